@@ -1,0 +1,67 @@
+package com.ralvalix.driver.ui.facemask;
+
+import android.os.Bundle;
+
+import com.ralvalix.driver.AppActivity2;
+import com.woma.driver.R;
+
+import unnamed.FaceMaskFragment;
+import unnamed.FaceMaskResultFragment;
+import unnamed.FaceMaskViewModel;
+import unnamed.FragmentUtils;
+import unnamed.Observer;
+
+public final class FaceMaskActivity extends AppActivity2<FaceMaskViewModel> {
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_container;
+    }
+
+    @Override
+    public Class<FaceMaskViewModel> getViewModelClass() {
+        return FaceMaskViewModel.class;
+    }
+
+    public static final void navigateToPrepare(FaceMaskActivity activity) {
+        activity.showPrepareFragment();
+    }
+
+    public static final void navigateToResult(FaceMaskActivity activity) {
+        activity.showResultFragment();
+    }
+
+    public final void showPrepareFragment() {
+        FragmentUtils.addFragment(this, new FaceMaskFragment(), R.id.flContainer);
+    }
+
+    public final void showResultFragment() {
+        FragmentUtils.addFragment(this, new FaceMaskResultFragment(), R.id.flContainer);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        FaceMaskViewModel presenter = getPresenter();
+        // Status 1 switches to the result screen. Every other value, null included, goes back to
+        // the prepare screen.
+        presenter.getMaskStatus().observe(this, new Observer<Integer>() {
+            @Override
+            public final void onChanged(Integer num) {
+                if (num == null || num.intValue() != 1) {
+                    FaceMaskActivity.navigateToPrepare(FaceMaskActivity.this);
+                } else {
+                    FaceMaskActivity.navigateToResult(FaceMaskActivity.this);
+                }
+            }
+        });
+        FaceMaskViewModel presenter2 = getPresenter();
+        // The first screen depends only on isFaceMaskRequired, not on the observed status. Each
+        // switch adds a new fragment instance.
+        if (presenter2.isFaceMaskRequired()) {
+            showResultFragment();
+        } else {
+            showPrepareFragment();
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package com.ralvalix.driver.ui.main
+
+import android.webkit.WebView
+import java.util.concurrent.TimeUnit
+import unnamed.Banner
+import unnamed.BannerDialog
+import unnamed.ViewIds
+import unnamed.fh1
+import unnamed.pj1
+import unnamed.xg1
+
+/**
+ * Shows a banner in the promo dialog and, when there are several banners,
+ * schedules the switch to the next one after the banner's duration.
+ */
+class BannerRotationTask(
+    private val activity: MainActivity,
+    private val banners: List<Banner>,
+    private val banner: Banner,
+    private val imageUrl: String?,
+    private val url: String?
+) : () -> Unit {
+    override fun invoke() {
+        // Any activity state other than 3, 1 or 2 neither shows a banner nor schedules rotation.
+        if (!arrayOf(3, 1, 2).contains(activity.state)) {
+            return
+        }
+
+        // Rotation needs two or more banners; the timer fires after banner.duration seconds.
+        if (banners.size > 1) {
+            activity.imageTimer = xg1
+                .p(banner.duration, TimeUnit.SECONDS)
+                .o(pj1.b())
+                .h(fh1.a())
+                .l({
+                    // Move on to the next one and show the image at that index
+                    activity.currentTabIndex += 1
+                    activity.handleQueueResult(activity.currentTabIndex, banners, imageUrl)
+                }, {
+                    // Errors are ignored
+                })
+        }
+
+        if (activity.promoBanner == null) {
+            // Built once and reused; later runs only load the new banner into the existing dialog.
+            activity.promoBanner = BannerDialog {
+                when (it) {
+                    0 -> {
+                        // First cancel the timer if it exists
+                        activity.imageTimer?.run {
+                            if (!isDisposed) {
+                                dispose()
+                            }
+                        }
+
+                        activity.startBannerTimer()
+                    }
+                    -2 -> {
+                        // Reload the current banner
+                        activity.promoBanner?.loadBanner(url, banner, banners.size, banners.indexOf(banner))
+                    }
+                    else -> {
+                        // Move on by the given offset
+                        activity.currentTabIndex += it
+                        activity.handleQueueResult(activity.currentTabIndex, banners, imageUrl)
+                    }
+                }
+                return@BannerDialog true
+            }
+
+            // Skipped while the web view is visible; the banner is still loaded below.
+            if (!activity.findViewById<WebView>(ViewIds.mWebView).isShown) {
+                activity.promoBanner?.show(activity.supportFragmentManager, "")
+            }
+        }
+        activity.promoBanner?.loadBanner(url, banner, banners.size, banners.indexOf(banner))
+    }
+}

@@ -1,0 +1,13 @@
+package com.ralvalix.driver.ui.main
+
+import android.view.View
+import unnamed.t
+
+/**
+ * Click handler that cancels the given dialog, whichever view was clicked.
+ */
+class CancelDialogHandler(private val dialog: t) : Function1<View, Unit> {
+    override fun invoke(view: View) {
+        dialog.cancel()
+    }
+}

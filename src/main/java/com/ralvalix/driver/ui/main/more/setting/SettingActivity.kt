@@ -1,0 +1,41 @@
+package com.ralvalix.driver.ui.main.more.setting
+
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import com.ralvalix.driver.AppActivity2
+import com.woma.driver.R
+import dagger.Lazy
+import javax.inject.Inject
+import unnamed.FragmentUtils
+import unnamed.SettingFragment
+import unnamed.SettingViewModel
+
+class SettingActivity : AppActivity2<SettingViewModel>()
+{
+  @Inject @JvmField var fragmentProvider: Lazy<SettingFragment>? = null
+
+  override fun getViewModelClass(): Class<SettingViewModel> = SettingViewModel::class.java
+
+  override fun getLayoutId(): Int = R.layout.fragment_container
+
+  override fun onCreate(savedInstanceState: Bundle?)
+  {
+    super.onCreate(savedInstanceState)
+
+    val f = supportFragmentManager.findFragmentById(R.id.flContainer)
+    if (f == null)
+      FragmentUtils.addFragment(this, fragmentProvider?.get() as Fragment, R.id.flContainer)
+
+    // With no extra, this is false. A null or empty campaignId also stops tracking, even when the
+    // screen was opened from a notification.
+    val notificationOpended = intent?.getBooleanExtra("is_from_notification", false) ?: false
+    val campaignId = getIntent()?.getStringExtra("campaignId")
+
+    // Checked on every onCreate, recreation included, because the intent survives. A null
+    // presenter drops the call.
+    if (notificationOpended && !campaignId.isNullOrEmpty())
+    {
+      presenter?.trackNotify(campaignId)
+    }
+  }
+}

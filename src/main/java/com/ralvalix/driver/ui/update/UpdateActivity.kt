@@ -1,0 +1,52 @@
+package com.ralvalix.driver.ui.update
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import com.ralvalix.driver.AppActivity2
+import com.woma.driver.R
+import dagger.Lazy
+import java.util.ArrayList
+import javax.inject.Inject
+import unnamed.FragmentUtils
+import unnamed.UpdateFragment
+import unnamed.UpdateViewModel
+
+class UpdateActivity : AppActivity2<UpdateViewModel>() {
+
+    @Inject
+    @JvmField
+    var fragmentProvider: Lazy<UpdateFragment>? = null
+
+    override fun getViewModelClass(): Class<UpdateViewModel> {
+        return UpdateViewModel::class.java
+    }
+
+    override fun getLayoutId(): Int = R.layout.update_act
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        if (supportFragmentManager.findFragmentById(R.id.contentFrame) == null) {
+            val fragment = fragmentProvider?.get() as Fragment
+            FragmentUtils.addFragment(this, fragment, R.id.contentFrame)
+        }
+    }
+
+    companion object {
+        /**
+         * Unlike the other launchers, this sets no flags, so task behaviour follows the declared
+         * launch mode alone.
+         */
+        fun newIntent(context: Context, from: Int, packageId: String?, whatIsNew : ArrayList<String>?) : Intent {
+            val intent = Intent(context, UpdateActivity::class.java)
+            intent.putExtra("FROM", from)
+            intent.putExtra("packageId", packageId)
+            // The list is stored through the Serializable overload, and a null packageId or
+            // whatIsNew is stored as a null extra.
+            intent.putExtra("whatIsNew", whatIsNew)
+            return intent
+        }
+    }
+}

@@ -1,0 +1,150 @@
+package unnamed;
+
+import java.io.Serializable;
+
+public final class AccountDetails implements Serializable {
+    public String token;
+    public String accountName;
+    public String bankNumber;
+    public String bankName;
+    public String routingNumber;
+    public String firstName;
+    public String lastName;
+    public String birthDay;
+    public String address;
+    public String city;
+    public String zipCode;
+    public String state;
+    public String ssn;
+    public String checkNumber;
+    public String verificationDocument;
+    public String additionalDocument;
+    public String driverIc;
+    public String legalToken;
+    public String phone;
+    public String email;
+
+    @Override
+    public boolean equals(Object other) {
+        // Instances of other classes never match. For two AccountDetails only their bankNumber
+        // values are handed to Intrinsics.c, so the other fields take no part in equals.
+        return other instanceof AccountDetails &&
+                Intrinsics.c(bankNumber, (((AccountDetails) other).bankNumber));
+    }
+
+    public final String getAccountName() {
+        return this.accountName;
+    }
+
+    public final String getAdditionalDocument() {
+        return this.additionalDocument;
+    }
+
+    public final String getAddress() {
+        return this.address;
+    }
+
+    public final String getBankName() {
+        return this.bankName;
+    }
+
+    public final String getBankNumber() {
+        return this.bankNumber;
+    }
+
+    public final String getBirthDay() {
+        return this.birthDay;
+    }
+
+    public final String getCheckNumber() {
+        return this.checkNumber;
+    }
+
+    public final String getCity() {
+        return this.city;
+    }
+
+    public final String getDriverIc() {
+        return this.driverIc;
+    }
+
+    public final String getEmail() {
+        return this.email;
+    }
+
+    public final String getLegalToken() {
+        return this.legalToken;
+    }
+
+    public final String getPhone() {
+        return this.phone;
+    }
+
+    public final String getRoutingNumber() {
+        return this.routingNumber;
+    }
+
+    public final String getSsn() {
+        return this.ssn;
+    }
+
+    public final String getState() {
+        return this.state;
+    }
+
+    public final String getToken() {
+        return this.token;
+    }
+
+    public final String getVerificationDocument() {
+        return this.verificationDocument;
+    }
+
+    public final String getZipCode() {
+        return this.zipCode;
+    }
+
+    @Override
+    public int hashCode() {
+        // This sums the String hashes of most fields, with null counting as 0 and int overflow
+        // wrapping. The sum ignores field order: bankName "a" (97) with bankNumber "b" (98) and
+        // all else null gives 195, as does the swap. legalToken and additionalDocument are not
+        // included.
+        String value = this.bankName;
+        int hash = value != null ? value.hashCode() : 0;
+        value = this.bankNumber;
+        hash = hash + (value != null ? value.hashCode() : 0);
+        value = this.routingNumber;
+        hash = hash + (value != null ? value.hashCode() : 0);
+        value = this.firstName;
+        hash = hash + (value != null ? value.hashCode() : 0);
+        value = this.lastName;
+        hash = hash + (value != null ? value.hashCode() : 0);
+        value = this.token;
+        hash = hash + (value != null ? value.hashCode() : 0);
+        value = this.birthDay;
+        hash = hash + (value != null ? value.hashCode() : 0);
+        value = this.address;
+        hash = hash + (value != null ? value.hashCode() : 0);
+        value = this.city;
+        hash = hash + (value != null ? value.hashCode() : 0);
+        value = this.zipCode;
+        hash = hash + (value != null ? value.hashCode() : 0);
+        value = this.state;
+        hash = hash + (value != null ? value.hashCode() : 0);
+        value = this.ssn;
+        hash = hash + (value != null ? value.hashCode() : 0);
+        value = this.checkNumber;
+        hash = hash + (value != null ? value.hashCode() : 0);
+        value = this.verificationDocument;
+        hash = hash + (value != null ? value.hashCode() : 0);
+        value = this.accountName;
+        hash = hash + (value != null ? value.hashCode() : 0);
+        value = this.driverIc;
+        hash = hash + (value != null ? value.hashCode() : 0);
+        value = this.phone;
+        hash = hash + (value != null ? value.hashCode() : 0);
+        value = this.email;
+        return hash + (value != null ? value.hashCode() : 0);
+    }
+}

@@ -1,0 +1,64 @@
+package unnamed
+
+import androidx.lifecycle.viewModelScope
+import java.util.HashMap
+import javax.inject.Inject
+import org.json.JSONObject
+
+class AddCardViewModel @Inject constructor(): AppViewModel() {
+
+    val clientSecretResult = LiveData2<String>()
+    val paymentResponse = LiveData2<ApiResponse2>()
+
+    fun getEmail(): String {
+        // Throws NullPointerException when no local store is available.
+        return repository.getLocalStore()!!.email
+    }
+
+    fun getCreditCard(): PaymentGateway {
+        return repository.getCardById("credit")
+    }
+
+    fun hasSavedCard(): Boolean {
+        return repository.isLocalRemembered()
+    }
+
+    fun getSavedCardNumber(isLast4: Boolean): String {
+        return repository.getLocalStringFor(isLast4)
+    }
+
+    fun setEmail(emailSave: String) {
+        repository.saveEmail(emailSave)
+    }
+
+    fun getClientSecret() {
+        showLoading()
+        val queries = HashMap<String, String>()
+        // The "type" query is always sent with an empty value.
+        queries["type"] = ""
+        safeCall(
+            viewModelScope,
+            call = { repository.fetchRemoteRecords(queries) },
+            onSuccess = {
+                clientSecretResult.value = it.response?.clientSecret
+            },
+            onError = { onRequestFailed() }
+        )
+    }
+
+    fun callAPIAddCard(loading: Boolean, paymentObject: JSONObject) {
+        // The spinner is shown only when requested, but hideLoading runs on every success either
+        // way.
+        if (loading)
+            showLoading()
+        safeCall(
+            viewModelScope,
+            call = { repository.fetchRemotePayment(paymentObject) },
+            onSuccess = {
+                hideLoading()
+                paymentResponse.value = it
+            },
+            onError = { onRequestFailed() }
+        )
+    }
+}

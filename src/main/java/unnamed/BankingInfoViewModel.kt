@@ -1,0 +1,225 @@
+package unnamed
+
+import android.content.Context
+
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+import java.util.HashMap
+
+import javax.inject.Inject
+
+class BankingInfoViewModel @Inject constructor() : AppViewModel() {
+    private var address: String? = null
+    private var state: String? = null
+    private var zip: String? = null
+    private var city: String? = null
+    private var birthDay: String? = null
+    private var nric: String? = null
+    private var bankInfo: VerifyBankResult.Response? = null
+
+    val bankInfoResult = LiveData2<VerifyBankResult?>()
+
+    private val verificationResult = LiveData2<VerificationResult?>()
+    val verificationResultLiveData: LiveData2<VerificationResult?> get() = verificationResult
+
+    val updateResult = LiveData2<SaveBankResult?>()
+    val removeResult = LiveData2<Any>()
+
+    val uploadResult = LiveData2<DocumentUploadResult>()
+    fun getCreditGateway(): String {
+        // Stripe is used when there is no credit card entry or it has no gateway.
+        return getRepository().getCardById("credit")?.gateway ?: "Stripe"
+    }
+
+    val currentDriver: DriverDetails? get() = getRepository().getLocalVersionInfo()
+
+    // An active wallet other than GCash wins; otherwise the credit card gateway is used
+    fun getPreferredGateway(): String {
+        val wallet = getRepository().getCardById("Wallet")
+        return if (wallet != null && wallet.isActive && !"GCash".equals(wallet.gateway, ignoreCase = true)) {
+            // An active wallet with no gateway falls back to Stripe, not to the credit card
+            // gateway.
+            wallet.gateway ?: "Stripe"
+        } else {
+            getRepository().getCardById("credit")?.gateway ?: "Stripe"
+        }
+    }
+
+    val fleetId: String
+        get() {
+            // Second local string; empty when it is missing.
+            return getRepository().getLocalStrings()[1] ?: ""
+        }
+    val bankAccountConfig: Balance2 get() = getRepository().getLocalStore()
+    val driverSettings: DriverSettings? get() = getRepository().getLocalSettings()
+
+    // Main function to check required fields
+    fun checkRequiredFields() {
+        showLoading()
+
+        val request = hashMapOf(
+            "gateway" to getPreferredGateway(),
+            "fleetId" to getRepository().getLocalBookName(),
+            "appName" to "woma_d"
+        )
+
+        viewModelScope.launch {
+            // A failure becomes null instead of ending the coroutine, so the bank lookup still
+            // runs and both results are posted.
+            val fleetId = kotlin.runCatching {
+                getRepository().fetchRemoteSummaryMap(request)
+            }.getOrNull()
+
+            val bankInfo = kotlin.runCatching {
+                val req = HashMap<String, Any>()
+                getRepository().fetchRemoteDetailsList(req)
+            }.getOrNull()
+
+            // Loading ends and both LiveData receive values even when a call failed, in which case
+            // that value is null.
+            withContext(Dispatchers.Main) {
+                hideLoading()
+                verificationResult.m(fleetId)
+
+                // Cached for updateBankingInfo; a failed lookup resets it to null.
+                this@BankingInfoViewModel.bankInfo = bankInfo?.response
+                bankInfoResult.m(bankInfo)
+            }
+        }
+    }
+
+    fun getStoredValue(first: Boolean): String = getRepository().getLocalStringFor(first)
+
+    fun removeBankingInfo() {
+        showLoading()
+        val request = hashMapOf<String, String>()
+        launchRequest(viewModelScope,
+            { getRepository().fetchRemoteSchedules(request) },
+            { result -> hideLoading(); removeResult.m(result) },
+            onError = { clearError(); removeResult.n() })
+    }
+
+    fun updateBankingInfo(
+        bankName: String, accName: String, branchNumber: String,
+        accNumber: String, ssn: String, document: String,
+        birthDay: String, address: String, zip: String,
+        city: String, state: String, checkNumber: String,
+        swiftCode: String?, NRIC: String, phone: String,
+        email: String, verificationDocument: String?,
+        additionalDocument: String?
+    ) {
+        showLoading()
+        // The stored document ids are only read here; the request uses the given ones
+        if (bankInfo != null) {
+            if (verificationDocument == null) {
+                bankInfo!!.bankInfo?.verificationDocument
+            }
+            if (additionalDocument == null) {
+                bankInfo!!.bankInfo?.additionalDocument
+            }
+        }
+
+        val request = ApiRequests.buildDriverBankInfo(
+            fleetId = getRepository().getLocalBookName(),
+            bankName = bankName,
+            accName = accName,
+            branchNumber = branchNumber,
+            accNumber = accNumber,
+            ssn = ssn,
+            document = document,
+            birthDay = birthDay,
+            address = address,
+            zip = zip,
+            city = city,
+            state = state,
+            checkNumber = checkNumber,
+            swiftCode = swiftCode,
+            nric = NRIC,
+            phone = phone,
+            email = email,
+            verificationDocument = verificationDocument,
+            additionalDocument = additionalDocument
+        )
+
+        // The profile fields are cached only after the update succeeds, so saveBankingInfo writes
+        // the last accepted values.
+        launchRequest(viewModelScope,
+            { getRepository().fetchRemoteDetails(request) },
+            { result ->
+                this.address = address
+                this.state = state
+                this.zip = zip
+                this.city = city
+                this.birthDay = birthDay
+                this.nric = NRIC
+                hideLoading(); updateResult.k(result)
+            },
+            onError = { clearError(); updateResult.n() })
+    }
+
+    fun saveBankingInfo() {
+        // Each field stays null until an update has succeeded.
+        getRepository().saveProfile(address, state, zip, city, birthDay, nric)
+    }
+
+    override fun attach(context: Context) {
+        super.attach(context)
+        // The flag is cleared before fetching, so one activation triggers a single fetch however
+        // often attach runs.
+        if (isActive()) {
+            setActive(false)
+            checkRequiredFields()
+        }
+    }
+
+    fun uploadDocuments(document: String?, addlDocument: String?) {
+        showLoading()
+
+        viewModelScope.launch {
+            var documentResult: UploadResponse? = null
+            var addlResult: UploadResponse? = null
+
+            val request = hashMapOf(
+                "gateway" to getCreditGateway()
+            )
+
+            // Empty ids and "-1" mean there is nothing to upload
+            if (!(document.isNullOrEmpty() || document.equals("-1", false))) {
+                documentResult = kotlin.runCatching {
+                    request["verificationDocument"] = document
+                    getRepository().fetchRemoteUsers(request)
+                }.getOrNull()
+            }
+            if (!(addlDocument.isNullOrEmpty() || addlDocument.equals("-1", false))) {
+                addlResult = kotlin.runCatching {
+                    // The same map and key serve both uploads, so this overwrites the id the first
+                    // upload sent.
+                    request["verificationDocument"] = addlDocument
+                    getRepository().fetchRemoteUsers(request)
+                }.getOrNull()
+            }
+
+            // A skipped or failed upload, or a returnCode other than 200, leaves that file id
+            // unset; the result is posted in every case.
+            withContext(Dispatchers.Main) {
+                val result = DocumentUploadResult()
+                documentResult?.also { upload ->
+                    if (upload.returnCode == 200) {
+                        val resp = upload.response
+                        result.documentFileId = resp?.fileId
+                    }
+                }
+                addlResult?.also { upload ->
+                    if (upload.returnCode == 200) {
+                        val resp = upload.response
+                        result.addlDocumentFileId = resp?.fileId
+                    }
+                }
+                uploadResult.k(result)
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed
+
+import android.view.View
+
+/**
+ * Closes the dialog on click. A null dialog is ignored.
+ */
+class DismissDialogAction(private val dialog: AlertDialog?) : (View) -> Unit {
+    override fun invoke(view: View) {
+        dialog?.dismiss()
+    }
+}

@@ -1,0 +1,362 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.util.Base64;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.squareup.otto.Subscribe;
+import com.woma.driver.R;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.util.HashMap;
+
+import javax.inject.Inject;
+
+public final class MoreFragment extends BaseFragment<MainViewModel> {
+    /**
+     * Maps view ids to views found under getView(). It is emptied in onDestroyView so a recreated
+     * view hierarchy never gets views from the old one.
+     */
+    public HashMap viewCache;
+
+    @Inject
+    public MoreFragment() {
+    }
+
+    public final void updateUnreadBadge(Integer availableSeats) {
+        ImageView imgNotify = (ImageView) findCachedView(ViewIds.viewUnread);
+
+        // Hidden unless the count is non-null and above zero. The image may be absent before the
+        // view exists or after it is destroyed.
+        int visibility = View.GONE;
+        if (availableSeats != null) {
+
+            if (availableSeats > 0) {
+                visibility = View.VISIBLE;
+            }
+        }
+        if (imgNotify != null) {
+            imgNotify.setVisibility(visibility);
+        }
+    }
+
+    public final void loadAvatar(String url) {
+        dq glideImage = lq.u(getContext()).t(url).O();
+        glideImage.G(new AvatarImageListener());
+        glideImage.E(R.drawable.avatar_default);
+        glideImage.m((CircleImageView) this.findCachedView(ViewIds.imgAvatar));
+    }
+
+    public final void setDriverName(String driverName) {
+        TextView driverNameView = (com.mivitra.lib.ui.TextView) this.findCachedView(ViewIds.tvDriverName);
+        driverNameView.setText(driverName);
+    }
+
+    public final void updateStars() {
+        CharSequence driverRate = this.getPresenter().getRatingText();
+        // The stars view is shown only for non-empty rating text and hidden otherwise.
+        if (driverRate.length() > 0) {
+            com.mivitra.lib.ui.TextView starsView = (com.mivitra.lib.ui.TextView) this.findCachedView(ViewIds.tvStars);
+            starsView.setText(driverRate);
+            starsView = (com.mivitra.lib.ui.TextView) this.findCachedView(ViewIds.tvStars);
+            UtilsKt.show(starsView);
+        } else {
+            com.mivitra.lib.ui.TextView starsView = (com.mivitra.lib.ui.TextView) this.findCachedView(ViewIds.tvStars);
+            UtilsKt.hide(starsView);
+        }
+
+    }
+
+    @Subscribe
+    public final void onAvatarReceived(AvatarEvents.AvatarPayload response) {
+        // Flag 0 is Base64.DEFAULT. Malformed Base64 input makes decode throw
+        // IllegalArgumentException.
+        byte[] decodedString = Base64.decode(response.getAvatar(), 0);
+        InputStream inputStream = new ByteArrayInputStream(decodedString);
+        Bitmap decodedByte = BitmapFactory.decodeStream(inputStream);
+
+        // decodeStream returns null for bytes that are not a supported image, which leaves the
+        // current avatar in place.
+        if (decodedByte != null) {
+            ((CircleImageView) this.findCachedView(ViewIds.imgAvatar)).setImageBitmap(decodedByte);
+        }
+    }
+
+    @Subscribe
+    public final void onNewInbox(NotificationDeletedEvent newInboxEvent) {
+        Integer availableSeats = newInboxEvent.getUnreadCount();
+        // A null unread count hides the badge.
+        this.updateUnreadBadge(availableSeats);
+    }
+
+    public final void refreshUnreadBadge() {
+        MainViewModel presenter = this.getPresenter();
+        // A null presenter passes null on, which hides the badge.
+        Integer availableSeats = presenter != null ? Integer.valueOf(presenter.getAvailableSeats()) : null;
+        this.updateUnreadBadge(availableSeats);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ConstraintLayout profileLayout = (ConstraintLayout) this.findCachedView(ViewIds.ctlProfile);
+        UtilsKt.setOnClick(profileLayout, new oo1() {
+            @Override
+            public Object invoke(Object it) {
+                MoreFragment.this.getPresenter().openProfile();
+                return nl1.a;
+            }
+        });
+
+        DriverSettings driverSettings = this.getPresenter().getDriverProfile();
+        // The banking row and its divider are shown and clickable only when the settings are
+        // non-null and getEnable() is true. Otherwise both are hidden.
+        if (driverSettings != null && driverSettings.getEnable()) {
+            com.mivitra.lib.ui.TextView bankingView = (com.mivitra.lib.ui.TextView) this.findCachedView(ViewIds.tvBanking);
+            UtilsKt.setOnClick(bankingView, new oo1() {
+                @Override
+                public Object invoke(Object it) {
+                    MoreFragment.this.getPresenter().openBanking();
+                    return nl1.a;
+                }
+            });
+            bankingView = (com.mivitra.lib.ui.TextView) this.findCachedView(ViewIds.tvBanking);
+            UtilsKt.show(bankingView);
+            View bankingLine = this.findCachedView(ViewIds.lineBanking);
+            UtilsKt.show(bankingLine);
+        } else {
+            com.mivitra.lib.ui.TextView bankingView = (com.mivitra.lib.ui.TextView) this.findCachedView(ViewIds.tvBanking);
+            UtilsKt.hide(bankingView);
+            View bankingLine = this.findCachedView(ViewIds.lineBanking);
+            UtilsKt.hide(bankingLine);
+        }
+
+        com.mivitra.lib.ui.TextView itemView = (com.mivitra.lib.ui.TextView) this.findCachedView(ViewIds.imgSetting);
+        UtilsKt.setOnClick(itemView, new oo1() {
+            @Override
+            public Object invoke(Object it) {
+                MoreFragment.this.getPresenter().openSettings();
+                return nl1.a;
+            }
+        });
+        itemView = (com.mivitra.lib.ui.TextView) this.findCachedView(ViewIds.imgWallet);
+        UtilsKt.setOnClick(itemView, new oo1() {
+            @Override
+            public Object invoke(Object it) {
+                // Only an explicit Boolean.FALSE blocks the wallet. A null status falls through
+                // and opens it.
+                if (Boolean.FALSE.equals(MoreFragment.this.getPresenter().getCarHailingStatus())) {
+                    nb activity = MoreFragment.this.getActivity();
+                    if (activity != null) {
+                        UtilsKt.showToast(activity, R.string.error_account_not_activated, false);
+                    }
+                } else {
+                    MoreFragment.this.getPresenter().openWallet();
+                }
+                return nl1.a;
+            }
+        });
+        itemView = (com.mivitra.lib.ui.TextView) this.findCachedView(ViewIds.tvReferral);
+        UtilsKt.setOnClick(itemView, new oo1() {
+            @Override
+            public Object invoke(Object it) {
+                // Same rule as the wallet row: only Boolean.FALSE shows the not-activated toast,
+                // and null opens the referral.
+                if (Boolean.FALSE.equals(MoreFragment.this.getPresenter().getCarHailingStatus())) {
+                    nb activity = MoreFragment.this.getActivity();
+                    if (activity != null) {
+                        UtilsKt.showToast(activity, R.string.error_account_not_activated, false);
+                    }
+                } else {
+                    MoreFragment.this.getPresenter().openReferral();
+                }
+                return nl1.a;
+            }
+        });
+        itemView = (com.mivitra.lib.ui.TextView) this.findCachedView(ViewIds.tvNotification);
+        UtilsKt.setOnClick(itemView, new oo1() {
+            @Override
+            public Object invoke(Object it) {
+                MoreFragment.this.getPresenter().openNotifications();
+                return nl1.a;
+            }
+        });
+        itemView = (com.mivitra.lib.ui.TextView) this.findCachedView(ViewIds.tvAbout);
+        UtilsKt.setOnClick(itemView, new oo1() {
+            @Override
+            public Object invoke(Object it) {
+                MoreFragment.this.getPresenter().openAbout();
+                return nl1.a;
+            }
+        });
+        itemView = (com.mivitra.lib.ui.TextView) this.findCachedView(ViewIds.tvEmergency);
+        UtilsKt.setOnClick(itemView, new oo1() {
+            @Override
+            public Object invoke(Object it) {
+                MoreFragment.this.getPresenter().openEmergency();
+                return nl1.a;
+            }
+        });
+        itemView = (com.mivitra.lib.ui.TextView) this.findCachedView(ViewIds.imvLocationAdvice);
+        UtilsKt.setOnClick(itemView, new oo1() {
+            @Override
+            public Object invoke(Object it) {
+                MoreFragment.this.getPresenter().openLocationAdvice();
+                return nl1.a;
+            }
+        });
+        itemView = (com.mivitra.lib.ui.TextView) this.findCachedView(ViewIds.tvSupport);
+        UtilsKt.setOnClick(itemView, new oo1() {
+            @Override
+            public Object invoke(Object it) {
+                String driverPhone = MoreFragment.this.getPresenter().getDriverPhone();
+                // A click does nothing when getDriverPhone returns null.
+                if (driverPhone != null) {
+                    MoreFragment fragment = MoreFragment.this;
+                    String driverId = fragment.getPresenter().getDriverId();
+                    String title = MoreFragment.this.getString(R.string.help_centre);
+                    // The mask 24 sets bits 3 and 4, so the fourth and fifth arguments take their
+                    // defaults rather than the false and null written here.
+                    BaseFragment.openUrl$default(fragment, driverPhone, driverId, title, false, null, 24, null);
+                }
+                return nl1.a;
+            }
+        });
+
+        // The document row is only ever shown here, never hidden, so when isCashOnly is false the
+        // layout's own visibility applies.
+        if (this.getPresenter().isCashOnly()) {
+            com.mivitra.lib.ui.TextView documentView = (com.mivitra.lib.ui.TextView) this.findCachedView(ViewIds.tvDocument);
+            UtilsKt.show(documentView);
+            View documentLine = this.findCachedView(ViewIds.lineDocument);
+            UtilsKt.show(documentLine);
+            documentView = (com.mivitra.lib.ui.TextView) this.findCachedView(ViewIds.tvDocument);
+            UtilsKt.setOnClick(documentView, new oo1() {
+                @Override
+                public Object invoke(Object it) {
+                    MoreFragment.this.getPresenter().openDocuments();
+                    return nl1.a;
+                }
+            });
+        }
+
+        // Likewise, this check only ever shows the support row and never hides it.
+        if (this.getPresenter().isAutoOffline()) {
+            com.mivitra.lib.ui.TextView supportView = (com.mivitra.lib.ui.TextView) this.findCachedView(ViewIds.tvSupport);
+            UtilsKt.show(supportView);
+            View supportLine = this.findCachedView(ViewIds.lineSupport);
+            UtilsKt.show(supportLine);
+        }
+
+        BalanceObj user = this.getPresenter().getUserLoginInfo();
+        if (user != null) {
+            CharSequence avatar = user.getAvatar();
+            // Avatar loading is skipped for a null or empty avatar, keeping whatever the layout
+            // shows.
+            if (avatar != null && avatar.length() != 0) {
+                this.loadAvatar(this.getPresenter().getCurrentVehicleName() + user.getAvatar());
+            }
+
+            this.setDriverName(user.getFirstName() + " " + user.getLastName());
+        }
+
+        this.updateStars();
+        // The referral row and its divider follow isLicenseValid. The click handler set above
+        // stays attached either way.
+        if (this.getPresenter().isLicenseValid()) {
+            com.mivitra.lib.ui.TextView referralView = (com.mivitra.lib.ui.TextView) this.findCachedView(ViewIds.tvReferral);
+            UtilsKt.show(referralView);
+            View referralLine = this.findCachedView(ViewIds.lineReferral);
+            UtilsKt.show(referralLine);
+        } else {
+            com.mivitra.lib.ui.TextView referralView = (com.mivitra.lib.ui.TextView) this.findCachedView(ViewIds.tvReferral);
+            UtilsKt.hide(referralView);
+            View referralLine = this.findCachedView(ViewIds.lineReferral);
+            UtilsKt.hide(referralLine);
+        }
+
+        CashWalletSetting wallet = this.getPresenter().getPaymentMethod();
+        if (wallet != null) {
+            // The wallet entry stays visible when prepaid is enabled or the wallet setting is on
+            walletVisibility:
+            {
+                if (!this.getPresenter().isPrepaidEnabled()) {
+                    Boolean enable = wallet.getEnable();
+                    if (!enable) {
+                        com.mivitra.lib.ui.TextView walletView = (com.mivitra.lib.ui.TextView) this.findCachedView(ViewIds.imgWallet);
+                        UtilsKt.hide(walletView);
+                        View walletLine = this.findCachedView(ViewIds.lineWallet);
+                        UtilsKt.hide(walletLine);
+                        // Skips the show step below, leaving the row and its line hidden.
+                        break walletVisibility;
+                    }
+                }
+
+                com.mivitra.lib.ui.TextView walletView = (com.mivitra.lib.ui.TextView) this.findCachedView(ViewIds.imgWallet);
+                UtilsKt.show(walletView);
+                View walletLine = this.findCachedView(ViewIds.lineWallet);
+                UtilsKt.show(walletLine);
+            }
+            // Emergency row visibility is set only when getPaymentMethod returned non-null;
+            // otherwise the layout's own visibility stays. 0 and 8 are View.VISIBLE and View.GONE.
+            TextView emergencyView = (com.mivitra.lib.ui.TextView) this.findCachedView(ViewIds.tvEmergency);
+            emergencyView.setVisibility(this.getPresenter().isBookingAllowed() ? 0 : 8);
+            View emergencyLine = this.findCachedView(ViewIds.lineEmergency);
+            emergencyLine.setVisibility(this.getPresenter().isBookingAllowed() ? 0 : 8);
+        }
+
+    }
+
+    @Override
+    public void clearCache() {
+        HashMap cache = this.viewCache;
+        if (cache != null) {
+            cache.clear();
+        }
+
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.more_frag;
+    }
+
+    /**
+     * Returns null while getView() is null, and caches nothing then. An id with no match is stored
+     * as null, so the next call searches again.
+     */
+    public View findCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap<>();
+        }
+
+        View cachedView = (View) this.viewCache.get(id);
+        if (cachedView == null) {
+            View rootView = this.getView();
+            if (rootView == null) {
+                return null;
+            }
+
+            cachedView = rootView.findViewById(id);
+            this.viewCache.put(id, cachedView);
+        }
+
+        return cachedView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Drops cached views so lookups after the view is recreated search the new hierarchy.
+        this.clearCache();
+    }
+}

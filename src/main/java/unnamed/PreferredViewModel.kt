@@ -1,0 +1,141 @@
+package unnamed
+
+import androidx.lifecycle.viewModelScope
+import javax.inject.Inject
+
+class PreferredViewModel @Inject constructor() : AppViewModel() {
+
+    private val routeList = LiveData2<List<RouteModel>>()
+    private val pickupZoneResult = LiveData2<TimeZoneRecord>()
+    private val routeDetailResult = LiveData2<RouteDetail>()
+    private var selectedRoute: Pair<String, String>? = null
+    private var selectedModel: RouteModel? = null
+    private val routeError = LiveData2<String>()
+    private val tripResult = LiveData2<TripResponse>()
+    private val routeState = LiveData2<Int>()
+
+    fun getPickupZoneResult(): LiveData2<TimeZoneRecord> = pickupZoneResult
+
+    fun getRouteDetailResult(): LiveData2<RouteDetail> = routeDetailResult
+
+    fun getSelectedRoute(): Pair<String, String>? = selectedRoute
+
+    fun getTripResult(): LiveData2<TripResponse> = tripResult
+
+    fun getRouteError(): LiveData2<String> = routeError
+
+    fun getRouteList(): LiveData2<List<RouteModel>> = routeList
+
+    fun getRouteState(): LiveData2<Int> = routeState
+
+    fun getSelectedModel(): RouteModel? = selectedModel
+
+    fun selectRoute(model: RouteModel?) {
+        // A null model keeps the previous selection, but state 1 is still sent.
+        if (model != null) {
+            selectedModel = model
+        }
+        routeState.send(1)
+    }
+
+    fun clearSelection() {
+        // Only the state changes; selectedModel keeps its last value.
+        routeState.send(0)
+    }
+
+    fun getFare(): Double {
+        // Looked up by the stored vehicle's type; with no vehicle stored, null is passed as the
+        // type.
+        val vehicle = repository.getLocalVehicleInfo()
+        val margin = repository.getLocalCountFor(vehicle?.vehicleType)
+        return margin
+    }
+
+    fun getDistance(): Double? {
+        return repository.getLocalDoubleValue()
+    }
+
+    fun getServerTime(): Long {
+        return repository.getLocalDuration()
+    }
+
+    fun getRouteEndpoints(): Pair<String, String>? {
+        return repository.getLocalPairs()
+    }
+
+    fun isTripAvailable(): Boolean {
+        return repository.isLocalOpenFlag()
+    }
+
+    fun getPickupName(): String? {
+        return repository.getLocalBookNote()
+    }
+
+    fun searchRoute(departure: String, arrival: String) {
+        launchRequest(viewModelScope
+            , {setSelectedRoute(Pair(departure, arrival)); repository.fetchRemoteTimeline(departure, arrival)}
+            , {getRouteList().send(it)}
+            ) {
+                clearError()
+                getRouteList().call()
+            }
+    }
+
+    fun createPreferredTrip(time: String, seats: Int, routeId: String, routeNumber: Int, date: String) {
+        val queries = HashMap<String, Any>()
+        queries["routeId"] = routeId
+        queries["routeNumber"] = routeNumber
+        queries["date"] = date
+        queries["time"] = time
+        queries["seats"] = seats
+        // Fixed trip type; loadRouteDetail requests details with the same "preferred" value.
+        queries["tripType"] = "preferred"
+        showLoading()
+
+        launchRequest(viewModelScope,
+            {repository.fetchRemoteStatus(queries)},
+            { response ->
+                hideLoading()
+                // The trip is saved only when present; the response reaches observers either way.
+                if (response.trip != null) {
+                    repository.saveTripItem(response.trip!!)
+                }
+                getTripResult().send(response)
+            }
+            ) { code ->
+                if (code is ApiException) {
+                    getRouteError().send(code.code)
+                } else {
+                    clearError()
+                }
+            }
+    }
+
+    fun setSelectedRoute(route: Pair<String, String>?) {
+        selectedRoute = route
+    }
+
+    fun loadPickupZone(geo: String) {
+        launchRequest(viewModelScope,
+            {repository.fetchRemoteLabel(geo)}
+            , {
+                hideLoading()
+                pickupZoneResult.send(it)
+            }
+            ) {
+                hideLoading()
+                pickupZoneResult.call()
+            }
+    }
+
+    fun loadRouteDetail(model: RouteModel) {
+        launchRequest(viewModelScope
+            , {repository.fetchRemoteProfileById(model._id!!, model.routeNumber!!, "preferred")}
+            , {getRouteDetailResult().send(it)}
+            ) {
+                clearError()
+                // On failure observers get a signal with no detail value.
+                getRouteDetailResult().call()
+            }
+    }
+}

@@ -1,0 +1,149 @@
+package unnamed
+
+import android.annotation.SuppressLint
+import android.os.Bundle
+import android.view.View
+import android.widget.AbsListView
+import androidx.lifecycle.Observer
+import com.ralvalix.driver.ui.receipt_detail.ReceiptDetailActivity
+import com.woma.driver.R
+import kotlinx.android.synthetic.main.receipt_frag.*
+import javax.inject.Inject
+
+class ReceiptListFragment2 @Inject constructor() : BaseFragment<HistoryViewModel>(), AbsListView.OnScrollListener {
+
+    private var offset = 0
+    private var loadingMore = false
+    private var adapter: ReceiptAdapter2? = null
+    private var pageSize = 20
+
+    override fun getLayoutResId(): Int = R.layout.receipt_frag
+
+    override fun onScrollStateChanged(view: AbsListView, scrollState: Int) { }
+
+    override fun onScroll(view: AbsListView, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) {
+        adapter?.let { a ->
+            val lastItem = firstVisibleItem + visibleItemCount
+            // Fetch the next page only when the last row is on screen, the adapter holds exactly
+            // offset + pageSize rows and no fetch is running. For example, at offset 0 with 20
+            // rows the next fetch starts at 20. A short page means there is nothing more to load.
+            val loadMore = ((lastItem == totalItemCount) && (a.count == offset + pageSize) && !loadingMore)
+            if (loadMore) {
+                // The offset moves forward before the request so that loadMore() asks for the page
+                // that starts after the rows already shown.
+                offset += pageSize
+                loadingMore = true
+                loadMore()
+            }
+        }
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setHasOptionsMenu(true)
+        setupList()
+        initialLoad()
+
+        // Handle Swipe to Refresh
+        swipe_refresh_list.setOnRefreshListener {
+            // Refresh drops every row and resets the offset to zero, so the full-page check in
+            // onScroll starts over from the first page.
+            adapter?.clear()
+            offset = 0
+            swipe_refresh_list.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimary, R.color.colorPrimary)
+            presenter!!.loadReceipts(offset, pageSize, "transport")
+        }
+
+        // Observe receipt API response
+        presenter?.transportReceipts?.observe(this, Observer { md ->
+            if (md != null) {
+                handleReceiptResponse(md)
+            } else {
+                onRequestFailed()
+            }
+        })
+
+        // Observe error
+        presenter?.transportError?.observe(this, Observer {
+            onRequestFailed()
+        })
+    }
+
+    private fun onRequestFailed() {
+        swipe_refresh_list.isRefreshing = false
+        showConnectionError()
+    }
+
+    private fun handleReceiptResponse(md: ReceiptResponse) {
+        swipe_refresh_list.isRefreshing = false
+        if (200 == md.returnCode) {
+            pbReceipt.hide()
+            tvNoReceipt.hide()
+            llProgress.hide()
+            if (md.response != null && !md.response!!.isEmpty()) {
+                appendReceipts(md.response!!)
+            } else if (adapter == null || adapter!!.isEmpty) {
+                tvNoReceipt.show()
+            }
+        } else {
+            showConnectionError()
+        }
+    }
+
+    private fun showConnectionError() {
+        pbReceipt.hide()
+        tvNoReceipt.show()
+        tvNoReceipt.setText(R.string.no_connection_try_again)
+    }
+
+    private fun loadMore() {
+        llProgress.show()
+        tvNoResultLM.clearText()
+        tvNoResultLM.hide()
+        pbReceiptLM.show()
+        presenter!!.loadReceipts(offset, pageSize, "transport")
+    }
+
+    private fun initialLoad() {
+        tvNoReceipt.clearText()
+        tvNoReceipt.hide()
+        pbReceipt.show()
+        presenter!!.loadReceipts(offset, pageSize, "transport")
+    }
+
+    private fun setupList() {
+        val a = activity!!
+        adapter = ReceiptAdapter2(a, presenter!!)
+        lvReceipt.adapter = adapter
+        adapter!!.notifyDataSetChanged()
+        lvReceipt.setOnScrollListener(this)
+
+        lvReceipt.setOnItemClickListener { parent, view, position, _ ->
+            openReceiptDetail(position)
+        }
+    }
+
+    private fun openReceiptDetail(position: Int) {
+        val receipt = adapter!!.getItem(position) as Booking
+        activity?.apply {
+            startActivity(ReceiptDetailActivity.createIntent(activity!!, receipt))
+        }
+    }
+
+    private fun appendReceipts(list: List<Booking>) {
+        adapter!!.addAll(list)
+        // The adapter is set again only on a first or refreshed load. During paging the list keeps
+        // the same adapter so it does not jump back to the top.
+        if (!loadingMore) {
+            lvReceipt.setAdapter(adapter)
+        }
+        // Clearing the flag lets the next full page start another load.
+        loadingMore = false
+        adapter!!.notifyDataSetChanged()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

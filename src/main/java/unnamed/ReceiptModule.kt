@@ -1,0 +1,17 @@
+package unnamed
+
+import com.ralvalix.driver.ui.receipt_detail.ReceiptDetailActivity
+import dagger.Module
+import dagger.Provides
+
+@Module
+abstract class ReceiptModule {
+    @Module
+    companion object ReceiptProvidesModule {
+        @JvmStatic
+        @Provides
+        fun provideReceipt(activity: ReceiptDetailActivity): Receipt {
+            return activity.intent.getSerializableExtra("ReceiptIntent") as Receipt
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.graphics.RectF;
+
+/**
+ * Callback that receives a rectangle with float coordinates.
+ */
+public interface RectListener {
+    void onRect(RectF rectF);
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Formatting settings for a report: currency, time zone, locale and date format.
+ */
+public interface ReportInfo {
+    public CurrencyInfo getCurrency();
+
+    public String getTimeZone();
+
+    public String getLocale();
+
+    public String getDateFormat();
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.io.Closeable;
+
+/**
+ * Lets a coroutine scope be closed like a resource, for example in try-with-resources.
+ */
+public final class ScopeCloseable implements Closeable, CoroutineScope {
+    public final CoroutineContext context;
+
+    public ScopeCloseable(CoroutineContext context) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        this.context = context;
+    }
+
+    // Cancels the job of this scope's context
+    @Override
+    public void close() {
+        JobKt.cancel$default(getCoroutineContext(), null, 1, null);
+    }
+
+    @Override
+    public CoroutineContext getCoroutineContext() {
+        return this.context;
+    }
+}

@@ -1,0 +1,284 @@
+package unnamed
+
+import android.os.Bundle
+import android.text.TextUtils
+import android.util.Log
+import android.view.View
+import android.widget.EditText
+import android.widget.Switch
+import android.widget.Toast
+import androidx.lifecycle.Observer
+import com.google.android.material.tabs.TabLayout
+import com.google.android.material.tabs.TabLayout.Tab
+import com.google.android.material.textfield.TextInputEditText
+import com.ralvalix.driver.Header
+import com.mivitra.lib.library.QUpReferrer
+import com.woma.driver.R
+import java.util.Locale
+import javax.inject.Inject
+
+class ServerFragment @Inject constructor() : BaseFragment<ServerViewModel>() {
+
+    private var serviceName: String = "aws"
+    private var serviceValues: Array<String>? = null
+
+    override fun getLayoutResId(): Int = R.layout.server_frag
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // This must load before populateTabs and indexOfService, which both read
+        // Constants.services.
+        Constants.services = Constants.loadServers(context!!)
+
+        val header = view.findViewById<Header>(ViewIds.header)
+        setHeader(header)
+
+        populateTabs()
+
+        // Fill the fields with the presenter's current server values
+        val savedValues = presenter!!.serverNames
+        fillServerFields(
+            requireView().findViewById(ViewIds.edtServer),
+            requireView().findViewById(ViewIds.edtPort),
+            requireView().findViewById(ViewIds.edtFleetId),
+            savedValues[0]!!,
+            savedValues[1],
+            requireView().findViewById(ViewIds.edtClientSecret),
+            savedValues[3]
+        )
+        fillLocationFields(
+            requireView().findViewById(ViewIds.edtServerLocation),
+            requireView().findViewById(ViewIds.edtPortLocation),
+            savedValues[2]!!
+        )
+        fillReportField(
+            requireView().findViewById(ViewIds.edtServerReport),
+            savedValues[4]!!
+        )
+
+        requireView().findViewById<TabLayout>(ViewIds.tlServer)
+            .addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+                override fun onTabReselected(tab: Tab?) {
+                    onServiceTabSelected(tab)
+                }
+
+                override fun onTabUnselected(tab: Tab?) {
+                }
+
+                override fun onTabSelected(tab: Tab?) {
+                    onServiceTabSelected(tab)
+                }
+            })
+        // The selection is posted 100 ms later, after the listener is attached, so that it fills
+        // the fields. The first added tab is already selected, so picking it again arrives through
+        // onTabReselected. An unknown service gives index -1, getTabAt returns null, and nothing
+        // is selected.
+        requireView().findViewById<TabLayout>(ViewIds.tlServer)
+            .postDelayed({
+                requireView().findViewById<TabLayout>(ViewIds.tlServer)
+                    .getTabAt(indexOfService(savedValues[5] ?: "aws"))?.select()
+            }, 100)
+
+        setClickListener(requireView().findViewById(ViewIds.btnApply)) {
+            presenter?.let {
+                // This throws unless a tab has set serviceValues. Saving happens only when
+                // returnCode is not 304 and the fleet is active.
+                presenter!!.checkFleetInfo(
+                    serviceValues!![0],
+                    requireView().findViewById<TextInputEditText>(ViewIds.edtFleetId).text!!.trim().toString()
+                )?.observe(viewLifecycleOwner, Observer { response ->
+                    when {
+                        response.returnCode == 304 -> showMessage(R.string.error_fleet_invalid)
+                        !response.isActive -> showMessage(R.string.error_fleet_inactive)
+                        else -> saveServerSettings()
+                    }
+                })
+            }
+        }
+
+        setClickListener(requireView().findViewById(ViewIds.btnCancel)) {
+            if (activity != null) activity!!.finish()
+        }
+
+        Log.e("ServerFragment", "referrer: " + QUpReferrer.getReferrer(context!!))
+    }
+
+    private fun onServiceTabSelected(tab: Tab?) {
+        // The fleet id is read before the fields are refilled, so the typed value survives a tab
+        // switch. The client secret is kept the same way.
+        val fleetId = requireView().findViewById<TextInputEditText>(ViewIds.edtFleetId).text.toString()
+        serviceName = tab?.text?.toString() ?: "aws"
+        // The service names shown here are lowercased before lookup. The code reads entry [0] as
+        // server, [1] as location, [2] as report and [3] as driver sign-up. An unknown name leaves
+        // serviceValues null and the fields untouched.
+        serviceValues =
+            Constants.services[serviceName.toLowerCase(Locale.US)]
+        if (serviceValues != null) {
+            val server = serviceValues!![0]
+            val locationAccount = serviceValues!![1]
+            val report = serviceValues!![2]
+            requireView().findViewById<TextInputEditText>(ViewIds.edtFleetId).setSelection(
+                requireView().findViewById<TextInputEditText>(ViewIds.edtFleetId).text!!.length
+            )
+            fillServerFields(
+                requireView().findViewById(ViewIds.edtServer),
+                requireView().findViewById(ViewIds.edtPort),
+                requireView().findViewById(ViewIds.edtFleetId),
+                server,
+                fleetId,
+                requireView().findViewById(ViewIds.edtClientSecret),
+                requireView().findViewById<TextInputEditText>(ViewIds.edtClientSecret).text.toString()
+            )
+            fillLocationFields(
+                requireView().findViewById(ViewIds.edtServerLocation),
+                requireView().findViewById(ViewIds.edtPortLocation),
+                locationAccount
+            )
+            fillReportField(
+                requireView().findViewById(ViewIds.edtServerReport),
+                report
+            )
+
+            requireView().findViewById<TextInputEditText>(ViewIds.edtDriverSignUp).setText(serviceValues!![3])
+        }
+    }
+
+    private fun fillServerFields(
+        edtServer: EditText?,
+        edtPort: EditText?,
+        edtFleetId: EditText?,
+        server: String,
+        fleetId: String?,
+        edtClientSecret: EditText?,
+        clientSecret: String?
+    ) {
+        val position = server.indexOf(":")
+        if (server.contains("//") && position == 4) {
+            edtServer?.setText(server)
+        } else if (position > 0) {
+            edtServer?.setText(server.substring(0, position))
+            edtPort?.setText(server.substring(position + 1, server.length))
+        } else {
+            edtServer?.setText(server)
+        }
+        edtFleetId?.setText(fleetId)
+        edtFleetId?.setSelection(edtFleetId.length())
+        edtClientSecret?.setText(clientSecret)
+    }
+
+    private fun fillLocationFields(
+        edtServerLocation: EditText?,
+        edtPortLocation: EditText?,
+        serverLocation: String
+    ) {
+        val position = serverLocation.indexOf(":")
+        if (serverLocation.contains("//") && position == 4) {
+            edtServerLocation?.setText(serverLocation)
+        } else if (position > 0) {
+            edtServerLocation?.setText(serverLocation.substring(0, position))
+            edtPortLocation?.setText(serverLocation.substring(position + 1, serverLocation.length))
+        } else {
+            edtServerLocation?.setText(serverLocation)
+        }
+        edtServerLocation?.setSelection(edtServerLocation.length())
+    }
+
+    private fun fillReportField(
+        edtServerReport: EditText?,
+        serverReport: String
+    ) {
+        edtServerReport?.setText(serverReport)
+        edtServerReport?.setSelection(edtServerReport.length())
+    }
+
+    private fun saveServerSettings() {
+        val host = requireView().findViewById<TextInputEditText>(ViewIds.edtServer).text.toString()
+        val port = requireView().findViewById<TextInputEditText>(ViewIds.edtPort).text.toString()
+        val id = requireView().findViewById<TextInputEditText>(ViewIds.edtFleetId).text!!.trim().toString()
+        val locationHost =
+            requireView().findViewById<TextInputEditText>(ViewIds.edtServerLocation).text.toString()
+        val locationPort =
+            requireView().findViewById<TextInputEditText>(ViewIds.edtPortLocation).text.toString()
+        // The checks run in the order host, port, fleet id. The first empty one shows a toast, and
+        // nothing is registered.
+        if (TextUtils.isEmpty(host)) {
+            Toast.makeText(activity, "Please input server !!!", Toast.LENGTH_SHORT)
+                .show()
+            return
+        }
+        if (TextUtils.isEmpty(port)) {
+            Toast.makeText(activity, "Please input port !!!", Toast.LENGTH_SHORT)
+                .show()
+            return
+        }
+        if (TextUtils.isEmpty(id)) {
+            Toast.makeText(activity, "Please input fleetId !!!", Toast.LENGTH_SHORT)
+                .show()
+            return
+        }
+        val server = "$host:$port"
+
+        val serverLocation = "$locationHost:$locationPort"
+        // The fleet id plus "_d" becomes the app key, so "abc" gives "abc_d". Two fixed app keys
+        // override merchantId and fleetKey.
+        val appKey = id + "_d"
+        var merchantId = "qup"
+        if (appKey == "woma_d") {
+            merchantId = "YOUR_MERCHANT_ID"
+        }
+
+        var fleetKey = merchantId
+        if (appKey == "1111_d") {
+            fleetKey = "1"
+        }
+
+        // The switch state is sent as 1 or 0.
+        val isSandbox = if (requireView().findViewById<Switch>(ViewIds.swDebug).isChecked) 1 else 0
+        // Without a selected service, these values are sent as empty strings.
+        val accountKit = if (serviceValues != null) serviceValues!![2] else ""
+        val compressionRate = if (serviceValues != null) serviceValues!![3] else ""
+        val stripeID = if (serviceValues != null) serviceValues!![4] else ""
+        val serviceId = if (serviceValues != null) serviceValues!![5] else ""
+        val clientSecret = if (serviceValues != null) serviceValues!![6] else ""
+        presenter!!.registerServer(
+            server,
+            serviceName,
+            id,
+            isSandbox,
+            null,
+            serverLocation,
+            accountKit,
+            appKey,
+            fleetKey,
+            compressionRate,
+            stripeID,
+            clientSecret,
+            serviceId
+        )
+        if (activity != null) {
+            activity!!.finish()
+        }
+    }
+
+    private fun indexOfService(service: String?): Int {
+        // The tab order and this index both come from iterating the same keys, so an index here is
+        // also a tab position.
+        return ArrayList(Constants.services.keys).indexOf(
+            service!!.toLowerCase(Locale.US)
+        )
+    }
+
+    private fun populateTabs() {
+        for (service in Constants.services.keys) {
+            requireView().findViewById<TabLayout>(ViewIds.tlServer).addTab(
+                requireView().findViewById<TabLayout>(ViewIds.tlServer).newTab()
+                    .setText(TitleFormatter.format(service))
+            )
+        }
+    }
+
+    private fun showMessage(resId: Int) {
+        activity?.let { showToast(it, resId, false) }
+    }
+}

@@ -1,0 +1,393 @@
+package unnamed
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.pm.PackageManager
+import android.telephony.TelephonyManager
+import androidx.lifecycle.liveData
+import androidx.lifecycle.viewModelScope
+import com.google.firebase.iid.FirebaseInstanceId
+import com.google.gson.Gson
+import com.google.i18n.phonenumbers.NumberParseException
+import com.google.i18n.phonenumbers.PhoneNumberUtil
+import com.mivitra.lib.library.QUpReferrer
+import com.woma.driver.R
+import java.util.HashMap
+import java.util.Locale
+import javax.inject.Inject
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+
+class SignInViewModel @Inject constructor() : AppViewModel() {
+
+    private val phoneNumberUtil = PhoneNumberUtil.getInstance()
+
+    val isFleetChecked: Boolean
+        get() = repository.isLocalSynced()
+
+    private val countries: MutableList<Country> = mutableListOf()
+
+    private val stepState = LiveData2<Int>()
+    val countriesState = LiveData2<List<Country>>()
+    val countryState = LiveData2<Country?>()
+    val permissionsState = LiveData2<Array<String?>>()
+    val pendingState = LiveData2<Int?>()
+    val resetResult = LiveData2<ResetResult>()
+
+    fun findCountryByIso(iso: String, context: Context): Country? {
+        for (country in DeviceUtil.loadCountryList(context).first) {
+            // Throws if any country in the list has a null ISO. Codes in the list are compared in
+            // lower case, so "US" matches "us". Returns the first match, or null when none
+            // matches.
+            if (country.mCountryISO!! == iso.lowercase(Locale.US)) {
+                return country
+            }
+        }
+        return null
+    }
+
+    /**
+     * Resolves the upper-case ISO country code from the SIM phone number,
+     * falling back to the network country and then to the device locale.
+     */
+    @SuppressLint("MissingPermission")
+    private fun getCountryIso(context: Context): String? {
+        val t: TelephonyManager? = if (!DeviceUtil.isPermissionDenied(context, android.Manifest.permission.READ_PHONE_STATE)) {
+            context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+        } else {
+            null
+        }
+        var iso: String? = null
+        t?.run {
+            line1Number?.run {
+                takeIf {
+                    it.isNotEmpty()
+                }?.run {
+                    takeIf {
+                        // Skips a SIM number made only of zeros, such as "0000", which some
+                        // devices report when no number is set.
+                        !it.matches("^0*\$".toRegex())
+                    }?.run {
+                        iso = getRegionCodeFromNumber(this)
+                    }
+                }
+            }
+        }
+        // Only null triggers each fallback: SIM number, then network country, then device locale.
+        if (iso == null) {
+            iso = t?.networkCountryIso
+        }
+        if (iso == null) {
+            iso = context.resources.configuration.locale.country
+        }
+        // PhoneNumberUtil takes upper-case region codes. An unknown or null region gives calling
+        // code 0.
+        return iso?.uppercase(Locale.getDefault())
+    }
+
+    fun getReferral(context: Context): Boolean {
+        val info = QUpReferrer.a.a(context)
+        // Index 0 is the referral token. Without it, nothing is requested and false is returned.
+        if (!info[0].isNullOrEmpty()) {
+            fetchUserInfo(context, info)
+            return true
+        }
+        return false
+    }
+
+    val fleetCode: String?
+        get() = repository.getLocalToken()
+
+    val loginMode: Int
+        get() = repository.getLocalServiceCount()
+
+    val savedInfo: Array<String?>
+        get() = repository.getLocalSecrets()
+
+    val config: TermAndPolicy?
+        get() = repository.getLocalSetting()
+
+    val isConfigLoaded: Boolean
+        get() = repository.isLocalSigned()
+
+    val token: String
+        get() = repository.getLocalText()
+
+    fun restoreSavedCountry() {
+        repository.getLocalSecrets().let { savedAccount ->
+            savedAccount[0]?.also {
+                // Index 1 holds a Gson-serialized Country. The name, ISO and code are joined into
+                // the same comma form that the R.string.country_line constructor takes.
+                Gson().fromJson(savedAccount[1], Country::class.java)?.also { country ->
+                    countryState.value = Country("${country.mName},${country.mCountryISO},${country.mCountryCode}", country.mNum)
+                    permissionsState.value = savedAccount
+                }
+            }
+        }
+    }
+
+
+    val isSmsEnabled: Boolean
+        get() = repository.isLocalRejected()
+
+    val isTermsAccepted: Boolean
+        get() = repository.isLocalEnabledState()
+
+    val isLocalSafe: Boolean
+        get() = repository.isLocalSafe()
+
+    /**
+     * Loads the country list off the main thread, then publishes it and picks a default
+     * country for the detected region when none is selected yet.
+     */
+    fun fetchCountries(context: Context) {
+        CoroutineScope(Dispatchers.IO).launch {
+            val (countryList, countryCodeMap) = DeviceUtil.loadCountryList(context)
+            // The list and states are only changed on Main, so filterCountries never sees a
+            // half-filled list.
+            withContext(Dispatchers.Main) {
+                countries.clear()
+                countries.addAll(countryList)
+                countriesState.value = countryList
+                // An existing selection, such as one restored from saved data, is kept. A default
+                // is only derived when nothing is selected.
+                var country = countryState.value ?: run {
+                    val prefix = phoneNumberUtil.getCountryCodeForRegion(getCountryIso(context))
+                    val regionCountries = countryCodeMap[prefix]
+                    if (regionCountries != null) {
+                        // Several regions can share one calling code, such as +1. The one with
+                        // priority 0 is the default. This is null if none has priority 0.
+                        regionCountries.find { country -> country.mPriority == 0 }
+                    } else {
+                        // Fallback when no country matches the calling code, for example code 0
+                        // from an unknown region.
+                        Country(
+                                context.getString(R.string.country_line),
+                                context.resources.getInteger(R.integer.country_num)
+                        )
+                    }
+                }
+                countryState.value = country
+            }
+        }
+    }
+
+    fun loadCountriesIfNeeded(context: Context) {
+        if (countryState.value != null) {
+            return
+        }
+        // Must run before fetchCountries. That way a saved country is already selected and is not
+        // replaced by the detected one.
+        restoreSavedCountry()
+        fetchCountries(context)
+    }
+
+    private fun sendApiRequest(requestJson: JSONObject) {
+        repository.syncQueries(requestJson, object : ResponseData.Callback {})
+    }
+
+    fun selectCountry(country: Country) {
+        countryState.value = country
+        setStepOne()
+    }
+
+    fun filterCountries(newText: String) {
+        countriesState.value = countries.filter { country ->
+            country.mName!!.uppercase(Locale.getDefault()).contains(newText.uppercase(Locale.getDefault()))
+        }
+    }
+
+    fun onRequestPermissionsResult(context: Context, permissions: Array<String>, grantResults: IntArray) {
+        // Only the first grant result is checked. With no saved account, the selection is cleared
+        // so detection runs again with phone state available.
+        if (permissions.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED && repository.getLocalSecrets()[0] == null) {
+            countryState.value = null
+            loadCountriesIfNeeded(context)
+        }
+    }
+
+    fun getRegionCodeFromNumber(phoneNumber: String?): String? {
+        if (phoneNumber == null) return null
+        val phoneUtil: PhoneNumberUtil = PhoneNumberUtil.getInstance()
+        return try {
+            // With a null default region, only numbers in international form (leading "+") parse.
+            // Anything else throws NumberParseException and yields null.
+            val phone = phoneUtil.parse(phoneNumber, null)
+            phoneUtil.getRegionCodeForNumber(phone) ?: return null
+        } catch (ignore: NumberParseException) {
+            null
+        }
+    }
+
+    fun setStepThree() {
+        stepState.value = 3
+    }
+
+    val getStepState: LiveData2<Int> get() = stepState
+
+    fun setStepOne() {
+        stepState.value = 1
+    }
+
+    fun setStepTwo() {
+        stepState.value = 2
+    }
+
+    fun resetStepIfNeeded(): Boolean {
+        // Steps 2 and 3 go back to step 1 and return true. Step 1 or no step returns false.
+        return stepState.value?.takeIf {
+            it == 2 || it == 3
+        }?.run {
+            setStepOne()
+            true
+        } ?: false
+    }
+
+    fun registerDriver(phone: String, ime: String, regId: String, verifyCode: String?, password: String, userName: String, context: Context) {
+        val selectedCountry = countryState.value
+        val country = selectedCountry?.mCountryISO
+        val isMyFleet: Boolean = repository.getLocalServiceCount() == 1
+        // Strips every non-digit, e.g. "(555) 123-4567" becomes "5551234567". The contact is saved
+        // with the raw input.
+        val formattedPhone = phone.replace("[^0-9]".toRegex(), "")
+        val obj = Balance2.buildRequest(
+                context,
+                isMyFleet,
+                formattedPhone,
+                country,
+                userName.trim(),
+                password,
+                repository.getLocalBookName(),
+                regId,
+                ime
+        )
+        obj.put("verifyCode", verifyCode)
+        // Outside my-fleet mode (service count not 1), phone and country are saved. In my-fleet
+        // mode, the username is saved.
+        if (!isMyFleet) {
+            repository.saveContact(phone, Gson().toJson(selectedCountry))
+        } else {
+            repository.saveUsername(userName.trim())
+        }
+        showLoading()
+        sendApiRequest(obj)
+    }
+
+    override fun k(context: Context) {
+        super.k(context)
+        loadCountriesIfNeeded(context)
+    }
+
+    fun setNotificationsEnabled(check: Boolean) {
+        repository.saveLocalFlag(check)
+    }
+
+    fun setLocationEnabled(check: Boolean) {
+        repository.setLocalFlag(check)
+    }
+
+    fun saveCountryAndPhone(country: String, phone: String, context: Context) {
+        val cont: Country? = findCountryByIso(country, context)
+        val countryData = Gson().toJson(cont)
+        repository.saveContact(phone, countryData)
+    }
+
+    private fun fetchUserInfo(context: Context, referral: Array<String?>) {
+        var pushToken: String? = null
+        showLoading()
+        if (DeviceUtil.isPlayServicesAvailable(context)) {
+            try {
+                val instanceID = FirebaseInstanceId.getInstance()
+                pushToken = instanceID.token
+            } catch (e: Throwable) {
+                e.printStackTrace()
+            }
+        }
+        // Falls back to the device id when Play Services is missing or no push token was returned.
+        if (pushToken.isNullOrEmpty()) {
+            pushToken = DeviceUtil.getDeviceId(context)
+        }
+        val isMyFleet: Boolean = repository.getLocalServiceCount() == 1
+        val requestObject = Balance2.buildRequest(
+                context,
+                isMyFleet,
+                referral[1],
+                referral[2],
+                null,
+                null,
+                repository.getLocalBookName(),
+                pushToken,
+                DeviceUtil.getDeviceId(context)
+        )
+        // A number already present in index 1 is sent directly. Otherwise the number is first
+        // looked up with the referral token.
+        if (!referral[1].isNullOrEmpty()) {
+            sendApiRequest(requestObject)
+            return
+        }
+        requestObject.put("referralToken", referral[0])
+        launchRequest(
+                scope = viewModelScope,
+                apiRequest = { repository.fetchRemoteTimes(requestObject) },
+                onSuccess = { result: InitResult ->
+                    if (result.returnCode == 1) {
+                        // The phone is attached only when both info and number come back.
+                        // Otherwise the referrer state goes through f.
+                        if (result.info != null && result.number != null) {
+                            QUpReferrer.a.e(context, result.number, result.country)
+                            val phone = JSONObject()
+                            phone.put("country", result.country)
+                            phone.put("number", result.number)
+                            requestObject.put("phone", phone)
+                            sendApiRequest(requestObject)
+                        } else QUpReferrer.a.f(context)
+                    } else {
+                        hideLoading()
+                        QUpReferrer.a.f(context)
+                    }
+                },
+                onError = {
+                    hideLoading()
+                }
+        )
+    }
+
+    fun resetPassword(phone: String) {
+        showLoading()
+        // Throws if no country is selected.
+        val mCountry: Country = countryState.value!!
+        val params: MutableMap<String, Any?> = HashMap()
+        val phoneObject: MutableMap<String, String> = HashMap()
+        phoneObject["country"] = mCountry.mCountryISO ?: ""
+        // Only spaces are removed here, unlike registerDriver, which strips every non-digit.
+        phoneObject["number"] = phone.replace(" ", "")
+        params["phone"] = phoneObject
+        params["fleetId"] = repository.getLocalBookName()
+        params["appType"] = "driver"
+        launchRequest(
+                scope = viewModelScope,
+                apiRequest = { repository.fetchRemoteSettingsMap(params) },
+                onSuccess = {
+                    hideLoading()
+                    resetResult.value = it
+                },
+                onError = {
+                    clearError()
+                }
+        )
+    }
+
+    fun checkFleetInfo() = liveData {
+        showLoading()
+        // Local state is reset before the fetch. A result is emitted only when the call returns
+        // non-null. Otherwise the error is cleared.
+        repository.resetLocalState()
+        safeCall { repository.fetchRemoteTokensFor(fleetCode, repository.getLocalBookName()) }?.also {
+            emit(it)
+        } ?: clearError()
+    }
+
+}

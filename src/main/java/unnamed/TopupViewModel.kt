@@ -1,0 +1,162 @@
+package unnamed
+
+import androidx.lifecycle.viewModelScope
+import javax.inject.Inject
+import org.json.JSONArray
+import org.json.JSONObject
+
+class TopupViewModel @Inject constructor() : AppViewModel() {
+    val walletBalance = LiveData2<WithdrawPayload>()
+    val cards = LiveData2<PaymentListResponse>()
+    val topUpResult = LiveData2<PaymentIntentResponse>()
+    val gcashResult = LiveData2<ThirdPartyRequest>()
+    val deleteCardResult = LiveData2<DeleteCardResponse>()
+    val driverApps = LiveData2<ArrayList<ValueDefaultResponse.DefaultValue>>()
+    val selectedAccount: Balance2? get() = repository.localStore
+    val walletAccount: PaymentMethod? get() = repository.getCardById("Wallet")
+    val isZoneSet: Boolean get() = repository.isLocalRemembered
+
+    val currency: String get() = repository.localKey
+
+    /**
+     * Unlike the other requests, failure here hides loading and marks driverApps as errored
+     * instead of calling onRequestError.
+     */
+    fun getValueDefault() {
+        showLoading()
+        viewModelScope.executeRequest(
+            block = {
+                repository.fetchRemoteByCard(repository.localBookName)
+            },
+            onSuccess = { response ->
+                hideLoading()
+                driverApps.value = response.driverApp
+            }, onError = {
+                hideLoading()
+                driverApps.setError()
+            })
+    }
+
+    fun getWalletBalance() {
+        // Without a stored zone the call is skipped: no loading is shown and walletBalance emits
+        // neither a value nor an error.
+        if (repository.localTitleText != null) {
+            showLoading()
+            val request = java.util.HashMap<String, Any>().also { params ->
+                params["zoneId"] = repository.localTitleText!!
+            }
+            viewModelScope.executeRequest(
+                block = {
+                    repository.fetchRemoteSummary(request)
+                },
+                onSuccess = { response ->
+                    hideLoading()
+                    walletBalance.value = response
+                }, onError = {
+                    onRequestError()
+                    walletBalance.setError()
+                })
+        }
+    }
+
+
+    /**
+     * On failure only onRequestError runs; topUpResult gets no value or error, so observers see
+     * nothing.
+     */
+    fun topUp(topUpObject: JSONObject) {
+        showLoading()
+        viewModelScope.executeRequest(
+            block = {
+                repository.fetchRemotePreferences(topUpObject)
+            },
+            onSuccess = { response ->
+                hideLoading()
+                topUpResult.value = response
+            },
+            onError = {
+                onRequestError()
+            }
+        )
+    }
+
+    fun topupGCash(queries: HashMap<String, Any>) {
+        showLoading()
+        viewModelScope.executeRequest(
+            block = {
+
+                repository.fetchRemoteProfiles(queries)
+
+            },
+            onSuccess = { response ->
+                hideLoading()
+                gcashResult.value = response
+            },
+            onError = {
+                onRequestError()
+            }
+        )
+    }
+
+    /**
+     * Only the repository is asked to delete; no remote request is made, unlike deleteCard.
+     */
+    fun removeCard(cardId: String) = repository.deleteById(cardId)
+
+    fun deleteCard(jsonArray: JSONArray) {
+
+        showLoading()
+        // The card array is sent wrapped under the "listCard" key.
+        val jsonObject = JSONObject()
+        jsonObject.put("listCard", jsonArray)
+        viewModelScope.executeRequest(
+            block = {
+                repository.fetchRemoteItem(jsonObject)
+
+            },
+            onSuccess = { response ->
+                hideLoading()
+                deleteCardResult.value = response
+            },
+            onError = {
+                onRequestError()
+            }
+        )
+    }
+
+    fun clearTopUpState() = repository.clearLocalData()
+
+    fun getListCard(currency: String) {
+        showLoading()
+        val params = JSONObject().apply {
+            // When no zone is set the request body is an empty JSON object, so neither currency
+            // nor zone is sent.
+            if (isZoneSet) {
+                put("currencyISO", currency)
+                put("zoneId", repository.localTitleText)
+            }
+        }
+        // onCache stores the response's paymentClearanceHouses through the repository, separately
+        // from publishing the response to cards.
+        viewModelScope.executeRequestWithCache(
+            block = {
+                repository.fetchRemoteContacts(params)
+            },
+            onSuccess = { response ->
+                hideLoading()
+                cards.value = response
+            },
+            onCache = { response ->
+                repository.saveCards(response.paymentClearanceHouses)
+
+            },
+            onError = {
+                onRequestError()
+            }
+        )
+    }
+
+    fun getCreditAccount(): PaymentMethod? = repository.getCardById("credit")
+
+    fun getWalletList() = repository.localCards
+}

@@ -1,0 +1,143 @@
+package unnamed
+
+import android.os.Bundle
+import android.view.View
+import android.widget.LinearLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.ralvalix.driver.Header
+import com.mivitra.lib.ui.TextView
+import javax.inject.Inject
+
+/**
+ * Shows the transaction history a page of pageSize items at a time, appending each page to one
+ * list that the adapter reads.
+ */
+class TransactionHistoryFragment @Inject constructor() : BaseFragment<TransactionHistoryViewModel>() {
+
+    override val layoutResId: Int
+        get() = com.woma.driver.R.layout.transaction_history_frag
+
+    private var showDetails = false
+    private var offset = 0
+    private var isLoadingMore = false
+    private val pageSize = 20 // page size
+    /**
+     * The adapter holds this same list, so it is filled and cleared in place and never replaced.
+     */
+    private val transactions = ArrayList<TransactionHistory>()
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val header = requireView().findViewById<Header>(ViewIds.header)
+        setHeader(header)
+        setHasOptionsMenu(true)
+
+        // Read before the adapter is built, because the adapter gets this value only once, at
+        // construction.
+        showDetails = presenter?.isCreditWallet ?: false
+        setUpRecyclerView()
+        loadFirstPage()
+
+        presenter?.transactionsResult?.observe(this, { transactionHistories ->
+            requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeTransactionHistory).isRefreshing = false
+            requireView().findViewById<View>(ViewIds.pbTransaction).hide()
+            requireView().findViewById<LinearLayout>(ViewIds.llProgress).hide()
+            // An empty or null page leaves isLoadingMore set, so scrolling requests no further
+            // pages.
+            if (!transactionHistories.isNullOrEmpty()) {
+                transactions.addAll(transactionHistories)
+                requireView().findViewById<RecyclerView>(ViewIds.rvTransactionHistory)?.adapter?.notifyDataSetChanged()
+                isLoadingMore = false
+            } else if (transactions.size <= 0) {
+                requireView().findViewById<TextView>(ViewIds.tvNoTransaction).show()
+            }
+        })
+
+        presenter?.errorResult?.observe(this, {
+            requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeTransactionHistory).isRefreshing = false
+            requireView().findViewById<LinearLayout>(ViewIds.llProgress).hide()
+            requireView().findViewById<View>(ViewIds.pbTransaction).hide()
+
+            // An error keeps the rows already shown and replaces the empty text only when there
+            // are none.
+            if (transactions.size <= 0) {
+                requireView().findViewById<TextView>(ViewIds.tvNoTransaction).show()
+                requireView().findViewById<TextView>(ViewIds.tvNoTransaction).setText(com.woma.driver.R.string.no_connection_try_again)
+            }
+        })
+
+        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeTransactionHistory).setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
+            override fun onRefresh() {
+                requireView().findViewById<LinearLayout>(ViewIds.llProgress).hide()
+                requireView().findViewById<TextView>(ViewIds.tvNoTransaction).hide()
+            
+                // Start again from the first page, so the reply appends into an empty list.
+                offset = 0
+                transactions.clear()
+                requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeTransactionHistory).setColorSchemeResources(
+                        com.woma.driver.R.color.colorPrimary,
+                        com.woma.driver.R.color.colorPrimary,
+                        com.woma.driver.R.color.colorPrimary)
+
+                presenter!!.loadTransactionHistory(offset, pageSize)
+            }
+        })
+    }
+
+    private fun loadFirstPage() {
+        // The first page uses pbTransaction. Later pages use llProgress instead.
+        requireView().findViewById<View>(ViewIds.pbTransaction).show()
+        presenter?.loadTransactionHistory(offset, pageSize)
+    }
+
+    private fun loadNextPage() {
+        requireView().findViewById<LinearLayout>(ViewIds.llProgress).show()
+        requireView().findViewById<TextView>(ViewIds.tvNoResultLM).hide()
+        presenter?.loadTransactionHistory(offset, pageSize)
+    }
+
+    private fun setUpRecyclerView() {
+        with(requireView().findViewById<RecyclerView>(ViewIds.rvTransactionHistory)) {
+            adapter = TransactionHistoryAdapter2(transactions, showDetails) {
+                activity?.showMessage(it)
+            }
+            layoutManager = LinearLayoutManager(context)
+            addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                    super.onScrolled(recyclerView, dx, dy)
+                    // Scroll callbacks can still arrive after the fragment is removed.
+                    if (!isAdded) return
+                    // With no items there is nothing to page from. The first page comes from
+                    // loadFirstPage.
+                    if (recyclerView.adapter?.itemCount == 0) return
+                    val layoutManager = recyclerView.layoutManager as LinearLayoutManager
+                    val firstVisibleItemPosition = layoutManager.K()
+                    val lastVisibleItemPosition = layoutManager.Z()
+                    val visibleItemCount = layoutManager.b2()
+                    // Request the next page only when the current one was filled completely
+                    if (!isLoadingMore) {
+                        if (lastVisibleItemPosition == firstVisibleItemPosition + visibleItemCount) {
+                            // Request more only when every page so far was full. With offset 20
+                            // and 40 items, the next request uses offset 40. A short page such as
+                            // 35 items never matches, so paging stops.
+                            if (recyclerView.adapter?.itemCount == offset + pageSize) {
+                                // Advance offset before loadNextPage, which sends the current
+                                // offset. Set the flag so repeated scroll callbacks don't send
+                                // duplicate requests.
+                                offset += pageSize
+                                isLoadingMore = true
+                                loadNextPage()
+                            }
+                        }
+                    }
+                }
+            })
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

@@ -1,0 +1,104 @@
+package unnamed
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.woma.driver.R
+import java.util.Calendar
+
+class TripsAdapter(private val presenter: TripRequestsViewModel, val listener: (Trip) -> Unit) : BaseBookAdapter<TripsAdapter.TripViewHolder>(), AdapterDelegate<RecyclerView.ViewHolder> {
+
+    override fun onCreateViewHolder(
+        parent: ViewGroup,
+        viewType: Int
+    ): TripViewHolder {
+        val view = LayoutInflater.from(parent.context)
+            .inflate(R.layout.requests_trips_item, parent, false)
+        return TripViewHolder(view)
+    }
+
+    override fun onBindViewHolder(holder: TripViewHolder, position: Int) {
+        holder.bind(items[position] as Trip)
+    }
+
+    /**
+     * Trips whose formatted start dates match share a header id, so they group under one header. A
+     * missing startTime falls back to the current UTC time, which puts that trip under today's
+     * header.
+     */
+    override fun getHeaderId(position: Int): Long {
+        if (position == RecyclerView.NO_POSITION) {
+            return RecyclerView.NO_ID
+        }
+        val trip = getItem(position) as Trip
+        val dtObject = trip.startTime ?: unnamed.DateTime.now(unnamed.DateTimeZone.UTC).toDate().toString()
+        return DateFormatter.formatDate(dtObject).hashCode().toLong()
+    }
+
+    override fun getCount(): Int = itemCount
+
+    override fun createHeaderViewHolder(parent: ViewGroup): HeaderViewHolder {
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.view_header, parent, false)
+        return HeaderViewHolder(view)
+    }
+
+    override fun bindHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        when (holder) {
+            is HeaderViewHolder -> {
+                holder.bind(items[position] as Trip)
+            }
+        }
+    }
+
+    inner class TripViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
+
+        fun bind(item: Trip){
+            view.run {
+                findViewById<TextView>(R.id.tvTripId).text = "#${item.tripId}"
+                findViewById<TextView>(R.id.tvSeat).text = "${item.bookedSeats}/${presenter.getSeatCapacity()}"
+                // The fare is set only when an estimate exists. A null fare is shown as 0.0.
+                item.estimate?.run {
+                    findViewById<TextView>(R.id.tvETAFare).text = CurrencyFormatter.format(item.currencyISO, fare ?: 0.0)
+                }
+                // Both pickUpTime and startTime are force-unwrapped, so binding a trip without
+                // either one throws.
+                val pickUpTime = DateFormatter.formatTime(item.pickUpTime!!, presenter.getLocale(), item.timezone)
+                val dropOffTime = DateFormatter.formatTime(item.startTime!!, presenter.getLocale(), item.timezone)
+                findViewById<TextView>(R.id.tvPickUpTime).text = "$pickUpTime - $dropOffTime"
+                setOnClick {
+                    listener.invoke(item)
+                }
+            }
+        }
+    }
+
+    class HeaderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+
+        fun bind(model: Trip){
+            itemView.run {
+                val dtObject = model.startTime ?: unnamed.DateTime.now(unnamed.DateTimeZone.UTC).toDate().toString()
+                findViewById<TextView>(R.id.title_text).text = DateFormatter.formatDate(dtObject)
+                // Label the header "today" or "tomorrow" by comparing the start date with the current one
+                val today = Calendar.getInstance()
+                val requestDate = Calendar.getInstance()
+                requestDate.timeInMillis = DateFormatter.parseDate(dtObject).time
+                // Despite the name, this holds the day of the month. Setting it to the day plus
+                // one relies on Calendar rolling over. On 31 Jan, day 32 becomes 1 Feb, so
+                // tomorrowMillis is 1 and today's month becomes February.
+                val todayMillis = today.get(Calendar.DAY_OF_MONTH)
+                today.set(Calendar.DAY_OF_MONTH, (todayMillis + 1))
+                val tomorrowMillis = today.get(Calendar.DAY_OF_MONTH)
+                if (todayMillis == requestDate.get(Calendar.DAY_OF_MONTH)) {
+                    findViewById<TextView>(R.id.title_text_date).text = context.getString(R.string.today)
+                } else if (tomorrowMillis == requestDate.get(Calendar.DAY_OF_MONTH) && today.get(
+                        Calendar.MONTH) == requestDate.get(Calendar.MONTH)) {
+                    findViewById<TextView>(R.id.title_text_date).text = context.getString(R.string.tomorrow)
+                } else {
+                    findViewById<TextView>(R.id.title_text_date).hide()
+                }
+            }
+        }
+    }
+}

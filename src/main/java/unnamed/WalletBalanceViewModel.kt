@@ -1,0 +1,48 @@
+package unnamed
+
+import androidx.lifecycle.viewModelScope
+import javax.inject.Inject
+
+class WalletBalanceViewModel @Inject constructor(
+) : BaseViewModel() {
+
+    /**
+     * Cleared on request failure, so observers never keep a stale balance after an error.
+     */
+    private val walletBalance = LiveData2<CreditWalletResponse>()
+
+    fun getWalletBalance() = walletBalance
+
+    fun loadWalletBalance() {
+        val selectedTitleText = repository.getLocalTitleText()
+        val getLocalBookListNames = repository.getLocalBookListNames()
+        val currencyIso = getLocalBookListNames?.get(0)?.iso
+
+        showLoading()
+
+        val queryMap = HashMap<String, String>()
+
+        // Prefer the zone; fall back to the currency of the first entry
+        if (!selectedTitleText.isNullOrEmpty()) {
+            queryMap["zoneId"] = selectedTitleText
+        } else if (!currencyIso.isNullOrEmpty()) {
+            queryMap["currencyISO"] = currencyIso
+        } else {
+            clearError()
+        }
+
+        launchRequest(
+            viewModelScope,
+            remoteCall = {
+                repository.fetchRemoteSummary(queryMap)
+            }, loadData = {
+                hideLoading()
+                getWalletBalance()(it)
+            }, onError = {
+                clearError()
+                getWalletBalance().clear()
+            }
+        )
+    }
+
+}

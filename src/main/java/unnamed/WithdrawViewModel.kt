@@ -1,0 +1,40 @@
+package unnamed
+
+import androidx.lifecycle.viewModelScope
+import java.util.HashMap
+import javax.inject.Inject
+
+class WithdrawViewModel @Inject constructor() : AppViewModel() {
+
+    val withdrawLiveData: LiveData2<WithdrawResult> = LiveData2()
+
+    fun getWithdrawConfig(): DriverSettings {
+        return repository.getLocalSettings()
+    }
+
+    fun withdraw(amount: Double, iso: String, destination: String) {
+        showLoading()
+        // These keys are the request body sent through fetchRemoteReport.
+        val body: HashMap<String, Any> = hashMapOf(
+            "amount" to amount,
+            "currencyISO" to iso,
+            "destination" to destination
+        )
+        // On success loading is hidden before the result is posted. On error the error is posted
+        // and then cleared with clearError.
+        launchRequest(
+            scope = viewModelScope,
+            block = {
+                repository.fetchRemoteReport(body)
+            },
+            onSuccess = {
+                hideLoading()
+                withdrawLiveData.setValue(it)
+            },
+            onError = {
+                withdrawLiveData.setError()
+                clearError()
+            }
+        )
+    }
+}
