@@ -13,6 +13,7 @@ import com.ralvalix.driver.ui.note.NoteActivity
 import com.woma.driver.R
 import de.hdodenhof.circleimageview.CircleImageView
 import java.util.Calendar
+import android.location.Location
 
 class BookDetailFragment :
     BaseFragment<BooksViewModel>() {

@@ -17,6 +17,10 @@ import java.util.HashMap;
 import java.util.List;
 
 import javax.inject.Inject;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BookingListFragment extends BaseFragment<ScheduleDetailViewModel> {
 

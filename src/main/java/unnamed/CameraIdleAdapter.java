@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.google.android.gms.maps.GoogleMap;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Bridges a no-argument function to the map's camera-idle callback.

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.woma.driver.R;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adapter for completed trip rows. It holds the given list by reference, so later changes to that

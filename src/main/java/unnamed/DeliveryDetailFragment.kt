@@ -22,6 +22,8 @@ import de.hdodenhof.circleimageview.CircleImageView
 import java.util.Calendar
 import java.util.Locale
 import javax.inject.Inject
+import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.Observer
 
 /**
  * Receipt screen for a delivery booking. Package details open in a bottom sheet over it, and that

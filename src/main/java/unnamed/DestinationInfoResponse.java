@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.google.gson.Gson;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DestinationInfoResponse extends BaseResponse {
    public boolean pobTimer;

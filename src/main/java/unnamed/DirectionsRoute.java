@@ -11,6 +11,7 @@ import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Type;
 import java.util.Iterator;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Result of a directions call, reduced to one chosen route. Distance and duration are the sums

@@ -1,6 +1,9 @@
 package unnamed;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Cancels the given bottom sheet when invoked.

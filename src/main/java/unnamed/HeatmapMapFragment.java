@@ -28,6 +28,10 @@ import com.mivitra.mapprovider.map.QUpMap;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
+import io.reactivex.schedulers.Schedulers;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 public final class HeatmapMapFragment extends SupportMapFragment implements MapController, MapGestureListener, MapContainer.Listener {
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class IconResolver {
     /**
      * Maps the rule's icon name to a drawable id. Two names share the box icon. A null or unknown

@@ -2,6 +2,7 @@ package unnamed;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
+import kotlin.jvm.functions.Function1;
 
 public final class MarkerClickAdapter implements GoogleMap.OnMarkerClickListener {
   public final Function1 listener;

@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Shows a MenuBuilder as a list in an attached alert dialog and relays sub-menu and close events

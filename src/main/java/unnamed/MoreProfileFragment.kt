@@ -26,6 +26,7 @@ import kotlinx.android.synthetic.main.more_profile_frag.*
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import javax.inject.Inject
+import com.bumptech.glide.Glide
 
 class MoreProfileFragment @Inject constructor() : BaseFragment<ProfileViewModel>() {
 

@@ -13,6 +13,10 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import java.util.Arrays;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NotesDialogView extends BaseCounterItem {
 

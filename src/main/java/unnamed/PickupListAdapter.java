@@ -18,6 +18,9 @@ import com.mivitra.lib.ui.ImageView;
 import com.woma.driver.R;
 
 import java.util.List;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One row per booking, inflated from trip_pickup_item. fragPosition is fixed for the adapter's

@@ -17,6 +17,8 @@ import com.woma.driver.R;
 import java.util.HashMap;
 
 import javax.inject.Inject;
+import androidx.appcompat.app.AlertDialog;
+import kotlin.Unit;
 
 /*
 * Report earnings info fragment

@@ -2,6 +2,7 @@ package unnamed
 
 import androidx.lifecycle.viewModelScope
 import javax.inject.Inject
+import kotlinx.coroutines.launch
 
 class ReportFareDetailViewModel  @Inject constructor() : BaseViewModel() {
     private val reportDetail = LiveData2<ReportResponse>()

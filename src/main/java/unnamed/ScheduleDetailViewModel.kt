@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import javax.inject.Inject
 import org.json.JSONObject
+import androidx.lifecycle.viewModelScope
 
 class ScheduleDetailViewModel @Inject constructor() : AppViewModel() {
 

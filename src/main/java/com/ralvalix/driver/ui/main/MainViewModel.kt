@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.HashMap
 import java.util.Locale
+import unnamed.LocalRemoteRepository
 
 class MainViewModel {
 

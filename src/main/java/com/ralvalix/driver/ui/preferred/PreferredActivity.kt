@@ -9,6 +9,9 @@ import unnamed.FragmentUtils
 import com.woma.driver.R
 import dagger.Lazy
 import javax.inject.Inject
+import unnamed.CreateRouteFragment
+import unnamed.PreferredFragment
+import unnamed.PreferredViewModel
 
 class PreferredActivity : AppActivity2<PreferredViewModel>() {
 

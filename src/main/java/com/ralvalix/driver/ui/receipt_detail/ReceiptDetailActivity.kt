@@ -10,6 +10,8 @@ import unnamed.FragmentUtils
 import com.woma.driver.R
 import dagger.Lazy
 import javax.inject.Inject
+import unnamed.DeliveryDetailFragment
+import unnamed.ReceiptDetailViewModel
 
 /**
  * Shows either a delivery detail fragment or a receipt fragment, chosen by the injected booking's

@@ -10,6 +10,7 @@ import unnamed.FragmentUtils
 import com.woma.driver.R
 import dagger.Lazy
 import javax.inject.Inject
+import unnamed.NotificationDetailFragment
 
 /**
  * Hosts the notification detail fragment in the single flContainer of the shared

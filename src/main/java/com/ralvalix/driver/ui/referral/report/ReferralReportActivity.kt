@@ -9,6 +9,7 @@ import unnamed.FragmentUtils
 import com.woma.driver.R
 import dagger.Lazy
 import javax.inject.Inject
+import unnamed.ReferralReportFragment
 
 class ReferralReportActivity : AppActivity2<ReferralReportViewModel>() {
     override val layoutId = R.layout.referral_report_act
