@@ -15,6 +15,11 @@ import unnamed.DateTime
 import unnamed.DateTimeZone
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
+import io.reactivex.Observable as xg1
+import io.reactivex.disposables.Disposable as ih1
+import io.reactivex.functions.Consumer as uh1
+import io.reactivex.android.schedulers.AndroidSchedulers as fh1
+import io.reactivex.schedulers.Schedulers as pj1
 
 class BookTripAdapter(
     val presenter: MainViewModel,
@@ -369,10 +374,10 @@ class BookTripAdapter(
             return
         }
         refreshDisposable =
-            xg1.e(1, 1, TimeUnit.MINUTES)
-                .o(pj1.b())
-                .h(fh1.a())
-                .l({
+            xg1.interval(1, 1, TimeUnit.MINUTES)
+                .subscribeOn(pj1.io())
+                .observeOn(fh1.mainThread())
+                .subscribe({
                     // Redraws every row so that time labels such as "in N min", "now" and "time
                     // out" are worked out again against the current clock.
                     notifyDataSetChanged()
@@ -389,7 +394,7 @@ class BookTripAdapter(
 
     // Errors of the refresh timer are ignored.
     object IgnoreErrorConsumer : uh1<Throwable> {
-        override fun a(t: Throwable?) {
+        override fun accept(t: Throwable?) {
         }
     }
 

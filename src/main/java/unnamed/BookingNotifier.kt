@@ -41,6 +41,10 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import org.json.JSONObject
 import org.linphone.core.Call
+import io.reactivex.Observable as xg1
+import io.reactivex.disposables.Disposable as ih1
+import io.reactivex.functions.Consumer as uh1
+import io.reactivex.schedulers.Schedulers as pj1
 
 class BookingNotifier @Inject constructor(
         private val appContext: Context,
@@ -462,9 +466,9 @@ class BookingNotifier @Inject constructor(
         }
 
         //expire the offer after its interval
-        offerTimer = xg1.p(book.offerInterval!!.toLong(), TimeUnit.MILLISECONDS)
-                .o(pj1.b())
-                .l(OfferTimeoutConsumer(dbSource, book, notificationManager), IgnoreErrorConsumer)
+        offerTimer = xg1.timer(book.offerInterval!!.toLong(), TimeUnit.MILLISECONDS)
+                .subscribeOn(pj1.io())
+                .subscribe(OfferTimeoutConsumer(dbSource, book, notificationManager), IgnoreErrorConsumer)
 
         /*** LAUNCH unless it came by fcm while in background */
         if (!fcm || lifecycleTracker.isForeground()) {
@@ -930,7 +934,7 @@ class BookingNotifier @Inject constructor(
 
     class OfferTimeoutConsumer(private val dbSource: BookRepository, private val book: Booking2, private val manager: NotificationManager) : uh1<Long> {
 
-        override fun a(aLong: Long?) {
+        override fun accept(aLong: Long?) {
             val bookId = book.bookId!!
             val bookLog = dbSource.getBook(bookId)
 
@@ -951,7 +955,7 @@ class BookingNotifier @Inject constructor(
     }
 
     object IgnoreErrorConsumer : uh1<Throwable> {
-        override fun a(throwable: Throwable?) {}
+        override fun accept(throwable: Throwable?) {}
     }
 
 }

@@ -22,6 +22,11 @@ import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
+import io.reactivex.Observable as xg1
+import io.reactivex.disposables.Disposable as ih1
+import io.reactivex.functions.Consumer as uh1
+import io.reactivex.android.schedulers.AndroidSchedulers as fh1
+import io.reactivex.schedulers.Schedulers as pj1
 
 class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() {
     override fun getLayoutResId(): Int = R.layout.nearby_frag
@@ -64,14 +69,14 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
      * Each emission reloads trips; errors go to IgnoreErrorConsumer and are dropped.
      */
     private fun scheduleAutoRefresh(delayMinutes: Long = 1L) {
-        refreshTimer = xg1.e(
+        refreshTimer = xg1.interval(
             delayMinutes,
             1L,
             TimeUnit.MINUTES
         )
-            .o(pj1.c())
-            .h(fh1.a())
-            .l(
+            .subscribeOn(pj1.computation())
+            .observeOn(fh1.mainThread())
+            .subscribe(
                 uh1<Long> { fetchTrips() },
                 IgnoreErrorConsumer.INSTANCE
             )

@@ -9,13 +9,16 @@ import com.woma.driver.R
 import kotlinx.android.synthetic.main.preferred_frag.*
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
+import io.reactivex.Observable as xg1
+import io.reactivex.disposables.Disposable as ih1
+import io.reactivex.functions.Consumer as uh1
 
 class PreferredFragment @Inject constructor(): BaseFragment<PreferredViewModel>(){
     private val routes = mutableListOf<RouteModel>()
     var searchDisposable: ih1 ?= null
 
     class ErrorPrinter<T> : uh1<Throwable>{
-        override fun a(e: Throwable) {
+        override fun accept(e: Throwable) {
             e.printStackTrace()
         }
         companion object {
@@ -39,9 +42,9 @@ class PreferredFragment @Inject constructor(): BaseFragment<PreferredViewModel>(
         val shouldSearchArrival =(edtArrival.text?.trim()?.length?:0 >= 3)
         if (areFieldsEmpty() || shouldSearchDeparture||shouldSearchArrival){
             searchDisposable =xg1
-                .p(1000,TimeUnit.MILLISECONDS)
+                .timer(1000,TimeUnit.MILLISECONDS)
                 .c(SchedulerProvider.ui())
-                .l({presenter!!.searchRoute(edtDeparture.text.toString(),edtArrival.text.toString())}, ErrorPrinter.instance)
+                .subscribe({presenter!!.searchRoute(edtDeparture.text.toString(),edtArrival.text.toString())}, ErrorPrinter.instance)
         }
     }
 

@@ -34,6 +34,11 @@ import com.tencent.tencentmap.mapsdk.maps.model.Polyline;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Map fragment that takes Google map types at its interface and converts each to its Tencent
@@ -44,8 +49,8 @@ public final class TencentMapFragment extends Fragment implements MapControl, Ge
     public FocusMapView mapView;
     public TencentMap tencentMap;
     public LatLng lastCenter;
-    public ih1 timerDisposable;
-    public ih1 cameraDisposable;
+    public Disposable timerDisposable;
+    public Disposable cameraDisposable;
     public QUpMap.MapListener callback;
     public boolean gestureActive;
     public MapContainer mapContainer;
@@ -155,7 +160,7 @@ public final class TencentMapFragment extends Fragment implements MapControl, Ge
 
     @Override
     public void onDestroyView() {
-        ih1 timer = this.timerDisposable;
+        Disposable timer = this.timerDisposable;
         if (timer != null) {
             timer.dispose();
         }
@@ -215,7 +220,7 @@ public final class TencentMapFragment extends Fragment implements MapControl, Ge
     public void onMapTouch(MotionEvent motionEvent) {
         // Any touch cancels a pending 600 ms centre notification, so a notification is only
         // delivered if the map is left alone that long.
-        ih1 pending = this.cameraDisposable;
+        Disposable pending = this.cameraDisposable;
         if (pending != null) {
             if (!pending.isDisposed()) {
                 this.cameraDisposable.dispose();
@@ -421,13 +426,13 @@ public final class TencentMapFragment extends Fragment implements MapControl, Ge
     public final void startPeriodicTimer() {
         // Cancelling first keeps at most one timer subscription in timerDisposable.
         this.cancelTimer();
-        this.timerDisposable = xg1.e(100L, 5000L, TimeUnit.MILLISECONDS).o(pj1.c()).h(fh1.a()).l(new uh1<Long>() {
+        this.timerDisposable = Observable.interval(100L, 5000L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
-            public final void a(Long tick) {
+            public final void accept(Long tick) {
                 // A pending notification is dropped on each tick before the centre is checked
                 // again.
                 if (TencentMapFragment.this.cameraDisposable != null) {
-                    ih1 pending = TencentMapFragment.this.cameraDisposable;
+                    Disposable pending = TencentMapFragment.this.cameraDisposable;
                     if (!pending.isDisposed()) {
                         TencentMapFragment.this.cameraDisposable.dispose();
                     }
@@ -435,9 +440,9 @@ public final class TencentMapFragment extends Fragment implements MapControl, Ge
 
                 TencentMapFragment.this.scheduleCenterUpdate();
             }
-        }, new uh1<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable error) {
+            public final void accept(Throwable error) {
                 error.printStackTrace();
             }
         });
@@ -445,7 +450,7 @@ public final class TencentMapFragment extends Fragment implements MapControl, Ge
 
     public final void cancelTimer() {
         // Clearing the field lets later cancels run as no-ops and lets the timer be restarted.
-        ih1 timer = this.timerDisposable;
+        Disposable timer = this.timerDisposable;
         if (timer != null) {
             timer.dispose();
         }
@@ -481,9 +486,9 @@ public final class TencentMapFragment extends Fragment implements MapControl, Ge
             // During a gesture nothing is scheduled, but lastCenter still moves on, so that
             // movement is not reported later.
             if (!this.gestureActive) {
-                this.cameraDisposable = xg1.p(600L, TimeUnit.MILLISECONDS).o(pj1.c()).h(fh1.a()).l(new uh1<Long>() {
+                this.cameraDisposable = Observable.timer(600L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                     @Override
-                    public final void a(Long tick) {
+                    public final void accept(Long tick) {
                         if (TencentMapFragment.this.callback != null) {
                             QUpMap.MapListener listener = TencentMapFragment.this.callback;
                             listener.onMarkerClick();
@@ -493,9 +498,9 @@ public final class TencentMapFragment extends Fragment implements MapControl, Ge
                         // resumeCameraTracking runs.
                         TencentMapFragment.this.cancelTimer();
                     }
-                }, new uh1<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public final void a(Throwable error) {
+                    public final void accept(Throwable error) {
                         error.printStackTrace();
                     }
                 });

@@ -73,13 +73,13 @@ import unnamed.SocketManager
 import unnamed.TitleFormatter
 import unnamed.UpdateResponse
 import unnamed.dismissProgress
-import unnamed.ih1
+import io.reactivex.disposables.Disposable as ih1
 import unnamed.markConnected
 import unnamed.setOnClick
 import unnamed.showToast
 import unnamed.statusBarHeight
-import unnamed.uf1
-import unnamed.xg1
+import dagger.android.support.DaggerAppCompatActivity as uf1
+import io.reactivex.Observable as xg1
 
 /**
  * Base screen that binds QUpService for the lifetime between onStart and onStop, listens for
@@ -760,7 +760,7 @@ abstract class AppActivity2<T : AppViewModel> : uf1(), ServiceConnection {
             timerDispose?.let { if (!it.isDisposed) it.dispose() }
             val activity = this@AppActivity2
             timerDispose =
-                xg1.p(1000, TimeUnit.MILLISECONDS).l({
+                xg1.timer(1000, TimeUnit.MILLISECONDS).subscribe({
                     LocationUtils.checkPlayServices(activity, GO_TO_SETTING, presenter!!.pendingCount) {}
                 }) { }
         }

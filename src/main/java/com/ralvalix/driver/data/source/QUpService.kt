@@ -47,11 +47,11 @@ import unnamed.PushMessageHandler
 import unnamed.RemoteLogger
 import unnamed.SocketEvent
 import unnamed.hh1
-import unnamed.ih1
+import io.reactivex.disposables.Disposable as ih1
 import unnamed.launchIo
-import unnamed.pj1
+import io.reactivex.schedulers.Schedulers as pj1
 import unnamed.runAsync
-import unnamed.xg1
+import io.reactivex.Observable as xg1
 
 /**
  * Foreground, sticky service that collects driver locations, uploads them with active trip ids,
@@ -161,9 +161,9 @@ class QUpService : Service() {
             // Any previous poll timer is disposed before it is replaced, so repeated start
             // commands don't stack pollers.
             pollTimer?.let { if (!it.isDisposed) it.dispose() }
-            pollTimer = xg1.e(10, 10_000, TimeUnit.MILLISECONDS)
-                .o(pj1.b())
-                .l({
+            pollTimer = xg1.interval(10, 10_000, TimeUnit.MILLISECONDS)
+                .subscribeOn(pj1.io())
+                .subscribe({
                     requestLocationUpdates()
                 }, StartTimerErrorHandler)
             startTrackTimer()
@@ -439,9 +439,9 @@ class QUpService : Service() {
         trackTimer?.let { if (!it.isDisposed) it.dispose() }
         // Random.nextLong(20, 30) yields 20 to 29 minutes. When it fires, the timer reschedules
         // itself and sends again. Every call also sends immediately.
-        trackTimer = xg1.p(Random.nextLong(20, 30), TimeUnit.MINUTES)
-            .o(pj1.b())
-            .l({
+        trackTimer = xg1.timer(Random.nextLong(20, 30), TimeUnit.MINUTES)
+            .subscribeOn(pj1.io())
+            .subscribe({
                 startTrackTimer()
             }, TrackTimerErrorHandler)
         sendTrack()
@@ -487,9 +487,9 @@ class QUpService : Service() {
         // The timer is kept in disposables as well as in locationTimer, so it can be replaced
         // here.
         locationTimer?.let { if (!it.isDisposed) it.dispose() }
-        val timer = xg1.e(1, 1, TimeUnit.MINUTES)
-            .o(pj1.b())
-            .l({
+        val timer = xg1.interval(1, 1, TimeUnit.MINUTES)
+            .subscribeOn(pj1.io())
+            .subscribe({
                 // Location mode 3 is reported as GPS_ONLY
                 if (LocationUtils.getLocationMode(this) == 3 && repository.isLocalSorted()) {
                     requestSingleLocation { location ->

@@ -1,13 +1,13 @@
 package com.ralvalix.driver.data.source
 
-import unnamed.uh1
+import io.reactivex.functions.Consumer as uh1
 
 /**
  * Errors from the poll timer are ignored.
  */
 object StartTimerErrorHandler : uh1<Throwable> {
 
-    override fun a(t: Throwable?) {
+    override fun accept(t: Throwable?) {
     }
 
 }

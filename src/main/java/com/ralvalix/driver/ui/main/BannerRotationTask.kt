@@ -5,9 +5,9 @@ import java.util.concurrent.TimeUnit
 import unnamed.Banner
 import unnamed.BannerDialog
 import unnamed.ViewIds
-import unnamed.fh1
-import unnamed.pj1
-import unnamed.xg1
+import io.reactivex.android.schedulers.AndroidSchedulers as fh1
+import io.reactivex.schedulers.Schedulers as pj1
+import io.reactivex.Observable as xg1
 
 /**
  * Shows a banner in the promo dialog and, when there are several banners,
@@ -29,10 +29,10 @@ class BannerRotationTask(
         // Rotation needs two or more banners; the timer fires after banner.duration seconds.
         if (banners.size > 1) {
             activity.imageTimer = xg1
-                .p(banner.duration, TimeUnit.SECONDS)
-                .o(pj1.b())
-                .h(fh1.a())
-                .l({
+                .timer(banner.duration, TimeUnit.SECONDS)
+                .subscribeOn(pj1.io())
+                .observeOn(fh1.mainThread())
+                .subscribe({
                     // Move on to the next one and show the image at that index
                     activity.currentTabIndex += 1
                     activity.handleQueueResult(activity.currentTabIndex, banners, imageUrl)

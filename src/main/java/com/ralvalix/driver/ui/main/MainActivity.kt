@@ -78,14 +78,14 @@ import unnamed.ViewUtils
 import unnamed.a91
 import unnamed.b91
 import unnamed.e6
-import unnamed.fh1
-import unnamed.ih1
+import io.reactivex.android.schedulers.AndroidSchedulers as fh1
+import io.reactivex.disposables.Disposable as ih1
 import unnamed.pg1
-import unnamed.pj1
+import io.reactivex.schedulers.Schedulers as pj1
 import unnamed.s6
-import unnamed.uh1
+import io.reactivex.functions.Consumer as uh1
 import unnamed.wb
-import unnamed.xg1
+import io.reactivex.Observable as xg1
 
 class MainActivity : AppActivity2<MainPresenter>() {
 
@@ -184,10 +184,10 @@ class MainActivity : AppActivity2<MainPresenter>() {
         // Disposes any running timer first, so only one poll runs. onPause stops it again.
         stopIntercityPolling()
         intercityTimer =
-            xg1.g(
+            xg1.interval(
                 5 * 60 * 1000.toLong(),
                 TimeUnit.MILLISECONDS
-            ).h(fh1.a()).l(
+            ).observeOn(fh1.mainThread()).subscribe(
                 uh1<Long> {
                     presenter!!.checkIntercityInMain()
                 },
@@ -823,10 +823,10 @@ class MainActivity : AppActivity2<MainPresenter>() {
     fun startImageTimeout() {
         stopImageTimeoutTimer()
         imageTimeout =
-            xg1.p(30L, TimeUnit.SECONDS)
-                .o(pj1.c())
-                .h(fh1.a())
-                .l(uh1<Long> {
+            xg1.timer(30L, TimeUnit.SECONDS)
+                .subscribeOn(pj1.computation())
+                .observeOn(fh1.mainThread())
+                .subscribe(uh1<Long> {
                     fileCallback?.onReceiveValue(null)
                     fileCallback = null
 
@@ -1231,10 +1231,10 @@ class MainActivity : AppActivity2<MainPresenter>() {
             }
         }
         bannerTimer =
-            xg1.p(interval, TimeUnit.MILLISECONDS)
-                .o(pj1.b())
-                .h(fh1.a())
-                .l(
+            xg1.timer(interval, TimeUnit.MILLISECONDS)
+                .subscribeOn(pj1.io())
+                .observeOn(fh1.mainThread())
+                .subscribe(
                     uh1<Long> {
                         // load banner
                         val pager = viewPager
