@@ -63,17 +63,17 @@ public final class AboutFragment extends BaseFragment<AboutViewModel> {
         final FragmentActivity activity = this.getActivity();
         if (activity != null) {
             final FragmentActivity fragmentActivity = activity;
-            final WebView wvAbout = (WebView)this._$_findCachedViewById(ViewIds.wvAbout);
+            final WebView wvAbout = (WebView)this._$_findCachedViewById(R.id.wvAbout);
             Intrinsics.checkNotNullExpressionValue((Object)wvAbout, "wvAbout");
             // Only the web view stays visible; the scroll container and website text are hidden.
             UtilsKt.visible(wvAbout);
-            final ScrollView scContainerAbout = (ScrollView)this._$_findCachedViewById(ViewIds.scContainerAbout);
+            final ScrollView scContainerAbout = (ScrollView)this._$_findCachedViewById(R.id.scContainerAbout);
             Intrinsics.checkNotNullExpressionValue((Object)scContainerAbout, "scContainerAbout");
             UtilsKt.gone(scContainerAbout);
-            final TextView tvWebSite = (TextView)this._$_findCachedViewById(ViewIds.tvWebSite);
+            final TextView tvWebSite = (TextView)this._$_findCachedViewById(R.id.tvWebSite);
             Intrinsics.checkNotNullExpressionValue((Object)tvWebSite, "tvWebSite");
             UtilsKt.gone(tvWebSite);
-            final WebView wvAbout2 = (WebView)this._$_findCachedViewById(ViewIds.wvAbout);
+            final WebView wvAbout2 = (WebView)this._$_findCachedViewById(R.id.wvAbout);
             Intrinsics.checkNotNull((Object)wvAbout2);
             // tel: and mailto: links are handed to other apps instead of being loaded in the web
             // view.
@@ -114,13 +114,13 @@ public final class AboutFragment extends BaseFragment<AboutViewModel> {
                     return super.shouldOverrideUrlLoading(webView, s);
                 }
             });
-            final WebView wvAbout3 = (WebView)this._$_findCachedViewById(ViewIds.wvAbout);
+            final WebView wvAbout3 = (WebView)this._$_findCachedViewById(R.id.wvAbout);
             Intrinsics.checkNotNull((Object)wvAbout3);
             final WebSettings settings = wvAbout3.getSettings();
             Intrinsics.checkNotNullExpressionValue((Object)settings, "wvAbout!!.settings");
             // Set before loadUrl so page scripts run on the first load.
             settings.setJavaScriptEnabled(true);
-            final WebView wvAbout4 = (WebView)this._$_findCachedViewById(ViewIds.wvAbout);
+            final WebView wvAbout4 = (WebView)this._$_findCachedViewById(R.id.wvAbout);
             Intrinsics.checkNotNull((Object)wvAbout4);
             wvAbout4.loadUrl(s + s2);
         }
@@ -151,10 +151,10 @@ public final class AboutFragment extends BaseFragment<AboutViewModel> {
                 }
             }
             else if (contentFrom.equals("customized")) {
-                final TextView tvWebSite = (TextView)AboutFragment.this._$_findCachedViewById(ViewIds.tvWebSite);
+                final TextView tvWebSite = (TextView)AboutFragment.this._$_findCachedViewById(R.id.tvWebSite);
                 Intrinsics.checkNotNullExpressionValue((Object)tvWebSite, "tvWebSite");
                 UtilsKt.visible(tvWebSite);
-                final ScrollView scContainerAbout = (ScrollView)AboutFragment.this._$_findCachedViewById(ViewIds.scContainerAbout);
+                final ScrollView scContainerAbout = (ScrollView)AboutFragment.this._$_findCachedViewById(R.id.scContainerAbout);
                 Intrinsics.checkNotNullExpressionValue((Object)scContainerAbout, "scContainerAbout");
                 UtilsKt.visible(scContainerAbout);
                 // Phones are passed only when enabled; null leaves out the phone part of the text.
@@ -162,10 +162,10 @@ public final class AboutFragment extends BaseFragment<AboutViewModel> {
                 return;
             }
         }
-        final TextView tvWebSite2 = (TextView)this._$_findCachedViewById(ViewIds.tvWebSite);
+        final TextView tvWebSite2 = (TextView)this._$_findCachedViewById(R.id.tvWebSite);
         Intrinsics.checkNotNullExpressionValue((Object)tvWebSite2, "tvWebSite");
         UtilsKt.visible(tvWebSite2);
-        final ScrollView scContainerAbout2 = (ScrollView)this._$_findCachedViewById(ViewIds.scContainerAbout);
+        final ScrollView scContainerAbout2 = (ScrollView)this._$_findCachedViewById(R.id.scContainerAbout);
         Intrinsics.checkNotNullExpressionValue((Object)scContainerAbout2, "scContainerAbout");
         UtilsKt.visible(scContainerAbout2);
         this.showDefaultContact();
@@ -179,13 +179,13 @@ public final class AboutFragment extends BaseFragment<AboutViewModel> {
         final FragmentActivity activity = this.getActivity();
         if (activity != null) {
             final FragmentActivity fragmentActivity = activity;
-            final WebView wvAbout = (WebView)this._$_findCachedViewById(ViewIds.wvAbout);
+            final WebView wvAbout = (WebView)this._$_findCachedViewById(R.id.wvAbout);
             Intrinsics.checkNotNullExpressionValue((Object)wvAbout, "wvAbout");
             UtilsKt.gone(wvAbout);
-            final ScrollView scContainerAbout = (ScrollView)this._$_findCachedViewById(ViewIds.scContainerAbout);
+            final ScrollView scContainerAbout = (ScrollView)this._$_findCachedViewById(R.id.scContainerAbout);
             Intrinsics.checkNotNullExpressionValue((Object)scContainerAbout, "scContainerAbout");
             UtilsKt.visible(scContainerAbout);
-            final TextView tvWebSite = (TextView)this._$_findCachedViewById(ViewIds.tvWebSite);
+            final TextView tvWebSite = (TextView)this._$_findCachedViewById(R.id.tvWebSite);
             Intrinsics.checkNotNullExpressionValue((Object)tvWebSite, "tvWebSite");
             UtilsKt.visible(tvWebSite);
             final String string = this.getString(R.string.app_version);
@@ -194,7 +194,7 @@ public final class AboutFragment extends BaseFragment<AboutViewModel> {
             sb.append(string);
             sb.append(" 4.6.4611 (R121011)");
             final String string2 = sb.toString();
-            final TextView tvVersion = (TextView)this._$_findCachedViewById(ViewIds.tvVersion);
+            final TextView tvVersion = (TextView)this._$_findCachedViewById(R.id.tvVersion);
             Intrinsics.checkNotNullExpressionValue((Object)tvVersion, "tvVersion");
             tvVersion.setText((CharSequence)string2);
             // getColor returns an ARGB int, and String.valueOf gives it in decimal. Opaque colors
@@ -218,35 +218,35 @@ public final class AboutFragment extends BaseFragment<AboutViewModel> {
                     }
                 }
             }
-            final TextView tvReadTerm = (TextView)this._$_findCachedViewById(ViewIds.tvReadTerm);
+            final TextView tvReadTerm = (TextView)this._$_findCachedViewById(R.id.tvReadTerm);
             Intrinsics.checkNotNullExpressionValue((Object)tvReadTerm, "tvReadTerm");
             // Without the movement method set just below, these HTML links render but do not
             // respond to taps.
             tvReadTerm.setText((CharSequence)HtmlCompat.fromHtml(this.getString(R.string.to_get_more_info, new Object[] { "com.woma.driver.terms:", "com.woma.driver.privacy:" }), 63));
-            final TextView tvReadTerm2 = (TextView)this._$_findCachedViewById(ViewIds.tvReadTerm);
+            final TextView tvReadTerm2 = (TextView)this._$_findCachedViewById(R.id.tvReadTerm);
             Intrinsics.checkNotNullExpressionValue((Object)tvReadTerm2, "tvReadTerm");
             tvReadTerm2.setMovementMethod(LinkMovementMethod.getInstance());
             // Empty phone text selects the email-only sentence; otherwise the "or" variant carries
             // both.
             if (sb2.length() == 0) {
-                final TextView tvIfYou = (TextView)this._$_findCachedViewById(ViewIds.tvIfYou);
+                final TextView tvIfYou = (TextView)this._$_findCachedViewById(R.id.tvIfYou);
                 Intrinsics.checkNotNullExpressionValue((Object)tvIfYou, "tvIfYou");
                 tvIfYou.setText((CharSequence)HtmlCompat.fromHtml(this.getString(R.string.text_if_you, new Object[] { string3 }), 63));
             }
             else {
-                final TextView tvIfYou2 = (TextView)this._$_findCachedViewById(ViewIds.tvIfYou);
+                final TextView tvIfYou2 = (TextView)this._$_findCachedViewById(R.id.tvIfYou);
                 Intrinsics.checkNotNullExpressionValue((Object)tvIfYou2, "tvIfYou");
                 final int text_if_you_or = R.string.text_if_you_or;
                 final String string4 = sb2.toString();
                 tvIfYou2.setText((CharSequence)HtmlCompat.fromHtml(this.getString(text_if_you_or, new Object[] { string3, string4 }), 63));
             }
-            final TextView tvIfYou3 = (TextView)this._$_findCachedViewById(ViewIds.tvIfYou);
+            final TextView tvIfYou3 = (TextView)this._$_findCachedViewById(R.id.tvIfYou);
             Intrinsics.checkNotNullExpressionValue((Object)tvIfYou3, "tvIfYou");
             tvIfYou3.setMovementMethod(LinkMovementMethod.getInstance());
-            final TextView tvWebSite2 = (TextView)this._$_findCachedViewById(ViewIds.tvWebSite);
+            final TextView tvWebSite2 = (TextView)this._$_findCachedViewById(R.id.tvWebSite);
             Intrinsics.checkNotNullExpressionValue((Object)tvWebSite2, "tvWebSite");
             tvWebSite2.setText((CharSequence)HtmlCompat.fromHtml(this.getString(R.string.website, new Object[] { str, str }), 63));
-            final TextView tvWebSite3 = (TextView)this._$_findCachedViewById(ViewIds.tvWebSite);
+            final TextView tvWebSite3 = (TextView)this._$_findCachedViewById(R.id.tvWebSite);
             Intrinsics.checkNotNullExpressionValue((Object)tvWebSite3, "tvWebSite");
             tvWebSite3.setMovementMethod(LinkMovementMethod.getInstance());
         }
@@ -260,13 +260,13 @@ public final class AboutFragment extends BaseFragment<AboutViewModel> {
         final FragmentActivity activity = this.getActivity();
         if (activity != null) {
             final FragmentActivity fragmentActivity = activity;
-            final WebView wvAbout = (WebView)this._$_findCachedViewById(ViewIds.wvAbout);
+            final WebView wvAbout = (WebView)this._$_findCachedViewById(R.id.wvAbout);
             Intrinsics.checkNotNullExpressionValue((Object)wvAbout, "wvAbout");
             UtilsKt.gone(wvAbout);
-            final ScrollView scContainerAbout = (ScrollView)this._$_findCachedViewById(ViewIds.scContainerAbout);
+            final ScrollView scContainerAbout = (ScrollView)this._$_findCachedViewById(R.id.scContainerAbout);
             Intrinsics.checkNotNullExpressionValue((Object)scContainerAbout, "scContainerAbout");
             UtilsKt.visible(scContainerAbout);
-            final TextView tvWebSite = (TextView)this._$_findCachedViewById(ViewIds.tvWebSite);
+            final TextView tvWebSite = (TextView)this._$_findCachedViewById(R.id.tvWebSite);
             Intrinsics.checkNotNullExpressionValue((Object)tvWebSite, "tvWebSite");
             UtilsKt.visible(tvWebSite);
             final String string = this.getString(R.string.app_version);
@@ -275,7 +275,7 @@ public final class AboutFragment extends BaseFragment<AboutViewModel> {
             sb.append(string);
             sb.append(" 4.6.4611 (R121011)");
             final String string2 = sb.toString();
-            final TextView tvVersion = (TextView)this._$_findCachedViewById(ViewIds.tvVersion);
+            final TextView tvVersion = (TextView)this._$_findCachedViewById(R.id.tvVersion);
             Intrinsics.checkNotNullExpressionValue((Object)tvVersion, "tvVersion");
             tvVersion.setText((CharSequence)string2);
             final int d = ContextCompat.getColor(fragmentActivity, R.color.link_color);
@@ -292,31 +292,31 @@ public final class AboutFragment extends BaseFragment<AboutViewModel> {
             // 34" gives "1234" and "12 34".
             final String string7 = this.getString(R.string.phone_number_support, new Object[] { valueOf, StringUtils.replace(string4, " ", "", false, 4, (Object)null), string4 });
             Intrinsics.checkNotNullExpressionValue((Object)string7, "getString(\n            R\u2026   phoneSupport\n        )");
-            final TextView tvReadTerm = (TextView)this._$_findCachedViewById(ViewIds.tvReadTerm);
+            final TextView tvReadTerm = (TextView)this._$_findCachedViewById(R.id.tvReadTerm);
             Intrinsics.checkNotNullExpressionValue((Object)tvReadTerm, "tvReadTerm");
             tvReadTerm.setText((CharSequence)HtmlCompat.fromHtml(this.getString(R.string.to_get_more_info, new Object[] { "com.woma.driver.terms:", "com.woma.driver.privacy:" }), 63));
-            final TextView tvReadTerm2 = (TextView)this._$_findCachedViewById(ViewIds.tvReadTerm);
+            final TextView tvReadTerm2 = (TextView)this._$_findCachedViewById(R.id.tvReadTerm);
             Intrinsics.checkNotNullExpressionValue((Object)tvReadTerm2, "tvReadTerm");
             tvReadTerm2.setMovementMethod(LinkMovementMethod.getInstance());
             // An empty phone_support resource drops the phone part of the sentence.
             if (string4.length() == 0) {
-                final TextView tvIfYou = (TextView)this._$_findCachedViewById(ViewIds.tvIfYou);
+                final TextView tvIfYou = (TextView)this._$_findCachedViewById(R.id.tvIfYou);
                 Intrinsics.checkNotNullExpressionValue((Object)tvIfYou, "tvIfYou");
                 tvIfYou.setText((CharSequence)HtmlCompat.fromHtml(this.getString(R.string.text_if_you, new Object[] { string6 }), 63));
             }
             else {
-                final TextView tvIfYou2 = (TextView)this._$_findCachedViewById(ViewIds.tvIfYou);
+                final TextView tvIfYou2 = (TextView)this._$_findCachedViewById(R.id.tvIfYou);
                 Intrinsics.checkNotNullExpressionValue((Object)tvIfYou2, "tvIfYou");
                 final int text_if_you_or = R.string.text_if_you_or;
                 tvIfYou2.setText((CharSequence)HtmlCompat.fromHtml(this.getString(text_if_you_or, new Object[] { string6, string7 }), 63));
             }
-            final TextView tvIfYou3 = (TextView)this._$_findCachedViewById(ViewIds.tvIfYou);
+            final TextView tvIfYou3 = (TextView)this._$_findCachedViewById(R.id.tvIfYou);
             Intrinsics.checkNotNullExpressionValue((Object)tvIfYou3, "tvIfYou");
             tvIfYou3.setMovementMethod(LinkMovementMethod.getInstance());
-            final TextView tvWebSite2 = (TextView)this._$_findCachedViewById(ViewIds.tvWebSite);
+            final TextView tvWebSite2 = (TextView)this._$_findCachedViewById(R.id.tvWebSite);
             Intrinsics.checkNotNullExpressionValue((Object)tvWebSite2, "tvWebSite");
             tvWebSite2.setText((CharSequence)HtmlCompat.fromHtml(this.getString(R.string.website, new Object[] { string5, string5 }), 63));
-            final TextView tvWebSite3 = (TextView)this._$_findCachedViewById(ViewIds.tvWebSite);
+            final TextView tvWebSite3 = (TextView)this._$_findCachedViewById(R.id.tvWebSite);
             Intrinsics.checkNotNullExpressionValue((Object)tvWebSite3, "tvWebSite");
             tvWebSite3.setMovementMethod(LinkMovementMethod.getInstance());
         }
@@ -328,10 +328,10 @@ public final class AboutFragment extends BaseFragment<AboutViewModel> {
      */
     @Override
     public boolean isLoadingEnabled() {
-        final WebView wvAbout = (WebView)this._$_findCachedViewById(ViewIds.wvAbout);
+        final WebView wvAbout = (WebView)this._$_findCachedViewById(R.id.wvAbout);
         Intrinsics.checkNotNullExpressionValue((Object)wvAbout, "wvAbout");
-        if (wvAbout.getVisibility() == 0 && ((WebView)this._$_findCachedViewById(ViewIds.wvAbout)).canGoBack()) {
-            ((WebView)this._$_findCachedViewById(ViewIds.wvAbout)).goBack();
+        if (wvAbout.getVisibility() == 0 && ((WebView)this._$_findCachedViewById(R.id.wvAbout)).canGoBack()) {
+            ((WebView)this._$_findCachedViewById(R.id.wvAbout)).goBack();
             return true;
         }
         return false;
@@ -387,7 +387,7 @@ public final class AboutFragment extends BaseFragment<AboutViewModel> {
         Intrinsics.checkNotNullParameter((Object)view, "view");
         super.onViewCreated(view, bundle);
         this.setHasOptionsMenu(true);
-        final Header header = (Header)this._$_findCachedViewById(ViewIds.header);
+        final Header header = (Header)this._$_findCachedViewById(R.id.header);
         Intrinsics.checkNotNullExpressionValue((Object)header, "header");
         this.setHeader(header);
         final AboutViewModel aboutViewModel = (AboutViewModel)this.getPresenter();

@@ -29,6 +29,7 @@ import com.woma.driver.R
 import javax.inject.Inject
 
 import org.json.JSONObject
+import com.woma.driver.R.id as ViewIds
 
 class AddCardFragment @Inject constructor() :  BaseFragment<AddCardViewModel>(), CardTypeListener, CardEditText.FullTextListener {
 

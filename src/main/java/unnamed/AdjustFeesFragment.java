@@ -150,7 +150,7 @@ public final class AdjustFeesFragment extends BaseFragment<BooksViewModel> {
 
     public void onReceiptEdited() {
         // Save starts disabled and is enabled by the first edit.
-        AppCompatButton btnSave = (AppCompatButton) findCachedView(ViewIds.btn_save);
+        AppCompatButton btnSave = (AppCompatButton) findCachedView(R.id.btn_save);
         btnSave.setEnabled(true);
     }
 
@@ -162,16 +162,16 @@ public final class AdjustFeesFragment extends BaseFragment<BooksViewModel> {
         Booking ticket = DeviceUtil.INSTANCE.deepCopy(getPresenter().getTicket(bookId));
         if (ticket != null) {
             receipt = ticket;
-            setHeader((Header) findCachedView(ViewIds.header));
+            setHeader((Header) findCachedView(R.id.header));
             String headTitle = getString(R.string.adjust_fees);
             this.setActivityTitle(headTitle);
             bindFeeViews();
 
-            UtilsKt.setOnClick(findCachedView(ViewIds.btn_save), it -> {
+            UtilsKt.setOnClick(findCachedView(R.id.btn_save), it -> {
                 saveReceipt();
                 return nl1.a;
             });
-            AppCompatButton btnSave = (AppCompatButton) findCachedView(ViewIds.btn_save);
+            AppCompatButton btnSave = (AppCompatButton) findCachedView(R.id.btn_save);
             btnSave.setEnabled(false);
         }
     }
@@ -183,31 +183,31 @@ public final class AdjustFeesFragment extends BaseFragment<BooksViewModel> {
     public void bindFeeViews() {
         String currencyISO = receipt.getCurrencyISO();
         // Basic Fare
-        TextView tvBasicFare = (TextView) findCachedView(ViewIds.tvBasicFee);
+        TextView tvBasicFare = (TextView) findCachedView(R.id.tvBasicFee);
         tvBasicFare.setText(CurrencyFormatter.INSTANCE.format(currencyISO, receipt.getFare()));
         if (!receipt.getEditBasicFare()) {
-            UtilsKt.hide(findCachedView(ViewIds.tvBasicFee));
-            UtilsKt.hide(findCachedView(ViewIds.tvBasicFeeTitle));
-            UtilsKt.hide(findCachedView(ViewIds.viewBasicFee));
+            UtilsKt.hide(findCachedView(R.id.tvBasicFee));
+            UtilsKt.hide(findCachedView(R.id.tvBasicFeeTitle));
+            UtilsKt.hide(findCachedView(R.id.viewBasicFee));
         }
         tvBasicFare.setEnabled(receipt.getEditBasicFare());
         // Surcharge
-        TextView tvSurcharge = (TextView) findCachedView(ViewIds.tvSurcharge);
+        TextView tvSurcharge = (TextView) findCachedView(R.id.tvSurcharge);
         // The surcharge rows are always hidden, yet updateSubTotal still adds the surcharge and
         // writes its text.
         tvSurcharge.setVisibility(View.GONE);
-        TextView tvSurchargeTitle = (TextView) findCachedView(ViewIds.tvSurchargeTitle);
+        TextView tvSurchargeTitle = (TextView) findCachedView(R.id.tvSurchargeTitle);
         tvSurchargeTitle.setVisibility(View.GONE);
-        View viewSurcharge = findCachedView(ViewIds.viewSurcharge);
+        View viewSurcharge = findCachedView(R.id.viewSurcharge);
         viewSurcharge.setVisibility(View.GONE);
         // Heavy Traffic
         if (receipt.getHeavyTrafficActive()) {
-            SwitchCompat scHeavyTraffic = (SwitchCompat) findCachedView(ViewIds.scHeavyTraffic);
+            SwitchCompat scHeavyTraffic = (SwitchCompat) findCachedView(R.id.scHeavyTraffic);
             scHeavyTraffic.setChecked(receipt.isHeavyTraffic());
         } else {
-            UtilsKt.hide(findCachedView(ViewIds.tvHeavyTrafficTitle));
-            UtilsKt.hide(findCachedView(ViewIds.scHeavyTraffic));
-            UtilsKt.hide(findCachedView(ViewIds.viewHeavyTraffic));
+            UtilsKt.hide(findCachedView(R.id.tvHeavyTrafficTitle));
+            UtilsKt.hide(findCachedView(R.id.scHeavyTraffic));
+            UtilsKt.hide(findCachedView(R.id.viewHeavyTraffic));
         }
         // Additional Services
         Book book = getPresenter().getBook(receipt.getBookId());
@@ -232,12 +232,12 @@ public final class AdjustFeesFragment extends BaseFragment<BooksViewModel> {
             }
         }
         if (shouldHide) {
-            UtilsKt.hide(findCachedView(ViewIds.tvAddServicesTitle));
-            UtilsKt.hide(findCachedView(ViewIds.tvAddServices));
-            UtilsKt.hide(findCachedView(ViewIds.imgAddService));
-            UtilsKt.hide(findCachedView(ViewIds.viewAddService));
+            UtilsKt.hide(findCachedView(R.id.tvAddServicesTitle));
+            UtilsKt.hide(findCachedView(R.id.tvAddServices));
+            UtilsKt.hide(findCachedView(R.id.imgAddService));
+            UtilsKt.hide(findCachedView(R.id.viewAddService));
         } else {
-            TextView tvAddServiceFee = (TextView) findCachedView(ViewIds.tvAddServices);
+            TextView tvAddServiceFee = (TextView) findCachedView(R.id.tvAddServices);
             tvAddServiceFee.setText(CurrencyFormatter.INSTANCE.format(
                     currencyISO,
                     receipt.getServiceFee())
@@ -246,32 +246,32 @@ public final class AdjustFeesFragment extends BaseFragment<BooksViewModel> {
         // Other Fee
         boolean enableOtherFees = receipt.getOtherFeeActive() && receipt.getEditOtherFees();
         if (enableOtherFees) {
-            TextView tvOtherFee = (TextView) findCachedView(ViewIds.tvOtherFee);
+            TextView tvOtherFee = (TextView) findCachedView(R.id.tvOtherFee);
             tvOtherFee.setText(CurrencyFormatter.INSTANCE.format(
                     currencyISO,
                     receipt.getOtherFees()
             ));
         } else {
-            UtilsKt.hide(findCachedView(ViewIds.tvOtherFeeTitle));
-            UtilsKt.hide(findCachedView(ViewIds.tvOtherFee));
-            UtilsKt.hide(findCachedView(ViewIds.edtOtherFee));
+            UtilsKt.hide(findCachedView(R.id.tvOtherFeeTitle));
+            UtilsKt.hide(findCachedView(R.id.tvOtherFee));
+            UtilsKt.hide(findCachedView(R.id.edtOtherFee));
         }
         // Other Fee Details
         if (receipt.getAddNote()) {
-            ((EditText) findCachedView(ViewIds.edtOtherFee)).setText(receipt.getOtherFeeDetail());
-            UtilsKt.show(findCachedView(ViewIds.edtOtherFee));
+            ((EditText) findCachedView(R.id.edtOtherFee)).setText(receipt.getOtherFeeDetail());
+            UtilsKt.show(findCachedView(R.id.edtOtherFee));
         } else {
-            UtilsKt.hide(findCachedView(ViewIds.edtOtherFee));
+            UtilsKt.hide(findCachedView(R.id.edtOtherFee));
         }
         // Attached after the note is filled in, so the initial text does not enable Save. Each
         // later change marks the receipt edited and stores the note.
-        UtilsKt.addTextChangedListener((EditText) findCachedView(ViewIds.edtOtherFee), it -> {
+        UtilsKt.addTextChangedListener((EditText) findCachedView(R.id.edtOtherFee), it -> {
             onReceiptEdited();
             receipt.setOtherFeeDetail((String) it);
 
             return nl1.a;
         });
-        TextView tvOtherFee = (TextView) findCachedView(ViewIds.tvOtherFee);
+        TextView tvOtherFee = (TextView) findCachedView(R.id.tvOtherFee);
         tvOtherFee.setEnabled(receipt.getEditOtherFees());
 
         // 1 selects the basic fare in showFeeEditDialog.
@@ -284,12 +284,12 @@ public final class AdjustFeesFragment extends BaseFragment<BooksViewModel> {
             showFeeEditDialog(receipt.getOtherFees(), 2, tvOtherFee);
             return nl1.a;
         });
-        ImageView imgAddService = (ImageView) findCachedView(ViewIds.imgAddService);
+        ImageView imgAddService = (ImageView) findCachedView(R.id.imgAddService);
         UtilsKt.setOnClick(imgAddService, view -> {
             showAddServicesDialog();
             return nl1.a;
         });
-        SwitchCompat scHeavyTraffic = (SwitchCompat) findCachedView(ViewIds.scHeavyTraffic);
+        SwitchCompat scHeavyTraffic = (SwitchCompat) findCachedView(R.id.scHeavyTraffic);
         scHeavyTraffic.setOnCheckedChangeListener((compoundButton, b) -> {
             receipt.setHeavyTraffic(b);
 
@@ -297,8 +297,8 @@ public final class AdjustFeesFragment extends BaseFragment<BooksViewModel> {
             updateSubTotal();
         });
         // The subtotal stays hidden but is still computed and stored on the receipt.
-        UtilsKt.hide(findCachedView(ViewIds.tvSubTotal));
-        UtilsKt.hide(findCachedView(ViewIds.tvSubTotalTitle));
+        UtilsKt.hide(findCachedView(R.id.tvSubTotal));
+        UtilsKt.hide(findCachedView(R.id.tvSubTotalTitle));
         updateSubTotal();
     }
 
@@ -307,7 +307,7 @@ public final class AdjustFeesFragment extends BaseFragment<BooksViewModel> {
         double rushHour = receipt.getSurchargeValue();
 
         double heavyTraffic = 0;
-        SwitchCompat scHeavyTraffic = (SwitchCompat) findCachedView(ViewIds.scHeavyTraffic);
+        SwitchCompat scHeavyTraffic = (SwitchCompat) findCachedView(R.id.scHeavyTraffic);
         // Heavy traffic is added only while the switch is on, so toggling it changes the subtotal.
         if (scHeavyTraffic.isChecked()) {
             heavyTraffic = receipt.getHeavyTraffic();
@@ -327,16 +327,16 @@ public final class AdjustFeesFragment extends BaseFragment<BooksViewModel> {
         if (subtotal <= receipt.getMinimum()) {
             subtotal = receipt.getMinimum();
             receipt.setMinimum(1);
-            UtilsKt.show(findCachedView(ViewIds.tvSubTotalMinimum));
+            UtilsKt.show(findCachedView(R.id.tvSubTotalMinimum));
         } else {
             receipt.setMinimum(0);
-            UtilsKt.hide(findCachedView(ViewIds.tvSubTotalMinimum));
+            UtilsKt.hide(findCachedView(R.id.tvSubTotalMinimum));
         }
 
-        TextView tvSurcharge = (TextView) findCachedView(ViewIds.tvSurcharge);
+        TextView tvSurcharge = (TextView) findCachedView(R.id.tvSurcharge);
         tvSurcharge.setText(CurrencyFormatter.INSTANCE.format(currencyISO, rushHour));
 
-        TextView tvSubTotal = (TextView) findCachedView(ViewIds.tvSubTotal);
+        TextView tvSubTotal = (TextView) findCachedView(R.id.tvSubTotal);
         tvSubTotal.setText(CurrencyFormatter.INSTANCE.format(currencyISO, subtotal));
         // saveReceipt checks this stored value, so every edit must call updateSubTotal before Save
         // is pressed.
@@ -402,7 +402,7 @@ public final class AdjustFeesFragment extends BaseFragment<BooksViewModel> {
                     // Kept so saveReceipt sends this selection and later dialogs reopen with it.
                     services = serviceList;
                     receipt.setServiceFee(serviceFee);
-                    TextView tvAddServices = (TextView) findCachedView(ViewIds.tvAddServices);
+                    TextView tvAddServices = (TextView) findCachedView(R.id.tvAddServices);
                     tvAddServices.setText(CurrencyFormatter.INSTANCE.format(
                             receipt.getCurrencyISO(),
                             receipt.getServiceFee())

@@ -14,6 +14,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.ralvalix.driver.ui.note.NoteActivity
 import com.mivitra.mapprovider.map.QUpMap
 import com.woma.driver.R
+import com.woma.driver.R.id as ViewIds
 
 /**
  * Fragment showing one booking. isOnline becomes true only once the map camera starts, and

@@ -21,6 +21,7 @@ import com.mivitra.lib.ui.TextView
 import com.mivitra.mapprovider.map.QUpMap
 import com.woma.driver.R
 import java.io.File
+import com.woma.driver.R.id as ViewIds
 
 class BookDetailFragment : BaseFragment<BooksViewModel>() {
     companion object {

@@ -243,13 +243,13 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
         if (currentBook != null) {
             BookingLocation pickup = currentBook.getPickup();
             if (pickup != null) {
-                FloatingActionButton floatingActionButton = (FloatingActionButton) findCachedView(ViewIds.btn_location);
+                FloatingActionButton floatingActionButton = (FloatingActionButton) findCachedView(R.id.btn_location);
                 // Hidden because the camera is being re-centred. onCameraMoved shows it again once
                 // the map moves.
                 UtilsKt.hide(floatingActionButton);
                 LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
                 LatLng latLng = pickup.getLatLng();
-                ((QUpMap) findCachedView(ViewIds.map)).moveCamera(latLng, false);
+                ((QUpMap) findCachedView(R.id.map)).moveCamera(latLng, false);
                 // The camera is centred on pickup first. It only zooms out to all points when the
                 // destination is far enough away.
                 boundsBuilder.include(latLng);
@@ -303,7 +303,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
                     // stop and destination. The bounds always contain at least the pickup point,
                     // so build has a point to work with.
                     if (fArr[0] > ((float) 200)) {
-                        QUpMap qUpMap = (QUpMap) findCachedView(ViewIds.map);
+                        QUpMap qUpMap = (QUpMap) findCachedView(R.id.map);
                         LatLngBounds build = boundsBuilder.build();
                         qUpMap.moveToBounds(build);
                     }
@@ -408,35 +408,35 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
         }
         // SOS, call, message and the booking container are always hidden on this screen. Addresses
         // and navigation are always shown.
-        TextView textView = (TextView) findCachedView(ViewIds.tv_sos);
+        TextView textView = (TextView) findCachedView(R.id.tv_sos);
         UtilsKt.hide(textView);
-        ImageButton imageButton = (ImageButton) findCachedView(ViewIds.imv_sos);
+        ImageButton imageButton = (ImageButton) findCachedView(R.id.imv_sos);
         UtilsKt.hide(imageButton);
-        ConstraintLayout constraintLayout = (ConstraintLayout) findCachedView(ViewIds.cst_book);
+        ConstraintLayout constraintLayout = (ConstraintLayout) findCachedView(R.id.cst_book);
         if (constraintLayout != null) {
             UtilsKt.hide(constraintLayout);
         }
-        TextView textView2 = (TextView) findCachedView(ViewIds.btn_call);
+        TextView textView2 = (TextView) findCachedView(R.id.btn_call);
         if (textView2 != null) {
             UtilsKt.hide(textView2);
         }
-        View findCachedView = findCachedView(ViewIds.viewLine);
+        View findCachedView = findCachedView(R.id.viewLine);
         UtilsKt.hide(findCachedView);
-        TextView textView3 = (TextView) findCachedView(ViewIds.btn_message);
+        TextView textView3 = (TextView) findCachedView(R.id.btn_message);
         if (textView3 != null) {
             UtilsKt.hide(textView3);
         }
-        TextView textView4 = (TextView) findCachedView(ViewIds.tvPickUp);
+        TextView textView4 = (TextView) findCachedView(R.id.tvPickUp);
         UtilsKt.show(textView4);
-        TextView textView5 = (TextView) findCachedView(ViewIds.tvDestination);
+        TextView textView5 = (TextView) findCachedView(R.id.tvDestination);
         if (textView5 != null) {
             UtilsKt.show(textView5);
         }
-        ImageButton imageButton2 = (ImageButton) findCachedView(ViewIds.imv_navigation);
+        ImageButton imageButton2 = (ImageButton) findCachedView(R.id.imv_navigation);
         if (imageButton2 != null) {
             UtilsKt.show(imageButton2);
         }
-        ((AppCompatButton) findCachedView(ViewIds.btn_arrived)).setText(R.string.on_my_way);
+        ((AppCompatButton) findCachedView(R.id.btn_arrived)).setText(R.string.on_my_way);
         // Only active services are listed, and each active one must have a name or requireNonNull
         // throws. For example, services A (active), B (inactive) and C (active) give "A, C".
         ArrayList<ServiceItem> services = booking2.getServices();
@@ -459,33 +459,33 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
         }
         // The new and the old extras labels always get the same text and the same visibility.
         if (!arrayList.isEmpty()) {
-            TextView textView6 = (TextView) findCachedView(ViewIds.tvAdditionalNew);
+            TextView textView6 = (TextView) findCachedView(R.id.tvAdditionalNew);
             if (textView6 != null) {
                 UtilsKt.show(textView6);
             }
-            TextView textView7 = (TextView) findCachedView(ViewIds.tvAdditional);
+            TextView textView7 = (TextView) findCachedView(R.id.tvAdditional);
             if (textView7 != null) {
                 UtilsKt.show(textView7);
             }
-            android.widget.TextView textView8 = (TextView) findCachedView(ViewIds.tvAdditionalNew);
+            android.widget.TextView textView8 = (TextView) findCachedView(R.id.tvAdditionalNew);
             if (textView8 != null) {
                 textView8.setText(ListJoiner.join(arrayList, ", "));
             }
-            android.widget.TextView textView9 = (TextView) findCachedView(ViewIds.tvAdditional);
+            android.widget.TextView textView9 = (TextView) findCachedView(R.id.tvAdditional);
             if (textView9 != null) {
                 textView9.setText(ListJoiner.join(arrayList, ", "));
             }
         } else {
-            TextView textView10 = (TextView) findCachedView(ViewIds.tvAdditionalNew);
+            TextView textView10 = (TextView) findCachedView(R.id.tvAdditionalNew);
             if (textView10 != null) {
                 UtilsKt.hide(textView10);
             }
-            TextView textView11 = (TextView) findCachedView(ViewIds.tvAdditional);
+            TextView textView11 = (TextView) findCachedView(R.id.tvAdditional);
             if (textView11 != null) {
                 UtilsKt.hide(textView11);
             }
         }
-        TextView textView12 = (TextView) findCachedView(ViewIds.tvAdditionalNew);
+        TextView textView12 = (TextView) findCachedView(R.id.tvAdditionalNew);
         // The click handler keeps the unfiltered list, and showServicesFromBook filters for active
         // items again. The booking's currency must be set by the time of the click, or the click
         // throws.
@@ -514,7 +514,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
         // The listener is attached even when the labels are hidden. A null or empty list then
         // opens nothing.
         UtilsKt.setClickListener(textView12, new ServicesNewClick(services, booking2));
-        TextView textView13 = (TextView) findCachedView(ViewIds.tvAdditional);
+        TextView textView13 = (TextView) findCachedView(R.id.tvAdditional);
         class ServicesClick extends Lambda implements Function1 {
             public final ArrayList servicesModelList;
             public final Booking2 clickBook;
@@ -541,9 +541,9 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
         // Shown only when both counts are set, so the null branches below never apply. When either
         // count is missing, the label keeps its previous state.
         if (!(booking2.getPaxNumber() == null || booking2.getLuggageNumber() == null)) {
-            TextView textView14 = (TextView) findCachedView(ViewIds.tv_pax_luggage_bottom);
+            TextView textView14 = (TextView) findCachedView(R.id.tv_pax_luggage_bottom);
             UtilsKt.show(textView14);
-            android.widget.TextView textView15 = (TextView) findCachedView(ViewIds.tv_pax_luggage_bottom);
+            android.widget.TextView textView15 = (TextView) findCachedView(R.id.tv_pax_luggage_bottom);
             Object[] objArr = new Object[2];
             Integer paxNumber = booking2.getPaxNumber();
             objArr[0] = paxNumber != null ? String.valueOf(paxNumber.intValue()) : null;
@@ -551,19 +551,19 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
             objArr[1] = luggageNumber != null ? String.valueOf(luggageNumber.intValue()) : null;
             textView15.setText(getString(R.string.pax_luggage_number, objArr));
         }
-        android.widget.TextView textView16 = (android.widget.TextView) findCachedView(ViewIds.tv_psg_name);
+        android.widget.TextView textView16 = (android.widget.TextView) findCachedView(R.id.tv_psg_name);
         UtilsKt.hide(textView16);
-        TextView textView17 = (TextView) findCachedView(ViewIds.tv_pax_luggage);
+        TextView textView17 = (TextView) findCachedView(R.id.tv_pax_luggage);
         UtilsKt.hide(textView17);
-        TextView textView18 = (TextView) findCachedView(ViewIds.tv_pax_number);
+        TextView textView18 = (TextView) findCachedView(R.id.tv_pax_number);
         UtilsKt.hide(textView18);
         CharSequence tripId = booking2.getTripId();
         // A booking without a trip id gets the default pickup, destination and stop icons. With a
         // trip id the icons are left as they are.
         if (tripId == null || tripId.length() == 0) {
-            ((TextView) findCachedView(ViewIds.tvPickUp)).setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_pick, 0, 0, 0);
-            ((TextView) findCachedView(ViewIds.tvDestination)).setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_des, 0, 0, 0);
-            ((TextView) findCachedView(ViewIds.tvExDestination)).setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_des_1, 0, 0, 0);
+            ((TextView) findCachedView(R.id.tvPickUp)).setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_pick, 0, 0, 0);
+            ((TextView) findCachedView(R.id.tvDestination)).setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_des, 0, 0, 0);
+            ((TextView) findCachedView(R.id.tvExDestination)).setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_des_1, 0, 0, 0);
         }
         BookingLocation pickup = booking2.getPickup();
         Objects.requireNonNull(pickup);
@@ -573,10 +573,10 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
         // With structured address details, the short form for the trip count is shown. Otherwise
         // the formatter's full address is shown.
         if (pickup.getAddressDetails() != null) {
-            android.widget.TextView textView19 = (TextView) findCachedView(ViewIds.tvPickUp);
+            android.widget.TextView textView19 = (TextView) findCachedView(R.id.tvPickUp);
             textView19.setText(pickup.shortAddress(tripCount));
         } else {
-            android.widget.TextView textView20 = (TextView) findCachedView(ViewIds.tvPickUp);
+            android.widget.TextView textView20 = (TextView) findCachedView(R.id.tvPickUp);
             textView20.setText(AddressFormatter.format(pickup));
         }
         BookingLocation destination = booking2.getDestination();
@@ -597,41 +597,41 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
         // The extra-stop row hidden here is shown again below when the booking has both a
         // destination and an extra stop, because that block runs later.
         if (isValidCode) {
-            LinearLayout linearLayout = (LinearLayout) findCachedView(ViewIds.llExDestination);
+            LinearLayout linearLayout = (LinearLayout) findCachedView(R.id.llExDestination);
             UtilsKt.hide(linearLayout);
-            LinearLayout linearLayout2 = (LinearLayout) findCachedView(ViewIds.llDestination);
+            LinearLayout linearLayout2 = (LinearLayout) findCachedView(R.id.llDestination);
             UtilsKt.hide(linearLayout2);
         } else {
-            LinearLayout linearLayout3 = (LinearLayout) findCachedView(ViewIds.llDestination);
+            LinearLayout linearLayout3 = (LinearLayout) findCachedView(R.id.llDestination);
             UtilsKt.show(linearLayout3);
         }
         if (destination != null) {
             if (destination.getAddressDetails() != null) {
-                android.widget.TextView textView21 = (TextView) findCachedView(ViewIds.tvDestination);
+                android.widget.TextView textView21 = (TextView) findCachedView(R.id.tvDestination);
                 textView21.setText(destination.shortAddress(tripCount));
             } else {
-                android.widget.TextView textView22 = (TextView) findCachedView(ViewIds.tvDestination);
+                android.widget.TextView textView22 = (TextView) findCachedView(R.id.tvDestination);
                 textView22.setText(AddressFormatter.format(destination));
             }
-            TextView textView23 = (TextView) findCachedView(ViewIds.tvDestination);
+            TextView textView23 = (TextView) findCachedView(R.id.tvDestination);
             UtilsKt.show(textView23);
             // With an extra stop, that stop is shown and the destination icon switches to the
             // numbered one.
             if (!(extraDestination == null || extraDestination.isEmpty())) {
-                LinearLayout linearLayout4 = (LinearLayout) findCachedView(ViewIds.llExDestination);
+                LinearLayout linearLayout4 = (LinearLayout) findCachedView(R.id.llExDestination);
                 UtilsKt.show(linearLayout4);
-                ((TextView) findCachedView(ViewIds.tvDestination)).setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_des_2, 0, 0, 0);
+                ((TextView) findCachedView(R.id.tvDestination)).setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_des_2, 0, 0, 0);
                 if (extraDestination.get(0).getAddressDetails() != null) {
-                    android.widget.TextView textView24 = (TextView) findCachedView(ViewIds.tvExDestination);
+                    android.widget.TextView textView24 = (TextView) findCachedView(R.id.tvExDestination);
                     textView24.setText(extraDestination.get(0).shortAddress(tripCount));
                 } else {
-                    android.widget.TextView textView25 = (TextView) findCachedView(ViewIds.tvExDestination);
+                    android.widget.TextView textView25 = (TextView) findCachedView(R.id.tvExDestination);
                     BookingLocation bookingLocation = extraDestination.get(0);
                     textView25.setText(AddressFormatter.format(bookingLocation));
                 }
             }
         } else {
-            TextView textView26 = (TextView) findCachedView(ViewIds.tvDestination);
+            TextView textView26 = (TextView) findCachedView(R.id.tvDestination);
             UtilsKt.hide(textView26);
         }
         int paymentText = booking2.getPaymentText();
@@ -641,36 +641,36 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
         // started. Offline payments get the offline background, and all others the online one.
         if (!presenter7.isRideStarted() && paymentText != 0) {
             if (booking2.isOfflinePayment()) {
-                android.widget.TextView textView27 = (TextView) findCachedView(ViewIds.tvPaymentMethodOnTop);
+                android.widget.TextView textView27 = (TextView) findCachedView(R.id.tvPaymentMethodOnTop);
                 FragmentActivity activity = getActivity();
                 textView27.setBackground(activity != null ? UtilsKt.getDrawable(activity, R.drawable.bg_tag_offline) : null);
             } else {
-                android.widget.TextView textView28 = (TextView) findCachedView(ViewIds.tvPaymentMethodOnTop);
+                android.widget.TextView textView28 = (TextView) findCachedView(R.id.tvPaymentMethodOnTop);
                 FragmentActivity activity2 = getActivity();
                 textView28.setBackground(activity2 != null ? UtilsKt.getDrawable(activity2, R.drawable.bg_tag_online) : null);
             }
-            ((TextView) findCachedView(ViewIds.tvPaymentMethodOnTop)).setText(paymentText);
+            ((TextView) findCachedView(R.id.tvPaymentMethodOnTop)).setText(paymentText);
         } else {
-            TextView textView29 = (TextView) findCachedView(ViewIds.tvPaymentMethodOnTop);
+            TextView textView29 = (TextView) findCachedView(R.id.tvPaymentMethodOnTop);
             UtilsKt.hide(textView29);
         }
         boolean isFounderFund = booking2.isFounderFund();
         CharSequence promoValue = booking2.getPromoValue();
         // An empty promo hides the tag, even for founder-fund bookings.
         if (promoValue == null || promoValue.length() == 0) {
-            TextView textView30 = (TextView) findCachedView(ViewIds.tv_promo_on_top);
+            TextView textView30 = (TextView) findCachedView(R.id.tv_promo_on_top);
             UtilsKt.hide(textView30);
         } else {
-            TextView textView31 = (TextView) findCachedView(ViewIds.tv_promo_on_top);
+            TextView textView31 = (TextView) findCachedView(R.id.tv_promo_on_top);
             UtilsKt.show(textView31);
             // Founder-fund bookings show a fixed founder-fund label in place of the promo value,
             // plus an info icon.
             if (isFounderFund) {
-                AppCompatImageView appCompatImageView = (AppCompatImageView) findCachedView(ViewIds.imvDetailFounderFund);
+                AppCompatImageView appCompatImageView = (AppCompatImageView) findCachedView(R.id.imvDetailFounderFund);
                 UtilsKt.show(appCompatImageView);
-                android.widget.TextView textView32 = (TextView) findCachedView(ViewIds.tv_promo_on_top);
+                android.widget.TextView textView32 = (TextView) findCachedView(R.id.tv_promo_on_top);
                 textView32.setText(getString(R.string.founder_fund));
-                AppCompatImageView appCompatImageView2 = (AppCompatImageView) findCachedView(ViewIds.imvDetailFounderFund);
+                AppCompatImageView appCompatImageView2 = (AppCompatImageView) findCachedView(R.id.imvDetailFounderFund);
                 class FounderFundClick extends Lambda implements Function1 {
 
                     FounderFundClick() {
@@ -699,16 +699,16 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
         }
         // The text is set before the visibility check, so a non-empty note always shows the
         // current content.
-        android.widget.TextView textView33 = (TextView) findCachedView(ViewIds.tvNoteNew);
+        android.widget.TextView textView33 = (TextView) findCachedView(R.id.tvNoteNew);
         textView33.setText(booking2.getNote());
         CharSequence note = booking2.getNote();
         if (note == null || note.length() == 0) {
-            TextView textView34 = (TextView) findCachedView(ViewIds.tvNoteNew);
+            TextView textView34 = (TextView) findCachedView(R.id.tvNoteNew);
             UtilsKt.hide(textView34);
         } else {
-            TextView textView35 = (TextView) findCachedView(ViewIds.tvNoteNew);
+            TextView textView35 = (TextView) findCachedView(R.id.tvNoteNew);
             UtilsKt.show(textView35);
-            TextView textView36 = (TextView) findCachedView(ViewIds.tvNoteNew);
+            TextView textView36 = (TextView) findCachedView(R.id.tvNoteNew);
             class NoteClick extends Lambda implements Function0<Unit> {
 
                 NoteClick() {
@@ -755,21 +755,21 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
         // Founder-fund bookings always show getFare. They skip the zone check, the zero-fare rule
         // and showTotalWithoutPromo, and a missing fare formats as 0.
         if (isFounderFund) {
-            android.widget.TextView textView37 = (TextView) findCachedView(ViewIds.tv_eta_fare_on_top);
+            android.widget.TextView textView37 = (TextView) findCachedView(R.id.tv_eta_fare_on_top);
             CurrencyFormatter currencyFormatter = CurrencyFormatter.INSTANCE;
             String currencyISO = booking2.getCurrencyISO();
             Double fare = booking2.getFare();
             textView37.setText(currencyFormatter.format(currencyISO, fare != null ? fare.doubleValue() : 0.0d));
-            TextView textView38 = (TextView) findCachedView(ViewIds.tv_eta_fare_on_top);
+            TextView textView38 = (TextView) findCachedView(R.id.tv_eta_fare_on_top);
             UtilsKt.show(textView38);
         } else if (isAllowedZone && !hideFare) {
-            android.widget.TextView textView39 = (TextView) findCachedView(ViewIds.tv_eta_fare_on_top);
+            android.widget.TextView textView39 = (TextView) findCachedView(R.id.tv_eta_fare_on_top);
             textView39.setText(CurrencyFormatter.INSTANCE.format(booking2.getCurrencyISO(),
                     promoFare != null ? promoFare.doubleValue() : 0.0d));
-            TextView textView40 = (TextView) findCachedView(ViewIds.tv_eta_fare_on_top);
+            TextView textView40 = (TextView) findCachedView(R.id.tv_eta_fare_on_top);
             UtilsKt.show(textView40);
         } else {
-            TextView textView41 = (TextView) findCachedView(ViewIds.tv_eta_fare_on_top);
+            TextView textView41 = (TextView) findCachedView(R.id.tv_eta_fare_on_top);
             UtilsKt.hide(textView41);
         }
         // Before the map is ready, onMapReady draws the markers instead.
@@ -803,7 +803,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
                 if (!isAdded()) {
                     return;
                 }
-                QUpMap map = (QUpMap) findCachedView(ViewIds.map);
+                QUpMap map = (QUpMap) findCachedView(R.id.map);
                 FragmentManager childFragmentManager = getChildFragmentManager();
                 TripDetailViewModel presenter = getPresenter();
                 Objects.requireNonNull(presenter);
@@ -820,7 +820,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
                     public void onCameraMoved() {
                         // Any camera move reveals the re-centre button that
                         // showPickupAndDestinationMarkers hides.
-                        FloatingActionButton button = (FloatingActionButton) findCachedView(ViewIds.btn_location);
+                        FloatingActionButton button = (FloatingActionButton) findCachedView(R.id.btn_location);
                         UtilsKt.show(button);
                     }
                 });
@@ -840,15 +840,15 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
             Integer paymentType = booking2.getPaymentType();
             if (paymentType != null && paymentType.intValue() == 13 && booking2.getRemainingAmount() > 0) {
                 String amount = CurrencyFormatter.INSTANCE.format(booking2.getCurrencyISO(), booking2.getRemainingAmount());
-                android.widget.TextView textView = (TextView) findCachedView(ViewIds.tvNoteBalance);
+                android.widget.TextView textView = (TextView) findCachedView(R.id.tvNoteBalance);
                 textView.setText(getString(R.string.remind_collect_money, amount));
-                TextView textView2 = (TextView) findCachedView(ViewIds.tvNoteBalance);
+                TextView textView2 = (TextView) findCachedView(R.id.tvNoteBalance);
                 UtilsKt.show(textView2);
                 // The early return keeps the reminder visible, while falling through hides it.
                 return;
             }
         }
-        TextView textView = (TextView) findCachedView(ViewIds.tvNoteBalance);
+        TextView textView = (TextView) findCachedView(R.id.tvNoteBalance);
         UtilsKt.hide(textView);
     }
 
@@ -1060,7 +1060,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
             Objects.requireNonNull(presenter3);
             hideCallOperator = !booking2.isShowVoip(presenter3.getVoipSetting());
         }
-        TextView btnCallOperator = (TextView) findCachedView(ViewIds.btn_call_operator);
+        TextView btnCallOperator = (TextView) findCachedView(R.id.btn_call_operator);
         if (btnCallOperator != null) {
             if (hideCallOperator) {
                 UtilsKt.hide(btnCallOperator);
@@ -1068,36 +1068,36 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
                 UtilsKt.show(btnCallOperator);
             }
         }
-        android.widget.TextView tvVehicleType = (TextView) findCachedView(ViewIds.tv_vehicle_type);
+        android.widget.TextView tvVehicleType = (TextView) findCachedView(R.id.tv_vehicle_type);
         tvVehicleType.setText(booking2.getVehicleType());
         CharSequence psgName = booking2.getPsgName();
         String paxName = (psgName == null || psgName.length() == 0)
                 ? getString(R.string.no_name) : booking2.getPsgName();
-        android.widget.TextView tvPaxName = (TextView) findCachedView(ViewIds.tvPaxName);
+        android.widget.TextView tvPaxName = (TextView) findCachedView(R.id.tvPaxName);
         tvPaxName.setText(paxName);
         int rank = booking2.getRank();
         // Rank 1 adds the VIP icon after the name. Other ranks leave the drawables as they were.
         if (rank == 1) {
-            android.widget.TextView tvPaxNamePadded = (TextView) findCachedView(ViewIds.tvPaxName);
+            android.widget.TextView tvPaxNamePadded = (TextView) findCachedView(R.id.tvPaxName);
             tvPaxNamePadded.setCompoundDrawablePadding(8);
-            AppCompatTextView tvPaxNameVip = (TextView) findCachedView(ViewIds.tvPaxName);
+            AppCompatTextView tvPaxNameVip = (TextView) findCachedView(R.id.tvPaxName);
             Context context = getContext();
             tvPaxNameVip.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null,
                     context != null ? UtilsKt.getDrawable(context, R.drawable.ic_my_trips_vip) : null, null);
         }
         // Pricing type 1 shows the affiliate badge.
         if (booking2.getPricingType() == 1) {
-            ImageView imgAffiliateRide = (ImageView) findCachedView(ViewIds.imgAffiliateRide);
+            ImageView imgAffiliateRide = (ImageView) findCachedView(R.id.imgAffiliateRide);
             UtilsKt.show(imgAffiliateRide);
         } else {
-            ImageView imgAffiliateRide = (ImageView) findCachedView(ViewIds.imgAffiliateRide);
+            ImageView imgAffiliateRide = (ImageView) findCachedView(R.id.imgAffiliateRide);
             UtilsKt.hide(imgAffiliateRide);
         }
         if (booking2.isDispatchRideSharing()) {
-            ImageView imgSharingRate = (ImageView) findCachedView(ViewIds.imgSharingRate);
+            ImageView imgSharingRate = (ImageView) findCachedView(R.id.imgSharingRate);
             UtilsKt.show(imgSharingRate);
         } else {
-            ImageView imgSharingRate = (ImageView) findCachedView(ViewIds.imgSharingRate);
+            ImageView imgSharingRate = (ImageView) findCachedView(R.id.imgSharingRate);
             UtilsKt.hide(imgSharingRate);
         }
         CharSequence airlineAndFlight;
@@ -1124,18 +1124,18 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
         // With neither, the row is hidden.
         if (meetTypeRes != 0) {
             if (airlineAndFlight == null || airlineAndFlight.length() == 0) {
-                android.widget.TextView tvFlightInfo = (TextView) findCachedView(ViewIds.tv_flight_info);
+                android.widget.TextView tvFlightInfo = (TextView) findCachedView(R.id.tv_flight_info);
                 tvFlightInfo.setText(getString(meetTypeRes));
             } else {
-                android.widget.TextView tvFlightInfo = (TextView) findCachedView(ViewIds.tv_flight_info);
+                android.widget.TextView tvFlightInfo = (TextView) findCachedView(R.id.tv_flight_info);
                 String flightText = String.format("%s - %s", getString(meetTypeRes), airlineAndFlight);
                 tvFlightInfo.setText(flightText);
             }
         } else if (airlineAndFlight == null || airlineAndFlight.length() == 0) {
-            TextView tvFlightInfo = (TextView) findCachedView(ViewIds.tv_flight_info);
+            TextView tvFlightInfo = (TextView) findCachedView(R.id.tv_flight_info);
             UtilsKt.hide(tvFlightInfo);
         } else {
-            android.widget.TextView tvFlightInfo = (TextView) findCachedView(ViewIds.tv_flight_info);
+            android.widget.TextView tvFlightInfo = (TextView) findCachedView(R.id.tv_flight_info);
             tvFlightInfo.setText(airlineAndFlight);
         }
         CharSequence ident = booking2.getIdent();
@@ -1148,11 +1148,11 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
         } else {
             detailDrawable = null;
         }
-        AppCompatTextView flightInfoView = (TextView) findCachedView(ViewIds.tv_flight_info);
+        AppCompatTextView flightInfoView = (TextView) findCachedView(R.id.tv_flight_info);
         Context flightContext = getContext();
         flightInfoView.setCompoundDrawablesRelativeWithIntrinsicBounds(flightContext != null
                 ? UtilsKt.getDrawable(flightContext, R.drawable.ic_flight_info) : null, null, detailDrawable, null);
-        TextView flightInfoClickView = (TextView) findCachedView(ViewIds.tv_flight_info);
+        TextView flightInfoClickView = (TextView) findCachedView(R.id.tv_flight_info);
         final class FlightInfoClick extends Lambda implements Function1 {
 
             FlightInfoClick() {
@@ -1189,7 +1189,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
                 int typeMode = booking2.getTypeMode();
                 if (typeMode != 1) {
                     if (typeMode != 2) {
-                        TextView tvTypeRate = (TextView) findCachedView(ViewIds.tv_type_rate);
+                        TextView tvTypeRate = (TextView) findCachedView(R.id.tv_type_rate);
                         UtilsKt.hide(tvTypeRate);
                         typeRateText = "";
                     } else {
@@ -1204,13 +1204,13 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
         } else {
             typeRateText = booking2.getPackageRateName();
         }
-        android.widget.TextView tvTypeRate = (TextView) findCachedView(ViewIds.tv_type_rate);
+        android.widget.TextView tvTypeRate = (TextView) findCachedView(R.id.tv_type_rate);
         tvTypeRate.setText(typeRateText);
         Calendar now = Calendar.getInstance();
         CharSequence pickUpTime = booking2.getPickUpTime();
         // An empty pickup time means an immediate booking, which is shown as now.
         if (pickUpTime == null || pickUpTime.length() == 0) {
-            android.widget.TextView tvTime = (android.widget.TextView) findCachedView(ViewIds.tvTime);
+            android.widget.TextView tvTime = (android.widget.TextView) findCachedView(R.id.tvTime);
             tvTime.setText(getString(R.string.now));
         } else {
             Calendar pickupCalendar = Calendar.getInstance();
@@ -1240,27 +1240,27 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
             // month means tomorrow. Anything else shows the formatted time alone.
             if (today == pickupCalendar.get(Calendar.DAY_OF_MONTH) && currentMonth == pickupCalendar.get(Calendar.MONTH)
                     && currentYear == pickupCalendar.get(Calendar.YEAR)) {
-                android.widget.TextView tvTime = (android.widget.TextView) findCachedView(ViewIds.tvTime);
+                android.widget.TextView tvTime = (android.widget.TextView) findCachedView(R.id.tvTime);
                 tvTime.setText(getString(R.string.pick_up_today, formattedTime));
             } else if (tomorrow == pickupCalendar.get(Calendar.DAY_OF_MONTH)
                     && now.get(Calendar.MONTH) == pickupCalendar.get(Calendar.MONTH)) {
-                android.widget.TextView tvTime = (android.widget.TextView) findCachedView(ViewIds.tvTime);
+                android.widget.TextView tvTime = (android.widget.TextView) findCachedView(R.id.tvTime);
                 tvTime.setText(getString(R.string.pick_up_tomorrow, formattedTime));
             } else {
-                android.widget.TextView tvTime = (android.widget.TextView) findCachedView(ViewIds.tvTime);
+                android.widget.TextView tvTime = (android.widget.TextView) findCachedView(R.id.tvTime);
                 tvTime.setText(formattedTime);
             }
         }
-        android.widget.TextView tvNote = (android.widget.TextView) findCachedView(ViewIds.tvNote);
+        android.widget.TextView tvNote = (android.widget.TextView) findCachedView(R.id.tvNote);
         tvNote.setText(booking2.getNote());
         CharSequence note = booking2.getNote();
         if (note == null || note.length() == 0) {
-            android.widget.TextView tvNoteHidden = (android.widget.TextView) findCachedView(ViewIds.tvNote);
+            android.widget.TextView tvNoteHidden = (android.widget.TextView) findCachedView(R.id.tvNote);
             UtilsKt.hide(tvNoteHidden);
         } else {
-            android.widget.TextView tvNoteShown = (android.widget.TextView) findCachedView(ViewIds.tvNote);
+            android.widget.TextView tvNoteShown = (android.widget.TextView) findCachedView(R.id.tvNote);
             UtilsKt.show(tvNoteShown);
-            android.widget.TextView tvNoteClick = (android.widget.TextView) findCachedView(ViewIds.tvNote);
+            android.widget.TextView tvNoteClick = (android.widget.TextView) findCachedView(R.id.tvNote);
             final class NoteClick extends Lambda implements Function0<Unit> {
 
                 NoteClick() {
@@ -1289,21 +1289,21 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
         // The shared pax-luggage row hides only when both counts are missing. Each count also
         // hides on its own below.
         if (booking2.getPaxNumber() == null && booking2.getLuggageNumber() == null) {
-            View viewPersonLuggage = findCachedView(ViewIds.viewPersonLuggage);
+            View viewPersonLuggage = findCachedView(R.id.viewPersonLuggage);
             UtilsKt.hide(viewPersonLuggage);
         }
         if (booking2.getPaxNumber() == null) {
-            TextView tvPerson = (TextView) findCachedView(ViewIds.tvPerson);
+            TextView tvPerson = (TextView) findCachedView(R.id.tvPerson);
             UtilsKt.hide(tvPerson);
         } else {
-            android.widget.TextView tvPerson = (TextView) findCachedView(ViewIds.tvPerson);
+            android.widget.TextView tvPerson = (TextView) findCachedView(R.id.tvPerson);
             tvPerson.setText(String.valueOf(booking2.getPaxNumber()));
         }
         if (booking2.getLuggageNumber() == null) {
-            TextView tvLuggage = (TextView) findCachedView(ViewIds.tvLuggage);
+            TextView tvLuggage = (TextView) findCachedView(R.id.tvLuggage);
             UtilsKt.hide(tvLuggage);
         } else {
-            android.widget.TextView tvLuggage = (TextView) findCachedView(ViewIds.tvLuggage);
+            android.widget.TextView tvLuggage = (TextView) findCachedView(R.id.tvLuggage);
             tvLuggage.setText(String.valueOf(booking2.getLuggageNumber()));
         }
         BookingLocation pickup = booking2.getPickup();
@@ -1314,14 +1314,14 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
         // With address details, the pickup is split into a short address and a sub address.
         // Otherwise the full address is shown and the sub line is hidden.
         if (pickup.getAddressDetails() != null) {
-            android.widget.TextView tvPickup = (TextView) findCachedView(ViewIds.tvPickup);
+            android.widget.TextView tvPickup = (TextView) findCachedView(R.id.tvPickup);
             tvPickup.setText(pickup.shortAddress(tripCount));
-            android.widget.TextView tvPickupSub = (TextView) findCachedView(ViewIds.tvPickupSub);
+            android.widget.TextView tvPickupSub = (TextView) findCachedView(R.id.tvPickupSub);
             tvPickupSub.setText(pickup.subAddress(tripCount));
         } else {
-            TextView tvPickupSub = (TextView) findCachedView(ViewIds.tvPickupSub);
+            TextView tvPickupSub = (TextView) findCachedView(R.id.tvPickupSub);
             UtilsKt.hide(tvPickupSub);
-            android.widget.TextView tvPickup = (TextView) findCachedView(ViewIds.tvPickup);
+            android.widget.TextView tvPickup = (TextView) findCachedView(R.id.tvPickup);
             tvPickup.setText(pickup.getAddress());
         }
         BookingLocation destination = booking2.getDestination();
@@ -1330,57 +1330,57 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
         if (destination != null) {
             CharSequence address = destination.getAddress();
             if (address != null && address.length() != 0) {
-                TextView tvDestination = (TextView) findCachedView(ViewIds.tvDestination);
+                TextView tvDestination = (TextView) findCachedView(R.id.tvDestination);
                 UtilsKt.show(tvDestination);
-                TextView imvDes = (TextView) findCachedView(ViewIds.imvDes);
+                TextView imvDes = (TextView) findCachedView(R.id.imvDes);
                 UtilsKt.show(imvDes);
-                android.widget.TextView imvDesBackground = (TextView) findCachedView(ViewIds.imvDes);
+                android.widget.TextView imvDesBackground = (TextView) findCachedView(R.id.imvDes);
                 FragmentActivity activity = getActivity();
                 imvDesBackground.setBackground(activity != null
                         ? UtilsKt.getDrawable(activity, R.drawable.circle_destination) : null);
-                android.widget.TextView imvDesText = (TextView) findCachedView(ViewIds.imvDes);
+                android.widget.TextView imvDesText = (TextView) findCachedView(R.id.imvDes);
                 imvDesText.setText("2");
                 if (destination.getAddressDetails() != null) {
-                    android.widget.TextView tvDestinationInfo = (TextView) findCachedView(ViewIds.tvDestinationInfo);
+                    android.widget.TextView tvDestinationInfo = (TextView) findCachedView(R.id.tvDestinationInfo);
                     tvDestinationInfo.setText(destination.shortAddress(tripCount));
                     CharSequence subAddress = destination.subAddress(tripCount);
                     if (subAddress != null && subAddress.length() != 0) {
-                        TextView tvDestinationSub = (TextView) findCachedView(ViewIds.tvDestinationSub);
+                        TextView tvDestinationSub = (TextView) findCachedView(R.id.tvDestinationSub);
                         UtilsKt.show(tvDestinationSub);
-                        android.widget.TextView tvDestinationSubText = (TextView) findCachedView(ViewIds.tvDestinationSub);
+                        android.widget.TextView tvDestinationSubText = (TextView) findCachedView(R.id.tvDestinationSub);
                         tvDestinationSubText.setText(subAddress);
                     }
                 } else {
-                    TextView tvDestinationSub = (TextView) findCachedView(ViewIds.tvDestinationSub);
+                    TextView tvDestinationSub = (TextView) findCachedView(R.id.tvDestinationSub);
                     UtilsKt.hide(tvDestinationSub);
-                    android.widget.TextView tvDestinationInfo = (TextView) findCachedView(ViewIds.tvDestinationInfo);
+                    android.widget.TextView tvDestinationInfo = (TextView) findCachedView(R.id.tvDestinationInfo);
                     tvDestinationInfo.setText(destination.getAddress());
                 }
                 ArrayList<BookingLocation> extraDestination = booking2.getExtraDestination();
                 // With an extra stop, that stop is shown as well. Without one, the destination
                 // badge reverts to the plain icon with no number.
                 if (extraDestination != null && !extraDestination.isEmpty()) {
-                    TextView tvExDestinationInfo = (TextView) findCachedView(ViewIds.tvExDestinationInfo);
+                    TextView tvExDestinationInfo = (TextView) findCachedView(R.id.tvExDestinationInfo);
                     UtilsKt.show(tvExDestinationInfo);
-                    TextView imvExDes = (TextView) findCachedView(ViewIds.imvExDes);
+                    TextView imvExDes = (TextView) findCachedView(R.id.imvExDes);
                     UtilsKt.show(imvExDes);
                     BookingLocation exDestination = extraDestination.get(0);
                     if (exDestination.getAddressDetails() != null) {
-                        android.widget.TextView tvExDestinationInfoText = (TextView) findCachedView(ViewIds.tvExDestinationInfo);
+                        android.widget.TextView tvExDestinationInfoText = (TextView) findCachedView(R.id.tvExDestinationInfo);
                         tvExDestinationInfoText.setText(exDestination.shortAddress(tripCount));
-                        android.widget.TextView tvExDestinationSub = (TextView) findCachedView(ViewIds.tvExDestinationSub);
+                        android.widget.TextView tvExDestinationSub = (TextView) findCachedView(R.id.tvExDestinationSub);
                         tvExDestinationSub.setText(exDestination.subAddress(tripCount));
                     } else {
-                        TextView tvExDestinationSub = (TextView) findCachedView(ViewIds.tvExDestinationSub);
+                        TextView tvExDestinationSub = (TextView) findCachedView(R.id.tvExDestinationSub);
                         UtilsKt.hide(tvExDestinationSub);
-                        android.widget.TextView tvExDestinationInfoText = (TextView) findCachedView(ViewIds.tvExDestinationInfo);
+                        android.widget.TextView tvExDestinationInfoText = (TextView) findCachedView(R.id.tvExDestinationInfo);
                         tvExDestinationInfoText.setText(exDestination.getAddress());
                     }
                 } else {
-                    android.widget.TextView imvDesSingle = (TextView) findCachedView(ViewIds.imvDes);
+                    android.widget.TextView imvDesSingle = (TextView) findCachedView(R.id.imvDes);
                     FragmentActivity activity1 = getActivity();
                     imvDesSingle.setBackground(activity1 != null ? UtilsKt.getDrawable(activity1, R.drawable.ic_des) : null);
-                    android.widget.TextView imvDesSingleText = (TextView) findCachedView(ViewIds.imvDes);
+                    android.widget.TextView imvDesSingleText = (TextView) findCachedView(R.id.imvDes);
                     // The number is cleared so the plain icon carries no "2".
                     imvDesSingleText.setText("");
                 }
@@ -1422,52 +1422,52 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
         // Same founder-fund rule as the top card: the fare is always shown, taken from getFare.
         if (!founderFund) {
             if (isFareShown && !hideFare) {
-                android.widget.TextView tvFare = (android.widget.TextView) findCachedView(ViewIds.tvFare);
+                android.widget.TextView tvFare = (android.widget.TextView) findCachedView(R.id.tvFare);
                 tvFare.setText(CurrencyFormatter.INSTANCE.format(booking2.getCurrencyISO(),
                         totalWithoutPromo != null ? totalWithoutPromo.doubleValue() : 0.0d));
-                android.widget.TextView tvFareShown = (android.widget.TextView) findCachedView(ViewIds.tvFare);
+                android.widget.TextView tvFareShown = (android.widget.TextView) findCachedView(R.id.tvFare);
                 UtilsKt.show(tvFareShown);
             } else {
-                android.widget.TextView tvFare = (android.widget.TextView) findCachedView(ViewIds.tvFare);
+                android.widget.TextView tvFare = (android.widget.TextView) findCachedView(R.id.tvFare);
                 UtilsKt.hide(tvFare);
             }
         } else {
-            android.widget.TextView tvFare = (android.widget.TextView) findCachedView(ViewIds.tvFare);
+            android.widget.TextView tvFare = (android.widget.TextView) findCachedView(R.id.tvFare);
             CurrencyFormatter currencyFormatter = CurrencyFormatter.INSTANCE;
             String currencyISO = booking2.getCurrencyISO();
             Double fare = booking2.getFare();
             tvFare.setText(currencyFormatter.format(currencyISO, fare != null ? fare.doubleValue() : 0.0d));
-            android.widget.TextView tvFareShown = (android.widget.TextView) findCachedView(ViewIds.tvFare);
+            android.widget.TextView tvFareShown = (android.widget.TextView) findCachedView(R.id.tvFare);
             UtilsKt.show(tvFareShown);
         }
         int paymentText = booking2.getPaymentText();
         TripDetailViewModel presenter6 = getPresenter();
         Objects.requireNonNull(presenter6);
         if (!presenter6.isRideStarted() && paymentText != 0) {
-            ((android.widget.TextView) findCachedView(ViewIds.tvPaymentMethod)).setText(paymentText);
+            ((android.widget.TextView) findCachedView(R.id.tvPaymentMethod)).setText(paymentText);
             if (booking2.isOfflinePayment()) {
-                android.widget.TextView tvPaymentMethod = (android.widget.TextView) findCachedView(ViewIds.tvPaymentMethod);
+                android.widget.TextView tvPaymentMethod = (android.widget.TextView) findCachedView(R.id.tvPaymentMethod);
                 FragmentActivity activity = getActivity();
                 tvPaymentMethod.setBackground(activity != null
                         ? UtilsKt.getDrawable(activity, R.drawable.bg_tag_offline) : null);
             } else {
-                android.widget.TextView tvPaymentMethod = (android.widget.TextView) findCachedView(ViewIds.tvPaymentMethod);
+                android.widget.TextView tvPaymentMethod = (android.widget.TextView) findCachedView(R.id.tvPaymentMethod);
                 FragmentActivity activity = getActivity();
                 tvPaymentMethod.setBackground(activity != null
                         ? UtilsKt.getDrawable(activity, R.drawable.bg_tag_online) : null);
             }
         } else {
-            android.widget.TextView tvPaymentMethod = (android.widget.TextView) findCachedView(ViewIds.tvPaymentMethod);
+            android.widget.TextView tvPaymentMethod = (android.widget.TextView) findCachedView(R.id.tvPaymentMethod);
             UtilsKt.hide(tvPaymentMethod);
         }
         // Founder fund labels the promo row. Otherwise the row follows whether a promo value
         // exists.
         if (founderFund) {
-            TextView tvPromo = (TextView) findCachedView(ViewIds.tvPromo);
+            TextView tvPromo = (TextView) findCachedView(R.id.tvPromo);
             UtilsKt.show(tvPromo);
-            android.widget.TextView tvPromoText = (TextView) findCachedView(ViewIds.tvPromo);
+            android.widget.TextView tvPromoText = (TextView) findCachedView(R.id.tvPromo);
             tvPromoText.setText(getString(R.string.founder_fund));
-            AppCompatImageView founderFundDetail = (AppCompatImageView) findCachedView(ViewIds.imvDetailFounderFund2);
+            AppCompatImageView founderFundDetail = (AppCompatImageView) findCachedView(R.id.imvDetailFounderFund2);
             final class FounderFundClick extends Lambda implements Function1 {
 
                 FounderFundClick() {
@@ -1494,22 +1494,22 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
         } else {
             CharSequence promoValue = booking2.getPromoValue();
             if (promoValue == null || promoValue.length() == 0) {
-                TextView tvPromo = (TextView) findCachedView(ViewIds.tvPromo);
+                TextView tvPromo = (TextView) findCachedView(R.id.tvPromo);
                 UtilsKt.hide(tvPromo);
             } else {
-                TextView tvPromo = (TextView) findCachedView(ViewIds.tvPromo);
+                TextView tvPromo = (TextView) findCachedView(R.id.tvPromo);
                 UtilsKt.show(tvPromo);
             }
         }
-        android.widget.TextView tvFareCheck = (android.widget.TextView) findCachedView(ViewIds.tvFare);
+        android.widget.TextView tvFareCheck = (android.widget.TextView) findCachedView(R.id.tvFare);
         // Visibility 8 is View.GONE. The payment block hides only when fare, payment method and
         // promo are all gone, and nothing here shows it again.
         if (tvFareCheck.getVisibility() == 8) {
-            android.widget.TextView tvPaymentCheck = (android.widget.TextView) findCachedView(ViewIds.tvPaymentMethod);
+            android.widget.TextView tvPaymentCheck = (android.widget.TextView) findCachedView(R.id.tvPaymentMethod);
             if (tvPaymentCheck.getVisibility() == 8) {
-                android.widget.TextView tvPromoCheck = (TextView) findCachedView(ViewIds.tvPromo);
+                android.widget.TextView tvPromoCheck = (TextView) findCachedView(R.id.tvPromo);
                 if (tvPromoCheck.getVisibility() == 8) {
-                    ConstraintLayout viewPaymentInfo = (ConstraintLayout) findCachedView(ViewIds.viewPaymentInfo);
+                    ConstraintLayout viewPaymentInfo = (ConstraintLayout) findCachedView(R.id.viewPaymentInfo);
                     UtilsKt.hide(viewPaymentInfo);
                 }
             }
@@ -1529,14 +1529,14 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
                     }
                     // The image may arrive after the view is gone. findCachedView then returns
                     // null and the bitmap is dropped.
-                    if ((CircleImageView) findCachedView(ViewIds.imvAvatar) == null) {
+                    if ((CircleImageView) findCachedView(R.id.imvAvatar) == null) {
                         return;
                     }
-                    ((CircleImageView) findCachedView(ViewIds.imvAvatar)).setImageBitmap(bitmap);
+                    ((CircleImageView) findCachedView(R.id.imvAvatar)).setImageBitmap(bitmap);
                 }
             });
         }
-        android.widget.TextView tvBookId = (android.widget.TextView) findCachedView(ViewIds.tvBookId);
+        android.widget.TextView tvBookId = (android.widget.TextView) findCachedView(R.id.tvBookId);
         tvBookId.setText("#" + bookId);
     }
 
@@ -1593,7 +1593,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
 
     @Override
     public void onPause() {
-        ((QUpMap) findCachedView(ViewIds.map)).onPause();
+        ((QUpMap) findCachedView(R.id.map)).onPause();
         // The map was paused first, before the fragment's own pause.
         super.onPause();
     }
@@ -1601,7 +1601,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
     @Override
     public void onResume() {
         super.onResume();
-        ((QUpMap) findCachedView(ViewIds.map)).onResume();
+        ((QUpMap) findCachedView(R.id.map)).onResume();
         // The map resumes after the fragment. Then the details and the booking subscription are
         // refreshed, and a missing booking finishes the activity through getCurrentBook.
         Booking2 currentBook = getCurrentBook();
@@ -1633,10 +1633,10 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
             bookId = string;
         }
         setToolbarTitle("#" + bookId);
-        BottomSheetBehavior behavior = BottomSheetBehavior.from(findCachedView(ViewIds.cst_slide));
-        ConstraintLayout additionInfoLayout = (ConstraintLayout) findCachedView(ViewIds.ctlAdditionInfo);
+        BottomSheetBehavior behavior = BottomSheetBehavior.from(findCachedView(R.id.cst_slide));
+        ConstraintLayout additionInfoLayout = (ConstraintLayout) findCachedView(R.id.ctlAdditionInfo);
         UtilsKt.setClickListener(additionInfoLayout, new ExpandSheetClick(behavior));
-        AppCompatButton btnArrived = (AppCompatButton) findCachedView(ViewIds.btn_arrived);
+        AppCompatButton btnArrived = (AppCompatButton) findCachedView(R.id.btn_arrived);
         final class StartTripClick extends Lambda implements Function1 {
 
             StartTripClick() {
@@ -1654,7 +1654,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
             }
         }
         UtilsKt.setClickListener(btnArrived, new StartTripClick());
-        TextView btnCallOperator = (TextView) findCachedView(ViewIds.btn_call_operator);
+        TextView btnCallOperator = (TextView) findCachedView(R.id.btn_call_operator);
         final class CallOperatorClick extends Lambda implements Function1 {
 
             CallOperatorClick() {
@@ -1672,7 +1672,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
             }
         }
         UtilsKt.setClickListener(btnCallOperator, new CallOperatorClick());
-        TextView btnCancel = (TextView) findCachedView(ViewIds.btn_cancel);
+        TextView btnCancel = (TextView) findCachedView(R.id.btn_cancel);
         final class CancelBookingClick extends Lambda implements Function1 {
 
             CancelBookingClick() {
@@ -1690,7 +1690,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
             }
         }
         UtilsKt.setClickListener(btnCancel, new CancelBookingClick());
-        FloatingActionButton btnLocation = (FloatingActionButton) findCachedView(ViewIds.btn_location);
+        FloatingActionButton btnLocation = (FloatingActionButton) findCachedView(R.id.btn_location);
         final class LocateClick extends Lambda implements Function1 {
 
             LocateClick() {
@@ -1708,7 +1708,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
             }
         }
         UtilsKt.setClickListener(btnLocation, new LocateClick());
-        ImageButton imvNavigation = (ImageButton) findCachedView(ViewIds.imv_navigation);
+        ImageButton imvNavigation = (ImageButton) findCachedView(R.id.imv_navigation);
         final class NavigationClick extends Lambda implements Function1 {
 
             NavigationClick() {
@@ -1814,7 +1814,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
             Context context = getContext();
             Objects.requireNonNull(context);
             Tooltip.Builder tooltipBuilder = new Tooltip.Builder(context);
-            tooltipBuilder.anchorView((ImageView) findCachedView(ViewIds.imvUp));
+            tooltipBuilder.anchorView((ImageView) findCachedView(R.id.imvUp));
             tooltipBuilder.text(getString(R.string.show_more));
             tooltipBuilder.contentView(R.layout.tooltip);
             tooltipBuilder.gravity(48);
@@ -1827,9 +1827,9 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
         TripDetailViewModel presenter6 = getPresenter();
         Objects.requireNonNull(presenter6);
         if (presenter6.isDocumentsEnabled()) {
-            FloatingActionButton btnDocument = (FloatingActionButton) findCachedView(ViewIds.btn_document);
+            FloatingActionButton btnDocument = (FloatingActionButton) findCachedView(R.id.btn_document);
             UtilsKt.show(btnDocument);
-            FloatingActionButton btnDocumentClick = (FloatingActionButton) findCachedView(ViewIds.btn_document);
+            FloatingActionButton btnDocumentClick = (FloatingActionButton) findCachedView(R.id.btn_document);
             final class DocumentsClick extends Lambda implements Function1 {
 
                 DocumentsClick() {
@@ -1848,7 +1848,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
             }
             UtilsKt.setClickListener(btnDocumentClick, new DocumentsClick());
         } else {
-            FloatingActionButton btnDocument = (FloatingActionButton) findCachedView(ViewIds.btn_document);
+            FloatingActionButton btnDocument = (FloatingActionButton) findCachedView(R.id.btn_document);
             UtilsKt.hide(btnDocument);
         }
     }
@@ -1969,7 +1969,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
         builder.setLatitude(latLng.latitude);
         builder.setLongitude(latLng.longitude);
         MapMarker marker = builder.build();
-        marker.setNativeMarker(((QUpMap) findCachedView(ViewIds.map)).addMapMarker(marker));
+        marker.setNativeMarker(((QUpMap) findCachedView(R.id.map)).addMapMarker(marker));
         return marker;
     }
 

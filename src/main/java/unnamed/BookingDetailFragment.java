@@ -85,9 +85,9 @@ public final class BookingDetailFragment extends BaseFragment<MarketPlaceDetailV
      */
     @Override
     public boolean isLoadingEnabled() {
-        if (getCachedView(ViewIds.viewMaps).isShown()) {
-            UtilsKt.hide(getCachedView(ViewIds.viewMaps));
-            UtilsKt.show(getCachedView(ViewIds.viewBookInfo));
+        if (getCachedView(R.id.viewMaps).isShown()) {
+            UtilsKt.hide(getCachedView(R.id.viewMaps));
+            UtilsKt.show(getCachedView(R.id.viewBookInfo));
             return true;
         }
         return super.isLoadingEnabled();
@@ -111,7 +111,7 @@ public final class BookingDetailFragment extends BaseFragment<MarketPlaceDetailV
         }
         bindBookingDetails();
 
-        UtilsKt.click(getCachedView(ViewIds.imv_close), it -> {
+        UtilsKt.click(getCachedView(R.id.imv_close), it -> {
             Activity activity = getActivity();
             if (activity != null) {
                 activity.finish();
@@ -119,7 +119,7 @@ public final class BookingDetailFragment extends BaseFragment<MarketPlaceDetailV
             return Unit.INSTANCE;
         });
 
-        UtilsKt.click(getCachedView(ViewIds.tvBookId), it -> {
+        UtilsKt.click(getCachedView(R.id.tvBookId), it -> {
             Activity activity = getActivity();
             if (activity != null) {
                 activity.finish();
@@ -127,12 +127,12 @@ public final class BookingDetailFragment extends BaseFragment<MarketPlaceDetailV
             return Unit.INSTANCE;
         });
 
-        UtilsKt.click(getCachedView(ViewIds.btn_accept), it -> {
+        UtilsKt.click(getCachedView(R.id.btn_accept), it -> {
             checkLocationAndAccept();
             return Unit.INSTANCE;
         });
 
-        UtilsKt.click(getCachedView(ViewIds.tvFlight), it -> {
+        UtilsKt.click(getCachedView(R.id.tvFlight), it -> {
             String ident = book.getIdent();
             // Same condition that adds the detail icon to the flight label in bindBookingDetails,
             // so only labels showing that icon react.
@@ -144,17 +144,17 @@ public final class BookingDetailFragment extends BaseFragment<MarketPlaceDetailV
 
         // The map is set up only on the first successful camera start, but the panels swap on
         // every tap.
-        UtilsKt.click(getCachedView(ViewIds.imvNavigate), view1 -> {
+        UtilsKt.click(getCachedView(R.id.imvNavigate), view1 -> {
             loadCurrentLocation();
 
-            UtilsKt.hide(getCachedView(ViewIds.viewBookInfo));
-            UtilsKt.show(getCachedView(ViewIds.viewMaps));
+            UtilsKt.hide(getCachedView(R.id.viewBookInfo));
+            UtilsKt.show(getCachedView(R.id.viewMaps));
             return Unit.INSTANCE;
         });
 
-        UtilsKt.click(getCachedView(ViewIds.imvBack), view12 -> {
-            UtilsKt.show(getCachedView(ViewIds.viewBookInfo));
-            UtilsKt.hide(getCachedView(ViewIds.viewMaps));
+        UtilsKt.click(getCachedView(R.id.imvBack), view12 -> {
+            UtilsKt.show(getCachedView(R.id.viewBookInfo));
+            UtilsKt.hide(getCachedView(R.id.viewMaps));
             return Unit.INSTANCE;
         });
 
@@ -171,19 +171,19 @@ public final class BookingDetailFragment extends BaseFragment<MarketPlaceDetailV
         // The directions are from the current position to pickup. Formatting them also overwrites
         // lastDistance, which the accept check reads.
         getPresenter().getDirection().observe(getViewLifecycleOwner(), it -> {
-            UtilsKt.hide(getCachedView(ViewIds.pgDirection));
-            ((android.widget.TextView) getCachedView(ViewIds.tvDistanceToAddress)).setText(formatDistanceText(it.getDistance()));
+            UtilsKt.hide(getCachedView(R.id.pgDirection));
+            ((android.widget.TextView) getCachedView(R.id.tvDistanceToAddress)).setText(formatDistanceText(it.getDistance()));
         });
 
         // Keep the back button level with the navigate button
-        getCachedView(ViewIds.imvNavigate).getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+        getCachedView(R.id.imvNavigate).getViewTreeObserver().addOnGlobalLayoutListener(() -> {
             // setY takes pixels, so the offset of 65 is applied in pixels. The listener reruns on
             // every layout pass.
-            if (getCachedView(ViewIds.imvNavigate) != null) {
+            if (getCachedView(R.id.imvNavigate) != null) {
                 final int[] location = new int[2];
-                getCachedView(ViewIds.imvNavigate).getLocationOnScreen(location);
+                getCachedView(R.id.imvNavigate).getLocationOnScreen(location);
                 int y = location[1];
-                getCachedView(ViewIds.imvBack).setY(y-65);
+                getCachedView(R.id.imvBack).setY(y-65);
             }
         });
     }
@@ -332,9 +332,9 @@ public final class BookingDetailFragment extends BaseFragment<MarketPlaceDetailV
     public final void bindBookingDetails() {
         int paymentText = book.getPaymentText();
         if (!getPresenter().shouldHidePayment() && paymentText != 0) {
-            ((android.widget.TextView) getCachedView(ViewIds.tvMethod)).setText(paymentText);
+            ((android.widget.TextView) getCachedView(R.id.tvMethod)).setText(paymentText);
         } else {
-            UtilsKt.hide(getCachedView(ViewIds.tvMethod));
+            UtilsKt.hide(getCachedView(R.id.tvMethod));
         }
         BookingLocation pickup = book.getPickup();
         int tripCount = getPresenter().getTripCount();
@@ -342,38 +342,38 @@ public final class BookingDetailFragment extends BaseFragment<MarketPlaceDetailV
         // With address details, the short and sub lines depend on the trip count. Otherwise only
         // the raw address is shown.
         if (pickup.getAddressDetails() != null) {
-            ((TextView) getCachedView(ViewIds.tvPickup)).setText(pickup.shortAddress(tripCount));
-            ((TextView) getCachedView(ViewIds.tvPickupSub)).setText(pickup.subAddress(tripCount));
+            ((TextView) getCachedView(R.id.tvPickup)).setText(pickup.shortAddress(tripCount));
+            ((TextView) getCachedView(R.id.tvPickupSub)).setText(pickup.subAddress(tripCount));
         } else {
-            UtilsKt.hide(getCachedView(ViewIds.tvPickupSub));
-            ((TextView) getCachedView(ViewIds.tvPickup)).setText(pickup.getAddress());
+            UtilsKt.hide(getCachedView(R.id.tvPickupSub));
+            ((TextView) getCachedView(R.id.tvPickup)).setText(pickup.getAddress());
         }
 
         BookingLocation destination = book.getDestination();
         ArrayList<BookingLocation> exDestination = book.getExtraDestination();
         if (destination != null && !TextUtils.isEmpty(destination.getAddress())) {
             bindFare();
-            UtilsKt.show(getCachedView(ViewIds.tvDestination));
+            UtilsKt.show(getCachedView(R.id.tvDestination));
             if (destination.getAddressDetails() != null) {
-                ((TextView) getCachedView(ViewIds.tvDestination)).setText(destination.shortAddress(tripCount));
-                ((TextView) getCachedView(ViewIds.tvDestinationSub)).setText(destination.subAddress(tripCount));
+                ((TextView) getCachedView(R.id.tvDestination)).setText(destination.shortAddress(tripCount));
+                ((TextView) getCachedView(R.id.tvDestinationSub)).setText(destination.subAddress(tripCount));
             } else {
-                UtilsKt.hide(getCachedView(ViewIds.tvDestinationSub));
-                ((TextView) getCachedView(ViewIds.tvDestination)).setText(destination.getAddress());
+                UtilsKt.hide(getCachedView(R.id.tvDestinationSub));
+                ((TextView) getCachedView(R.id.tvDestination)).setText(destination.getAddress());
             }
 
             // Only the first extra destination is shown. The destination icon changes to ic_des_2
             // to mark it as the second stop.
             if (exDestination != null && !exDestination.isEmpty()) {
-                UtilsKt.show(getCachedView(ViewIds.tvExDestination));
-                ((TextView) getCachedView(ViewIds.tvDestination)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_des_2, 0, 0, 0);
+                UtilsKt.show(getCachedView(R.id.tvExDestination));
+                ((TextView) getCachedView(R.id.tvDestination)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_des_2, 0, 0, 0);
                 BookingLocation exDes = exDestination.get(0);
                 if (exDes.getAddressDetails() != null) {
-                    ((TextView) getCachedView(ViewIds.tvExDestination)).setText(exDes.shortAddress(tripCount));
-                    ((TextView) getCachedView(ViewIds.tvExDestinationSub)).setText(exDes.subAddress(tripCount));
+                    ((TextView) getCachedView(R.id.tvExDestination)).setText(exDes.shortAddress(tripCount));
+                    ((TextView) getCachedView(R.id.tvExDestinationSub)).setText(exDes.subAddress(tripCount));
                 } else {
-                    UtilsKt.hide(getCachedView(ViewIds.tvExDestinationSub));
-                    ((TextView) getCachedView(ViewIds.tvExDestination)).setText(exDes.getAddress());
+                    UtilsKt.hide(getCachedView(R.id.tvExDestinationSub));
+                    ((TextView) getCachedView(R.id.tvExDestination)).setText(exDes.getAddress());
                 }
 
             }
@@ -387,16 +387,16 @@ public final class BookingDetailFragment extends BaseFragment<MarketPlaceDetailV
                 return Unit.INSTANCE;
             });
         } else {
-            UtilsKt.hide(getCachedView(ViewIds.tvDestination));
-            ((TextView) getCachedView(ViewIds.tvDestination)).setText("");
-            UtilsKt.hide(getCachedView(ViewIds.viewInfo));
-            UtilsKt.hide(getCachedView(ViewIds.tvAmount));
+            UtilsKt.hide(getCachedView(R.id.tvDestination));
+            ((TextView) getCachedView(R.id.tvDestination)).setText("");
+            UtilsKt.hide(getCachedView(R.id.viewInfo));
+            UtilsKt.hide(getCachedView(R.id.tvAmount));
         }
 
         if (book.getPaxNumber() != null && book.getLuggageNumber() != null) {
-            ((TextView) getCachedView(ViewIds.tvLuggage)).setText(getString(R.string.pax_luggage_number, String.valueOf(book.getPaxNumber()), String.valueOf(book.getLuggageNumber())));
+            ((TextView) getCachedView(R.id.tvLuggage)).setText(getString(R.string.pax_luggage_number, String.valueOf(book.getPaxNumber()), String.valueOf(book.getLuggageNumber())));
         } else {
-            UtilsKt.hide(getCachedView(ViewIds.tvLuggage));
+            UtilsKt.hide(getCachedView(R.id.tvLuggage));
         }
 
         // Super-helper bookings show instructions (up to 5 lines, opening NoteActivity). Others
@@ -404,25 +404,25 @@ public final class BookingDetailFragment extends BaseFragment<MarketPlaceDetailV
         // instructions leaves the note view as laid out.
         if (book.getSuperHelper()) {
             if (book.getInstructions() != null) {
-                UtilsKt.show(getCachedView(ViewIds.tvNote));
-                ((TextView) getCachedView(ViewIds.tvNote)).setSingleLine(false);
-                ((TextView) getCachedView(ViewIds.tvNote)).setMaxLines(5);
-                ((TextView) getCachedView(ViewIds.tvNote)).setHint(getString(R.string.items_to_get));
+                UtilsKt.show(getCachedView(R.id.tvNote));
+                ((TextView) getCachedView(R.id.tvNote)).setSingleLine(false);
+                ((TextView) getCachedView(R.id.tvNote)).setMaxLines(5);
+                ((TextView) getCachedView(R.id.tvNote)).setHint(getString(R.string.items_to_get));
 
-                ((TextView) getCachedView(ViewIds.tvNote)).setText(book.getInstructions().getContent());
-                ((TextView) getCachedView(ViewIds.tvNote)).setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_note, 0, R.drawable.ic_detail, 0);
-                UtilsKt.click(getCachedView(ViewIds.tvNote), view -> {
+                ((TextView) getCachedView(R.id.tvNote)).setText(book.getInstructions().getContent());
+                ((TextView) getCachedView(R.id.tvNote)).setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_note, 0, R.drawable.ic_detail, 0);
+                UtilsKt.click(getCachedView(R.id.tvNote), view -> {
                     startActivity(NoteActivity.Companion.createIntent(requireActivity(), book.getInstructions()));
                     return Unit.INSTANCE;
                 });
             }
 
         } else if (!TextUtils.isEmpty(book.getNote())) {
-            ((TextView) getCachedView(ViewIds.tvNote)).setText(book != null ? book.getNote() : null);
-            UtilsKt.show(getCachedView(ViewIds.tvNote));
-            ((TextView) getCachedView(ViewIds.tvNote)).setSingleLine(true);
-            ((TextView) getCachedView(ViewIds.tvNote)).setMaxLines(1);
-            DialogFactory.bindClick(getCachedView(ViewIds.tvNote), R.drawable.ic_note, () -> {
+            ((TextView) getCachedView(R.id.tvNote)).setText(book != null ? book.getNote() : null);
+            UtilsKt.show(getCachedView(R.id.tvNote));
+            ((TextView) getCachedView(R.id.tvNote)).setSingleLine(true);
+            ((TextView) getCachedView(R.id.tvNote)).setMaxLines(1);
+            DialogFactory.bindClick(getCachedView(R.id.tvNote), R.drawable.ic_note, () -> {
                 if (getActivity() != null) {
                     UtilsKt.showNoteDialog(getActivity(), getString(R.string.note),
                             book != null ? book.getNote() : null);
@@ -444,16 +444,16 @@ public final class BookingDetailFragment extends BaseFragment<MarketPlaceDetailV
 
         if (hint == 0) {
             if (TextUtils.isEmpty(flightNo)) {
-                UtilsKt.hide(getCachedView(ViewIds.tvFlight));
+                UtilsKt.hide(getCachedView(R.id.tvFlight));
             } else {
-                ((TextView) getCachedView(ViewIds.tvFlight)).setText(flightNo);
+                ((TextView) getCachedView(R.id.tvFlight)).setText(flightNo);
             }
         } else {
             if (TextUtils.isEmpty(flightNo)) {
-                ((TextView) getCachedView(ViewIds.tvFlight)).setText(hint);
+                ((TextView) getCachedView(R.id.tvFlight)).setText(hint);
             } else {
                 String message = String.format("%s - %s", getString(hint), flightNo);
-                ((TextView) getCachedView(ViewIds.tvFlight)).setText(message);
+                ((TextView) getCachedView(R.id.tvFlight)).setText(message);
             }
         }
         Drawable next = null;
@@ -465,7 +465,7 @@ public final class BookingDetailFragment extends BaseFragment<MarketPlaceDetailV
             }
         }
         Context iconContext = getContext();
-        ((TextView) getCachedView(ViewIds.tvFlight)).setCompoundDrawablesRelativeWithIntrinsicBounds(
+        ((TextView) getCachedView(R.id.tvFlight)).setCompoundDrawablesRelativeWithIntrinsicBounds(
                 iconContext != null ? UtilsKt.getDrawable(iconContext, R.drawable.ic_flight_info) : null, null, next, null);
 
         // Rate type 2 shows the package name and 3 shows round trip. Otherwise mode 1 or 2 picks
@@ -483,18 +483,18 @@ public final class BookingDetailFragment extends BaseFragment<MarketPlaceDetailV
             } else if (typeMode != null && typeMode == 2) {
                 type = getString(R.string.to_airport);
             } else {
-                UtilsKt.hide(getCachedView(ViewIds.tvBookRate));
+                UtilsKt.hide(getCachedView(R.id.tvBookRate));
             }
         }
-        ((TextView) getCachedView(ViewIds.tvBookRate)).setText(type);
+        ((TextView) getCachedView(R.id.tvBookRate)).setText(type);
 
         // A missing pickup time means an immediate booking, shown as "now".
         Calendar now = Calendar.getInstance();
         String formattedTime;
         if (TextUtils.isEmpty(book != null ? book.getPickUpTime() : null)) {
             formattedTime = getString(R.string.now);
-            ((TextView) getCachedView(ViewIds.tvTime)).setText(formattedTime);
-            ((TextView) getCachedView(ViewIds.tvTitle)).setText(formattedTime);
+            ((TextView) getCachedView(R.id.tvTime)).setText(formattedTime);
+            ((TextView) getCachedView(R.id.tvTitle)).setText(formattedTime);
         } else {
             Calendar start = Calendar.getInstance();
             start.setTimeInMillis(DateUtils.INSTANCE.parseDate(book != null ? book.getPickUpTime() : null).getTime());
@@ -509,25 +509,25 @@ public final class BookingDetailFragment extends BaseFragment<MarketPlaceDetailV
 
             if (today == start.get(Calendar.DAY_OF_MONTH)) {
                 formattedTime = getString(R.string.pick_up_today, formattedTime);
-                ((TextView) getCachedView(ViewIds.tvTime)).setText(formattedTime);
-                ((TextView) getCachedView(ViewIds.tvTitle)).setText(formattedTime);
+                ((TextView) getCachedView(R.id.tvTime)).setText(formattedTime);
+                ((TextView) getCachedView(R.id.tvTitle)).setText(formattedTime);
             } else {
                 if (nextDay == start.get(Calendar.DAY_OF_MONTH) && now.get(Calendar.MONTH) == start.get(Calendar.MONTH)) {
                     formattedTime = getString(R.string.pick_up_tomorrow, formattedTime);
-                    ((TextView) getCachedView(ViewIds.tvTime)).setText(formattedTime);
-                    ((TextView) getCachedView(ViewIds.tvTitle)).setText(formattedTime);
+                    ((TextView) getCachedView(R.id.tvTime)).setText(formattedTime);
+                    ((TextView) getCachedView(R.id.tvTitle)).setText(formattedTime);
                 } else {
-                    ((TextView) getCachedView(ViewIds.tvTime)).setText(formattedTime);
-                    ((TextView) getCachedView(ViewIds.tvTitle)).setText(formattedTime);
+                    ((TextView) getCachedView(R.id.tvTime)).setText(formattedTime);
+                    ((TextView) getCachedView(R.id.tvTitle)).setText(formattedTime);
                 }
             }
         }
-        ((TextView) getCachedView(ViewIds.tvBookId)).setText(book != null ? book.getBookId() : null);
+        ((TextView) getCachedView(R.id.tvBookId)).setText(book != null ? book.getBookId() : null);
         // The cast truncates the estimate, e.g. 12.9 becomes 12.
         Double estimate = book != null ? book.getEstimateMarket() : null;
-        ((android.widget.TextView) getCachedView(ViewIds.tvBoardingtime)).setText(DateUtils.INSTANCE.formatDuration((long) estimate.doubleValue(), 60L,
+        ((android.widget.TextView) getCachedView(R.id.tvBoardingtime)).setText(DateUtils.INSTANCE.formatDuration((long) estimate.doubleValue(), 60L,
                 requireContext()));
-        ((android.widget.TextView) getCachedView(ViewIds.tvDistance)).setText(formatDistanceText(book != null ? book.getDistanceMarket() : null));
+        ((android.widget.TextView) getCachedView(R.id.tvDistance)).setText(formatDistanceText(book != null ? book.getDistanceMarket() : null));
 
         bindAdditionalServices(book);
     }
@@ -551,7 +551,7 @@ public final class BookingDetailFragment extends BaseFragment<MarketPlaceDetailV
             if (!isAdded()) {
                 return Unit.INSTANCE;
             }
-            ((QUpMap) getCachedView(ViewIds.map)).setupMap(getChildFragmentManager(), getPresenter().getMapType(),
+            ((QUpMap) getCachedView(R.id.map)).setupMap(getChildFragmentManager(), getPresenter().getMapType(),
                     currentLatLng , new QUpMap.MapListener() {
                 @Override
                 public void onCameraStart() {
@@ -560,8 +560,8 @@ public final class BookingDetailFragment extends BaseFragment<MarketPlaceDetailV
                     }
                     try {
                         setLocationFetched(true);
-                        ((QUpMap) getCachedView(ViewIds.map)).setRotateGesturesEnabled(false);
-                        ((QUpMap) getCachedView(ViewIds.map)).clear();
+                        ((QUpMap) getCachedView(R.id.map)).setRotateGesturesEnabled(false);
+                        ((QUpMap) getCachedView(R.id.map)).clear();
                         drawBookingRoute(book);
                     } catch (Throwable e) { }
 
@@ -579,7 +579,7 @@ public final class BookingDetailFragment extends BaseFragment<MarketPlaceDetailV
      */
     public final void drawBookingRoute(Booking2 book) {
         final LatLngBounds.Builder builder = new LatLngBounds.Builder();
-        ((QUpMap) getCachedView(ViewIds.map)).setGestureEnable(true); // Allow map gestures
+        ((QUpMap) getCachedView(R.id.map)).setGestureEnable(true); // Allow map gestures
         if (book.getPickup() != null && !TextUtils.isEmpty(book.getPickup().getAddress())) {
             double[] pickupLatLng = book.getPickup().getGeo();
 
@@ -593,7 +593,7 @@ public final class BookingDetailFragment extends BaseFragment<MarketPlaceDetailV
                 markerBuilder.setLatitude(pickupLatLng[1]);
                 markerBuilder.setLongitude(pickupLatLng[0]);
                 pickupMarker = markerBuilder.build();
-                Object marker = ((QUpMap) getCachedView(ViewIds.map)).getMarkerData((MapMarker) pickupMarker);
+                Object marker = ((QUpMap) getCachedView(R.id.map)).getMarkerData((MapMarker) pickupMarker);
                 MapMarker<Object> marker1 = pickupMarker;
                 marker1.setMapObject(marker);
             }
@@ -619,7 +619,7 @@ public final class BookingDetailFragment extends BaseFragment<MarketPlaceDetailV
                     markerBuilder.setLatitude(exDestLatLng[1]);
                     markerBuilder.setLongitude(exDestLatLng[0]);
                     extraDestinationMarker = markerBuilder.build();
-                    Object marker = ((QUpMap) getCachedView(ViewIds.map)).getMarkerData((MapMarker) extraDestinationMarker);
+                    Object marker = ((QUpMap) getCachedView(R.id.map)).getMarkerData((MapMarker) extraDestinationMarker);
                     MapMarker<Object> marker1 = extraDestinationMarker;
                     marker1.setMapObject(marker);
                 }
@@ -640,7 +640,7 @@ public final class BookingDetailFragment extends BaseFragment<MarketPlaceDetailV
                 markerBuilder.setLatitude(destLatLng[1]);
                 markerBuilder.setLongitude(destLatLng[0]);
                 destinationMarker = markerBuilder.build();
-                Object marker = ((QUpMap) getCachedView(ViewIds.map)).getMarkerData((MapMarker) destinationMarker);
+                Object marker = ((QUpMap) getCachedView(R.id.map)).getMarkerData((MapMarker) destinationMarker);
                 MapMarker<Object> marker1 = destinationMarker;
                 marker1.setMapObject(marker);
            }
@@ -658,7 +658,7 @@ public final class BookingDetailFragment extends BaseFragment<MarketPlaceDetailV
         // tracked only when the provider returns an object.
         List<LatLng> points = new ArrayList<>(PolylineUtils.INSTANCE.decode(book.getOverviewPolyline()));
         PolylineOptions rectOptions = new PolylineOptions().addAll(points);
-        Object polyline = ((QUpMap) getCachedView(ViewIds.map)).addPolyline(rectOptions);
+        Object polyline = ((QUpMap) getCachedView(R.id.map)).addPolyline(rectOptions);
         if (polyline != null) {
             routePolylines.add(polyline);
         }
@@ -669,7 +669,7 @@ public final class BookingDetailFragment extends BaseFragment<MarketPlaceDetailV
             // Bounds with a diagonal of 200 m or less keep the current camera. For example, a
             // pickup alone has zero span.
             if (results[0] > 200) {
-                ((QUpMap) getCachedView(ViewIds.map)).moveToBounds(bounds);
+                ((QUpMap) getCachedView(R.id.map)).moveToBounds(bounds);
             }
         }
 
@@ -727,15 +727,15 @@ public final class BookingDetailFragment extends BaseFragment<MarketPlaceDetailV
         }
         if (book.isFounderFund()) {
             Double fare = book.getFare();
-            ((android.widget.TextView) getCachedView(ViewIds.tvAmount)).setText(CurrencyFormatter.INSTANCE.format(
+            ((android.widget.TextView) getCachedView(R.id.tvAmount)).setText(CurrencyFormatter.INSTANCE.format(
                     book.getCurrencyISO(), fare != null ? fare : 0.0));
-            UtilsKt.show(getCachedView(ViewIds.tvAmount));
+            UtilsKt.show(getCachedView(R.id.tvAmount));
         } else if (hasFlag && !isHourlyRateZeroPickup) {
-            ((android.widget.TextView) getCachedView(ViewIds.tvAmount)).setText(CurrencyFormatter.INSTANCE.format(
+            ((android.widget.TextView) getCachedView(R.id.tvAmount)).setText(CurrencyFormatter.INSTANCE.format(
                     book.getCurrencyISO(), amount));
-            UtilsKt.show(getCachedView(ViewIds.tvAmount));
+            UtilsKt.show(getCachedView(R.id.tvAmount));
         } else {
-            UtilsKt.hide(getCachedView(ViewIds.tvAmount));
+            UtilsKt.hide(getCachedView(R.id.tvAmount));
         }
     }
 
@@ -759,21 +759,21 @@ public final class BookingDetailFragment extends BaseFragment<MarketPlaceDetailV
         }
 
         if (!services.isEmpty()) {
-            View additional = getCachedView(ViewIds.tvAdditional);
+            View additional = getCachedView(R.id.tvAdditional);
             if (additional != null) {
                 UtilsKt.show(additional);
             }
-            TextView additionalText = (TextView) getCachedView(ViewIds.tvAdditional);
+            TextView additionalText = (TextView) getCachedView(R.id.tvAdditional);
             if (additionalText != null) {
                 additionalText.setText(JoinUtils.join(services, ", "));
             }
         } else {
-            View additional = getCachedView(ViewIds.tvAdditional);
+            View additional = getCachedView(R.id.tvAdditional);
             if (additional != null) {
                 UtilsKt.hide(additional);
             }
         }
-        UtilsKt.click(getCachedView(ViewIds.tvAdditional), it -> {
+        UtilsKt.click(getCachedView(R.id.tvAdditional), it -> {
             showAddServicesDialog(servicesModelList, book.getCurrencyISO());
             return Unit.INSTANCE;
         });

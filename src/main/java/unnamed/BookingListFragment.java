@@ -83,7 +83,7 @@ public final class BookingListFragment extends BaseFragment<ScheduleDetailViewMo
 
         // Rows follow the same pick-up or drop-off order that orderType selects for the adapter.
         final List<Book> list = ListUtils.sortedWith(bookings, new PickupOrderComparator<>(orderType));
-        RecyclerView rvBookings = (RecyclerView) findCachedView(ViewIds.rvBookings);
+        RecyclerView rvBookings = (RecyclerView) findCachedView(R.id.rvBookings);
 
         AppViewModel viewModel = getPresenter();
         ScheduleDetailViewModel viewModel1 = (ScheduleDetailViewModel) viewModel;
@@ -170,18 +170,18 @@ public final class BookingListFragment extends BaseFragment<ScheduleDetailViewMo
                     // Longer names are cut to 20 characters plus "...", so a 25-character name
                     // shows as 23.
                     if (tripStopName.length() > 20) {
-                        textView = (TextView) findCachedView(ViewIds.tvZoneName);
+                        textView = (TextView) findCachedView(R.id.tvZoneName);
                         Intrinsics.f(textView, "tvZoneName");
                         tripStopName = StringUtils.take(tripStopName, 20);
                         textView.setText(tripStopName + "...");
                     } else {
-                        textView = (TextView) findCachedView(ViewIds.tvZoneName);
+                        textView = (TextView) findCachedView(R.id.tvZoneName);
                         Intrinsics.f(textView, "tvZoneName");
                         textView.setText(tripStopName);
                     }
                 }
 
-                textView = (TextView) findCachedView(ViewIds.tvSeat);
+                textView = (TextView) findCachedView(R.id.tvSeat);
                 Intrinsics.f(textView, "tvSeat");
                 StringFormats stringFormats = StringFormats.INSTANCE;
                 // Shown as booked over total seats, e.g. "3/12".
@@ -189,7 +189,7 @@ public final class BookingListFragment extends BaseFragment<ScheduleDetailViewMo
                 String dataFormat = String.format("%s/%s", Arrays.copyOf(args, args.length));
                 Intrinsics.f(dataFormat, "java.lang.String.format(format, *args)");
                 textView.setText(dataFormat);
-                textView = (TextView) findCachedView(ViewIds.tvTime);
+                textView = (TextView) findCachedView(R.id.tvTime);
                 Intrinsics.f(textView, "tvTime");
                 textView.setText(this.formatDateLabel(ticket.getStartTime(), ticket.getTimezone()));
                 presenter = getPresenter();

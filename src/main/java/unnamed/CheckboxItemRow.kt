@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.woma.driver.R.id as ViewIds
 
 class CheckboxItemRow(
     val context: Context,

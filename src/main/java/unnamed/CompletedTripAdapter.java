@@ -64,11 +64,11 @@ public final class CompletedTripAdapter extends RecyclerView.Adapter<CompletedTr
             Intrinsics.g(item, "item");
             Intrinsics.g(presenter, "presenter");
             View itemView = this.itemView;
-                    final TextView tvPaxName = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvPaxName);
+                    final TextView tvPaxName = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvPaxName);
                     Intrinsics.f(tvPaxName, "tvPaxName");
                     tvPaxName.setText(item.getPsgName());
 
-                    final TextView tvBookId = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvBookId);
+                    final TextView tvBookId = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvBookId);
                     Intrinsics.f(tvBookId, "tvBookId");
                     // Shown with a leading "#", so id 1042 appears as "#1042".
                     tvBookId.setText("#" + item.getBookId());
@@ -76,13 +76,13 @@ public final class CompletedTripAdapter extends RecyclerView.Adapter<CompletedTr
                     // Both branches show the total charged. A null total is formatted as 0.0 in
                     // the given currency.
                     if (StringUtils.contains(item.getPromoCustomerTypeInterFinish(), "referral", false, 2, null)) {
-                        final TextView tvFare = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvFare);
+                        final TextView tvFare = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvFare);
                         Intrinsics.f(tvFare, "tvFare");
                         CurrencyFormatter formatter = CurrencyFormatter.MoneyFormatter;
                         Double totalChargedInterFinish = item.getTotalChargedInterFinish();
                         tvFare.setText(formatter.format(currency,  totalChargedInterFinish != null ? totalChargedInterFinish.doubleValue() : 0.0D));
                     } else {
-                        final TextView tvFare = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvFare);
+                        final TextView tvFare = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvFare);
                         Intrinsics.f(tvFare, "tvFare");
                         CurrencyFormatter formatter = CurrencyFormatter.MoneyFormatter;
                         Double totalChargedInterFinish = item.getTotalChargedInterFinish();
@@ -94,11 +94,11 @@ public final class CompletedTripAdapter extends RecyclerView.Adapter<CompletedTr
                 // Types 16, 17 and 1 show as cash with the offline tag. Every other type below
                 // uses the online tag.
                 if ((integer != null && integer == 16) || (integer != null && integer == 17) || (integer != null && integer == 1)) {
-                    final TextView tvMethod = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvMethod);
+                    final TextView tvMethod = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvMethod);
                     Intrinsics.f(tvMethod, "tvMethod");
                     tvMethod.setText(itemView.getContext().getString(R.string.cash));
 
-                    final TextView tvMethod14 = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvMethod);
+                    final TextView tvMethod14 = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvMethod);
                     Intrinsics.f(tvMethod14, "tvMethod");
                     final Context context = itemView.getContext();
                     Intrinsics.f(context, "context");
@@ -107,22 +107,22 @@ public final class CompletedTripAdapter extends RecyclerView.Adapter<CompletedTr
                 } else if (integer == null || integer != 14) {
                     if (integer == null || integer != 2) {
                         if (integer == null || integer != 13) {
-                            final TextView tvMethod = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvMethod);
+                            final TextView tvMethod = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvMethod);
                             Intrinsics.f(tvMethod, "tvMethod");
                             tvMethod.setText(itemView.getContext().getString(R.string.wallet));
 
-                            final TextView tvMethod12 = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvMethod);
+                            final TextView tvMethod12 = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvMethod);
                             Intrinsics.f(tvMethod12, "tvMethod");
                             final Context context = itemView.getContext();
                             Intrinsics.f(context, "context");
                             final Drawable background = UtilsKt.getTagDrawable(context, R.drawable.bg_tag_online);
                             tvMethod12.setBackground(background);
                         } else {
-                            TextView tvMethod = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvMethod);
+                            TextView tvMethod = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvMethod);
                             Intrinsics.f(tvMethod, "tvMethod");
                             tvMethod.setText(itemView.getContext().getString(R.string.wallet));
 
-                            tvMethod = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvMethod);
+                            tvMethod = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvMethod);
                             Intrinsics.f(tvMethod, "tvMethod");
                             Context context = itemView.getContext();
                             Intrinsics.f(context, "context");
@@ -130,11 +130,11 @@ public final class CompletedTripAdapter extends RecyclerView.Adapter<CompletedTr
                             tvMethod.setBackground(background);
                         }
                     } else {
-                        final TextView tvMethod = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvMethod);
+                        final TextView tvMethod = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvMethod);
                         Intrinsics.f(tvMethod, "tvMethod");
                         tvMethod.setText(itemView.getContext().getString(R.string.personal_card));
 
-                        final TextView tvMethod13 = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvMethod);
+                        final TextView tvMethod13 = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvMethod);
                         Intrinsics.f(tvMethod13, "tvMethod");
                         final Context context = itemView.getContext();
                         Intrinsics.f(context, "context");
@@ -142,11 +142,11 @@ public final class CompletedTripAdapter extends RecyclerView.Adapter<CompletedTr
                         tvMethod13.setBackground(background);
                     }
                 } else {
-                    final TextView tvMethod = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvMethod);
+                    final TextView tvMethod = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvMethod);
                     Intrinsics.f(tvMethod, "tvMethod");
                     tvMethod.setText(itemView.getContext().getString(R.string.tng_ewallet));
 
-                    final TextView tvMethod11 = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvMethod);
+                    final TextView tvMethod11 = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvMethod);
                     Intrinsics.f(tvMethod11, "tvMethod");
                     final Context context = itemView.getContext();
                     Intrinsics.f(context, "context");
@@ -161,18 +161,18 @@ public final class CompletedTripAdapter extends RecyclerView.Adapter<CompletedTr
                 promoAmountInterFinish = item.getPromoAmountInterFinish();
                 Intrinsics.e(promoAmountInterFinish);
                 if (promoAmountInterFinish > 0) {
-                    final View viewCenterView = itemView.findViewById(ViewIds.viewCenter);
+                    final View viewCenterView = itemView.findViewById(R.id.viewCenter);
                     Intrinsics.f(viewCenterView, "viewCenter");
                     UtilsKt.setVisible( viewCenterView);
 
-                    final com.mivitra.lib.ui.TextView tvPromo = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvPromo);
+                    final com.mivitra.lib.ui.TextView tvPromo = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvPromo);
                     Intrinsics.f(tvPromo, "tvPromo");
                     UtilsKt.setVisible( tvPromo);
 
                     // Referral promos replace the promo text with the founder fund label. Other
                     // promos keep the text the layout already has.
                     if (StringUtils.contains(item.getPromoCustomerTypeInterFinish(), "referral", false, 2, null)) {
-                        final TextView tvPromo2 = (com.mivitra.lib.ui.TextView) itemView.findViewById(ViewIds.tvPromo);
+                        final TextView tvPromo2 = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvPromo);
                         Intrinsics.f(tvPromo2, "tvPromo");
                         tvPromo2.setText(itemView.getContext().getString(R.string.founder_fund));
                     }

@@ -24,6 +24,7 @@ import java.util.Locale
 import javax.inject.Inject
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
+import com.woma.driver.R.id as ViewIds
 
 /**
  * Receipt screen for a delivery booking. Package details open in a bottom sheet over it, and that

@@ -22,6 +22,7 @@ import java.util.Locale
 import javax.inject.Inject
 import kotlin.math.max
 import kotlin.math.min
+import com.woma.driver.R.id as ViewIds
 
 /**
  * Shows one document chosen by its URL extension: images in the ImageView with pinch zoom and

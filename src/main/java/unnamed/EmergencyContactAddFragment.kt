@@ -26,6 +26,7 @@ import com.mivitra.lib.ui.TextView
 import com.woma.driver.R
 import java.util.Locale
 import javax.inject.Inject
+import com.woma.driver.R.id as ViewIds
 
 class EmergencyContactAddFragment @Inject constructor()
     : BaseFragment<EmergencyAddViewModel>() {

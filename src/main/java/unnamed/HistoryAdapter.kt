@@ -12,6 +12,7 @@ import com.mivitra.lib.ui.ImageView
 import com.woma.driver.R
 import java.util.Calendar
 import java.util.Locale
+import com.woma.driver.R.id as ViewIds
 
 /**
  * Lists completed bookings under date headers.

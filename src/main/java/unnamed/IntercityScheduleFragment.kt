@@ -17,6 +17,7 @@ import unnamed.Disposable
 import unnamed.Consumer
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
+import com.woma.driver.R.id as ViewIds
 
 /**
  * Lists intercity routes page by page, flags routes that notifications mark as checked, and

@@ -10,6 +10,7 @@ import androidx.appcompat.widget.AppCompatRadioButton
 import androidx.recyclerview.widget.RecyclerView
 import com.woma.driver.R
 import java.util.Locale
+import com.woma.driver.R.id as ViewIds
 
 class LicensePlateAdapter : RecyclerView.Adapter<LicensePlateAdapter.PlateViewHolder>(), Filterable {
     /**

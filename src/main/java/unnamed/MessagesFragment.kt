@@ -27,6 +27,7 @@ import java.io.IOException
 import java.io.RandomAccessFile
 import java.util.Date
 import javax.inject.Inject
+import com.woma.driver.R.id as ViewIds
 
 class MessagesFragment @Inject constructor() : BaseFragment<MessagesViewModel>() {
 

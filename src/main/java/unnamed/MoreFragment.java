@@ -33,7 +33,7 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
     }
 
     public final void updateUnreadBadge(Integer availableSeats) {
-        ImageView imgNotify = (ImageView) findCachedView(ViewIds.viewUnread);
+        ImageView imgNotify = (ImageView) findCachedView(R.id.viewUnread);
 
         // Hidden unless the count is non-null and above zero. The image may be absent before the
         // view exists or after it is destroyed.
@@ -53,11 +53,11 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
         dq glideImage = lq.u(getContext()).t(url).O();
         glideImage.G(new AvatarImageListener());
         glideImage.E(R.drawable.avatar_default);
-        glideImage.m((CircleImageView) this.findCachedView(ViewIds.imgAvatar));
+        glideImage.m((CircleImageView) this.findCachedView(R.id.imgAvatar));
     }
 
     public final void setDriverName(String driverName) {
-        TextView driverNameView = (com.mivitra.lib.ui.TextView) this.findCachedView(ViewIds.tvDriverName);
+        TextView driverNameView = (com.mivitra.lib.ui.TextView) this.findCachedView(R.id.tvDriverName);
         driverNameView.setText(driverName);
     }
 
@@ -65,12 +65,12 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
         CharSequence driverRate = this.getPresenter().getRatingText();
         // The stars view is shown only for non-empty rating text and hidden otherwise.
         if (driverRate.length() > 0) {
-            com.mivitra.lib.ui.TextView starsView = (com.mivitra.lib.ui.TextView) this.findCachedView(ViewIds.tvStars);
+            com.mivitra.lib.ui.TextView starsView = (com.mivitra.lib.ui.TextView) this.findCachedView(R.id.tvStars);
             starsView.setText(driverRate);
-            starsView = (com.mivitra.lib.ui.TextView) this.findCachedView(ViewIds.tvStars);
+            starsView = (com.mivitra.lib.ui.TextView) this.findCachedView(R.id.tvStars);
             UtilsKt.show(starsView);
         } else {
-            com.mivitra.lib.ui.TextView starsView = (com.mivitra.lib.ui.TextView) this.findCachedView(ViewIds.tvStars);
+            com.mivitra.lib.ui.TextView starsView = (com.mivitra.lib.ui.TextView) this.findCachedView(R.id.tvStars);
             UtilsKt.hide(starsView);
         }
 
@@ -87,7 +87,7 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
         // decodeStream returns null for bytes that are not a supported image, which leaves the
         // current avatar in place.
         if (decodedByte != null) {
-            ((CircleImageView) this.findCachedView(ViewIds.imgAvatar)).setImageBitmap(decodedByte);
+            ((CircleImageView) this.findCachedView(R.id.imgAvatar)).setImageBitmap(decodedByte);
         }
     }
 
@@ -108,7 +108,7 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ConstraintLayout profileLayout = (ConstraintLayout) this.findCachedView(ViewIds.ctlProfile);
+        ConstraintLayout profileLayout = (ConstraintLayout) this.findCachedView(R.id.ctlProfile);
         UtilsKt.setOnClick(profileLayout, new oo1() {
             @Override
             public Object invoke(Object it) {
@@ -121,7 +121,7 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
         // The banking row and its divider are shown and clickable only when the settings are
         // non-null and getEnable() is true. Otherwise both are hidden.
         if (driverSettings != null && driverSettings.getEnable()) {
-            com.mivitra.lib.ui.TextView bankingView = (com.mivitra.lib.ui.TextView) this.findCachedView(ViewIds.tvBanking);
+            com.mivitra.lib.ui.TextView bankingView = (com.mivitra.lib.ui.TextView) this.findCachedView(R.id.tvBanking);
             UtilsKt.setOnClick(bankingView, new oo1() {
                 @Override
                 public Object invoke(Object it) {
@@ -129,18 +129,18 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
                     return nl1.a;
                 }
             });
-            bankingView = (com.mivitra.lib.ui.TextView) this.findCachedView(ViewIds.tvBanking);
+            bankingView = (com.mivitra.lib.ui.TextView) this.findCachedView(R.id.tvBanking);
             UtilsKt.show(bankingView);
-            View bankingLine = this.findCachedView(ViewIds.lineBanking);
+            View bankingLine = this.findCachedView(R.id.lineBanking);
             UtilsKt.show(bankingLine);
         } else {
-            com.mivitra.lib.ui.TextView bankingView = (com.mivitra.lib.ui.TextView) this.findCachedView(ViewIds.tvBanking);
+            com.mivitra.lib.ui.TextView bankingView = (com.mivitra.lib.ui.TextView) this.findCachedView(R.id.tvBanking);
             UtilsKt.hide(bankingView);
-            View bankingLine = this.findCachedView(ViewIds.lineBanking);
+            View bankingLine = this.findCachedView(R.id.lineBanking);
             UtilsKt.hide(bankingLine);
         }
 
-        com.mivitra.lib.ui.TextView itemView = (com.mivitra.lib.ui.TextView) this.findCachedView(ViewIds.imgSetting);
+        com.mivitra.lib.ui.TextView itemView = (com.mivitra.lib.ui.TextView) this.findCachedView(R.id.imgSetting);
         UtilsKt.setOnClick(itemView, new oo1() {
             @Override
             public Object invoke(Object it) {
@@ -148,7 +148,7 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
                 return nl1.a;
             }
         });
-        itemView = (com.mivitra.lib.ui.TextView) this.findCachedView(ViewIds.imgWallet);
+        itemView = (com.mivitra.lib.ui.TextView) this.findCachedView(R.id.imgWallet);
         UtilsKt.setOnClick(itemView, new oo1() {
             @Override
             public Object invoke(Object it) {
@@ -165,7 +165,7 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
                 return nl1.a;
             }
         });
-        itemView = (com.mivitra.lib.ui.TextView) this.findCachedView(ViewIds.tvReferral);
+        itemView = (com.mivitra.lib.ui.TextView) this.findCachedView(R.id.tvReferral);
         UtilsKt.setOnClick(itemView, new oo1() {
             @Override
             public Object invoke(Object it) {
@@ -182,7 +182,7 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
                 return nl1.a;
             }
         });
-        itemView = (com.mivitra.lib.ui.TextView) this.findCachedView(ViewIds.tvNotification);
+        itemView = (com.mivitra.lib.ui.TextView) this.findCachedView(R.id.tvNotification);
         UtilsKt.setOnClick(itemView, new oo1() {
             @Override
             public Object invoke(Object it) {
@@ -190,7 +190,7 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
                 return nl1.a;
             }
         });
-        itemView = (com.mivitra.lib.ui.TextView) this.findCachedView(ViewIds.tvAbout);
+        itemView = (com.mivitra.lib.ui.TextView) this.findCachedView(R.id.tvAbout);
         UtilsKt.setOnClick(itemView, new oo1() {
             @Override
             public Object invoke(Object it) {
@@ -198,7 +198,7 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
                 return nl1.a;
             }
         });
-        itemView = (com.mivitra.lib.ui.TextView) this.findCachedView(ViewIds.tvEmergency);
+        itemView = (com.mivitra.lib.ui.TextView) this.findCachedView(R.id.tvEmergency);
         UtilsKt.setOnClick(itemView, new oo1() {
             @Override
             public Object invoke(Object it) {
@@ -206,7 +206,7 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
                 return nl1.a;
             }
         });
-        itemView = (com.mivitra.lib.ui.TextView) this.findCachedView(ViewIds.imvLocationAdvice);
+        itemView = (com.mivitra.lib.ui.TextView) this.findCachedView(R.id.imvLocationAdvice);
         UtilsKt.setOnClick(itemView, new oo1() {
             @Override
             public Object invoke(Object it) {
@@ -214,7 +214,7 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
                 return nl1.a;
             }
         });
-        itemView = (com.mivitra.lib.ui.TextView) this.findCachedView(ViewIds.tvSupport);
+        itemView = (com.mivitra.lib.ui.TextView) this.findCachedView(R.id.tvSupport);
         UtilsKt.setOnClick(itemView, new oo1() {
             @Override
             public Object invoke(Object it) {
@@ -235,11 +235,11 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
         // The document row is only ever shown here, never hidden, so when isCashOnly is false the
         // layout's own visibility applies.
         if (this.getPresenter().isCashOnly()) {
-            com.mivitra.lib.ui.TextView documentView = (com.mivitra.lib.ui.TextView) this.findCachedView(ViewIds.tvDocument);
+            com.mivitra.lib.ui.TextView documentView = (com.mivitra.lib.ui.TextView) this.findCachedView(R.id.tvDocument);
             UtilsKt.show(documentView);
-            View documentLine = this.findCachedView(ViewIds.lineDocument);
+            View documentLine = this.findCachedView(R.id.lineDocument);
             UtilsKt.show(documentLine);
-            documentView = (com.mivitra.lib.ui.TextView) this.findCachedView(ViewIds.tvDocument);
+            documentView = (com.mivitra.lib.ui.TextView) this.findCachedView(R.id.tvDocument);
             UtilsKt.setOnClick(documentView, new oo1() {
                 @Override
                 public Object invoke(Object it) {
@@ -251,9 +251,9 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
 
         // Likewise, this check only ever shows the support row and never hides it.
         if (this.getPresenter().isAutoOffline()) {
-            com.mivitra.lib.ui.TextView supportView = (com.mivitra.lib.ui.TextView) this.findCachedView(ViewIds.tvSupport);
+            com.mivitra.lib.ui.TextView supportView = (com.mivitra.lib.ui.TextView) this.findCachedView(R.id.tvSupport);
             UtilsKt.show(supportView);
-            View supportLine = this.findCachedView(ViewIds.lineSupport);
+            View supportLine = this.findCachedView(R.id.lineSupport);
             UtilsKt.show(supportLine);
         }
 
@@ -273,14 +273,14 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
         // The referral row and its divider follow isLicenseValid. The click handler set above
         // stays attached either way.
         if (this.getPresenter().isLicenseValid()) {
-            com.mivitra.lib.ui.TextView referralView = (com.mivitra.lib.ui.TextView) this.findCachedView(ViewIds.tvReferral);
+            com.mivitra.lib.ui.TextView referralView = (com.mivitra.lib.ui.TextView) this.findCachedView(R.id.tvReferral);
             UtilsKt.show(referralView);
-            View referralLine = this.findCachedView(ViewIds.lineReferral);
+            View referralLine = this.findCachedView(R.id.lineReferral);
             UtilsKt.show(referralLine);
         } else {
-            com.mivitra.lib.ui.TextView referralView = (com.mivitra.lib.ui.TextView) this.findCachedView(ViewIds.tvReferral);
+            com.mivitra.lib.ui.TextView referralView = (com.mivitra.lib.ui.TextView) this.findCachedView(R.id.tvReferral);
             UtilsKt.hide(referralView);
-            View referralLine = this.findCachedView(ViewIds.lineReferral);
+            View referralLine = this.findCachedView(R.id.lineReferral);
             UtilsKt.hide(referralLine);
         }
 
@@ -292,25 +292,25 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
                 if (!this.getPresenter().isPrepaidEnabled()) {
                     Boolean enable = wallet.getEnable();
                     if (!enable) {
-                        com.mivitra.lib.ui.TextView walletView = (com.mivitra.lib.ui.TextView) this.findCachedView(ViewIds.imgWallet);
+                        com.mivitra.lib.ui.TextView walletView = (com.mivitra.lib.ui.TextView) this.findCachedView(R.id.imgWallet);
                         UtilsKt.hide(walletView);
-                        View walletLine = this.findCachedView(ViewIds.lineWallet);
+                        View walletLine = this.findCachedView(R.id.lineWallet);
                         UtilsKt.hide(walletLine);
                         // Skips the show step below, leaving the row and its line hidden.
                         break walletVisibility;
                     }
                 }
 
-                com.mivitra.lib.ui.TextView walletView = (com.mivitra.lib.ui.TextView) this.findCachedView(ViewIds.imgWallet);
+                com.mivitra.lib.ui.TextView walletView = (com.mivitra.lib.ui.TextView) this.findCachedView(R.id.imgWallet);
                 UtilsKt.show(walletView);
-                View walletLine = this.findCachedView(ViewIds.lineWallet);
+                View walletLine = this.findCachedView(R.id.lineWallet);
                 UtilsKt.show(walletLine);
             }
             // Emergency row visibility is set only when getPaymentMethod returned non-null;
             // otherwise the layout's own visibility stays. 0 and 8 are View.VISIBLE and View.GONE.
-            TextView emergencyView = (com.mivitra.lib.ui.TextView) this.findCachedView(ViewIds.tvEmergency);
+            TextView emergencyView = (com.mivitra.lib.ui.TextView) this.findCachedView(R.id.tvEmergency);
             emergencyView.setVisibility(this.getPresenter().isBookingAllowed() ? 0 : 8);
-            View emergencyLine = this.findCachedView(ViewIds.lineEmergency);
+            View emergencyLine = this.findCachedView(R.id.lineEmergency);
             emergencyLine.setVisibility(this.getPresenter().isBookingAllowed() ? 0 : 8);
         }
 

@@ -18,6 +18,7 @@ import com.mivitra.lib.ui.TextView
 import com.squareup.otto.Subscribe
 import com.woma.driver.R
 import javax.inject.Inject
+import com.woma.driver.R.id as ViewIds
 
 class MyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() {
 

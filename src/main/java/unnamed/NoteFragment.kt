@@ -15,6 +15,7 @@ import com.woma.driver.R
 import javax.inject.Inject
 import kotlin.math.max
 import kotlin.math.min
+import com.woma.driver.R.id as ViewIds
 
 /**
  * Shows a note either as one detail image from urlChat or as image thumbnails plus text. The

@@ -12,6 +12,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
+import com.woma.driver.R;
 
 /**
  * Row with a label and one button that opens a bottom sheet for editing a note. The note is

@@ -13,6 +13,7 @@ import com.ralvalix.driver.ui.notification.detail.NotificationDetailActivity
 import com.mivitra.lib.ui.TextView
 import com.woma.driver.R
 import javax.inject.Inject
+import com.woma.driver.R.id as ViewIds
 
 /**
  * NotificationDetailFragment shows the detail of content of a notification.

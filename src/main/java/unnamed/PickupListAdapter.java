@@ -87,7 +87,7 @@ public final class PickupListAdapter extends RecyclerView.Adapter<PickupListAdap
             Intrinsics.checkNotNullParameter(onNoteClick, "onNoteClick");
             Intrinsics.checkNotNullParameter(onCallClick, "onCallClick");
             View itemView = this.itemView;
-            TextView numberView = (TextView)itemView.findViewById(ViewIds.tvNumber);
+            TextView numberView = (TextView)itemView.findViewById(R.id.tvNumber);
             Intrinsics.checkNotNullExpressionValue(numberView, "tvNumber");
             // Rows are numbered from 1: position 0 shows "1".
             String number = String.valueOf(position+1);
@@ -108,18 +108,18 @@ public final class PickupListAdapter extends RecyclerView.Adapter<PickupListAdap
             // shows "Alexand...". A name of exactly 7 is shown whole.
             if (paxName.length() > 7) {
                 String shortName = StringUtils.take(paxName, 7);
-                TextView paxNameView = (com.mivitra.lib.ui.TextView)itemView.findViewById(ViewIds.tvPaxName);
+                TextView paxNameView = (com.mivitra.lib.ui.TextView)itemView.findViewById(R.id.tvPaxName);
                 Intrinsics.checkNotNullExpressionValue(paxNameView, "tvPaxName");
                 paxNameView.setText(shortName + "...");
             } else {
-                TextView paxNameView = (com.mivitra.lib.ui.TextView)itemView.findViewById(ViewIds.tvPaxName);
+                TextView paxNameView = (com.mivitra.lib.ui.TextView)itemView.findViewById(R.id.tvPaxName);
                 Intrinsics.checkNotNullExpressionValue(paxNameView, "tvPaxName");
                 paxNameView.setText(paxName);
             }
-            TextView personView = (com.mivitra.lib.ui.TextView)itemView.findViewById(ViewIds.tvPerson);
+            TextView personView = (com.mivitra.lib.ui.TextView)itemView.findViewById(R.id.tvPerson);
             Intrinsics.checkNotNullExpressionValue(personView, "tvPerson");
             personView.setText(String.valueOf(item.getPaxNumber()));
-            TextView luggageView = (com.mivitra.lib.ui.TextView)itemView.findViewById(ViewIds.tvLuggage);
+            TextView luggageView = (com.mivitra.lib.ui.TextView)itemView.findViewById(R.id.tvLuggage);
             Intrinsics.checkNotNullExpressionValue(luggageView, "tvLuggage");
             luggageView.setText(String.valueOf(item.getLuggageNumber()));
             // The presenter's passenger count is the argument given to shortAddress in both forms.
@@ -127,26 +127,26 @@ public final class PickupListAdapter extends RecyclerView.Adapter<PickupListAdap
             // Pickup form: the fare keeps its space (invisible), while the payment-method row is
             // removed (gone).
             if (fragPosition == 0) {
-                TextView fareView = (com.mivitra.lib.ui.TextView)itemView.findViewById(ViewIds.tvFare);
+                TextView fareView = (com.mivitra.lib.ui.TextView)itemView.findViewById(R.id.tvFare);
                 Intrinsics.checkNotNullExpressionValue(fareView, "tvFare");
                 UtilsKt.invisible(fareView);
-                LinearLayout methodsView = (LinearLayout)itemView.findViewById(ViewIds.llMethods);
+                LinearLayout methodsView = (LinearLayout)itemView.findViewById(R.id.llMethods);
                 Intrinsics.checkNotNullExpressionValue(methodsView, "llMethods");
                 UtilsKt.gone(methodsView);
                 CharSequence note = item.getNote();
                 // With no note, both the note and its divider line2 are removed from the layout.
                 if (note == null || note.length() == 0) {
-                    TextView noteView = (com.mivitra.lib.ui.TextView)itemView.findViewById(ViewIds.tvNote);
+                    TextView noteView = (com.mivitra.lib.ui.TextView)itemView.findViewById(R.id.tvNote);
                     Intrinsics.checkNotNullExpressionValue(noteView, "tvNote");
                     UtilsKt.gone(noteView);
-                    View lineView = itemView.findViewById(ViewIds.line2);
+                    View lineView = itemView.findViewById(R.id.line2);
                     Intrinsics.checkNotNullExpressionValue(lineView, "line2");
                     UtilsKt.gone(lineView);
                 } else {
-                    TextView noteView = (com.mivitra.lib.ui.TextView)itemView.findViewById(ViewIds.tvNote);
+                    TextView noteView = (com.mivitra.lib.ui.TextView)itemView.findViewById(R.id.tvNote);
                     Intrinsics.checkNotNullExpressionValue(noteView, "tvNote");
                     noteView.setText(item.getNote());
-                    TextView noteClickView = (com.mivitra.lib.ui.TextView)itemView.findViewById(ViewIds.tvNote);
+                    TextView noteClickView = (com.mivitra.lib.ui.TextView)itemView.findViewById(R.id.tvNote);
                     Intrinsics.checkNotNullExpressionValue(noteClickView, "tvNote");
                     // The trailing 1 and null select the default for the skipped argument
                     ClickUtils.setOnSingleClick(noteClickView, 0, () -> {
@@ -164,14 +164,14 @@ public final class PickupListAdapter extends RecyclerView.Adapter<PickupListAdap
                     // The button shows if any one holds: an active trip, a scheduled trip, or VoIP
                     // applying to this item under the current assignment state.
                     if (!presenter.hasActiveTrip() && !scheduled && !item.isShowVoip(presenter.isTripAssigned())) {
-                        ImageView callView = (ImageView)itemView.findViewById(ViewIds.imvCall);
+                        ImageView callView = (ImageView)itemView.findViewById(R.id.imvCall);
                         Intrinsics.checkNotNullExpressionValue(callView, "imvCall");
                         UtilsKt.gone(callView);
                     } else {
-                        ImageView callView = (ImageView)itemView.findViewById(ViewIds.imvCall);
+                        ImageView callView = (ImageView)itemView.findViewById(R.id.imvCall);
                         Intrinsics.checkNotNullExpressionValue(callView, "imvCall");
                         UtilsKt.visible(callView);
-                        ImageView callClickView = (ImageView)itemView.findViewById(ViewIds.imvCall);
+                        ImageView callClickView = (ImageView)itemView.findViewById(R.id.imvCall);
                         Intrinsics.checkNotNullExpressionValue(callClickView, "imvCall");
                         UtilsKt.onClick(callClickView, (View it) -> {
                             Intrinsics.checkNotNullParameter(it, "it");
@@ -185,54 +185,54 @@ public final class PickupListAdapter extends RecyclerView.Adapter<PickupListAdap
                         });
                     }
                 } else {
-                    ImageView callView = (ImageView)itemView.findViewById(ViewIds.imvCall);
+                    ImageView callView = (ImageView)itemView.findViewById(R.id.imvCall);
                     Intrinsics.checkNotNullExpressionValue(callView, "imvCall");
                     UtilsKt.gone(callView);
                 }
                 // A missing pickup clears the text instead of leaving a reused row's address.
                 if (item.getPickup() != null) {
-                    TextView addressView = (TextView)itemView.findViewById(ViewIds.tvAddress);
+                    TextView addressView = (TextView)itemView.findViewById(R.id.tvAddress);
                     Intrinsics.checkNotNullExpressionValue(addressView, "tvAddress");
                     BookingLocation pickup = item.getPickup();
                     Intrinsics.checkNotNull(pickup);
                     String address = pickup.shortAddress(addressLength);
                     addressView.setText(address);
                 } else {
-                    TextView addressView = (TextView)itemView.findViewById(ViewIds.tvAddress);
+                    TextView addressView = (TextView)itemView.findViewById(R.id.tvAddress);
                     Intrinsics.checkNotNullExpressionValue(addressView, "tvAddress");
                     addressView.setText("");
                 }
             } else {
                 // Drop-off form: note, divider and call button are always hidden, and fare and
                 // payment methods are always shown.
-                TextView noteView = (com.mivitra.lib.ui.TextView)itemView.findViewById(ViewIds.tvNote);
+                TextView noteView = (com.mivitra.lib.ui.TextView)itemView.findViewById(R.id.tvNote);
                 Intrinsics.checkNotNullExpressionValue(noteView, "tvNote");
                 UtilsKt.gone(noteView);
-                View lineView = itemView.findViewById(ViewIds.line2);
+                View lineView = itemView.findViewById(R.id.line2);
                 Intrinsics.checkNotNullExpressionValue(lineView, "line2");
                 UtilsKt.gone(lineView);
-                ImageView callView = (ImageView)itemView.findViewById(ViewIds.imvCall);
+                ImageView callView = (ImageView)itemView.findViewById(R.id.imvCall);
                 Intrinsics.checkNotNullExpressionValue(callView, "imvCall");
                 UtilsKt.gone(callView);
-                TextView fareView = (com.mivitra.lib.ui.TextView)itemView.findViewById(ViewIds.tvFare);
+                TextView fareView = (com.mivitra.lib.ui.TextView)itemView.findViewById(R.id.tvFare);
                 Intrinsics.checkNotNullExpressionValue(fareView, "tvFare");
                 UtilsKt.visible(fareView);
-                LinearLayout methodsView = (LinearLayout)itemView.findViewById(ViewIds.llMethods);
+                LinearLayout methodsView = (LinearLayout)itemView.findViewById(R.id.llMethods);
                 Intrinsics.checkNotNullExpressionValue(methodsView, "llMethods");
                 UtilsKt.visible(methodsView);
                 if (item.getDestination() != null) {
-                    TextView addressView = (TextView)itemView.findViewById(ViewIds.tvAddress);
+                    TextView addressView = (TextView)itemView.findViewById(R.id.tvAddress);
                     Intrinsics.checkNotNullExpressionValue(addressView, "tvAddress");
                     BookingLocation destination = item.getDestination();
                     Intrinsics.checkNotNull(destination);
                     String address = destination.shortAddress(addressLength);
                     addressView.setText(address);
                 } else {
-                    TextView addressView = (TextView)itemView.findViewById(ViewIds.tvAddress);
+                    TextView addressView = (TextView)itemView.findViewById(R.id.tvAddress);
                     Intrinsics.checkNotNullExpressionValue(addressView, "tvAddress");
                     addressView.setText("");
                 }
-                TextView destinationNumberView = (TextView)itemView.findViewById(ViewIds.tvNumber);
+                TextView destinationNumberView = (TextView)itemView.findViewById(R.id.tvNumber);
                 Intrinsics.checkNotNullExpressionValue(destinationNumberView, "tvNumber");
                 Context context = itemView.getContext();
                 Intrinsics.checkNotNullExpressionValue(context, "context");
@@ -252,7 +252,7 @@ public final class PickupListAdapter extends RecyclerView.Adapter<PickupListAdap
                         fare = item.getFare();
                     }
                 }
-                TextView fareTextView = (com.mivitra.lib.ui.TextView)itemView.findViewById(ViewIds.tvFare);
+                TextView fareTextView = (com.mivitra.lib.ui.TextView)itemView.findViewById(R.id.tvFare);
                 Intrinsics.checkNotNullExpressionValue(fareTextView, "tvFare");
                 // A missing fare is shown as zero, formatted in the booking's currency.
                 if (fare == null) {
@@ -264,14 +264,14 @@ public final class PickupListAdapter extends RecyclerView.Adapter<PickupListAdap
                 // offline background is set either way.
                 int textId = item.getPaymentText();
                 if (!item.isOfflinePayment()) {
-                    TextView methodView = (TextView)itemView.findViewById(ViewIds.tvMethod);
+                    TextView methodView = (TextView)itemView.findViewById(R.id.tvMethod);
                     Intrinsics.checkNotNullExpressionValue(methodView, "tvMethod");
                     Context onlineContext = itemView.getContext();
                     Intrinsics.checkNotNullExpressionValue(onlineContext, "context");
                     Drawable onlineBackground = UtilsKt.getDrawable(onlineContext, R.drawable.bg_tag_online);
                     methodView.setBackground(onlineBackground);
                 } else {
-                    TextView methodView = (TextView)itemView.findViewById(ViewIds.tvMethod);
+                    TextView methodView = (TextView)itemView.findViewById(R.id.tvMethod);
                     Intrinsics.checkNotNullExpressionValue(methodView, "tvMethod");
                     Context offlineContext = itemView.getContext();
                     Intrinsics.checkNotNullExpressionValue(offlineContext, "context");
@@ -279,26 +279,26 @@ public final class PickupListAdapter extends RecyclerView.Adapter<PickupListAdap
                     methodView.setBackground(offlineBackground);
                 }
                 if (textId != 0) {
-                    TextView methodTextView = (TextView)itemView.findViewById(ViewIds.tvMethod);
+                    TextView methodTextView = (TextView)itemView.findViewById(R.id.tvMethod);
                     methodTextView.setText(textId);
                 }
                 CharSequence promoValue = item.getPromoValue();
                 // The promo tag shows only for a non-null, non-empty promo value.
                 if (promoValue != null ? promoValue.length() != 0 : false) {
-                    TextView promoView = (TextView)itemView.findViewById(ViewIds.tvPromo);
+                    TextView promoView = (TextView)itemView.findViewById(R.id.tvPromo);
                     Intrinsics.checkNotNullExpressionValue(promoView, "tvPromo");
                     UtilsKt.visible(promoView);
                     // For founder-fund bookings the tag text becomes the founder_fund string, and
                     // the icon becomes tappable.
                     if (item.isFounderFund()) {
-                        AppCompatImageView founderIcon = (AppCompatImageView)itemView.findViewById(ViewIds.imvDetailFounderFund);
+                        AppCompatImageView founderIcon = (AppCompatImageView)itemView.findViewById(R.id.imvDetailFounderFund);
                         Intrinsics.checkNotNullExpressionValue(founderIcon, "imvDetailFounderFund");
                         UtilsKt.visible(founderIcon);
-                        TextView founderPromoView = (TextView)itemView.findViewById(ViewIds.tvPromo);
+                        TextView founderPromoView = (TextView)itemView.findViewById(R.id.tvPromo);
                         Intrinsics.checkNotNullExpressionValue(founderPromoView, "tvPromo");
                         String founderFund = itemView.getContext().getString(R.string.founder_fund);
                         founderPromoView.setText(founderFund);
-                        AppCompatImageView founderIconClick = (AppCompatImageView)itemView.findViewById(ViewIds.imvDetailFounderFund);
+                        AppCompatImageView founderIconClick = (AppCompatImageView)itemView.findViewById(R.id.imvDetailFounderFund);
                         Intrinsics.checkNotNullExpressionValue(founderIconClick, "imvDetailFounderFund");
                         UtilsKt.onClick(founderIconClick, (View it) -> {
                             Intrinsics.checkNotNullParameter(it, "it");
@@ -314,7 +314,7 @@ public final class PickupListAdapter extends RecyclerView.Adapter<PickupListAdap
                         });
                     }
                 } else {
-                    TextView promoView = (TextView)itemView.findViewById(ViewIds.tvPromo);
+                    TextView promoView = (TextView)itemView.findViewById(R.id.tvPromo);
                     Intrinsics.checkNotNullExpressionValue(promoView, "tvPromo");
                     UtilsKt.gone(promoView);
                 }

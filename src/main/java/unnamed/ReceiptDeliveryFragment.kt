@@ -11,6 +11,7 @@ import com.ralvalix.driver.ui.receipt_detail.ReceiptDetailActivity
 import com.mivitra.lib.ui.TextView
 import com.woma.driver.R
 import javax.inject.Inject
+import com.woma.driver.R.id as ViewIds
 
 class ReceiptDeliveryFragment @Inject constructor() : BaseFragment<HistoryViewModel>() {
     private var page = 0

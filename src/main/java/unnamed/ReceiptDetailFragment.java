@@ -91,8 +91,8 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
     * Hides both the promo value and its title.
     */
    public final void hidePromo() {
-      UtilsKt.hide(findViewCached(ViewIds.tvPromoValue));
-      UtilsKt.hide(findViewCached(ViewIds.tvTitlePromo));
+      UtilsKt.hide(findViewCached(R.id.tvPromoValue));
+      UtilsKt.hide(findViewCached(R.id.tvTitlePromo));
    }
 
    public final void bindReceiptDetails() {
@@ -103,99 +103,99 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
 
       // isMinimum is an int flag, and only the value 1 shows the minimum marker.
       if (receipt.isMinimum() == 1) {
-         UtilsKt.show(findViewCached(ViewIds.tvMinimum));
+         UtilsKt.show(findViewCached(R.id.tvMinimum));
       }
       else {
-         UtilsKt.hide(findViewCached(ViewIds.tvMinimum));
+         UtilsKt.hide(findViewCached(R.id.tvMinimum));
       }
 
       CharSequence destination = receipt.getDestination();
       // There is no else branch, so without a destination the row keeps its layout visibility. The
       // same applies below to extra destinations, of which only the first is shown.
       if (destination != null && destination.length() != 0) {
-         UtilsKt.show(findViewCached(ViewIds.tvDestination));
-         ((TextView) findViewCached(ViewIds.tvDestination)).setText(receipt.getDestination());
+         UtilsKt.show(findViewCached(R.id.tvDestination));
+         ((TextView) findViewCached(R.id.tvDestination)).setText(receipt.getDestination());
       }
 
       if (otherDestinations != null && !otherDestinations.isEmpty()) {
-         UtilsKt.show(findViewCached(ViewIds.tvExtraDestination));
-         ((TextView) findViewCached(ViewIds.tvExtraDestination)).setText(otherDestinations.get(0).getAddress());
+         UtilsKt.show(findViewCached(R.id.tvExtraDestination));
+         ((TextView) findViewCached(R.id.tvExtraDestination)).setText(otherDestinations.get(0).getAddress());
       }
 
       if (receipt.getAirportActive()) {
-         ((TextView) findViewCached(ViewIds.tvAirportValue)).setText(CurrencyFormatter.INSTANCE.format(finalCurrency, receipt.getAirportSurcharge()));
+         ((TextView) findViewCached(R.id.tvAirportValue)).setText(CurrencyFormatter.INSTANCE.format(finalCurrency, receipt.getAirportSurcharge()));
       } else {
-         UtilsKt.hide(findViewCached(ViewIds.tvAirportValue));
-         UtilsKt.hide(findViewCached(ViewIds.tvTitleAirport));
-         UtilsKt.hide(findViewCached(ViewIds.viewAirport));
+         UtilsKt.hide(findViewCached(R.id.tvAirportValue));
+         UtilsKt.hide(findViewCached(R.id.tvTitleAirport));
+         UtilsKt.hide(findViewCached(R.id.viewAirport));
       }
 
       if (receipt.getMeetDriverActive()) {
-         ((TextView) findViewCached(ViewIds.tvMeetDriverValue)).setText(CurrencyFormatter.INSTANCE.format(finalCurrency, receipt.getMeetDriverFee()));
+         ((TextView) findViewCached(R.id.tvMeetDriverValue)).setText(CurrencyFormatter.INSTANCE.format(finalCurrency, receipt.getMeetDriverFee()));
       } else {
-         UtilsKt.hide(findViewCached(ViewIds.tvMeetDriverValue));
-         UtilsKt.hide(findViewCached(ViewIds.tvTitleMeetDriver));
-         UtilsKt.hide(findViewCached(ViewIds.viewMeetDriver));
+         UtilsKt.hide(findViewCached(R.id.tvMeetDriverValue));
+         UtilsKt.hide(findViewCached(R.id.tvTitleMeetDriver));
+         UtilsKt.hide(findViewCached(R.id.viewMeetDriver));
       }
 
       if (receipt.getTollFeeActive()) {
-         ((TextView) findViewCached(ViewIds.tvTollFeeValue)).setText(CurrencyFormatter.INSTANCE.format(finalCurrency, receipt.getTollFee()));
+         ((TextView) findViewCached(R.id.tvTollFeeValue)).setText(CurrencyFormatter.INSTANCE.format(finalCurrency, receipt.getTollFee()));
          // For car types whose service contains "superHelper" (case-sensitive), the toll row is
          // relabelled as a shopping bill. The amount is still the toll fee.
          if (StringUtils.contains(receipt.getCarTypeService(), "superHelper", false, 2, null)) {
-            ((TextView) findViewCached(ViewIds.tvTitleTollFee)).setText(getString(R.string.shopping_bill));
+            ((TextView) findViewCached(R.id.tvTitleTollFee)).setText(getString(R.string.shopping_bill));
          }
       } else {
-         UtilsKt.hide(findViewCached(ViewIds.tvTollFeeValue));
-         UtilsKt.hide(findViewCached(ViewIds.tvTitleTollFee));
-         UtilsKt.hide(findViewCached(ViewIds.viewTollFee));
+         UtilsKt.hide(findViewCached(R.id.tvTollFeeValue));
+         UtilsKt.hide(findViewCached(R.id.tvTitleTollFee));
+         UtilsKt.hide(findViewCached(R.id.viewTollFee));
       }
 
       if (receipt.getTechFeeActive()) {
-         ((TextView) findViewCached(ViewIds.tvTechFeeValue)).setText(CurrencyFormatter.INSTANCE.format(finalCurrency, receipt.getTechFee()));
+         ((TextView) findViewCached(R.id.tvTechFeeValue)).setText(CurrencyFormatter.INSTANCE.format(finalCurrency, receipt.getTechFee()));
       } else {
-         UtilsKt.hide(findViewCached(ViewIds.tvTechFeeValue));
-         UtilsKt.hide(findViewCached(ViewIds.tvTitleTechFee));
-         UtilsKt.hide(findViewCached(ViewIds.viewTechFee));
+         UtilsKt.hide(findViewCached(R.id.tvTechFeeValue));
+         UtilsKt.hide(findViewCached(R.id.tvTitleTechFee));
+         UtilsKt.hide(findViewCached(R.id.viewTechFee));
       }
 
       // The booking fee row stays visible when the fee is active or the booking came from
       // "Partner" or "mDispatcher" (case-insensitive). The value shown is the partner commission.
       if (!receipt.isBookingFeeActive() && !StringUtils.equalsIgnoreCase("Partner", receipt.getBookFrom(), true)
               && !StringUtils.equalsIgnoreCase("mDispatcher", receipt.getBookFrom(), true)) {
-         UtilsKt.hide(findViewCached(ViewIds.tvBookingFeeValue));
-         UtilsKt.hide(findViewCached(ViewIds.tvTitleBookingFee));
-         UtilsKt.hide(findViewCached(ViewIds.viewBookingFee));
+         UtilsKt.hide(findViewCached(R.id.tvBookingFeeValue));
+         UtilsKt.hide(findViewCached(R.id.tvTitleBookingFee));
+         UtilsKt.hide(findViewCached(R.id.viewBookingFee));
       } else {
-         ((TextView) findViewCached(ViewIds.tvBookingFeeValue)).setText(CurrencyFormatter.INSTANCE.format(finalCurrency, receipt.getPartnerCommission()));
+         ((TextView) findViewCached(R.id.tvBookingFeeValue)).setText(CurrencyFormatter.INSTANCE.format(finalCurrency, receipt.getPartnerCommission()));
       }
 
       if (receipt.getTaxActive()) {
-         ((TextView) findViewCached(ViewIds.tvTaxValue)).setText(CurrencyFormatter.INSTANCE.format(finalCurrency, receipt.getTax()));
+         ((TextView) findViewCached(R.id.tvTaxValue)).setText(CurrencyFormatter.INSTANCE.format(finalCurrency, receipt.getTax()));
       } else {
-         UtilsKt.hide(findViewCached(ViewIds.tvTaxValue));
-         UtilsKt.hide(findViewCached(ViewIds.tvTitleTax));
-         UtilsKt.hide(findViewCached(ViewIds.viewTax));
+         UtilsKt.hide(findViewCached(R.id.tvTaxValue));
+         UtilsKt.hide(findViewCached(R.id.tvTitleTax));
+         UtilsKt.hide(findViewCached(R.id.viewTax));
       }
 
       if (receipt.getTipActive()) {
-         ((TextView) findViewCached(ViewIds.tvTipValue)).setText(CurrencyFormatter.INSTANCE.format(finalCurrency, receipt.getTip()));
+         ((TextView) findViewCached(R.id.tvTipValue)).setText(CurrencyFormatter.INSTANCE.format(finalCurrency, receipt.getTip()));
       } else {
-         UtilsKt.hide(findViewCached(ViewIds.tvTipValue));
-         UtilsKt.hide(findViewCached(ViewIds.tvTitleTip));
-         UtilsKt.hide(findViewCached(ViewIds.viewTip));
+         UtilsKt.hide(findViewCached(R.id.tvTipValue));
+         UtilsKt.hide(findViewCached(R.id.tvTitleTip));
+         UtilsKt.hide(findViewCached(R.id.viewTip));
       }
 
       // Ride sharing takes precedence over pricing type 1. When neither holds, the icon keeps the
       // visibility it has in the layout.
       if (Intrinsics.areEqual(receipt.getDispatchRideSharing(), Boolean.TRUE)) {
-         UtilsKt.show(findViewCached(ViewIds.imvBookMode));
-         ImageView bookMode = (ImageView) findViewCached(ViewIds.imvBookMode);
+         UtilsKt.show(findViewCached(R.id.imvBookMode));
+         ImageView bookMode = (ImageView) findViewCached(R.id.imvBookMode);
          Context context = getContext();
          bookMode.setImageDrawable(context != null ? UtilsKt.getDrawableCompat(context, R.drawable.vt_ride_sharing) : null);
       } else if (receipt.getPricingType() == 1) {
-         UtilsKt.show(findViewCached(ViewIds.imvBookMode));
-         ImageView bookMode = (ImageView) findViewCached(ViewIds.imvBookMode);
+         UtilsKt.show(findViewCached(R.id.imvBookMode));
+         ImageView bookMode = (ImageView) findViewCached(R.id.imvBookMode);
          Context context = getContext();
          bookMode.setImageDrawable(context != null ? UtilsKt.getDrawableCompat(context, R.drawable.ic_affiliate) : null);
       }
@@ -205,10 +205,10 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
       if (Intrinsics.areEqual("referral", receipt.getPromoCustomerType())) {
          hidePromo();
          double subTotal = receipt.getSubTotal() - receipt.getPromoAmount();
-         ((TextView) findViewCached(ViewIds.tvSubTotalValue)).setText(CurrencyFormatter.INSTANCE.format(finalCurrency, subTotal));
+         ((TextView) findViewCached(R.id.tvSubTotalValue)).setText(CurrencyFormatter.INSTANCE.format(finalCurrency, subTotal));
       } else {
-         ((TextView) findViewCached(ViewIds.tvSubTotalValue)).setText(CurrencyFormatter.INSTANCE.format(finalCurrency, receipt.getSubTotal()));
-         ((TextView) findViewCached(ViewIds.tvPromoValue)).setText(CurrencyFormatter.INSTANCE.format(finalCurrency, receipt.getPromoAmount()));
+         ((TextView) findViewCached(R.id.tvSubTotalValue)).setText(CurrencyFormatter.INSTANCE.format(finalCurrency, receipt.getSubTotal()));
+         ((TextView) findViewCached(R.id.tvPromoValue)).setText(CurrencyFormatter.INSTANCE.format(finalCurrency, receipt.getPromoAmount()));
       }
 
       String completedTime = receipt.getCompletedTime();
@@ -218,28 +218,28 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
       String timeZoneDestination = receipt.getTimeZoneDestination();
       ReceiptDetailViewModel viewModel = getPresenter();
       Intrinsics.checkNotNull(viewModel);
-      ((TextView) findViewCached(ViewIds.tvBookTime)).setText(DateFormatter.INSTANCE.formatDate(completedTime,
+      ((TextView) findViewCached(R.id.tvBookTime)).setText(DateFormatter.INSTANCE.formatDate(completedTime,
                                                                                                 timeZoneDestination,
                                                                                                 viewModel.isMenuAvailable()));
-      ((TextView) findViewCached(ViewIds.tvStatus)).setText(Booking.Companion.getStatusText(receipt.getTransactionStatus(), receipt.getCanceller()));
+      ((TextView) findViewCached(R.id.tvStatus)).setText(Booking.Companion.getStatusText(receipt.getTransactionStatus(), receipt.getCanceller()));
       // Prefixes the booking id with '#', so "1234" becomes "#1234".
       String bookIdText = String.format("#" + receipt.getBookId(), Arrays.copyOf(new Object[0], 0));
-      ((TextView) findViewCached(ViewIds.tvBookID)).setText(bookIdText);
-      ((TextView) findViewCached(ViewIds.tvTotal)).setText(CurrencyFormatter.INSTANCE.format(finalCurrency, receipt.getTotal()));
-      ((TextView) findViewCached(ViewIds.tvPickup)).setText(receipt.getPickup());
+      ((TextView) findViewCached(R.id.tvBookID)).setText(bookIdText);
+      ((TextView) findViewCached(R.id.tvTotal)).setText(CurrencyFormatter.INSTANCE.format(finalCurrency, receipt.getTotal()));
+      ((TextView) findViewCached(R.id.tvPickup)).setText(receipt.getPickup());
 
       CharSequence psgName = receipt.getPsgName();
       if (psgName != null && psgName.length() != 0) {
-         ((TextView) findViewCached(ViewIds.tvName)).setText(receipt.getPsgName());
+         ((TextView) findViewCached(R.id.tvName)).setText(receipt.getPsgName());
          if (receipt.isVipPassenger()) {
-            AppCompatTextView nameView = (TextView) findViewCached(ViewIds.tvName);
+            AppCompatTextView nameView = (TextView) findViewCached(R.id.tvName);
             Context context = getContext();
             nameView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null,
                                                                      context != null ? UtilsKt.getDrawableCompat(context, R.drawable.ic_my_trips_vip) : null,
                                                                      null);
          }
       } else {
-         ((TextView) findViewCached(ViewIds.tvName)).setText(getString(R.string.no_name));
+         ((TextView) findViewCached(R.id.tvName)).setText(getString(R.string.no_name));
       }
 
       String passengerAvatar = receipt.getPassengerAvatar();
@@ -257,7 +257,7 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
          request.listener(new RequestListener<String, Bitmap>() {
             @Override
             public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
-               ProgressBar progressBar = (ProgressBar) ReceiptDetailFragment.this.findViewCached(ViewIds.pgAvatarDriver);
+               ProgressBar progressBar = (ProgressBar) ReceiptDetailFragment.this.findViewCached(R.id.pgAvatarDriver);
                progressBar.setVisibility(View.GONE);
                // Returning false lets Glide carry on with its own failure handling. This listener
                // only hides the spinner.
@@ -267,15 +267,15 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
             @Override
             public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target,
                                            boolean isFromMemoryCache, boolean isFirstResource) {
-               ProgressBar progressBar = (ProgressBar) ReceiptDetailFragment.this.findViewCached(ViewIds.pgAvatarDriver);
+               ProgressBar progressBar = (ProgressBar) ReceiptDetailFragment.this.findViewCached(R.id.pgAvatarDriver);
                progressBar.setVisibility(View.GONE);
                // Returning false lets Glide put the bitmap into the target view itself.
                return false;
             }
          });
-         request.into((CircleImageView) findViewCached(ViewIds.imvDriverAvatar));
+         request.into((CircleImageView) findViewCached(R.id.imvDriverAvatar));
       } else {
-         ProgressBar progressBar = (ProgressBar) findViewCached(ViewIds.pgAvatarDriver);
+         ProgressBar progressBar = (ProgressBar) findViewCached(R.id.pgAvatarDriver);
          progressBar.setVisibility(View.GONE);
       }
    }
@@ -322,9 +322,9 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
       // The sheet behavior is assigned only after binding. isLoadingEnabled and the handlers below
       // need it to be set.
       this.bindReceiptDetails();
-      BottomSheetBehavior<View> sheetBehavior = BottomSheetBehavior.from(this.findViewCached(ViewIds.cdlTotalFee));
+      BottomSheetBehavior<View> sheetBehavior = BottomSheetBehavior.from(this.findViewCached(R.id.cdlTotalFee));
       this.behavior = sheetBehavior;
-      ImageView imvSubTotal = (ImageView) this.findViewCached(ViewIds.imvSubTotal);
+      ImageView imvSubTotal = (ImageView) this.findViewCached(R.id.imvSubTotal);
       // Toggles the fee sheet and shows the subtotal title
       UtilsKt.setOnClick(imvSubTotal, new Function1<View, Unit>() {
          @Override
@@ -392,36 +392,36 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
       final Booking receipt = this.receipt;
       if (receipt != null) {
          String finalCurrency = receipt.getCurrencyISO();
-         TextView basicFare = (TextView) this.findViewCached(ViewIds.tvBasicFareValue);
+         TextView basicFare = (TextView) this.findViewCached(R.id.tvBasicFareValue);
          basicFare.setText(CurrencyFormatter.INSTANCE.format(finalCurrency, receipt.getFare()));
-         TextView subTotalSub = (TextView) this.findViewCached(ViewIds.tvSubTotalValueSub);
+         TextView subTotalSub = (TextView) this.findViewCached(R.id.tvSubTotalValueSub);
          subTotalSub.setText(CurrencyFormatter.INSTANCE.format(finalCurrency, receipt.getSubTotal()));
          if (receipt.getServiceActive()) {
-            TextView servicesValue = (TextView) this.findViewCached(ViewIds.tvAdditionalServicesValue);
+            TextView servicesValue = (TextView) this.findViewCached(R.id.tvAdditionalServicesValue);
             servicesValue.setText(CurrencyFormatter.INSTANCE.format(finalCurrency, receipt.getServiceFee()));
          } else {
-            this.findViewCached(ViewIds.tvAdditionalServicesValue).setVisibility(View.GONE);
-            this.findViewCached(ViewIds.tvTitleAdditionalServices).setVisibility(View.GONE);
-            this.findViewCached(ViewIds.viewAdditional).setVisibility(View.GONE);
-            this.findViewCached(ViewIds.imvAdditionalServices).setVisibility(View.GONE);
+            this.findViewCached(R.id.tvAdditionalServicesValue).setVisibility(View.GONE);
+            this.findViewCached(R.id.tvTitleAdditionalServices).setVisibility(View.GONE);
+            this.findViewCached(R.id.viewAdditional).setVisibility(View.GONE);
+            this.findViewCached(R.id.imvAdditionalServices).setVisibility(View.GONE);
          }
 
          if (receipt.getHeavyTrafficActive()) {
-            TextView heavyTraffic = (TextView) this.findViewCached(ViewIds.tvHeavyTrafficValue);
+            TextView heavyTraffic = (TextView) this.findViewCached(R.id.tvHeavyTrafficValue);
             heavyTraffic.setText(CurrencyFormatter.INSTANCE.format(finalCurrency, receipt.getHeavyTraffic()));
          } else {
-            this.findViewCached(ViewIds.tvHeavyTrafficValue).setVisibility(View.GONE);
-            this.findViewCached(ViewIds.tvTitleHeavyTraffic).setVisibility(View.GONE);
-            this.findViewCached(ViewIds.viewHeavyTraffic).setVisibility(View.GONE);
+            this.findViewCached(R.id.tvHeavyTrafficValue).setVisibility(View.GONE);
+            this.findViewCached(R.id.tvTitleHeavyTraffic).setVisibility(View.GONE);
+            this.findViewCached(R.id.viewHeavyTraffic).setVisibility(View.GONE);
          }
 
          if (receipt.getOtherFeeActive()) {
-            TextView otherFee = (TextView) this.findViewCached(ViewIds.tvOtherFeeValue);
+            TextView otherFee = (TextView) this.findViewCached(R.id.tvOtherFeeValue);
             otherFee.setText(CurrencyFormatter.INSTANCE.format(finalCurrency, receipt.getOtherFees()));
          } else {
-            this.findViewCached(ViewIds.tvOtherFeeValue).setVisibility(View.GONE);
-            this.findViewCached(ViewIds.tvTitleOtherFee).setVisibility(View.GONE);
-            this.findViewCached(ViewIds.viewOther).setVisibility(View.GONE);
+            this.findViewCached(R.id.tvOtherFeeValue).setVisibility(View.GONE);
+            this.findViewCached(R.id.tvTitleOtherFee).setVisibility(View.GONE);
+            this.findViewCached(R.id.viewOther).setVisibility(View.GONE);
          }
 
          boolean hasOtherFeesDetails;
@@ -434,33 +434,33 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
          }
 
          if (hasOtherFeesDetails) {
-            UtilsKt.show(this.findViewCached(ViewIds.tvOtherFeesDetail));
-            UtilsKt.show(this.findViewCached(ViewIds.viewOtherDetail));
-            TextView otherFeesDetail = (TextView) this.findViewCached(ViewIds.tvOtherFeesDetail);
+            UtilsKt.show(this.findViewCached(R.id.tvOtherFeesDetail));
+            UtilsKt.show(this.findViewCached(R.id.viewOtherDetail));
+            TextView otherFeesDetail = (TextView) this.findViewCached(R.id.tvOtherFeesDetail);
             otherFeesDetail.setText(receipt.getOtherFeesDetails());
          } else {
-            UtilsKt.hide(this.findViewCached(ViewIds.tvOtherFeesDetail));
-            UtilsKt.hide(this.findViewCached(ViewIds.viewOtherDetail));
+            UtilsKt.hide(this.findViewCached(R.id.tvOtherFeesDetail));
+            UtilsKt.hide(this.findViewCached(R.id.viewOtherDetail));
          }
 
          // The surcharge row shows when rush hour is active or the surcharge parameter is
          // positive. In both cases the amount shown is the rush-hour value.
          if (!receipt.getRushHourActive() && !(receipt.getSurchargeParameter() > 0)) {
-            this.findViewCached(ViewIds.tvSurchargeValue).setVisibility(View.GONE);
-            this.findViewCached(ViewIds.tvTitleSurcharge).setVisibility(View.GONE);
-            this.findViewCached(ViewIds.viewSurcharge).setVisibility(View.GONE);
+            this.findViewCached(R.id.tvSurchargeValue).setVisibility(View.GONE);
+            this.findViewCached(R.id.tvTitleSurcharge).setVisibility(View.GONE);
+            this.findViewCached(R.id.viewSurcharge).setVisibility(View.GONE);
          } else {
-            TextView surcharge = (TextView) this.findViewCached(ViewIds.tvSurchargeValue);
+            TextView surcharge = (TextView) this.findViewCached(R.id.tvSurchargeValue);
             surcharge.setText(CurrencyFormatter.INSTANCE.format(finalCurrency, receipt.getRushHour()));
          }
 
          if (receipt.isMinimum() == 1) {
-            this.findViewCached(ViewIds.tvMinimumSub).setVisibility(View.VISIBLE);
+            this.findViewCached(R.id.tvMinimumSub).setVisibility(View.VISIBLE);
          } else {
-            this.findViewCached(ViewIds.tvMinimumSub).setVisibility(View.GONE);
+            this.findViewCached(R.id.tvMinimumSub).setVisibility(View.GONE);
          }
 
-         ImageView imvAdditionalServices = (ImageView) this.findViewCached(ViewIds.imvAdditionalServices);
+         ImageView imvAdditionalServices = (ImageView) this.findViewCached(R.id.imvAdditionalServices);
          UtilsKt.setOnClick(imvAdditionalServices, new Function1<View, Unit>() {
             @Override
             public Unit invoke(View it) {

@@ -103,7 +103,7 @@ public final class ReferralReportDetailFragment extends BaseFragment<ReferralPre
         // Pull-to-refresh is on only when the first row is shown with its top at the list edge, so
         // a downward swipe mid-list scrolls instead of refreshing.
         boolean refreshEnabled = firstVisibleItem == 0 && isListAtTop();
-        SwipeRefreshLayout layout = (SwipeRefreshLayout) getCachedView(ViewIds.swipe_refresh_list);
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) getCachedView(R.id.swipe_refresh_list);
         layout.setEnabled(refreshEnabled);
     }
 
@@ -192,7 +192,7 @@ public final class ReferralReportDetailFragment extends BaseFragment<ReferralPre
                 });
             }
         }
-        ((SwipeRefreshLayout) getCachedView(ViewIds.swipe_refresh_list)).setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        ((SwipeRefreshLayout) getCachedView(R.id.swipe_refresh_list)).setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // Refresh restarts paging at offset 0 on an empty adapter. isLoading is cleared so
@@ -202,12 +202,12 @@ public final class ReferralReportDetailFragment extends BaseFragment<ReferralPre
                 }
                 offset = 0;
                 isLoading = false;
-                ((SwipeRefreshLayout) getCachedView(ViewIds.swipe_refresh_list))
+                ((SwipeRefreshLayout) getCachedView(R.id.swipe_refresh_list))
                         .setColorSchemeResources(R.color.colorPrimary);
                 fetchReports();
             }
         });
-        ((ListView) getCachedView(ViewIds.lvAllReport)).setOnScrollListener(this);
+        ((ListView) getCachedView(R.id.lvAllReport)).setOnScrollListener(this);
     }
 
     public final ReferralReportAdapter getAdapter() {
@@ -226,7 +226,7 @@ public final class ReferralReportDetailFragment extends BaseFragment<ReferralPre
 
     @SuppressLint("SetTextI18n")
     public final void handleReportResponse(ReportResponse result) {
-        ((SwipeRefreshLayout) getCachedView(ViewIds.swipe_refresh_list)).setRefreshing(false);
+        ((SwipeRefreshLayout) getCachedView(R.id.swipe_refresh_list)).setRefreshing(false);
         if (result == null) {
             return;
         }
@@ -238,9 +238,9 @@ public final class ReferralReportDetailFragment extends BaseFragment<ReferralPre
                 ReportResponse.ReportResponseData reportResponseData = result.getResponse();
                 List<ReferralTicket> tickets = reportResponseData.getTicket();
                 if (!tickets.isEmpty()) {
-                    TextView noResultView = (TextView) this.getCachedView(ViewIds.tvNoResult);
+                    TextView noResultView = (TextView) this.getCachedView(R.id.tvNoResult);
                     UtilsKt.hide(noResultView);
-                    SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) this.getCachedView(ViewIds.swipe_refresh_list);
+                    SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) this.getCachedView(R.id.swipe_refresh_list);
                     UtilsKt.show(refreshLayout);
                     if (mailMenuItem != null) {
                         mailMenuItem.setVisible(true);
@@ -250,7 +250,7 @@ public final class ReferralReportDetailFragment extends BaseFragment<ReferralPre
                     // The adapter is attached only on a first-page load; later pages append to the
                     // adapter already attached, keeping the scroll position.
                     if (!isLoading) {
-                        ListView listView = (ListView) this.getCachedView(ViewIds.lvAllReport);
+                        ListView listView = (ListView) this.getCachedView(R.id.lvAllReport);
                         listView.setAdapter(this.adapter);
                     }
 
@@ -261,11 +261,11 @@ public final class ReferralReportDetailFragment extends BaseFragment<ReferralPre
 
                     ReferralTotal total = result.getResponse().getTotal();
                     if (total != null && !isLoading) {
-                        TextView totalNumberView = (TextView) this.getCachedView(ViewIds.tvTotalNumber);
+                        TextView totalNumberView = (TextView) this.getCachedView(R.id.tvTotalNumber);
                         totalNumberView.setText(String.valueOf(total.getSize()));
-                        TextView totalSubtotalView = (TextView) this.getCachedView(ViewIds.tvTotalSubtotal);
+                        TextView totalSubtotalView = (TextView) this.getCachedView(R.id.tvTotalSubtotal);
                         totalSubtotalView.setText(NumberFormatter.INSTANCE.format(referralReport.getCurrency(), total.getSubTotalAfterPromotion()));
-                        TextView totalEarningView = (TextView) this.getCachedView(ViewIds.tvTotalReferralEarning);
+                        TextView totalEarningView = (TextView) this.getCachedView(R.id.tvTotalReferralEarning);
                         totalEarningView.setText(NumberFormatter.INSTANCE.format(referralReport.getCurrency(), total.getReferralEarning()));
 
                         String symbolCurrency = NumberFormatter.INSTANCE.getCurrencyInfo(referralReport.getCurrency()).getSymbol();
@@ -273,9 +273,9 @@ public final class ReferralReportDetailFragment extends BaseFragment<ReferralPre
                         // suffix " ($)".
                         String currencySuffix = String.format(" (%s)", symbolCurrency);
 
-                        TextView subtotalTitle = (TextView) this.getCachedView(ViewIds.ttSubtotal);
+                        TextView subtotalTitle = (TextView) this.getCachedView(R.id.ttSubtotal);
                         subtotalTitle.setText(this.getString(R.string.subtotal) + currencySuffix);
-                        TextView referralEarningTitle = (TextView) this.getCachedView(ViewIds.ttReferralEarning);
+                        TextView referralEarningTitle = (TextView) this.getCachedView(R.id.ttReferralEarning);
                         referralEarningTitle.setText(this.getString(R.string.referral_earnings) + currencySuffix);
                     }
                 } else if (!isLoading) {
@@ -306,12 +306,12 @@ public final class ReferralReportDetailFragment extends BaseFragment<ReferralPre
     }
 
     public final boolean isListAtTop() {
-        ListView listView = (ListView) this.getCachedView(ViewIds.lvAllReport);
+        ListView listView = (ListView) this.getCachedView(R.id.lvAllReport);
         // An empty list counts as being at the top.
         if (listView.getChildCount() == 0) {
             return true;
         } else {
-            View view = ((ListView) this.getCachedView(ViewIds.lvAllReport)).getChildAt(0);
+            View view = ((ListView) this.getCachedView(R.id.lvAllReport)).getChildAt(0);
             return view.getTop() == 0;
         }
     }
@@ -319,9 +319,9 @@ public final class ReferralReportDetailFragment extends BaseFragment<ReferralPre
     public final void showEmptyState() {
         // Ignored while a further page is loading, so rows already shown stay visible.
         if (!isLoading) {
-            TextView noResultView = (TextView) this.getCachedView(ViewIds.tvNoResult);
+            TextView noResultView = (TextView) this.getCachedView(R.id.tvNoResult);
             UtilsKt.show(noResultView);
-            SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) this.getCachedView(ViewIds.swipe_refresh_list);
+            SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) this.getCachedView(R.id.swipe_refresh_list);
             UtilsKt.hide(refreshLayout);
             if (mailMenuItem != null) {
                 mailMenuItem.setVisible(false);

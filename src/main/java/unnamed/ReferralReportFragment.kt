@@ -17,6 +17,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import javax.inject.Inject
+import com.woma.driver.R.id as ViewIds
 
 /**
  * Lets the user pick a from/to range, today by default, and opens the referral report detail

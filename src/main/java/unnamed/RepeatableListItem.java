@@ -14,6 +14,7 @@ import java.util.Iterator;
 import kotlin.Pair;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import com.woma.driver.R;
 
 /**
  * Form item that shows a varying number of repeated rows, bounded by the rule's selection minimum
@@ -34,17 +35,17 @@ public final class RepeatableListItem extends BaseCounterItem {
         // An id of 0 means no icon, so the start image keeps its layout visibility.
         if(iconRes != 0) {
             Intrinsics.checkExpressionValueIsNotNull(view, "view");
-            ImageView startImage = (ImageView)view.findViewById(ViewIds.imv_start);
+            ImageView startImage = (ImageView)view.findViewById(R.id.imv_start);
             Intrinsics.checkExpressionValueIsNotNull(startImage, "view.imv_start");
             startImage.setVisibility(View.VISIBLE);
-            ((ImageView)view.findViewById(ViewIds.imv_start)).setImageResource(iconRes);
+            ((ImageView)view.findViewById(R.id.imv_start)).setImageResource(iconRes);
         }
 
         Intrinsics.checkExpressionValueIsNotNull(view, "view");
-        TextView textView = (TextView)view.findViewById(ViewIds.tv_add_more);
+        TextView textView = (TextView)view.findViewById(R.id.tv_add_more);
         Intrinsics.checkExpressionValueIsNotNull(textView, "view.tv_add_more");
         textView.setText((CharSequence)this.rules.getButtonLabel());
-        textView = (TextView)view.findViewById(ViewIds.tv_label);
+        textView = (TextView)view.findViewById(R.id.tv_label);
         Intrinsics.checkExpressionValueIsNotNull(textView, "view.tv_label");
         CharSequence label;
         // Comparing against TRUE treats a null isRequired as not required.
@@ -56,10 +57,10 @@ public final class RepeatableListItem extends BaseCounterItem {
         }
 
         textView.setText(label);
-        TextView labelView = (TextView)view.findViewById(ViewIds.tv_label);
+        TextView labelView = (TextView)view.findViewById(R.id.tv_label);
         Intrinsics.checkExpressionValueIsNotNull(labelView, "view.tv_label");
         labelView.setMaxLines(1);
-        labelView = (TextView)view.findViewById(ViewIds.tv_label);
+        labelView = (TextView)view.findViewById(R.id.tv_label);
         Intrinsics.checkExpressionValueIsNotNull(labelView, "view.tv_label");
         labelView.setEllipsize(TextUtils.TruncateAt.END);
         // The starting row count is selectionMin, or 0 when unset. With a minimum of 2 and no
@@ -99,7 +100,7 @@ public final class RepeatableListItem extends BaseCounterItem {
         // Must be set before updateAddButton, which reads it.
         this.itemCount = count;
         this.updateAddButton(view);
-        ((TextView)view.findViewById(ViewIds.tv_add_more)).setOnClickListener(new View.OnClickListener() {
+        ((TextView)view.findViewById(R.id.tv_add_more)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // Each click appends one blank row. The button hides once itemCount equals
@@ -146,7 +147,7 @@ public final class RepeatableListItem extends BaseCounterItem {
                             // Children, layout and itemCount all change together so the three stay
                             // in step.
                             RepeatableListItem.this.getChildren().remove(viewAdd);
-                            ((LinearLayout) view.findViewById(ViewIds.list_items)).removeView(addedView);
+                            ((LinearLayout) view.findViewById(R.id.list_items)).removeView(addedView);
                             --RepeatableListItem.this.itemCount;
                             RepeatableListItem.this.updateAddButton(view);
                         }
@@ -169,7 +170,7 @@ public final class RepeatableListItem extends BaseCounterItem {
                 return true;
             }
         }));
-        ((LinearLayout) view.findViewById(ViewIds.list_items)).addView(addedView);
+        ((LinearLayout) view.findViewById(R.id.list_items)).addView(addedView);
     }
 
     /**
@@ -193,12 +194,12 @@ public final class RepeatableListItem extends BaseCounterItem {
         if(canAdd) {
             // 0 is View.VISIBLE and 8 is View.GONE.
             visibility = 0;
-            addMore = (TextView)view.findViewById(ViewIds.tv_add_more);
+            addMore = (TextView)view.findViewById(R.id.tv_add_more);
             Intrinsics.checkExpressionValueIsNotNull(addMore, "view.tv_add_more");
             addMore.setVisibility(visibility);
         } else {
             visibility = 8;
-            addMore = (TextView)view.findViewById(ViewIds.tv_add_more);
+            addMore = (TextView)view.findViewById(R.id.tv_add_more);
             Intrinsics.checkExpressionValueIsNotNull(addMore, "view.tv_add_more");
             addMore.setVisibility(visibility);
         }

@@ -128,7 +128,7 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
          refreshEnabled = false;
       }
 
-      SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) this.findCachedView(ViewIds.swipe_refresh_list);
+      SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) this.findCachedView(R.id.swipe_refresh_list);
       refreshLayout.setEnabled(refreshEnabled);
    }
 
@@ -139,7 +139,7 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
       // Without this, onCreateOptionsMenu is not called and mailMenuItem stays null, which
       // handleResponse and showNoData do not accept.
       this.setHasOptionsMenu(true);
-      ListView listView = (ListView) this.findCachedView(ViewIds.lvAllReport);
+      ListView listView = (ListView) this.findCachedView(R.id.lvAllReport);
       listView.setOnScrollListener(this);
       this.loadReport();
       ReportFareModel model = this.filter;
@@ -155,7 +155,7 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
 
       this.showPaymentType(type.intValue());
       this.setFeeLabels();
-      SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) this.findCachedView(ViewIds.swipe_refresh_list);
+      SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) this.findCachedView(R.id.swipe_refresh_list);
       refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
          @Override
          public final void onRefresh() {
@@ -167,12 +167,12 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
             }
 
             ReportFareDetailFragment.this.offset = 0;
-            SwipeRefreshLayout layout = (SwipeRefreshLayout) ReportFareDetailFragment.this.findCachedView(ViewIds.swipe_refresh_list);
+            SwipeRefreshLayout layout = (SwipeRefreshLayout) ReportFareDetailFragment.this.findCachedView(R.id.swipe_refresh_list);
             layout.setColorSchemeResources(new int[]{R.color.colorPrimary, R.color.colorPrimary, R.color.colorPrimary});
             ReportFareDetailFragment.this.loadReport();
          }
       });
-      TextView noResultView = (TextView) this.findCachedView(ViewIds.tvNoResultLM);
+      TextView noResultView = (TextView) this.findCachedView(R.id.tvNoResultLM);
       // Tapping the retry text repeats the request at the current offset.
       UtilsKt.setOnThrottleClickListener(noResultView, new RetryClickListener());
       // Each reply channel of the view model is routed to its own handler. A null view model or
@@ -249,9 +249,9 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
       // Clearing loading lets a later scroll request the page again. offset stays advanced, so the
       // retry text reloads the same page.
       this.loading = false;
-      View progressView = this.findCachedView(ViewIds.pbReport);
+      View progressView = this.findCachedView(R.id.pbReport);
       UtilsKt.hide(progressView);
-      TextView noResultView = (TextView) this.findCachedView(ViewIds.tvNoResultLM);
+      TextView noResultView = (TextView) this.findCachedView(R.id.tvNoResultLM);
       UtilsKt.show(noResultView);
       FragmentActivity activity = this.getActivity();
       if (activity != null) {
@@ -261,7 +261,7 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
    }
 
    public final void handleResponse(ReportResponse response) {
-      SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) this.findCachedView(ViewIds.swipe_refresh_list);
+      SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) this.findCachedView(R.id.swipe_refresh_list);
       // Every success reply stops the swipe spinner, including empty ones that go on to
       // showNoData.
       refreshLayout.setRefreshing(false);
@@ -279,11 +279,11 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
       Collection tickets = data.getTicket();
       if (tickets != null && !tickets.isEmpty()) {
          this.loading = false;
-         View progressView = this.findCachedView(ViewIds.pbReport);
+         View progressView = this.findCachedView(R.id.pbReport);
          UtilsKt.hide(progressView);
-         SwipeRefreshLayout listLayout = (SwipeRefreshLayout) this.findCachedView(ViewIds.swipe_refresh_list);
+         SwipeRefreshLayout listLayout = (SwipeRefreshLayout) this.findCachedView(R.id.swipe_refresh_list);
          UtilsKt.show(listLayout);
-         TextView noDataView = (TextView) this.findCachedView(ViewIds.tvNoData);
+         TextView noDataView = (TextView) this.findCachedView(R.id.tvNoData);
          UtilsKt.hide(noDataView);
          MenuItem item = this.mailMenuItem;
          if (item == null) {
@@ -322,7 +322,7 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
             TicketAdapter ticketAdapter = new TicketAdapter(context, viewModel, total);
             this.adapter = ticketAdapter;
             ticketAdapter.addAll(tickets);
-            ListView listView = (ListView) this.findCachedView(ViewIds.lvAllReport);
+            ListView listView = (ListView) this.findCachedView(R.id.lvAllReport);
             listView.setAdapter(this.adapter);
             ReportFareModel model = this.filter;
             if (model == null) {
@@ -347,9 +347,9 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
     * Throws if any filter field or the view model is null.
     */
    public final void loadReport() {
-      View progressView = this.findCachedView(ViewIds.pbReport);
+      View progressView = this.findCachedView(R.id.pbReport);
       UtilsKt.show(progressView);
-      TextView noResultView = (TextView) this.findCachedView(ViewIds.tvNoResultLM);
+      TextView noResultView = (TextView) this.findCachedView(R.id.tvNoResultLM);
       UtilsKt.hide(noResultView);
       ReportFareModel model = this.filter;
       if (model == null) {
@@ -419,47 +419,47 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
 
       String currencySymbol = formatter.getCurrencyInfo(currency).getSymbol();
       String feeSuffix = String.format(" (%s)", Arrays.copyOf(new Object[]{currencySymbol}, 1));
-      TextView label = (TextView) this.findCachedView(ViewIds.tvBBFF);
+      TextView label = (TextView) this.findCachedView(R.id.tvBBFF);
       label.setText(this.getString(R.string.basic_fare) + feeSuffix);
-      label = (TextView) this.findCachedView(ViewIds.ttRushHour);
+      label = (TextView) this.findCachedView(R.id.ttRushHour);
       label.setText(this.getString(R.string.surcharge) + feeSuffix);
-      label = (TextView) this.findCachedView(ViewIds.ttTrafic);
+      label = (TextView) this.findCachedView(R.id.ttTrafic);
       label.setText(this.getString(R.string.heavy_traffic) + feeSuffix);
-      label = (TextView) this.findCachedView(ViewIds.ttAddlFee);
+      label = (TextView) this.findCachedView(R.id.ttAddlFee);
       label.setText(this.getString(R.string.addl_services) + feeSuffix);
-      label = (TextView) this.findCachedView(ViewIds.ttOtherFee);
+      label = (TextView) this.findCachedView(R.id.ttOtherFee);
       label.setText(this.getString(R.string.other_fees) + feeSuffix);
-      label = (TextView) this.findCachedView(ViewIds.ttSubtotal);
+      label = (TextView) this.findCachedView(R.id.ttSubtotal);
       label.setText(this.getString(R.string.subtotal) + feeSuffix);
-      label = (TextView) this.findCachedView(ViewIds.ttAFee);
+      label = (TextView) this.findCachedView(R.id.ttAFee);
       label.setText(this.getString(R.string.airport_fee) + feeSuffix);
-      label = (TextView) this.findCachedView(ViewIds.ttMeetDriver);
+      label = (TextView) this.findCachedView(R.id.ttMeetDriver);
       label.setText(this.getString(R.string.meet_driver) + feeSuffix);
-      label = (TextView) this.findCachedView(ViewIds.ttTollFee);
+      label = (TextView) this.findCachedView(R.id.ttTollFee);
       label.setText(this.getString(R.string.toll_fee) + feeSuffix);
-      label = (TextView) this.findCachedView(ViewIds.ttTechFee);
+      label = (TextView) this.findCachedView(R.id.ttTechFee);
       label.setText(this.getString(R.string.tech_fee) + feeSuffix);
-      label = (TextView) this.findCachedView(ViewIds.tvBC);
+      label = (TextView) this.findCachedView(R.id.tvBC);
       label.setText(this.getString(R.string.booking_fee) + feeSuffix);
-      label = (TextView) this.findCachedView(ViewIds.tvSTax);
+      label = (TextView) this.findCachedView(R.id.tvSTax);
       label.setText(this.getString(R.string.sale_tax) + feeSuffix);
-      label = (TextView) this.findCachedView(ViewIds.tvTip);
+      label = (TextView) this.findCachedView(R.id.tvTip);
       label.setText(this.getString(R.string.tips_amt) + feeSuffix);
-      label = (TextView) this.findCachedView(ViewIds.ttPromo);
+      label = (TextView) this.findCachedView(R.id.ttPromo);
       label.setText(this.getString(R.string.pro_amount) + feeSuffix);
-      label = (TextView) this.findCachedView(ViewIds.ttTotalAmount);
+      label = (TextView) this.findCachedView(R.id.ttTotalAmount);
       label.setText(this.getString(R.string.total_amt) + feeSuffix);
-      label = (TextView) this.findCachedView(ViewIds.ttTotalTipAfterRide);
+      label = (TextView) this.findCachedView(R.id.ttTotalTipAfterRide);
       label.setText(this.getString(R.string.tip_after_ride) + feeSuffix);
-      label = (TextView) this.findCachedView(ViewIds.ttRidePay);
+      label = (TextView) this.findCachedView(R.id.ttRidePay);
       label.setText(this.getString(R.string.ride_pay) + feeSuffix);
-      label = (TextView) this.findCachedView(ViewIds.ttGrossEarning);
+      label = (TextView) this.findCachedView(R.id.ttGrossEarning);
       label.setText(this.getString(R.string.gross) + feeSuffix);
-      label = (TextView) this.findCachedView(ViewIds.ttTransactionFee);
+      label = (TextView) this.findCachedView(R.id.ttTransactionFee);
       label.setText(this.getString(R.string.transaction_fee) + feeSuffix);
-      label = (TextView) this.findCachedView(ViewIds.ttDeduc);
+      label = (TextView) this.findCachedView(R.id.ttDeduc);
       label.setText(this.getString(R.string.driver_deduc) + feeSuffix);
-      label = (TextView) this.findCachedView(ViewIds.ttNet);
+      label = (TextView) this.findCachedView(R.id.ttNet);
       label.setText(this.getString(R.string.net_earning) + feeSuffix);
    }
 
@@ -468,20 +468,20 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
     * the list's top edge.
     */
    public final boolean isListAtTop() {
-      ListView listView = (ListView) this.findCachedView(ViewIds.lvAllReport);
-      return listView.getChildCount() == 0 || ((ListView) this.findCachedView(ViewIds.lvAllReport)).getChildAt(0).getTop() == 0;
+      ListView listView = (ListView) this.findCachedView(R.id.lvAllReport);
+      return listView.getChildCount() == 0 || ((ListView) this.findCachedView(R.id.lvAllReport)).getChildAt(0).getTop() == 0;
    }
 
    public final void showNoData() {
-      View progressView = this.findCachedView(ViewIds.pbReport);
+      View progressView = this.findCachedView(R.id.pbReport);
       UtilsKt.hide(progressView);
       // While a next page is in flight, an empty or rejected reply only hides the progress bar, so
       // rows already shown stay visible. loading then stays true, and paging stops until a
       // non-empty page or a connection error clears it.
       if (!this.loading) {
-         SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) this.findCachedView(ViewIds.swipe_refresh_list);
+         SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) this.findCachedView(R.id.swipe_refresh_list);
          UtilsKt.hide(refreshLayout);
-         TextView noDataView = (TextView) this.findCachedView(ViewIds.tvNoData);
+         TextView noDataView = (TextView) this.findCachedView(R.id.tvNoData);
          UtilsKt.show(noDataView);
          MenuItem item = this.mailMenuItem;
          if (item == null) {
@@ -607,65 +607,65 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
     * together with its label.
     */
    public final void bindTotals(String currency, ReportTotals total) {
-      TextView label = (TextView) this.findCachedView(ViewIds.tvTotalNumber);
+      TextView label = (TextView) this.findCachedView(R.id.tvTotalNumber);
       label.setText(String.valueOf(total.getTotalReceipts()));
-      label = (TextView) this.findCachedView(ViewIds.tvTotalFare);
+      label = (TextView) this.findCachedView(R.id.tvTotalFare);
       CurrencyFormatter formatter = CurrencyFormatter.MoneyFormatter;
       if (total.getFare() == null) {
          Intrinsics.throwNpe();
       }
 
       label.setText(formatter.formatMoney(currency, total.getFare().doubleValue()));
-      label = (TextView) this.findCachedView(ViewIds.tvTotalBookingFee);
+      label = (TextView) this.findCachedView(R.id.tvTotalBookingFee);
       formatter = CurrencyFormatter.MoneyFormatter;
       if (total.getPartnerCommission() == null) {
          Intrinsics.throwNpe();
       }
 
       label.setText(formatter.formatMoney(currency, total.getPartnerCommission().doubleValue()));
-      label = (TextView) this.findCachedView(ViewIds.tvTotalPromo);
+      label = (TextView) this.findCachedView(R.id.tvTotalPromo);
       formatter = CurrencyFormatter.MoneyFormatter;
       if (total.getPromoAmount() == null) {
          Intrinsics.throwNpe();
       }
 
       label.setText(formatter.formatMoney(currency, total.getPromoAmount().doubleValue()));
-      label = (TextView) this.findCachedView(ViewIds.tvTotalAmout);
+      label = (TextView) this.findCachedView(R.id.tvTotalAmout);
       formatter = CurrencyFormatter.MoneyFormatter;
       if (total.getTotal() == null) {
          Intrinsics.throwNpe();
       }
 
       label.setText(formatter.formatMoney(currency, total.getTotal().doubleValue()));
-      label = (TextView) this.findCachedView(ViewIds.tvTotalTipAfterRide);
+      label = (TextView) this.findCachedView(R.id.tvTotalTipAfterRide);
       formatter = CurrencyFormatter.MoneyFormatter;
       if (total.getTipAfterCompleted() == null) {
          Intrinsics.throwNpe();
       }
 
       label.setText(formatter.formatMoney(currency, total.getTipAfterCompleted().doubleValue()));
-      label = (TextView) this.findCachedView(ViewIds.tvTotalSubtotal);
+      label = (TextView) this.findCachedView(R.id.tvTotalSubtotal);
       formatter = CurrencyFormatter.MoneyFormatter;
       if (total.getSubTotal() == null) {
          Intrinsics.throwNpe();
       }
 
       label.setText(formatter.formatMoney(currency, total.getSubTotal().doubleValue()));
-      label = (TextView) this.findCachedView(ViewIds.tvTotalNetEarning);
+      label = (TextView) this.findCachedView(R.id.tvTotalNetEarning);
       formatter = CurrencyFormatter.MoneyFormatter;
       if (total.getNetEarning() == null) {
          Intrinsics.throwNpe();
       }
 
       label.setText(formatter.formatMoney(currency, total.getNetEarning().doubleValue()));
-      label = (TextView) this.findCachedView(ViewIds.tvTotalGrossEarning);
+      label = (TextView) this.findCachedView(R.id.tvTotalGrossEarning);
       formatter = CurrencyFormatter.MoneyFormatter;
       if (total.getGrossEarning() == null) {
          Intrinsics.throwNpe();
       }
 
       label.setText(formatter.formatMoney(currency, total.getGrossEarning().doubleValue()));
-      label = (TextView) this.findCachedView(ViewIds.tvTotalRidePay);
+      label = (TextView) this.findCachedView(R.id.tvTotalRidePay);
       formatter = CurrencyFormatter.MoneyFormatter;
       if (total.getRidePayment() == null) {
          Intrinsics.throwNpe();
@@ -681,7 +681,7 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
       // canSendReport gates the transaction fee row, and canExportReport gates the driver
       // deduction row.
       if (viewModel.canSendReport()) {
-         totalView = (TextView) this.findCachedView(ViewIds.tvTotalTransactionFee);
+         totalView = (TextView) this.findCachedView(R.id.tvTotalTransactionFee);
          formatter = CurrencyFormatter.MoneyFormatter;
          if (total.getTransactionFee() == null) {
             Intrinsics.throwNpe();
@@ -689,9 +689,9 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
 
          totalView.setText(formatter.formatMoney(currency, total.getTransactionFee().doubleValue()));
       } else {
-         totalView = (TextView) this.findCachedView(ViewIds.tvTotalTransactionFee);
+         totalView = (TextView) this.findCachedView(R.id.tvTotalTransactionFee);
          UtilsKt.hide(totalView);
-         totalView = (TextView) this.findCachedView(ViewIds.ttTransactionFee);
+         totalView = (TextView) this.findCachedView(R.id.ttTransactionFee);
          UtilsKt.hide(totalView);
       }
 
@@ -701,7 +701,7 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
       }
 
       if (presenter.canExportReport()) {
-         totalView = (TextView) this.findCachedView(ViewIds.tvTotalDeduc);
+         totalView = (TextView) this.findCachedView(R.id.tvTotalDeduc);
          formatter = CurrencyFormatter.MoneyFormatter;
          if (total.getDriverDeduction() == null) {
             Intrinsics.throwNpe();
@@ -709,9 +709,9 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
 
          totalView.setText(formatter.formatMoney(currency, total.getDriverDeduction().doubleValue()));
       } else {
-         totalView = (TextView) this.findCachedView(ViewIds.tvTotalDeduc);
+         totalView = (TextView) this.findCachedView(R.id.tvTotalDeduc);
          UtilsKt.hide(totalView);
-         totalView = (TextView) this.findCachedView(ViewIds.ttDeduc);
+         totalView = (TextView) this.findCachedView(R.id.ttDeduc);
          UtilsKt.hide(totalView);
       }
 
@@ -720,7 +720,7 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
       }
 
       if (total.getTechFeeActive().booleanValue()) {
-         totalView = (TextView) this.findCachedView(ViewIds.tvTotalTechFee);
+         totalView = (TextView) this.findCachedView(R.id.tvTotalTechFee);
          formatter = CurrencyFormatter.MoneyFormatter;
          if (total.getTechFee() == null) {
             Intrinsics.throwNpe();
@@ -728,9 +728,9 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
 
          totalView.setText(formatter.formatMoney(currency, total.getTechFee().doubleValue()));
       } else {
-         totalView = (TextView) this.findCachedView(ViewIds.tvTotalTechFee);
+         totalView = (TextView) this.findCachedView(R.id.tvTotalTechFee);
          UtilsKt.hide(totalView);
-         totalView = (TextView) this.findCachedView(ViewIds.ttTechFee);
+         totalView = (TextView) this.findCachedView(R.id.ttTechFee);
          UtilsKt.hide(totalView);
       }
 
@@ -739,7 +739,7 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
       }
 
       if (total.getTaxActive().booleanValue()) {
-         totalView = (TextView) this.findCachedView(ViewIds.tvTotalTax);
+         totalView = (TextView) this.findCachedView(R.id.tvTotalTax);
          formatter = CurrencyFormatter.MoneyFormatter;
          if (total.getTax() == null) {
             Intrinsics.throwNpe();
@@ -747,9 +747,9 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
 
          totalView.setText(formatter.formatMoney(currency, total.getTax().doubleValue()));
       } else {
-         totalView = (TextView) this.findCachedView(ViewIds.tvTotalTax);
+         totalView = (TextView) this.findCachedView(R.id.tvTotalTax);
          UtilsKt.hide(totalView);
-         totalView = (TextView) this.findCachedView(ViewIds.tvSTax);
+         totalView = (TextView) this.findCachedView(R.id.tvSTax);
          UtilsKt.hide(totalView);
       }
 
@@ -758,7 +758,7 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
       }
 
       if (total.getAirportActive().booleanValue()) {
-         totalView = (TextView) this.findCachedView(ViewIds.tvTotalAirport);
+         totalView = (TextView) this.findCachedView(R.id.tvTotalAirport);
          formatter = CurrencyFormatter.MoneyFormatter;
          if (total.getAirportSurcharge() == null) {
             Intrinsics.throwNpe();
@@ -766,9 +766,9 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
 
          totalView.setText(formatter.formatMoney(currency, total.getAirportSurcharge().doubleValue()));
       } else {
-         totalView = (TextView) this.findCachedView(ViewIds.tvTotalAirport);
+         totalView = (TextView) this.findCachedView(R.id.tvTotalAirport);
          UtilsKt.hide(totalView);
-         totalView = (TextView) this.findCachedView(ViewIds.ttAFee);
+         totalView = (TextView) this.findCachedView(R.id.ttAFee);
          UtilsKt.hide(totalView);
       }
 
@@ -777,7 +777,7 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
       }
 
       if (total.getMeetDriverActive().booleanValue()) {
-         totalView = (TextView) this.findCachedView(ViewIds.tvTotalMeetDriver);
+         totalView = (TextView) this.findCachedView(R.id.tvTotalMeetDriver);
          formatter = CurrencyFormatter.MoneyFormatter;
          if (total.getMeetDriverFee() == null) {
             Intrinsics.throwNpe();
@@ -785,9 +785,9 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
 
          totalView.setText(formatter.formatMoney(currency, total.getMeetDriverFee().doubleValue()));
       } else {
-         totalView = (TextView) this.findCachedView(ViewIds.tvTotalMeetDriver);
+         totalView = (TextView) this.findCachedView(R.id.tvTotalMeetDriver);
          UtilsKt.hide(totalView);
-         totalView = (TextView) this.findCachedView(ViewIds.ttMeetDriver);
+         totalView = (TextView) this.findCachedView(R.id.ttMeetDriver);
          UtilsKt.hide(totalView);
       }
 
@@ -796,7 +796,7 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
       }
 
       if (total.getTipActive().booleanValue()) {
-         totalView = (TextView) this.findCachedView(ViewIds.tvTotalTips);
+         totalView = (TextView) this.findCachedView(R.id.tvTotalTips);
          formatter = CurrencyFormatter.MoneyFormatter;
          if (total.getTip() == null) {
             Intrinsics.throwNpe();
@@ -804,9 +804,9 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
 
          totalView.setText(formatter.formatMoney(currency, total.getTip().doubleValue()));
       } else {
-         totalView = (TextView) this.findCachedView(ViewIds.tvTotalTips);
+         totalView = (TextView) this.findCachedView(R.id.tvTotalTips);
          UtilsKt.hide(totalView);
-         totalView = (TextView) this.findCachedView(ViewIds.tvTip);
+         totalView = (TextView) this.findCachedView(R.id.tvTip);
          UtilsKt.hide(totalView);
       }
 
@@ -815,7 +815,7 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
       }
 
       if (total.getTollFeeActive().booleanValue()) {
-         totalView = (TextView) this.findCachedView(ViewIds.tvTotalTollFee);
+         totalView = (TextView) this.findCachedView(R.id.tvTotalTollFee);
          formatter = CurrencyFormatter.MoneyFormatter;
          if (total.getTollFee() == null) {
             Intrinsics.throwNpe();
@@ -823,9 +823,9 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
 
          totalView.setText(formatter.formatMoney(currency, total.getTollFee().doubleValue()));
       } else {
-         totalView = (TextView) this.findCachedView(ViewIds.tvTotalTollFee);
+         totalView = (TextView) this.findCachedView(R.id.tvTotalTollFee);
          UtilsKt.hide(totalView);
-         totalView = (TextView) this.findCachedView(ViewIds.ttTollFee);
+         totalView = (TextView) this.findCachedView(R.id.ttTollFee);
          UtilsKt.hide(totalView);
       }
 

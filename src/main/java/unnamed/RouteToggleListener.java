@@ -24,10 +24,10 @@ public final class RouteToggleListener implements RadioGroup.OnCheckedChangeList
         // ignored.
         switch (checkedId) {
             case R.id.rdbDropOff: {
-                ViewPager pager = (com.mivitra.lib.ui.ViewPager) fragment.getViewById(ViewIds.pager);
+                ViewPager pager = (com.mivitra.lib.ui.ViewPager) fragment.getViewById(R.id.pager);
                 Intrinsics.checkNotNullExpressionValue(pager, "pager");
                 pager.setCurrentItem(1);
-                FrameLayout map = (QUpMap) fragment.getViewById(ViewIds.map);
+                FrameLayout map = (QUpMap) fragment.getViewById(R.id.map);
                 Intrinsics.checkNotNullExpressionValue(map, "map");
                 if (map.isShown()) {
                     fragment.setSubtitle("");
@@ -39,10 +39,10 @@ public final class RouteToggleListener implements RadioGroup.OnCheckedChangeList
                 break;
             }
             case R.id.rdbPickup: {
-                ViewPager pager = (com.mivitra.lib.ui.ViewPager) fragment.getViewById(ViewIds.pager);
+                ViewPager pager = (com.mivitra.lib.ui.ViewPager) fragment.getViewById(R.id.pager);
                 Intrinsics.checkNotNullExpressionValue(pager, "pager");
                 pager.setCurrentItem(0);
-                FrameLayout map = (QUpMap) fragment.getViewById(ViewIds.map);
+                FrameLayout map = (QUpMap) fragment.getViewById(R.id.map);
                 Intrinsics.checkNotNullExpressionValue(map, "map");
                 if (map.isShown()) {
                     fragment.setSubtitle("");

@@ -46,20 +46,20 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.
             // getCheck may be null; areEqual with true treats null like false, so the dot is
             // hidden.
             if (Intrinsics.areEqual(item.getCheck(), true)) {
-                ImageView imageView = (ImageView) view.findViewById(ViewIds.imvDot);
+                ImageView imageView = (ImageView) view.findViewById(R.id.imvDot);
                 Intrinsics.checkNotNullExpressionValue(imageView, "imvDot");
                 UtilsKt.show(imageView);
             } else {
-                ImageView imageView2 = (ImageView) view.findViewById(ViewIds.imvDot);
+                ImageView imageView2 = (ImageView) view.findViewById(R.id.imvDot);
                 Intrinsics.checkNotNullExpressionValue(imageView2, "imvDot");
                 UtilsKt.hide(imageView2);
             }
-            TextView textView = (TextView) view.findViewById(ViewIds.tvZoneName1);
+            TextView textView = (TextView) view.findViewById(R.id.tvZoneName1);
             Intrinsics.checkNotNullExpressionValue(textView, "tvZoneName1");
             RouteModel.Location firstLocation = item.getFirstLocation();
             // A missing location sets null text, which clears the old name instead of leaving it.
             textView.setText(firstLocation != null ? firstLocation.getName() : null);
-            TextView textView2 = (TextView) view.findViewById(ViewIds.tvZoneName2);
+            TextView textView2 = (TextView) view.findViewById(R.id.tvZoneName2);
             Intrinsics.checkNotNullExpressionValue(textView2, "tvZoneName2");
             RouteModel.Location secondLocation = item.getSecondLocation();
             textView2.setText(secondLocation != null ? secondLocation.getName() : null);
@@ -69,7 +69,7 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.
                 List<Balance> pricePerSeat = item.getPricePerSeat();
                 Intrinsics.checkNotNull(pricePerSeat);
                 if (!pricePerSeat.isEmpty()) {
-                    TextView textView3 = (TextView) view.findViewById(ViewIds.tvPrice);
+                    TextView textView3 = (TextView) view.findViewById(R.id.tvPrice);
                     Intrinsics.checkNotNullExpressionValue(textView3, "tvPrice");
                     CurrencyFormatter currencyFormatter = CurrencyFormatter.MoneyFormatter;
                     List<Balance> pricePerSeat2 = item.getPricePerSeat();
@@ -83,7 +83,7 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.
             // The driver status picks the unit label only. The same formatted number is used in
             // both branches, with no conversion between miles and kilometres.
             if (StringUtils.contains("mi", ScheduleAdapter.getPresenter(ScheduleAdapter.this).getDriverStatus(), false)) {
-                TextView textView4 = (TextView) view.findViewById(ViewIds.tvDistance);
+                TextView textView4 = (TextView) view.findViewById(R.id.tvDistance);
                 Intrinsics.checkNotNullExpressionValue(textView4, "tvDistance");
                 StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
                 Object[] objArr = new Object[2];
@@ -100,7 +100,7 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.
                 Intrinsics.checkNotNullExpressionValue(str, "java.lang.String.format(format, *args)");
                 textView4.setText(str);
             } else {
-                TextView textView5 = (TextView) view.findViewById(ViewIds.tvDistance);
+                TextView textView5 = (TextView) view.findViewById(R.id.tvDistance);
                 Intrinsics.checkNotNullExpressionValue(textView5, "tvDistance");
                 StringCompanionObject stringCompanionObject2 = StringCompanionObject.INSTANCE;
                 Object[] objArr2 = new Object[2];

@@ -16,6 +16,7 @@ import com.mivitra.lib.library.QUpReferrer
 import com.woma.driver.R
 import java.util.Locale
 import javax.inject.Inject
+import com.woma.driver.R.id as ViewIds
 
 class ServerFragment @Inject constructor() : BaseFragment<ServerViewModel>() {
 

@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import javax.inject.Inject;
+import com.woma.driver.R;
 
 /**
  * Paged settlement list. It loads pageSize rows at a time from offset start as the user scrolls,
@@ -83,7 +84,7 @@ public final class SettlementHistoryFragment
         String title = this.getString(com.woma.driver.R.string.settlement_history);
         this.setActivityTitle(title);
         String symbol = CurrencyFormatter.Companion.getCurrency(this.currency).getSymbol();
-        TextView totalTitle = (TextView) this.findViewCached(ViewIds.tvTitleTotalAmount);
+        TextView totalTitle = (TextView) this.findViewCached(R.id.tvTitleTotalAmount);
         totalTitle.setText((CharSequence) this.getString(com.woma.driver.R.string.total_settlement_x,
                 symbol));
         nb activity = this.getActivity();
@@ -132,7 +133,7 @@ public final class SettlementHistoryFragment
             }
         }
 
-        ((SwipeRefreshLayout) this.findViewCached(ViewIds.swipe_refresh_list)).setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        ((SwipeRefreshLayout) this.findViewCached(R.id.swipe_refresh_list)).setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public final void onRefresh() {
                 // Refresh drops all rows and resets start and loading, so the next response is
@@ -144,11 +145,11 @@ public final class SettlementHistoryFragment
 
                 start = 0;
                 loading = false;
-                ((SwipeRefreshLayout) findViewCached(ViewIds.swipe_refresh_list)).setColorSchemeResources(com.woma.driver.R.color.colorPrimary);
+                ((SwipeRefreshLayout) findViewCached(R.id.swipe_refresh_list)).setColorSchemeResources(com.woma.driver.R.color.colorPrimary);
                 SettlementHistoryFragment.this.requestSettlement();
             }
         });
-        ((ListView) this.findViewCached(ViewIds.lvAllReport)).setOnScrollListener((AbsListView.OnScrollListener)this);
+        ((ListView) this.findViewCached(R.id.lvAllReport)).setOnScrollListener((AbsListView.OnScrollListener)this);
     }
 
     @Override
@@ -181,7 +182,7 @@ public final class SettlementHistoryFragment
         // Refresh is allowed only when the first row sits flush at the top, so pulling down inside
         // the list scrolls it instead.
         boolean enabled = firstVisibleItem == 0 && this.isListAtTop();
-        SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) this.findViewCached(ViewIds.swipe_refresh_list);
+        SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) this.findViewCached(R.id.swipe_refresh_list);
         refreshLayout.setEnabled(enabled);
     }
 
@@ -197,7 +198,7 @@ public final class SettlementHistoryFragment
 
     @SuppressLint("SetTextI18n")
     public final void showSettlement(ReportResponse2 report) {
-        SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) this.findViewCached(ViewIds.swipe_refresh_list);
+        SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) this.findViewCached(R.id.swipe_refresh_list);
         refreshLayout.setRefreshing(false);
         // A null report only stops the spinner. A return code other than 200 calls stopPresenter
         // instead.
@@ -205,15 +206,15 @@ public final class SettlementHistoryFragment
             if (report.getReturnCode() == 200) {
                 Collection settlement = report.getResponse().getSettlement();
                 if (!settlement.isEmpty()) {
-                    TextView noResult = (TextView) this.findViewCached(ViewIds.tvNoResult);
+                    TextView noResult = (TextView) this.findViewCached(R.id.tvNoResult);
                     UtilsKt.hide(noResult);
-                    SwipeRefreshLayout listLayout = (SwipeRefreshLayout) this.findViewCached(ViewIds.swipe_refresh_list);
+                    SwipeRefreshLayout listLayout = (SwipeRefreshLayout) this.findViewCached(R.id.swipe_refresh_list);
                     UtilsKt.show(listLayout);
                     TotalSummary total;
                     // The total is written only for a first page, so appended pages never replace
                     // it.
                     if ((total = report.getResponse().getTotal()) != null && !this.loading) {
-                        TextView totalBottom = (TextView) this.findViewCached(ViewIds.tvTotalBottom);
+                        TextView totalBottom = (TextView) this.findViewCached(R.id.tvTotalBottom);
                         totalBottom.setText((CharSequence) CurrencyFormatter.Companion.formatAmount(this.currency, total.getTotalAmount()));
                     }
 
@@ -223,7 +224,7 @@ public final class SettlementHistoryFragment
                     // The adapter is attached only on a first page. Later pages just notify, which
                     // keeps the current scroll position.
                     if (!this.loading) {
-                        ListView reportList = (ListView) this.findViewCached(ViewIds.lvAllReport);
+                        ListView reportList = (ListView) this.findViewCached(R.id.lvAllReport);
                         reportList.setAdapter(this.adapter);
                     }
 
@@ -251,7 +252,7 @@ public final class SettlementHistoryFragment
 
     public final boolean isListAtTop() {
         // An empty list counts as being at the top.
-        return ((ListView) this.findViewCached(ViewIds.lvAllReport)).getChildCount() == 0 || ((ListView) this.findViewCached(ViewIds.lvAllReport)).getChildAt(0).getTop() == 0;
+        return ((ListView) this.findViewCached(R.id.lvAllReport)).getChildCount() == 0 || ((ListView) this.findViewCached(R.id.lvAllReport)).getChildAt(0).getTop() == 0;
     }
 
     public final void showConnectionError() {
@@ -263,9 +264,9 @@ public final class SettlementHistoryFragment
     }
 
     public final void showEmptyState() {
-        TextView noResult = (TextView) this.findViewCached(ViewIds.tvNoResult);
+        TextView noResult = (TextView) this.findViewCached(R.id.tvNoResult);
         UtilsKt.show(noResult);
-        SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) this.findViewCached(ViewIds.swipe_refresh_list);
+        SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) this.findViewCached(R.id.swipe_refresh_list);
         UtilsKt.hide(refreshLayout);
     }
 

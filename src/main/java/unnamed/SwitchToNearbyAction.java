@@ -5,6 +5,7 @@ import androidx.viewpager.widget.ViewPager;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
+import com.woma.driver.R;
 
 /**
  * Deferred action that moves the trips pager to index 1, which is the nearby tab when nearby is
@@ -20,7 +21,7 @@ public final class SwitchToNearbyAction extends Lambda implements Function0 {
 	}
 
 	public final void switchToNearby() {
-		ViewPager pager = (com.mivitra.lib.ui.ViewPager) this.observer.fragment.getCachedView(ViewIds.pager);
+		ViewPager pager = (com.mivitra.lib.ui.ViewPager) this.observer.fragment.getCachedView(R.id.pager);
 		pager.setCurrentItem(1);
 	}
 

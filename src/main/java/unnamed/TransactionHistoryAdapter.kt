@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.mivitra.lib.ui.TextView
 import com.woma.driver.R
 import java.util.Locale
+import com.woma.driver.R.id as ViewIds
 
 class TransactionHistoryAdapter(
     private val transactions: List<TransactionHistoryResponse.Transaction>,

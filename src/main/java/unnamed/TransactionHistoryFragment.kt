@@ -9,6 +9,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.ralvalix.driver.Header
 import com.mivitra.lib.ui.TextView
 import javax.inject.Inject
+import com.woma.driver.R.id as ViewIds
 
 /**
  * Shows the transaction history a page of pageSize items at a time, appending each page to one

@@ -87,23 +87,23 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
         FragmentManager childFragmentManager = getChildFragmentManager();
         Intrinsics.checkNotNullExpressionValue(childFragmentManager, "childFragmentManager");
         TripPagerAdapter pagerAdapter = new TripPagerAdapter(childFragmentManager);
-        ViewPager viewPager = (com.mivitra.lib.ui.ViewPager) getViewById(ViewIds.pager);
+        ViewPager viewPager = (com.mivitra.lib.ui.ViewPager) getViewById(R.id.pager);
         Intrinsics.checkNotNull(viewPager);
         // With only two pages, a limit of 2 keeps both booking lists alive while swiping.
         viewPager.setOffscreenPageLimit(2);
-        viewPager = (com.mivitra.lib.ui.ViewPager) getViewById(ViewIds.pager);
+        viewPager = (com.mivitra.lib.ui.ViewPager) getViewById(R.id.pager);
         Intrinsics.checkNotNull(viewPager);
         viewPager.setAdapter(pagerAdapter);
-        viewPager = (com.mivitra.lib.ui.ViewPager) getViewById(ViewIds.pager);
+        viewPager = (com.mivitra.lib.ui.ViewPager) getViewById(R.id.pager);
         Intrinsics.checkNotNull(viewPager);
         viewPager.setCurrentItem(0);
-        viewPager = (com.mivitra.lib.ui.ViewPager) getViewById(ViewIds.pager);
+        viewPager = (com.mivitra.lib.ui.ViewPager) getViewById(R.id.pager);
         Intrinsics.checkNotNull(viewPager);
         PagerAdapter adapter = viewPager.getAdapter();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        viewPager = (com.mivitra.lib.ui.ViewPager) getViewById(ViewIds.pager);
+        viewPager = (com.mivitra.lib.ui.ViewPager) getViewById(R.id.pager);
         Intrinsics.checkNotNull(viewPager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -115,13 +115,13 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
                 // Only positions 0 and 1 exist, so the default case never changes the radio group.
                 switch (position) {
                     case 0: {
-                        RadioButton rdbPickup = (RadioButton) getViewById(ViewIds.rdbPickup);
+                        RadioButton rdbPickup = (RadioButton) getViewById(R.id.rdbPickup);
                         Intrinsics.checkNotNullExpressionValue(rdbPickup, "rdbPickup");
                         rdbPickup.setChecked(true);
                         break;
                     }
                     case 1: {
-                        RadioButton rdbDropOff = (RadioButton) getViewById(ViewIds.rdbDropOff);
+                        RadioButton rdbDropOff = (RadioButton) getViewById(R.id.rdbDropOff);
                         Intrinsics.checkNotNullExpressionValue(rdbDropOff, "rdbDropOff");
                         rdbDropOff.setChecked(true);
                         break;
@@ -144,10 +144,10 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
     public final void bindTrip(ReceiptResponse2 trip) {
         // Pickup is checked before the listener below is attached, so this check does not reach
         // the new RouteToggleListener.
-        RadioButton rdbPickup = (RadioButton) getViewById(ViewIds.rdbPickup);
+        RadioButton rdbPickup = (RadioButton) getViewById(R.id.rdbPickup);
         Intrinsics.checkNotNullExpressionValue(rdbPickup, "rdbPickup");
         rdbPickup.setChecked(true);
-        RadioGroup rdgAddress = (RadioGroup) getViewById(ViewIds.rdgAddress);
+        RadioGroup rdgAddress = (RadioGroup) getViewById(R.id.rdgAddress);
         // A fresh listener on every bind captures this trip, so zone titles always come from the
         // latest trip.
         rdgAddress.setOnCheckedChangeListener(new RouteToggleListener(trip, this));
@@ -164,7 +164,7 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
             price = estimate != null ? estimate.getFare() : null;
         }
 
-        TextView tvTotal = (TextView) getViewById(ViewIds.tvTotal);
+        TextView tvTotal = (TextView) getViewById(R.id.tvTotal);
         Intrinsics.checkNotNullExpressionValue(tvTotal, "tvTotal");
         tvTotal.setText(CurrencyFormatter.MoneyFormatter.format(trip.getCurrencyISO(), price != null ? price.doubleValue() : 0.0D));
         ReceiptResponse2.Estimate unitEstimate = trip.getEstimate();
@@ -172,14 +172,14 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
         // missing estimate, gets the hour label. For example, duration 45 with "minute" reads "45
         // " plus the min string.
         if (Intrinsics.areEqual("minute", unitEstimate != null ? unitEstimate.getDurationUnit() : null)) {
-            TextView tvDuration = (TextView) getViewById(ViewIds.tvDuration);
+            TextView tvDuration = (TextView) getViewById(R.id.tvDuration);
             Intrinsics.checkNotNullExpressionValue(tvDuration, "tvDuration");
             ReceiptResponse2.Estimate estimate = trip.getEstimate();
             Object[] args = new Object[]{estimate != null ? estimate.getDuration() : null, getString(R.string.min)};
             String duration = String.format("%s %s", Arrays.copyOf(args, 2));
             tvDuration.setText(duration);
         } else {
-            TextView tvDuration = (TextView) getViewById(ViewIds.tvDuration);
+            TextView tvDuration = (TextView) getViewById(R.id.tvDuration);
             Intrinsics.checkNotNullExpressionValue(tvDuration, "tvDuration");
             ReceiptResponse2.Estimate estimate = trip.getEstimate();
             Object[] args = new Object[]{estimate != null ? estimate.getDuration() : null, getString(R.string.hour)};
@@ -192,14 +192,14 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
         // The km label is used only when getPickupAddress() returns exactly "km". Any other value,
         // null included, uses the mile label.
         if (Intrinsics.areEqual("km", unitPresenter.getPickupAddress())) {
-            TextView tvDistance = (TextView) getViewById(ViewIds.tvDistance);
+            TextView tvDistance = (TextView) getViewById(R.id.tvDistance);
             Intrinsics.checkNotNullExpressionValue(tvDistance, "tvDistance");
             ReceiptResponse2.Estimate estimate = trip.getEstimate();
             Object[] args = new Object[]{estimate != null ? estimate.getDistance() : null, getString(R.string.km)};
             String distance = String.format("%s %s", Arrays.copyOf(args, 2));
             tvDistance.setText(distance);
         } else {
-            TextView tvDistance = (TextView) getViewById(ViewIds.tvDistance);
+            TextView tvDistance = (TextView) getViewById(R.id.tvDistance);
             Intrinsics.checkNotNullExpressionValue(tvDistance, "tvDistance");
             ReceiptResponse2.Estimate estimate = trip.getEstimate();
             Object[] args = new Object[]{estimate != null ? estimate.getDistance() : null, getString(R.string.mi)};
@@ -218,13 +218,13 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
         Intrinsics.checkNotNull(formatPresenter);
         // The start time is formatted in the trip's own timezone with the presenter's date format.
         String formattedStart = dateUtils.formatDate(startTime, formatPresenter.getDateFormat(), trip.getTimezone());
-        TextView remindTime = (TextView) getViewById(ViewIds.tv_remind_time);
+        TextView remindTime = (TextView) getViewById(R.id.tv_remind_time);
         Intrinsics.checkNotNullExpressionValue(remindTime, "tv_remind_time");
         String remindFormat = getString(R.string.remind_start_trip);
         String remindText = String.format(remindFormat, Arrays.copyOf(new Object[]{formattedStart}, 1));
         remindTime.setText(remindText);
         setupPager();
-        remindTime = (TextView) getViewById(ViewIds.tv_remind_time);
+        remindTime = (TextView) getViewById(R.id.tv_remind_time);
         Intrinsics.checkNotNullExpressionValue(remindTime, "tv_remind_time");
         // The reminder becomes visible only after its text and the pager are set.
         UtilsKt.show(remindTime);
@@ -239,7 +239,7 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
      * [D, B, C].
      */
     public final void loadStops(int tab) {
-        ((QUpMap) getViewById(ViewIds.map)).setGestureEnable(true);
+        ((QUpMap) getViewById(R.id.map)).setGestureEnable(true);
         ScheduleDetailViewModel presenter = (ScheduleDetailViewModel) getPresenter();
         Intrinsics.checkNotNull(presenter);
         String currentTripId = tripId;
@@ -272,7 +272,7 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
                             }
                         }
                     } else {
-                        QUpMap map = (QUpMap) getViewById(ViewIds.map);
+                        QUpMap map = (QUpMap) getViewById(R.id.map);
                         TripLocation pickup = stops.get(0).getPickup();
                         Intrinsics.checkNotNull(pickup);
                         map.moveCamera(pickup.getLatLng(), false);
@@ -317,7 +317,7 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
                             }
                         }
                     } else {
-                        QUpMap map = (QUpMap) getViewById(ViewIds.map);
+                        QUpMap map = (QUpMap) getViewById(R.id.map);
                         TripLocation destination = stops.get(0).getDestination();
                         Intrinsics.checkNotNull(destination);
                         map.moveCamera(destination.getLatLng(), false);
@@ -416,7 +416,7 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
 
     @Override
     public boolean isLoadingEnabled() {
-        FrameLayout map = (QUpMap) getViewById(ViewIds.map);
+        FrameLayout map = (QUpMap) getViewById(R.id.map);
         Intrinsics.checkNotNullExpressionValue(map, "map");
         if (map.isShown()) {
             showTripDetails();
@@ -539,7 +539,7 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
             return;
         }
         this.markers = new ArrayList<>();
-        RadioButton rdbPickup = (RadioButton) getViewById(ViewIds.rdbPickup);
+        RadioButton rdbPickup = (RadioButton) getViewById(R.id.rdbPickup);
         Intrinsics.checkNotNullExpressionValue(rdbPickup, "rdbPickup");
         if (rdbPickup.isChecked()) {
             int index = 0;
@@ -580,7 +580,7 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
         builder.setLatitude(point.latitude);
         builder.setLongitude(point.longitude);
         MapMarker<Object> marker = builder.build();
-        marker.setMarker(((QUpMap) getViewById(ViewIds.map)).getMarkerData(marker));
+        marker.setMarker(((QUpMap) getViewById(R.id.map)).getMarkerData(marker));
         return marker;
     }
 
@@ -600,7 +600,7 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
         List<LatLng> polyline = decoder.decode(overviewPolyline);
         ArrayList<LatLng> latLngPoints = new ArrayList<>(polyline);
         PolylineOptions rectOptions = new PolylineOptions().addAll(latLngPoints);
-        QUpMap map = (QUpMap) getViewById(ViewIds.map);
+        QUpMap map = (QUpMap) getViewById(R.id.map);
         Intrinsics.checkNotNullExpressionValue(rectOptions, "rectOptions");
         Object mapPolyline = map.addPolyline(rectOptions);
         if (mapPolyline != null) {
@@ -617,7 +617,7 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
             Location.distanceBetween(northeast.latitude, northeast.longitude, southwest.latitude, southwest.longitude, results);
             // Only fit the camera to the route when it spans more than 200 m
             if (results[0] > 200) {
-                ((QUpMap) getViewById(ViewIds.map)).moveToBounds(bound);
+                ((QUpMap) getViewById(R.id.map)).moveToBounds(bound);
             }
         }
     }
@@ -627,13 +627,13 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
      * trip with that zone name must already be loaded, or the null check throws.
      */
     public final void showMapRoute() {
-        com.mivitra.lib.ui.ViewPager pager = (com.mivitra.lib.ui.ViewPager) getViewById(ViewIds.pager);
+        com.mivitra.lib.ui.ViewPager pager = (com.mivitra.lib.ui.ViewPager) getViewById(R.id.pager);
         Intrinsics.checkNotNullExpressionValue(pager, "pager");
         UtilsKt.hide(pager);
-        ConstraintLayout viewBottom = (ConstraintLayout) getViewById(ViewIds.viewBottom);
+        ConstraintLayout viewBottom = (ConstraintLayout) getViewById(R.id.viewBottom);
         Intrinsics.checkNotNullExpressionValue(viewBottom, "viewBottom");
         UtilsKt.hide(viewBottom);
-        QUpMap map = (QUpMap) getViewById(ViewIds.map);
+        QUpMap map = (QUpMap) getViewById(R.id.map);
         Intrinsics.checkNotNullExpressionValue(map, "map");
         UtilsKt.show(map);
         setSubtitle("");
@@ -642,7 +642,7 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
             menuItem.setVisible(false);
         }
 
-        RadioButton rdbPickup = (RadioButton) getViewById(ViewIds.rdbPickup);
+        RadioButton rdbPickup = (RadioButton) getViewById(R.id.rdbPickup);
         Intrinsics.checkNotNullExpressionValue(rdbPickup, "rdbPickup");
         if (rdbPickup.isChecked()) {
             ReceiptResponse2 currentTrip = this.trip;
@@ -666,13 +666,13 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
      * Reverses showMapRoute: restores the pager, bottom bar, trip-id subtitle and navigate action.
      */
     public final void showTripDetails() {
-        com.mivitra.lib.ui.ViewPager pager = (com.mivitra.lib.ui.ViewPager) getViewById(ViewIds.pager);
+        com.mivitra.lib.ui.ViewPager pager = (com.mivitra.lib.ui.ViewPager) getViewById(R.id.pager);
         Intrinsics.checkNotNullExpressionValue(pager, "pager");
         UtilsKt.show(pager);
-        ConstraintLayout viewBottom = (ConstraintLayout) getViewById(ViewIds.viewBottom);
+        ConstraintLayout viewBottom = (ConstraintLayout) getViewById(R.id.viewBottom);
         Intrinsics.checkNotNullExpressionValue(viewBottom, "viewBottom");
         UtilsKt.show(viewBottom);
-        QUpMap map = (QUpMap) getViewById(ViewIds.map);
+        QUpMap map = (QUpMap) getViewById(R.id.map);
         Intrinsics.checkNotNullExpressionValue(map, "map");
         UtilsKt.hide(map);
         setSubtitle("#" + this.tripId);
@@ -762,7 +762,7 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
             viewModel.getRouteLiveData().observe(getViewLifecycleOwner(), new Observer<DirectionsRoute>() {
                 @Override
                 public final void onChanged(DirectionsRoute route) {
-                    RadioButton rdbPickup = (RadioButton) TripDetailFragment.this.getViewById(ViewIds.rdbPickup);
+                    RadioButton rdbPickup = (RadioButton) TripDetailFragment.this.getViewById(R.id.rdbPickup);
                     Intrinsics.checkNotNullExpressionValue(rdbPickup, "rdbPickup");
                     if (rdbPickup.isChecked()) {
                         TripDetailFragment.access$setPickupRoute$p(TripDetailFragment.this, route);
@@ -823,8 +823,8 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
             Integer mode = this.tripMode;
             // Only mode 1 gets the start action. A null or any other mode gets accept.
             if (mode == null || mode.intValue() != 1) {
-                ((AppCompatButton) getViewById(ViewIds.btnStartTrip)).setText(R.string.accept_trip);
-                AppCompatButton btnStartTrip = (AppCompatButton) getViewById(ViewIds.btnStartTrip);
+                ((AppCompatButton) getViewById(R.id.btnStartTrip)).setText(R.string.accept_trip);
+                AppCompatButton btnStartTrip = (AppCompatButton) getViewById(R.id.btnStartTrip);
                 Intrinsics.checkNotNullExpressionValue(btnStartTrip, "btnStartTrip");
                 UtilsKt.setClickListener(btnStartTrip, new Function1<View, Unit>() {
                     @Override
@@ -835,8 +835,8 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
                     }
                 });
             } else {
-                ((AppCompatButton) getViewById(ViewIds.btnStartTrip)).setText(R.string.start_trip);
-                AppCompatButton btnStartTrip = (AppCompatButton) getViewById(ViewIds.btnStartTrip);
+                ((AppCompatButton) getViewById(R.id.btnStartTrip)).setText(R.string.start_trip);
+                AppCompatButton btnStartTrip = (AppCompatButton) getViewById(R.id.btnStartTrip);
                 Intrinsics.checkNotNullExpressionValue(btnStartTrip, "btnStartTrip");
                 UtilsKt.setClickListener(btnStartTrip, new Function1<View, Unit>() {
                     @Override
@@ -1019,7 +1019,7 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
                     return Unit.INSTANCE;
                 }
 
-                QUpMap map = (QUpMap) TripDetailFragment.this.getViewById(ViewIds.map);
+                QUpMap map = (QUpMap) TripDetailFragment.this.getViewById(R.id.map);
                 FragmentManager childFragmentManager = TripDetailFragment.this.getChildFragmentManager();
                 Intrinsics.checkNotNullExpressionValue(childFragmentManager, "childFragmentManager");
                 ScheduleDetailViewModel presenter = (ScheduleDetailViewModel) TripDetailFragment.this.getPresenter();
@@ -1035,8 +1035,8 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
                         // detaching view cannot crash the callback.
                         try {
                             TripDetailFragment.this.setMapReady(true);
-                            ((QUpMap) TripDetailFragment.this.getViewById(ViewIds.map)).setRotateGesturesEnabled(false);
-                            ((QUpMap) TripDetailFragment.this.getViewById(ViewIds.map)).clear();
+                            ((QUpMap) TripDetailFragment.this.getViewById(R.id.map)).setRotateGesturesEnabled(false);
+                            ((QUpMap) TripDetailFragment.this.getViewById(R.id.map)).clear();
                         } catch (Throwable ignored) {
                         }
                     }

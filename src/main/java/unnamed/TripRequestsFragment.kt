@@ -10,8 +10,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.ralvalix.driver.ui.schedule_detail.ScheduleDetailActivity
 import com.squareup.otto.Subscribe
 import com.woma.driver.R
-import unnamed.ViewIds.rvTrips
-import unnamed.ViewIds.swipeRefreshLayout
+import com.woma.driver.R.id.rvTrips
+import com.woma.driver.R.id.swipeRefreshLayout
 import javax.inject.Inject
 
 class TripRequestsFragment @Inject constructor() : BaseFragment<ListRequestsTripViewModel>() {

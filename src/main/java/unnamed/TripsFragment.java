@@ -171,12 +171,12 @@ public final class TripsFragment extends BaseFragment<MainViewModel> {
 	 */
 	public final void showFilterTooltip() {
 		if (getLifecycleState() != 6 && getLifecycleState() != 4 && getActivityMode() != 4) {
-			TabLayout tabLayout = (TabLayout) this.getCachedView(ViewIds.tabLayout);
+			TabLayout tabLayout = (TabLayout) this.getCachedView(R.id.tabLayout);
 			if (tabLayout.getSelectedTabPosition() == 1 && this.isShowMarketplace) {
 				if (((MainViewModel) this.getPresenter()).isMapEnabled()) {
 					Context context = this.getContext();
 					pg1.j tooltip = new pg1.j(context);
-					tooltip.B((ImageView) this.getCachedView(ViewIds.btn_filter));
+					tooltip.B((ImageView) this.getCachedView(R.id.btn_filter));
 					tooltip.I(this.getString(R.string.tooltip_marketplace_filter));
 					tooltip.F(R.layout.tooltip);
 					tooltip.G(80);
@@ -200,14 +200,14 @@ public final class TripsFragment extends BaseFragment<MainViewModel> {
 			// With auto-accept TRUE the banner only informs and takes no clicks. Otherwise a tap
 			// calls markPendingNotice.
 			if (Boolean.TRUE.equals(((MainViewModel) this.getPresenter()).getAutoAcceptFlag())) {
-				TextView underReview = (TextView) this.getCachedView(ViewIds.tvUnderReview);
+				TextView underReview = (TextView) this.getCachedView(R.id.tvUnderReview);
 				underReview.setText(HtmlCompat.fromHtml(this.getString(R.string.account_in_review), 0));
-				underReview = (TextView) this.getCachedView(ViewIds.tvUnderReview);
+				underReview = (TextView) this.getCachedView(R.id.tvUnderReview);
 				UtilsKt.clearOnClick(underReview, null, 1, null);
 			} else {
-				TextView underReview = (TextView) this.getCachedView(ViewIds.tvUnderReview);
+				TextView underReview = (TextView) this.getCachedView(R.id.tvUnderReview);
 				underReview.setText(this.getString(R.string.tap_to_completed_profile));
-				underReview = (TextView) this.getCachedView(ViewIds.tvUnderReview);
+				underReview = (TextView) this.getCachedView(R.id.tvUnderReview);
 				UtilsKt.setOnClick(underReview, new Function1<View, Unit>() {
 					@Override
 					public Unit invoke(View it) {
@@ -217,10 +217,10 @@ public final class TripsFragment extends BaseFragment<MainViewModel> {
 				});
 			}
 
-			TextView underReview = (TextView) this.getCachedView(ViewIds.tvUnderReview);
+			TextView underReview = (TextView) this.getCachedView(R.id.tvUnderReview);
 			UtilsKt.show(underReview);
 		} else {
-			TextView underReview = (TextView) this.getCachedView(ViewIds.tvUnderReview);
+			TextView underReview = (TextView) this.getCachedView(R.id.tvUnderReview);
 			UtilsKt.hide(underReview);
 		}
 	}
@@ -231,17 +231,17 @@ public final class TripsFragment extends BaseFragment<MainViewModel> {
 		// views.
 		FragmentManager childFragmentManager = this.getChildFragmentManager();
 		final TripsPagerAdapter adapter = new TripsPagerAdapter(childFragmentManager);
-		com.mivitra.lib.ui.ViewPager pager = (com.mivitra.lib.ui.ViewPager) this.getCachedView(ViewIds.pager);
+		com.mivitra.lib.ui.ViewPager pager = (com.mivitra.lib.ui.ViewPager) this.getCachedView(R.id.pager);
 		// At most three pages exist, so a limit of 3 keeps every page loaded.
 		pager.setOffscreenPageLimit(3);
-		pager = (com.mivitra.lib.ui.ViewPager) this.getCachedView(ViewIds.pager);
+		pager = (com.mivitra.lib.ui.ViewPager) this.getCachedView(R.id.pager);
 		pager.setAdapter(adapter);
-		pager = (com.mivitra.lib.ui.ViewPager) this.getCachedView(ViewIds.pager);
+		pager = (com.mivitra.lib.ui.ViewPager) this.getCachedView(R.id.pager);
 		// Swiping is off, so pages change only through the tabs or setCurrentItem.
 		pager.setAllowSwipe(false);
-		TabLayout tabLayout = (TabLayout) this.getCachedView(ViewIds.tabLayout);
-		tabLayout.setupWithViewPager((com.mivitra.lib.ui.ViewPager) this.getCachedView(ViewIds.pager));
-		tabLayout = (TabLayout) this.getCachedView(ViewIds.tabLayout);
+		TabLayout tabLayout = (TabLayout) this.getCachedView(R.id.tabLayout);
+		tabLayout.setupWithViewPager((com.mivitra.lib.ui.ViewPager) this.getCachedView(R.id.pager));
+		tabLayout = (TabLayout) this.getCachedView(R.id.tabLayout);
 		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
 			public void onTabSelected(TabLayout.Tab tab) {
@@ -249,10 +249,10 @@ public final class TripsFragment extends BaseFragment<MainViewModel> {
 				// on index 1 alone.
 				if (TripsFragment.getNearbyEnabled(TripsFragment.this)) {
 					if (tab.getPosition() != 1) {
-						ImageView filterButton = (ImageView) TripsFragment.this.getCachedView(ViewIds.btn_filter);
+						ImageView filterButton = (ImageView) TripsFragment.this.getCachedView(R.id.btn_filter);
 						UtilsKt.hide(filterButton);
 					} else {
-						ImageView filterButton = (ImageView) TripsFragment.this.getCachedView(ViewIds.btn_filter);
+						ImageView filterButton = (ImageView) TripsFragment.this.getCachedView(R.id.btn_filter);
 						UtilsKt.show(filterButton);
 					}
 				}
@@ -275,9 +275,9 @@ public final class TripsFragment extends BaseFragment<MainViewModel> {
 			public void onTabReselected(TabLayout.Tab tab) {
 			}
 		});
-		pager = (com.mivitra.lib.ui.ViewPager) this.getCachedView(ViewIds.pager);
-		pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener((TabLayout) this.getCachedView(ViewIds.tabLayout)));
-		pager = (com.mivitra.lib.ui.ViewPager) this.getCachedView(ViewIds.pager);
+		pager = (com.mivitra.lib.ui.ViewPager) this.getCachedView(R.id.pager);
+		pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener((TabLayout) this.getCachedView(R.id.tabLayout)));
+		pager = (com.mivitra.lib.ui.ViewPager) this.getCachedView(R.id.pager);
 		pager.setCurrentItem(0);
 		// The dot fields are reassigned to these new views, so the dot methods always act on the
 		// latest tabs.
@@ -293,7 +293,7 @@ public final class TripsFragment extends BaseFragment<MainViewModel> {
 		// Custom tab views are applied only with two or more pages. With one page the strip is
 		// hidden below.
 		if (adapter.getCount() > 1) {
-			TabLayout.Tab tab = ((TabLayout) this.getCachedView(ViewIds.tabLayout)).getTabAt(0);
+			TabLayout.Tab tab = ((TabLayout) this.getCachedView(R.id.tabLayout)).getTabAt(0);
 			confirmTextView.setText(this.getString(R.string.trips_confirmed));
 			int remainingTrips = ((MainViewModel) this.getPresenter()).getRemainingTrips();
 			if (tab != null) {
@@ -310,13 +310,13 @@ public final class TripsFragment extends BaseFragment<MainViewModel> {
 			}
 
 			if (this.isNearbyEnabled) {
-				TabLayout.Tab secondTab = ((TabLayout) this.getCachedView(ViewIds.tabLayout)).getTabAt(1);
+				TabLayout.Tab secondTab = ((TabLayout) this.getCachedView(R.id.tabLayout)).getTabAt(1);
 				nearbyTextView.setText(this.getString(R.string.trips_nearby));
 				if (secondTab != null) {
 					secondTab.setCustomView(nearbyTabLayout);
 				}
 			} else if (this.isIntercityEnabled) {
-				TabLayout.Tab secondTab = ((TabLayout) this.getCachedView(ViewIds.tabLayout)).getTabAt(1);
+				TabLayout.Tab secondTab = ((TabLayout) this.getCachedView(R.id.tabLayout)).getTabAt(1);
 				intercityTextView.setText(this.getString(R.string.book_intercity));
 				if (secondTab != null) {
 					secondTab.setCustomView(intercityTabLayout);
@@ -325,7 +325,7 @@ public final class TripsFragment extends BaseFragment<MainViewModel> {
 
 			// getTabAt(2) is null with two pages, so the intercity view is attached only when
 			// there are three.
-			TabLayout.Tab thirdTab = ((TabLayout) this.getCachedView(ViewIds.tabLayout)).getTabAt(2);
+			TabLayout.Tab thirdTab = ((TabLayout) this.getCachedView(R.id.tabLayout)).getTabAt(2);
 			intercityTextView.setText(this.getString(R.string.book_intercity));
 			if (thirdTab != null) {
 				thirdTab.setCustomView(intercityTabLayout);
@@ -334,10 +334,10 @@ public final class TripsFragment extends BaseFragment<MainViewModel> {
 
 		// A single page hides the whole tab strip.
 		if (adapter.getCount() == 1) {
-			TabLayout tabs = (TabLayout) this.getCachedView(ViewIds.tabLayout);
+			TabLayout tabs = (TabLayout) this.getCachedView(R.id.tabLayout);
 			UtilsKt.hide(tabs);
 		} else {
-			TabLayout tabs = (TabLayout) this.getCachedView(ViewIds.tabLayout);
+			TabLayout tabs = (TabLayout) this.getCachedView(R.id.tabLayout);
 			UtilsKt.show(tabs);
 		}
 
@@ -482,7 +482,7 @@ public final class TripsFragment extends BaseFragment<MainViewModel> {
 
 	// Switches to the tab named by type after a short delay.
 	public final void selectTab(final String type) {
-		((com.mivitra.lib.ui.ViewPager) this.getCachedView(ViewIds.pager)).postDelayed(new Runnable() {
+		((com.mivitra.lib.ui.ViewPager) this.getCachedView(R.id.pager)).postDelayed(new Runnable() {
 			@Override
 			public final void run() {
 				// Runs one second after selectTab is called. A null or unrecognized type leaves
@@ -490,17 +490,17 @@ public final class TripsFragment extends BaseFragment<MainViewModel> {
 				if (type != null) {
 					switch (type) {
 						case "nearby": {
-							com.mivitra.lib.ui.ViewPager pager = (com.mivitra.lib.ui.ViewPager) TripsFragment.this.getCachedView(ViewIds.pager);
+							com.mivitra.lib.ui.ViewPager pager = (com.mivitra.lib.ui.ViewPager) TripsFragment.this.getCachedView(R.id.pager);
 							pager.setCurrentItem(1);
 							break;
 						}
 						case "confirmed": {
-							com.mivitra.lib.ui.ViewPager pager = (com.mivitra.lib.ui.ViewPager) TripsFragment.this.getCachedView(ViewIds.pager);
+							com.mivitra.lib.ui.ViewPager pager = (com.mivitra.lib.ui.ViewPager) TripsFragment.this.getCachedView(R.id.pager);
 							pager.setCurrentItem(0);
 							break;
 						}
 						case "intercity": {
-							com.mivitra.lib.ui.ViewPager pager = (com.mivitra.lib.ui.ViewPager) TripsFragment.this.getCachedView(ViewIds.pager);
+							com.mivitra.lib.ui.ViewPager pager = (com.mivitra.lib.ui.ViewPager) TripsFragment.this.getCachedView(R.id.pager);
 							pager.setCurrentItem(2);
 							break;
 						}
@@ -514,7 +514,7 @@ public final class TripsFragment extends BaseFragment<MainViewModel> {
 	}
 
 	public final void resetToFirstTab() {
-		com.mivitra.lib.ui.ViewPager pager = (com.mivitra.lib.ui.ViewPager) this.getCachedView(ViewIds.pager);
+		com.mivitra.lib.ui.ViewPager pager = (com.mivitra.lib.ui.ViewPager) this.getCachedView(R.id.pager);
 		pager.setCurrentItem(0);
 	}
 
@@ -610,7 +610,7 @@ public final class TripsFragment extends BaseFragment<MainViewModel> {
 
 			}
 		});
-		ImageView filterButton = (ImageView) this.getCachedView(ViewIds.btn_filter);
+		ImageView filterButton = (ImageView) this.getCachedView(R.id.btn_filter);
 		UtilsKt.setOnClick(filterButton, new Function1<View, Unit>() {
 			@Override
 			public Unit invoke(View it) {

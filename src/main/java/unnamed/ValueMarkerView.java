@@ -28,7 +28,7 @@ public final class ValueMarkerView extends ChartMarkerView {
     public void refreshContent(Entry entry, ChartHighlight highlight) {
         Intrinsics.checkNotNullParameter(entry, "e");
         // Looked up through findCachedView, so findViewById runs once per id.
-        TextView textView = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tvValue);
+        TextView textView = (com.mivitra.lib.ui.TextView) findCachedView(R.id.tvValue);
         Intrinsics.checkNotNullExpressionValue(textView, "tvValue");
         textView.setText(CurrencyFormatter.MoneyFormatter.format(this.iso, entry.getY()));
         super.refreshContent(entry, highlight);

@@ -17,6 +17,7 @@ import unnamed.MapInterface
 import unnamed.MapMarker
 import unnamed.R
 import unnamed.TencentMapFragment
+import com.woma.driver.R
 
 /**
  * Hosts one map fragment, chosen in setupMap, inside this view. The view's own id is used as the

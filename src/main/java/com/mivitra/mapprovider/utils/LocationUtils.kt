@@ -22,6 +22,7 @@ import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import unnamed.R
 import kotlin.system.exitProcess
+import com.woma.driver.R
 
 object LocationUtils {
     fun equalsNullable(a: String?, b: String?): Boolean = if (a == null) b == null else a == b

@@ -4,7 +4,7 @@ import android.webkit.WebView
 import java.util.concurrent.TimeUnit
 import unnamed.Banner
 import unnamed.BannerDialog
-import unnamed.ViewIds
+import com.woma.driver.R.id as ViewIds
 import io.reactivex.android.schedulers.AndroidSchedulers as fh1
 import io.reactivex.schedulers.Schedulers as pj1
 import io.reactivex.Observable as xg1

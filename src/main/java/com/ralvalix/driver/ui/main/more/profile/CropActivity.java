@@ -22,7 +22,6 @@ import unnamed.ActionBar;
 import unnamed.AppCompatActivity;
 import unnamed.DefaultConstructorMarker;
 import unnamed.UtilsKt;
-import unnamed.ViewIds;
 import unnamed.oe1;
 import unnamed.pe1;
 
@@ -54,7 +53,7 @@ public final class CropActivity extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.crop_activity);
-        setSupportActionBar((Toolbar) _$_findCachedViewById(ViewIds.toolbar));
+        setSupportActionBar((Toolbar) _$_findCachedViewById(R.id.toolbar));
         setTitle("");
         ActionBar supportActionBar = getSupportActionBar();
         supportActionBar.v(true);
@@ -71,12 +70,12 @@ public final class CropActivity extends AppCompatActivity {
         boolean booleanExtra = getIntent().getBooleanExtra("fromNote", false);
         this.fromNote = booleanExtra;
         if (booleanExtra) {
-            oe1 config = ((CropIwaView) _$_findCachedViewById(ViewIds.crop_view)).g();
+            oe1 config = ((CropIwaView) _$_findCachedViewById(R.id.crop_view)).g();
             config.z(true);
             config.b();
         }
-        ((CropIwaView) _$_findCachedViewById(ViewIds.crop_view)).setImageUri(uri2);
-        ((CropIwaView) _$_findCachedViewById(ViewIds.crop_view)).setCropSaveCompleteListener(new CropIwaView.d() {
+        ((CropIwaView) _$_findCachedViewById(R.id.crop_view)).setImageUri(uri2);
+        ((CropIwaView) _$_findCachedViewById(R.id.crop_view)).setCropSaveCompleteListener(new CropIwaView.d() {
             @Override
             public final void a(Uri uri) {
                 // Integer division gives whole kilobytes, then a float division gives megabytes.
@@ -97,14 +96,14 @@ public final class CropActivity extends AppCompatActivity {
                 // Each recrop lowers the quality field by 10 and passes the new value to the next
                 // save request.
                 CropActivity.access$setQuality$p(CropActivity.this, CropActivity.access$getQuality$p(CropActivity.this) - 10);
-                CropIwaView cropIwaView = (CropIwaView) CropActivity.this._$_findCachedViewById(ViewIds.crop_view);
+                CropIwaView cropIwaView = (CropIwaView) CropActivity.this._$_findCachedViewById(R.id.crop_view);
                 pe1.a builder = new pe1.a(CropActivity.access$getSourceUri$p(CropActivity.this));
                 builder.b(Bitmap.CompressFormat.JPEG);
                 builder.c(CropActivity.access$getQuality$p(CropActivity.this));
                 cropIwaView.h(builder.a());
             }
         });
-        ((CropIwaView) _$_findCachedViewById(ViewIds.crop_view)).setErrorListener(new CropIwaView.e() {
+        ((CropIwaView) _$_findCachedViewById(R.id.crop_view)).setErrorListener(new CropIwaView.e() {
             @Override
             public final void onError(Throwable th) {
                 CropActivity.this.finish();
@@ -127,14 +126,14 @@ public final class CropActivity extends AppCompatActivity {
         // Note crops save with the quality field, which is 100 on the first press. Other crops use
         // the fixed values 70, 70 and 80, while any later recrops use the quality field.
         if (this.fromNote) {
-            CropIwaView cropIwaView = (CropIwaView) _$_findCachedViewById(ViewIds.crop_view);
+            CropIwaView cropIwaView = (CropIwaView) _$_findCachedViewById(R.id.crop_view);
             Uri uri2 = this.sourceUri;
             pe1.a builder = new pe1.a(uri2);
             builder.b(Bitmap.CompressFormat.JPEG);
             builder.c(this.quality);
             cropIwaView.h(builder.a());
         } else {
-            CropIwaView cropIwaView2 = (CropIwaView) _$_findCachedViewById(ViewIds.crop_view);
+            CropIwaView cropIwaView2 = (CropIwaView) _$_findCachedViewById(R.id.crop_view);
             Uri uri3 = this.sourceUri;
             pe1.a builder2 = new pe1.a(uri3);
             builder2.b(Bitmap.CompressFormat.JPEG);
