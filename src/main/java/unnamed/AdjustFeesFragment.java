@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import javax.inject.Inject;
+import kotlin.text.StringsKt;
 
 /**
  * Adjust fees Fragment.
@@ -82,8 +83,8 @@ public final class AdjustFeesFragment extends BaseFragment<BooksViewModel> {
         // A fare of zero or less opens an empty field. String.valueOf on a double always has a
         // fraction, e.g. 25.0 gives "25.0".
         String txtFare = fare > 0 ? String.valueOf(fare) : "";
-        if (cs1.o(txtFare, ".0", false, 2, null)) {
-            txtFare = cs1.z(txtFare, ".0", "", false, 4, null);
+        if (StringsKt.endsWith$default(txtFare, ".0", false, 2, null)) {
+            txtFare = StringsKt.replace$default(txtFare, ".0", "", false, 4, null);
         }
         // The input limit only applies to other fees
         boolean limitActive = false;
@@ -225,7 +226,7 @@ public final class AdjustFeesFragment extends BaseFragment<BooksViewModel> {
         boolean shouldHide = true;
         if (szList != null && !szList.isEmpty()) {
             for (ServiceItem input : szList) {
-                if (!cs1.p("Compulsory", input.getType(), true)) {
+                if (!StringsKt.equals("Compulsory", input.getType(), true)) {
                     shouldHide = false;
                     break;
                 }

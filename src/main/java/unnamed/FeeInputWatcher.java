@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.view.View;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Enables btnEdit only for non-empty input that passes the "." check and, if limited, is at most
@@ -12,7 +13,7 @@ public final class FeeInputWatcher extends lp1 implements oo1 {
     public final double $limitValue;
 
     public final void invoke(String it) {
-        this.$btnEdit.setEnabled(it.length() > 0 && !kp1.c(it, ".")
+        this.$btnEdit.setEnabled(it.length() > 0 && !Intrinsics.areEqual(it, ".")
                 && (!this.$limitActive || Double.parseDouble(it) <= this.$limitValue));
     }
 
