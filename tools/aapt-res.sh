@@ -27,7 +27,7 @@ for d in "$AARS"/*/; do
 done
 EXTRA_JOINED=$(printf '%s\n' "${EXTRA[@]}" | sort -u | grep -vx "$PKG" | paste -sd: -)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$B/src/main/AndroidManifest.xml" -I "$FW" "${RES_ARGS[@]}" \
+  -M "$B/src/main/AndroidManifest.xml" -I "$FW" "${RES_ARGS[@]}" -A "$B/src/main/assets" \
   -J "$GEN" ${EXTRA_JOINED:+--extra-packages "$EXTRA_JOINED"} \
   -F "$T/resources.ap_"
 python3 "$B/tools/gen_synthetic.py" "$PKG" "$T/generated-sources/synthetic" "$B/src/main/res"
