@@ -77,7 +77,7 @@ class BankingInfoFragment @Inject constructor() : BaseFragment<BankingInfoViewMo
     private var addlDocumentFileId = ""
 
     // ── Layout ───────────────────────────────────────────────────────────────
-    override fun getLayoutResId() = R.layout.banking_info_frag
+    override val layoutResId: Int get() = R.layout.banking_info_frag
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -200,7 +200,7 @@ class CashWalletHistoryFragment @Inject constructor() :
     }
 
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.cash_wallet_history_frag
     }
 

@@ -467,7 +467,7 @@ class CreateRouteFragment @Inject constructor() : BaseFragment<PreferredViewMode
         updateCreateButton()
     }
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.preferred_create_route_frag
     }
 

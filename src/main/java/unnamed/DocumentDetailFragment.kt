@@ -68,7 +68,7 @@ class DocumentDetailFragment @Inject constructor() : BaseFragment<DocumentDetail
 
     private var scaleFactor: Float = 1f
 
-    override fun getLayoutResId(): Int = R.layout.document_detail_frag
+    override val layoutResId: Int get() = R.layout.document_detail_frag
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -136,7 +136,7 @@ class EmergencyContactAddFragment @Inject constructor()
         }
     }
     
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.emergency_add_frag
     }
     

@@ -50,7 +50,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
     @JvmField
     var pendingKickOut: QueueKickModel? = null
 
-    override fun getLayoutResId(): Int = R.layout.home_frag
+    override val layoutResId: Int get() = R.layout.home_frag
     private var marker : MapMarker<Any>? = null
     private var mapReady = false
     // Set while the switch or the queue box is changed from code, so their listeners skip that change

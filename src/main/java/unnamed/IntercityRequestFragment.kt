@@ -16,7 +16,7 @@ import javax.inject.Inject
  * Shows requested trips page by page; page 1 is reloaded on every resume and on pull-to-refresh.
  */
 class IntercityRequestFragment @Inject constructor() : BaseFragment<MainViewModel>() {
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.intercity_request_frag
     }
     private lateinit var requestAdapter : ScheduleAdapter

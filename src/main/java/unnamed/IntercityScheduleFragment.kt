@@ -192,7 +192,7 @@ class IntercityScheduleFragment @Inject constructor() : BaseFragment<MainViewMod
         override fun accept(throwable: Throwable) {}
     }
 
-    override fun getLayoutResId() = R.layout.intercity_schedule_frag
+    override val layoutResId: Int get() = R.layout.intercity_schedule_frag
 
     private fun loadFirstPageIfNeeded() {
         if (!firstLoad) return

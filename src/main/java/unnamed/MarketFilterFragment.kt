@@ -38,7 +38,7 @@ class MarketFilterFragment @Inject constructor() : BaseFragment<MainViewModel>()
     private var serviceNames = arrayListOf<String>()
     private var addlNames = arrayListOf<String>()
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.market_filter_frag
     }
 

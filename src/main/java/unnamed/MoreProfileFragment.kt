@@ -32,7 +32,7 @@ class MoreProfileFragment @Inject constructor() : BaseFragment<ProfileViewModel>
 
     private val layoutId = R.layout.more_profile_frag
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return layoutId
     }
 

@@ -22,7 +22,7 @@ import com.woma.driver.R.id as ViewIds
 
 class MyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() {
 
-    override fun getLayoutResId(): Int = R.layout.my_trips_frag
+    override val layoutResId: Int get() = R.layout.my_trips_frag
 
     lateinit var adapter: BookTripAdapter
     private val pageSize = 20

@@ -29,7 +29,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers as fh1
 import io.reactivex.schedulers.Schedulers as pj1
 
 class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() {
-    override fun getLayoutResId(): Int = R.layout.nearby_frag
+    override val layoutResId: Int get() = R.layout.nearby_frag
     private fun showTripList(list: List<Any>) {
         if (list.isNotEmpty()) {
             lvMarket.show()

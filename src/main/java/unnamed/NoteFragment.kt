@@ -236,7 +236,7 @@ class NoteFragment @Inject constructor() : BaseFragment<NotePresenter>() {
         }
     }
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.note_frag
     }
 

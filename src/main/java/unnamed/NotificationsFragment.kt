@@ -63,7 +63,7 @@ class NotificationsFragment @Inject constructor() : BaseFragment<NotificationVie
         toggleSelection(position)
     }
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.notification_frag
     }
 

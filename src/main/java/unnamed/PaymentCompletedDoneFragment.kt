@@ -377,7 +377,7 @@ class PaymentCompletedDoneFragment @Inject constructor() : BaseFragment<BooksVie
         if (number?.isNotEmpty() == true) dialPhone(number)
     }
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return com.woma.driver.R.layout.payment_completed_done_frag
     }
 

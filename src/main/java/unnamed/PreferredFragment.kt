@@ -155,7 +155,7 @@ class PreferredFragment @Inject constructor(): BaseFragment<PreferredViewModel>(
     }
 
     @LayoutRes
-    override fun getLayoutResId(): Int = R.layout.preferred_frag
+    override val layoutResId: Int get() = R.layout.preferred_frag
 
 
     override fun onDestroyView() {

@@ -17,7 +17,7 @@ class ReceiptListFragment2 @Inject constructor() : BaseFragment<HistoryViewModel
     private var adapter: ReceiptAdapter2? = null
     private var pageSize = 20
 
-    override fun getLayoutResId(): Int = R.layout.receipt_frag
+    override val layoutResId: Int get() = R.layout.receipt_frag
 
     override fun onScrollStateChanged(view: AbsListView, scrollState: Int) { }
 

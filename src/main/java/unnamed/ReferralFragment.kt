@@ -284,7 +284,7 @@ constructor() : BaseFragment<ReferralViewModel>() {
         imvQRCode.setImageBitmap(qrBitmap)
     }
 
-    override fun getLayoutResId(): Int = R.layout.referral_frag
+    override val layoutResId: Int get() = R.layout.referral_frag
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater.inflate(R.menu.action_history, menu)

@@ -32,7 +32,7 @@ class ReferralReportFragment @Inject constructor() :
     var fromDate: Date? = null
     var toDate: Date? = null
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.referral_report_frag
     }
 

@@ -25,7 +25,7 @@ class ScheduleFragment @Inject constructor() : BaseFragment<ScheduleViewModel>()
     @Inject
     var routeSetting: SearchRequest? = null
 
-    @LayoutRes override fun getLayoutResId(): Int = R.layout.schedule_frag
+    @get:LayoutRes override val layoutResId get(): Int = R.layout.schedule_frag
 
     private var timezone: String? = null
     private var timeAdapter: ScheduleHoursAdapter? = null

@@ -23,7 +23,7 @@ class ServerFragment @Inject constructor() : BaseFragment<ServerViewModel>() {
     private var serviceName: String = "aws"
     private var serviceValues: Array<String>? = null
 
-    override fun getLayoutResId(): Int = R.layout.server_frag
+    override val layoutResId: Int get() = R.layout.server_frag
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

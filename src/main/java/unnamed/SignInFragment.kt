@@ -725,7 +725,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         }
     }
 
-    override fun getLayoutResId() = R.layout.signin_frag
+    override val layoutResId: Int get() = R.layout.signin_frag
 
     private fun openSignUpPage() {
         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("com.woma.driver.sign:")))

@@ -20,7 +20,7 @@ class TopUpCustomerFragment @Inject constructor() : BaseFragment<TopUpCustomerVi
     @JvmField
     var walletRepository: CreditWalletData? = null
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.top_up_customer_frag
     }
 

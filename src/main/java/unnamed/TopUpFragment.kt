@@ -378,7 +378,7 @@ class TopUpFragment @Inject constructor() :
         )
     }
 
-    override fun getLayoutResId(): Int = layoutId
+    override val layoutResId: Int get() = layoutId
 
     fun setupBottomSheet() {
         // Called on every card-list load, so the icon click handler is replaced each time. With no

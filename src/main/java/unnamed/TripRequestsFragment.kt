@@ -33,7 +33,7 @@ class TripRequestsFragment @Inject constructor() : BaseFragment<ListRequestsTrip
         activity?.finish()
     }
 
-    override fun getLayoutResId(): Int = R.layout.list_requests_trip_frag
+    override val layoutResId: Int get() = R.layout.list_requests_trip_frag
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

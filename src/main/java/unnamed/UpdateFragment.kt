@@ -27,7 +27,7 @@ class UpdateFragment @Inject constructor()
     @Inject
     var whatsNewLines: ArrayList<String>? = null
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.update_frag
     }
 

@@ -22,7 +22,7 @@ class WithdrawFragment @Inject constructor() : BaseFragment<WithdrawViewModel>()
     @Inject
     var withdrawPayload: WithdrawPayload? = null
 
-    override fun getLayoutResId() = R.layout.withdraw_frag
+    override val layoutResId: Int get() = R.layout.withdraw_frag
     private var bottomSheet: BottomSheetBehavior<*>? = null
     private var transferType = 0 // bank 1, credit 2
     private var creditWalletData: CreditWalletData? = null

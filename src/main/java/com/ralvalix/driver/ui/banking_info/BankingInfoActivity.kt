@@ -16,7 +16,7 @@ class BankingInfoActivity : AppActivity2<BankingInfoViewModel>() {
     @JvmField
     var fragmentProvider: Lazy<BankingInfoFragment>? = null
 
-    override fun getViewModelClass() = BankingInfoViewModel::class.java
+    override val viewModelClass get() = BankingInfoViewModel::class.java
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -36,7 +36,7 @@ class AddCardActivity : AppActivity2<AddCardViewModel>() {
     @JvmField
     var fragmentProvider: Lazy<AddCardFragment>? = null
 
-    override fun getViewModelClass() = AddCardViewModel::class.java
+    override val viewModelClass get() = AddCardViewModel::class.java
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -34,7 +34,7 @@ class ChangePasswordActivity : AppActivity2<ChangePasswordViewModel>() {
     @JvmField
     var fragmentProvider: Lazy<ChangePasswordFragment>? = null
 
-    override fun getViewModelClass() = ChangePasswordViewModel::class.java
+    override val viewModelClass get() = ChangePasswordViewModel::class.java
 
     override fun onBackPressed() {
         // The event is posted before super.onBackPressed(), which may finish the activity, so

@@ -21,7 +21,7 @@ class DeliveryActivity : AppActivity2<DeliveryViewModel>() {
     @JvmField
     var fragmentProvider: Lazy<DeliveryFragment>? = null
 
-    override fun getViewModelClass() = DeliveryViewModel::class.java
+    override val viewModelClass get() = DeliveryViewModel::class.java
 
     companion object {
 

@@ -18,7 +18,7 @@ class PackageInfoActivity : AppActivity2<PackageInfoViewModel>() {
     override val layoutId: Int
         get() = R.layout.delivery_act
 
-    override fun getViewModelClass() = PackageInfoViewModel::class.java
+    override val viewModelClass get() = PackageInfoViewModel::class.java
 
     companion object {
         fun getBookExtra(intent: Intent): Book {

@@ -69,11 +69,11 @@ class DispatchActivity : AppActivity2<DispatchViewModel>() {
     @Inject
     var contentFragmentProvider: Lazy<DispatchFragment>? = null
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.dispatch_act
     }
 
-    override fun getViewModelClass(): Class<DispatchViewModel> {
+    override val viewModelClass: Class<DispatchViewModel> get() {
         return DispatchViewModel::class.java
     }
 

@@ -18,7 +18,7 @@ class DocumentsActivity : AppActivity2<DocumentsViewModel>() {
     var fragmentProvider: Lazy<DocumentsFragment>? = null
 
 
-    override fun getViewModelClass() = DocumentsViewModel::class.java
+    override val viewModelClass get() = DocumentsViewModel::class.java
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -17,7 +17,7 @@ class PreferredActivity : AppActivity2<PreferredViewModel>() {
 
     override val layoutId = R.layout.preferred_act
 
-    override fun getViewModelClass(): Class<PreferredViewModel> = PreferredViewModel::class.java
+    override val viewModelClass: Class<PreferredViewModel> get() = PreferredViewModel::class.java
 
     @JvmField
     @Inject

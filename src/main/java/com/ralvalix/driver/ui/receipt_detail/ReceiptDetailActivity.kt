@@ -33,7 +33,7 @@ class ReceiptDetailActivity :
     override val layoutId: Int
         get() = R.layout.receipt_detail_act
 
-    override fun getViewModelClass(): Class<ReceiptDetailViewModel> = ReceiptDetailViewModel::class.java
+    override val viewModelClass: Class<ReceiptDetailViewModel> get() = ReceiptDetailViewModel::class.java
 
     companion object {
         /**

@@ -16,7 +16,7 @@ class ReferralActivity : AppActivity2<ReferralViewModel>() {
     @Inject
     var referralFragmentProvider: Lazy<ReferralFragment>? = null
 
-    override fun getViewModelClass(): Class<ReferralViewModel> = ReferralViewModel::class.java
+    override val viewModelClass: Class<ReferralViewModel> get() = ReferralViewModel::class.java
 
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -14,7 +14,7 @@ import unnamed.TripRequestsFragment
 
 class ListRequestsTripActivity : AppActivity2<ListRequestsTripViewModel>() {
     override val viewModelClass = ListRequestsTripViewModel::class.java
-    override val layoutRes = R.layout.list_requests_trip_act
+    override val layoutId = R.layout.list_requests_trip_act
 
     @Inject
     lateinit var fragmentProvider: Lazy<TripRequestsFragment>

@@ -14,7 +14,7 @@ import unnamed.ScheduleViewModel
 
 class ScheduleActivity:AppActivity2<ScheduleViewModel>() {
     override val viewModelClass = ScheduleViewModel::class.java
-    override val layoutRes = R.layout.schedule_act
+    override val layoutId = R.layout.schedule_act
 
     companion object ScheduleNavigator {
 

@@ -13,7 +13,7 @@ import unnamed.TripDetailFragment
 
 class ScheduleDetailActivity:AppActivity2<ScheduleDetailViewModel>() {
     override val viewModelClass = ScheduleDetailViewModel::class.java
-    override val layoutRes = R.layout.schedule_detail_act
+    override val layoutId = R.layout.schedule_detail_act
 
     @Inject lateinit var fragmentProvider: Lazy<TripDetailFragment>
 

@@ -11,7 +11,7 @@ import unnamed.ServerViewModel
 
 class ServerActivity : AppActivity2<ServerViewModel>() {
     override val viewModelClass = ServerViewModel::class.java
-    override val layoutRes = R.layout.fragment_container
+    override val layoutId = R.layout.fragment_container
 
     @Inject
     lateinit var fragmentProvider: Lazy<ServerFragment>

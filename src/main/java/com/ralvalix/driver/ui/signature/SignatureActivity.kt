@@ -13,7 +13,7 @@ import unnamed.SignatureViewModel
 
 class SignatureActivity: AppActivity2<SignatureViewModel>(){
     override val viewModelClass = SignatureViewModel::class.java
-    override val layoutRes = R.layout.signature_act
+    override val layoutId = R.layout.signature_act
 
     @Inject lateinit var fragmentProvider: Lazy<SignatureFragment>
 

@@ -18,12 +18,11 @@ import unnamed.SignInViewModel
  */
 class SignInActivity : AppActivity2<SignInViewModel>() {
 
-    private val layoutId = R.layout.signin_act
+    override val layoutId = R.layout.signin_act
     @Inject @JvmField var fragmentProvider: Lazy<SignInFragment>? = null
 
-    override fun getViewModelClass(): Class<SignInViewModel> = SignInViewModel::class.java
+    override val viewModelClass: Class<SignInViewModel> get() = SignInViewModel::class.java
 
-    override fun getLayoutId(): Int = layoutId
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -11,13 +11,12 @@ import unnamed.TermFragment
 import unnamed.TermViewModel
 
 class TermActivity : AppActivity2<TermViewModel>() {
-    private val layoutId = R.layout.term_act
+    override val layoutId = R.layout.term_act
     @Inject
     @JvmField
     var fragmentProvider: Lazy<TermFragment>? = null
 
-    override fun getLayoutId(): Int = layoutId
-    override fun getViewModelClass(): Class<TermViewModel> {
+    override val viewModelClass: Class<TermViewModel> get() {
         return TermViewModel::class.java
     }
 

@@ -14,17 +14,16 @@ import unnamed.ThirdPartyViewModel
 import unnamed.TopUpGCash.GCashResponse
 
 class ThirdPartyActivity : AppActivity2<ThirdPartyViewModel>() {
-    private val layoutId = R.layout.third_party_act
+    override val layoutId = R.layout.third_party_act
 
     @Inject
     @JvmField
     var fragmentProvider: Lazy<ThirdPartyFragment>? = null
 
-    override fun getViewModelClass(): Class<ThirdPartyViewModel> {
+    override val viewModelClass: Class<ThirdPartyViewModel> get() {
         return ThirdPartyViewModel::class.java
     }
 
-    override fun getLayoutId(): Int = layoutId
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

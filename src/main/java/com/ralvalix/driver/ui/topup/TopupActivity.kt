@@ -14,17 +14,16 @@ import unnamed.TopUpFragment
 import unnamed.TopupViewModel
 
 class TopupActivity : AppActivity2<TopupViewModel>() {
-    private val layoutId = R.layout.top_up_act
+    override val layoutId = R.layout.top_up_act
 
     @Inject
     @JvmField
     var fragmentProvider: Lazy<TopUpFragment>? = null
 
-    override fun getViewModelClass(): Class<TopupViewModel> {
+    override val viewModelClass: Class<TopupViewModel> get() {
         return TopupViewModel::class.java
     }
 
-    override fun getLayoutId(): Int = layoutId
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

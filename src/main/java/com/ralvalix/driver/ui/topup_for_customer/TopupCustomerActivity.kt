@@ -14,17 +14,16 @@ import unnamed.TopUpCustomerFragment
 import unnamed.TopUpCustomerViewModel
 
 class TopupCustomerActivity : AppActivity2<TopUpCustomerViewModel>() {
-    private val layoutId = R.layout.top_up_customer_act
+    override val layoutId = R.layout.top_up_customer_act
 
     @Inject
     @JvmField
     var fragmentProvider: Lazy<TopUpCustomerFragment>? = null
 
-    override fun getViewModelClass(): Class<TopUpCustomerViewModel> {
+    override val viewModelClass: Class<TopUpCustomerViewModel> get() {
         return TopUpCustomerViewModel::class.java
     }
 
-    override fun getLayoutId(): Int = layoutId
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -15,17 +15,16 @@ import unnamed.TripDetailViewModel
  * activity.
  */
 class TripDetailActivity : AppActivity2<TripDetailViewModel>() {
-    private val layoutId = R.layout.trip_detail_act
+    override val layoutId = R.layout.trip_detail_act
 
     @Inject
     @JvmField
     var fragmentProvider: Lazy<BookReservationDetailFragment>? = null
 
-    override fun getViewModelClass(): Class<TripDetailViewModel> {
+    override val viewModelClass: Class<TripDetailViewModel> get() {
         return TripDetailViewModel::class.java
     }
 
-    override fun getLayoutId(): Int = layoutId
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

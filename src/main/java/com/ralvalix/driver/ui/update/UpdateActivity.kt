@@ -19,11 +19,11 @@ class UpdateActivity : AppActivity2<UpdateViewModel>() {
     @JvmField
     var fragmentProvider: Lazy<UpdateFragment>? = null
 
-    override fun getViewModelClass(): Class<UpdateViewModel> {
+    override val viewModelClass: Class<UpdateViewModel> get() {
         return UpdateViewModel::class.java
     }
 
-    override fun getLayoutId(): Int = R.layout.update_act
+    override val layoutId: Int get() = R.layout.update_act
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

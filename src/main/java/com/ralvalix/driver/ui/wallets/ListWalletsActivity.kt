@@ -28,7 +28,7 @@ class ListWalletsActivity : AppActivity2<WalletBalanceViewModel>() {
         }
     }
 
-    override fun getViewModelClass(): Class<WalletBalanceViewModel> {
+    override val viewModelClass: Class<WalletBalanceViewModel> get() {
         return WalletBalanceViewModel::class.java
     }
 
@@ -36,7 +36,7 @@ class ListWalletsActivity : AppActivity2<WalletBalanceViewModel>() {
     @Inject
     var listWalletsFragment: Lazy<ListWalletsFragment>? = null
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.list_wallets_act
     }
 

@@ -19,10 +19,10 @@ class WithDrawActivity : AppActivity2<WithdrawViewModel>() {
      * Set during construction, so it is ready before any lifecycle callback reads it through
      * getLayoutId.
      */
-    private val layoutId: Int =
+    override val layoutId: Int =
         R.layout.withdraw_act
 
-    override fun getViewModelClass(): Class<WithdrawViewModel> {
+    override val viewModelClass: Class<WithdrawViewModel> get() {
         return WithdrawViewModel::class.java
     }
 
@@ -53,8 +53,5 @@ class WithDrawActivity : AppActivity2<WithdrawViewModel>() {
         }
     }
 
-    override fun getLayoutId(): Int {
-        return layoutId
-    }
 
 }

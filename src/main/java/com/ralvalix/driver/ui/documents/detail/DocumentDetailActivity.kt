@@ -25,7 +25,7 @@ class DocumentDetailActivity : AppActivity2<DocumentDetailPresenter>() {
     /**
      * The presenter class is supplied where the base expects the view-model class.
      */
-    override fun getViewModelClass() = DocumentDetailPresenter::class.java
+    override val viewModelClass get() = DocumentDetailPresenter::class.java
 
     companion object {
         /**

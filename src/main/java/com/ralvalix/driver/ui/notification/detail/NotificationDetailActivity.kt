@@ -35,7 +35,7 @@ class NotificationDetailActivity : AppActivity2<NotificationDetailViewModel>() {
         }
     }
     override val layoutId = R.layout.fragment_container
-    override fun getViewModelClass(): Class<NotificationDetailViewModel> = NotificationDetailViewModel::class.java
+    override val viewModelClass: Class<NotificationDetailViewModel> get() = NotificationDetailViewModel::class.java
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

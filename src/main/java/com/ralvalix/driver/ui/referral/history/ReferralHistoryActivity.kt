@@ -19,7 +19,7 @@ class ReferralHistoryActivity : AppActivity2<ReferralHistoryViewModel>() {
     @Inject
     var historyFragmentProvider: Lazy<ReferralHistoryFragment>? = null
 
-    override fun getViewModelClass(): Class<ReferralHistoryViewModel> = ReferralHistoryViewModel::class.java
+    override val viewModelClass: Class<ReferralHistoryViewModel> get() = ReferralHistoryViewModel::class.java
 
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -32,7 +32,7 @@ class ReferralReportActivity : AppActivity2<ReferralReportViewModel>() {
         }
     }
 
-    override fun getViewModelClass(): Class<ReferralReportViewModel> = ReferralReportViewModel::class.java
+    override val viewModelClass: Class<ReferralReportViewModel> get() = ReferralReportViewModel::class.java
 
 
     override fun onCreate(savedInstanceState: Bundle?) {

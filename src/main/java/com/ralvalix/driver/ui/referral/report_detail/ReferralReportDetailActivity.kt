@@ -14,7 +14,7 @@ import unnamed.ReferralReportDetailFragment
 
 class ReferralReportDetailActivity: AppActivity2<ReferralPresenter>(){
     override val viewModelClass = ReferralPresenter::class.java
-    override val layoutRes = R.layout.referral_report_detail_act
+    override val layoutId = R.layout.referral_report_detail_act
 
     @Inject lateinit var fragmentProvider: Lazy<ReferralReportDetailFragment>
 

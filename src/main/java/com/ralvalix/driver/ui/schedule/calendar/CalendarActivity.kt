@@ -15,7 +15,7 @@ import unnamed.ScheduleViewModel
 
 class CalendarActivity : AppActivity2<ScheduleViewModel>() {
     override val viewModelClass = ScheduleViewModel::class.java
-    override val layoutRes = R.layout.calendar_act
+    override val layoutId = R.layout.calendar_act
 
     @Inject
     lateinit var fragmentProvider: Lazy<CalendarFragment>

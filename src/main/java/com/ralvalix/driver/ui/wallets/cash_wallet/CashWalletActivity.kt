@@ -15,7 +15,7 @@ import unnamed.WithdrawPayload
 
 class CashWalletActivity:AppActivity2<CashWalletViewModel>() {
 
-    override fun getViewModelClass(): Class<CashWalletViewModel> {
+    override val viewModelClass: Class<CashWalletViewModel> get() {
      return   CashWalletViewModel::class.java
     }
 
@@ -37,7 +37,7 @@ class CashWalletActivity:AppActivity2<CashWalletViewModel>() {
     @Inject
     var cashWalletFragment: Lazy<CashWalletFragment>? = null
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.cash_wallet_act
     }
 

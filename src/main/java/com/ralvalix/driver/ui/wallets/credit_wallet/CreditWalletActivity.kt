@@ -15,7 +15,7 @@ import unnamed.MoreWalletFragment
 
 class CreditWalletActivity: AppActivity2<CreditWalletViewModel>(){
 
-    override fun getViewModelClass(): Class<CreditWalletViewModel> {
+    override val viewModelClass: Class<CreditWalletViewModel> get() {
         return CreditWalletViewModel::class.java
     }
 
@@ -28,7 +28,7 @@ class CreditWalletActivity: AppActivity2<CreditWalletViewModel>(){
         }
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.more_wallet_act
     }
 

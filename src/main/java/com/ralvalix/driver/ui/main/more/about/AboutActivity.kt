@@ -14,9 +14,9 @@ class AboutActivity : AppActivity2<AboutViewModel>()
 {
   @Inject @JvmField var fragmentProvider: Lazy<AboutFragment>? = null
 
-  override fun getViewModelClass(): Class<AboutViewModel> = AboutViewModel::class.java
+  override val viewModelClass: Class<AboutViewModel> get() = AboutViewModel::class.java
 
-  override fun getLayoutId():Int = R.layout.fragment_container
+  override val layoutId: Int get() = R.layout.fragment_container
 
   override fun onCreate(savedInstanceState: Bundle?)
   {

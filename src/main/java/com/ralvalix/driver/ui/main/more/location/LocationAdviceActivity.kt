@@ -16,9 +16,9 @@ class LocationAdviceActivity : AppActivity2<LocationAdviceViewModel>()
 {
   @Inject @JvmField var fragmentProvider: Lazy<LocationAdviceFragment>? = null
 
-  override fun getViewModelClass(): Class<LocationAdviceViewModel> = LocationAdviceViewModel::class.java
+  override val viewModelClass: Class<LocationAdviceViewModel> get() = LocationAdviceViewModel::class.java
 
-  override fun getLayoutId():Int = R.layout.fragment_container
+  override val layoutId: Int get() = R.layout.fragment_container
 
   override fun onCreate(savedInstanceState: Bundle?)
   {

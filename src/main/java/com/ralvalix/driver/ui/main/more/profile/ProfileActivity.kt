@@ -14,9 +14,9 @@ class ProfileActivity : AppActivity2<ProfileViewModel>()
 {
   @Inject @JvmField var fragmentProvider: Lazy<MoreProfileFragment>? = null
 
-  override fun getViewModelClass(): Class<ProfileViewModel> = ProfileViewModel::class.java
+  override val viewModelClass: Class<ProfileViewModel> get() = ProfileViewModel::class.java
 
-  override fun getLayoutId(): Int = R.layout.fragment_container
+  override val layoutId: Int get() = R.layout.fragment_container
 
   override fun onCreate(savedInstanceState: Bundle?)
   {

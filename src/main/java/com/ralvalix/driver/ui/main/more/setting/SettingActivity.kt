@@ -14,9 +14,9 @@ class SettingActivity : AppActivity2<SettingViewModel>()
 {
   @Inject @JvmField var fragmentProvider: Lazy<SettingFragment>? = null
 
-  override fun getViewModelClass(): Class<SettingViewModel> = SettingViewModel::class.java
+  override val viewModelClass: Class<SettingViewModel> get() = SettingViewModel::class.java
 
-  override fun getLayoutId(): Int = R.layout.fragment_container
+  override val layoutId: Int get() = R.layout.fragment_container
 
   override fun onCreate(savedInstanceState: Bundle?)
   {

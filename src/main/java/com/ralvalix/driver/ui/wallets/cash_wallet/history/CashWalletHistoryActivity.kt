@@ -16,11 +16,11 @@ class CashWalletHistoryActivity : AppActivity2<CashHistoryViewModel>() {
     @Inject
     var cashWalletHistoryFragment: Lazy<CashWalletHistoryFragment>? = null
 
-    override fun getViewModelClass(): Class<CashHistoryViewModel> {
+    override val viewModelClass: Class<CashHistoryViewModel> get() {
         return CashHistoryViewModel::class.java
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.cash_wallet_history_act
     }
 

@@ -11,12 +11,12 @@ import unnamed.TransactionHistoryFragment
 import unnamed.TransactionHistoryViewModel
 
 class TransactionHistoryActivity : AppActivity2<TransactionHistoryViewModel>() {
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         // This layout's container is flContainer, not contentFrame.
         return R.layout.fragment_container
     }
 
-    override fun getViewModelClass(): Class<TransactionHistoryViewModel> {
+    override val viewModelClass: Class<TransactionHistoryViewModel> get() {
         return TransactionHistoryViewModel::class.java
     }
 

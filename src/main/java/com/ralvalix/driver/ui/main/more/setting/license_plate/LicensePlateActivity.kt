@@ -14,9 +14,9 @@ class LicensePlateActivity : AppActivity2<LicensePlateViewModel>()
 {
   @Inject @JvmField var fragmentProvider: Lazy<LicensePlateFragment>? = null
 
-  override fun getViewModelClass(): Class<LicensePlateViewModel> = LicensePlateViewModel::class.java
+  override val viewModelClass: Class<LicensePlateViewModel> get() = LicensePlateViewModel::class.java
 
-  override fun getLayoutId(): Int = R.layout.license_plate_act
+  override val layoutId: Int get() = R.layout.license_plate_act
 
   override fun onCreate(savedInstanceState: Bundle?)
   {

@@ -14,9 +14,9 @@ class ShiftActivity : AppActivity2<ShiftViewModel>()
 {
   @Inject @JvmField var fragmentProvider: Lazy<ShiftFragment>? = null
 
-  override fun getViewModelClass(): Class<ShiftViewModel> = ShiftViewModel::class.java
+  override val viewModelClass: Class<ShiftViewModel> get() = ShiftViewModel::class.java
 
-  override fun getLayoutId(): Int = R.layout.fragment_container
+  override val layoutId: Int get() = R.layout.fragment_container
 
   override fun onCreate(savedInstanceState: Bundle?)
   {

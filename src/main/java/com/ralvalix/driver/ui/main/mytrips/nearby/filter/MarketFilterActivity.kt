@@ -17,11 +17,10 @@ class MarketFilterActivity : AppActivity2<MainViewModel>()
 {
   @Inject @JvmField var fragmentProvider: Lazy<MarketFilterFragment>? = null
 
-  override fun getViewModelClass(): Class<MainViewModel> = MainViewModel::class.java
+  override val viewModelClass: Class<MainViewModel> get() = MainViewModel::class.java
 
-  @JvmField val layoutId = R.layout.market_filter_act
+  override val layoutId = R.layout.market_filter_act
 
-  override fun getLayoutId():Int = layoutId
 
   override fun onCreate(savedInstanceState: Bundle?)
   {

@@ -37,7 +37,7 @@ class EarningActivity : AppActivity2<EarningViewModel>()
   @JvmField
   var fragmentProvider: Lazy<ReportEarningsInfoFragment>? = null
 
-  override fun getViewModelClass(): Class<EarningViewModel> = EarningViewModel::class.java
+  override val viewModelClass: Class<EarningViewModel> get() = EarningViewModel::class.java
 
   override fun onCreate(savedInstanceState: Bundle?)
   {
@@ -49,5 +49,5 @@ class EarningActivity : AppActivity2<EarningViewModel>()
       FragmentUtils.addFragment(this, fragmentProvider?.get() as Fragment, R.id.contentFrame)
   }
 
-  override fun getLayoutId() = R.layout.report_earnings_activity
+  override val layoutId: Int get() = R.layout.report_earnings_activity
 }
