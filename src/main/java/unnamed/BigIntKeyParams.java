@@ -1,9 +1,11 @@
 package unnamed;
 
 import java.math.BigInteger;
+import org.bouncycastle.crypto.params.ElGamalKeyParameters;
+import org.bouncycastle.crypto.params.ElGamalParameters;
 
 public class BigIntKeyParams
-    extends KeyParametersBase
+    extends ElGamalKeyParameters
 {
     public BigInteger value;
 
@@ -11,7 +13,7 @@ public class BigIntKeyParams
      * @param value the value associated with the referenced key object.
      */
     public BigIntKeyParams(
-        BigInteger value, KeyDomainParams domainParameters)
+        BigInteger value, ElGamalParameters domainParameters)
     {
         super(true, domainParameters);
 

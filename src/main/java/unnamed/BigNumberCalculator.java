@@ -1,15 +1,16 @@
 package unnamed;
 
 import java.math.BigInteger;
+import org.bouncycastle.crypto.CipherParameters;
 
 /**
- * Computes a BigInteger from pe2 parameters and reports an integer size.
+ * Computes a BigInteger from CipherParameters parameters and reports an integer size.
  */
 public interface BigNumberCalculator {
 
-    void init(pe2 params);
+    void init(CipherParameters params);
 
-    BigInteger calculate(pe2 params);
+    BigInteger calculate(CipherParameters params);
 
     int getSize();
 }

@@ -2,6 +2,11 @@ package unnamed;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawableResource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 public class BitmapDrawableTranscoder implements ResourceTranscoder<Bitmap, GlideBitmapDrawable> {
     public final Resources resources;
@@ -17,7 +22,7 @@ public class BitmapDrawableTranscoder implements ResourceTranscoder<Bitmap, Glid
         GlideBitmapDrawable drawable = new GlideBitmapDrawable(resources, bitmap.get());
         // Glide hands the pool to the resource so the bitmap can go back to it when the resource
         // is recycled.
-        return new BitmapDrawableResource(drawable, bitmapPool);
+        return new GlideBitmapDrawableResource(drawable, bitmapPool);
     }
 
     @Override

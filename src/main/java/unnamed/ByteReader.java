@@ -1,5 +1,7 @@
 package unnamed;
 
+import okio.Source;
+
 /**
  * Adds, on top of Source, one read into a byte array, taking an offset and a length.
  */

@@ -1,15 +1,27 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1BitString;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.Extensions;
+import org.bouncycastle.asn1.x509.TBSCertificate;
+import org.bouncycastle.asn1.x509.Time;
+
 /**
  * Holds a certificate as a three-element sequence: the to-be-signed part, the signature algorithm
  * and the signature; the other getters read from the to-be-signed part.
  */
 public class Certificate
-    extends Asn1Object
+    extends ASN1Object
 {
-    public TbsCertificate tbsCertificate;
-    public AlgorithmId sigAlgorithm;
-    public Asn1Data signature;
+    public TBSCertificate tbsCertificate;
+    public AlgorithmIdentifier sigAlgorithm;
+    public ASN1BitString signature;
 
     /**
      * Returns an existing Certificate as is, null for null, and otherwise parses the object as a
@@ -24,22 +36,22 @@ public class Certificate
         }
         else if (obj != null)
         {
-            return new Certificate(Asn1Sequence.getInstance(obj));
+            return new Certificate(ASN1Sequence.getInstance(obj));
         }
 
         return null;
     }
 
-    public static Certificate getTagged(Asn1TaggedObject taggedObject, boolean explicit)
+    public static Certificate getTagged(ASN1TaggedObject taggedObject, boolean explicit)
     {
-        return getInstance(Asn1Sequence.getTagged(taggedObject, explicit));
+        return getInstance(ASN1Sequence.getTagged(taggedObject, explicit));
     }
 
-    public Asn1Sequence sequence;
+    public ASN1Sequence sequence;
 
-    public Certificate(Asn1Sequence seq)
+    public Certificate(ASN1Sequence seq)
     {
-        // Kept so toAsn1Primitive returns this same sequence instead of one rebuilt from the
+        // Kept so toASN1Primitive returns this same sequence instead of one rebuilt from the
         // fields.
         this.sequence = seq;
 
@@ -49,33 +61,33 @@ public class Certificate
             throw new IllegalArgumentException("sequence wrong size for a certificate");
         }
 
-        this.tbsCertificate = TbsCertificate.getInstance(seq.getObjectAt(0));
-        this.sigAlgorithm = AlgorithmId.getInstance(seq.getObjectAt(1));
-        this.signature = Asn1Data.getInstance(seq.getObjectAt(2));
+        this.tbsCertificate = TBSCertificate.getInstance(seq.getObjectAt(0));
+        this.sigAlgorithm = AlgorithmIdentifier.getInstance(seq.getObjectAt(1));
+        this.signature = ASN1BitString.getInstance(seq.getObjectAt(2));
     }
 
     @Override
-    public Asn1Primitive toAsn1Primitive()
+    public ASN1Primitive toASN1Primitive()
     {
         return sequence;
     }
 
-    public DistinguishedName getIssuer()
+    public X500Name getIssuer()
     {
         return tbsCertificate.getIssuer();
     }
 
-    public ValidityTime getStartDate()
+    public Time getStartDate()
     {
         return tbsCertificate.getStartDate();
     }
 
-    public Asn1Integer getSerialNumber()
+    public ASN1Integer getSerialNumber()
     {
         return tbsCertificate.getSerialNumber();
     }
 
-    public Asn1Data getSignature()
+    public ASN1BitString getSignature()
     {
         return signature;
     }
@@ -83,33 +95,33 @@ public class Certificate
     /**
      * The signature algorithm.
      */
-    public AlgorithmId getSignatureAlgorithm()
+    public AlgorithmIdentifier getSignatureAlgorithm()
     {
         return sigAlgorithm;
     }
 
-    public DistinguishedName getSubject()
+    public X500Name getSubject()
     {
         return tbsCertificate.getSubject();
     }
 
-    public ValidityTime getEndDate()
+    public Time getEndDate()
     {
         return tbsCertificate.getEndDate();
     }
 
-    public CertExtensions getExtensions()
+    public Extensions getExtensions()
     {
         return tbsCertificate.getExtensions();
     }
 
-    public TbsCertificate getTbsCertificate()
+    public TBSCertificate getTbsCertificate()
     {
         return tbsCertificate;
     }
 
     public int getVersion()
     {
-        return tbsCertificate.getVersion();
+        return tbsCertificate.getVersionNumber();
     }
 }

@@ -1,17 +1,19 @@
 package unnamed;
 
 import java.math.BigInteger;
+import org.bouncycastle.crypto.params.DHKeyParameters;
+import org.bouncycastle.crypto.params.DHParameters;
 
 /**
  * Holds a Diffie-Hellman public value y that has passed validation against its parameters when
  * built.
  */
-public class DhPublicKey extends DhKeyParameters {
+public class DhPublicKey extends DHKeyParameters {
     public static final BigInteger ONE = BigInteger.valueOf(1);
     public static final BigInteger TWO = BigInteger.valueOf(2);
     public BigInteger publicValue;
 
-    public DhPublicKey(BigInteger bigInteger, DhParameters parameters) {
+    public DhPublicKey(BigInteger bigInteger, DHParameters parameters) {
         super(false, parameters);
         this.publicValue = validatePublicValue(bigInteger, parameters);
     }
@@ -20,7 +22,7 @@ public class DhPublicKey extends DhKeyParameters {
      * y must lie in [2, p-2], which rejects 0, 1 and p-1. When q is known, y^q mod p must also be
      * 1. With p=23 and q=11, y=4 passes (4^11 mod 23 = 1), while y=5 fails (5^11 mod 23 = 22).
      */
-    public final BigInteger validatePublicValue(BigInteger bigInteger, DhParameters parameters) {
+    public final BigInteger validatePublicValue(BigInteger bigInteger, DHParameters parameters) {
         if (bigInteger == null) {
             throw new NullPointerException("y value cannot be null");
         } else if (bigInteger.compareTo(TWO) < 0 || bigInteger.compareTo(parameters.getP().subtract(TWO)) > 0) {

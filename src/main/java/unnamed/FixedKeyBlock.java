@@ -1,9 +1,12 @@
 package unnamed;
 
+import org.apache.commons.lang3.ArrayUtils;
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
+
 /**
  * Holds exactly 57 bytes, copied in from a caller buffer at construction.
  */
-public final class FixedKeyBlock extends AsymmetricKeyParameters {
+public final class FixedKeyBlock extends AsymmetricKeyParameter {
     public final byte[] data;
 
     /**

@@ -1,5 +1,8 @@
 package unnamed;
 
+import org.bouncycastle.crypto.digests.SHAKEDigest;
+import org.bouncycastle.util.Arrays;
+
 /**
  * Digest of a byte array with a given bit length, printed as colon-separated
  * hex bytes. The default bit length is 160.
@@ -45,7 +48,7 @@ public class HashDigest
             throw new IllegalArgumentException("bitLength must be a multiple of 8");
         }
 
-        DigestEngine eng = new DigestEngine(256);
+        SHAKEDigest eng = new SHAKEDigest(256);
         eng.update(digest, 0, digest.length);
         byte[] bytes = new byte[bitLength / 8];
         eng.doFinal(bytes, 0, bytes.length);
@@ -63,7 +66,7 @@ public class HashDigest
         if (o instanceof HashDigest)
         {
             // Compares contents, matching hashCode over the same array.
-            return ByteUtils.areEqual(((HashDigest)o).digest, digest);
+            return Arrays.areEqual(((HashDigest)o).digest, digest);
         }
 
         return false;
@@ -72,7 +75,7 @@ public class HashDigest
     @Override
     public int hashCode()
     {
-        return ByteUtils.arrayHashCode(digest);
+        return Arrays.hashCode(digest);
     }
 
     @Override

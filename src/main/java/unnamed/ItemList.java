@@ -1,10 +1,12 @@
 package unnamed;
 
+import org.bouncycastle.math.ec.ECPoint;
+
 /**
- * Exposes only a size and indexed reads of ECPointResult items.
+ * Exposes only a size and indexed reads of ECPoint items.
  */
 public interface ItemList {
     int getSize();
 
-    ECPointResult getItem(int index);
+    ECPoint getItem(int index);
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.Job;
+
 public final class JobCheckKt {
    /**
     * Throws the job's cancellation exception once its job is inactive; a context with no Job

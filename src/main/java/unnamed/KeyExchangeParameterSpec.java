@@ -3,6 +3,7 @@ package unnamed;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.spec.AlgorithmParameterSpec;
+import org.bouncycastle.util.Arrays;
 
 /**
  * Carries our key pair, the peer's public key and a salt. All fields are public and set directly.
@@ -31,7 +32,7 @@ public class KeyExchangeParameterSpec
     }
     public byte[] getSalt()
     {
-        // Unlike the key getters, the salt goes through ByteUtils.copy.
-        return ByteUtils.copy(salt);
+        // Unlike the key getters, the salt goes through Arrays.clone.
+        return Arrays.clone(salt);
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.security.spec.AlgorithmParameterSpec;
+import org.bouncycastle.util.Arrays;
 
 public class KeyParams
         implements AlgorithmParameterSpec
@@ -9,6 +10,6 @@ public class KeyParams
 
     public byte[] getData()
     {
-        return j53.g(data);
+        return Arrays.clone(data);
     }
 }

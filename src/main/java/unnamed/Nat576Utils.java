@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.math.BigInteger;
+import org.bouncycastle.util.Pack;
 
 /**
  * A 576-bit unsigned value in 9 longs, least significant word at index 0.
@@ -104,7 +105,7 @@ public abstract class Nat576Utils
             if (x_i != 0L)
             {
                 // Word i lands at byte (8 - i) * 8: word 0 fills bytes 64..71, word 8 bytes 0..7.
-                ByteUtils2.longToBigEndian(x_i, bs, (8 - i) << 3);
+                Pack.longToBigEndian(x_i, bs, (8 - i) << 3);
             }
         }
         // Signum 1 keeps the result non-negative even when the top bit is set.

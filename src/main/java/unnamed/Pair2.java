@@ -1,20 +1,27 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1GeneralizedTime;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERSequence;
+
 public class Pair2
-    extends Asn1Object {
-    public Asn1Encodable first;
-    public Asn1Encodable second;
+    extends ASN1Object {
+    public ASN1GeneralizedTime first;
+    public ASN1GeneralizedTime second;
 
     /**
-     * Exactly two elements are required. toAsn1Primitive writes them back in the same first,
+     * Exactly two elements are required. toASN1Primitive writes them back in the same first,
      * second order.
      */
-    public Pair2(Asn1Sequence asn1Sequence) {
+    public Pair2(ASN1Sequence asn1Sequence) {
         if (asn1Sequence.size() != 2) {
             throw new IllegalArgumentException("Bad sequence size: " + asn1Sequence.size());
         }
-        this.first = Asn1Encodable.getInstance(asn1Sequence.getObjectAt(0));
-        this.second = Asn1Encodable.getInstance(asn1Sequence.getObjectAt(1));
+        this.first = ASN1GeneralizedTime.getInstance(asn1Sequence.getObjectAt(0));
+        this.second = ASN1GeneralizedTime.getInstance(asn1Sequence.getObjectAt(1));
     }
 
     /**
@@ -25,24 +32,24 @@ public class Pair2
             return (Pair2) object;
         }
         if (object != null) {
-            return new Pair2(Asn1Sequence.getInstance(object));
+            return new Pair2(ASN1Sequence.getInstance(object));
         }
         return null;
     }
 
     @Override
-    public Asn1Primitive toAsn1Primitive() {
-        Asn1EncodableVector asn1EncodableVector = new Asn1EncodableVector();
+    public ASN1Primitive toASN1Primitive() {
+        ASN1EncodableVector asn1EncodableVector = new ASN1EncodableVector();
         asn1EncodableVector.add(this.first);
         asn1EncodableVector.add(this.second);
-        return new DerSequence(asn1EncodableVector);
+        return new DERSequence(asn1EncodableVector);
     }
 
-    public Asn1Encodable getSecond() {
+    public ASN1GeneralizedTime getSecond() {
         return this.second;
     }
 
-    public Asn1Encodable getFirst() {
+    public ASN1GeneralizedTime getFirst() {
         return this.first;
     }
 }

@@ -1,6 +1,10 @@
 package unnamed;
 
 import java.io.Closeable;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.JobKt;
 
 /**
  * Lets a coroutine scope be closed like a resource, for example in try-with-resources.
@@ -16,7 +20,7 @@ public final class ScopeCloseable implements Closeable, CoroutineScope {
     // Cancels the job of this scope's context
     @Override
     public void close() {
-        JobKt.cancel$default(getCoroutineContext(), null, 1, null);
+        JobKt.cancel(getCoroutineContext(), null);
     }
 
     @Override

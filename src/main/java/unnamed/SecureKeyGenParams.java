@@ -1,13 +1,15 @@
 package unnamed;
 
 import java.security.SecureRandom;
+import org.bouncycastle.crypto.KeyGenerationParameters;
+import org.bouncycastle.crypto.params.ECDomainParameters;
 
-public class SecureKeyGenParams extends KeyGenerationBase
+public class SecureKeyGenParams extends KeyGenerationParameters
 {
 
-    public DomainParameters params;
+    public ECDomainParameters params;
 
-    public SecureKeyGenParams(SecureRandom random, DomainParameters params)
+    public SecureKeyGenParams(SecureRandom random, ECDomainParameters params)
     {
         // Strength is one less than N's bit length: a 256-bit N gives 255.
         super(random, (params.getN().bitLength() - 1));
@@ -15,7 +17,7 @@ public class SecureKeyGenParams extends KeyGenerationBase
         this.params = params;
     }
 
-    public DomainParameters getParams()
+    public ECDomainParameters getParams()
     {
         return params;
     }

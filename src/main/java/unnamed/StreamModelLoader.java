@@ -1,24 +1,30 @@
 package unnamed;
 
 import android.content.Context;
-
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.data.HttpUrlFetcher;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelCache;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 import java.io.InputStream;
 
 /**
- * Turns an ImageUrl into a UrlFetcher, reusing an equal model already held in the cache.
+ * Turns an GlideUrl into a HttpUrlFetcher, reusing an equal model already held in the cache.
  */
-public class StreamModelLoader implements ResourceLoader {
+public class StreamModelLoader implements ModelLoader {
 
-    public final KeyedCache<ImageUrl, ImageUrl> modelCache;
+    public final ModelCache<GlideUrl, GlideUrl> modelCache;
 
-    public static class Factory implements ResourceLoaderFactory<ImageUrl, InputStream> {
+    public static class Factory implements ModelLoaderFactory<GlideUrl, InputStream> {
         /**
          * One 500-entry cache per Factory, shared by every loader it builds.
          */
-        public final KeyedCache<ImageUrl, ImageUrl> cache = new KeyedCache<>(500);
+        public final ModelCache<GlideUrl, GlideUrl> cache = new ModelCache<>(500);
 
         @Override
-        public ResourceLoader<ImageUrl, InputStream> build(Context context, LoaderFactories factories) {
+        public ModelLoader<GlideUrl, InputStream> build(Context context, GenericLoaderFactory factories) {
             return new StreamModelLoader(this.cache);
         }
 
@@ -33,20 +39,20 @@ public class StreamModelLoader implements ResourceLoader {
     }
 
     @Override
-    public ResourceFetcher buildLoadData(Object obj, int i, int i2) {
-        return buildLoadData((ImageUrl) obj, i, i2);
+    public DataFetcher getResourceFetcher(Object obj, int i, int i2) {
+        return getResourceFetcher((GlideUrl) obj, i, i2);
     }
 
-    public StreamModelLoader(KeyedCache<ImageUrl, ImageUrl> cache) {
+    public StreamModelLoader(ModelCache<GlideUrl, GlideUrl> cache) {
         this.modelCache = cache;
     }
 
-    public ResourceFetcher<InputStream> buildLoadData(ImageUrl model, int i, int i2) {
-        KeyedCache<ImageUrl, ImageUrl> cache = this.modelCache;
+    public DataFetcher<InputStream> getResourceFetcher(GlideUrl model, int i, int i2) {
+        ModelCache<GlideUrl, GlideUrl> cache = this.modelCache;
         if (cache != null) {
             // Width and height keys are fixed at 0, so the requested size never affects the
             // lookup.
-            ImageUrl cached = cache.get(model, 0, 0);
+            GlideUrl cached = cache.get(model, 0, 0);
             if (cached == null) {
                 this.modelCache.put(model, 0, 0, model);
             } else {
@@ -54,6 +60,6 @@ public class StreamModelLoader implements ResourceLoader {
                 model = cached;
             }
         }
-        return new UrlFetcher(model);
+        return new HttpUrlFetcher(model);
     }
 }

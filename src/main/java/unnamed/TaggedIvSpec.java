@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.crypto.spec.IvParameterSpec;
+import org.bouncycastle.util.Arrays;
 
 /**
  * IV spec that also carries an integer tag and optional extra bytes. The two-argument constructor
@@ -35,7 +36,7 @@ public class TaggedIvSpec
 			byte[] extraBytes) {
 		super(iv);
 		this.tag = tag;
-		this.extraBytes = j53.g(extraBytes);
+		this.extraBytes = Arrays.clone(extraBytes);
 	}
 
 	/**
@@ -43,7 +44,7 @@ public class TaggedIvSpec
 	 * @return the extra bytes.
 	 */
 	public byte[] getExtraBytes() {
-		return j53.g(extraBytes);
+		return Arrays.clone(extraBytes);
 	}
 
 	/**

@@ -1,12 +1,19 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1Choice;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.x509.GeneralName;
+
 /**
  * A choice between two alternatives, explicitly tagged [0] and [1]; after parsing exactly one of
  * the two fields is set.
  */
 public class TaggedOption
-    extends Asn1Object
-    implements Asn1Choice
+    extends ASN1Object
+    implements ASN1Choice
 {
     /**
      * Returns null and existing instances unchanged, parses tagged objects and throws for anything
@@ -18,18 +25,18 @@ public class TaggedOption
         {
             return (TaggedOption)obj;
         }
-        else if (obj instanceof Asn1TaggedObject)
+        else if (obj instanceof ASN1TaggedObject)
         {
-            return new TaggedOption((Asn1TaggedObject)obj);
+            return new TaggedOption((ASN1TaggedObject)obj);
         }
         throw new IllegalArgumentException("unknown object in factory: " + obj.getClass());
     }
 
-    public OptionValue tag1Value;
-    public OptionValue tag0Value;
+    public GeneralName tag1Value;
+    public GeneralName tag0Value;
 
 
-    public TaggedOption(Asn1TaggedObject taggedOption){
+    public TaggedOption(ASN1TaggedObject taggedOption){
 
         int tagNo = taggedOption.getTagNo();
 
@@ -37,10 +44,10 @@ public class TaggedOption
         switch (tagNo)
         {
             case 0:
-                tag0Value = OptionValue.getTagged(taggedOption, true);
+                tag0Value = GeneralName.getInstance(taggedOption, true);
                 break;
             case 1:
-                tag1Value = OptionValue.getTagged(taggedOption, true);
+                tag1Value = GeneralName.getInstance(taggedOption, true);
                 break;
             default:
                 throw new IllegalArgumentException("unknown tag: " +  taggedOption.getTagNo());
@@ -51,24 +58,24 @@ public class TaggedOption
      * Encodes whichever alternative is set as an explicitly tagged object.
      */
     @Override
-    public Asn1Primitive toAsn1Primitive()
+    public ASN1Primitive toASN1Primitive()
     {
         // Tag 0 takes precedence if both fields are set.
         if (tag0Value != null)
         {
-            return new DerTaggedObject(true, 0,tag0Value);
+            return new DERTaggedObject(true, 0,tag0Value);
         }
         else
         {
-            return new DerTaggedObject(true, 1,tag1Value);
+            return new DERTaggedObject(true, 1,tag1Value);
         }
     }
 
-    public OptionValue getTag1Value() {
+    public GeneralName getTag1Value() {
         return tag1Value;
     }
 
-    public OptionValue getTag0Value() {
+    public GeneralName getTag0Value() {
         return tag0Value;
     }
 }

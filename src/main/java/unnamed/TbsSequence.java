@@ -1,20 +1,31 @@
 package unnamed;
 
 import java.util.Enumeration;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.BERSequence;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.pkcs.ContentInfo;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 
 /**
  * Sequence of a leading element, an item, a content element, the optional
  * implicitly tagged items [0] and [1], and a trailing item.
  */
-public class TbsSequence extends Asn1Object implements TbsSequenceInterface {
-    public o52 algorithm;
-    public Asn1Item issuer;
-    public ValidityPeriod validity;
-    public Asn1Item taggedField0;
-    public Asn1Item taggedField1;
-    public Asn1Item signature;
+public class TbsSequence extends ASN1Object implements PKCSObjectIdentifiers {
+    public ASN1Integer algorithm;
+    public ASN1Set issuer;
+    public ContentInfo validity;
+    public ASN1Set taggedField0;
+    public ASN1Set taggedField1;
+    public ASN1Set signature;
 
-    public TbsSequence(o52 algorithm, Asn1Item issuer, ValidityPeriod validity, Asn1Item taggedField0, Asn1Item taggedField1, Asn1Item signature) { 
+    public TbsSequence(ASN1Integer algorithm, ASN1Set issuer, ContentInfo validity, ASN1Set taggedField0, ASN1Set taggedField1, ASN1Set signature) { 
         this.algorithm = algorithm;
         this.issuer = issuer;
         this.validity = validity;
@@ -25,34 +36,34 @@ public class TbsSequence extends Asn1Object implements TbsSequenceInterface {
     /**
      * Reads the first three elements in fixed order with no presence check.
      */
-    public TbsSequence(Asn1Sequence seq) {
+    public TbsSequence(ASN1Sequence seq) {
         Enumeration e = seq.getObjects();
 
-        this.algorithm = (o52) e.nextElement();
-        this.issuer = ((Asn1Item)e.nextElement());
-        this.validity = ValidityPeriod.getInstance(e.nextElement());
+        this.algorithm = (ASN1Integer) e.nextElement();
+        this.issuer = ((ASN1Set)e.nextElement());
+        this.validity = ContentInfo.getInstance(e.nextElement());
 
         // Tags [0] and [1] fill the optional fields, and any other tag number throws. An untagged
         // element becomes the trailing item. A repeated element overwrites the earlier one.
         while (e.hasMoreElements()) {
-            Asn1Primitive o = (Asn1Primitive)e.nextElement();
+            ASN1Primitive o = (ASN1Primitive)e.nextElement();
 
-            if (o instanceof Asn1TaggedObject) {
-                Asn1TaggedObject tagged = (Asn1TaggedObject)o;
+            if (o instanceof ASN1TaggedObject) {
+                ASN1TaggedObject tagged = (ASN1TaggedObject)o;
 
                 switch (tagged.getTagNo()) {
                 case 0:
-                    // Implicit tagging, matching the encoding written in toAsn1Primitive.
-                    this.taggedField0 = Asn1Item.getInstance(tagged, false);
+                    // Implicit tagging, matching the encoding written in toASN1Primitive.
+                    this.taggedField0 = ASN1Set.getInstance(tagged, false);
                     break;
                 case 1:
-                    this.taggedField1 = Asn1Item.getInstance(tagged, false);
+                    this.taggedField1 = ASN1Set.getInstance(tagged, false);
                     break;
                 default:
                     throw new IllegalArgumentException("unknown tag value " + tagged.getTagNo());
                 }
             } else {
-                this.signature = (Asn1Item)o;
+                this.signature = (ASN1Set)o;
             }
         }
     }
@@ -64,13 +75,13 @@ public class TbsSequence extends Asn1Object implements TbsSequenceInterface {
         if (object instanceof TbsSequence) {
             return(TbsSequence)object;
         } else if (object != null) {
-            return new TbsSequence(Asn1Sequence.getInstance(object));
+            return new TbsSequence(ASN1Sequence.getInstance(object));
         }
         return null;
     }
     @Override
-    public Asn1Primitive toAsn1Primitive() {
-        Asn1EncodableVector v = new Asn1EncodableVector();
+    public ASN1Primitive toASN1Primitive() {
+        ASN1EncodableVector v = new ASN1EncodableVector();
 
         // Order mirrors the parsing constructor; absent tagged items are left out so they stay
         // absent after a round trip.
@@ -79,20 +90,20 @@ public class TbsSequence extends Asn1Object implements TbsSequenceInterface {
         v.add(this.validity);
 
         if (this.taggedField0 != null) {
-            v.add(new Asn1TaggedValue(false, 0, this.taggedField0));
+            v.add(new DERTaggedObject(false, 0, this.taggedField0));
         }
         if (this.taggedField1 != null) {
-            v.add(new Asn1TaggedValue(false, 1, this.taggedField1));
+            v.add(new DERTaggedObject(false, 1, this.taggedField1));
         }
 
         v.add(this.signature);
 
-        return new Asn1DerSequence(v);
+        return new BERSequence(v);
     }
-    public Asn1Item getTaggedField1() {
+    public ASN1Set getTaggedField1() {
         return this.taggedField1;
     }
-    public Asn1Item getTaggedField0() {
+    public ASN1Set getTaggedField0() {
         return this.taggedField0;
     }
 }

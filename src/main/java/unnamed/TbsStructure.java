@@ -1,10 +1,21 @@
 package unnamed;
 
 import java.math.BigInteger;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.ua.DSTU4145BinaryField;
+import org.bouncycastle.util.Arrays;
 
 public class TbsStructure extends ASN1Object {
     public BigInteger version = BigInteger.valueOf(0);
-    public IssuerName issuer;
+    public DSTU4145BinaryField issuer;
     public ASN1OctetString signature;
     public ASN1Integer serialNumber;
     public ASN1OctetString publicKeyBits;
@@ -24,12 +35,11 @@ public class TbsStructure extends ASN1Object {
                 throw new IllegalArgumentException("object parse error");
             }
 
-            tagged.getLoadedObject();
-            version = ASN1Integer.getInstance(tagged).getValue();
+            version = ASN1Integer.getInstance(tagged.getLoadedObject()).getValue();
             index++;
         }
 
-        issuer = IssuerName.getInstance(seq.getObjectAt(index++));
+        issuer = DSTU4145BinaryField.getInstance(seq.getObjectAt(index++));
         serialNumber = ASN1Integer.getInstance(seq.getObjectAt(index++));
         signature = ASN1OctetString.getInstance(seq.getObjectAt(index++));
         counter = ASN1Integer.getInstance(seq.getObjectAt(index++));
@@ -71,15 +81,15 @@ public class TbsStructure extends ASN1Object {
     }
 
     public byte[] getSignatureBytes() {
-        return ByteUtils.clone(signature.getOctets());
+        return Arrays.clone(signature.getOctets());
     }
 
-    public IssuerName getIssuer() {
+    public DSTU4145BinaryField getIssuer() {
         return issuer;
     }
 
     public byte[] getPublicKeyBytes() {
-        return ByteUtils.clone(publicKeyBits.getOctets());
+        return Arrays.clone(publicKeyBits.getOctets());
     }
 
     public BigInteger getCounter() {

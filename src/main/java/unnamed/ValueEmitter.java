@@ -1,6 +1,8 @@
 package unnamed;
 
-public interface ValueEmitter<T> extends xt1<T> {
+import io.reactivex.Emitter;
+
+public interface ValueEmitter<T> extends Emitter<T> {
    boolean tryOnError(Throwable error);
 
    boolean tryOnNext(T value);

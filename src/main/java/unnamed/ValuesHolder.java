@@ -1,22 +1,25 @@
 package unnamed;
 
+import org.bouncycastle.math.ec.ECPoint;
+import org.bouncycastle.math.ec.PreCompInfo;
+
 /**
  * Mutable holder; values stays null until setValues. The getter returns the stored array itself.
  */
 public class ValuesHolder 
-	implements PrecomputedInfo
+	implements PreCompInfo
 {
-    public ECPointResult.Point[] values;
+    public ECPoint.AbstractF2m[] values;
 
     public ValuesHolder() {
         values = null;
     }
 
-    public ECPointResult.Point[] getValues() {
+    public ECPoint.AbstractF2m[] getValues() {
         return values;
     }
 
-    public void setValues(ECPointResult.Point[] values) {
+    public void setValues(ECPoint.AbstractF2m[] values) {
         this.values = values;
     }
 }
