@@ -23,8 +23,8 @@ public class ImageVideoLoaderSet implements DataLoadProvider<ImageVideoWrapper, 
     public final Encoder<ImageVideoWrapper> sourceEncoder;
 
     /**
-     * One GifBitmapWrapperResourceDecoder built from both providers' source decoders serves sources directly
-     * and files through a stream wrapper. The encoder combines both result encoders. The source
+     * One GifBitmapWrapperResourceDecoder built from both providers' source decoders serves sources
+     * directly and files through a stream wrapper. The encoder combines both result encoders. The source
      * encoder is taken from the bitmap provider only; the animated provider's is never used.
      */
     public ImageVideoLoaderSet(DataLoadProvider<ImageVideoWrapper, Bitmap> bitmapProvider, DataLoadProvider<InputStream, GifDrawable> animatedProvider, BitmapPool disposable) {

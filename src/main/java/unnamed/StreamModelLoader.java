@@ -11,7 +11,7 @@ import com.bumptech.glide.load.model.ModelLoaderFactory;
 import java.io.InputStream;
 
 /**
- * Turns an GlideUrl into a HttpUrlFetcher, reusing an equal model already held in the cache.
+ * Turns a GlideUrl into an HttpUrlFetcher, reusing an equal model already held in the cache.
  */
 public class StreamModelLoader implements ModelLoader {
 
