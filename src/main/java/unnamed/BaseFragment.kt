@@ -25,6 +25,7 @@ import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import unnamed.EventBus as AppEventBus
 
 /**
  * Base fragment that binds to its hosting [AppActivity2] and that activity's view model,
@@ -93,14 +94,14 @@ abstract class BaseFragment<T : AppViewModel> :
         lifecycleState = 1
         // The cast to T is unchecked; a mismatched type only fails when T's members are used.
         presenter = this.activity?.createPresenter() as? T
-        AppLog.d(tag, "onCreateView")
+        Logger.log(tag, "onCreateView")
 
         // Registration lasts until onDestroy, not onDestroyView, so events still arrive while the
         // fragment sits on the back stack without a view.
         if (!registered) {
             registered = true
             bus.register(this)
-            AppLog.d(tag, "register")
+            Logger.log(tag, "register")
         }
 
         return view
@@ -111,18 +112,18 @@ abstract class BaseFragment<T : AppViewModel> :
         if (registered) {
             registered = false
             bus.unregister(this)
-            AppLog.d(tag, "unregister")
+            Logger.log(tag, "unregister")
         }
         this.activity = null
         presenter = null
-        AppLog.d(tag, "onDestroy")
+        Logger.log(tag, "onDestroy")
         super.onDestroy()
     }
 
     override fun onResume() {
         super.onResume()
         lifecycleState = 3
-        AppLog.d(tag, "onResume")
+        Logger.log(tag, "onResume")
 
         // Re-read on every resume so the presenter is attached to the current host.
         activity = super.getActivity() as? AppActivity2<*>

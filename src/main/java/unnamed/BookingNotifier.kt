@@ -45,6 +45,7 @@ import io.reactivex.Observable as xg1
 import io.reactivex.disposables.Disposable as ih1
 import io.reactivex.functions.Consumer as uh1
 import io.reactivex.schedulers.Schedulers as pj1
+import unnamed.EventBus as x71
 
 class BookingNotifier @Inject constructor(
         private val appContext: Context,
@@ -66,7 +67,7 @@ class BookingNotifier @Inject constructor(
     fun showBookNotification(book: Booking2, isFcm: Boolean) {
         book.isFCM = isFcm
         val bookUpdateEvent = BookUpdateEvent2(book)
-        bus.i(bookUpdateEvent)
+        bus.post(bookUpdateEvent)
         val context = getContext2().applicationContext
         val clsToOpen: Intent
 
@@ -308,19 +309,19 @@ class BookingNotifier @Inject constructor(
     }
 
     fun postSyncEvent() {
-        bus.i(SyncRequestEvent())
+        bus.post(SyncRequestEvent())
     }
 
     fun postBookingResponse(response: Booking2) {
-        bus.i(BookingResponseEvent(response))
+        bus.post(BookingResponseEvent(response))
     }
 
     fun postEvent(model: BookUpdateEvent) {
-        bus.i(model)
+        bus.post(model)
     }
 
     fun showMessageNotification(context: Context, mess: String, model: UserMessageEvent) {
-        bus.i(model)
+        bus.post(model)
         val intent = if (DeviceUtil.isAppOnTop(context)) {
             Intent(context, MainActivity::class.java)
         } else {
@@ -335,7 +336,7 @@ class BookingNotifier @Inject constructor(
 
     fun showBookStartNotification(book: Booking2) {
         val bookUpdateEvent = BookUpdateEvent2(book)
-        bus.i(bookUpdateEvent)
+        bus.post(bookUpdateEvent)
         val context = getContext2()
         val clsToOpen = MainActivity.getIntent(context, false)
         clsToOpen.putExtra("event", bookUpdateEvent)
@@ -345,7 +346,7 @@ class BookingNotifier @Inject constructor(
 
     fun showBookUpdateNotification(book: Booking2) {
         val bookUpdateEvent = BookUpdateEvent2(book)
-        bus.i(bookUpdateEvent)
+        bus.post(bookUpdateEvent)
         val context = getContext2()
         val clsToOpen = Intent(context, MainActivity::class.java)
         clsToOpen.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -355,7 +356,7 @@ class BookingNotifier @Inject constructor(
     }
 
     fun showCreditWalletNotification(model: TopupResult, msg: String) {
-        bus.i(LoadingState(true, "notify"))
+        bus.post(LoadingState(true, "notify"))
 
         val context = getContext2()
 
@@ -370,7 +371,7 @@ class BookingNotifier @Inject constructor(
     fun showScheduleNotification(book: Booking2) {
         // The tripId falls back to "" when null, so the intent is always built.
         val bookUpdateEvent = ScheduleEvent(book)
-        bus.i(bookUpdateEvent)
+        bus.post(bookUpdateEvent)
         val context = getContext2()
         val clsToOpen = ScheduleDetailActivity.navigator.createIntent(context, book.tripId ?: "", 1)
         clsToOpen.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -453,7 +454,7 @@ class BookingNotifier @Inject constructor(
         if (!lifecycleTracker.isForeground()) {
             showNewRequest(context, book, notificationManager, dbSource, fcm)
             book.updateStatus = 5
-            bus.i(BookUpdateEvent2(book))
+            bus.post(BookUpdateEvent2(book))
             try {
                 val json = JSONObject()
                 json.put("message", "book showing notification")
@@ -481,7 +482,7 @@ class BookingNotifier @Inject constructor(
 
     fun showCallOrContinue(book: Booking2, phone: String?) {
         val bookUpdateEvent = BookUpdateEvent2(book)
-        bus.i(bookUpdateEvent)
+        bus.post(bookUpdateEvent)
         val context = getContext2()
         val intent = Intent(context, MainActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -523,12 +524,12 @@ class BookingNotifier @Inject constructor(
     fun openBookWithMessage(onTrip: Boolean?, book: Booking2, msg: String) {
         book.msg = msg
         val bookUpdateEvent = BookUpdateEvent2(book)
-        bus.i(bookUpdateEvent)
+        bus.post(bookUpdateEvent)
         // Only an explicit false posts ProfileInfo with status 2. A null onTrip does not.
         if (onTrip == false) {
             val onLine = ProfileInfo()
             onLine.status = 2
-            bus.i(onLine)
+            bus.post(onLine)
         }
 
         val context = getContext2()
@@ -539,7 +540,7 @@ class BookingNotifier @Inject constructor(
     }
 
     fun openMessages(bookId: String, msg: String, receiveMessage: Message) {
-        bus.i(receiveMessage)
+        bus.post(receiveMessage)
         val context = getContext2()
         if (DeviceUtil.isAppOnTop(context)) {
             // Nothing is started if the messages screen is already current.
@@ -694,7 +695,7 @@ class BookingNotifier @Inject constructor(
         val mess = context.getString(R.string.kick_out_queue)
         // showToast tells listeners whether the app was on top when the event was posted.
         model.showToast = DeviceUtil.isAppOnTop(context)
-        bus.i(model)
+        bus.post(model)
         if (DeviceUtil.isAppOnTop(context)) {
             if (context !is MainActivity) {
                 val clsToOpen = Intent(context, MainActivity::class.java)
@@ -712,7 +713,7 @@ class BookingNotifier @Inject constructor(
         val context = getContext2()
         val mess = context.getString(R.string.confirm_join_queue, model.name)
         if (DeviceUtil.isAppOnTop(context)) {
-            bus.i(model)
+            bus.post(model)
             if (context !is MainActivity) {
                 val clsOpen = Intent(context, MainActivity::class.java)
                 clsOpen.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -732,7 +733,7 @@ class BookingNotifier @Inject constructor(
         dbSource.updateQueue(true, model.queueInfo?.queueId, model.position)
         val mess = context.getString(R.string.force_join_queue, model.queueInfo?.name)
         model.showToast = DeviceUtil.isAppOnTop(context)
-        bus.i(model)
+        bus.post(model)
         if (DeviceUtil.isAppOnTop(context)) {
             if (context !is MainActivity) {
                 val intent = Intent(context, MainActivity::class.java)
@@ -747,8 +748,8 @@ class BookingNotifier @Inject constructor(
     }
 
     fun showNotificationDetail(notification: InboxModel, msg: String, id: Int) {
-        bus.i(NotificationReceivedEvent(notification))
-        bus.i(NotificationDeletedEvent(id))
+        bus.post(NotificationReceivedEvent(notification))
+        bus.post(NotificationDeletedEvent(id))
         val clsToOpen = Intent(getContext2(), NotificationDetailActivity::class.java).putExtra("new_notification", notification)
         showNotification(notification.id.hashCode(), msg, clsToOpen)
     }
@@ -878,7 +879,7 @@ class BookingNotifier @Inject constructor(
     }
 
     fun showTripNotification(msg: String, trip: Trip, isSuccess: Boolean, isPreBooking: Boolean) {
-        bus.i(TripStartEvent())
+        bus.post(TripStartEvent())
         val context = getContext2()
         // A pre-booking gets an intent with no target class. Only the failure path also posts
         // TripEvent.
@@ -887,7 +888,7 @@ class BookingNotifier @Inject constructor(
         } else if (isSuccess) {
             ScheduleDetailActivity.navigator.createIntent(context, trip.tripId ?: "", 1)
         } else {
-            bus.i(TripEvent())
+            bus.post(TripEvent())
             Intent(context, MainActivity::class.java)
         }
 
@@ -899,7 +900,7 @@ class BookingNotifier @Inject constructor(
 
     fun showTripDetailNotification(book: Booking2) {
         val bookUpdateEvent = BookUpdateEvent2(book)
-        bus.i(bookUpdateEvent)
+        bus.post(bookUpdateEvent)
         val context = getContext2()
 
         val clsToOpen = Intent(context, TripDetailActivity::class.java)
@@ -911,7 +912,7 @@ class BookingNotifier @Inject constructor(
     }
 
     fun showBookIdNotification(book: Booking2) {
-        bus.i(BookUpdateEvent2(book))
+        bus.post(BookUpdateEvent2(book))
         val clsToOpen = Intent()
         clsToOpen.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         clsToOpen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

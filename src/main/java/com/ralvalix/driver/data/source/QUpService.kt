@@ -36,7 +36,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import unnamed.AppDeviceInfo
-import unnamed.AppEventBus
+import unnamed.EventBus as AppEventBus
 import unnamed.BookingNotifier
 import unnamed.ChinaBoundary
 import unnamed.FirebaseHelper

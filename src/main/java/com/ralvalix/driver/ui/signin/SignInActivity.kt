@@ -10,7 +10,7 @@ import dagger.Lazy
 import javax.inject.Inject
 import unnamed.FragmentUtils
 import unnamed.SignInFragment
-import unnamed.SignInMessage
+import unnamed.ServerMessage as SignInMessage
 import unnamed.SignInViewModel
 
 /**
