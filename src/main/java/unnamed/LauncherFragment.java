@@ -99,9 +99,9 @@ public final class LauncherFragment extends BaseFragment<LauncherViewModel> {
                     isRevEmpty = true;
                 }
 
-                // The update screen opens only when the revision is non-empty, below "4.6.4611" by
-                // isVersionBelow, and the user is not logged in. Otherwise the main screen opens.
-                if (!isRevEmpty && CurrencyFormatter.INSTANCE.isVersionBelow(data.getCurrentRev(), "4.6.4611")
+                // The update screen opens only when the revision is non-empty, at least "4.6.4611"
+                // (as sign-in tests it), and the user is not logged in. Otherwise the main screen opens.
+                if (!isRevEmpty && VersionUtils.isVersionAtLeast(data.getCurrentRev(), "4.6.4611")
                         && !getPresenter().isLoggedIn()) {
                     navigateToUpdate(2, data);
                 } else {
