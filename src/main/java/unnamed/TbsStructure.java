@@ -35,7 +35,7 @@ public class TbsStructure extends ASN1Object {
                 throw new IllegalArgumentException("object parse error");
             }
 
-            version = ASN1Integer.getInstance(tagged.getLoadedObject()).getValue();
+            version = ASN1Integer.getInstance(tagged.getExplicitBaseObject()).getValue();
             index++;
         }
 
