@@ -1,0 +1,281 @@
+// Stand-in for the dispatch server (test sources): starts and stops its socket (netty-socketio) and HTTP (JDK) sides.
+package backend;
+
+import com.corundumstudio.socketio.Configuration;
+import com.corundumstudio.socketio.SocketIOClient;
+import com.corundumstudio.socketio.SocketIOServer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+/**
+ * The dispatch server the app talks to, in-process: a Socket.IO side (named events with acknowledgements) and an HTTP side
+ * (REST paths), both on 127.0.0.1, answering from {@link State}. Start it once per test class ({@link #stop()} takes
+ * about 4 s):
+ * <pre>
+ *   Backend b = Backend.start();            // ports from -Dbackend.socketPort / -Dbackend.httpPort, 0 = any free port
+ *   b.socketUrl(); b.httpUrl();             // what the app's server settings must point at
+ *   b.lastOtp(Backend.DEMO_PHONE);          // the sign-in code last issued for a phone
+ *   b.received("login");                    // what the app sent
+ *   b.stop();
+ * </pre>
+ */
+public final class Backend {
+    public static final String DEMO_FLEET_ID = "demo";
+    /** A fleet whose phone sign-in also asks for the password (no code step). */
+    public static final String PASSWORD_FLEET_ID = "demopw";
+    /** A fleet that exists but is inactive: login answers 12. */
+    public static final String INACTIVE_FLEET_ID = "closed";
+    public static final String DEMO_DRIVER_ID = "drv-demo-1";
+    public static final String DEMO_PHONE = "5550100";
+    public static final String DEMO_COUNTRY = "US";
+    public static final String DEMO_COUNTRY_CODE = "+1";
+    public static final String DEMO_USERNAME = "dana";
+    public static final String DEMO_PASSWORD = "demo1234";
+    public static final String PASSWORD_DRIVER_ID = "drv-pw-1";
+    public static final String PASSWORD_DRIVER_PHONE = "5550101";
+    public static final String PASSWORD_DRIVER_USERNAME = "pat";
+    public static final String INACTIVE_FLEET_DRIVER_PHONE = "5550102";
+    public static final String DEMO_VEHICLE_ID = "veh-demo-1";
+    public static final String DEMO_PLATE = "DEMO-123";
+    public static final String DEMO_VEHICLE_TYPE = "Sedan";
+    public static final String DEMO_BOOK_OFFERED = "100001";
+    public static final String DEMO_BOOK_RESERVED = "100002";
+    public static final String DEMO_BOOK_COMPLETED = "100003";
+    public static final String DEMO_BOOK_MARKET = "100004";
+    public static final String DEMO_QUEUE_ID = "queue-1";
+    public static final String DEMO_REFERRAL_TOKEN = "ref-demo";
+    public static final String DEMO_CLIENT_ID = "demo-client";
+    public static final String DEMO_CLIENT_SECRET = "demo-secret";
+
+    private final State state = new State();
+    private final SocketIOServer socket;
+    private final HttpServer http;
+    private final int socketPort;
+    private final int httpPort;
+    /** Socket session to the driver signed in on it, and back. */
+    final Map<UUID, String> sessionDriver = new ConcurrentHashMap<>();
+    final Map<String, SocketIOClient> driverClient = new ConcurrentHashMap<>();
+
+    private Backend(int wantedSocketPort, int wantedHttpPort) {
+        try {
+            InetAddress loopback = InetAddress.getByName("127.0.0.1");
+            http = HttpServer.create(new InetSocketAddress(loopback, wantedHttpPort), 0);
+            httpPort = http.getAddress().getPort();
+            socketPort = wantedSocketPort != 0 ? wantedSocketPort : freePort(loopback);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        state.seed();
+        JsonObject server = new JsonObject();
+        server.addProperty("name", "stand-in");
+        server.addProperty("url", socketUrl());
+        server.addProperty("url2", socketUrl());
+        server.addProperty("urlDispatch", httpUrl());
+        server.addProperty("urlreport", httpUrl());
+        server.addProperty("urllocation", httpUrl());
+        server.addProperty("menu_api", httpUrl());
+        state.servers.add(server);
+
+        Configuration config = new Configuration();
+        config.setHostname("127.0.0.1");
+        config.setPort(socketPort);
+        config.getSocketConfig().setReuseAddress(true);
+        socket = new SocketIOServer(config);
+        new SocketApi(this).register(socket);
+        http.createContext("/", new RestApi(this));
+        http.setExecutor(Executors.newFixedThreadPool(4, r -> {
+            Thread t = new Thread(r, "backend-http");
+            t.setDaemon(true);
+            return t;
+        }));
+    }
+
+    /** Starts on the ports of the system properties backend.socketPort and backend.httpPort (0 or unset: free ports). */
+    public static Backend start() {
+        return start(Integer.getInteger("backend.socketPort", 0), Integer.getInteger("backend.httpPort", 0));
+    }
+
+    public static Backend start(int socketPort, int httpPort) {
+        Backend b = new Backend(socketPort, httpPort);
+        b.socket.start();
+        b.http.start();
+        return b;
+    }
+
+    public void stop() {
+        http.stop(0);
+        socket.stop();
+    }
+
+    public int socketPort() {
+        return socketPort;
+    }
+
+    public int httpPort() {
+        return httpPort;
+    }
+
+    /** The Socket.IO server URL (the app's stored server URL). */
+    public String socketUrl() {
+        return "http://127.0.0.1:" + socketPort;
+    }
+
+    /** The REST base URL: dispatch (baseUrl), report and menu servers all point here. */
+    public String httpUrl() {
+        return "http://127.0.0.1:" + httpPort;
+    }
+
+    public State state() {
+        return state;
+    }
+
+    /** The 4-digit sign-in code last issued for a phone (digits, with or without the country code), or null. */
+    public String lastOtp(String phone) {
+        synchronized (state) {
+            String digits = State.digits(phone);
+            String code = state.otpCodes.get(digits);
+            if (code != null) return code;
+            for (Map.Entry<String, String> e : state.otpCodes.entrySet()) {
+                if (digits.endsWith(e.getKey())) return e.getValue();
+            }
+            return null;
+        }
+    }
+
+    /** Everything received so far, in order (socket events and HTTP paths). */
+    public List<State.Received> received() {
+        synchronized (state) {
+            return new ArrayList<>(state.received);
+        }
+    }
+
+    /** What was received under one socket event or HTTP path (e.g. "login", "/api/fleet/info"). */
+    public List<State.Received> received(String name) {
+        List<State.Received> out = new ArrayList<>();
+        for (State.Received r : received()) if (r.name.equals(name)) out.add(r);
+        return out;
+    }
+
+    public State.Booking booking(String bookId) {
+        return state.booking(bookId);
+    }
+
+    public State.Driver driver(String userId) {
+        return state.driver(userId);
+    }
+
+    /** Whether a driver is signed in on an open socket. */
+    public boolean isOnline(String userId) {
+        SocketIOClient c = driverClient.get(userId);
+        return c != null && c.isChannelOpen();
+    }
+
+    /** Lets a device sign in again with verifyCode "1" (the launcher's auto-login) without a code step first. */
+    public void trustDevice(String userId, String ime) {
+        synchronized (state) {
+            state.driver(userId).trustedDevices.add(ime);
+        }
+    }
+
+    /** Forgets every issued access token, so the next authorised REST call answers 401 {"error":"invalid_request"}. */
+    public void expireTokens() {
+        synchronized (state) {
+            state.accessTokens.clear();
+        }
+    }
+
+    /** Pushes "reconnect" {returnCode 10, msg} (a server message) to a signed-in driver; false when not connected. */
+    public boolean pushServerMessage(String userId, String msg) {
+        return push(userId, "reconnect", Json.of("returnCode", 10, "msg", msg));
+    }
+
+    /** Marks a fleet as needing an app update: later logins answer 7, and its connected drivers get "reconnect" code 7. */
+    public void requireUpdate(String fleetId) {
+        State.Fleet f;
+        synchronized (state) {
+            f = state.fleet(fleetId);
+            f.forceUpdate = true;
+        }
+        for (String userId : new ArrayList<>(driverClient.keySet())) {
+            State.Driver d = state.driver(userId);
+            if (d != null && fleetId.equals(d.fleetId)) push(userId, "reconnect", Wire.updateReply(f, 7));
+        }
+    }
+
+    /** Pushes "doAnything" {code, msg} (ServerMessage) to a signed-in driver. */
+    public boolean pushDoAnything(String userId, String code, String msg) {
+        return push(userId, "doAnything", Json.of("code", code, "msg", msg));
+    }
+
+    /** Pushes any event to a signed-in driver; false when the driver has no open socket. */
+    public boolean push(String userId, String event, JsonElement payload) {
+        SocketIOClient c = driverClient.get(userId);
+        if (c == null || !c.isChannelOpen()) return false;
+        c.sendEvent(event, Json.plain(payload));
+        return true;
+    }
+
+    void record(String channel, String name, String userId, JsonElement data) {
+        State.Received r = new State.Received();
+        r.channel = channel;
+        r.name = name;
+        r.userId = userId;
+        r.data = data;
+        r.at = System.currentTimeMillis();
+        synchronized (state) {
+            state.received.add(r);
+        }
+    }
+
+    static String now() {
+        return inMinutes(0);
+    }
+
+    static String inMinutes(int minutes) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return f.format(new Date(System.currentTimeMillis() + minutes * 60_000L));
+    }
+
+    private static int freePort(InetAddress address) throws IOException {
+        try (ServerSocket s = new ServerSocket(0, 1, address)) {
+            s.setReuseAddress(true);
+            return s.getLocalPort();
+        }
+    }
+
+    /** The README's start command: runs until killed, printing the ports and the demo data. */
+    public static void main(String[] args) throws InterruptedException {
+        Backend b = start();
+        System.out.println("Stand-in dispatch server");
+        System.out.println("  socket (server url):          " + b.socketUrl());
+        System.out.println("  http (dispatch/report/menu):  " + b.httpUrl());
+        System.out.println("  fleet code:                   " + DEMO_FLEET_ID + " (password fleet " + PASSWORD_FLEET_ID
+                + ", inactive fleet " + INACTIVE_FLEET_ID + ")");
+        System.out.println("  driver:                       " + DEMO_COUNTRY_CODE + " " + DEMO_PHONE + " (" + DEMO_COUNTRY
+                + "), user " + DEMO_USERNAME + ", password " + DEMO_PASSWORD);
+        System.out.println("  vehicle:                      " + DEMO_PLATE + " " + DEMO_VEHICLE_TYPE);
+        System.out.println("  bookings:                     " + DEMO_BOOK_OFFERED + " offered, " + DEMO_BOOK_RESERVED
+                + " reserved, " + DEMO_BOOK_COMPLETED + " completed, " + DEMO_BOOK_MARKET + " open");
+        System.out.println("  sign-in codes are printed below as they are issued");
+        Runtime.getRuntime().addShutdownHook(new Thread(b::stop));
+        Thread.currentThread().join();
+    }
+}

@@ -1,0 +1,531 @@
+// Stand-in for the dispatch server (test sources): the state it keeps in memory and the demo data it starts with.
+package backend;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Everything the stand-in knows. Handlers read and change it under the lock of this object; tests may read it (and
+ * change flags) through {@link Backend#state()} between steps. Field names are the JSON names the app reads.
+ */
+public final class State {
+
+    public static final class Fleet {
+        public String fleetId;
+        public String name;
+        public boolean isActive = true;
+        /** Phone sign-in asks for a password too. */
+        public boolean isPassword;
+        /** Phone sign-in sends a 4-digit code first (login answers 2). */
+        public boolean isSmsVerifyDriver = true;
+        /** 0 phone sign-in, 1 user name and password. */
+        public int regBy;
+        public String country = "US";
+        public String countryCode = "+1";
+        public boolean isShowSignUpLink;
+        public String contentFrom = "default";
+        public String termOfUse = "";
+        public String policy = "";
+        public String fleetToken;
+        public String signUpModule = "default";
+        public int logLevel = 3;
+        public String clientId;
+        public String clientSecret;
+        public String tokenMapProvider;
+        public String currencyISO = "USD";
+        public String currencySymbol = "$";
+        public String phone = "";
+        public String website = "";
+        public String logo = "";
+        /** Sent as currentRev on login; the app compares it with 4.6.4611 for its terms step. */
+        public String currentRev = "4.6.4600";
+        public String packageId = "com.woma.driver";
+        public List<String> whatIsNew = new ArrayList<>();
+        /** When set, login answers 7 and connected drivers get a reconnect push with code 7. */
+        public boolean forceUpdate;
+        public String sosNumber = "911";
+        public boolean editDestination = true;
+    }
+
+    public static final class Vehicle {
+        public String vehicleId;
+        public String plateNumber;
+        public String vehicleType;
+        public String make;
+        public String model;
+        public String color;
+        public int year;
+        public int maxPassengers;
+        public String fleetId;
+    }
+
+    public static final class Driver {
+        public String userId;
+        public String fleetId;
+        public String firstName;
+        public String lastName;
+        /** Digits only, without the country calling code. */
+        public String phone;
+        /** ISO region of the phone, e.g. "US". */
+        public String country;
+        public String countryCode;
+        public String email;
+        public String username;
+        public String password;
+        public boolean isActive = true;
+        public String avatar = "";
+        public double rating = 5.0;
+        public String language = "en";
+        public String deviceToken;
+        public String imei;
+        public String referralCode;
+        public List<String> vehicleIds = new ArrayList<>();
+        public String vehicleId;
+        /** Signed in devices (the login's ime) that may log in again with verifyCode "1". */
+        public Set<String> trustedDevices = new LinkedHashSet<>();
+        /** 0 off duty, 1 on duty (bookIn/bookOff). */
+        public int bookIn;
+        public double lat;
+        public double lng;
+        public String bankName;
+        public String bankAccount;
+        public String bankHolder;
+    }
+
+    public static final class Place {
+        public String address;
+        public double lat;
+        public double lng;
+        public String zipCode = "";
+
+        Place() {
+        }
+
+        Place(String address, double lat, double lng) {
+            this.address = address;
+            this.lat = lat;
+            this.lng = lng;
+        }
+    }
+
+    public static final class Booking {
+        public String bookId;
+        public String fleetId;
+        /** offered, confirmed, booked, arrived, engaged, droppedOff, completed, canceled, noShow, pending, delivering ... */
+        public String status;
+        /** The driver the booking is offered or assigned to, null while it is open (marketplace). */
+        public String driverUserId;
+        public String psgFirstName;
+        public String psgLastName;
+        public String psgPhone;
+        public String psgUserId;
+        public Place pickup;
+        public Place destination;
+        public List<Place> extraDestination = new ArrayList<>();
+        public String pickUpTime;
+        public double fare;
+        public double tip;
+        public double total;
+        public String currencyISO = "USD";
+        /** 1 cash, 2 personal card, 4 corporate. */
+        public int paymentType = 1;
+        public String vehicleType;
+        public int paxNumber = 1;
+        public int luggageNumber;
+        public String note = "";
+        public boolean reservation;
+        public boolean delivery;
+        public String jobType = "transport";
+        public int pricingType;
+        public double distance;
+        public String cancelReason;
+        public String canceller;
+        /** Time stamps (ISO 8601) by step: offered, booked, arrived, engaged, droppedOff, completed, canceled. */
+        public Map<String, String> time = new LinkedHashMap<>();
+        public List<String> deliveryPhotos = new ArrayList<>();
+    }
+
+    public static final class Queue {
+        public String queueId;
+        public String name;
+        public String zoneId;
+        public String fleetId;
+        public List<String> drivers = new ArrayList<>();
+    }
+
+    public static final class Transaction {
+        public String transactionId;
+        public String userId;
+        /** credit (cash wallet) or deposit (credit wallet). */
+        public String wallet;
+        public String type;
+        public double amount;
+        public String currencyISO;
+        public String time;
+        public String bookId;
+        public String note;
+    }
+
+    /** A chat line of a booking, in the shape of the app's Message; isSender is true for lines the driver sent. */
+    public static final class ChatMessage {
+        public String id;
+        public String bookId;
+        public String sender;
+        public String message;
+        public String time;
+        public boolean isSender;
+        public int status = 1;
+    }
+
+    public static final class InboxItem {
+        public String id;
+        public String userId;
+        public String title;
+        public String content;
+        public String time;
+        public boolean read;
+        public String type = "notification";
+    }
+
+    public static final class Document {
+        public String documentId;
+        public String userId;
+        public String name;
+        public String documentNumber;
+        public String expiredDate;
+        public String url;
+        public String status = "valid";
+    }
+
+    public static final class Contact {
+        public String id;
+        public String userId;
+        public String name;
+        public String phone;
+    }
+
+    public static final class Card {
+        public String cardId;
+        public String userId;
+        public String cardMask;
+        public String cardType;
+        public String gateway = "stripe";
+    }
+
+    public static final class Report {
+        public String reportId;
+        public String userId;
+        public String bookId;
+        public String kind;
+        public String note;
+        public String time;
+    }
+
+    public static final class Received {
+        /** "socket" or "http". */
+        public String channel;
+        /** The socket event or the HTTP path. */
+        public String name;
+        /** The driver the sender was signed in as, or null. */
+        public String userId;
+        public JsonElement data;
+        public long at;
+
+        @Override
+        public String toString() {
+            return channel + " " + name + " " + data;
+        }
+    }
+
+    public final Map<String, Fleet> fleets = new LinkedHashMap<>();
+    /** The server list a fleet's app may pick from (name, socket url, http urls), computed from the running ports. */
+    public final List<JsonObject> servers = new ArrayList<>();
+    public final Map<String, Driver> drivers = new LinkedHashMap<>();
+    public final Map<String, Vehicle> vehicles = new LinkedHashMap<>();
+    public final Map<String, Booking> bookings = new LinkedHashMap<>();
+    public final Map<String, Queue> queues = new LinkedHashMap<>();
+    /** Wallet balances per driver: "credit" (cash wallet) and "deposit" (credit wallet), by currency. */
+    public final Map<String, Map<String, Double>> cashWallet = new LinkedHashMap<>();
+    public final Map<String, Map<String, Double>> creditWallet = new LinkedHashMap<>();
+    public final List<Transaction> transactions = new ArrayList<>();
+    public final List<ChatMessage> messages = new ArrayList<>();
+    public final List<InboxItem> inbox = new ArrayList<>();
+    public final List<Document> documents = new ArrayList<>();
+    public final List<Contact> contacts = new ArrayList<>();
+    public final List<Card> cards = new ArrayList<>();
+    public final List<Report> reports = new ArrayList<>();
+    /** Referral tokens (install referrer) to the phone they stand for: {number, country}. */
+    public final Map<String, String[]> referralTokens = new LinkedHashMap<>();
+    /** Pending sign-in codes by phone digits. */
+    public final Map<String, String> otpCodes = new LinkedHashMap<>();
+    /** Issued access tokens to the driver (userId) they belong to. */
+    public final Map<String, String> accessTokens = new LinkedHashMap<>();
+    public final Map<String, String> refreshTokens = new LinkedHashMap<>();
+    public final List<Received> received = new ArrayList<>();
+    private int sequence = 1000;
+
+    synchronized String nextId(String prefix) {
+        sequence++;
+        return prefix + sequence;
+    }
+
+    synchronized Fleet fleet(String fleetId) {
+        return fleetId == null ? null : fleets.get(fleetId);
+    }
+
+    synchronized Driver driver(String userId) {
+        return userId == null ? null : drivers.get(userId);
+    }
+
+    synchronized Driver driverByPhone(String fleetId, String phone, String country) {
+        String digits = digits(phone);
+        if (digits.isEmpty()) return null;
+        for (Driver d : drivers.values()) {
+            if (fleetId != null && !fleetId.equals(d.fleetId)) continue;
+            String own = d.phone;
+            String withCode = digits(d.countryCode) + own;
+            boolean sameNumber = digits.equals(own) || digits.equals(withCode) || digits.equals("0" + own);
+            boolean sameCountry = country == null || country.isEmpty() || country.equalsIgnoreCase(d.country)
+                    || digits(country).equals(digits(d.countryCode));
+            if (sameNumber && sameCountry) return d;
+        }
+        return null;
+    }
+
+    synchronized Driver driverByUsername(String fleetId, String username) {
+        for (Driver d : drivers.values()) {
+            if ((fleetId == null || fleetId.equals(d.fleetId)) && d.username != null && d.username.equalsIgnoreCase(username)) return d;
+        }
+        return null;
+    }
+
+    synchronized Booking booking(String bookId) {
+        return bookId == null ? null : bookings.get(bookId);
+    }
+
+    synchronized List<Booking> bookingsOf(String userId, String... statuses) {
+        List<Booking> out = new ArrayList<>();
+        for (Booking b : bookings.values()) {
+            if (userId != null && !userId.equals(b.driverUserId)) continue;
+            if (statuses.length == 0) {
+                out.add(b);
+                continue;
+            }
+            for (String s : statuses) {
+                if (s.equals(b.status)) {
+                    out.add(b);
+                    break;
+                }
+            }
+        }
+        return out;
+    }
+
+    synchronized double balance(Map<String, Map<String, Double>> wallet, String userId, String currency) {
+        Map<String, Double> m = wallet.get(userId);
+        Double v = m == null ? null : m.get(currency);
+        return v == null ? 0 : v;
+    }
+
+    synchronized Transaction addTransaction(String userId, String walletName, String type, double amount, String currency, String bookId, String note) {
+        Map<String, Map<String, Double>> wallet = "deposit".equals(walletName) ? creditWallet : cashWallet;
+        wallet.computeIfAbsent(userId, k -> new LinkedHashMap<>()).merge(currency, amount, Double::sum);
+        Transaction t = new Transaction();
+        t.transactionId = nextId("tx");
+        t.userId = userId;
+        t.wallet = walletName;
+        t.type = type;
+        t.amount = amount;
+        t.currencyISO = currency;
+        t.time = Backend.now();
+        t.bookId = bookId;
+        t.note = note;
+        transactions.add(t);
+        return t;
+    }
+
+    static String digits(String s) {
+        return s == null ? "" : s.replaceAll("[^0-9]", "");
+    }
+
+    /** The demo fleet, driver, vehicle, bookings and the rest; every name and value is a constant of {@link Backend}. */
+    void seed() {
+        Fleet demo = new Fleet();
+        demo.fleetId = Backend.DEMO_FLEET_ID;
+        demo.name = "Demo Fleet";
+        demo.fleetToken = "fleet-token-" + demo.fleetId;
+        demo.clientId = Backend.DEMO_CLIENT_ID;
+        demo.clientSecret = Backend.DEMO_CLIENT_SECRET;
+        demo.tokenMapProvider = "map-token-" + demo.fleetId;
+        demo.phone = "+15550000";
+        demo.website = "https://fleet.example";
+        demo.whatIsNew.add("Stand-in release");
+        fleets.put(demo.fleetId, demo);
+
+        Fleet pw = new Fleet();
+        pw.fleetId = Backend.PASSWORD_FLEET_ID;
+        pw.name = "Demo Fleet (password)";
+        pw.isPassword = true;
+        pw.isSmsVerifyDriver = false;
+        pw.fleetToken = "fleet-token-" + pw.fleetId;
+        pw.tokenMapProvider = "map-token-" + pw.fleetId;
+        fleets.put(pw.fleetId, pw);
+
+        Fleet closed = new Fleet();
+        closed.fleetId = Backend.INACTIVE_FLEET_ID;
+        closed.name = "Closed Fleet";
+        closed.isActive = false;
+        closed.fleetToken = "fleet-token-" + closed.fleetId;
+        fleets.put(closed.fleetId, closed);
+
+        Vehicle car = new Vehicle();
+        car.vehicleId = Backend.DEMO_VEHICLE_ID;
+        car.plateNumber = Backend.DEMO_PLATE;
+        car.vehicleType = Backend.DEMO_VEHICLE_TYPE;
+        car.make = "Toyota";
+        car.model = "Camry";
+        car.color = "White";
+        car.year = 2022;
+        car.maxPassengers = 4;
+        car.fleetId = demo.fleetId;
+        vehicles.put(car.vehicleId, car);
+
+        Driver d = new Driver();
+        d.userId = Backend.DEMO_DRIVER_ID;
+        d.fleetId = demo.fleetId;
+        d.firstName = "Dana";
+        d.lastName = "Demo";
+        d.phone = Backend.DEMO_PHONE;
+        d.country = Backend.DEMO_COUNTRY;
+        d.countryCode = Backend.DEMO_COUNTRY_CODE;
+        d.email = "dana.demo@fleet.example";
+        d.username = Backend.DEMO_USERNAME;
+        d.password = Backend.DEMO_PASSWORD;
+        d.referralCode = "DANA100";
+        d.vehicleIds.add(car.vehicleId);
+        d.vehicleId = car.vehicleId;
+        d.lat = 40.7580;
+        d.lng = -73.9855;
+        drivers.put(d.userId, d);
+
+        Driver p = new Driver();
+        p.userId = Backend.PASSWORD_DRIVER_ID;
+        p.fleetId = pw.fleetId;
+        p.firstName = "Pat";
+        p.lastName = "Password";
+        p.phone = Backend.PASSWORD_DRIVER_PHONE;
+        p.country = "US";
+        p.countryCode = "+1";
+        p.username = Backend.PASSWORD_DRIVER_USERNAME;
+        p.password = Backend.DEMO_PASSWORD;
+        drivers.put(p.userId, p);
+
+        Driver c = new Driver();
+        c.userId = "drv-closed-1";
+        c.fleetId = closed.fleetId;
+        c.firstName = "Casey";
+        c.lastName = "Closed";
+        c.phone = Backend.INACTIVE_FLEET_DRIVER_PHONE;
+        c.country = "US";
+        c.countryCode = "+1";
+        c.password = Backend.DEMO_PASSWORD;
+        drivers.put(c.userId, c);
+
+        Booking offered = booking(Backend.DEMO_BOOK_OFFERED, "offered", d.userId, "Olivia", "Offer",
+                new Place("Times Square, New York", 40.7580, -73.9855), new Place("JFK Airport, New York", 40.6413, -73.7781), 52.5);
+        offered.time.put("offered", Backend.now());
+        Booking reserved = booking(Backend.DEMO_BOOK_RESERVED, "confirmed", d.userId, "Ryan", "Reserve",
+                new Place("Grand Central, New York", 40.7527, -73.9772), new Place("Brooklyn Bridge, New York", 40.7061, -73.9969), 24.0);
+        reserved.reservation = true;
+        reserved.pickUpTime = Backend.inMinutes(120);
+        reserved.time.put("booked", Backend.now());
+        Booking done = booking(Backend.DEMO_BOOK_COMPLETED, "completed", d.userId, "Carla", "Complete",
+                new Place("Central Park, New York", 40.7812, -73.9665), new Place("Wall Street, New York", 40.7060, -74.0086), 31.75);
+        done.total = 31.75;
+        done.pickUpTime = Backend.inMinutes(-24 * 60);
+        done.time.put("engaged", Backend.inMinutes(-24 * 60));
+        done.time.put("droppedOff", Backend.inMinutes(-24 * 60 + 25));
+        done.time.put("completed", Backend.inMinutes(-24 * 60 + 26));
+        Booking open = booking(Backend.DEMO_BOOK_MARKET, "pending", null, "Mia", "Market",
+                new Place("Madison Square Garden, New York", 40.7505, -73.9934), new Place("LaGuardia Airport, New York", 40.7769, -73.8740), 38.0);
+        open.pickUpTime = Backend.inMinutes(90);
+        open.reservation = true;
+
+        Queue q = new Queue();
+        q.queueId = Backend.DEMO_QUEUE_ID;
+        q.name = "Airport queue";
+        q.zoneId = "zone-1";
+        q.fleetId = demo.fleetId;
+        queues.put(q.queueId, q);
+
+        addTransaction(d.userId, "credit", "booking", 31.75, "USD", done.bookId, "Fare " + done.bookId);
+        addTransaction(d.userId, "deposit", "topUp", 50.0, "USD", null, "Opening deposit");
+
+        ChatMessage m = new ChatMessage();
+        m.id = nextId("msg");
+        m.bookId = reserved.bookId;
+        m.sender = "passenger";
+        m.message = "I will wait at the main entrance.";
+        m.time = Backend.now();
+        messages.add(m);
+
+        InboxItem welcome = new InboxItem();
+        welcome.id = nextId("inbox");
+        welcome.userId = d.userId;
+        welcome.title = "Welcome";
+        welcome.content = "Welcome to the demo fleet.";
+        welcome.time = Backend.now();
+        inbox.add(welcome);
+
+        Document licence = new Document();
+        licence.documentId = nextId("doc");
+        licence.userId = d.userId;
+        licence.name = "Driver licence";
+        licence.documentNumber = "D1234567";
+        licence.expiredDate = "2030-12-31";
+        documents.add(licence);
+
+        Contact contact = new Contact();
+        contact.id = nextId("contact");
+        contact.userId = d.userId;
+        contact.name = "Emergency Contact";
+        contact.phone = "+15550199";
+        contacts.add(contact);
+
+        Card card = new Card();
+        card.cardId = nextId("card");
+        card.userId = d.userId;
+        card.cardMask = "XXXX XXXX XXXX 4242";
+        card.cardType = "Visa";
+        cards.add(card);
+
+        referralTokens.put(Backend.DEMO_REFERRAL_TOKEN, new String[]{d.phone, d.country});
+    }
+
+    private Booking booking(String id, String status, String driver, String first, String last, Place from, Place to, double fare) {
+        Booking b = new Booking();
+        b.bookId = id;
+        b.fleetId = Backend.DEMO_FLEET_ID;
+        b.status = status;
+        b.driverUserId = driver;
+        b.psgFirstName = first;
+        b.psgLastName = last;
+        b.psgPhone = "+1555020" + id.substring(id.length() - 1);
+        b.psgUserId = "psg-" + id;
+        b.pickup = from;
+        b.destination = to;
+        b.pickUpTime = Backend.now();
+        b.fare = fare;
+        b.vehicleType = Backend.DEMO_VEHICLE_TYPE;
+        b.distance = 12.4;
+        bookings.put(id, b);
+        return b;
+    }
+}

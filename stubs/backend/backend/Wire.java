@@ -1,0 +1,200 @@
+// Stand-in for the dispatch server (test sources): the JSON shapes it answers with, built from its state.
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
+/** Reply shapes, with the field names the app's models and readers use (Booking2.BookJsonAdapter, FleetInfo ...). */
+final class Wire {
+    private Wire() {
+    }
+
+    /** The /api/fleet/info answer (the app's fleet check). */
+    static JsonObject fleetCheck(State.Fleet f) {
+        JsonObject o = new JsonObject();
+        if (f == null) {
+            o.addProperty("returnCode", 304);
+            return o;
+        }
+        o.addProperty("returnCode", 200);
+        o.addProperty("fleetId", f.fleetId);
+        o.addProperty("name", f.name);
+        o.addProperty("isActive", f.isActive);
+        o.addProperty("isPassword", f.isPassword);
+        o.addProperty("isSmsVerifyDriver", f.isSmsVerifyDriver);
+        o.addProperty("regBy", f.regBy);
+        o.addProperty("country", f.country);
+        o.addProperty("countryCode", f.countryCode);
+        o.addProperty("isShowSignUpLink", f.isShowSignUpLink);
+        o.add("termAndPolicy", Json.of("contentFrom", f.contentFrom, "termOfUse", f.termOfUse, "policy", f.policy));
+        o.addProperty("fleetToken", f.fleetToken);
+        o.addProperty("signUpModule", f.signUpModule);
+        return o;
+    }
+
+    /** The fleet's settings object in the shape of the app's FleetInfo (what FleetInfoStore.saveFleetInfo keeps). */
+    static JsonObject fleetInfo(State.Fleet f) {
+        JsonObject o = new JsonObject();
+        o.addProperty("fleetId", f.fleetId);
+        o.addProperty("name", f.name);
+        o.addProperty("logo", f.logo);
+        o.addProperty("phone", f.phone);
+        o.addProperty("website", f.website);
+        o.addProperty("countryCode", f.countryCode);
+        o.addProperty("carHailing", true);
+        o.addProperty("standInQueue", true);
+        o.addProperty("editAvatar", true);
+        o.addProperty("licensePlate", true);
+        o.addProperty("documentMenu", true);
+        o.addProperty("referralActive", true);
+        o.addProperty("driverDeposit", true);
+        o.addProperty("format24Hour", false);
+        JsonArray currencies = new JsonArray();
+        currencies.add(Json.of("iso", f.currencyISO, "symbol", f.currencySymbol));
+        o.add("currencies", currencies);
+        o.add("fleetCurrencies", currencies.deepCopy());
+        o.add("currenciesCompleted", currencies.deepCopy());
+        o.add("generalSetting", Json.of("isShowSignUpLink", f.isShowSignUpLink));
+        o.add("SOS", Json.of("phone", f.sosNumber));
+        return o;
+    }
+
+    static JsonObject driver(State.Driver d) {
+        JsonObject o = new JsonObject();
+        o.addProperty("userId", d.userId);
+        o.addProperty("fleetId", d.fleetId);
+        o.addProperty("firstName", d.firstName);
+        o.addProperty("lastName", d.lastName);
+        o.addProperty("phone", d.countryCode + d.phone);
+        o.add("phoneFormat", Json.of("number", d.phone, "country", d.country));
+        o.addProperty("countryCode", d.countryCode);
+        o.addProperty("email", d.email);
+        o.addProperty("userName", d.username);
+        o.addProperty("avatar", d.avatar);
+        o.addProperty("rating", d.rating);
+        o.addProperty("language", d.language);
+        o.addProperty("referralCode", d.referralCode);
+        o.addProperty("isActive", d.isActive);
+        o.addProperty("imei", d.imei);
+        o.addProperty("deviceToken", d.deviceToken);
+        o.addProperty("vehicleId", d.vehicleId);
+        o.addProperty("bookIn", d.bookIn);
+        if (d.bankAccount != null) {
+            o.add("driverInfo", Json.of("drvId", d.userId, "bankName", d.bankName, "bankNumber", d.bankAccount,
+                    "nameOfAccount", d.bankHolder));
+        }
+        return o;
+    }
+
+    static JsonObject vehicle(State.Vehicle v) {
+        return Json.obj(v);
+    }
+
+    static JsonObject token(String access, String refresh) {
+        return Json.of("access_token", access, "token_type", "Bearer", "expires_in", 3600, "refresh_token", refresh, "scope", "driver");
+    }
+
+    static JsonObject servers(Backend b) {
+        return Json.of("socket", b.socketUrl(), "dispatch", b.httpUrl(), "report", b.httpUrl(), "menu", b.httpUrl(),
+                "location", b.httpUrl());
+    }
+
+    /** A ResponseData-shaped answer with the fleet's update data (codes 1 and 7). */
+    static JsonObject updateReply(State.Fleet f, int code) {
+        JsonObject o = new JsonObject();
+        o.addProperty("returnCode", code);
+        o.addProperty("currentRev", f.currentRev);
+        o.addProperty("packageId", f.packageId);
+        o.add("whatIsNew", Json.array(f.whatIsNew));
+        o.addProperty("msg", "");
+        return o;
+    }
+
+    static JsonObject place(State.Place p) {
+        if (p == null) return null;
+        JsonObject o = new JsonObject();
+        o.addProperty("address", p.address);
+        o.addProperty("zipCode", p.zipCode);
+        JsonArray geo = new JsonArray();
+        geo.add(p.lng);
+        geo.add(p.lat);
+        o.add("geo", geo);
+        o.addProperty("lat", p.lat);
+        o.addProperty("lng", p.lng);
+        return o;
+    }
+
+    /** A booking in the shape Booking2.BookJsonAdapter reads. */
+    static JsonObject booking(State.Booking b) {
+        JsonObject o = new JsonObject();
+        o.addProperty("bookId", b.bookId);
+        o.addProperty("fleetId", b.fleetId);
+        o.addProperty("status", b.status);
+        o.addProperty("currencyISO", b.currencyISO);
+        o.addProperty("pricingType", b.pricingType);
+        o.addProperty("reservation", b.reservation);
+        o.addProperty("delivery", b.delivery);
+        o.addProperty("jobType", b.jobType);
+        o.addProperty("bookFrom", "cc");
+        JsonObject request = new JsonObject();
+        request.add("pickup", place(b.pickup));
+        if (b.destination != null) request.add("destination", place(b.destination));
+        JsonArray extra = new JsonArray();
+        for (State.Place p : b.extraDestination) extra.add(place(p));
+        request.add("extraDestination", extra);
+        request.addProperty("pickUpTime", b.pickUpTime);
+        request.addProperty("paymentType", b.paymentType);
+        request.addProperty("vehicleTypeRequest", b.vehicleType);
+        request.addProperty("paxNumber", b.paxNumber);
+        request.addProperty("luggageNumber", b.luggageNumber);
+        request.addProperty("note", b.note);
+        request.addProperty("tip", b.tip);
+        JsonObject fare = Json.of("etaFare", b.fare, "totalWithoutPromo", b.fare, "currencyISO", b.currencyISO);
+        request.add("estimate", Json.of("fare", fare, "distanceValue", b.distance));
+        o.add("request", request);
+        o.add("psgInfo", Json.of("firstName", b.psgFirstName, "lastName", b.psgLastName, "phone", b.psgPhone, "userId", b.psgUserId));
+        if (b.driverUserId != null) o.add("drvInfo", Json.of("userId", b.driverUserId));
+        JsonObject time = new JsonObject();
+        for (Map.Entry<String, String> e : b.time.entrySet()) time.addProperty(e.getKey(), e.getValue());
+        if (b.time.containsKey("engaged")) time.addProperty("pickUpTime", b.time.get("engaged"));
+        o.add("time", time);
+        if ("canceled".equals(b.status) && "driver".equals(b.canceller)) {
+            o.add("drvCancel", Json.of("status", "canceled", "reason", b.cancelReason));
+        }
+        if (b.total > 0) {
+            o.addProperty("totalCharged", b.total);
+            o.addProperty("paymentType", b.paymentType);
+        }
+        if (!b.deliveryPhotos.isEmpty()) o.add("deliveryPhotos", Json.array(b.deliveryPhotos));
+        return o;
+    }
+
+    /** The receipt / ticket of a booking in the shape of the app's Booking (ResponseHolder.response). */
+    static JsonObject receipt(State.Booking b) {
+        JsonObject o = new JsonObject();
+        o.addProperty("bookId", b.bookId);
+        o.addProperty("pickup", b.pickup == null ? "" : b.pickup.address);
+        o.addProperty("destination", b.destination == null ? "" : b.destination.address);
+        double total = b.total > 0 ? b.total : b.fare + b.tip;
+        o.addProperty("fare", b.fare);
+        o.addProperty("subTotal", b.fare);
+        o.addProperty("tip", b.tip);
+        o.addProperty("total", total);
+        o.addProperty("totalCharged", total);
+        o.addProperty("paymentType", b.paymentType);
+        o.addProperty("currencyISO", b.currencyISO);
+        o.addProperty("pickupTime", b.pickUpTime);
+        o.addProperty("completedTime", b.time.get("completed"));
+        o.addProperty("customerFirstName", b.psgFirstName);
+        o.addProperty("customerLastName", b.psgLastName);
+        o.addProperty("customerName", b.psgFirstName + " " + b.psgLastName);
+        o.addProperty("distanceTour", b.distance);
+        o.addProperty("pricingType", b.pricingType);
+        o.addProperty("delivery", b.delivery);
+        o.addProperty("canceller", b.canceller);
+        o.addProperty("status", b.status);
+        return o;
+    }
+}
