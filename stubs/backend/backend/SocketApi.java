@@ -15,9 +15,6 @@ import java.security.SecureRandom;
  * login and refer_user act for the driver signed in on that socket; without one they answer {returnCode: 401}.
  */
 final class SocketApi {
-    /** Seconds a driver waits at pick-up before a no-show may be reported. */
-    static final int NO_SHOW_SECONDS = 300;
-
     interface Handler {
         Object handle(Call call);
     }
@@ -74,6 +71,8 @@ final class SocketApi {
             backend.driverClient.remove(c.driver.userId, c.client);
             return ok();
         });
+        new BookingEvents(backend).handlers().forEach((event, handler) -> on(server, event, handler));
+        new DriverEvents(backend).handlers().forEach((event, handler) -> on(server, event, handler));
     }
 
     /** An event any socket may send. */

@@ -52,6 +52,12 @@ public final class State {
         public boolean forceUpdate;
         public String sosNumber = "911";
         public boolean editDestination = true;
+        /** Seconds from arrival until a no-show may be reported (noShowCountDown counts them down). */
+        public int noShowSeconds = 300;
+        /** Share of a fare the fleet keeps; a cash fare's share is taken from the driver's deposit wallet. */
+        public double commission = 0.1;
+        /** Smallest deposit balance a driver needs to take jobs (checkDriverBalance). */
+        public double minimumDeposit = 10;
     }
 
     public static final class Vehicle {
@@ -86,6 +92,8 @@ public final class State {
         public String deviceToken;
         public String imei;
         public String referralCode;
+        /** The referral code this driver signed up with. */
+        public String referredBy;
         public List<String> vehicleIds = new ArrayList<>();
         public String vehicleId;
         /** Signed in devices (the login's ime) that may log in again with verifyCode "1". */
@@ -228,6 +236,16 @@ public final class State {
         public String time;
     }
 
+    public static final class Banner {
+        public String id;
+        public String fleetId;
+        public String image;
+        public String link;
+        public String applyTo = "driver";
+        /** Seconds each banner stays on screen. */
+        public int interval = 5;
+    }
+
     public static final class Received {
         /** "socket" or "http". */
         public String channel;
@@ -261,6 +279,7 @@ public final class State {
     public final List<Contact> contacts = new ArrayList<>();
     public final List<Card> cards = new ArrayList<>();
     public final List<Report> reports = new ArrayList<>();
+    public final List<Banner> banners = new ArrayList<>();
     /** Referral tokens (install referrer) to the phone they stand for: {number, country}. */
     public final Map<String, String[]> referralTokens = new LinkedHashMap<>();
     /** Pending sign-in codes by phone digits. */
@@ -505,6 +524,13 @@ public final class State {
         card.cardMask = "XXXX XXXX XXXX 4242";
         card.cardType = "Visa";
         cards.add(card);
+
+        Banner banner = new Banner();
+        banner.id = nextId("banner");
+        banner.fleetId = demo.fleetId;
+        banner.image = "https://fleet.example/banner.png";
+        banner.link = demo.website;
+        banners.add(banner);
 
         referralTokens.put(Backend.DEMO_REFERRAL_TOKEN, new String[]{d.phone, d.country});
     }
