@@ -91,6 +91,7 @@ final class RestApi implements HttpHandler {
             r.driver.language = language;
             return SocketApi.ok();
         });
+        new RestPaths(backend, this).register();
     }
 
     void open(String path, Handler handler) {

@@ -1,0 +1,393 @@
+// Stand-in for the dispatch server (test sources): the REST paths of the jobs after sign-in (reports, wallets, contacts ...).
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Paths of the dispatch server ({baseUrl}) and of the report server ({reportBaseUrl}), all authorised, each answered
+ * from the signed-in driver's part of the state. Replies are {returnCode: 1, response: ...} unless said otherwise;
+ * lists come as {list, total, page, size} and take page (from 0) and size.
+ */
+final class RestPaths {
+    private final Backend backend;
+    private final State state;
+    private final RestApi api;
+
+    RestPaths(Backend backend, RestApi api) {
+        this.backend = backend;
+        this.state = backend.state();
+        this.api = api;
+    }
+
+    void register() {
+        reports();
+        wallets();
+        contacts();
+        bookings();
+        settings();
+    }
+
+    static JsonObject ok(JsonElement response) {
+        JsonObject o = SocketApi.ok();
+        o.add("response", response);
+        return o;
+    }
+
+    /** A page of a list: page (from 0) and size (default 20) from the request. */
+    static JsonObject page(RestApi.Request r, List<? extends JsonElement> all) {
+        int size = Math.max(1, Json.integer(r.params, "size", Json.integer(r.params, "limit", 20)));
+        int page = Math.max(0, Json.integer(r.params, "page", 0));
+        JsonArray list = new JsonArray();
+        for (int i = page * size; i < Math.min(all.size(), (page + 1) * size); i++) list.add(all.get(i));
+        return Json.of("list", list, "total", all.size(), "page", page, "size", size);
+    }
+
+    private List<State.Booking> finished(State.Driver d, String status) {
+        List<State.Booking> out = new ArrayList<>();
+        for (State.Booking b : state.bookingsOf(d.userId)) {
+            boolean done = "completed".equals(b.status) || "canceled".equals(b.status) || "noShow".equals(b.status);
+            if (done && (status == null || status.isEmpty() || "all".equals(status) || status.equals(b.status))) out.add(0, b);
+        }
+        return out;
+    }
+
+    private void reports() {
+        api.authorised("/api/v1/report/driver-earning", r -> {
+            double total = 0;
+            double tips = 0;
+            int count = 0;
+            JsonArray items = new JsonArray();
+            for (State.Booking b : finished(r.driver, "completed")) {
+                total += b.total;
+                tips += b.tip;
+                count++;
+                items.add(Json.of("bookId", b.bookId, "date", b.time.get("completed"), "total", b.total, "tip", b.tip));
+            }
+            String currency = state.fleet(r.driver.fleetId).currencyISO;
+            return ok(Json.of("currencyISO", currency, "totalEarning", total, "tips", tips, "totalBooking", count, "items", items));
+        });
+        api.authorised("/api/v1/report/transaction-history", r -> ok(page(r, transactions(r.driver, "credit"))));
+        api.authorised("/api/v1/report/driver-deposit-mobile", r -> ok(page(r, transactions(r.driver, "deposit"))));
+        api.authorised("/api/v1/report/list-tickets-by-driver-and-status", r -> ok(page(r, receipts(finished(r.driver, r.param("status"))))));
+        api.authorised("/api/v1/report/list-tickets-by-driver", r -> ok(page(r, receipts(finished(r.driver, null)))));
+        api.authorised("/api/v1/report/get-report-settlement", r -> {
+            double fares = 0;
+            double commission = 0;
+            int count = 0;
+            for (State.Booking b : finished(r.driver, "completed")) {
+                fares += b.total;
+                commission += Math.round(b.total * state.fleet(b.fleetId).commission * 100) / 100.0;
+                count++;
+            }
+            return ok(Json.of("totalFare", fares, "commission", commission, "net", fares - commission, "totalBooking", count,
+                    "currencyISO", state.fleet(r.driver.fleetId).currencyISO));
+        });
+        api.authorised("/api/v1/report/get-settlement-history", r -> {
+            List<JsonObject> list = new ArrayList<>();
+            for (State.Transaction t : state.transactions) {
+                if (t.userId.equals(r.driver.userId) && ("settlement".equals(t.type) || "withdrawal".equals(t.type))) list.add(Json.obj(t));
+            }
+            return ok(page(r, list));
+        });
+        api.authorised("/api/v1/report/get-inbox-app", r -> {
+            List<JsonObject> list = new ArrayList<>();
+            for (State.InboxItem i : state.inbox) if (i.userId.equals(r.driver.userId)) list.add(0, Json.obj(i));
+            return ok(page(r, list));
+        });
+        api.authorised("/api/v1/report/inbox-notification", r -> {
+            int unread = 0;
+            for (State.InboxItem i : state.inbox) if (i.userId.equals(r.driver.userId) && !i.read) unread++;
+            return Json.of("returnCode", 1, "unread", unread);
+        });
+        api.authorisedPrefix("/api/v1/object/InboxContent", r -> {
+            for (State.InboxItem i : state.inbox) {
+                if (i.id.equals(r.tail) && i.userId.equals(r.driver.userId)) {
+                    i.read = true;
+                    return Json.obj(i);
+                }
+            }
+            return new RestApi.Status(404, Json.of("error", "not_found"));
+        });
+        api.authorised("/api/v1/report/referral-earning", r -> {
+            int referred = 0;
+            for (State.Driver d : state.drivers.values()) if (r.driver.referralCode != null && r.driver.referralCode.equals(d.referredBy)) referred++;
+            double earned = 0;
+            for (State.Transaction t : state.transactions) if (t.userId.equals(r.driver.userId) && "referral".equals(t.type)) earned += t.amount;
+            return ok(Json.of("referralCode", r.driver.referralCode, "totalReferee", referred, "totalEarning", earned));
+        });
+        api.authorised("/api/v1/report/app-referral-history", r -> {
+            List<JsonObject> list = new ArrayList<>();
+            for (State.Transaction t : state.transactions) if (t.userId.equals(r.driver.userId) && "referral".equals(t.type)) list.add(Json.obj(t));
+            return ok(page(r, list));
+        });
+    }
+
+    private List<JsonObject> transactions(State.Driver d, String wallet) {
+        List<JsonObject> out = new ArrayList<>();
+        for (State.Transaction t : state.transactions) if (t.userId.equals(d.userId) && wallet.equals(t.wallet)) out.add(0, Json.obj(t));
+        return out;
+    }
+
+    private static List<JsonObject> receipts(List<State.Booking> bookings) {
+        List<JsonObject> out = new ArrayList<>();
+        for (State.Booking b : bookings) out.add(Wire.receipt(b));
+        return out;
+    }
+
+    private void wallets() {
+        api.authorised("/api/v3/get_wallet_info", r -> {
+            String currency = state.fleet(r.driver.fleetId).currencyISO;
+            return ok(Json.of("cashWallet", Json.of("currencyISO", currency, "value", state.balance(state.cashWallet, r.driver.userId, currency)),
+                    "creditWallet", Json.of("currencyISO", currency, "value", state.balance(state.creditWallet, r.driver.userId, currency))));
+        });
+        // Cash wallet to bank: needs a bank profile and enough balance.
+        api.authorised("/api/v3/withdrawal_request", r -> {
+            double amount = Json.num(r.params, "amount", Json.num(r.params, "requestAmount", 0));
+            String currency = Json.str(r.params, "currencyISO", state.fleet(r.driver.fleetId).currencyISO);
+            if (amount <= 0) return SocketApi.code(0, "amount must be positive");
+            if (r.driver.bankAccount == null) return SocketApi.code(3, "no bank profile");
+            if (state.balance(state.cashWallet, r.driver.userId, currency) < amount) return SocketApi.code(2, "not enough balance");
+            State.Transaction t = state.addTransaction(r.driver.userId, "credit", "withdrawal", -amount, currency, null, "Withdrawal");
+            return Json.of("returnCode", 1, "transactionId", t.transactionId, "balance", state.balance(state.cashWallet, r.driver.userId, currency));
+        });
+        // Cash wallet to deposit (credit) wallet.
+        api.authorised("/api/v3/topup_by_wallet", r -> {
+            double amount = Json.num(r.params, "amount", 0);
+            String currency = Json.str(r.params, "currencyISO", state.fleet(r.driver.fleetId).currencyISO);
+            if (amount <= 0) return SocketApi.code(0, "amount must be positive");
+            if (state.balance(state.cashWallet, r.driver.userId, currency) < amount) return SocketApi.code(2, "not enough balance");
+            state.addTransaction(r.driver.userId, "credit", "transfer", -amount, currency, null, "To deposit wallet");
+            state.addTransaction(r.driver.userId, "deposit", "topUp", amount, currency, null, "From cash wallet");
+            return Json.of("returnCode", 1, "balance", state.balance(state.creditWallet, r.driver.userId, currency));
+        });
+        // A passenger's top-up paid from the driver's cash wallet.
+        api.authorised("/api/v3/driver_topup_pax", r -> {
+            double amount = Json.num(r.params, "amount", 0);
+            String currency = Json.str(r.params, "currencyISO", state.fleet(r.driver.fleetId).currencyISO);
+            String phone = Json.str(r.params, "phone", Json.str(r.params, "phoneNumber", ""));
+            if (amount <= 0 || State.digits(phone).isEmpty()) return SocketApi.code(0, "phone and amount needed");
+            if (state.balance(state.cashWallet, r.driver.userId, currency) < amount) return SocketApi.code(2, "not enough balance");
+            State.Transaction t = state.addTransaction(r.driver.userId, "credit", "topUpPax", -amount, currency, null, "Top-up for " + phone);
+            return Json.of("returnCode", 1, "transactionId", t.transactionId);
+        });
+        api.open("/api/setting/default_value_topup", r -> {
+            State.Fleet f = state.fleet(r.param("fleetId"));
+            if (f == null) return SocketApi.code(304, "unknown fleet");
+            JsonArray values = new JsonArray();
+            for (double v : new double[]{f.minimumDeposit, f.minimumDeposit * 2, f.minimumDeposit * 5}) values.add(v);
+            return ok(Json.of("currencyISO", f.currencyISO, "values", values));
+        });
+        api.authorised("/api/v3/payment/get_client_secret", r -> ok(Json.of("clientSecret", "seti_" + r.driver.userId + "_" + state.nextId("s"))));
+        api.authorised("/api/v3/gateway_file_id", r -> ok(Json.of("fileId", "file_" + state.nextId(""))));
+        api.authorised("/api/v3/update_bank_profile", r -> {
+            String account = Json.str(r.params, "accountNumber", Json.str(r.params, "bankNumber"));
+            if (account == null || account.isEmpty()) return SocketApi.code(0, "account number missing");
+            r.driver.bankAccount = account;
+            r.driver.bankName = Json.str(r.params, "bankName", r.driver.bankName);
+            r.driver.bankHolder = Json.str(r.params, "nameOfAccount", Json.str(r.params, "accountHolder", r.driver.bankHolder));
+            return ok(Wire.driver(r.driver).get("driverInfo"));
+        });
+        api.authorised("/api/v3/check_stripe_ACHToken", r -> Json.of("returnCode", 1, "status", r.driver.bankAccount == null ? "none" : "verified"));
+        api.authorised("/api/v3/remove_bank_profile", r -> {
+            if (r.driver.bankAccount == null) return SocketApi.code(2, "no bank profile");
+            r.driver.bankAccount = null;
+            r.driver.bankName = null;
+            r.driver.bankHolder = null;
+            return SocketApi.ok();
+        });
+    }
+
+    private void contacts() {
+        api.authorised("/api/v3/emergency/get_contacts", r -> {
+            JsonArray list = new JsonArray();
+            for (State.Contact c : state.contacts) if (c.userId.equals(r.driver.userId)) list.add(Json.obj(c));
+            return ok(list);
+        });
+        api.authorised("/api/v3/emergency/add_contact", r -> {
+            String phone = r.param("phone");
+            if (phone == null || State.digits(phone).isEmpty()) return SocketApi.code(0, "phone missing");
+            State.Contact c = new State.Contact();
+            c.id = state.nextId("contact");
+            c.userId = r.driver.userId;
+            c.name = Json.str(r.params, "name", phone);
+            c.phone = phone;
+            state.contacts.add(c);
+            return ok(Json.obj(c));
+        });
+        api.authorised("/api/v3/emergency/update_contact", r -> {
+            State.Contact c = contact(r);
+            if (c == null) return SocketApi.code(2, "no such contact");
+            c.name = Json.str(r.params, "name", c.name);
+            c.phone = Json.str(r.params, "phone", c.phone);
+            return ok(Json.obj(c));
+        });
+        api.authorised("/api/v3/emergency/remove_contact", r -> {
+            State.Contact c = contact(r);
+            if (c == null) return SocketApi.code(2, "no such contact");
+            state.contacts.remove(c);
+            return SocketApi.ok();
+        });
+        // The SOS text to every contact of the driver; the number of texts sent comes back.
+        api.authorised("/api/v3/emergency/send_sms", r -> {
+            int sent = 0;
+            for (State.Contact c : state.contacts) if (c.userId.equals(r.driver.userId)) sent++;
+            if (sent == 0) return SocketApi.code(2, "no contacts");
+            State.Report rep = new State.Report();
+            rep.reportId = state.nextId("report");
+            rep.userId = r.driver.userId;
+            rep.bookId = r.param("bookId");
+            rep.kind = "sms";
+            rep.note = "SOS text to " + sent + " contacts";
+            rep.time = Backend.now();
+            state.reports.add(rep);
+            return Json.of("returnCode", 1, "sent", sent);
+        });
+    }
+
+    private State.Contact contact(RestApi.Request r) {
+        String id = Json.str(r.params, "id", Json.str(r.params, "contactId", Json.str(r.params, "_id")));
+        for (State.Contact c : state.contacts) if (c.id.equals(id) && c.userId.equals(r.driver.userId)) return c;
+        return null;
+    }
+
+    private void bookings() {
+        api.authorised("/api/v3/booking/get_info", r -> {
+            State.Booking b = state.booking(r.param("bookId"));
+            if (b == null || (b.driverUserId != null && !b.driverUserId.equals(r.driver.userId))) return SocketApi.code(2, "no such booking");
+            return ok(Wire.booking(b));
+        });
+        api.authorised("/api/v3/booking/accept", r -> accept(r, false));
+        api.authorised("/api/v3/booking/accept_pre", r -> accept(r, true));
+        api.authorised("/api/v3/marketplace/accept_booking", r -> accept(r, true));
+        api.authorised("/api/v3/marketplace/get_bookings", r -> {
+            List<JsonObject> open = new ArrayList<>();
+            for (State.Booking b : state.bookingsOf(null, "pending")) {
+                if (b.driverUserId == null && b.fleetId.equals(r.driver.fleetId)) open.add(Wire.booking(b));
+            }
+            return ok(page(r, open));
+        });
+        api.authorised("/api/v3/marketplace/filter_setting", r -> {
+            JsonArray types = new JsonArray();
+            for (State.Vehicle v : state.vehicles.values()) if (v.fleetId.equals(r.driver.fleetId)) types.add(v.vehicleType);
+            return ok(Json.of("vehicleTypes", types, "sortBy", Json.array(java.util.Arrays.asList("pickupTime", "distance"))));
+        });
+        api.authorised("/api/v3/logchat", r -> {
+            String bookId = r.param("bookId") != null ? r.param("bookId") : Json.str(r.params, "body");
+            JsonArray list = new JsonArray();
+            for (State.ChatMessage m : state.messages) {
+                if (!m.bookId.equals(bookId)) continue;
+                JsonObject o = Json.obj(m);
+                o.addProperty("isSender", r.driver.userId.equals(m.sender));
+                list.add(o);
+            }
+            return list;
+        });
+        api.authorised("/api/v3/chat/upload", r -> {
+            String bookId = r.param("bookId");
+            State.ChatMessage m = new State.ChatMessage();
+            m.id = state.nextId("msg");
+            m.bookId = bookId == null ? "" : bookId;
+            m.sender = r.driver.userId;
+            m.isSender = true;
+            m.message = backend.httpUrl() + "/files/" + m.id + ".jpg";
+            m.time = Backend.now();
+            state.messages.add(m);
+            return ok(Json.of("url", m.message, "id", m.id));
+        });
+        // Photos of a delivery: the URLs come back as a list and join the booking's deliveryPhotos.
+        api.authorised("/api/v3/delivery/upload", r -> {
+            JsonArray urls = new JsonArray();
+            String url = backend.httpUrl() + "/files/" + state.nextId("photo") + ".jpg";
+            urls.add(url);
+            State.Booking b = state.booking(r.param("bookId"));
+            if (b != null && r.driver.userId.equals(b.driverUserId)) b.deliveryPhotos.add(url);
+            return urls;
+        });
+        api.authorised("/api/v3/get_customer_by_phone", r -> {
+            String phone = State.digits(r.param("phone"));
+            for (State.Booking b : state.bookings.values()) {
+                if (!phone.isEmpty() && State.digits(b.psgPhone).endsWith(phone)) {
+                    return ok(Json.of("userId", b.psgUserId, "firstName", b.psgFirstName, "lastName", b.psgLastName, "phone", b.psgPhone));
+                }
+            }
+            return SocketApi.code(2, "no such customer");
+        });
+        // Demand points: pick-ups of open and offered bookings of the fleet.
+        api.authorised("/api/v3/heatmap_advance", r -> {
+            JsonArray points = new JsonArray();
+            for (State.Booking b : state.bookingsOf(null, "pending", "offered")) {
+                if (b.fleetId.equals(r.driver.fleetId)) points.add(Json.of("lat", b.pickup.lat, "lng", b.pickup.lng, "weight", 1));
+            }
+            return ok(points);
+        });
+        api.authorised("/api/location/f1", r -> {
+            r.driver.lat = Json.num(r.params, "lat", r.driver.lat);
+            r.driver.lng = Json.num(r.params, "lng", Json.num(r.params, "lon", r.driver.lng));
+            return SocketApi.ok();
+        });
+        api.authorised("/api/v3/tracking/distance_time", r -> SocketApi.ok());
+    }
+
+    private Object accept(RestApi.Request r, boolean pre) {
+        State.Booking b = state.booking(r.param("bookId"));
+        if (b == null) return SocketApi.code(2, "no such booking");
+        boolean offeredToMe = "offered".equals(b.status) && r.driver.userId.equals(b.driverUserId);
+        boolean open = "pending".equals(b.status) && (b.driverUserId == null || r.driver.userId.equals(b.driverUserId));
+        if (!offeredToMe && !open) return Json.of("returnCode", 3, "msg", "booking no longer available", "status", b.status);
+        b.driverUserId = r.driver.userId;
+        b.status = pre || b.reservation ? "confirmed" : "booked";
+        b.time.put(b.status, Backend.now());
+        return BookingEvents.withBooking(b);
+    }
+
+    private void settings() {
+        api.authorised("/api/v3/setting/get_banner_ads", r -> {
+            JsonArray banners = new JsonArray();
+            for (State.Banner b : state.banners) if (b.fleetId.equals(r.driver.fleetId)) banners.add(Json.obj(b));
+            return banners;
+        });
+        api.authorised("/api/v3/setting/facemask", r -> ok(Json.of("enable", false, "interval", 0)));
+        // A face-mask photo: verified when a file with content arrived.
+        api.authorised("/api/v3/setting/check_facemask", r -> {
+            boolean photo = false;
+            for (java.util.Map.Entry<String, JsonElement> e : r.params.entrySet()) {
+                if (e.getValue().isJsonObject() && e.getValue().getAsJsonObject().has("filename")) {
+                    photo |= Json.integer(e.getValue().getAsJsonObject(), "bytes", 0) > 0;
+                }
+            }
+            return Json.of("returnCode", photo ? 1 : 0, "verified", photo);
+        });
+        api.authorised("/api/notification_tracking", r -> Json.of("returnCode", 1, "campaignId", r.param("campaignId")));
+        api.authorised("/api/v3/about/get_content", r -> {
+            State.Fleet f = state.fleet(r.driver.fleetId);
+            return ok(Json.of("name", f.name, "phone", f.phone, "website", f.website, "email", "support@" + f.fleetId + ".example"));
+        });
+        // The profile fields the driver has not filled in yet.
+        api.authorised("/api/v2/get_required_fields", r -> {
+            JsonArray missing = new JsonArray();
+            if (r.driver.email == null || r.driver.email.isEmpty()) missing.add("email");
+            if (r.driver.avatar == null || r.driver.avatar.isEmpty()) missing.add("avatar");
+            if (r.driver.vehicleIds.isEmpty()) missing.add("vehicle");
+            return ok(Json.of("requiredFields", missing, "isComplete", missing.size() == 0));
+        });
+        api.authorised("/api/v3/referral/edit_code", r -> {
+            String code = r.param("referralCode") != null ? r.param("referralCode") : r.param("code");
+            if (code == null || code.length() < 4) return SocketApi.code(0, "code too short");
+            for (State.Driver d : state.drivers.values()) if (d != r.driver && code.equalsIgnoreCase(d.referralCode)) return SocketApi.code(2, "code taken");
+            r.driver.referralCode = code;
+            return ok(Json.of("referralCode", code));
+        });
+        api.authorised("/api/v3/referral/edited_code", r -> Json.of("returnCode", 1, "referralCode", r.driver.referralCode));
+        api.open("/api/setting/referral_social", r -> {
+            State.Fleet f = state.fleet(r.param("fleetId"));
+            if (f == null) return SocketApi.code(304, "unknown fleet");
+            String code = r.param("code") != null ? r.param("code") : r.param("referralCode");
+            return ok(Json.of("url", f.website + "/r/" + code, "promo", r.param("promo")));
+        });
+    }
+}
