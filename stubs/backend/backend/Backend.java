@@ -13,6 +13,7 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -60,6 +61,11 @@ public final class Backend {
     public static final String DEMO_BOOK_COMPLETED = "100003";
     public static final String DEMO_BOOK_MARKET = "100004";
     public static final String DEMO_QUEUE_ID = "queue-1";
+    /** Intercity: route New York - Philadelphia, with one trip passengers requested. */
+    /** The menu server's demo shop menu (three items). */
+    public static final String DEMO_MENU_ID = "menu-1";
+    public static final String DEMO_ROUTE_ID = "route-1";
+    public static final String DEMO_TRIP_REQUESTED = "trip-1";
     public static final String DEMO_REFERRAL_TOKEN = "ref-demo";
     public static final String DEMO_CLIENT_ID = "demo-client";
     public static final String DEMO_CLIENT_SECRET = "demo-secret";
@@ -224,6 +230,114 @@ public final class Backend {
         return push(userId, "doAnything", Json.of("code", code, "msg", msg));
     }
 
+    // --- what the dispatcher and passengers do (tests and the start command drive these) ------------------------
+
+    /** A new open booking of the demo fleet (status pending, no driver) from one place to another. */
+    public State.Booking createBooking(String pickup, double lat, double lng, String destination, double dLat, double dLng, double fare) {
+        synchronized (state) {
+            State.Booking b = new State.Booking();
+            b.bookId = state.nextId("");
+            b.fleetId = DEMO_FLEET_ID;
+            b.status = "pending";
+            b.psgFirstName = "Pat";
+            b.psgLastName = "Passenger";
+            b.psgPhone = "+1555030" + b.bookId.substring(b.bookId.length() - 1);
+            b.psgUserId = "psg-" + b.bookId;
+            b.pickup = new State.Place(pickup, lat, lng);
+            b.destination = new State.Place(destination, dLat, dLng);
+            b.pickUpTime = now();
+            b.fare = fare;
+            b.vehicleType = DEMO_VEHICLE_TYPE;
+            state.bookings.put(b.bookId, b);
+            return b;
+        }
+    }
+
+    /** Offers an open booking to a driver (status offered) and pushes "rqJob" with the booking (Booking2 shape). */
+    public boolean offerBooking(String bookId, String userId) {
+        JsonObject payload;
+        synchronized (state) {
+            State.Booking b = state.booking(bookId);
+            if (b == null || !"pending".equals(b.status)) return false;
+            b.status = "offered";
+            b.driverUserId = userId;
+            b.time.put("offered", now());
+            payload = Wire.booking(b);
+            payload.addProperty("offerInterval", "30000");
+        }
+        return push(userId, "rqJob", payload);
+    }
+
+    /** Assigns a booking to a driver straight away (booked, or confirmed for a reservation) and pushes "assignedJob". */
+    public boolean assignBooking(String bookId, String userId) {
+        JsonObject payload;
+        synchronized (state) {
+            State.Booking b = state.booking(bookId);
+            if (b == null) return false;
+            b.driverUserId = userId;
+            b.status = b.reservation ? "confirmed" : "booked";
+            b.time.put(b.status, now());
+            payload = Wire.booking(b);
+        }
+        return push(userId, "assignedJob", payload);
+    }
+
+    /** The passenger cancels: the booking becomes canceled and its driver gets "cancel" {info: {bookId, canceller}}. */
+    public boolean cancelByPassenger(String bookId) {
+        String userId;
+        synchronized (state) {
+            State.Booking b = state.booking(bookId);
+            if (b == null || "completed".equals(b.status) || "canceled".equals(b.status)) return false;
+            b.status = "canceled";
+            b.canceller = "passenger";
+            b.time.put("canceled", now());
+            userId = b.driverUserId;
+        }
+        return userId != null && push(userId, "cancel", Json.of("info", Json.of("bookId", bookId, "canceller", "passenger")));
+    }
+
+    /** The passenger writes in a booking's chat: kept with the booking and pushed to its driver as "chat". */
+    public boolean passengerChat(String bookId, String text) {
+        State.ChatMessage m = new State.ChatMessage();
+        String userId;
+        synchronized (state) {
+            State.Booking b = state.booking(bookId);
+            if (b == null) return false;
+            m.id = state.nextId("msg");
+            m.bookId = bookId;
+            m.sender = b.psgUserId;
+            m.message = text;
+            m.time = now();
+            state.messages.add(m);
+            userId = b.driverUserId;
+        }
+        return userId != null && push(userId, "chat", Json.obj(m));
+    }
+
+    /** A new inbox item for a driver, pushed as "newInboxDrv". */
+    public State.InboxItem sendInbox(String userId, String title, String content) {
+        State.InboxItem i = new State.InboxItem();
+        synchronized (state) {
+            i.id = state.nextId("inbox");
+            i.userId = userId;
+            i.title = title;
+            i.content = content;
+            i.time = now();
+            state.inbox.add(i);
+        }
+        push(userId, "newInboxDrv", Json.obj(i));
+        return i;
+    }
+
+    /** Removes a driver from their queue and pushes "kickOutQueue" {queueId}. */
+    public boolean kickOutQueue(String userId) {
+        String queueId = null;
+        synchronized (state) {
+            for (State.Queue q : state.queues.values()) if (q.drivers.remove(userId)) queueId = q.queueId;
+        }
+        return queueId != null && push(userId, "kickOutQueue", Json.of("queueId", queueId));
+    }
+
     /** Pushes any event to a signed-in driver; false when the driver has no open socket. */
     public boolean push(String userId, String event, JsonElement payload) {
         SocketIOClient c = driverClient.get(userId);
@@ -249,9 +363,27 @@ public final class Backend {
     }
 
     static String inMinutes(int minutes) {
+        return format(System.currentTimeMillis() + minutes * 60_000L);
+    }
+
+    /** Time stamps are ISO 8601 in UTC with milliseconds, as the app parses them ("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"). */
+    static String format(long millis) {
+        return isoFormat().format(new Date(millis));
+    }
+
+    /** A time stamp of {@link #format}, or 0 when it is not one. */
+    static long parseTime(String stamp) {
+        try {
+            return stamp == null ? 0 : isoFormat().parse(stamp).getTime();
+        } catch (ParseException e) {
+            return 0;
+        }
+    }
+
+    private static SimpleDateFormat isoFormat() {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return f.format(new Date(System.currentTimeMillis() + minutes * 60_000L));
+        return f;
     }
 
     private static int freePort(InetAddress address) throws IOException {

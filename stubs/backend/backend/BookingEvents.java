@@ -5,13 +5,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
-import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 
 /**
  * Every event takes bookId and acts on a booking of the signed-in driver. Replies carry returnCode: 1 done, 2 no such
@@ -98,7 +94,13 @@ final class BookingEvents {
         h.put("getMyTrips", c -> {
             JsonArray reserved = new JsonArray();
             for (State.Booking b : state.bookingsOf(c.driver.userId, "confirmed")) reserved.add(Wire.booking(b));
-            return Json.of("bookReservation", reserved, "intercityTrip", new JsonArray());
+            JsonArray trips = new JsonArray();
+            for (State.Trip t : state.trips.values()) {
+                if (c.driver.userId.equals(t.driverUserId) && Arrays.asList("pending", "confirmed", "started").contains(t.status)) {
+                    trips.add(Intercity.trip(state, t));
+                }
+            }
+            return Json.of("bookReservation", reserved, "intercityTrip", trips);
         });
         h.put("chat", this::chat);
         h.put("getFlightInfo", this::flightInfo);
@@ -255,15 +257,9 @@ final class BookingEvents {
 
     private int noShowLeft(State.Booking b) {
         int wait = state.fleet(b.fleetId).noShowSeconds;
-        String arrived = b.time.get("arrived");
-        if (arrived == null) return wait;
-        try {
-            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-            f.setTimeZone(TimeZone.getTimeZone("UTC"));
-            long elapsed = (System.currentTimeMillis() - f.parse(arrived).getTime()) / 1000;
-            return (int) Math.max(0, wait - elapsed);
-        } catch (ParseException e) {
-            return wait;
-        }
+        long arrived = Backend.parseTime(b.time.get("arrived"));
+        if (arrived == 0) return wait;
+        long elapsed = (System.currentTimeMillis() - arrived) / 1000;
+        return (int) Math.max(0, wait - elapsed);
     }
 }

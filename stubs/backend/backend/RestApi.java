@@ -30,6 +30,7 @@ final class RestApi implements HttpHandler {
     /** One request: its path, the remainder after a prefix route, its merged parameters and the driver of its token. */
     static final class Request {
         final String path;
+        String method = "GET";
         String tail = "";
         final JsonObject params;
         final State.Driver driver;
@@ -92,6 +93,7 @@ final class RestApi implements HttpHandler {
             return SocketApi.ok();
         });
         new RestPaths(backend, this).register();
+        new Intercity(backend).register(this);
     }
 
     void open(String path, Handler handler) {
@@ -150,6 +152,7 @@ final class RestApi implements HttpHandler {
                 } else {
                     Request r = new Request(path, params, driver, headers, body.length);
                     r.tail = tail;
+                    r.method = ex.getRequestMethod();
                     reply = route.handler.handle(r);
                 }
             }

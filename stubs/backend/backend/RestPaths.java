@@ -6,7 +6,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Paths of the dispatch server ({baseUrl}) and of the report server ({reportBaseUrl}), all authorised, each answered
@@ -30,6 +32,46 @@ final class RestPaths {
         contacts();
         bookings();
         settings();
+        menus();
+    }
+
+    /** The menu server: /menu/{menuId} lists a menu; /item/get_items_output_data prices a choice of items. */
+    private void menus() {
+        api.openPrefix("/menu", r -> {
+            JsonArray items = new JsonArray();
+            for (State.MenuItem m : state.menuItems) if (m.menuId.equals(r.tail)) items.add(Json.obj(m));
+            if (items.size() == 0) return SocketApi.code(2, "no such menu");
+            return ok(Json.of("menuId", r.tail, "countryCode", r.param("countryCode"), "items", items));
+        });
+        // Items as items [{itemId, quantity}] (JSON or text), or itemId (+ quantity), or itemIds "a,b".
+        api.open("/item/get_items_output_data", r -> {
+            Map<String, Integer> wanted = new LinkedHashMap<>();
+            JsonElement items = r.params.get("items");
+            if (items != null && items.isJsonPrimitive()) items = Json.tree(items.getAsString());
+            if (items != null && items.isJsonArray()) {
+                for (JsonElement e : items.getAsJsonArray()) {
+                    if (e.isJsonObject()) wanted.merge(Json.str(e.getAsJsonObject(), "itemId"), Json.integer(e.getAsJsonObject(), "quantity", 1), Integer::sum);
+                    else wanted.merge(e.getAsString(), 1, Integer::sum);
+                }
+            }
+            if (r.param("itemId") != null) wanted.merge(r.param("itemId"), Json.integer(r.params, "quantity", 1), Integer::sum);
+            if (r.param("itemIds") != null) for (String id : r.param("itemIds").split(",")) wanted.merge(id.trim(), 1, Integer::sum);
+            JsonArray lines = new JsonArray();
+            double total = 0;
+            String currency = "USD";
+            for (State.MenuItem m : state.menuItems) {
+                Integer quantity = wanted.get(m.itemId);
+                if (quantity == null) continue;
+                total += m.price * quantity;
+                currency = m.currencyISO;
+                JsonObject line = Json.obj(m);
+                line.addProperty("quantity", quantity);
+                line.addProperty("subTotal", m.price * quantity);
+                lines.add(line);
+            }
+            if (lines.size() == 0) return SocketApi.code(2, "no known items");
+            return ok(Json.of("items", lines, "total", total, "currencyISO", currency));
+        });
     }
 
     static JsonObject ok(JsonElement response) {
@@ -351,7 +393,10 @@ final class RestPaths {
             for (State.Banner b : state.banners) if (b.fleetId.equals(r.driver.fleetId)) banners.add(Json.obj(b));
             return banners;
         });
-        api.authorised("/api/v3/setting/facemask", r -> ok(Json.of("enable", false, "interval", 0)));
+        api.authorised("/api/v3/setting/facemask", r -> {
+            State.Fleet f = state.fleet(r.driver.fleetId);
+            return ok(Json.of("enable", f.faceMaskAuth, "interval", f.faceMaskInterval));
+        });
         // A face-mask photo: verified when a file with content arrived.
         api.authorised("/api/v3/setting/check_facemask", r -> {
             boolean photo = false;

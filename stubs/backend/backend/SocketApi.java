@@ -73,6 +73,7 @@ final class SocketApi {
         });
         new BookingEvents(backend).handlers().forEach((event, handler) -> on(server, event, handler));
         new DriverEvents(backend).handlers().forEach((event, handler) -> on(server, event, handler));
+        new Intercity(backend).socketHandlers().forEach((event, handler) -> on(server, event, handler));
     }
 
     /** An event any socket may send. */

@@ -56,6 +56,9 @@ public final class State {
         public int noShowSeconds = 300;
         /** Share of a fare the fleet keeps; a cash fare's share is taken from the driver's deposit wallet. */
         public double commission = 0.1;
+        /** Drivers must show a face-mask photo (check_facemask) every faceMaskInterval minutes. */
+        public boolean faceMaskAuth;
+        public int faceMaskInterval = 60;
         /** Smallest deposit balance a driver needs to take jobs (checkDriverBalance). */
         public double minimumDeposit = 10;
     }
@@ -246,6 +249,55 @@ public final class State {
         public int interval = 5;
     }
 
+    /** An item of a shop's menu (the menu server of "shop for you" deliveries). */
+    public static final class MenuItem {
+        public String itemId;
+        public String menuId;
+        public String name;
+        public String category;
+        public double price;
+        public String currencyISO = "USD";
+    }
+
+    /** An intercity zone: a circle around a centre. */
+    public static final class Zone {
+        public String zoneId;
+        public String zoneName;
+        public double lat;
+        public double lng;
+        public double radiusKm;
+        public String fleetId;
+    }
+
+    /** An intercity route between two zones; seats are sold at pricePerSeat. */
+    public static final class Route {
+        public String routeId;
+        public int routeNumber;
+        public String fleetId;
+        public String fromZoneId;
+        public String toZoneId;
+        public double distanceKm;
+        public double pricePerSeat;
+        public String currencyISO = "USD";
+        public int seats = 4;
+    }
+
+    /** An intercity trip: offered by a driver (pending, confirmed, started, completed, canceled) or requested by passengers (requested). */
+    public static final class Trip {
+        public String tripId;
+        public String routeId;
+        public int routeNumber;
+        public String driverUserId;
+        public String status;
+        /** ISO 8601 departure. */
+        public String startTime;
+        public int seats;
+        public int bookedSeats;
+        public List<String> bookings = new ArrayList<>();
+        public double fare;
+        public String currencyISO = "USD";
+    }
+
     public static final class Received {
         /** "socket" or "http". */
         public String channel;
@@ -280,6 +332,10 @@ public final class State {
     public final List<Card> cards = new ArrayList<>();
     public final List<Report> reports = new ArrayList<>();
     public final List<Banner> banners = new ArrayList<>();
+    public final List<MenuItem> menuItems = new ArrayList<>();
+    public final Map<String, Zone> zones = new LinkedHashMap<>();
+    public final Map<String, Route> routes = new LinkedHashMap<>();
+    public final Map<String, Trip> trips = new LinkedHashMap<>();
     /** Referral tokens (install referrer) to the phone they stand for: {number, country}. */
     public final Map<String, String[]> referralTokens = new LinkedHashMap<>();
     /** Pending sign-in codes by phone digits. */
@@ -532,7 +588,55 @@ public final class State {
         banner.link = demo.website;
         banners.add(banner);
 
+        menuItem("item-1", "Coffee", "Drinks", 3.5);
+        menuItem("item-2", "Bagel", "Food", 2.25);
+        menuItem("item-3", "Orange juice", "Drinks", 4.0);
+
+        Zone city = zone("zone-1", "New York", 40.7128, -74.0060, 30);
+        Zone other = zone("zone-2", "Philadelphia", 39.9526, -75.1652, 25);
+        Route route = new Route();
+        route.routeId = Backend.DEMO_ROUTE_ID;
+        route.routeNumber = 1;
+        route.fleetId = demo.fleetId;
+        route.fromZoneId = city.zoneId;
+        route.toZoneId = other.zoneId;
+        route.distanceKm = 150;
+        route.pricePerSeat = 35;
+        routes.put(route.routeId, route);
+        Trip requested = new Trip();
+        requested.tripId = Backend.DEMO_TRIP_REQUESTED;
+        requested.routeId = route.routeId;
+        requested.routeNumber = route.routeNumber;
+        requested.status = "requested";
+        requested.startTime = Backend.inMinutes(24 * 60);
+        requested.seats = 2;
+        requested.bookedSeats = 2;
+        requested.fare = 2 * route.pricePerSeat;
+        trips.put(requested.tripId, requested);
+
         referralTokens.put(Backend.DEMO_REFERRAL_TOKEN, new String[]{d.phone, d.country});
+    }
+
+    private void menuItem(String id, String name, String category, double price) {
+        MenuItem m = new MenuItem();
+        m.itemId = id;
+        m.menuId = Backend.DEMO_MENU_ID;
+        m.name = name;
+        m.category = category;
+        m.price = price;
+        menuItems.add(m);
+    }
+
+    private Zone zone(String id, String name, double lat, double lng, double radiusKm) {
+        Zone z = new Zone();
+        z.zoneId = id;
+        z.zoneName = name;
+        z.lat = lat;
+        z.lng = lng;
+        z.radiusKm = radiusKm;
+        z.fleetId = Backend.DEMO_FLEET_ID;
+        zones.put(id, z);
+        return z;
     }
 
     private Booking booking(String id, String status, String driver, String first, String last, Place from, Place to, double fare) {
