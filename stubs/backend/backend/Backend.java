@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -73,6 +74,7 @@ public final class Backend {
     private final State state = new State();
     private final SocketIOServer socket;
     private final HttpServer http;
+    private final ExecutorService httpThreads;
     private final int socketPort;
     private final int httpPort;
     /** Socket session to the driver signed in on it, and back. */
@@ -106,11 +108,12 @@ public final class Backend {
         socket = new SocketIOServer(config);
         new SocketApi(this).register(socket);
         http.createContext("/", new RestApi(this));
-        http.setExecutor(Executors.newFixedThreadPool(4, r -> {
+        httpThreads = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "backend-http");
             t.setDaemon(true);
             return t;
-        }));
+        });
+        http.setExecutor(httpThreads);
     }
 
     /** Starts on the ports of the system properties backend.socketPort and backend.httpPort (0 or unset: free ports). */
@@ -127,6 +130,7 @@ public final class Backend {
 
     public void stop() {
         http.stop(0);
+        httpThreads.shutdownNow();
         socket.stop();
     }
 

@@ -9,7 +9,11 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Events about the signed-in driver rather than one booking; each reads or changes that driver's part of the state. */
+/**
+ * Events about the signed-in driver rather than one booking; each reads or changes that driver's part of the state.
+ * Duty, vehicle and queue events answer returnCode 1 on success; the payment and profile ones (editProfile, cards,
+ * topupDriverBalance) answer 200 with "response", as the app's screens read them.
+ */
 final class DriverEvents {
     private static final String[] ACTIVE = {"booked", "arrived", "engaged", "droppedOff", "delivering", "delivered"};
 
@@ -66,7 +70,7 @@ final class DriverEvents {
         });
         h.put("getPosition", c -> {
             State.Queue q = queueOf(c.driver);
-            if (q == null) return Json.of("returnCode", 3, "position", 0);
+            if (q == null) return Json.of("returnCode", 3, "position", "0");
             return queue(q, c.driver);
         });
         h.put("f1", this::locations);
@@ -82,9 +86,7 @@ final class DriverEvents {
             d.lastName = Json.str(c.data, "lastName", d.lastName);
             d.email = Json.str(c.data, "email", d.email);
             d.avatar = Json.str(c.data, "avatar", d.avatar);
-            JsonObject o = SocketApi.ok();
-            o.add("response", Wire.driver(d));
-            return o;
+            return RestPaths.ok(Wire.driver(d));
         });
         h.put("get_documents", c -> {
             JsonArray list = new JsonArray();
@@ -102,12 +104,12 @@ final class DriverEvents {
         h.put("getListCard", c -> {
             JsonArray list = new JsonArray();
             for (State.Card card : state.cards) if (card.userId.equals(c.driver.userId)) list.add(Json.obj(card));
-            return Json.of("returnCode", 1, "response", list);
+            return RestPaths.ok(list);
         });
         h.put("deleteListCreditToken", c -> {
             String id = Json.str(c.data, "cardId", Json.str(c.data, "localToken"));
             boolean removed = state.cards.removeIf(card -> card.userId.equals(c.driver.userId) && card.cardId.equals(id));
-            return removed ? SocketApi.ok() : SocketApi.code(2, "no such card");
+            return removed ? RestPaths.done() : RestPaths.fail(404, "no such card");
         });
         h.put("readInbox", c -> {
             String id = Json.str(c.data, "id", Json.str(c.data, "_id"));
@@ -160,10 +162,12 @@ final class DriverEvents {
         return null;
     }
 
+    /** A queue as ForceQueueModel/QueueItem read it: queueInfo {queueId, name, range}, position as text ("0" outside). */
     private JsonObject queue(State.Queue q, State.Driver d) {
         int position = q.drivers.indexOf(d.userId) + 1;
-        return Json.of("returnCode", 1, "queueId", q.queueId, "name", q.name, "zoneId", q.zoneId, "total", q.drivers.size(),
-                "position", position, "joined", position > 0);
+        JsonObject info = Json.of("queueId", q.queueId, "name", q.name, "zoneId", q.zoneId, "zoneName", q.zoneName, "range", q.range);
+        return Json.of("returnCode", 1, "queueId", q.queueId, "name", q.name, "zoneId", q.zoneId, "zoneName", q.zoneName,
+                "total", q.drivers.size(), "position", String.valueOf(position), "joined", position > 0, "queueInfo", info);
     }
 
     /** Request: queueId (or none: the fleet's first queue). Needs the driver on duty. */
@@ -205,28 +209,28 @@ final class DriverEvents {
     /** Request: amount, currencyISO, cardId (one of the driver's cards). Reply: the new deposit balance. */
     private Object topUp(SocketApi.Call c) {
         double amount = Json.num(c.data, "amount", 0);
-        if (amount <= 0) return SocketApi.code(0, "amount must be positive");
+        if (amount <= 0) return RestPaths.fail(400, "amount must be positive");
         String cardId = Json.str(c.data, "cardId", Json.str(c.data, "localToken"));
         boolean hasCard = false;
         for (State.Card card : state.cards) hasCard |= card.userId.equals(c.driver.userId) && (cardId == null || card.cardId.equals(cardId));
-        if (!hasCard) return SocketApi.code(2, "no card");
+        if (!hasCard) return RestPaths.fail(404, "no card");
         String currency = Json.str(c.data, "currencyISO", state.fleet(c.driver.fleetId).currencyISO);
         State.Transaction t = state.addTransaction(c.driver.userId, "deposit", "topUp", amount, currency, null, "Top-up");
-        return Json.of("returnCode", 1, "transactionId", t.transactionId, "balance",
-                state.balance(state.creditWallet, c.driver.userId, currency), "currencyISO", currency);
+        return RestPaths.ok(Json.of("transactionId", t.transactionId, "balance",
+                state.balance(state.creditWallet, c.driver.userId, currency), "currencyISO", currency));
     }
 
     /** Request: cardNumber (or cardMask), cardType. The card is kept masked. */
     private Object addCard(SocketApi.Call c) {
         String number = State.digits(Json.str(c.data, "cardNumber", Json.str(c.data, "cardMask", "")));
-        if (number.length() < 4) return SocketApi.code(0, "card number missing");
+        if (number.length() < 4) return RestPaths.fail(400, "card number missing");
         State.Card card = new State.Card();
         card.cardId = state.nextId("card");
         card.userId = c.driver.userId;
         card.cardMask = "XXXX XXXX XXXX " + number.substring(number.length() - 4);
         card.cardType = Json.str(c.data, "cardType", "Visa");
         state.cards.add(card);
-        return Json.of("returnCode", 1, "response", Json.obj(card));
+        return RestPaths.ok(Json.obj(card));
     }
 
     State.Report report(State.Driver d, String bookId, String kind, String note) {

@@ -66,7 +66,7 @@ final class Intercity {
                 scheduled |= hasScheduled(route, r.driver);
                 requested |= hasRequested(route);
             }
-            return Json.of("returnCode", 1, "checkScheduled", scheduled, "checkRequested", requested);
+            return Json.of("returnCode", 200, "checkScheduled", scheduled, "checkRequested", requested);
         });
         api.authorised("/api/v3/intercity/route-notifications", r -> {
             JsonArray list = new JsonArray();
@@ -75,7 +75,7 @@ final class Intercity {
                     list.add(Json.of("routeId", route.routeId, "checkScheduled", hasScheduled(route, r.driver), "checkRequested", hasRequested(route)));
                 }
             }
-            return Json.of("returnCode", 1, "list", list);
+            return Json.of("returnCode", 200, "list", list);
         });
         // routeType "requested": only routes with open passenger requests; zoneId: routes starting in that zone.
         api.authorised("/api/v3/intercity/routes", r -> {
@@ -88,11 +88,11 @@ final class Intercity {
                 if (requestedOnly && !hasRequested(route)) continue;
                 list.add(route(route));
             }
-            return RestPaths.ok(RestPaths.page(r, list));
+            return RestPaths.page(r, list);
         });
         api.authorisedPrefix("/api/v3/intercity/routes", r -> {
             State.Route route = state.routes.get(r.tail);
-            if (route == null) return SocketApi.code(2, "route_not_found");
+            if (route == null) return RestPaths.fail(404, "route_not_found");
             JsonObject o = route(route);
             JsonArray mine = new JsonArray();
             for (State.Trip t : state.trips.values()) {
@@ -119,13 +119,11 @@ final class Intercity {
             for (State.Trip t : state.trips.values()) {
                 if ("requested".equals(t.status) && (r.param("routeId") == null || r.param("routeId").equals(t.routeId))) list.add(trip(state, t));
             }
-            JsonObject o = RestPaths.page(r, list);
-            o.addProperty("returnCode", 1);
-            return o;
+            return RestPaths.page(r, list);
         });
         api.authorisedPrefix("/api/v3/intercity/trips", r -> {
             State.Trip t = state.trips.get(r.tail);
-            if (t == null) return SocketApi.code(2, "trip_not_found");
+            if (t == null) return RestPaths.fail(404, "trip_not_found");
             return trip(state, t);
         });
         api.authorised("/api/v3/intercity/accept_trip", r -> {
@@ -147,39 +145,39 @@ final class Intercity {
         api.authorised("/api/v3/intercity/getzonebygeo", r -> {
             String geo = r.param("geo");
             String[] parts = geo == null ? new String[0] : geo.split(",");
-            if (parts.length < 2) return SocketApi.code(0, "geo is lat,lng");
+            if (parts.length < 2) return RestPaths.fail(400, "geo is lat,lng");
             double lat = Double.parseDouble(parts[0].trim());
             double lng = Double.parseDouble(parts[1].trim());
             for (State.Zone z : state.zones.values()) {
-                if (km(lat, lng, z.lat, z.lng) <= z.radiusKm) return Json.of("returnCode", 1, "zoneId", z.zoneId, "zoneName", z.zoneName);
+                if (km(lat, lng, z.lat, z.lng) <= z.radiusKm) return Json.of("returnCode", 200, "zoneId", z.zoneId, "zoneName", z.zoneName);
             }
-            return SocketApi.code(2, "no zone here");
+            return RestPaths.fail(404, "no zone here");
         });
     }
 
     /** Request: routeId, routeNumber, date (yyyy-MM-dd), time (HH:mm), seats. Reply status "Success" or an error code name. */
     private Object offer(RestApi.Request r) {
         State.Route route = state.routes.get(r.param("routeId"));
-        if (route == null) return Json.of("returnCode", 0, "status", "route_not_found");
+        if (route == null) return Json.of("returnCode", 400, "status", "route_not_found");
         long start;
         try {
             SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
             f.setTimeZone(TimeZone.getTimeZone("UTC"));
             start = f.parse(r.param("date") + " " + r.param("time")).getTime();
         } catch (ParseException | RuntimeException e) {
-            return Json.of("returnCode", 0, "status", "departure_date_time_invalid");
+            return Json.of("returnCode", 400, "status", "departure_date_time_invalid");
         }
-        if (start < System.currentTimeMillis()) return Json.of("returnCode", 0, "status", "departure_date_time_invalid");
+        if (start < System.currentTimeMillis()) return Json.of("returnCode", 400, "status", "departure_date_time_invalid");
         for (State.Trip t : state.trips.values()) {
             if (r.driver.userId.equals(t.driverUserId) && !"canceled".equals(t.status)
                     && Math.abs(Backend.parseTime(t.startTime) - start) < 3_600_000L) {
-                return Json.of("returnCode", 0, "status", "over_lap_trip");
+                return Json.of("returnCode", 400, "status", "over_lap_trip");
             }
         }
         int seats = Json.integer(r.params, "seats", route.seats);
         State.Fleet fleet = state.fleet(r.driver.fleetId);
         if (state.balance(state.creditWallet, r.driver.userId, fleet.currencyISO) < fleet.minimumDeposit) {
-            return Json.of("returnCode", 0, "status", "NotEnoughBalanceForAll");
+            return Json.of("returnCode", 400, "status", "NotEnoughBalanceForAll");
         }
         State.Trip t = new State.Trip();
         t.tripId = state.nextId("trip-");
@@ -191,24 +189,30 @@ final class Intercity {
         t.seats = seats;
         t.currencyISO = route.currencyISO;
         state.trips.put(t.tripId, t);
-        return Json.of("returnCode", 1, "status", "Success", "response", trip(state, t));
+        return Json.of("returnCode", 200, "status", "Success", "response", trip(state, t));
     }
 
     Map<String, SocketApi.Handler> socketHandlers() {
         Map<String, SocketApi.Handler> h = new LinkedHashMap<>();
         h.put("startTripIntercity", c -> {
             State.Trip t = state.trips.get(Json.str(c.data, "tripId"));
-            if (t == null || !c.driver.userId.equals(t.driverUserId)) return SocketApi.code(2, "no such trip");
-            if (!"confirmed".equals(t.status) && !"pending".equals(t.status)) return SocketApi.code(3, "trip is " + t.status);
+            if (t == null || !c.driver.userId.equals(t.driverUserId)) return Json.of("returnCode", 2, "code", 2, "msg", "no such trip");
+            if (!"confirmed".equals(t.status) && !"pending".equals(t.status)) return Json.of("returnCode", 3, "code", 3, "msg", "trip is " + t.status);
             t.status = "started";
-            return RestPaths.ok(trip(state, t));
+            JsonObject o = SocketApi.ok();
+            o.addProperty("code", 1);
+            o.add("response", trip(state, t));
+            return o;
         });
         h.put("cancelTripIntercity", c -> {
             State.Trip t = state.trips.get(Json.str(c.data, "tripId"));
-            if (t == null || !c.driver.userId.equals(t.driverUserId)) return SocketApi.code(2, "no such trip");
-            if ("started".equals(t.status) || "completed".equals(t.status)) return SocketApi.code(3, "trip is " + t.status);
+            if (t == null || !c.driver.userId.equals(t.driverUserId)) return Json.of("returnCode", 2, "code", 2, "msg", "no such trip");
+            if ("started".equals(t.status) || "completed".equals(t.status)) return Json.of("returnCode", 3, "code", 3, "msg", "trip is " + t.status);
             t.status = "canceled";
-            return RestPaths.ok(trip(state, t));
+            JsonObject o = SocketApi.ok();
+            o.addProperty("code", 1);
+            o.add("response", trip(state, t));
+            return o;
         });
         return h;
     }

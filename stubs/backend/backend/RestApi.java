@@ -88,9 +88,9 @@ final class RestApi implements HttpHandler {
         open("/api/v2/resetPassword", this::resetPassword);
         authorised("/api/v3/setting/update_language", r -> {
             String language = r.param("language");
-            if (language == null || language.isEmpty()) return SocketApi.code(0, "language missing");
+            if (language == null || language.isEmpty()) return RestPaths.fail(400, "language missing");
             r.driver.language = language;
-            return SocketApi.ok();
+            return RestPaths.done();
         });
         new RestPaths(backend, this).register();
         new Intercity(backend).register(this);

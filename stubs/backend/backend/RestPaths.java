@@ -12,8 +12,9 @@ import java.util.Map;
 
 /**
  * Paths of the dispatch server ({baseUrl}) and of the report server ({reportBaseUrl}), all authorised, each answered
- * from the signed-in driver's part of the state. Replies are {returnCode: 1, response: ...} unless said otherwise;
- * lists come as {list, total, page, size} and take page (from 0) and size.
+ * from the signed-in driver's part of the state. Dispatch replies are {returnCode: 200, response: ...} (failures 4xx
+ * codes in the body, as the app's screens read them); report replies are flat ({list, total, page, size} or the
+ * figures), lists take page (from 0) and size.
  */
 final class RestPaths {
     private final Backend backend;
@@ -40,7 +41,7 @@ final class RestPaths {
         api.openPrefix("/menu", r -> {
             JsonArray items = new JsonArray();
             for (State.MenuItem m : state.menuItems) if (m.menuId.equals(r.tail)) items.add(Json.obj(m));
-            if (items.size() == 0) return SocketApi.code(2, "no such menu");
+            if (items.size() == 0) return fail(404, "no such menu");
             return ok(Json.of("menuId", r.tail, "countryCode", r.param("countryCode"), "items", items));
         });
         // Items as items [{itemId, quantity}] (JSON or text), or itemId (+ quantity), or itemIds "a,b".
@@ -69,15 +70,24 @@ final class RestPaths {
                 line.addProperty("subTotal", m.price * quantity);
                 lines.add(line);
             }
-            if (lines.size() == 0) return SocketApi.code(2, "no known items");
+            if (lines.size() == 0) return fail(404, "no known items");
             return ok(Json.of("items", lines, "total", total, "currencyISO", currency));
         });
     }
 
+    /** Success on these paths is returnCode 200 (failures 4xx), unlike the socket's 1. */
+    static JsonObject done() {
+        return Json.of("returnCode", 200);
+    }
+
     static JsonObject ok(JsonElement response) {
-        JsonObject o = SocketApi.ok();
+        JsonObject o = done();
         o.add("response", response);
         return o;
+    }
+
+    static JsonObject fail(int returnCode, String msg) {
+        return Json.of("returnCode", returnCode, "msg", msg);
     }
 
     /** A page of a list: page (from 0) and size (default 20) from the request. */
@@ -86,7 +96,7 @@ final class RestPaths {
         int page = Math.max(0, Json.integer(r.params, "page", 0));
         JsonArray list = new JsonArray();
         for (int i = page * size; i < Math.min(all.size(), (page + 1) * size); i++) list.add(all.get(i));
-        return Json.of("list", list, "total", all.size(), "page", page, "size", size);
+        return Json.of("returnCode", 200, "list", list, "total", all.size(), "page", page, "size", size);
     }
 
     private List<State.Booking> finished(State.Driver d, String status) {
@@ -111,12 +121,12 @@ final class RestPaths {
                 items.add(Json.of("bookId", b.bookId, "date", b.time.get("completed"), "total", b.total, "tip", b.tip));
             }
             String currency = state.fleet(r.driver.fleetId).currencyISO;
-            return ok(Json.of("currencyISO", currency, "totalEarning", total, "tips", tips, "totalBooking", count, "items", items));
+            return Json.of("returnCode", 200, "currencyISO", currency, "totalEarning", total, "tips", tips, "totalBooking", count, "items", items);
         });
-        api.authorised("/api/v1/report/transaction-history", r -> ok(page(r, transactions(r.driver, "credit"))));
-        api.authorised("/api/v1/report/driver-deposit-mobile", r -> ok(page(r, transactions(r.driver, "deposit"))));
-        api.authorised("/api/v1/report/list-tickets-by-driver-and-status", r -> ok(page(r, receipts(finished(r.driver, r.param("status"))))));
-        api.authorised("/api/v1/report/list-tickets-by-driver", r -> ok(page(r, receipts(finished(r.driver, null)))));
+        api.authorised("/api/v1/report/transaction-history", r -> page(r, transactions(r.driver, "credit")));
+        api.authorised("/api/v1/report/driver-deposit-mobile", r -> page(r, transactions(r.driver, "deposit")));
+        api.authorised("/api/v1/report/list-tickets-by-driver-and-status", r -> page(r, receipts(finished(r.driver, r.param("status")))));
+        api.authorised("/api/v1/report/list-tickets-by-driver", r -> page(r, receipts(finished(r.driver, null))));
         api.authorised("/api/v1/report/get-report-settlement", r -> {
             double fares = 0;
             double commission = 0;
@@ -126,25 +136,25 @@ final class RestPaths {
                 commission += Math.round(b.total * state.fleet(b.fleetId).commission * 100) / 100.0;
                 count++;
             }
-            return ok(Json.of("totalFare", fares, "commission", commission, "net", fares - commission, "totalBooking", count,
-                    "currencyISO", state.fleet(r.driver.fleetId).currencyISO));
+            return Json.of("returnCode", 200, "totalFare", fares, "commission", commission, "net", fares - commission, "totalBooking", count,
+                    "currencyISO", state.fleet(r.driver.fleetId).currencyISO);
         });
         api.authorised("/api/v1/report/get-settlement-history", r -> {
             List<JsonObject> list = new ArrayList<>();
             for (State.Transaction t : state.transactions) {
                 if (t.userId.equals(r.driver.userId) && ("settlement".equals(t.type) || "withdrawal".equals(t.type))) list.add(Json.obj(t));
             }
-            return ok(page(r, list));
+            return page(r, list);
         });
         api.authorised("/api/v1/report/get-inbox-app", r -> {
             List<JsonObject> list = new ArrayList<>();
             for (State.InboxItem i : state.inbox) if (i.userId.equals(r.driver.userId)) list.add(0, Json.obj(i));
-            return ok(page(r, list));
+            return page(r, list);
         });
         api.authorised("/api/v1/report/inbox-notification", r -> {
             int unread = 0;
             for (State.InboxItem i : state.inbox) if (i.userId.equals(r.driver.userId) && !i.read) unread++;
-            return Json.of("returnCode", 1, "unread", unread);
+            return Json.of("returnCode", 200, "unread", unread);
         });
         api.authorisedPrefix("/api/v1/object/InboxContent", r -> {
             for (State.InboxItem i : state.inbox) {
@@ -160,18 +170,25 @@ final class RestPaths {
             for (State.Driver d : state.drivers.values()) if (r.driver.referralCode != null && r.driver.referralCode.equals(d.referredBy)) referred++;
             double earned = 0;
             for (State.Transaction t : state.transactions) if (t.userId.equals(r.driver.userId) && "referral".equals(t.type)) earned += t.amount;
-            return ok(Json.of("referralCode", r.driver.referralCode, "totalReferee", referred, "totalEarning", earned));
+            return Json.of("returnCode", 200, "referralCode", r.driver.referralCode, "totalReferee", referred, "totalEarning", earned);
         });
         api.authorised("/api/v1/report/app-referral-history", r -> {
             List<JsonObject> list = new ArrayList<>();
             for (State.Transaction t : state.transactions) if (t.userId.equals(r.driver.userId) && "referral".equals(t.type)) list.add(Json.obj(t));
-            return ok(page(r, list));
+            return page(r, list);
         });
     }
 
+    /** A wallet's transactions, newest first, as the app's TransactionHistory (type 0 card top-up, 1 balance edit, 2 booking, 3 e-wallet). */
     private List<JsonObject> transactions(State.Driver d, String wallet) {
         List<JsonObject> out = new ArrayList<>();
-        for (State.Transaction t : state.transactions) if (t.userId.equals(d.userId) && wallet.equals(t.wallet)) out.add(0, Json.obj(t));
+        for (State.Transaction t : state.transactions) {
+            if (!t.userId.equals(d.userId) || !wallet.equals(t.wallet)) continue;
+            int type = "topUp".equals(t.type) ? 0 : t.bookId != null ? 2 : "topUpWallet".equals(t.type) ? 3 : 1;
+            String reason = type == 2 ? t.bookId : t.note;
+            out.add(0, Json.of("transactionId", t.transactionId, "reason", reason, "dateAndTime", t.time, "bookingId", t.bookId,
+                    "channelLog", t.type, "type", type, "amount", t.amount, "currency", t.currencyISO));
+        }
         return out;
     }
 
@@ -191,35 +208,35 @@ final class RestPaths {
         api.authorised("/api/v3/withdrawal_request", r -> {
             double amount = Json.num(r.params, "amount", Json.num(r.params, "requestAmount", 0));
             String currency = Json.str(r.params, "currencyISO", state.fleet(r.driver.fleetId).currencyISO);
-            if (amount <= 0) return SocketApi.code(0, "amount must be positive");
-            if (r.driver.bankAccount == null) return SocketApi.code(3, "no bank profile");
-            if (state.balance(state.cashWallet, r.driver.userId, currency) < amount) return SocketApi.code(2, "not enough balance");
+            if (amount <= 0) return fail(400, "amount must be positive");
+            if (r.driver.bankAccount == null) return fail(484, "no active bank profile");
+            if (state.balance(state.cashWallet, r.driver.userId, currency) < amount) return fail(488, "more than the balance");
             State.Transaction t = state.addTransaction(r.driver.userId, "credit", "withdrawal", -amount, currency, null, "Withdrawal");
-            return Json.of("returnCode", 1, "transactionId", t.transactionId, "balance", state.balance(state.cashWallet, r.driver.userId, currency));
+            return Json.of("returnCode", 200, "transactionId", t.transactionId, "balance", state.balance(state.cashWallet, r.driver.userId, currency));
         });
         // Cash wallet to deposit (credit) wallet.
         api.authorised("/api/v3/topup_by_wallet", r -> {
             double amount = Json.num(r.params, "amount", 0);
             String currency = Json.str(r.params, "currencyISO", state.fleet(r.driver.fleetId).currencyISO);
-            if (amount <= 0) return SocketApi.code(0, "amount must be positive");
-            if (state.balance(state.cashWallet, r.driver.userId, currency) < amount) return SocketApi.code(2, "not enough balance");
+            if (amount <= 0) return fail(400, "amount must be positive");
+            if (state.balance(state.cashWallet, r.driver.userId, currency) < amount) return fail(404, "not enough balance");
             state.addTransaction(r.driver.userId, "credit", "transfer", -amount, currency, null, "To deposit wallet");
             state.addTransaction(r.driver.userId, "deposit", "topUp", amount, currency, null, "From cash wallet");
-            return Json.of("returnCode", 1, "balance", state.balance(state.creditWallet, r.driver.userId, currency));
+            return Json.of("returnCode", 200, "balance", state.balance(state.creditWallet, r.driver.userId, currency));
         });
         // A passenger's top-up paid from the driver's cash wallet.
         api.authorised("/api/v3/driver_topup_pax", r -> {
             double amount = Json.num(r.params, "amount", 0);
             String currency = Json.str(r.params, "currencyISO", state.fleet(r.driver.fleetId).currencyISO);
             String phone = Json.str(r.params, "phone", Json.str(r.params, "phoneNumber", ""));
-            if (amount <= 0 || State.digits(phone).isEmpty()) return SocketApi.code(0, "phone and amount needed");
-            if (state.balance(state.cashWallet, r.driver.userId, currency) < amount) return SocketApi.code(2, "not enough balance");
+            if (amount <= 0 || State.digits(phone).isEmpty()) return fail(400, "phone and amount needed");
+            if (state.balance(state.cashWallet, r.driver.userId, currency) < amount) return fail(404, "not enough balance");
             State.Transaction t = state.addTransaction(r.driver.userId, "credit", "topUpPax", -amount, currency, null, "Top-up for " + phone);
-            return Json.of("returnCode", 1, "transactionId", t.transactionId);
+            return Json.of("returnCode", 200, "transactionId", t.transactionId);
         });
         api.open("/api/setting/default_value_topup", r -> {
             State.Fleet f = state.fleet(r.param("fleetId"));
-            if (f == null) return SocketApi.code(304, "unknown fleet");
+            if (f == null) return fail(304, "unknown fleet");
             JsonArray values = new JsonArray();
             for (double v : new double[]{f.minimumDeposit, f.minimumDeposit * 2, f.minimumDeposit * 5}) values.add(v);
             return ok(Json.of("currencyISO", f.currencyISO, "values", values));
@@ -228,19 +245,19 @@ final class RestPaths {
         api.authorised("/api/v3/gateway_file_id", r -> ok(Json.of("fileId", "file_" + state.nextId(""))));
         api.authorised("/api/v3/update_bank_profile", r -> {
             String account = Json.str(r.params, "accountNumber", Json.str(r.params, "bankNumber"));
-            if (account == null || account.isEmpty()) return SocketApi.code(0, "account number missing");
+            if (account == null || account.isEmpty()) return fail(400, "account number missing");
             r.driver.bankAccount = account;
             r.driver.bankName = Json.str(r.params, "bankName", r.driver.bankName);
             r.driver.bankHolder = Json.str(r.params, "nameOfAccount", Json.str(r.params, "accountHolder", r.driver.bankHolder));
             return ok(Wire.driver(r.driver).get("driverInfo"));
         });
-        api.authorised("/api/v3/check_stripe_ACHToken", r -> Json.of("returnCode", 1, "status", r.driver.bankAccount == null ? "none" : "verified"));
+        api.authorised("/api/v3/check_stripe_ACHToken", r -> Json.of("returnCode", 200, "status", r.driver.bankAccount == null ? "none" : "verified"));
         api.authorised("/api/v3/remove_bank_profile", r -> {
-            if (r.driver.bankAccount == null) return SocketApi.code(2, "no bank profile");
+            if (r.driver.bankAccount == null) return fail(404, "no bank profile");
             r.driver.bankAccount = null;
             r.driver.bankName = null;
             r.driver.bankHolder = null;
-            return SocketApi.ok();
+            return done();
         });
     }
 
@@ -252,7 +269,7 @@ final class RestPaths {
         });
         api.authorised("/api/v3/emergency/add_contact", r -> {
             String phone = r.param("phone");
-            if (phone == null || State.digits(phone).isEmpty()) return SocketApi.code(0, "phone missing");
+            if (phone == null || State.digits(phone).isEmpty()) return fail(400, "phone missing");
             State.Contact c = new State.Contact();
             c.id = state.nextId("contact");
             c.userId = r.driver.userId;
@@ -263,22 +280,22 @@ final class RestPaths {
         });
         api.authorised("/api/v3/emergency/update_contact", r -> {
             State.Contact c = contact(r);
-            if (c == null) return SocketApi.code(2, "no such contact");
+            if (c == null) return fail(404, "no such contact");
             c.name = Json.str(r.params, "name", c.name);
             c.phone = Json.str(r.params, "phone", c.phone);
             return ok(Json.obj(c));
         });
         api.authorised("/api/v3/emergency/remove_contact", r -> {
             State.Contact c = contact(r);
-            if (c == null) return SocketApi.code(2, "no such contact");
+            if (c == null) return fail(404, "no such contact");
             state.contacts.remove(c);
-            return SocketApi.ok();
+            return done();
         });
         // The SOS text to every contact of the driver; the number of texts sent comes back.
         api.authorised("/api/v3/emergency/send_sms", r -> {
             int sent = 0;
             for (State.Contact c : state.contacts) if (c.userId.equals(r.driver.userId)) sent++;
-            if (sent == 0) return SocketApi.code(2, "no contacts");
+            if (sent == 0) return fail(404, "no contacts");
             State.Report rep = new State.Report();
             rep.reportId = state.nextId("report");
             rep.userId = r.driver.userId;
@@ -287,7 +304,7 @@ final class RestPaths {
             rep.note = "SOS text to " + sent + " contacts";
             rep.time = Backend.now();
             state.reports.add(rep);
-            return Json.of("returnCode", 1, "sent", sent);
+            return Json.of("returnCode", 200, "sent", sent);
         });
     }
 
@@ -300,7 +317,7 @@ final class RestPaths {
     private void bookings() {
         api.authorised("/api/v3/booking/get_info", r -> {
             State.Booking b = state.booking(r.param("bookId"));
-            if (b == null || (b.driverUserId != null && !b.driverUserId.equals(r.driver.userId))) return SocketApi.code(2, "no such booking");
+            if (b == null || (b.driverUserId != null && !b.driverUserId.equals(r.driver.userId))) return fail(404, "no such booking");
             return ok(Wire.booking(b));
         });
         api.authorised("/api/v3/booking/accept", r -> accept(r, false));
@@ -311,7 +328,7 @@ final class RestPaths {
             for (State.Booking b : state.bookingsOf(null, "pending")) {
                 if (b.driverUserId == null && b.fleetId.equals(r.driver.fleetId)) open.add(Wire.booking(b));
             }
-            return ok(page(r, open));
+            return page(r, open);
         });
         api.authorised("/api/v3/marketplace/filter_setting", r -> {
             JsonArray types = new JsonArray();
@@ -357,7 +374,7 @@ final class RestPaths {
                     return ok(Json.of("userId", b.psgUserId, "firstName", b.psgFirstName, "lastName", b.psgLastName, "phone", b.psgPhone));
                 }
             }
-            return SocketApi.code(2, "no such customer");
+            return fail(404, "no such customer");
         });
         // Demand points: pick-ups of open and offered bookings of the fleet.
         api.authorised("/api/v3/heatmap_advance", r -> {
@@ -370,21 +387,33 @@ final class RestPaths {
         api.authorised("/api/location/f1", r -> {
             r.driver.lat = Json.num(r.params, "lat", r.driver.lat);
             r.driver.lng = Json.num(r.params, "lng", Json.num(r.params, "lon", r.driver.lng));
-            return SocketApi.ok();
+            return done();
         });
-        api.authorised("/api/v3/tracking/distance_time", r -> SocketApi.ok());
+        api.authorised("/api/v3/tracking/distance_time", r -> done());
     }
 
     private Object accept(RestApi.Request r, boolean pre) {
         State.Booking b = state.booking(r.param("bookId"));
-        if (b == null) return SocketApi.code(2, "no such booking");
+        if (b == null) return fail(404, "no such booking");
+        if (b.driverUserId == null && hasOverlap(r.driver, b)) return fail(301, "overlaps another reservation");
         boolean offeredToMe = "offered".equals(b.status) && r.driver.userId.equals(b.driverUserId);
         boolean open = "pending".equals(b.status) && (b.driverUserId == null || r.driver.userId.equals(b.driverUserId));
-        if (!offeredToMe && !open) return Json.of("returnCode", 3, "msg", "booking no longer available", "status", b.status);
+        if (!offeredToMe && !open) return Json.of("returnCode", 409, "msg", "booking no longer available", "status", b.status);
         b.driverUserId = r.driver.userId;
         b.status = pre || b.reservation ? "confirmed" : "booked";
         b.time.put(b.status, Backend.now());
-        return BookingEvents.withBooking(b);
+        JsonObject o = BookingEvents.withBooking(b);
+        o.addProperty("returnCode", 200);
+        return o;
+    }
+
+    /** Another booking of the driver's picks up within an hour of this one. */
+    private boolean hasOverlap(State.Driver d, State.Booking b) {
+        long at = Backend.parseTime(b.pickUpTime);
+        for (State.Booking other : state.bookingsOf(d.userId, "confirmed", "booked")) {
+            if (other != b && Math.abs(Backend.parseTime(other.pickUpTime) - at) < 3_600_000L) return true;
+        }
+        return false;
     }
 
     private void settings() {
@@ -405,9 +434,9 @@ final class RestPaths {
                     photo |= Json.integer(e.getValue().getAsJsonObject(), "bytes", 0) > 0;
                 }
             }
-            return Json.of("returnCode", photo ? 1 : 0, "verified", photo);
+            return Json.of("returnCode", photo ? 200 : 400, "verified", photo);
         });
-        api.authorised("/api/notification_tracking", r -> Json.of("returnCode", 1, "campaignId", r.param("campaignId")));
+        api.authorised("/api/notification_tracking", r -> Json.of("returnCode", 200, "campaignId", r.param("campaignId")));
         api.authorised("/api/v3/about/get_content", r -> {
             State.Fleet f = state.fleet(r.driver.fleetId);
             return ok(Json.of("name", f.name, "phone", f.phone, "website", f.website, "email", "support@" + f.fleetId + ".example"));
@@ -422,15 +451,15 @@ final class RestPaths {
         });
         api.authorised("/api/v3/referral/edit_code", r -> {
             String code = r.param("referralCode") != null ? r.param("referralCode") : r.param("code");
-            if (code == null || code.length() < 4) return SocketApi.code(0, "code too short");
-            for (State.Driver d : state.drivers.values()) if (d != r.driver && code.equalsIgnoreCase(d.referralCode)) return SocketApi.code(2, "code taken");
+            if (code == null || code.length() < 4) return fail(400, "code too short");
+            for (State.Driver d : state.drivers.values()) if (d != r.driver && code.equalsIgnoreCase(d.referralCode)) return fail(404, "code taken");
             r.driver.referralCode = code;
             return ok(Json.of("referralCode", code));
         });
-        api.authorised("/api/v3/referral/edited_code", r -> Json.of("returnCode", 1, "referralCode", r.driver.referralCode));
+        api.authorised("/api/v3/referral/edited_code", r -> Json.of("returnCode", 200, "referralCode", r.driver.referralCode));
         api.open("/api/setting/referral_social", r -> {
             State.Fleet f = state.fleet(r.param("fleetId"));
-            if (f == null) return SocketApi.code(304, "unknown fleet");
+            if (f == null) return fail(304, "unknown fleet");
             String code = r.param("code") != null ? r.param("code") : r.param("referralCode");
             return ok(Json.of("url", f.website + "/r/" + code, "promo", r.param("promo")));
         });

@@ -97,7 +97,12 @@ final class SocketApi {
                 if (signedIn && driver == null) {
                     reply = Json.of("returnCode", 401, "msg", "not signed in");
                 } else {
-                    reply = handler.handle(new Call(client, raw, driver));
+                    try {
+                        reply = handler.handle(new Call(client, raw, driver));
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                        reply = Json.of("returnCode", 500, "msg", String.valueOf(e));
+                    }
                 }
             }
             if (ack.isAckRequested()) {

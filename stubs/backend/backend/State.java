@@ -167,7 +167,10 @@ public final class State {
         public String queueId;
         public String name;
         public String zoneId;
+        public String zoneName;
         public String fleetId;
+        /** The app shows a position as the block of range places it falls in (7 with range 5: "6-10"). */
+        public int range = 5;
         public List<String> drivers = new ArrayList<>();
     }
 
@@ -530,13 +533,14 @@ public final class State {
         done.time.put("completed", Backend.inMinutes(-24 * 60 + 26));
         Booking open = booking(Backend.DEMO_BOOK_MARKET, "pending", null, "Mia", "Market",
                 new Place("Madison Square Garden, New York", 40.7505, -73.9934), new Place("LaGuardia Airport, New York", 40.7769, -73.8740), 38.0);
-        open.pickUpTime = Backend.inMinutes(90);
+        open.pickUpTime = Backend.inMinutes(6 * 60);
         open.reservation = true;
 
         Queue q = new Queue();
         q.queueId = Backend.DEMO_QUEUE_ID;
         q.name = "Airport queue";
         q.zoneId = "zone-1";
+        q.zoneName = "New York";
         q.fleetId = demo.fleetId;
         queues.put(q.queueId, q);
 
