@@ -191,10 +191,9 @@ public final class Backend {
         return state.driver(userId);
     }
 
-    /** Whether a driver is signed in on an open socket. */
+    /** Whether a driver is signed in on a connected socket (a socket leaves this map when it disconnects). */
     public boolean isOnline(String userId) {
-        SocketIOClient c = driverClient.get(userId);
-        return c != null && c.isChannelOpen();
+        return driverClient.containsKey(userId);
     }
 
     /** Lets a device sign in again with verifyCode "1" (the launcher's auto-login) without a code step first. */
@@ -345,7 +344,7 @@ public final class Backend {
     /** Pushes any event to a signed-in driver; false when the driver has no open socket. */
     public boolean push(String userId, String event, JsonElement payload) {
         SocketIOClient c = driverClient.get(userId);
-        if (c == null || !c.isChannelOpen()) return false;
+        if (c == null) return false;
         c.sendEvent(event, Json.plain(payload));
         return true;
     }

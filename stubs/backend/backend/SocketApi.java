@@ -192,7 +192,7 @@ final class SocketApi {
         backend.sessionDriver.put(client.getSessionId(), d.userId);
         if (old != null && !old.getSessionId().equals(client.getSessionId())) {
             backend.sessionDriver.remove(old.getSessionId());
-            if (old.isChannelOpen()) old.sendEvent("duplicatedAccount", Json.plain(code(3, "signed in on another device")));
+            old.sendEvent("duplicatedAccount", Json.plain(code(3, "signed in on another device")));
         }
     }
 
