@@ -2,8 +2,10 @@ package unnamed;
 
 import java.util.Comparator;
 
+import kotlin.comparisons.ComparisonsKt;
+
 /**
- * Elements must be Book, or compare throws ClassCastException.
+ * Elements must be Booking2, or compare throws ClassCastException.
  */
 public final class PickupOrderComparator<T> implements Comparator<T> {
 
@@ -15,8 +17,8 @@ public final class PickupOrderComparator<T> implements Comparator<T> {
             T o2) {
 
         // orderType 0 sorts by pick-up order; any other value sorts by drop-off order.
-        Integer pickupOrder1 = orderType == 0 ? ((Book) o1).getPickUpOrder() : ((Book) o1).getDropOffOrder();
-        Integer pickupOrder2 = orderType == 0 ? ((Book) o2).getPickUpOrder() : ((Book) o2).getDropOffOrder();
+        Integer pickupOrder1 = orderType == 0 ? ((Booking2) o1).getPickUpOrder() : ((Booking2) o1).getDropOffOrder();
+        Integer pickupOrder2 = orderType == 0 ? ((Booking2) o2).getPickUpOrder() : ((Booking2) o2).getDropOffOrder();
 
         // A missing order counts as Integer.MAX_VALUE, tied with the largest possible value.
         if (pickupOrder1 == null) {
@@ -27,7 +29,7 @@ public final class PickupOrderComparator<T> implements Comparator<T> {
             pickupOrder2 = Integer.MAX_VALUE;
         }
 
-        return ComparableUtilsKt.compareNullable(
+        return ComparisonsKt.compareValues(
                 pickupOrder1,
                 pickupOrder2);
     }

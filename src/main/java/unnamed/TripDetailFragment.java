@@ -247,7 +247,7 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
         List<Booking2> tripStops = presenter.getTripStops(currentTripId);
         switch (tab) {
             case 1: {
-                List<Booking2> sorted = CollectionsKt.sortedWith(tripStops, new PickUpOrderComparator<Booking2>());
+                List<Booking2> sorted = CollectionsKt.sortedWith(tripStops, new PickupOrderComparator<Booking2>(0));
                 this.stops = sorted;
                 // A null or empty stop list skips routing entirely. With a single stop the camera
                 // centres on it, and a route is still requested with an empty destination list
@@ -295,7 +295,7 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
                 break;
             }
             case 2: {
-                List<Booking2> sorted = CollectionsKt.sortedWith(tripStops, new DropOffOrderComparator<Booking2>());
+                List<Booking2> sorted = CollectionsKt.sortedWith(tripStops, new PickupOrderComparator<Booking2>(1));
                 this.stops = sorted;
                 if (sorted != null && !sorted.isEmpty()) {
                     TripLocation firstDestination = stops.get(0).getDestination();
