@@ -1264,7 +1264,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun getEarning(): Flow<EarningResponse?> = flow {
-        var currency = getCurrentCurrency()
+        var currency: Currency? = getCurrentCurrency()
         if (currency == null) currency = getZones()?.get(0)
         val currencyISO = currency?.iso
         // Without a currency ISO from the current currency or the first zone, the flow completes
