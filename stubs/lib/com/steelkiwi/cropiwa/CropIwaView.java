@@ -27,6 +27,8 @@ import android.widget.FrameLayout;
 import com.steelkiwi.cropiwa.config.CropIwaOverlayConfig;
 import com.steelkiwi.cropiwa.config.CropIwaSaveConfig;
 
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -125,7 +127,7 @@ public class CropIwaView extends FrameLayout {
         if (uri == null) throw new IOException("No image uri");
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
-        try (InputStream in = getContext().getContentResolver().openInputStream(uri)) {
+        try (InputStream in = open(uri)) {
             BitmapFactory.decodeStream(in, null, bounds);
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -134,11 +136,25 @@ public class CropIwaView extends FrameLayout {
             options.inSampleSize *= 2;
         }
         Bitmap decoded;
-        try (InputStream in = getContext().getContentResolver().openInputStream(uri)) {
+        try (InputStream in = open(uri)) {
             decoded = BitmapFactory.decodeStream(in, null, options);
         }
         if (decoded == null) throw new IOException("Cannot decode image " + uri);
         return decoded;
+    }
+
+    /** file: Uris are read directly, others through the ContentResolver. */
+    private InputStream open(Uri uri) throws IOException {
+        if ("file".equals(uri.getScheme()) && uri.getPath() != null) return new FileInputStream(uri.getPath());
+        InputStream in = getContext().getContentResolver().openInputStream(uri);
+        if (in == null) throw new IOException("Cannot read " + uri);
+        return in;
+    }
+
+    private OutputStream create(Uri uri) throws IOException {
+        if (uri == null) throw new IOException("No destination uri");
+        if ("file".equals(uri.getScheme()) && uri.getPath() != null) return new FileOutputStream(uri.getPath());
+        return getContext().getContentResolver().openOutputStream(uri);
     }
 
     // --- cropping ---------------------------------------------------------------------------
@@ -153,7 +169,7 @@ public class CropIwaView extends FrameLayout {
                 cropped = Bitmap.createScaledBitmap(cropped, saveConfig.getWidth(), saveConfig.getHeight(), true);
             }
             Uri dst = saveConfig.getDstUri();
-            try (OutputStream out = getContext().getContentResolver().openOutputStream(dst)) {
+            try (OutputStream out = create(dst)) {
                 if (out == null) throw new IOException("Cannot write " + dst);
                 if (!cropped.compress(saveConfig.getCompressFormat(), saveConfig.getQuality(), out)) {
                     throw new IOException("Cannot compress the cropped image");
