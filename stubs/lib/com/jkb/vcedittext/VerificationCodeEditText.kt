@@ -26,6 +26,7 @@ class VerificationCodeEditText @JvmOverloads constructor(
     private var listener: VerificationAction.OnVerificationCodeChangedListener? = null
 
     private var figures = 4
+    private var lastCode = ""
 
     init {
         boxPaint.style = Paint.Style.STROKE
@@ -51,6 +52,10 @@ class VerificationCodeEditText @JvmOverloads constructor(
     override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) = Unit
 
     override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+        // AppCompat's emoji processing can report the same text twice; a code is reported once.
+        val now = s.toString()
+        if (now == lastCode) return
+        lastCode = now
         val l = listener ?: return
         l.onVerCodeChanged(s, start, before, count)
         if (s.length == figures) l.onInputCompleted(s)
