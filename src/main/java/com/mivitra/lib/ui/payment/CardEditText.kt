@@ -1,7 +1,8 @@
 // Part of the maker's own library com.mivitra.lib (missing from the first commit), written from its
 // callers: the card-number field. It keeps digits only, shows them grouped as the brand groups them,
 // tells the CardTypeListener when the brand changes and the FullTextListener (field FIELD_CARD_NUMBER)
-// when a number of the brand's full length is typed. isValid checks length, brand and Luhn checksum.
+// when a valid number of the brand's usual (or longest) length is typed. isValid checks length, brand
+// and Luhn checksum.
 package com.mivitra.lib.ui.payment
 
 import android.content.Context
@@ -74,7 +75,8 @@ class CardEditText @JvmOverloads constructor(
             cardType = newType
             cardTypeListener?.onCardTypeChanged(newType)
         }
-        if (digits.length == newType.maxCardLength && isValid) fullTextListener?.onFullText(FIELD_CARD_NUMBER)
+        val complete = digits.length == newType.fullLength || digits.length == newType.maxCardLength
+        if (complete && isValid) fullTextListener?.onFullText(FIELD_CARD_NUMBER)
     }
 
     private fun group(digits: String, type: CardType): String {
