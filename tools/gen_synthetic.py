@@ -3,6 +3,9 @@
 res/layout*/NAME.xml write Kotlin sources declaring what `import kotlinx.android.synthetic.main.NAME.*`
 and `...main.NAME.view.*` would give: one extension property per android:id="@+id/X" on
 Activity, Dialog, androidx Fragment (its view) and, in the .view package, on View.
+A view whose class the build does not have yet (not android.*, not unpacked from a library into
+target/classes, not declared in the selected sources or stubs/lib) is typed android.view.View, so the
+generated accessors compile while that class is still missing; they take its type once it is there.
 Usage: gen_synthetic.py <app R package> <out dir> <res dir>..."""
 import os, re, sys, glob
 import xml.etree.ElementTree as ET
@@ -20,6 +23,27 @@ def cls(tag):
     if tag in ('include', 'fragment', 'view'): return 'android.view.View'
     return 'android.widget.' + tag
 
+TARGET = os.path.dirname(os.path.dirname(os.path.abspath(out)))  # <target>/generated-sources/synthetic
+ROOTS = [os.path.join(TARGET, 'app-src'), os.path.join(os.path.dirname(TARGET), 'stubs', 'lib')]
+_known = {}
+
+def available(c):
+    if c.startswith(('android.', 'java.')): return True
+    if c not in _known:
+        rel = c.replace('.', '/')
+        found = os.path.exists(os.path.join(TARGET, 'classes', rel + '.class'))
+        pkg_dir, simple = os.path.split(rel)
+        decl = re.compile(r'\b(class|interface|typealias)\s+%s\b' % re.escape(simple))
+        for root in ROOTS:
+            d = os.path.join(root, pkg_dir)
+            if found or not os.path.isdir(d): continue
+            for f in os.listdir(d):
+                if f.endswith(('.kt', '.java')) and decl.search(open(os.path.join(d, f), encoding='utf-8', errors='replace').read()):
+                    found = True
+                    break
+        _known[c] = found
+    return _known[c]
+
 layouts = {}
 for rd in resdirs:
     for f in glob.glob(os.path.join(rd, 'layout*', '*.xml')):
@@ -30,6 +54,7 @@ for rd in resdirs:
             if not i or not i.startswith('@+id/'): continue
             i = i[5:]
             c = el.get('class') if el.tag == 'view' and el.get('class') else cls(el.tag)
+            if not available(c): c = 'android.view.View'
             if i in ids and ids[i] != c: c = 'android.view.View'
             ids[i] = c
 
