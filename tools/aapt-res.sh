@@ -30,6 +30,11 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$B/src/main/AndroidManifest.xml" -I "$FW" "${RES_ARGS[@]}" \
   -J "$GEN" ${EXTRA_JOINED:+--extra-packages "$EXTRA_JOINED"} \
   -F "$T/resources.ap_"
+# aapt v1 with the API-29 framework knows no android:lStar (API 31), so sanitize_res.py drops it from core's
+# ColorStateListItem; core's ColorStateListInflaterCompat still reads R.styleable.ColorStateListItem_android_lStar
+# (NoSuchFieldError when a Material view loads a colour list): point it at the index of the library's own lStar attr.
+grep -rl 'int ColorStateListItem_lStar' "$GEN" | xargs -r sed -i -E \
+  's/^([[:space:]]*)public static final int ColorStateListItem_lStar[[:space:]]*=[[:space:]]*([0-9]+);/&\n\1public static final int ColorStateListItem_android_lStar = \2;/'
 python3 "$B/tools/gen_synthetic.py" "$PKG" "$T/generated-sources/synthetic" "$B/src/main/res"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$T/resources.ap_
