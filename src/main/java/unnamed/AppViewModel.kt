@@ -23,12 +23,12 @@ abstract class AppViewModel : ViewModel() {
     var active = true
 
     fun callApiTrackNotify(id: String) {
-        val map = repository.getLocalMap()
+        val map = repository.getDriverFields() ?: return
         // Both userId and fleetId must already be in the local map, or these lines throw before
         // any request is sent.
         val userId = map["userId"] !!
         val fleetId = map["fleetId"] !!
-        val hashMap = HashMap<String, String>()
+        val hashMap = HashMap<String, Any>()
         try {
             hashMap["campaignId"] = id
             hashMap["userId"] = userId
@@ -37,25 +37,29 @@ abstract class AppViewModel : ViewModel() {
             e.printStackTrace()
         }
         // Runs in viewModelScope, so this request is cancelled when the view model is cleared.
-        runRequest(viewModelScope, { repository.fetchRemoteFlags(hashMap) }, {})
+        networkBoundResource2(viewModelScope, { repository.trackNotify(hashMap) })
     }
 
     fun hideLoading() {
         loadingLiveData.value = false
     }
 
-    fun getPendingCount() = repository.getLocalLimit()
+    /**
+     * The location mode the fleet requires of the device (1, 3, or 13 = any mode with GPS), which
+     * `LocationUtils.checkPlayServices` checks; 13 while none is stored.
+     */
+    fun getPendingCount(): Int = repository.getLocationMode()?.toIntOrNull() ?: 13
 
     fun getApiConfig(context: Context): MapProvider2 {
         // Built once and cached, so later repository changes are not picked up until
         // setApiConfig(null) forces a rebuild.
         if (apiConfig == null) {
             val enable: Boolean = LocationHelper.getInstance(context).isEnabled()
-            val email = repository.getLocalEmail()
-            val bookName = repository.getLocalBookName()
-            val promoteName = repository.getLocalTitle()
-            // An absent name becomes an empty customer id rather than null.
-            val customerId = repository.getLocalName() ?: ""
+            val email = repository.getMapsUrl() ?: ""
+            val bookName = repository.getFleetId() ?: ""
+            val promoteName = repository.getMapToken() ?: ""
+            // An absent key becomes an empty one rather than null.
+            val customerId = repository.getGoogleKey() ?: ""
             apiConfig = MapProvider2(
                 enable, email, bookName, promoteName, "android_v3_exampledriver", customerId
             )
@@ -64,31 +68,27 @@ abstract class AppViewModel : ViewModel() {
     }
 
     fun getMapToken() {
-        val countryId = repository.getLocalRegion()
+        val countryId = repository.getCountryCode()
         val params = ParamsBuilder.body(countryId)
         // This is a standalone IO scope, not viewModelScope, so the request keeps running after
         // onCleared.
-        runRequest(CoroutineScope(Dispatchers.IO)) {
-            repository.postRemoteObject(params)
-        }
+        networkBoundResource2(CoroutineScope(Dispatchers.IO), {
+            repository.getTokenMapProvider(params)
+        })
     }
 
     fun pushLanguage(language: String) {
-        val header = HashMap<String, String>()
+        val header = HashMap<String, Any>()
         try {
             header["language"] = language
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        runRequest(CoroutineScope(Dispatchers.IO), { repository.fetchRemoteUpdates(header) },
-            {
-
-            })
+        networkBoundResource2(CoroutineScope(Dispatchers.IO), { repository.pushLanguage(header) })
     }
 
-    open fun initialize(context: Context){
-
-    }
+    /** Called by the screen's fragment on every resume with the host activity. */
+    open fun initialize(context: Context) = Unit
 
     fun setApiConfig(config: MapProvider2?) {
         this.apiConfig = config
@@ -111,9 +111,9 @@ abstract class AppViewModel : ViewModel() {
             e.printStackTrace()
         }
 
-        runRequest(CoroutineScope(Dispatchers.IO)) {
-            repository.uploadRemoteFile(jsonBody)
-        }
+        networkBoundResource2(CoroutineScope(Dispatchers.IO), {
+            repository.updateDeviceToken(jsonBody)
+        })
     }
 
     override fun onCleared() {

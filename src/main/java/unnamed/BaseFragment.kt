@@ -1,6 +1,7 @@
 package unnamed
 
 import android.annotation.SuppressLint
+import android.content.Context
 import android.content.Intent
 import android.location.Location
 import android.net.Uri
@@ -21,6 +22,7 @@ import com.ralvalix.driver.Header
 import com.ralvalix.driver.data.source.QUpVoipImpl
 import com.ralvalix.driver.ui.voip.CallActivity
 import com.woma.driver.R
+import dagger.android.support.AndroidSupportInjection
 import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.delay
@@ -73,6 +75,32 @@ abstract class BaseFragment<T : AppViewModel> :
     }
 
     open fun isLoadingEnabled(): Boolean = false
+
+    /** The host's view model, under the name the screens use. */
+    val viewModel: T?
+        get() = presenter
+
+    /** The fragment's root view. */
+    val contentView: View?
+        get() = view
+
+    /** Back (or Up) pressed on the host: true when the fragment handled it, so the screen stays. */
+    open fun onBackPressed(): Boolean = false
+
+    fun setTitle(title: String) {
+        setActivityTitle(title)
+    }
+
+    /**
+     * Fragments that the screen makes come from Dagger already injected; those that Android restores
+     * after the process or the configuration changed are made by reflection and get injected here.
+     */
+    override fun onAttach(context: Context) {
+        if (!::bus.isInitialized) {
+            AndroidSupportInjection.inject(this)
+        }
+        super.onAttach(context)
+    }
 
     fun handleBack() {
         this.activity?.cancelAllNotifications()
@@ -128,7 +156,7 @@ abstract class BaseFragment<T : AppViewModel> :
         // Re-read on every resume so the presenter is attached to the current host.
         activity = super.getActivity() as? AppActivity2<*>
 
-        presenter?.attachActivity(activity!!)
+        presenter?.initialize(activity!!)
     }
 
     override fun onStart() {
@@ -183,7 +211,7 @@ abstract class BaseFragment<T : AppViewModel> :
     }
 
     fun getToolbar(): Toolbar? {
-        return this.activity?.getToolbar()
+        return this.activity?.toolbar
     }
 
     /**
@@ -241,7 +269,7 @@ abstract class BaseFragment<T : AppViewModel> :
         val btnRegularCall = view.findViewById<Button>(R.id.btnRegularCall)
         val btnCancel = view.findViewById<Button>(R.id.btnCancel)
         if (!isFree) {
-            gone(btnRegularCall)
+            btnRegularCall.gone()
         }
         val builder = DialogFactory.createBuilder(activity!!)
 
@@ -249,9 +277,9 @@ abstract class BaseFragment<T : AppViewModel> :
         // Not cancelable, so only the three buttons dismiss it.
         builder.setCancelable(false)
         val alertDialog = builder.show()
-        setOnClick(btnFreeCall, {
+        btnFreeCall.addOnClick {
             alertDialog.cancel()
-            val core = LinphoneManager.getCoreOrNull()
+            val core = LinphoneManager.currentCore()
             // A call already in progress reopens the call screen with its state instead of
             // starting a second call.
             if (core!=null && core.currentCall!=null) {
@@ -264,7 +292,7 @@ abstract class BaseFragment<T : AppViewModel> :
                     )
                 )
             } else {
-                QUpVoipImpl.startCall(
+                QUpVoipImpl.checkAndCall(
                     context!!,
                     this.presenter!!.repository,
                     voipSIP,
@@ -273,18 +301,13 @@ abstract class BaseFragment<T : AppViewModel> :
                 )
             }
         }
-        )
-        setOnClick(
-            btnRegularCall, {
+        btnRegularCall.addOnClick {
             alertDialog.cancel()
             dialPhone(phone)
         }
-        )
-        setOnClick(
-            btnCancel, {
+        btnCancel.addOnClick {
             alertDialog.cancel()
         }
-        )
     }
 
     fun requestKeyboard(view: View) {
@@ -311,16 +334,10 @@ abstract class BaseFragment<T : AppViewModel> :
                 val uri = "tel:$phone"
                 startActivity(Intent(Intent.ACTION_DIAL, Uri.parse(uri)))
             } else {
-                this.activity?.let { showToast(it, R.string.error_none_phone, false) }
+                this.activity?.showToast(R.string.error_none_phone, false)
             }
         } catch (e: Throwable) {
-            this.activity?.let {
-                showToast(
-                    it,
-                    R.string.device_not_support_call,
-                    true
-                )
-            }
+            this.activity?.showToast(R.string.device_not_support_call, true)
         }
     }
 

@@ -12,12 +12,16 @@ import com.ralvalix.driver.ui.signin.SignInActivity;
 import com.ralvalix.driver.ui.update.UpdateActivity;
 import com.squareup.otto.Subscribe;
 
-import java.io.Serializable;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -46,9 +50,9 @@ public final class LauncherFragment extends BaseFragment<LauncherViewModel> {
 
         // Codes 5 and 16 also restart the fleet check in handleResult.
         Integer[] relogReturnCodes = new Integer[]{5, 16};
-       getPresenter().checkFleetCode().observe(getViewLifecycleOwner(), new Observer<Serializable>() {
+       getPresenter().checkFleetCode().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
-            public final void onChanged(Serializable serializable) {
+            public final void onChanged(Integer serializable) {
                 // Negative Integers are fleet-check outcomes: -3 shows a toast, -2 opens the fleet
                 // screen, -1 offers a retry dialog.
                 if (Intrinsics.areEqual(serializable, -3)) {
@@ -58,10 +62,10 @@ public final class LauncherFragment extends BaseFragment<LauncherViewModel> {
                 } else if (Intrinsics.areEqual(serializable, -1)) {
                     showConnectionError();
                 } else {
-                    FleetInfo fleetInfo = !(serializable instanceof FleetInfo) ? null : (FleetInfo) serializable;
-                    if (Intrinsics.areEqual(serializable, fleetInfo != null && !fleetInfo.isActive())) {
+                    // -4: the fleet is inactive; a login answered 5 or 16 signs in again once the fleet checks out.
+                    if (Intrinsics.areEqual(serializable, -4)) {
                         showFleetInactive();
-                    } else if (Intrinsics.areEqual(serializable, ArrayUtils.contains(relogReturnCodes, getReturnCode()))) {
+                    } else if (Arrays.asList(relogReturnCodes).contains(getReturnCode())) {
                         navigateToSignIn();
                     } else {
                         observeVersionCheck();
@@ -111,8 +115,8 @@ public final class LauncherFragment extends BaseFragment<LauncherViewModel> {
                     || returnCode == 9 || returnCode == 11 || returnCode == 18)) {
                 navigateToSignIn();
             } else if (returnCode != null && (returnCode == 5 || returnCode == 16)) {
-                // The returned result is not observed here; only observeStatus subscribes to it.
-                getPresenter().checkFleetCode();
+                // The fleet is checked again and, while it is active, sign-in opens.
+                observeStatus();
             } else if (returnCode != null && returnCode == 6) {
                 showServerMaintenance();
             } else if (returnCode != null && returnCode == 7) {
@@ -190,7 +194,7 @@ public final class LauncherFragment extends BaseFragment<LauncherViewModel> {
             Intrinsics.checkNotNullExpressionValue(activity, "activity ?: return");
             // The push token is registered before the main screen opens.
             this.registerPushToken();
-            activity.startActivity(MainActivity.Companion.createIntent$default(MainActivity.Companion, activity, null, 2, null));
+            activity.startActivity(MainActivity.Launcher.createIntent(activity, null));
             activity.finish();
         }
 
@@ -200,7 +204,7 @@ public final class LauncherFragment extends BaseFragment<LauncherViewModel> {
         Activity activity = getActivity();
         if (activity != null) {
             Intrinsics.checkNotNullExpressionValue(activity, "activity ?: return");
-            this.startActivity(UpdateActivity.Companion.createIntent(activity, updateType,
+            this.startActivity(UpdateActivity.Companion.newIntent(activity, updateType,
                     data != null ? data.getPackageId() : null, data != null ? data.getWhatIsNew() : null));
             activity.finish();
         }
@@ -223,7 +227,7 @@ public final class LauncherFragment extends BaseFragment<LauncherViewModel> {
             int messageRes = com.woma.driver.R.string.error_fleet_inactive;
             final FragmentActivity finishingActivity = activity;
             // Closing the alert finishes the activity.
-            UtilsKt.showAlert(activity, messageRes, (Function0) (new Function0() {
+            UtilsKt.showMessage(activity, messageRes, (Function0) (new Function0() {
                 @Override
                 public Object invoke() {
                     this.process();
@@ -245,7 +249,7 @@ public final class LauncherFragment extends BaseFragment<LauncherViewModel> {
             int messageRes = com.woma.driver.R.string.error_server_maintenance;
             final FragmentActivity finishingActivity = activity;
             // Closing the alert finishes the activity.
-            UtilsKt.showAlert(activity, messageRes, (Function0) (new Function0() {
+            UtilsKt.showMessage(activity, messageRes, (Function0) (new Function0() {
                 @Override
                 public Object invoke() {
                     this.process();
@@ -275,7 +279,7 @@ public final class LauncherFragment extends BaseFragment<LauncherViewModel> {
             Intrinsics.checkNotNullExpressionValue(activity, "activity ?: return");
             final FragmentActivity finishingActivity = activity;
             // Closing the alert finishes the activity.
-            UtilsKt.showAlertMessage(activity, message, (Function0) (new Function0() {
+            UtilsKt.showMessage(activity, message, (Function0) (new Function0() {
                 @Override
                 public Object invoke() {
                     this.process();
@@ -347,7 +351,7 @@ public final class LauncherFragment extends BaseFragment<LauncherViewModel> {
             }
             // Cancel finishes the activity. Try again re-runs observeStatus at once, without the
             // timer.
-            UtilsKt.showRetryDialog(activity, com.woma.driver.R.string.error_connection, com.woma.driver.R.string.cancel,
+            UtilsKt.showMessageConfirm(activity, com.woma.driver.R.string.error_connection, com.woma.driver.R.string.cancel,
                     com.woma.driver.R.string.try_again, new Function0() {
                 @Override
                 public Object invoke() {
@@ -390,7 +394,7 @@ public final class LauncherFragment extends BaseFragment<LauncherViewModel> {
     public HashMap viewCache;
 
     @Override
-    public void _$_clearFindViewByIdCache() {
+    public void clearCache() {
         if (viewCache != null) {
             viewCache.clear();
         }
@@ -401,6 +405,6 @@ public final class LauncherFragment extends BaseFragment<LauncherViewModel> {
     public void onDestroyView() {
         super.onDestroyView();
         // Cached views are dropped together with the view.
-        this._$_clearFindViewByIdCache();
+        this.clearCache();
     }
 }

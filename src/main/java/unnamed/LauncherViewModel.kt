@@ -3,7 +3,6 @@ package unnamed
 import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.liveData
-import java.io.Serializable
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -11,19 +10,20 @@ import kotlinx.coroutines.Dispatchers
 class LauncherViewModel @Inject constructor(
 ) : AppViewModel() {
     fun loadConfig() {
-        val fleetId = repository.getLocalBookName()
+        val fleetId = repository.getFleetId()
 
-        launchSafely(
+        networkBoundResource2(
             CoroutineScope(Dispatchers.IO),
-            requestBlock = {
-                repository.fetchRemoteDetail(fleetId)
+            fetch = {
+                repository.getLogLevel(fleetId)
             },
-            blockResult = {
+            success = {
                 AppConfig.applyLevel(it.level, false)
             })
     }
 
-    fun getCompanyCode() = repository.getLocalToken()
+    /** The server the stored fleet was checked at (its `api/fleet/info`). */
+    fun getCompanyCode() = repository.getSocketServer()
 
     /**
      * Emits 3 when nothing is stored or the stored fleet differs from the local one. In the second
@@ -31,42 +31,47 @@ class LauncherViewModel @Inject constructor(
      * nothing is emitted.
      */
     fun login(context: Context) = liveData {
-        val store = repository.getLocalStore()
+        val store = repository.getDriverInfo()
         if (store == null) {
             emit(3)
-        } else if (store.fleetId == repository.getLocalBookName()) {
-            // The flag is true only when exactly one local service exists.
-            val data = store.getUserLogin(repository.getLocalServiceCount() == 1, context)
+        } else if (store.fleetId == repository.getFleetId()) {
+            // Login type 1 is the username and password sign-in.
+            val data = store.getUserLogin(repository.getLoginType() == 1, context)
             data.put("verifyCode", "1")
-            repository.syncQueries(data,object :
+            repository.login(data, object :
                 ResponseData.Callback {})
         } else {
-            repository.saveContext(context = context)
+            repository.clearAllData(context)
             emit(3)
         }
     }
 
-    // Emits -2 when no fleet is stored, -1 when the request fails, -3 on return code 304, else the response
-    fun checkFleetCode(): LiveData<Serializable> {
+    /**
+     * Emits -2 when no fleet is stored, -1 when the request fails, -3 on return code 304, -4 when the
+     * fleet is inactive, else 1.
+     */
+    fun checkFleetCode(): LiveData<Int> {
         return liveData {
-            val fleetId = repository.getLocalBookName()
-            if (fleetId.isEmpty()) {
+            val fleetId = repository.getFleetId()
+            if (fleetId.isNullOrEmpty()) {
                 emit(-2)
                 return@liveData
             }
 
-            val result = runSafely { repository.fetchRemoteTokensFor(getCompanyCode(), fleetId) }
+            val result = networkBoundResource { repository.checkFleetCode(getCompanyCode(), fleetId) }
             if (result == null) {
                 emit(-1)
             } else if (result.returnCode == 304) {
                 emit(-3)
+            } else if (!result.isActive) {
+                emit(-4)
             } else {
-                emit(result)
+                emit(1)
             }
         }
     }
 
     fun isLoggedIn(): Boolean {
-        return repository.isLocalEnabledState()
+        return repository.isTermsAccepted()
     }
 }

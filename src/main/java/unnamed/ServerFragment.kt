@@ -29,8 +29,8 @@ class ServerFragment @Inject constructor() : BaseFragment<ServerViewModel>() {
         super.onViewCreated(view, savedInstanceState)
 
         // This must load before populateTabs and indexOfService, which both read
-        // Constants.services.
-        Constants.services = Constants.loadServers(context!!)
+        // LocaleRegistry.instance.services.
+        LocaleRegistry.instance.services = LocaleRegistry.instance.loadServers(context!!)
 
         val header = view.findViewById<Header>(ViewIds.header)
         setHeader(header)
@@ -38,7 +38,7 @@ class ServerFragment @Inject constructor() : BaseFragment<ServerViewModel>() {
         populateTabs()
 
         // Fill the fields with the presenter's current server values
-        val savedValues = presenter!!.serverNames
+        val savedValues = presenter!!.getServerNames()
         fillServerFields(
             requireView().findViewById(ViewIds.edtServer),
             requireView().findViewById(ViewIds.edtPort),
@@ -81,7 +81,7 @@ class ServerFragment @Inject constructor() : BaseFragment<ServerViewModel>() {
                     .getTabAt(indexOfService(savedValues[5] ?: "aws"))?.select()
             }, 100)
 
-        setClickListener(requireView().findViewById(ViewIds.btnApply)) {
+        requireView().findViewById<View>(ViewIds.btnApply).addOnClick {
             presenter?.let {
                 // This throws unless a tab has set serviceValues. Saving happens only when
                 // returnCode is not 304 and the fleet is active.
@@ -98,7 +98,7 @@ class ServerFragment @Inject constructor() : BaseFragment<ServerViewModel>() {
             }
         }
 
-        setClickListener(requireView().findViewById(ViewIds.btnCancel)) {
+        requireView().findViewById<View>(ViewIds.btnCancel).addOnClick {
             if (activity != null) activity!!.finish()
         }
 
@@ -114,7 +114,7 @@ class ServerFragment @Inject constructor() : BaseFragment<ServerViewModel>() {
         // server, [1] as location, [2] as report and [3] as driver sign-up. An unknown name leaves
         // serviceValues null and the fields untouched.
         serviceValues =
-            Constants.services[serviceName.toLowerCase(Locale.US)]
+            LocaleRegistry.instance.services[serviceName.toLowerCase(Locale.US)]
         if (serviceValues != null) {
             val server = serviceValues!![0]
             val locationAccount = serviceValues!![1]
@@ -265,13 +265,13 @@ class ServerFragment @Inject constructor() : BaseFragment<ServerViewModel>() {
     private fun indexOfService(service: String?): Int {
         // The tab order and this index both come from iterating the same keys, so an index here is
         // also a tab position.
-        return ArrayList(Constants.services.keys).indexOf(
+        return ArrayList(LocaleRegistry.instance.services.keys).indexOf(
             service!!.toLowerCase(Locale.US)
         )
     }
 
     private fun populateTabs() {
-        for (service in Constants.services.keys) {
+        for (service in LocaleRegistry.instance.services.keys) {
             requireView().findViewById<TabLayout>(ViewIds.tlServer).addTab(
                 requireView().findViewById<TabLayout>(ViewIds.tlServer).newTab()
                     .setText(TitleFormatter.format(service))
@@ -280,6 +280,6 @@ class ServerFragment @Inject constructor() : BaseFragment<ServerViewModel>() {
     }
 
     private fun showMessage(resId: Int) {
-        activity?.let { showToast(it, resId, false) }
+        activity?.showToast(resId, false)
     }
 }

@@ -3,7 +3,7 @@ package unnamed
 import androidx.lifecycle.liveData
 import javax.inject.Inject
 
-class ServerViewModel @Inject constructor() : BaseViewModel() {
+class ServerViewModel @Inject constructor() : AppViewModel() {
 
     fun registerServer(
         server: String,
@@ -20,7 +20,7 @@ class ServerViewModel @Inject constructor() : BaseViewModel() {
         signUpCompleted: String,
         signUpNew: String,
     ){
-        repository.saveServerConfig(
+        repository.saveServerSettings(
             server,
             serverName,
             fleetId,
@@ -37,14 +37,14 @@ class ServerViewModel @Inject constructor() : BaseViewModel() {
         )
     }
 
-    fun checkFleetInfo(server:String,fleetId:String) = liveData<FleetInfo>{
+    fun checkFleetInfo(server:String,fleetId:String) = liveData<FleetCheck>{
         showLoading()
         // A null result emits nothing and only clearError runs, so observers get no value when the
         // check fails.
-        safeCall { repository.fetchRemoteTokensFor(server,fleetId) }?.let {
+        networkBoundResource { repository.checkFleetCode(server,fleetId) }?.let {
             hideLoading()
-            // The remote refresh is called before the fleet info is emitted to observers.
-            repository.refreshRemote()
+            // The socket is closed before the fleet info is emitted, so the next sign-in connects to the new server.
+            repository.disconnectSocket()
             emit(it)
         } ?: run {
             clearError()
@@ -54,7 +54,7 @@ class ServerViewModel @Inject constructor() : BaseViewModel() {
 
 
     fun getServerNames(): Array<String> {
-        // Returns the repository's local regions as they come.
-        return repository.getLocalRegions()
+        // [server, fleetId, location, clientSecret, report, serviceName] as stored.
+        return repository.getFleetServers()
     }
 }

@@ -44,6 +44,7 @@ import com.android.installreferrer.api.ReferrerDetails
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.textfield.TextInputEditText
 import com.google.firebase.iid.FirebaseInstanceId
+import com.jkb.vcedittext.VerificationAction
 import com.jkb.vcedittext.VerificationCodeEditText
 import com.ralvalix.driver.ui.main.MainActivity
 import com.ralvalix.driver.ui.server.ServerActivity
@@ -61,7 +62,7 @@ import javax.inject.Inject
 
 @Suppress("Deprecation")
 class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
-    SearchView.OnQueryTextListener, SearchView.OnCloseListener, VerificationCodeListener {
+    SearchView.OnQueryTextListener, SearchView.OnCloseListener, VerificationAction.OnVerificationCodeChangedListener {
 
     @JvmField
     @Inject
@@ -74,6 +75,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
     private var usernameMode: Boolean = false
     private var passwordMode: Boolean = false
     private var fullPhone: String = ""
+    private var watchedPhoneField: View? = null
 
     override fun onBackPressed(): Boolean {
         return viewModel?.onBackPressed() ?: false
@@ -94,7 +96,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         })
 
         val closeButton = view!!.findViewById(R.id.search_close_btn) as ImageView
-        closeButton.onClick {
+        closeButton.addOnClick {
             searchEditText.setText(null)
         }
 
@@ -119,15 +121,15 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         )
         tvTerm.movementMethod = LinkMovementMethod.getInstance()
         val flagView = view!!.findViewById(R.id.tvFlag) as TextView
-        flagView.onClick { onFlagClicked() }
+        flagView.addOnClick { onFlagClicked() }
 
         val continueButton = view!!.findViewById(R.id.btnContinue) as FloatingActionButton
-        continueButton.onClick { onContinueClick() }
+        continueButton.addOnClick { onContinueClick() }
         // Continue starts disabled until the watchers see valid input.
         setContinueEnabled(false)
 
         val forgotTextView = view!!.findViewById(R.id.tvForgotPassword) as TextView
-        forgotTextView.onClick {
+        forgotTextView.addOnClick {
             onForgotPasswordClick()
         }
     }
@@ -137,7 +139,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         edtCode.setOnVerificationCodeChangedListener(this)
 
         val btnVerify = view!!.findViewById(R.id.btnContinueVerify) as TextView
-        btnVerify.onClick {
+        btnVerify.addOnClick {
             signInWith(null)
             // Sends the sign-in again with no code, then locks Verify for the 30-second countdown.
             startResendCountdown()
@@ -146,8 +148,13 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
     }
 
     private fun setupTextWatchers() {
+        // refreshLoginMode runs this on every resume: the watchers go on once per view, so the one phone
+        // watcher keeps the country that selectCountry sets and formatting runs once.
+        val editPhoneView = view!!.findViewById<View>(R.id.editPhone)
+        if (watchedPhoneField === editPhoneView) return
+        watchedPhoneField = editPhoneView
         val editUserName = view!!.findViewById<TextInputEditText>(R.id.editUserName)
-        editUserName.onTextChanged {
+        editUserName.addTextChange {
             val cbTerm = view!!.findViewById(R.id.cbTerm) as CheckBox
             // Continue is enabled only when the terms box is ticked, the active login field is
             // non-blank and, in password mode, the password is non-blank.
@@ -165,7 +172,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         }
 
         val editPassword = view!!.findViewById<TextInputEditText>(R.id.editPassword)
-        editPassword.onTextChanged {
+        editPassword.addTextChange {
             val cbTerm = view!!.findViewById(R.id.cbTerm) as CheckBox
             setContinueEnabled(cbTerm.isChecked && isLoginInputValid() && isPasswordValid())
         }
@@ -180,7 +187,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         val permissions = ArrayList<String>()
         // READ_PHONE_STATE is requested only when still needed. The result is passed to the view
         // model whatever the request code.
-        if (shouldRequestPermission(context!!, "android.permission.READ_PHONE_STATE")) {
+        if (DeviceUtil.isPermissionDenied(context!!, "android.permission.READ_PHONE_STATE")) {
             permissions.add("android.permission.READ_PHONE_STATE")
         }
         if (permissions.isNotEmpty()) {
@@ -189,14 +196,19 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
     }
 
     // A non-null config means the login mode may have changed, so the form is rebuilt.
-    private fun loadConfig() {
-        viewModel!!.configState.observe(viewLifecycleOwner, Observer<LoginConfig> { config ->
+    private fun observeConfig() {
+        viewModel!!.configState.observe(viewLifecycleOwner, Observer<FleetCheck?> { config ->
             if (config != null) {
                 refreshLoginMode()
             } else {
                 showConnectionError()
             }
         })
+    }
+
+    /** Checks the fleet again; [observeConfig] rebuilds the form from the result. */
+    private fun loadConfig() {
+        viewModel!!.checkFleetInfo()
     }
 
     private fun refreshLoginMode() {
@@ -374,7 +386,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         signInWith(charSequence.toString())
     }
 
-    override fun onCodeChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
+    override fun onVerCodeChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
     }
 
     private fun onVerifyCodeSubmit() {
@@ -391,7 +403,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
                     getString(R.string.register_confirm_phone_number),
                     "(${view!!.findViewById<TextView>(R.id.tvCountry).text})${view!!.findViewById<TextInputEditText>(R.id.editPhone).text}"
                 )
-                showConfirmDialog(context, phone,
+                context.showMessageConfirm(phone,
                     R.string.no, R.string.yes) {
                     signInWith(null)
                 }
@@ -408,11 +420,11 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
             val phone = view!!.findViewById<TextInputEditText>(R.id.editPhone).text
             if (phone.isNullOrEmpty()) {
                 activity?.let { context ->
-                    showToast(context, R.string.error_no_phone_forgot_password)
+                    context.showToast(R.string.error_no_phone_forgot_password, false)
                 }
             } else {
                 activity?.let { context ->
-                    showDialogWithAction(context, R.string.confirm_send_forgot) {
+                    context.showMessageConfirm(R.string.confirm_send_forgot) {
                         // fullPhone, with the country code, is kept for the success message. The
                         // reset request sends only the local number.
                         fullPhone = String.format("%s%s",
@@ -424,7 +436,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
             }
         } else {
             activity?.let { context ->
-                showToast(context, R.string.contact_operator)
+                context.showToast(R.string.contact_operator, false)
             }
         }
     }
@@ -526,7 +538,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
 
     fun signInWith(code: String?) {
         val currentActivity = activity ?: return
-        val token = if (isPlayServicesAvailable(currentActivity)) {
+        val token = if (DeviceUtil.isPlayServicesAvailable(currentActivity)) {
             try {
                 FirebaseInstanceId.getInstance().token
             } catch (e: Throwable) {
@@ -538,10 +550,10 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         }
         // With no Firebase token, because Play Services is missing, the call threw or the token is
         // empty, the device id is used as the push token.
-        val pushToken = if (TextUtils.isEmpty(token)) getDeviceId(currentActivity) else token
+        val pushToken = if (TextUtils.isEmpty(token)) DeviceUtil.getDeviceId(currentActivity) else token
         viewModel!!.signIn(
             view!!.findViewById<TextInputEditText>(R.id.editPhone).text.toString(),
-            getDeviceId(currentActivity),
+            DeviceUtil.getDeviceId(currentActivity),
             pushToken!!,
             code,
             view!!.findViewById<TextInputEditText>(R.id.editPassword).text.toString(),
@@ -601,17 +613,17 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
                 // connection error.
                 when (it.returnCode) {
                     0 -> activity?.let { context ->
-                        showToast(context, R.string.error_phone_number_invalid)
+                        context.showToast(R.string.error_phone_number_invalid, false)
                     }
                     1 -> activity?.let { context ->
                         val msg = getString(R.string.reset_password_success, fullPhone)
-                        showInfo(context, msg)
+                        context.showMessage(msg)
                     }
                     -1 -> activity?.let { context ->
-                        showToast(context, R.string.reset_password_wrong_number)
+                        context.showToast(R.string.reset_password_wrong_number, false)
                     }
                     else -> activity?.let { context ->
-                        showToast(context, R.string.error_connection)
+                        context.showToast(R.string.error_connection, false)
                     }
                 }
             }
@@ -627,20 +639,22 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
             fetchInstallReferrer()
         } catch (e: Throwable) {
         }
-        viewModel!!.checkFleetInfo()
+        // The fleet is checked again on every start of sign-in, and the form follows its login mode.
+        observeConfig()
+        loadConfig()
 
         if (pendingMessage != null) {
             // A login-mode change shows an alert and reloads the config on confirm. Any other
             // non-empty message is shown as info.
             if (pendingMessage!!.code == "changeModeLogin") {
                 activity?.let { context ->
-                    showAlertWithAction(context, R.string.kick_out_by_change_login_mode) {
+                    context.showMessage(R.string.kick_out_by_change_login_mode) {
                         loadConfig()
                     }
                 }
             } else if (!pendingMessage!!.msg.isNullOrEmpty()) {
                 activity?.let { context ->
-                    showInfo(context, pendingMessage!!.msg!!)
+                    context.showMessage(pendingMessage!!.msg!!)
                 }
             }
         }
@@ -740,15 +754,15 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
 
         // The slide-out variant depends on whether the country list was showing.
         if (countryView.visibility == View.VISIBLE) {
-            slideOut(view!!.findViewById<View>(R.id.phoneView) as ConstraintLayout)
+            (view!!.findViewById<View>(R.id.phoneView) as ConstraintLayout).slideFromLeft()
         } else {
             context?.let { context ->
-                slideOutWithContext(context, view!!.findViewById<View>(R.id.phoneView) as ConstraintLayout)
+                context.slideFromBottom(view!!.findViewById<View>(R.id.phoneView) as ConstraintLayout)
             }
         }
-        setVisible(view!!.findViewById(R.id.phoneView))
-        setGone(view!!.findViewById(R.id.countryView))
-        setGone(view!!.findViewById(R.id.verifyView))
+        view!!.findViewById<View>(R.id.phoneView).visibility()
+        view!!.findViewById<View>(R.id.countryView).gone()
+        view!!.findViewById<View>(R.id.verifyView).gone()
         // The sign-up item is shown again on the phone form; the country list and verify view hide
         // it.
         signUpMenuItem?.isVisible = viewModel!!.canSignUp()
@@ -764,58 +778,58 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         }
         setTitle(getString(R.string.register_select_a_country))
         notifyActivity()
-        slideIn(view!!.findViewById<View>(R.id.countryView) as ConstraintLayout)
+        (view!!.findViewById<View>(R.id.countryView) as ConstraintLayout).slideFromRight()
         val searchEditText = view!!.findViewById(R.id.search_src_text) as AppCompatEditText
         requestKeyboard(searchEditText)
         setProgressVisible(true)
-        setGone(view!!.findViewById(R.id.phoneView))
-        setVisible(view!!.findViewById(R.id.countryView))
-        setGone(view!!.findViewById(R.id.verifyView))
+        view!!.findViewById<View>(R.id.phoneView).gone()
+        view!!.findViewById<View>(R.id.countryView).visibility()
+        view!!.findViewById<View>(R.id.verifyView).gone()
         signUpMenuItem?.isVisible = false
     }
 
     private fun showPhoneFields() {
-        setVisible(view!!.findViewById(R.id.tvFlag))
-        setVisible(view!!.findViewById(R.id.tvCountry))
-        setVisible(view!!.findViewById(R.id.editPhone))
-        setVisible(view!!.findViewById(R.id.viewLineFlag))
-        setVisible(view!!.findViewById(R.id.viewLinePhone))
+        view!!.findViewById<View>(R.id.tvFlag).visibility()
+        view!!.findViewById<View>(R.id.tvCountry).visibility()
+        view!!.findViewById<View>(R.id.editPhone).visibility()
+        view!!.findViewById<View>(R.id.viewLineFlag).visibility()
+        view!!.findViewById<View>(R.id.viewLinePhone).visibility()
     }
 
     private fun hidePhoneFields() {
-        setGone(view!!.findViewById(R.id.tvFlag))
-        setGone(view!!.findViewById(R.id.tvCountry))
-        setGone(view!!.findViewById(R.id.editPhone))
-        setGone(view!!.findViewById(R.id.viewLineFlag))
-        setGone(view!!.findViewById(R.id.viewLinePhone))
+        view!!.findViewById<View>(R.id.tvFlag).gone()
+        view!!.findViewById<View>(R.id.tvCountry).gone()
+        view!!.findViewById<View>(R.id.editPhone).gone()
+        view!!.findViewById<View>(R.id.viewLineFlag).gone()
+        view!!.findViewById<View>(R.id.viewLinePhone).gone()
     }
 
     private fun showUsernameField() {
-        setVisible(view!!.findViewById(R.id.editUserName))
-        setVisible(view!!.findViewById(R.id.viewLineUserName))
+        view!!.findViewById<View>(R.id.editUserName).visibility()
+        view!!.findViewById<View>(R.id.viewLineUserName).visibility()
     }
 
     private fun hideUsernameField() {
-        setInvisible(view!!.findViewById(R.id.editUserName))
-        setInvisible(view!!.findViewById(R.id.viewLineUserName))
+        view!!.findViewById<View>(R.id.editUserName).invisible()
+        view!!.findViewById<View>(R.id.viewLineUserName).invisible()
     }
 
     private fun showPasswordField() {
-        setVisible(view!!.findViewById(R.id.editPassword))
-        setVisible(view!!.findViewById(R.id.viewLinePassword))
+        view!!.findViewById<View>(R.id.editPassword).visibility()
+        view!!.findViewById<View>(R.id.viewLinePassword).visibility()
     }
 
     private fun hidePasswordField() {
-        setInvisible(view!!.findViewById(R.id.editPassword))
-        setInvisible(view!!.findViewById(R.id.viewLinePassword))
+        view!!.findViewById<View>(R.id.editPassword).invisible()
+        view!!.findViewById<View>(R.id.viewLinePassword).invisible()
     }
 
     private fun hideForgotPassword() {
-        setInvisible(view!!.findViewById(R.id.tvForgotPassword))
+        view!!.findViewById<View>(R.id.tvForgotPassword).invisible()
     }
 
     private fun showForgotPassword() {
-        setVisible(view!!.findViewById(R.id.tvForgotPassword))
+        view!!.findViewById<View>(R.id.tvForgotPassword).visibility()
     }
 
     private fun showVerifyView() {
@@ -826,11 +840,11 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         notifyActivity()
         requestKeyboard(view!!.findViewById(R.id.edtCode))
         setProgressVisible(false)
-        slideOut(view!!.findViewById<View>(R.id.verifyView) as ConstraintLayout)
+        (view!!.findViewById<View>(R.id.verifyView) as ConstraintLayout).slideFromLeft()
 
-        setGone(view!!.findViewById(R.id.phoneView))
-        setGone(view!!.findViewById(R.id.countryView))
-        setVisible(view!!.findViewById(R.id.verifyView))
+        view!!.findViewById<View>(R.id.phoneView).gone()
+        view!!.findViewById<View>(R.id.countryView).gone()
+        view!!.findViewById<View>(R.id.verifyView).visibility()
         signUpMenuItem?.isVisible = false
         // Shows the number as "country code, space, number", formatted with Locale.US.
         view!!.findViewById<com.mivitra.lib.ui.TextView>(R.id.tvPhone).text =
@@ -908,25 +922,25 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
 
     private fun showInvalidOtpError() {
         activity?.let { context ->
-            showAlert(context, R.string.error_invalid_otp, false)
+            context.showMessage(R.string.error_invalid_otp)
         }
     }
 
     private fun showFleetInactiveError() {
         activity?.let { context ->
-            showAlert(context, R.string.error_fleet_inactive, false)
+            context.showMessage(R.string.error_fleet_inactive)
         }
     }
 
     private fun showPhoneInvalidError() {
         activity?.let { context ->
-            showAlert(context, R.string.error_phone_number_invalid, true)
+            context.showMessage(R.string.error_phone_number_invalid)
         }
     }
 
     private fun showMaintenanceError() {
         activity?.let { context ->
-            showAlert(context, R.string.error_server_maintenance, false)
+            context.showMessage(R.string.error_server_maintenance)
         }
     }
 
@@ -934,21 +948,20 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         // Unregistered users get a sign-up offer when sign-up is allowed, otherwise a plain alert.
         if (viewModel!!.canSignUp()) {
             activity?.let { context ->
-                showConfirmDialog(context,
-                    R.string.error_not_registered, R.string.cancel,
+                context.showMessageConfirm(R.string.error_not_registered, R.string.cancel,
                     R.string.sign_up) { openSignUpPage()
                 }
             }
             return
         }
         activity?.let { context ->
-            showAlert(context, R.string.error_not_operation, false)
+            context.showMessage(R.string.error_not_operation)
         }
     }
 
     private fun showConnectionError() {
         activity?.let { context ->
-            showConfirmDialog(context, R.string.error_connection,
+            context.showMessageConfirm(R.string.error_connection,
                 R.string.cancel, R.string.try_again)
             { signInWith(null) }
         }
@@ -968,7 +981,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
 
     private fun showAuthModeChanged() {
         activity?.let { context ->
-            showAlertWithAction(context, R.string.auth_mode_changed) {
+            context.showMessage(R.string.auth_mode_changed) {
                 loadConfig()
             }
         }
@@ -977,11 +990,11 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
     private fun showPasswordIncorrectOrModeChange() {
         if (usernameMode) {
             activity?.let { context ->
-                showAlert(context, R.string.password_of_username_incorrect, false)
+                context.showMessage(R.string.password_of_username_incorrect)
             }
         } else if (passwordMode) {
             activity?.let { context ->
-                showToast(context, R.string.error_phone_or_password_incorrect)
+                context.showToast(R.string.error_phone_or_password_incorrect, false)
             }
         } else {
             // In phone mode without a password, this reply rebuilds the form from the current
@@ -989,20 +1002,20 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
             viewModel!!.setLocationEnabled(true)
             refreshLoginMode()
             activity?.let { context ->
-                showToast(context, R.string.auth_mode_changed)
+                context.showToast(R.string.auth_mode_changed, false)
             }
         }
     }
 
     private fun showMessage(message: String) {
         activity?.let { context ->
-            showAlert(context, message, false)
+            context.showMessage(message)
         }
     }
 
     private fun showAccountInactiveError() {
         activity?.let { context ->
-            showAlert(context, R.string.error_account_inactive, false)
+            context.showMessage(R.string.error_account_inactive)
         }
     }
 
@@ -1010,7 +1023,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         activity?.let { context ->
             val dialogView = layoutInflater.inflate(R.layout.dialog_passcode, null, false)
             val passcodeEt = dialogView.findViewById<View>(R.id.edtPassCode) as EditText
-            val builder = createAlertDialogBuilder(context)
+            val builder = getBuilder(context)
             builder.setView(dialogView)
             builder.setPositiveButton(R.string.yes, null)
             builder.setNegativeButton(R.string.no, null)
@@ -1031,7 +1044,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
             val positiveBtn = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
             // This handler replaces the default dismiss, so cancel is called explicitly. The
             // dialog closes whether or not the passcode matched.
-            positiveBtn.onClick {
+            positiveBtn.addOnClick {
                 val passcode = passcodeField.text.toString()
                 if (!TextUtils.isEmpty(passcode) && Integer.parseInt(passcode) == 7620) {
                     startActivity(Intent(activity, ServerActivity::class.java))

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.pm.PackageManager
 import android.telephony.TelephonyManager
-import androidx.lifecycle.liveData
 import androidx.lifecycle.viewModelScope
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.gson.Gson
@@ -25,17 +24,20 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
 
     private val phoneNumberUtil = PhoneNumberUtil.getInstance()
 
-    val isFleetChecked: Boolean
-        get() = repository.isLocalSynced()
+    /** True while a deep link's country and phone wait to be signed in with (see [setNotificationsEnabled]). */
+    fun isFleetChecked(): Boolean = repository.isAutoLoginPending()
 
     private val countries: MutableList<Country> = mutableListOf()
 
-    private val stepState = LiveData2<Int>()
+    val stepState = LiveData2<Int>()
     val countriesState = LiveData2<List<Country>>()
     val countryState = LiveData2<Country?>()
     val permissionsState = LiveData2<Array<String?>>()
     val pendingState = LiveData2<Int?>()
     val resetResult = LiveData2<ResetResult>()
+
+    /** The stored fleet's check (`api/fleet/info`) each time it is loaded; null when it failed. */
+    val configState = LiveData2<FleetCheck?>()
 
     fun findCountryByIso(iso: String, context: Context): Country? {
         for (country in DeviceUtil.loadCountryList(context).first) {
@@ -89,7 +91,7 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun getReferral(context: Context): Boolean {
-        val info = QUpReferrer.a.a(context)
+        val info = QUpReferrer.getReferralInfo(context)
         // Index 0 is the referral token. Without it, nothing is requested and false is returned.
         if (!info[0].isNullOrEmpty()) {
             fetchUserInfo(context, info)
@@ -98,26 +100,39 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
         return false
     }
 
+    fun handleReferrer(context: Context): Boolean = getReferral(context)
+
+    /** The server the stored fleet was checked at. */
     val fleetCode: String?
-        get() = repository.getLocalToken()
+        get() = repository.getSocketServer()
 
+    /** 1: the fleet signs drivers in by username and password; else by phone. */
     val loginMode: Int
-        get() = repository.getLocalServiceCount()
+        get() = repository.getLoginType()
 
-    val savedInfo: Array<String?>
-        get() = repository.getLocalSecrets()
+    fun getLoginType(): Int = loginMode
+
+    /** [phone number, the country as JSON] last signed in with. */
+    fun getSavedInfo(): Array<String?> = arrayOf(repository.getPhoneNumber(), repository.getPhoneCountry())
+
+    fun getSavedUsername(): String? = repository.getUsername()
 
     val config: TermAndPolicy?
-        get() = repository.getLocalSetting()
+        get() = repository.getTermsAndPolicy()
 
-    val isConfigLoaded: Boolean
-        get() = repository.isLocalSigned()
+    fun getTermsConfig(): TermAndPolicy = config ?: TermAndPolicy()
 
-    val token: String
-        get() = repository.getLocalText()
+    /** True when the fleet asks for a password. */
+    fun isConfigLoaded(): Boolean = repository.isPasswordRequired()
+
+    /** A forgotten password can be reset where the fleet signs in with passwords. */
+    fun canResetPassword(): Boolean = isConfigLoaded()
+
+    /** The sign-up link shows when the fleet has a sign-up page. */
+    fun canSignUp(): Boolean = !repository.getSignUpUrl().isNullOrEmpty()
 
     fun restoreSavedCountry() {
-        repository.getLocalSecrets().let { savedAccount ->
+        getSavedInfo().let { savedAccount ->
             savedAccount[0]?.also {
                 // Index 1 holds a Gson-serialized Country. The name, ISO and code are joined into
                 // the same comma form that the R.string.country_line constructor takes.
@@ -131,13 +146,9 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
 
 
     val isSmsEnabled: Boolean
-        get() = repository.isLocalRejected()
+        get() = repository.isSmsEnabled()
 
-    val isTermsAccepted: Boolean
-        get() = repository.isLocalEnabledState()
-
-    val isLocalSafe: Boolean
-        get() = repository.isLocalSafe()
+    fun isTermsAccepted(): Boolean = repository.isTermsAccepted()
 
     /**
      * Loads the country list off the main thread, then publishes it and picks a default
@@ -186,7 +197,7 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
     }
 
     private fun sendApiRequest(requestJson: JSONObject) {
-        repository.syncQueries(requestJson, object : ResponseData.Callback {})
+        repository.login(requestJson, object : ResponseData.Callback {})
     }
 
     fun selectCountry(country: Country) {
@@ -203,7 +214,7 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
     fun onRequestPermissionsResult(context: Context, permissions: Array<String>, grantResults: IntArray) {
         // Only the first grant result is checked. With no saved account, the selection is cleared
         // so detection runs again with phone state available.
-        if (permissions.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED && repository.getLocalSecrets()[0] == null) {
+        if (permissions.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED && getSavedInfo()[0] == null) {
             countryState.value = null
             loadCountriesIfNeeded(context)
         }
@@ -236,6 +247,17 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
         stepState.value = 2
     }
 
+    fun backToPhoneInput() = setStepOne()
+
+    fun onPermissionsResult(context: Context, permissions: Array<String>, grantResults: IntArray) =
+        onRequestPermissionsResult(context, permissions, grantResults)
+
+    /** Back on the country list or the code step returns to the phone step. */
+    fun onBackPressed(): Boolean = resetStepIfNeeded()
+
+    /** A login reply arrived: the progress indicator goes. */
+    fun resetState() = hideLoading()
+
     fun resetStepIfNeeded(): Boolean {
         // Steps 2 and 3 go back to step 1 and return true. Step 1 or no step returns false.
         return stepState.value?.takeIf {
@@ -246,10 +268,13 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
         } ?: false
     }
 
+    fun signIn(phone: String, ime: String, regId: String, verifyCode: String?, password: String, userName: String, context: Context) =
+        registerDriver(phone, ime, regId, verifyCode, password, userName, context)
+
     fun registerDriver(phone: String, ime: String, regId: String, verifyCode: String?, password: String, userName: String, context: Context) {
         val selectedCountry = countryState.value
         val country = selectedCountry?.mCountryISO
-        val isMyFleet: Boolean = repository.getLocalServiceCount() == 1
+        val isMyFleet: Boolean = loginMode == 1
         // Strips every non-digit, e.g. "(555) 123-4567" becomes "5551234567". The contact is saved
         // with the raw input.
         val formattedPhone = phone.replace("[^0-9]".toRegex(), "")
@@ -260,7 +285,7 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
                 country,
                 userName.trim(),
                 password,
-                repository.getLocalBookName(),
+                repository.getFleetId(),
                 regId,
                 ime
         )
@@ -268,7 +293,7 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
         // Outside my-fleet mode (service count not 1), phone and country are saved. In my-fleet
         // mode, the username is saved.
         if (!isMyFleet) {
-            repository.saveContact(phone, Gson().toJson(selectedCountry))
+            repository.savePhoneNumber(phone, Gson().toJson(selectedCountry))
         } else {
             repository.saveUsername(userName.trim())
         }
@@ -276,23 +301,24 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
         sendApiRequest(obj)
     }
 
-    override fun k(context: Context) {
-        super.k(context)
+    override fun initialize(context: Context) {
+        super.initialize(context)
         loadCountriesIfNeeded(context)
     }
 
     fun setNotificationsEnabled(check: Boolean) {
-        repository.saveLocalFlag(check)
+        repository.setAutoLoginPending(check)
     }
 
+    /** The server answered that the fleet now asks for a password (see [isConfigLoaded]). */
     fun setLocationEnabled(check: Boolean) {
-        repository.setLocalFlag(check)
+        repository.setPasswordRequired(check)
     }
 
     fun saveCountryAndPhone(country: String, phone: String, context: Context) {
         val cont: Country? = findCountryByIso(country, context)
         val countryData = Gson().toJson(cont)
-        repository.saveContact(phone, countryData)
+        repository.savePhoneNumber(phone, countryData)
     }
 
     private fun fetchUserInfo(context: Context, referral: Array<String?>) {
@@ -310,7 +336,7 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
         if (pushToken.isNullOrEmpty()) {
             pushToken = DeviceUtil.getDeviceId(context)
         }
-        val isMyFleet: Boolean = repository.getLocalServiceCount() == 1
+        val isMyFleet: Boolean = loginMode == 1
         val requestObject = Balance2.buildRequest(
                 context,
                 isMyFleet,
@@ -318,7 +344,7 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
                 referral[2],
                 null,
                 null,
-                repository.getLocalBookName(),
+                repository.getFleetId(),
                 pushToken,
                 DeviceUtil.getDeviceId(context)
         )
@@ -329,27 +355,27 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
             return
         }
         requestObject.put("referralToken", referral[0])
-        launchRequest(
-                scope = viewModelScope,
-                apiRequest = { repository.fetchRemoteTimes(requestObject) },
-                onSuccess = { result: InitResult ->
+        networkBoundResource2(
+                viewModelScope,
+                fetch = { repository.referUser(requestObject) },
+                success = { result ->
                     if (result.returnCode == 1) {
                         // The phone is attached only when both info and number come back.
                         // Otherwise the referrer state goes through f.
                         if (result.info != null && result.number != null) {
-                            QUpReferrer.a.e(context, result.number, result.country)
+                            QUpReferrer.saveReferralPhone(context, result.number, result.country)
                             val phone = JSONObject()
                             phone.put("country", result.country)
                             phone.put("number", result.number)
                             requestObject.put("phone", phone)
                             sendApiRequest(requestObject)
-                        } else QUpReferrer.a.f(context)
+                        } else QUpReferrer.clearReferral(context)
                     } else {
                         hideLoading()
-                        QUpReferrer.a.f(context)
+                        QUpReferrer.clearReferral(context)
                     }
                 },
-                onError = {
+                error = {
                     hideLoading()
                 }
         )
@@ -359,35 +385,41 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
         showLoading()
         // Throws if no country is selected.
         val mCountry: Country = countryState.value!!
-        val params: MutableMap<String, Any?> = HashMap()
+        val params = HashMap<String, Any>()
         val phoneObject: MutableMap<String, String> = HashMap()
         phoneObject["country"] = mCountry.mCountryISO ?: ""
         // Only spaces are removed here, unlike registerDriver, which strips every non-digit.
         phoneObject["number"] = phone.replace(" ", "")
         params["phone"] = phoneObject
-        params["fleetId"] = repository.getLocalBookName()
+        params["fleetId"] = repository.getFleetId() ?: ""
         params["appType"] = "driver"
-        launchRequest(
-                scope = viewModelScope,
-                apiRequest = { repository.fetchRemoteSettingsMap(params) },
-                onSuccess = {
+        networkBoundResource2(
+                viewModelScope,
+                fetch = { repository.forgotPassword(params) },
+                success = {
                     hideLoading()
                     resetResult.value = it
                 },
-                onError = {
+                error = {
                     clearError()
                 }
         )
     }
 
-    fun checkFleetInfo() = liveData {
+    /**
+     * Checks the stored fleet again (`api/fleet/info`, which stores its registration: login type, password,
+     * SMS) and posts the result to [configState], null when the check failed.
+     */
+    fun checkFleetInfo() {
+        val server = fleetCode
+        val fleetId = repository.getFleetId()
         showLoading()
-        // Local state is reset before the fetch. A result is emitted only when the call returns
-        // non-null. Otherwise the error is cleared.
-        repository.resetLocalState()
-        safeCall { repository.fetchRemoteTokensFor(fleetCode, repository.getLocalBookName()) }?.also {
-            emit(it)
-        } ?: clearError()
+        viewModelScope.launch {
+            val result = if (server.isNullOrEmpty() || fleetId.isNullOrEmpty()) null
+            else networkBoundResource { repository.checkFleetCode(server, fleetId) }
+            hideLoading()
+            configState.value = result
+        }
     }
 
 }

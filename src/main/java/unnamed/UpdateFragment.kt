@@ -7,24 +7,29 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import com.ralvalix.driver.ui.main.MainActivity
+import com.ralvalix.driver.ui.update.UpdateActivity
 import com.mivitra.lib.ui.TextView
 import com.woma.driver.R
 import java.util.ArrayList
 import javax.inject.Inject
+import javax.inject.Named
 
 class UpdateFragment @Inject constructor()
-    : BaseFragment<UpdatePresenter>() {
+    : BaseFragment<UpdateViewModel>() {
 
     @JvmField
     @Inject
+    @Named(UpdateActivity.EXTRA_FROM)
     var fromScreen = 0
 
     @JvmField
     @Inject
+    @Named(UpdateActivity.EXTRA_PACKAGE_ID)
     var packageName: String? = null
 
     @JvmField
     @Inject
+    @Named(UpdateActivity.EXTRA_WHAT_IS_NEW)
     var whatsNewLines: ArrayList<String>? = null
 
     override val layoutResId: Int get() {
@@ -102,18 +107,18 @@ class UpdateFragment @Inject constructor()
             fromScreen = savedInstanceState.getInt("FROM", 0)
         }
         val btnRemindLater = requireView().findViewById<Button>(R.id.btnRemindLater)
-        setOnClick(btnRemindLater) {remindLater()}
+        btnRemindLater.addOnClick { remindLater() }
 
         val btnNoThank = requireView().findViewById<Button>(R.id.btnNoThank)
-        setOnClick(btnNoThank) {dismissUpdate()}
+        btnNoThank.addOnClick { dismissUpdate() }
 
         val btnUpdateNow = requireView().findViewById<Button>(R.id.btnUpdateNow)
-        setOnClick(btnUpdateNow) {openPlayStore()}
+        btnUpdateNow.addOnClick { openPlayStore() }
 
         // The header is hidden for a null or empty list. The text below becomes null or empty in
         // that case.
         if (whatsNewLines == null || whatsNewLines!!.isEmpty()) {
-            requireView().findViewById<TextView>(R.id.lbWhatIsNew).hide()
+            requireView().findViewById<TextView>(R.id.lbWhatIsNew).gone()
         }
         val tvWhatIsNew = requireView().findViewById<TextView>(R.id.tv_WhatIsNew)
         // Each line gets a "- " prefix, so ["A", "B"] becomes "- A\n- B".

@@ -69,17 +69,17 @@ import unnamed.ReportManager
 import unnamed.ResponseData
 import unnamed.ServerMessage
 import unnamed.SocketEvent
-import unnamed.SocketManager
 import unnamed.TitleFormatter
 import unnamed.UpdateResponse
 import unnamed.dismissProgress
 import io.reactivex.disposables.Disposable as ih1
 import unnamed.markConnected
-import unnamed.setOnClick
+import unnamed.addOnClick
 import unnamed.showToast
-import unnamed.statusBarHeight
+import unnamed.getStatusBarHeight
 import dagger.android.support.DaggerAppCompatActivity as uf1
 import io.reactivex.Observable as xg1
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Base screen that binds QUpService for the lifetime between onStart and onStop, listens for
@@ -125,7 +125,8 @@ abstract class AppActivity2<T : AppViewModel> : uf1(), ServiceConnection {
     protected var presenter: T? = null
 
     private  var tvStatus: TextView? = null
-    protected var state: Int = 0
+    var state: Int = 0
+        private set
 
     protected val tag: String = javaClass.simpleName
 
@@ -274,14 +275,14 @@ abstract class AppActivity2<T : AppViewModel> : uf1(), ServiceConnection {
         }
     }
 
-    protected fun hideKeyboard() {
+    fun hideKeyboard() {
         val view: View = currentFocus ?: return
         val imm: InputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(view.windowToken, 0)
         view.clearFocus()
     }
 
-    protected fun createPresenter(): T {
+    fun createPresenter(): T {
         val viewModel: T = ViewModelProvider(this, viewModelFactory).get(viewModelClass)
         return viewModel
     }
@@ -320,21 +321,19 @@ abstract class AppActivity2<T : AppViewModel> : uf1(), ServiceConnection {
      * Throws if setHeader has not been called, for example when the layout has no R.id.header
      * view.
      */
-    protected val toolbar: Toolbar
+    val toolbar: Toolbar
         get() = header!!.toolBar
 
-    protected fun setHomeButtonEnabled(enable: Boolean) {
-        supportActionBar?.v(
-            enable
-        )
+    fun setHomeButtonEnabled(enable: Boolean) {
+        supportActionBar?.setDisplayHomeAsUpEnabled(enable)
     }
 
-    protected fun setSubtitle(sub: CharSequence) {
+    fun setSubtitle(sub: CharSequence) {
         header?.setSubTitle(TitleFormatter.format(sub.toString()))
     }
 
 
-    protected fun setHeader(header: Header) {
+    fun setHeader(header: Header) {
         this.header = header
         this.setSupportActionBar(header.toolBar)
     }
@@ -355,11 +354,11 @@ abstract class AppActivity2<T : AppViewModel> : uf1(), ServiceConnection {
 
     protected fun showConnectionError() {
 
-        showToast(this, R.string.error_connection, false)
+        showToast(R.string.error_connection, false)
 
     }
 
-    protected fun resetHeader() {
+    fun resetHeader() {
         header?.reset()
     }
 
@@ -368,8 +367,7 @@ abstract class AppActivity2<T : AppViewModel> : uf1(), ServiceConnection {
         // The service is left alone only if it is running and the repository does not report
         // NOT_CONNECTED; a running but disconnected service is started again.
         if (DeviceUtil.isServiceRunning(this, QUpService::class.java)) {
-            val remote = presenter?.repository?.remoteLocation
-            if (remote != SocketManager.ConnectionState.NOT_CONNECTED) {
+            if (presenter?.repository?.isSocketConnected() == true) {
                 return
             }
         }
@@ -395,7 +393,7 @@ abstract class AppActivity2<T : AppViewModel> : uf1(), ServiceConnection {
     protected fun applyLocale() {
         val res = resources
         val conf = res.configuration
-        val target = LocaleRegistry.resolveLocale(this)
+        val target = LocaleRegistry.instance.resolveLocale(this)
         conf.setLocale(target)
         @Suppress("DEPRECATION")
         res.updateConfiguration(conf, res.displayMetrics)
@@ -411,7 +409,7 @@ abstract class AppActivity2<T : AppViewModel> : uf1(), ServiceConnection {
             ty.layoutParams = params
             // The top padding equals the status bar height because setTranslucentStatus lets
             // content draw under the status bar.
-            ty.setPadding(0, statusBarHeight(resources), 0, 1)
+            ty.setPadding(0, resources.getStatusBarHeight(), 0, 1)
             ty.gravity = Gravity.CENTER
             val color = ContextCompat.getColor(this, R.color.colorButtonNormalSecondT)
             ty.setTextColor(color)
@@ -438,6 +436,10 @@ abstract class AppActivity2<T : AppViewModel> : uf1(), ServiceConnection {
     override fun onBackPressed() {
         // Back does nothing while any BaseFragment has loading enabled.
         if (hasBlockingFragment()) {
+            return
+        }
+        // A step inside the screen (the country list or the code step of sign-in) goes back first.
+        if (supportFragmentManager.fragments.any { it is BaseFragment<*> && it.onBackPressed() }) {
             return
         }
         val v = currentFocus
@@ -582,7 +584,7 @@ abstract class AppActivity2<T : AppViewModel> : uf1(), ServiceConnection {
             LocationUtils.checkPlayServices(
                 this,
                 GO_TO_SETTING,
-                presenter!!.pendingCount
+                presenter!!.getPendingCount()
             ) {
                 // Default no-op (see open fun onLocationReady()).
                 onLocationReady()
@@ -593,7 +595,7 @@ abstract class AppActivity2<T : AppViewModel> : uf1(), ServiceConnection {
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 presenter?.let {
-                    ReportManager.init(this@AppActivity2, it.repository.localToken)
+                    ReportManager.init(this@AppActivity2, it.repository.serverReport)
                 }
             } catch (_: Throwable) {
             }
@@ -612,7 +614,7 @@ abstract class AppActivity2<T : AppViewModel> : uf1(), ServiceConnection {
                 pendingLocationCallbacks.remove(iter)
                 // Queued callbacks go to the service as they are, without the null check and toast
                 // that requestLocation adds.
-                locationService!!.requestSingleLocation(iter)
+                locationService!!.requestSingleLocation { loc -> if (loc != null) iter(loc) }
             }
         }
     }
@@ -643,12 +645,12 @@ abstract class AppActivity2<T : AppViewModel> : uf1(), ServiceConnection {
         state = STATE_STOPPED
     }
 
-    private fun cancelAllNotifications() {
+    fun cancelAllNotifications() {
         val nm = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
         nm?.cancelAll()
     }
 
-    protected fun cancelNotification(bookId: String) {
+    fun cancelNotification(bookId: String) {
         val nm = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
         nm?.cancel("direct_tag", bookId.hashCode())
     }
@@ -666,23 +668,19 @@ abstract class AppActivity2<T : AppViewModel> : uf1(), ServiceConnection {
         }
     }
 
-    protected fun showKeyboard(view: View) {
+    fun showKeyboard(view: View) {
         // Posted 100 ms later rather than run at once; the keyboard opens only if the view
         // actually takes focus.
         view.postDelayed(ShowKeyboardTask(view), 100)
     }
 
-    protected fun requestLocation(location: (Location) -> Unit) {
+    fun requestLocation(location: (Location) -> Unit) {
         if (locationService != null) {
             locationService?.requestSingleLocation { loc ->
                 if (loc != null) {
                     location.invoke(loc)
                 } else {
-                    showToast(
-                        this@AppActivity2,
-                        R.string.location_cannot_determined,
-                        true
-                    )
+                    showToast(R.string.location_cannot_determined, true)
                 }
             }
         } else {
@@ -709,8 +707,8 @@ abstract class AppActivity2<T : AppViewModel> : uf1(), ServiceConnection {
 
     private fun hasBlockingFragment(): Boolean {
         for (f in supportFragmentManager.fragments) {
-            if (f is BaseFragment) {
-                if (f.isLoadingEnabled) {
+            if (f is BaseFragment<*>) {
+                if (f.isLoadingEnabled()) {
                     return true
                 }
             }
@@ -732,7 +730,7 @@ abstract class AppActivity2<T : AppViewModel> : uf1(), ServiceConnection {
             val dialog = dialogView.show()
             // Dismissing signs the driver out: all notifications are cleared, the service is
             // stopped, sign-in opens, and this task's activities finish.
-            btnOK.setOnClick {
+            btnOK.addOnClick {
                 dialog.cancel()
                 cancelAllNotifications()
                 stopService(Intent(this, QUpService::class.java))
@@ -760,8 +758,8 @@ abstract class AppActivity2<T : AppViewModel> : uf1(), ServiceConnection {
             timerDispose?.let { if (!it.isDisposed) it.dispose() }
             val activity = this@AppActivity2
             timerDispose =
-                xg1.timer(1000, TimeUnit.MILLISECONDS).subscribe({
-                    LocationUtils.checkPlayServices(activity, GO_TO_SETTING, presenter!!.pendingCount) {}
+                xg1.timer(1000, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe({
+                    LocationUtils.checkPlayServices(activity, GO_TO_SETTING, presenter!!.getPendingCount()) {}
                 }) { }
         }
     }
@@ -798,7 +796,7 @@ abstract class AppActivity2<T : AppViewModel> : uf1(), ServiceConnection {
                 val btnOK = view.findViewById<Button>(R.id.btnOK)
                 messageServer.setText(R.string.requesting_location_access_rationale)
                 val dialog = dialogView.show()
-                btnOK.setOnClick {
+                btnOK.addOnClick {
                     dialog.cancel()
                     try {
                         startActivity(

@@ -23,7 +23,7 @@ class ChangePasswordActivity : AppActivity2<ChangePasswordViewModel>() {
     var showFlag: Boolean = false
 
     companion object {
-        fun createIntent(context: Context, showFlag: Boolean): Intent {
+        fun newIntent(context: Context, showFlag: Boolean): Intent {
             val intent = Intent(context, ChangePasswordActivity::class.java)
             intent.putExtra("isShow",showFlag)
             return intent

@@ -7,7 +7,6 @@ import com.ralvalix.driver.AppActivity2
 import com.woma.driver.R
 import dagger.Lazy
 import javax.inject.Inject
-import unnamed.BusRegistry
 import unnamed.FragmentUtils
 import unnamed.LauncherFragment
 import unnamed.LauncherViewModel
@@ -42,10 +41,6 @@ class LauncherActivity : AppActivity2<LauncherViewModel>() {
                 return
             }
         }
-
-        // Registration comes after the early finish above, so a launcher that closes itself never
-        // registers on the bus.
-        BusRegistry.registrar.register(this, bus)
 
         if (supportFragmentManager.findFragmentById(R.id.contentFrame) == null) {
             FragmentUtils.addFragment(this, fragmentProvider?.get() as Fragment, R.id.contentFrame)

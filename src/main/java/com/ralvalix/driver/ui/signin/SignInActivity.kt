@@ -28,10 +28,10 @@ class SignInActivity : AppActivity2<SignInViewModel>() {
         super.onCreate(savedInstanceState)
         // These shared AppActivity2 values are reset on every creation, including recreation after
         // rotation.
-        AppActivity2.startTime = 0
-        AppActivity2.stopTime = 0
+        AppActivity2.lastStartTime = 0
+        AppActivity2.lastStopTime = 0
         AppActivity2.resultCode = -1
-        AppActivity2.state = -1
+        AppActivity2.serviceState = -1
 
         // Adds the fragment only when contentFrame is empty; after recreation the restored
         // fragment is already there, and adding another would stack a duplicate.

@@ -35,17 +35,21 @@ class UpdateActivity : AppActivity2<UpdateViewModel>() {
     }
 
     companion object {
+        const val EXTRA_FROM = "FROM"
+        const val EXTRA_PACKAGE_ID = "packageId"
+        const val EXTRA_WHAT_IS_NEW = "whatIsNew"
+
         /**
          * Unlike the other launchers, this sets no flags, so task behaviour follows the declared
          * launch mode alone.
          */
         fun newIntent(context: Context, from: Int, packageId: String?, whatIsNew : ArrayList<String>?) : Intent {
             val intent = Intent(context, UpdateActivity::class.java)
-            intent.putExtra("FROM", from)
-            intent.putExtra("packageId", packageId)
+            intent.putExtra(EXTRA_FROM, from)
+            intent.putExtra(EXTRA_PACKAGE_ID, packageId)
             // The list is stored through the Serializable overload, and a null packageId or
             // whatIsNew is stored as a null extra.
-            intent.putExtra("whatIsNew", whatIsNew)
+            intent.putExtra(EXTRA_WHAT_IS_NEW, whatIsNew)
             return intent
         }
     }

@@ -1,0 +1,55 @@
+package com.ralvalix.driver.di
+
+import android.app.Application
+import android.content.Context
+import com.google.gson.Gson
+import com.mivitra.lib.library.LifecycleTracker
+import com.squareup.otto.Bus
+import dagger.Binds
+import dagger.Module
+import dagger.Provides
+import javax.inject.Singleton
+import unnamed.ApiRequests
+import unnamed.AppApi
+import unnamed.DriverPersistentStore
+import unnamed.EventBus
+import unnamed.MenuApi
+
+/**
+ * App-wide bindings: the context, the one event bus (the code names it `EventBus`, `AppEventBus` and `x71`,
+ * which are import aliases of [EventBus]; the socket client takes it as Otto's [Bus]), Gson, the REST clients
+ * and the activity tracker.
+ */
+@Module
+abstract class AppModule {
+
+    @Binds
+    abstract fun bindContext(application: Application): Context
+
+    @Binds
+    abstract fun bindBus(bus: EventBus): Bus
+
+    companion object {
+
+        @Provides
+        @Singleton
+        fun provideEventBus(): EventBus = EventBus()
+
+        @Provides
+        @Singleton
+        fun provideGson(): Gson = Gson()
+
+        @Provides
+        @Singleton
+        fun provideAppApi(store: DriverPersistentStore, gson: Gson): AppApi = ApiRequests.appApi(store, gson)
+
+        @Provides
+        @Singleton
+        fun provideMenuApi(store: DriverPersistentStore, gson: Gson): MenuApi = ApiRequests.menuApi(store, gson)
+
+        /** One tracker for the whole app: the Application registers it and every screen reports to it. */
+        @Provides
+        @Singleton
+        fun provideLifecycleTracker(): LifecycleTracker = LifecycleTracker()
+    }
+}
