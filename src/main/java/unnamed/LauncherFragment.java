@@ -22,6 +22,7 @@ import androidx.lifecycle.Observer;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -215,7 +216,8 @@ public final class LauncherFragment extends BaseFragment<LauncherViewModel> {
     public final void onResponse(ResponseData response) {
 
         // Stored first so that observeStatus's relog test sees this response's code.
-        this.returnCode = response.getReturnCode();
+        Integer code = response.getReturnCode();
+        this.returnCode = code != null ? code : -1;
         this.handleResult(response.getReturnCode(), response);
 
     }

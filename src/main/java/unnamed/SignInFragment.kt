@@ -604,10 +604,10 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         viewModel!!.permissionsState.observe(viewLifecycleOwner, Observer<Array<String?>> { permissions ->
             fillPhoneNumber(permissions!!)
         })
-        viewModel!!.pendingState.observe(viewLifecycleOwner, Observer<Int> { code ->
+        viewModel!!.pendingState.observe(viewLifecycleOwner, Observer<Int?> { code ->
             handleReturnCode(code)
         })
-        viewModel!!.resetResult.observe(viewLifecycleOwner, Observer<ConnectionResult> {
+        viewModel!!.resetResult.observe(viewLifecycleOwner, Observer<ResetResult> {
             it?.let {
                 // Reset results: 0 invalid number, 1 success, -1 wrong number, anything else a
                 // connection error.

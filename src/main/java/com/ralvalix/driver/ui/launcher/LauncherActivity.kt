@@ -22,11 +22,11 @@ class LauncherActivity : AppActivity2<LauncherViewModel>() {
         get() = LauncherViewModel::class.java
 
     /**
-     * Lazy.get() builds the fragment on first call and returns that same instance afterwards, so
-     * this reaches the one added in onCreate.
+     * The fragment is looked up in its container: after a restore it is the one the fragment manager
+     * brought back, not a new one from the provider.
      */
     override fun onLocationReady() {
-        fragmentProvider?.get()?.scheduleRetry()
+        (supportFragmentManager.findFragmentById(R.id.contentFrame) as? LauncherFragment)?.scheduleRetry()
     }
 
     override fun onCreate(bundle: Bundle?) {
