@@ -83,10 +83,10 @@ class ServerFragment @Inject constructor() : BaseFragment<ServerViewModel>() {
 
         requireView().findViewById<View>(ViewIds.btnApply).addOnClick {
             presenter?.let {
-                // This throws unless a tab has set serviceValues. Saving happens only when
-                // returnCode is not 304 and the fleet is active.
+                // The typed server checks the fleet. Saving happens only when returnCode is not
+                // 304 and the fleet is active.
                 presenter!!.checkFleetInfo(
-                    serviceValues!![0],
+                    typedServer(),
                     requireView().findViewById<TextInputEditText>(ViewIds.edtFleetId).text!!.trim().toString()
                 )?.observe(viewLifecycleOwner, Observer { response ->
                     when {
@@ -154,15 +154,9 @@ class ServerFragment @Inject constructor() : BaseFragment<ServerViewModel>() {
         edtClientSecret: EditText?,
         clientSecret: String?
     ) {
-        val position = server.indexOf(":")
-        if (server.contains("//") && position == 4) {
-            edtServer?.setText(server)
-        } else if (position > 0) {
-            edtServer?.setText(server.substring(0, position))
-            edtPort?.setText(server.substring(position + 1, server.length))
-        } else {
-            edtServer?.setText(server)
-        }
+        val (host, port) = splitHostPort(server)
+        edtServer?.setText(host)
+        edtPort?.setText(port)
         edtFleetId?.setText(fleetId)
         edtFleetId?.setSelection(edtFleetId.length())
         edtClientSecret?.setText(clientSecret)
@@ -173,16 +167,29 @@ class ServerFragment @Inject constructor() : BaseFragment<ServerViewModel>() {
         edtPortLocation: EditText?,
         serverLocation: String
     ) {
-        val position = serverLocation.indexOf(":")
-        if (serverLocation.contains("//") && position == 4) {
-            edtServerLocation?.setText(serverLocation)
-        } else if (position > 0) {
-            edtServerLocation?.setText(serverLocation.substring(0, position))
-            edtPortLocation?.setText(serverLocation.substring(position + 1, serverLocation.length))
-        } else {
-            edtServerLocation?.setText(serverLocation)
-        }
+        val (host, port) = splitHostPort(serverLocation)
+        edtServerLocation?.setText(host)
+        edtPortLocation?.setText(port)
         edtServerLocation?.setSelection(edtServerLocation.length())
+    }
+
+    /** The server as typed: host, and ":port" when a port is given. */
+    private fun typedServer(): String {
+        val host = requireView().findViewById<TextInputEditText>(ViewIds.edtServer).text.toString().trim()
+        val port = requireView().findViewById<TextInputEditText>(ViewIds.edtPort).text.toString().trim()
+        return if (port.isEmpty()) host else "$host:$port"
+    }
+
+    /**
+     * Splits "scheme://host:port" (scheme optional) at the port's colon: ("scheme://host", "port"), or the
+     * whole address and "" when it names no port.
+     */
+    private fun splitHostPort(address: String): Pair<String, String> {
+        val hostStart = address.indexOf("://").let { if (it >= 0) it + 3 else 0 }
+        val colon = address.indexOf(':', hostStart)
+        if (colon < 0) return Pair(address, "")
+        val port = address.substring(colon + 1).trimEnd('/')
+        return if (port.isNotEmpty() && port.all { it.isDigit() }) Pair(address.substring(0, colon), port) else Pair(address, "")
     }
 
     private fun fillReportField(
@@ -208,19 +215,15 @@ class ServerFragment @Inject constructor() : BaseFragment<ServerViewModel>() {
                 .show()
             return
         }
-        if (TextUtils.isEmpty(port)) {
-            Toast.makeText(activity, "Please input port !!!", Toast.LENGTH_SHORT)
-                .show()
-            return
-        }
         if (TextUtils.isEmpty(id)) {
             Toast.makeText(activity, "Please input fleetId !!!", Toast.LENGTH_SHORT)
                 .show()
             return
         }
-        val server = "$host:$port"
+        // An address without a port (the scheme's default) is kept whole.
+        val server = if (port.isEmpty()) host else "$host:$port"
 
-        val serverLocation = "$locationHost:$locationPort"
+        val serverLocation = if (locationPort.isEmpty()) locationHost else "$locationHost:$locationPort"
         // The fleet id plus "_d" becomes the app key, so "abc" gives "abc_d". Two fixed app keys
         // override merchantId and fleetKey.
         val appKey = id + "_d"
@@ -237,8 +240,9 @@ class ServerFragment @Inject constructor() : BaseFragment<ServerViewModel>() {
         // The switch state is sent as 1 or 0.
         val isSandbox = if (requireView().findViewById<Switch>(ViewIds.swDebug).isChecked) 1 else 0
         // Without a selected service, these values are sent as empty strings.
-        val accountKit = if (serviceValues != null) serviceValues!![2] else ""
-        val compressionRate = if (serviceValues != null) serviceValues!![3] else ""
+        // The report and sign-up servers are saved as the user left them in their fields.
+        val accountKit = requireView().findViewById<TextInputEditText>(ViewIds.edtServerReport).text.toString().trim()
+        val compressionRate = requireView().findViewById<TextInputEditText>(ViewIds.edtDriverSignUp).text.toString().trim()
         val stripeID = if (serviceValues != null) serviceValues!![4] else ""
         val serviceId = if (serviceValues != null) serviceValues!![5] else ""
         val clientSecret = if (serviceValues != null) serviceValues!![6] else ""

@@ -16,6 +16,7 @@ import javax.inject.Singleton
         AppModule::class,
         ViewModelModule::class,
         ActivityBindingModule::class,
+        FragmentBindingModule::class,
         ServiceBindingModule::class,
     ]
 )
