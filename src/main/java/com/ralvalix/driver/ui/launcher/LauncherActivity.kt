@@ -7,7 +7,6 @@ import com.ralvalix.driver.AppActivity2
 import com.woma.driver.R
 import dagger.Lazy
 import javax.inject.Inject
-import unnamed.BusRegistry
 import unnamed.FragmentUtils
 import unnamed.LauncherFragment
 import unnamed.LauncherViewModel
@@ -23,11 +22,11 @@ class LauncherActivity : AppActivity2<LauncherViewModel>() {
         get() = LauncherViewModel::class.java
 
     /**
-     * Lazy.get() builds the fragment on first call and returns that same instance afterwards, so
-     * this reaches the one added in onCreate.
+     * The fragment is looked up in its container: after a restore it is the one the fragment manager
+     * brought back, not a new one from the provider.
      */
     override fun onLocationReady() {
-        fragmentProvider?.get()?.scheduleRetry()
+        (supportFragmentManager.findFragmentById(R.id.contentFrame) as? LauncherFragment)?.scheduleRetry()
     }
 
     override fun onCreate(bundle: Bundle?) {
@@ -42,10 +41,6 @@ class LauncherActivity : AppActivity2<LauncherViewModel>() {
                 return
             }
         }
-
-        // Registration comes after the early finish above, so a launcher that closes itself never
-        // registers on the bus.
-        BusRegistry.registrar.register(this, bus)
 
         if (supportFragmentManager.findFragmentById(R.id.contentFrame) == null) {
             FragmentUtils.addFragment(this, fragmentProvider?.get() as Fragment, R.id.contentFrame)
