@@ -107,45 +107,7 @@ public final class AccountDetails implements Serializable {
 
     @Override
     public int hashCode() {
-        // This sums the String hashes of most fields, with null counting as 0 and int overflow
-        // wrapping. The sum ignores field order: bankName "a" (97) with bankNumber "b" (98) and
-        // all else null gives 195, as does the swap. legalToken and additionalDocument are not
-        // included.
-        String value = this.bankName;
-        int hash = value != null ? value.hashCode() : 0;
-        value = this.bankNumber;
-        hash = hash + (value != null ? value.hashCode() : 0);
-        value = this.routingNumber;
-        hash = hash + (value != null ? value.hashCode() : 0);
-        value = this.firstName;
-        hash = hash + (value != null ? value.hashCode() : 0);
-        value = this.lastName;
-        hash = hash + (value != null ? value.hashCode() : 0);
-        value = this.token;
-        hash = hash + (value != null ? value.hashCode() : 0);
-        value = this.birthDay;
-        hash = hash + (value != null ? value.hashCode() : 0);
-        value = this.address;
-        hash = hash + (value != null ? value.hashCode() : 0);
-        value = this.city;
-        hash = hash + (value != null ? value.hashCode() : 0);
-        value = this.zipCode;
-        hash = hash + (value != null ? value.hashCode() : 0);
-        value = this.state;
-        hash = hash + (value != null ? value.hashCode() : 0);
-        value = this.ssn;
-        hash = hash + (value != null ? value.hashCode() : 0);
-        value = this.checkNumber;
-        hash = hash + (value != null ? value.hashCode() : 0);
-        value = this.verificationDocument;
-        hash = hash + (value != null ? value.hashCode() : 0);
-        value = this.accountName;
-        hash = hash + (value != null ? value.hashCode() : 0);
-        value = this.driverIc;
-        hash = hash + (value != null ? value.hashCode() : 0);
-        value = this.phone;
-        hash = hash + (value != null ? value.hashCode() : 0);
-        value = this.email;
-        return hash + (value != null ? value.hashCode() : 0);
+        // Only bankNumber, as in equals, so that equal objects hash alike.
+        return this.bankNumber != null ? this.bankNumber.hashCode() : 0;
     }
 }

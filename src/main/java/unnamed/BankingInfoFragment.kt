@@ -370,7 +370,7 @@ class BankingInfoFragment @Inject constructor() : BaseFragment<BankingInfoViewMo
      * text.
      */
     private fun populateBankInfo(cb: AccountDetails) {
-        legalToken = cb.legalToken
+        legalToken = cb.legalToken ?: ""
         if (!cb.bankName.isNullOrEmpty())
             edtBankName.setText(cb.bankName.toString())
 

@@ -112,15 +112,6 @@ class BankingInfoViewModel @Inject constructor() : AppViewModel() {
         additionalDocument: String?
     ) {
         showLoading()
-        // The stored document ids are only read here; the request uses the given ones
-        if (bankInfo != null) {
-            if (verificationDocument == null) {
-                bankInfo!!.bankInfo?.verificationDocument
-            }
-            if (additionalDocument == null) {
-                bankInfo!!.bankInfo?.additionalDocument
-            }
-        }
 
         val request = ApiRequests.buildDriverBankInfo(
             fleetId = getRepository().getLocalBookName(),
@@ -140,8 +131,8 @@ class BankingInfoViewModel @Inject constructor() : AppViewModel() {
             nric = NRIC,
             phone = phone,
             email = email,
-            verificationDocument = verificationDocument,
-            additionalDocument = additionalDocument
+            verificationDocument = verificationDocument ?: bankInfo?.bankInfo?.verificationDocument,
+            additionalDocument = additionalDocument ?: bankInfo?.bankInfo?.additionalDocument
         )
 
         // The profile fields are cached only after the update succeeds, so saveBankingInfo writes

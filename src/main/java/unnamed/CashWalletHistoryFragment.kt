@@ -135,9 +135,9 @@ class CashWalletHistoryFragment @Inject constructor() :
                     if (items.isEmpty()) return
                     val visibleItemCount = recyclerView.layoutManager?.childCount
                     val totalItemCount = recyclerView.layoutManager?.itemCount
-                    val lastVisibleItem =
-                        (recyclerView.layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition()
-                    if (!isLoading && totalItemCount == visibleItemCount?.plus(lastVisibleItem)) {
+                    val firstVisibleItem =
+                        (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+                    if (!isLoading && totalItemCount != null && visibleItemCount != null && visibleItemCount + firstVisibleItem >= totalItemCount) {
                         // A full last page means more may exist. With offset 20 and 40 rows, the
                         // next fetch uses offset 40. With 35 rows, paging stops.
                         if (recyclerView.adapter?.itemCount == offset + pageSize) {

@@ -103,7 +103,7 @@ class LicensePlateAdapter : RecyclerView.Adapter<LicensePlateAdapter.PlateViewHo
             searchFilter.filter {
                 val plateNumber = it.plateNumber?.toLowerCase(Locale.US)
                 if (!plateNumber.isNullOrEmpty()) {
-                    plateNumber.contains(search)
+                    plateNumber.contains(search.toLowerCase(Locale.US))
                 } else false
             }
         } else searchFilter

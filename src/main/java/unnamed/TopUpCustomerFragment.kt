@@ -183,15 +183,15 @@ class TopUpCustomerFragment @Inject constructor() : BaseFragment<TopUpCustomerVi
                     2 -> {
                         activityTitle = getString(R.string.topup_for_customer)
                         refreshActivity()
-                        hideView(viewMain)
-                        showView(countryView)
+                        hideView(countryView)
+                        showView(viewMain)
                     }
 
                     1 -> {
                         activityTitle = getString(R.string.register_select_a_country)
                         requestKeyboard(search_src_text)
-                        hideView(countryView)
-                        showView(viewMain)
+                        hideView(viewMain)
+                        showView(countryView)
                     }
 
                 }

@@ -41,7 +41,7 @@ class TransactionHistoryAdapter(
             "payout" -> R.string.type_payout
             "referralearning" -> R.string.referral_earning
             "creditwallet" -> R.string.transfer_to_credit_wallet
-            "bankaccount" -> R.string.type_update_balance
+            "bankaccount" -> R.string.transfer_to_bank
             else -> R.string.net_earning
         }
     }

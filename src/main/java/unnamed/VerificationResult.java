@@ -19,10 +19,9 @@ public final class VerificationResult extends BaseResponse {
     }
 
     /**
-     * Being a non-static inner class, each instance holds a hidden reference to its enclosing
-     * VerificationResult, and Java serialization writes that outer object along with it.
+     * Static, so that Gson builds it through its constructor and the field defaults hold.
      */
-    public final class VerificationDetails implements Serializable {
+    public static final class VerificationDetails implements Serializable {
         /**
          * Primitive flags default to false, so a flag that is never set reads as false.
          */
