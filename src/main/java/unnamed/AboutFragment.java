@@ -19,6 +19,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import javax.inject.Inject;
+import androidx.core.content.ContextCompat;
+import androidx.core.text.HtmlCompat;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -66,7 +69,7 @@ public final class AboutFragment extends BaseFragment<AboutViewModel> {
             final WebView wvAbout = (WebView)this._$_findCachedViewById(R.id.wvAbout);
             Intrinsics.checkNotNullExpressionValue((Object)wvAbout, "wvAbout");
             // Only the web view stays visible; the scroll container and website text are hidden.
-            UtilsKt.visible(wvAbout);
+            UtilsKt.visibility(wvAbout);
             final ScrollView scContainerAbout = (ScrollView)this._$_findCachedViewById(R.id.scContainerAbout);
             Intrinsics.checkNotNullExpressionValue((Object)scContainerAbout, "scContainerAbout");
             UtilsKt.gone(scContainerAbout);
@@ -90,7 +93,7 @@ public final class AboutFragment extends BaseFragment<AboutViewModel> {
                     Intrinsics.checkNotNullParameter((Object)s, "url");
                     // Opens the dialer rather than placing a call. If no app can handle it, a
                     // message is shown. Returning true stops the web view from loading the link.
-                    if (StringUtils.startsWith(s, "tel:", false, 2, (Object)null)) {
+                    if (s.startsWith("tel:")) {
                         try {
                             AboutFragment.this.startActivity(new Intent("android.intent.action.DIAL", Uri.parse(s)));
                         }
@@ -99,12 +102,12 @@ public final class AboutFragment extends BaseFragment<AboutViewModel> {
                         }
                         return true;
                     }
-                    if (StringUtils.startsWith(s, "mailto:", false, 2, (Object)null)) {
+                    if (s.startsWith("mailto:")) {
                         try {
                             final Intent intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
                             // Drops the first "mailto:" prefix, so "mailto:x" becomes "x".
-                            intent.putExtra("android.intent.extra.EMAIL", new String[] { StringUtils.replaceFirst(s, "mailto:", "", false, 4, (Object)null) });
+                            intent.putExtra("android.intent.extra.EMAIL", new String[] { s.replaceFirst("mailto:", "") });
                             AboutFragment.this.startActivity(Intent.createChooser(intent, (CharSequence)"Send email"));
                         }
                         catch (Throwable t2) {}
@@ -153,10 +156,10 @@ public final class AboutFragment extends BaseFragment<AboutViewModel> {
             else if (contentFrom.equals("customized")) {
                 final TextView tvWebSite = (TextView)AboutFragment.this._$_findCachedViewById(R.id.tvWebSite);
                 Intrinsics.checkNotNullExpressionValue((Object)tvWebSite, "tvWebSite");
-                UtilsKt.visible(tvWebSite);
+                UtilsKt.visibility(tvWebSite);
                 final ScrollView scContainerAbout = (ScrollView)AboutFragment.this._$_findCachedViewById(R.id.scContainerAbout);
                 Intrinsics.checkNotNullExpressionValue((Object)scContainerAbout, "scContainerAbout");
-                UtilsKt.visible(scContainerAbout);
+                UtilsKt.visibility(scContainerAbout);
                 // Phones are passed only when enabled; null leaves out the phone part of the text.
                 this.showCustomizedContact(obj.getEmail(), obj.getSite(), obj.getEnablePhone() ? obj.getPhone() : null);
                 return;
@@ -164,10 +167,10 @@ public final class AboutFragment extends BaseFragment<AboutViewModel> {
         }
         final TextView tvWebSite2 = (TextView)this._$_findCachedViewById(R.id.tvWebSite);
         Intrinsics.checkNotNullExpressionValue((Object)tvWebSite2, "tvWebSite");
-        UtilsKt.visible(tvWebSite2);
+        UtilsKt.visibility(tvWebSite2);
         final ScrollView scContainerAbout2 = (ScrollView)this._$_findCachedViewById(R.id.scContainerAbout);
         Intrinsics.checkNotNullExpressionValue((Object)scContainerAbout2, "scContainerAbout");
-        UtilsKt.visible(scContainerAbout2);
+        UtilsKt.visibility(scContainerAbout2);
         this.showDefaultContact();
     }
 
@@ -184,10 +187,10 @@ public final class AboutFragment extends BaseFragment<AboutViewModel> {
             UtilsKt.gone(wvAbout);
             final ScrollView scContainerAbout = (ScrollView)this._$_findCachedViewById(R.id.scContainerAbout);
             Intrinsics.checkNotNullExpressionValue((Object)scContainerAbout, "scContainerAbout");
-            UtilsKt.visible(scContainerAbout);
+            UtilsKt.visibility(scContainerAbout);
             final TextView tvWebSite = (TextView)this._$_findCachedViewById(R.id.tvWebSite);
             Intrinsics.checkNotNullExpressionValue((Object)tvWebSite, "tvWebSite");
-            UtilsKt.visible(tvWebSite);
+            UtilsKt.visibility(tvWebSite);
             final String string = this.getString(R.string.app_version);
             Intrinsics.checkNotNullExpressionValue((Object)string, "getString(R.string.app_version)");
             final StringBuilder sb = new StringBuilder();
@@ -208,9 +211,8 @@ public final class AboutFragment extends BaseFragment<AboutViewModel> {
             // list leaves sb2 empty.
             if (list != null && !list.isEmpty()) {
                 final int size = list.size();
-                for (final IndexedItem indexedItem : ListUtils.withIndex(list)) {
-                    final int index = indexedItem.getIndex();
-                    final String s2 = (String)indexedItem.getValue();
+                for (int index = 0; index < size; index++) {
+                    final String s2 = list.get(index);
                     sb2.append(this.getString(R.string.phone_number_support, new Object[] { valueOf, s2, s2 }));
                     // separate phone numbers, but not after the last one
                     if (index < size - 1) {
@@ -265,10 +267,10 @@ public final class AboutFragment extends BaseFragment<AboutViewModel> {
             UtilsKt.gone(wvAbout);
             final ScrollView scContainerAbout = (ScrollView)this._$_findCachedViewById(R.id.scContainerAbout);
             Intrinsics.checkNotNullExpressionValue((Object)scContainerAbout, "scContainerAbout");
-            UtilsKt.visible(scContainerAbout);
+            UtilsKt.visibility(scContainerAbout);
             final TextView tvWebSite = (TextView)this._$_findCachedViewById(R.id.tvWebSite);
             Intrinsics.checkNotNullExpressionValue((Object)tvWebSite, "tvWebSite");
-            UtilsKt.visible(tvWebSite);
+            UtilsKt.visibility(tvWebSite);
             final String string = this.getString(R.string.app_version);
             Intrinsics.checkNotNullExpressionValue((Object)string, "getString(R.string.app_version)");
             final StringBuilder sb = new StringBuilder();
@@ -290,7 +292,7 @@ public final class AboutFragment extends BaseFragment<AboutViewModel> {
             final String valueOf = String.valueOf(d);
             // Spaces are removed for the first phone argument and kept for the second, e.g. "12
             // 34" gives "1234" and "12 34".
-            final String string7 = this.getString(R.string.phone_number_support, new Object[] { valueOf, StringUtils.replace(string4, " ", "", false, 4, (Object)null), string4 });
+            final String string7 = this.getString(R.string.phone_number_support, new Object[] { valueOf, string4.replace(" ", ""), string4 });
             Intrinsics.checkNotNullExpressionValue((Object)string7, "getString(\n            R\u2026   phoneSupport\n        )");
             final TextView tvReadTerm = (TextView)this._$_findCachedViewById(R.id.tvReadTerm);
             Intrinsics.checkNotNullExpressionValue((Object)tvReadTerm, "tvReadTerm");
@@ -337,7 +339,6 @@ public final class AboutFragment extends BaseFragment<AboutViewModel> {
         return false;
     }
 
-    @Override
     public void _$_clearFindViewByIdCache() {
         final HashMap viewCache = this.viewCache;
         if (viewCache != null) {

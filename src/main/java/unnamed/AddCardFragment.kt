@@ -84,7 +84,7 @@ class AddCardFragment @Inject constructor() :  BaseFragment<AddCardViewModel>(),
                     // by Stripe under token.mId.
                     pendingParams!!.put("sca", true)
                     pendingParams!!.put("token", JSONObject().put("mId", data3ds))
-                    (presenter as AddCardViewModel).addCard(true, pendingParams!!)
+                    (presenter as AddCardViewModel).callAPIAddCard(true, pendingParams!!)
                 } else {
                     if (!data3ds.isNullOrEmpty()) {
                         activity?.let { ctx -> showMessage(ctx, data3ds, true) }
@@ -132,10 +132,10 @@ class AddCardFragment @Inject constructor() :  BaseFragment<AddCardViewModel>(),
         super.onViewCreated(view, savedInstanceState)
         setHasOptionsMenu(true)
 
-        savedEmail = (presenter as AddCardViewModel).savedEmail
+        savedEmail = (presenter as AddCardViewModel).getEmail()
         gatewayDetails = cardModel?.gateway
         // Gateway details from cardModel take precedence over the view model's credit card.
-        paymentGateway = if (gatewayDetails != null) gatewayDetails!!.gateway else (presenter as AddCardViewModel).creditCard
+        paymentGateway = if (gatewayDetails != null) gatewayDetails!!.gateway else (presenter as AddCardViewModel).getCreditCard()
         gatewayDetails?.let { gateway ->
             zoneId = gateway.zoneId
         }
@@ -157,9 +157,9 @@ class AddCardFragment @Inject constructor() :  BaseFragment<AddCardViewModel>(),
         // zipCodeShow also decides whether the address fields are required in updateSaveButton and
         // sent in submitCard.
         if (zipCodeShow) {
-            requireView().findViewById<ConstraintLayout>(ViewIds.clContainZipcode).show()
+            requireView().findViewById<ConstraintLayout>(ViewIds.clContainZipcode).visibility()
         } else {
-            requireView().findViewById<ConstraintLayout>(ViewIds.clContainZipcode).hide()
+            requireView().findViewById<ConstraintLayout>(ViewIds.clContainZipcode).gone()
         }
         setupCardFields()
         setupCountryAdapter()
@@ -168,7 +168,7 @@ class AddCardFragment @Inject constructor() :  BaseFragment<AddCardViewModel>(),
             this.handleAddCardResponse(it)
         })
 
-        (presenter as AddCardViewModel).clientSecret.observe(this, Observer { secret ->
+        (presenter as AddCardViewModel).clientSecretResult.observe(this, Observer { secret ->
             if (secret.isNullOrEmpty()) {
                 activity?.let { ctx -> showMessage(ctx, R.string.error_415, false) }
             } else {
@@ -206,7 +206,7 @@ class AddCardFragment @Inject constructor() :  BaseFragment<AddCardViewModel>(),
                         THREE_DS_REQUEST_CODE
                     )
                 } else {
-                    (presenter as AddCardViewModel).savedEmail = typedEmail
+                    (presenter as AddCardViewModel).setEmail(typedEmail)
                     val card = Gson().fromJson(response.toString(), Card::class.java)
                     val intent = Intent()
                     intent.putExtra("cardAdded", card)
@@ -364,7 +364,7 @@ class AddCardFragment @Inject constructor() :  BaseFragment<AddCardViewModel>(),
     private fun setupCountryAdapter() {
         val adapter =
             CountryAdapter(activity!!)
-        adapter.addAll(LocaleRegistry.getInstance().countryNames)
+        adapter.addAll(LocaleRegistry.instance.countryNames)
         val autoCountry = requireView().findViewById(ViewIds.autoCountry) as AutoCompleteTextView
         autoCountry.setAdapter(adapter)
 
@@ -454,14 +454,14 @@ class AddCardFragment @Inject constructor() :  BaseFragment<AddCardViewModel>(),
         edtPostalCode.afterTextChanged { updateSaveButton() }
 
         val autoCountry = requireView().findViewById(ViewIds.autoCountry) as AutoCompleteTextView
-        autoCountry.afterTextChanged { updateSaveButton() }
+        autoCountry.addTextChange { updateSaveButton() }
 
         val edtEmail = requireView().findViewById(ViewIds.edtEmail) as PortalCodeEditText
         edtEmail.afterTextChanged { updateSaveButton() }
     }
 
     private fun setupCardFields() {
-        val aa = (presenter as AddCardViewModel).creditCard
+        val aa = (presenter as AddCardViewModel).getCreditCard()
 
         // This uses the view model's creditCard, not the gateway chosen from cardModel, and
         // defaults to "Stripe" when there is none.
@@ -553,7 +553,7 @@ class AddCardFragment @Inject constructor() :  BaseFragment<AddCardViewModel>(),
                 }
                 val secret = clientSecret
                 if (secret.isNullOrEmpty()) {
-                    (presenter as AddCardViewModel).fetchClientSecret()
+                    (presenter as AddCardViewModel).getClientSecret()
                     return
                 }
                 val expDateStripe = requireView().findViewById<MonthYearEditText>(ViewIds.edtExpDate).getExpDate()
@@ -581,7 +581,7 @@ class AddCardFragment @Inject constructor() :  BaseFragment<AddCardViewModel>(),
                     secret
                 ) { msg -> showMessage(this, msg, false) }
             } else {
-                (presenter as AddCardViewModel).addCard(true, params)
+                (presenter as AddCardViewModel).callAPIAddCard(true, params)
             }
         }
     }

@@ -16,7 +16,7 @@ class AddCardViewModel @Inject constructor(): AppViewModel() {
     }
 
     fun getCreditCard(): PaymentGateway {
-        return repository.getCardById("credit")
+        return repository.getCard("credit")
     }
 
     fun hasSavedCard(): Boolean {
@@ -33,12 +33,12 @@ class AddCardViewModel @Inject constructor(): AppViewModel() {
 
     fun getClientSecret() {
         showLoading()
-        val queries = HashMap<String, String>()
+        val queries = HashMap<String, Any>()
         // The "type" query is always sent with an empty value.
         queries["type"] = ""
         safeCall(
             viewModelScope,
-            call = { repository.fetchRemoteRecords(queries) },
+            call = { repository.requestClientSecret(queries) },
             onSuccess = {
                 clientSecretResult.value = it.response?.clientSecret
             },
@@ -53,7 +53,7 @@ class AddCardViewModel @Inject constructor(): AppViewModel() {
             showLoading()
         safeCall(
             viewModelScope,
-            call = { repository.fetchRemotePayment(paymentObject) },
+            call = { repository.createCreditToken(paymentObject) },
             onSuccess = {
                 hideLoading()
                 paymentResponse.value = it

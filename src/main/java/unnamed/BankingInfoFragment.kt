@@ -21,7 +21,7 @@ import com.stripe.android.PaymentConfiguration
 import com.stripe.android.Stripe
 import com.woma.driver.R
 import kotlinx.android.synthetic.main.banking_info_frag.*
-import unnamed.VerificationSettings.VerificationDetails
+import unnamed.VerificationResult.VerificationDetails
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.text.SimpleDateFormat
@@ -88,7 +88,7 @@ class BankingInfoFragment @Inject constructor() : BaseFragment<BankingInfoViewMo
         driverSettings = presenter!!.driverSettings
         // A fleet whose id is in the country-code list gets an IBAN hint on the account field, and
         // the branch field is hidden.
-        useIban = CountryList.instance.countryCodes.contains(presenter!!.fleetId)
+        useIban = LocaleRegistry.countryCodes.contains(presenter!!.fleetId)
 
         scheduleAction { attachTextWatchers() }
 
@@ -96,7 +96,7 @@ class BankingInfoFragment @Inject constructor() : BaseFragment<BankingInfoViewMo
         with(viewLifecycleOwner) {
             val viewModel = presenter!!
             viewModel.bankInfoResult.observe(this) { result -> onBankInfoLoaded(result) }
-            viewModel.verificationResult.observe(this) { result ->
+            viewModel.verificationResultLiveData.observe(this) { result ->
                 result?.also { bankInfo = it.response; applyFieldVisibility() }
             }
             viewModel.updateResult.observe(this) { result -> result?.also { onSaveResult(it) } }
@@ -112,7 +112,7 @@ class BankingInfoFragment @Inject constructor() : BaseFragment<BankingInfoViewMo
             }
         }
 
-        paymentMethod = presenter!!.preferredGateway
+        paymentMethod = presenter!!.getPreferredGateway()
         // The gateway name is compared case-insensitively. applyFieldVisibility may later show
         // these same fields again from its own flags.
         if ("MOLPay".equals(paymentMethod, ignoreCase = true)) {
@@ -538,7 +538,7 @@ class BankingInfoFragment @Inject constructor() : BaseFragment<BankingInfoViewMo
             // name.
             val firstName = accName.split(" ").first()
             val lastName = accName.replace(firstName, "").trim()
-            val gatewayKey = presenter!!.preferredGatewayKey(false)
+            val gatewayKey = presenter!!.getStoredValue(false)
             // PaymentConfiguration must be initialised before the Stripe instance reads its
             // publishableKey.
             PaymentConfiguration.init(activity!!, gatewayKey!!)
@@ -776,7 +776,7 @@ class BankingInfoFragment @Inject constructor() : BaseFragment<BankingInfoViewMo
 
         // Runs last so it overrides the tvStatus.show() above: status appears only when the credit
         // gateway is Stripe, ignoring case.
-        if (!"Stripe".equals(presenter?.creditGateway, true))
+        if (!"Stripe".equals(presenter?.getCreditGateway(), true))
             tvStatus.hide()
     }
 

@@ -31,30 +31,30 @@ class BankingInfoViewModel @Inject constructor() : AppViewModel() {
     val uploadResult = LiveData2<DocumentUploadResult>()
     fun getCreditGateway(): String {
         // Stripe is used when there is no credit card entry or it has no gateway.
-        return getRepository().getCardById("credit")?.gateway ?: "Stripe"
+        return repository.getCard("credit")?.gateway ?: "Stripe"
     }
 
-    val currentDriver: DriverDetails? get() = getRepository().getLocalVersionInfo()
+    val currentDriver: DriverDetails? get() = repository.getDriverInfo()
 
     // An active wallet other than GCash wins; otherwise the credit card gateway is used
     fun getPreferredGateway(): String {
-        val wallet = getRepository().getCardById("Wallet")
+        val wallet = repository.getCard("Wallet")
         return if (wallet != null && wallet.isActive && !"GCash".equals(wallet.gateway, ignoreCase = true)) {
             // An active wallet with no gateway falls back to Stripe, not to the credit card
             // gateway.
             wallet.gateway ?: "Stripe"
         } else {
-            getRepository().getCardById("credit")?.gateway ?: "Stripe"
+            repository.getCard("credit")?.gateway ?: "Stripe"
         }
     }
 
     val fleetId: String
         get() {
             // Second local string; empty when it is missing.
-            return getRepository().getLocalStrings()[1] ?: ""
+            return repository.getLocalStrings()[1] ?: ""
         }
-    val bankAccountConfig: Balance2 get() = getRepository().getLocalStore()
-    val driverSettings: DriverSettings? get() = getRepository().getLocalSettings()
+    val bankAccountConfig: Balance2 get() = repository.getLocalStore()
+    val driverSettings: DriverSettings? get() = repository.getLocalSettings()
 
     // Main function to check required fields
     fun checkRequiredFields() {
@@ -62,7 +62,7 @@ class BankingInfoViewModel @Inject constructor() : AppViewModel() {
 
         val request = hashMapOf(
             "gateway" to getPreferredGateway(),
-            "fleetId" to getRepository().getLocalBookName(),
+            "fleetId" to repository.getFleetId(),
             "appName" to "woma_d"
         )
 
@@ -70,19 +70,19 @@ class BankingInfoViewModel @Inject constructor() : AppViewModel() {
             // A failure becomes null instead of ending the coroutine, so the bank lookup still
             // runs and both results are posted.
             val fleetId = kotlin.runCatching {
-                getRepository().fetchRemoteSummaryMap(request)
+                repository.checkRequiredFields(request)
             }.getOrNull()
 
             val bankInfo = kotlin.runCatching {
                 val req = HashMap<String, Any>()
-                getRepository().fetchRemoteDetailsList(req)
+                repository.checkBankingStatus(req)
             }.getOrNull()
 
             // Loading ends and both LiveData receive values even when a call failed, in which case
             // that value is null.
             withContext(Dispatchers.Main) {
                 hideLoading()
-                verificationResult.m(fleetId)
+                verificationResult.value = fleetId
 
                 // Cached for updateBankingInfo; a failed lookup resets it to null.
                 this@BankingInfoViewModel.bankInfo = bankInfo?.response
@@ -91,13 +91,13 @@ class BankingInfoViewModel @Inject constructor() : AppViewModel() {
         }
     }
 
-    fun getStoredValue(first: Boolean): String = getRepository().getLocalStringFor(first)
+    fun getStoredValue(first: Boolean): String = repository.getLocalStringFor(first)
 
     fun removeBankingInfo() {
         showLoading()
         val request = hashMapOf<String, String>()
         launchRequest(viewModelScope,
-            { getRepository().fetchRemoteSchedules(request) },
+            { repository.removeBankProfile(request) },
             { result -> hideLoading(); removeResult.m(result) },
             onError = { clearError(); removeResult.n() })
     }
@@ -114,7 +114,7 @@ class BankingInfoViewModel @Inject constructor() : AppViewModel() {
         showLoading()
 
         val request = ApiRequests.buildDriverBankInfo(
-            fleetId = getRepository().getLocalBookName(),
+            fleetId = repository.getFleetId(),
             bankName = bankName,
             accName = accName,
             branchNumber = branchNumber,
@@ -138,7 +138,7 @@ class BankingInfoViewModel @Inject constructor() : AppViewModel() {
         // The profile fields are cached only after the update succeeds, so saveBankingInfo writes
         // the last accepted values.
         launchRequest(viewModelScope,
-            { getRepository().fetchRemoteDetails(request) },
+            { repository.updateBankingInfo(request) },
             { result ->
                 this.address = address
                 this.state = state
@@ -153,15 +153,15 @@ class BankingInfoViewModel @Inject constructor() : AppViewModel() {
 
     fun saveBankingInfo() {
         // Each field stays null until an update has succeeded.
-        getRepository().saveProfile(address, state, zip, city, birthDay, nric)
+        repository.saveProfile(address, state, zip, city, birthDay, nric)
     }
 
-    override fun attach(context: Context) {
-        super.attach(context)
+    override fun initialize(context: Context) {
+        super.initialize(context)
         // The flag is cleared before fetching, so one activation triggers a single fetch however
         // often attach runs.
-        if (isActive()) {
-            setActive(false)
+        if (active) {
+            active = false
             checkRequiredFields()
         }
     }
@@ -181,7 +181,7 @@ class BankingInfoViewModel @Inject constructor() : AppViewModel() {
             if (!(document.isNullOrEmpty() || document.equals("-1", false))) {
                 documentResult = kotlin.runCatching {
                     request["verificationDocument"] = document
-                    getRepository().fetchRemoteUsers(request)
+                    repository.uploadDocumentStripe(request)
                 }.getOrNull()
             }
             if (!(addlDocument.isNullOrEmpty() || addlDocument.equals("-1", false))) {
@@ -189,7 +189,7 @@ class BankingInfoViewModel @Inject constructor() : AppViewModel() {
                     // The same map and key serve both uploads, so this overwrites the id the first
                     // upload sent.
                     request["verificationDocument"] = addlDocument
-                    getRepository().fetchRemoteUsers(request)
+                    repository.uploadDocumentStripe(request)
                 }.getOrNull()
             }
 

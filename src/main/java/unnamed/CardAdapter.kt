@@ -69,13 +69,13 @@ class CardAdapter(
     }
 
     private fun showDeleteMode(holder: CardViewHolder) {
-        holder.itemView.findViewById<RadioButton>(R.id.imvTick).hide()
-        holder.itemView.findViewById<RadioButton>(R.id.imvTickDelete).show()
+        holder.itemView.findViewById<RadioButton>(R.id.imvTick).gone()
+        holder.itemView.findViewById<RadioButton>(R.id.imvTickDelete).visibility()
     }
 
     private fun showSelectMode(holder: CardViewHolder) {
-        holder.itemView.findViewById<RadioButton>(R.id.imvTick).show()
-        holder.itemView.findViewById<RadioButton>(R.id.imvTickDelete).hide()
+        holder.itemView.findViewById<RadioButton>(R.id.imvTick).visibility()
+        holder.itemView.findViewById<RadioButton>(R.id.imvTickDelete).gone()
     }
 
 

@@ -28,14 +28,14 @@ class CashHistoryViewModel @Inject constructor() : AppViewModel() {
         )
         launchRequest(
             scope = viewModelScope,
-            block = { repository.fetchRemoteCache(query) },
+            block = { repository.getCashWalletHistory(query) },
             onSuccess = {
                 hideLoading()
                 historyLiveData.setValue(it)
             },
             onError = {
                 hideLoading()
-                historyLiveData.setError()
+                historyLiveData.value = null
             }
         )
     }

@@ -52,7 +52,7 @@ class CashWalletHistoryFragment @Inject constructor() :
         setHasOptionsMenu(true)
 
         // Read before setupRecyclerView because the adapter takes this flag only when it is built.
-        showCashOnly = presenter?.isAvailable() ?: false
+        showCashOnly = presenter?.isAvailable ?: false
 
         setupRecyclerView()
         loadHistory("all")
@@ -61,8 +61,8 @@ class CashWalletHistoryFragment @Inject constructor() :
         presenter!!.historyLiveData.observe(viewLifecycleOwner, object : Observer<TransactionHistoryResponse?> {
                 public override fun onChanged(response: TransactionHistoryResponse?) {
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeTransactionHistory).isRefreshing = false
-                    hide(requireView().findViewById<LinearLayout>(R.id.llProgress))
-                    hide(requireView().findViewById<TextView>(R.id.tvNoTransaction))
+                    requireView().findViewById<LinearLayout>(R.id.llProgress).gone()
+                    requireView().findViewById<TextView>(R.id.tvNoTransaction).gone()
 
                     if (response != null) {
                         // Pages are appended, so refresh and filter changes must clear items
@@ -72,12 +72,12 @@ class CashWalletHistoryFragment @Inject constructor() :
                         // Only a non-null response clears this flag, which reopens paging.
                         isLoading = false
                         if (items.isEmpty()) {
-                            show(requireView().findViewById<TextView>(R.id.tvNoTransaction))
+                            requireView().findViewById<TextView>(R.id.tvNoTransaction).visibility()
                         }
                     } else {
-                        hide(requireView().findViewById<LinearLayout>(R.id.llProgress))
+                        requireView().findViewById<LinearLayout>(R.id.llProgress).gone()
                         if (items.isEmpty()) {
-                            show(requireView().findViewById<TextView>(R.id.tvNoTransaction))
+                            requireView().findViewById<TextView>(R.id.tvNoTransaction).visibility()
                             requireView().findViewById<TextView>(R.id.tvNoTransaction).setText(R.string.no_connection_try_again)
                         }
                     }
@@ -87,8 +87,8 @@ class CashWalletHistoryFragment @Inject constructor() :
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeTransactionHistory).setOnRefreshListener(
             object : SwipeRefreshLayout.OnRefreshListener {
                 public override fun onRefresh() {
-                    hide(requireView().findViewById<LinearLayout>(R.id.llProgress))
-                    hide(requireView().findViewById<TextView>(R.id.tvNoTransaction))
+                    requireView().findViewById<LinearLayout>(R.id.llProgress).gone()
+                    requireView().findViewById<TextView>(R.id.tvNoTransaction).gone()
                     // Reset before fetching so the first page of fresh data is not appended after
                     // stale rows or requested at a later offset.
                     offset = 0
@@ -116,8 +116,8 @@ class CashWalletHistoryFragment @Inject constructor() :
     }
 
     private fun loadMore(){
-        show(requireView().findViewById<LinearLayout>(R.id.llProgress))
-        hide(requireView().findViewById<TextView>(R.id.tvNoResultLM))
+        requireView().findViewById<LinearLayout>(R.id.llProgress).visibility()
+        requireView().findViewById<TextView>(R.id.tvNoResultLM).gone()
         loadHistory(filterType)
     }
 
@@ -186,15 +186,15 @@ class CashWalletHistoryFragment @Inject constructor() :
         filterDialog?.setCanceledOnTouchOutside(false)
 
         // map each button to its transaction type key
-        btnAll.setOnClick { resetAndLoad("all") }
-        btnBank.setOnClick { resetAndLoad("bankAccount") }
-        btnCredit.setOnClick { resetAndLoad("creditWallet") }
-        btnNet.setOnClick { resetAndLoad("netEarning") }
-        btnReferral.setOnClick { resetAndLoad("referralEarning") }
-        btnTipAfter.setOnClick { resetAndLoad("tipAfterCompleted") }
-        btnPayout.setOnClick { resetAndLoad("payout") }
-        btnUpdatedBalance.setOnClick { resetAndLoad("updatedBalance") }
-        btnCancel.setOnClick { filterDialog?.dismiss() }
+        btnAll.addOnClick { resetAndLoad("all") }
+        btnBank.addOnClick { resetAndLoad("bankAccount") }
+        btnCredit.addOnClick { resetAndLoad("creditWallet") }
+        btnNet.addOnClick { resetAndLoad("netEarning") }
+        btnReferral.addOnClick { resetAndLoad("referralEarning") }
+        btnTipAfter.addOnClick { resetAndLoad("tipAfterCompleted") }
+        btnPayout.addOnClick { resetAndLoad("payout") }
+        btnUpdatedBalance.addOnClick { resetAndLoad("updatedBalance") }
+        btnCancel.addOnClick { filterDialog?.dismiss() }
 
         filterDialog?.show()
     }

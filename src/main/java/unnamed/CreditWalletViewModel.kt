@@ -2,9 +2,10 @@ package unnamed
 
 import androidx.lifecycle.viewModelScope
 import javax.inject.Inject
+import org.json.JSONObject
 
 class CreditWalletViewModel @Inject constructor() : AppViewModel() {
-    val balance = LiveData2<CreditWalletResponse>()
+    val balance = LiveData2<WalletBalanceResponse>()
 
 
     fun fetchWalletBalance() {
@@ -14,7 +15,7 @@ class CreditWalletViewModel @Inject constructor() : AppViewModel() {
             val map = hashMapOf<String, String>()
             map["zoneId"] = repository.localTitleText!!
             safeLaunch(viewModelScope, {
-                repository.fetchRemoteSummary(map)
+                repository.getWalletBalance(JSONObject(map as Map<*, *>))
             }, {
                 hideLoading()
                 balance.value = it
@@ -25,12 +26,12 @@ class CreditWalletViewModel @Inject constructor() : AppViewModel() {
         }
     }
 
-    val creditTransactions: List<WalletTransaction>
-        get() = repository.bookings
+    val creditTransactions: List<Balance>
+        get() = repository.getPendingBalances()
 
 
-    val transactions: List<WalletTransaction>
-        get() = repository.localBookHistory
+    val transactions: List<Balance>
+        get() = repository.getBalances()
 
     val isCreditEnabled: Boolean
         get() = repository.isLocalLocked
@@ -40,8 +41,8 @@ class CreditWalletViewModel @Inject constructor() : AppViewModel() {
      */
     val hasActiveWallet: Boolean
         get() {
-            val wallet = repository.getCardById("Wallet")
-            val credit = repository.getCardById("credit")
+            val wallet = repository.getCard("Wallet")
+            val credit = repository.getCard("credit")
             return (wallet != null && wallet.isActive) || (credit != null && credit.isActive)
         }
 }

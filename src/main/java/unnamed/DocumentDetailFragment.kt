@@ -95,7 +95,7 @@ class DocumentDetailFragment @Inject constructor() : BaseFragment<DocumentDetail
                 R.id.actionRefresh -> {
                     // Refresh shows the spinner again, and the timer hides it if the reload never
                     // reports back.
-                    view?.findViewById<View>(ViewIds.prgImage)?.show()
+                    view?.findViewById<View>(ViewIds.prgImage)?.visibility()
                     startLoadingTimer()
                     view?.findViewById<WebView>(ViewIds.wvDocuments)?.reload()
                     true
@@ -148,7 +148,7 @@ class DocumentDetailFragment @Inject constructor() : BaseFragment<DocumentDetail
             }
 
             override fun onFinish() {
-                view?.findViewById<View>(ViewIds.prgImage)?.hide()
+                view?.findViewById<View>(ViewIds.prgImage)?.gone()
             }
         }.start()
     }
@@ -156,9 +156,9 @@ class DocumentDetailFragment @Inject constructor() : BaseFragment<DocumentDetail
     @SuppressLint("SetJavaScriptEnabled")
     private fun loadPdfViewer() {
         refreshMenuItem?.isVisible = true
-        requireView().findViewById<ImageView>(ViewIds.imvDocument).hide()
-        requireView().findViewById<View>(ViewIds.prgImage).show()
-        requireView().findViewById<WebView>(ViewIds.wvDocuments).show()
+        requireView().findViewById<ImageView>(ViewIds.imvDocument).gone()
+        requireView().findViewById<View>(ViewIds.prgImage).visibility()
+        requireView().findViewById<WebView>(ViewIds.wvDocuments).visibility()
         requireView().findViewById<WebView>(ViewIds.wvDocuments).settings.javaScriptEnabled = true
         // The full address is appended to the viewer URL as its query value without encoding.
         val url = baseUrl + document!!.documentUrl
@@ -166,14 +166,14 @@ class DocumentDetailFragment @Inject constructor() : BaseFragment<DocumentDetail
         requireView().findViewById<WebView>(ViewIds.wvDocuments).webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                this@DocumentDetailFragment.view?.findViewById<View>(ViewIds.prgImage)?.hide()
+                this@DocumentDetailFragment.view?.findViewById<View>(ViewIds.prgImage)?.gone()
             }
 
             // The default handling cancels the load, so no page-finished call follows. The spinner
             // is hidden here instead.
             override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
                 super.onReceivedSslError(view, handler, error)
-                this@DocumentDetailFragment.view?.findViewById<View>(ViewIds.prgImage)?.hide()
+                this@DocumentDetailFragment.view?.findViewById<View>(ViewIds.prgImage)?.gone()
             }
         }
     }
@@ -181,21 +181,21 @@ class DocumentDetailFragment @Inject constructor() : BaseFragment<DocumentDetail
     @SuppressLint("SetJavaScriptEnabled")
     private fun loadOfficeViewer() {
         refreshMenuItem?.isVisible = true
-        view?.findViewById<View>(ViewIds.prgImage)?.show()
-        view?.findViewById<WebView>(ViewIds.wvDocuments)?.show()
-        view?.findViewById<ImageView>(ViewIds.imvDocument)?.hide()
+        view?.findViewById<View>(ViewIds.prgImage)?.visibility()
+        view?.findViewById<WebView>(ViewIds.wvDocuments)?.visibility()
+        view?.findViewById<ImageView>(ViewIds.imvDocument)?.gone()
         requireView().findViewById<WebView>(ViewIds.wvDocuments).settings.javaScriptEnabled = true
         val url = baseUrl + document!!.documentUrl
         requireView().findViewById<WebView>(ViewIds.wvDocuments).loadUrl(officeViewerUrl + url)
         requireView().findViewById<WebView>(ViewIds.wvDocuments).webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                this@DocumentDetailFragment.view?.findViewById<View>(ViewIds.prgImage)?.hide()
+                this@DocumentDetailFragment.view?.findViewById<View>(ViewIds.prgImage)?.gone()
             }
 
             override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
                 super.onReceivedSslError(view, handler, error)
-                this@DocumentDetailFragment.view?.findViewById<View>(ViewIds.prgImage)?.hide()
+                this@DocumentDetailFragment.view?.findViewById<View>(ViewIds.prgImage)?.gone()
             }
         }
     }
@@ -203,15 +203,15 @@ class DocumentDetailFragment @Inject constructor() : BaseFragment<DocumentDetail
     private fun loadImage() {
         // Refresh only reloads the WebView, so it is hidden for images.
         refreshMenuItem?.isVisible = false
-        requireView().findViewById<ImageView>(ViewIds.imvDocument).show()
-        requireView().findViewById<WebView>(ViewIds.wvDocuments).hide()
+        requireView().findViewById<ImageView>(ViewIds.imvDocument).visibility()
+        requireView().findViewById<WebView>(ViewIds.wvDocuments).gone()
         val url = baseUrl + document!!.documentUrl
         ImageLoader.with(context)
                 .load(url)
                 .asBitmap()
                 .into(object : BitmapTarget<Bitmap>() {
                     override fun onResourceReady(bitmap: Bitmap?, transition: ImageTransition<in Bitmap?>?) {
-                        this@DocumentDetailFragment.view?.findViewById<View>(ViewIds.prgImage)?.hide()
+                        this@DocumentDetailFragment.view?.findViewById<View>(ViewIds.prgImage)?.gone()
                         requireView().findViewById<ImageView>(ViewIds.imvDocument).setImageBitmap(bitmap)
                     }
                 })

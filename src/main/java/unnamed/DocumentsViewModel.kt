@@ -22,7 +22,7 @@ class DocumentsViewModel @Inject constructor() : AppViewModel() {
 
         launchRequest(
             scope = viewModelScope,
-            block = { repository.fetchRemoteCollection(body) },
+            block = { repository.getDocuments(body) },
             onSuccess = { documents ->
                 hideLoading()
                 getDocumentsLiveData().value = documents

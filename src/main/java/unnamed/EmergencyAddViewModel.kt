@@ -39,11 +39,11 @@ class EmergencyAddViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun showCountryList() {
-        screenState.setData(2)
+        screenState.value = 2
     }
 
     fun hideCountryList() {
-        screenState.setData(1)
+        screenState.value = 1
     }
 
     /**
@@ -55,7 +55,7 @@ class EmergencyAddViewModel @Inject constructor() : AppViewModel() {
         val filteredList = allCountries.filter { country ->
             country.mName!!.uppercase(Locale.getDefault()).contains(query.uppercase(Locale.getDefault()))
         }
-        countries.setData(filteredList)
+        countries.value = filteredList
     }
 
     /**
@@ -74,7 +74,7 @@ class EmergencyAddViewModel @Inject constructor() : AppViewModel() {
                 returnedList.apply {
                     allCountries.clear()
                     allCountries.addAll(this)
-                    countries.setData(this)
+                    countries.value = this
                 }
 
                 // Set default country
@@ -134,9 +134,9 @@ class EmergencyAddViewModel @Inject constructor() : AppViewModel() {
 
         // Any error that is not an ApiException, or an unmapped code, shows the generic server
         // message.
-        viewModelScope.executeRequest(block = { getRepository().fetchRemoteNotes(requestData) }, onSuccess = {
+        viewModelScope.executeRequest(block = { repository.addContact(requestData) }, onSuccess = {
             hideLoading()
-            saveResult.setData(it)
+            saveResult.value = it
 
         }, onError = {
             hideLoading()
@@ -149,9 +149,9 @@ class EmergencyAddViewModel @Inject constructor() : AppViewModel() {
                     else -> R.string.error_server_unavailable
                 }
 
-                messageResId.setData(resId)
+                messageResId.value = resId
             } else {
-                messageResId.setData(R.string.error_server_unavailable)
+                messageResId.value = R.string.error_server_unavailable
             }
         })
     }
@@ -169,9 +169,9 @@ class EmergencyAddViewModel @Inject constructor() : AppViewModel() {
         )
 
         // Same error-code mapping as saveContact.
-        viewModelScope.executeRequest(block = { getRepository().fetchRemoteSnapshots(requestData) }, onSuccess = {
+        viewModelScope.executeRequest(block = { repository.updateContact(requestData) }, onSuccess = {
             hideLoading()
-            saveResult.setData(it)
+            saveResult.value = it
 
         }, onError = {
             hideLoading()
@@ -184,9 +184,9 @@ class EmergencyAddViewModel @Inject constructor() : AppViewModel() {
                     else -> R.string.error_server_unavailable
                 }
 
-                messageResId.setData(resId)
+                messageResId.value = resId
             } else {
-                messageResId.setData(R.string.error_server_unavailable)
+                messageResId.value = R.string.error_server_unavailable
             }
         })
     }
@@ -217,13 +217,13 @@ class EmergencyAddViewModel @Inject constructor() : AppViewModel() {
             "_id" to id,
         )
 
-        viewModelScope.executeRequest(block = { getRepository().fetchRemoteSearch(requestData) }, onSuccess = {
+        viewModelScope.executeRequest(block = { repository.deleteContact(requestData) }, onSuccess = {
             hideLoading()
-            deleteResult.setData(it)
+            deleteResult.value = it
 
         }, onError = {
             hideLoading()
-            deleteResult.call()
+            deleteResult.value = null
         })
     }
 

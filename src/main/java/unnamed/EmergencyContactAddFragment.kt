@@ -184,8 +184,8 @@ class EmergencyContactAddFragment @Inject constructor()
                     hideLayoutAnimated(requireView().findViewById<ConstraintLayout>(ViewIds.countryView))
                     requestKeyboard(requireView().findViewById<AppCompatEditText>(ViewIds.search_src_text))
                     setProgressVisible(true)
-                    showView(requireView().findViewById<View>(ViewIds.countryView))
-                    hideView(requireView().findViewById<ConstraintLayout>(ViewIds.cslAddContact))
+                    requireView().findViewById<View>(ViewIds.countryView).visibility()
+                    requireView().findViewById<ConstraintLayout>(ViewIds.cslAddContact).gone()
                 }
                 2 -> {
                     setActivityTitle(getString(R.string.emergency_contacts))
@@ -203,8 +203,8 @@ class EmergencyContactAddFragment @Inject constructor()
                             )
                         }
                     }
-                    hideView(requireView().findViewById<View>(ViewIds.countryView))
-                    showView(requireView().findViewById<ConstraintLayout>(ViewIds.cslAddContact))
+                    requireView().findViewById<View>(ViewIds.countryView).gone()
+                    requireView().findViewById<ConstraintLayout>(ViewIds.cslAddContact).visibility()
                 }
             }
         }
@@ -223,8 +223,8 @@ class EmergencyContactAddFragment @Inject constructor()
         // A non-null injected contact puts the screen in edit mode, which shows the delete row and
         // prefills name, phone, alert switch and country.
         if (contact != null) {
-            showView(requireView().findViewById<View>(ViewIds.line))
-            showView(requireView().findViewById<TextView>(ViewIds.tvDeleteContact))
+            requireView().findViewById<View>(ViewIds.line).visibility()
+            requireView().findViewById<TextView>(ViewIds.tvDeleteContact).visibility()
             isEditing = true
             requireView().findViewById<EditText>(ViewIds.edtPhoneNumber)
                 .setText(contact?.phone?.number.toString())
@@ -237,8 +237,8 @@ class EmergencyContactAddFragment @Inject constructor()
                 contact?.phone?.country?.uppercase(Locale.getDefault()).toString()
             )
         } else {
-            hideView(requireView().findViewById<View>(ViewIds.line))
-            hideView(requireView().findViewById<TextView>(ViewIds.tvDeleteContact))
+            requireView().findViewById<View>(ViewIds.line).gone()
+            requireView().findViewById<TextView>(ViewIds.tvDeleteContact).gone()
         }
         presenter!!.defaultCountry.observe(this) { country ->
             if (isEditing) {
@@ -299,7 +299,7 @@ class EmergencyContactAddFragment @Inject constructor()
                     presenter!!.filterCountries(s.toString())
                 }
             })
-        requireView().findViewById<ImageView>(ViewIds.search_close_btn).onClickAction {
+        requireView().findViewById<ImageView>(ViewIds.search_close_btn).addOnClick {
             requireView().findViewById<AppCompatEditText>(ViewIds.search_src_text).setText(null)
         }
         requireView().findViewById<ListView>(ViewIds.lvCountry)
@@ -319,7 +319,7 @@ class EmergencyContactAddFragment @Inject constructor()
     }
     
     private fun setupActionButtons() {
-        requireView().findViewById<ImageView>(ViewIds.imvFlag).onClickAction {
+        requireView().findViewById<ImageView>(ViewIds.imvFlag).addOnClick {
             // Save is hidden while the country list is open. A later text, switch or list change
             // shows it again.
             saveMenuItem?.isVisible = false
@@ -381,8 +381,8 @@ class EmergencyContactAddFragment @Inject constructor()
         // Otherwise it changes nothing and returns false.
         return if (requireView().findViewById<View>(ViewIds.countryView).isVisible) {
             hideLayout(requireView().findViewById<ConstraintLayout>(ViewIds.cslAddContact))
-            hideView(requireView().findViewById<View>(ViewIds.countryView))
-            showView(requireView().findViewById<ConstraintLayout>(ViewIds.cslAddContact))
+            requireView().findViewById<View>(ViewIds.countryView).gone()
+            requireView().findViewById<ConstraintLayout>(ViewIds.cslAddContact).visibility()
             setActivityTitle(getString(R.string.emergency_contacts))
             true
         } else {

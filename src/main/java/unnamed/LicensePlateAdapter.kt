@@ -120,6 +120,9 @@ class LicensePlateAdapter : RecyclerView.Adapter<LicensePlateAdapter.PlateViewHo
         searchText = plateId
     }
 
+    /** The id of the car whose radio button is checked, or null. */
+    fun selectedPlate(): String? = searchText
+
     inner class PlateViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         @SuppressLint("SetTextI18n")
         fun bind(item : Car) {

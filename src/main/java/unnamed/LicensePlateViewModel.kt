@@ -12,13 +12,13 @@ import org.json.JSONObject
 class LicensePlateViewModel @Inject constructor() : AppViewModel() {
 
     val cars: LiveData2<List<Car>> = LiveData2()
-    val updateResult: LiveData2<VehicleResponse> = LiveData2()
+    val updateResult: LiveData2<SetVehicleResponse> = LiveData2()
 
     fun loadCars() {
         showLoading()
         // The request body is an empty JSONObject, so no filter fields are sent.
         viewModelScope.launchCoroutine(
-            suspend { repository.fetchRemoteBookings(JSONObject()) },
+            suspend { repository.getCars(JSONObject()) },
             {
                 hideLoading()
                 cars.setValue(it)
@@ -30,14 +30,14 @@ class LicensePlateViewModel @Inject constructor() : AppViewModel() {
         )
     }
 
-    fun getPlateSource(): VehicleInfo = repository.getLocalVehicleInfo()
+    fun getPlateSource(): Vehicle? = repository.getVehicle()
 
     fun updatePlate(id: String?) {
         // A null id does nothing at all, not even showing the loading state.
         id?.let {
             showLoading()
             viewModelScope.launchCoroutine(
-                suspend { repository.fetchRemoteText(it) },
+                suspend { repository.setVehicle(it) },
                 {
                     hideLoading()
                     // The vehicle is saved locally only when the response carries one, and before

@@ -51,23 +51,23 @@ class MoreProfileFragment @Inject constructor() : BaseFragment<ProfileViewModel>
         setHeader(header)
         setHasOptionsMenu(true)
 
-        setClickListener(imgAvatar) {
+        imgAvatar.addOnClick {
             showAvatarDialog()
         }
 
         if (presenter!!.isActive3()) {
-            showView(tvChangePassword)
-            setClickListener(tvChangePassword) {
+            tvChangePassword.visibility()
+            tvChangePassword.addOnClick {
                 startActivity(Intent(activity, ChangePasswordActivity::class.java))
             }
         }
 
         // The avatar can be tapped to change it only for verified profiles.
         if (presenter!!.isVerified()) {
-            showView(tvEdit)
+            tvEdit.visibility()
             imgAvatar.isClickable = true
         } else {
-            hideView(tvEdit)
+            tvEdit.gone()
             imgAvatar.isClickable = false
         }
 
@@ -96,7 +96,7 @@ class MoreProfileFragment @Inject constructor() : BaseFragment<ProfileViewModel>
             return
         }
         if (!data.avatar.isNullOrEmpty()) {
-            showView(progressAvatar)
+            progressAvatar.visibility()
             // The avatar path is appended to the base URL. Both listener callbacks return false,
             // so Glide still applies the image or placeholder itself; they only hide the spinner.
             Glide.with(context).load(serviceURL + data.avatar)
@@ -124,58 +124,58 @@ class MoreProfileFragment @Inject constructor() : BaseFragment<ProfileViewModel>
         val ratingText = presenter!!.ratingText
         if (ratingText.isNotEmpty()) {
             tvRate.text = ratingText
-            showView(tvRate)
-            showView(viewRate)
+            tvRate.visibility()
+            viewRate.visibility()
         } else {
-            hideView(tvRate)
-            hideView(viewRate)
+            tvRate.gone()
+            viewRate.gone()
         }
 
         if (data.phoneFormat?.full != null) {
             tvPhone.text = data.phoneFormat?.full
-            showView(tvPhone)
-            showView(viewPhone)
+            tvPhone.visibility()
+            viewPhone.visibility()
 
         } else {
-            hideView(tvPhone)
-            hideView(viewPhone)
+            tvPhone.gone()
+            viewPhone.gone()
         }
 
         if (!data.email.isNullOrEmpty()) {
             tvEmail.text = data.email
-            showView(tvEmail)
-            showView(viewEmail)
+            tvEmail.visibility()
+            viewEmail.visibility()
         } else {
-            hideView(tvEmail)
-            hideView(viewEmail)
+            tvEmail.gone()
+            viewEmail.gone()
         }
 
         // -1 means no gender is recorded. Codes other than 0 to 2 still show the row, but with an
         // empty label.
         if (data.gender != -1) {
             tvGender.text = getGenderLabel(data.gender!!)
-            showView(tvGender)
-            showView(viewGender)
+            tvGender.visibility()
+            viewGender.visibility()
         } else {
-            hideView(tvGender)
-            hideView(viewGender)
+            tvGender.gone()
+            viewGender.gone()
         }
         if (data.driverInfo?.drvId != null && data.driverInfo?.drvId != "") {
             tvNationID.text = data.driverInfo?.drvId
-            showView(viewNationID)
+            viewNationID.visibility()
             bindIdType(data.driverInfo)
         } else {
-            hideView(viewNationID)
-            hideView(tvNationID)
-            hideView(tvIDType)
+            viewNationID.gone()
+            tvNationID.gone()
+            tvIDType.gone()
         }
 
         if (data.driverInfo?.bankAddress != null && data.driverInfo?.bankAddress != "") {
             tvAddress.text = data.driverInfo?.bankAddress
-            showView(viewAddress)
+            viewAddress.visibility()
         } else {
-            hideView(viewAddress)
-            hideView(tvAddress)
+            viewAddress.gone()
+            tvAddress.gone()
         }
 
         // Index 0 holds the card number and index 1 the date. A null or empty entry hides that
@@ -185,18 +185,18 @@ class MoreProfileFragment @Inject constructor() : BaseFragment<ProfileViewModel>
         val evpDate = taxiTypes[1] ?: ""
         if (evpCard.isNotEmpty()) {
             tvEVPNumber.text = evpCard
-            showView(tvEVPNumber)
-            showView(viewEVPNumber)
+            tvEVPNumber.visibility()
+            viewEVPNumber.visibility()
         } else {
-            hideView(tvEVPNumber)
-            hideView(viewEVPNumber)
+            tvEVPNumber.gone()
+            viewEVPNumber.gone()
         }
 
         if (evpDate.isNotEmpty()) {
             tvEVPDate.text = DateFormatter.format(evpDate)
-            showView(tvEVPDate)
+            tvEVPDate.visibility()
         } else {
-            hideView(tvEVPDate)
+            tvEVPDate.gone()
         }
 
     }
@@ -235,15 +235,15 @@ class MoreProfileFragment @Inject constructor() : BaseFragment<ProfileViewModel>
         val btnLibrary = markerView.findViewById<Button>(R.id.btnLibrary)
         val btnCancel = markerView.findViewById<Button>(R.id.btnCancel)
 
-        setClickListener(btnTakePhoto) {
+        btnTakePhoto.addOnClick {
             dialog.cancel()
             launchImagePicker(TAKE_AVATAR_CAMERA)
         }
-        setClickListener(btnLibrary) {
+        btnLibrary.addOnClick {
             dialog.cancel()
             launchImagePicker(TAKE_AVATAR_GALLERY)
         }
-        setClickListener(btnCancel) {
+        btnCancel.addOnClick {
             dialog.cancel()
         }
 

@@ -54,10 +54,10 @@ public final class MoreWalletFragment extends BaseFragment<CreditWalletViewModel
         maxTopUpAmount = (reserved > maxTopUpAmount) ? maxTopUpAmount : ((reserved == maxTopUpAmount) ? (maxTopUpAmount - 0.1d) : (reserved - 0.1d));
 
         TextView tvTopUpCustomer = (TextView) findCachedView(R.id.tvTopUpCustomer);
-        UiExtensions.show(tvTopUpCustomer);
+        UtilsKt.visibility(tvTopUpCustomer);
         // The cap is fixed when the listener is built; each bind installs a new listener with the
         // current value.
-        UiExtensions.onClick(tvTopUpCustomer, new TopUpCustomerClickListener(maxTopUpAmount, model));
+        UtilsKt.addOnClick(tvTopUpCustomer, new TopUpCustomerClickListener(maxTopUpAmount, model));
     }
 
     public final void bindWallet(CreditWalletData model) {
@@ -72,22 +72,22 @@ public final class MoreWalletFragment extends BaseFragment<CreditWalletViewModel
             String totalPrice = CurrencyFormatter.INSTANCE.format(balance.getCurrencyISO(), balance.getValue());
             tvBalanceAmount.setText(totalPrice);
 
-            if (getViewModel().hasActiveWallet()) {
+            if (getPresenter().hasActiveWallet()) {
                 TextView tvTopUp = (TextView) findCachedView(R.id.tvTopUp);
-                UiExtensions.onClick(tvTopUp, new TopUpClickListener(model));
+                UtilsKt.addOnClick(tvTopUp, new TopUpClickListener(model));
             } else {
                 TextView tvTopUp = (TextView) findCachedView(R.id.tvTopUp);
-                UiExtensions.hide(tvTopUp);
+                UtilsKt.gone(tvTopUp);
             }
 
-            if (getViewModel().isCreditEnabled()) {
+            if (getPresenter().isCreditEnabled()) {
                 bindCustomerTopUp(model);
             } else {
                 TextView tvTopUpCustomer = (TextView) findCachedView(R.id.tvTopUpCustomer);
-                UiExtensions.hide(tvTopUpCustomer);
+                UtilsKt.gone(tvTopUpCustomer);
             }
             TextView tvTransactionHistory = (TextView) findCachedView(R.id.tvTransactionHistory);
-            UiExtensions.onClick(tvTransactionHistory, new TransactionHistoryClickListener());
+            UtilsKt.addOnClick(tvTransactionHistory, new TransactionHistoryClickListener());
             // The host activity's "subAction" extra opens a follow-up screen after binding;
             // unknown values do nothing.
             String subAction = null;
@@ -104,7 +104,7 @@ public final class MoreWalletFragment extends BaseFragment<CreditWalletViewModel
                     case "topupForCustomer":
                         // "topupForCustomer" is ignored when credit is disabled, matching the
                         // hidden button.
-                        if (getViewModel().isCreditEnabled()) {
+                        if (getPresenter().isCreditEnabled()) {
                             Balance creditWallet = model.getCreditWallet();
                             double walletBalance = 0D;
                             if (creditWallet != null) {
@@ -141,7 +141,7 @@ public final class MoreWalletFragment extends BaseFragment<CreditWalletViewModel
      */
     public final double getMaxTopUpAmount() {
         double amount = 0D;
-        Iterable<Balance> transactions = getViewModel().getTransactions();
+        Iterable<Balance> transactions = getPresenter().getTransactions();
         if (transactions != null) {
             Balance maxAmount = null;
             Iterator<Balance> it = transactions.iterator();
@@ -174,7 +174,7 @@ public final class MoreWalletFragment extends BaseFragment<CreditWalletViewModel
             UiExtensions.showMessage(activity, R.string.top_up_ok, false);
         } else if ("notify".equals(from)) {
             CreditWalletData model = new CreditWalletData();
-            startActivity(CreditWalletActivity.Companion.newIntent(activity, model));
+            startActivity(CreditWalletActivity.Launcher.createIntent(activity, model));
             Activity mainActivity = getActivity();
             if (mainActivity != null) {
                 mainActivity.finish();
@@ -188,7 +188,7 @@ public final class MoreWalletFragment extends BaseFragment<CreditWalletViewModel
         }
         // Refetches only when the event asks for it; the observer in onViewCreated then rebinds.
         if (event.isUpdate()) {
-            getViewModel().fetchWalletBalance();
+            getPresenter().fetchWalletBalance();
         }
     }
 
@@ -197,7 +197,7 @@ public final class MoreWalletFragment extends BaseFragment<CreditWalletViewModel
      */
     public final double getReservedAmount() {
         double amount = 0D;
-        Iterable<Balance> transactions = getViewModel().getCreditTransactions();
+        Iterable<Balance> transactions = getPresenter().getCreditTransactions();
         if (transactions != null) {
             Balance maxAmount = null;
             Iterator<Balance> it = transactions.iterator();
@@ -225,13 +225,13 @@ public final class MoreWalletFragment extends BaseFragment<CreditWalletViewModel
             CreditWalletData creditWallet = creditWalletData;
             bindWallet(creditWallet);
         } else {
-            getViewModel().fetchWalletBalance();
+            getPresenter().fetchWalletBalance();
         }
 
         // Tied to the view lifecycle so rebinding stops when the view is destroyed.
-        getViewModel().getBalance().observe(getViewLifecycleOwner(), new Observer<CreditWalletResponse>() {
+        getPresenter().getBalance().observe(getViewLifecycleOwner(), new Observer<WalletBalanceResponse>() {
             @Override
-            public void onChanged(CreditWalletResponse model) {
+            public void onChanged(WalletBalanceResponse model) {
                 if (model != null) {
                     CreditWalletData data = model.getResponse().getCreditWallet();
                     updateWallet(MoreWalletFragment.this, data);

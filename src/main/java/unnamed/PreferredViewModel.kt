@@ -35,18 +35,18 @@ class PreferredViewModel @Inject constructor() : AppViewModel() {
         if (model != null) {
             selectedModel = model
         }
-        routeState.send(1)
+        routeState.value = 1
     }
 
     fun clearSelection() {
         // Only the state changes; selectedModel keeps its last value.
-        routeState.send(0)
+        routeState.value = 0
     }
 
     fun getFare(): Double {
         // Looked up by the stored vehicle's type; with no vehicle stored, null is passed as the
         // type.
-        val vehicle = repository.getLocalVehicleInfo()
+        val vehicle = repository.getVehicle()
         val margin = repository.getLocalCountFor(vehicle?.vehicleType)
         return margin
     }
@@ -73,11 +73,11 @@ class PreferredViewModel @Inject constructor() : AppViewModel() {
 
     fun searchRoute(departure: String, arrival: String) {
         launchRequest(viewModelScope
-            , {setSelectedRoute(Pair(departure, arrival)); repository.fetchRemoteTimeline(departure, arrival)}
+            , {setSelectedRoute(Pair(departure, arrival)); repository.searchRoute(departure, arrival)}
             , {getRouteList().send(it)}
             ) {
                 clearError()
-                getRouteList().call()
+                getRouteList().value = null
             }
     }
 
@@ -93,18 +93,18 @@ class PreferredViewModel @Inject constructor() : AppViewModel() {
         showLoading()
 
         launchRequest(viewModelScope,
-            {repository.fetchRemoteStatus(queries)},
+            {repository.offerTrip(queries)},
             { response ->
                 hideLoading()
                 // The trip is saved only when present; the response reaches observers either way.
                 if (response.trip != null) {
-                    repository.saveTripItem(response.trip!!)
+                    repository.saveTrip(response.trip!!)
                 }
-                getTripResult().send(response)
+                getTripResult().value = response
             }
             ) { code ->
                 if (code is ApiException) {
-                    getRouteError().send(code.code)
+                    getRouteError().value = code.code
                 } else {
                     clearError()
                 }
@@ -117,25 +117,25 @@ class PreferredViewModel @Inject constructor() : AppViewModel() {
 
     fun loadPickupZone(geo: String) {
         launchRequest(viewModelScope,
-            {repository.fetchRemoteLabel(geo)}
+            {repository.getIntercityZoneName(geo)}
             , {
                 hideLoading()
-                pickupZoneResult.send(it)
+                pickupZoneResult.value = it
             }
             ) {
                 hideLoading()
-                pickupZoneResult.call()
+                pickupZoneResult.value = null
             }
     }
 
     fun loadRouteDetail(model: RouteModel) {
         launchRequest(viewModelScope
-            , {repository.fetchRemoteProfileById(model._id!!, model.routeNumber!!, "preferred")}
+            , {repository.getRouteDetail(model._id!!, model.routeNumber!!, "preferred")}
             , {getRouteDetailResult().send(it)}
             ) {
                 clearError()
                 // On failure observers get a signal with no detail value.
-                getRouteDetailResult().call()
+                getRouteDetailResult().value = null
             }
     }
 }

@@ -23,11 +23,11 @@ class ProfileViewModel @Inject constructor() : AppViewModel() {
         val queries = JSONObject()
 
         launchRequest(viewModelScope,
-            { repository.fetchRemoteObject(queries) },
+            { repository.logout(queries) },
             { response ->
                 hideLoading()
                 repository.refreshRemote()
-                logoutResult.send(response)
+                logoutResult.value = response
             },
             {
                 // Stop receiving inbox pushes for this account before its local data goes
@@ -44,13 +44,13 @@ class ProfileViewModel @Inject constructor() : AppViewModel() {
         showLoading()
         launchRequest(
             viewModelScope,
-            { repository.fetchRemoteSummaryList(queries) },
+            { repository.editProfile(queries) },
             { response ->
                 hideLoading()
                 // Only a 200 code reports success; other codes just hide the loader and send
                 // nothing.
                 if (response.returnCode == 200) {
-                    avatarUpdateResult.send(1)
+                    avatarUpdateResult.value = 1
                 }
             },
             { response ->
@@ -64,16 +64,16 @@ class ProfileViewModel @Inject constructor() : AppViewModel() {
                 hideLoading()
                 // On failure observers are still signalled, with no value, after the loader is
                 // hidden.
-                avatarUpdateResult.call()
+                avatarUpdateResult.value = null
             })
     }
 
-    override fun refresh(context: Context) {
-        super.refresh(context)
+    override fun initialize(context: Context) {
+        super.initialize(context)
         // Only the first refresh after becoming active clears the flag and signals loadingState.
-        if (isActive()) {
-            setActive(false)
-            loadingState.call()
+        if (active) {
+            active = false
+            loadingState.value = null
         }
     }
 

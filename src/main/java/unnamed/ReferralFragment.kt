@@ -50,9 +50,9 @@ constructor() : BaseFragment<ReferralViewModel>() {
         edited = presenter!!.referralCodeInfo!!.edited!!
 
         if (edited)
-            hide(tvEdit)
+            tvEdit.gone()
         else
-            show(tvEdit)
+            tvEdit.visibility()
 
         generateQrCode()
         edtReferralCode.setOnTextChanged { _ -> updateSaveButton() }
@@ -101,15 +101,15 @@ constructor() : BaseFragment<ReferralViewModel>() {
 
     private fun updateViewState() {
         if (edited)
-            hide(tvEdit)
+            tvEdit.gone()
         else
-            show(tvEdit)
+            tvEdit.visibility()
 
-        hide(tvWarning)
-        show(tvCopy)
-        show(tvShare)
-        hide(tvCancel)
-        hide(tvSave)
+        tvWarning.gone()
+        tvCopy.visibility()
+        tvShare.visibility()
+        tvCancel.gone()
+        tvSave.gone()
         // Puts back the stored code, discarding unsaved input.
         edtReferralCode.setText(presenter!!.referralCodeInfo!!.code)
         edtReferralCode.isEnabled = false
@@ -126,12 +126,12 @@ constructor() : BaseFragment<ReferralViewModel>() {
 
     private fun enterEditMode() {
         updateSaveButton()
-        hide(tvEdit)
-        show(tvWarning)
-        hide(tvCopy)
-        hide(tvShare)
-        show(tvCancel)
-        show(tvSave)
+        tvEdit.gone()
+        tvWarning.visibility()
+        tvCopy.gone()
+        tvShare.gone()
+        tvCancel.visibility()
+        tvSave.visibility()
         edtReferralCode.isEnabled = true
         edtReferralCode.requestFocus()
         edtReferralCode.setSelection(edtReferralCode.length())
@@ -353,7 +353,7 @@ constructor() : BaseFragment<ReferralViewModel>() {
     private fun handleReferralLoaded(codeInfo: ReferralCodeInfo?) {
         codeInfo ?: return
         edited = true
-        hide(tvEdit)
+        tvEdit.gone()
 
         // shareRequested is true only in the image-export flow; the share-text flow clears it, so
         // its confirmed result goes to editReferralCode instead.

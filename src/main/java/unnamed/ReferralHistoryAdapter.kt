@@ -65,13 +65,13 @@ class ReferralHistoryAdapter(mContext: Context, val presenter: ReferralHistoryVi
         // because a recycled row may carry the other state.
         if (currentRefItem.firstBookingDate != null) {
             viewHolder.statusView?.apply {
-                show()
+                .visibility()
             }
             viewHolder.statusView?.apply {
                 text = this@ReferralHistoryAdapter.getContext().getString(R.string.active)
             }
             viewHolder.dateView?.apply {
-                show()
+                .visibility()
             }
             viewHolder.dateView!!.setText(
                 DateUtils.format(
@@ -81,10 +81,10 @@ class ReferralHistoryAdapter(mContext: Context, val presenter: ReferralHistoryVi
             )
         } else {
             viewHolder.statusView?.apply {
-                hide()
+                .gone()
             }
             viewHolder.dateView?.apply {
-                hide()
+                .gone()
             }
         }
         return currentView

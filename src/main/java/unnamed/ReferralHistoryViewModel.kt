@@ -17,7 +17,7 @@ class ReferralHistoryViewModel @Inject constructor() : AppViewModel() {
         map["from"] = from
         map["size"] = size
         launchRequest(viewModelScope, {
-            repository.fetchRemoteLinks(map)
+            repository.getReferralHistoryNew(map)
         }, { result ->
             hideLoading()
             referralHistory.value = result

@@ -114,7 +114,7 @@ class ReferralReportFragment @Inject constructor() :
             showDateTimePicker(false)
         }
 
-        view.findViewById<Button>(ViewIds.btnView).setOnClick {
+        view.findViewById<Button>(ViewIds.btnView).addOnClick {
             if (fromDate != null && toDate != null) {
                 // Locale.US keeps the filter strings ASCII with 24-hour time whatever the device
                 // locale is. They are sent in this fixed form rather than the display form.
@@ -135,7 +135,7 @@ class ReferralReportFragment @Inject constructor() :
                 )
                 activity?.apply {
                     startActivity(
-                        ReferralReportDetailActivity.navigator.createIntent(
+                        ReferralReportDetailActivity.createIntent(
                             this,
                             data
                         )
@@ -146,7 +146,7 @@ class ReferralReportFragment @Inject constructor() :
 
         val userSession = (presenter as ReferralReportViewModel).userSession
         if (userSession != null && userSession.isDistributeIncentiveToDriver == true) {
-            showView(requireView().findViewById<android.widget.TextView>(ViewIds.tvDistributionDate))
+            requireView().findViewById<android.widget.TextView>(ViewIds.tvDistributionDate).visibility()
             val dateFormatter = DateUtils.DateFormatter
             val startDate = dateFormatter.toDisplayDate(userSession.distributeIncentiveToDriver?.endDate ?: "")
             // Throws if the incentive flag is true but the distribution data or its end date is
@@ -164,7 +164,7 @@ class ReferralReportFragment @Inject constructor() :
             requireView().findViewById<android.widget.TextView>(ViewIds.tvDistributionDate)
                 .text = getString(R.string.next_distribution, distributeDate)
         } else {
-            hideView(requireView().findViewById<android.widget.TextView>(ViewIds.tvDistributionDate))
+            requireView().findViewById<android.widget.TextView>(ViewIds.tvDistributionDate).gone()
         }
     }
 

@@ -26,8 +26,8 @@ class TopUpCustomerFragment @Inject constructor() : BaseFragment<TopUpCustomerVi
 
     override fun isLoadingEnabled(): Boolean {
         // State 1 is consumed by resetting to done; any other state closes the activity.
-        return if (viewModel.viewState.value == 1) {
-            viewModel.setViewStateDone()
+        return if (presenter!!.viewState.value == 1) {
+            presenter!!.setViewStateDone()
             true
         } else {
             activity!!.finish()
@@ -59,7 +59,7 @@ class TopUpCustomerFragment @Inject constructor() : BaseFragment<TopUpCustomerVi
 
                 val phoneNumber = PhoneNumber(
                     country = fragment.selectedCountry?.mCountryISO,
-                    phoneNumber = fragment.edtPhoneNumber.text.toString(),
+                    number = fragment.edtPhoneNumber.text.toString(),
                     full = (fragment.selectedCountry?.mCountryCodeStr + fragment.edtPhoneNumber.text),
                     countryCode = (fragment.tvCountryCode.text.toString())
                 )
@@ -163,47 +163,47 @@ class TopUpCustomerFragment @Inject constructor() : BaseFragment<TopUpCustomerVi
             currencyIso = walletRepository!!.getCreditWallet()?.currencyISO
             // LiveData delivers to these observers only once the view lifecycle is started, after
             // this method returns, so countryAdapter and phoneNumberWatcher are assigned by then.
-            viewModel.filteredCountries.observe(viewLifecycleOwner) { filteredCountries ->
+            presenter!!.filteredCountries.observe(viewLifecycleOwner) { filteredCountries ->
                 countryAdapter!!.clear()
                 countryAdapter!!.addAll(filteredCountries)
                 countryAdapter!!.notifyDataSetChanged()
             }
-            viewModel.selectedCountry.observe(viewLifecycleOwner) { country ->
+            presenter!!.selectedCountry.observe(viewLifecycleOwner) { country ->
                 updateCountryView(country)
             }
 
-            viewModel.initialCountry.observe(viewLifecycleOwner) { country ->
+            presenter!!.initialCountry.observe(viewLifecycleOwner) { country ->
                 country?.let {
                     updateCountryView(it)
                 }
             }
 
-            viewModel.viewState.observe(viewLifecycleOwner) { state ->
+            presenter!!.viewState.observe(viewLifecycleOwner) { state ->
                 when (state!!) {
                     2 -> {
-                        activityTitle = getString(R.string.topup_for_customer)
+                        setActivityTitle(getString(R.string.topup_for_customer))
                         refreshActivity()
-                        hideView(countryView)
-                        showView(viewMain)
+                        countryView.gone()
+                        viewMain.visibility()
                     }
 
                     1 -> {
-                        activityTitle = getString(R.string.register_select_a_country)
+                        setActivityTitle(getString(R.string.register_select_a_country))
                         requestKeyboard(search_src_text)
-                        hideView(viewMain)
-                        showView(countryView)
+                        viewMain.gone()
+                        countryView.visibility()
                     }
 
                 }
             }
-            viewModel.customerLiveData.observe(
+            presenter!!.customerLiveData.observe(
                 viewLifecycleOwner,
-                WalletBalanceObserver<Customer>(viewModel, this)
+                WalletBalanceObserver<Customer>(presenter!!, this)
             )
 
             // Any return code other than 200 shows the mapped error and keeps the screen open;
             // success notifies through the bus and closes the activity.
-            viewModel.topUpResultLiveData.observe(viewLifecycleOwner) { result ->
+            presenter!!.topUpResultLiveData.observe(viewLifecycleOwner) { result ->
                 if (result.returnCode != 200) {
                     activity?.showErrorDialog(ErrorCodeMapper.getErrorMessage(result.returnCode), true)
                 } else {
@@ -225,7 +225,7 @@ class TopUpCustomerFragment @Inject constructor() : BaseFragment<TopUpCustomerVi
                 }
             }
 
-            viewModel.errorMessageId.observe(viewLifecycleOwner) { errorResId ->
+            presenter!!.errorMessageId.observe(viewLifecycleOwner) { errorResId ->
                 errorResId?.let { activity?.showErrorCode(it) }
             }
 
@@ -238,11 +238,11 @@ class TopUpCustomerFragment @Inject constructor() : BaseFragment<TopUpCustomerVi
                 updateConfirmButton()
             }
 
-            setOnTextChange(edtAmount) {
+            edtAmount.addTextChange {
                 updateConfirmButton()
             }
 
-            setOnTextChange(edtPhoneNumber) {
+            edtPhoneNumber.addTextChange {
                 updateConfirmButton()
             }
 
@@ -254,10 +254,10 @@ class TopUpCustomerFragment @Inject constructor() : BaseFragment<TopUpCustomerVi
 
 
             btnConfirm.setOnClick {
-                viewModel.searchCustomerByPhone(
+                presenter!!.searchCustomerByPhone(
                     PhoneNumber(
                         country = selectedCountry?.mCountryISO,
-                        phoneNumber = edtPhoneNumber.text.toString(),
+                        number = edtPhoneNumber.text.toString(),
                         full = selectedCountry?.mCountryCodeStr + edtPhoneNumber.text,
                         countryCode = tvCountryCode.text.toString()
                     )
@@ -295,7 +295,7 @@ class TopUpCustomerFragment @Inject constructor() : BaseFragment<TopUpCustomerVi
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 search_close_btn.visibility = if (s.isNullOrEmpty()) View.GONE else View.VISIBLE
-                viewModel.filterCountries(s.toString())
+                presenter!!.filterCountries(s.toString())
             }
 
             override fun afterTextChanged(s: Editable?) {}
@@ -310,7 +310,7 @@ class TopUpCustomerFragment @Inject constructor() : BaseFragment<TopUpCustomerVi
             selectedCountry =
                 lvCountry.getItemAtPosition(position) as Country
             lvCountry.setSelection(selectedCountry!!.mNum)
-            viewModel.selectCountry(selectedCountry!!)
+            presenter!!.selectCountry(selectedCountry!!)
             // Clearing the search re-filters with an empty string and hides the close button, so
             // the next search starts from the full list.
             search_src_text.text = null
@@ -321,11 +321,11 @@ class TopUpCustomerFragment @Inject constructor() : BaseFragment<TopUpCustomerVi
 
     private fun setupFlagClicks() {
         imvFlag.setOnClick {
-            viewModel.setViewStateLoading()
+            presenter!!.setViewStateLoading()
         }
 
         tvCountryCode.setOnClick {
-            viewModel.setViewStateLoading()
+            presenter!!.setViewStateLoading()
         }
     }
 
@@ -359,7 +359,7 @@ class TopUpCustomerFragment @Inject constructor() : BaseFragment<TopUpCustomerVi
      */
     private val walletBalance: Double
         get() =
-            viewModel.getCustomerHistory()
+            presenter!!.getCustomerHistory()
                 ?.find { balance -> balance.currencyISO == currencyIso }?.value ?: 0.0
 
     /**
@@ -368,7 +368,7 @@ class TopUpCustomerFragment @Inject constructor() : BaseFragment<TopUpCustomerVi
      */
     private val pendingBalance: Double
         get() =
-            viewModel.getTopUpHistory()
+            presenter!!.getTopUpHistory()
                 ?.find { balance -> balance.currencyISO == currencyIso }?.value ?: 0.0
 
     /**

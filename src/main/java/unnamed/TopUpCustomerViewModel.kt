@@ -22,14 +22,14 @@ class TopUpCustomerViewModel @Inject constructor() : AppViewModel() {
     val initialCountry = LiveData2<Country?>()
     val errorMessageId = LiveData2<Int>()
     val customerLiveData = LiveData2<Customer?>()
-    val topUpResultLiveData = LiveData2<TopUpResult>()
+    val topUpResultLiveData = LiveData2<TopUpResponse>()
 
-    fun getCurrencies(): List<OptionItem> {
-        return repository.getCurrencies()
+    fun getCustomerHistory(): List<Balance>? {
+        return repository.getBalances()
     }
 
-    fun getReasons(): List<OptionItem> {
-        return repository.getReasons()
+    fun getTopUpHistory(): List<Balance>? {
+        return repository.getPendingBalances()
     }
 
     fun loadCountries(context: Context, countryCodeEdit: String? = null) {
@@ -117,7 +117,7 @@ class TopUpCustomerViewModel @Inject constructor() : AppViewModel() {
         request["phone"] = phone
         launchRequest(
             viewModelScope,
-            request = { repository.fetchRemoteGroups(request) },
+            request = { repository.getCustomerByPhone(request) },
             handler = {
                 hideLoading()
                 customerLiveData.value = it
@@ -139,16 +139,16 @@ class TopUpCustomerViewModel @Inject constructor() : AppViewModel() {
         )
     }
 
-    fun topUpCustomer(customerId: String, amount: Double, currencyISO: String, reason: String) {
+    fun topUpCustomer(customerId: String, topUpAmount: Double, currencyISO: String, note: String) {
         showLoading()
         val request = HashMap<String, Any>()
         request["customerId"] = customerId
-        request["amount"] = amount
+        request["amount"] = topUpAmount
         request["currencyISO"] = currencyISO
-        request["reason"] = reason
+        request["reason"] = note
         launchRequest(
             viewModelScope,
-            request = { repository.fetchRemoteMessagesMap(request) },
+            request = { repository.topUpForPax(request) },
             handler = {
                 hideLoading()
                 topUpResultLiveData.value = it

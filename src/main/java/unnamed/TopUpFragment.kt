@@ -257,7 +257,7 @@ class TopUpFragment @Inject constructor() :
         if (response == null) return
 
         // Add new card option
-        if (presenter!!.creditAccount?.isActive == true) {
+        if (presenter!!.getCreditAccount()?.isActive == true) {
             tvAddNewCard.show()
             // Saved cards replace the list only when the credit account is active. Otherwise the
             // wallet entries below are appended to whatever the list already holds.
@@ -267,7 +267,7 @@ class TopUpFragment @Inject constructor() :
         }
 
         // Add wallet payment methods
-        presenter!!.walletList?.forEach { wallet ->
+        presenter!!.getWalletList()?.forEach { wallet ->
             when {
                 wallet.type!!.equals("Wallet", ignoreCase = true)
                         && wallet.gateway.equals("GCash") -> {
@@ -564,7 +564,7 @@ class TopUpFragment @Inject constructor() :
         edtPhone.onTextChanged { validateInputs() }
         edtEmail.onTextChanged { validateInputs() }
 
-        presenter!!.listCardResult.observe(viewLifecycleOwner, Observer {
+        presenter!!.cards.observe(viewLifecycleOwner, Observer {
             // loadPaymentMethods runs before paymentData is updated, so during that call
             // paymentData still holds the previous response.
             loadPaymentMethods(it)
@@ -579,7 +579,7 @@ class TopUpFragment @Inject constructor() :
             handleDeleteResult(it)
         })
 
-        presenter!!.walletBalanceResult.observe(viewLifecycleOwner, Observer {
+        presenter!!.walletBalance.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 showAmountHint(it.response!!.creditWallet!!)
                 creditWallet = it.response!!.creditWallet!!
@@ -749,12 +749,12 @@ class TopUpFragment @Inject constructor() :
 
     // ========== INNER CLASSES ==========
 
-    inner class DefaultValuesObserver : Observer<ArrayList<DefaultValues.DefaultValue>> {
+    inner class DefaultValuesObserver : Observer<ArrayList<ValueDefaultResponse.DefaultValue>> {
         /**
          * Each entry first shows the row. An entry whose amount is not positive adds no button and
          * hides the row again, so the row's final visibility follows the last entry.
          */
-        override fun onChanged(list: ArrayList<DefaultValues.DefaultValue>?) {
+        override fun onChanged(list: ArrayList<ValueDefaultResponse.DefaultValue>?) {
             if (list != null && list.size > 0) {
                 for (defaultValue in list) {
                     llDefaultValue.show()
@@ -778,7 +778,7 @@ class TopUpFragment @Inject constructor() :
                     if (0 < amount) {
                         button.text = amount.toString()
                         llDefaultValue.addView(button)
-                        button.onClick { view ->
+                        button.addOnClick { view ->
                             edtAmount.setText((view as TextView).text.toString())
                             // Moves the cursor to the end of the preset amount.
                             edtAmount.setSelection(view.text.length)

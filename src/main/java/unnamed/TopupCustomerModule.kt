@@ -10,10 +10,10 @@ abstract class TopupCustomerModule {
     companion object {
         @Provides
         @JvmStatic
-        fun provideCreditWalletBalance(activity: TopupCustomerActivity) : CreditWalletBalance {
-           // Requires the launching intent to carry a CreditWalletBalance under "CreditBalance";
+        fun provideCreditWalletBalance(activity: TopupCustomerActivity) : CreditWalletData {
+           // Requires the launching intent to carry a CreditWalletData under "CreditBalance";
            // if the extra is missing, the cast throws.
-           return activity.intent.getSerializableExtra("CreditBalance") as CreditWalletBalance
+           return activity.intent.getSerializableExtra("CreditBalance") as CreditWalletData
         }
     }
 }

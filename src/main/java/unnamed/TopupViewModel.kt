@@ -6,17 +6,17 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class TopupViewModel @Inject constructor() : AppViewModel() {
-    val walletBalance = LiveData2<WithdrawPayload>()
+    val walletBalance = LiveData2<WalletBalanceResponse>()
     val cards = LiveData2<PaymentListResponse>()
     val topUpResult = LiveData2<PaymentIntentResponse>()
-    val gcashResult = LiveData2<ThirdPartyRequest>()
+    val gcashResult = LiveData2<TopUpGCashResponse>()
     val deleteCardResult = LiveData2<DeleteCardResponse>()
     val driverApps = LiveData2<ArrayList<ValueDefaultResponse.DefaultValue>>()
     val selectedAccount: Balance2? get() = repository.localStore
-    val walletAccount: PaymentMethod? get() = repository.getCardById("Wallet")
+    val walletAccount: PaymentGateway? get() = repository.getCard("Wallet")
     val isZoneSet: Boolean get() = repository.isLocalRemembered
 
-    val currency: String get() = repository.localKey
+    val currency: String get() = repository.getServerKey()
 
     /**
      * Unlike the other requests, failure here hides loading and marks driverApps as errored
@@ -26,14 +26,14 @@ class TopupViewModel @Inject constructor() : AppViewModel() {
         showLoading()
         viewModelScope.executeRequest(
             block = {
-                repository.fetchRemoteByCard(repository.localBookName)
+                repository.getDefaultValueTopup(repository.getFleetId())
             },
             onSuccess = { response ->
                 hideLoading()
                 driverApps.value = response.driverApp
             }, onError = {
                 hideLoading()
-                driverApps.setError()
+                driverApps.value = null
             })
     }
 
@@ -47,7 +47,7 @@ class TopupViewModel @Inject constructor() : AppViewModel() {
             }
             viewModelScope.executeRequest(
                 block = {
-                    repository.fetchRemoteSummary(request)
+                    repository.getWalletBalance(JSONObject(request as Map<*, *>))
                 },
                 onSuccess = { response ->
                     hideLoading()
@@ -68,7 +68,7 @@ class TopupViewModel @Inject constructor() : AppViewModel() {
         showLoading()
         viewModelScope.executeRequest(
             block = {
-                repository.fetchRemotePreferences(topUpObject)
+                repository.topupDriverBalance(topUpObject)
             },
             onSuccess = { response ->
                 hideLoading()
@@ -85,7 +85,7 @@ class TopupViewModel @Inject constructor() : AppViewModel() {
         viewModelScope.executeRequest(
             block = {
 
-                repository.fetchRemoteProfiles(queries)
+                repository.topUpGCash(queries)
 
             },
             onSuccess = { response ->
@@ -111,7 +111,7 @@ class TopupViewModel @Inject constructor() : AppViewModel() {
         jsonObject.put("listCard", jsonArray)
         viewModelScope.executeRequest(
             block = {
-                repository.fetchRemoteItem(jsonObject)
+                repository.deleteListCreditToken(jsonObject)
 
             },
             onSuccess = { response ->
@@ -140,7 +140,7 @@ class TopupViewModel @Inject constructor() : AppViewModel() {
         // from publishing the response to cards.
         viewModelScope.executeRequestWithCache(
             block = {
-                repository.fetchRemoteContacts(params)
+                repository.getListCard(params)
             },
             onSuccess = { response ->
                 hideLoading()
@@ -156,7 +156,7 @@ class TopupViewModel @Inject constructor() : AppViewModel() {
         )
     }
 
-    fun getCreditAccount(): PaymentMethod? = repository.getCardById("credit")
+    fun getCreditAccount(): PaymentGateway? = repository.getCard("credit")
 
-    fun getWalletList() = repository.localCards
+    fun getWalletList() = repository.getCards()
 }

@@ -37,14 +37,14 @@ class TransactionHistoryFragment @Inject constructor() : BaseFragment<Transactio
 
         // Read before the adapter is built, because the adapter gets this value only once, at
         // construction.
-        showDetails = presenter?.isCreditWallet ?: false
+        showDetails = presenter?.isZoneOpenCredit() ?: false
         setUpRecyclerView()
         loadFirstPage()
 
-        presenter?.transactionsResult?.observe(this, { transactionHistories ->
+        presenter?.getTransactions()?.observe(this, { transactionHistories ->
             requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeTransactionHistory).isRefreshing = false
-            requireView().findViewById<View>(ViewIds.pbTransaction).hide()
-            requireView().findViewById<LinearLayout>(ViewIds.llProgress).hide()
+            requireView().findViewById<View>(ViewIds.pbTransaction).gone()
+            requireView().findViewById<LinearLayout>(ViewIds.llProgress).gone()
             // An empty or null page leaves isLoadingMore set, so scrolling requests no further
             // pages.
             if (!transactionHistories.isNullOrEmpty()) {
@@ -56,10 +56,10 @@ class TransactionHistoryFragment @Inject constructor() : BaseFragment<Transactio
             }
         })
 
-        presenter?.errorResult?.observe(this, {
+        presenter?.getError()?.observe(this, {
             requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeTransactionHistory).isRefreshing = false
-            requireView().findViewById<LinearLayout>(ViewIds.llProgress).hide()
-            requireView().findViewById<View>(ViewIds.pbTransaction).hide()
+            requireView().findViewById<LinearLayout>(ViewIds.llProgress).gone()
+            requireView().findViewById<View>(ViewIds.pbTransaction).gone()
 
             // An error keeps the rows already shown and replaces the empty text only when there
             // are none.
@@ -71,7 +71,7 @@ class TransactionHistoryFragment @Inject constructor() : BaseFragment<Transactio
 
         requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeTransactionHistory).setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
-                requireView().findViewById<LinearLayout>(ViewIds.llProgress).hide()
+                requireView().findViewById<LinearLayout>(ViewIds.llProgress).gone()
                 requireView().findViewById<TextView>(ViewIds.tvNoTransaction).hide()
             
                 // Start again from the first page, so the reply appends into an empty list.
@@ -89,12 +89,12 @@ class TransactionHistoryFragment @Inject constructor() : BaseFragment<Transactio
 
     private fun loadFirstPage() {
         // The first page uses pbTransaction. Later pages use llProgress instead.
-        requireView().findViewById<View>(ViewIds.pbTransaction).show()
+        requireView().findViewById<View>(ViewIds.pbTransaction).visibility()
         presenter?.loadTransactionHistory(offset, pageSize)
     }
 
     private fun loadNextPage() {
-        requireView().findViewById<LinearLayout>(ViewIds.llProgress).show()
+        requireView().findViewById<LinearLayout>(ViewIds.llProgress).visibility()
         requireView().findViewById<TextView>(ViewIds.tvNoResultLM).hide()
         presenter?.loadTransactionHistory(offset, pageSize)
     }
@@ -114,12 +114,12 @@ class TransactionHistoryFragment @Inject constructor() : BaseFragment<Transactio
                     // loadFirstPage.
                     if (recyclerView.adapter?.itemCount == 0) return
                     val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-                    val firstVisibleItemPosition = layoutManager.K()
-                    val lastVisibleItemPosition = layoutManager.Z()
-                    val visibleItemCount = layoutManager.b2()
+                    val childCount = layoutManager.childCount
+                    val itemCount = layoutManager.itemCount
+                    val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
                     // Request the next page only when the current one was filled completely
                     if (!isLoadingMore) {
-                        if (lastVisibleItemPosition == firstVisibleItemPosition + visibleItemCount) {
+                        if (itemCount == childCount + firstVisibleItemPosition) {
                             // Request more only when every page so far was full. With offset 20
                             // and 40 items, the next request uses offset 40. A short page such as
                             // 35 items never matches, so paging stops.

@@ -17,7 +17,7 @@ class TransactionHistoryViewModel @Inject constructor():AppViewModel() {
         // onRequestError.
         viewModelScope.executeRequest(
             block = {
-                repository.fetchRemoteAccounts(queries)
+                repository.getListTransactionHistory(queries)
             },
             onSuccess = { response ->
                 transactions.value = response.list

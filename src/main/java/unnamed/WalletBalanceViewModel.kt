@@ -2,25 +2,26 @@ package unnamed
 
 import androidx.lifecycle.viewModelScope
 import javax.inject.Inject
+import org.json.JSONObject
 
-class WalletBalanceViewModel @Inject constructor(
-) : BaseViewModel() {
+open class WalletBalanceViewModel @Inject constructor(
+) : AppViewModel() {
 
     /**
      * Cleared on request failure, so observers never keep a stale balance after an error.
      */
-    private val walletBalance = LiveData2<CreditWalletResponse>()
+    private val walletBalance = LiveData2<WalletBalanceResponse>()
 
     fun getWalletBalance() = walletBalance
 
     fun loadWalletBalance() {
         val selectedTitleText = repository.getLocalTitleText()
-        val getLocalBookListNames = repository.getLocalBookListNames()
+        val getLocalBookListNames = repository.getCurrencyList()
         val currencyIso = getLocalBookListNames?.get(0)?.iso
 
         showLoading()
 
-        val queryMap = HashMap<String, String>()
+        val queryMap = HashMap<String, Any>()
 
         // Prefer the zone; fall back to the currency of the first entry
         if (!selectedTitleText.isNullOrEmpty()) {
@@ -34,7 +35,7 @@ class WalletBalanceViewModel @Inject constructor(
         launchRequest(
             viewModelScope,
             remoteCall = {
-                repository.fetchRemoteSummary(queryMap)
+                repository.getWalletBalance(JSONObject(queryMap as Map<*, *>))
             }, loadData = {
                 hideLoading()
                 getWalletBalance()(it)

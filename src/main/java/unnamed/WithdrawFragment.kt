@@ -20,7 +20,7 @@ class WithdrawFragment @Inject constructor() : BaseFragment<WithdrawViewModel>()
 
     @JvmField
     @Inject
-    var withdrawPayload: WithdrawPayload? = null
+    var withdrawPayload: WalletBalanceResponse? = null
 
     override val layoutResId: Int get() = R.layout.withdraw_frag
     private var bottomSheet: BottomSheetBehavior<*>? = null
@@ -67,7 +67,7 @@ class WithdrawFragment @Inject constructor() : BaseFragment<WithdrawViewModel>()
         super.onActivityResult(requestCode, resultCode, data)
         // 102 is the request code used when starting BankingInfoActivity in selectBankTransfer.
         if (requestCode == 102 && resultCode == Activity.RESULT_OK && data != null) {
-            val bankAccount = WithdrawPayload.BankAccount().apply {
+            val bankAccount = WalletBalanceResponse.BankAccount().apply {
                 this.isVerified = data.getBooleanExtra("isBankVerified", false)
                 this.accountName = data.getStringExtra("accName")
                 this.bankNumber = data.getStringExtra("accNumber")
@@ -139,7 +139,7 @@ class WithdrawFragment @Inject constructor() : BaseFragment<WithdrawViewModel>()
         })
     }
 
-    private fun showBankAccount(bankAccount: WithdrawPayload.BankAccount?) {
+    private fun showBankAccount(bankAccount: WalletBalanceResponse.BankAccount?) {
         bankVerified = bankAccount?.isVerified ?: false
         if (bankAccount != null) {
             val number = bankAccount.bankNumber
@@ -181,7 +181,7 @@ class WithdrawFragment @Inject constructor() : BaseFragment<WithdrawViewModel>()
         } else {
             // An unverified account can't be used. The driver is offered the banking screen only
             // when config allows it and no account name exists yet.
-            val config = presenter!!.withdrawConfig
+            val config = presenter!!.getWithdrawConfig()
             val bankAccount = withdrawPayload!!.response!!.bankAccount
             if (config?.allowDrvUpdateBanking == true && bankAccount?.accountName.isNullOrEmpty()) {
                 activity?.showConfirm(R.string.confirm_active_bank_account, R.string.cancel, R.string.active_now) {

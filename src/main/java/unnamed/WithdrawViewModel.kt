@@ -14,7 +14,7 @@ class WithdrawViewModel @Inject constructor() : AppViewModel() {
 
     fun withdraw(amount: Double, iso: String, destination: String) {
         showLoading()
-        // These keys are the request body sent through fetchRemoteReport.
+        // These keys are the request body of the withdrawal request.
         val body: HashMap<String, Any> = hashMapOf(
             "amount" to amount,
             "currencyISO" to iso,
@@ -25,14 +25,14 @@ class WithdrawViewModel @Inject constructor() : AppViewModel() {
         launchRequest(
             scope = viewModelScope,
             block = {
-                repository.fetchRemoteReport(body)
+                repository.withdraw(body)
             },
             onSuccess = {
                 hideLoading()
                 withdrawLiveData.setValue(it)
             },
             onError = {
-                withdrawLiveData.setError()
+                withdrawLiveData.value = null
                 clearError()
             }
         )

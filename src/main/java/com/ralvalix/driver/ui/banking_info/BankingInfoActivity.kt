@@ -36,7 +36,7 @@ class BankingInfoActivity : AppActivity2<BankingInfoViewModel>() {
                 return
             }
 
-            presenter?.trackNotify(campaignId)
+            presenter?.callApiTrackNotify(campaignId)
         }
     }
 

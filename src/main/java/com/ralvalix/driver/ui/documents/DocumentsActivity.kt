@@ -36,7 +36,7 @@ class DocumentsActivity : AppActivity2<DocumentsViewModel>() {
                 return
             }
 
-            presenter?.trackNotify(campaignId)
+            presenter?.callApiTrackNotify(campaignId)
         }
     }
 }

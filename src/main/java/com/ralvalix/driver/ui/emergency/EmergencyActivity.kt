@@ -35,7 +35,7 @@ class EmergencyActivity : AppActivity2<EmergencyViewModel>() {
 
         if (isFromNotification && !campaignId.isNullOrEmpty()) {
             // App opened from notification with campaignId
-            presenter?.trackNotify(campaignId)
+            presenter?.callApiTrackNotify(campaignId)
         }
     }
 }

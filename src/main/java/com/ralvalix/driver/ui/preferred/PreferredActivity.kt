@@ -9,6 +9,7 @@ import unnamed.FragmentUtils
 import com.woma.driver.R
 import dagger.Lazy
 import javax.inject.Inject
+import javax.inject.Provider
 import unnamed.CreateRouteFragment
 import unnamed.PreferredFragment
 import unnamed.PreferredViewModel
@@ -23,12 +24,21 @@ class PreferredActivity : AppActivity2<PreferredViewModel>() {
     @Inject
     var preferredFragmentProvider: Lazy<PreferredFragment>? = null
 
+    /** Fresh, injected fragments for each switch of routeState. */
+    @JvmField
+    @Inject
+    var createRouteFragments: Provider<CreateRouteFragment>? = null
+
+    @JvmField
+    @Inject
+    var preferredFragments: Provider<PreferredFragment>? = null
+
     /**
      * While routeState is 1, back clears the selection and stays on this screen; any other value,
      * including null, uses the default back handling.
      */
     override fun onBackPressed() {
-        when (presenter!!.routeState.value) {
+        when (presenter!!.getRouteState().value) {
             1 -> {
                     presenter!!.clearSelection()
             }
@@ -42,13 +52,13 @@ class PreferredActivity : AppActivity2<PreferredViewModel>() {
 
         // Swaps the content whenever routeState changes: 1 shows CreateRouteFragment, 0 shows
         // PreferredFragment, and any other value leaves the current fragment.
-        presenter!!.routeState.observe(this, Observer {
+        presenter!!.getRouteState().observe(this, Observer {
             when (it) {
                 1 -> {
-                    FragmentUtils.addFragment(this, CreateRouteFragment(), R.id.contentFrame)
+                    showFragment(createRouteFragments!!.get())
                 }
                 0 -> {
-                    FragmentUtils.addFragment(this, PreferredFragment(), R.id.contentFrame)
+                    showFragment(preferredFragments!!.get())
                 }
                 else -> {}
             }
@@ -59,6 +69,11 @@ class PreferredActivity : AppActivity2<PreferredViewModel>() {
             val fragment = preferredFragmentProvider?.get()
             FragmentUtils.addFragment(this, fragment as Fragment, R.id.contentFrame)
         }
+    }
+
+    /** Replaces the shown fragment, so switching back and forth doesn't stack them. */
+    private fun showFragment(fragment: Fragment) {
+        supportFragmentManager.beginTransaction().replace(R.id.contentFrame, fragment).commit()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -35,7 +35,7 @@ class ReferralActivity : AppActivity2<ReferralViewModel>() {
 
         if (isFromNotification && !campaignId.isNullOrEmpty()) {
 
-            presenter?.trackNotify(campaignId)
+            presenter?.callApiTrackNotify(campaignId)
 
         }
 

@@ -8,7 +8,7 @@ import com.ralvalix.driver.AppActivity2
 import com.woma.driver.R
 import dagger.Lazy
 import javax.inject.Inject
-import unnamed.CreditWalletBalance
+import unnamed.CreditWalletData
 import unnamed.FragmentUtils
 import unnamed.TopUpFragment
 import unnamed.TopupViewModel
@@ -43,7 +43,7 @@ class TopupActivity : AppActivity2<TopupViewModel>() {
          * The balance goes under "MinimumBalance", and readers must use that exact key. CLEAR_TOP
          * closes any activities above an existing TopupActivity in the task.
          */
-        fun newIntent(context: Context, model: CreditWalletBalance) : Intent {
+        fun newIntent(context: Context, model: CreditWalletData) : Intent {
             val intent = Intent(context, TopupActivity::class.java)
             intent.putExtra("MinimumBalance", model)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP

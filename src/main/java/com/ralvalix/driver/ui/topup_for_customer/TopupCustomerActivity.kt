@@ -8,7 +8,7 @@ import com.ralvalix.driver.AppActivity2
 import com.woma.driver.R
 import dagger.Lazy
 import javax.inject.Inject
-import unnamed.CreditWalletBalance
+import unnamed.CreditWalletData
 import unnamed.FragmentUtils
 import unnamed.TopUpCustomerFragment
 import unnamed.TopUpCustomerViewModel
@@ -40,7 +40,7 @@ class TopupCustomerActivity : AppActivity2<TopUpCustomerViewModel>() {
     }
 
     companion object {
-        fun newIntent(context: Context, model: CreditWalletBalance) : Intent {
+        fun newIntent(context: Context, model: CreditWalletData) : Intent {
             val intent = Intent(context, TopupCustomerActivity::class.java)
             // The key "CreditBalance" differs from the "MinimumBalance" that TopupActivity uses,
             // even though the model type is the same, so readers must not mix them up.

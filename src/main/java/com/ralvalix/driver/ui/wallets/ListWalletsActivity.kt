@@ -11,7 +11,7 @@ import javax.inject.Inject
 import unnamed.FragmentUtils
 import unnamed.ListWalletsFragment
 import unnamed.WalletBalanceViewModel
-import unnamed.WithdrawPayload
+import unnamed.WalletBalanceResponse
 
 /**
  * Activity that shows the wallets list fragment.
@@ -19,7 +19,7 @@ import unnamed.WithdrawPayload
 class ListWalletsActivity : AppActivity2<WalletBalanceViewModel>() {
 
     companion object Launcher {
-        fun createIntent(context: Context, balanceResponse: WithdrawPayload?): Intent {
+        fun createIntent(context: Context, balanceResponse: WalletBalanceResponse?): Intent {
             val intent = Intent(context, ListWalletsActivity::class.java)
             intent.putExtra("WalletBalanceResponse", balanceResponse)
             // If an instance is already in the task, the activities above it are finished.
@@ -55,7 +55,7 @@ class ListWalletsActivity : AppActivity2<WalletBalanceViewModel>() {
             if (isFromNotification)
                 // Tracked only for notification launches with a non-empty campaign id. This runs
                 // again on recreation because the intent is kept.
-                if (!campaignId.isNullOrEmpty()) presenter?.trackNotify(campaignId = campaignId)
+                if (!campaignId.isNullOrEmpty()) presenter?.callApiTrackNotify(campaignId)
         }
     }
 

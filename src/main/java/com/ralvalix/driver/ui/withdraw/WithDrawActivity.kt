@@ -10,7 +10,7 @@ import dagger.Lazy
 import javax.inject.Inject
 import unnamed.FragmentUtils
 import unnamed.WithdrawFragment
-import unnamed.WithdrawPayload
+import unnamed.WalletBalanceResponse
 import unnamed.WithdrawViewModel
 
 class WithDrawActivity : AppActivity2<WithdrawViewModel>() {
@@ -27,7 +27,7 @@ class WithDrawActivity : AppActivity2<WithdrawViewModel>() {
     }
 
     companion object Launcher {
-        fun createIntent(context: Context, balanceResponse: WithdrawPayload?): Intent {
+        fun createIntent(context: Context, balanceResponse: WalletBalanceResponse?): Intent {
             val intent = Intent(context, WithDrawActivity::class.java)
             // This is the same extra key that ListWalletsActivity uses for its payload, so a
             // reader must use this exact key.

@@ -11,7 +11,7 @@ import javax.inject.Inject
 import unnamed.CashWalletFragment
 import unnamed.CashWalletViewModel
 import unnamed.FragmentUtils
-import unnamed.WithdrawPayload
+import unnamed.WalletBalanceResponse
 
 class CashWalletActivity:AppActivity2<CashWalletViewModel>() {
 
@@ -20,7 +20,7 @@ class CashWalletActivity:AppActivity2<CashWalletViewModel>() {
     }
 
     companion object Launcher{
-        fun createIntent(context: Context, balanceResponse:WithdrawPayload?): Intent {
+        fun createIntent(context: Context, balanceResponse:WalletBalanceResponse?): Intent {
             val intent = Intent(context, CashWalletActivity::class.java)
             intent.putExtra("CashWalletBalance", balanceResponse)
             // Finishes any activities above an existing instance of this screen.

@@ -35,7 +35,8 @@ class LocationAdviceActivity : AppActivity2<LocationAdviceViewModel>()
   override fun onNewIntent(intent: Intent?)
   {
     super.onNewIntent(intent)
-    FragmentUtils.addFragment(this, fragmentProvider?.get() as Fragment, R.id.flContainer)
+    if (supportFragmentManager.findFragmentById(R.id.flContainer) == null)
+      FragmentUtils.addFragment(this, fragmentProvider?.get() as Fragment, R.id.flContainer)
   }
 
   override fun onResume()
@@ -43,6 +44,6 @@ class LocationAdviceActivity : AppActivity2<LocationAdviceViewModel>()
     super.onResume()
     // Cleared on every resume, including the first one after onCreate, so the flag reads false
     // once this screen comes forward.
-    BookingNotifier.isVisibleLocationAdviceShown = false
+    BookingNotifier.locationAdviceShown = false
   }
 }

@@ -35,7 +35,7 @@ class ProfileActivity : AppActivity2<ProfileViewModel>()
     // again. A null presenter skips it.
     if (notificationOpended && !campaignId.isNullOrEmpty())
     {
-      presenter?.trackNotify(campaignId)
+      presenter?.callApiTrackNotify(campaignId)
     }
   }
 }

@@ -35,7 +35,7 @@ class SettingActivity : AppActivity2<SettingViewModel>()
     // presenter drops the call.
     if (notificationOpended && !campaignId.isNullOrEmpty())
     {
-      presenter?.trackNotify(campaignId)
+      presenter?.callApiTrackNotify(campaignId)
     }
   }
 }
