@@ -36,9 +36,9 @@ class AddCardViewModel @Inject constructor(): AppViewModel() {
         val queries = HashMap<String, Any>()
         // The "type" query is always sent with an empty value.
         queries["type"] = ""
-        safeCall(
+        launchRequest(
             viewModelScope,
-            call = { repository.requestClientSecret(queries) },
+            block = { repository.requestClientSecret(queries) },
             onSuccess = {
                 clientSecretResult.value = it.response?.clientSecret
             },
@@ -51,9 +51,9 @@ class AddCardViewModel @Inject constructor(): AppViewModel() {
         // way.
         if (loading)
             showLoading()
-        safeCall(
+        launchRequest(
             viewModelScope,
-            call = { repository.createCreditToken(paymentObject) },
+            block = { repository.createCreditToken(paymentObject) },
             onSuccess = {
                 hideLoading()
                 paymentResponse.value = it

@@ -86,7 +86,7 @@ class BankingInfoViewModel @Inject constructor() : AppViewModel() {
 
                 // Cached for updateBankingInfo; a failed lookup resets it to null.
                 this@BankingInfoViewModel.bankInfo = bankInfo?.response
-                bankInfoResult.m(bankInfo)
+                bankInfoResult.value = bankInfo
             }
         }
     }
@@ -98,8 +98,8 @@ class BankingInfoViewModel @Inject constructor() : AppViewModel() {
         val request = hashMapOf<String, String>()
         launchRequest(viewModelScope,
             { repository.removeBankProfile(request) },
-            { result -> hideLoading(); removeResult.m(result) },
-            onError = { clearError(); removeResult.n() })
+            { result -> hideLoading(); removeResult.value = result },
+            onError = { clearError(); removeResult.value = null })
     }
 
     fun updateBankingInfo(
@@ -146,9 +146,9 @@ class BankingInfoViewModel @Inject constructor() : AppViewModel() {
                 this.city = city
                 this.birthDay = birthDay
                 this.nric = NRIC
-                hideLoading(); updateResult.k(result)
+                hideLoading(); updateResult.value = result
             },
-            onError = { clearError(); updateResult.n() })
+            onError = { clearError(); updateResult.value = null })
     }
 
     fun saveBankingInfo() {
@@ -209,7 +209,7 @@ class BankingInfoViewModel @Inject constructor() : AppViewModel() {
                         result.addlDocumentFileId = resp?.fileId
                     }
                 }
-                uploadResult.k(result)
+                uploadResult.value = result
             }
         }
     }

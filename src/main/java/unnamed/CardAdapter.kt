@@ -6,7 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioButton
 
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 
 import com.woma.driver.R
 
@@ -84,7 +86,7 @@ class CardAdapter(
             itemView.apply {
                 if(card.isSupportMethod) {
                     val url = "$urlImage${card.logo}"
-                    lq.u(this.context).t(url).m(imvCardType)
+                    Glide.with(this.context).load(url).into(imvCardType)
                     tvCardMask.hide()
                     tvCardHolder.text = card.cardHolder
                 }
@@ -92,40 +94,40 @@ class CardAdapter(
                     // Locale.US keeps the lowercase mapping independent of the device locale.
                     // Brands not listed fall back to the Visa icon, and a null cardType throws.
                     val drawable = when (card.cardType!!.lowercase(Locale.US)) {
-                        "visa" -> s6.f(this.context, R.drawable.ic_visa_round)
-                        "master" -> s6.f(
+                        "visa" -> ContextCompat.getDrawable(this.context, R.drawable.ic_visa_round)
+                        "master" -> ContextCompat.getDrawable(
                             this.context, R.drawable.ic_master_round
                         )
-                        "mastercard" -> s6.f(
+                        "mastercard" -> ContextCompat.getDrawable(
                             this.context, R.drawable.ic_master_round
                         )
-                        "amex" -> s6.f(this.context, R.drawable.ic_amex_round)
-                        "americanexpress" -> s6.f(
+                        "amex" -> ContextCompat.getDrawable(this.context, R.drawable.ic_amex_round)
+                        "americanexpress" -> ContextCompat.getDrawable(
                             this.context, R.drawable.ic_amex_round
                         )
-                        "american express" -> s6.f(
+                        "american express" -> ContextCompat.getDrawable(
                             this.context, R.drawable.ic_amex_round
                         )
-                        "diners club" -> s6.f(
+                        "diners club" -> ContextCompat.getDrawable(
                             this.context, R.drawable.ic_dinner_club_round
                         )
-                        "jcb" -> s6.f(this.context, R.drawable.ic_jcb_round)
-                        "unionpay" -> s6.f(
+                        "jcb" -> ContextCompat.getDrawable(this.context, R.drawable.ic_jcb_round)
+                        "unionpay" -> ContextCompat.getDrawable(
                             this.context, R.drawable.ic_union_round
                         )
-                        "discover" -> s6.f(
+                        "discover" -> ContextCompat.getDrawable(
                             this.context, R.drawable.ic_discover_round
                         )
-                        "gcash" -> s6.f(
+                        "gcash" -> ContextCompat.getDrawable(
                             this.context, R.drawable.ic_gcash
                         )
-                        "verve" -> s6.f(
+                        "verve" -> ContextCompat.getDrawable(
                             this.context, R.drawable.ic_verve_round
                         )
-                        "molpay" -> s6.f(
+                        "molpay" -> ContextCompat.getDrawable(
                             this.context, R.drawable.ic_razer_pay
                         )
-                        else -> s6.f(this.context, R.drawable.ic_visa_round)
+                        else -> ContextCompat.getDrawable(this.context, R.drawable.ic_visa_round)
                     }
                     imvCardType!!.setImageDrawable(drawable)
 

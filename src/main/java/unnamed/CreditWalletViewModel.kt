@@ -14,14 +14,14 @@ class CreditWalletViewModel @Inject constructor() : AppViewModel() {
             showLoading()
             val map = hashMapOf<String, String>()
             map["zoneId"] = repository.localTitleText!!
-            safeLaunch(viewModelScope, {
+            launchRequest(viewModelScope, {
                 repository.getWalletBalance(JSONObject(map as Map<*, *>))
             }, {
                 hideLoading()
                 balance.value = it
-            }, finally = {
+            }, onError = {
                 clearError()
-                balance.reset()
+                balance.value = null
             })
         }
     }

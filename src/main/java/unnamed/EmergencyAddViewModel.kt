@@ -34,7 +34,7 @@ class EmergencyAddViewModel @Inject constructor() : AppViewModel() {
      */
     fun selectCountry(country: Country) {
         // Selecting a country also sets screenState to 2, the same state showCountryList sets.
-        selectedCountry.setData(country)
+        selectedCountry.value = country
         showCountryList()
     }
 
@@ -98,7 +98,7 @@ class EmergencyAddViewModel @Inject constructor() : AppViewModel() {
                     }
                 }
 
-                selectedCountry.setData(finalCountry)
+                selectedCountry.value = finalCountry
 
                 // When editing, resolve the country of the edited contact
                 if (countryCodeEdit != null) {
@@ -116,7 +116,7 @@ class EmergencyAddViewModel @Inject constructor() : AppViewModel() {
 
                     // defaultCountry is left unchanged when no priority-0 country matches.
                     if (finalCountryEdit != null) {
-                        defaultCountry.setData(finalCountryEdit)
+                        defaultCountry.value = finalCountryEdit
                     }
                 }
             }
@@ -134,7 +134,7 @@ class EmergencyAddViewModel @Inject constructor() : AppViewModel() {
 
         // Any error that is not an ApiException, or an unmapped code, shows the generic server
         // message.
-        viewModelScope.executeRequest(block = { repository.addContact(requestData) }, onSuccess = {
+        launchRequest(viewModelScope, block = { repository.addContact(requestData) }, onSuccess = {
             hideLoading()
             saveResult.value = it
 
@@ -169,7 +169,7 @@ class EmergencyAddViewModel @Inject constructor() : AppViewModel() {
         )
 
         // Same error-code mapping as saveContact.
-        viewModelScope.executeRequest(block = { repository.updateContact(requestData) }, onSuccess = {
+        launchRequest(viewModelScope, block = { repository.updateContact(requestData) }, onSuccess = {
             hideLoading()
             saveResult.value = it
 
@@ -217,7 +217,7 @@ class EmergencyAddViewModel @Inject constructor() : AppViewModel() {
             "_id" to id,
         )
 
-        viewModelScope.executeRequest(block = { repository.deleteContact(requestData) }, onSuccess = {
+        launchRequest(viewModelScope, block = { repository.deleteContact(requestData) }, onSuccess = {
             hideLoading()
             deleteResult.value = it
 

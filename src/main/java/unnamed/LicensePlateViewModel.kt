@@ -17,7 +17,7 @@ class LicensePlateViewModel @Inject constructor() : AppViewModel() {
     fun loadCars() {
         showLoading()
         // The request body is an empty JSONObject, so no filter fields are sent.
-        viewModelScope.launchCoroutine(
+        launchRequest(viewModelScope,
             suspend { repository.getCars(JSONObject()) },
             {
                 hideLoading()
@@ -25,7 +25,7 @@ class LicensePlateViewModel @Inject constructor() : AppViewModel() {
             },
             onError = {
                 clearError()
-                cars.clear()
+                cars.value = null
             }
         )
     }
@@ -36,7 +36,7 @@ class LicensePlateViewModel @Inject constructor() : AppViewModel() {
         // A null id does nothing at all, not even showing the loading state.
         id?.let {
             showLoading()
-            viewModelScope.launchCoroutine(
+            launchRequest(viewModelScope,
                 suspend { repository.setVehicle(it) },
                 {
                     hideLoading()
@@ -47,7 +47,7 @@ class LicensePlateViewModel @Inject constructor() : AppViewModel() {
                 },
                 onError = {
                     clearError()
-                    updateResult.clear()
+                    updateResult.value = null
                 }
             )
         }

@@ -55,7 +55,7 @@ class MoreProfileFragment @Inject constructor() : BaseFragment<ProfileViewModel>
             showAvatarDialog()
         }
 
-        if (presenter!!.isActive3()) {
+        if (presenter!!.isSigned()) {
             tvChangePassword.visibility()
             tvChangePassword.addOnClick {
                 startActivity(Intent(activity, ChangePasswordActivity::class.java))
@@ -72,26 +72,26 @@ class MoreProfileFragment @Inject constructor() : BaseFragment<ProfileViewModel>
         }
 
 
-        presenter?.logoutResult?.observe(this, { logout() })
+        presenter?.getLogoutResult()?.observe(this, { logout() })
 
         // A null result means the upload failed. Otherwise the newly encoded avatar is broadcast
         // on the bus.
-        presenter?.avatarUpdateResult?.observe(this, {
+        presenter?.getAvatarUpdateResult()?.observe(this, {
             if (it == null) {
                 activity?.let { act -> showToast(act, R.string.update_avatar_failed, false) }
             } else {
-                bus().post(ApiResponse.AvatarPayload().apply { avatar = avatarBase64 })
+                bus.post(ApiResponse.AvatarPayload().apply { avatar = avatarBase64 })
             }
         })
 
         // The profile view is rebound every time the loading state changes.
-        presenter!!.loadingState.observe(this, {
-            bindProfile(presenter?.balance, presenter?.displayName)
+        presenter!!.getLoadingState().observe(this, {
+            bindProfile(presenter?.getBalance(), presenter?.getDisplayName())
         })
     }
 
     @SuppressLint("SetTextI18n")
-    private fun bindProfile(data: Balance?, serviceURL: String?) {
+    private fun bindProfile(data: Balance2?, serviceURL: String?) {
         if (data == null) {
             return
         }
@@ -121,7 +121,7 @@ class MoreProfileFragment @Inject constructor() : BaseFragment<ProfileViewModel>
 
         tvFullName.text = data.firstName + " " + data.lastName
 
-        val ratingText = presenter!!.ratingText
+        val ratingText = presenter!!.getRatingText()
         if (ratingText.isNotEmpty()) {
             tvRate.text = ratingText
             tvRate.visibility()
@@ -258,7 +258,7 @@ class MoreProfileFragment @Inject constructor() : BaseFragment<ProfileViewModel>
     private fun cropImage(uri: Uri) {
         try {
             val activity = activity!!
-            val cropActivityIntent = CropActivity.startCrop(activity, uri)
+            val cropActivityIntent = CropActivity.helper.newIntent(activity, uri, false)
             startActivityForResult(cropActivityIntent, REQUEST_CROPING)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -314,7 +314,7 @@ class MoreProfileFragment @Inject constructor() : BaseFragment<ProfileViewModel>
                     // The capture URI is kept in a field because the camera writes the photo to
                     // EXTRA_OUTPUT. onActivityResult reads it back from cameraUri, not from the
                     // returned intent.
-                    cameraUri = CropActivity.createImageUri(activity)
+                    cameraUri = CropActivity.helper.getUriForFile(activity, null)
                 } catch (e: Throwable) {
                 }
                 cameraIntent.flags = Intent.FLAG_GRANT_WRITE_URI_PERMISSION

@@ -74,7 +74,7 @@ class PreferredViewModel @Inject constructor() : AppViewModel() {
     fun searchRoute(departure: String, arrival: String) {
         launchRequest(viewModelScope
             , {setSelectedRoute(Pair(departure, arrival)); repository.searchRoute(departure, arrival)}
-            , {getRouteList().send(it)}
+            , {getRouteList().value = it}
             ) {
                 clearError()
                 getRouteList().value = null
@@ -131,7 +131,7 @@ class PreferredViewModel @Inject constructor() : AppViewModel() {
     fun loadRouteDetail(model: RouteModel) {
         launchRequest(viewModelScope
             , {repository.getRouteDetail(model._id!!, model.routeNumber!!, "preferred")}
-            , {getRouteDetailResult().send(it)}
+            , {getRouteDetailResult().value = it}
             ) {
                 clearError()
                 // On failure observers get a signal with no detail value.

@@ -26,7 +26,7 @@ class ProfileViewModel @Inject constructor() : AppViewModel() {
             { repository.logout(queries) },
             { response ->
                 hideLoading()
-                repository.refreshRemote()
+                repository.clearLoginState()
                 logoutResult.value = response
             },
             {
@@ -35,7 +35,7 @@ class ProfileViewModel @Inject constructor() : AppViewModel() {
                 FirebaseMessaging.getInstance().unsubscribeFromTopic(topic + "_inbox_d")
                     .addOnCompleteListener(TopicUnsubscribeSuccessListener)
                     .addOnFailureListener(TopicUnsubscribeFailureListener)
-                repository.saveContext(context)
+                repository.clearAllData(context)
             },
             { clearError() })
     }
@@ -86,7 +86,7 @@ class ProfileViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun isVerified(): Boolean {
-        return repository.isLocalActive()
+        return repository.isVerified()
     }
 
     fun isSigned(): Boolean {
@@ -94,7 +94,7 @@ class ProfileViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun getDisplayName(): String? {
-        return repository.getLocalKey()
+        return repository.getDriverName()
     }
 
     fun getRatingText(): String {

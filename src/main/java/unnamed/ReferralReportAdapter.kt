@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import com.woma.driver.R
 
 class ReferralReportAdapter(context: Context, private val presenter: ReferralPresenter) :
@@ -71,9 +72,9 @@ class ReferralReportAdapter(context: Context, private val presenter: ReferralPre
         // Both branches set a colour because recycled rows keep their old background. Positions 0
         // and 2 get windowBackground, and 1 and 3 get bgButtonMore.
         if (position % 2 == 0) {
-            rowView.setBackgroundColor(s6.d(context, R.color.windowBackground))
+            rowView.setBackgroundColor(ContextCompat.getColor(context, R.color.windowBackground))
         } else {
-            rowView.setBackgroundColor(s6.d(context, R.color.bgButtonMore))
+            rowView.setBackgroundColor(ContextCompat.getColor(context, R.color.bgButtonMore))
         }
 
         return rowView

@@ -132,7 +132,7 @@ public final class ReferralReportDetailFragment extends BaseFragment<ReferralPre
 
         ReferralPresenter reportPresenter = getPresenter();
         if (reportPresenter != null) {
-            SingleLiveEvent reportEvent = reportPresenter.getReportEvent();
+            LiveEvent reportEvent = reportPresenter.getReportEvent();
             if (reportEvent != null) {
                 // Observers are bound to the view lifecycle owner, not the fragment, to follow the
                 // view's create and destroy cycle.
@@ -146,7 +146,7 @@ public final class ReferralReportDetailFragment extends BaseFragment<ReferralPre
         }
         ReferralPresenter emptyPresenter = getPresenter();
         if (emptyPresenter != null) {
-            SingleLiveEvent emptyEvent = emptyPresenter.getEmptyEvent();
+            LiveEvent emptyEvent = emptyPresenter.getEmptyEvent();
             if (emptyEvent != null) {
                 emptyEvent.observe(getViewLifecycleOwner(), new Observer<Object>() {
                     @Override
@@ -158,7 +158,7 @@ public final class ReferralReportDetailFragment extends BaseFragment<ReferralPre
         }
         ReferralPresenter errorPresenter = getPresenter();
         if (errorPresenter != null) {
-            SingleLiveEvent connectionErrorEvent = errorPresenter.getConnectionErrorEvent();
+            LiveEvent connectionErrorEvent = errorPresenter.getConnectionErrorEvent();
             if (connectionErrorEvent != null) {
                 connectionErrorEvent.observe(getViewLifecycleOwner(), new Observer<Object>() {
                     @Override
@@ -170,7 +170,7 @@ public final class ReferralReportDetailFragment extends BaseFragment<ReferralPre
         }
         ReferralPresenter mailSuccessPresenter = getPresenter();
         if (mailSuccessPresenter != null) {
-            SingleLiveEvent mailSuccessEvent = mailSuccessPresenter.getSendMailSuccessEvent();
+            LiveEvent mailSuccessEvent = mailSuccessPresenter.getSendMailSuccessEvent();
             if (mailSuccessEvent != null) {
                 mailSuccessEvent.observe(getViewLifecycleOwner(), new Observer<String>() {
                     @Override
@@ -182,7 +182,7 @@ public final class ReferralReportDetailFragment extends BaseFragment<ReferralPre
         }
         ReferralPresenter mailErrorPresenter = getPresenter();
         if (mailErrorPresenter != null) {
-            SingleLiveEvent mailErrorEvent = mailErrorPresenter.getSendMailErrorEvent();
+            LiveEvent mailErrorEvent = mailErrorPresenter.getSendMailErrorEvent();
             if (mailErrorEvent != null) {
                 mailErrorEvent.observe(getViewLifecycleOwner(), new Observer<Object>() {
                     @Override
@@ -236,12 +236,12 @@ public final class ReferralReportDetailFragment extends BaseFragment<ReferralPre
         switch (result.getReturnCode()) {
             case 200:
                 ReportResponse.ReportResponseData reportResponseData = result.getResponse();
-                List<ReferralTicket> tickets = reportResponseData.getTicket();
+                List<ReferralReportItem> tickets = reportResponseData.getTicket();
                 if (!tickets.isEmpty()) {
                     TextView noResultView = (TextView) this.getCachedView(R.id.tvNoResult);
-                    UtilsKt.hide(noResultView);
+                    UtilsKt.gone(noResultView);
                     SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) this.getCachedView(R.id.swipe_refresh_list);
-                    UtilsKt.show(refreshLayout);
+                    UtilsKt.visibility(refreshLayout);
                     if (mailMenuItem != null) {
                         mailMenuItem.setVisible(true);
                     }
@@ -320,9 +320,9 @@ public final class ReferralReportDetailFragment extends BaseFragment<ReferralPre
         // Ignored while a further page is loading, so rows already shown stay visible.
         if (!isLoading) {
             TextView noResultView = (TextView) this.getCachedView(R.id.tvNoResult);
-            UtilsKt.show(noResultView);
+            UtilsKt.visibility(noResultView);
             SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) this.getCachedView(R.id.swipe_refresh_list);
-            UtilsKt.hide(refreshLayout);
+            UtilsKt.gone(refreshLayout);
             if (mailMenuItem != null) {
                 mailMenuItem.setVisible(false);
             }
@@ -389,13 +389,13 @@ public final class ReferralReportDetailFragment extends BaseFragment<ReferralPre
         }
 
         SendEmailListener onSendClick = new SendEmailListener(edtEmail, dialog);
-        UtilsKt.setOnClick(btnSend, onSendClick);
+        UtilsKt.addOnClick(btnSend, onSendClick);
         DismissDialogListener onCancelClick = new DismissDialogListener(dialog);
-        UtilsKt.setOnClick(btnCancel, onCancelClick);
+        UtilsKt.addOnClick(btnCancel, onCancelClick);
         ClearEmailListener onClearClick = new ClearEmailListener(edtEmail, btnSend);
-        UtilsKt.setOnClick(imvClean, onClearClick);
+        UtilsKt.addOnClick(imvClean, onClearClick);
         EmailValidationListener textChangeListener = new EmailValidationListener(btnSend);
-        UtilsKt.setOnTextChanged(edtEmail, textChangeListener);
+        UtilsKt.addTextChange(edtEmail, textChangeListener);
 
         if (dialog != null) {
             dialog.show();

@@ -117,8 +117,8 @@ class TopUpCustomerViewModel @Inject constructor() : AppViewModel() {
         request["phone"] = phone
         launchRequest(
             viewModelScope,
-            request = { repository.getCustomerByPhone(request) },
-            handler = {
+            block = { repository.getCustomerByPhone(request) },
+            onSuccess = {
                 hideLoading()
                 customerLiveData.value = it
             },
@@ -148,8 +148,8 @@ class TopUpCustomerViewModel @Inject constructor() : AppViewModel() {
         request["reason"] = note
         launchRequest(
             viewModelScope,
-            request = { repository.topUpForPax(request) },
-            handler = {
+            block = { repository.topUpForPax(request) },
+            onSuccess = {
                 hideLoading()
                 topUpResultLiveData.value = it
             },

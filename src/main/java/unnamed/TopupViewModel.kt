@@ -24,7 +24,7 @@ class TopupViewModel @Inject constructor() : AppViewModel() {
      */
     fun getValueDefault() {
         showLoading()
-        viewModelScope.executeRequest(
+        launchRequest(viewModelScope,
             block = {
                 repository.getDefaultValueTopup(repository.getFleetId())
             },
@@ -45,7 +45,7 @@ class TopupViewModel @Inject constructor() : AppViewModel() {
             val request = java.util.HashMap<String, Any>().also { params ->
                 params["zoneId"] = repository.localTitleText!!
             }
-            viewModelScope.executeRequest(
+            launchRequest(viewModelScope,
                 block = {
                     repository.getWalletBalance(JSONObject(request as Map<*, *>))
                 },
@@ -54,7 +54,7 @@ class TopupViewModel @Inject constructor() : AppViewModel() {
                     walletBalance.value = response
                 }, onError = {
                     onRequestError()
-                    walletBalance.setError()
+                    walletBalance.value = null
                 })
         }
     }
@@ -66,7 +66,7 @@ class TopupViewModel @Inject constructor() : AppViewModel() {
      */
     fun topUp(topUpObject: JSONObject) {
         showLoading()
-        viewModelScope.executeRequest(
+        launchRequest(viewModelScope,
             block = {
                 repository.topupDriverBalance(topUpObject)
             },
@@ -82,7 +82,7 @@ class TopupViewModel @Inject constructor() : AppViewModel() {
 
     fun topupGCash(queries: HashMap<String, Any>) {
         showLoading()
-        viewModelScope.executeRequest(
+        launchRequest(viewModelScope,
             block = {
 
                 repository.topUpGCash(queries)
@@ -109,7 +109,7 @@ class TopupViewModel @Inject constructor() : AppViewModel() {
         // The card array is sent wrapped under the "listCard" key.
         val jsonObject = JSONObject()
         jsonObject.put("listCard", jsonArray)
-        viewModelScope.executeRequest(
+        launchRequest(viewModelScope,
             block = {
                 repository.deleteListCreditToken(jsonObject)
 
@@ -138,7 +138,7 @@ class TopupViewModel @Inject constructor() : AppViewModel() {
         }
         // onCache stores the response's paymentClearanceHouses through the repository, separately
         // from publishing the response to cards.
-        viewModelScope.executeRequestWithCache(
+        launchRequest(viewModelScope,
             block = {
                 repository.getListCard(params)
             },

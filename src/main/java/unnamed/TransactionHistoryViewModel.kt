@@ -15,7 +15,7 @@ class TransactionHistoryViewModel @Inject constructor():AppViewModel() {
         val queries = ApiRequests.buildDriverPageQuery(page, pageSize,  fleetId,userId)
         // No loading indicator is shown, and failures go to the error LiveData instead of
         // onRequestError.
-        viewModelScope.executeRequest(
+        launchRequest(viewModelScope,
             block = {
                 repository.getListTransactionHistory(queries)
             },

@@ -34,14 +34,14 @@ open class WalletBalanceViewModel @Inject constructor(
 
         launchRequest(
             viewModelScope,
-            remoteCall = {
+            block = {
                 repository.getWalletBalance(JSONObject(queryMap as Map<*, *>))
-            }, loadData = {
+            }, onSuccess = {
                 hideLoading()
-                getWalletBalance()(it)
+                getWalletBalance().value = it
             }, onError = {
                 clearError()
-                getWalletBalance().clear()
+                getWalletBalance().value = null
             }
         )
     }

@@ -9,7 +9,7 @@ import com.woma.driver.R
 import dagger.Lazy
 import javax.inject.Inject
 import unnamed.addFragment
-import unnamed.Book
+import unnamed.Booking2
 import unnamed.BookingDetailFragment
 import unnamed.MarketPlaceDetailViewModel
 
@@ -32,14 +32,14 @@ class MarketPlaceDetailActivity : AppActivity2<MarketPlaceDetailViewModel>() {
 
     companion object {
         /**
-         * Throws if the "book" extra is missing or not a Book, because null cannot be cast to the
+         * Throws if the "book" extra is missing or not a Booking2, because null cannot be cast to the
          * non-null type.
          */
-        fun getBookFromIntent(intent: Intent): Book {
-            return intent.getSerializableExtra("book") as Book
+        fun getBookFromIntent(intent: Intent): Booking2 {
+            return intent.getSerializableExtra("book") as Booking2
         }
 
-        fun createIntent(context: Context, book: Book): Intent {
+        fun createIntent(context: Context, book: Booking2): Intent {
             // setFlags replaces all flags, so it must come before addFlags or CLEAR_TOP would be
             // lost. NEW_TASK allows starting from a non-activity context.
             val intent = Intent(context, MarketPlaceDetailActivity::class.java)

@@ -48,8 +48,8 @@ class DocumentDetailActivity : AppActivity2<DocumentDetailPresenter>() {
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         // Forward touches to the detail fragment before default handling
-        val videoFragment = fragmentProvider?.get()!!
-        videoFragment.dispatchTouchEvent(event)
+        // The fragment in the container, which after recreation is not the provider's instance.
+        (supportFragmentManager.findFragmentById(R.id.contentFrame) as? DocumentDetailFragment)?.dispatchTouchEvent(event)
         // The fragment's own result is ignored, and only the default handling decides whether the
         // touch is consumed.
         return super.onTouchEvent(event)

@@ -18,12 +18,12 @@ import com.woma.driver.R;
 import java.io.File;
 import java.util.HashMap;
 
-import unnamed.ActionBar;
-import unnamed.AppCompatActivity;
-import unnamed.DefaultConstructorMarker;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import com.steelkiwi.cropiwa.config.CropIwaOverlayConfig;
+import com.steelkiwi.cropiwa.config.CropIwaSaveConfig;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.UtilsKt;
-import unnamed.oe1;
-import unnamed.pe1;
 
 /**
  * Crops the image passed in the intent and returns the saved file's URI and absolute path with
@@ -56,7 +56,7 @@ public final class CropActivity extends AppCompatActivity {
         setSupportActionBar((Toolbar) _$_findCachedViewById(R.id.toolbar));
         setTitle("");
         ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.v(true);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
         // The key must match the one CropHelper.newIntent writes, or the image URI is null.
         Uri uri2 = (Uri) getIntent().getParcelableExtra("https://pp.vk.me/c637119/v637119751/248d1/6dd4IPXWwzI.jpg");
         CropHelper cropHelper = helper;
@@ -70,14 +70,14 @@ public final class CropActivity extends AppCompatActivity {
         boolean booleanExtra = getIntent().getBooleanExtra("fromNote", false);
         this.fromNote = booleanExtra;
         if (booleanExtra) {
-            oe1 config = ((CropIwaView) _$_findCachedViewById(R.id.crop_view)).g();
-            config.z(true);
-            config.b();
+            CropIwaOverlayConfig config = ((CropIwaView) _$_findCachedViewById(R.id.crop_view)).configureOverlay();
+            config.setDynamicCrop(true);
+            config.apply();
         }
         ((CropIwaView) _$_findCachedViewById(R.id.crop_view)).setImageUri(uri2);
-        ((CropIwaView) _$_findCachedViewById(R.id.crop_view)).setCropSaveCompleteListener(new CropIwaView.d() {
+        ((CropIwaView) _$_findCachedViewById(R.id.crop_view)).setCropSaveCompleteListener(new CropIwaView.CropSaveCompleteListener() {
             @Override
-            public final void a(Uri uri) {
+            public final void onCroppedRegionSaved(Uri uri) {
                 // Integer division gives whole kilobytes, then a float division gives megabytes.
                 // For example, 3,500,000 bytes gives 3417 KB and about 3.34 MB, which triggers a
                 // recrop.
@@ -85,7 +85,7 @@ public final class CropActivity extends AppCompatActivity {
                 float f = length / ((float) 1024);
                 // Recrop with lower quality while the saved file is over 2 MB
                 if (f <= ((float) 2) || CropActivity.access$getQuality$p(CropActivity.this) <= 20) {
-                    UtilsKt.hideLoading();
+                    UtilsKt.hideProgress();
                     Intent intent = new Intent();
                     intent.putExtra("data", uri);
                     intent.putExtra("file", imageFile.getAbsolutePath());
@@ -97,13 +97,13 @@ public final class CropActivity extends AppCompatActivity {
                 // save request.
                 CropActivity.access$setQuality$p(CropActivity.this, CropActivity.access$getQuality$p(CropActivity.this) - 10);
                 CropIwaView cropIwaView = (CropIwaView) CropActivity.this._$_findCachedViewById(R.id.crop_view);
-                pe1.a builder = new pe1.a(CropActivity.access$getSourceUri$p(CropActivity.this));
-                builder.b(Bitmap.CompressFormat.JPEG);
-                builder.c(CropActivity.access$getQuality$p(CropActivity.this));
-                cropIwaView.h(builder.a());
+                CropIwaSaveConfig.Builder builder = new CropIwaSaveConfig.Builder(CropActivity.access$getSourceUri$p(CropActivity.this));
+                builder.setCompressFormat(Bitmap.CompressFormat.JPEG);
+                builder.setQuality(CropActivity.access$getQuality$p(CropActivity.this));
+                cropIwaView.crop(builder.build());
             }
         });
-        ((CropIwaView) _$_findCachedViewById(R.id.crop_view)).setErrorListener(new CropIwaView.e() {
+        ((CropIwaView) _$_findCachedViewById(R.id.crop_view)).setErrorListener(new CropIwaView.ErrorListener() {
             @Override
             public final void onError(Throwable th) {
                 CropActivity.this.finish();
@@ -128,18 +128,18 @@ public final class CropActivity extends AppCompatActivity {
         if (this.fromNote) {
             CropIwaView cropIwaView = (CropIwaView) _$_findCachedViewById(R.id.crop_view);
             Uri uri2 = this.sourceUri;
-            pe1.a builder = new pe1.a(uri2);
-            builder.b(Bitmap.CompressFormat.JPEG);
-            builder.c(this.quality);
-            cropIwaView.h(builder.a());
+            CropIwaSaveConfig.Builder builder = new CropIwaSaveConfig.Builder(uri2);
+            builder.setCompressFormat(Bitmap.CompressFormat.JPEG);
+            builder.setQuality(this.quality);
+            cropIwaView.crop(builder.build());
         } else {
             CropIwaView cropIwaView2 = (CropIwaView) _$_findCachedViewById(R.id.crop_view);
             Uri uri3 = this.sourceUri;
-            pe1.a builder2 = new pe1.a(uri3);
-            builder2.b(Bitmap.CompressFormat.JPEG);
-            builder2.d(70, 70);
-            builder2.c(80);
-            cropIwaView2.h(builder2.a());
+            CropIwaSaveConfig.Builder builder2 = new CropIwaSaveConfig.Builder(uri3);
+            builder2.setCompressFormat(Bitmap.CompressFormat.JPEG);
+            builder2.setSize(70, 70);
+            builder2.setQuality(80);
+            cropIwaView2.crop(builder2.build());
         }
         return true;
     }
