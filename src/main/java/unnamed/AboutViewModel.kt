@@ -33,11 +33,11 @@ class AboutViewModel @Inject constructor() : AppViewModel() {
                 val about = repository.getAboutSetting(JSONObject()).response
                 hideLoading()
                 val driver = about?.driver
-                if (driver != null) aboutDriverData.value = driver else aboutData.value = about
+                if (driver != null) aboutDriverData.setValue(driver) else aboutData.setValue(about)
             } catch (e: Exception) {
                 hideLoading()
                 // No About content: the screen shows the default contacts.
-                aboutData.value = null
+                aboutData.setValue(null)
             }
         }
     }

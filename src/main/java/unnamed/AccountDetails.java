@@ -28,9 +28,9 @@ public final class AccountDetails implements Serializable {
     @Override
     public boolean equals(Object other) {
         // Instances of other classes never match. For two AccountDetails only their bankNumber
-        // values are handed to Intrinsics.c, so the other fields take no part in equals.
+        // values are compared, so the other fields take no part in equals.
         return other instanceof AccountDetails &&
-                Intrinsics.c(bankNumber, (((AccountDetails) other).bankNumber));
+                Intrinsics.areEqual(bankNumber, (((AccountDetails) other).bankNumber));
     }
 
     public final String getAccountName() {

@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.ralvalix.driver.ui.wallets.cash_wallet.history.CashWalletHistoryActivity
 import com.ralvalix.driver.ui.withdraw.WithDrawActivity
 import com.squareup.otto.Subscribe
+import androidx.core.view.ViewCompat
 import com.woma.driver.R
 import javax.inject.Inject
 
@@ -24,10 +25,10 @@ class CashWalletFragment @Inject constructor() : BaseFragment<CashWalletViewMode
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         (activity?.intent?.getSerializableExtra("CashWalletBalance") as? WalletBalanceResponse)?.let { bind(it) }
-        view.findViewById<View>(R.id.tvCashHistory).addOnClick {
+        ViewCompat.requireViewById<View>(view, R.id.tvCashHistory).addOnClick {
             startActivity(Intent(requireContext(), CashWalletHistoryActivity::class.java))
         }
-        view.findViewById<View>(R.id.tvWithdraw).addOnClick {
+        ViewCompat.requireViewById<View>(view, R.id.tvWithdraw).addOnClick {
             balance?.let { startActivity(WithDrawActivity.createIntent(requireContext(), it)) }
         }
         presenter?.getWalletBalance()?.observe(viewLifecycleOwner) { response -> response?.let { bind(it) } }
@@ -44,14 +45,14 @@ class CashWalletFragment @Inject constructor() : BaseFragment<CashWalletViewMode
         val settings = response.response?.cashWallet
         val cash = settings?.cashWallet
         val amount = cash?.availableBalance ?: 0.0
-        root.findViewById<TextView>(R.id.tvCashBalance).apply {
+        ViewCompat.requireViewById<TextView>(root, R.id.tvCashBalance).apply {
             text = CurrencyFormatter.format(cash?.currencyISO, amount)
             // Green for zero or more, red below zero, as the credit wallet shows its balance.
             setTextColor(android.graphics.Color.parseColor(if (amount >= 0) "#59A902" else "#F9645B"))
         }
         val canWithdraw = settings?.bankTransfer?.enableWithdrawToBank == true ||
                 settings?.creditTransfer?.enableWithdrawToCredit == true
-        root.findViewById<View>(R.id.tvWithdraw).apply { if (canWithdraw) visibility() else gone() }
+        ViewCompat.requireViewById<View>(root, R.id.tvWithdraw).apply { if (canWithdraw) visibility() else gone() }
     }
 
     /** A withdrawal or transfer finished: the cash balance changed. */

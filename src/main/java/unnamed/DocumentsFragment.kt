@@ -7,6 +7,7 @@ import android.widget.ArrayAdapter
 import android.widget.ListView
 import android.widget.TextView
 import com.ralvalix.driver.ui.documents.detail.DocumentDetailActivity
+import androidx.core.view.ViewCompat
 import com.woma.driver.R
 import javax.inject.Inject
 
@@ -26,9 +27,9 @@ class DocumentsFragment @Inject constructor() : BaseFragment<DocumentsViewModel>
                 return row
             }
         }
-        val list = view.findViewById<ListView>(R.id.lvDocuments)
+        val list = ViewCompat.requireViewById<ListView>(view, R.id.lvDocuments)
         list.adapter = adapter
-        list.emptyView = view.findViewById(R.id.tvNoDocuments)
+        list.emptyView = ViewCompat.requireViewById(view, R.id.tvNoDocuments)
         list.setOnItemClickListener { _, _, position, _ ->
             startActivity(DocumentDetailActivity.createIntent(requireContext(), adapter.getItem(position)))
         }

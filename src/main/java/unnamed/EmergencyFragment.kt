@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter
 import android.widget.ListView
 import android.widget.TextView
 import com.ralvalix.driver.ui.emergency.add.EmergencyAddActivity
+import androidx.core.view.ViewCompat
 import com.woma.driver.R
 import javax.inject.Inject
 
@@ -26,20 +27,20 @@ class EmergencyFragment @Inject constructor() : BaseFragment<EmergencyViewModel>
             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
                 val row = super.getView(position, convertView, parent)
                 val contact = getItem(position)
-                row.findViewById<TextView>(android.R.id.text1).text = contact?.name
-                row.findViewById<TextView>(android.R.id.text2).text = contact?.phone?.full
+                ViewCompat.requireViewById<TextView>(row, android.R.id.text1).text = contact?.name
+                ViewCompat.requireViewById<TextView>(row, android.R.id.text2).text = contact?.phone?.full
                 return row
             }
         }
-        val list = view.findViewById<ListView>(R.id.lvContacts)
+        val list = ViewCompat.requireViewById<ListView>(view, R.id.lvContacts)
         list.adapter = adapter
-        list.emptyView = view.findViewById(R.id.tvNoContacts)
+        list.emptyView = ViewCompat.requireViewById(view, R.id.tvNoContacts)
         list.setOnItemClickListener { _, _, position, _ ->
             adapter.getItem(position)?.let {
                 startActivityForResult(EmergencyAddActivity.createIntent(requireContext(), it), REQUEST_CONTACT)
             }
         }
-        view.findViewById<View>(R.id.tvAddContact).addOnClick {
+        ViewCompat.requireViewById<View>(view, R.id.tvAddContact).addOnClick {
             startActivityForResult(Intent(requireContext(), EmergencyAddActivity::class.java), REQUEST_CONTACT)
         }
         presenter?.contacts?.observe(viewLifecycleOwner) { contacts ->

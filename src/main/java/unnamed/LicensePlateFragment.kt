@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.core.view.ViewCompat
 import com.woma.driver.R
 import javax.inject.Inject
 
@@ -20,21 +21,21 @@ class LicensePlateFragment @Inject constructor() : BaseFragment<LicensePlateView
 
     override val layoutResId: Int get() = R.layout.license_plate_frag
 
-    private val adapter = LicensePlateAdapter()
+    private val plateAdapter = LicensePlateAdapter()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setHasOptionsMenu(true)
-        view.findViewById<RecyclerView>(R.id.rvPlates).apply {
+        ViewCompat.requireViewById<RecyclerView>(view, R.id.rvPlates).apply {
             layoutManager = LinearLayoutManager(context)
-            adapter = this@LicensePlateFragment.adapter
+            adapter = plateAdapter
         }
-        view.findViewById<EditText>(R.id.edtSearchPlate).addTextChange { text ->
-            adapter.filter("All", text.trim())
+        ViewCompat.requireViewById<EditText>(view, R.id.edtSearchPlate).addTextChange { text ->
+            plateAdapter.filter("All", text.trim())
         }
-        adapter.selectPlate(presenter?.getPlateSource()?.vehicleId)
+        plateAdapter.selectPlate(presenter?.getPlateSource()?.vehicleId)
         presenter?.cars?.observe(viewLifecycleOwner) { cars ->
-            if (cars != null) adapter.addPlates(cars)
+            if (cars != null) plateAdapter.addPlates(cars)
         }
         presenter?.updateResult?.observe(viewLifecycleOwner) { result ->
             // The view model has saved the vehicle by now; the map tab reads it when it resumes.
@@ -54,7 +55,7 @@ class LicensePlateFragment @Inject constructor() : BaseFragment<LicensePlateView
     @Deprecated("Deprecated in Java")
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.actionSave) {
-            presenter?.updatePlate(adapter.selectedPlate())
+            presenter?.updatePlate(plateAdapter.selectedPlate())
             return true
         }
         return super.onOptionsItemSelected(item)

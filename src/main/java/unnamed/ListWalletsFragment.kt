@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.ralvalix.driver.ui.wallets.cash_wallet.CashWalletActivity
 import com.ralvalix.driver.ui.wallets.credit_wallet.CreditWalletActivity
 import com.squareup.otto.Subscribe
+import androidx.core.view.ViewCompat
 import com.woma.driver.R
 import javax.inject.Inject
 
@@ -25,17 +26,17 @@ class ListWalletsFragment @Inject constructor() : BaseFragment<WalletBalanceView
         super.onViewCreated(view, savedInstanceState)
         // Absent when the screen comes from the deep link; the fetch below fills it then.
         (activity?.intent?.getSerializableExtra("WalletBalanceResponse") as? WalletBalanceResponse)?.let { bind(it) }
-        view.findViewById<TextView>(R.id.tvCreditWalletLabel).setText(R.string.credit_wallet)
-        view.findViewById<View>(R.id.llCreditWallet).addOnClick { openCreditWallet(null) }
-        view.findViewById<View>(R.id.llCashWallet).addOnClick { openCashWallet(null) }
+        ViewCompat.requireViewById<TextView>(view, R.id.tvCreditWalletLabel).setText(R.string.credit_wallet)
+        ViewCompat.requireViewById<View>(view, R.id.llCreditWallet).addOnClick { openCreditWallet(null) }
+        ViewCompat.requireViewById<View>(view, R.id.llCashWallet).addOnClick { openCashWallet(null) }
         presenter?.getWalletBalance()?.observe(viewLifecycleOwner) { response ->
-            view.findViewById<View>(R.id.pbWallets).gone()
+            ViewCompat.requireViewById<View>(view, R.id.pbWallets).gone()
             if (response != null) {
                 bind(response)
                 openFromDeepLink()
             }
         }
-        view.findViewById<View>(R.id.pbWallets).visibility()
+        ViewCompat.requireViewById<View>(view, R.id.pbWallets).visibility()
         presenter?.loadWalletBalance()
     }
 
@@ -43,14 +44,14 @@ class ListWalletsFragment @Inject constructor() : BaseFragment<WalletBalanceView
         balance = response
         val root = view ?: return
         val credit = response.response?.creditWallet?.creditWallet
-        root.findViewById<TextView>(R.id.tvCreditWalletBalance).text =
+        ViewCompat.requireViewById<TextView>(root, R.id.tvCreditWalletBalance).text =
             if (credit != null) CurrencyFormatter.format(credit.currencyISO, credit.value) else ""
         val cash = response.response?.cashWallet?.cashWallet
-        root.findViewById<TextView>(R.id.tvCashWalletBalance).text =
+        ViewCompat.requireViewById<TextView>(root, R.id.tvCashWalletBalance).text =
             if (cash != null) CurrencyFormatter.format(cash.currencyISO, cash.availableBalance ?: 0.0) else ""
         // A fleet without a cash wallet shows only the credit row.
-        if (cash == null) root.findViewById<View>(R.id.llCashWallet).gone()
-        else root.findViewById<View>(R.id.llCashWallet).visibility()
+        if (cash == null) ViewCompat.requireViewById<View>(root, R.id.llCashWallet).gone()
+        else ViewCompat.requireViewById<View>(root, R.id.llCashWallet).visibility()
     }
 
     private fun openFromDeepLink() {

@@ -7,6 +7,7 @@ import android.provider.Settings
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.core.view.ViewCompat
 import com.woma.driver.R
 import javax.inject.Inject
 
@@ -23,13 +24,13 @@ class LocationAdviceFragment @Inject constructor() : BaseFragment<LocationAdvice
         super.onViewCreated(view, savedInstanceState)
         val presenter = presenter ?: return
         presenter.requiredMode = activity?.intent?.getIntExtra("requiredMode", 13) ?: 13
-        view.findViewById<WebView>(R.id.wvLocationGuide).apply {
+        ViewCompat.requireViewById<WebView>(view, R.id.wvLocationGuide).apply {
             settings.useWideViewPort = true
             settings.javaScriptEnabled = true
             loadUrl(presenter.guideUrl())
         }
-        view.findViewById<TextView>(R.id.btnGoSetting).setText(R.string.go_setting)
-        view.findViewById<View>(R.id.btnGoSetting).addOnClick {
+        ViewCompat.requireViewById<TextView>(view, R.id.btnGoSetting).setText(R.string.go_setting)
+        ViewCompat.requireViewById<View>(view, R.id.btnGoSetting).addOnClick {
             startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
         }
     }
@@ -38,7 +39,7 @@ class LocationAdviceFragment @Inject constructor() : BaseFragment<LocationAdvice
         super.onResume()
         val root = view ?: return
         val met = presenter?.isModeMet(requireContext()) == true
-        root.findViewById<TextView>(R.id.tvLocationStatus)
+        ViewCompat.requireViewById<TextView>(root, R.id.tvLocationStatus)
             .setText(if (met) R.string.location_setting_ok else R.string.update_setting_location)
     }
 }

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.AbsListView
 import android.widget.ListView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.core.view.ViewCompat
 import com.woma.driver.R
 import javax.inject.Inject
 
@@ -27,10 +28,10 @@ class ReferralHistoryFragment @Inject constructor() : BaseFragment<ReferralHisto
         val presenter = presenter ?: return
         val historyAdapter = ReferralHistoryAdapter(requireActivity(), presenter)
         adapter = historyAdapter
-        val list = view.findViewById<ListView>(R.id.lvReferralHistory)
+        val list = ViewCompat.requireViewById<ListView>(view, R.id.lvReferralHistory)
         list.adapter = historyAdapter
-        list.emptyView = view.findViewById(R.id.tvNoReferral)
-        val swipe = view.findViewById<SwipeRefreshLayout>(R.id.swipeReferralHistory)
+        list.emptyView = ViewCompat.requireViewById(view, R.id.tvNoReferral)
+        val swipe = ViewCompat.requireViewById<SwipeRefreshLayout>(view, R.id.swipeReferralHistory)
         swipe.setOnRefreshListener { load(refresh = true) }
         list.setOnScrollListener(object : AbsListView.OnScrollListener {
             override fun onScrollStateChanged(view: AbsListView?, scrollState: Int) {}

@@ -37,9 +37,9 @@ class ReferralPresenter @Inject constructor() : AppViewModel() {
         viewModelScope.launch {
             try {
                 val response = repository.getReferralReport(query(report))
-                if (response == null) emptyEvent.value = null else reportEvent.value = response
+                if (response == null) emptyEvent.setValue(null) else reportEvent.setValue(response)
             } catch (e: Exception) {
-                connectionErrorEvent.value = null
+                connectionErrorEvent.setValue(null)
             }
         }
     }
@@ -50,9 +50,9 @@ class ReferralPresenter @Inject constructor() : AppViewModel() {
                 val query = query(report)
                 query["email"] = email
                 repository.sendReferralReportMail(query)
-                sendMailSuccessEvent.value = email
+                sendMailSuccessEvent.setValue(email)
             } catch (e: Exception) {
-                sendMailErrorEvent.value = null
+                sendMailErrorEvent.setValue(null)
             }
         }
     }

@@ -7,6 +7,7 @@ import androidx.appcompat.widget.SwitchCompat
 import com.ralvalix.driver.ui.main.more.location.LocationAdviceActivity
 import com.ralvalix.driver.ui.main.more.setting.license_plate.LicensePlateActivity
 import com.ralvalix.driver.ui.main.more.setting.shift.ShiftActivity
+import androidx.core.view.ViewCompat
 import com.woma.driver.R
 import javax.inject.Inject
 
@@ -21,18 +22,18 @@ class SettingFragment @Inject constructor() : BaseFragment<SettingViewModel>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val presenter = presenter ?: return
-        view.findViewById<SwitchCompat>(R.id.swPushNotification).apply {
+        ViewCompat.requireViewById<SwitchCompat>(view, R.id.swPushNotification).apply {
             isChecked = presenter.isPushEnabled()
             setOnCheckedChangeListener { _, checked -> presenter.setPushEnabled(checked) }
         }
-        view.findViewById<View>(R.id.tvSettingVehicle).apply {
+        ViewCompat.requireViewById<View>(view, R.id.tvSettingVehicle).apply {
             if (presenter.hasVehicles()) visibility() else gone()
             addOnClick { startActivity(Intent(requireContext(), LicensePlateActivity::class.java)) }
         }
-        view.findViewById<View>(R.id.tvSettingShift).addOnClick {
+        ViewCompat.requireViewById<View>(view, R.id.tvSettingShift).addOnClick {
             startActivity(Intent(requireContext(), ShiftActivity::class.java))
         }
-        view.findViewById<View>(R.id.tvSettingLocation).addOnClick {
+        ViewCompat.requireViewById<View>(view, R.id.tvSettingLocation).addOnClick {
             startActivity(Intent(requireContext(), LocationAdviceActivity::class.java))
         }
     }

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import androidx.core.view.ViewCompat
 import com.woma.driver.R
 import javax.inject.Inject
 
@@ -17,8 +18,8 @@ class ShiftFragment @Inject constructor() : BaseFragment<ShiftViewModel>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val presenter = presenter ?: return
-        val status = view.findViewById<TextView>(R.id.tvShiftStatus)
-        val button = view.findViewById<Button>(R.id.btnShift)
+        val status = ViewCompat.requireViewById<TextView>(view, R.id.tvShiftStatus)
+        val button = ViewCompat.requireViewById<Button>(view, R.id.btnShift)
         presenter.onDuty.observe(viewLifecycleOwner) { onDuty ->
             status.setText(if (onDuty == true) R.string.shift_on_duty else R.string.shift_off_duty)
             button.setText(if (onDuty == true) R.string.end_shift else R.string.start_shift)

@@ -8,6 +8,7 @@ import com.woma.driver.R
 import dagger.Lazy
 import javax.inject.Inject
 import unnamed.ReferralFragment
+import unnamed.ReferralViewModel
 
 class ReferralActivity : AppActivity2<ReferralViewModel>() {
     override val layoutId = R.layout.referral_act

@@ -7,6 +7,7 @@ import unnamed.FragmentUtils
 import com.woma.driver.R
 import dagger.Lazy
 import javax.inject.Inject
+import unnamed.ReferralHistoryFragment
 import unnamed.ReferralHistoryViewModel
 
 /**

@@ -10,6 +10,7 @@ import com.woma.driver.R
 import dagger.Lazy
 import javax.inject.Inject
 import unnamed.ReferralReportFragment
+import unnamed.ReferralReportViewModel
 
 class ReferralReportActivity : AppActivity2<ReferralReportViewModel>() {
     override val layoutId = R.layout.referral_report_act
