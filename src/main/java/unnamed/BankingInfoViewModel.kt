@@ -60,7 +60,7 @@ class BankingInfoViewModel @Inject constructor() : AppViewModel() {
     fun checkRequiredFields() {
         showLoading()
 
-        val request = hashMapOf(
+        val request = hashMapOf<String, Any>(
             "gateway" to getPreferredGateway(),
             "fleetId" to repository.getFleetId(),
             "appName" to "woma_d"
@@ -95,7 +95,7 @@ class BankingInfoViewModel @Inject constructor() : AppViewModel() {
 
     fun removeBankingInfo() {
         showLoading()
-        val request = hashMapOf<String, String>()
+        val request = hashMapOf<String, Any>()
         launchRequest(viewModelScope,
             { repository.removeBankProfile(request) },
             { result -> hideLoading(); removeResult.value = result },
@@ -173,7 +173,7 @@ class BankingInfoViewModel @Inject constructor() : AppViewModel() {
             var documentResult: UploadResponse? = null
             var addlResult: UploadResponse? = null
 
-            val request = hashMapOf(
+            val request = hashMapOf<String, Any>(
                 "gateway" to getCreditGateway()
             )
 

@@ -128,7 +128,7 @@ class EmergencyAddViewModel @Inject constructor() : AppViewModel() {
      */
     fun saveContact(phone: PhoneNumber, name: String, autoAlert: Boolean) {
         showLoading()
-        val requestData = hashMapOf(
+        val requestData = hashMapOf<String, Any>(
             "phone" to phone, "name" to name, "autoAlert" to autoAlert
         )
 
@@ -161,7 +161,7 @@ class EmergencyAddViewModel @Inject constructor() : AppViewModel() {
      */
     fun updateContact(emergencyContact: EmergencyContact) {
         showLoading()
-        val requestData = hashMapOf(
+        val requestData = hashMapOf<String, Any>(
             "phone" to emergencyContact.phone!!,
             "name" to emergencyContact.name,
             "autoAlert" to emergencyContact.autoAlert,
@@ -213,7 +213,7 @@ class EmergencyAddViewModel @Inject constructor() : AppViewModel() {
      */
     fun deleteContact(id: String) {
         showLoading()
-        val requestData = hashMapOf(
+        val requestData = hashMapOf<String, Any>(
             "_id" to id,
         )
 
