@@ -16,7 +16,7 @@ class AddCardViewModel @Inject constructor(): AppViewModel() {
     }
 
     fun getCreditCard(): PaymentGateway {
-        return repository.getCardById("credit")
+        return repository.getCard("credit")
     }
 
     fun hasSavedCard(): Boolean {
@@ -33,12 +33,12 @@ class AddCardViewModel @Inject constructor(): AppViewModel() {
 
     fun getClientSecret() {
         showLoading()
-        val queries = HashMap<String, String>()
+        val queries = HashMap<String, Any>()
         // The "type" query is always sent with an empty value.
         queries["type"] = ""
-        safeCall(
+        launchRequest(
             viewModelScope,
-            call = { repository.fetchRemoteRecords(queries) },
+            block = { repository.requestClientSecret(queries) },
             onSuccess = {
                 clientSecretResult.value = it.response?.clientSecret
             },
@@ -51,9 +51,9 @@ class AddCardViewModel @Inject constructor(): AppViewModel() {
         // way.
         if (loading)
             showLoading()
-        safeCall(
+        launchRequest(
             viewModelScope,
-            call = { repository.fetchRemotePayment(paymentObject) },
+            block = { repository.createCreditToken(paymentObject) },
             onSuccess = {
                 hideLoading()
                 paymentResponse.value = it

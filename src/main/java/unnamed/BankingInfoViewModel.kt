@@ -31,38 +31,38 @@ class BankingInfoViewModel @Inject constructor() : AppViewModel() {
     val uploadResult = LiveData2<DocumentUploadResult>()
     fun getCreditGateway(): String {
         // Stripe is used when there is no credit card entry or it has no gateway.
-        return getRepository().getCardById("credit")?.gateway ?: "Stripe"
+        return repository.getCard("credit")?.gateway ?: "Stripe"
     }
 
-    val currentDriver: DriverDetails? get() = getRepository().getLocalVersionInfo()
+    val currentDriver: DriverDetails? get() = repository.getDriverInfo()
 
     // An active wallet other than GCash wins; otherwise the credit card gateway is used
     fun getPreferredGateway(): String {
-        val wallet = getRepository().getCardById("Wallet")
+        val wallet = repository.getCard("Wallet")
         return if (wallet != null && wallet.isActive && !"GCash".equals(wallet.gateway, ignoreCase = true)) {
             // An active wallet with no gateway falls back to Stripe, not to the credit card
             // gateway.
             wallet.gateway ?: "Stripe"
         } else {
-            getRepository().getCardById("credit")?.gateway ?: "Stripe"
+            repository.getCard("credit")?.gateway ?: "Stripe"
         }
     }
 
     val fleetId: String
         get() {
             // Second local string; empty when it is missing.
-            return getRepository().getLocalStrings()[1] ?: ""
+            return repository.getLocalStrings()[1] ?: ""
         }
-    val bankAccountConfig: Balance2 get() = getRepository().getLocalStore()
-    val driverSettings: DriverSettings? get() = getRepository().getLocalSettings()
+    val bankAccountConfig: Balance2 get() = repository.getLocalStore()
+    val driverSettings: DriverSettings? get() = repository.getLocalSettings()
 
     // Main function to check required fields
     fun checkRequiredFields() {
         showLoading()
 
-        val request = hashMapOf(
+        val request = hashMapOf<String, Any>(
             "gateway" to getPreferredGateway(),
-            "fleetId" to getRepository().getLocalBookName(),
+            "fleetId" to repository.getFleetId(),
             "appName" to "woma_d"
         )
 
@@ -70,36 +70,36 @@ class BankingInfoViewModel @Inject constructor() : AppViewModel() {
             // A failure becomes null instead of ending the coroutine, so the bank lookup still
             // runs and both results are posted.
             val fleetId = kotlin.runCatching {
-                getRepository().fetchRemoteSummaryMap(request)
+                repository.checkRequiredFields(request)
             }.getOrNull()
 
             val bankInfo = kotlin.runCatching {
                 val req = HashMap<String, Any>()
-                getRepository().fetchRemoteDetailsList(req)
+                repository.checkBankingStatus(req)
             }.getOrNull()
 
             // Loading ends and both LiveData receive values even when a call failed, in which case
             // that value is null.
             withContext(Dispatchers.Main) {
                 hideLoading()
-                verificationResult.m(fleetId)
+                verificationResult.value = fleetId
 
                 // Cached for updateBankingInfo; a failed lookup resets it to null.
                 this@BankingInfoViewModel.bankInfo = bankInfo?.response
-                bankInfoResult.m(bankInfo)
+                bankInfoResult.value = bankInfo
             }
         }
     }
 
-    fun getStoredValue(first: Boolean): String = getRepository().getLocalStringFor(first)
+    fun getStoredValue(first: Boolean): String = repository.getLocalStringFor(first)
 
     fun removeBankingInfo() {
         showLoading()
-        val request = hashMapOf<String, String>()
+        val request = hashMapOf<String, Any>()
         launchRequest(viewModelScope,
-            { getRepository().fetchRemoteSchedules(request) },
-            { result -> hideLoading(); removeResult.m(result) },
-            onError = { clearError(); removeResult.n() })
+            { repository.removeBankProfile(request) },
+            { result -> hideLoading(); removeResult.value = result },
+            onError = { clearError(); removeResult.value = null })
     }
 
     fun updateBankingInfo(
@@ -112,18 +112,9 @@ class BankingInfoViewModel @Inject constructor() : AppViewModel() {
         additionalDocument: String?
     ) {
         showLoading()
-        // The stored document ids are only read here; the request uses the given ones
-        if (bankInfo != null) {
-            if (verificationDocument == null) {
-                bankInfo!!.bankInfo?.verificationDocument
-            }
-            if (additionalDocument == null) {
-                bankInfo!!.bankInfo?.additionalDocument
-            }
-        }
 
         val request = ApiRequests.buildDriverBankInfo(
-            fleetId = getRepository().getLocalBookName(),
+            fleetId = repository.getFleetId(),
             bankName = bankName,
             accName = accName,
             branchNumber = branchNumber,
@@ -140,14 +131,14 @@ class BankingInfoViewModel @Inject constructor() : AppViewModel() {
             nric = NRIC,
             phone = phone,
             email = email,
-            verificationDocument = verificationDocument,
-            additionalDocument = additionalDocument
+            verificationDocument = verificationDocument ?: bankInfo?.bankInfo?.verificationDocument,
+            additionalDocument = additionalDocument ?: bankInfo?.bankInfo?.additionalDocument
         )
 
         // The profile fields are cached only after the update succeeds, so saveBankingInfo writes
         // the last accepted values.
         launchRequest(viewModelScope,
-            { getRepository().fetchRemoteDetails(request) },
+            { repository.updateBankingInfo(request) },
             { result ->
                 this.address = address
                 this.state = state
@@ -155,22 +146,22 @@ class BankingInfoViewModel @Inject constructor() : AppViewModel() {
                 this.city = city
                 this.birthDay = birthDay
                 this.nric = NRIC
-                hideLoading(); updateResult.k(result)
+                hideLoading(); updateResult.value = result
             },
-            onError = { clearError(); updateResult.n() })
+            onError = { clearError(); updateResult.value = null })
     }
 
     fun saveBankingInfo() {
         // Each field stays null until an update has succeeded.
-        getRepository().saveProfile(address, state, zip, city, birthDay, nric)
+        repository.saveProfile(address, state, zip, city, birthDay, nric)
     }
 
-    override fun attach(context: Context) {
-        super.attach(context)
+    override fun initialize(context: Context) {
+        super.initialize(context)
         // The flag is cleared before fetching, so one activation triggers a single fetch however
         // often attach runs.
-        if (isActive()) {
-            setActive(false)
+        if (active) {
+            active = false
             checkRequiredFields()
         }
     }
@@ -182,7 +173,7 @@ class BankingInfoViewModel @Inject constructor() : AppViewModel() {
             var documentResult: UploadResponse? = null
             var addlResult: UploadResponse? = null
 
-            val request = hashMapOf(
+            val request = hashMapOf<String, Any>(
                 "gateway" to getCreditGateway()
             )
 
@@ -190,7 +181,7 @@ class BankingInfoViewModel @Inject constructor() : AppViewModel() {
             if (!(document.isNullOrEmpty() || document.equals("-1", false))) {
                 documentResult = kotlin.runCatching {
                     request["verificationDocument"] = document
-                    getRepository().fetchRemoteUsers(request)
+                    repository.uploadDocumentStripe(request)
                 }.getOrNull()
             }
             if (!(addlDocument.isNullOrEmpty() || addlDocument.equals("-1", false))) {
@@ -198,7 +189,7 @@ class BankingInfoViewModel @Inject constructor() : AppViewModel() {
                     // The same map and key serve both uploads, so this overwrites the id the first
                     // upload sent.
                     request["verificationDocument"] = addlDocument
-                    getRepository().fetchRemoteUsers(request)
+                    repository.uploadDocumentStripe(request)
                 }.getOrNull()
             }
 
@@ -218,7 +209,7 @@ class BankingInfoViewModel @Inject constructor() : AppViewModel() {
                         result.addlDocumentFileId = resp?.fileId
                     }
                 }
-                uploadResult.k(result)
+                uploadResult.value = result
             }
         }
     }

@@ -34,16 +34,16 @@ class EmergencyAddViewModel @Inject constructor() : AppViewModel() {
      */
     fun selectCountry(country: Country) {
         // Selecting a country also sets screenState to 2, the same state showCountryList sets.
-        selectedCountry.setData(country)
+        selectedCountry.value = country
         showCountryList()
     }
 
     fun showCountryList() {
-        screenState.setData(2)
+        screenState.value = 2
     }
 
     fun hideCountryList() {
-        screenState.setData(1)
+        screenState.value = 1
     }
 
     /**
@@ -55,7 +55,7 @@ class EmergencyAddViewModel @Inject constructor() : AppViewModel() {
         val filteredList = allCountries.filter { country ->
             country.mName!!.uppercase(Locale.getDefault()).contains(query.uppercase(Locale.getDefault()))
         }
-        countries.setData(filteredList)
+        countries.value = filteredList
     }
 
     /**
@@ -74,7 +74,7 @@ class EmergencyAddViewModel @Inject constructor() : AppViewModel() {
                 returnedList.apply {
                     allCountries.clear()
                     allCountries.addAll(this)
-                    countries.setData(this)
+                    countries.value = this
                 }
 
                 // Set default country
@@ -98,7 +98,7 @@ class EmergencyAddViewModel @Inject constructor() : AppViewModel() {
                     }
                 }
 
-                selectedCountry.setData(finalCountry)
+                selectedCountry.value = finalCountry
 
                 // When editing, resolve the country of the edited contact
                 if (countryCodeEdit != null) {
@@ -116,7 +116,7 @@ class EmergencyAddViewModel @Inject constructor() : AppViewModel() {
 
                     // defaultCountry is left unchanged when no priority-0 country matches.
                     if (finalCountryEdit != null) {
-                        defaultCountry.setData(finalCountryEdit)
+                        defaultCountry.value = finalCountryEdit
                     }
                 }
             }
@@ -128,15 +128,15 @@ class EmergencyAddViewModel @Inject constructor() : AppViewModel() {
      */
     fun saveContact(phone: PhoneNumber, name: String, autoAlert: Boolean) {
         showLoading()
-        val requestData = hashMapOf(
+        val requestData = hashMapOf<String, Any>(
             "phone" to phone, "name" to name, "autoAlert" to autoAlert
         )
 
         // Any error that is not an ApiException, or an unmapped code, shows the generic server
         // message.
-        viewModelScope.executeRequest(block = { getRepository().fetchRemoteNotes(requestData) }, onSuccess = {
+        launchRequest(viewModelScope, block = { repository.addContact(requestData) }, onSuccess = {
             hideLoading()
-            saveResult.setData(it)
+            saveResult.value = it
 
         }, onError = {
             hideLoading()
@@ -149,9 +149,9 @@ class EmergencyAddViewModel @Inject constructor() : AppViewModel() {
                     else -> R.string.error_server_unavailable
                 }
 
-                messageResId.setData(resId)
+                messageResId.value = resId
             } else {
-                messageResId.setData(R.string.error_server_unavailable)
+                messageResId.value = R.string.error_server_unavailable
             }
         })
     }
@@ -161,7 +161,7 @@ class EmergencyAddViewModel @Inject constructor() : AppViewModel() {
      */
     fun updateContact(emergencyContact: EmergencyContact) {
         showLoading()
-        val requestData = hashMapOf(
+        val requestData = hashMapOf<String, Any>(
             "phone" to emergencyContact.phone!!,
             "name" to emergencyContact.name,
             "autoAlert" to emergencyContact.autoAlert,
@@ -169,9 +169,9 @@ class EmergencyAddViewModel @Inject constructor() : AppViewModel() {
         )
 
         // Same error-code mapping as saveContact.
-        viewModelScope.executeRequest(block = { getRepository().fetchRemoteSnapshots(requestData) }, onSuccess = {
+        launchRequest(viewModelScope, block = { repository.updateContact(requestData) }, onSuccess = {
             hideLoading()
-            saveResult.setData(it)
+            saveResult.value = it
 
         }, onError = {
             hideLoading()
@@ -184,9 +184,9 @@ class EmergencyAddViewModel @Inject constructor() : AppViewModel() {
                     else -> R.string.error_server_unavailable
                 }
 
-                messageResId.setData(resId)
+                messageResId.value = resId
             } else {
-                messageResId.setData(R.string.error_server_unavailable)
+                messageResId.value = R.string.error_server_unavailable
             }
         })
     }
@@ -213,17 +213,17 @@ class EmergencyAddViewModel @Inject constructor() : AppViewModel() {
      */
     fun deleteContact(id: String) {
         showLoading()
-        val requestData = hashMapOf(
+        val requestData = hashMapOf<String, Any>(
             "_id" to id,
         )
 
-        viewModelScope.executeRequest(block = { getRepository().fetchRemoteSearch(requestData) }, onSuccess = {
+        launchRequest(viewModelScope, block = { repository.deleteContact(requestData) }, onSuccess = {
             hideLoading()
-            deleteResult.setData(it)
+            deleteResult.value = it
 
         }, onError = {
             hideLoading()
-            deleteResult.call()
+            deleteResult.value = null
         })
     }
 

@@ -103,7 +103,7 @@ class LicensePlateAdapter : RecyclerView.Adapter<LicensePlateAdapter.PlateViewHo
             searchFilter.filter {
                 val plateNumber = it.plateNumber?.toLowerCase(Locale.US)
                 if (!plateNumber.isNullOrEmpty()) {
-                    plateNumber.contains(search)
+                    plateNumber.contains(search.toLowerCase(Locale.US))
                 } else false
             }
         } else searchFilter
@@ -119,6 +119,9 @@ class LicensePlateAdapter : RecyclerView.Adapter<LicensePlateAdapter.PlateViewHo
     fun selectPlate(plateId : String?) {
         searchText = plateId
     }
+
+    /** The id of the car whose radio button is checked, or null. */
+    fun selectedPlate(): String? = searchText
 
     inner class PlateViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         @SuppressLint("SetTextI18n")

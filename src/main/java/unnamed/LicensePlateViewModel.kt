@@ -12,32 +12,32 @@ import org.json.JSONObject
 class LicensePlateViewModel @Inject constructor() : AppViewModel() {
 
     val cars: LiveData2<List<Car>> = LiveData2()
-    val updateResult: LiveData2<VehicleResponse> = LiveData2()
+    val updateResult: LiveData2<SetVehicleResponse> = LiveData2()
 
     fun loadCars() {
         showLoading()
         // The request body is an empty JSONObject, so no filter fields are sent.
-        viewModelScope.launchCoroutine(
-            suspend { repository.fetchRemoteBookings(JSONObject()) },
+        launchRequest(viewModelScope,
+            suspend { repository.getCars(JSONObject()) },
             {
                 hideLoading()
                 cars.setValue(it)
             },
             onError = {
                 clearError()
-                cars.clear()
+                cars.value = null
             }
         )
     }
 
-    fun getPlateSource(): VehicleInfo = repository.getLocalVehicleInfo()
+    fun getPlateSource(): Vehicle? = repository.getVehicle()
 
     fun updatePlate(id: String?) {
         // A null id does nothing at all, not even showing the loading state.
         id?.let {
             showLoading()
-            viewModelScope.launchCoroutine(
-                suspend { repository.fetchRemoteText(it) },
+            launchRequest(viewModelScope,
+                suspend { repository.setVehicle(it) },
                 {
                     hideLoading()
                     // The vehicle is saved locally only when the response carries one, and before
@@ -47,7 +47,7 @@ class LicensePlateViewModel @Inject constructor() : AppViewModel() {
                 },
                 onError = {
                     clearError()
-                    updateResult.clear()
+                    updateResult.value = null
                 }
             )
         }

@@ -6,17 +6,17 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class TopupViewModel @Inject constructor() : AppViewModel() {
-    val walletBalance = LiveData2<WithdrawPayload>()
+    val walletBalance = LiveData2<WalletBalanceResponse>()
     val cards = LiveData2<PaymentListResponse>()
     val topUpResult = LiveData2<PaymentIntentResponse>()
-    val gcashResult = LiveData2<ThirdPartyRequest>()
+    val gcashResult = LiveData2<TopUpGCashResponse>()
     val deleteCardResult = LiveData2<DeleteCardResponse>()
     val driverApps = LiveData2<ArrayList<ValueDefaultResponse.DefaultValue>>()
     val selectedAccount: Balance2? get() = repository.localStore
-    val walletAccount: PaymentMethod? get() = repository.getCardById("Wallet")
+    val walletAccount: PaymentGateway? get() = repository.getCard("Wallet")
     val isZoneSet: Boolean get() = repository.isLocalRemembered
 
-    val currency: String get() = repository.localKey
+    val currency: String get() = repository.getServerKey()
 
     /**
      * Unlike the other requests, failure here hides loading and marks driverApps as errored
@@ -24,16 +24,16 @@ class TopupViewModel @Inject constructor() : AppViewModel() {
      */
     fun getValueDefault() {
         showLoading()
-        viewModelScope.executeRequest(
+        launchRequest(viewModelScope,
             block = {
-                repository.fetchRemoteByCard(repository.localBookName)
+                repository.getDefaultValueTopup(repository.getFleetId())
             },
             onSuccess = { response ->
                 hideLoading()
                 driverApps.value = response.driverApp
             }, onError = {
                 hideLoading()
-                driverApps.setError()
+                driverApps.value = null
             })
     }
 
@@ -45,16 +45,16 @@ class TopupViewModel @Inject constructor() : AppViewModel() {
             val request = java.util.HashMap<String, Any>().also { params ->
                 params["zoneId"] = repository.localTitleText!!
             }
-            viewModelScope.executeRequest(
+            launchRequest(viewModelScope,
                 block = {
-                    repository.fetchRemoteSummary(request)
+                    repository.getWalletBalance(JSONObject(request as Map<*, *>))
                 },
                 onSuccess = { response ->
                     hideLoading()
                     walletBalance.value = response
                 }, onError = {
                     onRequestError()
-                    walletBalance.setError()
+                    walletBalance.value = null
                 })
         }
     }
@@ -66,9 +66,9 @@ class TopupViewModel @Inject constructor() : AppViewModel() {
      */
     fun topUp(topUpObject: JSONObject) {
         showLoading()
-        viewModelScope.executeRequest(
+        launchRequest(viewModelScope,
             block = {
-                repository.fetchRemotePreferences(topUpObject)
+                repository.topupDriverBalance(topUpObject)
             },
             onSuccess = { response ->
                 hideLoading()
@@ -82,10 +82,10 @@ class TopupViewModel @Inject constructor() : AppViewModel() {
 
     fun topupGCash(queries: HashMap<String, Any>) {
         showLoading()
-        viewModelScope.executeRequest(
+        launchRequest(viewModelScope,
             block = {
 
-                repository.fetchRemoteProfiles(queries)
+                repository.topUpGCash(queries)
 
             },
             onSuccess = { response ->
@@ -109,9 +109,9 @@ class TopupViewModel @Inject constructor() : AppViewModel() {
         // The card array is sent wrapped under the "listCard" key.
         val jsonObject = JSONObject()
         jsonObject.put("listCard", jsonArray)
-        viewModelScope.executeRequest(
+        launchRequest(viewModelScope,
             block = {
-                repository.fetchRemoteItem(jsonObject)
+                repository.deleteListCreditToken(jsonObject)
 
             },
             onSuccess = { response ->
@@ -138,9 +138,9 @@ class TopupViewModel @Inject constructor() : AppViewModel() {
         }
         // onCache stores the response's paymentClearanceHouses through the repository, separately
         // from publishing the response to cards.
-        viewModelScope.executeRequestWithCache(
+        launchRequest(viewModelScope,
             block = {
-                repository.fetchRemoteContacts(params)
+                repository.getListCard(params)
             },
             onSuccess = { response ->
                 hideLoading()
@@ -156,7 +156,7 @@ class TopupViewModel @Inject constructor() : AppViewModel() {
         )
     }
 
-    fun getCreditAccount(): PaymentMethod? = repository.getCardById("credit")
+    fun getCreditAccount(): PaymentGateway? = repository.getCard("credit")
 
-    fun getWalletList() = repository.localCards
+    fun getWalletList() = repository.getCards()
 }

@@ -15,9 +15,9 @@ class TransactionHistoryViewModel @Inject constructor():AppViewModel() {
         val queries = ApiRequests.buildDriverPageQuery(page, pageSize,  fleetId,userId)
         // No loading indicator is shown, and failures go to the error LiveData instead of
         // onRequestError.
-        viewModelScope.executeRequest(
+        launchRequest(viewModelScope,
             block = {
-                repository.fetchRemoteAccounts(queries)
+                repository.getListTransactionHistory(queries)
             },
             onSuccess = { response ->
                 transactions.value = response.list

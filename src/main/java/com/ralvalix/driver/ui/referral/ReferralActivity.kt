@@ -8,6 +8,7 @@ import com.woma.driver.R
 import dagger.Lazy
 import javax.inject.Inject
 import unnamed.ReferralFragment
+import unnamed.ReferralViewModel
 
 class ReferralActivity : AppActivity2<ReferralViewModel>() {
     override val layoutId = R.layout.referral_act
@@ -35,7 +36,7 @@ class ReferralActivity : AppActivity2<ReferralViewModel>() {
 
         if (isFromNotification && !campaignId.isNullOrEmpty()) {
 
-            presenter?.trackNotify(campaignId)
+            presenter?.callApiTrackNotify(campaignId)
 
         }
 
