@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.os.PowerManager
 import android.provider.Settings
+import java.util.Locale
 
 object AppDeviceInfo {
 
@@ -33,6 +34,8 @@ object AppDeviceInfo {
         private set
     var locale: String? = null
         private set
+    var model: String? = null
+        private set
 
     var networkType: NetworkType = NetworkType.NOT_CONNECTED
     var signalStrength: SignalStrength = SignalStrength.NO
@@ -56,9 +59,9 @@ object AppDeviceInfo {
     fun collectDeviceInfo(context: Context) {
         osVersion = Build.VERSION.RELEASE
         buildDisplay = Build.DISPLAY
-        val model = Build.MODEL
+        model = Build.MODEL
         manufacturer = Build.MANUFACTURER
-        locale = DeviceUtil.getDeviceId(context)
+        locale = Locale.getDefault().toString()
 
         val pm = context.getSystemService(Context.POWER_SERVICE) as PowerManager
         // These two checks need API 23. On older devices both fields stay null.
@@ -67,7 +70,7 @@ object AppDeviceInfo {
             canDrawOverlays = Settings.canDrawOverlays(context)
         }
 
-        serviceAvailable = DeviceServiceChecker.getInstance(context).isAvailable()
+        serviceAvailable = DeviceUtil.isPlayServicesAvailable(context)
 
         loadPackageInfo( context )
     }
@@ -82,7 +85,7 @@ object AppDeviceInfo {
                 val packageInfo = packageManager.getPackageInfo( context.packageName, 0 )
                 packageName = packageInfo.packageName
                 versionCode = packageInfo.versionCode.toString() + ""
-                appVersion = packageInfo.versionName
+                appVersion = packageInfo.versionName ?: appVersion
                 val rawBuildNumber = getBuildNumber(context, packageManager)
                 // The meta-data build number replaces versionCode only when set and larger. For
                 // example, versionCode 4611 with buildNumber 4700 gives "4700".

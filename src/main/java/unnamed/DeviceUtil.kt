@@ -12,6 +12,8 @@ import android.telephony.TelephonyManager
 import android.text.TextUtils
 import android.util.Base64
 import android.util.SparseArray
+import androidx.core.app.AppOpsManagerCompat as AppOpsCompat
+import androidx.core.content.ContextCompat as PermissionCompat
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.i18n.phonenumbers.NumberParseException
@@ -144,7 +146,7 @@ object DeviceUtil {
         val imie: String? = getImei(paramContext)
 
         return if (imie.isNullOrEmpty()) {
-            Settings.Secure.getString(paramContext.contentResolver, Settings.Secure.ANDROID_ID)
+            Settings.Secure.getString(paramContext.contentResolver, Settings.Secure.ANDROID_ID).orEmpty()
         } else {
             imie
         }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.Pair;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
@@ -26,7 +29,7 @@ public final class FleetInfoStore {
      * Returns 0 when no row exists.
      */
     public final int getGoogleAddress(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT googleAddress FROM FleetInfo", null);
         int result = cursor.moveToFirst() ? cursor.getInt(0) : 0;
         cursor.close();
@@ -37,7 +40,7 @@ public final class FleetInfoStore {
      * A missing row, empty JSON or unset flag all read as false.
      */
     public final boolean isIntercityShowPreferredTabOnDriverApp(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         FleetInfo.GeneralSetting generalSetting = null;
         Cursor cursor = db.rawQuery("SELECT generalSetting FROM FleetInfo", null);
         if (cursor.moveToFirst()) {
@@ -58,7 +61,7 @@ public final class FleetInfoStore {
      */
     public final String getGoogleKey(SQLiteDatabase db) {
         String information;
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         String googleApiKey = null;
         Cursor cursor = db.rawQuery("SELECT googleKey FROM FleetInfo", null);
         if (cursor.moveToFirst()) {
@@ -66,8 +69,8 @@ public final class FleetInfoStore {
             if (!TextUtils.isEmpty(s)) {
                 // The stored key is encrypted; the decryption key is built from a stored prefix and a fixed suffix.
                 String settingsKey = SettingsKeyProvider.INSTANCE.getKeyPrefix(db);
-                kp1.f(s, "key");
-                kp1.e(settingsKey);
+                Intrinsics.checkNotNullExpressionValue(s, "key");
+                Intrinsics.checkNotNull(settingsKey);
                 information = DeviceUtil.decryptAes(s, settingsKey + "KEY_SUFFIX");
             } else {
                 information = null;
@@ -84,7 +87,7 @@ public final class FleetInfoStore {
      * A missing row, empty JSON or unset flag all read as false.
      */
     public final boolean isIntercityShowRequestTabOnDriverApp(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         FleetInfo.GeneralSetting generalSetting = null;
         Cursor cursor = db.rawQuery("SELECT generalSetting FROM FleetInfo", null);
         if (cursor.moveToFirst()) {
@@ -103,7 +106,7 @@ public final class FleetInfoStore {
      * Falls back to 60 when there is no row, no stored JSON, or no interval in it.
      */
     public final int getHeatMapInterval(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT heatMap FROM FleetInfo", null);
         int intervalHeatmap = 60;
         if (cursor.moveToFirst()) {
@@ -138,18 +141,18 @@ public final class FleetInfoStore {
             Integer googleAddress,
             Boolean format24Hour,
             Boolean showEnterCard) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         ContentValues values = new ContentValues();
-        values.put("carHailing", kp1.c(carHailing, Boolean.TRUE) ? "true" : "false");
-        values.put("licensePlate", kp1.c(licensePlate, Boolean.TRUE) ? "true" : "false");
-        values.put("standInQueue", kp1.c(standInQueue, Boolean.TRUE) ? "true" : "false");
-        values.put("hardwareMeter", kp1.c(hardwareMeter, Boolean.TRUE) ? "true" : "false");
-        values.put("format24Hour", kp1.c(format24Hour, Boolean.TRUE) ? "true" : "false");
+        values.put("carHailing", Intrinsics.areEqual(carHailing, Boolean.TRUE) ? "true" : "false");
+        values.put("licensePlate", Intrinsics.areEqual(licensePlate, Boolean.TRUE) ? "true" : "false");
+        values.put("standInQueue", Intrinsics.areEqual(standInQueue, Boolean.TRUE) ? "true" : "false");
+        values.put("hardwareMeter", Intrinsics.areEqual(hardwareMeter, Boolean.TRUE) ? "true" : "false");
+        values.put("format24Hour", Intrinsics.areEqual(format24Hour, Boolean.TRUE) ? "true" : "false");
         values.put("multipleOptions", multipleOptions);
-        values.put("A_isLimited", kp1.c(aIsLimited, Boolean.TRUE) ? "true" : "false");
+        values.put("A_isLimited", Intrinsics.areEqual(aIsLimited, Boolean.TRUE) ? "true" : "false");
         values.put("A_value", aValue);
         values.put("googleAddress", googleAddress);
-        values.put("showEnterCard", kp1.c(showEnterCard, Boolean.TRUE) ? "true" : "false");
+        values.put("showEnterCard", Intrinsics.areEqual(showEnterCard, Boolean.TRUE) ? "true" : "false");
         db.update("FleetInfo", values, null, null);
     }
 
@@ -157,7 +160,7 @@ public final class FleetInfoStore {
      * Returns 0.0 when there is no row or no entry for the currency.
      */
     public final double getPaymentLimitForCurrency(SQLiteDatabase db, String currencyIso) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT paymentLimit FROM FleetInfo", null);
         double limitForCurrency = 0.0;
         if (cursor.moveToFirst()) {
@@ -169,7 +172,7 @@ public final class FleetInfoStore {
                 // The loop does not stop at a match, so if two entries match the currency, the
                 // value of the later one is returned.
                 for (Balance item : byCurrencies) {
-                    if (cs1.p(currencyIso, item.getCurrencyISO(), true)) {
+                    if (StringsKt.equals(currencyIso, item.getCurrencyISO(), true)) {
                         limitForCurrency = item.getValue();
                     }
                 }
@@ -183,8 +186,8 @@ public final class FleetInfoStore {
      * Update only, unlike saveReferralInfoModel, which inserts a row when none exists.
      */
     public final void updateReferralInfo(SQLiteDatabase db, ReferralCodeInfo response) {
-        kp1.g(db, "db");
-        kp1.g(response, "response");
+        Intrinsics.checkNotNullParameter(db, "db");
+        Intrinsics.checkNotNullParameter(response, "response");
         ContentValues values = new ContentValues();
         values.put("referralInfoModel", new Gson().toJson(response));
         db.update("FleetInfo", values, null, null);
@@ -194,13 +197,13 @@ public final class FleetInfoStore {
      * Returns null rather than an empty list when no payment method is active.
      */
     public final List<PaymentGateway> getActivePaymentMethods(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         List<PaymentGateway> data = null;
         Cursor cursor = db.rawQuery("SELECT * FROM PaymentMethod WHERE P_isActive = 1", null);
         if (cursor.moveToFirst()) {
             data = new ArrayList<>();
             while (true) {
-                kp1.f(cursor, "cursor");
+                Intrinsics.checkNotNullExpressionValue(cursor, "cursor");
                 if (cursor.isAfterLast()) {
                     break;
                 }
@@ -213,13 +216,13 @@ public final class FleetInfoStore {
     }
 
     public final List<Balance> getWarningByCurrencies(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         List<Balance> warningLimit = null;
         Cursor cursor = db.rawQuery("SELECT warningByCurrencies FROM FleetInfo", null);
         if (cursor.moveToFirst()) {
             String data = cursor.getString(0);
             Balance.Companion companion = Balance.Companion;
-            kp1.f(data, "data");
+            Intrinsics.checkNotNullExpressionValue(data, "data");
             warningLimit = companion.parseList(data);
         }
         cursor.close();
@@ -231,7 +234,7 @@ public final class FleetInfoStore {
      * returning on the parse path too.
      */
     public final ArrayList<LocalNotification> getLocalNotifications(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT localNotify FROM FleetInfo", null);
         if (cursor.moveToFirst()) {
             String data = cursor.getString(0);
@@ -245,7 +248,7 @@ public final class FleetInfoStore {
     }
 
     public final String getMaskedPhoneNumber(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT maskedPhoneNumber FROM FleetInfo", null);
         String result = cursor.moveToFirst() ? cursor.getString(0) : null;
         cursor.close();
@@ -256,7 +259,7 @@ public final class FleetInfoStore {
      * Returns 0 when no row exists.
      */
     public final long getMaximumBookAhead(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT maximumBookAhead FROM FleetInfo", null);
         long result = cursor.moveToFirst() ? cursor.getLong(0) : 0L;
         cursor.close();
@@ -264,7 +267,7 @@ public final class FleetInfoStore {
     }
 
     public final NoShowSetting getNoShowSetting(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         NoShowSetting result = null;
         Cursor data = db.rawQuery("SELECT noShow FROM FleetInfo", null);
         String d;
@@ -302,14 +305,14 @@ public final class FleetInfoStore {
      * returned.
      */
     public final PaymentGateway getPaymentMethodByType(SQLiteDatabase db, String methodType) {
-        kp1.g(db, "db");
-        kp1.g(methodType, "p_TYPE");
+        Intrinsics.checkNotNullParameter(db, "db");
+        Intrinsics.checkNotNullParameter(methodType, "p_TYPE");
         Cursor cursor = db.rawQuery("SELECT * FROM PaymentMethod WHERE P_type = ?", new String[]{methodType});
         if (!cursor.moveToFirst()) {
             cursor.close();
             return null;
         }
-        kp1.f(cursor, "cursor");
+        Intrinsics.checkNotNullExpressionValue(cursor, "cursor");
         PaymentGateway paymentMethod = readPaymentMethod(cursor);
         cursor.close();
         return paymentMethod;
@@ -335,7 +338,7 @@ public final class FleetInfoStore {
     }
 
     public final String getPhone(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT phone FROM FleetInfo", null);
         String result = cursor.moveToFirst() ? cursor.getString(0) : null;
         cursor.close();
@@ -343,9 +346,9 @@ public final class FleetInfoStore {
     }
 
     public final boolean isLicensePlate(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT licensePlate FROM FleetInfo", null);
-        boolean result = cursor.moveToFirst() ? kp1.c("true", cursor.getString(cursor.getColumnIndex("licensePlate"))) : false;
+        boolean result = cursor.moveToFirst() ? Intrinsics.areEqual("true", cursor.getString(cursor.getColumnIndex("licensePlate"))) : false;
         cursor.close();
         return result;
     }
@@ -356,7 +359,7 @@ public final class FleetInfoStore {
      */
     public final FleetInfo.PlaybackSetting getPlaybackSetting(SQLiteDatabase db) {
         FleetInfo.PlaybackSetting result = null;
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT playbackSetting FROM FleetInfo", null);
         String s;
         if (cursor.moveToFirst() && !TextUtils.isEmpty(s = cursor.getString(0))) {
@@ -373,7 +376,7 @@ public final class FleetInfoStore {
      * Returns null when general settings are absent or the range is unset.
      */
     public final Double getIntercityTripTimeRange(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         FleetInfo.GeneralSetting generalSetting = null;
         Cursor cursor = db.rawQuery("SELECT generalSetting FROM FleetInfo", null);
         String data;
@@ -388,7 +391,7 @@ public final class FleetInfoStore {
      * Only one of two fixed column names is joined into the SQL, chosen by the flag.
      */
     public final String getStaticKey(SQLiteDatabase db, boolean quote) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT " + (quote ? "staticKeyQUp" : "staticKey") + " FROM FleetInfo", null);
         String result = cursor.moveToFirst() ? cursor.getString(0) : null;
         cursor.close();
@@ -396,7 +399,7 @@ public final class FleetInfoStore {
     }
 
     public final UserSession getReferralModel(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         UserSession model = null;
         Cursor cursor = db.rawQuery("SELECT referralModel FROM FleetInfo", null);
         if (cursor.moveToFirst()) {
@@ -410,7 +413,7 @@ public final class FleetInfoStore {
     }
 
     public final String getReferralDomain(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT referralDomain FROM FleetInfo", null);
         String result = cursor.moveToFirst() ? cursor.getString(0) : null;
         cursor.close();
@@ -418,7 +421,7 @@ public final class FleetInfoStore {
     }
 
     public final ReferralCodeInfo getReferralInfoModel(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         ReferralCodeInfo infoModel = null;
         Cursor cursor = db.rawQuery("SELECT referralInfoModel FROM FleetInfo", null);
         if (cursor.moveToFirst()) {
@@ -436,7 +439,7 @@ public final class FleetInfoStore {
      * payment limit lookup, the first matching entry is returned.
      */
     public final FleetInfo.RoundingByCurrency getRoundingForCurrency(SQLiteDatabase db, String currencyIso) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT rounding FROM FleetInfo", null);
         FleetInfo.RoundingByCurrency currencyRounding = null;
         if (cursor.moveToFirst()) {
@@ -454,7 +457,7 @@ public final class FleetInfoStore {
                                 break;
                             } else {
                                 obj = it.next();
-                                if (kp1.c(((FleetInfo.RoundingByCurrency) obj).getCurrencyISO(), currencyIso)) {
+                                if (Intrinsics.areEqual(((FleetInfo.RoundingByCurrency) obj).getCurrencyISO(), currencyIso)) {
                                     break;
                                 }
                             }
@@ -473,14 +476,14 @@ public final class FleetInfoStore {
      * empty string otherwise.
      */
     public final String getSosDefaultPhone(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT SOSDefault FROM FleetInfo", null);
         String result = "";
         if (cursor.moveToFirst()) {
             String data = cursor.getString(0);
             if (!TextUtils.isEmpty(data)) {
                 FleetInfo.SosDefaultSetting sos = (FleetInfo.SosDefaultSetting) new Gson().fromJson(data, FleetInfo.SosDefaultSetting.class);
-                kp1.f(sos, "Gson().fromJson(data, Fl\u2026o.SOSDefault::class.java)");
+                Intrinsics.checkNotNullExpressionValue(sos, "Gson().fromJson(data, Fl\u2026o.SOSDefault::class.java)");
                 if (sos.getDriver()) {
                     String phoneDefault = sos.getPhoneDefault();
                     result = phoneDefault == null ? "" : phoneDefault;
@@ -492,9 +495,9 @@ public final class FleetInfoStore {
     }
 
     public final boolean isStandInQueue(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT standInQueue FROM FleetInfo", null);
-        boolean result = cursor.moveToFirst() ? kp1.c("true", cursor.getString(0)) : false;
+        boolean result = cursor.moveToFirst() ? Intrinsics.areEqual("true", cursor.getString(0)) : false;
         cursor.close();
         return result;
     }
@@ -503,16 +506,16 @@ public final class FleetInfoStore {
      * Returns an empty string when no row exists.
      */
     public final String getUnitDistance(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT unitDistance FROM FleetInfo", null);
         String result = cursor.moveToFirst() ? cursor.getString(0) : "";
-        kp1.f(result, "cursor.getString(0)");
+        Intrinsics.checkNotNullExpressionValue(result, "cursor.getString(0)");
         cursor.close();
         return result;
     }
 
     public final String getFounderFundUrl(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT UrlFounderFund FROM FleetInfo", null);
         String result = cursor.moveToFirst() ? cursor.getString(0) : null;
         cursor.close();
@@ -520,7 +523,7 @@ public final class FleetInfoStore {
     }
 
     public final String getVoipSipCC(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         FleetInfo.Voip voip = null;
         Cursor dataCursor = db.rawQuery("SELECT voip FROM FleetInfo", null);
         String data;
@@ -536,7 +539,7 @@ public final class FleetInfoStore {
      * saved.
      */
     public final void saveAboutSetting(SQLiteDatabase db, FleetInfo.About about) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         if (about != null) {
             ContentValues values = new ContentValues();
             values.put("aboutSetting", new Gson().toJson(about));
@@ -548,8 +551,8 @@ public final class FleetInfoStore {
      * Always returns a pair. Either element is null when general settings or that bound are
      * missing.
      */
-    public final fl1<String, String> getWorkingTimeRange(SQLiteDatabase db) {
-        kp1.g(db, "db");
+    public final Pair<String, String> getWorkingTimeRange(SQLiteDatabase db) {
+        Intrinsics.checkNotNullParameter(db, "db");
         FleetInfo.GeneralSetting generalSetting = null;
         Cursor cursor = db.rawQuery("SELECT generalSetting FROM FleetInfo", null);
         String data;
@@ -557,7 +560,7 @@ public final class FleetInfoStore {
             generalSetting = (FleetInfo.GeneralSetting) new Gson().fromJson(data, FleetInfo.GeneralSetting.class);
         }
         cursor.close();
-        return new fl1<>(
+        return new Pair<>(
                 generalSetting != null ? generalSetting.getWorkingTimeFrom() : null,
                 generalSetting != null ? generalSetting.getWorkingTimeTo() : null);
     }
@@ -567,8 +570,8 @@ public final class FleetInfoStore {
      * save methods below follow the same pattern.
      */
     public final void saveBankingSetting(SQLiteDatabase db, DriverSettings model) {
-        kp1.g(db, "db");
-        kp1.g(model, "model");
+        Intrinsics.checkNotNullParameter(db, "db");
+        Intrinsics.checkNotNullParameter(model, "model");
         ContentValues values = new ContentValues();
         values.put("banking_setting", new Gson().toJson(model));
         if (db.update("FleetInfo", values, null, null) == 0) {
@@ -577,16 +580,16 @@ public final class FleetInfoStore {
     }
 
     public final boolean isFormat24Hour(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT format24Hour FROM FleetInfo", null);
-        boolean result = cursor.moveToFirst() ? kp1.c("true", cursor.getString(0)) : false;
+        boolean result = cursor.moveToFirst() ? Intrinsics.areEqual("true", cursor.getString(0)) : false;
         cursor.close();
         return result;
     }
 
     public final void saveCashWalletSetting(SQLiteDatabase db, CashWalletSetting model) {
-        kp1.g(db, "db");
-        kp1.g(model, "model");
+        Intrinsics.checkNotNullParameter(db, "db");
+        Intrinsics.checkNotNullParameter(model, "model");
         ContentValues values = new ContentValues();
         values.put("cash_wallet_setting", new Gson().toJson(model));
         if (db.update("FleetInfo", values, null, null) == 0) {
@@ -598,7 +601,7 @@ public final class FleetInfoStore {
      * Returns false when general settings are absent.
      */
     public final boolean isAddBannerAdsEnabled(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         FleetInfo.GeneralSetting generalSetting = null;
         Cursor cursor = db.rawQuery("SELECT generalSetting FROM FleetInfo", null);
         if (cursor.moveToFirst()) {
@@ -617,7 +620,7 @@ public final class FleetInfoStore {
      * their columns keep the previously stored data rather than being cleared.
      */
     public final void saveFleetInfo(SQLiteDatabase db, FleetInfo fleetInfo) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         if (fleetInfo == null) {
             return;
         }
@@ -718,32 +721,32 @@ public final class FleetInfoStore {
         // The feature toggles below are stored as 1/0, and their readers require exactly 1.
         if (fleetInfo.getReferral() != null) {
             Referral referral = fleetInfo.getReferral();
-            kp1.e(referral);
+            Intrinsics.checkNotNull(referral);
             values.put("referralEnable", Integer.valueOf(referral.getEnable() ? 1 : 0));
         }
         if (fleetInfo.getMarketplace() != null) {
             FleetInfo.Marketplace marketplace = fleetInfo.getMarketplace();
-            kp1.e(marketplace);
+            Intrinsics.checkNotNull(marketplace);
             values.put("marketplace_fleet", Integer.valueOf(marketplace.getEnable() ? 1 : 0));
         }
         if (fleetInfo.getDelivery() != null) {
             FleetInfo.FeatureToggle delivery = fleetInfo.getDelivery();
-            kp1.e(delivery);
+            Intrinsics.checkNotNull(delivery);
             values.put("delivery_fleet", Integer.valueOf(delivery.getEnable() ? 1 : 0));
         }
         if (fleetInfo.getTransport() != null) {
             FleetInfo.FeatureToggle transport = fleetInfo.getTransport();
-            kp1.e(transport);
+            Intrinsics.checkNotNull(transport);
             values.put("transportActive", Integer.valueOf(transport.getEnable() ? 1 : 0));
         }
         if (fleetInfo.getIntercity() != null) {
             FleetInfo.FeatureToggle intercity = fleetInfo.getIntercity();
-            kp1.e(intercity);
+            Intrinsics.checkNotNull(intercity);
             values.put("intercityActive", Integer.valueOf(intercity.getEnable() ? 1 : 0));
         }
         if (fleetInfo.getMarketplace() != null) {
             FleetInfo.Marketplace marketplace = fleetInfo.getMarketplace();
-            kp1.e(marketplace);
+            Intrinsics.checkNotNull(marketplace);
             String defaultScreen = marketplace.getDefaultScreen();
             // A marketplace with no default screen stores an empty string, not null. This matches
             // the "" that getDefaultScreen returns when no row exists.
@@ -799,15 +802,15 @@ public final class FleetInfoStore {
     }
 
     public final boolean isCashExcessFlow(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT cashExcessFlow FROM FleetInfo", null);
-        boolean result = cursor.moveToFirst() ? kp1.c("true", cursor.getString(0)) : false;
+        boolean result = cursor.moveToFirst() ? Intrinsics.areEqual("true", cursor.getString(0)) : false;
         cursor.close();
         return result;
     }
 
     public final void saveMaxDispatchDistance(SQLiteDatabase db, double distance) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         ContentValues values = new ContentValues();
         values.put("maxDispatchDistance", Double.valueOf(distance));
         if (db.update("FleetInfo", values, null, null) == 0) {
@@ -819,7 +822,7 @@ public final class FleetInfoStore {
      * Stored as an integer, and any value above zero counts as true.
      */
     public final boolean isContactLessChange(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT contactLessChange FROM FleetInfo", null);
         boolean result = cursor.moveToFirst() && cursor.getInt(0) > 0;
         cursor.close();
@@ -827,7 +830,7 @@ public final class FleetInfoStore {
     }
 
     public final void savePaymentMethods(SQLiteDatabase db, List<PaymentGateway> paymentMethods) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         db.delete("PaymentMethod", "1", null);
         if (paymentMethods != null) {
             for (PaymentGateway item : paymentMethods) {
@@ -841,7 +844,7 @@ public final class FleetInfoStore {
      * Requires exactly 1, which is what saveFleetInfo writes for an enabled toggle.
      */
     public final boolean isDeliveryFleet(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT delivery_fleet FROM FleetInfo", null);
         boolean result = cursor.moveToFirst() && cursor.getInt(0) == 1;
         cursor.close();
@@ -849,8 +852,8 @@ public final class FleetInfoStore {
     }
 
     public final void saveReferralModel(SQLiteDatabase db, UserSession response) {
-        kp1.g(db, "db");
-        kp1.g(response, "response");
+        Intrinsics.checkNotNullParameter(db, "db");
+        Intrinsics.checkNotNullParameter(response, "response");
         ContentValues values = new ContentValues();
         values.put("referralModel", new Gson().toJson(response));
         if (db.update("FleetInfo", values, null, null) == 0) {
@@ -862,7 +865,7 @@ public final class FleetInfoStore {
      * Returns false when there is no row, the JSON is empty, or the heat map is missing.
      */
     public final boolean isHeatMapDrv(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT heatMap FROM FleetInfo", null);
         boolean result = false;
         if (cursor.moveToFirst()) {
@@ -877,8 +880,8 @@ public final class FleetInfoStore {
     }
 
     public final void saveReferralInfoModel(SQLiteDatabase db, ReferralCodeInfo response) {
-        kp1.g(db, "db");
-        kp1.g(response, "response");
+        Intrinsics.checkNotNullParameter(db, "db");
+        Intrinsics.checkNotNullParameter(response, "response");
         ContentValues values = new ContentValues();
         values.put("referralInfoModel", new Gson().toJson(response));
         if (db.update("FleetInfo", values, null, null) == 0) {
@@ -887,7 +890,7 @@ public final class FleetInfoStore {
     }
 
     public final boolean isIntercityActive(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT intercityActive FROM FleetInfo", null);
         boolean result = cursor.moveToFirst() && cursor.getInt(0) == 1;
         cursor.close();
@@ -895,8 +898,8 @@ public final class FleetInfoStore {
     }
 
     public final void saveSmsMarketing(SQLiteDatabase db, SmsMarketingSetting response) {
-        kp1.g(db, "db");
-        kp1.g(response, "response");
+        Intrinsics.checkNotNullParameter(db, "db");
+        Intrinsics.checkNotNullParameter(response, "response");
         ContentValues values = new ContentValues();
         values.put("SMSMarketing", new Gson().toJson(response));
         if (db.update("FleetInfo", values, null, null) == 0) {
@@ -905,7 +908,7 @@ public final class FleetInfoStore {
     }
 
     public final boolean isMarketplaceFleet(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT marketplace_fleet FROM FleetInfo", null);
         boolean result = cursor.moveToFirst() && cursor.getInt(0) == 1;
         cursor.close();
@@ -913,8 +916,8 @@ public final class FleetInfoStore {
     }
 
     public final void saveFounderFundUrl(SQLiteDatabase db, String url) {
-        kp1.g(db, "db");
-        kp1.g(url, "url");
+        Intrinsics.checkNotNullParameter(db, "db");
+        Intrinsics.checkNotNullParameter(url, "url");
         ContentValues values = new ContentValues();
         values.put("UrlFounderFund", url);
         if (db.update("FleetInfo", values, null, null) == 0) {
@@ -923,9 +926,9 @@ public final class FleetInfoStore {
     }
 
     public final boolean isMultiGateway(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT multiGateway FROM FleetInfo", null);
-        boolean result = cursor.moveToFirst() ? kp1.c("true", cursor.getString(0)) : false;
+        boolean result = cursor.moveToFirst() ? Intrinsics.areEqual("true", cursor.getString(0)) : false;
         cursor.close();
         return result;
     }
@@ -934,7 +937,7 @@ public final class FleetInfoStore {
      * Stored as an integer, and any value above zero counts as true.
      */
     public final boolean isAllowCreateBookingEstimateGtBalance(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT allowCreateBookingEstimateGtBalance FROM FleetInfo", null);
         boolean result = cursor.moveToFirst() && cursor.getInt(0) > 0;
         cursor.close();
@@ -945,7 +948,7 @@ public final class FleetInfoStore {
      * Returns false when there is no row or the JSON is empty.
      */
     public final boolean isPaymentLimitEnabled(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT paymentLimit FROM FleetInfo", null);
         boolean enable = false;
         if (cursor.moveToFirst()) {
@@ -962,7 +965,7 @@ public final class FleetInfoStore {
 
     public final FleetInfo.About getAboutSetting(SQLiteDatabase db) {
         FleetInfo.About result = null;
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT aboutSetting FROM FleetInfo", null);
         if (cursor.moveToFirst()) {
             String s = cursor.getString(0);
@@ -980,7 +983,7 @@ public final class FleetInfoStore {
      * driver block is missing.
      */
     public final boolean isVoipPassengerMobileEnabled(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT voip FROM FleetInfo", null);
         FleetInfo.Voip voipInfo = null;
         if (cursor.moveToFirst()) {
@@ -1004,7 +1007,7 @@ public final class FleetInfoStore {
     }
 
     public final String getAccept(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT accept FROM FleetInfo", null);
         String result = cursor.moveToFirst() ? cursor.getString(0) : null;
         cursor.close();
@@ -1015,7 +1018,7 @@ public final class FleetInfoStore {
      * Returns false when there is no row or the JSON is empty.
      */
     public final boolean isSosDriverEnabled(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT SOSDefault FROM FleetInfo", null);
         boolean driver = false;
         if (cursor.moveToFirst()) {
@@ -1030,9 +1033,9 @@ public final class FleetInfoStore {
     }
 
     public final boolean isEditAvatar(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT editAvatar FROM FleetInfo", null);
-        boolean result = cursor.moveToFirst() ? kp1.c(cursor.getString(0), "true") : false;
+        boolean result = cursor.moveToFirst() ? Intrinsics.areEqual(cursor.getString(0), "true") : false;
         cursor.close();
         return result;
     }
@@ -1041,7 +1044,7 @@ public final class FleetInfoStore {
      * A missing row, empty JSON or unset flag all read as false.
      */
     public final boolean isShowTotalFareWithoutPromotionOnDriverApp(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         FleetInfo.GeneralSetting generalSetting = null;
         Cursor cursor = db.rawQuery("SELECT generalSetting FROM FleetInfo", null);
         if (cursor.moveToFirst()) {
@@ -1058,7 +1061,7 @@ public final class FleetInfoStore {
     }
 
     public final DriverSettings getBankingSetting(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         DriverSettings model = null;
         Cursor cursor = db.rawQuery("SELECT banking_setting FROM FleetInfo", null);
         if (cursor.moveToFirst()) {
@@ -1076,13 +1079,13 @@ public final class FleetInfoStore {
      * an active cash method in a later row yields false.
      */
     public final boolean isCashPaymentActive(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT * FROM PaymentMethod WHERE P_isActive = 1", null);
         if (cursor.moveToFirst()) {
-            kp1.f(cursor, "cursor");
+            Intrinsics.checkNotNullExpressionValue(cursor, "cursor");
             PaymentGateway paymentMethod = readPaymentMethod(cursor);
             cursor.close();
-            if (kp1.c(paymentMethod.getType(), "cash")) {
+            if (Intrinsics.areEqual(paymentMethod.getType(), "cash")) {
                 return paymentMethod.isActive();
             }
             return false;
@@ -1092,39 +1095,39 @@ public final class FleetInfoStore {
     }
 
     public final boolean isDrvCallPaxBookConfirmReservation(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT drvCallPaxBookConfirmReservation FROM FleetInfo", null);
-        boolean result = cursor.moveToFirst() ? kp1.c("true", cursor.getString(0)) : false;
+        boolean result = cursor.moveToFirst() ? Intrinsics.areEqual("true", cursor.getString(0)) : false;
         cursor.close();
         return result;
     }
 
     public final boolean isDocumentMenu(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT documentMenu FROM FleetInfo", null);
-        boolean result = cursor.moveToFirst() ? kp1.c("true", cursor.getString(0)) : false;
+        boolean result = cursor.moveToFirst() ? Intrinsics.areEqual("true", cursor.getString(0)) : false;
         cursor.close();
         return result;
     }
 
     public final boolean isCancelWOD(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT cancelWOD FROM FleetInfo", null);
-        boolean result = cursor.moveToFirst() ? kp1.c("true", cursor.getString(0)) : false;
+        boolean result = cursor.moveToFirst() ? Intrinsics.areEqual("true", cursor.getString(0)) : false;
         cursor.close();
         return result;
     }
 
     public final boolean isEnableDriverDeduc(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT enableDriverDeduc FROM FleetInfo", null);
-        boolean result = cursor.moveToFirst() ? kp1.c("true", cursor.getString(0)) : false;
+        boolean result = cursor.moveToFirst() ? Intrinsics.areEqual("true", cursor.getString(0)) : false;
         cursor.close();
         return result;
     }
 
     public final CashWalletSetting getCashWalletSetting(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         CashWalletSetting model = null;
         Cursor cursor = db.rawQuery("SELECT cash_wallet_setting FROM FleetInfo", null);
         if (cursor.moveToFirst()) {
@@ -1138,9 +1141,9 @@ public final class FleetInfoStore {
     }
 
     public final boolean isDriverSettlement(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT driverSettlement FROM FleetInfo", null);
-        boolean result = cursor.moveToFirst() ? kp1.c("true", cursor.getString(0)) : false;
+        boolean result = cursor.moveToFirst() ? Intrinsics.areEqual("true", cursor.getString(0)) : false;
         cursor.close();
         return result;
     }
@@ -1149,13 +1152,13 @@ public final class FleetInfoStore {
      * Returns null rather than an empty list when the table has no rows.
      */
     public final List<Currency> getFleetCurrencies(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         List<Currency> data = null;
         Cursor cursor = db.rawQuery("SELECT C_iso_fleet,C_symbol_fleet FROM CurrenciesFleet", null);
         if (cursor.moveToFirst()) {
             ArrayList<Currency> arrayList = new ArrayList<>();
             while (true) {
-                kp1.f(cursor, "cursor");
+                Intrinsics.checkNotNullExpressionValue(cursor, "cursor");
                 if (cursor.isAfterLast()) {
                     break;
                 }
@@ -1172,9 +1175,9 @@ public final class FleetInfoStore {
     }
 
     public final boolean isEnableTransactionFee(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT enableTransactionFee FROM FleetInfo", null);
-        boolean result = cursor.moveToFirst() ? kp1.c("true", cursor.getString(0)) : false;
+        boolean result = cursor.moveToFirst() ? Intrinsics.areEqual("true", cursor.getString(0)) : false;
         cursor.close();
         return result;
     }
@@ -1183,18 +1186,18 @@ public final class FleetInfoStore {
      * Returns "" when no row exists.
      */
     public final String getDefaultScreen(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT default_screen FROM FleetInfo", null);
         String result = cursor.moveToFirst() ? cursor.getString(0) : "";
-        kp1.f(result, "cursor.getString(0)");
+        Intrinsics.checkNotNullExpressionValue(result, "cursor.getString(0)");
         cursor.close();
         return result;
     }
 
     public final boolean isSwitchMap(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT switchMap FROM FleetInfo", null);
-        boolean result = cursor.moveToFirst() ? kp1.c("true", cursor.getString(0)) : false;
+        boolean result = cursor.moveToFirst() ? Intrinsics.areEqual("true", cursor.getString(0)) : false;
         cursor.close();
         return result;
     }
@@ -1203,7 +1206,7 @@ public final class FleetInfoStore {
      * Returns 0 when no row exists.
      */
     public final int getDriverAppAlert(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT driverAppAlert FROM FleetInfo", null);
         int result = cursor.moveToFirst() ? cursor.getInt(0) : 0;
         cursor.close();
@@ -1211,7 +1214,7 @@ public final class FleetInfoStore {
     }
 
     public final boolean isTransportActive(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT transportActive FROM FleetInfo", null);
         boolean result = cursor.moveToFirst() && cursor.getInt(0) == 1;
         cursor.close();
@@ -1219,7 +1222,7 @@ public final class FleetInfoStore {
     }
 
     public final FleetInfo.FaceMaskAuth getFaceMaskAuth(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         FleetInfo.FaceMaskAuth faceMaskAuth = null;
         Cursor cursor = db.rawQuery("SELECT faceMaskAuth FROM FleetInfo", null);
         if (cursor.moveToFirst()) {
@@ -1236,7 +1239,7 @@ public final class FleetInfoStore {
      * True only when voip is stored, is active, and its driver block has getCallCCVoip set.
      */
     public final boolean isVoipCallCCEnabled(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT voip FROM FleetInfo", null);
         FleetInfo.Voip voipInfo = null;
         if (cursor.moveToFirst()) {
@@ -1263,10 +1266,10 @@ public final class FleetInfoStore {
      * Returns an empty string when no row exists.
      */
     public final String getName(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT name FROM FleetInfo", null);
         String result = cursor.moveToFirst() ? cursor.getString(0) : "";
-        kp1.f(result, "cursor.getString(0)");
+        Intrinsics.checkNotNullExpressionValue(result, "cursor.getString(0)");
         cursor.close();
         return result;
     }
@@ -1276,7 +1279,7 @@ public final class FleetInfoStore {
      * both forApp and the driver's callPassengerVoip flag.
      */
     public final boolean isVoipCallPassengerEnabled(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         FleetInfo.Voip voipInfo = null;
         Cursor cursor = db.rawQuery("SELECT voip FROM FleetInfo", null);
         if (cursor.moveToFirst()) {
@@ -1303,7 +1306,7 @@ public final class FleetInfoStore {
      * Index 0 holds the website and index 1 the logo. Both stay null when there is no row.
      */
     public final String[] getWebsiteAndLogo(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         String[] result = new String[2];
         Cursor cursor = db.rawQuery("select website,logo from FleetInfo", null);
         if (cursor.moveToFirst()) {
@@ -1318,7 +1321,7 @@ public final class FleetInfoStore {
      * Returns null only when no row exists.
      */
     public final Double getMaxDispatchDistance(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT maxDispatchDistance FROM FleetInfo", null);
         Double result = cursor.moveToFirst() ? Double.valueOf(cursor.getDouble(0)) : null;
         cursor.close();
@@ -1330,7 +1333,7 @@ public final class FleetInfoStore {
      * not "true", so -1 means force open is off.
      */
     public final int getForceOpenValue(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT forceOpenValue FROM FleetInfo WHERE forceOpen=?", new String[]{"true"});
         int result = cursor.moveToFirst() ? cursor.getInt(0) : -1;
         cursor.close();
@@ -1338,13 +1341,13 @@ public final class FleetInfoStore {
     }
 
     public final List<Balance> getMaxTransferByCurrencies(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         List<Balance> maxTransfer = null;
         Cursor cursor = db.rawQuery("SELECT maxTransferByCurrencies FROM FleetInfo", null);
         if (cursor.moveToFirst()) {
             String data = cursor.getString(0);
             Balance.Companion companion = Balance.Companion;
-            kp1.f(data, "data");
+            Intrinsics.checkNotNullExpressionValue(data, "data");
             maxTransfer = companion.parseList(data);
         }
         cursor.close();
@@ -1352,7 +1355,7 @@ public final class FleetInfoStore {
     }
 
     public final FleetInfo.GeneralSetting getGeneralSetting(SQLiteDatabase db) {
-        kp1.g(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         FleetInfo.GeneralSetting result = null;
         Cursor cursor = db.rawQuery("SELECT generalSetting FROM FleetInfo", null);
         String d;
@@ -1367,8 +1370,8 @@ public final class FleetInfoStore {
      * Update only, so no row is created when none exists.
      */
     public final void saveFaceMaskAuth(SQLiteDatabase db, FleetInfo.FaceMaskAuth faceMaskAuth) {
-        kp1.g(db, "db");
-        kp1.g(faceMaskAuth, "faceMaskAuth");
+        Intrinsics.checkNotNullParameter(db, "db");
+        Intrinsics.checkNotNullParameter(faceMaskAuth, "faceMaskAuth");
         ContentValues values = new ContentValues();
         values.put("faceMaskAuth", new Gson().toJson(faceMaskAuth));
         db.update("FleetInfo", values, null, null);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public final class LocaleRegistry {
      * @return the two-letter code of the given country, or null if none matches
      */
     public static final String findCountryCode(String countryName) {
-        kp1.g(countryName, "countryName");
+        Intrinsics.checkNotNullParameter(countryName, "countryName");
         ArrayList elements = new ArrayList();
         String[] countries = Locale.getISOCountries();
 
@@ -62,11 +63,11 @@ public final class LocaleRegistry {
             // locale, not in the "en" used to build this Locale. So countryName must be in that
             // language.
             String name = locale.getDisplayCountry();
-            if (!kp1.c("", isoCode) && !kp1.c("", code)
-                    && !kp1.c("", name)) {
-                kp1.f(isoCode, "iso");
-                kp1.f(code, "code");
-                kp1.f(name, "name");
+            if (!Intrinsics.areEqual("", isoCode) && !Intrinsics.areEqual("", code)
+                    && !Intrinsics.areEqual("", name)) {
+                Intrinsics.checkNotNullExpressionValue(isoCode, "iso");
+                Intrinsics.checkNotNullExpressionValue(code, "code");
+                Intrinsics.checkNotNullExpressionValue(name, "name");
                 CountryEntry countryEntry = new CountryEntry(isoCode, code, name);
                 elements.add(countryEntry);
             }
@@ -82,7 +83,7 @@ public final class LocaleRegistry {
             if (iterator.hasNext()) {
                 Object element = iterator.next();
                 CountryEntry it = (CountryEntry) element;
-                if (!kp1.c(it.getName(), countryName)) {
+                if (!Intrinsics.areEqual(it.getName(), countryName)) {
                     continue;
                 }
 
@@ -111,11 +112,11 @@ public final class LocaleRegistry {
             String isoCode = element.getISO3Country();
             String code = element.getCountry();
             String name = element.getDisplayCountry();
-            if (!kp1.c("", isoCode) && !kp1.c("", code)
-                    && !kp1.c("", name)) {
-                kp1.f(isoCode, "iso");
-                kp1.f(code, "code");
-                kp1.f(name, "name");
+            if (!Intrinsics.areEqual("", isoCode) && !Intrinsics.areEqual("", code)
+                    && !Intrinsics.areEqual("", name)) {
+                Intrinsics.checkNotNullExpressionValue(isoCode, "iso");
+                Intrinsics.checkNotNullExpressionValue(code, "code");
+                Intrinsics.checkNotNullExpressionValue(name, "name");
                 CountryEntry countryEntry = new CountryEntry(isoCode, code, name);
                 output.add(countryEntry);
             }
@@ -153,7 +154,7 @@ public final class LocaleRegistry {
         String key;
         if (isEmpty) {
             key = locale.getLanguage();
-            kp1.f(key, "locale.language");
+            Intrinsics.checkNotNullExpressionValue(key, "locale.language");
         } else {
             key = locale.getLanguage() + "_" + locale.getCountry();
         }
@@ -168,7 +169,7 @@ public final class LocaleRegistry {
      */
     public final LinkedHashMap<String, String[]> loadServers(Context context) {
         try {
-            kp1.g(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             String json = DeviceUtil.INSTANCE.readAssetText("server.json", context);
             LinkedHashMap dataMap = new LinkedHashMap();
             if (json == null) {
@@ -176,14 +177,14 @@ public final class LocaleRegistry {
             } else {
                 JSONObject rootObject = new JSONObject(json);
                 Iterator keys = rootObject.keys();
-                kp1.f(keys, "names");
+                Intrinsics.checkNotNullExpressionValue(keys, "names");
 
                 while (keys.hasNext()) {
                     String name = (String) keys.next();
                     JSONObject obs = rootObject.getJSONObject(name);
-                    kp1.f(name, "name");
+                    Intrinsics.checkNotNullExpressionValue(name, "name");
                     Boolean socketV2 = BuildFlags.socketV2;
-                    kp1.f(socketV2, "BuildConfig.SOCKET_V2");
+                    Intrinsics.checkNotNullExpressionValue(socketV2, "BuildConfig.SOCKET_V2");
                     String urlKey;
                     // Only index 0 depends on the build flag; every other field is read the same
                     // way in both modes.
@@ -196,19 +197,19 @@ public final class LocaleRegistry {
                     // getString throws JSONException when a field is absent, and rethrow lets it
                     // escape, so one incomplete entry fails the whole load.
                     String url = obs.getString(urlKey);
-                    kp1.f(url, "if (BuildConfig.SOCKET_V\u2026else obs.getString(\"url\")");
+                    Intrinsics.checkNotNullExpressionValue(url, "if (BuildConfig.SOCKET_V\u2026else obs.getString(\"url\")");
                     String urlLocation = obs.getString("urllocation");
-                    kp1.f(urlLocation, "obs.getString(\"urllocation\")");
+                    Intrinsics.checkNotNullExpressionValue(urlLocation, "obs.getString(\"urllocation\")");
                     String urlReport = obs.getString("urlreport");
-                    kp1.f(urlReport, "obs.getString(\"urlreport\")");
+                    Intrinsics.checkNotNullExpressionValue(urlReport, "obs.getString(\"urlreport\")");
                     String driverSignup = obs.getString("driver_signup");
-                    kp1.f(driverSignup, "obs.getString(\"driver_signup\")");
+                    Intrinsics.checkNotNullExpressionValue(driverSignup, "obs.getString(\"driver_signup\")");
                     String menuApi = obs.getString("menu_api");
-                    kp1.f(menuApi, "obs.getString(\"menu_api\")");
+                    Intrinsics.checkNotNullExpressionValue(menuApi, "obs.getString(\"menu_api\")");
                     String driverSignupNew = obs.getString("driver_signup_new");
-                    kp1.f(driverSignupNew, "obs.getString(\"driver_signup_new\")");
+                    Intrinsics.checkNotNullExpressionValue(driverSignupNew, "obs.getString(\"driver_signup_new\")");
                     String driverSignupCompleted = obs.getString("driver_signup_completed");
-                    kp1.f(driverSignupCompleted, "obs.getString(\"driver_signup_completed\")");
+                    Intrinsics.checkNotNullExpressionValue(driverSignupCompleted, "obs.getString(\"driver_signup_completed\")");
                     String[] value = new String[]{url, urlLocation, urlReport, driverSignup, menuApi,
                             driverSignupNew, driverSignupCompleted};
                     dataMap.put(name, value);
@@ -226,7 +227,7 @@ public final class LocaleRegistry {
     public final LinkedHashMap<String, String[]> getServices() {
         LinkedHashMap map = services;
         if (map == null) {
-            kp1.v("services");
+            Intrinsics.throwUninitializedPropertyAccessException("services");
             // throw null raises a NullPointerException if the preceding call returns normally.
             throw null;
         }
@@ -245,24 +246,24 @@ public final class LocaleRegistry {
         Locale result;
         for (int count = locales.length; i < count; ++i) {
             Locale locale = locales[i];
-            kp1.f(locale, "loc");
+            Intrinsics.checkNotNullExpressionValue(locale, "loc");
             String lang = locale.getLanguage();
             Locale defaultLocale = Locale.getDefault();
-            kp1.f(defaultLocale, "Locale.getDefault()");
-            if (kp1.c(lang, defaultLocale.getLanguage())) {
+            Intrinsics.checkNotNullExpressionValue(defaultLocale, "Locale.getDefault()");
+            if (Intrinsics.areEqual(lang, defaultLocale.getLanguage())) {
                 result = Locale.getDefault();
-                kp1.f(result, "Locale.getDefault()");
+                Intrinsics.checkNotNullExpressionValue(result, "Locale.getDefault()");
                 return result;
             }
         }
 
         result = Locale.US;
-        kp1.f(result, "Locale.US");
+        Intrinsics.checkNotNullExpressionValue(result, "Locale.US");
         return result;
     }
 
     public final Locale resolveLocale(Context context) {
-        kp1.g(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Locale[] locales = supportedLocales;
         int i = 0;
 
@@ -270,27 +271,27 @@ public final class LocaleRegistry {
         for (int count = locales.length; i < count; ++i) {
             Locale locale = locales[i];
             Locale defaultLocale = Locale.getDefault();
-            kp1.f(defaultLocale, "Locale.getDefault()");
+            Intrinsics.checkNotNullExpressionValue(defaultLocale, "Locale.getDefault()");
             // This is checked on the first pass, before any language comparison, so an English
             // device whose getCountryIso is "GR" always gets en_GR.
-            if (kp1.c(defaultLocale.getLanguage(), "en")
-                    && kp1.c("GR", DeviceUtil.getCountryIso(context))) {
+            if (Intrinsics.areEqual(defaultLocale.getLanguage(), "en")
+                    && Intrinsics.areEqual("GR", DeviceUtil.getCountryIso(context))) {
                 return new Locale("en", "GR");
             }
 
-            kp1.f(locale, "loc");
+            Intrinsics.checkNotNullExpressionValue(locale, "loc");
             String lang = locale.getLanguage();
             defaultLocale = Locale.getDefault();
-            kp1.f(defaultLocale, "Locale.getDefault()");
-            if (kp1.c(lang, defaultLocale.getLanguage())) {
+            Intrinsics.checkNotNullExpressionValue(defaultLocale, "Locale.getDefault()");
+            if (Intrinsics.areEqual(lang, defaultLocale.getLanguage())) {
                 result = Locale.getDefault();
-                kp1.f(result, "Locale.getDefault()");
+                Intrinsics.checkNotNullExpressionValue(result, "Locale.getDefault()");
                 return result;
             }
         }
 
         result = Locale.US;
-        kp1.f(result, "Locale.US");
+        Intrinsics.checkNotNullExpressionValue(result, "Locale.US");
         return result;
     }
 
@@ -305,22 +306,22 @@ public final class LocaleRegistry {
         Locale result;
         for (int count = locales.length; i < count; ++i) {
             Locale locale = locales[i];
-            kp1.f(locale, "loc");
+            Intrinsics.checkNotNullExpressionValue(locale, "loc");
             String lang = locale.getLanguage();
             Locale defaultLocale = Locale.getDefault();
-            kp1.f(defaultLocale, "Locale.getDefault()");
-            if (kp1.c(lang, defaultLocale.getLanguage())) {
+            Intrinsics.checkNotNullExpressionValue(defaultLocale, "Locale.getDefault()");
+            if (Intrinsics.areEqual(lang, defaultLocale.getLanguage())) {
                 return locale;
             }
         }
 
         result = Locale.US;
-        kp1.f(result, "Locale.US");
+        Intrinsics.checkNotNullExpressionValue(result, "Locale.US");
         return result;
     }
 
     public final void setServices(LinkedHashMap<String, String[]> services) {
-        kp1.g(services, "<set-?>");
+        Intrinsics.checkNotNullParameter(services, "<set-?>");
         LocaleRegistry.services = services;
     }
 
@@ -336,9 +337,9 @@ public final class LocaleRegistry {
         public final String name;
 
         public CountryEntry(String isoCode, String code, String name) {
-            kp1.g(isoCode, "iso");
-            kp1.g(code, "code");
-            kp1.g(name, "name");
+            Intrinsics.checkNotNullParameter(isoCode, "iso");
+            Intrinsics.checkNotNullParameter(code, "code");
+            Intrinsics.checkNotNullParameter(name, "name");
             this.isoCode = isoCode;
             this.code = code;
             this.name = name;
@@ -365,8 +366,8 @@ public final class LocaleRegistry {
     public static final class CodeComparator implements Comparator<CountryEntry> {
         @Override
         public int compare(CountryEntry c1, CountryEntry c2) {
-            kp1.g(c1, "c1");
-            kp1.g(c2, "c2");
+            Intrinsics.checkNotNullParameter(c1, "c1");
+            Intrinsics.checkNotNullParameter(c2, "c2");
             return c1.getName().compareTo(c2.getName());
         }
     }
