@@ -135,7 +135,7 @@ public final  class FleetInfo implements Serializable {
     public boolean drvCallPaxBookConfirmReservation;
     public boolean allowCreateBookingEstimateGtBalance;
     @Nullable
-    public ArriveSetting arrive;
+    public Arrive arrive;
     @Nullable
     public FaceMaskAuth faceMaskAuth;
     public boolean hardwareMeter;
@@ -646,11 +646,11 @@ public final  class FleetInfo implements Serializable {
         this.allowCreateBookingEstimateGtBalance = allowCreateBookingEstimateGtBalance;
     }
 
-    @Nullable public final ArriveSetting getArrive() {
+    @Nullable public final Arrive getArrive() {
         return this.arrive;
     }
 
-    public final void setArrive(@Nullable ArriveSetting arrive) {
+    public final void setArrive(@Nullable Arrive arrive) {
         this.arrive = arrive;
     }
 

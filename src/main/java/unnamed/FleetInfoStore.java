@@ -266,13 +266,13 @@ public final class FleetInfoStore {
         return result;
     }
 
-    public final NoShowSetting getNoShowSetting(SQLiteDatabase db) {
+    public final CountDownState getNoShowSetting(SQLiteDatabase db) {
         Intrinsics.checkNotNullParameter(db, "db");
-        NoShowSetting result = null;
+        CountDownState result = null;
         Cursor data = db.rawQuery("SELECT noShow FROM FleetInfo", null);
         String d;
         if (data.moveToFirst() && !TextUtils.isEmpty(d = data.getString(0))) {
-            result = (NoShowSetting) new Gson().fromJson(d, NoShowSetting.class);
+            result = (CountDownState) new Gson().fromJson(d, CountDownState.class);
         }
         data.close();
         return result;
@@ -438,18 +438,18 @@ public final class FleetInfoStore {
      * Returns null unless rounding is enabled and has an entry for the currency. Unlike the
      * payment limit lookup, the first matching entry is returned.
      */
-    public final FleetInfo.RoundingByCurrency getRoundingForCurrency(SQLiteDatabase db, String currencyIso) {
+    public final FleetInfo.CurrencyRule getRoundingForCurrency(SQLiteDatabase db, String currencyIso) {
         Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT rounding FROM FleetInfo", null);
-        FleetInfo.RoundingByCurrency currencyRounding = null;
+        FleetInfo.CurrencyRule currencyRounding = null;
         if (cursor.moveToFirst()) {
             String data = cursor.getString(0);
             if (!TextUtils.isEmpty(data)) {
                 FleetInfo.Rounding rounding = (FleetInfo.Rounding) new Gson().fromJson(data, FleetInfo.Rounding.class);
                 if (rounding.getEnable()) {
-                    List<FleetInfo.RoundingByCurrency> roundingByCurrencies = rounding.getRoundingByCurrencies();
+                    List<FleetInfo.CurrencyRule> roundingByCurrencies = rounding.getRoundingByCurrencies();
                     if (roundingByCurrencies != null) {
-                        Iterator<FleetInfo.RoundingByCurrency> it = roundingByCurrencies.iterator();
+                        Iterator<FleetInfo.CurrencyRule> it = roundingByCurrencies.iterator();
                         Object obj;
                         while (true) {
                             if (!it.hasNext()) {
@@ -457,12 +457,12 @@ public final class FleetInfoStore {
                                 break;
                             } else {
                                 obj = it.next();
-                                if (Intrinsics.areEqual(((FleetInfo.RoundingByCurrency) obj).getCurrencyISO(), currencyIso)) {
+                                if (Intrinsics.areEqual(((FleetInfo.CurrencyRule) obj).getCurrencyISO(), currencyIso)) {
                                     break;
                                 }
                             }
                         }
-                        currencyRounding = (FleetInfo.RoundingByCurrency) obj;
+                        currencyRounding = (FleetInfo.CurrencyRule) obj;
                     }
                 }
             }
@@ -482,7 +482,7 @@ public final class FleetInfoStore {
         if (cursor.moveToFirst()) {
             String data = cursor.getString(0);
             if (!TextUtils.isEmpty(data)) {
-                FleetInfo.SosDefaultSetting sos = (FleetInfo.SosDefaultSetting) new Gson().fromJson(data, FleetInfo.SosDefaultSetting.class);
+                FleetInfo.Sos sos = (FleetInfo.Sos) new Gson().fromJson(data, FleetInfo.Sos.class);
                 Intrinsics.checkNotNullExpressionValue(sos, "Gson().fromJson(data, Fl\u2026o.SOSDefault::class.java)");
                 if (sos.getDriver()) {
                     String phoneDefault = sos.getPhoneDefault();
@@ -635,8 +635,8 @@ public final class FleetInfoStore {
         values.put("staticKeyQUp", fleetInfo.getPublicKeyQUp());
         values.put("googleAddress", Integer.valueOf(fleetInfo.getGoogleAddress()));
         values.put("referralDomain", fleetInfo.getReferralDomain());
-        values.put("logo", fleetInfo.getWebsite());
-        values.put("website", fleetInfo.getLogo());
+        values.put("logo", fleetInfo.getLogo());
+        values.put("website", fleetInfo.getWebsite());
         values.put("multipleOptions", Integer.valueOf(fleetInfo.getMultipleOptions()));
         values.put("accept", fleetInfo.getAccept());
         Arrive arrive = fleetInfo.getArrive();
@@ -675,7 +675,7 @@ public final class FleetInfoStore {
         values.put("cancelWOD", fleetInfo.getStopDispatchCancelByDrv() ? "true" : "false");
         values.put("maximumBookAhead", Integer.valueOf(fleetInfo.getMaximumBookAhead()));
         values.put("drvCallPaxBookConfirmReservation", fleetInfo.getDrvCallPaxBookConfirmReservation() ? "true" : "false");
-        FleetInfo.PassengerInfo passenger = fleetInfo.getPassenger();
+        FleetInfo.Passenger passenger = fleetInfo.getPassenger();
         if (passenger != null) {
             values.put("drvRating", Integer.valueOf(passenger.getDrvRating()));
         }
@@ -730,17 +730,17 @@ public final class FleetInfoStore {
             values.put("marketplace_fleet", Integer.valueOf(marketplace.getEnable() ? 1 : 0));
         }
         if (fleetInfo.getDelivery() != null) {
-            FleetInfo.FeatureToggle delivery = fleetInfo.getDelivery();
+            FleetInfo.Service delivery = fleetInfo.getDelivery();
             Intrinsics.checkNotNull(delivery);
             values.put("delivery_fleet", Integer.valueOf(delivery.getEnable() ? 1 : 0));
         }
         if (fleetInfo.getTransport() != null) {
-            FleetInfo.FeatureToggle transport = fleetInfo.getTransport();
+            FleetInfo.Service transport = fleetInfo.getTransport();
             Intrinsics.checkNotNull(transport);
             values.put("transportActive", Integer.valueOf(transport.getEnable() ? 1 : 0));
         }
         if (fleetInfo.getIntercity() != null) {
-            FleetInfo.FeatureToggle intercity = fleetInfo.getIntercity();
+            FleetInfo.Service intercity = fleetInfo.getIntercity();
             Intrinsics.checkNotNull(intercity);
             values.put("intercityActive", Integer.valueOf(intercity.getEnable() ? 1 : 0));
         }
@@ -995,7 +995,7 @@ public final class FleetInfoStore {
         cursor.close();
         if (voipInfo != null) {
             if (voipInfo.getForApp()) {
-                FleetInfo.Voip.VoipDriver driver = voipInfo.getDriver();
+                FleetInfo.Voip.DriverVoip driver = voipInfo.getDriver();
                 if (driver == null ? false : driver.getCallPassengerMobile()) {
                     return true;
                 }
@@ -1024,7 +1024,7 @@ public final class FleetInfoStore {
         if (cursor.moveToFirst()) {
             String data = cursor.getString(0);
             if (!TextUtils.isEmpty(data)) {
-                FleetInfo.SosDefaultSetting sos = (FleetInfo.SosDefaultSetting) new Gson().fromJson(data, FleetInfo.SosDefaultSetting.class);
+                FleetInfo.Sos sos = (FleetInfo.Sos) new Gson().fromJson(data, FleetInfo.Sos.class);
                 driver = sos != null ? sos.getDriver() : false;
             }
         }
@@ -1162,7 +1162,7 @@ public final class FleetInfoStore {
                 if (cursor.isAfterLast()) {
                     break;
                 }
-                Currency currency = new Currency(null, null, null, 7, null);
+                Currency currency = new Currency();
                 currency.setIso(cursor.getString(cursor.getColumnIndex("C_iso_fleet")));
                 currency.setSymbol(cursor.getString(cursor.getColumnIndex("C_symbol_fleet")));
                 arrayList.add(currency);
@@ -1255,7 +1255,7 @@ public final class FleetInfoStore {
         if (!voipInfo.isActive()) {
             return false;
         }
-        FleetInfo.Voip.VoipDriver driver = voipInfo.getDriver();
+        FleetInfo.Voip.DriverVoip driver = voipInfo.getDriver();
         if (driver == null ? false : driver.getCallCCVoip()) {
             return true;
         }
@@ -1295,7 +1295,7 @@ public final class FleetInfoStore {
         if (!voipInfo.getForApp()) {
             return false;
         }
-        FleetInfo.Voip.VoipDriver driver = voipInfo.getDriver();
+        FleetInfo.Voip.DriverVoip driver = voipInfo.getDriver();
         if (driver == null ? false : driver.getCallPassengerVoip()) {
             return true;
         }

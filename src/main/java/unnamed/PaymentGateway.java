@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.io.Serializable;
+import java.util.Arrays;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -165,7 +167,7 @@ public final class PaymentGateway implements Serializable {
     static {
         // Gateway names that need a fleet bin check. They are all lowercase, unlike most constants
         // above.
-        List<String> binCheckGateways = CollectionsKt__CollectionsKt.listOf(new String[]{"avisbudget", "avisyepay", "avispayment"});
+        List<String> binCheckGateways = Arrays.asList("avisbudget", "avisyepay", "avispayment");
         FLEET_BINCHECK = binCheckGateways;
         Companion = new PaymentGateway.Companion((DefaultConstructorMarker)null);
     }
