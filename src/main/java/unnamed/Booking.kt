@@ -126,8 +126,8 @@ class Booking : Serializable {
     var serviceFee: Double = 0.toDouble()
 
     // passenger location
-    var pickupAddressDetails: BookingLocation.AddressDetail? = null
-    var destinationAddressDetails: BookingLocation.AddressDetail? = null
+    var pickupAddressDetails: Address2.AddressDetail? = null
+    var destinationAddressDetails: Address2.AddressDetail? = null
 
     // actual fare
     var editBasicFare = false
@@ -157,7 +157,7 @@ class Booking : Serializable {
     var airportSurcharge = 0.toDouble()
     var surchargeType: String? = null
     var surchargeParameter  = 0.toDouble()
-    var extraDestination: List<Destination>? = null
+    var extraDestination: List<Address2>? = null
     var firstRqPaymentType : Int?= null
     var vehicleImageRequest : String ?=""
     var carTypeService : String ?= ""
@@ -243,7 +243,7 @@ class Booking : Serializable {
         return bookId?.hashCode() ?: 0
     }
 
-    fun getTotal(subTotal: Double, airportSurcharge: Boolean, driverInput: Double, rule: CurrencySettings.CurrencyRule?): Double{
+    fun getTotal(subTotal: Double, airportSurcharge: Boolean, driverInput: Double, rule: FleetInfo.CurrencyRule?): Double{
         // Tax, tip and promo depend on subTotal, which the caller should have refreshed with
         // getSubTotal first.
         val total = subTotal + (if (airportSurcharge) this.airportSurcharge else 0.0) + (if (meetDriverActive) meetDriverFee else 0.0) + driverInput + taxValueBaseOnSubTotal + tipValue + techFeeValue + getCommissionValue - promoValueBaseOnSubTotal

@@ -29,7 +29,7 @@ class Booking2 : Serializable {
     var dropOffOrder: Int? = null
     var arrivalTime: Long? = 0L
     var departureTime: Long? = 0L
-    var extraDestination: ArrayList<BookingLocation>? = null
+    var extraDestination: ArrayList<Address2>? = null
 
     var psgFirstName: String? = null
     var psgLastName: String? = null
@@ -84,8 +84,8 @@ class Booking2 : Serializable {
     var instructions: Instructions? = null
     var creditInfo: Card? = null
     var superHelper = false
-    var pickup: BookingLocation? = null
-    var destination: BookingLocation? = null
+    var pickup: Address2? = null
+    var destination: Address2? = null
 
     var isAssignedJob = false
     var receivedTime: Long = 0
@@ -301,13 +301,13 @@ class Booking2 : Serializable {
                     book.pickUpTime = request["pickUpTime"].asString
                 }
                 if (request.has("pickup")) {
-                    book.pickup = BookingLocation.parseLocation(request["pickup"])
+                    book.pickup = Address2.get(request["pickup"])
                 }
                 if (request.has("destination")) {
-                    book.destination = BookingLocation.parseLocation(request["destination"])
+                    book.destination = Address2.get(request["destination"])
                 }
                 if (request.has("extraDestination")) {
-                    book.extraDestination = BookingLocation.parseLocationList(request["extraDestination"])
+                    book.extraDestination = Address2.getList(request["extraDestination"])
                 }
 
                 if (request.has("vehicleType")) {
@@ -378,7 +378,7 @@ class Booking2 : Serializable {
                     // iso. Any other non-null type gives a percent, so "10" becomes "-10%". A null
                     // type leaves promoValue as read from request.promoValue.
                     if ("amount" == type) {
-                        book.promoValue = String.format("-%s", CurrencyFormatter.formatMoney(iso, value.toDouble()))
+                        book.promoValue = String.format("-%s", CurrencyFormatter.MoneyFormatter.format(iso, value.toDouble()))
                     } else if (type != null) {
                         book.promoValue = String.format("-%s%%", value)
                     }

@@ -79,7 +79,7 @@ public final class BookingDao {
      * Writes nothing when the destination is null or has no address. getGeo() must hold [lng,
      * lat], because index 0 goes to d_lng and index 1 to d_lat.
      */
-    public final void updateDestination(SQLiteDatabase db, String bookId, BookingLocation destination) {
+    public final void updateDestination(SQLiteDatabase db, String bookId, Address2 destination) {
         ContentValues addressValues = new ContentValues();
         if (destination != null && !TextUtils.isEmpty(destination.getAddress())) {
             if (destination.getAddressDetails() != null) {
@@ -97,10 +97,10 @@ public final class BookingDao {
         values.put("isDispatchImmediate", isDispatchImmediate ? "true" : "false");
         db.update("Book", values, "bookId=?", new String[]{bookId});
     }
-    public final void updateExtraDestinations(SQLiteDatabase db, String bookId, List<BookingLocation> extraDestination) {
+    public final void updateExtraDestinations(SQLiteDatabase db, String bookId, List<Address2> extraDestination) {
         ContentValues values = new ContentValues();
         if (extraDestination != null) {
-            values.put("extraDestination", BookingLocation.Companion.toJsonString(extraDestination));
+            values.put("extraDestination", Address2.to(extraDestination));
         }
         db.update("Book", values, "bookId=?", new String[]{bookId});
     }
@@ -201,6 +201,16 @@ public final class BookingDao {
         values.put("status", status);
         db.update("Book", values, "tripId=?", new String[]{tripId});
     }
+    /**
+     * The booking's place in its trip: the order of its pick-up and of its drop-off.
+     */
+    public final void updateBookRange(SQLiteDatabase db, String bookId, int pickUpOrder, int dropOffOrder) {
+        ContentValues values = new ContentValues();
+        values.put("pickUpOrder", pickUpOrder);
+        values.put("dropOffOrder", dropOffOrder);
+        db.update("Book", values, "bookId=?", new String[]{bookId});
+    }
+
     public final boolean saveBooking(SQLiteDatabase db, Booking2 booking) {
         return upsertBooking(db, booking);
     }
@@ -324,11 +334,11 @@ public final class BookingDao {
      */
     public final boolean finishTripIfIdle(SQLiteDatabase db, String tripId, int bookingStatus) {
         boolean done = false;
-        Cursor cursor = db.rawQuery("SELECT * FROM Book WHERE tripId =? AND status=? GROUP BY bookId ORDER BY pickUpTime", new Object[]{tripId, bookingStatus});
+        Cursor cursor = db.rawQuery("SELECT * FROM Book WHERE tripId =? AND status=? GROUP BY bookId ORDER BY pickUpTime", new String[]{tripId, String.valueOf(bookingStatus)});
         if (!cursor.moveToFirst()) {
             TripManager.INSTANCE.updateTripStatus(db, tripId, bookingStatus != 3
-                    ? ReceiptResponse.TripStatus.COMPLETED
-                    : ReceiptResponse.TripStatus.IN_TRANSIT);
+                    ? Trip.TripStatus.COMPLETED
+                    : Trip.TripStatus.IN_TRANSIT);
             done = true;
         }
         cursor.close();
@@ -504,14 +514,14 @@ public final class BookingDao {
             values.put("creditInfo", new Gson().toJson(booking.getCreditInfo()));
         }
         if (booking.getExtraDestination() != null) {
-            values.put("extraDestination", BookingLocation.Companion.toJsonString(booking.getExtraDestination()));
+            values.put("extraDestination", Address2.to(booking.getExtraDestination()));
         }
         // Any exception here, such as a null or short geo array, silently stops the pickup
         // columns. Keys already put before the failure remain in values.
         try {
-            BookingLocation pickup = booking.getPickup();
+            Address2 pickup = booking.getPickup();
             if (pickup != null) {
-                values.put("p_address", AddressFormatter.formatAddress(pickup));
+                values.put("p_address", pickup.getAddress());
                 values.put("p_timezone", pickup.getTimezone());
                 values.put("p_zip_code", pickup.getZipCode());
                 values.put("p_lng", pickup.getGeo()[0]);
@@ -526,7 +536,7 @@ public final class BookingDao {
         } catch (Exception e2) {
             // ignore
         }
-        BookingLocation destination = booking.getDestination();
+        Address2 destination = booking.getDestination();
         // The destination is written only when it has a non-empty address. readBooking uses the
         // same test on d_address to decide whether to rebuild it.
         if (destination != null && !TextUtils.isEmpty(destination.getAddress())) {
@@ -590,7 +600,7 @@ public final class BookingDao {
         String extraDestinationsStr2 = cursor.getString(cursor.getColumnIndex("extraDestination"));
         // The extraDestination column is passed through even when NULL. fromJsonString decides
         // what a null yields.
-        book.setExtraDestination(BookingLocation.Companion.fromJsonString(extraDestinationsStr2));
+        book.setExtraDestination(Address2.getList(extraDestinationsStr2));
         book.setHourly(cursor.getInt(cursor.getColumnIndex("hourly")));
         book.setType(cursor.getInt(cursor.getColumnIndex("type")));
         book.setRemainingAmount(cursor.getDouble(cursor.getColumnIndex("remainingAmount")));
@@ -682,11 +692,11 @@ public final class BookingDao {
 
         // A pickup object is always set, even when no pickup columns were stored, so its fields
         // may be null or 0.
-        BookingLocation pickup = new BookingLocation();
+        Address2 pickup = new Address2();
         addressDetailString = cursor.getString(cursor.getColumnIndex("p_address_detail"));
         notEmpty = !TextUtils.isEmpty(addressDetailString);
         if (notEmpty) {
-            pickup.setAddressDetails(new Gson().fromJson(addressDetailString, BookingLocation.AddressDetail.class));
+            pickup.setAddressDetails(new Gson().fromJson(addressDetailString, Address2.AddressDetail.class));
         }
         pickup.setAddress(cursor.getString(cursor.getColumnIndex("p_address")));
         double[] pickupGeo = {
@@ -702,7 +712,7 @@ public final class BookingDao {
         }
         book.setPickup(pickup);
         if (!TextUtils.isEmpty(cursor.getString(cursor.getColumnIndex("d_address")))) {
-            BookingLocation dest = new BookingLocation();
+            Address2 dest = new Address2();
             dest.setAddress(cursor.getString(cursor.getColumnIndex("d_address")));
             double[] destGeo = {
                     cursor.getDouble(cursor.getColumnIndex("d_lng")),
@@ -715,7 +725,7 @@ public final class BookingDao {
             destAddrDetailStr = cursor.getString(cursor.getColumnIndex("d_address_detail"));
             notEmpty = !TextUtils.isEmpty(destAddrDetailStr);
             if (notEmpty) {
-                dest.setAddressDetails(new Gson().fromJson(destAddrDetailStr, BookingLocation.AddressDetail.class));
+                dest.setAddressDetails(new Gson().fromJson(destAddrDetailStr, Address2.AddressDetail.class));
             }
             book.setDestination(dest);
         }
@@ -739,7 +749,7 @@ public final class BookingDao {
      * status selects 5, both ordered by dropOffOrder.
      */
     public final List<Booking2> getBookingsForTripStatus(SQLiteDatabase db, String tripId,
-                                                         ReceiptResponse.TripStatus tripStatus) {
+                                                         Trip.TripStatus tripStatus) {
         List<Booking2> result = new ArrayList<Booking2>();
         int status = 5;
         String order = "dropOffOrder";
@@ -754,7 +764,7 @@ public final class BookingDao {
         }
         // order is only ever one of two fixed column names, so joining it into the SQL takes no
         // outside text.
-        Cursor cursor = db.rawQuery("SELECT * FROM Book WHERE tripId =? AND status=? GROUP BY bookId ORDER BY " + order, new Object[]{tripId, status});
+        Cursor cursor = db.rawQuery("SELECT * FROM Book WHERE tripId =? AND status=? GROUP BY bookId ORDER BY " + order, new String[]{tripId, String.valueOf(status)});
         if (cursor.moveToFirst()) {
             for (; !cursor.isAfterLast(); cursor.moveToNext()) {
                 Booking2 book = readBooking(cursor);
@@ -768,7 +778,7 @@ public final class BookingDao {
      * Same ordering rule as getBookingsForTripStatus, but without a status filter.
      */
     public final List<Booking2> getBookingsByTripOrder(SQLiteDatabase db, String tripId,
-                                                       ReceiptResponse.TripStatus tripStatus) {
+                                                       Trip.TripStatus tripStatus) {
         String order = "dropOffOrder";
         switch (tripStatus) {
             case STARTED:
@@ -811,11 +821,11 @@ public final class BookingDao {
         if (cursor.moveToFirst()) {
             for (; !cursor.isAfterLast(); cursor.moveToNext()) {
                 String bookId = cursor.getString(cursor.getColumnIndex("trackingBookId"));
-                // trackingLocationLon holds the latitude written by insertLocationTrack, and x is
-                // passed as TrackPoint's lng.
-                double x = cursor.getDouble(cursor.getColumnIndex("trackingLocationLon"));
-                double y = cursor.getDouble(cursor.getColumnIndex("trackingLocationLat"));
-                output.add(new TrackPoint(x, y, bookId));
+                // trackingLocationLon holds the latitude written by insertLocationTrack and
+                // trackingLocationLat the longitude.
+                double latitude = cursor.getDouble(cursor.getColumnIndex("trackingLocationLon"));
+                double longitude = cursor.getDouble(cursor.getColumnIndex("trackingLocationLat"));
+                output.add(new TrackPoint(latitude, longitude, bookId));
             }
         }
         cursor.close();
@@ -828,9 +838,10 @@ public final class BookingDao {
         if (cursor.moveToFirst()) {
             for (; !cursor.isAfterLast(); cursor.moveToNext()) {
                 String bookId = cursor.getString(cursor.getColumnIndex("trackingBookIdOTW"));
-                double x = cursor.getDouble(cursor.getColumnIndex("trackingLocationLonOTW"));
-                double y = cursor.getDouble(cursor.getColumnIndex("trackingLocationLatOTW"));
-                output.add(new TrackPoint(x, y, bookId));
+                // Same storage as LocationTrack: the Lon column holds the latitude.
+                double latitude = cursor.getDouble(cursor.getColumnIndex("trackingLocationLonOTW"));
+                double longitude = cursor.getDouble(cursor.getColumnIndex("trackingLocationLatOTW"));
+                output.add(new TrackPoint(latitude, longitude, bookId));
             }
         }
         cursor.close();
@@ -877,7 +888,7 @@ public final class BookingDao {
             e.printStackTrace();
         }
         cursor.close();
-        return new TrackSummary(locations, distanceT, null, null, 12, null);
+        return new TrackSummary(locations, distanceT);
     }
 
     /**
@@ -908,7 +919,7 @@ public final class BookingDao {
             }
         }
         cursor.close();
-        return new TrackSummary(locations, distanceT, null, null, 12, null);
+        return new TrackSummary(locations, distanceT);
     }
 
     /**

@@ -12,5 +12,16 @@ class DbSchema {
             "currencyISO TEXT,currencySymbol TEXT"
 
         fun userTableColumns(): String = USER_COLUMNS
+
+        /** Columns [VehicleDao] adds to table Operation: how many vehicles the driver has, the chosen one, flags. */
+        const val OPERATION_EXTRA_COLUMNS = "vehicleCount INTEGER,vehicleIndex INTEGER,vehicleEnabled INTEGER," +
+            "vehicleRequired INTEGER,vehicleVerified INTEGER,vehicleMessage TEXT"
+
+        fun operationExtraColumns(): String = OPERATION_EXTRA_COLUMNS
+
+        /** Columns [RvsDao] adds to table UserSetting. */
+        const val USER_SETTING_EXTRA_COLUMNS = "rvsState INTEGER,rvsEnabled INTEGER,rvsSetting TEXT"
+
+        fun userSettingExtraColumns(): String = USER_SETTING_EXTRA_COLUMNS
     }
 }

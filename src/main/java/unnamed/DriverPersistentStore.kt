@@ -77,19 +77,19 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
                 // The insert takes a Location, so each stored point is rebuilt with provider "db".
                 // Only latitude and longitude are carried over; the other Location fields keep
                 // their defaults.
-                for (place in BookingDao.getLocationTrack(dbHelper.writableDatabase)) {
+                for (place in BookingDao.INSTANCE.getLocationTrack(dbHelper.writableDatabase)) {
                     val l = Location("db")
                     l.setLatitude(place.lat)
                     l.setLongitude(place.lng)
-                    BookingDao.insertLocationTrack(database, l, place.bookId)
+                    BookingDao.INSTANCE.insertLocationTrack(database, l, place.bookId)
                 }
                 // Same rebuild as above, for the Otw track. Each old row is written into the
                 // matching new track.
-                for (place in BookingDao.getLocationTrackOtw(dbHelper.writableDatabase)) {
+                for (place in BookingDao.INSTANCE.getLocationTrackOtw(dbHelper.writableDatabase)) {
                     val l = Location("db")
                     l.setLatitude(place.lat)
                     l.setLongitude(place.lng)
-                    BookingDao.insertLocationTrackOtw(database, l, place.bookId)
+                    BookingDao.INSTANCE.insertLocationTrackOtw(database, l, place.bookId)
                 }
                 // Deleting last means the file goes only after every row has been written. Moving
                 // this earlier would lose the remaining rows if a later copy threw.
@@ -162,7 +162,7 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     override fun getBooks(): List<Booking2>? {
-        return BookingDao.getTripBookings(database)
+        return BookingDao.INSTANCE.getTripBookings(database)
     }
 
     fun saveLocationElements(elements: HashMap<Long, Double>) {
@@ -170,7 +170,7 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun isContactLessChange(): Boolean {
-        return FleetInfoStore.isContactLessChange(database)
+        return FleetInfoStore.INSTANCE.isContactLessChange(database)
     }
 
     fun getDriverId(): String? {
@@ -201,7 +201,7 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun getDeviceToken(): String? {
-        return FleetInfoStore.getSosDefaultPhone(database)
+        return FleetInfoStore.INSTANCE.getSosDefaultPhone(database)
     }
 
     fun getServerUrl(): String? {
@@ -209,7 +209,7 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun getRoundingForCurrency(currency: String?): FleetInfo.CurrencyRule? {
-        return FleetInfoStore.getRoundingForCurrency(database, currency)
+        return FleetInfoStore.INSTANCE.getRoundingForCurrency(database, currency)
     }
 
     override fun saveReceipt(receipt: Booking) {
@@ -217,11 +217,11 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun getAccountSettings(): FleetInfo.About? {
-        return FleetInfoStore.getAboutSetting(database)
+        return FleetInfoStore.INSTANCE.getAboutSetting(database)
     }
 
     fun getRateValue(): Double? {
-        return FleetInfoStore.getMaxDispatchDistance(database)
+        return FleetInfoStore.INSTANCE.getMaxDispatchDistance(database)
     }
 
     fun getVehicle(): Vehicle? {
@@ -229,7 +229,7 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun saveFaceMaskAuth(faceMaskAuth: FleetInfo.FaceMaskAuth) {
-        FleetInfoStore.saveFaceMaskAuth(database, faceMaskAuth)
+        FleetInfoStore.INSTANCE.saveFaceMaskAuth(database, faceMaskAuth)
     }
 
     override fun updateVehicleStatus(enabled: Boolean, message: String?, vehicleId: String?) {
@@ -237,15 +237,15 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun getLocale(): String? {
-        return FleetInfoStore.getName(database)
+        return FleetInfoStore.INSTANCE.getName(database)
     }
 
     fun getCardList(): List<Balance>? {
-        return FleetInfoStore.getMaxTransferByCurrencies(database)
+        return FleetInfoStore.INSTANCE.getMaxTransferByCurrencies(database)
     }
 
     fun getPaymentKey(): String? {
-        return FleetInfoStore.getGoogleKey(database)
+        return FleetInfoStore.INSTANCE.getGoogleKey(database)
     }
 
     fun addAddition(addition: String) {
@@ -260,12 +260,9 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
         return DeviceDao.getSignUpNewUrl(database)
     }
 
-    fun getUpdatedTime(): Long {
-        return FleetInfoStore.getUpdatedTime(database)
-    }
 
     fun isOnline(): Boolean {
-        return FleetInfoStore.isDrvCallPaxBookConfirmReservation(database)
+        return FleetInfoStore.INSTANCE.isDrvCallPaxBookConfirmReservation(database)
     }
 
     fun markReminded() {
@@ -276,32 +273,29 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
         TripManager.deleteTrip(database, tripId)
     }
 
-    fun isDebugEnabled(): Boolean {
-        return FleetInfoStore.isVoipSipShortcut(database)
-    }
 
     fun getMessages(bookId: String): ArrayList<Message>? {
-        return BookingDao.getMessages(database, bookId)
+        return BookingDao.INSTANCE.getMessages(database, bookId)
     }
 
     fun getCards(): List<Balance>? {
-        return FleetInfoStore.getWarningByCurrencies(database)
+        return FleetInfoStore.INSTANCE.getWarningByCurrencies(database)
     }
 
     fun setBookTimestamp(bookId: String, timestamp: Long) {
-        BookingDao.updateArrivedTime(database, bookId, timestamp)
+        BookingDao.INSTANCE.updateArrivedTime(database, bookId, timestamp)
     }
 
     fun getBookTimestamp(bookId: String): Long {
-        return BookingDao.getArrivedTime(database, bookId)
+        return BookingDao.INSTANCE.getArrivedTime(database, bookId)
     }
 
-    fun getPlaybackSettings(): PlaybackSetting? {
-        return FleetInfoStore.getPlaybackSettings(database)
+    fun getPlaybackSettings(): FleetInfo.PlaybackSetting? {
+        return FleetInfoStore.INSTANCE.getPlaybackSetting(database)
     }
 
     fun getWorkingTimeRange(): Pair<String, String>? {
-        return FleetInfoStore.getWorkingTimeRange(database)
+        return FleetInfoStore.INSTANCE.getWorkingTimeRange(database)
     }
 
     /**
@@ -316,15 +310,15 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun saveAuthConfig(config: FleetInfo.About?) {
-        FleetInfoStore.saveAboutSetting(database, config)
+        FleetInfoStore.INSTANCE.saveAboutSetting(database, config)
     }
 
     fun getOperatorSettings(): CashWalletSetting? {
-        return FleetInfoStore.getCashWalletSetting(database)
+        return FleetInfoStore.INSTANCE.getCashWalletSetting(database)
     }
 
     fun getTripCount(): Int {
-        return BookingDao.countPendingBookings(database)
+        return BookingDao.INSTANCE.countPendingBookings(database)
     }
 
     fun hasVehicle(id: String): Boolean {
@@ -336,11 +330,11 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun saveOperatorSettings(model: CashWalletSetting) {
-        FleetInfoStore.saveCashWalletSetting(database, model)
+        FleetInfoStore.INSTANCE.saveCashWalletSetting(database, model)
     }
 
     fun isWaitingReview(): Boolean {
-        return FleetInfoStore.isAddBannerAdsEnabled(database)
+        return FleetInfoStore.INSTANCE.isAddBannerAdsEnabled(database)
     }
 
     fun getUnreadTripCount(): Int {
@@ -360,7 +354,7 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun isActive(): Boolean {
-        return FleetInfoStore.isCancelWOD(database)
+        return FleetInfoStore.INSTANCE.isCancelWOD(database)
     }
 
     fun getSubscriptionId(): String? {
@@ -372,15 +366,15 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun updateBookTags(bookId: String, email: Boolean, tags: List<String>?) {
-        BookingDao.updatePhotos(database, bookId, email, tags)
+        BookingDao.INSTANCE.updatePhotos(database, bookId, email, tags)
     }
 
     fun saveDriverStatus(model: DriverSettings) {
-        FleetInfoStore.saveBankingSetting(database, model)
+        FleetInfoStore.INSTANCE.saveBankingSetting(database, model)
     }
 
     fun getDriverStatus(): DriverSettings? {
-        return FleetInfoStore.getBankingSetting(database)
+        return FleetInfoStore.INSTANCE.getBankingSetting(database)
     }
 
     fun getVehicleOperation(): ProfileInfo? {
@@ -403,7 +397,7 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
         skipOdometerReading: Boolean?,
         drivingType: Boolean?
     ) {
-        FleetInfoStore.updateFleetFlags(
+        FleetInfoStore.INSTANCE.updateFleetFlags(
             database, getDestination, shareTrip, useOdometer, tripRequestCall,
             tripRequestTimeToLive, tripRequestCheckInterval, tripStatus, maximumDecline, skipOdometerReading,
             drivingType
@@ -423,7 +417,7 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun isReferralPending(): Boolean {
-        return FleetInfoStore.isMultiGateway(database)
+        return FleetInfoStore.INSTANCE.isMultiGateway(database)
     }
 
     fun saveCurrency(currency: Currency) {
@@ -435,23 +429,23 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun isReferralEnabled(): Boolean {
-        return FleetInfoStore.isCashExcessFlow(database)
+        return FleetInfoStore.INSTANCE.isCashExcessFlow(database)
     }
 
     fun getCard(card: String): PaymentGateway? {
-        return FleetInfoStore.getPaymentMethodByType(database, card)
+        return FleetInfoStore.INSTANCE.getPaymentMethodByType(database, card)
     }
 
     fun isReferralActive(): Boolean {
-        return FleetInfoStore.isIntercityActive(database)
+        return FleetInfoStore.INSTANCE.isIntercityActive(database)
     }
 
-    fun saveBookReason(bookId: String, location: BookingLocation?) {
-        BookingDao.updateDestination(database, bookId, location)
+    fun saveBookReason(bookId: String, location: Address2?) {
+        BookingDao.INSTANCE.updateDestination(database, bookId, location)
     }
 
     fun saveOnlineSettings(settings: FleetInfo?) {
-        FleetInfoStore.saveFleetInfo(database, settings)
+        FleetInfoStore.INSTANCE.saveFleetInfo(database, settings)
     }
 
     fun getCurrencyList(): List<Currency>? {
@@ -467,7 +461,7 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun setBookFlag(bookId: String, status: Boolean) {
-        BookingDao.updateDispatchImmediate(database, bookId, status)
+        BookingDao.INSTANCE.updateDispatchImmediate(database, bookId, status)
     }
 
     fun saveFleetRegistration(
@@ -491,15 +485,12 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun getCurrencyOptions(): List<Currency>? {
-        return FleetInfoStore.getFleetCurrencies(database)
+        return FleetInfoStore.INSTANCE.getFleetCurrencies(database)
     }
 
-    fun getAppSetting(): FleetInfo.AppSetting? {
-        return FleetInfoStore.getAppSetting(database)
-    }
 
     fun isSmsEnabled(): Boolean {
-        return FleetInfoStore.isVoipPassengerMobileEnabled(database)
+        return FleetInfoStore.INSTANCE.isVoipPassengerMobileEnabled(database)
     }
 
     fun updateProfile(
@@ -514,7 +505,7 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun saveServerUrl(url: String) {
-        FleetInfoStore.saveFounderFundUrl(database, url)
+        FleetInfoStore.INSTANCE.saveFounderFundUrl(database, url)
     }
 
     fun getCurrency(): Currency? {
@@ -522,7 +513,7 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun getDistanceRate(): Double? {
-        return FleetInfoStore.getIntercityTripTimeRange(database)
+        return FleetInfoStore.INSTANCE.getIntercityTripTimeRange(database)
     }
 
     fun isDriverVerified(): Boolean {
@@ -538,19 +529,19 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun getCountryCode(): String? {
-        return FleetInfoStore.getAccept(database)
+        return FleetInfoStore.INSTANCE.getAccept(database)
     }
 
     fun getLocaleName(pure: Boolean): String? {
-        return FleetInfoStore.getStaticKey(database, pure)
+        return FleetInfoStore.INSTANCE.getStaticKey(database, pure)
     }
 
     fun hasVehicleName(vehicleName: String?): Boolean {
         return VehicleDao.hasVehicleName(database, vehicleName)
     }
 
-    fun saveBookTaxes(bookId: String, taxes: List<BookingLocation>?) {
-        BookingDao.updateExtraDestinations(database, bookId, taxes)
+    fun saveBookTaxes(bookId: String, taxes: List<Address2>?) {
+        BookingDao.INSTANCE.updateExtraDestinations(database, bookId, taxes)
     }
 
     fun setRvsState(state: Int) {
@@ -558,7 +549,7 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun getSessionToken(): String? {
-        return FleetInfoStore.getUnitDistance(database)
+        return FleetInfoStore.INSTANCE.getUnitDistance(database)
     }
 
     fun getVehicleId(): String? {
@@ -574,11 +565,11 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun saveTrips(filterOptions: List<Booking2>?, driverToken: String?) {
-        BookingDao.assignTripToBookings(database, filterOptions, driverToken)
+        BookingDao.INSTANCE.assignTripToBookings(database, filterOptions, driverToken)
     }
 
     fun isVerifiedUser(): Boolean {
-        return FleetInfoStore.isIntercityShowRequestTabOnDriverApp(database)
+        return FleetInfoStore.INSTANCE.isIntercityShowRequestTabOnDriverApp(database)
     }
 
     fun getFleetId(): Int {
@@ -601,7 +592,7 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
         DriverDao.setLanguage(database, language)
     }
 
-    fun saveTripList(trips: List<ReceiptResponse2>?) {
+    fun saveTripList(trips: List<Trip>?) {
         TripManager.saveTrips(database, trips)
     }
 
@@ -640,7 +631,7 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun isPaymentVerified(): Boolean {
-        return FleetInfoStore.isEnableDriverDeduc(database)
+        return FleetInfoStore.INSTANCE.isEnableDriverDeduc(database)
     }
 
     fun updateRequiredFiled(isRequired: Boolean) {
@@ -648,7 +639,7 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun saveRate(rate: Double) {
-        FleetInfoStore.saveMaxDispatchDistance(database, rate)
+        FleetInfoStore.INSTANCE.saveMaxDispatchDistance(database, rate)
     }
 
     fun getDriverNumber(): String? {
@@ -656,7 +647,7 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun getReferral(): UserSession? {
-        return FleetInfoStore.getReferralModel(database)
+        return FleetInfoStore.INSTANCE.getReferralModel(database)
     }
 
     fun hasVehicleSetting(image: String?): Boolean {
@@ -674,7 +665,7 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun saveReceivedMessage(message: Message, bookId: String) {
-        BookingDao.saveReceivedMessage(database, message, bookId)
+        BookingDao.INSTANCE.saveReceivedMessage(database, message, bookId)
     }
 
     fun getDriverName(): String? {
@@ -682,7 +673,7 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun getSupportUrl(): String? {
-        return FleetInfoStore.getPhone(database)
+        return FleetInfoStore.INSTANCE.getPhone(database)
     }
 
     fun hasVehicleModel(vehicleModel: String?): Boolean {
@@ -694,7 +685,7 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun saveMessages(messages: List<Message>) {
-        BookingDao.replaceMessages(database, messages)
+        BookingDao.INSTANCE.replaceMessages(database, messages)
     }
 
     fun getVehicleList(): Array<String>? {
@@ -702,7 +693,7 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun getReferralInfo(): ReferralCodeInfo? {
-        return FleetInfoStore.getReferralInfoModel(database)
+        return FleetInfoStore.INSTANCE.getReferralInfoModel(database)
     }
 
     fun isVehicleEnabled(): Boolean {
@@ -710,7 +701,7 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun setMessageRead(messagesId: String, status: Int) {
-        BookingDao.updateMessageStatus(database, messagesId, status)
+        BookingDao.INSTANCE.updateMessageStatus(database, messagesId, status)
     }
 
     fun setLocationEnabled(enabled: Boolean) {
@@ -718,7 +709,7 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun getFaceMaskAuth(): FleetInfo.FaceMaskAuth? {
-        return FleetInfoStore.getFaceMaskAuth(database)
+        return FleetInfoStore.INSTANCE.getFaceMaskAuth(database)
     }
 
     fun getLastVersion(): Int {
@@ -733,7 +724,7 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
         DriverDao.updatePassword(database, newPW)
     }
 
-    override fun saveTrip(trip: ReceiptResponse2) {
+    override fun saveTrip(trip: Trip) {
         TripManager.saveTrip(database, trip)
     }
 
@@ -767,7 +758,7 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     override fun isShowingBanner(): Boolean {
-        return FleetInfoStore.isEnableTransactionFee(database)
+        return FleetInfoStore.INSTANCE.isEnableTransactionFee(database)
     }
 
     fun saveImageUrl(imagesUrl: String, keyFob: Boolean?, name: String?, phoneNumber: String?) {
@@ -793,19 +784,19 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun isTermsAccepted(): Boolean {
-        return FleetInfoStore.isEditAvatar(database)
+        return FleetInfoStore.INSTANCE.isEditAvatar(database)
     }
 
     fun saveBookSetting(bookId: String, orderAutoAcceptance: ShipmentOrder?) {
-        BookingDao.updateDeliveryInfo(database, bookId, orderAutoAcceptance)
+        BookingDao.INSTANCE.updateDeliveryInfo(database, bookId, orderAutoAcceptance)
     }
 
-    override fun getTripsByStatus(tripId: String, status: ReceiptResponse2.TripStatus): List<Booking2>? {
-        return BookingDao.getBookingsForTripStatus(database, tripId, status)
+    override fun getTripsByStatus(tripId: String, status: Trip.TripStatus): List<Booking2>? {
+        return BookingDao.INSTANCE.getBookingsForTripStatus(database, tripId, status)
     }
 
     fun saveCards(cardList: List<PaymentGateway>?) {
-        FleetInfoStore.savePaymentMethods(database, cardList)
+        FleetInfoStore.INSTANCE.savePaymentMethods(database, cardList)
     }
 
     fun getServerSecret(): String? {
@@ -817,15 +808,15 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun hasBooks(): Boolean {
-        return BookingDao.hasOngoingBooking(database)
+        return BookingDao.INSTANCE.hasOngoingBooking(database)
     }
 
     fun updateReferralInfo(model: ReferralCodeInfo) {
-        FleetInfoStore.updateReferralInfoModel(database, model)
+        FleetInfoStore.INSTANCE.updateReferralInfo(database, model)
     }
 
     override fun setBookIndex(bookId: String, index: Int) {
-        BookingDao.updateStatus(database, bookId, index)
+        BookingDao.INSTANCE.updateStatus(database, bookId, index)
     }
 
     fun savePhone(phoneNumber: String, country: String) {
@@ -833,7 +824,7 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun getCardTypes(): Array<String>? {
-        return FleetInfoStore.getWebsiteAndLogo(database)
+        return FleetInfoStore.INSTANCE.getWebsiteAndLogo(database)
     }
 
     fun getServerName(): String? {
@@ -845,11 +836,11 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun saveBookServices(bookReferenceId: String?, services: ArrayList<ServiceItem>) {
-        BookingDao.updateAdditionalServices(database, bookReferenceId, services)
+        BookingDao.INSTANCE.updateAdditionalServices(database, bookReferenceId, services)
     }
 
     override fun hasTripStatus(tripId: String, status: Int): Boolean {
-        return BookingDao.hasTripStatus(database, tripId, status)
+        return BookingDao.INSTANCE.finishTripIfIdle(database, tripId, status)
     }
 
     fun setVersion(version: Int) {
@@ -857,16 +848,13 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun getRewardCount(): Int {
-        return FleetInfoStore.getHeatMapInterval(database)
+        return FleetInfoStore.INSTANCE.getHeatMapInterval(database)
     }
 
     fun getDeviceName(): String? {
         return DeviceDao.getMapsUrl(database)
     }
 
-    fun isRoutingEnabled(): Boolean {
-        return FleetInfoStore.isStopBookHawaii(database)
-    }
 
     /**
      * Stored as JSON per driver and read back by servicesTypes. Each save replaces the previous
@@ -884,7 +872,7 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun saveReferral(referral: UserSession) {
-        FleetInfoStore.saveReferralModel(database, referral)
+        FleetInfoStore.INSTANCE.saveReferralModel(database, referral)
     }
 
     fun getDriverAvatar(): String? {
@@ -896,23 +884,23 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun isBlocked(): Boolean {
-        return FleetInfoStore.isShowTotalFareWithoutPromotionOnDriverApp(database)
+        return FleetInfoStore.INSTANCE.isShowTotalFareWithoutPromotionOnDriverApp(database)
     }
 
     fun setBookEnabled(bookId: String, enabled: Boolean) {
-        BookingDao.updateShareTimeout(database, bookId, enabled)
+        BookingDao.INSTANCE.updateShareTimeout(database, bookId, enabled)
     }
 
     override fun saveBook(book: Booking2) {
-        BookingDao.updateBooking(database, book)
+        BookingDao.INSTANCE.updateBooking(database, book)
     }
 
     fun saveReferralInfo(referralInfo: ReferralCodeInfo) {
-        FleetInfoStore.saveReferralInfoModel(database, referralInfo)
+        FleetInfoStore.INSTANCE.saveReferralInfoModel(database, referralInfo)
     }
 
     fun getGeneralSetting(): FleetInfo.GeneralSetting? {
-        return FleetInfoStore.getGeneralSetting(database)
+        return FleetInfoStore.INSTANCE.getGeneralSetting(database)
     }
 
     fun getFleetToken(): String? {
@@ -920,7 +908,7 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun isRewardEnabled(): Boolean {
-        return FleetInfoStore.isCashPaymentActive(database)
+        return FleetInfoStore.INSTANCE.isCashPaymentActive(database)
     }
 
     fun saveBookLocations(
@@ -929,10 +917,10 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
         isForUpdate: Boolean,
         markers: DoubleArray?
     ) {
-        BookingDao.updateShareLocation(database, bookId, address, isForUpdate, markers)
+        BookingDao.INSTANCE.updateShareLocation(database, bookId, address, isForUpdate, markers)
     }
 
-    override fun getTrip(id: String): ReceiptResponse2? {
+    override fun getTrip(id: String): Trip? {
         return TripManager.getTrip(database, id)
     }
 
@@ -965,7 +953,7 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun getAlertCode(): Int {
-        return FleetInfoStore.getDriverAppAlert(database)
+        return FleetInfoStore.INSTANCE.getDriverAppAlert(database)
     }
 
     fun getDeviceId(): String? {
@@ -982,7 +970,7 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
         rate: Int?,
         showZoomControls: Boolean
     ) {
-        BookingDao.updateArrivingState(database, bookId, status, rate, showZoomControls)
+        BookingDao.INSTANCE.updateArrivingState(database, bookId, status, rate, showZoomControls)
     }
 
     override fun resetDriver() {
@@ -990,27 +978,24 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun saveSmsMarketing(smsMarketing: SmsMarketingSetting) {
-        FleetInfoStore.saveSmsMarketing(database, smsMarketing)
+        FleetInfoStore.INSTANCE.saveSmsMarketing(database, smsMarketing)
     }
 
-    fun getOtpStatus(): String? {
-        return FleetInfoStore.getOtp(database)
-    }
 
     fun getSupportPhone(): String? {
         return DeviceDao.getFleetId(database)
     }
 
     fun isPaymentRequired(): Boolean {
-        return FleetInfoStore.isSosDriverEnabled(database)
+        return FleetInfoStore.INSTANCE.isSosDriverEnabled(database)
     }
 
     fun setBookStatus(bookId: String, status: Int) {
-        BookingDao.startTrip(database, bookId, status)
+        BookingDao.INSTANCE.startTrip(database, bookId, status)
     }
 
     override fun getKey(): String? {
-        return FleetInfoStore.getKey(database)
+        return FleetInfoStore.INSTANCE.getStaticKey(database, false)
     }
 
     fun saveServerSettings(
@@ -1043,11 +1028,11 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun isRouteEnabled(): Boolean {
-        return FleetInfoStore.isDriverSettlement(database)
+        return FleetInfoStore.INSTANCE.isDriverSettlement(database)
     }
 
     fun setTripStatus(tripId: String, status: Int) {
-        BookingDao.updateStatusByTrip(database, tripId, status)
+        BookingDao.INSTANCE.updateStatusByTrip(database, tripId, status)
     }
 
     /**
@@ -1058,7 +1043,7 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     override fun deleteBook(referenceId: String) {
         // The face-mask warning flag is keyed by booking id, so it is removed together with the
         // booking. Without this, the flag would stay in SharedPreferences after the row is gone.
-        BookingDao.deleteBooking(database, referenceId)
+        BookingDao.INSTANCE.deleteBooking(database, referenceId)
         val key = KEY_FACE_MASK_WARNING + referenceId
         prefs.edit().remove(key).apply()
     }
@@ -1076,23 +1061,23 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun isPhoneVerified(): Boolean {
-        return FleetInfoStore.isDocumentMenu(database)
+        return FleetInfoStore.INSTANCE.isDocumentMenu(database)
     }
 
     fun hasUnverifiedEmail(): Boolean {
-        return FleetInfoStore.isStandInQueue(database)
+        return FleetInfoStore.INSTANCE.isStandInQueue(database)
     }
 
     fun hasPendingVerification(): Boolean {
-        return FleetInfoStore.isSwitchMap(database)
+        return FleetInfoStore.INSTANCE.isSwitchMap(database)
     }
 
-    fun updateTripStatus(tripId: String, status: ReceiptResponse2.TripStatus) {
+    fun updateTripStatus(tripId: String, status: Trip.TripStatus) {
         TripManager.updateTripStatus(database, tripId, status)
     }
 
     override fun isCardLinked(): Boolean {
-        return FleetInfoStore.isLicensePlate(database)
+        return FleetInfoStore.INSTANCE.isLicensePlate(database)
     }
 
     fun saveLocation(place: Location?) {
@@ -1100,19 +1085,19 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun getRatingCount(): Int {
-        return FleetInfoStore.getForceOpenValue(database)
+        return FleetInfoStore.INSTANCE.getForceOpenValue(database)
     }
 
     fun hasPendingUpdate(): Boolean {
-        return FleetInfoStore.isVoipCallCCEnabled(database)
+        return FleetInfoStore.INSTANCE.isVoipCallCCEnabled(database)
     }
 
     fun hasCompletedSetup(): Boolean {
-        return FleetInfoStore.isMarketplaceFleet(database)
+        return FleetInfoStore.INSTANCE.isMarketplaceFleet(database)
     }
 
     override fun saveMessage(message: Message, bookId: String) {
-        BookingDao.saveMessage(database, message, bookId)
+        BookingDao.INSTANCE.saveSentMessage(database, message, bookId)
     }
 
     /**
@@ -1120,11 +1105,11 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
      * writes to the Otw track instead.
      */
     fun saveBookLocation(currentPos: Location, bookId: String?) {
-        BookingDao.insertLocationTrack(database, currentPos, bookId)
+        BookingDao.INSTANCE.insertLocationTrack(database, currentPos, bookId)
     }
 
     fun getRateValueFor(id: String?): Double {
-        return FleetInfoStore.getPaymentLimitForCurrency(database, id)
+        return FleetInfoStore.INSTANCE.getPaymentLimitForCurrency(database, id)
     }
 
     fun getServerLocation(): String? {
@@ -1145,11 +1130,11 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     override fun getBook(referenceId: String): Booking2? {
-        return BookingDao.getBooking(database, referenceId)
+        return BookingDao.INSTANCE.getBooking(database, referenceId)
     }
 
     fun updateBookLocation(currentPos: Location, bookId: String?) {
-        BookingDao.insertLocationTrackOtw(database, currentPos, bookId)
+        BookingDao.INSTANCE.insertLocationTrackOtw(database, currentPos, bookId)
     }
 
     /**
@@ -1163,7 +1148,7 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
             return Gson().fromJson(json, ServiceListToken().type)
         }
 
-    fun getCurrentTrip(): ReceiptResponse2? {
+    fun getCurrentTrip(): Trip? {
         return TripManager.getCurrentTrip(database)
     }
 
@@ -1180,7 +1165,7 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     override fun getCurrentCount(): Int {
-        return FleetInfoStore.getGoogleAddress(database)
+        return FleetInfoStore.INSTANCE.getGoogleAddress(database)
     }
 
     fun saveUsername(username: String) {
@@ -1188,7 +1173,7 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun getTripBooks(tripId: String): List<Booking2>? {
-        return BookingDao.getBookingsForTrip(database, tripId)
+        return BookingDao.INSTANCE.getBookingsForTrip(database, tripId)
     }
 
     fun getVehicleCount(): Int {
@@ -1196,19 +1181,16 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun isSignupComplete(): Boolean {
-        return FleetInfoStore.isPaymentLimitEnabled(database)
+        return FleetInfoStore.INSTANCE.isPaymentLimitEnabled(database)
     }
 
-    override fun getDeliveryStatus(): String? {
-        return FleetInfoStore.getDelivery(database)
-    }
 
     fun saveVehicle(vehicle: Vehicle) {
         VehicleDao.saveVehicle(database, vehicle)
     }
 
-    fun getTrackBooks(tripId: String, status: ReceiptResponse2.TripStatus): List<Booking2>? {
-        return BookingDao.getBookingsByTripOrder(database, tripId, status)
+    fun getTrackBooks(tripId: String, status: Trip.TripStatus): List<Booking2>? {
+        return BookingDao.INSTANCE.getBookingsByTripOrder(database, tripId, status)
     }
 
     fun getServerVersion(): Int {
@@ -1219,7 +1201,7 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
         return DeviceDao.isFleetRegistered(database)
     }
 
-    override fun updateTrip(trip: ReceiptResponse2) {
+    override fun updateTrip(trip: Trip) {
         TripManager.updateTrip(database, trip)
     }
 
@@ -1228,7 +1210,7 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun getBooksInRange(start: Int, end: Int): List<Booking2>? {
-        return BookingDao.getBookingsPage(database, start, end)
+        return BookingDao.INSTANCE.getBookingsPage(database, start, end)
     }
 
     fun getTermsAndPolicy(): TermAndPolicy? {
@@ -1253,11 +1235,11 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun clearBooks() {
-        BookingDao.deleteAllBookings(database)
+        BookingDao.INSTANCE.deleteAllBookings(database)
     }
 
     fun getActivePaymentMethods(): List<PaymentGateway>? {
-        return FleetInfoStore.getActivePaymentMethods(database)
+        return FleetInfoStore.INSTANCE.getActivePaymentMethods(database)
     }
 
     fun getTokenProviders(): Array<String>? {
@@ -1278,7 +1260,7 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     /**
-     * Only database and Linphone state are reset here. SharedPreferences is not touched, so
+     * Only database state is reset here (the repository also resets Linphone). SharedPreferences is not touched, so
      * per-driver one-shot flags, saved lists and verification times survive this call.
      */
     fun clearAllData(context: Context) {
@@ -1286,7 +1268,6 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
         DeviceDao.clearCardId(database)
         DeviceDao.setGuideNum(database, 0)
         dbHelper.clearAllTables()
-        LinphoneManager.reset()
     }
 
     /**
@@ -1313,14 +1294,14 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     override fun isFaceMaskRequired(): Boolean {
-        return FleetInfoStore.isIntercityShowPreferredTabOnDriverApp(database)
+        return FleetInfoStore.INSTANCE.isIntercityShowPreferredTabOnDriverApp(database)
     }
 
     fun resetBookings() {
-        BookingDao.resetBookings(database)
+        BookingDao.INSTANCE.deleteInactiveBookings(database)
     }
 
-    fun getTripsInRange(start: Int, end: Int): List<ReceiptResponse2>? {
+    fun getTripsInRange(start: Int, end: Int): List<Trip>? {
         return TripManager.getTripsInRange(database, start, end)
     }
 
@@ -1338,7 +1319,7 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     override fun addBooking(book: Booking2): Boolean {
-        return BookingDao.addBooking(database, book)
+        return BookingDao.INSTANCE.saveBooking(database, book)
     }
 
     fun resetDatabase(context: Context) {
@@ -1346,12 +1327,9 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun getBookData(bookId: String): TrackSummary? {
-        return BookingDao.getTrackSummary(database, bookId)
+        return BookingDao.INSTANCE.getTrackSummary(database, bookId)
     }
 
-    fun getCashStatus(): Boolean {
-        return FleetInfoStore.isCard(database)
-    }
 
     fun shouldShowToolTipMore(): Boolean {
         val key = KEY_IS_SHOW_TOOL_TIP_MORE + getDriverIdentifier()
@@ -1363,7 +1341,7 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     override fun setBookRange(bookId: String, start: Int, end: Int) {
-        BookingDao.updateBookRange(database, bookId, start, end)
+        BookingDao.INSTANCE.updateBookRange(database, bookId, start, end)
     }
 
     fun clearReceipts() {
@@ -1371,19 +1349,16 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     }
 
     fun getBookInfo(bookId: String): TrackSummary? {
-        return BookingDao.getTrackOtwSummary(database, bookId)
+        return BookingDao.INSTANCE.getTrackOtwSummary(database, bookId)
     }
 
     fun getVehicleModel(): String? {
         return VehicleDao.getVehicleModel(database)
     }
 
-    fun isTipEnabled(): Boolean {
-        return FleetInfoStore.isTipEnabled(database)
-    }
 
     override fun updateNote(bookId: String, note: String) {
-        BookingDao.updateNote(database, bookId, note)
+        BookingDao.INSTANCE.updateNote(database, bookId, note)
     }
 
     fun clearTrips() {
@@ -1400,32 +1375,26 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
             return Gson().fromJson(json, ZoneListToken().type)
         }
 
-    fun getOnlineUserName(): String? {
-        return FleetInfoStore.getOnlineUserName(database)
-    }
 
-    fun isSignatureEnabled(): Boolean {
-        return FleetInfoStore.isSignatureEnabled(database)
-    }
 
     override fun getDriverInfo(): Balance2? {
         return DriverDao.getDriverInfo(database)
     }
 
     fun deleteBooksForTrip(tripId: String) {
-        BookingDao.deleteBookingsByTrip(database, tripId)
+        BookingDao.INSTANCE.deleteBookingsByTrip(database, tripId)
     }
 
     fun getRoutes(): ArrayList<LocalNotification>? {
-        return FleetInfoStore.getLocalNotifications(database)
+        return FleetInfoStore.INSTANCE.getLocalNotifications(database)
     }
 
     fun getSignupToken(): String? {
-        return FleetInfoStore.getFounderFundUrl(database)
+        return FleetInfoStore.INSTANCE.getFounderFundUrl(database)
     }
 
     fun isRatingEnabled(): Boolean {
-        return FleetInfoStore.isRatingEnabled(database)
+        return FleetInfoStore.INSTANCE.isRatingEnabled(database)
     }
 
     override fun setVehicleEnabled(status: Boolean) {

@@ -936,6 +936,17 @@ public final class FleetInfoStore {
     /**
      * Stored as an integer, and any value above zero counts as true.
      */
+    /**
+     * Whether drivers rate passengers: the drvRating flag (1) of the fleet's passenger setting.
+     */
+    public final boolean isRatingEnabled(SQLiteDatabase db) {
+        Intrinsics.checkNotNullParameter(db, "db");
+        Cursor cursor = db.rawQuery("SELECT drvRating FROM FleetInfo", null);
+        boolean enabled = cursor.moveToFirst() && cursor.getInt(0) == 1;
+        cursor.close();
+        return enabled;
+    }
+
     public final boolean isAllowCreateBookingEstimateGtBalance(SQLiteDatabase db) {
         Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT allowCreateBookingEstimateGtBalance FROM FleetInfo", null);

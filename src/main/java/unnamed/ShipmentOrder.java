@@ -7,6 +7,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * An order made of one pickup stop plus recipient and merchant stops. Each stop carries its own
@@ -42,7 +44,7 @@ public final class ShipmentOrder implements Serializable {
     public final static class Stop implements Serializable {
         public String name;
         public String phone;
-        public BookingLocation address;
+        public Address2 address;
         public MenuData menuData;
         public String status;
         public Integer order;
@@ -156,11 +158,11 @@ public final class ShipmentOrder implements Serializable {
             return value;
         }
 
-        public final BookingLocation getAddress() {
+        public final Address2 getAddress() {
             return this.address;
         }
 
-        public final void setAddress(BookingLocation address) {
+        public final void setAddress(Address2 address) {
             this.address = address;
         }
 
@@ -304,7 +306,7 @@ public final class ShipmentOrder implements Serializable {
         if (this.recipients != null && !this.recipients.isEmpty()) {
             ArrayList<Stop> activeStops = new ArrayList<>();
             for (Stop stop : this.recipients) {
-                if (ArraysKt___ArraysKt.contains(new String[]{"booked", "arrived", "delivered"}, stop.getStatus())) {
+                if (java.util.Arrays.asList("booked", "arrived", "delivered").contains(stop.getStatus())) {
                     activeStops.add(stop);
                 }
             }
@@ -326,7 +328,8 @@ public final class ShipmentOrder implements Serializable {
      */
     public final void removeCompleted() {
         if (this.recipients != null && !this.recipients.isEmpty()) {
-            CollectionsKt__MutableCollectionsKt.removeAll(recipients, CompletedStatusFilter.INSTANCE);
+            recipients.removeIf(stop -> stop.getStatus() != null
+                    && !java.util.Arrays.asList("booked", "arrived", "delivered").contains(stop.getStatus()));
         }
 
     }
@@ -339,7 +342,7 @@ public final class ShipmentOrder implements Serializable {
         if (recipients == null) {
             return null;
         }
-        ArrayList<HashMap<String, Object>> values = new ArrayList<>(CollectionsKt__IterablesKt.collectionSizeOrDefault(recipients, 10));
+        ArrayList<HashMap<String, Object>> values = new ArrayList<>(recipients.size());
         for (Stop stop : recipients) {
             values.add(stop.getDataFromMenu("cashOnDelivery"));
         }
@@ -361,7 +364,7 @@ public final class ShipmentOrder implements Serializable {
                 // Amounts are added regardless of their own currency. Example: 10.5 in the first
                 // price's currency plus 4.5 in another currency gives 15.0, formatted in the first
                 // currency.
-                ArrayList<Double> amounts = new ArrayList<>(CollectionsKt__IterablesKt.collectionSizeOrDefault(prices, 10));
+                ArrayList<Double> amounts = new ArrayList<>(prices.size());
                 for (Price price : prices) {
                     amounts.add(price != null ? price.getValue() : 0.0);
                 }
@@ -388,7 +391,7 @@ public final class ShipmentOrder implements Serializable {
         if (merchants == null) {
             return null;
         }
-        ArrayList<HashMap<String, Object>> values = new ArrayList<>(CollectionsKt__IterablesKt.collectionSizeOrDefault(merchants, 10));
+        ArrayList<HashMap<String, Object>> values = new ArrayList<>(merchants.size());
         for (Stop stop : merchants) {
             values.add(stop.getDataFromMenu("cashOnPickup"));
         }
@@ -405,7 +408,7 @@ public final class ShipmentOrder implements Serializable {
         if (firstValue != null) {
             String iso = firstValue.getIso();
             if (iso != null) {
-                ArrayList<Double> amounts = new ArrayList<>(CollectionsKt__IterablesKt.collectionSizeOrDefault(prices, 10));
+                ArrayList<Double> amounts = new ArrayList<>(prices.size());
                 for (Price price : prices) {
                     amounts.add(price != null ? price.getValue() : 0.0);
                 }
@@ -432,11 +435,11 @@ public final class ShipmentOrder implements Serializable {
                 priceFields.add(field);
             }
         }
-        ArrayList<Object> fieldValues = new ArrayList<>(CollectionsKt__IterablesKt.collectionSizeOrDefault(priceFields, 10));
+        ArrayList<Object> fieldValues = new ArrayList<>(priceFields.size());
         for (HashMap<String, Object> field : priceFields) {
             fieldValues.add(field != null ? field.get("fieldValue") : null);
         }
-        ArrayList<Price> prices = new ArrayList<>(CollectionsKt__IterablesKt.collectionSizeOrDefault(fieldValues, 10));
+        ArrayList<Price> prices = new ArrayList<>(fieldValues.size());
         for (Object fieldValue : fieldValues) {
             // A null value is kept as a null entry, which the totals count as 0.
             prices.add(fieldValue == null ? null : new Gson().fromJson(fieldValue.toString(), Price.class));

@@ -1,0 +1,9 @@
+package unnamed
+
+import java.io.Serializable
+
+/** The passenger's note to the driver on a booking, with optional pictures. */
+data class Instructions(
+    var content: String? = null,
+    var image: ArrayList<String>? = null
+) : Serializable
