@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.ContentValues
 import android.content.Context
 import android.content.SharedPreferences
 import android.database.sqlite.SQLiteOpenHelper
@@ -17,6 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 import net.sqlcipher.database.SQLiteDatabase
+import org.json.JSONObject
 
 /**
  * Singleton store over the app database and a private SharedPreferences file. Almost every method
@@ -464,24 +466,75 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
         BookingDao.INSTANCE.updateDispatchImmediate(database, bookId, status)
     }
 
+    /** The fleet check's result for [fleetCode] at [server]; see [DeviceDao.saveFleetRegistration]. */
     fun saveFleetRegistration(
         fleetCode: String,
-        displayed: Boolean?,
-        address: Boolean,
-        url: Int,
-        shared: Boolean,
+        isPassword: Boolean?,
+        isSmsVerify: Boolean,
+        regBy: Int,
+        isActive: Boolean,
         server: String,
-        country: String,
-        countryCode: String,
-        default: Boolean,
-        termAndPolicy: TermAndPolicy,
-        fleetToken: String,
-        signupModule: String
+        country: String?,
+        countryCode: String?,
+        showSignUpLink: Boolean,
+        termAndPolicy: TermAndPolicy?,
+        fleetToken: String?,
+        signupModule: String?
     ) {
         DeviceDao.saveFleetRegistration(
-            database, fleetCode, displayed, address, url,
-            shared, server, country, countryCode, default, termAndPolicy, fleetToken, signupModule
+            database, fleetCode, isPassword, isSmsVerify, regBy,
+            isActive, server, country, countryCode, showSignUpLink, termAndPolicy, fleetToken, signupModule
         )
+    }
+
+    /** 1 when the fleet signs drivers in by user name and password, else by phone (device.p_reg_by). */
+    fun getLoginType(): Int {
+        return DeviceDao.getLoginType(database)
+    }
+
+    /** The report server, base of every report call. */
+    fun getServerReport(): String? {
+        return DeviceDao.getServerReport(database)
+    }
+
+    /** The socket server the app signs in on. */
+    fun getSocketServer(): String? {
+        return DeviceDao.getServerName(database)
+    }
+
+    /**
+     * Keeps what a signed-in login reply carries, so that the store reads back what the server returned:
+     * the driver (the reply's profile, completed by what [request] signed in with: phone or user name and
+     * password, push token, device id, fleet), the driver's details, the REST, report and menu server URLs
+     * the reply names, the map provider token, and the fleet's settings and currencies.
+     */
+    fun saveLoginReply(request: JSONObject, reply: ResponseData) {
+        val db = database
+        val driver = reply.driver ?: Balance2()
+        if (driver.fleetId.isNullOrEmpty()) driver.fleetId = request.optString("fleetId").ifEmpty { null }
+        if (driver.imei.isNullOrEmpty()) driver.imei = request.optString("ime").ifEmpty { null }
+        if (driver.deviceToken.isNullOrEmpty()) driver.deviceToken = request.optString("regId").ifEmpty { null }
+        if (request.has("username") && driver.userName.isNullOrEmpty()) driver.userName = request.optString("username")
+        if (request.has("password") && driver.password.isNullOrEmpty()) driver.password = request.optString("password")
+        request.optJSONObject("phone")?.let { phone ->
+            if (driver.phoneFormat == null) {
+                driver.phoneFormat = Balance2.PhoneFormat(phone.optString("number"), phone.optString("country"))
+            }
+        }
+        DriverDao.saveDriverInfo(db, driver)
+        reply.driverDetails?.let { DriverDao.saveDriverSettings(db, it) }
+        reply.urlDispatch?.let { DeviceDao.setDispatchUrl(db, it) }
+        val urls = ContentValues()
+        reply.urlReport?.let { urls.put("server_report", it) }
+        reply.urlMenu?.let { urls.put("server_menu_api", it) }
+        reply.tokenMapProvider?.let { urls.put("tokenMapProvider", it) }
+        if (urls.size() > 0 && db.update("device", urls, null, null) == 0) db.insert("device", null, urls)
+        reply.fleetInfo?.let { FleetInfoStore.INSTANCE.saveFleetInfo(db, it) }
+        reply.currencies?.let { DriverDao.saveCurrencies(db, it) }
+        driver.phoneFormat?.let { phone ->
+            if (!phone.number.isNullOrEmpty()) DeviceDao.setPhoneAndCountry(db, phone.number!!, phone.country.orEmpty())
+        }
+        driver.userName?.let { DeviceDao.setUserName(db, it) }
     }
 
     fun getCurrencyOptions(): List<Currency>? {

@@ -14,7 +14,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONObject
-import unnamed.HttpException
+import retrofit2.HttpException
 
 /**
  * The three base URLs are getters over dbSource, read on every call, so a stored value that
@@ -36,19 +36,19 @@ class RemoteDataSource @Inject constructor(val menuApi: MenuApi, val appApi: App
     }
 
     val baseUrl : String
-        get() = dbSource.getServerKey()
+        get() = dbSource.getServerKey().orEmpty()
 
     /**
      * This feeds every /api/v1/report endpoint and the InboxContent object endpoint.
      */
     val reportBaseUrl : String
-        get() = dbSource.getFleetToken()
+        get() = dbSource.getServerReport().orEmpty()
 
     /**
      * This is used only by the menu endpoints, getMenu and getMenuDetail.
      */
     val menuBaseUrl : String
-    get() = dbSource.getFleetCode()
+    get() = dbSource.getFleetCode().orEmpty()
 
     val isSocketConnected : Boolean
         get() = socket.isConnected()
@@ -76,11 +76,17 @@ class RemoteDataSource @Inject constructor(val menuApi: MenuApi, val appApi: App
 
     suspend fun getPosition(request: JSONObject) = socket.request("getPosition", request, Any::class.java)
 
-    fun login(data: JSONObject, callback: ResponseData.Listener){
+    fun login(data: JSONObject, callback: ResponseData.Listener?){
         // The call returns at once on a new IO scope. The result reaches the caller only through
-        // the callback.
+        // the callback and the bus. A signed-in reply is stored before either sees it, so what
+        // the screens read next is what this login returned.
         CoroutineScope(Dispatchers.IO).launch {
-            socket.login(data, callback)
+            socket.login(data, object : ResponseData.Listener {
+                override fun onResponse(data_: ResponseData) {
+                    if (data_.returnCode == ResponseData.SIGNED_IN) dbSource.saveLoginReply(data, data_)
+                    callback?.onResponse(data_)
+                }
+            })
         }
     }
 
@@ -375,7 +381,7 @@ class RemoteDataSource @Inject constructor(val menuApi: MenuApi, val appApi: App
         // means an empty map.
         dbSource.getDriverInfo()?.let { driver ->
             val imei = driver.imei
-            dbSource.getRateValue().let { loginType ->
+            dbSource.getLoginType().let { loginType ->
                 if(loginType == 1){
                     query.put("username", driver.userName.orEmpty())
                     query.put("password", driver.password.orEmpty())
@@ -394,7 +400,7 @@ class RemoteDataSource @Inject constructor(val menuApi: MenuApi, val appApi: App
             }
             // This is set for both grant types. A null imei is sent as an empty string.
             query.put("device_token", imei.orEmpty())
-            ApiRequests.addClientCredentials(dbSource.getClientCredentials(), driver.fleetId, query)
+            ApiRequests.addClientCredentials(dbSource.getAllowedNumbers(), driver.fleetId, query)
         }
         return appApi.getToken("$baseUrl/oauth/app/token", query)
     }
@@ -404,18 +410,17 @@ class RemoteDataSource @Inject constructor(val menuApi: MenuApi, val appApi: App
         // only one token request. The job lives in the companion object, so this holds across
         // instances.
         if(refreshJob?.isActive == true) return
-        refreshJob = launchRequest<HashMap<String, Any>, TokenResponse>(
-            CoroutineScope(Dispatchers.IO),
-            {
+        refreshJob = CoroutineScope(Dispatchers.IO).launch {
+            try {
                 // The map starts empty because fetchToken fills in every field from the stored
                 // driver.
-                fetchToken(HashMap())
-            },
-            {
+                val token = fetchToken(HashMap())
                 // The whole token response is stored as one JSON string.
-                dbSource.saveTokenResponse(Gson().toJson(it))
+                dbSource.addAddition(Gson().toJson(token))
+            } catch (e: Exception) {
+                // A failed refresh leaves the stored token; the retry then fails as the first call did.
             }
-        )
+        }
     }
 
     /**
@@ -425,7 +430,7 @@ class RemoteDataSource @Inject constructor(val menuApi: MenuApi, val appApi: App
 
     suspend fun getLogLevel(arg: String) = appApi.getLogLevel("$baseUrl/api/log_level", arg)
 
-    suspend fun checkFleetCode(url: String, query: String): FleetInfo {
+    suspend fun checkFleetCode(url: String, query: String): FleetCheck {
         val q = HashMap<String, Any>()
         q.put("fleetId", query)
         val info = appApi.getFleetInfo(url = "$url/api/fleet/info", query = q)
@@ -433,7 +438,7 @@ class RemoteDataSource @Inject constructor(val menuApi: MenuApi, val appApi: App
         // so callers must check returnCode themselves.
         if (info.returnCode == 200){
             // The url passed in is stored along with the fleet settings, not baseUrl.
-            dbSource.saveFleetInfo(query, info.isPassword, info.isSmsVerifyDriver, info.regBy, info.isActive, url, info.country, info.countryCode, info.isShowSignUpLink, info.termAndPolicy, info.fleetToken, info.signUpModule)
+            dbSource.saveFleetRegistration(query, info.isPassword, info.isSmsVerifyDriver, info.regBy, info.isActive, url, info.country, info.countryCode, info.isShowSignUpLink, info.termAndPolicy, info.fleetToken, info.signUpModule)
         }
         return info
     }
@@ -585,7 +590,7 @@ class RemoteDataSource @Inject constructor(val menuApi: MenuApi, val appApi: App
                         throw exception
                     }
                 }
-                else -> throw exception
+                else -> throw e
             }
         }
     }

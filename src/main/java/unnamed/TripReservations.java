@@ -4,14 +4,14 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Both lists are held by reference as set and stay null until set. Serializing requires their Book
+ * Both lists are held by reference as set and stay null until set. Serializing requires their Booking2
  * and Trip elements to be serializable.
  */
 public final class TripReservations implements Serializable {
-   public List<Book> bookReservation;
+   public List<Booking2> bookReservation;
    public List<Trip> intercityTrip;
 
-   public final List<Book> getBookReservation() {
+   public final List<Booking2> getBookReservation() {
       return this.bookReservation;
    }
 
@@ -19,7 +19,7 @@ public final class TripReservations implements Serializable {
       return this.intercityTrip;
    }
 
-   public final void setBookReservation(List<Book> bookReservation) {
+   public final void setBookReservation(List<Booking2> bookReservation) {
       this.bookReservation = bookReservation;
    }
 

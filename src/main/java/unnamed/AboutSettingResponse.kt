@@ -1,0 +1,4 @@
+package unnamed
+
+/** Reply of `api/v3/about/get_content`. */
+class AboutSettingResponse : BaseResponse()

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Reply of accepting a booking (socket `accept`/`acceptPre`, REST booking and marketplace accept). */
+class AcceptResponse : BaseResponse()

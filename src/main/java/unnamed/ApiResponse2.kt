@@ -1,0 +1,4 @@
+package unnamed
+
+/** Reply of socket `createCreditToken`. */
+class ApiResponse2 : BaseResponse()

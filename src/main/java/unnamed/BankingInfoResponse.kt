@@ -1,0 +1,4 @@
+package unnamed
+
+/** Reply of `api/v3/update_bank_profile`. */
+class BankingInfoResponse : BaseResponse()

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Reply of socket `deleteListCreditToken`. */
+class DeleteResponse : BaseResponse()

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Reply of socket `delivery_complete`. */
+class DeliveryCompleteResponse : BaseResponse()

@@ -1,0 +1,8 @@
+package unnamed
+
+/** Reply of socket `checkDriverBalance`: whether the driver's credit covers a job. */
+class DriverBalanceCheck : BaseResponse() {
+    var isEnough: Boolean = false
+    var balance: Double = 0.0
+    var currencyISO: String? = null
+}

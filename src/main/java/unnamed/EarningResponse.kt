@@ -1,0 +1,4 @@
+package unnamed
+
+/** Reply of report `driver-earning`. */
+class EarningResponse : BaseResponse()

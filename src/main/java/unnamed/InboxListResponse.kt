@@ -1,0 +1,4 @@
+package unnamed
+
+/** Reply of report `get-inbox-app`. */
+class InboxListResponse : BaseResponse()

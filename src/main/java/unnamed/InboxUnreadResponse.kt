@@ -1,0 +1,4 @@
+package unnamed
+
+/** Reply of report `inbox-notification`. */
+class InboxUnreadResponse : BaseResponse()

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Reply of `api/v3/marketplace/get_bookings`. */
+class MarketPlaceResponse : BaseResponse()

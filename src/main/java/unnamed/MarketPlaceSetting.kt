@@ -1,0 +1,4 @@
+package unnamed
+
+/** Reply of `api/v3/marketplace/filter_setting`. */
+class MarketPlaceSetting : BaseResponse()

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Reply of the menu server's `item/get_items_output_data`. */
+class MenuDetail : BaseResponse()

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Reply of the menu server's `menu/{id}`. */
+class MenuItemsResponse : BaseResponse()

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Reply of socket `pickup`. */
+class PickupResponse : BaseResponse()

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Reply of report `list-tickets-by-driver`. */
+class ReportResponse : BaseResponse()

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Reply of report `get-report-settlement`. */
+class ReportSettlementResponse : BaseResponse()

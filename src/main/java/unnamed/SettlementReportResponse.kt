@@ -1,0 +1,4 @@
+package unnamed
+
+/** Reply of report `get-settlement-history`. */
+class SettlementReportResponse : BaseResponse()

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Reply of socket `topupDriverBalance`. */
+class TopupBalanceResponse : BaseResponse()

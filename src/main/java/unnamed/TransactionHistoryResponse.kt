@@ -1,0 +1,4 @@
+package unnamed
+
+/** Reply of report `transaction-history` and `driver-deposit-mobile`. */
+class TransactionHistoryResponse : BaseResponse()

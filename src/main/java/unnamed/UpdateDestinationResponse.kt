@@ -1,0 +1,4 @@
+package unnamed
+
+/** Reply of socket `updateBDestination` (the driver changed the booking's destination). */
+class UpdateDestinationResponse : BaseResponse()

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Reply of `api/v3/get_wallet_info`. */
+class WalletBalanceResponse : BaseResponse()

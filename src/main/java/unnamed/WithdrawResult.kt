@@ -1,0 +1,4 @@
+package unnamed
+
+/** Reply of `api/v3/withdrawal_request`. */
+class WithdrawResult : BaseResponse()

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Reply of `api/v3/intercity/getzonebygeo`. */
+class ZoneNameResponse : BaseResponse()
