@@ -825,7 +825,7 @@ public final class BookingDao {
                 // trackingLocationLat the longitude.
                 double latitude = cursor.getDouble(cursor.getColumnIndex("trackingLocationLon"));
                 double longitude = cursor.getDouble(cursor.getColumnIndex("trackingLocationLat"));
-                output.add(new TrackPoint(latitude, longitude, bookId));
+                output.add(new TrackPoint(longitude, latitude, bookId));
             }
         }
         cursor.close();
@@ -841,7 +841,7 @@ public final class BookingDao {
                 // Same storage as LocationTrack: the Lon column holds the latitude.
                 double latitude = cursor.getDouble(cursor.getColumnIndex("trackingLocationLonOTW"));
                 double longitude = cursor.getDouble(cursor.getColumnIndex("trackingLocationLatOTW"));
-                output.add(new TrackPoint(latitude, longitude, bookId));
+                output.add(new TrackPoint(longitude, latitude, bookId));
             }
         }
         cursor.close();

@@ -61,10 +61,10 @@ object LocationTrackDao {
     }
 
     /** The legacy database's trackLocation points (QUp.db), with no booking. */
-    fun getLegacyLocations(db: LegacySQLiteDatabase): List<TrackPoint> = try {
+    fun getLegacyLocations(db: LegacySQLiteDatabase): List<BookingDao.TrackPoint> = try {
         db.rawQuery("SELECT lat,lng FROM trackLocation", null).use { c ->
-            val list = ArrayList<TrackPoint>()
-            while (c.moveToNext()) list.add(TrackPoint(c.getDouble(0), c.getDouble(1), null))
+            val list = ArrayList<BookingDao.TrackPoint>()
+            while (c.moveToNext()) list.add(BookingDao.TrackPoint(c.getDouble(1), c.getDouble(0), null))
             list
         }
     } catch (e: android.database.SQLException) {
