@@ -492,6 +492,28 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
         return DeviceDao.getLoginType(database)
     }
 
+    /** The fleet's no-show rule. */
+    fun getCountDownState(): CountDownState? {
+        return FleetInfoStore.INSTANCE.getNoShowSetting(database)
+    }
+
+    fun getVehicleIndex(): Int {
+        return VehicleDao.getVehicleIndex(database)
+    }
+
+    fun getSignUpUrl(): String? {
+        return DeviceDao.getSignUpUrl(database)
+    }
+
+    fun isFleetActive(): Boolean {
+        return DeviceDao.isFleetActive(database)
+    }
+
+    /** Empties the cached user and fleet settings (UserSetting, FleetSetting). */
+    fun clearSettings() {
+        dbHelper.clearSettings(database)
+    }
+
     /** The report server, base of every report call. */
     fun getServerReport(): String? {
         return DeviceDao.getServerReport(database)

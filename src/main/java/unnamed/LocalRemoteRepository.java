@@ -51,7 +51,7 @@ public final class LocalRemoteRepository implements BookRepository {
 
     @Override
     public String getAuthToken() {
-        return this.localDataSource.getAuthToken();
+        return this.localDataSource.getAccessToken();
     }
 
     /**
@@ -62,7 +62,7 @@ public final class LocalRemoteRepository implements BookRepository {
      * JSONObject and others a HashMap, and the type in each signature has to be kept.
      */
     public Object createBooking(JSONObject params, Continuation<? super Booking2> continuation) {
-        return this.remoteDataSource.createBooking(params, continuation);
+        return this.remoteDataSource.cabHailing(params, continuation);
     }
 
     public String[] getTokenProviders() {
@@ -78,12 +78,9 @@ public final class LocalRemoteRepository implements BookRepository {
     }
 
     public Object getChatHistory(String id, Continuation<? super List<Message>> continuation) {
-        return this.remoteDataSource.getChatHistory(id, continuation);
+        return this.remoteDataSource.loadMessage(id, continuation);
     }
 
-    public Object getReferralCode(HashMap<String, Object> params, String code, Continuation<? super ReferralCodeInfo> continuation) {
-        return this.remoteDataSource.getReferralCode(params, code, continuation);
-    }
 
     @Override
     public List<Booking2> getBooks() {
@@ -102,15 +99,16 @@ public final class LocalRemoteRepository implements BookRepository {
         return this.remoteDataSource.pickup(params, continuation);
     }
 
+    /** The REST base URL the last login gave; [secure] is not used, the stored URL names its scheme. */
     public String getBaseUrl(boolean secure) {
-        return this.localDataSource.getBaseUrl(secure);
+        return this.localDataSource.getServerKey();
     }
 
     public Object topUpForPax(HashMap<String, Object> params, Continuation<? super TopUpResponse> continuation) {
         return this.remoteDataSource.topUpForPax(params, continuation);
     }
 
-    public Object getInboxDetail(String id, Continuation<? super InboxDetailResponse> continuation) {
+    public Object getInboxDetail(String id, Continuation<? super InboxItem> continuation) {
         return this.remoteDataSource.getInboxDetail(id, continuation);
     }
 
@@ -130,7 +128,7 @@ public final class LocalRemoteRepository implements BookRepository {
         return this.remoteDataSource.deliveryComplete(params, continuation);
     }
 
-    public Settings.General getGeneralSetting() {
+    public FleetInfo.GeneralSetting getGeneralSetting() {
         return this.localDataSource.getGeneralSetting();
     }
 
@@ -138,9 +136,6 @@ public final class LocalRemoteRepository implements BookRepository {
         return this.localDataSource.getServerName();
     }
 
-    public List<Balance> getBalances() {
-        return this.localDataSource.getBalances();
-    }
 
     /**
      * Login order: read the stored socket server, connect the socket, then send the login request
@@ -167,11 +162,11 @@ public final class LocalRemoteRepository implements BookRepository {
     }
 
     public void clearBookData() {
-        this.localDataSource.clearBookData();
+        this.localDataSource.clearBooks();
     }
 
     public int getVehicleTotal() {
-        return this.localDataSource.getVehicleTotal();
+        return this.localDataSource.getVehicleCount();
     }
 
     public int getServerVersion() {
@@ -179,7 +174,7 @@ public final class LocalRemoteRepository implements BookRepository {
     }
 
     public Pair<String, String> getFleetSettings() {
-        return this.localDataSource.getFleetSettings();
+        return this.localDataSource.getWorkingTimeRange();
     }
 
     /**
@@ -193,7 +188,7 @@ public final class LocalRemoteRepository implements BookRepository {
 
     public void updateMessageStatus(String messagesId, int status) {
         Intrinsics.checkNotNullParameter(messagesId, "messagesId");
-        this.localDataSource.updateMessageStatus(messagesId, status);
+        this.localDataSource.setMessageRead(messagesId, status);
     }
 
     @Override
@@ -219,22 +214,12 @@ public final class LocalRemoteRepository implements BookRepository {
         return this.localDataSource.hasVehicleName(id);
     }
 
-    /**
-     * Unlike hasVehicleName, the id is not checked, so null reaches the store.
-     */
-    public int getVehicleCountFor(String id) {
-        return this.localDataSource.getVehicleCountFor(id);
-    }
 
     public void savePassword(String newPW) {
         Intrinsics.checkNotNullParameter(newPW, "newPW");
-        this.localDataSource.savePassword(newPW);
+        this.localDataSource.updatePassword(newPW);
     }
 
-    @Override
-    public int getStatusCode() {
-        return this.localDataSource.getStatusCode();
-    }
 
     /**
      * A separate store call from removeBook. This class treats the two as different operations and
@@ -246,18 +231,15 @@ public final class LocalRemoteRepository implements BookRepository {
     }
 
     public String getFleetId() {
-        return this.localDataSource.getFleetId();
+        return this.localDataSource.getSupportPhone();
     }
 
     public Object requestChangePaymentMethod(JSONObject params, Continuation<Object> continuation) {
-        return this.remoteDataSource.requestChangePaymentMethod(params, continuation);
+        return this.remoteDataSource.request_change_payment_method(params, continuation);
     }
 
-    public boolean isAutoAcceptEnabled() {
-        return this.localDataSource.isAutoAcceptEnabled();
-    }
 
-    public Object arriveBooking(JSONObject params, Continuation<? super BookingStatusResponse> continuation) {
+    public Object arriveBooking(JSONObject params, Continuation<? super CountDownResponse> continuation) {
         return this.remoteDataSource.arriveBooking(params, continuation);
     }
 
@@ -304,7 +286,7 @@ public final class LocalRemoteRepository implements BookRepository {
         return this.remoteDataSource.acceptBooking(params, continuation);
     }
 
-    public Object leaveQueue(JSONObject params, Continuation<? super QueueResponse> continuation) {
+    public Object leaveQueue(JSONObject params, Continuation<? super LeaveQueueResponse> continuation) {
         return this.remoteDataSource.leaveQueue(params, continuation);
     }
 
@@ -312,25 +294,18 @@ public final class LocalRemoteRepository implements BookRepository {
         return this.localDataSource.getServerLocation();
     }
 
-    public Object getCashWalletHistory(HashMap<String, Object> params, Continuation<? super CashWalletHistoryResponse> continuation) {
+    public Object getCashWalletHistory(HashMap<String, Object> params, Continuation<? super TransactionHistoryResponse> continuation) {
         return this.remoteDataSource.getCashWalletHistory(params, continuation);
     }
 
     public boolean isVerified() {
-        return this.localDataSource.isVerified();
+        return this.localDataSource.isDriverVerified();
     }
 
     public Object getEarning(HashMap<String, Object> params, Continuation<? super EarningResponse> continuation) {
         return this.remoteDataSource.getEarning(params, continuation);
     }
 
-    /**
-     * The book id is required. The status info may be null.
-     */
-    public void saveBookStatus(String bookId, BookStatusInfo statusInfo) {
-        Intrinsics.checkNotNullParameter(bookId, "bookId");
-        this.localDataSource.saveBookStatus(bookId, statusInfo);
-    }
 
     /**
      * Takes a HashMap. acceptJobAsync takes a JSONObject for the same kind of call, so callers
@@ -340,7 +315,7 @@ public final class LocalRemoteRepository implements BookRepository {
         return this.remoteDataSource.acceptJob(params, isFinished, continuation);
     }
 
-    public Object deliveryCollect(JSONObject params, Continuation<? super DeliveryCollectResponse> continuation) {
+    public Object deliveryCollect(JSONObject params, Continuation<? super DeliveryResponse> continuation) {
         return this.remoteDataSource.deliveryCollect(params, continuation);
     }
 
@@ -352,9 +327,6 @@ public final class LocalRemoteRepository implements BookRepository {
         return this.remoteDataSource.deny(params, continuation);
     }
 
-    public boolean isDispatchEnabled() {
-        return this.localDataSource.isDispatchEnabled();
-    }
 
     public Object noShow(JSONObject params, Continuation<? super NoShowResponse> continuation) {
         return this.remoteDataSource.noShow(params, continuation);
@@ -372,7 +344,7 @@ public final class LocalRemoteRepository implements BookRepository {
         return this.remoteDataSource.acceptJobAsync(params, isFinished, continuation);
     }
 
-    public Object joinQueue(JSONObject params, Continuation<? super QueueResponse> continuation) {
+    public Object joinQueue(JSONObject params, Continuation<? super ForceQueueModel> continuation) {
         return this.remoteDataSource.joinQueue(params, continuation);
     }
 
@@ -381,7 +353,7 @@ public final class LocalRemoteRepository implements BookRepository {
     }
 
     public QueueInfo getQueueInfo() {
-        return this.localDataSource.getQueueInfo();
+        return this.localDataSource.getVehicleInfo();
     }
 
     public boolean isTermsAccepted() {
@@ -431,14 +403,14 @@ public final class LocalRemoteRepository implements BookRepository {
 
     public void saveServiceTypes(ArrayList<FilterOption> services) {
         Intrinsics.checkNotNullParameter(services, "services");
-        this.localDataSource.saveServiceTypes(services);
+        this.localDataSource.saveServicesTypes(services);
     }
 
     /**
      * The value is passed on without a null check.
      */
-    public void saveAbout(Settings.About about) {
-        this.localDataSource.saveAbout(about);
+    public void saveAbout(FleetInfo.About about) {
+        this.localDataSource.saveAuthConfig(about);
     }
 
     public Object startTrip(JSONObject params, Continuation<Object> continuation) {
@@ -450,7 +422,7 @@ public final class LocalRemoteRepository implements BookRepository {
     }
 
     public Object requestClientSecret(HashMap<String, Object> params, Continuation<? super ClientSecretResponse> continuation) {
-        return this.remoteDataSource.requestClientSecret(params, continuation);
+        return this.remoteDataSource.getClientSecret(params, continuation);
     }
 
     public boolean hasCompletedSetup() {
@@ -466,7 +438,7 @@ public final class LocalRemoteRepository implements BookRepository {
      */
     public void saveBookOptions(String bookId, boolean high, Integer filter, boolean highRange) {
         Intrinsics.checkNotNullParameter(bookId, "bookId");
-        this.localDataSource.saveBookOptions(bookId, high, filter, highRange);
+        this.localDataSource.setBookOptions(bookId, high, filter, highRange);
     }
 
     /**
@@ -474,12 +446,9 @@ public final class LocalRemoteRepository implements BookRepository {
      */
     public void setCurrentBookId(String id) {
         Intrinsics.checkNotNullParameter(id, "id");
-        this.localDataSource.setCurrentBookId(id);
+        this.remoteDataSource.setBookId(id);
     }
 
-    public Object signupEmail(HashMap<String, Object> params, Continuation<? super RegisterResponse> continuation) {
-        return this.remoteDataSource.signupEmail(params, continuation);
-    }
 
     public int getRewardCount() {
         return this.localDataSource.getRewardCount();
@@ -499,20 +468,16 @@ public final class LocalRemoteRepository implements BookRepository {
 
     public void updateBookStatus(String bookId, int status) {
         Intrinsics.checkNotNullParameter(bookId, "bookId");
-        this.localDataSource.updateBookStatus(bookId, status);
+        this.localDataSource.setBookStatus(bookId, status);
     }
 
     public Object sendSms(HashMap<String, Object> params, Continuation<Object> continuation) {
         return this.remoteDataSource.sendSms(params, continuation);
     }
 
-    public boolean hasBook(String bookId) {
-        Intrinsics.checkNotNullParameter(bookId, "bookId");
-        return this.localDataSource.hasBook(bookId);
-    }
 
     public double getRateFor(String type) {
-        return this.localDataSource.getRateFor(type);
+        return this.localDataSource.getRateValueFor(type);
     }
 
     public Object getSettlementReport(HashMap<String, Object> params, Continuation<? super SettlementReportResponse> continuation) {
@@ -540,16 +505,16 @@ public final class LocalRemoteRepository implements BookRepository {
         this.localDataSource.setTripStatus(tripId, status);
     }
 
-    public Object editProfile(JSONObject params, Continuation<? super EditProfileResponse> continuation) {
+    public Object editProfile(JSONObject params, Continuation<? super ApiResponse> continuation) {
         return this.remoteDataSource.editProfile(params, continuation);
     }
 
-    public Settings.About getAbout() {
-        return this.localDataSource.getAbout();
+    public FleetInfo.About getAbout() {
+        return this.localDataSource.getAccountSettings();
     }
 
     public ArrayList<FilterOption> getServiceTypes() {
-        return this.localDataSource.getServiceTypes();
+        return this.localDataSource.getServicesTypes();
     }
 
     public int getRvsState() {
@@ -595,10 +560,10 @@ public final class LocalRemoteRepository implements BookRepository {
     }
 
     public Object deleteContact(HashMap<String, Object> params, Continuation<Object> continuation) {
-        return this.remoteDataSource.deleteContact(params, continuation);
+        return this.remoteDataSource.removeContact(params, continuation);
     }
 
-    public Object startTripIntercity(JSONObject params, Continuation<? super IntercityTripResponse> continuation) {
+    public Object startTripIntercity(JSONObject params, Continuation<? super StartTripIntercityResponse> continuation) {
         return this.remoteDataSource.startTripIntercity(params, continuation);
     }
 
@@ -606,14 +571,11 @@ public final class LocalRemoteRepository implements BookRepository {
         this.localDataSource.setVehicleIndex(index);
     }
 
-    public String getClientId() {
-        return this.localDataSource.getClientId();
-    }
 
     public List<Booking2> getTripBooksByStatus(String tripId, Trip.TripStatus status) {
         Intrinsics.checkNotNullParameter(tripId, "tripId");
         Intrinsics.checkNotNullParameter(status, "status");
-        return this.localDataSource.getTripBooksByStatus(tripId, status);
+        return this.localDataSource.getTrackBooks(tripId, status);
     }
 
     public boolean hasVehicleAssigned() {
@@ -624,9 +586,6 @@ public final class LocalRemoteRepository implements BookRepository {
         return this.localDataSource.isPhoneVerified();
     }
 
-    public Object fetchReceipt(HashMap<String, Object> params, Continuation<? super ReceiptResponse> continuation) {
-        return this.remoteDataSource.fetchReceipt(params, continuation);
-    }
 
     /**
      * The upload takes a multipart part plus a separate request body, both passed on unchanged.
@@ -640,7 +599,7 @@ public final class LocalRemoteRepository implements BookRepository {
      * Neither argument is checked, so a null list or trip id reaches the store unchanged.
      */
     public void saveBooks(List<Booking2> books, String tripId) {
-        this.localDataSource.saveBooks(books, tripId);
+        this.localDataSource.saveTrips(books, tripId);
     }
 
     public boolean isPushEnabled() {
@@ -659,9 +618,6 @@ public final class LocalRemoteRepository implements BookRepository {
         return this.localDataSource.isVehicleRequired();
     }
 
-    public Settings.Option getSettingOption(String key) {
-        return this.localDataSource.getSettingOption(key);
-    }
 
     public Object topUpGCash(HashMap<String, Object> params, Continuation<? super TopUpGCashResponse> continuation) {
         return this.remoteDataSource.topUpGCash(params, continuation);
@@ -679,7 +635,7 @@ public final class LocalRemoteRepository implements BookRepository {
         return this.localDataSource.getBookTimestamp(bookId);
     }
 
-    public Object getAboutSetting(JSONObject params, Continuation<? super AboutSettingResponse> continuation) {
+    public Object getAboutSetting(HashMap<String, Object> params, Continuation<? super AboutSettingResponse> continuation) {
         return this.remoteDataSource.getAboutSetting(params, continuation);
     }
 
@@ -691,14 +647,11 @@ public final class LocalRemoteRepository implements BookRepository {
         return this.localDataSource.shouldShowToolTip();
     }
 
-    public void saveFaceMaskAuth(Settings.FaceMaskAuth faceMaskAuth) {
+    public void saveFaceMaskAuth(FleetInfo.FaceMaskAuth faceMaskAuth) {
         Intrinsics.checkNotNullParameter(faceMaskAuth, "faceMaskAuth");
         this.localDataSource.saveFaceMaskAuth(faceMaskAuth);
     }
 
-    public Object uploadDocumentImage(MultipartBody.Part part, RequestBody body, Continuation<? super List<String>> continuation) {
-        return this.remoteDataSource.uploadDocumentImage(part, body, continuation);
-    }
 
     /**
      * A separate store call from saveMessageForBook, with the same required arguments.
@@ -709,17 +662,11 @@ public final class LocalRemoteRepository implements BookRepository {
         this.localDataSource.saveMessage(model, bookId);
     }
 
-    public OperatorConfig getOperatorConfig() {
-        return this.localDataSource.getOperatorConfig();
-    }
 
-    public Object getFleetInfo(JSONObject params, Continuation<? super FleetInfoResponse> continuation) {
+    public Object getFleetInfo(JSONObject params, Continuation<? super DestinationInfoResponse> continuation) {
         return this.remoteDataSource.getFleetInfo(params, continuation);
     }
 
-    public Object getInboxPage(String type, int page, String query, Continuation<? super InboxPageResponse> continuation) {
-        return this.remoteDataSource.getInboxPage(type, page, query, continuation);
-    }
 
     /**
      * The id is not checked, unlike hasVehicleName.
@@ -728,9 +675,6 @@ public final class LocalRemoteRepository implements BookRepository {
         return this.localDataSource.hasVehicleModel(id);
     }
 
-    public Object searchPlaces(String query, String location, Continuation<? super List<Place>> continuation) {
-        return this.remoteDataSource.searchPlaces(query, location, continuation);
-    }
 
     /**
      * Unlike the upload calls, only the multipart part is sent here. There is no separate body.
@@ -752,17 +696,8 @@ public final class LocalRemoteRepository implements BookRepository {
         return this.remoteDataSource.getDocuments(params, continuation);
     }
 
-    public Object getSignupPayment(JSONObject params, Continuation<? super SignupPaymentResponse> continuation) {
-        return this.remoteDataSource.getSignupPayment(params, continuation);
-    }
 
-    public boolean isFeatureEnabled(String key) {
-        return this.localDataSource.isFeatureEnabled(key);
-    }
 
-    public Object rateCustomer(JSONObject params, Continuation<Object> continuation) {
-        return this.remoteDataSource.rateCustomer(params, continuation);
-    }
 
     public Object updateBankingInfo(HashMap<String, Object> params, Continuation<? super BankingInfoResponse> continuation) {
         return this.remoteDataSource.updateBankingInfo(params, continuation);
@@ -772,9 +707,6 @@ public final class LocalRemoteRepository implements BookRepository {
         this.localDataSource.setVehicleEnabled(enabled);
     }
 
-    public Object getSettings(HashMap<String, Object> params, Continuation<? super SettingsResponse> continuation) {
-        return this.remoteDataSource.getSettings(params, continuation);
-    }
 
     public Object getBookingMarketPlace(HashMap<String, Object> params, Continuation<? super MarketPlaceResponse> continuation) {
         return this.remoteDataSource.getBookingMarketPlace(params, continuation);
@@ -804,30 +736,21 @@ public final class LocalRemoteRepository implements BookRepository {
         this.localDataSource.saveCards(cards);
     }
 
-    public Object getFaceMaskResetSetting(HashMap<String, Object> params, Continuation<? super FaceMaskResetSettingResponse> continuation) {
-        return this.remoteDataSource.getFaceMaskResetSetting(params, continuation);
-    }
 
     public List<PaymentGateway> getCards() {
-        return this.localDataSource.getCards();
+        return this.localDataSource.getActivePaymentMethods();
     }
 
-    public String getClientSecret() {
-        return this.localDataSource.getClientSecret();
-    }
 
     public boolean shouldShowToolTipFilter() {
         return this.localDataSource.shouldShowToolTipFilter();
     }
 
-    public Object updateProfile(HashMap<String, Object> params, Continuation<Object> continuation) {
-        return this.remoteDataSource.updateProfile(params, continuation);
-    }
 
     public void savePhoneNumber(String phoneNumber, String country) {
         Intrinsics.checkNotNullParameter(phoneNumber, "phoneNumber");
         Intrinsics.checkNotNullParameter(country, "country");
-        this.localDataSource.savePhoneNumber(phoneNumber, country);
+        this.localDataSource.savePhone(phoneNumber, country);
     }
 
     public Object getTripDetail(String tripId, Continuation<? super Trip> continuation) {
@@ -862,9 +785,6 @@ public final class LocalRemoteRepository implements BookRepository {
         return this.localDataSource.isVehicleEnabled();
     }
 
-    public Object getNearbyPlaces(int radius, String location, Continuation<? super List<Place>> continuation) {
-        return this.remoteDataSource.getNearbyPlaces(radius, location, continuation);
-    }
 
     public String getDeviceName() {
         return this.localDataSource.getDeviceName();
@@ -883,9 +803,6 @@ public final class LocalRemoteRepository implements BookRepository {
         this.localDataSource.saveNumber(number);
     }
 
-    public boolean isOnDuty() {
-        return this.localDataSource.isOnDuty();
-    }
 
     public ArrayList<FilterOption> getAdditionalRequirements() {
         return this.localDataSource.getAdditionalRequirements();
@@ -901,7 +818,7 @@ public final class LocalRemoteRepository implements BookRepository {
 
     public void saveBookTimestamp(String bookId, long timestamp) {
         Intrinsics.checkNotNullParameter(bookId, "bookId");
-        this.localDataSource.saveBookTimestamp(bookId, timestamp);
+        this.localDataSource.setBookTimestamp(bookId, timestamp);
     }
 
     @Override
@@ -947,9 +864,6 @@ public final class LocalRemoteRepository implements BookRepository {
         return this.localDataSource.isFleetActive();
     }
 
-    public Object reportIssue(JSONObject params, Continuation<Object> continuation) {
-        return this.remoteDataSource.reportIssue(params, continuation);
-    }
 
     @Override
     public boolean isRvsEnabled() {
@@ -972,15 +886,12 @@ public final class LocalRemoteRepository implements BookRepository {
         return this.localDataSource.getTripsInRange(start, end);
     }
 
-    public Object getPromotions(HashMap<String, Object> params, Continuation<? super PromotionResponse> continuation) {
-        return this.remoteDataSource.getPromotions(params, continuation);
-    }
 
     public boolean hasUnverifiedEmail() {
         return this.localDataSource.hasUnverifiedEmail();
     }
 
-    public Object ticketDetail(JSONObject params, Continuation<? super TicketDetailResponse> continuation) {
+    public Object ticketDetail(JSONObject params, Continuation<? super ResponseHolder> continuation) {
         return this.remoteDataSource.ticketDetail(params, continuation);
     }
 
@@ -988,27 +899,17 @@ public final class LocalRemoteRepository implements BookRepository {
     public List<Booking2> getBooksByStatus(String tripId, Trip.TripStatus status) {
         Intrinsics.checkNotNullParameter(tripId, "tripId");
         Intrinsics.checkNotNullParameter(status, "status");
-        return this.localDataSource.getBooksByStatus(tripId, status);
+        return this.localDataSource.getTripsByStatus(tripId, status);
     }
 
-    /**
-     * The location is required, the label is not, so a null label reaches the store.
-     */
-    public void saveLocationLabel(Location location, String label) {
-        Intrinsics.checkNotNullParameter(location, "location");
-        this.localDataSource.saveLocationLabel(location, label);
-    }
 
-    public RouteDetail getRouteDetail() {
-        return this.localDataSource.getRouteDetail();
-    }
 
     public Object getListTripsOfRoute(int page, int size, String routeId, int status, Continuation<? super List<Trip>> continuation) {
         return this.remoteDataSource.getListTripsOfRoute(page, size, routeId, status, continuation);
     }
 
     public UserSession getUserSession() {
-        return this.localDataSource.getUserSession();
+        return this.localDataSource.getReferral();
     }
 
     public boolean hasPendingVerification() {
@@ -1021,7 +922,7 @@ public final class LocalRemoteRepository implements BookRepository {
      */
     public void subscribeToBooking(String bookId) {
         Intrinsics.checkNotNullParameter(bookId, "bookId");
-        this.remoteDataSource.subscribeToBooking(bookId);
+        this.remoteDataSource.setBookId(bookId);
     }
 
     @Override
@@ -1030,39 +931,26 @@ public final class LocalRemoteRepository implements BookRepository {
         this.localDataSource.setBookIndex(bookId, index);
     }
 
-    /**
-     * The note may be null here. saveBookNote, by contrast, rejects a null note.
-     */
-    public void saveLocationNote(Location location, String note) {
-        Intrinsics.checkNotNullParameter(location, "location");
-        this.localDataSource.saveLocationNote(location, note);
-    }
 
-    public Object getNotificationList(HashMap<String, Object> params, Continuation<? super NotificationListResponse> continuation) {
-        return this.remoteDataSource.getNotificationList(params, continuation);
-    }
 
     public TrackSummary getBookInfo(String bookId) {
         Intrinsics.checkNotNullParameter(bookId, "bookId");
         return this.localDataSource.getBookInfo(bookId);
     }
 
-    public boolean isDebugEnabled() {
-        return this.localDataSource.isDebugEnabled();
-    }
 
     public boolean shouldShowHeatMapsInstruction() {
         return this.localDataSource.shouldShowHeatMapsInstruction();
     }
 
-    public Object referUser(JSONObject params, Continuation<? super ReferralResponse> continuation) {
+    public Object referUser(JSONObject params, Continuation<? super ReferUserResponse> continuation) {
         return this.remoteDataSource.referUser(params, continuation);
     }
 
     @Override
     public boolean isTripAssigned(String tripId, int index) {
         Intrinsics.checkNotNullParameter(tripId, "tripId");
-        return this.localDataSource.isTripAssigned(tripId, index);
+        return this.localDataSource.hasTripStatus(tripId, index);
     }
 
     public void saveUsername(String username) {
@@ -1087,13 +975,6 @@ public final class LocalRemoteRepository implements BookRepository {
         return this.localDataSource.shouldRemindRunBackground();
     }
 
-    /**
-     * Read from remoteDataSource, while saveLocation writes to localDataSource. Here the two are
-     * not linked, so a saved location is not what this returns.
-     */
-    public LocationClient.LocationResult getLocationResult() {
-        return this.remoteDataSource.getLocationResult();
-    }
 
     @Override
     public void setRvsEnabled(boolean enabled) {
@@ -1105,8 +986,8 @@ public final class LocalRemoteRepository implements BookRepository {
         this.localDataSource.saveVehicle(vehicle);
     }
 
-    public Object getSettingMarketPlace(Continuation<? super MarketPlaceSetting> continuation) {
-        return this.remoteDataSource.getSettingMarketPlace(continuation);
+    public Object getSettingMarketPlace(HashMap<String, Object> params, Continuation<? super MarketPlaceSetting> continuation) {
+        return this.remoteDataSource.getSettingMarketPlace(params, continuation);
     }
 
     public ArrayList<String> getZones() {
@@ -1121,9 +1002,6 @@ public final class LocalRemoteRepository implements BookRepository {
         return this.localDataSource.shouldShowWelcomeMessage();
     }
 
-    public Object getTopUpHistory(HashMap<String, Object> params, Continuation<? super TopUpHistoryResponse> continuation) {
-        return this.remoteDataSource.getTopUpHistory(params, continuation);
-    }
 
     @Override
     public void saveBook(Booking2 book) {
@@ -1139,12 +1017,9 @@ public final class LocalRemoteRepository implements BookRepository {
         return this.remoteDataSource.bookOff(continuation);
     }
 
-    public Object getDirections(String origin, String destination, String waypoints, String language, Continuation<? super DirectionsResponse> continuation) {
-        return this.remoteDataSource.getDirections(origin, destination, waypoints, language, continuation);
-    }
 
     public ArrayList<LocalNotification> getNotifications() {
-        return this.localDataSource.getNotifications();
+        return this.localDataSource.getRoutes();
     }
 
     /**
@@ -1159,7 +1034,7 @@ public final class LocalRemoteRepository implements BookRepository {
         return this.localDataSource.isFaceMaskRequired();
     }
 
-    public Object withdraw(HashMap<String, Object> params, Continuation<? super WithdrawResponse> continuation) {
+    public Object withdraw(HashMap<String, Object> params, Continuation<? super WithdrawResult> continuation) {
         return this.remoteDataSource.withdraw(params, continuation);
     }
 
@@ -1173,7 +1048,7 @@ public final class LocalRemoteRepository implements BookRepository {
      * Like bookOff, the result is not written to the store. setOnDuty is a separate call.
      */
     public Object bookOn(Continuation<? super Integer> continuation) {
-        return this.remoteDataSource.bookOn(continuation);
+        return this.remoteDataSource.bookIn(continuation);
     }
 
     public List<Currency> getCurrencyList() {
@@ -1192,16 +1067,16 @@ public final class LocalRemoteRepository implements BookRepository {
         return this.localDataSource.isRouteEnabled();
     }
 
-    public Object getListCard(JSONObject params, Continuation<? super CardListResponse> continuation) {
+    public Object getListCard(JSONObject params, Continuation<? super PaymentListResponse> continuation) {
         return this.remoteDataSource.getListCard(params, continuation);
     }
 
     @Override
     public void setCounter(int value) {
-        this.localDataSource.setCounter(value);
+        this.localDataSource.setVersion(value);
     }
 
-    public Object noShowCountDown(JSONObject params, Continuation<? super BookingStatusResponse> continuation) {
+    public Object noShowCountDown(JSONObject params, Continuation<? super CountDownResponse> continuation) {
         return this.remoteDataSource.noShowCountDown(params, continuation);
     }
 
@@ -1209,19 +1084,16 @@ public final class LocalRemoteRepository implements BookRepository {
         return this.localDataSource.getCurrencyOptions();
     }
 
-    public Object sendFeedback(JSONObject params, Continuation<Object> continuation) {
-        return this.remoteDataSource.sendFeedback(params, continuation);
-    }
 
     public int getCounter() {
         return this.localDataSource.getCounter();
     }
 
     public boolean shouldRemindMiui() {
-        return this.localDataSource.shouldRemindMiui();
+        return this.localDataSource.shouldRemindMIUI();
     }
 
-    public Object changePassword(HashMap<String, Object> params, Continuation<Object> continuation) {
+    public Object changePassword(JSONObject params, Continuation<? super ChangePasswordResponse> continuation) {
         return this.remoteDataSource.changePassword(params, continuation);
     }
 
@@ -1242,7 +1114,7 @@ public final class LocalRemoteRepository implements BookRepository {
         return this.localDataSource.isSmsEnabled();
     }
 
-    public TermsAndPolicy getTermsAndPolicy() {
+    public TermAndPolicy getTermsAndPolicy() {
         return this.localDataSource.getTermsAndPolicy();
     }
 
@@ -1260,13 +1132,7 @@ public final class LocalRemoteRepository implements BookRepository {
         return this.localDataSource.getLocale();
     }
 
-    public Object getTripReceipt(JSONObject params, Continuation<? super TripReceiptResponse> continuation) {
-        return this.remoteDataSource.getTripReceipt(params, continuation);
-    }
 
-    public Object getTripHistory(HashMap<String, Object> params, Continuation<? super TripHistoryResponse> continuation) {
-        return this.remoteDataSource.getTripHistory(params, continuation);
-    }
 
     public String getDriverPhone() {
         return this.localDataSource.getDriverPhone();
@@ -1280,42 +1146,30 @@ public final class LocalRemoteRepository implements BookRepository {
         return this.localDataSource.isPaymentVerified();
     }
 
-    /**
-     * Local only. The server is not told, because that happens through bookOn and bookOff.
-     */
-    public void setOnDuty(boolean onDuty) {
-        this.localDataSource.setOnDuty(onDuty);
-    }
 
     @Override
     public void removeBook(String bookId) {
         Intrinsics.checkNotNullParameter(bookId, "bookId");
-        this.localDataSource.removeBook(bookId);
+        this.localDataSource.deleteBook(bookId);
     }
 
-    public Object getTransactionSummary(JSONObject params, Continuation<? super TransactionSummaryResponse> continuation) {
-        return this.remoteDataSource.getTransactionSummary(params, continuation);
-    }
 
     public String getCountryCode() {
         return this.localDataSource.getCountryCode();
     }
 
-    public Double getBalanceValue() {
-        return this.localDataSource.getBalanceValue();
-    }
 
     public String getDeviceToken() {
         return this.localDataSource.getDeviceToken();
     }
 
     public boolean isWaiting() {
-        return this.localDataSource.isWaiting();
+        return this.localDataSource.isWaitingReview();
     }
 
     public void saveAvatar(String avatar) {
         Intrinsics.checkNotNullParameter(avatar, "avatar");
-        this.localDataSource.saveAvatar(avatar);
+        this.localDataSource.updateAvatar(avatar);
     }
 
     @Override
@@ -1328,43 +1182,28 @@ public final class LocalRemoteRepository implements BookRepository {
     }
 
     public String getEmail() {
-        return this.localDataSource.getEmail();
+        return this.localDataSource.getDriverEmail();
     }
 
-    public List<Balance> getPendingBalances() {
-        return this.localDataSource.getPendingBalances();
-    }
 
     public TrackSummary getTrackSummary() {
-        return this.localDataSource.getTrackSummary();
+        return this.localDataSource.getLocationTrack();
     }
 
     public boolean isFleetEnabled() {
-        return this.localDataSource.isFleetEnabled();
+        return this.localDataSource.isFleetRegistered();
     }
 
-    public Object getVehicleTypes(HashMap<String, Object> params, Continuation<? super VehicleTypeResponse> continuation) {
-        return this.remoteDataSource.getVehicleTypes(params, continuation);
-    }
 
     @Override
     public void saveMessageForBook(Message model, String bookId) {
         Intrinsics.checkNotNullParameter(model, "model");
         Intrinsics.checkNotNullParameter(bookId, "bookId");
-        this.localDataSource.saveMessageForBook(model, bookId);
+        this.localDataSource.saveMessage(model, bookId);
     }
 
-    public Object getEarningSummary(JSONObject params, Continuation<? super EarningSummaryResponse> continuation) {
-        return this.remoteDataSource.getEarningSummary(params, continuation);
-    }
 
-    public boolean isRoutingEnabled() {
-        return this.localDataSource.isRoutingEnabled();
-    }
 
-    public long getLastSyncTime() {
-        return this.localDataSource.getLastSyncTime();
-    }
 
     public boolean isActive() {
         return this.localDataSource.isActive();
@@ -1376,7 +1215,7 @@ public final class LocalRemoteRepository implements BookRepository {
 
     public void saveBookTags(String bookId, boolean fastForward, List<String> tags) {
         Intrinsics.checkNotNullParameter(bookId, "bookId");
-        this.localDataSource.saveBookTags(bookId, fastForward, tags);
+        this.localDataSource.updateBookTags(bookId, fastForward, tags);
     }
 
     @Override
@@ -1385,32 +1224,26 @@ public final class LocalRemoteRepository implements BookRepository {
         return this.localDataSource.getBook(bookId);
     }
 
-    public Object getIncentives(JSONObject params, Continuation<? super IncentiveResponse> continuation) {
-        return this.remoteDataSource.getIncentives(params, continuation);
-    }
 
     public String getAvatar() {
-        return this.localDataSource.getAvatar();
+        return this.localDataSource.getDriverAvatar();
     }
 
     /**
      * The token is passed explicitly, not read from getAuthToken or getSessionToken. The caller
      * chooses which token is sent.
      */
-    public Object checkFleetCode(String fleetCode, String token, Continuation<? super FleetInfo> continuation) {
+    public Object checkFleetCode(String fleetCode, String token, Continuation<? super FleetCheck> continuation) {
         return this.remoteDataSource.checkFleetCode(fleetCode, token, continuation);
     }
 
-    public String getPassword() {
-        return this.localDataSource.getPassword();
-    }
 
     public boolean isLoggedIn() {
-        return this.localDataSource.isLoggedIn();
+        return this.localDataSource.isDriverOnline();
     }
 
     public Object forgotPassword(HashMap<String, Object> params, Continuation<Object> continuation) {
-        return this.remoteDataSource.forgotPassword(params, continuation);
+        return this.remoteDataSource.resetPassword(params, continuation);
     }
 
     @Override
@@ -1418,21 +1251,9 @@ public final class LocalRemoteRepository implements BookRepository {
         return this.localDataSource.getDriverRating();
     }
 
-    public Object getRatings(JSONObject params, Continuation<? super RatingResponse> continuation) {
-        return this.remoteDataSource.getRatings(params, continuation);
-    }
 
-    public DriverProfile getDriverProfile() {
-        return this.localDataSource.getDriverProfile();
-    }
 
-    public Object getReward(HashMap<String, Object> params, Continuation<? super RewardResponse> continuation) {
-        return this.remoteDataSource.getReward(params, continuation);
-    }
 
-    public Object getTripByCode(String code, Continuation<? super Trip> continuation) {
-        return this.remoteDataSource.getTripByCode(code, continuation);
-    }
 
     public boolean isDriverVerified() {
         return this.localDataSource.isDriverVerified();
@@ -1448,30 +1269,18 @@ public final class LocalRemoteRepository implements BookRepository {
         return this.localDataSource.getSupportUrl();
     }
 
-    public Object getCancelReasons(HashMap<String, Object> params, Continuation<? super CancelReasonResponse> continuation) {
-        return this.remoteDataSource.getCancelReasons(params, continuation);
-    }
 
-    public String getPhoneNumber() {
-        return this.localDataSource.getPhoneNumber();
-    }
 
     public ArrayList<Message> getMessages(String bookId) {
         Intrinsics.checkNotNullParameter(bookId, "bookId");
         return this.localDataSource.getMessages(bookId);
     }
 
-    public String getPhoneCountry() {
-        return this.localDataSource.getPhoneCountry();
-    }
 
     public boolean isSignupComplete() {
         return this.localDataSource.isSignupComplete();
     }
 
-    public Object offerBooking(JSONObject params, Continuation<? super OfferResponse> continuation) {
-        return this.remoteDataSource.offerBooking(params, continuation);
-    }
 
     @Override
     public void saveTrip(Trip it) {
@@ -1479,49 +1288,37 @@ public final class LocalRemoteRepository implements BookRepository {
         this.localDataSource.saveTrip(it);
     }
 
-    public Object verifyPhone(String phone, String code, Continuation<? super PhoneVerifyResponse> continuation) {
-        return this.remoteDataSource.verifyPhone(phone, code, continuation);
-    }
 
     public String getNumber() {
-        return this.localDataSource.getNumber();
+        return this.localDataSource.getDeviceId();
     }
 
-    public FleetConfig getFleetConfig() {
-        return this.localDataSource.getFleetConfig();
-    }
 
     public String getUsername() {
-        return this.localDataSource.getUsername();
+        return this.localDataSource.getServerName();
     }
 
     public boolean isOnline() {
         return this.localDataSource.isOnline();
     }
 
-    public void saveBookingLocation(String bookId, BookingLocation location) {
+    public void saveBookingLocation(String bookId, Address2 location) {
         Intrinsics.checkNotNullParameter(bookId, "bookId");
-        this.localDataSource.saveBookingLocation(bookId, location);
+        this.localDataSource.saveBookReason(bookId, location);
     }
 
     @Override
     public boolean shouldShowFaceMaskWarning(String key) {
-        return this.localDataSource.shouldShowFaceMaskWarning(key);
+        return this.localDataSource.isFirstFaceMaskWarning(key);
     }
 
-    public Object getProductInbox(Continuation<? super InboxResponse> continuation) {
-        return this.remoteDataSource.getProductInbox(continuation);
-    }
 
-    public Object getInvoice(HashMap<String, Object> params, Continuation<? super InvoiceResponse> continuation) {
-        return this.remoteDataSource.getInvoice(params, continuation);
-    }
 
     public int getVersion() {
-        return this.localDataSource.getVersion();
+        return this.localDataSource.getCounter();
     }
 
-    public Object getWalletBalance(JSONObject params, Continuation<? super WalletBalanceResponse> continuation) {
+    public Object getWalletBalance(HashMap<String, Object> params, Continuation<? super WalletBalanceResponse> continuation) {
         return this.remoteDataSource.getWalletBalance(params, continuation);
     }
 
@@ -1529,22 +1326,8 @@ public final class LocalRemoteRepository implements BookRepository {
         return this.localDataSource.isCardLinked();
     }
 
-    public Object updateLocation(JSONObject params, Continuation<Object> continuation) {
-        return this.remoteDataSource.updateLocation(params, continuation);
-    }
 
-    /**
-     * The state is passed on without a null check. saveCountDownState and getCountDownState both
-     * go to the same store.
-     */
-    @Override
-    public void saveCountDownState(CountDownState state) {
-        this.localDataSource.saveCountDownState(state);
-    }
 
-    public Object getServiceInbox(Continuation<? super InboxResponse> continuation) {
-        return this.remoteDataSource.getServiceInbox(continuation);
-    }
 
     public String[] getVehicleList() {
         return this.localDataSource.getVehicleList();
@@ -1564,7 +1347,7 @@ public final class LocalRemoteRepository implements BookRepository {
 
     public void saveBookFlag(String bookId, boolean selected) {
         Intrinsics.checkNotNullParameter(bookId, "bookId");
-        this.localDataSource.saveBookFlag(bookId, selected);
+        this.localDataSource.setBookFlag(bookId, selected);
     }
 
     @Override
@@ -1572,35 +1355,15 @@ public final class LocalRemoteRepository implements BookRepository {
         return this.localDataSource.isDriverOnline();
     }
 
-    public Object getPerformance(HashMap<String, Object> params, Continuation<? super PerformanceResponse> continuation) {
-        return this.remoteDataSource.getPerformance(params, continuation);
-    }
 
-    public Object requestFaceMaskAuth(HashMap<String, Object> params, Continuation<? super Settings.FaceMaskAuth> continuation) {
-        return this.remoteDataSource.requestFaceMaskAuth(params, continuation);
-    }
 
-    public String getSupportEmail() {
-        return this.localDataSource.getSupportEmail();
-    }
 
     public HashMap<String, String> getExtraParams() {
-        return this.localDataSource.getExtraParams();
+        return this.localDataSource.getDriverFields();
     }
 
-    public boolean isLocationUploaded() {
-        return this.localDataSource.isLocationUploaded();
-    }
 
-    public Object verifyOtp(HashMap<String, Object> params, Continuation<Object> continuation) {
-        return this.remoteDataSource.verifyOtp(params, continuation);
-    }
 
-    @Override
-    public boolean isBookValid(Booking2 book) {
-        Intrinsics.checkNotNullParameter(book, "book");
-        return this.localDataSource.isBookValid(book);
-    }
 
     /**
      * A Context is required here and in clearAllData. Both are local only and do not disconnect
@@ -1611,11 +1374,11 @@ public final class LocalRemoteRepository implements BookRepository {
         this.localDataSource.resetDatabase(context);
     }
 
-    public Settings.FaceMaskAuth getFaceMaskAuth() {
+    public FleetInfo.FaceMaskAuth getFaceMaskAuth() {
         return this.localDataSource.getFaceMaskAuth();
     }
 
-    public VehicleOperation getVehicleOperation() {
+    public ProfileInfo getVehicleOperation() {
         return this.localDataSource.getVehicleOperation();
     }
 
@@ -1623,21 +1386,18 @@ public final class LocalRemoteRepository implements BookRepository {
         return this.localDataSource.getSupportPhone();
     }
 
-    public boolean isNightMode() {
-        return this.localDataSource.isNightMode();
-    }
 
     /**
      * Points go out as a raw JSONArray. The result is untyped Object, per the suspend convention.
      */
     public Object uploadTrackPoints(JSONArray points, Continuation<Object> continuation) {
-        return this.remoteDataSource.uploadTrackPoints(points, continuation);
+        return this.remoteDataSource.submitJsonArray(points, continuation);
     }
 
     @Override
     public void saveBookRange(String bookId, int start, int end) {
         Intrinsics.checkNotNullParameter(bookId, "bookId");
-        this.localDataSource.saveBookRange(bookId, start, end);
+        this.localDataSource.setBookRange(bookId, start, end);
     }
 
     public void clearSettings() {
@@ -1653,18 +1413,15 @@ public final class LocalRemoteRepository implements BookRepository {
     }
 
     public String getVehicleName() {
-        return this.localDataSource.getVehicleName();
+        return this.localDataSource.getVehicleModel();
     }
 
-    public boolean isSoundEnabled() {
-        return this.localDataSource.isSoundEnabled();
-    }
 
     /**
      * None of the six values is checked, so any of them may be null when it reaches the store.
      */
     public void saveDriverDetails(String driverId, String name, String phone, String email, String avatar, String token) {
-        this.localDataSource.saveDriverDetails(driverId, name, phone, email, avatar, token);
+        this.localDataSource.updateProfile(driverId, name, phone, email, avatar, token);
     }
 
     /**
@@ -1675,7 +1432,7 @@ public final class LocalRemoteRepository implements BookRepository {
     public void saveBookNote(String bookId, String note) {
         Intrinsics.checkNotNullParameter(bookId, "bookId");
         Intrinsics.checkNotNullParameter(note, "note");
-        this.localDataSource.saveBookNote(bookId, note);
+        this.localDataSource.updateNote(bookId, note);
     }
 
     /**
@@ -1695,13 +1452,7 @@ public final class LocalRemoteRepository implements BookRepository {
         return this.localDataSource.getCard(card);
     }
 
-    public Object getCardDetail(String cardId, Continuation<? super CardDetailResponse> continuation) {
-        return this.remoteDataSource.getCardDetail(cardId, continuation);
-    }
 
-    public Object checkIn(JSONObject params, Continuation<? super CheckInResponse> continuation) {
-        return this.remoteDataSource.checkIn(params, continuation);
-    }
 
     public void saveEmail(String email) {
         Intrinsics.checkNotNullParameter(email, "email");
@@ -1709,21 +1460,12 @@ public final class LocalRemoteRepository implements BookRepository {
     }
 
     @Override
-    public DriverInfo getDriverInfo() {
+    public Balance2 getDriverInfo() {
         return this.localDataSource.getDriverInfo();
     }
 
-    public Object confirmPayment(JSONObject params, Continuation<Object> continuation) {
-        return this.remoteDataSource.confirmPayment(params, continuation);
-    }
 
-    public Object getTripFare(JSONObject params, Continuation<? super TripFareResponse> continuation) {
-        return this.remoteDataSource.getTripFare(params, continuation);
-    }
 
-    public String[] getMapProviders() {
-        return this.localDataSource.getMapProviders();
-    }
 
     public Vehicle getVehicle() {
         return this.localDataSource.getVehicle();
@@ -1736,15 +1478,11 @@ public final class LocalRemoteRepository implements BookRepository {
         return this.localDataSource.isVerificationRequired(defaultValue);
     }
 
-    public void saveBookingLocations(String bookId, List<BookingLocation> locations) {
+    public void saveBookingLocations(String bookId, List<Address2> locations) {
         Intrinsics.checkNotNullParameter(bookId, "bookId");
-        this.localDataSource.saveBookingLocations(bookId, locations);
+        this.localDataSource.saveBookTaxes(bookId, locations);
     }
 
-    @Override
-    public void setDebugMode(boolean enabled) {
-        this.localDataSource.setDebugMode(enabled);
-    }
 
     /**
      * The server address must be non-null. login relies on this check, because it passes the
@@ -1759,22 +1497,16 @@ public final class LocalRemoteRepository implements BookRepository {
         return this.localDataSource.getDeviceId();
     }
 
-    public Settings.Payload getSettingsPayload() {
-        return this.localDataSource.getSettingsPayload();
-    }
 
     public String getServerKey() {
         return this.localDataSource.getServerKey();
     }
 
-    public Object getHeatMap(JSONObject params, Continuation<? super HeatMapResponse> continuation) {
-        return this.remoteDataSource.getHeatMap(params, continuation);
-    }
 
     /**
      * Local only, like clearLoginState. No remote call or socket change happens here.
      */
     public void clearDriverSession() {
-        this.localDataSource.clearDriverSession();
+        this.localDataSource.clearLoginState();
     }
 }

@@ -108,7 +108,7 @@ class RemoteDataSource @Inject constructor(val menuApi: MenuApi, val appApi: App
 
     suspend fun cancelTrip(data: JSONObject) = socket.sendWithAck("cancel", data, Any::class.java)
 
-    suspend fun deny(data: JSONObject) = socket.send("deny", data, Any::class.java)
+    suspend fun deny(data: JSONObject) = socket.send("deny", data, StatusResponse::class.java)
 
     suspend fun sos(data: JSONObject) = socket.request("sos", data, Any::class.java)
 
@@ -136,7 +136,7 @@ class RemoteDataSource @Inject constructor(val menuApi: MenuApi, val appApi: App
 
     suspend fun getSosPhoneNumber(data: JSONObject) = socket.request("getSOSPhoneNumber", data, SOSNumberResponse::class.java)
 
-    suspend fun driverCancel(data: JSONObject) = socket.sendWithAck("driver_cancel", data, Any::class.java)
+    suspend fun driverCancel(data: JSONObject) = socket.sendWithAck("driver_cancel", data, StatusResponse::class.java)
 
     suspend fun createCreditToken(data: JSONObject) = socket.request("createCreditToken", data, ApiResponse2::class.java)
 
@@ -158,7 +158,7 @@ class RemoteDataSource @Inject constructor(val menuApi: MenuApi, val appApi: App
      */
     suspend fun getMyTrips(data: JSONObject): TripReservations = socket.request("getMyTrips", data, object : TypeToken<TripReservations>() {}.type)
 
-    suspend fun getDocuments(data: JSONObject): ArrayList<DriverDocument> = socket.request("get_documents", data, object : TypeToken<ArrayList<DriverDocument>>() {}.type)
+    suspend fun getDocuments(data: JSONObject): ArrayList<Document> = socket.request("get_documents", data, object : TypeToken<ArrayList<Document>>() {}.type)
 
     suspend fun getListQueue(data: JSONObject): ArrayList<QueueItem> = socket.request("getListQueue", data, object : TypeToken<ArrayList<QueueItem>>() {}.type)
 
