@@ -20,6 +20,7 @@ class AppConfig {
         fun applyLevel(level: Int, debug: Boolean) {
             this.level = level
             this.debug = debug
+            ReportSettings.instance.setReportMode(level)
         }
 
         @JvmStatic

@@ -1,6 +1,6 @@
-// Stand-in for SQLCipher (net.zetetic:android-database-sqlcipher): its native library does not load on
-// the JVM, so this database hands every call on to an android.database.sqlite.SQLiteDatabase; the
-// passphrase given to SQLiteOpenHelper is accepted and not used (the file is not encrypted).
+// Stand-in for net.sqlcipher.database.SQLiteDatabase (net.zetetic:android-database-sqlcipher): its native library
+// does not load on the JVM, so this hands every call on to android.database.sqlite.SQLiteDatabase; the passphrase
+// is accepted and not used. Only the members the project calls.
 package net.sqlcipher.database;
 
 import android.content.ContentValues;
@@ -14,7 +14,7 @@ public class SQLiteDatabase {
         this.db = db;
     }
 
-    /** SQLCipher loads its native library here; android.database.sqlite needs nothing loaded. */
+    /** The real method loads the native library; nothing to load here. */
     public static void loadLibs(Context context) {
     }
 

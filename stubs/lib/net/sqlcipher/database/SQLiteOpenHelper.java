@@ -1,16 +1,14 @@
-// Stand-in for SQLCipher (net.zetetic:android-database-sqlcipher): opens, creates and migrates the file
-// through an android.database.sqlite.SQLiteOpenHelper and hands the subclass's onCreate/onUpgrade/
-// onDowngrade the wrapping net.sqlcipher SQLiteDatabase; the passphrase is accepted and not used.
+// Stand-in for net.sqlcipher.database.SQLiteOpenHelper (net.zetetic:android-database-sqlcipher): an
+// android.database.sqlite.SQLiteOpenHelper underneath opens the file; the passphrase is accepted and not used.
+// Only the members the project calls.
 package net.sqlcipher.database;
 
 import android.content.Context;
-import android.database.sqlite.SQLiteException;
 
 public abstract class SQLiteOpenHelper {
     private final android.database.sqlite.SQLiteOpenHelper helper;
-    private SQLiteDatabase current;
+    private SQLiteDatabase wrapped;
 
-    /** factory: SQLCipher's cursor factory; null is the only value callers pass and the one used. */
     public SQLiteOpenHelper(Context context, String name, Object factory, int version) {
         helper = new android.database.sqlite.SQLiteOpenHelper(context, name, null, version) {
             @Override
@@ -31,8 +29,8 @@ public abstract class SQLiteOpenHelper {
     }
 
     private synchronized SQLiteDatabase wrap(android.database.sqlite.SQLiteDatabase db) {
-        if (current == null || current.db != db) current = new SQLiteDatabase(db);
-        return current;
+        if (wrapped == null || wrapped.db != db) wrapped = new SQLiteDatabase(db);
+        return wrapped;
     }
 
     public synchronized SQLiteDatabase getWritableDatabase(String password) {
@@ -47,9 +45,8 @@ public abstract class SQLiteOpenHelper {
 
     public abstract void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion);
 
-    /** As in SQLCipher and Android: a downgrade fails unless the subclass handles it. */
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        throw new SQLiteException("Can't downgrade database from version " + oldVersion + " to " + newVersion);
+        throw new android.database.sqlite.SQLiteException("Can't downgrade database from version " + oldVersion + " to " + newVersion);
     }
 
     public synchronized void close() {
