@@ -488,7 +488,7 @@ class BookingNotifier @Inject constructor(
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         intent.putExtra("event", bookUpdateEvent)
-        val pendingIntentContinue = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT)
+        val pendingIntentContinue = PendingIntent.getActivity(context, 0, intent, immutableCancelCurrentFlags())
 
         // This and the continue intent both use request code 0 but differ in action and target, so
         // they stay separate PendingIntents.
@@ -567,9 +567,9 @@ class BookingNotifier @Inject constructor(
         // The three actions use request codes 0, 1 and 2 because their intents differ only in the
         // QueueAction extra. A shared code would make each FLAG_CANCEL_CURRENT call cancel the
         // previous PendingIntent.
-        val cancelPendingIntent = PendingIntent.getActivity(context, 0, MainActivity.getQueueActionIntent(getContext2(), joinNO), PendingIntent.FLAG_CANCEL_CURRENT)
-        val joinPendingIntent = PendingIntent.getActivity(context, 1, MainActivity.getQueueActionIntent(getContext2(), joinYES), PendingIntent.FLAG_CANCEL_CURRENT)
-        val openAppPendingIntent = PendingIntent.getActivity(context, 2, MainActivity.getQueueActionIntent(getContext2(), openApp), PendingIntent.FLAG_CANCEL_CURRENT)
+        val cancelPendingIntent = PendingIntent.getActivity(context, 0, MainActivity.getQueueActionIntent(getContext2(), joinNO), immutableCancelCurrentFlags())
+        val joinPendingIntent = PendingIntent.getActivity(context, 1, MainActivity.getQueueActionIntent(getContext2(), joinYES), immutableCancelCurrentFlags())
+        val openAppPendingIntent = PendingIntent.getActivity(context, 2, MainActivity.getQueueActionIntent(getContext2(), openApp), immutableCancelCurrentFlags())
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val msg = context.getString(R.string.app_name)
         val bigTextStyle = l6.c_2()
@@ -610,7 +610,7 @@ class BookingNotifier @Inject constructor(
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
-            val pendingIntent = PendingIntent.getActivity(getContext2(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT)
+            val pendingIntent = PendingIntent.getActivity(getContext2(), 0, intent, immutableCancelCurrentFlags())
             val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
             val bigTextStyle = l6.c_2()
             bigTextStyle.h(getContext2().getString(R.string.app_name))
@@ -646,7 +646,7 @@ class BookingNotifier @Inject constructor(
     }
 
     fun showCallNotification(msg: String, intent: Intent, context: Context) {
-        val pendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT)
+        val pendingIntent = PendingIntent.getActivity(context, 1, intent, immutableCancelCurrentFlags())
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val title = context.getString(R.string.app_name)
         val bigTextStyle = l6.c_2()
@@ -750,7 +750,7 @@ class BookingNotifier @Inject constructor(
     fun showNotificationDetail(notification: InboxModel, msg: String, id: Int) {
         bus.post(NotificationReceivedEvent(notification))
         bus.post(NotificationDeletedEvent(id))
-        val clsToOpen = Intent(getContext2(), NotificationDetailActivity::class.java).putExtra("new_notification", notification)
+        val clsToOpen = Intent(getContext2(), NotificationDetailActivity::class.java).putExtra("notification", notification)
         showNotification(notification.id.hashCode(), msg, clsToOpen)
     }
 
@@ -768,7 +768,7 @@ class BookingNotifier @Inject constructor(
             val mess = context.getString(R.string.update_setting_location)
             val clsToOpen = Intent(context, LocationAdviceActivity::class.java)
             clsToOpen.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            val pendingIntent = PendingIntent.getActivity(getContext2(), 0, clsToOpen, PendingIntent.FLAG_CANCEL_CURRENT)
+            val pendingIntent = PendingIntent.getActivity(getContext2(), 0, clsToOpen, immutableCancelCurrentFlags())
             val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
             val bigTextStyle = l6.c_2()
             bigTextStyle.h(getContext2().getString(R.string.app_name))
@@ -814,7 +814,7 @@ class BookingNotifier @Inject constructor(
         // target DispatchActivity and differ only in extras, which do not count when the system
         // matches PendingIntents. With one shared code, FLAG_CANCEL_CURRENT would cancel the
         // first.
-        val pendingIntent = PendingIntent.getActivity(context, 1, clsToOpen, PendingIntent.FLAG_CANCEL_CURRENT)
+        val pendingIntent = PendingIntent.getActivity(context, 1, clsToOpen, immutableCancelCurrentFlags())
 
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val msg = context.getString(R.string.app_name)
@@ -824,7 +824,7 @@ class BookingNotifier @Inject constructor(
         bigTextStyle.g(mess)
 
         val clsToOpenAccept = DispatchActivity.getIntent(context, book.bookId).putExtra("accept", true).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        val pendingIntentAccept = PendingIntent.getActivity(context, 2, clsToOpenAccept, PendingIntent.FLAG_CANCEL_CURRENT)
+        val pendingIntentAccept = PendingIntent.getActivity(context, 2, clsToOpenAccept, immutableCancelCurrentFlags())
 
         val notiBuilder = l6.e(context, "8959869").apply {
             z(mess)

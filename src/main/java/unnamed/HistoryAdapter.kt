@@ -108,6 +108,8 @@ class HistoryAdapter(
                 findViewById<TextView>(ViewIds.tvFare).text = CurrencyFormatter.format(receipt.currencyISO, receipt.total)
 
                 val recipients = receipt.deliveryInfo?.recipients
+                findViewById<TextView>(ViewIds.tvDestination).text = ""
+                findViewById<TextView>(ViewIds.tvDestination2).hide()
                 // At most two recipients are shown. The second line appears only when there is a
                 // second recipient.
                 if (!recipients.isNullOrEmpty()) {

@@ -39,7 +39,7 @@ class MessageTemplatePopup(private val anchorView: View, private val messageTemp
         // from the keyboard.
         softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE
         // This size is used until registerLayoutListener measures the keyboard and replaces it.
-        setSize(context.resources.getDimension(R.dimen.keyboard_height).toInt(), ViewGroup.LayoutParams.MATCH_PARENT)
+        setSize(ViewGroup.LayoutParams.MATCH_PARENT, context.resources.getDimension(R.dimen.keyboard_height).toInt())
         setBackgroundDrawable(ColorDrawable(Color.WHITE))
     }
 

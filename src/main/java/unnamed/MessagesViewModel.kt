@@ -140,7 +140,7 @@ class MessagesViewModel @Inject constructor() : AppViewModel() {
                     })
                 },
                 onError = {
-                    showLoading()
+                    hideLoading()
                 }
             )
         }
@@ -166,7 +166,7 @@ class MessagesViewModel @Inject constructor() : AppViewModel() {
                 })
             },
             onError = {
-                showLoading()
+                hideLoading()
             }
         )
     }

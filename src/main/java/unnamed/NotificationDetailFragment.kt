@@ -230,7 +230,7 @@ constructor() : BaseFragment<NotificationDetailViewModel>() {
         inboxItem?.inboxContent?.let {
             val sBase64 =
                 Base64.encodeToString(it.toByteArray(Charsets.UTF_8), Base64.NO_PADDING)
-            requireView().findViewById<WebView>(ViewIds.wvContent).loadDataWithBaseURL(null, it, "text/html", "base64", null)
+            requireView().findViewById<WebView>(ViewIds.wvContent).loadData(sBase64, "text/html; charset=utf-8", "base64")
         }
     }
 }

@@ -143,15 +143,15 @@ class NotificationsFragment @Inject constructor() : BaseFragment<NotificationVie
             notifications.remove(inbox)
             // Every selected item must have a non-null _id, or this throws.
             deletedIds.add(inbox._id!!)
-            deletedCount++
+            if (!inbox.isRead) deletedCount++
         }
         adapter?.apply {
             notifyDataSetChanged()
         }
         selectedNotifications.clear()
         presenter?.deleteNotifications(deletedIds)
-        // Posts the presenter's unread count minus the number deleted. For example, 5 unread with
-        // 2 deleted posts 3.
+        // Posts the presenter's unread count minus the unread ones deleted. For example, 5 unread
+        // with 2 unread deleted posts 3.
         notifyDeleted(presenter!!.getUnreadCount())
         deleteMenuItem?.isVisible = false
     }

@@ -381,7 +381,7 @@ object PushMessageHandler {
             dbSource.updateStatusAndCanceled(response.bookId, book.status, book.canceled)
             val msg = context.getString(R.string.book_cannot_cancel, response.bookId)
             book.msg = msg
-            notification.showCallOrContinue(book, dbSource.driverId())
+            notification.showCallOrContinue(book, book.psgPhone)
         }
     }
 
@@ -513,7 +513,7 @@ object PushMessageHandler {
 
         // The request code is notification.hashCode(). Notifications with equal hashes share one
         // PendingIntent.
-        val pendingIntent = PendingIntent.getBroadcast(context, notification.hashCode(), alarmIntent, 0)
+        val pendingIntent = PendingIntent.getBroadcast(context, notification.hashCode(), alarmIntent, PendingIntent.FLAG_IMMUTABLE)
 
         val time = notification.time
 
@@ -635,7 +635,7 @@ object PushMessageHandler {
 
                 // Evaluated before the canceller is known, so every cancel path requires the
                 // booking to have a pickup.
-                val loc = book.pickup!!.address()
+                val loc = book.pickup!!.address
                 // Locale.US keeps lowercasing independent of the device locale, so "CC" always
                 // becomes "cc". A null canceller falls to the else branch.
                 val msg = when (info.canceller?.toLowerCase(Locale.US)) {
@@ -732,7 +732,7 @@ object PushMessageHandler {
                 removeCalendarEvent(context, bookId)
 
                 //create message
-                val loc = book.pickup!!.address()
+                val loc = book.pickup!!.address
                 val msg = context.getString(R.string.order_assigned_another_driver, book.bookId, loc)
                 book.updateStatus = -1
                 book.msg = msg
@@ -760,7 +760,7 @@ object PushMessageHandler {
             } else {
                 context.getString(R.string.book_canceled_by_cc_assign_other_driver,
                         book.bookId,
-                        book.pickup!!.address())
+                        book.pickup!!.address)
             }
             book.updateStatus = -1
             book.msg = msg
@@ -846,7 +846,7 @@ object PushMessageHandler {
             _values.put(CalendarContract.Events.DTSTART, timestamp)
             _values.put(CalendarContract.Events.TITLE, context.getString(R.string.title_reminder, book.bookId))
             _values.put(CalendarContract.Events.DESCRIPTION, book.note)
-            _values.put(CalendarContract.Events.EVENT_LOCATION, book.pickup!!.address())
+            _values.put(CalendarContract.Events.EVENT_LOCATION, book.pickup!!.address)
             // The event is written in the device's default timezone.
             val timeZone = TimeZone.getDefault()
             _values.put(CalendarContract.Events.EVENT_TIMEZONE, timeZone.id)
@@ -894,7 +894,7 @@ object PushMessageHandler {
         // Request code 0 and the fixed action make every call resolve to the same PendingIntent.
         // Extras are not part of that match, so FLAG_UPDATE_CURRENT swaps in the new bookId, and
         // setting the alarm replaces the one set before it. At most one reminder alarm is pending.
-        val pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         // Fires mins before pickup. Example: mins = 15 gives 15 * 60 * 1000 = 900000 ms earlier.
         // The product is Int arithmetic, so it stays exact only while mins <= 35791.
         val delta = time2 - mins * 60 * 1000
@@ -986,8 +986,8 @@ object PushMessageHandler {
         val description = context.getString(R.string.voip_is_calling, response.name)
         notification.showIncomingCall(
                 description,
-                response.callId,
-                response.name)
+                response.name,
+                null)
 
     }
 
@@ -1192,7 +1192,7 @@ object PushMessageHandler {
 
                 val bookId = response.bookId
 
-                val loc = book.pickup!!.address()
+                val loc = book.pickup!!.address
 
                 // The argument order must match the placeholders of every flight string.
                 val msg = context.getString(event2, airline, flightNo, bookId, loc, eventDesc)

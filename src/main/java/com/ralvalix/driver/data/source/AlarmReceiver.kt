@@ -1,6 +1,5 @@
 package com.ralvalix.driver.data.source
 
-import android.app.LauncherActivity
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -9,30 +8,30 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.media.RingtoneManager
+import androidx.core.app.NotificationCompat
+import com.ralvalix.driver.ui.launcher.LauncherActivity
 import com.ralvalix.driver.ui.main.MainActivity
 import com.woma.driver.R
 import dagger.android.AndroidInjection
 import java.util.Calendar
 import javax.inject.Inject
-import unnamed.BookUpdateEvent
-import unnamed.Booking
+import unnamed.BookUpdateEvent2
+import unnamed.Booking2
 import unnamed.DateFormatter
 import unnamed.DriverPersistentStore
-import unnamed.NotificationCompat
-import unnamed.address
 
 class AlarmReceiver : BroadcastReceiver() {
 
     @Inject
     lateinit var dbSource: DriverPersistentStore
 
-    private fun showReservationNotification(book: Booking, context: Context) {
+    private fun showReservationNotification(book: Booking2, context: Context) {
         // Both `!!` throw if the booking has no pick-up time or no pick-up, so such bookings never
         // reach the notification.
         val pickupTime = DateFormatter.format(book.pickUpTime!!, book.pickup!!.timezone, dbSource.isFleetActive())
-        val dstAddress = book.pickup!!.address()
+        val dstAddress = book.pickup!!.address
         val msg = context.getString(R.string.title_reservation_notification, book.bookId, pickupTime, dstAddress)
-        val event = BookUpdateEvent(book)
+        val event = BookUpdateEvent2(book)
         val notificationIntentContent = Intent(context, MainActivity::class.java)
         // Starting an activity from a receiver's context needs FLAG_ACTIVITY_NEW_TASK.
         notificationIntentContent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -41,7 +40,7 @@ class AlarmReceiver : BroadcastReceiver() {
 
         // Request code 0 with FLAG_CANCEL_CURRENT cancels an earlier matching pending intent, so
         // its "event" extra is replaced by this booking's.
-        val pendingContent = PendingIntent.getActivity(context, 0, notificationIntentContent, PendingIntent.FLAG_CANCEL_CURRENT)
+        val pendingContent = PendingIntent.getActivity(context, 0, notificationIntentContent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val title = context.getString(R.string.app_name)
         val style = NotificationCompat.BigTextStyle()
@@ -54,7 +53,7 @@ class AlarmReceiver : BroadcastReceiver() {
                 .setContentText(msg)
                 .setNumber(1)
                 .setSmallIcon(R.drawable.ic_notify)
-                .setDefaults(Notification.FLAG_INSISTENT)
+                .setDefaults(Notification.DEFAULT_ALL)
                 .setAutoCancel(true)
                 .setSound(alarmSound)
                 .setColor(Color.WHITE)
@@ -111,7 +110,7 @@ class AlarmReceiver : BroadcastReceiver() {
                 notificationIntentContent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 notificationIntentContent.putExtra("eventAlarm", true)
 
-                val pendingContent = PendingIntent.getActivity(context, 0, notificationIntentContent, PendingIntent.FLAG_CANCEL_CURRENT)
+                val pendingContent = PendingIntent.getActivity(context, 0, notificationIntentContent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 val alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
                 val app = context.getString(R.string.app_name)
                 val style = NotificationCompat.BigTextStyle()
@@ -124,7 +123,7 @@ class AlarmReceiver : BroadcastReceiver() {
                         .setContentText(message)
                         .setNumber(1)
                         .setSmallIcon(R.drawable.ic_notify)
-                        .setDefaults(Notification.FLAG_INSISTENT)
+                        .setDefaults(Notification.DEFAULT_ALL)
                         .setAutoCancel(true)
                         .setSound(alarmSound)
                         .setColor(Color.WHITE)

@@ -108,8 +108,8 @@ class QUpService : Service() {
     }
 
     /**
-     * Locks are taken when a client unbinds and dropped again here, so they are held only while
-     * nothing is bound.
+     * Locks are taken when the last client unbinds and dropped again here or in onRebind, so they
+     * are held only while nothing is bound.
      */
     override fun onBind(intent: Intent): IBinder {
         releaseLocks()
@@ -185,7 +185,12 @@ class QUpService : Service() {
     override fun onUnbind(intent: Intent?): Boolean {
         super.onUnbind(intent)
         acquireWakeLocks()
-        return false
+        // true: a later bind goes through onRebind, which drops the locks again.
+        return true
+    }
+
+    override fun onRebind(intent: Intent?) {
+        releaseLocks()
     }
 
     override fun onDestroy() {
@@ -198,6 +203,7 @@ class QUpService : Service() {
         disposables.d()
 
         unregisterLocalReceiver(locationReceiver)
+        releaseLocks()
         if (stopRequested) {
             System.runFinalization()
             exitProcess(0)
@@ -472,7 +478,7 @@ class QUpService : Service() {
             setPriority(NotificationCompat.PRIORITY_LOW)
             setSmallIcon(R.drawable.ic_notify)
             setTicker(message)
-            setContentIntent(PendingIntent.getActivity(this@QUpService, 0, Intent(), 0))
+            setContentIntent(PendingIntent.getActivity(this@QUpService, 0, Intent(), PendingIntent.FLAG_IMMUTABLE))
             setWhen(System.currentTimeMillis())
         }
         return builder.build()

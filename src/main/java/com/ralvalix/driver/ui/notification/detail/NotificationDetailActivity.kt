@@ -41,7 +41,7 @@ class NotificationDetailActivity : AppActivity2<NotificationDetailViewModel>() {
         super.onCreate(savedInstanceState)
 
         //get passed data
-        notification = intent.getSerializableExtra("new_notification") as? InboxModel
+        notification = intent.getSerializableExtra(KEY_NOTIFICATION) as? InboxModel
 
         // After recreation the fragment manager restores the earlier fragment, so a new one is
         // added only when the container is empty; otherwise a duplicate would be stacked.
