@@ -322,7 +322,7 @@ object PushMessageHandler {
                     // by CC.
                     msg = if (editFrom != "passenger") { // CC edits booking
                         when {
-                            intercityInfo != null && intercityInfo.hashCode() > 0 -> {
+                            intercityInfo != null -> {
                                 // A missing pickup time is formatted from an empty string.
                                 val date: String? = info.time?.pickUpTime ?: ""
                                 val localDate = DateUtils.DateFormatter.formatPickUpTime(date ?: "", info.pickup?.timezone)

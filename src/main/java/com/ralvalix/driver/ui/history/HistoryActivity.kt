@@ -43,8 +43,10 @@ class HistoryActivity : AppActivity2<HistoryViewModel>() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        // Runs for each intent delivered to a running instance and adds the fragment without first
-        // checking contentFrame.
-        FragmentUtils.addFragment(this, fragmentProvider?.get() as Fragment, R.id.contentFrame)
+        // Runs for each intent delivered to a running instance; adds the fragment only when
+        // contentFrame is empty, as onCreate does.
+        if (supportFragmentManager.findFragmentById(R.id.contentFrame) == null) {
+            FragmentUtils.addFragment(this, fragmentProvider?.get() as Fragment, R.id.contentFrame)
+        }
     }
 }
