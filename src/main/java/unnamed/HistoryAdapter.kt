@@ -104,7 +104,7 @@ class HistoryAdapter(
             with(itemView) {
                 findViewById<TextView>(ViewIds.tvOrderId).text = String.format("#%s", receipt.bookId)
                 // completedTime must be set for every row, or bind throws.
-                findViewById<TextView>(ViewIds.tvTime).text = DateUtils.DateFormatter.formatTime(receipt.completedTime!!, presenter.isTransportEnabled, receipt.timeZoneDestination)
+                findViewById<TextView>(ViewIds.tvTime).text = DateUtils.DateFormatter.formatTime(receipt.completedTime!!, presenter.isTransportEnabled(), receipt.timeZoneDestination)
                 findViewById<TextView>(ViewIds.tvFare).text = CurrencyFormatter.format(receipt.currencyISO, receipt.total)
 
                 val recipients = receipt.deliveryInfo?.recipients

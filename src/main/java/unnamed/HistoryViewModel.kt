@@ -15,36 +15,39 @@ class HistoryViewModel @Inject constructor() : AppViewModel() {
     val intercityError = LiveData2<Any>()
 
     fun isTransportEnabled(): Boolean {
-        return getRepository().isLocalOpenFlag()
+        return repository.isLocalOpenFlag()
     }
 
     fun isDeliveryEnabled(): Boolean {
-        return getRepository().isLocalConfirmed()
+        return repository.isLocalConfirmed()
     }
 
     fun isIntercityEnabled(): Boolean {
-        return getRepository().isLocalConnected()
+        return repository.isLocalConnected()
     }
 
     fun isPaymentEnabled(): Boolean {
-        return getRepository().isLocalPublished()
+        return repository.isLocalPublished()
     }
 
     fun getPageCount(): Int {
-        return getRepository().getLocalIndex()
+        return repository.getLocalIndex()
     }
 
     fun getDriverId(): String {
-        return getRepository().getLocalKey()
+        return repository.getDriverId()
     }
+
+    /** The address form the delivery rows show (Address2.shortAddress). */
+    fun getAddressFormat(): Int = repository.getAddressFormat()
 
     /**
      * Load receipts
      */
-    fun getListReceipts(page: Int, pageSize: Int, type: String?) {
-        // Throws when no local tag is stored.
-        val userId = getRepository().getLocalTag()!!
-        val userName = getRepository().getLocalBookName()
+    fun loadReceipts(page: Int, pageSize: Int, type: String?) {
+        // Throws when no driver id is stored.
+        val userId = repository.getDriverId()!!
+        val userName = repository.getUsername()
 
         val receiptList = ApiRequests.buildBookingsQuery(
             page, userId, userName, pageSize, type
@@ -52,7 +55,7 @@ class HistoryViewModel @Inject constructor() : AppViewModel() {
 
         // Results are routed by type. A null or unrecognised type gets no result and no error on
         // any LiveData.
-        viewModelScope.executeRequest(block = { getRepository().fetchRemoteMatches(receiptList) }, onSuccess = {
+        runRequest(viewModelScope, block = { repository.fetchReceipt(receiptList) }, onSuccess = {
             if (type != null) {
                 // Each type has its own receipts and error LiveData, so the lists load and fail
                 // independently.

@@ -8,9 +8,9 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
 import androidx.lifecycle.viewModelScope
-import unnamed.Observable
-import unnamed.AndroidSchedulers.mainThread
-import unnamed.Disposable
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers.mainThread
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
@@ -19,8 +19,8 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 class MessagesViewModel @Inject constructor() : AppViewModel() {
 
-    val sentMessage: LiveData2<ChatMessage> = LiveData2()
-    val messages: LiveData2<List<ChatMessage>> = LiveData2()
+    val sentMessage: LiveData2<Message> = LiveData2()
+    val messages: LiveData2<List<Message>> = LiveData2()
     val uploadedFileUrls: LiveData2<List<String>> = LiveData2()
     val uploadedAudioUrls: LiveData2<List<String>> = LiveData2()
     private val timers = HashMap<String, Disposable>()
@@ -28,17 +28,15 @@ class MessagesViewModel @Inject constructor() : AppViewModel() {
     val canReply: Boolean get() = repository.isLocalEditable()
 
     fun loadMessage(bookId: String) {
-        viewModelScope.launchCoroutineAndStore(
-            suspend {
-                repository.fetchPassengerList(bookId)
-            },
+        messages.clear()
+        runRequest(viewModelScope,
             {
-                messages.clear()
+                repository.getChatHistory(bookId)
             },
             {
                 // If no userId is stored, only messages whose sender is also null count as sent by
                 // this user.
-                val userId = repository.getLocalMap()["userId"] as String?
+                val userId = repository.getDriverId()
 
                 val childList = it.map {
                     // Every fetched message is stored with status 1, whatever the server sent.
@@ -48,7 +46,7 @@ class MessagesViewModel @Inject constructor() : AppViewModel() {
                 }
                 repository.saveMessages(childList)
             },
-            {
+            onComplete = {
                 messages.clear()
             }
         )
@@ -62,11 +60,11 @@ class MessagesViewModel @Inject constructor() : AppViewModel() {
             .subscribeOn(Schedulers.io())
             .observeOn(mainThread())
             .subscribe({
-                repository.saveMessageState(id, 0)
+                repository.updateMessageStatus(id, 0)
                 // The id must contain a "-", or split(...)[1] throws; its second segment becomes
                 // the first argument.
                 sentMessage.setValue(
-                    ChatMessage(
+                    Message(
                         id.split("-")[1],
                         id,
                         true,
@@ -78,7 +76,7 @@ class MessagesViewModel @Inject constructor() : AppViewModel() {
             }, { })
     }
 
-    fun sendMessage(model: ChatMessage, book: Book) {
+    fun sendMessage(model: Message, book: Booking2) {
 
         val queries = QueryFactory.createSendMessageQuery(
             book.psgUserId!!,
@@ -94,14 +92,14 @@ class MessagesViewModel @Inject constructor() : AppViewModel() {
         // cancel.
         startTimeout(model.id)
 
-        viewModelScope.launchCoroutine(
+        runRequest(viewModelScope,
             suspend {
-                repository.fetchRemoteContactInfo(queries)
+                repository.chat(queries)
             },
             {
                 // The reply's id must equal model.id, or the timer is not found and later marks
                 // the message 0.
-                repository.saveMessageState(it.id, 1)
+                repository.updateMessageStatus(it.id, 1)
                 it.bookId = book.bookId!!
                 it.status = 1
                 it.isSender = true
@@ -124,7 +122,7 @@ class MessagesViewModel @Inject constructor() : AppViewModel() {
             val pic =
                 MultipartBody.Part.createFormData("files", file.name, fileBody)
             showLoading()
-            viewModelScope.launchCoroutine(
+            runRequest(viewModelScope,
                 suspend { repository.fetchRemoteReceipts(pic, recipients) },
                 {
                     hideLoading()
@@ -153,7 +151,7 @@ class MessagesViewModel @Inject constructor() : AppViewModel() {
         val pic =
             MultipartBody.Part.createFormData("files", file.name, fileBody)
         showLoading()
-        viewModelScope.launchCoroutine(
+        runRequest(viewModelScope,
             suspend { repository.fetchRemoteReceipts(pic, recipients) },
             {
                 hideLoading()
@@ -171,11 +169,11 @@ class MessagesViewModel @Inject constructor() : AppViewModel() {
         )
     }
 
-    fun saveMessage(model: ChatMessage, book: Book) {
+    fun saveMessage(model: Message, book: Booking2) {
         repository.saveMessage(model, book.bookId!!)
     }
-    fun getBook(id: String) = repository.getBookLocal(id)
-    fun getCachedMessages(bookId: String): ArrayList<ChatMessage> = repository.getLocalBookNames(bookId)
-    fun isOnline(): Boolean = repository.isLocalOpenFlag()
+    fun getBook(id: String) = repository.getBook(id)
+    fun getCachedMessages(bookId: String): ArrayList<Message> = repository.getMessages(bookId)
+    fun isOnline(): Boolean = repository.isOnline()
 
 }

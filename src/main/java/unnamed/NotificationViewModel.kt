@@ -9,64 +9,68 @@ import org.json.JSONObject
 class NotificationViewModel @Inject constructor() : AppViewModel() {
     private val notificationsLiveData = SingleLiveEvent<List<InboxModel>>()
 
-    override fun initData(context: Context) {
-        super.initData(context)
-        // The first page loads only once. Clearing the active flag makes later initData calls skip
+    override fun initialize(context: Context) {
+        super.initialize(context)
+        // The first page loads only once. Clearing the active flag makes later initialize calls skip
         // the load.
-        if(isActive()){
-            setActive(false)
-            getListNotification(0, 20)
+        if (active) {
+            active = false
+            getAllNotifications(0, 20)
         }
     }
 
-    fun deleteNotification(id:ArrayList<String>){
+    fun deleteNotifications(id: ArrayList<String>){
         val data = JSONObject()
         data.put("listInbox", JSONArray(id))
         showLoading()
-        safeLaunch(
+        runRequest(
             scope = viewModelScope,
-            call = { getRepository().fetchRemoteResult(data) },
+            block = { repository.fetchRemoteResult(data) },
             onSuccess = { hideLoading() },
             onError = { hideLoading() })
     }
 
-    fun getNotifications(): SingleLiveEvent<List<InboxModel>> {
-        return notificationsLiveData
+    val notifications: SingleLiveEvent<List<InboxModel>> get() = notificationsLiveData
+
+    /** Tells the server the message was opened (socket "readInbox"). */
+    fun markNotificationAsRead(id: String?) {
+        val data = JSONObject()
+        data.put("id", id)
+        runRequest(viewModelScope, { repository.readInbox(data) })
     }
 
 
 
     fun getUnreadCount(): Int {
-        return getRepository().getLocalVersion()
+        return repository.getLocalVersion()
     }
 
-    fun getListNotification(from: Int, size: Int) {
-        val map = getRepository().getLocalMap()
-        val paramMap = HashMap<String, Any>()
+    fun getAllNotifications(from: Int, size: Int) {
+                val paramMap = HashMap<String, Any>()
         // Missing fleetId or userId values are sent as empty strings.
-        paramMap["fleetId"] = map["fleetId"] ?: ""
+        paramMap["fleetId"] = repository.getFleetId() ?: ""
         paramMap["from"] = from
         paramMap["size"] = size
         val subParams = HashMap<String, Any>()
-        subParams["userId"] = map["userId"] ?: ""
+        subParams["userId"] = repository.getDriverId() ?: ""
         subParams["appDelete"] = false
         subParams["appType"] = arrayOf("driver")
         paramMap["criteria"] = subParams
         // A null list is turned into an empty one. On error, call() sends an event without a list,
         // so observers still hear back.
-        safeLaunch(
+        runRequest(
             scope = viewModelScope,
-            call = { getRepository().fetchRemoteGroup(paramMap) },
+            block = { repository.getListInbox(paramMap) },
             onSuccess = { response ->
                 val inboxList = response.list ?: ArrayList()
-                getNotifications().value = inboxList
+                notifications.value = inboxList
             },
             onError = {
-                getNotifications().call()
+                notifications.call()
             })
     }
 
     fun isSessionActive(): Boolean {
-        return getRepository().isSessionActive()
+        return repository.isSessionActive()
     }
 }

@@ -43,7 +43,7 @@ class NotificationsFragment @Inject constructor() : BaseFragment<NotificationVie
             // Marked read locally before the server call, so the row redraws at once.
             notifications[position].isRead = true
             rvNotification.adapter?.notifyItemChanged(position)
-            markNotificationAsRead(selectedNotification!!.id)
+            presenter?.markNotificationAsRead(selectedNotification!!.id)
         }
     }
 

@@ -13,14 +13,15 @@ import java.util.Objects;
 
 import javax.inject.Inject;
 
+import dagger.android.AndroidInjection;
+import org.apache.commons.lang3.ArrayUtils;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AcceptedResponse;
 import unnamed.ActivatedModel;
 import unnamed.AppConfig;
-import unnamed.ArrayUtils;
 import unnamed.Balance2;
 import unnamed.Booking2;
 import unnamed.BookingNotifier;
@@ -33,7 +34,6 @@ import unnamed.DialogFactory;
 import unnamed.DriverPersistentStore;
 import unnamed.EditBooking;
 import unnamed.EnterQueue;
-import unnamed.FirebaseHelper;
 import unnamed.FlightNoticeModel;
 import unnamed.ForceQueueModel;
 import unnamed.IncidentReport;
@@ -43,9 +43,10 @@ import unnamed.NotifyModel;
 import unnamed.PushMessageHandler;
 import unnamed.ProfileResponse;
 import unnamed.QueueKickModel;
-import unnamed.ReceiptResponse2;
+import unnamed.ReassignBooking;
 import unnamed.TopupResult;
 import unnamed.TripCancel;
+import unnamed.Trip;
 import unnamed.TripModel;
 
 /**
@@ -72,28 +73,28 @@ public final class NotificationService extends FirebaseMessagingService {
                switch(action) {
                case "accepted": {
                   PushMessageHandler handler = PushMessageHandler.INSTANCE;
-                  AcceptedResponse response = this.gson.fromJson(data, AcceptedResponse.class);
-                  handler.onAccepted(response, this.databaseSource, this.notificationHost, this);
+                  ReassignBooking response = this.gson.fromJson(data, ReassignBooking.class);
+                  handler.handleBookReassigned(response, this.databaseSource, this.notificationHost, this);
                   break;
                }
                case "activated": {
                   PushMessageHandler handler = PushMessageHandler.INSTANCE;
                   ActivatedModel response = this.gson.fromJson(data, ActivatedModel.class);
-                  handler.onActivated(response, this.databaseSource, this.notificationHost, this);
+                  handler.handleAccountActivated(response, this.databaseSource, this.notificationHost, this);
                   break;
                }
                case "assignBookingToTrip": {
                   PushMessageHandler handler = PushMessageHandler.INSTANCE;
                   Booking2 response = this.gson.fromJson(data, Booking2.class);
-                  handler.onAssignBookingToTrip(response, this.databaseSource, this.notificationHost, this);
+                  handler.handleBookUpdate(response, this.databaseSource, this.notificationHost, this);
                   break;
                }
                case "assignedJob": {
                   PushMessageHandler handler = PushMessageHandler.INSTANCE;
-                  // This case parses with Booking2.Companion.parse, unlike the other Booking2
+                  // This case parses with Booking2.BookParser.fromAny, unlike the other Booking2
                   // cases, which use Gson.
-                  Booking2 booking = Booking2.Companion.parse(data);
-                  handler.onAssignedJob(booking, this.databaseSource, this.notificationHost, this);
+                  Booking2 booking = Booking2.BookParser.fromAny(data);
+                  handler.handleBookAssigned(booking, this.databaseSource, this.notificationHost, this);
                   break;
                }
                case "assignedJobToAnother": {
@@ -102,123 +103,123 @@ public final class NotificationService extends FirebaseMessagingService {
                   // JobAssignment first.
                   assignment.setInfo(this.gson.fromJson(data, JobAssignment.Info.class));
                   PushMessageHandler handler = PushMessageHandler.INSTANCE;
-                  handler.onAssignedJobToAnother(assignment, this.databaseSource, this.notificationHost, this);
+                  handler.handleBookAssignedToOther(assignment, this.databaseSource, this.notificationHost, this);
                   break;
                }
                case "assignedTripToAnother": {
                   PushMessageHandler handler = PushMessageHandler.INSTANCE;
                   TripModel response = this.gson.fromJson(data, TripModel.class);
-                  handler.onAssignedTripToAnother(response, this.databaseSource, this.notificationHost, this);
+                  handler.handleTripAssignedToAnother(response, this.databaseSource, this.notificationHost, this);
                   break;
                }
                case "cancel": {
                   CancelBooking cancelBooking = new CancelBooking();
                   cancelBooking.setInfo(this.gson.fromJson(data, CancelBooking.Info.class));
                   PushMessageHandler handler = PushMessageHandler.INSTANCE;
-                  handler.onCancel(cancelBooking, this.databaseSource, this.notificationHost, this);
+                  handler.handleBookCanceled(cancelBooking, this.databaseSource, this.notificationHost, this);
                   break;
                }
                case "cancelTripByOperator": {
                   TripCancel tripCancel = new TripCancel();
-                  tripCancel.setTrip(ReceiptResponse2.Companion.parse(data));
+                  tripCancel.setTrip(this.gson.fromJson(data, Trip.class));
                   PushMessageHandler handler = PushMessageHandler.INSTANCE;
-                  handler.onTripCancelled(tripCancel, this.databaseSource, this.notificationHost, this);
+                  handler.handleTripStatus(tripCancel, this.databaseSource, this.notificationHost, this);
                   break;
                }
                // A timeout cancel is built and handled exactly like an operator cancel.
                case "cancelTripByTimeout": {
                   TripCancel tripCancel = new TripCancel();
-                  tripCancel.setTrip(ReceiptResponse2.Companion.parse(data));
+                  tripCancel.setTrip(this.gson.fromJson(data, Trip.class));
                   PushMessageHandler handler = PushMessageHandler.INSTANCE;
-                  handler.onTripCancelled(tripCancel, this.databaseSource, this.notificationHost, this);
+                  handler.handleTripStatus(tripCancel, this.databaseSource, this.notificationHost, this);
                   break;
                }
                case "chat": {
                   PushMessageHandler handler = PushMessageHandler.INSTANCE;
                   ChatModel response = this.gson.fromJson(data, ChatModel.class);
-                  handler.onChat(response, this.databaseSource, this.notificationHost, this);
+                  handler.handleChatMessage(response, this.databaseSource, this.notificationHost, this);
                   break;
                }
                case "complete": {
                   CompleteBooking completeBooking = new CompleteBooking();
                   completeBooking.setInfo(this.gson.fromJson(data, CompleteBooking.Info.class));
                   PushMessageHandler handler = PushMessageHandler.INSTANCE;
-                  handler.onComplete(completeBooking, this.databaseSource, this.notificationHost, this);
+                  handler.handleBookCompleted(completeBooking, this.databaseSource, this.notificationHost, this);
                   break;
                }
                case "completedProfile": {
                   PushMessageHandler handler = PushMessageHandler.INSTANCE;
                   ProfileResponse response = this.gson.fromJson(data, ProfileResponse.class);
-                  handler.onCompletedProfile(response, this.databaseSource, this.notificationHost, this);
+                  handler.handleProfileCompleted(response, this.databaseSource, this.notificationHost, this);
                   break;
                }
                case "continue": {
                   PushMessageHandler handler = PushMessageHandler.INSTANCE;
                   ContinueJob response = this.gson.fromJson(data, ContinueJob.class);
-                  handler.onContinue(response, this.databaseSource, this.notificationHost, this);
+                  handler.handleBookCannotCancel(response, this.databaseSource, this.notificationHost, this);
                   break;
                }
                case "editBooking": {
                   EditBooking editBooking = new EditBooking();
                   editBooking.setInfo(this.gson.fromJson(data, EditBooking.Info.class));
                   PushMessageHandler handler = PushMessageHandler.INSTANCE;
-                  handler.onEditBooking(editBooking, this.databaseSource, this.notificationHost, this);
+                  handler.handleBookEdited(editBooking, this.databaseSource, this.notificationHost, this);
                   break;
                }
                case "enter_queue": {
                   PushMessageHandler handler = PushMessageHandler.INSTANCE;
                   EnterQueue response = this.gson.fromJson(data, EnterQueue.class);
                   // This handler gets only the notification host, not the store or this service.
-                  handler.onEnterQueue(response, this.notificationHost);
+                  handler.handleDispatchAlert(response, this.notificationHost);
                   break;
                }
                case "flightNotification": {
                   PushMessageHandler handler = PushMessageHandler.INSTANCE;
                   FlightNoticeModel response = this.gson.fromJson(data, FlightNoticeModel.class);
-                  handler.onFlightNotification(response, this.databaseSource, this.notificationHost, this);
+                  handler.handleFlightEvent(response, this.databaseSource, this.notificationHost, this);
                   break;
                }
                case "force_enter_queue": {
                   PushMessageHandler handler = PushMessageHandler.INSTANCE;
                   ForceQueueModel response = this.gson.fromJson(data, ForceQueueModel.class);
-                  handler.onForceEnterQueue(response, this.notificationHost, this.databaseSource);
+                  handler.handleNotificationRefresh(response, this.notificationHost, this.databaseSource);
                   break;
                }
                case "incident": {
                   IncidentReport incidentReport = new IncidentReport();
                   incidentReport.setInfo(this.gson.fromJson(data, IncidentReport.Info.class));
                   PushMessageHandler handler = PushMessageHandler.INSTANCE;
-                  handler.onIncident(incidentReport, this.databaseSource, this.notificationHost, this);
+                  handler.handleBookIncident(incidentReport, this.databaseSource, this.notificationHost, this);
                   break;
                }
                case "incomingCall": {
                   PushMessageHandler handler = PushMessageHandler.INSTANCE;
                   CallResponse response = this.gson.fromJson(data, CallResponse.class);
-                  handler.onIncomingCall(response, this.databaseSource, this.notificationHost, this);
+                  handler.handleVoipCall(response, this.databaseSource, this.notificationHost, this);
                   break;
                }
                case "kickOutQueue": {
                   PushMessageHandler handler = PushMessageHandler.INSTANCE;
                   QueueKickModel response = this.gson.fromJson(data, QueueKickModel.class);
-                  handler.onKickOutQueue(response, this.notificationHost, this.databaseSource);
+                  handler.handleDispatchUpdate(response, this.notificationHost, this.databaseSource);
                   break;
                }
                case "newAssignedJob": {
                   PushMessageHandler handler = PushMessageHandler.INSTANCE;
                   Booking2 response = this.gson.fromJson(data, Booking2.class);
-                  handler.onNewAssignedJob(response, this.databaseSource, this.notificationHost, this, true);
+                  handler.notifyNewBookAssigned(response, this.databaseSource, this.notificationHost, this, true);
                   break;
                }
                case "newAssignedTrip": {
                   PushMessageHandler handler = PushMessageHandler.INSTANCE;
                   TripModel response = this.gson.fromJson(data, TripModel.class);
-                  handler.onNewAssignedTrip(response, this.databaseSource, this.notificationHost, this);
+                  handler.handleTripAssigned(response, this.databaseSource, this.notificationHost, this);
                   break;
                }
                case "newInboxDrv": {
                   PushMessageHandler handler = PushMessageHandler.INSTANCE;
                   InboxModel response = this.gson.fromJson(data, InboxModel.class);
-                  handler.onNewInbox(response, this.databaseSource, this.notificationHost, this);
+                  handler.handleInbox(response, this.databaseSource, this.notificationHost, this);
                   break;
                }
                case "newJob": {
@@ -226,17 +227,17 @@ public final class NotificationService extends FirebaseMessagingService {
                   Booking2 response = this.gson.fromJson(data, Booking2.class);
                   // A new job is passed only to the notification host; the store is not consulted
                   // here.
-                  handler.onNewJob(response, this.notificationHost);
+                  handler.notifyBookRefresh(response, this.notificationHost);
                   break;
                }
                case "notify": {
                   PushMessageHandler handler = PushMessageHandler.INSTANCE;
                   NotifyModel model = this.gson.fromJson(data, NotifyModel.class);
-                  handler.onNotify(model, this.notificationHost, this);
+                  handler.handleStatusRefresh(model, this.notificationHost, this);
                   break;
                }
                case "rqJob": {
-                  Context context = this.notificationHost.getContext();
+                  Context context = this.notificationHost.getContext2();
                   // The rqJob request is only checked against the current screen when the host
                   // context is a DispatchActivity; other contexts go straight to the
                   // stored-booking check.
@@ -271,7 +272,7 @@ public final class NotificationService extends FirebaseMessagingService {
                   // A request without a bookId throws NullPointerException, which the
                   // JSONException catch does not handle.
                   Objects.requireNonNull(bookId);
-                  Booking2 storedBooking = this.databaseSource.getBooking(bookId);
+                  Booking2 storedBooking = this.databaseSource.getBook(bookId);
                   // Only a booking that is unknown or still at status 1 is shown; any other stored
                   // status means it was already taken up, and it is only logged.
                   if (storedBooking != null && storedBooking.getStatus() != 1) {
@@ -282,14 +283,14 @@ public final class NotificationService extends FirebaseMessagingService {
                      AppConfig.logEvent("NotificationService", action, rejectLog);
                   } else {
                      PushMessageHandler handler = PushMessageHandler.INSTANCE;
-                     handler.onRequestJob(booking, this.databaseSource, this.notificationHost, true);
+                     handler.handleBookChanged(booking, this.databaseSource, this.notificationHost, true);
                   }
                   break;
                }
                case "topupSuccessful": {
                   PushMessageHandler handler = PushMessageHandler.INSTANCE;
                   TopupResult response = this.gson.fromJson(data, TopupResult.class);
-                  handler.onTopupSuccessful(response, this.notificationHost, this);
+                  handler.handleTopupResult(response, this.notificationHost, this);
                   break;
                }
                // Unknown actions get no handler call but still reach the log below.
@@ -321,7 +322,7 @@ public final class NotificationService extends FirebaseMessagingService {
       super.onMessageReceived(remoteMessage);
       // The injected fields stay unset until this call, so it must come before databaseSource is
       // read.
-      FirebaseHelper.inject(this);
+      AndroidInjection.inject(this);
       DriverPersistentStore store = this.databaseSource;
 
       // Messages that arrive while logged out are dropped without handling or logging.
@@ -337,7 +338,7 @@ public final class NotificationService extends FirebaseMessagingService {
 
    @Override
    public void onNewToken(String token) {
-      FirebaseHelper.inject(this);
+      AndroidInjection.inject(this);
       DriverPersistentStore store = this.databaseSource;
 
       // The new token is kept only when logged in and a balance is stored; otherwise this method
@@ -345,12 +346,12 @@ public final class NotificationService extends FirebaseMessagingService {
       if (store.isLoggedIn()) {
          store = this.databaseSource;
 
-         Balance2 balance = store.getBalance();
+         Balance2 balance = store.getDriverInfo();
          if (balance != null) {
             balance.setDeviceToken(token);
             store = this.databaseSource;
 
-            store.saveBalance(balance);
+            store.saveDriverInfo(balance);
          }
       }
 

@@ -27,6 +27,7 @@ import java.util.Date
 import java.util.HashMap
 import java.util.Locale
 import java.util.concurrent.TimeUnit
+import dagger.android.AndroidInjection
 import javax.inject.Inject
 import kotlin.random.Random
 import kotlin.system.exitProcess
@@ -39,18 +40,16 @@ import unnamed.AppDeviceInfo
 import unnamed.EventBus as AppEventBus
 import unnamed.BookingNotifier
 import unnamed.ChinaBoundary
-import unnamed.FirebaseHelper
 import unnamed.LocalRemoteRepository
 import unnamed.LocationFetcher
 import unnamed.LocationPreferences
 import unnamed.PushMessageHandler
 import unnamed.RemoteLogger
 import unnamed.SocketEvent
-import unnamed.hh1
+import io.reactivex.disposables.CompositeDisposable as hh1
 import io.reactivex.disposables.Disposable as ih1
-import unnamed.launchIo
 import io.reactivex.schedulers.Schedulers as pj1
-import unnamed.runAsync
+import unnamed.runRequest
 import io.reactivex.Observable as xg1
 
 /**
@@ -119,7 +118,7 @@ class QUpService : Service() {
     override fun onCreate() {
         super.onCreate()
         if (!initialized) {
-            FirebaseHelper.init(this)
+            AndroidInjection.inject(this)
             initialized = true
         }
         // The channel id must stay equal to the one in buildNotification, or the foreground
@@ -148,14 +147,14 @@ class QUpService : Service() {
         }
         // A sticky restart delivers a null intent, which counts as not started by the user.
         val startByUser = intent?.getBooleanExtra("startByUser", false) ?: false
-        val auth = repository.getLocalStore()
+        val auth = repository.getDriverInfo()
         // Without a local store nothing is scheduled, but the service still stays foreground and
         // sticky.
         if (auth != null) {
             if (startByUser) {
                 val jsonObject = auth.getUserLogin(repository.getLocalServiceCount() == 1, this)
                 jsonObject.put("verifyCode", "1")
-                repository.syncQueries(jsonObject, null)
+                repository.login(jsonObject, null)
             }
             flushPendingTrack()
             // Any previous poll timer is disposed before it is replaced, so repeated start
@@ -196,11 +195,11 @@ class QUpService : Service() {
     override fun onDestroy() {
         // The receiver and bus are unregistered before the exit branch, because super.onDestroy is
         // never reached on that path.
-        repository.refreshRemote()
+        repository.disconnectSocket()
         mLocationProvider.stop()
 
         bus.unregister(this)
-        disposables.d()
+        disposables.dispose()
 
         unregisterLocalReceiver(locationReceiver)
         releaseLocks()
@@ -260,7 +259,7 @@ class QUpService : Service() {
         mLocationProvider.requestLocation { location ->
             if (location == null) {
                 listener(null)
-            } else if (location.isFromMockProvider && repository.getLocalStatusCode() == 0) {
+            } else if (location.isFromMockProvider && repository.getStatusCode() == 0) {
                 listener(null)
                 bus.post(SocketEvent("location", -1))
             } else {
@@ -273,7 +272,7 @@ class QUpService : Service() {
         if (null != location) {
             // A rejected mock fix is reported on the bus and then dropped, before any state
             // changes.
-            if (location.isFromMockProvider && repository.getLocalStatusCode() == 0) {
+            if (location.isFromMockProvider && repository.getStatusCode() == 0) {
                 bus.post(SocketEvent("location", -1))
                 return
             }
@@ -286,7 +285,7 @@ class QUpService : Service() {
                 lastLocation = location
 
                 val ids = ArrayList<String>()
-                val trips = repository.getTrips()
+                val trips = repository.getBooks()
                 if (trips.isNotEmpty()) {
                     trips.forEach { trip ->
                         if (trip.status in arrayOf(4, 15, 14)) {
@@ -328,7 +327,7 @@ class QUpService : Service() {
             pollTimer?.let { if (!it.isDisposed) it.dispose() }
             return
         }
-        val supportsArray = repository.isRemoteReady()
+        val supportsArray = repository.isSocketConnected()
         // Exactly one format is sent. The array form is [lat, lng, id1, id2, ...], for example
         // [10.5, 106.7, "A1"]. The map form is {"bookId": [...], "geo": [lat, lng]}.
         if (supportsArray) {
@@ -338,8 +337,8 @@ class QUpService : Service() {
             for (id in tripIds) {
                 jsonArray.put(id)
             }
-            launchIo(CoroutineScope(Dispatchers.IO), {
-                repository.uploadRemoteArray(jsonArray)
+            runRequest(CoroutineScope(Dispatchers.IO), {
+                repository.uploadTrackPoints(jsonArray)
             })
         }
         if (!supportsArray) {
@@ -349,7 +348,7 @@ class QUpService : Service() {
             geo.add(location.longitude)
             params["bookId"] = tripIds
             params["geo"] = geo
-            launchIo(CoroutineScope(Dispatchers.IO), {
+            runRequest(CoroutineScope(Dispatchers.IO), {
                 repository.uploadRemoteMap(params)
             })
         }
@@ -391,17 +390,17 @@ class QUpService : Service() {
 
         root.add("data", list)
         trackSending = true
-        runAsync(
+        runRequest(
             CoroutineScope(Dispatchers.IO),
             {
-                repository.uploadRemoteElement(root)
+                repository.sendTrackOnline(root)
             },
             {
                 trackSending = false
                 logGpsTrackEntries(summary.getLocations())
             },
             {
-                repository.saveElements(items)
+                repository.saveLocationElements(HashMap(items.mapValues { it.value ?: 0.0 }))
             },
             {
                 trackSending = false
@@ -509,7 +508,7 @@ class QUpService : Service() {
                 }
             }, PrintErrorHandler)
         locationTimer = timer
-        disposables.b(timer)
+        disposables.add(timer)
     }
 
     fun acquireWakeLocks() {
