@@ -2,18 +2,21 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
 // Leaves the default handling of the avatar load in place
-public final class AvatarImageListener implements zw<String, Bitmap> {
+public final class AvatarImageListener implements RequestListener<String, Bitmap> {
     /**
      * Ignores all arguments; both callbacks always return false.
      */
     @Override
-    public boolean a(Exception e, String model, sx<Bitmap> target, boolean isFirstResource) {
+    public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
         return false;
     }
 
     @Override
-    public boolean b(Bitmap resource, String model, sx<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+    public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
         return false;
     }
 }

@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.core.app.NotificationCompat
+
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -75,12 +77,12 @@ class BookingNotifier @Inject constructor(
         // while the app was in the background. Every other status only posts a notification for
         // DeliveryActivity. bookId must be non-null here.
         if (book.status in arrayOf(3, 15)) {
-            clsToOpen = BooksActivity.getIntent(context, book.bookId!!).putExtra("isFCM", isFcm)
+            clsToOpen = BooksActivity.Launcher.newIntent(context, book.bookId!!, null, null).putExtra("isFCM", isFcm)
             if (!isFcm || lifecycleTracker.isForeground()) {
                 context.startActivity(clsToOpen)
             }
         } else {
-            clsToOpen = DeliveryActivity.getIntent(context, book).putExtra("isFCM", isFcm)
+            clsToOpen = DeliveryActivity.createIntent(context, book).putExtra("isFCM", isFcm)
         }
         showNotification(book.hashCode(), book.msg, clsToOpen)
     }
@@ -256,28 +258,28 @@ class BookingNotifier @Inject constructor(
                 context.getSystemService(NotificationManager::class.java)!!.createNotificationChannel(channel)
             }
 
-            val bigPictureStyleLarge = l6.b()
-            bigPictureStyleLarge.h(bitmap)
+            val bigPictureStyleLarge = NotificationCompat.BigPictureStyle()
+            bigPictureStyleLarge.bigPicture(bitmap)
 
-            val bigPictureStyleSmall = l6.b()
-            bigPictureStyleSmall.h(bitmap)
-            bigPictureStyleSmall.g(null)
+            val bigPictureStyleSmall = NotificationCompat.BigPictureStyle()
+            bigPictureStyleSmall.bigPicture(bitmap)
+            bigPictureStyleSmall.bigLargeIcon(null)
 
-            val textStyle = l6.c_2()
-            textStyle.h(model.title)
-            textStyle.g(model.body)
+            val textStyle = NotificationCompat.BigTextStyle()
+            textStyle.setBigContentTitle(model.title)
+            textStyle.bigText(model.body)
 
-            val notiBuilder = l6.e(context, "channel_03").apply {
-                z(model.title)
-                k(model.title)
-                j(model.body)
-                w(R.drawable.ic_notify)
-                u(1)
-                f(true)
-                l(2)
-                p(bitmap)
-                i(pendingIntent)
-                y(textStyle)
+            val notiBuilder = NotificationCompat.Builder(context, "channel_03").apply {
+                setTicker(model.title)
+                setContentTitle(model.title)
+                setContentText(model.body)
+                setSmallIcon(R.drawable.ic_notify)
+                setPriority(1)
+                setAutoCancel(true)
+                setDefaults(2)
+                setLargeIcon(bitmap)
+                setContentIntent(pendingIntent)
+                setStyle(textStyle)
             }
 
             // Without a big image, the plain text style set above stays, and the thumbnail is not
@@ -287,15 +289,15 @@ class BookingNotifier @Inject constructor(
                 // locale is. A null imageMode takes the else branch.
                 when (model.imageMode?.toLowerCase(Locale.US)) {
                     "large" -> {
-                        notiBuilder.p(null)
-                        notiBuilder.y(bigPictureStyleLarge)
+                        notiBuilder.setLargeIcon(null)
+                        notiBuilder.setStyle(bigPictureStyleLarge)
                     }
                     "small" -> {
-                        notiBuilder.p(thumbnail ?: bitmap)
+                        notiBuilder.setLargeIcon(thumbnail ?: bitmap)
                     }
                     else -> {
-                        notiBuilder.p(thumbnail ?: bitmap)
-                        notiBuilder.y(bigPictureStyleSmall)
+                        notiBuilder.setLargeIcon(thumbnail ?: bitmap)
+                        notiBuilder.setStyle(bigPictureStyleSmall)
                     }
                 }
             }
@@ -304,7 +306,7 @@ class BookingNotifier @Inject constructor(
 
             // toInt keeps only the low 32 bits of the time, so ids can be negative. Each push gets
             // its own id and does not replace an earlier one.
-            notificationManager.notify("direct_tag", System.currentTimeMillis().toInt(), notiBuilder.b())
+            notificationManager.notify("direct_tag", System.currentTimeMillis().toInt(), notiBuilder.build())
         }
     }
 
@@ -338,7 +340,7 @@ class BookingNotifier @Inject constructor(
         val bookUpdateEvent = BookUpdateEvent2(book)
         bus.post(bookUpdateEvent)
         val context = getContext2()
-        val clsToOpen = MainActivity.getIntent(context, false)
+        val clsToOpen = MainActivity.createIntent(context, false)
         clsToOpen.putExtra("event", bookUpdateEvent)
         showNotification(book.hashCode(), book.msg, clsToOpen)
         appContext.startActivity(clsToOpen)
@@ -373,7 +375,7 @@ class BookingNotifier @Inject constructor(
         val bookUpdateEvent = ScheduleEvent(book)
         bus.post(bookUpdateEvent)
         val context = getContext2()
-        val clsToOpen = ScheduleDetailActivity.navigator.createIntent(context, book.tripId ?: "", 1)
+        val clsToOpen = ScheduleDetailActivity.createIntent(context, book.tripId ?: "", 1)
         clsToOpen.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         clsToOpen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
@@ -439,7 +441,7 @@ class BookingNotifier @Inject constructor(
         if (!dbSource.saveBook(book)) return
 
         val context = getContext2().applicationContext
-        val sound = Sounds
+        val sound = AlertSoundManager
         sound.startVibration(context)
         sound.playRequestTone(context)
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -473,7 +475,7 @@ class BookingNotifier @Inject constructor(
 
         /*** LAUNCH unless it came by fcm while in background */
         if (!fcm || lifecycleTracker.isForeground()) {
-            val clsToOpen = DispatchActivity.getIntent(context, book.bookId)
+            val clsToOpen = DispatchActivity.createIntent(context, book.bookId)
             clsToOpen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             context.startActivity(clsToOpen)
         }
@@ -497,28 +499,28 @@ class BookingNotifier @Inject constructor(
 
         val msg = book.msg
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-        val bigTextStyle = l6.c_2()
-        bigTextStyle.h(context.getString(R.string.app_name))
-        bigTextStyle.g(msg)
+        val bigTextStyle = NotificationCompat.BigTextStyle()
+        bigTextStyle.setBigContentTitle(context.getString(R.string.app_name))
+        bigTextStyle.bigText(msg)
 
-        val notiBuilder = l6.e(context, "8959869").apply {
-            z(msg)
-            k(context.getString(R.string.app_name))
-            j(msg)
-            B(1)
-            w(R.drawable.ic_notify)
-            f(true)
-            x(defaultSoundUri)
-            l(-1)
-            u(1)
-            y(bigTextStyle)
-            a(android.R.color.transparent, context.getString(R.string.call), pendingIntentCall)
-            a(android.R.color.transparent, context.getString(R.string.continue_ride), pendingIntentContinue)
-            i(pendingIntentContinue)
+        val notiBuilder = NotificationCompat.Builder(context, "8959869").apply {
+            setTicker(msg)
+            setContentTitle(context.getString(R.string.app_name))
+            setContentText(msg)
+            setVisibility(1)
+            setSmallIcon(R.drawable.ic_notify)
+            setAutoCancel(true)
+            setSound(defaultSoundUri)
+            setDefaults(-1)
+            setPriority(1)
+            setStyle(bigTextStyle)
+            addAction(android.R.color.transparent, context.getString(R.string.call), pendingIntentCall)
+            addAction(android.R.color.transparent, context.getString(R.string.continue_ride), pendingIntentContinue)
+            setContentIntent(pendingIntentContinue)
         }
 
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        notificationManager.notify("direct_tag", book.hashCode(), notiBuilder.b())
+        notificationManager.notify("direct_tag", book.hashCode(), notiBuilder.build())
     }
 
     fun openBookWithMessage(onTrip: Boolean?, book: Booking2, msg: String) {
@@ -533,7 +535,7 @@ class BookingNotifier @Inject constructor(
         }
 
         val context = getContext2()
-        val intent = BooksActivity.getIntent(context, book.bookId!!, msg, bookUpdateEvent)
+        val intent = BooksActivity.Launcher.newCompleteIntent(context, book.bookId!!, msg, bookUpdateEvent)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         context.startActivity(intent)
@@ -545,13 +547,13 @@ class BookingNotifier @Inject constructor(
         if (DeviceUtil.isAppOnTop(context)) {
             // Nothing is started if the messages screen is already current.
             if (context !is MessagesActivity) {
-                val intentOpenApp = Intent(MessagesActivity.getIntent(context, bookId))
+                val intentOpenApp = Intent(MessagesActivity.createIntent(context, bookId))
                 intentOpenApp.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 intentOpenApp.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 context.startActivity(intentOpenApp)
             }
         } else {
-            val intent = Intent(MessagesActivity.getIntent(context, bookId))
+            val intent = Intent(MessagesActivity.createIntent(context, bookId))
             // The id comes from bookId, so further messages for the same booking replace its
             // notification.
             showNotification(bookId.hashCode(), msg, intent)
@@ -567,34 +569,34 @@ class BookingNotifier @Inject constructor(
         // The three actions use request codes 0, 1 and 2 because their intents differ only in the
         // QueueAction extra. A shared code would make each FLAG_CANCEL_CURRENT call cancel the
         // previous PendingIntent.
-        val cancelPendingIntent = PendingIntent.getActivity(context, 0, MainActivity.getQueueActionIntent(getContext2(), joinNO), immutableCancelCurrentFlags())
-        val joinPendingIntent = PendingIntent.getActivity(context, 1, MainActivity.getQueueActionIntent(getContext2(), joinYES), immutableCancelCurrentFlags())
-        val openAppPendingIntent = PendingIntent.getActivity(context, 2, MainActivity.getQueueActionIntent(getContext2(), openApp), immutableCancelCurrentFlags())
+        val cancelPendingIntent = PendingIntent.getActivity(context, 0, MainActivity.createEnterQueueIntent(getContext2(), joinNO), immutableCancelCurrentFlags())
+        val joinPendingIntent = PendingIntent.getActivity(context, 1, MainActivity.createEnterQueueIntent(getContext2(), joinYES), immutableCancelCurrentFlags())
+        val openAppPendingIntent = PendingIntent.getActivity(context, 2, MainActivity.createEnterQueueIntent(getContext2(), openApp), immutableCancelCurrentFlags())
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val msg = context.getString(R.string.app_name)
-        val bigTextStyle = l6.c_2()
+        val bigTextStyle = NotificationCompat.BigTextStyle()
 
-        bigTextStyle.h(msg)
-        bigTextStyle.g(mess)
+        bigTextStyle.setBigContentTitle(msg)
+        bigTextStyle.bigText(mess)
 
-        val notiBuilder = l6.e(context, "8959869").apply {
-            z(mess)
-            k(msg)
-            j(mess)
-            B(1)
-            w(R.drawable.ic_notify)
-            u(4)
-            f(true)
-            x(defaultSoundUri)
-            l(-1)
-            y(bigTextStyle)
-            a(android.R.color.transparent, context.getString(R.string.no), cancelPendingIntent)
-            a(android.R.color.transparent, context.getString(R.string.yes), joinPendingIntent)
-            i(openAppPendingIntent)
+        val notiBuilder = NotificationCompat.Builder(context, "8959869").apply {
+            setTicker(mess)
+            setContentTitle(msg)
+            setContentText(mess)
+            setVisibility(1)
+            setSmallIcon(R.drawable.ic_notify)
+            setPriority(4)
+            setAutoCancel(true)
+            setSound(defaultSoundUri)
+            setDefaults(-1)
+            setStyle(bigTextStyle)
+            addAction(android.R.color.transparent, context.getString(R.string.no), cancelPendingIntent)
+            addAction(android.R.color.transparent, context.getString(R.string.yes), joinPendingIntent)
+            setContentIntent(openAppPendingIntent)
         }
 
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        notificationManager.notify("direct_tag", model.hashCode(), notiBuilder.b())
+        notificationManager.notify("direct_tag", model.hashCode(), notiBuilder.build())
     }
 
     fun showConnectionError(error: Int) {
@@ -612,29 +614,29 @@ class BookingNotifier @Inject constructor(
 
             val pendingIntent = PendingIntent.getActivity(getContext2(), 0, intent, immutableCancelCurrentFlags())
             val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-            val bigTextStyle = l6.c_2()
-            bigTextStyle.h(getContext2().getString(R.string.app_name))
-            bigTextStyle.g(msg)
+            val bigTextStyle = NotificationCompat.BigTextStyle()
+            bigTextStyle.setBigContentTitle(getContext2().getString(R.string.app_name))
+            bigTextStyle.bigText(msg)
 
-            val notiBuilder = l6.e(getContext2(), "8959869").apply {
-                z(msg)
-                k(getContext2().getString(R.string.app_name))
-                j(msg)
-                B(1)
-                w(R.drawable.ic_notify)
-                f(true)
-                C(System.currentTimeMillis())
-                x(defaultSoundUri)
-                l(-1)
-                u(1)
-                y(bigTextStyle)
-                i(pendingIntent)
-                o(pendingIntent, true)
+            val notiBuilder = NotificationCompat.Builder(getContext2(), "8959869").apply {
+                setTicker(msg)
+                setContentTitle(getContext2().getString(R.string.app_name))
+                setContentText(msg)
+                setVisibility(1)
+                setSmallIcon(R.drawable.ic_notify)
+                setAutoCancel(true)
+                setWhen(System.currentTimeMillis())
+                setSound(defaultSoundUri)
+                setDefaults(-1)
+                setPriority(1)
+                setStyle(bigTextStyle)
+                setContentIntent(pendingIntent)
+                setFullScreenIntent(pendingIntent, true)
             }
 
             val notificationManager = getContext2().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             // Fixed id 7568 so cancelReminder can remove this notification.
-            notificationManager.notify("direct_tag", 7568, notiBuilder.b())
+            notificationManager.notify("direct_tag", 7568, notiBuilder.build())
         }
     }
 
@@ -649,30 +651,30 @@ class BookingNotifier @Inject constructor(
         val pendingIntent = PendingIntent.getActivity(context, 1, intent, immutableCancelCurrentFlags())
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val title = context.getString(R.string.app_name)
-        val bigTextStyle = l6.c_2()
-        bigTextStyle.h(title)
-        bigTextStyle.g(msg)
+        val bigTextStyle = NotificationCompat.BigTextStyle()
+        bigTextStyle.setBigContentTitle(title)
+        bigTextStyle.bigText(msg)
 
-        val notiBuilder = l6.e(context, "8959869").apply {
-            z(msg)
-            k(title)
-            j(msg)
-            B(1)
-            w(R.drawable.ic_notify)
-            u(4)
-            f(true)
-            t(true)
-            x(defaultSoundUri)
-            l(-1)
-            y(bigTextStyle)
-            i(pendingIntent)
-            o(pendingIntent, true)
+        val notiBuilder = NotificationCompat.Builder(context, "8959869").apply {
+            setTicker(msg)
+            setContentTitle(title)
+            setContentText(msg)
+            setVisibility(1)
+            setSmallIcon(R.drawable.ic_notify)
+            setPriority(4)
+            setAutoCancel(true)
+            setOngoing(true)
+            setSound(defaultSoundUri)
+            setDefaults(-1)
+            setStyle(bigTextStyle)
+            setContentIntent(pendingIntent)
+            setFullScreenIntent(pendingIntent, true)
         }
 
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Fixed id so cancelCallNotification can remove it. A new incoming call replaces the
         // previous notification.
-        notificationManager.notify("direct_tag", -1961529314, notiBuilder.b())
+        notificationManager.notify("direct_tag", -1961529314, notiBuilder.build())
     }
 
     fun cancelReminder() {
@@ -704,7 +706,7 @@ class BookingNotifier @Inject constructor(
                 context.startActivity(clsToOpen)
             }
         } else {
-            val clsToOpen = MainActivity.getKickOutIntent(context, model)
+            val clsToOpen = MainActivity.createKickoutIntent(context, model)
             showNotification(model.hashCode(), mess, clsToOpen)
         }
     }
@@ -742,7 +744,7 @@ class BookingNotifier @Inject constructor(
                 context.startActivity(intent)
             }
         } else {
-            val clsToOpen = MainActivity.getForceJoinQueueIntent(context, model)
+            val clsToOpen = MainActivity.createForceQueueIntent(context, model)
             showNotification(model.hashCode(), mess, clsToOpen)
         }
     }
@@ -770,27 +772,27 @@ class BookingNotifier @Inject constructor(
             clsToOpen.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             val pendingIntent = PendingIntent.getActivity(getContext2(), 0, clsToOpen, immutableCancelCurrentFlags())
             val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-            val bigTextStyle = l6.c_2()
-            bigTextStyle.h(getContext2().getString(R.string.app_name))
-            bigTextStyle.g(mess)
+            val bigTextStyle = NotificationCompat.BigTextStyle()
+            bigTextStyle.setBigContentTitle(getContext2().getString(R.string.app_name))
+            bigTextStyle.bigText(mess)
 
-            val notiBuilder = l6.e(getContext2(), "8959869").apply {
-                z(mess)
-                k(getContext2().getString(R.string.app_name))
-                j(mess)
-                B(1)
-                w(R.drawable.ic_notify)
-                f(true)
-                C(System.currentTimeMillis())
-                x(defaultSoundUri)
-                l(-1)
-                u(2)
-                y(bigTextStyle)
-                i(pendingIntent)
+            val notiBuilder = NotificationCompat.Builder(getContext2(), "8959869").apply {
+                setTicker(mess)
+                setContentTitle(getContext2().getString(R.string.app_name))
+                setContentText(mess)
+                setVisibility(1)
+                setSmallIcon(R.drawable.ic_notify)
+                setAutoCancel(true)
+                setWhen(System.currentTimeMillis())
+                setSound(defaultSoundUri)
+                setDefaults(-1)
+                setPriority(2)
+                setStyle(bigTextStyle)
+                setContentIntent(pendingIntent)
             }
             val notificationManager = getContext2().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             // Fixed id 98689, shared with the cancel above.
-            notificationManager.notify("direct_tag", 98689, notiBuilder.b())
+            notificationManager.notify("direct_tag", 98689, notiBuilder.build())
         }
     }
 
@@ -809,7 +811,7 @@ class BookingNotifier @Inject constructor(
             if (showFare && !hideFare) context.getString(R.string.new_request_job_fare, it, CurrencyUtil.format(book.currencyISO, fare)) else context.getString(R.string.new_job, it)
         }
         // is_from_notification is true only when the offer did not come by FCM.
-        val clsToOpen = DispatchActivity.getIntent(context, book.bookId).putExtra("is_from_notification", !fcm).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        val clsToOpen = DispatchActivity.createIntent(context, book.bookId).putExtra("is_from_notification", !fcm).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         // Request code 1 here and 2 for the accept action keep the two PendingIntents apart. Both
         // target DispatchActivity and differ only in extras, which do not count when the system
         // matches PendingIntents. With one shared code, FLAG_CANCEL_CURRENT would cancel the
@@ -818,32 +820,32 @@ class BookingNotifier @Inject constructor(
 
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val msg = context.getString(R.string.app_name)
-        val bigTextStyle = l6.c_2()
+        val bigTextStyle = NotificationCompat.BigTextStyle()
 
-        bigTextStyle.h(msg)
-        bigTextStyle.g(mess)
+        bigTextStyle.setBigContentTitle(msg)
+        bigTextStyle.bigText(mess)
 
-        val clsToOpenAccept = DispatchActivity.getIntent(context, book.bookId).putExtra("accept", true).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        val clsToOpenAccept = DispatchActivity.createIntent(context, book.bookId).putExtra("accept", true).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         val pendingIntentAccept = PendingIntent.getActivity(context, 2, clsToOpenAccept, immutableCancelCurrentFlags())
 
-        val notiBuilder = l6.e(context, "8959869").apply {
-            z(mess)
-            k(msg)
-            j(mess)
-            B(1)
-            w(R.drawable.ic_notify)
-            u(4)
-            f(true)
-            t(true)
-            x(defaultSoundUri)
-            l(-1)
-            y(bigTextStyle)
-            i(pendingIntent)
-            a(android.R.color.transparent, context.getString(R.string.accept), pendingIntentAccept)
+        val notiBuilder = NotificationCompat.Builder(context, "8959869").apply {
+            setTicker(mess)
+            setContentTitle(msg)
+            setContentText(mess)
+            setVisibility(1)
+            setSmallIcon(R.drawable.ic_notify)
+            setPriority(4)
+            setAutoCancel(true)
+            setOngoing(true)
+            setSound(defaultSoundUri)
+            setDefaults(-1)
+            setStyle(bigTextStyle)
+            setContentIntent(pendingIntent)
+            addAction(android.R.color.transparent, context.getString(R.string.accept), pendingIntentAccept)
         }
         // This id must stay equal to the one OfferTimeoutConsumer cancels. Otherwise an expired
         // offer keeps its notification.
-        manager.notify("direct_tag", 108722430, notiBuilder.b())
+        manager.notify("direct_tag", 108722430, notiBuilder.build())
 
     }
 
@@ -856,26 +858,26 @@ class BookingNotifier @Inject constructor(
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val msgTitle = context.getString(R.string.app_name)
 
-        val bigTextStyle = l6.c_2()
-        bigTextStyle.h(msgTitle)
-        bigTextStyle.g(msg)
+        val bigTextStyle = NotificationCompat.BigTextStyle()
+        bigTextStyle.setBigContentTitle(msgTitle)
+        bigTextStyle.bigText(msg)
 
-        val notiBuilder = l6.e(context, "8959869").apply {
-            z(msg)
-            k(msgTitle)
-            j(msg)
-            B(1)
-            w(R.drawable.ic_notify)
-            u(4)
-            f(true)
-            x(defaultSoundUri)
-            l(-1)
-            y(bigTextStyle)
-            i(pendingIntent)
+        val notiBuilder = NotificationCompat.Builder(context, "8959869").apply {
+            setTicker(msg)
+            setContentTitle(msgTitle)
+            setContentText(msg)
+            setVisibility(1)
+            setSmallIcon(R.drawable.ic_notify)
+            setPriority(4)
+            setAutoCancel(true)
+            setSound(defaultSoundUri)
+            setDefaults(-1)
+            setStyle(bigTextStyle)
+            setContentIntent(pendingIntent)
         }
 
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        notificationManager.notify("direct_tag", notificationId, notiBuilder.b())
+        notificationManager.notify("direct_tag", notificationId, notiBuilder.build())
     }
 
     fun showTripNotification(msg: String, trip: Trip, isSuccess: Boolean, isPreBooking: Boolean) {
@@ -886,7 +888,7 @@ class BookingNotifier @Inject constructor(
         val clsToOpen: Intent = if (isPreBooking) {
             Intent()
         } else if (isSuccess) {
-            ScheduleDetailActivity.navigator.createIntent(context, trip.tripId ?: "", 1)
+            ScheduleDetailActivity.createIntent(context, trip.tripId ?: "", 1)
         } else {
             bus.post(TripEvent())
             Intent(context, MainActivity::class.java)
@@ -946,7 +948,7 @@ class BookingNotifier @Inject constructor(
                 dbSource.removeBook(bookId)
             }
 
-            val sound = Sounds
+            val sound = AlertSoundManager
             sound.stopSound()
             sound.stopVibration()
             // Same id as the notify in showNewRequest. The notification is cancelled even when the

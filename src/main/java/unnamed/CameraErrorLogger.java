@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * Error handler for the delayed camera report; an error ends that single report.
  */

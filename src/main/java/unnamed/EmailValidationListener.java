@@ -21,7 +21,7 @@ public final class EmailValidationListener extends Lambda implements Function1 {
      */
     public final void invoke(String it) {
         Button button = $btnSend;
-        button.setEnabled(EmailValidator.INSTANCE.isValid(it));
+        button.setEnabled(EmailValidator.isValid(it));
     }
 
     public EmailValidationListener(Button btnSend) {

@@ -15,7 +15,7 @@ class ImageChangeObserver<T>(private val fragment: BookDetailFragment) : Observe
         if (url.isNullOrEmpty()) return
         // requireView throws if the fragment has no view yet.
         val imvDetailItemValue = fragment.requireView().findViewById<ImageView>(R.id.imvDetailItemValue)
-        imvDetailItemValue.onClick(OpenUrlClick(url))
+        imvDetailItemValue.setOnClickListener(OpenUrlClick(url)::invoke)
     }
 
     inner class OpenUrlClick(private val url: String) : Lambda<Unit>(1), Function1<View, Unit> {

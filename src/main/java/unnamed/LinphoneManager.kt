@@ -1,5 +1,6 @@
 package unnamed
 
+import com.woma.driver.R
 import android.content.Context
 import android.media.AudioManager
 import android.media.Ringtone
@@ -417,16 +418,16 @@ class LinphoneManager(
     fun copyDefaultConfigs() {
         // The default config and schema are copied only if they are missing. The factory and
         // assistant files are overwritten on every start.
-        copyRawIfMissing(RawResources.linphonerc_default, configPath)
-        copyRawResource(RawResources.linphonerc_factory, File(linphoneConfigPath).name)
-        copyRawIfMissing(RawResources.lpconfig, "$basePath/lpconfig.xsd")
+        copyRawIfMissing(R.raw.linphonerc_default, configPath)
+        copyRawResource(R.raw.linphonerc_factory, File(linphoneConfigPath).name)
+        copyRawIfMissing(R.raw.lpconfig, "$basePath/lpconfig.xsd")
 
         copyRawResource(
-            RawResources.default_assistant_create,
+            R.raw.default_assistant_create,
             File("$basePath/default_assistant_create.rc").name
         )
         copyRawResource(
-            RawResources.linphone_assistant_create,
+            R.raw.linphone_assistant_create,
             File("$basePath/linphone_assistant_create.rc").name
         )
     }
@@ -469,7 +470,7 @@ class LinphoneManager(
             return
         }
 
-        val inputStream = context.resources.openRawResource(RawResources.linphonerc_default)
+        val inputStream = context.resources.openRawResource(R.raw.linphonerc_default)
         val reader = BufferedReader(InputStreamReader(inputStream))
         val stringBuilder = StringBuilder()
         try {

@@ -20,7 +20,7 @@ public final class MailValidityListener extends Lambda implements Function1 {
    }
 
    public final void invoke(String it) {
-      this.$btnSend.setEnabled(EmailValidator.Companion.isValid(it));
+      this.$btnSend.setEnabled(EmailValidator.isValid(it));
    }
 
    public MailValidityListener(Button btnSend) {

@@ -203,7 +203,7 @@ class NotificationsFragment @Inject constructor() : BaseFragment<NotificationVie
     }
 
     @Subscribe
-    fun onNewInbox(newInbox: NewInboxEvent) {
+    fun onNewInbox(newInbox: NotificationReceivedEvent) {
         val inbox = newInbox.notification
         // Skips an item already listed (by equals), so a repeated event adds no duplicate row. New
         // items go on top.

@@ -202,7 +202,7 @@ object PushMessageHandler {
                 notification.showBookIdNotification(book)
 
                 // Does nothing when no call manager instance exists.
-                LinphoneManager.instanceOrNull()?.terminateCalls(info.bookId)
+                LinphoneManager.currentInstance()?.terminateCalls(info.bookId)
             }
         }
     }
@@ -436,7 +436,7 @@ object PushMessageHandler {
 
                         notification.openBookWithMessage(onShift, book, msg)
 
-                        LinphoneManager.instanceOrNull()?.terminateCalls(bookId)
+                        LinphoneManager.currentInstance()?.terminateCalls(bookId)
 
                     }
                 }
@@ -693,7 +693,7 @@ object PushMessageHandler {
 
                 notification.showBookStartNotification(book)
 
-                LinphoneManager.instanceOrNull()?.terminateCalls(bookId)
+                LinphoneManager.currentInstance()?.terminateCalls(bookId)
 
             }
         }
@@ -980,7 +980,7 @@ object PushMessageHandler {
             return
 
         //start voip service
-        QUpVoipImpl.startVoip(context, dbSource)
+        QUpVoipImpl.startVoipService(context, dbSource)
 
         //notify
         val description = context.getString(R.string.voip_is_calling, response.name)

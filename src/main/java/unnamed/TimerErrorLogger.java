@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * Error handler for the idle timer; after an error that timer stops ticking.
  */

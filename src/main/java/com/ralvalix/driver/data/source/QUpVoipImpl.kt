@@ -84,7 +84,7 @@ class QUpVoipImpl : Service() {
      */
     override fun onTaskRemoved(rootIntent: Intent?) {
         super.onTaskRemoved(rootIntent)
-        val core = LinphoneManager.core
+        val core = LinphoneManager.currentCore()
         core?.terminateAllCalls()
         notification.cancelCallNotification()
         stopSelf()
@@ -96,12 +96,12 @@ class QUpVoipImpl : Service() {
         /**
          * Stopping the service runs onDestroy, which destroys the LinphoneManager.
          */
-        fun stopVoipService(context: Context) {
+        fun stopVoip(context: Context) {
             val service = Intent(context, QUpVoipImpl::class.java)
             context.stopService(service)
         }
 
-        fun startVoIPService(context: Context, dbSource: BookRepository) {
+        fun startVoipService(context: Context, dbSource: BookRepository) {
             CoroutineScope(Dispatchers.IO).launch {
                 // This returns before the service is up, so the next line polls every 100 ms, with
                 // no time limit, until onCreate has built the manager.
@@ -113,22 +113,22 @@ class QUpVoipImpl : Service() {
                 // instead of registered.
                 if (!dbSource.isVoipEnabled() || balance == null || voipAccount == null
                         || voipAccount.username.isNullOrEmpty() || voipAccount.password.isNullOrEmpty()) {
-                    LinphoneManager.destroy()
+                    LinphoneManager.instance?.destroy()
                 } else {
                     LinphoneManager.instance?.registerAccount(voipAccount.username, voipAccount.password,
-                            voipAccount.domain, balance.firstName, dbSource.token)
+                            voipAccount.domain, balance.firstName, dbSource.serverName)
                 }
             }
         }
 
-        fun checkAndCall(context: Context, dbSource: BookRepository, callToNumber: String?, displayName: String?, bookId: String?) {
+        fun startCall(context: Context, dbSource: BookRepository, callToNumber: String?, displayName: String?, bookId: String?) {
             if (callToNumber.isNullOrEmpty()) return
-            startVoIPService(context, dbSource) // starting the voip service
+            startVoipService(context, dbSource) // starting the voip service
             // Each call replaces the job held in scope. The invite waits until the manager reports
             // ready.
             scope = CoroutineScope(Dispatchers.IO).launch {
-                while (!LinphoneManager.isReady()) delay(100)
-                LinphoneManager.instance?.inviteAddress(callToNumber, dbSource.token, bookId)
+                while (!LinphoneManager.isRegistered()) delay(100)
+                LinphoneManager.instance?.inviteAddress(callToNumber, dbSource.serverName, bookId)
             }
             // The call screen opens at once in OutgoingInit, before the invite is sent.
             val call = CallActivity.createIntent(context, Call.State.OutgoingInit, displayName = displayName)

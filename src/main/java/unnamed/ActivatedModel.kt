@@ -1,0 +1,4 @@
+package unnamed
+
+/** The "activated" push (no fields are read). */
+class ActivatedModel

@@ -1,0 +1,10 @@
+package unnamed
+
+/** The "assignedJobToAnother" push. */
+class JobAssignment {
+    var info: Info? = null
+
+    class Info {
+        var bookId: String? = null
+    }
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The "completedProfile" push (no fields are read). */
+class ProfileResponse
