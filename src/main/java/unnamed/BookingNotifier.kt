@@ -26,6 +26,7 @@ import com.ralvalix.driver.ui.main.more.location.LocationAdviceActivity
 import com.ralvalix.driver.ui.main.more.profile.ProfileActivity
 import com.ralvalix.driver.ui.main.more.setting.SettingActivity
 import com.ralvalix.driver.ui.messages.MessagesActivity
+import com.ralvalix.driver.ui.notification.NotificationActivity
 import com.ralvalix.driver.ui.notification.detail.NotificationDetailActivity
 import com.ralvalix.driver.ui.referral.ReferralActivity
 import com.ralvalix.driver.ui.schedule_detail.ScheduleDetailActivity
@@ -181,14 +182,14 @@ class BookingNotifier @Inject constructor(
                         shareIntent.setClass(context, MainActivity::class.java)
                     }
                     "inbox" -> {
-                        val notiId = if (deeplink != null) {
-                            deeplink.substring(deeplink.lastIndexOf("/") + 1, deeplink.length)
+                        // womad://inbox/<id> opens that message; womad://inbox alone opens the list.
+                        val notiId = uri.lastPathSegment
+                        if (notiId.isNullOrEmpty()) {
+                            shareIntent.setClass(context, NotificationActivity::class.java)
                         } else {
-                            null
+                            shareIntent.putExtra("inboxId", notiId)
+                            shareIntent.setClass(context, NotificationDetailActivity::class.java)
                         }
-                        shareIntent.putExtra("inboxId", notiId)
-                        shareIntent.setClass(context, NotificationDetailActivity::class.java)
-
                     }
                     "bankInfo" -> {
                         shareIntent.setClass(context, BankingInfoActivity::class.java)
@@ -318,7 +319,7 @@ class BookingNotifier @Inject constructor(
         bus.post(BookingResponseEvent(response))
     }
 
-    fun postEvent(model: BookUpdateEvent) {
+    fun postEvent(model: BookUpdateEvent2) {
         bus.post(model)
     }
 

@@ -35,7 +35,7 @@ class HistoryFragment @Inject constructor() : BaseFragment<HistoryViewModel>() {
         if (vm.isTransportEnabled()) pages.add(R.string.history_transport to { transportFragment.get() })
         if (vm.isDeliveryEnabled()) pages.add(R.string.history_delivery to { deliveryFragment.get() })
         if (vm.isIntercityEnabled()) pages.add(R.string.history_intercity to { intercityFragment.get() })
-        val tabs = view.findViewById<TabLayout>(R.id.historyTabs)
+        val tabs = view.requireViewById<TabLayout>(R.id.historyTabs)
         pages.forEach { tabs.addTab(tabs.newTab().setText(it.first)) }
         // One tab needs no tab bar.
         tabs.visibility = if (pages.size > 1) View.VISIBLE else View.GONE

@@ -81,7 +81,7 @@ class MessagesFragment @Inject constructor() : BaseFragment<MessagesViewModel>()
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setHasOptionsMenu(true)
-        if (presenter!!.canReply()) {
+        if (presenter!!.canReply) {
             val winPopup = pg1.j(context!!)
             winPopup.B(findViewById<ImageView>(ViewIds.imv_capture))
             winPopup.I(getString(R.string.tooltip_send_photo))
@@ -110,6 +110,8 @@ class MessagesFragment @Inject constructor() : BaseFragment<MessagesViewModel>()
         presenter!!.messages.observe(this, Observer {
 
             val cachedMessages = presenter!!.getCachedMessages(currentBookId())
+            // The cache holds the whole conversation, so it replaces the list instead of adding to it.
+            adapter.clear()
             if (cachedMessages != null && cachedMessages.size > 0) {
                 adapter.addAll(cachedMessages)
             }
@@ -135,7 +137,7 @@ class MessagesFragment @Inject constructor() : BaseFragment<MessagesViewModel>()
         // below are set up.
         if (booking != null) {
             val psgName = booking!!.psgName ?: getString(R.string.no_name)
-            activityTitle = psgName
+            setActivityTitle(psgName)
             setupTemplatePopup()
             setupRecordPopup()
             setupAdapter()
@@ -228,7 +230,7 @@ class MessagesFragment @Inject constructor() : BaseFragment<MessagesViewModel>()
     private fun setupRecordPopup() {
         popupWindowRecord = RecordPopupWindow(this.findViewById<ListView>(ViewIds.lvMessages),
                 {
-                    audioFile = CropActivity.getTempFile(context!!)
+                    audioFile = CropActivity.helper.createAudioFile(context!!)
                     startRecording()
                 },
                 {
@@ -289,7 +291,7 @@ class MessagesFragment @Inject constructor() : BaseFragment<MessagesViewModel>()
 
         // The extension is taken from the file path and passed along with the upload.
         val ext = MimeTypeMap.getFileExtensionFromUrl(audioFile!!.absolutePath)
-        presenter!!.uploadAudio(audioFile!!, bookId, ext)
+        presenter!!.uploadAudioFile(audioFile!!, bookId, ext)
     }
 
 
@@ -301,7 +303,7 @@ class MessagesFragment @Inject constructor() : BaseFragment<MessagesViewModel>()
         findViewById<ListView>(ViewIds.lvMessages).adapter = adapter
         // Loading starts only after the adapter exists, because the messages observer writes into
         // it.
-        presenter!!.loadMessages(bookId)
+        presenter!!.loadMessage(bookId)
     }
 
     private fun setupTemplatePopup() {
@@ -322,7 +324,7 @@ class MessagesFragment @Inject constructor() : BaseFragment<MessagesViewModel>()
         if (!popupWindow.isShowing) {
             // With the keyboard up the popup is anchored; otherwise it is shown and the keyboard
             // is requested. The icon switches to a keyboard while the popup is open.
-            if (popupWindow.isKeyboardVisible) {
+            if (popupWindow.isKeyboardVisible()) {
                 popupWindow.showAtAnchor()
             } else {
                 popupWindow.show()
@@ -351,15 +353,18 @@ class MessagesFragment @Inject constructor() : BaseFragment<MessagesViewModel>()
         }
     }
 
-    override fun handleBack(): Boolean {
-        val activity = this.activity ?: return false
+    /** MessagesActivity's back press: back to the booking unless this screen was opened for a result. */
+    fun onBackPressed() {
+        val activity = this.activity ?: return
         // When this activity was not started for a result, the booking screen is opened before
         // normal back handling.
         if (activity.callingActivity == null) {
-            activity.startActivity(BooksActivity.createIntent(activity, bookId))
+            activity.startActivity(BooksActivity.Launcher.newIntent(activity, bookId, null, null))
         }
-        return super.handleBack()
+        handleBack()
     }
+
+    fun resendMessage(model: Message) = sendMessage(model)
 
     private fun sendMessage(model: Message) {
         presenter!!.sendMessage(model, booking!!)
@@ -501,7 +506,7 @@ class MessagesFragment @Inject constructor() : BaseFragment<MessagesViewModel>()
         when (requestCode) {
             3 -> {
                 try {
-                    cameraUri = CropActivity.getOutputUri(context!!)
+                    cameraUri = CropActivity.helper.getUriForFile(context!!, null)
                 } catch (e: Throwable) {
                 }
                 // The write-URI grant and EXTRA_OUTPUT let the camera app save the full image to
@@ -529,7 +534,7 @@ class MessagesFragment @Inject constructor() : BaseFragment<MessagesViewModel>()
     private fun cropImage(output: Uri) {
         try {
             val activity = this.activity!!
-            val intent = CropActivity.createIntent(activity, output, true)
+            val intent = CropActivity.helper.newIntent(activity, output, true)
             startActivityForResult(intent, 4)
         } catch (e: Exception) {
             e.printStackTrace()

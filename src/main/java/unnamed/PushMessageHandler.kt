@@ -500,7 +500,7 @@ object PushMessageHandler {
                           dbSource: BookRepository,
                           notification: BookingNotifier,
                           alert: Boolean = false) {
-        notification.showBookChanged(book, dbSource, alert)
+        notification.showOfferNotification(book, dbSource, alert)
     }
 
     fun scheduleLocalNotification(context: Context, notification: LocalNotification) {
@@ -784,7 +784,7 @@ object PushMessageHandler {
                 // Same "0" id rule as in handleBookUpdate. Nothing is stored or shown.
                 if (bookId == "0") return
 
-                book.assignedJob = true
+                book.isAssignedJob = true
                 book.updateStatus = 2
 
                 dbSource.updateBook(book)
@@ -815,7 +815,7 @@ object PushMessageHandler {
             response: Booking2,
             notification: BookingNotifier
     ) {
-        notification.postBookRefresh(response)
+        notification.postBookingResponse(response)
     }
 
     fun scheduleAllLocalNotifications(
@@ -942,7 +942,7 @@ object PushMessageHandler {
             // Same "0" id rule. Returns before anything is stored, scheduled or shown.
             if (bookId == "0") return
 
-            book.assignedJob = true
+            book.isAssignedJob = true
             book.updateStatus = 2
 
             dbSource.updateBook(book)
@@ -1142,7 +1142,7 @@ object PushMessageHandler {
                 // Overwritten even when the response carries null.
                 book.remainingAmount = response.remainingAmount
                 dbSource.saveBook(book)
-                notification.showRemainingAmount(response)
+                notification.postEvent(BookUpdateEvent2(book))
             }
         }
     }

@@ -30,7 +30,6 @@ import unnamed.CancelBooking;
 import unnamed.ChatModel;
 import unnamed.CompleteBooking;
 import unnamed.ContinueJob;
-import unnamed.DialogFactory;
 import unnamed.DriverPersistentStore;
 import unnamed.EditBooking;
 import unnamed.EnterQueue;
@@ -259,7 +258,7 @@ public final class NotificationService extends FirebaseMessagingService {
                         // out of the log.
                         rejectLog.put("showingBookId", showingBookId);
                         rejectLog.put("message", "book reject because other book showing");
-                        rejectLog.put("data", DialogFactory.parseJson(data));
+                        rejectLog.put("data", parseJson(data));
                         AppConfig.logEvent("NotificationService", action, rejectLog);
                         // This break leaves only the switch, so the shared log after it still
                         // records the rejected request.
@@ -279,7 +278,7 @@ public final class NotificationService extends FirebaseMessagingService {
                      JSONObject rejectLog = new JSONObject();
                      rejectLog.put("message", "book reject because book already accept");
                      rejectLog.put("bookStatus", storedBooking.getStatus());
-                     rejectLog.put("data", DialogFactory.parseJson(data));
+                     rejectLog.put("data", parseJson(data));
                      AppConfig.logEvent("NotificationService", action, rejectLog);
                   } else {
                      PushMessageHandler handler = PushMessageHandler.INSTANCE;
@@ -300,7 +299,7 @@ public final class NotificationService extends FirebaseMessagingService {
 
                // This runs for every action with non-null data, including unknown and rejected
                // ones, and marks the logged copy as coming from FCM.
-               Object payload = DialogFactory.parseJson(data);
+               Object payload = parseJson(data);
                if (payload instanceof JSONObject) {
                   ((JSONObject)payload).put("fcm", true);
                } else if (payload instanceof JSONArray) {
@@ -357,6 +356,19 @@ public final class NotificationService extends FirebaseMessagingService {
 
       // The framework callback runs after the token is saved.
       super.onNewToken(token);
+   }
+
+   // The payload as a JSONObject or JSONArray, or the text itself when it is neither.
+   private static Object parseJson(String data) {
+      try {
+         return new JSONObject(data);
+      } catch (JSONException e) {
+         try {
+            return new JSONArray(data);
+         } catch (JSONException e2) {
+            return data;
+         }
+      }
    }
 
    // Rethrows a checked exception without declaring it

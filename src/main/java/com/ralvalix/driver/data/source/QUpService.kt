@@ -42,9 +42,9 @@ import unnamed.BookingNotifier
 import unnamed.ChinaBoundary
 import unnamed.LocalRemoteRepository
 import unnamed.LocationFetcher
-import unnamed.LocationPreferences
+import unnamed.LocationHelper
 import unnamed.PushMessageHandler
-import unnamed.RemoteLogger
+import unnamed.AppConfig
 import unnamed.SocketEvent
 import io.reactivex.disposables.CompositeDisposable as hh1
 import io.reactivex.disposables.Disposable as ih1
@@ -232,21 +232,19 @@ class QUpService : Service() {
      * Accuracy is in metres. 30 gives STRONG, 75 gives WEAK and 120 gives POOR.
      */
     private fun publishLocation(location: Location) {
-        AppDeviceInfo.setSignalQuality(
+        AppDeviceInfo.signalQuality =
             when {
                 location.accuracy >= 100 -> AppDeviceInfo.SignalStrength.POOR
                 location.accuracy >= 50 -> AppDeviceInfo.SignalStrength.WEAK
                 else -> AppDeviceInfo.SignalStrength.STRONG
             }
-        )
-        AppDeviceInfo.setLocationMode(
+        AppDeviceInfo.locationMode =
             when (LocationUtils.getLocationMode(this)) {
                 1 -> AppDeviceInfo.LocationMode.GPS_NETWORK
                 2 -> AppDeviceInfo.LocationMode.NETWORK_ONLY
                 3 -> AppDeviceInfo.LocationMode.GPS_ONLY
                 else -> AppDeviceInfo.LocationMode.NO
             }
-        )
         bus.post(location)
         PushMessageHandler.notifyCount(1, notification)
     }
@@ -313,9 +311,9 @@ class QUpService : Service() {
                 // The preference is written only when the region flag changes, not on every fix.
                 if (lastInsideFlag != flag) {
                     lastInsideFlag = flag
-                    LocationPreferences.getInstance(this).setInChina(flag)
+                    LocationHelper.getInstance(this).setInChina(flag)
                 }
-                LocationPreferences.getInstance(this).updateLocation(location)
+                LocationHelper.getInstance(this).updateLocation(location)
             }
         }
     }
@@ -434,7 +432,7 @@ class QUpService : Service() {
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-            RemoteLogger.log("QUpService", "TrackGPS", result)
+            AppConfig.log("QUpService", "TrackGPS", result)
         } catch (e2: Exception) {
             e2.printStackTrace()
         }
@@ -501,7 +499,7 @@ class QUpService : Service() {
                         if (location != null) {
                             publishLocation(location)
                         } else {
-                            AppDeviceInfo.setSignalQuality(AppDeviceInfo.SignalStrength.NO)
+                            AppDeviceInfo.signalQuality = AppDeviceInfo.SignalStrength.NO
                             PushMessageHandler.notifyCount(0, notification)
                         }
                     }

@@ -18,7 +18,7 @@ import unnamed.AccountSettings
 import unnamed.AppDeviceInfo
 import unnamed.BookRepository
 import unnamed.BookingNotifier
-import unnamed.DebugLog
+import unnamed.AppConfig
 import unnamed.DeviceUtil
 import unnamed.LinphoneManager
 import unnamed.LocalRemoteRepository
@@ -67,7 +67,7 @@ class QUpVoipImpl : Service() {
             incomingIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             incomingIntent.putExtra("callState", state)
             startActivity(incomingIntent)
-        }, { data: Any -> DebugLog.log("QUpVoipImpl", "voip", data) }, accountSettings)
+        }, { data: Any -> AppConfig.log("QUpVoipImpl", "voip", data) }, accountSettings)
     }
 
     override fun onBind(intent: Intent?): IBinder? {

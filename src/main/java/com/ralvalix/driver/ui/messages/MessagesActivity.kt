@@ -33,6 +33,11 @@ class MessagesActivity : AppActivity2<MessagesViewModel>() {
         }
     }
 
+    override fun onBackPressed() {
+        (supportFragmentManager.findFragmentById(R.id.contentFrame) as? MessagesFragment)?.onBackPressed()
+        super.onBackPressed()
+    }
+
     companion object {
         fun createIntent(context: Context, bookId: String?): Intent {
             val intent = Intent(context, MessagesActivity::class.java)

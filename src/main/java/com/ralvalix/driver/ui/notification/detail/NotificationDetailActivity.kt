@@ -11,6 +11,7 @@ import com.woma.driver.R
 import dagger.Lazy
 import javax.inject.Inject
 import unnamed.NotificationDetailFragment
+import unnamed.NotificationDetailViewModel
 
 /**
  * Hosts the notification detail fragment in the single flContainer of the shared

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Bus event: the trips and bookings should be synced again with the server. */
+class SyncRequestEvent

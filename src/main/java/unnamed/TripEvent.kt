@@ -1,0 +1,4 @@
+package unnamed
+
+/** Bus event: the driver lost a trip (cancelled, or given to another driver). */
+class TripEvent
