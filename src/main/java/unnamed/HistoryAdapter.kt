@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.mivitra.lib.ui.ImageView
 import com.woma.driver.R
 import java.util.Calendar
+import java.util.Date
 import java.util.Locale
 import com.woma.driver.R.id as ViewIds
 
@@ -45,7 +46,7 @@ class HistoryAdapter(
             -1L
         } else {
             val item = getItem(itemPosition) ?: return 0L
-            val utcDateStr = item.completedTime ?: DateTime.now(DateTimeZone.UTC).toDate().toString()
+            val utcDateStr = item.completedTime ?: Date().toString()
             DateUtils.DateFormatter.formatDate(utcDateStr).hashCode().toLong()
         }
     }
@@ -71,7 +72,7 @@ class HistoryAdapter(
         fun bind(model: Booking) {
             // With no completed time, the header uses the current time.
             var utcDateStr =
-                    model.completedTime ?: DateTime.now(DateTimeZone.UTC).toDate().toString()
+                    model.completedTime ?: Date().toString()
 
             itemView.findViewById<TextView>(ViewIds.title_text).text =
                     DateUtils.DateFormatter.formatDate(utcDateStr)
@@ -94,7 +95,7 @@ class HistoryAdapter(
                 itemView.findViewById<TextView>(ViewIds.title_text_date).text =
                         itemView.context.getString(R.string.tomorrow)
             } else
-                itemView.findViewById<TextView>(ViewIds.title_text_date).hide()
+                itemView.findViewById<TextView>(ViewIds.title_text_date).gone()
         }
     }
 
@@ -109,14 +110,14 @@ class HistoryAdapter(
 
                 val recipients = receipt.deliveryInfo?.recipients
                 findViewById<TextView>(ViewIds.tvDestination).text = ""
-                findViewById<TextView>(ViewIds.tvDestination2).hide()
+                findViewById<TextView>(ViewIds.tvDestination2).gone()
                 // At most two recipients are shown. The second line appears only when there is a
                 // second recipient.
                 if (!recipients.isNullOrEmpty()) {
                     var address: String = recipients[0].address?.shortAddress(presenter.getAddressFormat()).toString()
                     findViewById<TextView>(ViewIds.tvDestination).text = String.format("%s %s", context.getString(R.string.to), address)
                     if (recipients.size > 1) {
-                        findViewById<TextView>(ViewIds.tvDestination2).show()
+                        findViewById<TextView>(ViewIds.tvDestination2).visibility()
                         address = recipients[1].address?.shortAddress(presenter.getAddressFormat()).toString()
                         findViewById<TextView>(ViewIds.tvDestination2).text = String.format("%s %s", context.getString(R.string.to), address)
                     }
@@ -124,13 +125,13 @@ class HistoryAdapter(
 
                 // The tag is hidden first so a recycled row keeps no old tag. Cash-on-pickup is
                 // applied after cash-on-delivery, so it wins when both are set.
-                findViewById<TextView>(ViewIds.tv_order_mode).hide()
+                findViewById<TextView>(ViewIds.tv_order_mode).gone()
 
                 receipt.deliveryInfo?.let {
                     if (it.cashOnDelivery) {
-                        findViewById<TextView>(ViewIds.tv_order_mode).show()
+                        findViewById<TextView>(ViewIds.tv_order_mode).visibility()
                         findViewById<TextView>(ViewIds.tv_order_mode).background =
-                                context.loadDrawable(R.drawable.bg_tag_cod)
+                                context.getDrawables(R.drawable.bg_tag_cod)
                         findViewById<TextView>(ViewIds.tv_order_mode).text =
                                 findViewById<TextView>(ViewIds.tv_order_mode).context.getString(R.string.cod)
                     }
@@ -138,9 +139,9 @@ class HistoryAdapter(
 
                 receipt.deliveryInfo?.let {
                     if (it.cashOnPickUp) {
-                        findViewById<TextView>(ViewIds.tv_order_mode).show()
+                        findViewById<TextView>(ViewIds.tv_order_mode).visibility()
                         findViewById<TextView>(ViewIds.tv_order_mode).background =
-                                context.loadDrawable(R.drawable.bg_tag_cop)
+                                context.getDrawables(R.drawable.bg_tag_cop)
                         findViewById<TextView>(ViewIds.tv_order_mode).text =
                                 findViewById<TextView>(ViewIds.tv_order_mode).context.getString(R.string.cop)
                     }

@@ -9,7 +9,9 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.ImageView
 import android.widget.TextView
+import com.bumptech.glide.Glide
 import com.woma.driver.R
+import org.apache.commons.lang3.time.DurationFormatUtils
 import java.util.Date
 import java.util.HashMap
 
@@ -25,7 +27,7 @@ class MessagesAdapter(
 ) :
     ArrayAdapter<Message>(mContext, 0) {
     private var durationTask: DurationTicker? = null
-    private val imageLoader = lq.u(mContext)
+    private val imageLoader = Glide.with(mContext)
     private val players = HashMap<String?, MediaPlayer>()
     val fragment: MessagesFragment = fragment
 
@@ -47,7 +49,7 @@ class MessagesAdapter(
                     mediaPlayer.setDataSource(url)
                     mediaPlayer.prepare()
                     mediaPlayer.setOnCompletionListener(PlayerCompletionListener(playIcon, durationView))
-                    durationView.text = c52.b(mediaPlayer.duration.toLong(), "mm:ss")
+                    durationView.text = DurationFormatUtils.formatDuration(mediaPlayer.duration.toLong(), "mm:ss")
                     durationTask = DurationTicker(mediaPlayer, durationView)
                 }
                 durationView.postDelayed(durationTask, 500L)
@@ -119,7 +121,7 @@ class MessagesAdapter(
                 // The resend click reads the message from this tag, so a recycled row resends the
                 // message it currently shows.
                 holder.statusIcon?.tag = e
-                holder.statusIcon?.visible()
+                holder.statusIcon?.visibility()
                 holder.statusIcon?.setOnClickListener(
                     ResendClickListener(
                         holder.statusIcon!!,
@@ -131,7 +133,7 @@ class MessagesAdapter(
         }
         val content = e.message?: ""
 
-        holder.contentIcon?.setOnSafeClickListener { imageClick.invoke(e) }
+        holder.contentIcon?.addOnClick { imageClick.invoke(e) }
         // Recycled rows may still show views from an earlier message type, so everything is hidden
         // before the matching parts are shown.
         holder.contentIcon?.gone()
@@ -146,14 +148,14 @@ class MessagesAdapter(
                 holder.playButtonIcon?.setImageResource(R.drawable.ic_play)
             } else holder.playButtonIcon?.setImageResource(R.drawable.ic_pause)
         } else {
-            holder.durationText?.text = c52.b(0L,"mm:ss")
+            holder.durationText?.text = DurationFormatUtils.formatDuration(0L,"mm:ss")
             holder.playButtonIcon?.setImageResource(R.drawable.ic_play)
         }
         when (getMessageType(content)) {
             0 -> {
                 if (holder.contentIcon != null) {
-                    holder.contentIcon?.visible()
-                    imageLoader.t(content).O().m(
+                    holder.contentIcon?.visibility()
+                    imageLoader.load(content).asBitmap().into(
                         holder.contentIcon
                     )
                 }
@@ -163,9 +165,9 @@ class MessagesAdapter(
                     players[e.id] = MediaPlayer()
                 }
                 if (holder.audioView != null) {
-                    holder.playButtonIcon?.visible()
-                    holder.audioView?.visible()
-                    holder.playButtonIcon?.setOnSafeClickListener {
+                    holder.playButtonIcon?.visibility()
+                    holder.audioView?.visibility()
+                    holder.playButtonIcon?.addOnClick {
                         // The other message's player is stopped so only one plays. Because current
                         // then changes, that player is reset and prepared again if replayed.
                         if (currentPlayingMessage != null && e.id != currentPlayingMessage) {
@@ -177,7 +179,7 @@ class MessagesAdapter(
                 }
             }
             else -> {
-                holder.contentText?.visible()
+                holder.contentText?.visibility()
                 holder.contentText?.text = e.message
             }
         }
@@ -187,7 +189,7 @@ class MessagesAdapter(
     internal class PlayerCompletionListener(private val playIcon: ImageView, private val durationView: TextView): MediaPlayer.OnCompletionListener {
         override fun onCompletion(mediaPlayer: MediaPlayer) {
             playIcon.setImageResource(R.drawable.ic_play)
-            durationView.text = c52.b(0L,"mm:ss")
+            durationView.text = DurationFormatUtils.formatDuration(0L,"mm:ss")
         }
     }
 
@@ -200,7 +202,7 @@ class MessagesAdapter(
                 h.removeCallbacks(this)
             } else {
                 // Shows the remaining time, e.g. 65000 − 20000 = 45000 ms.
-                tvDuration.text = c52.b(media.duration.toLong() - media.currentPosition, "mm:ss")
+                tvDuration.text = DurationFormatUtils.formatDuration(media.duration.toLong() - media.currentPosition, "mm:ss")
                 tvDuration.postDelayed(this, 500L)
             }
         }

@@ -142,7 +142,7 @@ class MessagesFragment @Inject constructor() : BaseFragment<MessagesViewModel>()
             setupRecordPopup()
             setupAdapter()
             findViewById<ImageView>(ViewIds.imvSend).isEnabled = false
-            setOnTextChanged(findViewById<AppCompatEditText>(ViewIds.edtMessages)) {
+            findViewById<AppCompatEditText>(ViewIds.edtMessages).addTextChange {
 
                 val text = findViewById<AppCompatEditText>(ViewIds.edtMessages).text!!
 
@@ -171,17 +171,17 @@ class MessagesFragment @Inject constructor() : BaseFragment<MessagesViewModel>()
             }
 
 
-            setOnClick(findViewById<ImageView>(ViewIds.imv_capture)) {
+            findViewById<ImageView>(ViewIds.imv_capture).addOnClick {
                 // Any recording in progress is discarded before another input mode opens.
                 discardRecording()
                 showAvatarDialog()
             }
 
-            setOnClick(findViewById<ImageView>(ViewIds.imvSend)) {
+            findViewById<ImageView>(ViewIds.imvSend).addOnClick {
                 sendText(findViewById<AppCompatEditText>(ViewIds.edtMessages).text.toString())
             }
 
-            setOnClick(findViewById<ImageView>(ViewIds.imvTemplate)) {
+            findViewById<ImageView>(ViewIds.imvTemplate).addOnClick {
                 discardRecording()
                 toggleTemplatePopup()
                 // Moving focus off the message field means the next tap on it fires the focus
@@ -189,7 +189,7 @@ class MessagesFragment @Inject constructor() : BaseFragment<MessagesViewModel>()
                 findViewById<View>(ViewIds.focusView).requestFocus()
             }
 
-            setOnClick(findViewById<ImageView>(ViewIds.imv_voice)) {
+            findViewById<ImageView>(ViewIds.imv_voice).addOnClick {
                 discardRecording()
                 toggleRecordPopup()
                 findViewById<View>(ViewIds.focusView).requestFocus()
@@ -387,7 +387,7 @@ class MessagesFragment @Inject constructor() : BaseFragment<MessagesViewModel>()
                     pickAvatar(requestCode)
 
                 } else {
-                    activity?.let { showToast(it, R.string.not_allowed_to_access_library, false) }
+                    activity?.showToast(R.string.not_allowed_to_access_library, false)
                 }
             }
 
@@ -395,7 +395,7 @@ class MessagesFragment @Inject constructor() : BaseFragment<MessagesViewModel>()
                 if (DeviceUtil.areAllPermissionsGranted(permissions, grantResults, pendingPermissions!!.toTypedArray())) {
                     startRecording()
                 } else {
-                    activity?.let { showToast(it, R.string.not_allowed_to_record, false) }
+                    activity?.showToast(R.string.not_allowed_to_record, false)
                 }
             }
         }
@@ -467,15 +467,15 @@ class MessagesFragment @Inject constructor() : BaseFragment<MessagesViewModel>()
         val btnLibrary = view.findViewById<Button>(R.id.btnLibrary)
         val btnCancel = view.findViewById<Button>(R.id.btnCancel)
 
-        setOnClick(btnTakePicture) {
+        btnTakePicture.addOnClick {
             dialog.cancel()
             pickAvatar(3)
         }
-        setOnClick(btnLibrary) {
+        btnLibrary.addOnClick {
             dialog.cancel()
             pickAvatar(5)
         }
-        setOnClick(btnCancel) { dialog.cancel() }
+        btnCancel.addOnClick { dialog.cancel() }
         dialog.setContentView(view)
         dialog.show()
     }

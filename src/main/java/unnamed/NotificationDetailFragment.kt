@@ -96,7 +96,7 @@ constructor() : BaseFragment<NotificationDetailViewModel>() {
 
         val message = getString(R.string.message_confirm_delete_notification_detail)
         // The deletion runs only after the user confirms in the dialog.
-        showConfirmDialog(activity!!, message, R.string.cancel, R.string.yes) {
+        activity!!.showMessageConfirm(message, R.string.cancel, R.string.yes) {
             if (fromActivity) {
                 // In this mode the notification comes from the hosting activity, not from the
                 // injected field.
@@ -190,7 +190,7 @@ constructor() : BaseFragment<NotificationDetailViewModel>() {
             // Only a true value shows the error. A null value throws.
             if (it!!) {
                 activity?.let { c ->
-                    showErrorMessage(c, R.string.error_server_unavailable, false)
+                    c.showToast(R.string.error_server_unavailable, false)
                 }
             }
         })

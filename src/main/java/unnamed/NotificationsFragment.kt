@@ -91,8 +91,8 @@ class NotificationsFragment @Inject constructor() : BaseFragment<NotificationVie
         setHeader(header)
         setupRecyclerView()
         swipeRefresh.setOnRefreshListener {
-            pbNotification.hide()
-            pbNotificationLM.hide()
+            pbNotification.gone()
+            pbNotificationLM.gone()
             // A refresh restarts paging from the first page. The next drag sets loadingMore again.
             scrolled = false
             offset = 0
@@ -105,7 +105,7 @@ class NotificationsFragment @Inject constructor() : BaseFragment<NotificationVie
         presenter!!.notifications.observe(viewLifecycleOwner) { list ->
             // A null list means the request failed
             if (list == null) {
-                pbNotification.hide()
+                pbNotification.gone()
                 tvNoNotification.apply {
                     text = getString(R.string.no_connection_try_again)
                     show()
@@ -157,8 +157,8 @@ class NotificationsFragment @Inject constructor() : BaseFragment<NotificationVie
     }
 
     private fun showNotifications(notificationEvent: List<InboxModel>?) {
-        pbNotification.hide()
-        pbNotificationLM.hide()
+        pbNotification.gone()
+        pbNotificationLM.gone()
         // Holds only the most recently received list, not the accumulated one.
         savedJson = Gson().toJson(notificationEvent)
         swipeRefresh.isRefreshing = false
@@ -181,12 +181,12 @@ class NotificationsFragment @Inject constructor() : BaseFragment<NotificationVie
                 setSelectedNotifications(selectedNotifications)
                 notifyDataSetChanged()
             }
-            tvNoNotification.hide()
+            tvNoNotification.gone()
         } else if (loadingMore && notificationEvent.isEmpty()) {
             loadingMore = false
-            tvNoNotification.hide()
+            tvNoNotification.gone()
         } else if (!loadingMore && notificationEvent.isEmpty()) {
-            tvNoNotification.show()
+            tvNoNotification.visibility()
         }
     }
 
@@ -198,7 +198,7 @@ class NotificationsFragment @Inject constructor() : BaseFragment<NotificationVie
             adapter?.notifyDataSetChanged()
         }
         if (notifications.isEmpty()) {
-            tvNoNotification.show()
+            tvNoNotification.visibility()
         }
     }
 
@@ -211,7 +211,7 @@ class NotificationsFragment @Inject constructor() : BaseFragment<NotificationVie
             notifications.add(0, inbox)
         }
         adapter?.setNotifications(notifications)
-        tvNoNotification.hide()
+        tvNoNotification.gone()
     }
 
     private fun setupRecyclerView() {
@@ -250,8 +250,8 @@ class NotificationsFragment @Inject constructor() : BaseFragment<NotificationVie
     }
 
     private fun fetchNotifications() {
-        tvNoNotification.hide()
-        pbNotificationLM.show()
+        tvNoNotification.gone()
+        pbNotificationLM.visibility()
         presenter?.getAllNotifications(offset, pageSize)
     }
 
@@ -279,7 +279,7 @@ class NotificationsFragment @Inject constructor() : BaseFragment<NotificationVie
     private fun notifyDeleted(unreadCount: Int) {
         bus.post(NotificationDeletedEvent(unreadCount - deletedCount))
         if (notifications.isEmpty()) {
-            tvNoNotification.show()
+            tvNoNotification.visibility()
         }
     }
 
