@@ -108,7 +108,7 @@ class NotificationsFragment @Inject constructor() : BaseFragment<NotificationVie
                 pbNotification.gone()
                 tvNoNotification.apply {
                     text = getString(R.string.no_connection_try_again)
-                    show()
+                    visibility()
                 }
             } else {
                 showNotifications(list)
