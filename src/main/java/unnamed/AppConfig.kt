@@ -40,6 +40,6 @@ class AppConfig {
         }
 
         @JvmStatic
-        fun logEvent(tag: String, event: String, data: Any?) = log(tag, event, data)
+        fun logEvent(tag: String, event: String?, data: Any?) = log(tag, event ?: "", data)
     }
 }

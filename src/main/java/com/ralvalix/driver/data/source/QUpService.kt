@@ -27,6 +27,7 @@ import java.util.Date
 import java.util.HashMap
 import java.util.Locale
 import java.util.concurrent.TimeUnit
+import dagger.android.AndroidInjection
 import javax.inject.Inject
 import kotlin.random.Random
 import kotlin.system.exitProcess
@@ -39,18 +40,16 @@ import unnamed.AppDeviceInfo
 import unnamed.EventBus as AppEventBus
 import unnamed.BookingNotifier
 import unnamed.ChinaBoundary
-import unnamed.FirebaseHelper
 import unnamed.LocalRemoteRepository
 import unnamed.LocationFetcher
-import unnamed.LocationPreferences
+import unnamed.LocationHelper
 import unnamed.PushMessageHandler
-import unnamed.RemoteLogger
+import unnamed.AppConfig
 import unnamed.SocketEvent
-import unnamed.hh1
+import io.reactivex.disposables.CompositeDisposable as hh1
 import io.reactivex.disposables.Disposable as ih1
-import unnamed.launchIo
 import io.reactivex.schedulers.Schedulers as pj1
-import unnamed.runAsync
+import unnamed.runRequest
 import io.reactivex.Observable as xg1
 
 /**
@@ -108,8 +107,8 @@ class QUpService : Service() {
     }
 
     /**
-     * Locks are taken when a client unbinds and dropped again here, so they are held only while
-     * nothing is bound.
+     * Locks are taken when the last client unbinds and dropped again here or in onRebind, so they
+     * are held only while nothing is bound.
      */
     override fun onBind(intent: Intent): IBinder {
         releaseLocks()
@@ -119,7 +118,7 @@ class QUpService : Service() {
     override fun onCreate() {
         super.onCreate()
         if (!initialized) {
-            FirebaseHelper.init(this)
+            AndroidInjection.inject(this)
             initialized = true
         }
         // The channel id must stay equal to the one in buildNotification, or the foreground
@@ -148,14 +147,14 @@ class QUpService : Service() {
         }
         // A sticky restart delivers a null intent, which counts as not started by the user.
         val startByUser = intent?.getBooleanExtra("startByUser", false) ?: false
-        val auth = repository.getLocalStore()
+        val auth = repository.getDriverInfo()
         // Without a local store nothing is scheduled, but the service still stays foreground and
         // sticky.
         if (auth != null) {
             if (startByUser) {
                 val jsonObject = auth.getUserLogin(repository.getLocalServiceCount() == 1, this)
                 jsonObject.put("verifyCode", "1")
-                repository.syncQueries(jsonObject, null)
+                repository.login(jsonObject, null)
             }
             flushPendingTrack()
             // Any previous poll timer is disposed before it is replaced, so repeated start
@@ -185,19 +184,25 @@ class QUpService : Service() {
     override fun onUnbind(intent: Intent?): Boolean {
         super.onUnbind(intent)
         acquireWakeLocks()
-        return false
+        // true: a later bind goes through onRebind, which drops the locks again.
+        return true
+    }
+
+    override fun onRebind(intent: Intent?) {
+        releaseLocks()
     }
 
     override fun onDestroy() {
         // The receiver and bus are unregistered before the exit branch, because super.onDestroy is
         // never reached on that path.
-        repository.refreshRemote()
+        repository.disconnectSocket()
         mLocationProvider.stop()
 
         bus.unregister(this)
-        disposables.d()
+        disposables.dispose()
 
         unregisterLocalReceiver(locationReceiver)
+        releaseLocks()
         if (stopRequested) {
             System.runFinalization()
             exitProcess(0)
@@ -227,21 +232,19 @@ class QUpService : Service() {
      * Accuracy is in metres. 30 gives STRONG, 75 gives WEAK and 120 gives POOR.
      */
     private fun publishLocation(location: Location) {
-        AppDeviceInfo.setSignalQuality(
+        AppDeviceInfo.signalQuality =
             when {
                 location.accuracy >= 100 -> AppDeviceInfo.SignalStrength.POOR
                 location.accuracy >= 50 -> AppDeviceInfo.SignalStrength.WEAK
                 else -> AppDeviceInfo.SignalStrength.STRONG
             }
-        )
-        AppDeviceInfo.setLocationMode(
+        AppDeviceInfo.locationMode =
             when (LocationUtils.getLocationMode(this)) {
                 1 -> AppDeviceInfo.LocationMode.GPS_NETWORK
                 2 -> AppDeviceInfo.LocationMode.NETWORK_ONLY
                 3 -> AppDeviceInfo.LocationMode.GPS_ONLY
                 else -> AppDeviceInfo.LocationMode.NO
             }
-        )
         bus.post(location)
         PushMessageHandler.notifyCount(1, notification)
     }
@@ -254,7 +257,7 @@ class QUpService : Service() {
         mLocationProvider.requestLocation { location ->
             if (location == null) {
                 listener(null)
-            } else if (location.isFromMockProvider && repository.getLocalStatusCode() == 0) {
+            } else if (location.isFromMockProvider && repository.getStatusCode() == 0) {
                 listener(null)
                 bus.post(SocketEvent("location", -1))
             } else {
@@ -267,7 +270,7 @@ class QUpService : Service() {
         if (null != location) {
             // A rejected mock fix is reported on the bus and then dropped, before any state
             // changes.
-            if (location.isFromMockProvider && repository.getLocalStatusCode() == 0) {
+            if (location.isFromMockProvider && repository.getStatusCode() == 0) {
                 bus.post(SocketEvent("location", -1))
                 return
             }
@@ -280,7 +283,7 @@ class QUpService : Service() {
                 lastLocation = location
 
                 val ids = ArrayList<String>()
-                val trips = repository.getTrips()
+                val trips = repository.getBooks()
                 if (trips.isNotEmpty()) {
                     trips.forEach { trip ->
                         if (trip.status in arrayOf(4, 15, 14)) {
@@ -308,9 +311,9 @@ class QUpService : Service() {
                 // The preference is written only when the region flag changes, not on every fix.
                 if (lastInsideFlag != flag) {
                     lastInsideFlag = flag
-                    LocationPreferences.getInstance(this).setInChina(flag)
+                    LocationHelper.getInstance(this).setInChina(flag)
                 }
-                LocationPreferences.getInstance(this).updateLocation(location)
+                LocationHelper.getInstance(this).updateLocation(location)
             }
         }
     }
@@ -322,7 +325,7 @@ class QUpService : Service() {
             pollTimer?.let { if (!it.isDisposed) it.dispose() }
             return
         }
-        val supportsArray = repository.isRemoteReady()
+        val supportsArray = repository.isSocketConnected()
         // Exactly one format is sent. The array form is [lat, lng, id1, id2, ...], for example
         // [10.5, 106.7, "A1"]. The map form is {"bookId": [...], "geo": [lat, lng]}.
         if (supportsArray) {
@@ -332,8 +335,8 @@ class QUpService : Service() {
             for (id in tripIds) {
                 jsonArray.put(id)
             }
-            launchIo(CoroutineScope(Dispatchers.IO), {
-                repository.uploadRemoteArray(jsonArray)
+            runRequest(CoroutineScope(Dispatchers.IO), {
+                repository.uploadTrackPoints(jsonArray)
             })
         }
         if (!supportsArray) {
@@ -343,7 +346,7 @@ class QUpService : Service() {
             geo.add(location.longitude)
             params["bookId"] = tripIds
             params["geo"] = geo
-            launchIo(CoroutineScope(Dispatchers.IO), {
+            runRequest(CoroutineScope(Dispatchers.IO), {
                 repository.uploadRemoteMap(params)
             })
         }
@@ -385,17 +388,17 @@ class QUpService : Service() {
 
         root.add("data", list)
         trackSending = true
-        runAsync(
+        runRequest(
             CoroutineScope(Dispatchers.IO),
             {
-                repository.uploadRemoteElement(root)
+                repository.sendTrackOnline(root)
             },
             {
                 trackSending = false
                 logGpsTrackEntries(summary.getLocations())
             },
             {
-                repository.saveElements(items)
+                repository.saveLocationElements(HashMap(items.mapValues { it.value ?: 0.0 }))
             },
             {
                 trackSending = false
@@ -429,7 +432,7 @@ class QUpService : Service() {
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-            RemoteLogger.log("QUpService", "TrackGPS", result)
+            AppConfig.log("QUpService", "TrackGPS", result)
         } catch (e2: Exception) {
             e2.printStackTrace()
         }
@@ -472,7 +475,7 @@ class QUpService : Service() {
             setPriority(NotificationCompat.PRIORITY_LOW)
             setSmallIcon(R.drawable.ic_notify)
             setTicker(message)
-            setContentIntent(PendingIntent.getActivity(this@QUpService, 0, Intent(), 0))
+            setContentIntent(PendingIntent.getActivity(this@QUpService, 0, Intent(), PendingIntent.FLAG_IMMUTABLE))
             setWhen(System.currentTimeMillis())
         }
         return builder.build()
@@ -496,14 +499,14 @@ class QUpService : Service() {
                         if (location != null) {
                             publishLocation(location)
                         } else {
-                            AppDeviceInfo.setSignalQuality(AppDeviceInfo.SignalStrength.NO)
+                            AppDeviceInfo.signalQuality = AppDeviceInfo.SignalStrength.NO
                             PushMessageHandler.notifyCount(0, notification)
                         }
                     }
                 }
             }, PrintErrorHandler)
         locationTimer = timer
-        disposables.b(timer)
+        disposables.add(timer)
     }
 
     fun acquireWakeLocks() {

@@ -11,6 +11,7 @@ import com.woma.driver.R
 import dagger.Lazy
 import javax.inject.Inject
 import unnamed.NotificationDetailFragment
+import unnamed.NotificationDetailViewModel
 
 /**
  * Hosts the notification detail fragment in the single flContainer of the shared
@@ -41,7 +42,7 @@ class NotificationDetailActivity : AppActivity2<NotificationDetailViewModel>() {
         super.onCreate(savedInstanceState)
 
         //get passed data
-        notification = intent.getSerializableExtra("new_notification") as? InboxModel
+        notification = intent.getSerializableExtra(KEY_NOTIFICATION) as? InboxModel
 
         // After recreation the fragment manager restores the earlier fragment, so a new one is
         // added only when the container is empty; otherwise a duplicate would be stacked.
