@@ -502,9 +502,10 @@ class CreateRouteFragment @Inject constructor() : BaseFragment<PreferredViewMode
                 val currentCal = Calendar.getInstance()
                 currentCal.time = currentDate
                 // Offset is the day-of-year difference: day 45 picked on day 40 gives position 5.
-                // Across a new year the difference is negative.
-                val currentCal2Week = currentCal[Calendar.DAY_OF_YEAR]
+                // Across a new year the difference is negative, so the year's length is added.
+                var currentCal2Week = currentCal[Calendar.DAY_OF_YEAR]
                 val todayCalToWeek = Calendar.getInstance()[Calendar.DAY_OF_YEAR]
+                if (currentCal2Week < todayCalToWeek) currentCal2Week += Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_YEAR)
                 requireView().findViewById<SingleRowCalendar>(R.id.calendar_date_2).n(selectedDayOffset)
 
                 requireView().findViewById<SingleRowCalendar>(R.id.calendar_date_2)

@@ -342,8 +342,8 @@ public final class HeatmapMapFragment extends SupportMapFragment implements MapC
   public final void checkCameraPosition() {
     try {
       LatLng trackedCoordinates = mFocus != null ? mGoogleMap.getProjection().fromScreenLocation(mFocus) : mGoogleMap.getCameraPosition().target;
-      // Returns early if either coordinate equals the last one, leaving mLastCenter unchanged.
-      if (mLastCenter != null && (trackedCoordinates.latitude == mLastCenter.latitude || trackedCoordinates.longitude == mLastCenter.longitude))
+      // Returns early if both coordinates equal the last ones, leaving mLastCenter unchanged.
+      if (mLastCenter != null && (trackedCoordinates.latitude == mLastCenter.latitude && trackedCoordinates.longitude == mLastCenter.longitude))
         return;
       // Report the settled camera after a short delay unless the user is interacting.
       if (!interaction) {

@@ -28,6 +28,7 @@ class IntercityRequestFragment @Inject constructor() : BaseFragment<MainViewMode
         // Cleared first so that the page-1 result replaces the list instead of being appended to
         // it.
         isLoadingMore = false
+        page = 1
         loadRequests(1)
         super.onResume()
     }
@@ -44,6 +45,7 @@ class IntercityRequestFragment @Inject constructor() : BaseFragment<MainViewMode
                 R.color.colorPrimary,
                 R.color.colorPrimary,
                 R.color.colorPrimary)
+            page = 1
             loadRequests(1)
         }
     }

@@ -898,7 +898,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
     fun updateQueueRange(range: Int) {
         val qRange = getQueueRangeValue()
         val value = getCarHailingSettings()?.range ?: 0
-        val vRange = range / value
+        val vRange = if (value == 0) 0 else range / value
 
         if (qRange != 0 && vRange < qRange) {
             val notificationIntent = Intent(mContext, MainActivity::class.java)

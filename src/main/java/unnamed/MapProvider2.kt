@@ -64,7 +64,7 @@ class MapProvider2(
         }, {
             useProxy=true
             ApiFactory.create(customServer, server, fleetId, token, channel)
-                .detail("api/mapProvider/place/details", params)
+                .detail("/api/mapProvider/place/details", params)
         },useProxy)
 
 

@@ -266,7 +266,7 @@ class MyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() {
     }
 
     private fun updateEmptyState() {
-        if (adapter.isEmpty()) {
+        if (!adapter.isEmpty()) {
             requireView().findViewById<TextView>(ViewIds.tvNoMyTrips).hide()
             requireView().findViewById<AppCompatImageView>(ViewIds.imvNoConfirmed).hide()
         } else {

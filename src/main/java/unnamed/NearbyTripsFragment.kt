@@ -312,6 +312,7 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
             calNow.get(Calendar.MONTH) == calPick.get(Calendar.MONTH)
         ) {
             rdbTomorrow.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.dot_red, 0)
+            pickupTomorrow = true
         }
     }
 

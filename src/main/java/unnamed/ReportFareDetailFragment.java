@@ -397,7 +397,7 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
          Intrinsics.throwNpe();
       }
 
-      viewModel.getReportDetail(startDate, endDate, typeValue, this.offset, this.pageSize, currency);
+      viewModel.getReportDetail(startDate, endDate, this.offset, this.pageSize, typeValue, currency);
    }
 
    /**

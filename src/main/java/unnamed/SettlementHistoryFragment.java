@@ -89,7 +89,7 @@ public final class SettlementHistoryFragment
                 symbol));
         nb activity = this.getActivity();
         AppViewModel presenter = this.getPresenter();
-        this.adapter = new ReportSettlementAdapter(activity, (SettlementReportViewModel) presenter, null, 4, null);
+        this.adapter = new ReportSettlementAdapter(activity, (SettlementReportViewModel) presenter, this.currency);
         // The adapter is built before the first request so that showSettlement always has one to
         // add rows to.
         presenter = this.getPresenter();

@@ -471,14 +471,11 @@ public final class TencentMapFragment extends Fragment implements MapControl, Ge
                 center = this.tencentMap.getCameraPosition().target;
             }
 
-            // Returns without scheduling when the latitude or the longitude equals the last
-            // recorded value. lastCenter is not updated in that case.
+            // Returns without scheduling when both the latitude and the longitude equal the last
+            // recorded values. lastCenter is not updated in that case.
             if (this.lastCenter != null) {
-                if (center.latitude == this.lastCenter.latitude) {
-                    return;
-                }
-
-                if (center.longitude == this.lastCenter.longitude) {
+                if (center.latitude == this.lastCenter.latitude
+                        && center.longitude == this.lastCenter.longitude) {
                     return;
                 }
             }

@@ -49,6 +49,7 @@ class TripRequestsFragment @Inject constructor() : BaseFragment<ListRequestsTrip
                     requireView().findViewById<SwipeRefreshLayout>(swipeRefreshLayout).isRefreshing = false
 
                     try {
+                        trips = ArrayList(items.orEmpty())
                         tripsAdapter.setItems(items)
                         // When a page is appended, only the data changes. The adapter is re-set on
                         // the first load and after a refresh.

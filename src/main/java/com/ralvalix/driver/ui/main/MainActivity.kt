@@ -875,8 +875,8 @@ class MainActivity : AppActivity2<MainPresenter>() {
                 val substring = trimmed.substring(1)
                 mimeTypeMap.getMimeTypeFromExtension(substring)
                     ?.takeIf { mime -> !arrayList.contains(mime) }?.run(arrayList::add)
-            } else if (mimeTypeMap.getExtensionFromMimeType(it) != null && !arrayList.contains(it)) {
-                arrayList.add(it)
+            } else if (mimeTypeMap.getExtensionFromMimeType(trimmed) != null && !arrayList.contains(trimmed)) {
+                arrayList.add(trimmed)
             }
         }
 
