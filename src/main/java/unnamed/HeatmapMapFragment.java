@@ -33,7 +33,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
-public final class HeatmapMapFragment extends SupportMapFragment implements MapController, MapGestureListener, MapContainer.Listener {
+public final class HeatmapMapFragment extends SupportMapFragment implements MapInterface, MapGestureListener {
 
   /**
    * Paired index by index with gradientStops, so both arrays must keep the same length and the
@@ -60,6 +60,14 @@ public final class HeatmapMapFragment extends SupportMapFragment implements MapC
 
   @Override
   public void onEvent() {
+    // The container left the window: the idle polling stops with it.
+    stopIdleTimer();
+  }
+
+  @Override
+  public void clear() {
+    if (mGoogleMap != null)
+      mGoogleMap.clear();
   }
 
   @Override
@@ -70,7 +78,7 @@ public final class HeatmapMapFragment extends SupportMapFragment implements MapC
   }
 
   @Override
-  public void setCameraIdleListener(Function0<Unit> listener) {
+  public void setOnCameraIdleListener(Function0<Unit> listener) {
     // Needs the map to be ready, since mGoogleMap stays null until the getMapAsync callback runs;
     // the same holds for every method here without a null check.
     mGoogleMap.setOnCameraIdleListener(new CameraIdleAdapter(listener));
@@ -100,7 +108,7 @@ public final class HeatmapMapFragment extends SupportMapFragment implements MapC
   }
 
   @Override
-  public LatLng getCameraCenter() {
+  public LatLng getCenter() {
     return mGoogleMap.getCameraPosition().target;
   }
 
@@ -284,11 +292,10 @@ public final class HeatmapMapFragment extends SupportMapFragment implements MapC
   }
 
   @Override
-  public void setMarkerClickListener(Function1<Object, Unit> listener) {
+  public void setOnMarkerClick(Function1<Object, Unit> listener) {
     mGoogleMap.setOnMarkerClickListener(new MarkerClickAdapter(listener));
   }
 
-  @Override
   public void resetMarkerClickListener() {
     mGoogleMap.setOnMarkerClickListener(InfoWindowMarkerClickListener.INSTANCE);
   }

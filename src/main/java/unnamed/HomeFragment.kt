@@ -69,7 +69,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Every heat map update redraws the overlay and restarts the polling interval.
-        presenter!!.getHeatMapData().observe(viewLifecycleOwner) {
+        presenter!!.getPaxLocationLive().observe(viewLifecycleOwner) {
             it?.let {
                 drawHeatMap(it)
                 startHeatMapsPollingTask()
@@ -87,7 +87,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
                 if (expanded) 180f else 0f
             )
         }
-        setStatus(presenter!!.getStatusValue())
+        setStatus(presenter!!.getPendingCount())
         runLater {
             showMapAndLocateMarker()
         }
@@ -105,7 +105,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
             }
         }
 
-        if (presenter!!.isHeatMapEnabled()) {
+        if (presenter!!.isPaxRequest()) {
             btn_heat_maps.visible()
             btn_heat_maps.setClick {
                 // Taps are ignored before the map is ready or after the fragment is detached.
@@ -144,7 +144,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
             // it through setStatus.
             switchChanging = true
             if (presenter!!.isQueueEnabled() && !isChecked) {
-                val queueInfo = presenter!!.getQueueInfo()
+                val queueInfo = presenter!!.getCarHailingSettings()
                 // Falls back to 5 when queue info or its time rules are missing.
                 val duration = queueInfo?.timeRules?.unavailable ?: 5
                 activity?.confirmLeave(getString(R.string.inform_leave_queue_x, duration.toString()), {
@@ -167,7 +167,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
             queueChanging = true
             if (!isChecked) {
                 activity?.confirmLeaveQueue(R.string.confirm_leave_queue, {
-                    presenter!!.getBookingCount().observe(viewLifecycleOwner) {
+                    presenter!!.observeLeaveQueue().observe(viewLifecycleOwner) {
                         resetQueueState(it)
                     }
                 }, {
@@ -196,7 +196,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
 
     @Subscribe
     fun onQueueStatusChanged(event: QueueStatusEvent) {
-        setStatus(presenter!!.getStatusValue())
+        setStatus(presenter!!.getPendingCount())
     }
 
     @Subscribe
@@ -279,7 +279,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
     private fun createMarker(loc: LatLng): MapMarker<Any> {
         val icon: Int
         // Status 1 is the active state. The marker icon and the switch are both set from it.
-        if (presenter!!.getStatusValue() == 1) {
+        if (presenter!!.getPendingCount() == 1) {
             switchActive.isChecked = true
             icon = R.drawable.ic_driver
         } else {
@@ -298,7 +298,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
     }
 
     private fun observeDriverStatsData() {
-        presenter?.getDriverStats()?.observe(viewLifecycleOwner) {
+        presenter?.observeDriverSummary()?.observe(viewLifecycleOwner) {
             showDriverStatsValues(it)
         }
     }
@@ -425,7 +425,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
     private fun loadQueueListData(){
         requestLocation {
             if (it != null && isAdded)
-                presenter!!.observeNearbyTrips(it).observe(viewLifecycleOwner) {
+                presenter!!.observeNearbyDrivers(it).observe(viewLifecycleOwner) {
                     showQueueList(it)
                 }
         }
@@ -434,7 +434,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
     fun joinQueue(id: String){
         requestLocation {
             if (it != null && isAdded)
-                presenter?.joinQueue(id, it)?.observe(viewLifecycleOwner) { sc ->
+                presenter?.observeQueueStatus(id, it)?.observe(viewLifecycleOwner) { sc ->
                     updateQueueUi(sc)
                 }
         }
@@ -482,7 +482,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
             if (location != null && isAdded) {
                 presenter?.getQueuePosition(location)?.observe(viewLifecycleOwner) { result ->
                     if (result is String) {
-                        val queueInfo = presenter?.getQueueInfo()
+                        val queueInfo = presenter?.getCarHailingSettings()
                         if (queueInfo != null) {
                             tv_duration.text = getString(R.string.queue_position_detail, formatQueueRange(queueInfo.range!!, result))
                             tvPosition?.text = queueInfo.name
@@ -650,7 +650,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
         val visibleRegion = map.getVisibleRegion()
         // Zoom falls back to 15 when the map reports none.
         val zoom = map.getZoomLevel() ?: 15f
-        presenter!!.updateMapBounds(visibleRegion, zoom, showLoading)
+        presenter!!.getPaxLocation(visibleRegion, zoom, showLoading)
     }
 
     private fun showMapAndLocateMarker() {
@@ -658,7 +658,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
             // The map is still set up when no location is available; the center is then null.
             val center = if (it != null) LatLng(it.latitude, it.longitude) else null
             if (!isAdded) return@requestLocation
-            map.setupMap(childFragmentManager, presenter!!.getDriverLocation(), center, object : QUpMap.MapListener {
+            map.setupMap(childFragmentManager, presenter!!.isTencentMapAllowed(), center, object : QUpMap.MapListener {
                 override fun onCameraStart() {
                     // mapReady becomes true only once the camera starts. Location updates and heat
                     // map taps are ignored before then.
@@ -780,7 +780,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
         requestLocation {
             if (!isAdded) return@requestLocation
             if (it != null) {
-                presenter?.handleCarHailing(context!!, it)?.observe(viewLifecycleOwner) { res ->
+                presenter?.getAddressToCarHailing(requireContext(), it)?.observe(viewLifecycleOwner) { res ->
                     handleCarHailing(res)
                 }
             } else {
@@ -857,16 +857,16 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
         updateVehicleSection()
 
         // A true rating flag hides the banner entirely.
-        if (presenter!!.getRatingText() == true) {
+        if (presenter!!.getCarHailingStatus() == true) {
             tvUnderReview.gone()
         } else {
-            if (presenter!!.isAccountUnderReview() == true) {
+            if (presenter!!.isAutoAccept() == true) {
                 tvUnderReview.text = HtmlCompat.fromHtml(getString(R.string.account_in_review), HtmlCompat.FROM_HTML_MODE_LEGACY)
                 tvUnderReview.setClick { }
             } else {
                 tvUnderReview.text = getString(R.string.tap_to_completed_profile)
                 tvUnderReview.setClick {
-                    presenter!!.openProfile()
+                    presenter!!.markPendingNotice()
                 }
             }
 
@@ -908,7 +908,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
         // A vehicle with a hashCode of 0 is handled like a missing one. The "select car" view is
         // shown only when getRatingText is not false; otherwise the null fields are written below.
         if (vehicle == null || vehicle.hashCode() == 0) {
-            if (presenter!!.getRatingText() != false) {
+            if (presenter!!.getCarHailingStatus() != false) {
                 tvSelectCar.visible()
                 tvCardType.gone()
                 viewNoCar.visible()

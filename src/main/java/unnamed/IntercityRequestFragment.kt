@@ -66,7 +66,7 @@ class IntercityRequestFragment @Inject constructor() : BaseFragment<MainViewMode
             else{
                 if (!it.isNullOrEmpty()) {
                     requireView().findViewById<RecyclerView>(R.id.rvRoute).visible()
-                    presenter!!.isCheckScheduled = true
+                    presenter!!.setCheckScheduled(true)
                     requireView().findViewById<TextView>(R.id.tvNoRoute).gone()
                     requireView().findViewById<AppCompatImageView>(R.id.imvNoRoute).gone()
                     requests.clear()
@@ -74,7 +74,7 @@ class IntercityRequestFragment @Inject constructor() : BaseFragment<MainViewMode
                     requestAdapter.notifyDataSetChanged()
                 }else{
                     requireView().findViewById<RecyclerView>(R.id.rvRoute).gone()
-                    presenter!!.isCheckScheduled = false
+                    presenter!!.setCheckScheduled(false)
                     requireView().findViewById<TextView>(R.id.tvNoRoute).visible()
                     requireView().findViewById<AppCompatImageView>(R.id.imvNoRoute).visible()
                 }

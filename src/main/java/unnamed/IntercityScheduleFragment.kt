@@ -11,10 +11,11 @@ import com.ralvalix.driver.ui.schedule.ScheduleActivity
 import com.mivitra.lib.ui.ImageView
 import com.mivitra.lib.ui.TextView
 import com.woma.driver.R
+import androidx.lifecycle.Observer
 import io.reactivex.Observable
-import unnamed.AndroidSchedulers
-import unnamed.Disposable
-import unnamed.Consumer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import com.woma.driver.R.id as ViewIds
@@ -41,7 +42,7 @@ class IntercityScheduleFragment @Inject constructor() : BaseFragment<MainViewMod
 
         loadFirstPageIfNeeded()
 
-        getPresenter().observeNotifications().observe(this, object : LiveDataObserver<NotificationsResponse?>() {
+        presenter!!.getIntercityListLive().observe(this, object : Observer<NotificationsResponse?> {
             override fun onChanged(data: NotificationsResponse?) {
                 if (data?.notifications != null) {
                     val requestsChecked = ArrayList<SearchRequest>()
@@ -52,9 +53,9 @@ class IntercityScheduleFragment @Inject constructor() : BaseFragment<MainViewMod
                     }
                     // A notification whose check is null counts as unchecked.
                     if (requestsChecked.isNotEmpty()) {
-                        getPresenter().setCheckRequested(true)
+                        presenter!!.setCheckRequested(true)
                     } else {
-                        getPresenter().setCheckRequested(false)
+                        presenter!!.setCheckRequested(false)
                     }
                     // Only routes already in the list are flagged, and flags are only ever set to
                     // true here, never cleared.
@@ -92,7 +93,7 @@ class IntercityScheduleFragment @Inject constructor() : BaseFragment<MainViewMod
                 5 * 60 * 1000L, TimeUnit.MILLISECONDS
             )
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ getPresenter().checkIntercityInList() }, SilentErrorHandler)
+            .subscribe({ presenter!!.checkIntercityInList() }, SilentErrorHandler)
     }
 
     private fun stopPolling() {
@@ -105,7 +106,7 @@ class IntercityScheduleFragment @Inject constructor() : BaseFragment<MainViewMod
     }
 
     private fun loadPage(p: Int) {
-        getPresenter().observeCarHailingTrips(p, null).observe(viewLifecycleOwner, object : LiveDataObserver<List<SearchRequest>?>() {
+        presenter!!.observeCarHailingTrips(p, null).observe(viewLifecycleOwner, object : LiveDataObserver<List<SearchRequest>?>() {
             override fun onChanged(data: List<SearchRequest>?) {
                 // Both spinners are cleared on every response, including an empty one.
                 val progress: View = requireView().findViewById(ViewIds.progress)
@@ -128,7 +129,7 @@ class IntercityScheduleFragment @Inject constructor() : BaseFragment<MainViewMod
                         routes.clear()
                         routes.addAll(data)
                         scheduleAdapter.notifyDataSetChanged()
-                        getPresenter().checkIntercityInList()
+                        presenter!!.checkIntercityInList()
                     } else {
                         // An empty first page swaps the list for the no-route views.
                         swipeRefreshLayout.hide()
@@ -141,7 +142,7 @@ class IntercityScheduleFragment @Inject constructor() : BaseFragment<MainViewMod
     }
 
     private fun setupRecyclerView(items: ArrayList<SearchRequest>) {
-        val presenter = getPresenter()
+        val presenter = presenter!!
         scheduleAdapter = ScheduleAdapter(presenter, items) { item: SearchRequest ->
             val intent = ScheduleActivity.createIntent(requireActivity(), item)
             startActivity(intent)
@@ -199,7 +200,7 @@ class IntercityScheduleFragment @Inject constructor() : BaseFragment<MainViewMod
         firstLoad = false
         loadPage(page)
         // Checks at once, since the poll waits a full period before its first tick.
-        getPresenter().checkIntercityInList()
+        presenter!!.checkIntercityInList()
     }
 
 }

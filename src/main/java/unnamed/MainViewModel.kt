@@ -11,6 +11,7 @@ import android.net.Uri
 import androidx.core.app.NotificationCompat
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.LiveDataScope
+import androidx.lifecycle.asLiveData
 import androidx.lifecycle.liveData
 import androidx.lifecycle.viewModelScope
 import com.google.android.gms.maps.model.LatLng
@@ -75,8 +76,8 @@ class MainViewModel @Inject constructor() : AppViewModel() {
     private val banners = LiveData2<List<Banner>>()
     private val paxLocation = LiveData2<HotelFilter>()
 
-    private val intercityMain = LiveData2<ApiError>()
-    private val intercityList = LiveData2<ApiError>()
+    private val intercityMain = LiveData2<TripCheckState>()
+    private val intercityList = LiveData2<NotificationsResponse>()
 
     private val checkScheduled = LiveData2<Boolean>()
     private val checkRequested = LiveData2<Boolean>()
@@ -103,7 +104,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun checkIntercityInList() {
-        launchRequest(viewModelScope, { getRepository().checkIntercityList() }, {
+        launchRequest(viewModelScope, { repository.checkIntercityList() }, {
             getIntercityListLive().m(it)
         }, onError = {
             getIntercityListLive().call()
@@ -115,7 +116,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
      * notified without data.
      */
     fun checkIntercityInMain() {
-        launchRequest(viewModelScope, { getRepository().checkIntercity() }, {
+        launchRequest(viewModelScope, { repository.checkIntercity() }, {
             getIntercityMainLive().m(it)
             setCheckRequested(it.checkRequested == true)
             setCheckScheduled(it.checkScheduled == true)
@@ -128,7 +129,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
 
 
     fun setZones(zones: ArrayList<String>) {
-        getRepository().saveZones(zones)
+        repository.saveZones(zones)
     }
 
 
@@ -153,11 +154,11 @@ class MainViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun getQueueSize(): Int {
-        return getRepository().getQueueSize()
+        return repository.getQueueSize()
     }
 
     fun setRange(value: Int) {
-        getRepository().saveRange(value)
+        repository.saveRange(value)
     }
 
     /**
@@ -172,7 +173,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun setCurrency(currency: Currency) {
-        getRepository().saveCurrency(currency)
+        repository.saveCurrency(currency)
     }
 
     /**
@@ -200,15 +201,15 @@ class MainViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun getCurrentCurrency(): Currency {
-        return getRepository().getCurrency()
+        return repository.getCurrency()
     }
 
     fun resetSession() {
-        getRepository().clearSession()
+        repository.clearSession()
     }
 
     fun getQueueRangeValue(): Int {
-        return getRepository().getQueueRange()
+        return repository.getQueueRange()
     }
 
     fun postRangeUpdate() {
@@ -217,47 +218,47 @@ class MainViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun getRange(): Int {
-        return getRepository().getRange()
+        return repository.getRange()
     }
 
     fun isQueueEnabled(): Boolean {
-        return getRepository().isQueueEnabled()
+        return repository.isQueueEnabled()
     }
 
     fun getRemainingTrips(): Int {
-        return getRepository().getRemainingTrips()
+        return repository.getRemainingTrips()
     }
 
     fun isBookingAllowed(): Boolean {
-        return getRepository().isBookingAllowed()
+        return repository.isBookingAllowed()
     }
 
     fun isSurgeActive(): Boolean {
-        return getRepository().isSurgeActive()
+        return repository.isSurgeActive()
     }
 
     fun isOnTrip(): Boolean {
-        return getRepository().isOnTrip()
+        return repository.isOnTrip()
     }
 
     fun isPaused(): Boolean {
-        return getRepository().isPaused()
+        return repository.isPaused()
     }
 
     fun setAddons(addls: ArrayList<SettingItem>) {
-        getRepository().saveAddons(addls)
+        repository.saveAdditionalRequirements(addls)
     }
 
     fun setServices(services: ArrayList<SettingItem>) {
-        getRepository().saveServices(services)
+        repository.saveServiceTypes(services)
     }
 
     fun getAddons(): ArrayList<SettingItem> {
-        return getRepository().getAddons()
+        return repository.getAdditionalRequirements()
     }
 
     fun getServices(): ArrayList<SettingItem> {
-        return getRepository().getServices()
+        return repository.getServiceTypes()
     }
 
     fun getPendingNoticeFlag(): LiveData2<Boolean> {
@@ -276,15 +277,15 @@ class MainViewModel @Inject constructor() : AppViewModel() {
         get() = applyTo
 
     fun isReadyForBooking(): Boolean {
-        return getRepository().isLocalReady()
+        return repository.isLocalReady()
     }
 
     fun getDriverProfile(): DriverProfile? {
-        return getRepository().getDriverProfile()
+        return repository.getDriverProfile()
     }
 
     fun isTripInProgress(): Boolean {
-        return getRepository().isLocalTrip()
+        return repository.isLocalTrip()
     }
 
     val checkRequestedFlag: LiveData2<Boolean>
@@ -306,7 +307,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun hasPendingTrip(): Boolean {
-        return getRepository().hasTrip()
+        return repository.hasTrip()
     }
 
     val isMapFlagOff: LiveData2<Boolean>
@@ -340,7 +341,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
         rd?.setGeoGps(doubleArrayOf(location.longitude, location.latitude))
         book.setPickup(rd)
         val queries = JSONObject(book.toJson())
-        val result = awaitRequest { getRepository().createBooking(queries) }
+        val result = awaitRequest { repository.createBooking(queries) }
         if (result == null) {
             hideLoadingWithError()
         } else {
@@ -353,12 +354,12 @@ class MainViewModel @Inject constructor() : AppViewModel() {
                     // These fields are set before saveTrip so that the stored trip already carries
                     // the fleet, status 4 and the start flag. Car hailing is switched off before
                     // the trip is saved.
-                    result.setFleetId(getRepository().getFleetId())
+                    result.setFleetId(repository.getFleetId())
                     result.setStatus(4)
                     result.setStartTrip(true)
-                    getRepository().setCarHailing(false)
-                    getRepository().saveTrip(result)
-                    getRepository().saveTripId(location, result.bookId)
+                    repository.setCarHailing(false)
+                    repository.saveTrip(result)
+                    repository.saveTripId(location, result.bookId)
                     ld.emit(result)
                 }
                 2 -> {
@@ -381,8 +382,8 @@ class MainViewModel @Inject constructor() : AppViewModel() {
      */
     fun loadBanners(target: Banner.BannerType): Boolean {
         applyTo = target
-        if (shouldShowBanner(target) && getRepository().isBannerEnabled()) {
-            launchRequest(viewModelScope, { getRepository().fetchBanners() }, { banners ->
+        if (shouldShowBanner(target) && repository.isShowingBanner()) {
+            launchRequest(viewModelScope, { repository.getBanners() }, { banners ->
                 when (target) {
                     Banner.BannerType.HOME -> {
                         // The counter grows on every successful fetch, even when the filter below
@@ -413,7 +414,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
      * always returns false.
      */
     fun shouldShowBanner(target: Banner.BannerType?): Boolean {
-        val setting = getRepository().getBannerSetting()
+        val setting = repository.getBannerSetting()
         val stopDisplayBannerAfter = setting?.stopDisplayBannerAfter ?: 0
         val againAfter = setting?.displayBannerAgainAfter?.toLong() ?: 0L
         // The pause between banners is given either in minutes or in seconds
@@ -434,102 +435,111 @@ class MainViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun getCarHailingStatus(): Boolean? {
-        return getRepository().isCarHailingEnabled()
+        return repository.isCarHailingEnabled()
     }
 
-    fun getIntercityListLive(): LiveData2<ApiError> {
+    fun getIntercityListLive(): LiveData2<NotificationsResponse> {
         return intercityList
     }
 
     fun getBookingById(bookId: String): Book? {
-        return getRepository().getBook(bookId)
+        return repository.getBook(bookId)
     }
 
-    fun getIntercityMainLive(): LiveData2<ApiError> {
+    fun getIntercityMainLive(): LiveData2<TripCheckState> {
         return intercityMain
     }
 
     fun getReservations(): List<Book> {
-        return getRepository().getBookList()
+        return repository.getBooks()
     }
 
-    fun observeDriverInfo() =
-        liveData { emit(getRepository().getDriverInfo()) }
+    // The observeX calls of the screens run the flow helpers at the end of this class.
+
+    fun observeBookingLocation(location: Location) = getSettingMarketplace(location).asLiveData()
 
 
-    fun observeDriverStatus() =
-        liveData { emit(getRepository().getDriverStatus()) }
+    fun observeLocation(location: LatLng) = flow<BalanceResponse?> { checkBalance(location) }.asLiveData()
 
 
-    fun observeBookingLocation(location: Location) =
-        liveData { emit(getRepository().getBookingLocation(location)) }
+    fun observeQueueStatus(queueId: String, location: Location) = joinQueue(queueId, location).asLiveData()
 
 
-    fun observeLocation(location: LatLng) =
-        liveData { emit(getRepository().getLocation(location)) }
-
-
-    fun observeQueueStatus(queueId: String, location: Location) =
-        liveData { emit(getRepository().getQueueStatus(queueId, location)) }
-
-
-    fun observeQueueEnabled(enabled: Boolean) =
-        liveData { emit(getRepository().updateQueue(enabled)) }
+    fun observeQueueEnabled(enabled: Boolean) = flow<Int> { changeStatus(enabled) }.asLiveData()
 
 
     fun observeEarnings(startDate: String, endDate: String, driverId: String,
                         currencyISO: String,
                         driverChanged: Boolean) =
-        liveData { emit(getRepository().getEarnings(startDate, endDate, driverId, currencyISO, driverChanged)) }
+        flow<SettlementResponse?> {
+            getReportSettlement(startDate, endDate, driverId, currencyISO, driverChanged)
+        }.asLiveData()
 
 
-    fun observeTripDetail(tripId: String) =
-        liveData { emit(getRepository().getTripDetail(tripId)) }
+    fun observeTripDetail(tripId: String) = flow<CancelResponse> { cancelTripIntercity(tripId) }.asLiveData()
 
-    fun observeRating() =
-        liveData { emit(getRepository().getRating()) }
+    fun observeRating() = flow<UnreadCountResponse?> { getInboxUnread() }.asLiveData()
 
 
-    fun observeQueueCount() =
-        liveData { emit(getRepository().getQueueCount()) }
-
-
-    fun observeNearbyDrivers(location: Location?) =
-        liveData { emit(getRepository().getNearbyDrivers(location)) }
+    fun observeNearbyDrivers(location: Location) = flow<ArrayList<*>?> { getListQueue(location) }.asLiveData()
 
 
     fun observeNearbyTrips(location: Location, time: Pair<String, String>, zones: List<String>,
                            mCurrentSetting: CurrentMarketFilter) =
-        liveData { emit(getRepository().getNearbyTrips(time, mCurrentSetting, location, zones)) }
+        flow<TripsResponse?> { getListMarketplace(time, mCurrentSetting, location, zones) }.asLiveData()
 
 
-    fun observeDriverSummary(location: Location) =
-        liveData { emit(getRepository().getDriverSummary(location)) }
+    fun observeDriverSummary() = getEarning().asLiveData()
 
 
-    fun observeCarHailingTrips(limit: Int, zoneName: String?) =
-        liveData { emit(getRepository().getCarHailingTrips(limit, zoneName)) }
+    fun observeCarHailingTrips(page: Int, type: String?) =
+        flow<List<*>?> { getListRoute(page, type ?: "") }.asLiveData()
 
 
-    fun observeNearbyFares(location: Location) =
-        liveData { emit(getRepository().getNearbyFares(location)) }
+    fun observeNearbyFares(location: Location) = flow<FaceMaskAuth?> { getMaskFaceSetting(location) }.asLiveData()
+
+    /** Queue position polling of the map tab: "pos/total" text, then 1 when the driver left the queue. */
+    fun getQueuePosition(location: Location) = flow<Any> { getPosition(location) }.asLiveData()
+
+    fun observeLeaveQueue() = leaveQueue().asLiveData()
+
+    fun isLoggedIn() = repository.isLoggedIn()
+
+    fun shouldShowFaceMask() = repository.isFaceMaskRequired()
+
+    /** The signed-in driver's name and avatar. */
+    fun getUserLoginInfo() = repository.getDriverInfo()
+
+    fun getSupportUrl(): String? = repository.getSupportUrl()
+
+    fun getDriverPhone(): String? = repository.getDriverPhone()
+
+    fun isOnDuty() = repository.isOnDuty()
+
+    fun shouldShowToolTipFilter() = repository.shouldShowToolTipFilter()
+
+    /**
+     * The global build's switch for the Tencent map inside China (QUpMap.setupMap): on when the
+     * fleet's map providers list "tencent".
+     */
+    fun isTencentMapAllowed(): Boolean = repository.getMapProviders()?.contains("tencent") == true
 
 
     fun getUserId(): String {
-        return getRepository().getUserId() ?: ""
+        return repository.getUserId() ?: ""
     }
 
 
     fun getPaymentMethod(): CashWalletSetting? {
-        return getRepository().getCashWalletSetting()
+        return repository.getCashWalletSetting()
     }
 
 
-    fun getDriverSetting() = getRepository().getDriverSetting()
+    fun getDriverSetting() = repository.getDriverSetting()
 
 
     fun getDeviceToken(): String? {
-        return getRepository().getDeviceToken()
+        return repository.getDeviceToken()
     }
 
 
@@ -539,7 +549,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
      * still ahead, the license stays valid as long as it is active.
      */
     fun isLicenseValid(): Boolean {
-        val license = getRepository().getLicense()
+        val license = repository.getLicense()
         if (license != null) {
             val expiryDate = license.expiryDate
             val expired = expiryDate != null && expiryDate.isNotEmpty() && license.isExpired == true &&
@@ -552,159 +562,159 @@ class MainViewModel @Inject constructor() : AppViewModel() {
     }
 
 
-    fun getLicense() = getRepository().getLicense()
+    fun getLicense() = repository.getLicense()
 
 
     fun isTripActive(): Boolean {
-        return getRepository().isTripActive()
+        return repository.isTripActive()
     }
 
 
     fun getAvailableSeats(): Int {
-        return getRepository().getAvailableSeats()
+        return repository.getAvailableSeats()
     }
 
 
     fun isCashOnly(): Boolean {
-        return getRepository().isCashOnly()
+        return repository.isCashOnly()
     }
 
 
     fun isOnlineMode(): Boolean {
-        return getRepository().isLocalOnline()
+        return repository.isLocalOnline()
     }
 
 
-    fun isAuthorized() = getRepository().isAuthorized()
+    fun isAuthorized() = repository.isAuthorized()
 
 
-    fun isWorkingHours() = getRepository().isWorkingHours()
+    fun isWorkingHours() = repository.isWorkingHours()
 
 
     fun isPrepaidEnabled(): Boolean {
-        return getRepository().isPrepaidEnabled()
+        return repository.isPrepaidEnabled()
     }
 
 
     fun isFleetEnabled(): Boolean {
-        return getRepository().isFleetEnabled()
+        return repository.isFleetEnabled()
     }
 
 
     fun isAutoAccept(): Boolean? {
-        return getRepository().isAutoAccept()
+        return repository.isAutoAccept()
     }
 
 
     fun isIntercityEnabled(): Boolean {
-        return getRepository().isIntercityEnabled()
+        return repository.isIntercityEnabled()
     }
 
 
     fun isSharingTrips(): Boolean {
-        return getRepository().isSharingTrips()
+        return repository.isSharingTrips()
     }
 
 
     fun isSharingLocation(): Boolean {
-        return getRepository().isSharingLocation()
+        return repository.isSharingLocation()
     }
 
 
-    fun isPaxRequest() = getRepository().getPaxLocationFlag()
+    fun isPaxRequest() = repository.getPaxLocationFlag()
 
 
     fun isNotRestricted(): Boolean {
-        return !getRepository().isRestricted(false)
+        return !repository.isRestricted(false)
     }
 
 
     fun isAutoOffline(): Boolean {
-        return getRepository().isAutoOffline()
+        return repository.isAutoOffline()
     }
 
 
     fun isQueueActive(): Boolean {
-        return getRepository().isQueueActive()
+        return repository.isQueueActive()
     }
 
 
     fun isPaymentEnabled(): Boolean {
-        return getRepository().isPaymentEnabled()
+        return repository.isPaymentEnabled()
     }
 
 
     fun isRatingEnabled(): Boolean {
-        return getRepository().isRatingEnabled()
+        return repository.isRatingEnabled()
     }
 
 
     fun isProfileCompleted(): Boolean {
-        return getRepository().isProfileCompleted()
+        return repository.isProfileCompleted()
     }
 
 
     fun isDocumentExpired(): Boolean {
-        return getRepository().isDocumentExpired()
+        return repository.isDocumentExpired()
     }
 
 
     fun getCurrentVehicleName(): String {
-        return getRepository().getVehicleName()
+        return repository.getVehicleName()
     }
 
 
     fun getDriverId(): String {
-        return getRepository().getDriverId()
+        return repository.getDriverId()
     }
 
 
-    fun getVehicleType() = getRepository().getVehicleType()
+    fun getVehicleType() = repository.getVehicleType()
 
 
-    fun getFleetName() = getRepository().getFleetName()
+    fun getFleetName() = repository.getFleetName()
 
 
-    fun getPhoneNumber() = getRepository().getPhoneNumber()
+    fun getPhoneNumber() = repository.getPhoneNumber()
 
 
     fun isVehicleTypeAllowed(): Boolean {
         // With no vehicle, an empty vehicle type is checked.
-        return getRepository().isVehicleTypeAllowed(getRepository().getVehicle()?.vehicleType ?: "")
+        return repository.isVehicleTypeAllowed(repository.getVehicle()?.vehicleType ?: "")
     }
 
 
     fun isZoneSelected(zoneName: String?): Boolean {
-        return getRepository().isZoneSelected(zoneName)
+        return repository.isZoneSelected(zoneName)
     }
 
 
     fun isAllowedZone(zoneName: String?): Boolean {
-        return getRepository().isAllowedZone(zoneName)
+        return repository.isAllowedZone(zoneName)
     }
 
 
     fun isCarHailingAvailable(): Boolean {
-        return getRepository().isCarHailingAvailable()
+        return repository.isCarHailingAvailable()
     }
 
 
     fun getDialogFlag(): Int {
-        return getRepository().getDialogFlag()
+        return repository.getDialogFlag()
     }
 
 
     fun getZoneList(): ArrayList<String> {
-        return getRepository().getZoneList()
+        return repository.getZones()
     }
 
 
     fun getZones(): List<Currency> {
-        val list = getRepository().getLocalCurrencies()
+        val list = repository.getLocalCurrencies()
         // Local currencies take precedence. The remote list is used only when the local one is
         // null or empty.
         return if (list.isNullOrEmpty()) {
-            getRepository().getCurrencies()
+            repository.getCurrencyList()
         } else {
             list
         }
@@ -712,7 +722,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
 
 
     fun getTotalTrips(): Int {
-        return getRepository().getTotalTrips()
+        return repository.getTotalTrips()
     }
 
 
@@ -721,7 +731,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
      * A zero in either value shows "5.0". With no profile or rating, this returns an empty string.
      */
     fun getRatingText(): String {
-        getRepository().getProfileInfo()?.rating?.let {
+        repository.getProfileInfo()?.rating?.let {
             return if (it.stars > 0 && it.times > 0) {
                 NumberUtils.round(it.stars.toDouble() / it.times, 1).toString()
             } else {
@@ -733,13 +743,13 @@ class MainViewModel @Inject constructor() : AppViewModel() {
 
 
     fun getSocketUrl(): String? {
-        val url = getRepository().getLocalUrl()
+        val url = repository.getLocalUrl()
         // A null or empty base URL gives null. Otherwise the user id is appended as a query
         // parameter, e.g. "<url>/?userId=<id>".
         return if (url.isNullOrEmpty()) {
             null
         } else {
-            "$url/?userId=${getRepository().getUserId()}"
+            "$url/?userId=${repository.getUserId()}"
         }
     }
 
@@ -785,10 +795,10 @@ class MainViewModel @Inject constructor() : AppViewModel() {
     @Throws(JSONException::class)
     fun sendVerificationCode(context: Context) {
         context.let { ctx ->
-            getRepository().clearContext(ctx)
+            repository.clearContext(ctx)
             getDriverProfile()?.let {
-                getRepository()
-                    .postLogin(it.getUserLogin(getRepository().getAuthType() == 1,
+                repository
+                    .postLogin(it.getUserLogin(repository.getAuthType() == 1,
                         ctx)
                         .also { req ->
                             req.put("verifyCode", "1")
@@ -800,7 +810,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
 
 
     fun getVehicle(): Vehicle? {
-        return getRepository().getVehicle()
+        return repository.getVehicle()
     }
 
 
@@ -810,8 +820,8 @@ class MainViewModel @Inject constructor() : AppViewModel() {
      */
     fun loadBookings(range: Int, limit: Int, fromServer: Boolean) {
         if (!fromServer) {
-            val reservations = getRepository().getReservations(limit, range)
-            val trips = getRepository().getTripsRange(limit, range)
+            val reservations = repository.getReservations(limit, range)
+            val trips = repository.getTripsRange(limit, range)
             val queueResponse = QueueResponse()
             if (reservations.isNotEmpty()) {
                 queueResponse.setBookReservation(reservations)
@@ -822,15 +832,15 @@ class MainViewModel @Inject constructor() : AppViewModel() {
             bookings.m(queueResponse)
         } else {
             val queries = JsonConverter.buildBookingQuery(range, limit, isVehicleTypeAllowed())
-            launchRequest(viewModelScope, { getRepository().fetchRemoteBookings(queries) }, {
+            launchRequest(viewModelScope, { repository.getMyTrips(queries) }, {
                 // The cache is cleared before saving, so it mirrors the latest server response
                 // even when both lists come back empty.
-                getRepository().clearBookings()
+                repository.clearBookings()
                 if (!it.bookReservation.isNullOrEmpty()) {
-                    getRepository().saveBookList(it.bookReservation, null)
+                    repository.saveBookList(it.bookReservation, null)
                 }
                 if (!it.intercityTrip.isNullOrEmpty()) {
-                    getRepository().saveTripList(it.intercityTrip)
+                    repository.saveTripList(it.intercityTrip)
                 }
                 getBookingsLive().m(it)
             }, onError = {
@@ -859,7 +869,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
         }
         // The zoom is truncated, e.g. 14.7 becomes 14.
         val queries = JsonConverter.buildPaxLocationQuery(farLeft, nearRight, zoom.toInt())
-        launchRequest(viewModelScope, { getRepository().getPaxLocation(queries) }, {
+        launchRequest(viewModelScope, { repository.getHeatMap(queries) }, {
             // hideLoading runs even when withLoading was false.
             hideLoading()
             getPaxLocationLive().k(it)
@@ -872,20 +882,20 @@ class MainViewModel @Inject constructor() : AppViewModel() {
 
     fun getBookingsByStatus(status: String?, tripStatus: IntercityTrip.TripStatus): List<Book> {
         // status must not be null, because !! throws otherwise.
-        return getRepository().getTripsOfStatus(status!!, tripStatus)
+        return repository.getBooksByStatus(status!!, tripStatus)
     }
 
 
     fun getBookingsById(id: String): List<Book> {
-        return getRepository().getTripsForId(id)
+        return repository.getTripsForId(id)
     }
 
 
-    fun getActiveTrip() = getRepository().getIntercityTrip()
+    fun getActiveTrip() = repository.getCurrentTrip()
 
 
     fun getCarHailingSettings(): QueueInfo? {
-        return getRepository().getQueueInfo()
+        return repository.getQueueInfo()
     }
 
 
@@ -961,9 +971,9 @@ class MainViewModel @Inject constructor() : AppViewModel() {
             // A pricing type of 1 uses cancelRemote. Every other value uses cancelRemoteAlt. Only
             // the error path hides the loading here.
             if (pricingType == 1) {
-                getRepository().cancelRemote(queries)
+                repository.cancelTrip(queries)
             } else {
-                getRepository().cancelRemoteAlt(queries)
+                repository.driverCancel(queries)
             }
         }, onError = {
             hideLoadingWithError()
@@ -984,7 +994,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
         }
         // This runs on its own scope rather than viewModelScope, so clearing the view model does
         // not cancel the report.
-        launchRequest(CoroutineScope(fu1.b()), { getRepository().postReceived(bookReceived) })
+        launchRequest(CoroutineScope(fu1.b()), { repository.received(bookReceived) })
     }
 
 
@@ -993,7 +1003,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
     private suspend fun FlowCollector<CancelResponse>.cancelTripIntercity(tripId: String) {
         val jsonObject = JSONObject()
         jsonObject.put("tripId", tripId)
-        safeApiCall { repository.fetchRemoteActivity(jsonObject) }?.let {
+        safeApiCall { repository.cancelTripIntercity(jsonObject) }?.let {
             if (it.code != null && it.code == 1) {
                 repository.saveTripId(tripId)
                 repository.deleteTrip(tripId)
@@ -1006,7 +1016,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
 
         val local = repository.getLocalStringValue()
         val jsonObject = ApiRequests.buildPositionQuery(local, location)
-        safeApiCall { repository.fetchRemoteProfile(jsonObject) }?.let {
+        safeApiCall { repository.getPosition(jsonObject) }?.let {
             // The raw text is emitted before parsing, so collectors get it even when parsing
             // fails.
             emit(it.toString())
@@ -1036,9 +1046,9 @@ class MainViewModel @Inject constructor() : AppViewModel() {
         showLoading()
         safeApiCall { repository.run {
                 if (checked) {
-                    fetchRemoteCount()
+                    bookOn()
                 } else {
-                    fetchRemoteTotal()
+                    bookOff()
                 } }
         }.also { returnCode ->
             hideLoading()
@@ -1073,7 +1083,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
             ApiRequests.buildStatisticsQuery(getLocalBookName(), startDate, endDate,
                     driverId, currencyISO, statistics)
         }
-        safeApiCall { repository.fetchRemoteTokens(option) }.also {
+        safeApiCall { repository.getReportSettlement(option) }.also {
             hideLoading()
             // A null result from a failed call is still emitted; responses with any code other
             // than 200 are dropped.
@@ -1101,7 +1111,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
                 option.put("geo", it)
             }
         }
-        emit(safeApiCall { repository.fetchRemoteBalance(jsonObject) })
+        emit(safeApiCall { repository.checkDriverBalance(jsonObject) })
     }
 
 
@@ -1119,7 +1129,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
                 put("userId", user["userId"] ?: "")
             })
         }
-        executeFetch { repository.fetchRemoteQuote(body) }?.let {
+        executeFetch { repository.getInboxUnread(body) }?.let {
             repository.saveCount(it.unread)
             emit(it)
         }
@@ -1152,7 +1162,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
                 .map { it.text }
         else null
         val body = ApiRequests.buildVehicleSearch(veh, location, zones, time, regs, exts)
-        val res = executeFetch { repository.fetchRemoteCoupons(body) }
+        val res = executeFetch { repository.getBookingMarketPlace(body) }
         hideLoading()
         res ?: clearError()
         // Unlike getListQueue, a failed search still emits null after clearError, so collectors
@@ -1167,7 +1177,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
         showLoading()
         val name = repository.getLocalBookName()
         val body = ApiRequests.buildFleetLocation(name, location.latitude, location.longitude)
-        val res = executeFetch { repository.fetchRemoteLocations(body) }
+        val res = executeFetch { repository.getListQueue(body) }
         hideLoading()
         res?.let {
             emit(it)
@@ -1178,7 +1188,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
      * Fetches one page of routes of the given type; the result is emitted even when it is null.
      */
     private suspend fun FlowCollector<List<*>?>.getListRoute(page: Int, type: String) {
-        val res = executeFetch { repository.fetchRemoteByIndex(page, type) }
+        val res = executeFetch { repository.getListRoute(page, type) }
         res ?: clearError()
         emit(res)
     }
@@ -1187,7 +1197,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
         val body = HashMap<String, Any>()
         // Coordinates are sent as [longitude, latitude]
         body["geo"] = arrayListOf(location.longitude, location.latitude)
-        executeFetch { repository.fetchRemoteSessions(body) }?.let {
+        executeFetch { repository.getFaceMaskAuthSetting(body) }?.let {
             // The setting is saved before it is emitted, so collectors can read it back from the
             // repository.
             repository.saveFaceMaskAuth(it)
@@ -1202,7 +1212,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
         // If no vehicle is saved, an empty vehicle type is queried.
         val vehicleType = selectedLocal?.vehicleType ?: ""
         val queries = ApiRequests.buildNearbyVehicleQuery(vehicleType, location)
-        val response = safeCall { repository.fetchRemoteTrips(queries) }
+        val response = safeCall { repository.getSettingMarketPlace(queries) }
         if (response == null) showError()
         else {
             // Every returned zone is flagged as current; nothing is emitted when there are no zones
@@ -1222,7 +1232,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
         if (!zoneId.isNullOrEmpty()) queries["zoneId"] = zoneId
         else if (!currencyISO.isNullOrEmpty()) queries["currencyISO"] = currencyISO
         else showError()
-        val checklistResponse = safeCall { repository.fetchRemoteSummary(queries) }
+        val checklistResponse = safeCall { repository.getWalletBalance(queries) }
         emit(checklistResponse)
         hideLoading()
     }
@@ -1233,7 +1243,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
     ): Flow<ForceQueueModel?> = flow {
         showLoading()
         val queries = ApiRequests.buildQueueLocation(queueId, location.latitude, location.longitude)
-        val response = safeCall { repository.fetchRemoteCardList(queries) }
+        val response = safeCall { repository.joinQueue(queries) }
         if (response == null) showError()
         else {
             hideLoading()
@@ -1251,7 +1261,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
         val queueCode = repository.getLocalStringValue()
         val queries = ApiRequests.buildQueueGeoBody(queueCode, null)
         showLoading()
-        val response = safeCall { repository.fetchRemoteTrip(queries) }
+        val response = safeCall { repository.leaveQueue(queries) }
         hideLoading()
         // Local queue state is cleared and a value emitted only when the leave succeeds with
         // returnCode 1.
@@ -1283,7 +1293,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
         val driverId = user["userId"] ?: ""
         val queries = ApiRequests.buildDriverTimeQuery(fleetId, time, driverId, currencyISO)
 
-        val response = safeCall { repository.fetchRemoteHistoryList(queries) }
+        val response = safeCall { repository.getEarning(queries) }
         // When the server returns no currency, the ISO used for the request is filled in.
         if (response?.currencyISO.isNullOrEmpty()) response?.currencyISO = currencyISO
         emit(response)

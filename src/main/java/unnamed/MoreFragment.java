@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -9,6 +10,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.FragmentActivity;
+
+import com.ralvalix.driver.ui.banking_info.BankingInfoActivity;
+import com.ralvalix.driver.ui.documents.DocumentsActivity;
+import com.ralvalix.driver.ui.emergency.EmergencyActivity;
+import com.ralvalix.driver.ui.main.MainActivity;
+import com.ralvalix.driver.ui.main.more.about.AboutActivity;
+import com.ralvalix.driver.ui.main.more.location.LocationAdviceActivity;
+import com.ralvalix.driver.ui.main.more.profile.ProfileActivity;
+import com.ralvalix.driver.ui.main.more.setting.SettingActivity;
+import com.ralvalix.driver.ui.notification.NotificationActivity;
+import com.ralvalix.driver.ui.wallets.credit_wallet.CreditWalletActivity;
 
 import com.squareup.otto.Subscribe;
 import com.woma.driver.R;
@@ -21,6 +34,9 @@ import java.util.HashMap;
 
 import javax.inject.Inject;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 public final class MoreFragment extends BaseFragment<MainViewModel> {
     /**
      * Maps view ids to views found under getView(). It is emptied in onDestroyView so a recreated
@@ -30,6 +46,11 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
 
     @Inject
     public MoreFragment() {
+    }
+
+    /** Opens the screen a row names. */
+    private void open(Class<?> screen) {
+        startActivity(new Intent(requireContext(), screen));
     }
 
     public final void updateUnreadBadge(Integer availableSeats) {
@@ -109,11 +130,11 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ConstraintLayout profileLayout = (ConstraintLayout) this.findCachedView(R.id.ctlProfile);
-        UtilsKt.setOnClick(profileLayout, new oo1() {
+        UtilsKt.setOnClick(profileLayout, new Function1<View, Unit>() {
             @Override
-            public Object invoke(Object it) {
-                MoreFragment.this.getPresenter().openProfile();
-                return nl1.a;
+            public Unit invoke(View it) {
+                MoreFragment.this.open(ProfileActivity.class);
+                return Unit.INSTANCE;
             }
         });
 
@@ -122,11 +143,11 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
         // non-null and getEnable() is true. Otherwise both are hidden.
         if (driverSettings != null && driverSettings.getEnable()) {
             com.mivitra.lib.ui.TextView bankingView = (com.mivitra.lib.ui.TextView) this.findCachedView(R.id.tvBanking);
-            UtilsKt.setOnClick(bankingView, new oo1() {
+            UtilsKt.setOnClick(bankingView, new Function1<View, Unit>() {
                 @Override
-                public Object invoke(Object it) {
-                    MoreFragment.this.getPresenter().openBanking();
-                    return nl1.a;
+                public Unit invoke(View it) {
+                    MoreFragment.this.open(BankingInfoActivity.class);
+                    return Unit.INSTANCE;
                 }
             });
             bankingView = (com.mivitra.lib.ui.TextView) this.findCachedView(R.id.tvBanking);
@@ -141,84 +162,84 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
         }
 
         com.mivitra.lib.ui.TextView itemView = (com.mivitra.lib.ui.TextView) this.findCachedView(R.id.imgSetting);
-        UtilsKt.setOnClick(itemView, new oo1() {
+        UtilsKt.setOnClick(itemView, new Function1<View, Unit>() {
             @Override
-            public Object invoke(Object it) {
-                MoreFragment.this.getPresenter().openSettings();
-                return nl1.a;
+            public Unit invoke(View it) {
+                MoreFragment.this.open(SettingActivity.class);
+                return Unit.INSTANCE;
             }
         });
         itemView = (com.mivitra.lib.ui.TextView) this.findCachedView(R.id.imgWallet);
-        UtilsKt.setOnClick(itemView, new oo1() {
+        UtilsKt.setOnClick(itemView, new Function1<View, Unit>() {
             @Override
-            public Object invoke(Object it) {
+            public Unit invoke(View it) {
                 // Only an explicit Boolean.FALSE blocks the wallet. A null status falls through
                 // and opens it.
                 if (Boolean.FALSE.equals(MoreFragment.this.getPresenter().getCarHailingStatus())) {
-                    nb activity = MoreFragment.this.getActivity();
+                    FragmentActivity activity = MoreFragment.this.getActivity();
                     if (activity != null) {
                         UtilsKt.showToast(activity, R.string.error_account_not_activated, false);
                     }
                 } else {
-                    MoreFragment.this.getPresenter().openWallet();
+                    MoreFragment.this.startActivity(CreditWalletActivity.Launcher.createIntent(MoreFragment.this.requireContext(), null));
                 }
-                return nl1.a;
+                return Unit.INSTANCE;
             }
         });
         itemView = (com.mivitra.lib.ui.TextView) this.findCachedView(R.id.tvReferral);
-        UtilsKt.setOnClick(itemView, new oo1() {
+        UtilsKt.setOnClick(itemView, new Function1<View, Unit>() {
             @Override
-            public Object invoke(Object it) {
+            public Unit invoke(View it) {
                 // Same rule as the wallet row: only Boolean.FALSE shows the not-activated toast,
                 // and null opens the referral.
                 if (Boolean.FALSE.equals(MoreFragment.this.getPresenter().getCarHailingStatus())) {
-                    nb activity = MoreFragment.this.getActivity();
+                    FragmentActivity activity = MoreFragment.this.getActivity();
                     if (activity != null) {
                         UtilsKt.showToast(activity, R.string.error_account_not_activated, false);
                     }
                 } else {
-                    MoreFragment.this.getPresenter().openReferral();
+                    ((MainActivity) MoreFragment.this.requireActivity()).openReferral();
                 }
-                return nl1.a;
+                return Unit.INSTANCE;
             }
         });
         itemView = (com.mivitra.lib.ui.TextView) this.findCachedView(R.id.tvNotification);
-        UtilsKt.setOnClick(itemView, new oo1() {
+        UtilsKt.setOnClick(itemView, new Function1<View, Unit>() {
             @Override
-            public Object invoke(Object it) {
-                MoreFragment.this.getPresenter().openNotifications();
-                return nl1.a;
+            public Unit invoke(View it) {
+                MoreFragment.this.open(NotificationActivity.class);
+                return Unit.INSTANCE;
             }
         });
         itemView = (com.mivitra.lib.ui.TextView) this.findCachedView(R.id.tvAbout);
-        UtilsKt.setOnClick(itemView, new oo1() {
+        UtilsKt.setOnClick(itemView, new Function1<View, Unit>() {
             @Override
-            public Object invoke(Object it) {
-                MoreFragment.this.getPresenter().openAbout();
-                return nl1.a;
+            public Unit invoke(View it) {
+                MoreFragment.this.open(AboutActivity.class);
+                return Unit.INSTANCE;
             }
         });
         itemView = (com.mivitra.lib.ui.TextView) this.findCachedView(R.id.tvEmergency);
-        UtilsKt.setOnClick(itemView, new oo1() {
+        UtilsKt.setOnClick(itemView, new Function1<View, Unit>() {
             @Override
-            public Object invoke(Object it) {
-                MoreFragment.this.getPresenter().openEmergency();
-                return nl1.a;
+            public Unit invoke(View it) {
+                MoreFragment.this.open(EmergencyActivity.class);
+                return Unit.INSTANCE;
             }
         });
         itemView = (com.mivitra.lib.ui.TextView) this.findCachedView(R.id.imvLocationAdvice);
-        UtilsKt.setOnClick(itemView, new oo1() {
+        UtilsKt.setOnClick(itemView, new Function1<View, Unit>() {
             @Override
-            public Object invoke(Object it) {
-                MoreFragment.this.getPresenter().openLocationAdvice();
-                return nl1.a;
+            public Unit invoke(View it) {
+                MoreFragment.this.open(LocationAdviceActivity.class);
+                return Unit.INSTANCE;
             }
         });
         itemView = (com.mivitra.lib.ui.TextView) this.findCachedView(R.id.tvSupport);
-        UtilsKt.setOnClick(itemView, new oo1() {
+        UtilsKt.setOnClick(itemView, new Function1<View, Unit>() {
             @Override
-            public Object invoke(Object it) {
-                String driverPhone = MoreFragment.this.getPresenter().getDriverPhone();
+            public Unit invoke(View it) {
+                String driverPhone = MoreFragment.this.getPresenter().getSupportUrl();
                 // A click does nothing when getDriverPhone returns null.
                 if (driverPhone != null) {
                     MoreFragment fragment = MoreFragment.this;
@@ -228,7 +249,7 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
                     // defaults rather than the false and null written here.
                     BaseFragment.openUrl$default(fragment, driverPhone, driverId, title, false, null, 24, null);
                 }
-                return nl1.a;
+                return Unit.INSTANCE;
             }
         });
 
@@ -240,11 +261,11 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
             View documentLine = this.findCachedView(R.id.lineDocument);
             UtilsKt.show(documentLine);
             documentView = (com.mivitra.lib.ui.TextView) this.findCachedView(R.id.tvDocument);
-            UtilsKt.setOnClick(documentView, new oo1() {
+            UtilsKt.setOnClick(documentView, new Function1<View, Unit>() {
                 @Override
-                public Object invoke(Object it) {
-                    MoreFragment.this.getPresenter().openDocuments();
-                    return nl1.a;
+                public Unit invoke(View it) {
+                    MoreFragment.this.open(DocumentsActivity.class);
+                    return Unit.INSTANCE;
                 }
             });
         }
@@ -257,7 +278,7 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
             UtilsKt.show(supportLine);
         }
 
-        BalanceObj user = this.getPresenter().getUserLoginInfo();
+        DriverInfo user = this.getPresenter().getUserLoginInfo();
         if (user != null) {
             CharSequence avatar = user.getAvatar();
             // Avatar loading is skipped for a null or empty avatar, keeping whatever the layout

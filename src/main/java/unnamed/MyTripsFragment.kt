@@ -36,10 +36,10 @@ class MyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() {
         super.onViewCreated(view, bundle)
         // Computed once per view creation. A vehicle whose hashCode is 0 counts the same as no
         // vehicle.
-        showNoConfirmed = presenter!!.vehicle != null && (presenter!!.vehicle?.hashCode() ?: 0)  != 0
+        showNoConfirmed = presenter!!.getVehicle() != null && (presenter!!.getVehicle()?.hashCode() ?: 0)  != 0
         // Observing with viewLifecycleOwner stops delivery once the view is destroyed, so
         // showTrips can rely on requireView().
-        presenter!!.bookingResult.observe(viewLifecycleOwner, object : Observer<TripReservations?> {
+        presenter!!.getBookingsLive().observe(viewLifecycleOwner, object : Observer<TripReservations?> {
             override fun onChanged(result: TripReservations?) {
                 showTrips(result)
             }
@@ -54,14 +54,14 @@ class MyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() {
      */
     private fun callSupport() {
         val phone = presenter!!.getDriverId()
-        if (presenter!!.isOnDuty) {
+        if (presenter!!.isOnDuty()) {
             showCallDialog(presenter!!.getDriverPhone(), phone, getString(R.string.help_centre))
         } else
             dialPhone(phone)
     }
 
     private fun confirmCancelBooking(bookId: String) {
-        val book = presenter?.getBookById(bookId) ?: return
+        val book = presenter?.getBookingById(bookId) ?: return
         if (book.deliveryInfo != null) {
             activity?.let {
                 val confirmMessage = getString(R.string.confirm_cancel_job)
@@ -141,7 +141,7 @@ class MyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() {
             requireView().findViewById<View>(ViewIds.imvNoConfirmed).show()
             // The generic no-trip text replaces the layout's text unless the driver is logged in
             // and showNoConfirmed is set.
-            if (!presenter!!.isLoggedIn || !showNoConfirmed) {
+            if (!presenter!!.isLoggedIn() || !showNoConfirmed) {
                 requireView().findViewById<TextView>(ViewIds.tvNoMyTrips).text = getString(R.string.no_trip_was_found)
             }
             // Posted only when nothing was found. A non-empty result posts nothing here.
@@ -271,7 +271,7 @@ class MyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() {
             requireView().findViewById<AppCompatImageView>(ViewIds.imvNoConfirmed).hide()
         } else {
             requireView().findViewById<TextView>(ViewIds.tvNoMyTrips).show()
-            if (presenter!!.isLoggedIn && showNoConfirmed)
+            if (presenter!!.isLoggedIn() && showNoConfirmed)
                 requireView().findViewById<AppCompatImageView>(ViewIds.imvNoConfirmed).show()
             else
                 requireView().findViewById<TextView>(ViewIds.tvNoMyTrips).text = getString(R.string.no_trip_was_found)

@@ -102,7 +102,7 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
         setupRecyclerView()
 
         // Signal 1 opens the filter with request code 1; the custom date filter uses 2.
-        presenter!!.rangeSignal.observe(viewLifecycleOwner, Observer { signal ->
+        presenter!!.getQueueSizeLive().observe(viewLifecycleOwner, Observer { signal ->
             if (signal != null && signal == 1) {
                 startActivityForResult(
                     MarketFilterActivity.launcher
@@ -216,7 +216,7 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
 
     private fun applyZones(be: ZonesResponse?) {
         // restore cached selections
-        val savedZones = presenter!!.zoneList
+        val savedZones = presenter!!.getZoneList()
         // A null response or zone list returns before fetchTrips, so no trips load.
         val zoneValues = be?.zones?.value ?: return
 
@@ -234,15 +234,15 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
         )
 
         val cacheZoneIds: () -> Unit = {
-            presenter!!.zones = currentIds
+            presenter!!.setZones(currentIds)
         }
 
         // if we have any zones, hydrate our filter and wire up both service & payment
         if (zoneValues.isNotEmpty()) {
             marketFilter.zones.addAll(zoneValues)
 
-            val pendingAddons = presenter!!.pendingAddons
-            val pendingServices = presenter!!.pendingServices
+            val pendingAddons = presenter!!.getAddons()
+            val pendingServices = presenter!!.getServices()
 
             // Pending selections from the presenter win; otherwise the defaults are used and also
             // stored on the presenter.
@@ -250,7 +250,7 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
                 marketFilter.arrayAddl.addAll(pendingAddons)
             } else {
                 marketFilter.arrayAddl.addAll(paymentOptions)
-                presenter!!.addons = paymentOptions
+                presenter!!.setAddons(paymentOptions)
             }
 
             if (pendingServices != null) {
@@ -284,7 +284,7 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
         if (pickupToday || pickupTomorrow) {
             //don't refresh
         } else {
-            presenter!!.showDialogRequest()
+            presenter!!.postCheckRequest()
         }
     }
 
@@ -477,7 +477,7 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
 
     private fun setupRecyclerView() {
         adapter = BookTripsAdapter(presenter!!, this,{ booking ->
-            if (presenter!!.carHailingStatus == true) {
+            if (presenter!!.getCarHailingStatus() == true) {
                 if (booking.deliveryInfo != null) {
                     startActivity(DeliveryActivity.createIntent(context!!, booking))
                 } else {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.PolylineOptions;
@@ -39,12 +40,15 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Map fragment that takes Google map types at its interface and converts each to its Tencent
  * counterpart. It also receives the gesture events of the container it creates.
  */
-public final class TencentMapFragment extends Fragment implements MapControl, GestureCallbacks, MapContainer.Listener {
+public final class TencentMapFragment extends Fragment implements MapInterface, MapGestureListener {
 
     public FocusMapView mapView;
     public TencentMap tencentMap;
@@ -57,7 +61,7 @@ public final class TencentMapFragment extends Fragment implements MapControl, Ge
     public Point focusPoint;
 
     @Override
-    public void resumeCameraTracking() {
+    public void resumeMap() {
         QUpMap.MapListener listener = this.callback;
         if (listener != null) {
             listener.onCameraMove(true);
@@ -66,12 +70,12 @@ public final class TencentMapFragment extends Fragment implements MapControl, Ge
     }
 
     @Override
-    public void setCallback(QUpMap.MapListener listener) {
+    public void setMapCallback(QUpMap.MapListener listener) {
         this.callback = listener;
     }
 
     @Override
-    public void onZoomStart() {
+    public void lockScrollForZoom() {
         UiSettings uiSettings = this.tencentMap.getUiSettings();
         if (uiSettings.isZoomGesturesEnabled()) {
             this.gestureActive = true;
@@ -81,7 +85,7 @@ public final class TencentMapFragment extends Fragment implements MapControl, Ge
     }
 
     @Override
-    public void onZoomEnd() {
+    public void unlockScrollForZoom() {
         UiSettings uiSettings = this.tencentMap.getUiSettings();
         if (uiSettings.isZoomGesturesEnabled()) {
             this.gestureActive = false;
@@ -104,23 +108,23 @@ public final class TencentMapFragment extends Fragment implements MapControl, Ge
 
     public final void moveToCurrentLocation() {
         LocationHelper.Tracker tracker = LocationHelper.INSTANCE;
-        nb activity = this.getActivity();
+        FragmentActivity activity = this.getActivity();
         Location location = tracker.get(activity).getLastLocation();
         // Without a last known fix the camera is left where it is.
         if (location != null) {
-            this.moveCameraTo(new com.google.android.gms.maps.model.LatLng(location.getLatitude(), location.getLongitude()), false);
+            this.moveToLatLng(new com.google.android.gms.maps.model.LatLng(location.getLatitude(), location.getLongitude()), false);
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        nb activity = this.getActivity();
+        FragmentActivity activity = this.getActivity();
         this.mapView = new FocusMapView(activity);
         // The container owns the map view and forwards gestures and camera control back to this
         // fragment.
         this.mapContainer = new MapContainer(activity);
         this.mapContainer.addView(this.mapView);
-        this.mapContainer.setMapControl(this);
+        this.mapContainer.setMapController(this);
         this.mapContainer.setGestureListener(this);
         BaseMapView baseMapView = this.mapView;
         this.tencentMap = baseMapView.getMap();
@@ -174,7 +178,14 @@ public final class TencentMapFragment extends Fragment implements MapControl, Ge
     }
 
     @Override
-    public void onMapClear() {
+    public void onEvent() {
+        // The container left the window: no pending centre report outlives it.
+        this.cancelTimer();
+    }
+
+    @Override
+    public void clear() {
+        this.tencentMap.clear();
     }
 
     @Override
@@ -193,7 +204,7 @@ public final class TencentMapFragment extends Fragment implements MapControl, Ge
     }
 
     @Override
-    public boolean onDragStart() {
+    public boolean onCameraMoveStart() {
         this.gestureActive = true;
         // Returning true reports the drag as handled.
         QUpMap.MapListener listener = this.callback;
@@ -205,7 +216,7 @@ public final class TencentMapFragment extends Fragment implements MapControl, Ge
     }
 
     @Override
-    public void onDragEnd() {
+    public void onCameraMoveEnd() {
         this.gestureActive = false;
         // Dropping the timer on release stops the periodic centre check until resumeCameraTracking
         // restarts it.
@@ -234,7 +245,7 @@ public final class TencentMapFragment extends Fragment implements MapControl, Ge
     }
 
     @Override
-    public void setCameraChangeListener(final do1<nl1> listener) {
+    public void setOnCameraIdleListener(final Function0<Unit> listener) {
         // Only the finished event is forwarded; intermediate camera changes are ignored.
         this.tencentMap.setOnCameraChangeListener(new TencentMap.OnCameraChangeListener() {
             @Override
@@ -249,7 +260,7 @@ public final class TencentMapFragment extends Fragment implements MapControl, Ge
     }
 
     @Override
-    public void setOnMarkerClickListener(final oo1<Object, nl1> listener) {
+    public void setOnMarkerClick(final Function1<Object, Unit> listener) {
         this.tencentMap.setOnMarkerClickListener(new TencentMap.OnMarkerClickListener() {
             @Override
             public final boolean onMarkerClick(Marker marker) {
@@ -272,7 +283,7 @@ public final class TencentMapFragment extends Fragment implements MapControl, Ge
     }
 
     @Override
-    public void moveCameraTo(com.google.android.gms.maps.model.LatLng latLng, boolean animated) {
+    public void moveToLatLng(com.google.android.gms.maps.model.LatLng latLng, boolean animated) {
         // Every move uses a fixed zoom of 15, whatever the current zoom is.
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(latLng.latitude, latLng.longitude), 15.0F);
         if (animated) {
@@ -353,8 +364,8 @@ public final class TencentMapFragment extends Fragment implements MapControl, Ge
         // A resource id wins over a bitmap. If neither is set, the SDK default icon is used.
         if (marker.getIconResId() > 0) {
             options.icon(BitmapDescriptorFactory.fromResource(marker.getIconResId()));
-        } else if (marker.getBitmap() != null) {
-            options.icon(BitmapDescriptorFactory.fromBitmap(marker.getBitmap()));
+        } else if (marker.getIconBitmap() != null) {
+            options.icon(BitmapDescriptorFactory.fromBitmap(marker.getIconBitmap()));
         }
 
         float anchorX = marker.getAnchorX();
@@ -375,7 +386,7 @@ public final class TencentMapFragment extends Fragment implements MapControl, Ge
     }
 
     @Override
-    public Object addHeatOverlay(List<com.google.android.gms.maps.model.LatLng> listLocation, int radius) {
+    public Object addHeatmap(List<com.google.android.gms.maps.model.LatLng> listLocation, int radius) {
         HeatOverlayOptions overlay = new HeatOverlayOptions();
         ArrayList<HeatDataNode> nodes = new ArrayList<>();
         for (com.google.android.gms.maps.model.LatLng latLng : listLocation) {
@@ -391,7 +402,6 @@ public final class TencentMapFragment extends Fragment implements MapControl, Ge
         return this.tencentMap.addHeatOverlay(overlay);
     }
 
-    @Override
     public void setDefaultMarkerClickListener() {
         this.tencentMap.setOnMarkerClickListener(new TencentMap.OnMarkerClickListener() {
             @Override
@@ -516,7 +526,7 @@ public final class TencentMapFragment extends Fragment implements MapControl, Ge
         this.focusPoint = focus;
         FocusMapView focusMapView = this.mapView;
         focusMapView.setFocus(focus);
-        CenterCoordinateView coordinateView = this.mapContainer;
+        MapContainer coordinateView = this.mapContainer;
         coordinateView.setCenterCoordinates(focus);
         Projection projection = this.tencentMap.getProjection();
         this.lastCenter = projection.fromScreenLocation(this.focusPoint);

@@ -48,7 +48,7 @@ public final class TripsFragment extends BaseFragment<MainViewModel> {
 	 * Builds a fresh page and title from the outer flags on every call, so a flag that changes
 	 * after setupTabs can make getCount and the pages disagree.
 	 */
-	public final class TripsPagerAdapter extends FragmentPagerAdapter2<Fragment> {
+	public final class TripsPagerAdapter extends TabPagerBase<Fragment> {
 		/**
 		 * Constructor for TripsPagerAdapter.
 		 *
@@ -173,7 +173,7 @@ public final class TripsFragment extends BaseFragment<MainViewModel> {
 		if (getLifecycleState() != 6 && getLifecycleState() != 4 && getActivityMode() != 4) {
 			TabLayout tabLayout = (TabLayout) this.getCachedView(R.id.tabLayout);
 			if (tabLayout.getSelectedTabPosition() == 1 && this.isShowMarketplace) {
-				if (((MainViewModel) this.getPresenter()).isMapEnabled()) {
+				if (((MainViewModel) this.getPresenter()).shouldShowToolTipFilter()) {
 					Context context = this.getContext();
 					pg1.j tooltip = new pg1.j(context);
 					tooltip.B((ImageView) this.getCachedView(R.id.btn_filter));
@@ -199,7 +199,7 @@ public final class TripsFragment extends BaseFragment<MainViewModel> {
 		if (!Boolean.TRUE.equals(((MainViewModel) this.getPresenter()).getCarHailingStatus())) {
 			// With auto-accept TRUE the banner only informs and takes no clicks. Otherwise a tap
 			// calls markPendingNotice.
-			if (Boolean.TRUE.equals(((MainViewModel) this.getPresenter()).getAutoAcceptFlag())) {
+			if (Boolean.TRUE.equals(((MainViewModel) this.getPresenter()).isAutoAccept())) {
 				TextView underReview = (TextView) this.getCachedView(R.id.tvUnderReview);
 				underReview.setText(HtmlCompat.fromHtml(this.getString(R.string.account_in_review), 0));
 				underReview = (TextView) this.getCachedView(R.id.tvUnderReview);
@@ -260,9 +260,9 @@ public final class TripsFragment extends BaseFragment<MainViewModel> {
 				// A nearby page is told when its tab becomes selected.
 				Fragment fragment = adapter.getFragment(tab.getPosition());
 				if (fragment instanceof NearbyTripsFragment) {
-					((NearbyTripsFragment) fragment).onPageSelected();
+					((NearbyTripsFragment) fragment).requestLocationOnce();
 				} else if (fragment instanceof IntercityTripsFragment) {
-
+					((IntercityTripsFragment) fragment).onPageSelected();
 				}
 
 			}
@@ -378,7 +378,7 @@ public final class TripsFragment extends BaseFragment<MainViewModel> {
 		booking.setHighLight(true);
 
 		ArrayList<String> zoneList = ((MainViewModel) this.getPresenter()).getZoneList();
-		Iterable jobAddonList = ((MainViewModel) this.getPresenter()).getPendingAddons();
+		Iterable jobAddonList = ((MainViewModel) this.getPresenter()).getAddons();
 		Boolean enableJobType = null;
 		ArrayList enabledJobAddons;
 		if (jobAddonList != null) {
@@ -538,12 +538,12 @@ public final class TripsFragment extends BaseFragment<MainViewModel> {
 
 		this.isIntercityEnabled = ((MainViewModel) this.getPresenter()).isVehicleTypeAllowed();
 		this.isNearbyEnabled = ((MainViewModel) this.getPresenter()).isLoggedIn();
-		LiveData2 bookingResult = ((MainViewModel) this.getPresenter()).getBookingResult();
+		LiveData2 bookingResult = ((MainViewModel) this.getPresenter()).getBookingsLive();
 		LifecycleOwner bookingOwner = this.getViewLifecycleOwner();
 		// Trip 데이터가 포함된 타입을 전달받아 onChanged에 구현돼 있습니다.
 		bookingResult.observe(bookingOwner, new TripListObserver<>(this));
 
-		LiveData2 intercityCheck = ((MainViewModel) this.getPresenter()).getIntercityCheck();
+		LiveData2 intercityCheck = ((MainViewModel) this.getPresenter()).getIntercityMainLive();
 		LifecycleOwner intercityOwner = this.getViewLifecycleOwner();
 		// AppViewModel Flag 관련 옵저버 처리입니다
 		intercityCheck.observe(intercityOwner, new Observer<TripCheckState>() {
@@ -567,7 +567,7 @@ public final class TripsFragment extends BaseFragment<MainViewModel> {
 
 		// This observer and the one above drive the same intercity dot, so the latest emission
 		// from either decides its state.
-		LiveData2 scheduledFlag = ((MainViewModel) this.getPresenter()).getScheduledFlag();
+		LiveData2 scheduledFlag = ((MainViewModel) this.getPresenter()).isMapFlagOff();
 		LifecycleOwner scheduledOwner = this.getViewLifecycleOwner();
 		scheduledFlag.observe(scheduledOwner, new Observer<Boolean>() {
 			@Override
@@ -597,7 +597,7 @@ public final class TripsFragment extends BaseFragment<MainViewModel> {
 
 			}
 		});
-		LiveData2 dialogFlag = ((MainViewModel) this.getPresenter()).getDialogFlag();
+		LiveData2 dialogFlag = ((MainViewModel) this.getPresenter()).getCheckRequestFlag();
 		LifecycleOwner dialogOwner = this.getViewLifecycleOwner();
 		// Any emission hides the nearby dot, and the value is ignored.
 		dialogFlag.observe(dialogOwner, new Observer<Boolean>() {
@@ -617,7 +617,7 @@ public final class TripsFragment extends BaseFragment<MainViewModel> {
 				// The filter opens only when car hailing status is TRUE. Otherwise a message is
 				// shown if the fragment is still attached.
 				if (Boolean.TRUE.equals(((MainViewModel) TripsFragment.this.getPresenter()).getCarHailingStatus())) {
-					((MainViewModel) TripsFragment.this.getPresenter()).openFilter();
+					((MainViewModel) TripsFragment.this.getPresenter()).postAction1();
 				} else {
 					FragmentActivity activity = TripsFragment.this.getActivity();
 					if (activity != null) {

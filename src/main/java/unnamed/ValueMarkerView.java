@@ -5,7 +5,10 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.MPPointF;
 import com.woma.driver.R;
 
 import java.util.HashMap;
@@ -13,7 +16,7 @@ import java.util.HashMap;
 import kotlin.jvm.internal.Intrinsics;
 
 @SuppressLint("ViewConstructor")
-public final class ValueMarkerView extends ChartMarkerView {
+public final class ValueMarkerView extends MarkerView {
     public HashMap viewCache;
     public final String iso;
 
@@ -25,7 +28,7 @@ public final class ValueMarkerView extends ChartMarkerView {
     }
 
     @Override
-    public void refreshContent(Entry entry, ChartHighlight highlight) {
+    public void refreshContent(Entry entry, Highlight highlight) {
         Intrinsics.checkNotNullParameter(entry, "e");
         // Looked up through findCachedView, so findViewById runs once per id.
         TextView textView = (com.mivitra.lib.ui.TextView) findCachedView(R.id.tvValue);
@@ -35,10 +38,10 @@ public final class ValueMarkerView extends ChartMarkerView {
     }
 
     @Override
-    public ChartPoint getOffset() {
+    public MPPointF getOffset() {
         // Centres the marker horizontally over the point and places it fully above it. For
         // example, 120 by 40 gives (-60, -40); odd widths round toward zero.
-        return new ChartPoint(-(getWidth() / 2), -getHeight());
+        return new MPPointF(-(getWidth() / 2), -getHeight());
     }
 
     /**

@@ -15,7 +15,6 @@ import unnamed.HeatmapMapFragment
 import unnamed.LocationHelper
 import unnamed.MapInterface
 import unnamed.MapMarker
-import unnamed.R
 import unnamed.TencentMapFragment
 import com.woma.driver.R
 

@@ -26,6 +26,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.Button
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.ViewPager
@@ -52,44 +53,50 @@ import unnamed.BaseFragment
 import unnamed.BookEvent
 import unnamed.ChatEvent
 import unnamed.CompleteProfileEvent
-import unnamed.DialogFactory
+import unnamed.DeviceUtil
 import unnamed.DriverStatusEvent
 import unnamed.DriverStatusResponse
 import unnamed.EnterQueueIntentModel
 import unnamed.FinishMainEvent
 import unnamed.ForceEnterQueueModel
 import unnamed.InboxStatus
-import unnamed.JobsFragment
 import unnamed.KickoutQueueModel
-import unnamed.MainPresenter
-import unnamed.MapFragment
+import unnamed.HomeFragment
+import unnamed.MainViewModel
 import unnamed.MoreFragment
 import unnamed.NewInboxEvent
-import unnamed.PermissionUtils
 import unnamed.ReportFragment
 import unnamed.ServerConfig
 import unnamed.SocketEvent
 import unnamed.TabPagerBase
+import unnamed.TripsFragment
 import unnamed.TripInfo
 import unnamed.TripRemovedEvent
 import unnamed.TripUpdatedEvent
 import unnamed.VerificationEvent
-import unnamed.ViewUtils
-import unnamed.a91
-import unnamed.b91
-import unnamed.e6
+import unnamed.addOnClick
+import unnamed.createDialog
+import unnamed.gone
+import unnamed.loadImageUrl
+import unnamed.rotation
+import unnamed.showMessageConfirm
+import unnamed.showToast
+import unnamed.visibility
+import com.luseen.spacenavigation.SpaceItem as a91
+import com.luseen.spacenavigation.SpaceOnClickListener as b91
+import androidx.core.app.ActivityCompat as e6
 import io.reactivex.android.schedulers.AndroidSchedulers as fh1
 import io.reactivex.disposables.Disposable as ih1
 import unnamed.pg1
 import io.reactivex.schedulers.Schedulers as pj1
-import unnamed.s6
+import androidx.core.content.ContextCompat as s6
 import io.reactivex.functions.Consumer as uh1
-import unnamed.wb
+import androidx.fragment.app.FragmentManager as wb
 import io.reactivex.Observable as xg1
 
-class MainActivity : AppActivity2<MainPresenter>() {
+class MainActivity : AppActivity2<MainViewModel>() {
 
-    override val viewModelClass: Class<MainPresenter> = MainPresenter::class.java
+    override val viewModelClass: Class<MainViewModel> = MainViewModel::class.java
 
     override val layoutId: Int = R.layout.main_act
 
@@ -227,7 +234,7 @@ class MainActivity : AppActivity2<MainPresenter>() {
 
         runDelayed { setupBottomNavigation(bundle) }
 
-        presenter!!.getBannerList().observe(this) { banners ->
+        presenter!!.getBannersLive().observe(this) { banners ->
             if (banners != null && banners.isNotEmpty()) {
                 nextImage(banners, presenter!!.getCurrentVehicleName())
             }
@@ -243,14 +250,14 @@ class MainActivity : AppActivity2<MainPresenter>() {
         handleNewIntentEvent(intent)
 
         val perms = arrayListOf<String>()
-        if (PermissionUtils.isPermissionMissing(
+        if (DeviceUtil.isPermissionDenied(
                 this,
                 "android.permission.WRITE_CALENDAR"
             )
         ) {
             perms.add("android.permission.WRITE_CALENDAR")
         }
-        if (PermissionUtils.isPermissionMissing(
+        if (DeviceUtil.isPermissionDenied(
                 this,
                 "android.permission.READ_CALENDAR"
             )
@@ -259,7 +266,7 @@ class MainActivity : AppActivity2<MainPresenter>() {
         }
         if (perms.isNotEmpty()) {
             // Request code 102 has no own branch in onRequestPermissionsResult and goes to super.
-            e6.r(this, perms.toTypedArray(), 102)
+            e6.requestPermissions(this, perms.toTypedArray(), 102)
         }
 
         checkSystemPermissions()
@@ -302,7 +309,7 @@ class MainActivity : AppActivity2<MainPresenter>() {
 
         // Compared without regard to case; the language is sent only when the two differ.
         if (language.lowercase(Locale.US) != deviceToken.lowercase(Locale.US)) {
-            presenter!!.updateLanguage(language)
+            presenter!!.pushLanguage(language)
         }
     }
 
@@ -347,10 +354,10 @@ class MainActivity : AppActivity2<MainPresenter>() {
 
         val pager = viewPager
         if (pager != null && pager.currentItem == getMapTabFlag()) {
-            pager.postDelayed({ (findFragment(1) as? MapFragment)?.refreshMap() }, 200)
+            pager.postDelayed({ (findFragment(1) as? HomeFragment)?.startLocationUpdates() }, 200)
 
             if (bannerDialog == null || bannerDialog?.dialog?.isShowing == false)
-                presenter!!.loadBanners(Banner.Screen.HOME)
+                presenter!!.loadBanners(Banner.BannerType.HOME)
         }
 
         startIntercityPolling()
@@ -385,8 +392,8 @@ class MainActivity : AppActivity2<MainPresenter>() {
         val enterQueueModel = intent?.getSerializableExtra("EnterQueueIntentModel") as? EnterQueueIntentModel
         if (enterQueueModel != null) {
             selectRideTab()
-            if (enterQueueModel.action == 1) (findFragment(1) as? MapFragment)?.joinQueue(enterQueueModel.model.queueId)
-            if (enterQueueModel.action == 2) (findFragment(1) as? MapFragment)?.showEnterQueue(enterQueueModel.model)
+            if (enterQueueModel.action == 1) (findFragment(1) as? HomeFragment)?.joinQueue(enterQueueModel.model.queueId)
+            if (enterQueueModel.action == 2) (findFragment(1) as? HomeFragment)?.onOperationStatusChange(enterQueueModel.model)
             val notificationManager = getSystemService("notification") as NotificationManager
             notificationManager.cancel("direct_tag", enterQueueModel.model.hashCode())
         }
@@ -394,7 +401,7 @@ class MainActivity : AppActivity2<MainPresenter>() {
         val forceQueueModel = intent?.getSerializableExtra("modelForceEnterQueue") as? ForceEnterQueueModel
         if (forceQueueModel != null) {
             selectRideTab()
-            (findFragment(1) as? MapFragment)?.forceEnterQueue(forceQueueModel)
+            (findFragment(1) as? HomeFragment)?.onJoinQueueResult(forceQueueModel)
             val notificationManager = getSystemService("notification") as NotificationManager
             notificationManager.cancel("direct_tag", forceQueueModel.hashCode())
         }
@@ -402,7 +409,7 @@ class MainActivity : AppActivity2<MainPresenter>() {
         val kickoutModel = intent?.getSerializableExtra("KickoutQueue") as? KickoutQueueModel
         if (kickoutModel != null) {
             selectRideTab()
-            (findFragment(1) as? MapFragment)?.onKickedOut(kickoutModel)
+            (findFragment(1) as? HomeFragment)?.onKickOutEvent(kickoutModel)
             val notificationManager = getSystemService("notification") as NotificationManager
             notificationManager.cancel("direct_tag", kickoutModel.hashCode())
         }
@@ -418,7 +425,7 @@ class MainActivity : AppActivity2<MainPresenter>() {
             // answering the pending callback. pendingTabIndex is read and then reset to -1 in the
             // same expression.
             returnedFromChooser = true
-            if (PermissionUtils.isAllGranted(
+            if (DeviceUtil.areAllPermissionsGranted(
                     permissions, grantResults,
                     pendingPermissions!!.toTypedArray()
                 )
@@ -538,9 +545,9 @@ class MainActivity : AppActivity2<MainPresenter>() {
                         val tvMsg    = view.findViewById<TextView>(R.id.tv_content_mess)
                         val btnOK    = view.findViewById<Button>(R.id.btnOK)
                         tvMsg.text   = book.msg
-                        val builder  = DialogFactory.createBuilder(this).t(view).d(false)
-                        val dialog   = builder.u()
-                        ViewUtils.setOnSingleClick(btnOK) { dialog.cancel() }
+                        val builder  = AlertDialog.Builder(this).setView(view).setCancelable(false)
+                        val dialog   = builder.show()
+                        btnOK.addOnClick { dialog.cancel() }
                     }
                 }
             }
@@ -579,16 +586,16 @@ class MainActivity : AppActivity2<MainPresenter>() {
         if (PermissionUtils.isPermissionSettingRequired()) {
             if (presenter!!.hasPendingTrip()) {
                 val viewDialog = layoutInflater.inflate(R.layout.dialog_inform, null)
-                val htmlPosBuilder = DialogFactory.createBuilder(this)
-                    .t(viewDialog)
-                    .d(false)
+                val htmlPosBuilder = AlertDialog.Builder(this)
+                    .setView(viewDialog)
+                    .setCancelable(false)
                 val tvContentMess = viewDialog.findViewById<TextView>(R.id.tv_content_mess)
                 val btnOK = viewDialog.findViewById<Button>(R.id.btnOK)
 
                 tvContentMess.setText(R.string.setting_permission_require)
-                val dialog = htmlPosBuilder.u()
+                val dialog = htmlPosBuilder.show()
 
-                ViewUtils.setOnSingleClick(btnOK) {
+                btnOK.addOnClick {
                     dialog.cancel()
                     val i = Intent(
                         "android.settings.APPLICATION_DETAILS_SETTINGS",
@@ -606,16 +613,16 @@ class MainActivity : AppActivity2<MainPresenter>() {
         if (Build.MANUFACTURER.equals("oppo", ignoreCase = true)) {
             if (presenter!!.isAutoOffline()) {
                 val viewDialog = layoutInflater.inflate(R.layout.dialog_inform, null)
-                val htmlPosBuilder = DialogFactory.createBuilder(this)
-                    .t(viewDialog)
-                    .d(false)
+                val htmlPosBuilder = AlertDialog.Builder(this)
+                    .setView(viewDialog)
+                    .setCancelable(false)
                 val tvContentMess = viewDialog.findViewById<TextView>(R.id.tv_content_mess)
                 val btnOK = viewDialog.findViewById<Button>(R.id.btnOK)
 
                 tvContentMess.setText(R.string.require_running_background)
-                val dialog = htmlPosBuilder.u()
+                val dialog = htmlPosBuilder.show()
 
-                ViewUtils.setOnSingleClick(btnOK) {
+                btnOK.addOnClick {
                     dialog.cancel()
                     val i = Intent(
                         "android.settings.APPLICATION_DETAILS_SETTINGS",
@@ -633,16 +640,16 @@ class MainActivity : AppActivity2<MainPresenter>() {
         if (Build.VERSION.SDK_INT >= 23) {
             if (!Settings.canDrawOverlays(this)) {
                 val viewDialog = layoutInflater.inflate(R.layout.dialog_inform, null)
-                val htmlPosBuilder = DialogFactory.createBuilder(this)
-                    .t(viewDialog)
-                    .d(false)
+                val htmlPosBuilder = AlertDialog.Builder(this)
+                    .setView(viewDialog)
+                    .setCancelable(false)
                 val tvContentMess = viewDialog.findViewById<TextView>(R.id.tv_content_mess)
                 val btnOK = viewDialog.findViewById<Button>(R.id.btnOK)
 
                 tvContentMess.setText(R.string.confirm_setting_system_alert)
-                val dialog = htmlPosBuilder.u()
+                val dialog = htmlPosBuilder.show()
 
-                ViewUtils.setOnSingleClick(btnOK) {
+                btnOK.addOnClick {
                     dialog.cancel()
                     val i = Intent(
                         "android.settings.action.MANAGE_OVERLAY_PERMISSION",
@@ -667,14 +674,14 @@ class MainActivity : AppActivity2<MainPresenter>() {
         val viewDialog = layoutInflater.inflate(R.layout.dialog_inform, null)
         val tvContentMess = viewDialog.findViewById<TextView>(R.id.tv_content_mess)
         val btnOK = viewDialog.findViewById<Button>(R.id.btnOK)
-        val builder = DialogFactory.createBuilder(this)
-            .t(viewDialog)
-            .d(false)
+        val builder = AlertDialog.Builder(this)
+            .setView(viewDialog)
+            .setCancelable(false)
 
         tvContentMess.text = getString(R.string.welcome_and_complete_profile, name)
-        val dialog = builder.u()
+        val dialog = builder.show()
 
-        ViewUtils.setOnSingleClick(btnOK) {
+        btnOK.addOnClick {
             dialog.cancel()
         }
     }
@@ -683,7 +690,7 @@ class MainActivity : AppActivity2<MainPresenter>() {
     fun initWebView() {
         // Remote debugging is on only in debuggable builds.
         WebView.setWebContentsDebuggingEnabled((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
-        mWebView?.let { ViewUtils.visible(it) }
+        mWebView?.let { it.visibility() }
         mWebView.settings.useWideViewPort = true
         mWebView.settings.javaScriptEnabled = true
         mWebView.settings.allowFileAccess = true
@@ -733,7 +740,7 @@ class MainActivity : AppActivity2<MainPresenter>() {
     @SuppressLint("InflateParams")
     fun showAvatarDialog() {
         val viewDialog = layoutInflater.inflate(R.layout.more_profile_avatar_dialog, null)
-        val dialog = ViewUtils.createBottomSheetDialog(this)
+        val dialog = createDialog()
 
         val tvTakePhoto = viewDialog.findViewById<Button>(R.id.btnTakePhoto)
         val tvSelectPhoto = viewDialog.findViewById<Button>(R.id.btnLibrary)
@@ -741,17 +748,17 @@ class MainActivity : AppActivity2<MainPresenter>() {
 
         dialog.setCancelable(false)
 
-        ViewUtils.setOnSingleClick(tvTakePhoto) {
+        tvTakePhoto.addOnClick {
             dialog.cancel()
             openImageSource(3)
         }
 
-        ViewUtils.setOnSingleClick(tvSelectPhoto) {
+        tvSelectPhoto.addOnClick {
             dialog.cancel()
             openImageSource(5)
         }
 
-        ViewUtils.setOnSingleClick(tvCancel) {
+        tvCancel.addOnClick {
             dialog.cancel()
             fileCallback?.onReceiveValue(null)
             fileCallback = null
@@ -764,12 +771,12 @@ class MainActivity : AppActivity2<MainPresenter>() {
     //open camera or open chooser
     fun openImageSource(requestCode: Int) {
         pendingPermissions = arrayListOf()
-        if (PermissionUtils.isPermissionMissing(
+        if (DeviceUtil.isPermissionDenied(
                 this,
                 "android.permission.CAMERA"
             )
         ) pendingPermissions!!.add("android.permission.CAMERA")
-        if (PermissionUtils.isPermissionMissing(
+        if (DeviceUtil.isPermissionDenied(
                 this,
                 "android.permission.WRITE_EXTERNAL_STORAGE"
             )
@@ -777,7 +784,7 @@ class MainActivity : AppActivity2<MainPresenter>() {
 
         if (pendingPermissions!!.isNotEmpty()) {
             val perms = pendingPermissions!!.toTypedArray()
-            e6.r(this, perms, 103)
+            e6.requestPermissions(this, perms, 103)
             // Stores the request code (3 for camera, 5 for library), so openImageSource can run
             // again with it once request 103 is granted.
             pendingTabIndex = requestCode
@@ -837,9 +844,7 @@ class MainActivity : AppActivity2<MainPresenter>() {
                         }
                     }
 
-                    ViewUtils.showMessage(
-                        this, R.string.error_update_image_instruction, true
-                    )
+                    showToast(R.string.error_update_image_instruction, true)
                 }, uh1<Throwable> { })
     }
 
@@ -888,7 +893,7 @@ class MainActivity : AppActivity2<MainPresenter>() {
         val campaignId = intent?.getStringExtra("campaignId")
         // Push tracking needs both the notification flag and a non-empty campaignId.
         if (isFromPush && !campaignId.isNullOrEmpty()) {
-            presenter?.callPushTracking(campaignId)
+            presenter?.callApiTrackNotify(campaignId)
         }
 
         // The extras are read 1 second later. "job" and "report" pass their sub-action to the
@@ -900,15 +905,15 @@ class MainActivity : AppActivity2<MainPresenter>() {
 
             when (actionInMain) {
                 "map" -> {
-                    customBottomBar?.i(1)
+                    customBottomBar?.changeCurrentItem(1)
 
                     viewPager.setCurrentItem(1, false)
                 }
 
                 "job" -> {
-                    (findFragment(0) as? JobsFragment)?.handleAction(actionInJob)
+                    (findFragment(0) as? TripsFragment)?.selectTab(actionInJob)
 
-                    customBottomBar?.i(0)
+                    customBottomBar?.changeCurrentItem(0)
 
                     viewPager.setCurrentItem(0, false)
                 }
@@ -916,7 +921,7 @@ class MainActivity : AppActivity2<MainPresenter>() {
                 "report" -> {
                     (findFragment(2) as? ReportFragment)?.handleAction(actionInReport)
 
-                    customBottomBar?.i(2)
+                    customBottomBar?.changeCurrentItem(2)
 
                     viewPager.setCurrentItem(2, false)
                 }
@@ -926,16 +931,16 @@ class MainActivity : AppActivity2<MainPresenter>() {
 
     fun setupBottomNavigation(bundle: Bundle?) {
         val bar = customBottomBar
-        bar.n(bundle) {
+        bar.initWithSaveInstanceState(bundle) {
             val fab = bar.centreButton
 
             fab?.let {
-                if (presenter!!.getQueuePosition() == 1) {
-                    ViewUtils.rotate(it, 360f)
-                    it.backgroundTintList = s6.e(this, R.color.green_book)
+                if (presenter!!.getPendingCount() == 1) {
+                    it.rotation(360f)
+                    it.backgroundTintList = s6.getColorStateList(this, R.color.green_book)
                 } else {
-                    ViewUtils.rotate(it, 0f)
-                    it.backgroundTintList = s6.e(this, R.color.text_disable)
+                    it.rotation(0f)
+                    it.backgroundTintList = s6.getColorStateList(this, R.color.text_disable)
                 }
                 refreshBadgeCount()
                 // Set once the bar is built; the event handlers below skip badge refreshes until
@@ -944,41 +949,37 @@ class MainActivity : AppActivity2<MainPresenter>() {
             }
         }
         // The four items have empty labels and map to tabs 0 to 3 in TabPagerAdapter's order.
-        bar.f(a91("", R.drawable.ic_menu_trips))
-        bar.f(a91("", R.drawable.ic_menu_navigate))
-        bar.f(a91("", R.drawable.ic_menu_report))
-        bar.f(a91("", R.drawable.ic_menu_more))
+        bar.addSpaceItem(a91("", R.drawable.ic_menu_trips))
+        bar.addSpaceItem(a91("", R.drawable.ic_menu_navigate))
+        bar.addSpaceItem(a91("", R.drawable.ic_menu_report))
+        bar.addSpaceItem(a91("", R.drawable.ic_menu_more))
 
-        bar.u(true)
+        bar.showIconOnly(true)
         bar.setCentreButtonIconColorFilterEnabled(false)
 
         bar.setSpaceOnClickListener(object : b91 {
-            override fun b(view: View) {
+            override fun onCentreButtonClick(view: View) {
                 if (presenter!!.getCarHailingStatus() == true) {
                     this@MainActivity.handleFabClick(view)
                 } else {
-                    ViewUtils.showMessage(
-                        this@MainActivity,
-                        R.string.error_account_not_activated,
-                        true
-                    )
+                    this@MainActivity.showToast(R.string.error_account_not_activated, true)
                 }
             }
-            override fun a(index: Int, itemName: String) {
+            override fun onItemClick(index: Int, itemName: String) {
                 when (index) {
                     0 -> {
                         viewPager.setCurrentItem(0, false)
                         if (presenter!!.getVehicleType() != "map") {
-                            (findFragment(1) as? MapFragment)?.refreshMap()
-                            presenter!!.loadBanners(Banner.Screen.HOME)
+                            (findFragment(1) as? HomeFragment)?.startLocationUpdates()
+                            presenter!!.loadBanners(Banner.BannerType.HOME)
                         }
                     }
 
                     1 -> {
                         viewPager.setCurrentItem(1, false)
                         if (presenter!!.getVehicleType() == "map") {
-                            (findFragment(1) as? MapFragment)?.refreshMap()
-                            presenter!!.loadBanners(Banner.Screen.HOME)
+                            (findFragment(1) as? HomeFragment)?.startLocationUpdates()
+                            presenter!!.loadBanners(Banner.BannerType.HOME)
                         }
                     }
 
@@ -989,19 +990,19 @@ class MainActivity : AppActivity2<MainPresenter>() {
 
                     3 -> {
                         viewPager.setCurrentItem(3, false)
-                        (findFragment(3) as? MoreFragment)?.refresh()
+                        (findFragment(3) as? MoreFragment)?.refreshUnreadBadge()
                     }
                 }
             }
 
-            override fun c(index: Int, itemName: String) {}
+            override fun onItemReselected(index: Int, itemName: String) {}
         })
 
-        ViewUtils.visible(bar)
+        bar.visibility()
         if (presenter!!.getVehicleType() == "map") {
             // For the "map" vehicle type, the map item is selected 100 ms later.
             viewPager.postDelayed({
-                customBottomBar.i(1)
+                customBottomBar.changeCurrentItem(1)
             }, 100L)
         }
 
@@ -1012,22 +1013,22 @@ class MainActivity : AppActivity2<MainPresenter>() {
     fun handleFabClick(viewClicked: View) {
         // Queue position 1 means the driver is available. Going unavailable needs confirmation,
         // going available does not. The minutes default to 5 when settings give none.
-        val status = presenter!!.getQueuePosition()
+        val status = presenter!!.getPendingCount()
         val isGoOnline = status == 1
         val startingRotation = if (isGoOnline) 0f else 360f
-        ViewUtils.rotate(viewClicked, startingRotation)
+        viewClicked.rotation(startingRotation)
 
         if (isGoOnline) {
             val info = presenter!!.getCarHailingSettings()
 
             val unavailableMinutes = info?.timeRules?.unavailable ?: 5
             val messageX =
-                if (presenter!!.isJoinedQueue())
+                if (presenter!!.isQueueActive())
                     getString(R.string.inform_leave_queue_x, unavailableMinutes.toString())
                 else
                     getString(R.string.confirm_unavailable)
 
-            ViewUtils.showConfirm(this, messageX, { observeStatus(!isGoOnline) }, { })
+            showMessageConfirm(messageX) { observeStatus(!isGoOnline) }
         } else {
             observeStatus(!isGoOnline)
         }
@@ -1039,23 +1040,23 @@ class MainActivity : AppActivity2<MainPresenter>() {
         presenter!!.observeQueueEnabled(b).observe(this) { queueState ->
             when (queueState) {
                 1, 2 -> updateCentreButton(queueState)
-                3 -> ViewUtils.showMessage(this, R.string.error_over_shift, false)
-                4 -> ViewUtils.showMessage(this, R.string.error_book_off, false)
-                5 -> ViewUtils.showMessage(this, R.string.license_plate_required, false)
+                3 -> showToast(R.string.error_over_shift, false)
+                4 -> showToast(R.string.error_book_off, false)
+                5 -> showToast(R.string.license_plate_required, false)
             }
         }
     }
 
     fun showBadgeCount(count: Int) {
-        customBottomBar.v(0, count, resources.getColor(R.color.badge_background_color))
+        customBottomBar.showBadgeAtIndex(0, count, resources.getColor(R.color.badge_background_color))
 
-        (findFragment(0) as? JobsFragment)?.onBadgeShown()
+        (findFragment(0) as? TripsFragment)?.showDotIndicator()
     }
 
     fun hideBadge() {
         try {
-            customBottomBar.k(0)
-            (findFragment(0) as? JobsFragment)?.onBadgeHidden()
+            customBottomBar.hideBadgeAtIndex(0)
+            (findFragment(0) as? TripsFragment)?.hideDotIndicator()
         } catch (ignored: Exception) {
         }
     }
@@ -1064,9 +1065,9 @@ class MainActivity : AppActivity2<MainPresenter>() {
         val fab = customBottomBar.centreButton
         fab?.let {
             // The disabled tint is set first, and state 1 then overrides it with green.
-            fab.backgroundTintList = s6.e(this, R.color.text_disable)
+            fab.backgroundTintList = s6.getColorStateList(this, R.color.text_disable)
             val textRes = if (queueState == 1) {
-                fab.backgroundTintList = s6.e(this, R.color.green_book)
+                fab.backgroundTintList = s6.getColorStateList(this, R.color.green_book)
                 R.string.status_available
             } else {
                 R.string.status_not_available
@@ -1078,9 +1079,9 @@ class MainActivity : AppActivity2<MainPresenter>() {
     fun showStatusText(textRes: Int, bgRes: Int) {
         tv_status.setText(textRes)
         tv_status.setBackgroundResource(bgRes)
-        ViewUtils.visible(tv_status)
+        tv_status.visibility()
         // The label hides after 2 seconds. tv_status may be gone by then, hence the null check.
-        tv_status.postDelayed({ tv_status?.let { ViewUtils.gone(it) } }, 2000L)
+        tv_status.postDelayed({ tv_status?.let { it.gone() } }, 2000L)
     }
 
     fun updateInbox(inboxStatus: InboxStatus) {
@@ -1114,9 +1115,9 @@ class MainActivity : AppActivity2<MainPresenter>() {
 
     fun showPendingBookingTooltip() {
         if (presenter!!.getCarHailingStatus() == true) {
-            if (presenter!!.isPickupReady()) {
+            if (presenter!!.isReadyForBooking()) {
                 val builder = pg1.j(this)
-                    .B(customBottomBar.centreButton_2)
+                    .B(customBottomBar.centreButton)
                     .I(getString(R.string.tooltip_receive_job))
                     .F(R.layout.tooltip)
                     .G(Gravity.TOP)
@@ -1167,7 +1168,7 @@ class MainActivity : AppActivity2<MainPresenter>() {
 
     @Subscribe
     fun onChatEvent(event: ChatEvent) {
-        (findFragment(0) as? JobsFragment)?.onChatUpdated()
+        (findFragment(0) as? TripsFragment)?.showDotIndicator()
 
         if (queueChanging) {
             refreshBadgeCount()
@@ -1183,8 +1184,8 @@ class MainActivity : AppActivity2<MainPresenter>() {
 
     @Subscribe
     fun onQueueResponse(response: DriverStatusResponse) {
-        (findFragment(0) as? JobsFragment)?.reloadData()
-        (findFragment(1) as? MapFragment)?.reloadData()
+        (findFragment(0) as? TripsFragment)?.setupTabs()
+        (findFragment(1) as? HomeFragment)?.updateVehicleSection()
         showPendingBookingTooltip()
 
         if (presenter!!.getCarHailingStatus() == true) {
@@ -1219,7 +1220,7 @@ class MainActivity : AppActivity2<MainPresenter>() {
         bannerDialog?.dismiss()
         bannerDialog = null
 
-        val config = presenter!!.getRepository().getBannerConfig()
+        val config = presenter!!.repository.getBannerSetting()
         // The interval is in milliseconds. For example, 3 with type "min" gives 180,000; 3 with
         // any other type gives 3,000. With no config the interval is 0.
         val interval =
@@ -1242,7 +1243,7 @@ class MainActivity : AppActivity2<MainPresenter>() {
                         if (pager != null) {
                             // Banners load only when the home tab (see getMapTabFlag) is showing.
                             if (pager.currentItem == getMapTabFlag()) {
-                                presenter!!.loadBanners(Banner.Screen.HOME)
+                                presenter!!.loadBanners(Banner.BannerType.HOME)
                             }
                         }
                     },
@@ -1271,7 +1272,7 @@ class MainActivity : AppActivity2<MainPresenter>() {
     fun loadImage(list: List<Banner>, banner: Banner, token: String, index: Int) {
         currentTabIndex = index
         val urlBanner = token + banner.imageUrl
-        val willShowPopup = presenter!!.shouldShowBanner(presenter!!.getApplyTarget())
+        val willShowPopup = presenter!!.shouldShowBanner(presenter!!.applyTarget)
         // The previous image timer is disposed even when no popup will be shown.
         imageTimer?.let {
             if (!it.isDisposed) {
@@ -1284,7 +1285,7 @@ class MainActivity : AppActivity2<MainPresenter>() {
         bannerDialog?.hideBanner()
 
         // The dialog is created only after the image has loaded, so a failed load shows nothing.
-        ViewUtils.loadImage(this, urlBanner) {
+        loadImageUrl(urlBanner) {
             bannerDialog = BannerDialog(list, banner, token, urlBanner).also { dialog ->
                 dialog.show(supportFragmentManager, BannerDialog::class.java.simpleName)
             }
@@ -1298,8 +1299,8 @@ class MainActivity : AppActivity2<MainPresenter>() {
             if (mWebView.canGoBack()) {
                 mWebView.goBack()
             } else {
-                ViewUtils.showConfirmDialog(this, R.string.confirm_back_profile_completed) {
-                    ViewUtils.gone(mWebView)
+                showMessageConfirm(R.string.confirm_back_profile_completed) {
+                    mWebView.gone()
                 }
             }
             return true
@@ -1331,15 +1332,15 @@ class MainActivity : AppActivity2<MainPresenter>() {
         runOnUiThread {
             val origin = originOf(mWebView?.url)
             if (origin == null || origin != webOrigin) return@runOnUiThread
-            mWebView?.let { ViewUtils.gone(it) }
+            mWebView?.let { it.gone() }
             if (message.isNotEmpty()) {
                 presenter!!.resetSession()
 
-                val queueFragment = (findFragment(0) as? JobsFragment)
-                queueFragment?.reloadData()
+                val queueFragment = (findFragment(0) as? TripsFragment)
+                queueFragment?.setupTabs()
 
-                val scheduleFragment = (findFragment(1) as? MapFragment)
-                scheduleFragment?.reloadData()
+                val scheduleFragment = (findFragment(1) as? HomeFragment)
+                scheduleFragment?.updateVehicleSection()
             }
         }
     }
@@ -1357,8 +1358,8 @@ class MainActivity : AppActivity2<MainPresenter>() {
          */
         override fun createFragment(i: Int): Fragment {
             return when (i) {
-                0 -> JobsFragment()
-                1 -> MapFragment()
+                0 -> TripsFragment()
+                1 -> HomeFragment()
                 2 -> ReportFragment()
                 else -> MoreFragment()
             }
@@ -1373,11 +1374,7 @@ class MainActivity : AppActivity2<MainPresenter>() {
             }
         }
         else {
-            ViewUtils.showMessage(
-                this,
-                R.string.error_account_not_activated,
-                true
-            )
+            showToast(R.string.error_account_not_activated, true)
         }
     }
 }

@@ -8,16 +8,16 @@ import com.ralvalix.driver.AppActivity2
 import com.woma.driver.R
 import dagger.Lazy
 import javax.inject.Inject
-import unnamed.DriverEarningsResponse
 import unnamed.EarningViewModel
 import unnamed.FragmentUtils
 import unnamed.ReportEarningsInfoFragment
+import unnamed.Response
 
 class EarningActivity : AppActivity2<EarningViewModel>()
 {
   companion object
   {
-    fun createIntent(context: Context, reportResponse: DriverEarningsResponse, title: String, iso: String): Intent
+    fun createIntent(context: Context, reportResponse: Response, title: String, iso: String): Intent
     {
       return Intent(context, EarningActivity::class.java).also {
         it.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP

@@ -1,0 +1,55 @@
+package unnamed
+
+import android.os.Bundle
+import android.view.View
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import androidx.fragment.app.Fragment
+import com.woma.driver.R
+import javax.inject.Inject
+
+/**
+ * Intercity page of the jobs tab: a switch between the fleet's routes (IntercityScheduleFragment)
+ * and the routes with requested trips (IntercityRequestFragment). Each side carries the red dot
+ * while the server reports intercity notifications for it (MainViewModel check flags).
+ */
+class IntercityTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() {
+
+    override val layoutResId: Int get() = R.layout.intercity_trips_frag
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val group = view.findViewById<RadioGroup>(R.id.rdgIntercity)
+        group.setOnCheckedChangeListener { _, checkedId -> showPage(if (checkedId == R.id.rdbIntercityRequested) 1 else 0) }
+        showPage(if (group.checkedRadioButtonId == R.id.rdbIntercityRequested) 1 else 0)
+        presenter?.checkScheduledFlag?.observe(viewLifecycleOwner) { setDot(R.id.rdbIntercityRoutes, it == true) }
+        presenter?.checkRequestedFlag?.observe(viewLifecycleOwner) { setDot(R.id.rdbIntercityRequested, it == true) }
+    }
+
+    /** The jobs tab selected this page: the notification flags are asked again. */
+    fun onPageSelected() {
+        presenter?.checkIntercityInMain()
+    }
+
+    private fun setDot(buttonId: Int, shown: Boolean) {
+        view?.findViewById<RadioButton>(buttonId)
+            ?.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, if (shown) R.drawable.dot_red else 0, 0)
+    }
+
+    /** Shows page 0 (routes) or 1 (requested), keeping the other one's state while hidden. */
+    private fun showPage(index: Int) {
+        val manager = childFragmentManager
+        val tag = "intercity_$index"
+        val transaction = manager.beginTransaction()
+        manager.fragments.filter { it.tag?.startsWith("intercity_") == true && it.tag != tag }
+            .forEach { transaction.hide(it) }
+        val page: Fragment? = manager.findFragmentByTag(tag)
+        if (page == null) {
+            val created: Fragment = if (index == 1) IntercityRequestFragment() else IntercityScheduleFragment()
+            transaction.add(R.id.flIntercity, created, tag)
+        } else {
+            transaction.show(page)
+        }
+        transaction.commit()
+    }
+}
