@@ -319,7 +319,7 @@ class CreateRouteFragment @Inject constructor() : BaseFragment<PreferredViewMode
         // `!!` throws.
         tvMonth.setOnClick {
             startActivityForResult(
-                CalendarActivity.navigator.createIntent(
+                CalendarActivity.createIntent(
                     activity!!,
                     null,
                     selectedDate!!
@@ -330,7 +330,7 @@ class CreateRouteFragment @Inject constructor() : BaseFragment<PreferredViewMode
         val tvYear = requireView().findViewById<TextView>(R.id.tvYear)
         tvYear.setOnClick {
             startActivityForResult(
-                CalendarActivity.navigator.createIntent(
+                CalendarActivity.createIntent(
                     activity!!,
                     null,
                     selectedDate!!

@@ -13,6 +13,7 @@ import android.util.Log
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.core.text.HtmlCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -26,9 +27,9 @@ import com.mivitra.mapprovider.map.QUpMap
 import com.squareup.otto.Subscribe
 import com.tencent.tencentmap.mapsdk.maps.model.HeatOverlay
 import com.woma.driver.R
-import unnamed.Observable
-import unnamed.AndroidSchedulers
-import unnamed.Disposable
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.home_frag.*
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -262,7 +263,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
     }
 
     private fun animateMarker(loc: LatLng){
-        marker?.marker?.let {
+        (marker?.markerData as? com.google.android.gms.maps.model.Marker)?.let {
             MarkerAnimator(it).animate(loc)
         }
     }
@@ -286,15 +287,14 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
             switchActive.isChecked = false
             icon = R.drawable.ic_driver_un
         }
-        return MapMarker.Builder<Any>().apply {
-            setIcon(icon)
-            setAnchorU(0.5f)
-            setAnchorV(0.5f)
-            setLat(loc.latitude)
-            setLng(loc.longitude)
-        }.build().also {
-            it.markerObject = map.getMarkerData(it)
-        }
+        return MapMarker.Builder<Any>()
+            .iconResId(icon)
+            .anchor(0.5f, 0.5f)
+            .latitude(loc.latitude)
+            .longitude(loc.longitude)
+            .build().also {
+                it.markerData = map.getMarkerData(it)
+            }
     }
 
     private fun observeDriverStatsData() {
@@ -399,7 +399,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
             activity.toastRes(R.string.no_queue, false)
             return
         }
-        DialogFactory.create(activity).run {
+        AlertDialog.Builder(requireActivity()).run {
             layoutInflater.inflate(R.layout.queue_dialog, null).let { view ->
                 val cancel = view.findViewById<Button>(R.id.btnCancel)
                 view.findViewById<RecyclerView>(R.id.rv_queue)?.run {
@@ -718,7 +718,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
         val bYes = inflater.findViewById<Button>(R.id.btnYes)
         val bNo = inflater.findViewById<Button>(R.id.btnNo)
 
-        val alert = DialogFactory.create(activity!!)
+        val alert = AlertDialog.Builder(requireActivity())
         alert.setView(inflater)
         alert.setCancelable(false)
         bYes.setText(R.string.check_balance)

@@ -19,7 +19,7 @@ class IntercityTripsFragment @Inject constructor() : BaseFragment<MainViewModel>
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val group = view.findViewById<RadioGroup>(R.id.rdgIntercity)
+        val group = view.requireViewById<RadioGroup>(R.id.rdgIntercity)
         group.setOnCheckedChangeListener { _, checkedId -> showPage(if (checkedId == R.id.rdbIntercityRequested) 1 else 0) }
         showPage(if (group.checkedRadioButtonId == R.id.rdbIntercityRequested) 1 else 0)
         presenter?.checkScheduledFlag?.observe(viewLifecycleOwner) { setDot(R.id.rdbIntercityRoutes, it == true) }

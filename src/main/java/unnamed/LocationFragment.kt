@@ -10,9 +10,9 @@ import android.widget.AdapterView
 import android.widget.ListView
 import androidx.lifecycle.Observer
 import com.woma.driver.R
-import unnamed.Observable
-import unnamed.Disposable
-import unnamed.Consumer
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.location_frag.*
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject

@@ -28,10 +28,10 @@ class LocationViewModel @Inject constructor() : AppViewModel() {
                     // use fresh credentials. Codes other than 1, 2 and 3 show no message.
                     apiConfig = null
                     fetchMapToken()
-                    errorMessage.m(R.string.error_server_unavailable)
+                    errorMessage.setValue(R.string.error_server_unavailable)
                 }
-                2 -> errorMessage.m(errorResponse.error)
-                3 -> errorMessage.m(R.string.error_server_unavailable)
+                2 -> errorMessage.setValue(errorResponse.error)
+                3 -> errorMessage.setValue(R.string.error_server_unavailable)
             }
         }
     }
@@ -39,7 +39,7 @@ class LocationViewModel @Inject constructor() : AppViewModel() {
     private fun handleDetailResponse(detailResponse: DetailResponse, description: String) {
         val detail = detailResponse.searchDetail
         if (detail == null) {
-            errorMessage.m(R.string.error_google_location)
+            errorMessage.setValue(R.string.error_google_location)
             return
         }
         // Keep only the part of the description before the first comma as the address
@@ -61,7 +61,7 @@ class LocationViewModel @Inject constructor() : AppViewModel() {
 
     fun publishDetail(detail: BookingLocation) {
         selectedDetail = detail
-        detailLoaded.m(true)
+        detailLoaded.setValue(true)
     }
 
     override fun initialize(context: Context) {
@@ -73,7 +73,7 @@ class LocationViewModel @Inject constructor() : AppViewModel() {
             autocompleteResults.n()
             // Both lookups dereference this token with !!, so initialize must run before either.
             sessionToken = PlaceAutocompleteRequest.SessionToken()
-            detailLoaded.m(false)
+            detailLoaded.setValue(false)
         }
     }
 
@@ -111,7 +111,7 @@ class LocationViewModel @Inject constructor() : AppViewModel() {
         }, { result ->
             hideLoading()
             if (result is AutocompleteResponse)
-                autocompleteResults.m(result.autocompleteList)
+                autocompleteResults.setValue(result.autocompleteList)
             else
                 handleErrorResponse(result)
         })

@@ -40,34 +40,34 @@ class MainViewModel @Inject constructor() : AppViewModel() {
      */
     private val actionEvent = LiveData2<Int>()
     fun postAction1() {
-        actionEvent.m(1)
+        actionEvent.setValue(1)
     }
     fun postAction2() {
-        actionEvent.m(2)
+        actionEvent.setValue(2)
     }
     fun postAction3() {
-        actionEvent.m(3)
+        actionEvent.setValue(3)
     }
     fun postAction4() {
-        actionEvent.m(4)
+        actionEvent.setValue(4)
     }
     fun postAction5() {
-        actionEvent.m(5)
+        actionEvent.setValue(5)
     }
     fun postAction6() {
-        actionEvent.m(6)
+        actionEvent.setValue(6)
     }
     fun postAction7() {
-        actionEvent.m(7)
+        actionEvent.setValue(7)
     }
     fun postAction8() {
-        actionEvent.m(8)
+        actionEvent.setValue(8)
     }
     fun postAction9() {
-        actionEvent.m(9)
+        actionEvent.setValue(9)
     }
     fun postAction10() {
-        actionEvent.m(10)
+        actionEvent.setValue(10)
     }
 
     private val rangeUpdateEvent = LiveData2<Int>()
@@ -95,8 +95,8 @@ class MainViewModel @Inject constructor() : AppViewModel() {
     /**
      * The context is kept for building notifications in updateQueueRange and showNotification.
      */
-    override fun attach(context: Context) {
-        super.attach(context)
+    override fun initialize(context: Context) {
+        super.initialize(context)
         if (isFirstTime()) {
             setFirstTime(false)
         }
@@ -105,7 +105,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
 
     fun checkIntercityInList() {
         launchRequest(viewModelScope, { repository.checkIntercityList() }, {
-            getIntercityListLive().m(it)
+            getIntercityListLive().setValue(it)
         }, onError = {
             getIntercityListLive().call()
         })
@@ -117,7 +117,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
      */
     fun checkIntercityInMain() {
         launchRequest(viewModelScope, { repository.checkIntercity() }, {
-            getIntercityMainLive().m(it)
+            getIntercityMainLive().setValue(it)
             setCheckRequested(it.checkRequested == true)
             setCheckScheduled(it.checkScheduled == true)
         }, onError = {
@@ -166,7 +166,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
      */
     fun setScheduled(on: Boolean) {
         if (on) {
-            scheduled.m(true)
+            scheduled.setValue(true)
         } else {
             scheduled.call()
         }
@@ -181,7 +181,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
      */
     fun setCheckRequested(on: Boolean) {
         if (on) {
-            checkRequested.m(true)
+            checkRequested.setValue(true)
             setScheduled(true)
         } else {
             checkRequested.call()
@@ -193,7 +193,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
      */
     fun setCheckScheduled(on: Boolean) {
         if (on) {
-            checkScheduled.m(true)
+            checkScheduled.setValue(true)
             setScheduled(true)
         } else {
             checkScheduled.call()
@@ -214,7 +214,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
 
     fun postRangeUpdate() {
         // Observers always receive 1. The event itself is the signal.
-        rangeUpdateEvent.m(1)
+        rangeUpdateEvent.setValue(1)
     }
 
     fun getRange(): Int {
@@ -245,19 +245,19 @@ class MainViewModel @Inject constructor() : AppViewModel() {
         return repository.isPaused()
     }
 
-    fun setAddons(addls: ArrayList<SettingItem>) {
+    fun setAddons(addls: ArrayList<FilterOption>) {
         repository.saveAdditionalRequirements(addls)
     }
 
-    fun setServices(services: ArrayList<SettingItem>) {
+    fun setServices(services: ArrayList<FilterOption>) {
         repository.saveServiceTypes(services)
     }
 
-    fun getAddons(): ArrayList<SettingItem> {
+    fun getAddons(): ArrayList<FilterOption> {
         return repository.getAdditionalRequirements()
     }
 
-    fun getServices(): ArrayList<SettingItem> {
+    fun getServices(): ArrayList<FilterOption> {
         return repository.getServiceTypes()
     }
 
@@ -266,7 +266,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun postCheckRequest() {
-        checkRequest.m(true)
+        checkRequest.setValue(true)
     }
 
     fun getCheckRequestFlag(): LiveData2<Boolean> {
@@ -299,11 +299,11 @@ class MainViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun postTriggerFlag() {
-        trigger.m(true)
+        trigger.setValue(true)
     }
 
     fun markPendingNotice() {
-        pendingNotice.m(true)
+        pendingNotice.setValue(true)
     }
 
     fun hasPendingTrip(): Boolean {
@@ -400,7 +400,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
                 }
                 // Only banners for this target that are explicitly activated are kept. A null
                 // activate counts as inactive.
-                getBannersLive().m(banners.filter { it.apply == target && it.activate == true })
+                getBannersLive().setValue(banners.filter { it.apply == target && it.activate == true })
             })
             return true
         }
@@ -829,7 +829,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
             if (trips.isNotEmpty()) {
                 queueResponse.setIntercityTrip(trips)
             }
-            bookings.m(queueResponse)
+            bookings.setValue(queueResponse)
         } else {
             val queries = JsonConverter.buildBookingQuery(range, limit, isVehicleTypeAllowed())
             launchRequest(viewModelScope, { repository.getMyTrips(queries) }, {
@@ -842,7 +842,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
                 if (!it.intercityTrip.isNullOrEmpty()) {
                     repository.saveTripList(it.intercityTrip)
                 }
-                getBookingsLive().m(it)
+                getBookingsLive().setValue(it)
             }, onError = {
                 getBookingsLive().call()
             })
@@ -872,7 +872,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
         launchRequest(viewModelScope, { repository.getHeatMap(queries) }, {
             // hideLoading runs even when withLoading was false.
             hideLoading()
-            getPaxLocationLive().k(it)
+            getPaxLocationLive().postValue(it)
         }, onError = {
             hideLoading()
             getPaxLocationLive().call()

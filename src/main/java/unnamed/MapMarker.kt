@@ -13,7 +13,8 @@ class MapMarker<T> private constructor(builder: Builder<T>) {
         private set
     var longitude: Double = builder.longitude
         private set
-    val iconResId: Int = builder.iconResId
+    var iconResId: Int = builder.iconResId
+        private set
     val iconBitmap: Bitmap? = builder.iconBitmap
     val anchorX: Float = builder.anchorX
     val anchorY: Float = builder.anchorY
@@ -22,6 +23,21 @@ class MapMarker<T> private constructor(builder: Builder<T>) {
 
     /** The SDK marker (Google or Tencent) once the marker is on a map. */
     var markerData: Any? = null
+
+    /** [latitude, longitude]. */
+    val position: DoubleArray
+        get() = doubleArrayOf(latitude, longitude)
+
+    /** Changes the icon to a drawable resource, on the map too when the marker is there. */
+    fun setIcon(resId: Int) {
+        iconResId = resId
+        when (val m = markerData) {
+            is com.google.android.gms.maps.model.Marker ->
+                m.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(resId))
+            is com.tencent.tencentmap.mapsdk.maps.model.Marker ->
+                m.setIcon(com.tencent.tencentmap.mapsdk.maps.model.BitmapDescriptorFactory.fromResource(resId))
+        }
+    }
 
     /** Moves the marker, on the map too when it is there. */
     fun setPosition(latitude: Double, longitude: Double) {

@@ -11,6 +11,9 @@ import android.view.animation.LinearInterpolator
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
+import com.bumptech.glide.RequestManager as oq
+import com.bumptech.glide.request.animation.GlideAnimation as ex
+import com.bumptech.glide.request.target.SimpleTarget as px
 import com.google.gson.JsonArray
 import java.io.Serializable
 
@@ -174,9 +177,9 @@ class MarkerAnimator(var userId: String?, private var marker: Any) : Serializabl
     fun setUrl(url: String, glide: oq) {
         if (!TextUtils.isEmpty(url) && url != this.url) {
             this.url = url
-            glide.t(url).O().n(object : px<Bitmap>() {
+            glide.load(url).asBitmap().into(object : px<Bitmap>() {
 
-                override fun b(
+                override fun onResourceReady(
                     resource: Bitmap, glideAnimation: ex<in Bitmap>) {
                     makeFinalIcon(resource)
                 }

@@ -18,6 +18,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.ralvalix.driver.util.range_calendar.CalendarPickerView
 import com.woma.driver.R
 import java.util.Date
+import org.joda.time.DateTime as i73
+import org.joda.time.DateTimeZone as m73
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.market_filter_frag.*
 import unnamed.ZoneResponse.Zone
@@ -108,25 +110,25 @@ class MarketFilterFragment @Inject constructor() : BaseFragment<MainViewModel>()
      * "transport", book_delivery to "delivery", shop_for_you to "shopForYou". A missing child
      * makes getChildAt return null and this throws.
      */
-    private fun buildServiceSettings(): ArrayList<SettingItem> {
-        val list = arrayListOf<SettingItem>()
+    private fun buildServiceSettings(): ArrayList<FilterOption> {
+        val list = arrayListOf<FilterOption>()
         val tvIsCity = chipTagServices.getChildAt(0).findViewById<CheckBox>(R.id.tvName)
         if (tvIsCity.isChecked) {
-            list.add(SettingItem("transport", true))
+            list.add(FilterOption("transport", true))
         } else {
-            list.add(SettingItem("transport", false))
+            list.add(FilterOption("transport", false))
         }
         val tvIsDelivery = chipTagServices.getChildAt(1).findViewById<CheckBox>(R.id.tvName)
         if (tvIsDelivery.isChecked) {
-            list.add(SettingItem("delivery", true))
+            list.add(FilterOption("delivery", true))
         } else {
-            list.add(SettingItem("delivery", false))
+            list.add(FilterOption("delivery", false))
         }
         val tvIsShopForYou = chipTagServices.getChildAt(2).findViewById<CheckBox>(R.id.tvName)
         if (tvIsShopForYou.isChecked) {
-            list.add(SettingItem("shopForYou", true))
+            list.add(FilterOption("shopForYou", true))
         } else {
-            list.add(SettingItem("shopForYou", false))
+            list.add(FilterOption("shopForYou", false))
         }
         return list
     }
@@ -134,20 +136,20 @@ class MarketFilterFragment @Inject constructor() : BaseFragment<MainViewModel>()
     /**
      * Child 0 maps to "cashOnDelivery" and child 1 to "cashOnPickUp", in the order of addlNames.
      */
-    private fun buildAddlSettings(): ArrayList<SettingItem> {
-        val list = arrayListOf<SettingItem>()
+    private fun buildAddlSettings(): ArrayList<FilterOption> {
+        val list = arrayListOf<FilterOption>()
         val cb = chipTagAddlRequire.getChildAt(0).findViewById<CheckBox>(R.id.tvName)
         if (cb.isChecked) {
-            list.add(SettingItem("cashOnDelivery", true))
+            list.add(FilterOption("cashOnDelivery", true))
         } else {
-            list.add(SettingItem("cashOnDelivery", false))
+            list.add(FilterOption("cashOnDelivery", false))
         }
 
         val cb2 = chipTagAddlRequire.getChildAt(1).findViewById<CheckBox>(R.id.tvName)
         if (cb2.isChecked) {
-            list.add(SettingItem("cashOnPickUp", true))
+            list.add(FilterOption("cashOnPickUp", true))
         } else {
-            list.add(SettingItem("cashOnPickUp", false))
+            list.add(FilterOption("cashOnPickUp", false))
         }
 
         return list

@@ -50,7 +50,7 @@ class MarketPlaceDetailViewModel @Inject constructor() : AppViewModel() {
         params["geo"] = ArrayLists.of(arrayOf(location.longitude, location.latitude))
 
         launchRequest(viewModelScope,
-                { repository.fetchRemoteMap(params) },
+                { repository.acceptBooking(params) },
                 {
                     hideLoading()
                     // Only a 200 return code updates and saves the local booking, but every
@@ -67,9 +67,9 @@ class MarketPlaceDetailViewModel @Inject constructor() : AppViewModel() {
                             book.startTrip = true
                             book.status = 3
                         }
-                        repository.isBookSaved(book)
+                        repository.saveBook(book)
                     }
-                    acceptResult.m(it)
+                    acceptResult.setValue(it)
                 }, null,
                 { clearError() })
     }
@@ -88,10 +88,10 @@ class MarketPlaceDetailViewModel @Inject constructor() : AppViewModel() {
         }
 
         launchRequest(viewModelScope,
-                { repository.fetchRemoteRecord(params) },
+                { repository.getFlightInfo(params) },
                 {
                     hideLoading()
-                    flightInfo.m(it)
+                    flightInfo.setValue(it)
                 }, null,
                 { clearError() })
     }
@@ -103,7 +103,7 @@ class MarketPlaceDetailViewModel @Inject constructor() : AppViewModel() {
                     hideLoading()
                     // Results of any other type are dropped without posting.
                     if (it is DirectionsRoute) {
-                        direction.m(it)
+                        direction.setValue(it)
                     }
                 }, null,
                 { clearError() })

@@ -158,7 +158,7 @@ class MyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() {
             if (it.second) {
                 val obj = it.first
                 if (obj is Trip && !obj.bookings.isNullOrEmpty()) {
-                    startActivity(ScheduleDetailActivity.navigator.createIntent(activity!!,
+                    startActivity(ScheduleDetailActivity.createIntent(activity!!,
                             obj.tripId!!, 1));
                     return@BookTripAdapter;
                 }

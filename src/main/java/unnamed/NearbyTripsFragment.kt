@@ -14,8 +14,8 @@ import com.ralvalix.driver.ui.main.mytrips.nearby.filter.MarketFilterActivity
 import com.ralvalix.driver.ui.marketplace_detail.MarketPlaceDetailActivity
 import com.squareup.otto.Subscribe
 import kotlinx.android.synthetic.main.nearby_frag.*
-import unnamed.DateTime
-import unnamed.DateTimeZone
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -546,7 +546,7 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
         setOnClick(rdbCustom) {
             ignoreChecked = false
             startActivityForResult(
-                MarketFilterActivity.launcher.createIntent(
+                MarketFilterActivity.createIntent(
                     activity!!,
                     FilterModel(2, marketFilter)
                 ), 2
@@ -591,7 +591,7 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
                     ignoreChecked = false
                     view1.show(); view2.hide()
                     startActivityForResult(
-                        MarketFilterActivity.launcher.createIntent(
+                        MarketFilterActivity.createIntent(
                             activity!!,
                             FilterModel(2, marketFilter)
                         ), 2

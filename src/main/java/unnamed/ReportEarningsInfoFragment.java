@@ -58,10 +58,10 @@ public final class ReportEarningsInfoFragment extends BaseFragment<EarningViewMo
 			return Unit.INSTANCE;
 		});
 
-		ReferralModel referralModel = requireNonNull(getPresenter()).getReferralModel();
-		// A null model or a null isActive() counts as inactive, so the referral line keeps its
+		boolean referralActive = requireNonNull(getPresenter()).isReferralActive();
+		// While the referral programme is inactive the referral line keeps its
 		// layout visibility.
-		if ((referralModel != null) && Boolean.TRUE.equals(referralModel.isActive())) {
+		if (referralActive) {
 			ViewUtils.showView(tvTitleDescReferral);
 			String titleReferral = String.format("%s:", getString(R.string.referral_earnings));
 			tvTitleDescReferral.setText(HtmlCompat.fromHtml(getString(R.string.format_description_money, titleReferral, getString(R.string.referral_earnings_description)), HtmlCompat.FROM_HTML_MODE_COMPACT));
@@ -140,12 +140,12 @@ public final class ReportEarningsInfoFragment extends BaseFragment<EarningViewMo
 			ViewUtils.hideView(findCachedViewById(R.id.tvTitleDeduc));
 		}
 
-		// Throws if the presenter is null; a null referral model hides the referral row.
-		ReferralModel referralModel = requireNonNull(getPresenter()).getReferralModel();
-		if (referralModel != null) {
+		// Throws if the presenter is null; an inactive referral programme hides the referral row.
+		boolean referralActive = requireNonNull(getPresenter()).isReferralActive();
+		if (referralActive) {
 			// The row is shown only when referral is active and the amount is not exactly zero. A
 			// null amount is still shown, as 0, while "0.00" parses to 0.0 and is hidden.
-			if (Boolean.TRUE.equals(referralModel.isActive()) && !(report.getReferralEarning() != null && Double.parseDouble(report.getReferralEarning()) == 0)) {
+			if (!(report.getReferralEarning() != null && Double.parseDouble(report.getReferralEarning()) == 0)) {
 				double referralEarning = report.getReferralEarning() != null ? Double.parseDouble(report.getReferralEarning()) : 0;
 				((TextView) findCachedViewById(R.id.tvReferral)).setText(CurrencyFormatter.INSTANCE.format(cc, referralEarning));
 			} else {

@@ -219,7 +219,7 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
 
       viewModel = this.getPresenter();
       if (viewModel != null) {
-         liveData = viewModel.getMailSentLiveData();
+         liveData = viewModel.mailSentLiveData();
          if (liveData != null) {
             liveData.observe(this, new Observer<String>() {
                @Override
@@ -232,7 +232,7 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
 
       viewModel = this.getPresenter();
       if (viewModel != null) {
-         liveData = viewModel.getErrorLiveData2();
+         liveData = viewModel.errorLiveData2();
          if (liveData != null) {
             liveData.observe(this, new Observer<Object>() {
                @Override

@@ -38,7 +38,7 @@ class ReportFareDetailViewModel  @Inject constructor() : BaseViewModel() {
         val query = JsonConverter.QueryBuilder.buildPaymentsEmail(emailSent, startDate, endDate, frequency, currency)
         launch(viewModelScope,
             {
-                repository.fetchRemoteAvatar(query)
+                repository.sendMailApp(query)
             },
             {
                 hideLoading()
@@ -57,7 +57,7 @@ class ReportFareDetailViewModel  @Inject constructor() : BaseViewModel() {
         val map = JsonConverter.QueryBuilder.buildPaymentsQuery(book, token!!, startDate, endDate, page, numberOfItemPerPage, frequency, currencyIso)
         launch(viewModelScope,
             {
-                repository.fetchRemoteRules(map)
+                repository.getReport(map)
             },
             {
                 // 200 goes to success, 405 to rejected, and any other code to the error stream.

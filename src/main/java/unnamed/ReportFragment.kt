@@ -42,15 +42,15 @@ class ReportFragment @Inject constructor() : BaseFragment<MainViewModel>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<RadioGroup>(R.id.rdgReportPeriod).setOnCheckedChangeListener { _, checkedId ->
+        view.requireViewById<RadioGroup>(R.id.rdgReportPeriod).setOnCheckedChangeListener { _, checkedId ->
             weeksBack = if (checkedId == R.id.rdbLastWeek) 1 else 0
             loadReport()
         }
-        view.findViewById<Button>(R.id.btnReportEarnings).setOnClickListener { openEarnings() }
-        view.findViewById<Button>(R.id.btnReportBookings).setOnClickListener {
+        view.requireViewById<Button>(R.id.btnReportEarnings).setOnClickListener { openEarnings() }
+        view.requireViewById<Button>(R.id.btnReportBookings).setOnClickListener {
             startActivity(ReportBookingDetailActivity.createIntent(requireContext(), currencyIso()))
         }
-        view.findViewById<Button>(R.id.btnReportSettlement).setOnClickListener {
+        view.requireViewById<Button>(R.id.btnReportSettlement).setOnClickListener {
             startActivity(ReportSettlementActivity.createIntent(requireContext(), currencyIso()))
         }
         loadReport()
@@ -93,7 +93,7 @@ class ReportFragment @Inject constructor() : BaseFragment<MainViewModel>() {
         val (start, end) = period()
         val api = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
         val shown = SimpleDateFormat("dd/MM", Locale.getDefault())
-        requireView().findViewById<TextView>(R.id.tvReportRange).text =
+        requireView().requireViewById<TextView>(R.id.tvReportRange).text =
             getString(R.string.report_home_range, shown.format(start), shown.format(end))
         presenter.observeEarnings(api.format(start), api.format(end), presenter.getDriverId(), currencyIso(), true)
             .observe(viewLifecycleOwner) { result -> showReport(result?.response) }
@@ -103,16 +103,16 @@ class ReportFragment @Inject constructor() : BaseFragment<MainViewModel>() {
         report = response
         val root = view ?: return
         val iso = currencyIso()
-        root.findViewById<TextView>(R.id.tvReportTotal).text =
+        root.requireViewById<TextView>(R.id.tvReportTotal).text =
             "${response?.totalEarning ?: "0"} $iso".trim()
-        root.findViewById<TextView>(R.id.tvReportGross).text =
+        root.requireViewById<TextView>(R.id.tvReportGross).text =
             getString(R.string.report_home_gross, "${response?.grossEarning ?: "0"} $iso".trim())
-        root.findViewById<TextView>(R.id.tvReportRides).text =
+        root.requireViewById<TextView>(R.id.tvReportRides).text =
             getString(R.string.report_home_rides, response?.totalRides ?: "0")
         val statistics = response?.statistics.orEmpty()
-        root.findViewById<View>(R.id.tvReportEmpty).visibility =
+        root.requireViewById<View>(R.id.tvReportEmpty).visibility =
             if (statistics.isEmpty()) View.VISIBLE else View.GONE
-        root.findViewById<Button>(R.id.btnReportEarnings).isEnabled = response != null
+        root.requireViewById<Button>(R.id.btnReportEarnings).isEnabled = response != null
         val entries = statistics.mapIndexed { i, s -> Entry(i.toFloat(), s.totalEarning) }
         drawChart(ReportChartData(listOf(StatisticDataSet(entries, statistics.map { it.dayOfWeek }))), iso)
     }
@@ -120,9 +120,9 @@ class ReportFragment @Inject constructor() : BaseFragment<MainViewModel>() {
     /** One bar per entry, its height in proportion to the largest value; a tap shows the value. */
     private fun drawChart(data: ReportChartData, iso: String) {
         val root = view ?: return
-        val chart = root.findViewById<FrameLayout>(R.id.flReportChart)
-        val bars = root.findViewById<LinearLayout>(R.id.llReportBars)
-        val days = root.findViewById<LinearLayout>(R.id.llReportDays)
+        val chart = root.requireViewById<FrameLayout>(R.id.flReportChart)
+        val bars = root.requireViewById<LinearLayout>(R.id.llReportBars)
+        val days = root.requireViewById<LinearLayout>(R.id.llReportDays)
         bars.removeAllViews()
         days.removeAllViews()
         marker?.let { chart.removeView(it) }

@@ -11,7 +11,7 @@ import com.woma.driver.R
 
 internal class ReportSettlementAdapter(
     var mContext: Context,
-    val presenter: SettlementReportViewModel,
+    val presenter: ReportSettlementViewModel,
     val currency: String? = "USD"
 ) : ArrayAdapter<SettlementItem>(mContext, 0) {
 

@@ -17,10 +17,10 @@ class ReportSettlementViewModel @Inject constructor() : AppViewModel() {
      * The first attach after isActive is set reloads using the model stored by updateIntentModel.
      * isActive is cleared first so later attaches don't repeat the request.
      */
-    override fun onAttach(context: Context) {
-        super.onAttach(context)
-        if (isActive) {
-            isActive = false
+    override fun initialize(context: Context) {
+        super.initialize(context)
+        if (active) {
+            active = false
             getListSettlementReport(intentModel)
         }
     }
@@ -40,7 +40,7 @@ class ReportSettlementViewModel @Inject constructor() : AppViewModel() {
 
         launchRequest(
             scope = viewModelScope,
-            block = { repository.fetchRemoteAlerts(map) },
+            block = { repository.getSettlementReport(map) },
             onSuccess = {
                 hideLoading()
                 when (it.returnCode) {

@@ -48,14 +48,14 @@ class ScheduleDetailViewModel @Inject constructor() : AppViewModel() {
         notesLiveData.value = notesList
     }
 
-    fun getTripById(id: String): Trip = repository.getTripById(id)
+    fun getTripById(id: String): Trip = repository.getTrip(id)
 
     fun loadTripDetail(id: String) {
         // The fetched trip must carry a tripId. Its stored copy is deleted before the fresh one is
         // saved. On failure, observers only see the value cleared.
-        launchSafely(viewModelScope, { repository.fetchRemoteByName(id) }, onSuccess = { trip ->
+        launchSafely(viewModelScope, { repository.getTripDetail(id) }, onSuccess = { trip ->
             repository.deleteTrip(trip.tripId!!)
-            repository.saveTripItem(trip)
+            repository.saveTrip(trip)
             tripLiveData.value = trip
         }, onError = {
             clearError()
@@ -69,7 +69,7 @@ class ScheduleDetailViewModel @Inject constructor() : AppViewModel() {
         jsonObject.put("tripId", tripId)
         launchSafely(
             viewModelScope,
-            { repository.fetchRemoteStatusMap(jsonObject) },
+            { repository.startTripIntercity(jsonObject) },
             onSuccess = { response ->
                 if (response.code == null || response.code != 1) {
                     // Only a code of exactly 1 counts as success; a null or any other code sends
@@ -99,7 +99,7 @@ class ScheduleDetailViewModel @Inject constructor() : AppViewModel() {
         updateMap["tripId"] = tripId
         launchSafely(
             viewModelScope,
-            { repository.fetchRemoteCount(updateMap) },
+            { repository.acceptTrip(updateMap) },
             onSuccess = { trip -> acceptTripLiveData.value = trip },
             onError = { throwable ->
                 if (throwable is ApiException) {

@@ -406,14 +406,14 @@ class ScheduleFragment @Inject constructor() : BaseFragment<ScheduleViewModel>()
         // selectedDate must already be set by a calendar selection, or this throws.
         requireView().findViewById<TextView>(R.id.tvMonth).onClick {
             startActivityForResult(
-                CalendarActivity.navigator.createIntent(
+                CalendarActivity.createIntent(
                     activity!!, xd.departure, selectedDate!!
                 ), 1
             )
         }
         requireView().findViewById<TextView>(R.id.tvYear).onClick {
             startActivityForResult(
-                CalendarActivity.navigator.createIntent(
+                CalendarActivity.createIntent(
                     activity!!, xd.departure, selectedDate!!
                 ), 1
             )

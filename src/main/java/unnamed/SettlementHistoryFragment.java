@@ -22,7 +22,7 @@ import com.woma.driver.R;
  * and pull-to-refresh restarts from offset 0.
  */
 public final class SettlementHistoryFragment
-        extends BaseFragment<SettlementReportViewModel>
+        extends BaseFragment<ReportSettlementViewModel>
         implements AbsListView.OnScrollListener {
 
     public final int layoutRes = com.woma.driver.R.layout.report_settlement_frag;
@@ -89,15 +89,15 @@ public final class SettlementHistoryFragment
                 symbol));
         nb activity = this.getActivity();
         AppViewModel presenter = this.getPresenter();
-        this.adapter = new ReportSettlementAdapter(activity, (SettlementReportViewModel) presenter, this.currency);
+        this.adapter = new ReportSettlementAdapter(activity, (ReportSettlementViewModel) presenter, this.currency);
         // The adapter is built before the first request so that showSettlement always has one to
         // add rows to.
         presenter = this.getPresenter();
-        ((SettlementReportViewModel) presenter).w(new SettlementIntentModel(this.start, this.pageSize, this.currency));
-        SettlementReportViewModel viewModel = (SettlementReportViewModel) this.getPresenter();
+        ((ReportSettlementViewModel) presenter).updateIntentModel(new SettlementIntentModel(this.start, this.pageSize, this.currency));
+        ReportSettlementViewModel viewModel = (ReportSettlementViewModel) this.getPresenter();
         if (viewModel != null) {
             e81 settlementEvent;
-            if ((settlementEvent = viewModel.s()) != null) {
+            if ((settlementEvent = viewModel.getSuccessData()) != null) {
                 settlementEvent.g(this, new qd<ReportResponse2>() {
                     @Override
                     public final void onChanged(ReportResponse2 it) {
@@ -107,10 +107,10 @@ public final class SettlementHistoryFragment
             }
         }
 
-        viewModel = (SettlementReportViewModel) this.getPresenter();
+        viewModel = (ReportSettlementViewModel) this.getPresenter();
         if (viewModel != null) {
             e81 emptyEvent;
-            if ((emptyEvent = viewModel.u()) != null) {
+            if ((emptyEvent = viewModel.getUnauthorizedData()) != null) {
                 emptyEvent.g(this, new qd<Object>() {
                     @Override
                     public final void onChanged(Object it) {
@@ -120,10 +120,10 @@ public final class SettlementHistoryFragment
             }
         }
 
-        viewModel = (SettlementReportViewModel) this.getPresenter();
+        viewModel = (ReportSettlementViewModel) this.getPresenter();
         if (viewModel != null) {
             e81 errorEvent;
-            if ((errorEvent = viewModel.r()) != null) {
+            if ((errorEvent = viewModel.getErrorData()) != null) {
                 errorEvent.g(this, new qd<Object>() {
                     @Override
                     public final void onChanged(Object it) {
@@ -193,7 +193,7 @@ public final class SettlementHistoryFragment
         request.setCurrency(this.currency);
         request.setNumber(this.pageSize);
         AppViewModel presenter = this.getPresenter();
-        ((SettlementReportViewModel) presenter).t(request);
+        ((ReportSettlementViewModel) presenter).getListSettlementReport(request);
     }
 
     @SuppressLint("SetTextI18n")

@@ -74,7 +74,7 @@ class TripRequestsFragment @Inject constructor() : BaseFragment<ListRequestsTrip
     private fun setUpTripsList() {
         tripsAdapter =
             TripListAdapter(presenter) {
-                startActivity(ScheduleDetailActivity.navigator.createIntent(activity!!, it.tripId!!, 2))
+                startActivity(ScheduleDetailActivity.createIntent(activity!!, it.tripId!!, 2))
             }
 
         // Stable ids must be set before the adapter is attached, because RecyclerView.Adapter

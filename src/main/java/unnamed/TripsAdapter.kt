@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.woma.driver.R
 import java.util.Calendar
 
-class TripsAdapter(private val presenter: TripRequestsViewModel, val listener: (Trip) -> Unit) : BaseBookAdapter<TripsAdapter.TripViewHolder>(), AdapterDelegate<RecyclerView.ViewHolder> {
+class TripsAdapter(private val presenter: ListRequestsTripViewModel, val listener: (Trip) -> Unit) : BaseBookAdapter<TripsAdapter.TripViewHolder>(), AdapterDelegate<RecyclerView.ViewHolder> {
 
     override fun onCreateViewHolder(
         parent: ViewGroup,
@@ -33,7 +33,7 @@ class TripsAdapter(private val presenter: TripRequestsViewModel, val listener: (
             return RecyclerView.NO_ID
         }
         val trip = getItem(position) as Trip
-        val dtObject = trip.startTime ?: unnamed.DateTime.now(unnamed.DateTimeZone.UTC).toDate().toString()
+        val dtObject = trip.startTime ?: org.joda.time.DateTime.now(org.joda.time.DateTimeZone.UTC).toDate().toString()
         return DateFormatter.formatDate(dtObject).hashCode().toLong()
     }
 
@@ -78,7 +78,7 @@ class TripsAdapter(private val presenter: TripRequestsViewModel, val listener: (
 
         fun bind(model: Trip){
             itemView.run {
-                val dtObject = model.startTime ?: unnamed.DateTime.now(unnamed.DateTimeZone.UTC).toDate().toString()
+                val dtObject = model.startTime ?: org.joda.time.DateTime.now(org.joda.time.DateTimeZone.UTC).toDate().toString()
                 findViewById<TextView>(R.id.title_text).text = DateFormatter.formatDate(dtObject)
                 // Label the header "today" or "tomorrow" by comparing the start date with the current one
                 val today = Calendar.getInstance()

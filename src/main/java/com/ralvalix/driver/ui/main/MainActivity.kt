@@ -56,14 +56,14 @@ import unnamed.CompleteProfileEvent
 import unnamed.DeviceUtil
 import unnamed.DriverStatusEvent
 import unnamed.DriverStatusResponse
-import unnamed.EnterQueueIntentModel
 import unnamed.FinishMainEvent
-import unnamed.ForceEnterQueueModel
+import unnamed.ForceQueueModel
 import unnamed.InboxStatus
-import unnamed.KickoutQueueModel
 import unnamed.HomeFragment
 import unnamed.MainViewModel
 import unnamed.MoreFragment
+import unnamed.QueueAction
+import unnamed.QueueKickModel
 import unnamed.NewInboxEvent
 import unnamed.ReportFragment
 import unnamed.ServerConfig
@@ -140,7 +140,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
             return intent
         }
 
-        fun createForceQueueIntent(context: Context, model: ForceEnterQueueModel): Intent {
+        fun createForceQueueIntent(context: Context, model: ForceQueueModel): Intent {
             val intent = Intent(context, MainActivity::class.java)
 
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -150,7 +150,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
             return intent
         }
 
-        fun createKickoutIntent(context: Context, model: KickoutQueueModel): Intent {
+        fun createKickoutIntent(context: Context, model: QueueKickModel): Intent {
             val intent = Intent(context, MainActivity::class.java)
 
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -160,7 +160,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
             return intent
         }
 
-        fun createEnterQueueIntent(context: Context, model: EnterQueueIntentModel): Intent {
+        fun createEnterQueueIntent(context: Context, model: QueueAction): Intent {
             val intent = Intent(context, MainActivity::class.java)
 
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -389,7 +389,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
         wakeScreen()
         // Each queue notification is cancelled by tag "direct_tag" and the model's hashCode. That
         // value must equal the ID the notification was posted under, or the notification stays.
-        val enterQueueModel = intent?.getSerializableExtra("EnterQueueIntentModel") as? EnterQueueIntentModel
+        val enterQueueModel = intent?.getSerializableExtra("EnterQueueIntentModel") as? QueueAction
         if (enterQueueModel != null) {
             selectRideTab()
             if (enterQueueModel.action == 1) (findFragment(1) as? HomeFragment)?.joinQueue(enterQueueModel.model.queueId)
@@ -398,7 +398,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
             notificationManager.cancel("direct_tag", enterQueueModel.model.hashCode())
         }
 
-        val forceQueueModel = intent?.getSerializableExtra("modelForceEnterQueue") as? ForceEnterQueueModel
+        val forceQueueModel = intent?.getSerializableExtra("modelForceEnterQueue") as? ForceQueueModel
         if (forceQueueModel != null) {
             selectRideTab()
             (findFragment(1) as? HomeFragment)?.onJoinQueueResult(forceQueueModel)
@@ -406,7 +406,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
             notificationManager.cancel("direct_tag", forceQueueModel.hashCode())
         }
 
-        val kickoutModel = intent?.getSerializableExtra("KickoutQueue") as? KickoutQueueModel
+        val kickoutModel = intent?.getSerializableExtra("KickoutQueue") as? QueueKickModel
         if (kickoutModel != null) {
             selectRideTab()
             (findFragment(1) as? HomeFragment)?.onKickOutEvent(kickoutModel)

@@ -10,15 +10,15 @@ import dagger.Lazy
 import javax.inject.Inject
 import unnamed.addFragment
 import unnamed.SettlementHistoryFragment
-import unnamed.SettlementReportViewModel
+import unnamed.ReportSettlementViewModel
 
-class ReportSettlementActivity : AppActivity2<SettlementReportViewModel>() {
+class ReportSettlementActivity : AppActivity2<ReportSettlementViewModel>() {
 
     @Inject
     @JvmField
     var fragmentLazy: Lazy<SettlementHistoryFragment>? = null
 
-    override val viewModelClass get() = SettlementReportViewModel::class.java
+    override val viewModelClass get() = ReportSettlementViewModel::class.java
     override val layoutId: Int = R.layout.report_settlement_act
 
     override fun onCreate(savedInstanceState: Bundle?) {
