@@ -4,7 +4,7 @@ import androidx.lifecycle.viewModelScope
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
-class ReportFareDetailViewModel  @Inject constructor() : BaseViewModel() {
+class ReportFareDetailViewModel @Inject constructor() : AppViewModel() {
     private val reportDetail = LiveData2<ReportResponse>()
     private val reportDetailRejected = LiveData2<Any>()
     private val reportDetailError = LiveData2<Any>()

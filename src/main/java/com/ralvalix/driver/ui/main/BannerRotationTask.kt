@@ -17,8 +17,8 @@ class BannerRotationTask(
     private val activity: MainActivity,
     private val banners: List<Banner>,
     private val banner: Banner,
-    private val imageUrl: String?,
-    private val url: String?
+    private val imageUrl: String,
+    private val url: String
 ) : () -> Unit {
     override fun invoke() {
         // Any activity state other than 3, 1 or 2 neither shows a banner nor schedules rotation.
@@ -35,15 +35,15 @@ class BannerRotationTask(
                 .subscribe({
                     // Move on to the next one and show the image at that index
                     activity.currentTabIndex += 1
-                    activity.handleQueueResult(activity.currentTabIndex, banners, imageUrl)
+                    activity.selectImageIndex(activity.currentTabIndex, banners, imageUrl)
                 }, {
                     // Errors are ignored
                 })
         }
 
-        if (activity.promoBanner == null) {
+        if (activity.bannerDialog == null) {
             // Built once and reused; later runs only load the new banner into the existing dialog.
-            activity.promoBanner = BannerDialog {
+            activity.bannerDialog = BannerDialog {
                 when (it) {
                     0 -> {
                         // First cancel the timer if it exists
@@ -53,16 +53,16 @@ class BannerRotationTask(
                             }
                         }
 
-                        activity.startBannerTimer()
+                        activity.startBannerTimerTask()
                     }
                     -2 -> {
                         // Reload the current banner
-                        activity.promoBanner?.loadBanner(url, banner, banners.size, banners.indexOf(banner))
+                        activity.bannerDialog?.loadBanner(url, banner, banners.size, banners.indexOf(banner))
                     }
                     else -> {
                         // Move on by the given offset
                         activity.currentTabIndex += it
-                        activity.handleQueueResult(activity.currentTabIndex, banners, imageUrl)
+                        activity.selectImageIndex(activity.currentTabIndex, banners, imageUrl)
                     }
                 }
                 return@BannerDialog true
@@ -70,9 +70,9 @@ class BannerRotationTask(
 
             // Skipped while the web view is visible; the banner is still loaded below.
             if (!activity.findViewById<WebView>(ViewIds.mWebView).isShown) {
-                activity.promoBanner?.show(activity.supportFragmentManager, "")
+                activity.bannerDialog?.show(activity.supportFragmentManager, "")
             }
         }
-        activity.promoBanner?.loadBanner(url, banner, banners.size, banners.indexOf(banner))
+        activity.bannerDialog?.loadBanner(url, banner, banners.size, banners.indexOf(banner))
     }
 }

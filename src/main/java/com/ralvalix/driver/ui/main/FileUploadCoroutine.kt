@@ -6,9 +6,9 @@ import com.ralvalix.driver.ui.main.more.profile.CropActivity
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 import org.json.JSONObject
 import unnamed.FileUtils
-import unnamed.RefHolder
 import unnamed.logEvent
 
 /**
@@ -18,7 +18,7 @@ import unnamed.logEvent
 suspend fun fileUploadCoroutine(
     activity: MainActivity,
     dataString: Uri,
-    results: RefHolder<Array<Uri>?>
+    results: Ref.ObjectRef<Array<Uri>?>
 ) {
     activity.startImageTimeout()
 
@@ -54,14 +54,14 @@ suspend fun fileUploadCoroutine(
     eventData.put("authority", dataString.authority)
     logEvent(activity.tag, "SignUpUpload", eventData)
 
-    activity.stopImageTimeout()
+    activity.stopImageTimeoutTimer()
     withContext(Dispatchers.Main) {
         activity.hideLoading()
 
         // Return the results to the file upload listener
-        val fileResultListener = activity.fileUploadCallback
+        val fileResultListener = activity.fileCallback
         fileResultListener?.onReceiveValue(results.element)
         // Cleared after one delivery so a stale callback is not reused.
-        activity.fileUploadCallback = null
+        activity.fileCallback = null
     }
 }

@@ -45,6 +45,7 @@ import kotlinx.android.synthetic.main.main_act.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
 import org.json.JSONException
 import unnamed.BadgeRefreshEvent
 import unnamed.Banner
@@ -102,16 +103,16 @@ class MainActivity : AppActivity2<MainViewModel>() {
 
     private var queueChanging: Boolean = false
     private var intercityTimer: ih1? = null
-    private var imageTimer: ih1? = null
+    var imageTimer: ih1? = null
     private var bannerTimer: ih1? = null
-    private var bannerDialog: BannerDialog? = null
-    private var fileCallback: ValueCallback<Array<Uri>>? = null
+    var bannerDialog: BannerDialog? = null
+    var fileCallback: ValueCallback<Array<Uri>>? = null
 
     private var fileChooserParams: WebChromeClient.FileChooserParams? = null
     private var returnedFromChooser: Boolean = false
     private var imageTimeout: ih1? = null
     private var uploadJob: Job? = null
-    private var currentTabIndex: Int = -1
+    var currentTabIndex: Int = -1
 
     private var cameraUri: Uri? = null
     private var pendingPermissions: ArrayList<String>? = null
@@ -296,7 +297,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
 
         if (presenter!!.isLoggedIn()) {
             if (presenter!!.getCarHailingStatus() == false) {
-                if (presenter!!.isAutoAccept()) {
+                if (presenter!!.isAutoAccept() == true) {
                     startActivity(ChangePasswordActivity.newIntent(this, true))
                 } else {
                     showWelcomeDialog()
@@ -426,7 +427,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
             // same expression.
             returnedFromChooser = true
             if (DeviceUtil.areAllPermissionsGranted(
-                    permissions, grantResults,
+                    arrayOf(*permissions), grantResults,
                     pendingPermissions!!.toTypedArray()
                 )
             ) openImageSource(pendingTabIndex.also { pendingTabIndex = -1 })
@@ -468,19 +469,14 @@ class MainActivity : AppActivity2<MainViewModel>() {
                 // returnedFromChooser is set only for RESULT_OK. After a cancel, onResume sees it
                 // false and answers the callback with an empty array.
                 if (fileCallback == null || intent == null) return
-                var selectedUri: Uri? = null
                 if (resultCode == Activity.RESULT_OK) {
                     returnedFromChooser = true
                     val data = intent.data
                     if (data != null) {
                         showConnected()
+                        // Crops the picked image and answers the WebView's file callback.
                         uploadJob = lifecycleScope.launch(Dispatchers.IO) {
-                            selectedUri = data
-                            runOnUiThread {
-                                stopImageTimeoutTimer()
-                                fileCallback?.onReceiveValue(selectedUri?.let { arrayOf(it) })
-                                fileCallback = null
-                            }
+                            fileUploadCoroutine(this@MainActivity, data, Ref.ObjectRef())
                         }
                     }
                 }
@@ -925,6 +921,9 @@ class MainActivity : AppActivity2<MainViewModel>() {
 
                     viewPager.setCurrentItem(2, false)
                 }
+
+                // Any other action (or none) leaves the current tab.
+                else -> Unit
             }
         }, 1000L)
     }
@@ -1282,13 +1281,10 @@ class MainActivity : AppActivity2<MainViewModel>() {
 
         if (!willShowPopup) return
 
-        bannerDialog?.hideBanner()
-
-        // The dialog is created only after the image has loaded, so a failed load shows nothing.
+        // The dialog is shown (or given the next banner) only after the image has loaded, so a
+        // failed load shows nothing; BannerRotationTask also schedules the next banner.
         loadImageUrl(urlBanner) {
-            bannerDialog = BannerDialog(list, banner, token, urlBanner).also { dialog ->
-                dialog.show(supportFragmentManager, BannerDialog::class.java.simpleName)
-            }
+            BannerRotationTask(this, list, banner, token, urlBanner).invoke()
         }
     }
 
