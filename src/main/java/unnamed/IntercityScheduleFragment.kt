@@ -106,7 +106,7 @@ class IntercityScheduleFragment @Inject constructor() : BaseFragment<MainViewMod
     }
 
     private fun loadPage(p: Int) {
-        presenter!!.observeCarHailingTrips(p, null).observe(viewLifecycleOwner, object : LiveDataObserver<List<SearchRequest>?>() {
+        presenter!!.observeCarHailingTrips(p, null).observe(viewLifecycleOwner, object : Observer<List<SearchRequest>?> {
             override fun onChanged(data: List<SearchRequest>?) {
                 // Both spinners are cleared on every response, including an empty one.
                 val progress: View = requireView().findViewById(ViewIds.progress)

@@ -25,6 +25,7 @@ import java.util.HashMap
 import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.flow
@@ -994,11 +995,9 @@ class MainViewModel @Inject constructor() : AppViewModel() {
         }
         // This runs on its own scope rather than viewModelScope, so clearing the view model does
         // not cancel the report.
-        launchRequest(CoroutineScope(fu1.b()), { repository.received(bookReceived) })
+        launchRequest(CoroutineScope(Dispatchers.IO), { repository.received(bookReceived) })
     }
 
-
-    class Key : Registry.Key
 
     private suspend fun FlowCollector<CancelResponse>.cancelTripIntercity(tripId: String) {
         val jsonObject = JSONObject()

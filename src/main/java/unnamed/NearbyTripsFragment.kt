@@ -105,8 +105,7 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
         presenter!!.getQueueSizeLive().observe(viewLifecycleOwner, Observer { signal ->
             if (signal != null && signal == 1) {
                 startActivityForResult(
-                    MarketFilterActivity.launcher
-                        .createIntent(activity!!, FilterModel(1, marketFilter)), 1
+                    MarketFilterActivity.createIntent(activity!!, FilterModel(1, marketFilter)), 1
                 )
             }
         })

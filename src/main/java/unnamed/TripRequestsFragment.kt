@@ -100,9 +100,9 @@ class TripRequestsFragment @Inject constructor() : BaseFragment<ListRequestsTrip
                 if (trips.isEmpty()) {
                     return
                 }
-                val visibleItemCount = requireView().findViewById<RecyclerView>(rvTrips).layoutManager!!.K()
-                val totalItemCount = requireView().findViewById<RecyclerView>(rvTrips).layoutManager!!.Z()
-                val firstVisibleItemPosition = (requireView().findViewById<RecyclerView>(rvTrips).layoutManager as LinearLayoutManager).b2()
+                val visibleItemCount = requireView().findViewById<RecyclerView>(rvTrips).layoutManager!!.childCount
+                val totalItemCount = requireView().findViewById<RecyclerView>(rvTrips).layoutManager!!.itemCount
+                val firstVisibleItemPosition = (requireView().findViewById<RecyclerView>(rvTrips).layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
 
                 if (!loadingMore) {
                     // The next page loads once the last item is visible. For example, first

@@ -1,7 +1,7 @@
 package com.ralvalix.driver.ui.main
 
 import android.view.View
-import unnamed.t
+import androidx.appcompat.app.AlertDialog as t
 
 /**
  * Click handler that cancels the given dialog, whichever view was clicked.

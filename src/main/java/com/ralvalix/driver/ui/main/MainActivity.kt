@@ -60,6 +60,7 @@ import unnamed.DriverStatusResponse
 import unnamed.FinishMainEvent
 import unnamed.ForceQueueModel
 import unnamed.InboxStatus
+import unnamed.IntercityTrip
 import unnamed.HomeFragment
 import unnamed.MainViewModel
 import unnamed.MoreFragment
@@ -71,7 +72,6 @@ import unnamed.ServerConfig
 import unnamed.SocketEvent
 import unnamed.TabPagerBase
 import unnamed.TripsFragment
-import unnamed.TripInfo
 import unnamed.TripRemovedEvent
 import unnamed.TripUpdatedEvent
 import unnamed.VerificationEvent
@@ -505,7 +505,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
     fun handleLaunchIntent(intent: Intent?): Boolean {
         val bookEvent = intent?.getSerializableExtra("event") as? BookEvent
         val pres      = presenter!!
-        val trip         = pres.getTripInfo()
+        val trip         = pres.getActiveTrip()
 
         val bookings = if (trip != null) {
             pres.getBookingsByStatus(trip.tripId, trip.tripStatus)
@@ -524,7 +524,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
                 return true
             }
 
-            trip != null && trip.tripStatus !in listOf(TripInfo.Status.STARTED, TripInfo.Status.IN_TRANSIT) -> {
+            trip != null && trip.tripStatus !in listOf(IntercityTrip.TripStatus.STARTED, IntercityTrip.TripStatus.IN_TRANSIT) -> {
                 val launchIntent = BooksActivity.Launcher.newIntent(this, trip.tripId!!, bookEvent)
                 startActivity(launchIntent)
                 finish()
