@@ -16,8 +16,8 @@ import java.util.HashMap
 
 class ScheduleHoursAdapter(
     private val seatLimit: Double,
-    private val scheduleTimes: HashMap<Any?, Any?>?,
-    private val items: List<Schedule.ScheduleItem>,
+    private val scheduleTimes: HashMap<Any, Any>?,
+    private val items: List<DaySchedule.ScheduleItem>,
     private val use24Hour: Boolean,
     private val selectedDate: String?,
     private val baseDate: Date?,
@@ -61,8 +61,8 @@ class ScheduleHoursAdapter(
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         @SuppressLint("SetTextI18n")
         fun bindItem(
-            scheduleTimes: HashMap<Any?, Any?>?,
-            item: Schedule.ScheduleItem,
+            scheduleTimes: HashMap<Any, Any>?,
+            item: DaySchedule.ScheduleItem,
             pos: Int
         ) {
             // This unnormalised string is what the listener receives.
