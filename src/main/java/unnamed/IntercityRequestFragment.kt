@@ -28,6 +28,7 @@ class IntercityRequestFragment @Inject constructor() : BaseFragment<MainViewMode
         // Cleared first so that the page-1 result replaces the list instead of being appended to
         // it.
         isLoadingMore = false
+        page = 1
         loadRequests(1)
         super.onResume()
     }
@@ -44,6 +45,7 @@ class IntercityRequestFragment @Inject constructor() : BaseFragment<MainViewMode
                 R.color.colorPrimary,
                 R.color.colorPrimary,
                 R.color.colorPrimary)
+            page = 1
             loadRequests(1)
         }
     }
@@ -64,7 +66,7 @@ class IntercityRequestFragment @Inject constructor() : BaseFragment<MainViewMode
             else{
                 if (!it.isNullOrEmpty()) {
                     requireView().findViewById<RecyclerView>(R.id.rvRoute).visible()
-                    presenter!!.isCheckScheduled = true
+                    presenter!!.setCheckScheduled(true)
                     requireView().findViewById<TextView>(R.id.tvNoRoute).gone()
                     requireView().findViewById<AppCompatImageView>(R.id.imvNoRoute).gone()
                     requests.clear()
@@ -72,7 +74,7 @@ class IntercityRequestFragment @Inject constructor() : BaseFragment<MainViewMode
                     requestAdapter.notifyDataSetChanged()
                 }else{
                     requireView().findViewById<RecyclerView>(R.id.rvRoute).gone()
-                    presenter!!.isCheckScheduled = false
+                    presenter!!.setCheckScheduled(false)
                     requireView().findViewById<TextView>(R.id.tvNoRoute).visible()
                     requireView().findViewById<AppCompatImageView>(R.id.imvNoRoute).visible()
                 }

@@ -1,51 +1,64 @@
 package unnamed
 
-import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Context
-import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
-import androidx.core.content.ContextCompat
 
 /**
- * Where the device is, as far as the maps need it: whether it was last seen inside China (the maps then use the
- * fleet's own map server, see `MapProvider2`) and its last known location.
+ * The device position and map region the map code shares: the last fix (from the location
+ * service's updates, else the system's last known one) and whether the driver is inside China
+ * (QUpMap.setupMap and the location service set it; the map provider then goes through the
+ * fleet's own server, see AppViewModel.getApiConfig).
  */
 class LocationHelper private constructor(private val context: Context) {
 
-    private val prefs = context.getSharedPreferences("QUp", Context.MODE_PRIVATE)
-
-    /** True when the device was last seen inside China. */
-    fun isEnabled(): Boolean = prefs.getBoolean(KEY_IN_CHINA, false)
+    private val prefs = context.getSharedPreferences("location_helper", Context.MODE_PRIVATE)
+    private var fix: Location? = null
 
     fun setInChina(inChina: Boolean) {
         prefs.edit().putBoolean(KEY_IN_CHINA, inChina).apply()
     }
 
-    /** The newest fix any provider holds, or null without one or without the location permission. */
+    /** True while the last check found the driver inside China. */
+    fun isEnabled(): Boolean = prefs.getBoolean(KEY_IN_CHINA, false)
+
+    fun updateLocation(location: Location) {
+        fix = location
+    }
+
+    /** The newest known fix, or null without one (or without the location permission). */
     val lastLocation: Location?
         @SuppressLint("MissingPermission")
         get() {
-            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
-            ) return null
-            val lm = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager? ?: return null
-            return lm.getProviders(true)
-                .mapNotNull { runCatching { lm.getLastKnownLocation(it) }.getOrNull() }
-                .maxByOrNull { it.time }
+            fix?.let { return it }
+            val manager = context.getSystemService(Context.LOCATION_SERVICE) as? LocationManager ?: return null
+            return try {
+                manager.getProviders(true)
+                    .mapNotNull { manager.getLastKnownLocation(it) }
+                    .maxByOrNull { it.time }
+            } catch (e: SecurityException) {
+                null
+            }
         }
 
-    companion object {
-        private const val KEY_IN_CHINA = "isInChina"
-
+    /** Java callers reach the shared instance through LocationHelper.INSTANCE.locate(ctx) / get(ctx). */
+    companion object Tracker {
+        private const val KEY_IN_CHINA = "in_china"
         @Volatile
         private var instance: LocationHelper? = null
+
+        @JvmField
+        val INSTANCE: Tracker = this
 
         @JvmStatic
         fun getInstance(context: Context): LocationHelper =
             instance ?: synchronized(this) {
                 instance ?: LocationHelper(context.applicationContext).also { instance = it }
             }
+
+        fun locate(context: Context): LocationHelper = getInstance(context)
+
+        fun get(context: Context): LocationHelper = getInstance(context)
     }
 }

@@ -14,8 +14,8 @@ import com.ralvalix.driver.ui.main.mytrips.nearby.filter.MarketFilterActivity
 import com.ralvalix.driver.ui.marketplace_detail.MarketPlaceDetailActivity
 import com.squareup.otto.Subscribe
 import kotlinx.android.synthetic.main.nearby_frag.*
-import unnamed.DateTime
-import unnamed.DateTimeZone
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -102,11 +102,10 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
         setupRecyclerView()
 
         // Signal 1 opens the filter with request code 1; the custom date filter uses 2.
-        presenter!!.rangeSignal.observe(viewLifecycleOwner, Observer { signal ->
+        presenter!!.getQueueSizeLive().observe(viewLifecycleOwner, Observer { signal ->
             if (signal != null && signal == 1) {
                 startActivityForResult(
-                    MarketFilterActivity.launcher
-                        .createIntent(activity!!, FilterModel(1, marketFilter)), 1
+                    MarketFilterActivity.createIntent(activity!!, FilterModel(1, marketFilter)), 1
                 )
             }
         })
@@ -216,7 +215,7 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
 
     private fun applyZones(be: ZonesResponse?) {
         // restore cached selections
-        val savedZones = presenter!!.zoneList
+        val savedZones = presenter!!.getZoneList()
         // A null response or zone list returns before fetchTrips, so no trips load.
         val zoneValues = be?.zones?.value ?: return
 
@@ -234,15 +233,15 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
         )
 
         val cacheZoneIds: () -> Unit = {
-            presenter!!.zones = currentIds
+            presenter!!.setZones(currentIds)
         }
 
         // if we have any zones, hydrate our filter and wire up both service & payment
         if (zoneValues.isNotEmpty()) {
             marketFilter.zones.addAll(zoneValues)
 
-            val pendingAddons = presenter!!.pendingAddons
-            val pendingServices = presenter!!.pendingServices
+            val pendingAddons = presenter!!.getAddons()
+            val pendingServices = presenter!!.getServices()
 
             // Pending selections from the presenter win; otherwise the defaults are used and also
             // stored on the presenter.
@@ -250,7 +249,7 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
                 marketFilter.arrayAddl.addAll(pendingAddons)
             } else {
                 marketFilter.arrayAddl.addAll(paymentOptions)
-                presenter!!.addons = paymentOptions
+                presenter!!.setAddons(paymentOptions)
             }
 
             if (pendingServices != null) {
@@ -284,7 +283,7 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
         if (pickupToday || pickupTomorrow) {
             //don't refresh
         } else {
-            presenter!!.showDialogRequest()
+            presenter!!.postCheckRequest()
         }
     }
 
@@ -312,6 +311,7 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
             calNow.get(Calendar.MONTH) == calPick.get(Calendar.MONTH)
         ) {
             rdbTomorrow.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.dot_red, 0)
+            pickupTomorrow = true
         }
     }
 
@@ -476,7 +476,7 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
 
     private fun setupRecyclerView() {
         adapter = BookTripsAdapter(presenter!!, this,{ booking ->
-            if (presenter!!.carHailingStatus == true) {
+            if (presenter!!.getCarHailingStatus() == true) {
                 if (booking.deliveryInfo != null) {
                     startActivity(DeliveryActivity.createIntent(context!!, booking))
                 } else {
@@ -545,7 +545,7 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
         setOnClick(rdbCustom) {
             ignoreChecked = false
             startActivityForResult(
-                MarketFilterActivity.launcher.createIntent(
+                MarketFilterActivity.createIntent(
                     activity!!,
                     FilterModel(2, marketFilter)
                 ), 2
@@ -590,7 +590,7 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
                     ignoreChecked = false
                     view1.show(); view2.hide()
                     startActivityForResult(
-                        MarketFilterActivity.launcher.createIntent(
+                        MarketFilterActivity.createIntent(
                             activity!!,
                             FilterModel(2, marketFilter)
                         ), 2

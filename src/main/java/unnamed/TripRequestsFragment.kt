@@ -49,6 +49,7 @@ class TripRequestsFragment @Inject constructor() : BaseFragment<ListRequestsTrip
                     requireView().findViewById<SwipeRefreshLayout>(swipeRefreshLayout).isRefreshing = false
 
                     try {
+                        trips = ArrayList(items.orEmpty())
                         tripsAdapter.setItems(items)
                         // When a page is appended, only the data changes. The adapter is re-set on
                         // the first load and after a refresh.
@@ -73,7 +74,7 @@ class TripRequestsFragment @Inject constructor() : BaseFragment<ListRequestsTrip
     private fun setUpTripsList() {
         tripsAdapter =
             TripListAdapter(presenter) {
-                startActivity(ScheduleDetailActivity.navigator.createIntent(activity!!, it.tripId!!, 2))
+                startActivity(ScheduleDetailActivity.createIntent(activity!!, it.tripId!!, 2))
             }
 
         // Stable ids must be set before the adapter is attached, because RecyclerView.Adapter
@@ -99,9 +100,9 @@ class TripRequestsFragment @Inject constructor() : BaseFragment<ListRequestsTrip
                 if (trips.isEmpty()) {
                     return
                 }
-                val visibleItemCount = requireView().findViewById<RecyclerView>(rvTrips).layoutManager!!.K()
-                val totalItemCount = requireView().findViewById<RecyclerView>(rvTrips).layoutManager!!.Z()
-                val firstVisibleItemPosition = (requireView().findViewById<RecyclerView>(rvTrips).layoutManager as LinearLayoutManager).b2()
+                val visibleItemCount = requireView().findViewById<RecyclerView>(rvTrips).layoutManager!!.childCount
+                val totalItemCount = requireView().findViewById<RecyclerView>(rvTrips).layoutManager!!.itemCount
+                val firstVisibleItemPosition = (requireView().findViewById<RecyclerView>(rvTrips).layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
 
                 if (!loadingMore) {
                     // The next page loads once the last item is visible. For example, first
