@@ -211,7 +211,7 @@ public final class AdjustFeesFragment extends BaseFragment<BooksViewModel> {
             UtilsKt.hide(findCachedView(R.id.viewHeavyTraffic));
         }
         // Additional Services
-        Book book = getPresenter().getBook(receipt.getBookId());
+        Booking2 book = getPresenter().getBook(receipt.getBookId());
         // Services set on this fragment take priority over the book's own list.
         ArrayList<ServiceItem> szList;
         if (services != null) {
@@ -365,7 +365,7 @@ public final class AdjustFeesFragment extends BaseFragment<BooksViewModel> {
 
     @SuppressLint("InflateParams")
     public void showAddServicesDialog() {
-        Book book = getPresenter().getBook(receipt.getBookId());
+        Booking2 book = getPresenter().getBook(receipt.getBookId());
         // No dialog appears without a book or when the service list is null or empty.
         if (book != null) {
             ArrayList<ServiceItem> serviceList;

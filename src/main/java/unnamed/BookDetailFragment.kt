@@ -63,17 +63,15 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         private const val REQUEST_PERMISSION_CODE = 103
 
         /**
-         * These bundle keys must match the names the arguments are read back under; tripId may be
-         * null and recipient travels as a Serializable.
+         * BooksActivity's bookId and stop order (null: the booking as a whole) as arguments; onViewCreated
+         * reads them back and finds the recipient and trip from the stored booking.
          */
-        fun newInstance(bookId: String, tripId: String?, position: Int,
-                        recipient: ShipmentOrder.Stop?): BookDetailFragment {
+        @JvmStatic
+        fun newInstance(bookId: String?, order: Int?): BookDetailFragment {
             return BookDetailFragment().apply {
                 arguments = Bundle().apply {
                     putString("bookId", bookId)
-                    putString("tripId", tripId)
-                    putInt("position", position)
-                    putSerializable("recipient", recipient)
+                    putInt("order", order ?: -1)
                 }
             }
         }
@@ -111,8 +109,6 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
     lateinit var bookId: String
 
     lateinit var trip: Trip
-
-    private var tripId2: String? = ""
 
     // Number used by the SOS dialog's call button; the button reads "police" when it is set
     private var policeNumber: String? = ""
@@ -300,7 +296,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
      * stopOrder, even for statuses that would not use the stop. Cash on pickup is checked first
      * and returns, so a book with both cash flags only ever gets the pickup messages.
      */
-    private fun buildStatusMessage(book: Book, stopOrder: Int?): String? {
+    private fun buildStatusMessage(book: Booking2, stopOrder: Int?): String? {
         val status = book.status
         val deliveryInfo = book.deliveryInfo ?: return null
         val stop = deliveryInfo.recipients?.find { it.order == stopOrder } ?: return null
@@ -510,7 +506,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         listener?.show()
     }
 
-    fun bindBookDetails(book: Book) {
+    fun bindBookDetails(book: Booking2) {
         // bookId is lateinit, so it must be assigned before this runs or the read throws
         // UninitializedPropertyAccessException.
         requireView().findViewById<TextView>(R.id.tvBookId).text =
@@ -606,13 +602,14 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
             bookingTime[Calendar.DAY_OF_MONTH] = nCurrentDay + 1
             val nTomorrow = bookingTime[Calendar.DAY_OF_MONTH]
             val tvTime = requireView().findViewById<TextView>(R.id.tvTime)
-            // The "today" check compares only the day of the month. The "tomorrow" check also
-            // compares months, against bookingTime after the rollover, so a pickup on February 1
-            // counts as tomorrow.
-            if (nCurrentDay == pickupDate[Calendar.DAY_OF_MONTH])
+            // "Today" and "tomorrow" compare day, month and year; tomorrow against bookingTime after
+            // the rollover, so a pickup on February 1 counts as tomorrow on January 31.
+            val now = Calendar.getInstance()
+            if (nCurrentDay == pickupDate[Calendar.DAY_OF_MONTH] && now[Calendar.MONTH] == pickupDate[Calendar.MONTH] &&
+                now[Calendar.YEAR] == pickupDate[Calendar.YEAR])
                 tvTime.text = getString(R.string.pick_up_today, timeStr)
             else if (nTomorrow == pickupDate[Calendar.DAY_OF_MONTH] &&
-                bookingTime[Calendar.MONTH] == pickupDate[Calendar.MONTH]
+                bookingTime[Calendar.MONTH] == pickupDate[Calendar.MONTH] && bookingTime[Calendar.YEAR] == pickupDate[Calendar.YEAR]
             ) {
                 tvTime.text = getString(R.string.pick_up_tomorrow, timeStr)
             } else tvTime.text = timeStr
@@ -944,7 +941,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         }
     }
 
-    private fun startCountdown(book: Book) {
+    private fun startCountdown(book: Booking2) {
         val countdownFrom = book.countdownDuration ?: 0
         // Any earlier timer is cancelled first, so only one countdown writes to these views.
         countDownTimer?.cancel()
@@ -1004,12 +1001,12 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
     }
 
     private fun hasTripId(): Boolean {
-        // This sets tripId2 to vehicleType, or to regionCode when vehicleType is empty.
-        tripId2 = presenter?.vehicleType
-        if (tripId2.isNullOrEmpty()) {
-            tripId2 = presenter?.regionCode
+        // This sets policeNumber to vehicleType, or to regionCode when vehicleType is empty.
+        policeNumber = presenter?.vehicleType
+        if (policeNumber.isNullOrEmpty()) {
+            policeNumber = presenter?.regionCode
         }
-        return !tripId2.isNullOrEmpty()
+        return !policeNumber.isNullOrEmpty()
     }
 
     private fun requestCameraPermissionsAndCapture() {
@@ -1045,7 +1042,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
 
     private fun openBooksActivity(bookId: String) {
         activity?.let {
-            startActivity(BooksActivity.createIntent(it, bookId, order = recipient?.order))
+            startActivity(BooksActivity.createIntent(it, bookId, null, recipient?.order))
         }
     }
 
@@ -1060,7 +1057,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         }
     }
 
-    private fun getFareForRecipient(book: Book, order: Int?): String? {
+    private fun getFareForRecipient(book: Booking2, order: Int?): String? {
         val currencyIso = book.currencyISO
         // A null order matches no recipient, so the result is null.
         return book.etaFare?.recipients?.find { order != null && it.order == order }?.let {
@@ -1068,7 +1065,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         }
     }
 
-    private fun updateDestinationMarker(rd: BookingLocation) {
+    private fun updateDestinationMarker(rd: Address2) {
         showDestination(rd)
         rd.geo?.let { geo ->
             val book = loadBook() ?: return
@@ -1182,15 +1179,15 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         }
     }
 
-    private fun getTotalFareText(book: Book): String {
+    private fun getTotalFareText(book: Booking2): String {
         val currencyIso = book.currencyISO
         // This sums the totals of all recipients, so 12.5 and 7.5 give 20.0. When etaFare or its
-        // recipients are null, the total is 0.0.
-        val fare = book.etaFare?.recipients?.map { it.total }?.reduce { acc, d -> acc + d } ?: 0.0
+        // recipients are null or empty, the total is 0.0.
+        val fare = book.etaFare?.recipients?.sumOf { it.total } ?: 0.0
         return MoneyFormatter.formatAmount(currencyIso, fare)
     }
 
-    private fun openPackageInfo(book: Book, order: Int?) {
+    private fun openPackageInfo(book: Booking2, order: Int?) {
         startActivity(PackageInfoActivity.createIntent(context!!, book, order))
     }
 
@@ -1230,7 +1227,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
      * Fills the detail views from a Book. This must run while the view exists, because
      * requireView() throws otherwise.
      */
-    private fun bindBook(book: Book) {
+    private fun bindBook(book: Booking2) {
         val addiService = book.services
         val bookExtra = mutableListOf<String>()
         if (!addiService.isNullOrEmpty()) {
@@ -1492,7 +1489,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
     }
 
     fun observeViewModel() {
-        presenter!!.bookStatusEvents.observe(viewLifecycleOwner, object : LiveDataObserver<Pair<String?, Int?>?>() {
+        presenter!!.bookStatusEvents.observe(viewLifecycleOwner, object : Observer<Pair<String?, Int?>?> {
             override fun onChanged(v: Pair<String?, Int?>?) {
                 // Status events for other bookings are ignored. A match implies v is non-null,
                 // because bookId is a non-null String.
@@ -1501,7 +1498,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
                 }
             }
         })
-        presenter!!.messageEvents.observe(viewLifecycleOwner, object : LiveDataObserver<Any?>() {
+        presenter!!.messageEvents.observe(viewLifecycleOwner, object : Observer<Any?> {
             override fun onChanged(v: Any?) {
                 // This stream carries either a status text (String) or a selected index (Int).
                 // Values of any other type are dropped.
@@ -1514,7 +1511,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         })
     }
 
-    fun showSharedLocation(booking: Book) {
+    fun showSharedLocation(booking: Booking2) {
         if (booking.isShareLocation) {
             val location = booking.geo
             if (location != null) {
@@ -1529,7 +1526,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         }
     }
 
-    fun bindDeliveryInfo(booking: Book) {
+    fun bindDeliveryInfo(booking: Booking2) {
         // With no delivery info or recipients, the existing rows are left unchanged.
         val deliveryInfo = booking.deliveryInfo ?: return
         val stops = deliveryInfo.recipients ?: return
@@ -1560,7 +1557,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
             // the first recipient.
             val menuData = if (deliveryInfo.isShopForYou) deliveryInfo.merchants?.get(0)?.menuData else deliveryInfo.recipients?.get(0)?.menuData
             menuData?.let {
-                presenter!!.loadMenu(it, booking.currencyISO ?: "").observe(viewLifecycleOwner, object : LiveDataObserver<MenuDetail>() {
+                presenter!!.loadMenu(it, booking.currencyISO ?: "").observe(viewLifecycleOwner, object : Observer<MenuDetail> {
                     override fun onChanged(v: MenuDetail?) {
                         v ?: return
                         this@BookDetailFragment.showPackageInfo(v)
@@ -1571,7 +1568,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
     }
 
     // Binds the booking to the detail screen: addresses, delivery stops, payment text and buttons
-    fun renderBook(book: Book) {
+    fun renderBook(book: Booking2) {
         bindBook(book)
 
         // bookId is lateinit, so it must be assigned before this read or the read throws.
@@ -2145,7 +2142,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
 
     @Subscribe
     fun onActionEvent(event: BookActionEvent) {
-        when (event.actionType) {
+        when (event.action) {
             // Action type 1 is a no-op so it does not fall into the reload in the else branch.
             1 -> {
             }
@@ -2382,7 +2379,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
                 // screen state instead of handling a ride event.
                 1331 -> {
                     if (data == null) return
-                    val destination = data.getSerializableExtra("key_destination") as BookingLocation
+                    val destination = data.getSerializableExtra("key_destination") as Address2
                     presenter?.updateDestination(destination, bookId)
                             ?.observe(viewLifecycleOwner, Observer {
                                 it?.let {
@@ -2462,17 +2459,18 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
             recipient = it.getSerializable("recipient") as ShipmentOrder.Stop?
         } ?: arguments!!.let {
             bookId = it.getString("bookId")!!
-            tripId = it.getString("tripId")
-            dropNumber = it.getInt("position")
-            recipient = it.getSerializable("recipient") as ShipmentOrder.Stop?
+            val order = it.getInt("order", -1)
+            val book = presenter!!.getBook(bookId)
+            tripId = book?.tripId
+            recipient = if (order == -1) null else book?.deliveryInfo?.recipients?.firstOrNull { stop -> stop.order == order }
         }
 
         isArrivalMode = presenter!!.isConnected()
-        tripId2 = presenter?.getVehicleType()
+        policeNumber = presenter?.getVehicleType()
         // Falls back to regionCode only when the vehicle type is an empty string. A null vehicle
-        // type leaves tripId2 null.
-        if (tripId2?.isEmpty() == true) {
-            tripId2 = presenter?.regionCode
+        // type leaves policeNumber null.
+        if (policeNumber?.isEmpty() == true) {
+            policeNumber = presenter?.regionCode
         }
         elapsedTime = presenter!!.getBookTimestamp(bookId)
 
@@ -2646,7 +2644,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         }
     }
 
-    private fun addRecipientMarkers(book: Book, builder: LatLngBounds.Builder) {
+    private fun addRecipientMarkers(book: Booking2, builder: LatLngBounds.Builder) {
         // Extra markers are built only when more than one delivery exists. Each call replaces the
         // previous list.
         if ((book.deliveryInfo?.size ?: 0) > 1) {
@@ -2684,7 +2682,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
      * show destination text
      * @param destination destination of a booking or order
      */
-    fun showDestination(destination: BookingLocation?) {
+    fun showDestination(destination: Address2?) {
         requireView().findViewById<TextView>(R.id.tvDestination).apply {
             text = destination?.shortAddress(presenter!!.getPendingCount3())
             val params = layoutParams as LinearLayout.LayoutParams
@@ -2735,7 +2733,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
      * show or hide destination extend view
      * @param destination destination of a booking
      */
-    fun showExDestination(destination: BookingLocation?) {
+    fun showExDestination(destination: Address2?) {
         requireView().findViewById<LinearLayout>(R.id.llExDestination).show()
         requireView().findViewById<TextView>(R.id.tvExDestination).apply {
             text = destination?.shortAddress(presenter!!.getPendingCount3())

@@ -108,7 +108,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
     public final void showNavigationDialog() {
         Booking2 currentBook = getCurrentBook();
         if (currentBook != null) {
-            BookingLocation pickup = currentBook.getPickup();
+            Address2 pickup = currentBook.getPickup();
             Objects.requireNonNull(pickup);
             String latLngString = pickup.getLatLngString();
             View inflate = getLayoutInflater().inflate(R.layout.navigation_dialog, null);
@@ -241,7 +241,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
     public final void showPickupAndDestinationMarkers() {
         Booking2 currentBook = getCurrentBook();
         if (currentBook != null) {
-            BookingLocation pickup = currentBook.getPickup();
+            Address2 pickup = currentBook.getPickup();
             if (pickup != null) {
                 FloatingActionButton floatingActionButton = (FloatingActionButton) findCachedView(R.id.btn_location);
                 // Hidden because the camera is being re-centred. onCameraMoved shows it again once
@@ -262,7 +262,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
                     // Created only once. Later calls move this marker instead of adding another.
                     this.pickupMarker = addMarker(getDrawableBitmap(R.drawable.ic_marker_primary, null), latLng);
                 }
-                BookingLocation destination = currentBook.getDestination();
+                Address2 destination = currentBook.getDestination();
                 if (destination != null) {
                     LatLng latLng2 = destination.getLatLng();
                     boundsBuilder.include(latLng2);
@@ -274,7 +274,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
                             mapMarker.remove();
                         }
                     }
-                    ArrayList<BookingLocation> extraDestination = currentBook.getExtraDestination();
+                    ArrayList<Address2> extraDestination = currentBook.getExtraDestination();
                     // Without extra stops the destination gets the plain icon. With them, the
                     // first stop is numbered 1 and the destination 2.
                     if (extraDestination == null || extraDestination.isEmpty()) {
@@ -565,7 +565,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
             ((TextView) findCachedView(R.id.tvDestination)).setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_des, 0, 0, 0);
             ((TextView) findCachedView(R.id.tvExDestination)).setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_des_1, 0, 0, 0);
         }
-        BookingLocation pickup = booking2.getPickup();
+        Address2 pickup = booking2.getPickup();
         Objects.requireNonNull(pickup);
         TripDetailViewModel presenter4 = getPresenter();
         Objects.requireNonNull(presenter4);
@@ -579,8 +579,8 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
             android.widget.TextView textView20 = (TextView) findCachedView(R.id.tvPickUp);
             textView20.setText(AddressFormatter.format(pickup));
         }
-        BookingLocation destination = booking2.getDestination();
-        ArrayList<BookingLocation> extraDestination = booking2.getExtraDestination();
+        Address2 destination = booking2.getDestination();
+        ArrayList<Address2> extraDestination = booking2.getExtraDestination();
         CharSequence pickUpTime = booking2.getPickUpTime();
         boolean isValidCode;
         // An immediate booking (empty pickup time) asks isValidCode, and a scheduled one asks
@@ -626,7 +626,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
                     textView24.setText(extraDestination.get(0).shortAddress(tripCount));
                 } else {
                     android.widget.TextView textView25 = (TextView) findCachedView(R.id.tvExDestination);
-                    BookingLocation bookingLocation = extraDestination.get(0);
+                    Address2 bookingLocation = extraDestination.get(0);
                     textView25.setText(AddressFormatter.format(bookingLocation));
                 }
             }
@@ -909,8 +909,8 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
      * ignored.
      */
     @Subscribe
-    public final void onBookStatusEvent(BookStatusEvent event) {
-        int status = event.getStatus();
+    public final void onBookStatusEvent(BookActionEvent event) {
+        int status = event.getAction();
         if (status != 2) {
             if (status != 3) {
                 if (status == 4) {
@@ -1223,7 +1223,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
             DateFormatter timeFormatter = DateFormatter.INSTANCE;
             String pickUpTimeText = booking2.getPickUpTime();
             Objects.requireNonNull(pickUpTimeText);
-            BookingLocation pickupLocation = booking2.getPickup();
+            Address2 pickupLocation = booking2.getPickup();
             Objects.requireNonNull(pickupLocation);
             String timezone = pickupLocation.getTimezone();
             TripDetailViewModel presenter3 = getPresenter();
@@ -1306,7 +1306,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
             android.widget.TextView tvLuggage = (TextView) findCachedView(R.id.tvLuggage);
             tvLuggage.setText(String.valueOf(booking2.getLuggageNumber()));
         }
-        BookingLocation pickup = booking2.getPickup();
+        Address2 pickup = booking2.getPickup();
         Objects.requireNonNull(pickup);
         TripDetailViewModel presenter4 = getPresenter();
         Objects.requireNonNull(presenter4);
@@ -1324,7 +1324,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
             android.widget.TextView tvPickup = (TextView) findCachedView(R.id.tvPickup);
             tvPickup.setText(pickup.getAddress());
         }
-        BookingLocation destination = booking2.getDestination();
+        Address2 destination = booking2.getDestination();
         // This block runs only for a non-empty destination address. The destination badge is
         // numbered 2 here, as on the map.
         if (destination != null) {
@@ -1356,7 +1356,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
                     android.widget.TextView tvDestinationInfo = (TextView) findCachedView(R.id.tvDestinationInfo);
                     tvDestinationInfo.setText(destination.getAddress());
                 }
-                ArrayList<BookingLocation> extraDestination = booking2.getExtraDestination();
+                ArrayList<Address2> extraDestination = booking2.getExtraDestination();
                 // With an extra stop, that stop is shown as well. Without one, the destination
                 // badge reverts to the plain icon with no number.
                 if (extraDestination != null && !extraDestination.isEmpty()) {
@@ -1364,7 +1364,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
                     UtilsKt.show(tvExDestinationInfo);
                     TextView imvExDes = (TextView) findCachedView(R.id.imvExDes);
                     UtilsKt.show(imvExDes);
-                    BookingLocation exDestination = extraDestination.get(0);
+                    Address2 exDestination = extraDestination.get(0);
                     if (exDestination.getAddressDetails() != null) {
                         android.widget.TextView tvExDestinationInfoText = (TextView) findCachedView(R.id.tvExDestinationInfo);
                         tvExDestinationInfoText.setText(exDestination.shortAddress(tripCount));
@@ -1403,7 +1403,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
         // and typeRate is 0 or null. For example, fare 12.5 with no destination and a null
         // typeRate is hidden, while the same fare with a destination address is shown.
         if (!isZeroFare || booking2.getDestination() != null) {
-            BookingLocation fareDestination = booking2.getDestination();
+            Address2 fareDestination = booking2.getDestination();
             CharSequence destinationAddress;
             if (fareDestination != null) {
                 destinationAddress = AddressFormatter.format(fareDestination);
@@ -1549,10 +1549,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
         if (activity != null) {
             getEventBus().post(new RefreshBooksEvent());
             CurrentBookPrefs.INSTANCE.save(activity, bookId);
-            // Mask 12 sets bits 2 and 3, so the two nulls are ignored and the callee's defaults
-            // apply.
-            activity.startActivity(BooksActivity.Companion.newIntent$default(BooksActivity.Companion, activity, bookId,
-                    null, null, 12, null));
+            activity.startActivity(BooksActivity.createIntent(activity, bookId));
             activity.finish();
         }
     }

@@ -54,7 +54,7 @@ class BookTripAdapter(
             -1 -> -1
             else -> {
                 when (val model = getItem(position)) {
-                    is Book -> DateUtils.DateFormatter.formatDate(model.pickUpTime ?: DateTime.now(DateTimeZone.UTC).toDate().toString()).hashCode().toLong()
+                    is Booking2 -> DateUtils.DateFormatter.formatDate(model.pickUpTime ?: DateTime.now(DateTimeZone.UTC).toDate().toString()).hashCode().toLong()
                     is Trip -> DateUtils.DateFormatter.formatDate(model.startTime ?: DateTime.now(DateTimeZone.UTC).toDate().toString()).hashCode().toLong()
                     else -> DateUtils.DateFormatter.formatDate(DateTime.now(DateTimeZone.UTC).toDate().toString()).hashCode().toLong()
                 }
@@ -65,7 +65,7 @@ class BookTripAdapter(
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
         // Rows that are neither Book nor Trip are left as they were.
         when (val book = items[position]) {
-            is Book -> {
+            is Booking2 -> {
                 holder.bindBook(book, activeIndex, presenter, onItemClick, onDeleteClick, position)
             }
             is Trip -> {
@@ -89,7 +89,7 @@ class BookTripAdapter(
     }
 
     class ItemViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootView) {
-        fun bindBook(book: Book,
+        fun bindBook(book: Booking2,
                      activeIndex: Int,
                      presenter: MainViewModel,
                      onItemClick: (Pair<Any, Boolean>) -> Unit,
@@ -403,7 +403,7 @@ class BookTripAdapter(
             // A row with no time uses the current moment, which matches the fallback in
             // getHeaderId.
             val createdDate = when (model) {
-                is Book -> model.pickUpTime ?: DateTime.now(DateTimeZone.UTC).toDate().toString()
+                is Booking2 -> model.pickUpTime ?: DateTime.now(DateTimeZone.UTC).toDate().toString()
                 is Trip -> model.startTime ?: DateTime.now(DateTimeZone.UTC).toDate().toString()
                 else -> DateTime.now(DateTimeZone.UTC).toDate().toString()
             }
@@ -412,18 +412,22 @@ class BookTripAdapter(
             val modelCalendar = Calendar.getInstance()
             modelCalendar.timeInMillis = DateUtils.DateFormatter.parseDate(createdDate).time
             val currentDay = currentCalendar.get(Calendar.DAY_OF_MONTH)
+            val sameMonthYear = currentCalendar.get(Calendar.MONTH) == modelCalendar.get(Calendar.MONTH) &&
+                    currentCalendar.get(Calendar.YEAR) == modelCalendar.get(Calendar.YEAR)
+            itemView.title_text_date.visibility()
             // Calendar is lenient, so the day past the end of the month rolls into the next month.
             // For example, 31 January plus one day gives day 1 of February. That is why the
             // tomorrow check also compares the month.
             currentCalendar.set(Calendar.DAY_OF_MONTH, currentDay + 1)
             val tomorrow = currentCalendar.get(Calendar.DAY_OF_MONTH)
             when {
-                currentDay == modelCalendar.get(Calendar.DAY_OF_MONTH) -> {
+                currentDay == modelCalendar.get(Calendar.DAY_OF_MONTH) && sameMonthYear -> {
                     itemView.title_text_date.text = itemView.context.getString(R.string.today)
                 }
                 // After the change above, currentCalendar holds tomorrow's day and month.
                 tomorrow == modelCalendar.get(Calendar.DAY_OF_MONTH) &&
-                        currentCalendar.get(Calendar.MONTH) == modelCalendar.get(Calendar.MONTH) -> {
+                        currentCalendar.get(Calendar.MONTH) == modelCalendar.get(Calendar.MONTH) &&
+                        currentCalendar.get(Calendar.YEAR) == modelCalendar.get(Calendar.YEAR) -> {
                     itemView.title_text_date.text = itemView.context.getString(R.string.tomorrow)
                 }
                 else -> itemView.title_text_date.hide()

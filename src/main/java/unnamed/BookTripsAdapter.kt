@@ -23,13 +23,13 @@ import java.util.concurrent.TimeUnit
 class BookTripsAdapter(
         private val presenter: MainViewModel,
         private val fragment: NearbyTripsFragment,
-        private val onItemClick: (Book) -> Unit) : BaseBookAdapter<RecyclerView.ViewHolder>(), StickyHeaderAdapter<RecyclerView.ViewHolder> {
+        private val onItemClick: (Booking2) -> Unit) : BaseBookAdapter<RecyclerView.ViewHolder>(), StickyHeaderAdapter<RecyclerView.ViewHolder> {
 
     companion object {
         /**
          * Counts every new-tips item in the whole list, not just the rows under one header.
          */
-        private fun BookTripsAdapter.newTipsCount() = items().count { (it as Book).isNewTips }
+        private fun BookTripsAdapter.newTipsCount() = items().count { (it as Booking2).isNewTips }
     }
 
     public override fun createHeaderViewHolder(parent: ViewGroup): HeaderViewHolder {
@@ -45,7 +45,7 @@ class BookTripsAdapter(
      */
     public override fun getHeaderId(position: Int): Long {
         return if (position == -1) -1 else {
-            val book = getItem(position) as Book
+            val book = getItem(position) as Booking2
             // New-tips items share one fixed header id; others are grouped by formatted pickup date
             val date = if (book.isNewTips) {
                 1367112494
@@ -57,7 +57,7 @@ class BookTripsAdapter(
     public override fun onBindHeaderViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
             is HeaderViewHolder -> {
-                val book = items()[position] as Book
+                val book = items()[position] as Booking2
                 fun HeaderViewHolder.bindHeader() {
                     val date = book.pickUpTime ?: DateTime.now(DateTimeZone.UTC).toDate().toString()
                     with(itemView) {
@@ -76,15 +76,19 @@ class BookTripsAdapter(
                                     val bookCal = Calendar.getInstance()
                                     bookCal.timeInMillis = DateTimeUtils.parseDate(date).time
                                     val day = todayCal.get(Calendar.DAY_OF_MONTH)
+                                    val sameMonthYear = todayCal.get(Calendar.MONTH) == bookCal.get(Calendar.MONTH) &&
+                                            todayCal.get(Calendar.YEAR) == bookCal.get(Calendar.YEAR)
+                                    title_text_date.visibility()
                                     // Calendar is lenient, so the day rolls over month ends. For
                                     // example, Jan 31 becomes Feb 1, giving tomorrowDay 1 and
                                     // MONTH February.
                                     todayCal.set(Calendar.DAY_OF_MONTH, day + 1)
                                     val tomorrowDay = todayCal.get(Calendar.DAY_OF_MONTH)
                                     when {
-                                        day == bookCal.get(Calendar.DAY_OF_MONTH) -> title_text_date.text = context.getString(R.string.today)
+                                        day == bookCal.get(Calendar.DAY_OF_MONTH) && sameMonthYear -> title_text_date.text = context.getString(R.string.today)
                                         tomorrowDay == bookCal.get(Calendar.DAY_OF_MONTH) &&
-                                                todayCal.get(Calendar.MONTH) == bookCal.get(Calendar.MONTH) -> title_text_date.text = context.getString(R.string.tomorrow)
+                                                todayCal.get(Calendar.MONTH) == bookCal.get(Calendar.MONTH) &&
+                                                todayCal.get(Calendar.YEAR) == bookCal.get(Calendar.YEAR) -> title_text_date.text = context.getString(R.string.tomorrow)
                                         else -> title_text_date.hide()
                                     }
                                 }
@@ -101,7 +105,7 @@ class BookTripsAdapter(
 
     public override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val bookHolder = holder as BookViewHolder
-        val book = items()[position] as Book
+        val book = items()[position] as Booking2
         bookHolder.bindBook(book = book, presenter = presenter, onItemClick = onItemClick)
     }
 
@@ -115,7 +119,7 @@ class BookTripsAdapter(
     }
 
     class BookViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
-        fun bindBook(book: Book, presenter: MainViewModel, onItemClick: (Book) -> Unit) {
+        fun bindBook(book: Booking2, presenter: MainViewModel, onItemClick: (Booking2) -> Unit) {
             with(view) {
                 if (book.isHighLight) {
                     CoroutineScope(Dispatchers.Main).launch {

@@ -221,9 +221,7 @@ public final class BookingDetailFragment extends BaseFragment<MarketPlaceDetailV
                     }
                     // Posted before the trip screen starts, then this activity finishes.
                     getBus().post(new CloseScreenEvent());
-                    BooksActivity.Companion companion = BooksActivity.Companion;
-                    String bookId = book.getBookId();
-                    activity.startActivity(companion.createIntent(activity, bookId, null, null));
+                    activity.startActivity(BooksActivity.createIntent(activity, book.getBookId()));
                     activity.finish();
                 }
                 break;
@@ -336,7 +334,7 @@ public final class BookingDetailFragment extends BaseFragment<MarketPlaceDetailV
         } else {
             UtilsKt.hide(getCachedView(R.id.tvMethod));
         }
-        BookingLocation pickup = book.getPickup();
+        Address2 pickup = book.getPickup();
         int tripCount = getPresenter().getTripCount();
 
         // With address details, the short and sub lines depend on the trip count. Otherwise only
@@ -349,8 +347,8 @@ public final class BookingDetailFragment extends BaseFragment<MarketPlaceDetailV
             ((TextView) getCachedView(R.id.tvPickup)).setText(pickup.getAddress());
         }
 
-        BookingLocation destination = book.getDestination();
-        ArrayList<BookingLocation> exDestination = book.getExtraDestination();
+        Address2 destination = book.getDestination();
+        ArrayList<Address2> exDestination = book.getExtraDestination();
         if (destination != null && !TextUtils.isEmpty(destination.getAddress())) {
             bindFare();
             UtilsKt.show(getCachedView(R.id.tvDestination));
@@ -367,7 +365,7 @@ public final class BookingDetailFragment extends BaseFragment<MarketPlaceDetailV
             if (exDestination != null && !exDestination.isEmpty()) {
                 UtilsKt.show(getCachedView(R.id.tvExDestination));
                 ((TextView) getCachedView(R.id.tvDestination)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_des_2, 0, 0, 0);
-                BookingLocation exDes = exDestination.get(0);
+                Address2 exDes = exDestination.get(0);
                 if (exDes.getAddressDetails() != null) {
                     ((TextView) getCachedView(R.id.tvExDestination)).setText(exDes.shortAddress(tripCount));
                     ((TextView) getCachedView(R.id.tvExDestinationSub)).setText(exDes.subAddress(tripCount));
@@ -504,15 +502,16 @@ public final class BookingDetailFragment extends BaseFragment<MarketPlaceDetailV
             // Calendar.set is lenient, so day + 1 rolls into the next month. On 31 January, now
             // becomes 1 February, nextDay is 1 and the month check compares against February.
             int today = now.get(Calendar.DAY_OF_MONTH);
+            boolean sameMonthYear = now.get(Calendar.MONTH) == start.get(Calendar.MONTH) && now.get(Calendar.YEAR) == start.get(Calendar.YEAR);
             now.set(Calendar.DAY_OF_MONTH, today + 1);
             int nextDay = now.get(Calendar.DAY_OF_MONTH);
 
-            if (today == start.get(Calendar.DAY_OF_MONTH)) {
+            if (today == start.get(Calendar.DAY_OF_MONTH) && sameMonthYear) {
                 formattedTime = getString(R.string.pick_up_today, formattedTime);
                 ((TextView) getCachedView(R.id.tvTime)).setText(formattedTime);
                 ((TextView) getCachedView(R.id.tvTitle)).setText(formattedTime);
             } else {
-                if (nextDay == start.get(Calendar.DAY_OF_MONTH) && now.get(Calendar.MONTH) == start.get(Calendar.MONTH)) {
+                if (nextDay == start.get(Calendar.DAY_OF_MONTH) && now.get(Calendar.MONTH) == start.get(Calendar.MONTH) && now.get(Calendar.YEAR) == start.get(Calendar.YEAR)) {
                     formattedTime = getString(R.string.pick_up_tomorrow, formattedTime);
                     ((TextView) getCachedView(R.id.tvTime)).setText(formattedTime);
                     ((TextView) getCachedView(R.id.tvTitle)).setText(formattedTime);
@@ -602,7 +601,7 @@ public final class BookingDetailFragment extends BaseFragment<MarketPlaceDetailV
 
         if (book.getDestination() != null && !TextUtils.isEmpty(book.getDestination().getAddress())) {
             Bitmap desIcon = null;
-            ArrayList<BookingLocation> exDestination = book.getExtraDestination();
+            ArrayList<Address2> exDestination = book.getExtraDestination();
             if (exDestination != null && !exDestination.isEmpty()) {
                 // With an extra stop, the extra destination and the final destination share this
                 // drawable, with 1 and 2 as the second argument respectively.
@@ -714,7 +713,7 @@ public final class BookingDetailFragment extends BaseFragment<MarketPlaceDetailV
         // No amount is shown without a fare or destination, or for an unpriced rate without a formatted destination
         boolean isHourlyRateZeroPickup = true;
         if (amount != 0.0 || book.getDestination() != null) {
-            BookingLocation destination = book.getDestination();
+            Address2 destination = book.getDestination();
             CharSequence formatted = destination != null ? AddressFormatter.format(destination) : null;
             if (!TextUtils.isEmpty(formatted)) {
                 isHourlyRateZeroPickup = false;

@@ -55,15 +55,15 @@ public final class BookingListFragment extends BaseFragment<ScheduleDetailViewMo
         startCalendar.setTimeInMillis(DateUtils.DateFormatter.parseDate(startTime).getTime());
         int day = calendar.get(Calendar.DATE);
         int month = calendar.get(Calendar.MONTH);
+        int year = calendar.get(Calendar.YEAR);
         // Calendar rolls the day over, so on Jan 31 this becomes Feb 1; that is why the month is
         // read again from calendar below.
         int day2 = day + 1;
         calendar.set(Calendar.DATE, day2);
         int day3 = calendar.get(Calendar.DATE);
-        // Only day and month are compared, so a start one year away matches too.
-        if (day == startCalendar.get(Calendar.DATE) && month == startCalendar.get(Calendar.MONTH)) {
+        if (day == startCalendar.get(Calendar.DATE) && month == startCalendar.get(Calendar.MONTH) && year == startCalendar.get(Calendar.YEAR)) {
             dayLabel = getActivity().getString(R.string.today);
-        } else if (day3 == startCalendar.get(Calendar.DATE) && calendar.get(Calendar.MONTH) == startCalendar.get(Calendar.MONTH)) {
+        } else if (day3 == startCalendar.get(Calendar.DATE) && calendar.get(Calendar.MONTH) == startCalendar.get(Calendar.MONTH) && calendar.get(Calendar.YEAR) == startCalendar.get(Calendar.YEAR)) {
             dayLabel = getActivity().getString(R.string.tomorrow);
         } else {
             dayLabel = DateUtils.DateFormatter.formatDay(startTime);
@@ -78,11 +78,11 @@ public final class BookingListFragment extends BaseFragment<ScheduleDetailViewMo
 
     public final void bindBookings(
             final int orderType,
-            List<Book> bookings,
+            List<Booking2> bookings,
             final Boolean showCall) {
 
         // Rows follow the same pick-up or drop-off order that orderType selects for the adapter.
-        final List<Book> list = ListUtils.sortedWith(bookings, new PickupOrderComparator<>(orderType));
+        final List<Booking2> list = ListUtils.sortedWith(bookings, new PickupOrderComparator<>(orderType));
         RecyclerView rvBookings = (RecyclerView) findCachedView(R.id.rvBookings);
 
         AppViewModel viewModel = getPresenter();
@@ -158,9 +158,9 @@ public final class BookingListFragment extends BaseFragment<ScheduleDetailViewMo
         if (tripId != null) {
             AppViewModel presenter = getPresenter();
             Intrinsics.e(presenter);
-            ReceiptResponse2 trip = ((ScheduleDetailViewModel) presenter).getTripById(tripId);
+            Trip trip = ((ScheduleDetailViewModel) presenter).getTripById(tripId);
             if (trip != null) {
-                ReceiptResponse2 ticket = trip;
+                Trip ticket = trip;
                 String zoneName = orderType == 0 ? trip.getRouteFromZoneName() : trip.getRouteToZoneName();
                 String tripStopName = zoneName;
 

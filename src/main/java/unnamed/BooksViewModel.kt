@@ -1,9 +1,12 @@
 package unnamed
 
+import android.location.Location
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.liveData
+import androidx.lifecycle.viewModelScope
 import java.io.File
 import java.util.HashMap
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.flow
+import javax.inject.Inject
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -11,107 +14,349 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 
-class BooksViewModel : AppViewModel() {
+/**
+ * View model of the active-job screens (BooksActivity: BookDetailFragment, PaymentCompletedDoneFragment; also called
+ * BookDetailPresenter). Reads the stored bookings and settings, and sends the driver's steps of a job to the server
+ * through the repository; the screen hears back through [bookStatusEvents], [errorMessageEvents], [orderStatusEvents].
+ */
+class BooksViewModel @Inject constructor() : AppViewModel() {
 
-    fun getBookingFinished(tripId: String): Flow<Trip?> {
-        return flow {
-            val trip = ViewUtils.performRequest { repository.getFinishedBooking(tripId) }
-            if (trip == null) {
-                // The failure hook runs first, then null is still emitted.
-                onRequestFailed()
-            }
-            emit(trip)
+    /** (bookId, action) for the screen: -2 redraw the stored booking, 5 reopen the booking screen. */
+    val bookStatusEvents = LiveData2<Pair<String?, Int?>?>()
+
+    /** A status text (String) or a selected stop index (Int) for the screen. */
+    val messageEvents = LiveData2<Any?>()
+
+    /** Messages of refused or failed steps. */
+    val errorMessageEvents = LiveData2<String>()
+
+    /** (bookId, stop order) of a delivery stop whose step the server accepted. */
+    val orderStatusEvents = LiveData2<Pair<String?, Int?>>()
+
+    /** The passenger's other numbers (relay numbers); the first one non-empty replaces the booking's phone. */
+    private val phones = LiveData2<ArrayList<String>>()
+
+    // ---- stored bookings and trip ----
+
+    fun getBook(bookId: String?): Booking2? = bookId?.let { repository.getBook(it) }
+
+    fun getActiveBooks(): List<Booking2> = repository.getBooks()
+
+    fun getTrip(): Trip? = repository.getCurrentTrip()
+
+    fun getBooksForTrip(trip: Trip): List<Booking2> = repository.getTripBooks(trip.tripId)
+
+    fun getBookTimestamp(bookId: String): Long = repository.getBookTimestamp(bookId)
+
+    /** Stores how long the no-show countdown of [bookId] has run. */
+    fun setBookTime(bookId: String, elapsed: Long) = repository.saveBookTimestamp(bookId, elapsed)
+
+    fun getBookingInfo(bookId: String): TrackSummary? = repository.getBookInfo(bookId)
+
+    /** The booking's status tag is no longer shown (its summary screen took over). */
+    fun hideBookStatus(bookId: String) = repository.saveBookFlag(bookId, false)
+
+    /** The summary of a completed booking makes it the current one until Done. */
+    fun startBook(bookId: String) = repository.setCurrentBookId(bookId)
+
+    fun markBookViewed(bookId: String) = repository.saveBookFlag(bookId, true)
+
+    fun getPhone(): LiveData<ArrayList<String>> = phones
+
+    // ---- settings the screen reads ----
+
+    fun isBookVerified(): Boolean = repository.isVerified()
+
+    /** Face-mask checks are on for this fleet. */
+    fun isVerificationRequired(): Boolean = repository.isFaceMaskRequired()
+
+    /** The face-mask warning has not yet been shown for [bookId]. */
+    fun isBookActive(bookId: String): Boolean = repository.shouldShowFaceMaskWarning(bookId)
+
+    /** How often the super-helper guide was shown; [setShiftStatus] stores the new count. */
+    fun getQueueSize(): Int = repository.getCounter()
+
+    fun setShiftStatus(count: Int) = repository.setCounter(count)
+
+    /** Travel mode handed to the navigation apps. */
+    val currencyIso: String? get() = repository.getLocationMode()
+
+    /** Times are shown in 24-hour form. */
+    val isTripActive: Boolean get() = repository.isFeatureEnabled("timeFormat24h")
+
+    /** Address2.shortAddress/subAddress form of this fleet. */
+    val pendingCount3: Int get() = repository.getAddressFormat()
+
+    fun getPendingCount3(): Int = pendingCount3
+
+    fun addressFormat(): Int = pendingCount3
+
+    /** The SOS number stored from getSOSPhoneNumber (police), with the fleet's support number as fallback. */
+    val vehicleType: String? get() = repository.getNumber()
+
+    val regionCode: String? get() = repository.getSupportPhone()
+
+    fun getRegionCode(): String? = regionCode
+
+    val supportPhone: String? get() = repository.getSupportPhone()
+
+    /** Help centre: VoIP account (the driver's SIP name) and number. */
+    val driverName: String? get() = repository.getDriverName()
+
+    fun getDriverName(): String? = driverName
+
+    val countryCode: String? get() = repository.getSupportPhone()
+
+    fun getCountryCode(): String? = countryCode
+
+    fun getAvatarBaseUrl(): String = repository.getBaseUrl(true)
+
+    fun isBookPaid(vehicleType: String?): Boolean = vehicleType != null && repository.getRateFor(vehicleType) > 0.0
+
+    fun hasAssignedTrip(): Boolean = repository.hasVehicleAssigned()
+
+    fun isTracking(): Boolean = repository.isFeatureEnabled("voipPassenger")
+
+    val isTracking: Boolean get() = isTracking()
+
+    fun canCallPassenger(): Boolean = repository.isFeatureEnabled("callPassenger")
+
+    fun isPaymentMethodHidden(): Boolean = repository.isFeatureEnabled("hidePaymentMethod")
+
+    fun isSosEnabled(): Boolean = repository.isFeatureEnabled("sos")
+
+    fun isExtraDestinationAllowed(): Boolean = isSosEnabled()
+
+    fun isSignatureRequired(): Boolean = repository.isFeatureEnabled("mapQUpGlobal")
+
+    fun isConnected(): Boolean = repository.isSocketConnected()
+
+    fun isAutoDispatch(): Boolean = repository.isDispatchEnabled()
+
+    fun isNavigating(): Boolean = repository.isFeatureEnabled("documents")
+
+    fun getIsDispatched(): Boolean = repository.isFeatureEnabled("cancelWithoutPolicy")
+
+    fun getIsCashEnabled(): Boolean = repository.isFeatureEnabled("collectAllBeforeComplete")
+
+    fun hasPendingRating(): Boolean = repository.isWaitingReview()
+
+    fun noShowConfig(): DriverProfile? = repository.getDriverProfile()
+
+    val driverProfile: DriverProfile? get() = repository.getDriverProfile()
+
+    // ---- steps of the job (socket) ----
+
+    private fun bookParams(bookId: String?, location: Location?): JSONObject = JSONObject().apply {
+        put("bookId", bookId)
+        if (location != null) {
+            put("geo", JSONArray(arrayListOf(location.longitude, location.latitude)))
         }
     }
 
-    fun getContacts(): Flow<List<EmergencyContact>?> {
-        return flow {
-            val response = ViewUtils.performRequest { repository.getEmergencyContacts() }
-            // Any response other than a returnCode of 200, or no response at all, is emitted as
-            // null.
-            if (response != null && response.returnCode == 200)
-                emit(response.response)
-            else
-                emit(null)
+    /** Runs one step; on success the stored booking is moved to [status] (when given) and redrawn. */
+    private fun step(bookId: String?, status: Int?, stop: ShipmentOrder.Stop?, call: suspend () -> Any?) {
+        showLoading()
+        runRequest(viewModelScope, { call() }, {
+            hideLoading()
+            if (bookId != null && status != null) repository.updateBookStatus(bookId, status)
+            if (stop != null) orderStatusEvents.value = bookId to stop.order
+            bookStatusEvents.value = bookId to -2
+        }, {
+            hideLoading()
+            errorMessageEvents.value = it.message ?: it.toString()
+        })
+    }
+
+    /** Arrived at the pick-up (or at [stop] of a delivery as [role]); [photoPath] is the proof kind. */
+    fun callArrived(book: Booking2, location: Location, stop: ShipmentOrder.Stop?, role: String) {
+        val params = bookParams(book.bookId, location).put("role", role)
+        stop?.order?.let { params.put("order", it) }
+        step(book.bookId, if (stop == null) 17 else null, stop) { repository.arriveBooking(params) }
+    }
+
+    fun pickUp(book: Booking2, location: Location) {
+        val params = bookParams(book.bookId, location)
+        step(book.bookId, if (book.deliveryInfo != null) 14 else 4, null) { repository.pickup(params) }
+    }
+
+    /** Drops the passenger at the next extra destination while one is left, else at the destination. */
+    fun dropOff(bookId: String, location: Location) {
+        val book = repository.getBook(bookId)
+        val params = bookParams(bookId, location)
+        if (!book?.extraDestination.isNullOrEmpty()) {
+            step(bookId, null, null) { repository.dropExtraDestination(params) }
+        } else {
+            step(bookId, null, null) { repository.drop(params) }
         }
     }
 
-    fun getFleetInfo(fleetId: String, vehicleType: String, corporateId: String?): Flow<DestinationInfoResponse?> {
-        return flow {
-            // A null corporateId is sent as an empty string.
-            val jsonObject: JSONObject = ApiRequests.buildVehicleRequest(fleetId, vehicleType, corporateId ?: "")
-            val hc = ViewUtils.performRequest { repository.getFleetInfo(jsonObject) }
-            emit(hc)
+    fun callCollectGoods(book: Booking2, location: Location, stop: ShipmentOrder.Stop?) {
+        val params = bookParams(book.bookId, location)
+        stop?.order?.let { params.put("order", it) }
+        step(book.bookId, null, stop) { repository.deliveryCollect(params) }
+    }
+
+    /** Delivers to [stop] with the delivery photos taken. */
+    fun completeDelivery(book: Booking2, location: Location, stop: ShipmentOrder.Stop?) {
+        val params = bookParams(book.bookId, location).put("photos", JSONArray(book.deliveryPhotos ?: arrayListOf<String>()))
+        stop?.order?.let { params.put("order", it) }
+        step(book.bookId, null, stop) { repository.deliveryDeliver(params) }
+    }
+
+    /** Completes the job with the goods photos (or signature [base64Image]). */
+    fun completeJob(book: Booking2, location: Location, stop: ShipmentOrder.Stop?, base64Image: String) {
+        val params = bookParams(book.bookId, location).put("role", base64Image)
+            .put("photos", JSONArray(book.goodPhotos ?: arrayListOf<String>()))
+        step(book.bookId, null, stop) { repository.deliveryComplete(params) }
+    }
+
+    fun noShowCountDown(bookId: String, tripId: String?, location: Location) {
+        val params = bookParams(bookId, location).put("tripId", tripId)
+        step(bookId, null, null) { repository.noShowCountDown(params) }
+    }
+
+    /** NoShowLocationHandler's confirm: the passenger did not show. */
+    fun reportNoShow(bookId: String, tripId: String?, location: Location) {
+        val params = bookParams(bookId, location).put("tripId", tripId)
+        step(bookId, null, null) { repository.noShow(params) }
+    }
+
+    /** Pricing type 1 (affiliate) cancels with "cancel", the others with "driver_cancel". */
+    fun cancelBook(bookId: String, pricingType: Int) {
+        val params = bookParams(bookId, null)
+        step(bookId, null, null) {
+            if (pricingType == 1) repository.cancelTrip(params) else repository.driverCancel(params)
         }
     }
 
-    fun getMenuDetail(currencyISO: String?, menuData: ShipmentOrder.MenuData): Flow<MenuDetail?> {
-        return flow {
-            val request = HashMap<String, Any?>()
-            request["currency"] = currencyISO
-            request["items"] = menuData.selectedItems
-            val ad = ViewUtils.performRequest { repository.getMenuDetail(request) }
-            if (ad == null) {
-                onRequestFailed()
-            }
-
-            emit(ad)
-        }
+    /** Asks the server for the booking's state again (a push opened the screen). */
+    fun checkStatus(bookId: String, fromPush: Boolean) {
+        val params = bookParams(bookId, null).put("isFCM", fromPush)
+        step(bookId, null, null) { repository.ticketDetail(params) }
     }
 
-    fun getMenuItems(menuId: String?, currencyISO: String?): Flow<String?> {
-        return flow {
-            if (menuId == null) return@flow
-            val bd = ViewUtils.performRequest { repository.getMenuItems(menuId, currencyISO) }
-            bd?.let { emit(menuItemsToString(it.data)) }
-        }
+    /** Reopens the booking screen on the stored booking. */
+    fun reloadBook(bookId: String) {
+        bookStatusEvents.value = bookId to 5
     }
 
-    fun getReceipt(queries: JSONObject): Flow<Trip?> {
-        return flow {
-            val response = fetchReceipt(queries)
-            emit(response)
-        }
+    fun updateDestination(destination: Address2, bookId: String): LiveData<UpdateDestinationResponse?> = liveData {
+        val params = JSONObject().put("bookId", bookId).put("destination", JSONObject(destination.toString()))
+        emit(request { repository.updateBDestination(params) })
     }
 
-    private suspend fun fetchReceipt(queries: JSONObject): Trip? {
-        return ViewUtils.performRequest { repository.getReceipt(queries) }
+    // ---- SOS ----
+
+    fun sendSms(bookId: String) {
+        val params = HashMap<String, Any>()
+        params["bookId"] = bookId
+        runRequest(viewModelScope, { repository.sendSms(params) }, {}, { postError(it) })
+    }
+
+    fun callSosToCc(lat: Double, lng: Double, bookId: String?) {
+        val params = JSONObject().put("bookId", bookId).put("lat", lat).put("lng", lng)
+        runRequest(viewModelScope, { repository.sos(params) }, {}, { postError(it) })
+    }
+
+    fun loadNearbyLocations(lat: Double, lng: Double): LiveData<SOSNumberResponse?> = getSOSNumber(lng, lat)
+
+    fun loadMessages(): LiveData<List<EmergencyContact>?> = getContacts()
+
+    fun getEmergencyContacts(): LiveData<List<EmergencyContact>?> = getContacts()
+
+    // ---- shared with the other screens of the job ----
+
+    fun loadBookDetails(ident: String, time: Long?, faFlightId: String?): LiveData<FlightInfo?> =
+        callSocketFlightInfo(ident, time, faFlightId)
+
+    fun uploadPhoto(file: File, bookId: String?, pendingAction: Int, stop: ShipmentOrder.Stop?): LiveData<Pair<Int?, List<String>>> =
+        uploadFile(bookId ?: "", file, stop, pendingAction)
+
+    fun loadFleetVehicles(fleetId: String, vehicleType: String, corporateId: String?): LiveData<DestinationInfoResponse?> =
+        getFleetInfo(fleetId, vehicleType, corporateId)
+
+    fun loadMenu(menuData: ShipmentOrder.MenuData, currencyISO: String?): LiveData<MenuDetail?> =
+        getMenuDetail(currencyISO, menuData)
+
+    fun loadFormattedAmount(menuId: String?, currencyISO: String?): LiveData<String?> = getMenuItems(menuId, currencyISO)
+
+    private suspend fun <T> request(block: suspend () -> T): T? = try {
+        block()
+    } catch (e: Exception) {
+        hideLoading()
+        postError(e)
+        null
+    }
+
+    fun getBookingFinished(tripId: String): LiveData<Trip?> = liveData {
+        emit(request { repository.getFinishedBooking(tripId) })
+    }
+
+    fun getContacts(): LiveData<List<EmergencyContact>?> = liveData {
+        val response = request { repository.getContacts() }
+        // Any response other than a returnCode of 200, or no response at all, is emitted as
+        // null.
+        if (response != null && response.returnCode == 200)
+            emit(response.response)
+        else
+            emit(null)
+    }
+
+    fun getFleetInfo(fleetId: String, vehicleType: String, corporateId: String?): LiveData<DestinationInfoResponse?> = liveData {
+        // A null corporateId is sent as an empty string.
+        val jsonObject: JSONObject = ApiRequests.buildVehicleRequest(fleetId, vehicleType, corporateId ?: "")
+        emit(request { repository.getFleetInfo(jsonObject) })
+    }
+
+    fun getMenuDetail(currencyISO: String?, menuData: ShipmentOrder.MenuData): LiveData<MenuDetail?> = liveData {
+        val params = HashMap<String, Any?>()
+        params["currency"] = currencyISO
+        params["items"] = menuData.selectedItems
+        emit(request { repository.getMenuDetail(params) })
+    }
+
+    fun getMenuItems(menuId: String?, currencyISO: String?): LiveData<String?> = liveData {
+        if (menuId == null) return@liveData
+        val bd = request { repository.getMenu(menuId, currencyISO) }
+        bd?.let { emit(menuItemsToString(it.data)) }
+    }
+
+    fun getReceipt(queries: HashMap<String, Any>): LiveData<ReceiptResponse?> = liveData {
+        emit(request { repository.fetchReceipt(queries) })
     }
 
     /**
      * تحميل تفاصيل الإيصال من الذاكرة المحلية إن وُجدت، وإلا من الخادم.
      */
-    fun getReceipt(bookId: String): Flow<Booking?> = flow {
+    fun getReceipt(bookId: String): LiveData<Booking?> = liveData {
         // A cache hit emits and ends here, so no request is made and no loading indicator is
         // shown.
-        val cachedBooking = findCachedReceipt(bookId)
+        val cachedBooking = repository.getReceipt(bookId)
         if (cachedBooking != null) {
             emit(cachedBooking)
-            return@flow
+            return@liveData
         }
 
-        val mapJson = JSONObject().apply { put("bookId", bookId) }
+        val params = HashMap<String, Any>()
+        params["bookId"] = bookId
         showLoading()
-        val responseConfig = safeRequest { repository.fetchReceipt(mapJson) }
+        val responseConfig = request { repository.fetchReceipt(params) }
 
         if (responseConfig == null) {
-            handleError()
             emit(null)
-            return@flow
+            return@liveData
         }
 
         hideLoading()
-        
-        // A non-200 reply emits null and stores nothing as a receipt. Only the book id goes to
-        // saveBookName.
-        if (responseConfig.returnCode != 200) {
-            repository.saveBookName(bookId)
+
+        // A non-200 reply emits null and stores nothing as a receipt.
+        if (responseConfig.returnCode != 200 || responseConfig.response.isNullOrEmpty()) {
             emit(null)
-            return@flow
+            return@liveData
         }
 
-        // This assumes every 200 reply carries a body. A null body would throw inside the flow.
-        val booking = responseConfig.response!!
+        val booking = responseConfig.response!![0]
         repository.saveReceipt(booking)
         emit(booking)
     }
@@ -119,7 +364,7 @@ class BooksViewModel : AppViewModel() {
     /**
      * استعلام عن معلومات رحلة الطيران عبر الـ Socket بناءً على رقم الرحلة والوقت.
      */
-    fun callSocketFlightInfo(ident: String, time: Long?, faFlightId: String?): Flow<FlightInfo?> = flow {
+    fun callSocketFlightInfo(ident: String, time: Long?, faFlightId: String?): LiveData<FlightInfo?> = liveData {
         showLoading()
         val requestJson = JSONObject().apply {
             put("ident", ident)
@@ -130,53 +375,52 @@ class BooksViewModel : AppViewModel() {
                 put("faFlightID", faFlightId)
             }
         }
-        
-        val response = safeRequest { repository.fetchRemoteRecord(requestJson) }
-        // On failure this flow emits nothing, so collectors see completion with no value.
-        if (response == null) {
-            handleError()
-        } else {
-            emit(response) 
+
+        val response = request { repository.getFlightInfo(requestJson) }
+        // On failure this emits nothing, so observers see no value.
+        if (response != null) {
+            hideLoading()
+            emit(response)
         }
     }
 
     /**
      * استعلام عن رقم الطوارئ (SOS) الخاص بالموقع المحدد.
      */
-    fun getSOSNumber(lng: Double, lat: Double): Flow<SOSNumberResponse?> = flow {
+    fun getSOSNumber(lng: Double, lat: Double): LiveData<SOSNumberResponse?> = liveData {
         val requestJson = JSONObject().apply {
             // Order is longitude then latitude, e.g. [46.7, 24.7].
             put("geo", JSONArray(arrayListOf(lng, lat)))
         }
-        
-        val response = safeRequest { repository.fetchRemoteInvoice(requestJson) }
-        response?.let { repository.saveNumber(it.sosPhoneNumber) }
-        
+
+        val response = request { repository.getSosPhoneNumber(requestJson) }
+        response?.let { repository.saveNumber(it.SOSPhoneNumber) }
+
         emit(response)
     }
 
     /**
      * رفع صورة مرفقة بالحجز وإرجاع روابط الملفات المرفوعة مع ترتيب المحطة.
      */
-    fun uploadFile(bookId: String, file: File, recipient: ShipmentOrder.Stop?, pendingAction: Int): Flow<Pair<Int?, List<String>>> = flow {
+    fun uploadFile(bookId: String, file: File, recipient: ShipmentOrder.Stop?, pendingAction: Int): LiveData<Pair<Int?, List<String>>> = liveData {
         val bodyText = bookId.toRequestBody("text/plain".toMediaTypeOrNull())
         // The part is always labelled image/png, whatever the file's extension.
         val requestFile = file.asRequestBody("image/png".toMediaTypeOrNull())
         val bodyFile = MultipartBody.Part.createFormData("files", file.name, requestFile)
 
         showLoading()
-        val responseFiles = safeRequest { repository.fetchRemoteZones(bodyFile, bodyText) }
+        val responseFiles = request { repository.uploadDeliveryImage(bodyFile, bodyText) }
         hideLoading()
-        
+
         if (responseFiles == null) {
             // On failure the list is empty, and the order is null when there is no recipient.
             emit(recipient?.order to arrayListOf<String>())
-            return@flow
+            return@liveData
         }
-        
+
         // المسارات النسبية تُكمَّل بعنوان الخادم الأساسي
         val mappedUrls = responseFiles.map { relativePath ->
-            if (relativePath.startsWith("http")) relativePath else repository.localKey + relativePath
+            if (relativePath.startsWith("http")) relativePath else repository.getBaseUrl(true) + relativePath
         }
 
         repository.saveBookTags(bookId, pendingAction == 1235, mappedUrls)

@@ -20,10 +20,10 @@ import kotlin.jvm.internal.Intrinsics;
  * list show once the adapter is notified.
  */
 public final class CompletedTripAdapter extends RecyclerView.Adapter<CompletedTripAdapter.CompletedTripViewHolder> {
-    public final List<Book> items;
+    public final List<Booking2> items;
     public final String currency;
     public final BooksViewModel presenter;
-    public CompletedTripAdapter(List<Book> list, String currency, BooksViewModel presenter) {
+    public CompletedTripAdapter(List<Booking2> list, String currency, BooksViewModel presenter) {
         Intrinsics.g(list, "list");
         Intrinsics.g(presenter, "presenter");
         this.items = list;
@@ -59,7 +59,7 @@ public final class CompletedTripAdapter extends RecyclerView.Adapter<CompletedTr
             Intrinsics.g(view, "view");
         }
         @SuppressLint({"InflateParams"})
-        public final void bind(Book item, String currency, BooksViewModel presenter) {
+        public final void bind(Booking2 item, String currency, BooksViewModel presenter) {
             Double promoAmountInterFinish;
             Intrinsics.g(item, "item");
             Intrinsics.g(presenter, "presenter");

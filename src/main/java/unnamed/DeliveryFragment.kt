@@ -699,17 +699,20 @@ class DeliveryFragment @Inject constructor() : BaseFragment<DeliveryViewModel>()
                         presenter!!.isOnline()
                     )
                     val today = calendar[Calendar.DAY_OF_MONTH]
+                    val sameMonthYear = calendar[Calendar.MONTH] == calendarPickUpTime[Calendar.MONTH] &&
+                            calendar[Calendar.YEAR] == calendarPickUpTime[Calendar.YEAR]
                     // Calendar is lenient, so day + 1 on the last day of a month rolls into the
                     // next month (31 + 1 becomes the 1st). The month check below therefore
                     // compares against the rolled month.
                     calendar[Calendar.DAY_OF_MONTH] = today + 1
                     val tomorrow = calendar[Calendar.DAY_OF_MONTH]
-                    // Only the day of the month is compared for "today", not the month or year.
-                    if (today == calendarPickUpTime[Calendar.DAY_OF_MONTH])
+                    // "Today" compares day, month and year; "tomorrow" the rolled day, month and year.
+                    if (today == calendarPickUpTime[Calendar.DAY_OF_MONTH] && sameMonthYear)
                         tvTime.text =
                             getString(R.string.pick_up_today, realTime)
                     else if (tomorrow == calendarPickUpTime[Calendar.DAY_OF_MONTH]
                         && calendar[Calendar.MONTH] == calendarPickUpTime[Calendar.MONTH]
+                        && calendar[Calendar.YEAR] == calendarPickUpTime[Calendar.YEAR]
                     )
                         tvTime.text =
                             getString(R.string.pick_up_tomorrow, realTime)

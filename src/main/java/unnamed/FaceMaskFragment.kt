@@ -111,8 +111,8 @@ class FaceMaskFragment @Inject constructor() : BaseFragment<FaceMaskViewModel>()
         view?.findViewById<TextView>(R.id.tv_start)?.isEnabled = true
         view?.findViewById<ImageView>(R.id.imv_info)?.isEnabled = true
         val context = requireContext()
-        // The screen closes when the camera feature or a back-facing camera is missing.
-        if (!hasCamera(context) || findBackCameraId() == -1) {
+        // The screen closes when the camera feature or the front-facing camera it opens is missing.
+        if (!hasCamera(context) || findFrontCameraId() == -1) {
             activity?.showToast("Sorry, your phone does not have a camera!", false)
             activity?.finish()
             return

@@ -193,7 +193,7 @@ public final class PickupListAdapter extends RecyclerView.Adapter<PickupListAdap
                 if (item.getPickup() != null) {
                     TextView addressView = (TextView)itemView.findViewById(R.id.tvAddress);
                     Intrinsics.checkNotNullExpressionValue(addressView, "tvAddress");
-                    BookingLocation pickup = item.getPickup();
+                    Address2 pickup = item.getPickup();
                     Intrinsics.checkNotNull(pickup);
                     String address = pickup.shortAddress(addressLength);
                     addressView.setText(address);
@@ -223,7 +223,7 @@ public final class PickupListAdapter extends RecyclerView.Adapter<PickupListAdap
                 if (item.getDestination() != null) {
                     TextView addressView = (TextView)itemView.findViewById(R.id.tvAddress);
                     Intrinsics.checkNotNullExpressionValue(addressView, "tvAddress");
-                    BookingLocation destination = item.getDestination();
+                    Address2 destination = item.getDestination();
                     Intrinsics.checkNotNull(destination);
                     String address = destination.shortAddress(addressLength);
                     addressView.setText(address);

@@ -47,7 +47,7 @@ class PriceModifierRow(
 
         val title = rules.titleLabel ?: item.name
         // Required items show the title inside the HTML-formatted required-label string. Other
-        // rows show titleLabel directly.
+        // rows show the title as it is.
         view.findViewById<TextView>(ViewIds2.tv_label).text =
             if (item.isRequired == true) {
                 HtmlCompat.fromHtml(
@@ -55,7 +55,7 @@ class PriceModifierRow(
                     HtmlCompat.FROM_HTML_MODE_LEGACY
                 )
             } else {
-                rules.titleLabel
+                title
             }
 
         /* ---------------- INFO ICON ---------------- */

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.lifecycle.Observer;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -364,7 +365,7 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
          LiveData2 mailSent = viewModel.getMailSent();
          if (mailSent != null) {
             // The address emitted is the one shown in the confirmation toast.
-            mailSent.observe(this, new LiveDataObserver<String>() {
+            mailSent.observe(this, new Observer<String>() {
                @Override
                public final void onChanged(String email) {
                   ReceiptDetailFragment.this.showMailSent(email);
@@ -378,7 +379,7 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
          LiveData2 mailError = viewModel.getMailError();
          if (mailError != null) {
             // The error value is ignored, and any emission shows the same toast.
-            mailError.observe(this, new LiveDataObserver<Object>() {
+            mailError.observe(this, new Observer<Object>() {
                @Override
                public final void onChanged(Object value) {
                   ReceiptDetailFragment.this.showMailError();

@@ -166,7 +166,7 @@ class ReceiptListFragment @Inject constructor() : BaseFragment<HistoryViewModel>
 
     private fun openReceiptDetail(position: Int) {
         // handle item selection
-        val receipt = adapter?.getItem(position) as Receipt
+        val receipt = adapter?.getItem(position) as Booking
         activity?.startActivity(
             ReceiptDetailActivity.createIntent(
                 activity!!,
@@ -175,7 +175,7 @@ class ReceiptListFragment @Inject constructor() : BaseFragment<HistoryViewModel>
         )
     }
 
-    private fun appendReceipts(receipts: List<Receipt>) {
+    private fun appendReceipts(receipts: List<Booking>) {
         // append received page
         adapter!!.addAll(receipts)
         // Setting the adapter again puts the list back at the top. It is done only when the rows

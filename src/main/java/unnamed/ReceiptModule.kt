@@ -10,8 +10,8 @@ abstract class ReceiptModule {
     companion object ReceiptProvidesModule {
         @JvmStatic
         @Provides
-        fun provideReceipt(activity: ReceiptDetailActivity): Receipt {
-            return activity.intent.getSerializableExtra("ReceiptIntent") as Receipt
+        fun provideReceipt(activity: ReceiptDetailActivity): Booking {
+            return activity.intent.getSerializableExtra("ReceiptIntent") as Booking
         }
     }
 }

@@ -8,7 +8,7 @@ class ReleaseBookingAction(
     private val fragment: BookDetailFragment,
     private val formatAddress: Int,
     private val size: Int,
-    private val book: Book
+    private val book: Booking2
 ) : Lambda<Unit>(0), Function0<Unit> {
     /**
      * Refreshes the status info for the book at index on the stored fragment.

@@ -60,7 +60,7 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
     @Inject
     public Integer tripMode;
     public final int layoutId;
-    public ReceiptResponse2 trip;
+    public Trip trip;
     public MenuItem navigateMenuItem;
     public DirectionsRoute pickupRoute;
     public DirectionsRoute dropOffRoute;
@@ -141,7 +141,7 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
      * Fills the summary from a trip and rebuilds the pager. It runs again each time the trip live
      * data emits, so every step must tolerate repeated calls.
      */
-    public final void bindTrip(ReceiptResponse2 trip) {
+    public final void bindTrip(Trip trip) {
         // Pickup is checked before the listener below is attached, so this check does not reach
         // the new RouteToggleListener.
         RadioButton rdbPickup = (RadioButton) getViewById(R.id.rdbPickup);
@@ -157,31 +157,31 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
         // Active trips show the total without promo; others show the fare. With no estimate the
         // price is null and 0.0 is formatted instead.
         if (presenter.isActive2()) {
-            ReceiptResponse2.Estimate estimate = trip.getEstimate();
+            Trip.Estimate estimate = trip.getEstimate();
             price = estimate != null ? estimate.getTotalWithoutPromo() : null;
         } else {
-            ReceiptResponse2.Estimate estimate = trip.getEstimate();
+            Trip.Estimate estimate = trip.getEstimate();
             price = estimate != null ? estimate.getFare() : null;
         }
 
         TextView tvTotal = (TextView) getViewById(R.id.tvTotal);
         Intrinsics.checkNotNullExpressionValue(tvTotal, "tvTotal");
         tvTotal.setText(CurrencyFormatter.MoneyFormatter.format(trip.getCurrencyISO(), price != null ? price.doubleValue() : 0.0D));
-        ReceiptResponse2.Estimate unitEstimate = trip.getEstimate();
+        Trip.Estimate unitEstimate = trip.getEstimate();
         // Only a duration unit of exactly "minute" gets the minute label. Any other unit, or a
         // missing estimate, gets the hour label. For example, duration 45 with "minute" reads "45
         // " plus the min string.
         if (Intrinsics.areEqual("minute", unitEstimate != null ? unitEstimate.getDurationUnit() : null)) {
             TextView tvDuration = (TextView) getViewById(R.id.tvDuration);
             Intrinsics.checkNotNullExpressionValue(tvDuration, "tvDuration");
-            ReceiptResponse2.Estimate estimate = trip.getEstimate();
+            Trip.Estimate estimate = trip.getEstimate();
             Object[] args = new Object[]{estimate != null ? estimate.getDuration() : null, getString(R.string.min)};
             String duration = String.format("%s %s", Arrays.copyOf(args, 2));
             tvDuration.setText(duration);
         } else {
             TextView tvDuration = (TextView) getViewById(R.id.tvDuration);
             Intrinsics.checkNotNullExpressionValue(tvDuration, "tvDuration");
-            ReceiptResponse2.Estimate estimate = trip.getEstimate();
+            Trip.Estimate estimate = trip.getEstimate();
             Object[] args = new Object[]{estimate != null ? estimate.getDuration() : null, getString(R.string.hour)};
             String duration = String.format("%s %s", Arrays.copyOf(args, 2));
             tvDuration.setText(duration);
@@ -194,14 +194,14 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
         if (Intrinsics.areEqual("km", unitPresenter.getPickupAddress())) {
             TextView tvDistance = (TextView) getViewById(R.id.tvDistance);
             Intrinsics.checkNotNullExpressionValue(tvDistance, "tvDistance");
-            ReceiptResponse2.Estimate estimate = trip.getEstimate();
+            Trip.Estimate estimate = trip.getEstimate();
             Object[] args = new Object[]{estimate != null ? estimate.getDistance() : null, getString(R.string.km)};
             String distance = String.format("%s %s", Arrays.copyOf(args, 2));
             tvDistance.setText(distance);
         } else {
             TextView tvDistance = (TextView) getViewById(R.id.tvDistance);
             Intrinsics.checkNotNullExpressionValue(tvDistance, "tvDistance");
-            ReceiptResponse2.Estimate estimate = trip.getEstimate();
+            Trip.Estimate estimate = trip.getEstimate();
             Object[] args = new Object[]{estimate != null ? estimate.getDistance() : null, getString(R.string.mi)};
             String distance = String.format("%s %s", Arrays.copyOf(args, 2));
             tvDistance.setText(distance);
@@ -253,27 +253,27 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
                 // centres on it, and a route is still requested with an empty destination list
                 // unless one is already cached.
                 if (sorted != null && !sorted.isEmpty()) {
-                    TripLocation firstPickup = stops.get(0).getPickup();
+                    Address2 firstPickup = stops.get(0).getPickup();
                     Intrinsics.checkNotNull(firstPickup);
                     String sourceRoute = firstPickup.getLatLngString();
                     ArrayList<String> des = new ArrayList<>();
                     if (stops.size() > 1) {
                         // The last stop ends the route, the ones between are waypoints
                         List<Booking2> rest = CollectionsKt.drop(stops, 1);
-                        TripLocation endPickup = rest.get(CollectionsKt.getLastIndex(rest)).getPickup();
+                        Address2 endPickup = rest.get(CollectionsKt.getLastIndex(rest)).getPickup();
                         Intrinsics.checkNotNull(endPickup);
                         des.add(endPickup.getLatLngString());
                         List<Booking2> waypoints = CollectionsKt.dropLast(rest, 1);
                         if (!waypoints.isEmpty()) {
                             for (Booking2 booking : waypoints) {
-                                TripLocation pickup = booking.getPickup();
+                                Address2 pickup = booking.getPickup();
                                 Intrinsics.checkNotNull(pickup);
                                 des.add(pickup.getLatLngString());
                             }
                         }
                     } else {
                         QUpMap map = (QUpMap) getViewById(R.id.map);
-                        TripLocation pickup = stops.get(0).getPickup();
+                        Address2 pickup = stops.get(0).getPickup();
                         Intrinsics.checkNotNull(pickup);
                         map.moveCamera(pickup.getLatLng(), false);
                     }
@@ -298,27 +298,27 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
                 List<Booking2> sorted = CollectionsKt.sortedWith(tripStops, new PickupOrderComparator<Booking2>(1));
                 this.stops = sorted;
                 if (sorted != null && !sorted.isEmpty()) {
-                    TripLocation firstDestination = stops.get(0).getDestination();
+                    Address2 firstDestination = stops.get(0).getDestination();
                     Intrinsics.checkNotNull(firstDestination);
                     String sourceRoute2 = firstDestination.getLatLngString();
                     ArrayList<String> des2 = new ArrayList<>();
                     if (stops.size() > 1) {
                         // The last stop ends the route, the ones between are waypoints
                         List<Booking2> rest = CollectionsKt.drop(stops, 1);
-                        TripLocation endDestination = rest.get(CollectionsKt.getLastIndex(rest)).getDestination();
+                        Address2 endDestination = rest.get(CollectionsKt.getLastIndex(rest)).getDestination();
                         Intrinsics.checkNotNull(endDestination);
                         des2.add(endDestination.getLatLngString());
                         List<Booking2> waypoints = CollectionsKt.dropLast(rest, 1);
                         if (!waypoints.isEmpty()) {
                             for (Booking2 booking : waypoints) {
-                                TripLocation destination = booking.getDestination();
+                                Address2 destination = booking.getDestination();
                                 Intrinsics.checkNotNull(destination);
                                 des2.add(destination.getLatLngString());
                             }
                         }
                     } else {
                         QUpMap map = (QUpMap) getViewById(R.id.map);
-                        TripLocation destination = stops.get(0).getDestination();
+                        Address2 destination = stops.get(0).getDestination();
                         Intrinsics.checkNotNull(destination);
                         map.moveCamera(destination.getLatLng(), false);
                     }
@@ -464,7 +464,7 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
             }
 
             DateUtils dateUtils = DateUtils.DateFormatter;
-            ReceiptResponse2 currentTrip = this.trip;
+            Trip currentTrip = this.trip;
             Intrinsics.checkNotNull(currentTrip);
             String startTime = currentTrip.getStartTime();
             // The start time must be present here; a null value throws.
@@ -545,7 +545,7 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
             int index = 0;
             for (Booking2 booking : stopList) {
                 int position = index + 1;
-                TripLocation pickup = booking.getPickup();
+                Address2 pickup = booking.getPickup();
                 Intrinsics.checkNotNull(pickup);
                 LatLng point = pickup.getLatLng();
                 ArrayList<MapMarker<Object>> currentMarkers = this.markers;
@@ -558,7 +558,7 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
             int index = 0;
             for (Booking2 booking : stopList) {
                 int position = index + 1;
-                TripLocation destination = booking.getDestination();
+                Address2 destination = booking.getDestination();
                 Intrinsics.checkNotNull(destination);
                 LatLng point = destination.getLatLng();
                 ArrayList<MapMarker<Object>> currentMarkers = this.markers;
@@ -645,7 +645,7 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
         RadioButton rdbPickup = (RadioButton) getViewById(R.id.rdbPickup);
         Intrinsics.checkNotNullExpressionValue(rdbPickup, "rdbPickup");
         if (rdbPickup.isChecked()) {
-            ReceiptResponse2 currentTrip = this.trip;
+            Trip currentTrip = this.trip;
             Intrinsics.checkNotNull(currentTrip);
             String routeFromZoneName = currentTrip.getRouteFromZoneName();
             Intrinsics.checkNotNull(routeFromZoneName);
@@ -653,7 +653,7 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
             // Tab 1 is pickup and tab 2 is drop-off, the same numbering RouteToggleListener uses.
             loadStops(1);
         } else {
-            ReceiptResponse2 currentTrip = this.trip;
+            Trip currentTrip = this.trip;
             Intrinsics.checkNotNull(currentTrip);
             String routeToZoneName = currentTrip.getRouteToZoneName();
             Intrinsics.checkNotNull(routeToZoneName);
@@ -728,9 +728,9 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
             presenter.loadTripDetail(currentTripId);
             final ScheduleDetailViewModel viewModel = (ScheduleDetailViewModel) getPresenter();
             Intrinsics.checkNotNull(viewModel);
-            viewModel.getTripLiveData().observe(getViewLifecycleOwner(), new Observer<ReceiptResponse2>() {
+            viewModel.getTripLiveData().observe(getViewLifecycleOwner(), new Observer<Trip>() {
                 @Override
-                public final void onChanged(ReceiptResponse2 trip) {
+                public final void onChanged(Trip trip) {
                     // The trip is stored before binding, so accept, start and the map view see it.
                     if (trip != null) {
                         TripDetailFragment.access$setTrip$p(TripDetailFragment.this, trip);
@@ -751,7 +751,7 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
                             Intrinsics.checkNotNull(bookTripId);
                             // Mask 12 (bits 2 and 3) makes the third and fourth arguments take
                             // their defaults.
-                            TripDetailFragment.this.startActivity(BooksActivity.Companion.createIntent$default(BooksActivity.Companion, activity, bookTripId, null, null, 12, null));
+                            TripDetailFragment.this.startActivity(BooksActivity.createIntent(activity, bookTripId));
                             activity.finish();
                         }
                     }
@@ -800,9 +800,9 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
             });
             // A successful accept posts the trip and two events, shows the success dialog and
             // finishes the activity. It needs the fragment to still be attached.
-            viewModel.getAcceptTripLiveData().observe(getViewLifecycleOwner(), new Observer<ReceiptResponse2>() {
+            viewModel.getAcceptTripLiveData().observe(getViewLifecycleOwner(), new Observer<Trip>() {
                 @Override
-                public final void onChanged(ReceiptResponse2 trip) {
+                public final void onChanged(Trip trip) {
                     if (trip != null) {
                         TripDetailFragment.this.getBus().post(trip);
                         TripDetailFragment.this.getBus().post(new OfferAcceptedEvent());
@@ -1089,7 +1089,7 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
         fragment.showError(error);
     }
 
-    public static final void access$bindTrip(TripDetailFragment fragment, ReceiptResponse2 trip) {
+    public static final void access$bindTrip(TripDetailFragment fragment, Trip trip) {
         fragment.bindTrip(trip);
     }
 
@@ -1113,7 +1113,7 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
         fragment.dropOffRoute = route;
     }
 
-    public static final void access$setTrip$p(TripDetailFragment fragment, ReceiptResponse2 trip) {
+    public static final void access$setTrip$p(TripDetailFragment fragment, Trip trip) {
         fragment.trip = trip;
     }
 

@@ -124,7 +124,7 @@ class TripDetailViewModel @Inject constructor() : AppViewModel() {
     val driverTripId: String?
         get() = repository.localUrl
 
-    fun getBooking(bookId: String): Book? = repository.getBookLocal(bookId)
+    fun getBooking(bookId: String): Booking2? = repository.getBookLocal(bookId)
 
     fun callSocketFlightInfo(ident: String?, departureTime: Long?, faFlightId: String?) {
         showLoading()

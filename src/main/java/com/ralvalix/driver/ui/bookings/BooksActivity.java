@@ -9,25 +9,18 @@ import com.woma.driver.R;
 
 import java.io.Serializable;
 
+import com.ralvalix.driver.ui.schedule_detail.ScheduleDetailActivity;
+
 import unnamed.BookDetailFragment;
 import unnamed.Booking2;
 import unnamed.BooksViewModel;
 import unnamed.BookUpdateEvent2;
-import unnamed.DefaultConstructorMarker;
 import unnamed.FragmentUtils;
 import unnamed.PaymentCompletedDoneFragment;
-import unnamed.ReceiptResponse2;
-import unnamed.TripFragment;
+import unnamed.Trip;
 import unnamed.UtilsKt;
-import unnamed.ul1;
 
 public final class BooksActivity extends AppActivity2<BooksViewModel> {
-
-    /**
-     * Shared factory for the launch intents; handleIntent reads back the same extra keys these
-     * methods write.
-     */
-    public static final Launcher Launcher = new Launcher(null);
 
     @Override
     public int getLayoutId() {
@@ -42,49 +35,31 @@ public final class BooksActivity extends AppActivity2<BooksViewModel> {
     /**
      * Chooses the screen for an intent, both on first launch and for each later intent passed on
      * by onNewIntent. A null intent, or extras of an unexpected type, count as absent.
+     * A trip that is not under way opens the trip's own screen; a completion shows the
+     * payment-completed summary; otherwise the booking detail gets bookId and order as arguments.
      */
     public final void handleIntent(Intent intent) {
         Serializable eventExtra = intent == null ? null : intent.getSerializableExtra("event");
-        BookUpdateEvent2 bookUpdateEvent = (BookUpdateEvent2) ((eventExtra instanceof BookUpdateEvent2) ? eventExtra : null);
-        Serializable serializable = null;
-        if (intent != null) {
-            serializable = intent.getSerializableExtra("completeModel");
-        }
-        PaymentCompletedDoneFragment.CompleteModel completeModel = (PaymentCompletedDoneFragment.CompleteModel) ((serializable instanceof PaymentCompletedDoneFragment.CompleteModel) ? serializable : null);
-        BooksViewModel presenter = getPresenter();
-        ReceiptResponse2 trip = presenter.getTrip();
-        // A trip that is neither started nor in transit is closed and shown on its own screen
-        if (trip != null && (!ul1.l(new ReceiptResponse2.TripStatus[]{ReceiptResponse2.TripStatus.STARTED, ReceiptResponse2.TripStatus.IN_TRANSIT}, trip.getStatus()))) {
-            BooksViewModel presenter2 = getPresenter();
-            String tripId = trip.getTripId();
-            presenter2.closeTrip(tripId);
-            TripFragment tripFragment = new TripFragment();
-            tripFragment.setTripId(trip.getTripId());
-            FragmentUtils.addFragment(this, tripFragment, R.id.contentFrame);
-            // The trip is closed before its screen is added. The event message and the completion
-            // message can both be shown, event first.
-            if (bookUpdateEvent != null) {
-                Booking2 book = bookUpdateEvent.getBook();
-                if (book.getMsg().length() > 0) {
-                    UtilsKt.showMessage(this, book.getMsg());
-                }
+        BookUpdateEvent2 bookUpdateEvent = eventExtra instanceof BookUpdateEvent2 ? (BookUpdateEvent2) eventExtra : null;
+        Serializable serializable = intent == null ? null : intent.getSerializableExtra("completeModel");
+        PaymentCompletedDoneFragment.CompleteModel completeModel = serializable instanceof PaymentCompletedDoneFragment.CompleteModel ? (PaymentCompletedDoneFragment.CompleteModel) serializable : null;
+        Trip trip = getPresenter().getTrip();
+        // A trip that is neither started nor in transit is shown on its own screen, in start mode
+        if (trip != null && trip.getTripStatus() != Trip.TripStatus.STARTED && trip.getTripStatus() != Trip.TripStatus.IN_TRANSIT) {
+            if (bookUpdateEvent != null && bookUpdateEvent.getBook().getMsg().length() > 0) {
+                UtilsKt.showToast(this, bookUpdateEvent.getBook().getMsg(), false);
             }
-            if (completeModel != null && (completeModel.getMsg().length() > 0)) {
-                UtilsKt.showMessage(this, completeModel.getMsg());
-                return;
+            if (completeModel != null && completeModel.getMsg().length() > 0) {
+                UtilsKt.showToast(this, completeModel.getMsg(), false);
             }
-            // This branch never shows booking details, so bookId and order are ignored here.
+            startActivity(ScheduleDetailActivity.ScheduleDetailNavigator.createIntent(this, trip.getTripId(), 1));
+            finish();
             return;
         }
-        BookDetailFragment bookDetailFragment = new BookDetailFragment();
-        String stringExtra = intent == null ? null : intent.getStringExtra("bookId");
-        // getIntExtra yields -1 when the extra is missing or was stored as null, so -1 means no
-        // order. valueOf is null only when there is no intent at all.
-        Integer valueOf = intent != null ? Integer.valueOf(intent.getIntExtra("order", -1)) : null;
         if (bookUpdateEvent != null) {
             Booking2 book2 = bookUpdateEvent.getBook();
             // A status of -1 always shows its message. Status 4 shows it only when the booking
-            // carries a non-empty trip id. A non-null msg is assumed in both cases.
+            // carries a non-empty trip id.
             if (book2.getUpdateStatus() == -1 && book2.getMsg().length() > 0) {
                 UtilsKt.showMessage(this, book2.getMsg());
             }
@@ -95,13 +70,14 @@ public final class BooksActivity extends AppActivity2<BooksViewModel> {
                 }
             }
         }
-        bookDetailFragment.setCompleteModel(completeModel);
-        bookDetailFragment.setBookId(stringExtra);
-        // The -1 sentinel is never passed on, but a null value from a missing intent is.
-        if (valueOf == null || valueOf.intValue() != -1) {
-            bookDetailFragment.setOrder(valueOf);
+        if (completeModel != null) {
+            FragmentUtils.addFragment(this, PaymentCompletedDoneFragment.Companion.newInstance(completeModel), R.id.contentFrame);
+            return;
         }
-        FragmentUtils.addFragment(this, bookDetailFragment, R.id.contentFrame);
+        String bookId = intent == null ? null : intent.getStringExtra("bookId");
+        // getIntExtra yields -1 when the extra is missing or was stored as null, so -1 means no order.
+        int order = intent == null ? -1 : intent.getIntExtra("order", -1);
+        FragmentUtils.addFragment(this, BookDetailFragment.Companion.newInstance(bookId, order == -1 ? null : order), R.id.contentFrame);
     }
 
     @Override
@@ -117,50 +93,28 @@ public final class BooksActivity extends AppActivity2<BooksViewModel> {
         handleIntent(intent);
     }
 
-    public static final class Launcher {
-        public Launcher() {
+    /**
+     * The one launch intent of this screen (extras bookId, event, order, completeModel as handleIntent reads them).
+     * NEW_TASK lets a service or notifier start it; CLEAR_TOP reuses the running screen, which gets it in onNewIntent.
+     * A non-null completeMsg marks a completed booking and carries the message shown with its summary.
+     */
+    public static Intent createIntent(Context context, String bookId, BookUpdateEvent2 event, Integer order, String completeMsg) {
+        Intent intent = new Intent(context, BooksActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("bookId", bookId).putExtra("event", event);
+        if (order != null) {
+            intent.putExtra("order", order.intValue());
         }
+        if (completeMsg != null) {
+            intent.putExtra("completeModel", new PaymentCompletedDoneFragment.CompleteModel(bookId, completeMsg));
+        }
+        return intent;
+    }
 
-        public Launcher(DefaultConstructorMarker defaultConstructorMarker) {
-            this();
-        }
+    public static Intent createIntent(Context context, String bookId, BookUpdateEvent2 event, Integer order) {
+        return createIntent(context, bookId, event, order, null);
+    }
 
-        /**
-         * Mask bit 4 defaults the event to null and bit 8 defaults the order to null. Context and
-         * bookId are always taken as given.
-         */
-        public static Intent newIntent$default(Launcher launcher, Context context, String bookId, BookUpdateEvent2 bookUpdateEvent2, Integer num, int i, Object obj) {
-            if ((i & 4) != 0) {
-                bookUpdateEvent2 = null;
-            }
-            if ((i & 8) != 0) {
-                num = null;
-            }
-            return launcher.newIntent(context, bookId, bookUpdateEvent2, num);
-        }
-
-        public final Intent newIntent(Context context, String bookId, BookUpdateEvent2 bookUpdateEvent2, Integer num) {
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required when the context is not an
-            // Activity, and 67108864 is FLAG_ACTIVITY_CLEAR_TOP. A null order becomes a null
-            // extra, which handleIntent reads back as -1.
-            Intent putExtra = new Intent(context, BooksActivity.class).setFlags(268435456).addFlags(67108864).putExtra("bookId", bookId).putExtra("event", bookUpdateEvent2).putExtra("order", num);
-            return putExtra;
-        }
-
-        /**
-         * Only the event, bit 8, has a default here. msg is required and ends up inside the
-         * CompleteModel.
-         */
-        public static Intent newCompleteIntent$default(Launcher launcher, Context context, String bookId, String msg, BookUpdateEvent2 bookUpdateEvent2, int i, Object obj) {
-            if ((i & 8) != 0) {
-                bookUpdateEvent2 = null;
-            }
-            return launcher.newCompleteIntent(context, bookId, msg, bookUpdateEvent2);
-        }
-
-        public final Intent newCompleteIntent(Context context, String bookId, String msg, BookUpdateEvent2 bookUpdateEvent2) {
-            Intent putExtra = new Intent(context, BooksActivity.class).setFlags(268435456).addFlags(67108864).putExtra("bookId", bookId).putExtra("completeModel", new PaymentCompletedDoneFragment.CompleteModel(bookId, msg)).putExtra("event", bookUpdateEvent2);
-            return putExtra;
-        }
+    public static Intent createIntent(Context context, String bookId) {
+        return createIntent(context, bookId, null, null, null);
     }
 }

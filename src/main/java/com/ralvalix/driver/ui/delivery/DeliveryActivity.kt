@@ -8,7 +8,7 @@ import com.ralvalix.driver.AppActivity2
 import com.woma.driver.R
 import dagger.Lazy
 import javax.inject.Inject
-import unnamed.Book
+import unnamed.Booking2
 import unnamed.DeliveryFragment
 import unnamed.DeliveryViewModel
 import unnamed.addFragment
@@ -28,11 +28,11 @@ class DeliveryActivity : AppActivity2<DeliveryViewModel>() {
         /**
          * The intent must carry a Book under "book"; otherwise the cast throws.
          */
-        fun getBookExtra(intent: Intent): Book {
-            return intent.getSerializableExtra("book") as Book
+        fun getBookExtra(intent: Intent): Booking2 {
+            return intent.getSerializableExtra("book") as Booking2
         }
 
-        fun createIntent(context: Context, book: Book): Intent {
+        fun createIntent(context: Context, book: Booking2): Intent {
             // NEW_TASK allows starting from a non-activity context. CLEAR_TOP then reuses an
             // existing DeliveryActivity in the task and drops whatever sits above it.
             return Intent(

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.ralvalix.driver.AppActivity2
 import com.woma.driver.R
-import unnamed.Book
+import unnamed.Booking2
 import unnamed.PackageInfoFragment
 import unnamed.PackageInfoViewModel
 import unnamed.addFragment
@@ -21,14 +21,14 @@ class PackageInfoActivity : AppActivity2<PackageInfoViewModel>() {
     override val viewModelClass get() = PackageInfoViewModel::class.java
 
     companion object {
-        fun getBookExtra(intent: Intent): Book {
-            return intent.getSerializableExtra("book") as Book
+        fun getBookExtra(intent: Intent): Booking2 {
+            return intent.getSerializableExtra("book") as Booking2
         }
 
         /**
          * The index may be null, and readers then get their default when reading "index".
          */
-        fun createIntent(context: Context, book: Book, index: Int?): Intent {
+        fun createIntent(context: Context, book: Booking2, index: Int?): Intent {
             return Intent(
                 context,
                 PackageInfoActivity::class.java

@@ -25,7 +25,7 @@ import javax.inject.Inject
 import unnamed.DispatchFragment
 import unnamed.DispatchViewModel
 import unnamed.FragmentUtils
-import unnamed.NotificationCompat
+import androidx.core.app.NotificationCompat
 
 class DispatchActivity : AppActivity2<DispatchViewModel>() {
     // Posts a full-screen notification that opens this app's system settings page
@@ -34,7 +34,7 @@ class DispatchActivity : AppActivity2<DispatchViewModel>() {
         intent.data = Uri.parse("package:" + packageName)
         val body = getString(R.string.setting_permission_require)
         val pendingIntent =
-            PendingIntent.getActivity(this, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK)
+            PendingIntent.getActivity(this, 0, intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_IMMUTABLE)
         val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val title = getString(R.string.app_name)
         val bigTextStyle = NotificationCompat.BigTextStyle()
@@ -49,7 +49,7 @@ class DispatchActivity : AppActivity2<DispatchViewModel>() {
                 .setSmallIcon(R.drawable.ic_notify)
                 .setPriority(Notification.PRIORITY_HIGH)
                 .setAutoCancel(true)
-                .t(true)
+                .setOnlyAlertOnce(true)
                 .setSound(soundUri)
                 .setStyle(bigTextStyle)
                 .setDefaults(Notification.DEFAULT_ALL)

@@ -9,7 +9,7 @@ import unnamed.FaceMaskFragment;
 import unnamed.FaceMaskResultFragment;
 import unnamed.FaceMaskViewModel;
 import unnamed.FragmentUtils;
-import unnamed.Observer;
+import androidx.lifecycle.Observer;
 
 public final class FaceMaskActivity extends AppActivity2<FaceMaskViewModel> {
 
