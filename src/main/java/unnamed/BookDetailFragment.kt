@@ -12,6 +12,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.provider.MediaStore
+import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -42,6 +43,9 @@ import com.ralvalix.driver.ui.main.more.profile.CropActivity
 import com.ralvalix.driver.ui.messages.MessagesActivity
 import com.ralvalix.driver.ui.note.NoteActivity
 import com.ralvalix.driver.ui.signature.SignatureActivity
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.request.target.SimpleTarget
 import com.squareup.otto.Subscribe
 import com.woma.driver.R
 import de.hdodenhof.circleimageview.CircleImageView
@@ -126,6 +130,9 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
     // Cleared once the guide dialog has been shown; it is never set back to true in this code.
     private var isEnabled = true
 
+    // The fleet lets this booking's destination be edited (status 4, no extra destinations)
+    private var isTracking = false
+
     private var tripPhotoPaths: ArrayList<String>? = null
 
     // Request code of the pending photo request, -1 when none
@@ -179,8 +186,8 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
             hide(btnCommandCenter)
         }
         setClickListener(btnCommandCenter) {
-            val agentName = presenter!!.getDriverName()
-            showCallOption(agentName, presenter!!.getCountryCode(), getString(R.string.help_centre))
+            val agentName = presenter!!.driverName
+            showCallOption(agentName, presenter!!.countryCode, getString(R.string.help_centre))
         }
 
         val fromBO = hasTripId()
@@ -260,7 +267,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
     private fun openCropper(uri: Uri) {
         // Any failure, including a null activity, is caught and printed, and no crop starts.
         try {
-            val intent = CropActivity.createIntent(activity!!, uri, true)
+            val intent = CropActivity.helper.newIntent(activity!!, uri, true)
             // request code of the crop result
             startActivityForResult(intent, 4)
         } catch (e:Exception) {
@@ -402,7 +409,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
                     } else {
                         val merchants = deliveryInfo.merchants
                         if (merchants != null) {
-                            str = fm1.J(merchants)?.address?.latLngString ?: ""
+                            str = merchants?.firstOrNull()?.address?.latLngString ?: ""
                         }
                     }
                 } else {
@@ -430,7 +437,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
             15 -> {
                 val merchants = book.deliveryInfo?.merchants
                 if (merchants != null) {
-                    str = fm1.J(merchants)?.address?.latLngString ?: ""
+                    str = merchants?.firstOrNull()?.address?.latLngString ?: ""
                 }
             }
         }
@@ -443,24 +450,10 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         val btnTencent = inflate.findViewById<Button>(R.id.btnTencent)
         val btnCancel = inflate.findViewById<Button>(R.id.btnCancel)
         val currencyIso = presenter!!.currencyIso
-        val googleNavigationResult = googleNavigation(
-            context!!,
-            str,
-            currencyIso
-        )
-        val wazeNavigationResult = wazeNavigation(
-            context!!,
-            str
-        )
-        val hereMapNavigationResult = hereMapNavigation(
-            context!!,
-            str
-        )
-        val tencentNavigationResult = tencentNavigation(
-            context!!,
-            str,
-            currencyIso
-        )
+        val googleNavigationResult = context!!.openGoogleMap(str, currencyIso)
+        val wazeNavigationResult = context!!.openWaze(str)
+        val hereMapNavigationResult = context!!.openHereMap(str)
+        val tencentNavigationResult = context!!.openTencent(str, currencyIso)
         // Each helper returns a pair: a false first value hides the button, and the second value
         // is what startActivity receives.
         if (!googleNavigationResult.first) {
@@ -499,10 +492,10 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         btnCancel.setOnClick {
             listener?.cancel()
         }
-        builder.t(inflate)
-        builder.d(false)
+        builder.setView(inflate)
+        builder.setCancelable(false)
         // Kept in a field so each button's click handler can call cancel() on it.
-        listener = builder.a()
+        listener = builder.create()
         listener?.show()
     }
 
@@ -661,7 +654,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
                 tvNote.show()
                 tvNote.setIconClick(R.drawable.ic_note) {
                     activity?.also {
-                        it.showNoteDialog(
+                        it.showMessage(
                             getString(R.string.note),
                             book.note!!
                         )
@@ -803,7 +796,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
             requireView().findViewById<TextView>(R.id.tvPaymentMethod)
         // A paymentText of 0 is treated as "no payment label". Delivery mode hides the label
         // altogether.
-        if (presenter!!.isDeliveryEnabled || book.paymentText == 0)
+        if (presenter!!.isPaymentMethodHidden() || book.paymentText == 0)
             tvPaymentMethod.hide()
         else {
             tvPaymentMethod!!.background =
@@ -836,12 +829,12 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
 
         //avatar
         if (!book.psgAvatar.isNullOrEmpty()) {
-            // The avatar URL is fleetName with psgAvatar appended.
-            ImageLoader.with(activity).load(presenter!!.fleetName + book.psgAvatar).asBitmap().into(
-                object : BitmapTarget<Bitmap?>() {
+            // The avatar URL is the avatar base URL with psgAvatar appended.
+            Glide.with(activity).load(presenter!!.getAvatarBaseUrl() + book.psgAvatar).asBitmap().into(
+                object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(
                         resource: Bitmap?,
-                        transition: ImageTransition<in Bitmap?>?
+                        transition: GlideAnimation<in Bitmap>?
                     ) {
                         if (resource != null) {
                             // the fragment's view may already be gone when the image arrives
@@ -1025,7 +1018,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
             val photoCaptureIntent = Intent()
             // If createOutputUri throws, photoUri keeps its previous value.
             runCatching {
-                photoUri = CropActivity.createOutputUri(context!!)
+                photoUri = CropActivity.helper.let { it.getUriForFile(context!!, it.createImageFile(context!!, null)) }
             }
             // This flag lets the camera app write the image to photoUri. The result comes back
             // with request code 3.
@@ -1200,7 +1193,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
     }
 
     private fun showConfirmDialog(message: String) {
-        activity?.showDialogWithAction(message) {
+        activity?.showMessage(message) {
             loadBook()
         }
     }
@@ -1244,9 +1237,9 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
             val additionalText = requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvAdditional) as TextView?
             additionalText?.show()
             val tvAdditionalNew = requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvAdditionalNew) as TextView?
-            tvAdditionalNew?.text = TextJoiner.join(bookExtra, dotSeparator)
+            tvAdditionalNew?.text = TextUtils.join(dotSeparator, bookExtra)
             val tvAdditional = requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvAdditional) as TextView?
-            tvAdditional?.text = TextJoiner.join(bookExtra, dotSeparator)
+            tvAdditional?.text = TextUtils.join(dotSeparator, bookExtra)
         } else {
             val additionalTextNew = requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvAdditionalNew) as TextView?
             additionalTextNew?.hide()
@@ -1326,7 +1319,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
                 val noteNew = requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvNoteNew)
                 noteNew.show()
                 noteNew.setClickListener {
-                    activity?.showMessageDialog(getString(R.string.note), book.note!!)
+                    activity?.showMessage(getString(R.string.note), book.note!!)
                 }
             }
         }
@@ -1371,8 +1364,8 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
                 requireView().findViewById<AppCompatImageView>(ViewIds.imvDetailFounderFund).show()
                 detailTvPromo.text = getString(R.string.founder_fund)
                 requireView().findViewById<AppCompatImageView>(ViewIds.imvDetailFounderFund).onClick {
-                    // The view intent is sent only when contactName is non-empty.
-                    if (!contactName.isNullOrEmpty()) {
+                    // The view intent is sent only when bookState (the support phone) is non-empty.
+                    if (!bookState.isNullOrEmpty()) {
                         val intent = Intent(
                             Intent.ACTION_VIEW,
                             Uri.parse("com.example.driver.founder:")
@@ -1411,7 +1404,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         )?.observe(viewLifecycleOwner, Observer {
             it?.let {
                 // The destination is editable only for status 4 without extra destinations
-                isTracking = it.isEditDestination && book.status == 4 &&
+                isTracking = it.editDestination && book.status == 4 &&
                         book.extraDestination.isNullOrEmpty()
                 requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvDestination).isClickable = isTracking
                 if (isTracking) requireView().findViewById<ImageView>(ViewIds.imvEditDestination).show()
@@ -1974,7 +1967,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         val book = loadBook() ?: return
         // VoIP is only offered for the passenger book itself, never for a recipient stop, which is
         // always dialled directly.
-        val voipAvailable = recipient == null && book.isShowVoip(presenter!!.isTracking)
+        val voipAvailable = recipient == null && book.isShowVoip(presenter!!.isTracking())
         if (voipAvailable) {
             showCallOption(book.voipAccount, passengerPhone, book.psgName, presenter!!.hasAssignedTrip(), book.bookId)
         } else {
@@ -2148,7 +2141,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
             }
             2 -> {
                 activity?.let { activity ->
-                    showInfoDialog(activity, R.string.book_canceled_by_customer) {
+                    activity.showMessage(R.string.book_canceled_by_customer) {
                         refreshMap()
                     }
                 }
@@ -2156,7 +2149,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
             3 -> showOvertimeDialog()
             4 -> {
                 // Dialogs are hidden before leaving so none are left showing over the main screen.
-                hideAllDialogs()
+                dismissDialogs()
                 goToMainActivity()
             }
             else -> presenter!!.reloadBook(bookId)
@@ -2175,7 +2168,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
 
     private fun onDetailChanged() {
         activity?.let { activity ->
-            showInfoDialog(activity, R.string.book_detail_changed) {
+            activity.showMessage(R.string.book_detail_changed) {
                 loadBook()?.let {
                     if (it.tripId.isNullOrEmpty()) {
                         refreshMap()
@@ -2204,20 +2197,20 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         val book = event.book
         // Updates for other books, or while activityMode is not 3, are ignored.
         if (book.bookId == bookId && activityMode == 3) {
-            clearPresenter()
+            unsubscribeFromDataStore()
             when (book.updateStatus) {
                 1 -> {
                     renderBook(book)
                     if (book.msg.isNotEmpty()) {
                         activity?.let { activity ->
-                            showMessageDialog(activity, book.msg)
+                            activity.showMessage(book.msg)
                         }
                     }
                 }
                 3 -> {
-                    clearPresenter()
+                    unsubscribeFromDataStore()
                     activity?.let { activity ->
-                        showTwoButtonDialog(activity, book.msg, R.string.call, R.string.continue_ride, {
+                        showChoiceDialog(activity, book.msg, R.string.call, R.string.continue_ride, {
                             openHelpCentre()
                         }, {
                             openBook(bookId)
@@ -2226,7 +2219,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
                 }
                 -2, -1 -> {
                     activity?.let { activity ->
-                        showOkDialog(activity, book.msg) {
+                        activity.showMessage(book.msg) {
                             if (isDirectBook(book)) {
                                 refreshMap()
                             } else {
@@ -2466,7 +2459,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         }
 
         isArrivalMode = presenter!!.isConnected()
-        policeNumber = presenter?.getVehicleType()
+        policeNumber = presenter?.vehicleType
         // Falls back to regionCode only when the vehicle type is an empty string. A null vehicle
         // type leaves policeNumber null.
         if (policeNumber?.isEmpty() == true) {
@@ -2478,7 +2471,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         viewLifecycleOwner.run {
             with(presenter!!) {
                 errorMessageEvents.observe(viewLifecycleOwner, Observer { message ->
-                    activity?.let { showToast(it, message) }
+                    activity?.showToast(message, false)
                 })
                 // Markers reset only when both the booking and the stop order match this screen.
                 // With no recipient, only events whose order is null match.
@@ -2684,7 +2677,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
      */
     fun showDestination(destination: Address2?) {
         requireView().findViewById<TextView>(R.id.tvDestination).apply {
-            text = destination?.shortAddress(presenter!!.getPendingCount3())
+            text = destination?.shortAddress(presenter!!.pendingCount3)
             val params = layoutParams as LinearLayout.LayoutParams
             // A null destination collapses the row: zero margin and zero weight let the sibling
             // views take the space.
@@ -2721,10 +2714,10 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         } else {
             getString(R.string.confirm_cancel_booking)
         }
-        activity?.showConfirmMessage(message) {
+        activity?.showMessageConfirm(message) {
             // The dialog can outlive the fragment, so the cancel request is skipped once it is
             // detached.
-            if (!isAdded) return@showConfirmMessage
+            if (!isAdded) return@showMessageConfirm
             presenter?.cancelBook(bookId, currentActive.pricingType)
         }
     }
@@ -2736,7 +2729,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
     fun showExDestination(destination: Address2?) {
         requireView().findViewById<LinearLayout>(R.id.llExDestination).show()
         requireView().findViewById<TextView>(R.id.tvExDestination).apply {
-            text = destination?.shortAddress(presenter!!.getPendingCount3())
+            text = destination?.shortAddress(presenter!!.pendingCount3)
             val params = layoutParams as LinearLayout.LayoutParams
             // Same collapse rule as showDestination, but the extended row is always made visible
             // first, even when the destination is null.
@@ -2799,7 +2792,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
                         // When this check passes, the error is the only result, and no route or
                         // notice follows.
                         if (presenter!!.getIsCashEnabled() && canCallOrder(currentActive)) {
-                            activity?.showErrorMessage(R.string.error_has_book_not_complete, false)
+                            activity?.showToast(R.string.error_has_book_not_complete, false)
                             return@requestLocation
                         }
                         when {
@@ -2874,7 +2867,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
     fun updateBalanceNote(currentActive: Booking2) {
         // The reminder needs all four: a trip in progress, paymentType 13, and a remainingAmount
         // above zero.
-        if (!presenter!!.getIsTripInProgress() || currentActive.paymentType == null || currentActive.paymentType != 13 || currentActive.remainingAmount <= 0) {
+        if (!presenter!!.isCollectBalanceReminderEnabled() || currentActive.paymentType == null || currentActive.paymentType != 13 || currentActive.remainingAmount <= 0) {
             requireView().findViewById<TextView>(R.id.tvNoteBalance).hide()
             return
         }
@@ -2899,7 +2892,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
      * Confirm collect cashes
      */
     fun confirmCollectCash(currentActive: Booking2, location: Location) {
-        activity?.showConfirmDialog(R.string.confirm_collect_cash) {
+        activity?.showMessageConfirm(R.string.confirm_collect_cash) {
             presenter?.callCollectGoods(currentActive, location, recipient)
         }
     }
@@ -2947,11 +2940,11 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
      */
     fun showOvertimeDialog() {
         // The first action stops tracking; the second reopens this book.
-        activity?.showChoiceDialog(R.string.book_canceled_overtime, R.string.call, R.string.continue_ride, {
+        activity?.let { showChoiceDialog(it, getString(R.string.book_canceled_overtime), R.string.call, R.string.continue_ride, {
             openHelpCentre()
         }, {
             openBook(bookId)
-        })
+        }) }
     }
 
     @SuppressLint("InflateParams")
@@ -2971,9 +2964,9 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
             val tvSignature = view.findViewById<TextView>(R.id.tvSignature)
             tvSignature.show()
         }
-        builder.d(true)
-        val alertDialog = builder.a()
-        alertDialog.d(view)
+        builder.setCancelable(true)
+        val alertDialog = builder.create()
+        alertDialog.setView(view)
         // handle signature
         ivSignature.onClick {
             alertDialog.cancel()
@@ -3038,15 +3031,125 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         val btnCancel = addServiceView.findViewById<Button>(R.id.btnCancel)
         // Cancel is hidden, so OK is the only button that closes the dialog.
         btnCancel.hide()
-        builder.t(addServiceView)
+        builder.setView(addServiceView)
         rvService?.apply {
             layoutManager = LinearLayoutManager(context)
             adapter = ServicesAdapter(filteredServices, trackingStatus, true)
         }
-        val alertDialog = builder.a()
+        val alertDialog = builder.create()
         btnOk.onClick {
             alertDialog.dismiss()
         }
         alertDialog.show()
+    }
+
+    /** Time the no-show countdown has run; stored with the booking when the view goes (onDestroyView). */
+    private fun setLastUpdateTime(elapsed: Long) {
+        elapsedTime = elapsed
+    }
+
+    /** Closes whichever of the screen's dialogs is open (before leaving, or when the countdown ends). */
+    private fun dismissDialogs() {
+        dialog?.dismiss()
+        alertDialog?.dismiss()
+        listener?.dismiss()
+    }
+
+    /** A proof photo was stored on the booking: the pending photo request is done and the stop redrawn. */
+    private fun reloadPhotos() {
+        pendingRequest = -1
+        refreshMap()
+    }
+
+    /** The booking is under way again: redrawn, and the driver followed on the map. */
+    private fun resumeBook() {
+        val book = loadBook() ?: return
+        renderBook(book)
+        if (isOnline) requestLocationUpdates()
+    }
+
+    /** The trip goes on with its next booking (or back to the main screen when this was not a trip). */
+    private fun continueTrip() {
+        onNavigateBack()
+    }
+
+    /** Asks the server for the booking's state again. */
+    private fun refreshBook() {
+        presenter?.checkStatus(bookId, false)
+    }
+
+    /** A status text from the view model, shown on the main button. */
+    private fun setStatusText(text: String) {
+        view?.findViewById<TextView>(R.id.btn_arrived)?.text = text
+    }
+
+    /** The stop chosen in the view model becomes the selected one and the booking is redrawn. */
+    private fun setSelectedIndex(index: Int) {
+        selectedPosition = index
+        refreshMap()
+    }
+
+    /** The map camera started: the driver's position is followed from now on. */
+    private fun prepareDialog() {
+        requestLocationUpdates()
+    }
+
+    /** The destination change was accepted: the booking is redrawn with it. */
+    private fun handleRideEvent(response: UpdateDestinationResponse) {
+        refreshMap()
+    }
+
+    /** The destination change was refused or failed. */
+    private fun resetState() {
+        showChangeDestinationError()
+    }
+
+    /** A stop of this booking changed: the markers are drawn again around the driver. */
+    private fun resetMarkers() {
+        requestLocation { location ->
+            if (location == null || !isAdded) return@requestLocation
+            updateMapMarkers(LatLng(location.latitude, location.longitude))
+        }
+    }
+
+    /** The help path of a delivery stop: the SOS dialog with the current position. */
+    private fun showEmergencyBanner() {
+        observeLocationForBook()
+    }
+
+    /** Opens (true) or collapses the booking's bottom sheet. */
+    private fun setPanelVisible(visible: Boolean) {
+        val sheet = view?.findViewById<View>(ViewIds.cst_slide) ?: return
+        BottomSheetBehavior.from(sheet).state =
+            if (visible) BottomSheetBehavior.STATE_EXPANDED else BottomSheetBehavior.STATE_COLLAPSED
+    }
+
+    /** The arriving button runs the arrived step. */
+    private fun handleArrivedClick() {
+        handleArrival(true)
+    }
+
+    /** First draw once the view is laid out: the map and its markers. */
+    private fun onRefreshRequested() {
+        loadMap()
+    }
+
+    /** The note shown for the booking; the stops of a delivery share the booking's note. */
+    private fun getNote(book: Booking2, order: Int?): String? = book.note
+
+    /** Another of the driver's bookings is still open, so this one cannot be finished yet. */
+    private fun canCallOrder(book: Booking2): Boolean =
+        presenter!!.getActiveBooks().any { it.bookId != book.bookId && it.status != 0 }
+
+    /** A message with two actions (the first, e.g. call the help centre; the second, e.g. continue). */
+    private fun showChoiceDialog(activity: Activity, message: String, first: Int, second: Int,
+                                 onFirst: () -> Unit, onSecond: () -> Unit) {
+        dismissDialogs()
+        alertDialog = AlertDialog.Builder(activity)
+            .setMessage(message)
+            .setCancelable(false)
+            .setPositiveButton(first) { _, _ -> onFirst() }
+            .setNegativeButton(second) { _, _ -> onSecond() }
+            .show()
     }
 }

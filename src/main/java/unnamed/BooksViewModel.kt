@@ -87,8 +87,6 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
     /** Address2.shortAddress/subAddress form of this fleet. */
     val pendingCount3: Int get() = repository.getAddressFormat()
 
-    fun getPendingCount3(): Int = pendingCount3
-
     fun addressFormat(): Int = pendingCount3
 
     /** The SOS number stored from getSOSPhoneNumber (police), with the fleet's support number as fallback. */
@@ -96,18 +94,12 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
 
     val regionCode: String? get() = repository.getSupportPhone()
 
-    fun getRegionCode(): String? = regionCode
-
     val supportPhone: String? get() = repository.getSupportPhone()
 
     /** Help centre: VoIP account (the driver's SIP name) and number. */
     val driverName: String? get() = repository.getDriverName()
 
-    fun getDriverName(): String? = driverName
-
     val countryCode: String? get() = repository.getSupportPhone()
-
-    fun getCountryCode(): String? = countryCode
 
     fun getAvatarBaseUrl(): String = repository.getBaseUrl(true)
 
@@ -117,11 +109,20 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
 
     fun isTracking(): Boolean = repository.isFeatureEnabled("voipPassenger")
 
-    val isTracking: Boolean get() = isTracking()
-
     fun canCallPassenger(): Boolean = repository.isFeatureEnabled("callPassenger")
 
     fun isPaymentMethodHidden(): Boolean = repository.isFeatureEnabled("hidePaymentMethod")
+
+    /** The driver is reminded to collect the balance of bookings paid partly (payment type 13). */
+    fun isCollectBalanceReminderEnabled(): Boolean = repository.isFeatureEnabled("collectBalanceReminder")
+
+    /** The fleet hides the destination of ride-now bookings of [vehicleType] until pick-up. */
+    fun isDestinationHiddenForNow(vehicleType: String?): Boolean =
+        repository.isFeatureEnabled("hideDestinationNow" + (vehicleType ?: ""))
+
+    /** The fleet hides the destination of reservations of [vehicleType] until pick-up. */
+    fun isDestinationHiddenForReservation(vehicleType: String?): Boolean =
+        repository.isFeatureEnabled("hideDestinationReservation" + (vehicleType ?: ""))
 
     fun isSosEnabled(): Boolean = repository.isFeatureEnabled("sos")
 
@@ -243,7 +244,9 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
 
     fun updateDestination(destination: Address2, bookId: String): LiveData<UpdateDestinationResponse?> = liveData {
         val params = JSONObject().put("bookId", bookId).put("destination", JSONObject(destination.toString()))
-        emit(request { repository.updateBDestination(params) })
+        val response = request { repository.updateBDestination(params) }
+        if (response != null) repository.saveBookingLocation(bookId, destination)
+        emit(response)
     }
 
     // ---- SOS ----

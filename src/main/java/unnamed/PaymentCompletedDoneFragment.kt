@@ -77,11 +77,11 @@ class PaymentCompletedDoneFragment @Inject constructor() : BaseFragment<BooksVie
         presenter!!.hideBookStatus(bookId)
         presenter!!.startBook(bookId)
         // A blank number falls back to the region code
-        emergencyNumber = presenter?.getDriverName()
+        emergencyNumber = presenter?.driverName
         // Only an empty string falls back. A null value stays null, and a whitespace-only value is
         // kept.
         if (emergencyNumber != null && emergencyNumber!!.isEmpty()) {
-            emergencyNumber = presenter?.getRegionCode()
+            emergencyNumber = presenter?.regionCode
         }
         // imgTotal is also the sheet toggle, so hiding it here removes tap-to-expand as well.
         if (presenter!!.hasPendingRating() || booking?.getPricingType() == 1) {
@@ -308,9 +308,9 @@ class PaymentCompletedDoneFragment @Inject constructor() : BaseFragment<BooksVie
     private fun hasPoliceNumber(): Boolean {
         // Re-reads both presenter values on every call and overwrites emergencyNumber, so the
         // dialog uses current values.
-        emergencyNumber = presenter?.getDriverName()
+        emergencyNumber = presenter?.driverName
         if (emergencyNumber != null && emergencyNumber!!.isEmpty()) {
-            emergencyNumber = presenter?.getRegionCode()
+            emergencyNumber = presenter?.regionCode
         }
         return emergencyNumber != null && emergencyNumber!!.isNotEmpty()
     }
@@ -328,8 +328,8 @@ class PaymentCompletedDoneFragment @Inject constructor() : BaseFragment<BooksVie
         }
         btnCommandCenter.setClick {
             openChat(
-                presenter!!.getPhone(),
-                presenter!!.getCountryCode(),
+                presenter!!.supportPhone,
+                presenter!!.countryCode,
                 getString(com.woma.driver.R.string.help_centre)
             )
         }
