@@ -43,7 +43,7 @@ class AdditionalServicesCompletedAdapter(mContext: Context, currency: String) : 
         if (item != null) {
             when {
                 // Services whose type contains "Compulsory" are shown with a trailing asterisk.
-                StringUtils.contains(item.type, "Compulsory", false) -> viewHolder.nameView.text = item.name + "*"
+                item.type?.contains("Compulsory") == true -> viewHolder.nameView.text = item.name + "*"
                 else -> viewHolder.nameView.text = item.name
             }
             viewHolder.valueView.text = CurrencyFormatter.MoneyFormatter.format(currency, item.value)

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Unit;
+import androidx.fragment.app.FragmentActivity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
@@ -59,7 +61,7 @@ public final class AdjustFeesFragment extends BaseFragment<BooksViewModel> {
         if (getPresenter().isNoShowEnabled()) {
             double fareLimit = getPresenter().getBookFare(receipt.getCurrencyISO());
             if (estimateTotal > fareLimit) {
-                nb activity = getActivity();
+                FragmentActivity activity = getActivity();
                 if (activity != null) {
                     String message = getString(
                             R.string.payment_over_limit,
@@ -111,14 +113,14 @@ public final class AdjustFeesFragment extends BaseFragment<BooksViewModel> {
         edtOtherFee.setText(txtFare);
         edtOtherFee.setSelection(txtFare.length());
 
-        nb activity = getActivity();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             t.a builder = UtilsKt.createAlertDialogBuilder(activity);
             if (builder != null) {
                 builder.t(dialogEditFee);
                 final t dialog = builder.u();
                 UtilsKt.setOnClick(btnEdit, view -> {
-                    // btnEdit is enabled only for non-empty text that passes the kp1.c check
+                    // btnEdit is enabled only for non-empty text that passes the Intrinsics.areEqual check
                     // against "." and stays within the limit when one is active.
                     double otherFee = Double.parseDouble(
                             edtOtherFee.getText().toString()
@@ -136,13 +138,13 @@ public final class AdjustFeesFragment extends BaseFragment<BooksViewModel> {
                     onReceiptEdited();
                     updateSubTotal();
                     dialog.cancel();
-                    return nl1.a;
+                    return Unit.INSTANCE;
                 });
                 UtilsKt.setOnClick(btnCancel, view -> {
                     dialog.cancel();
                     // Cancel discards the typed value and refreshes the activity.
                     refreshActivity();
-                    return nl1.a;
+                    return Unit.INSTANCE;
                 });
                 requestKeyboard(edtOtherFee);
             }
@@ -170,7 +172,7 @@ public final class AdjustFeesFragment extends BaseFragment<BooksViewModel> {
 
             UtilsKt.setOnClick(findCachedView(R.id.btn_save), it -> {
                 saveReceipt();
-                return nl1.a;
+                return Unit.INSTANCE;
             });
             AppCompatButton btnSave = (AppCompatButton) findCachedView(R.id.btn_save);
             btnSave.setEnabled(false);
@@ -270,7 +272,7 @@ public final class AdjustFeesFragment extends BaseFragment<BooksViewModel> {
             onReceiptEdited();
             receipt.setOtherFeeDetail((String) it);
 
-            return nl1.a;
+            return Unit.INSTANCE;
         });
         TextView tvOtherFee = (TextView) findCachedView(R.id.tvOtherFee);
         tvOtherFee.setEnabled(receipt.getEditOtherFees());
@@ -278,17 +280,17 @@ public final class AdjustFeesFragment extends BaseFragment<BooksViewModel> {
         // 1 selects the basic fare in showFeeEditDialog.
         UtilsKt.setOnClick(tvBasicFare, view -> {
             showFeeEditDialog(receipt.getFare(), 1, tvBasicFare);
-            return nl1.a;
+            return Unit.INSTANCE;
         });
         // 2, or any value other than 1, selects other fees.
         UtilsKt.setOnClick(tvOtherFee, view -> {
             showFeeEditDialog(receipt.getOtherFees(), 2, tvOtherFee);
-            return nl1.a;
+            return Unit.INSTANCE;
         });
         ImageView imgAddService = (ImageView) findCachedView(R.id.imgAddService);
         UtilsKt.setOnClick(imgAddService, view -> {
             showAddServicesDialog();
-            return nl1.a;
+            return Unit.INSTANCE;
         });
         SwitchCompat scHeavyTraffic = (SwitchCompat) findCachedView(R.id.scHeavyTraffic);
         scHeavyTraffic.setOnCheckedChangeListener((compoundButton, b) -> {
@@ -412,7 +414,7 @@ public final class AdjustFeesFragment extends BaseFragment<BooksViewModel> {
                     onReceiptEdited();
                     updateSubTotal();
                     alterDialog.cancel();
-                    return nl1.a;
+                    return Unit.INSTANCE;
                 });
                 UtilsKt.setOnClick(btnCancel, new CancelDialogListener(alterDialog));
                 alterDialog.show();

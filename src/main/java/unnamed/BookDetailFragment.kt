@@ -571,7 +571,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
             if (!book.ident.isNullOrEmpty()) {
                 // The flight details lookup and dialog only happen when the booking has an ident;
                 // otherwise tapping the row does nothing.
-                presenter?.loadBookDetails(book.ident, book.departureTime, book.faFlightID)
+                presenter?.loadBookDetails(book.ident!!, book.departureTime, book.faFlightID)
                     ?.observe(this.viewLifecycleOwner, {
                         FlightInfoDialog(requireActivity(), it, presenter!!.isTripActive, book).show()
                     })
@@ -1142,7 +1142,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         })
     }
 
-    private fun loadPayment(fare: String, currencyIso: String?) {
+    private fun loadPayment(fare: String?, currencyIso: String?) {
         // A null currency falls back to "USD".
         presenter!!.loadFormattedAmount(fare, currencyIso ?: "USD").observe(viewLifecycleOwner, ImageChangeObserver(this))
     }
@@ -1467,7 +1467,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
             // then throw, so the map is set up only while the fragment is added.
             if (!isAdded) return@requestLocation
             requireView().findViewById<QUpMap>(ViewIds.map)
-                .setupMap(childFragmentManager, presenter!!.isSignatureRequired(), detailedLatLng, object : QUpMap.MapListener {
+                .setupMap(childFragmentManager, presenter!!.isSignatureRequired(), detailedLatLng, object : QUpMap.MapListener() {
                     override fun onCameraStart() {
                         // Later bindBook calls will now request location updates.
                         isOnline = true
@@ -1528,17 +1528,17 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         // The rows are cleared before rebuilding so that a repeated bind does not duplicate them.
         viewPersonalInfo.removeAllViews()
         if (deliveryInfo.pickup?.address != null) {
-            val pickView = DeliveryItemView(context!!, deliveryInfo.pickup, 0, nextIndex, totalOrders, true) {}
+            val pickView = DeliveryPartyView(context!!, deliveryInfo.pickup, 0, nextIndex, totalOrders, true) {}
             viewPersonalInfo.addView(pickView)
         }
         deliveryInfo.merchants?.forEach { shop ->
-            val actionDropView = DeliveryItemView(context!!, shop, 1, nextIndex, totalOrders, true) { openPackageInfo(booking, 0) }
+            val actionDropView = DeliveryPartyView(context!!, shop, 1, nextIndex, totalOrders, true) { openPackageInfo(booking, 0) }
             viewPersonalInfo.addView(actionDropView)
         }
         // Recipient rows get type index + 2 (pickup is 0, merchants are 1), while the status
         // callback gets the raw index.
         deliveryInfo.recipients?.forEachIndexed { index, deliveryInfo ->
-            val actionDropView = DeliveryItemView(context!!, deliveryInfo, index + 2, nextIndex, totalOrders, true) { openPackageInfo(booking, index) }
+            val actionDropView = DeliveryPartyView(context!!, deliveryInfo, index + 2, nextIndex, totalOrders, true) { openPackageInfo(booking, index) }
             viewPersonalInfo.addView(actionDropView)
         }
         // Package info is only shown for a single order
@@ -2262,7 +2262,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         val psgName = if (book.psgName.isNullOrEmpty()) "" else " " + book.psgName
         activity?.let { activity ->
             val message = getString(R.string.confirm_drop_off, psgName)
-            showConfirmDialog(activity, message) {
+            activity.showMessageConfirm(message) {
                 presenter?.dropOff(bookId, location)
             }
         }
@@ -2317,7 +2317,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         val psgName = if (book.psgName.isNullOrEmpty()) "" else " " + book.psgName
         activity?.let { activity ->
             val message = getString(R.string.confirm_pick_up, psgName)
-            showConfirmDialog(activity, message) {
+            activity.showMessageConfirm(message) {
                 presenter?.pickUp(book, location)
             }
         }

@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.Glide;
+import android.text.TextUtils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -469,11 +474,11 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
             }
             android.widget.TextView textView8 = (TextView) findCachedView(R.id.tvAdditionalNew);
             if (textView8 != null) {
-                textView8.setText(ListJoiner.join(arrayList, ", "));
+                textView8.setText(TextUtils.join(", ", arrayList));
             }
             android.widget.TextView textView9 = (TextView) findCachedView(R.id.tvAdditional);
             if (textView9 != null) {
-                textView9.setText(ListJoiner.join(arrayList, ", "));
+                textView9.setText(TextUtils.join(", ", arrayList));
             }
         } else {
             TextView textView10 = (TextView) findCachedView(R.id.tvAdditionalNew);
@@ -1516,14 +1521,14 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
         }
         CharSequence psgAvatar = booking2.getPsgAvatar();
         if (psgAvatar != null && psgAvatar.length() != 0) {
-            ImageRequestManager requestManager = ImageLoader.with(getActivity());
+            RequestManager requestManager = Glide.with(getActivity());
             TripDetailViewModel presenter7 = getPresenter();
             Objects.requireNonNull(presenter7);
             // The avatar URL is the presenter's base URL plus the booking's path, joined with no
             // separator added.
-            requestManager.load(presenter7.getAvatarBaseUrl() + booking2.getPsgAvatar()).asBitmap().into(new ImageTarget<Bitmap>() {
+            requestManager.load(presenter7.getAvatarBaseUrl() + booking2.getPsgAvatar()).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap bitmap, ImageTransition<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                     if (bitmap == null) {
                         return;
                     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
@@ -82,7 +84,7 @@ public final class BookingListFragment extends BaseFragment<ScheduleDetailViewMo
             final Boolean showCall) {
 
         // Rows follow the same pick-up or drop-off order that orderType selects for the adapter.
-        final List<Booking2> list = ListUtils.sortedWith(bookings, new PickupOrderComparator<>(orderType));
+        final List<Booking2> list = CollectionsKt.sortedWith(bookings, new PickupOrderComparator<>(orderType));
         RecyclerView rvBookings = (RecyclerView) findCachedView(R.id.rvBookings);
 
         AppViewModel viewModel = getPresenter();
@@ -172,7 +174,7 @@ public final class BookingListFragment extends BaseFragment<ScheduleDetailViewMo
                     if (tripStopName.length() > 20) {
                         textView = (TextView) findCachedView(R.id.tvZoneName);
                         Intrinsics.f(textView, "tvZoneName");
-                        tripStopName = StringUtils.take(tripStopName, 20);
+                        tripStopName = StringsKt.take(tripStopName, 20);
                         textView.setText(tripStopName + "...");
                     } else {
                         textView = (TextView) findCachedView(R.id.tvZoneName);

@@ -1,22 +1,21 @@
 package unnamed;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 import android.view.View;
 import android.widget.EditText;
 
 /**
- * On click, empties the bound fee field. The generic invoke adapts this to the oo1 callback.
+ * On click, empties the bound fee field. It is the Function1 the click helper takes.
  */
-public final class ClearOtherFeeListener extends lp1 implements oo1 {
+public final class ClearOtherFeeListener extends Lambda<Unit> implements Function1<View, Unit> {
     public final EditText $edtOtherFee;
 
-    public final void invoke(View it) {
-        $edtOtherFee.setText((String) null);
-    }
-
     @Override
-    public Object invoke(Object value) {
-        this.invoke((View) value);
-        return nl1.a;
+    public Unit invoke(View it) {
+        $edtOtherFee.setText((String) null);
+        return Unit.INSTANCE;
     }
 
     public ClearOtherFeeListener(final EditText $edtOtherFee) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
@@ -16,7 +17,7 @@ public final class CompletedStatusFilter extends Lambda implements Function1 {
      * never matches.
      */
     public final boolean invoke(ShipmentOrder.Stop it) {
-        return it.getStatus() != null && !ArraysKt___ArraysKt.contains(new String[]{"booked", "arrived", "delivered"}, it.getStatus());
+        return it.getStatus() != null && !ArraysKt.contains(new String[]{"booked", "arrived", "delivered"}, it.getStatus());
     }
 
     public CompletedStatusFilter() {

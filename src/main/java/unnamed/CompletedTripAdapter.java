@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -75,7 +76,7 @@ public final class CompletedTripAdapter extends RecyclerView.Adapter<CompletedTr
 
                     // Both branches show the total charged. A null total is formatted as 0.0 in
                     // the given currency.
-                    if (StringUtils.contains(item.getPromoCustomerTypeInterFinish(), "referral", false, 2, null)) {
+                    if (item.getPromoCustomerTypeInterFinish() != null && StringsKt.contains(item.getPromoCustomerTypeInterFinish(), "referral", false)) {
                         final TextView tvFare = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvFare);
                         Intrinsics.f(tvFare, "tvFare");
                         CurrencyFormatter formatter = CurrencyFormatter.MoneyFormatter;
@@ -171,7 +172,7 @@ public final class CompletedTripAdapter extends RecyclerView.Adapter<CompletedTr
 
                     // Referral promos replace the promo text with the founder fund label. Other
                     // promos keep the text the layout already has.
-                    if (StringUtils.contains(item.getPromoCustomerTypeInterFinish(), "referral", false, 2, null)) {
+                    if (item.getPromoCustomerTypeInterFinish() != null && StringsKt.contains(item.getPromoCustomerTypeInterFinish(), "referral", false)) {
                         final TextView tvPromo2 = (com.mivitra.lib.ui.TextView) itemView.findViewById(R.id.tvPromo);
                         Intrinsics.f(tvPromo2, "tvPromo");
                         tvPromo2.setText(itemView.getContext().getString(R.string.founder_fund));

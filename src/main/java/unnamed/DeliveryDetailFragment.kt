@@ -1,5 +1,8 @@
 package unnamed
 
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.Glide
 import android.annotation.SuppressLint
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -216,20 +219,20 @@ class DeliveryDetailFragment @Inject constructor() : BaseFragment<ReceiptDetailV
         if (deliveryInfo.pickup?.address != null) {
             // Row positions are pickup 0, merchants 1, recipients index + 2, so the second
             // recipient is 3. Tapping pickup does nothing; other rows open the package sheet.
-            val gy = DeliveryInfoView(context!!, deliveryInfo.pickup, 0, r, size, b, true, EmptyAction)
+            val gy = DeliveryPartyView(context!!, deliveryInfo.pickup, 0, r, size, b, true, EmptyAction)
 
             requireView().findViewById<LinearLayout>(ViewIds.llPersonalInfo).addView(gy)
         }
 
         deliveryInfo.merchants?.forEach {
-            val gy = DeliveryInfoView(context!!, it, 1, r, size, null, true) {
+            val gy = DeliveryPartyView(context!!, it, 1, r, size, null, true) {
                 showPackageInfo()
             }
             requireView().findViewById<LinearLayout>(ViewIds.llPersonalInfo).addView(gy)
         }
 
         deliveryInfo.recipients?.forEachIndexed { index, recipient ->
-            val gy = DeliveryInfoView(context!!, recipient, index + 2, r, size, null, true) {
+            val gy = DeliveryPartyView(context!!, recipient, index + 2, r, size, null, true) {
                 showPackageInfo()
             }
             requireView().findViewById<LinearLayout>(ViewIds.llPersonalInfo).addView(gy)
@@ -279,16 +282,16 @@ class DeliveryDetailFragment @Inject constructor() : BaseFragment<ReceiptDetailV
         } else {
             // The URL is presenter.currencyCode followed by the stored avatar path.
             val picUrl = presenter!!.currencyCode + m.passengerAvatar
-            val request = ImageLoader.with(activity).load(picUrl).asBitmap()
-            request.addListener(object : RequestListener<String, Bitmap> {
+            val request = Glide.with(activity).load(picUrl).asBitmap()
+            request.listener(object : RequestListener<String, Bitmap> {
                 // The spinner is hidden on both outcomes. Returning false does not consume the
                 // event.
-                override fun onLoadFailed(e: Exception, model: String, target: Target2<Bitmap>, isFirst: Boolean): Boolean {
+                override fun onException(e: Exception?, model: String?, target: Target<Bitmap>?, isFirst: Boolean): Boolean {
                     requireView().findViewById<ProgressBar>(ViewIds.pgPaxAvatar).hide()
                     return false
                 }
 
-                override fun onResourceReady(resource: Bitmap, model: String, target: Target2<Bitmap>, isFromCache: Boolean, isFirst: Boolean): Boolean {
+                override fun onResourceReady(resource: Bitmap?, model: String?, target: Target<Bitmap>?, isFromCache: Boolean, isFirst: Boolean): Boolean {
                     requireView().findViewById<ProgressBar>(ViewIds.pgPaxAvatar).hide()
                     return false
                 }

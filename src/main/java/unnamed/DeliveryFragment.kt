@@ -246,23 +246,23 @@ class DeliveryFragment @Inject constructor() : BaseFragment<DeliveryViewModel>()
 
         // setupObservers
         presenter!!.apply {
-            acceptOrderLiveData.observe(
+            getAcceptOrderLiveData().observe(
                 this@DeliveryFragment,
                 Observer { handleBookResponse(it) })
-            startJobLiveData.observe(
+            getStartJobLiveData().observe(
                 this@DeliveryFragment,
                 Observer { handleStatusResponse(it) })
-            routeLiveData.observe(this@DeliveryFragment, Observer { result ->
+            getRouteLiveData().observe(this@DeliveryFragment, Observer { result ->
                 routeInfo = result
                 drawPolyline(result)
             })
-            menuDetailLiveData.observe(this@DeliveryFragment, Observer { result ->
+            getMenuDetailLiveData().observe(this@DeliveryFragment, Observer { result ->
                 result?.let { showPackageItems(result) }
             })
-            distanceResultLiveData.observe(this@DeliveryFragment, Observer { result ->
+            getDistanceResultLiveData().observe(this@DeliveryFragment, Observer { result ->
                 result?.let { distance = result.distance }
             })
-            menuItemsLiveData.observe(this@DeliveryFragment, Observer { url ->
+            getMenuItemsLiveData().observe(this@DeliveryFragment, Observer { url ->
                 if (!url.isNullOrEmpty()) {
                     // The click handler is attached only when a non-empty URL arrives. Any failure
                     // to open the custom tab is ignored.
@@ -277,7 +277,7 @@ class DeliveryFragment @Inject constructor() : BaseFragment<DeliveryViewModel>()
                     }
                 }
             })
-            bookInfoLiveData.observe(this@DeliveryFragment, Observer {
+            getBookInfoLiveData().observe(this@DeliveryFragment, Observer {
                 if (it == null) {
                     // A null booking from the reload ends the screen.
                     activity?.finish()
@@ -615,7 +615,7 @@ class DeliveryFragment @Inject constructor() : BaseFragment<DeliveryViewModel>()
                         CurrencyFormatter.format(currencyISO, fare ?: 0.0)
                     else -> {
                         val fareToShow = when {
-                            presenter!!.isVerified() -> totalWithoutPromo
+                            presenter!!.isVerified -> totalWithoutPromo
                             else -> fare
                         }
                         tvAmount.text =
@@ -696,7 +696,7 @@ class DeliveryFragment @Inject constructor() : BaseFragment<DeliveryViewModel>()
                     val realTime: String = DateUtils.formatPickUpTime(
                         pickUpTime!!,
                         pickup?.timezone,
-                        presenter!!.isOnline()
+                        presenter!!.isOnline
                     )
                     val today = calendar[Calendar.DAY_OF_MONTH]
                     val sameMonthYear = calendar[Calendar.MONTH] == calendarPickUpTime[Calendar.MONTH] &&
@@ -842,7 +842,7 @@ class DeliveryFragment @Inject constructor() : BaseFragment<DeliveryViewModel>()
 
         // When isNotShopForYou is true, the face-mask screen runs first and this method returns;
         // its OK result comes back here through onActivityResult.
-        if (presenter!!.isNotShopForYou()) {
+        if (presenter!!.isNotShopForYou) {
             startActivityForResult(
                 Intent(context, FaceMaskActivity::class.java),
                 FACE_MASK_REQUEST_CODE

@@ -34,9 +34,9 @@ class DeliveryViewModel @Inject constructor() : AppViewModel() {
         postBody["currency"] = currencyISO
         postBody["items"] = menuData.selectedItems
 
-        launchRequest(
+        runRequest(
             scope = viewModelScope,
-            block = { repository.fetchRemoteLimits(postBody) },
+            block = { repository.getMenuDetail(postBody) },
             onSuccess = { menuDetail ->
                 getMenuDetailLiveData().value = menuDetail
             },
@@ -59,9 +59,9 @@ class DeliveryViewModel @Inject constructor() : AppViewModel() {
     fun loadMenuItems(menuId: String?, currencyISO: String) {
         // A null menu id sends no request and leaves the live data unchanged.
         if (menuId == null) return
-        launchRequest(
+        runRequest(
             viewModelScope,
-            { repository.fetchRemoteReceipts(menuId, currencyISO) },
+            { repository.getMenu(menuId, currencyISO) },
             { response ->
                 getMenuItemsLiveData().value = findUrlHint(response.data)
             },
@@ -108,9 +108,9 @@ class DeliveryViewModel @Inject constructor() : AppViewModel() {
 
         showLoading()
 
-        launchRequest(
+        runRequest(
             viewModelScope,
-            { repository.fetchRemoteOptions(body) },
+            { repository.startTrip(body) },
             { response ->
                 hideLoading()
                 // Success here is returnCode 1, unlike acceptOrder, which checks 200. The response
@@ -130,9 +130,9 @@ class DeliveryViewModel @Inject constructor() : AppViewModel() {
                         3
                     }
 
-                    // saveLimit, startTrip and the saved book change only on the success code.
-                    repository.saveLimit(1)
-                    book.startTrip = true
+                    // The current booking, startTrip and the saved book change only on the success code.
+                    repository.setCurrentBookId(book.bookId)
+                    book.isStartTrip = true
                     repository.saveBook(book)
                 }
                 getStartJobLiveData().value = response
@@ -152,20 +152,20 @@ class DeliveryViewModel @Inject constructor() : AppViewModel() {
         postBody["bookId"] = book.bookId!!
         postBody["geo"] = arrayListOf(location.longitude, location.latitude)
 
-        launchRequest(
+        runRequest(
             viewModelScope,
-            { repository.fetchRemoteMap(postBody) },
+            { repository.acceptJob(postBody, book.isReservation) },
             { response ->
                 hideLoading()
                 if (response.returnCode == 200) {
                     // A reservation is accepted without starting the trip: status 2, startTrip
-                    // false and no saveLimit call. Other bookings start the trip at once.
+                    // false and it does not become the current booking. Other bookings start the trip at once.
                     if (book.isReservation) {
-                        book.startTrip = false
+                        book.isStartTrip = false
                         book.status = 2
                     } else {
-                        repository.saveLimit(1)
-                        book.startTrip = true
+                        repository.setCurrentBookId(book.bookId)
+                        book.isStartTrip = true
 
                         val deliveryInfo = book.deliveryInfo
                         val isDelivery = book.deliveryInfo
@@ -181,7 +181,7 @@ class DeliveryViewModel @Inject constructor() : AppViewModel() {
 
                     // Runs for both reservation and immediate bookings, but only after a 200
                     // return code.
-                    repository.isBookSaved(book)
+                    repository.saveBook(book)
                 }
                 getAcceptOrderLiveData().value = response
             },
@@ -192,7 +192,7 @@ class DeliveryViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun checkDistanceToPickUp(context: Context, start: String, end: Array<String>) {
-        launchRequest(
+        runRequest(
             viewModelScope,
             { getApiConfig(context).getDirectionsWithWaypoints(start, end.copyOf(), true, repository.localSource) },
             { response ->
@@ -212,7 +212,7 @@ class DeliveryViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun displayRoute(context: Context, start: String, end: Array<String>) {
-        launchRequest(
+        runRequest(
             viewModelScope,
             { getApiConfig(context).getDirectionsWithWaypoints(start, end.copyOf(), true, repository.localSource) },
             { response ->
@@ -239,9 +239,9 @@ class DeliveryViewModel @Inject constructor() : AppViewModel() {
 
         showLoading()
 
-        launchRequest(
+        runRequest(
             viewModelScope,
-            { repository.fetchRemoteHomeData(body) },
+            { repository.getBook(body) },
             { response ->
                 hideLoading()
                 // Unlike the other loaders, a failure here is posted with postError rather than

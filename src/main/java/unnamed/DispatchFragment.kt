@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.core.view.ViewCompat
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.View
@@ -32,20 +33,20 @@ class DispatchFragment @Inject constructor() : BaseFragment<DispatchViewModel>()
             activity.finish()
             return
         }
-        view.findViewById<TextView>(R.id.tvOfferTime).text =
+        ViewCompat.requireViewById<TextView>(view, R.id.tvOfferTime).text =
             if (book.pickUpTime.isNullOrEmpty()) getString(R.string.dispatch_time_now) else book.pickUpTime
-        view.findViewById<TextView>(R.id.tvOfferPickup).text =
+        ViewCompat.requireViewById<TextView>(view, R.id.tvOfferPickup).text =
             getString(R.string.dispatch_pickup, book.pickup?.address.orEmpty())
-        view.findViewById<TextView>(R.id.tvOfferDestination).apply {
+        ViewCompat.requireViewById<TextView>(view, R.id.tvOfferDestination).apply {
             val destination = book.destination?.address
             visibility = if (destination.isNullOrEmpty()) View.GONE else View.VISIBLE
             text = getString(R.string.dispatch_destination, destination.orEmpty())
         }
-        view.findViewById<TextView>(R.id.tvOfferFare).text =
+        ViewCompat.requireViewById<TextView>(view, R.id.tvOfferFare).text =
             book.fare?.let { listOfNotNull(book.currencyISO, it.toString()).joinToString(" ") }.orEmpty()
 
-        val accept = view.findViewById<Button>(R.id.btnOfferAccept)
-        val deny = view.findViewById<Button>(R.id.btnOfferDeny)
+        val accept = ViewCompat.requireViewById<Button>(view, R.id.btnOfferAccept)
+        val deny = ViewCompat.requireViewById<Button>(view, R.id.btnOfferDeny)
         accept.setOnClickListener { answer { presenter.accept(book) } }
         deny.setOnClickListener { answer { presenter.deny(book) } }
 
@@ -70,7 +71,7 @@ class DispatchFragment @Inject constructor() : BaseFragment<DispatchViewModel>()
         }
         presenter.offerClosed.observe(viewLifecycleOwner) { activity.finish() }
 
-        val countdown = view.findViewById<TextView>(R.id.tvOfferCountdown)
+        val countdown = ViewCompat.requireViewById<TextView>(view, R.id.tvOfferCountdown)
         timer = object : CountDownTimer(presenter.offerSeconds(book) * 1000L, 1000L) {
             override fun onTick(millisUntilFinished: Long) {
                 countdown.text = getString(R.string.dispatch_countdown, (millisUntilFinished / 1000).toInt())
@@ -94,8 +95,8 @@ class DispatchFragment @Inject constructor() : BaseFragment<DispatchViewModel>()
         if (answered) return
         answered = true
         timer?.cancel()
-        view?.findViewById<Button>(R.id.btnOfferAccept)?.isEnabled = false
-        view?.findViewById<Button>(R.id.btnOfferDeny)?.isEnabled = false
+        view?.let { ViewCompat.requireViewById<Button>(it, R.id.btnOfferAccept) }?.isEnabled = false
+        view?.let { ViewCompat.requireViewById<Button>(it, R.id.btnOfferDeny) }?.isEnabled = false
         action()
     }
 

@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.core.view.ViewCompat
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -15,7 +16,7 @@ class FaceMaskResultFragment : BaseFragment<FaceMaskViewModel>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<Button>(R.id.btnFaceMaskContinue).setOnClickListener {
+        ViewCompat.requireViewById<Button>(view, R.id.btnFaceMaskContinue).setOnClickListener {
             presenter?.setMaskDone()
         }
     }

@@ -4,6 +4,7 @@ import com.ralvalix.driver.ui.main.MainActivity
 import java.io.File
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -18,11 +19,11 @@ class FaceMaskViewModel @Inject constructor() : AppViewModel() {
     private var retryCount = 0
 
     fun getFaceMaskConfig(): FleetInfo.FaceMaskAuth? {
-        return repository.getLocalTripStatus()
+        return repository.getFaceMaskAuth()
     }
 
     fun isFaceMaskRequired(): Boolean {
-        return repository.isLocalDeleted()
+        return repository.isFaceMaskRequired()
     }
 
     fun setMaskVerifying() {
@@ -34,7 +35,7 @@ class FaceMaskViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun resetFaceMask() {
-        repository.clearLocalCache()
+        repository.saveVerificationTime()
     }
 
     fun verifyFaceMask(file: File){
@@ -46,15 +47,15 @@ class FaceMaskViewModel @Inject constructor() : AppViewModel() {
         val body: MultipartBody.Part = MultipartBody.Part.createFormData("file", file.name, requestFile)
         // Without a face-mask config the limit falls back to 2 attempts.
         val failTimes = getFaceMaskConfig()?.skipVerifyTimes ?: 2
-        launchRequest(CoroutineScope(fu1.b()), {
-            repository.fetchRemoteRegion(body)
+        runRequest(CoroutineScope(Dispatchers.IO), {
+            repository.verifyFaceMask(body)
         }, { result ->
             hideLoading()
             // Result codes are 0 for verified, -1 for no attempts left and -2 for may retry. A
             // request error counts against the same limit as an unmasked result.
             verifyResult.value = if(result.mask){
                 MainActivity.setFaceMaskRequired(false)
-                repository.clearLocalCache()
+                repository.saveVerificationTime()
                 0//verified
             }else {
                 if(retryCount >=  failTimes){

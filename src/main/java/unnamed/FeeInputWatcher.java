@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 import android.view.View;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -7,20 +10,16 @@ import kotlin.jvm.internal.Intrinsics;
  * Enables btnEdit only for non-empty input that passes the "." check and, if limited, is at most
  * $limitValue.
  */
-public final class FeeInputWatcher extends lp1 implements oo1 {
+public final class FeeInputWatcher extends Lambda<Unit> implements Function1<String, Unit> {
     public final View $btnEdit;
     public final boolean $limitActive;
     public final double $limitValue;
 
-    public final void invoke(String it) {
+    @Override
+    public Unit invoke(String it) {
         this.$btnEdit.setEnabled(it.length() > 0 && !Intrinsics.areEqual(it, ".")
                 && (!this.$limitActive || Double.parseDouble(it) <= this.$limitValue));
-    }
-
-    @Override
-    public Object invoke(Object value) {
-        this.invoke((String) value);
-        return nl1.a;
+        return Unit.INSTANCE;
     }
 
     public FeeInputWatcher(final View $btnEdit, final boolean $limitActive, final double $limitValue) {

@@ -9,7 +9,7 @@ import com.woma.driver.R
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
-class ImageChangeObserver<T>(private val fragment: BookDetailFragment) : Observer<String> {
+class ImageChangeObserver(private val fragment: BookDetailFragment) : Observer<String?> {
     override fun onChanged(url: String?) {
         // A null or empty URL leaves any earlier click handler in place.
         if (url.isNullOrEmpty()) return

@@ -90,7 +90,7 @@ public final class ModifierButtonItem extends BaseCounterItem {
                                     selection = null;
                                 }
                                 ArrayList arrayList = (ArrayList) selection;
-                                menuComponent.setSelected(arrayList != null && ListUtils.contains(arrayList, menuComponent.getId()));
+                                menuComponent.setSelected(arrayList != null && arrayList.contains(menuComponent.getId()));
                             }
                         }
                     }

@@ -50,8 +50,7 @@ public final class ModifierSelectionCallback extends Lambda implements Function1
                 boolean selected = checkboxItemRow != null ? checkboxItemRow.isChecked() : this.owner.getItem().isSelected();
                 // The overflow check can only trip after Integer.MAX_VALUE selected rows.
                 if (selected && ++selectedCount < 0) {
-                    CollectionUtils.throwCountOverflow();
-                    throw null;
+                    throw new ArithmeticException("Count overflow has happened.");
                 }
             }
             Function1<Pair<? extends CounterAction, Object>, Boolean> callback2 = this.owner.getCallback();

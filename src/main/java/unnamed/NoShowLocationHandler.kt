@@ -22,7 +22,7 @@ class NoShowLocationHandler(private val fragment: BookDetailFragment) : Lambda<U
      */
     inner class NoShowConfirmAction(private val location: Location) : Lambda<Unit>(0), Function0<Unit> {
         override fun invoke() {
-            (fragment.presenter as BookDetailPresenter?)?.reportNoShow(fragment.bookId, fragment.tripId, location)
+            fragment.presenter?.reportNoShow(fragment.bookId, fragment.tripId, location)
         }
     }
 

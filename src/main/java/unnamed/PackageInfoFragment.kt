@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.core.view.ViewCompat
 import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
@@ -46,7 +47,7 @@ class PackageInfoFragment : BaseFragment<AppViewModel>() {
         val stop = if (deliveryInfo?.isShopForYou == true) deliveryInfo.merchants?.firstOrNull()
         else deliveryInfo?.recipients?.getOrNull(index)
         val menuData = stop?.menuData
-        val empty = view.findViewById<TextView>(R.id.tvPackageInfoEmpty)
+        val empty = ViewCompat.requireViewById<TextView>(view, R.id.tvPackageInfoEmpty)
         if (menuData == null) {
             empty.visibility = View.VISIBLE
             return
@@ -56,10 +57,10 @@ class PackageInfoFragment : BaseFragment<AppViewModel>() {
     }
 
     private fun showRows(view: View, detail: MenuDetail?) {
-        val rows = view.findViewById<LinearLayout>(R.id.llPackageRows)
+        val rows = ViewCompat.requireViewById<LinearLayout>(view, R.id.llPackageRows)
         rows.removeAllViews()
         val items = detail?.data?.filter { it.validData }.orEmpty()
-        view.findViewById<TextView>(R.id.tvPackageInfoEmpty).visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
+        ViewCompat.requireViewById<TextView>(view, R.id.tvPackageInfoEmpty).visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
         items.forEach { rows.addView(ModifierRowFactory.create(it, requireActivity()).view) }
     }
 }

@@ -1,5 +1,8 @@
 package unnamed
 
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.Glide
 import android.annotation.SuppressLint
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -166,11 +169,12 @@ class PaymentCompletedDoneFragment @Inject constructor() : BaseFragment<BooksVie
         if (!booking!!.getPassengerAvatar().isNullOrEmpty()
             && "images/avatar/avatarDefault.png" != booking!!.getPassengerAvatar()
         ) {
-            ImageLoader.with(context)
+            // The CircleImageView draws the bitmap round (Glide 3 has no circle crop).
+            Glide.with(context)
                 .load(presenter!!.getAvatarBaseUrl() + booking!!.getPassengerAvatar())
-                .circleCrop()
-                .into(object : BitmapTarget<Bitmap>() {
-                    override fun onResourceReady(resource: Bitmap?, transition: ImageTransition<in Bitmap>?) {
+                .asBitmap()
+                .into(object : SimpleTarget<Bitmap>() {
+                    override fun onResourceReady(resource: Bitmap?, transition: GlideAnimation<in Bitmap>?) {
                         // A null bitmap leaves the current avatar unchanged.
                         if (resource == null) return
                         // The view may already be gone when the image arrives

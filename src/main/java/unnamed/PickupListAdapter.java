@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
+import kotlin.jvm.functions.Function3;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -37,13 +39,13 @@ public final class PickupListAdapter extends RecyclerView.Adapter<PickupListAdap
     public final int fragPosition;
     public final ScheduleDetailViewModel presenter;
     public final Function1<String, Unit> onNoteClick;
-    public final TripleStringCallback<String, String, String, Unit> onCallClick;
+    public final Function3<String, String, String, Unit> onCallClick;
     public PickupListAdapter(Boolean showCall,
                              List<Booking2> list,
                              int fragPosition,
                              ScheduleDetailViewModel presenter,
                              Function1<? super String, Unit> onNoteClick,
-                             TripleStringCallback<? super String, ? super String, ? super String, Unit> onCallClick) {
+                             Function3<? super String, ? super String, ? super String, Unit> onCallClick) {
         Intrinsics.checkNotNullParameter(list, "list");
         Intrinsics.checkNotNullParameter(presenter, "presenter");
         Intrinsics.checkNotNullParameter(onNoteClick, "onNoteClick");
@@ -57,7 +59,7 @@ public final class PickupListAdapter extends RecyclerView.Adapter<PickupListAdap
         // The casts only narrow the declared generic types; both callbacks are invoked here with
         // String arguments only.
         this.onNoteClick = (Function1<String, Unit>) onNoteClick;
-        this.onCallClick = (TripleStringCallback<String, String, String, Unit>) onCallClick;
+        this.onCallClick = (Function3<String, String, String, Unit>) onCallClick;
     }
     @Override
     public void onBindViewHolder(PickupListAdapter.PickupViewHolder holder, int position) {
@@ -81,7 +83,7 @@ public final class PickupListAdapter extends RecyclerView.Adapter<PickupListAdap
             Intrinsics.checkNotNullParameter(view, "view");
         }
         @SuppressLint({"InflateParams", "SetTextI18n"})
-        public final void bind(Boolean showCall, Booking2 item, int fragPosition, int position, ScheduleDetailViewModel presenter, Function1<? super String, Unit> onNoteClick, TripleStringCallback<? super String, ? super String, ? super String, Unit> onCallClick) {
+        public final void bind(Boolean showCall, Booking2 item, int fragPosition, int position, ScheduleDetailViewModel presenter, Function1<? super String, Unit> onNoteClick, Function3<? super String, ? super String, ? super String, Unit> onCallClick) {
             Intrinsics.checkNotNullParameter(item, "item");
             Intrinsics.checkNotNullParameter(presenter, "presenter");
             Intrinsics.checkNotNullParameter(onNoteClick, "onNoteClick");
@@ -107,7 +109,7 @@ public final class PickupListAdapter extends RecyclerView.Adapter<PickupListAdap
             // Names over 7 characters are cut to their first 7 plus "...", e.g. "Alexandra" (9)
             // shows "Alexand...". A name of exactly 7 is shown whole.
             if (paxName.length() > 7) {
-                String shortName = StringUtils.take(paxName, 7);
+                String shortName = StringsKt.take(paxName, 7);
                 TextView paxNameView = (com.mivitra.lib.ui.TextView)itemView.findViewById(R.id.tvPaxName);
                 Intrinsics.checkNotNullExpressionValue(paxNameView, "tvPaxName");
                 paxNameView.setText(shortName + "...");

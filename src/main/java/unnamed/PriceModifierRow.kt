@@ -1,5 +1,8 @@
 package unnamed
 
+import androidx.fragment.app.FragmentActivity
+import androidx.core.content.ContextCompat
+import androidx.browser.customtabs.CustomTabsIntent
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -75,9 +78,7 @@ class PriceModifierRow(
                 // The listener is always attached, so tapping the label is a no-op when there is
                 // no hint URL.
                 if (!rules.urlHint.isNullOrEmpty()) {
-                    val builder = q3.a()
-                    builder.b(false)
-                    builder.a().a(
+                    CustomTabsIntent.Builder().setShowTitle(false).build().launchUrl(
                         context,
                         Uri.parse(rules.urlHint)
                     )
@@ -245,10 +246,10 @@ class PriceModifierRow(
     @SuppressLint("InflateParams")
     private fun showAmountDialog(view: View) {
 
-        // Without an nb host or a sheet from the factory, nothing is shown and the tap has no
+        // Without a FragmentActivity host or a sheet from the factory, nothing is shown and the tap has no
         // effect.
         val hostActivity =
-            context as? nb ?: return
+            context as? FragmentActivity ?: return
 
         val sheetDialog =
             DialogFactory.createBottomSheet(hostActivity)
@@ -346,7 +347,7 @@ class PriceModifierRow(
                         .visibility = View.GONE
 
                     amountField.background =
-                        f0.d(
+                        ContextCompat.getDrawable(
                             context,
                             DrawableIds.bg_edt_green
                         )
@@ -370,7 +371,7 @@ class PriceModifierRow(
                                 .visibility = View.VISIBLE
 
                             amountField.background =
-                                f0.d(
+                                ContextCompat.getDrawable(
                                     context,
                                     DrawableIds.bg_edt_red
                                 )
@@ -386,7 +387,7 @@ class PriceModifierRow(
                                 .visibility = View.VISIBLE
 
                             amountField.background =
-                                f0.d(
+                                ContextCompat.getDrawable(
                                     context,
                                     DrawableIds.bg_edt_red
                                 )
@@ -400,7 +401,7 @@ class PriceModifierRow(
                                 .visibility = View.GONE
 
                             amountField.background =
-                                f0.d(
+                                ContextCompat.getDrawable(
                                     context,
                                     DrawableIds.bg_edt_green
                                 )

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
 import androidx.lifecycle.Observer;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -143,7 +144,7 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
          ((TextView) findViewCached(R.id.tvTollFeeValue)).setText(CurrencyFormatter.INSTANCE.format(finalCurrency, receipt.getTollFee()));
          // For car types whose service contains "superHelper" (case-sensitive), the toll row is
          // relabelled as a shopping bill. The amount is still the toll fee.
-         if (StringUtils.contains(receipt.getCarTypeService(), "superHelper", false, 2, null)) {
+         if (receipt.getCarTypeService() != null && StringsKt.contains(receipt.getCarTypeService(), "superHelper", false)) {
             ((TextView) findViewCached(R.id.tvTitleTollFee)).setText(getString(R.string.shopping_bill));
          }
       } else {
@@ -162,8 +163,8 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
 
       // The booking fee row stays visible when the fee is active or the booking came from
       // "Partner" or "mDispatcher" (case-insensitive). The value shown is the partner commission.
-      if (!receipt.isBookingFeeActive() && !StringUtils.equalsIgnoreCase("Partner", receipt.getBookFrom(), true)
-              && !StringUtils.equalsIgnoreCase("mDispatcher", receipt.getBookFrom(), true)) {
+      if (!receipt.isBookingFeeActive() && !StringsKt.equals("Partner", receipt.getBookFrom(), true)
+              && !StringsKt.equals("mDispatcher", receipt.getBookFrom(), true)) {
          UtilsKt.hide(findViewCached(R.id.tvBookingFeeValue));
          UtilsKt.hide(findViewCached(R.id.tvTitleBookingFee));
          UtilsKt.hide(findViewCached(R.id.viewBookingFee));

@@ -22,8 +22,8 @@ class ReceiptDetailViewModel @Inject constructor(
         val param = HashMap<String, Any>()
         param.put("currency", currencyISO)
         param.put("items", menuData.selectedItems)
-        launchRequest(viewModelScope, {
-            repository.fetchRemoteLimits(param)
+        runRequest(viewModelScope, {
+            repository.getMenuDetail(param)
         }, {
             menuDetail.setValue(it)
         }) {
@@ -49,8 +49,8 @@ class ReceiptDetailViewModel @Inject constructor(
 
         showLoading()
         var mailRequest = ApiRequests.buildManualEmailRequest(email, bookId, index)
-        launchRequest(viewModelScope, {
-            repository.fetchRemoteAvatar(mailRequest)
+        runRequest(viewModelScope, {
+            repository.sendMailApp(mailRequest)
         }, {
             hideLoading()
             mailSent.setValue(email)

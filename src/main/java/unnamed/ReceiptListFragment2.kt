@@ -14,7 +14,7 @@ class ReceiptListFragment2 @Inject constructor() : BaseFragment<HistoryViewModel
 
     private var offset = 0
     private var loadingMore = false
-    private var adapter: ReceiptAdapter2? = null
+    private var adapter: ReceiptAdapter? = null
     private var pageSize = 20
 
     override val layoutResId: Int get() = R.layout.receipt_frag
@@ -114,7 +114,7 @@ class ReceiptListFragment2 @Inject constructor() : BaseFragment<HistoryViewModel
 
     private fun setupList() {
         val a = activity!!
-        adapter = ReceiptAdapter2(a, presenter!!)
+        adapter = ReceiptAdapter(a, presenter!!)
         lvReceipt.adapter = adapter
         adapter!!.notifyDataSetChanged()
         lvReceipt.setOnScrollListener(this)

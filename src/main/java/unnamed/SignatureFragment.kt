@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.core.view.ViewCompat
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -20,9 +21,9 @@ class SignatureFragment @Inject constructor() : BaseFragment<SignatureViewModel>
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val pad = view.findViewById<SignatureView>(R.id.signatureView)
-        view.findViewById<Button>(R.id.btnSignatureClear).setOnClickListener { pad.clear() }
-        view.findViewById<Button>(R.id.btnSignatureDone).setOnClickListener {
+        val pad = ViewCompat.requireViewById<SignatureView>(view, R.id.signatureView)
+        ViewCompat.requireViewById<Button>(view, R.id.btnSignatureClear).setOnClickListener { pad.clear() }
+        ViewCompat.requireViewById<Button>(view, R.id.btnSignatureDone).setOnClickListener {
             val activity = activity ?: return@setOnClickListener
             if (pad.isEmpty) {
                 Toast.makeText(activity, R.string.signature_empty, Toast.LENGTH_SHORT).show()

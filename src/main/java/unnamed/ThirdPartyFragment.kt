@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.core.view.ViewCompat
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -30,8 +31,8 @@ class ThirdPartyFragment @Inject constructor() : BaseFragment<ThirdPartyViewMode
             activity?.finish()
             return
         }
-        val progress = view.findViewById<ProgressBar>(R.id.pbThirdParty)
-        val web = view.findViewById<WebView>(R.id.webThirdParty)
+        val progress = ViewCompat.requireViewById<ProgressBar>(view, R.id.pbThirdParty)
+        val web = ViewCompat.requireViewById<WebView>(view, R.id.webThirdParty)
         web.settings.javaScriptEnabled = true
         web.settings.domStorageEnabled = true
         web.webViewClient = object : WebViewClient() {

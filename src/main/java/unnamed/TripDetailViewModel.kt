@@ -111,12 +111,12 @@ class TripDetailViewModel @Inject constructor() : AppViewModel() {
         // Loading is hidden only when the result arrives; finally clears the error on every
         // outcome.
         showLoading()
-        safeLaunch(viewModelScope, {
-            repository.fetchRemoteOptions(queries)
+        runRequest(viewModelScope, {
+            repository.startTrip(queries)
         }, {
             hideLoading()
             handleResult(it)
-        }, finally = {
+        }, onComplete = {
             clearError()
         })
     }
@@ -124,7 +124,7 @@ class TripDetailViewModel @Inject constructor() : AppViewModel() {
     val driverTripId: String?
         get() = repository.localUrl
 
-    fun getBooking(bookId: String): Booking2? = repository.getBookLocal(bookId)
+    fun getBooking(bookId: String): Booking2? = repository.getBook(bookId)
 
     fun callSocketFlightInfo(ident: String?, departureTime: Long?, faFlightId: String?) {
         showLoading()
@@ -137,12 +137,12 @@ class TripDetailViewModel @Inject constructor() : AppViewModel() {
         if (faFlightId.isNullOrEmpty().not()) {
             queries.put("faFlightID", faFlightId)
         }
-        safeLaunch(viewModelScope, {
-            repository.fetchRemoteRecord(queries)
+        runRequest(viewModelScope, {
+            repository.getFlightInfo(queries)
         }, {
             hideLoading()
             flightInfo.value = it
-        }, finally = {
+        }, onComplete = {
             clearError()
         })
     }
@@ -151,15 +151,15 @@ class TripDetailViewModel @Inject constructor() : AppViewModel() {
         val queries = JSONObject()
         queries.put("bookId", bookId)
         showLoading()
-        safeLaunch(viewModelScope, {
-            // A pricing type of 1 uses the notifications call; any other value uses the document
-            // call.
+        runRequest(viewModelScope, {
+            // A pricing type of 1 (affiliate) cancels with "cancel"; any other value with
+            // "driver_cancel".
             if (pricingType == 1) {
-                repository.fetchRemoteNotifications(queries)
+                repository.cancelTrip(queries)
             } else {
-                repository.fetchRemoteDocument(queries)
+                repository.driverCancel(queries)
             }
-        }, finally = {
+        }, onComplete = {
             clearError()
         })
     }
