@@ -176,7 +176,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
     @SuppressLint("InflateParams")
     private fun showSosDialog() {
         val activity = activity ?: return
-        val dBuilder = DialogFactory.builder(activity)
+        val dBuilder = DialogFactory.createBuilder(activity)
         val dialogView = layoutInflater.inflate(R.layout.sos_dialog, null)
         val callPolice: Button = dialogView.findViewById(R.id.btnCallPolice)
         val btnCancel: Button = dialogView.findViewById(R.id.btnCancel)
@@ -242,7 +242,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
             .apply {
                 // requireView throws if the fragment has no view, so markers can only be built
                 // while it exists.
-                data = requireView().findViewById<QUpMap>(R.id.map).getMarkerData<Any>(this)
+                markerData = requireView().findViewById<QUpMap>(R.id.map).getMarkerData(this)
             }
     }
 
@@ -256,7 +256,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         val dialogLayout = layoutInflater.inflate(R.layout.dialog_face_mask_warning, null)
         val btnOk: Button = dialogLayout.findViewById(R.id.btnNo)
         // show() both displays the dialog and returns it, which gives btnOk something to dismiss.
-        val builder = activity.let { DialogFactory.builder(it) }.let {
+        val builder = activity.let { DialogFactory.createBuilder(it) }.let {
             it.setView(dialogLayout)
             it.show()
         }
@@ -283,7 +283,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         if (currentQueue > 2) return
 
         val dialogLayout = layoutInflater.inflate(R.layout.guide_helper_view, null)
-        val builder = DialogFactory.builder(activity!!).let {
+        val builder = DialogFactory.createBuilder(activity!!).let {
             it.setView(dialogLayout)
             it.create()
         }
@@ -2128,7 +2128,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
     }
 
     private fun animateDriverMarker(latLng: LatLng) {
-        currentMarker?.data?.let {
+        currentMarker?.markerData?.let {
             MarkerAnimator(it).animate(latLng)
         }
     }
@@ -2292,7 +2292,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
                         userMarker!!.setIcon(drawable)
                         // geo holds longitude at index 0 and latitude at index 1, so the indices
                         // are swapped to build LatLng(lat, lng).
-                        MarkerAnimator(userMarker!!.data!!).animate(LatLng(geo[1], geo[0]))
+                        MarkerAnimator(userMarker!!.markerData!!).animate(LatLng(geo[1], geo[0]))
                     }
                 }
             }
@@ -2980,29 +2980,29 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         alertDialog.show()
     }
 
-    fun addMarker(resource: Int, order: Int, latLng: LatLng): MapMarker<Any> {
-        val builder: MapMarker.MapMarkerBuilder<Any> = MapMarker.MapMarkerBuilder()
-        builder.setOrder(order)
-        // Anchors of 0.5 on both axes center the icon on the coordinate.
-        builder.setAnchorV(0.5f)
-        builder.setAnchorU(0.5f)
-        builder.setResource(resource)
-        builder.setLatitude(latLng.latitude)
-        builder.setLongitude(latLng.longitude)
-        val mapMarker = builder.build()
+    /** A marker of drawable [resource] at [latLng], drawn at level [order] (1 the driver, 2 the passenger). */
+    fun addMarker(order: Int, resource: Int, latLng: LatLng): MapMarker<Any> {
+        val mapMarker = MapMarker.Builder<Any>()
+            .zIndex(order.toFloat())
+            // Anchors of 0.5 on both axes center the icon on the coordinate.
+            .anchor(0.5f, 0.5f)
+            .iconResId(resource)
+            .latitude(latLng.latitude)
+            .longitude(latLng.longitude)
+            .build()
         // Marker data comes from the map view, so this needs the fragment's view to exist.
-        mapMarker.setMarkerData(requireView().findViewById<QUpMap>(R.id.map).getMarkerData(mapMarker))
+        mapMarker.markerData = requireView().findViewById<QUpMap>(R.id.map).getMarkerData(mapMarker)
         return mapMarker
     }
 
     fun addBitmapMarker(bitmap: Bitmap, latLng: LatLng): MapMarker<Any> {
-        val builder: MapMarker.MapMarkerBuilder<Any> = MapMarker.MapMarkerBuilder()
-        builder.setBitmap(bitmap)
-        builder.setLatitude(latLng.latitude)
-        builder.setLongitude(latLng.longitude)
-        builder.setResource(3)
-        val mapMarker = builder.build()
-        mapMarker.setMarkerData(requireView().findViewById<QUpMap>(R.id.map).getMarkerData(mapMarker))
+        val mapMarker = MapMarker.Builder<Any>()
+            .icon(bitmap)
+            .latitude(latLng.latitude)
+            .longitude(latLng.longitude)
+            .zIndex(3f)
+            .build()
+        mapMarker.markerData = requireView().findViewById<QUpMap>(R.id.map).getMarkerData(mapMarker)
         return mapMarker
     }
 

@@ -1966,17 +1966,14 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
      * The native marker is stored on the wrapper, so later setPosition and remove act on the map.
      */
     public final MapMarker<Object> addMarker(Bitmap bitmap, LatLng latLng) {
-        MapMarker.Builder builder = new MapMarker.Builder<>();
-        builder.setIcon(bitmap);
-        builder.setLatitude(latLng.latitude);
-        builder.setLongitude(latLng.longitude);
-        MapMarker marker = builder.build();
-        marker.setNativeMarker(((QUpMap) findCachedView(R.id.map)).addMapMarker(marker));
+        MapMarker<Object> marker = new MapMarker.Builder<Object>().icon(bitmap)
+                .latitude(latLng.latitude).longitude(latLng.longitude).build();
+        marker.setMarkerData(((QUpMap) findCachedView(R.id.map)).getMarkerData(marker));
         return marker;
     }
 
     @Override
-    public void clearFindViewByIdCache() {
+    public void clearCache() {
         HashMap cache = viewCache;
         if (cache != null) {
             cache.clear();
@@ -1984,7 +1981,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.book_reservation_detail_frag;
     }
 
@@ -2012,6 +2009,6 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
     public void onDestroyView() {
         super.onDestroyView();
         // Cleared so views of the destroyed hierarchy are not returned once the view is recreated.
-        clearFindViewByIdCache();
+        clearCache();
     }
 }

@@ -586,15 +586,15 @@ public final class BookingDetailFragment extends BaseFragment<MarketPlaceDetailV
                 pickupMarker.remove();
             }
             {
-                MapMarker.MapMarkerBuilder<Object> markerBuilder = new MapMarker.MapMarkerBuilder<>();
+                MapMarker.Builder<Object> markerBuilder = new MapMarker.Builder<>();
                 Bitmap bitmap = createBitmap(R.drawable.ic_marker_primary, null);
-                markerBuilder.setIcon(bitmap);
-                markerBuilder.setLatitude(pickupLatLng[1]);
-                markerBuilder.setLongitude(pickupLatLng[0]);
+                markerBuilder.icon(bitmap);
+                markerBuilder.latitude(pickupLatLng[1]);
+                markerBuilder.longitude(pickupLatLng[0]);
                 pickupMarker = markerBuilder.build();
                 Object marker = ((QUpMap) getCachedView(R.id.map)).getMarkerData((MapMarker) pickupMarker);
                 MapMarker<Object> marker1 = pickupMarker;
-                marker1.setMapObject(marker);
+                marker1.setMarkerData(marker);
             }
             builder.include(new LatLng(pickupLatLng[1], pickupLatLng[0]));
         }
@@ -612,15 +612,15 @@ public final class BookingDetailFragment extends BaseFragment<MarketPlaceDetailV
                     extraDestinationMarker.remove();
                 }
                 {
-                    MapMarker.MapMarkerBuilder<Object> markerBuilder = new MapMarker.MapMarkerBuilder<>();
+                    MapMarker.Builder<Object> markerBuilder = new MapMarker.Builder<>();
                     Bitmap bitmap = createBitmap(R.drawable.ic_marker_red_number, 1);
-                    markerBuilder.setIcon(bitmap);
-                    markerBuilder.setLatitude(exDestLatLng[1]);
-                    markerBuilder.setLongitude(exDestLatLng[0]);
+                    markerBuilder.icon(bitmap);
+                    markerBuilder.latitude(exDestLatLng[1]);
+                    markerBuilder.longitude(exDestLatLng[0]);
                     extraDestinationMarker = markerBuilder.build();
                     Object marker = ((QUpMap) getCachedView(R.id.map)).getMarkerData((MapMarker) extraDestinationMarker);
                     MapMarker<Object> marker1 = extraDestinationMarker;
-                    marker1.setMapObject(marker);
+                    marker1.setMarkerData(marker);
                 }
                 builder.include(new LatLng(exDestLatLng[1], exDestLatLng[0]));
             } else {
@@ -634,14 +634,14 @@ public final class BookingDetailFragment extends BaseFragment<MarketPlaceDetailV
 
 
             {
-                MapMarker.MapMarkerBuilder<Object> markerBuilder = new MapMarker.MapMarkerBuilder<>();
-                markerBuilder.setIcon(desIcon);
-                markerBuilder.setLatitude(destLatLng[1]);
-                markerBuilder.setLongitude(destLatLng[0]);
+                MapMarker.Builder<Object> markerBuilder = new MapMarker.Builder<>();
+                markerBuilder.icon(desIcon);
+                markerBuilder.latitude(destLatLng[1]);
+                markerBuilder.longitude(destLatLng[0]);
                 destinationMarker = markerBuilder.build();
                 Object marker = ((QUpMap) getCachedView(R.id.map)).getMarkerData((MapMarker) destinationMarker);
                 MapMarker<Object> marker1 = destinationMarker;
-                marker1.setMapObject(marker);
+                marker1.setMarkerData(marker);
            }
 
             builder.include(new LatLng(destLatLng[1], destLatLng[0]));

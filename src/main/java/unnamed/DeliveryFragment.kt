@@ -373,7 +373,7 @@ class DeliveryFragment @Inject constructor() : BaseFragment<DeliveryViewModel>()
                     markerBuilder.latitude(geo!![1])
                     markerBuilder.longitude(geo[0])
                     pickupMarker = markerBuilder.build()
-                    val addedMarker = map!!.addMarker(pickupMarker!!)
+                    val addedMarker = map!!.getMarkerData(pickupMarker!!)
                     pickupMarker!!.markerData = addedMarker
 
                     builder.include(LatLng(geo[1], geo[0]))
@@ -426,7 +426,7 @@ class DeliveryFragment @Inject constructor() : BaseFragment<DeliveryViewModel>()
                         markerBuilder.latitude(geo!![1])
                         markerBuilder.longitude(geo[0])
                         merchantMarker = markerBuilder.build()
-                        val addedMarker = map!!.addMarker(merchantMarker!!)
+                        val addedMarker = map!!.getMarkerData(merchantMarker!!)
                         merchantMarker!!.markerData = addedMarker
                         builder.include(LatLng(geo[1], geo[0]))
                     }
@@ -477,7 +477,7 @@ class DeliveryFragment @Inject constructor() : BaseFragment<DeliveryViewModel>()
         markerBuilder.latitude(latLng.latitude)
         markerBuilder.longitude(latLng.longitude)
         val markerAdd = markerBuilder.build()
-        markerAdd.markerData = map.addMarker(markerAdd)
+        markerAdd.markerData = map!!.getMarkerData(markerAdd)
         return markerAdd
     }
 

@@ -36,8 +36,7 @@ class FaceMaskFragment @Inject constructor() : BaseFragment<FaceMaskViewModel>()
     override val layoutResId: Int
         get() = R.layout.face_mask_frag
 
-    override val isLoadingEnabled: Boolean
-        get() = true
+    override fun isLoadingEnabled(): Boolean = true
 
     override fun clearCache() {
         // Views are looked up directly, so there is nothing to clear.

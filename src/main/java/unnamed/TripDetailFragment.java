@@ -574,13 +574,9 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
      * Builds the marker, then attaches the map provider's marker object to it before returning it.
      */
     public final MapMarker<Object> createMarker(int index, Bitmap icon, LatLng point) {
-        MapMarker.Builder<Object> builder = new MapMarker.Builder<>();
-        builder.setIcon(icon);
-        builder.setZIndex(index);
-        builder.setLatitude(point.latitude);
-        builder.setLongitude(point.longitude);
-        MapMarker<Object> marker = builder.build();
-        marker.setMarker(((QUpMap) getViewById(R.id.map)).getMarkerData(marker));
+        MapMarker<Object> marker = new MapMarker.Builder<Object>().icon(icon).zIndex((float) index)
+                .latitude(point.latitude).longitude(point.longitude).build();
+        marker.setMarkerData(((QUpMap) getViewById(R.id.map)).getMarkerData(marker));
         return marker;
     }
 
