@@ -1455,7 +1455,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
             if (data.validData) {
                 val row = ModifierRowFactory.create(data, activity!!)
                 requireView().findViewById<LinearLayout>(ViewIds.viewPackageInfo)
-                    .addView(row.view)
+                    .addView(row.getView())
             }
         }
     }

@@ -714,7 +714,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
             TextView textView35 = (TextView) findCachedView(R.id.tvNoteNew);
             UtilsKt.show(textView35);
             TextView textView36 = (TextView) findCachedView(R.id.tvNoteNew);
-            class NoteClick extends Lambda implements Function0<Unit> {
+            class NoteClick extends Lambda<Unit> implements Function0<Unit> {
 
                 NoteClick() {
                     super(0);
@@ -812,7 +812,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
                 FragmentManager childFragmentManager = getChildFragmentManager();
                 TripDetailViewModel presenter = getPresenter();
                 Objects.requireNonNull(presenter);
-                map.setup(childFragmentManager, presenter.getMapProvider(), latLng, new QUpMap.MapListener() {
+                map.setupMap(childFragmentManager, presenter.getMapProvider(), latLng, new QUpMap.MapListener() {
                     @Override
                     public void onMapReady() {
                         // The flag is set before drawing, so later booking updates also redraw the
@@ -927,7 +927,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
             } else {
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
-                    final class CallHelpCentreAction extends Lambda implements Function0<Unit> {
+                    final class CallHelpCentreAction extends Lambda<Unit> implements Function0<Unit> {
 
                         CallHelpCentreAction() {
                             super(0);
@@ -951,7 +951,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
         } else {
             FragmentActivity activity = getActivity();
             if (activity != null) {
-                final class FinishActivityAction extends Lambda implements Function0<Unit> {
+                final class FinishActivityAction extends Lambda<Unit> implements Function0<Unit> {
 
                     FinishActivityAction() {
                         super(0);
@@ -988,7 +988,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
             if (updateStatus == -2 || updateStatus == -1) {
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
-                    final class FinishActivityAction extends Lambda implements Function0<Unit> {
+                    final class FinishActivityAction extends Lambda<Unit> implements Function0<Unit> {
 
                         FinishActivityAction() {
                             super(0);
@@ -1179,7 +1179,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
                 if (ident != null && ident.length() != 0) {
                     TripDetailViewModel presenter = getPresenter();
                     Objects.requireNonNull(presenter);
-                    presenter.fetchFlightInfo(booking2.getIdent(), booking2.getDepartureTime(), booking2.getFaFlightID());
+                    presenter.callSocketFlightInfo(booking2.getIdent(), booking2.getDepartureTime(), booking2.getFaFlightID());
                 }
             }
         }
@@ -1266,7 +1266,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
             android.widget.TextView tvNoteShown = (android.widget.TextView) findCachedView(R.id.tvNote);
             UtilsKt.show(tvNoteShown);
             android.widget.TextView tvNoteClick = (android.widget.TextView) findCachedView(R.id.tvNote);
-            final class NoteClick extends Lambda implements Function0<Unit> {
+            final class NoteClick extends Lambda<Unit> implements Function0<Unit> {
 
                 NoteClick() {
                     super(0);
@@ -1400,7 +1400,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
         boolean founderFund = booking2.isFounderFund();
         TripDetailViewModel presenter5 = getPresenter();
         Objects.requireNonNull(presenter5);
-        boolean isFareShown = presenter5.isFareShown(booking2.getVehicleType());
+        boolean isFareShown = presenter5.isAllowedZone(booking2.getVehicleType());
         boolean isZeroFare = totalWithoutPromo != null && totalWithoutPromo.doubleValue() == 0.0d;
         // The fare is hidden for a zero fare without destination on the regular rate.
         boolean hideFare;
@@ -1728,7 +1728,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
             }
         }
         UtilsKt.setClickListener(imvNavigation, new NavigationClick());
-        final class InitMapAction extends Lambda implements Function0<Unit> {
+        final class InitMapAction extends Lambda<Unit> implements Function0<Unit> {
 
             InitMapAction() {
                 super(0);
@@ -1751,9 +1751,9 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
         // Code 1 opens the books screen, 2 reports another job, 3 reports book-off, 5 reports too
         // early without a duration, and 6 reports too early with the minimum start time. Any other
         // code is treated as a cancelled booking and finishes the screen.
-        presenter2.getStartTripResult().observe(this, new Observer<StartTripResult>() {
+        presenter2.getActionResult().observe(this, new Observer<StatusResponse>() {
             @Override
-            public final void onChanged(StartTripResult result) {
+            public final void onChanged(StatusResponse result) {
                 int returnCode = result.getReturnCode();
                 if (returnCode != 1) {
                     if (returnCode != 2) {
@@ -1787,7 +1787,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
                 if (viewModel != null) {
                     // The dialog needs the booking, so a flight result for a booking that can no
                     // longer be found is dropped.
-                    Booking2 book = viewModel.findBook(bookId);
+                    Booking2 book = viewModel.getBooking(bookId);
                     if (book != null) {
                         FragmentActivity activity = getActivity();
                         Objects.requireNonNull(activity);
@@ -1801,7 +1801,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
         });
         TripDetailViewModel presenter4 = getPresenter();
         Objects.requireNonNull(presenter4);
-        presenter4.getPhones().observe(this, new Observer<ArrayList<String>>() {
+        presenter4.getErrors().observe(this, new Observer<ArrayList<String>>() {
             @Override
             public final void onChanged(ArrayList<String> list) {
                 // Null lists are ignored.
@@ -1879,7 +1879,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
             }
             FragmentActivity activity = getActivity();
             if (activity != null) {
-                final class CancelBookingAction extends Lambda implements Function0<Unit> {
+                final class CancelBookingAction extends Lambda<Unit> implements Function0<Unit> {
 
                     CancelBookingAction() {
                         super(0);
@@ -1894,7 +1894,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
                     public final void invokeAction() {
                         TripDetailViewModel presenter = getPresenter();
                         Objects.requireNonNull(presenter);
-                        presenter.cancelBook(bookId, currentBook.getPricingType());
+                        presenter.cancel(bookId, currentBook.getPricingType());
                     }
                 }
                 UtilsKt.showConfirm(activity, message, new CancelBookingAction());
@@ -1949,7 +1949,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
         TripDetailViewModel presenter = getPresenter();
         Booking2 book;
         if (presenter != null) {
-            book = presenter.findBook(bookId);
+            book = presenter.getBooking(bookId);
         } else {
             book = null;
         }

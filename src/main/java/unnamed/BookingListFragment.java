@@ -94,12 +94,12 @@ public final class BookingListFragment extends BaseFragment<ScheduleDetailViewMo
             @Override
             public final Unit invoke(String it) {
 
-                Intrinsics.g(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 FragmentActivity activity = getActivity();
                 // The note dialog is skipped when the fragment has no activity.
                 if (activity != null) {
                     String title = getString(R.string.note);
-                    Intrinsics.f(title, "getString(R.string.note)");
+                    Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.note)");
                     UtilsKt.showMessageDialog(activity, title, it);
                 }
                 return Unit.INSTANCE;
@@ -110,9 +110,9 @@ public final class BookingListFragment extends BaseFragment<ScheduleDetailViewMo
             @Override
             public final Unit invoke(String phone, String name, String cuserId) {
 
-                Intrinsics.g(phone, "phone");
+                Intrinsics.checkNotNullParameter(phone, "phone");
                 AppViewModel presenter = getPresenter();
-                Intrinsics.e(presenter);
+                Intrinsics.checkNotNull(presenter);
                 ScheduleDetailViewModel it = (ScheduleDetailViewModel) presenter;
                 // Calling goes through the view model, which receives phone, name and cuserId
                 // unchanged.
@@ -133,7 +133,7 @@ public final class BookingListFragment extends BaseFragment<ScheduleDetailViewMo
             View view,
             Bundle savedInstanceState) {
 
-        Intrinsics.g(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         Bundle it = getArguments();
         // Without arguments orderType stays 0; with arguments but no "position" it is -1, which
@@ -159,7 +159,7 @@ public final class BookingListFragment extends BaseFragment<ScheduleDetailViewMo
         // Nothing is bound unless a trip id is given and the view model finds that trip.
         if (tripId != null) {
             AppViewModel presenter = getPresenter();
-            Intrinsics.e(presenter);
+            Intrinsics.checkNotNull(presenter);
             Trip trip = ((ScheduleDetailViewModel) presenter).getTripById(tripId);
             if (trip != null) {
                 Trip ticket = trip;
@@ -173,29 +173,29 @@ public final class BookingListFragment extends BaseFragment<ScheduleDetailViewMo
                     // shows as 23.
                     if (tripStopName.length() > 20) {
                         textView = (TextView) findCachedView(R.id.tvZoneName);
-                        Intrinsics.f(textView, "tvZoneName");
+                        Intrinsics.checkNotNullExpressionValue(textView, "tvZoneName");
                         tripStopName = StringsKt.take(tripStopName, 20);
                         textView.setText(tripStopName + "...");
                     } else {
                         textView = (TextView) findCachedView(R.id.tvZoneName);
-                        Intrinsics.f(textView, "tvZoneName");
+                        Intrinsics.checkNotNullExpressionValue(textView, "tvZoneName");
                         textView.setText(tripStopName);
                     }
                 }
 
                 textView = (TextView) findCachedView(R.id.tvSeat);
-                Intrinsics.f(textView, "tvSeat");
+                Intrinsics.checkNotNullExpressionValue(textView, "tvSeat");
                 StringFormats stringFormats = StringFormats.INSTANCE;
                 // Shown as booked over total seats, e.g. "3/12".
                 Object[] args = new Object[]{ticket.getBookedSeats(), ticket.getSeats()};
                 String dataFormat = String.format("%s/%s", Arrays.copyOf(args, args.length));
-                Intrinsics.f(dataFormat, "java.lang.String.format(format, *args)");
+                Intrinsics.checkNotNullExpressionValue(dataFormat, "java.lang.String.format(format, *args)");
                 textView.setText(dataFormat);
                 textView = (TextView) findCachedView(R.id.tvTime);
-                Intrinsics.f(textView, "tvTime");
+                Intrinsics.checkNotNullExpressionValue(textView, "tvTime");
                 textView.setText(this.formatDateLabel(ticket.getStartTime(), ticket.getTimezone()));
                 presenter = getPresenter();
-                Intrinsics.e(presenter);
+                Intrinsics.checkNotNull(presenter);
                 this.bindBookings(orderType, ((ScheduleDetailViewModel) presenter).getTripStops(tripId), showCall);
             }
         }

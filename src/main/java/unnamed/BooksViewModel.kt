@@ -4,6 +4,7 @@ import android.location.Location
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.liveData
 import androidx.lifecycle.viewModelScope
+import com.google.gson.Gson
 import java.io.File
 import java.util.HashMap
 import javax.inject.Inject
@@ -243,7 +244,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun updateDestination(destination: Address2, bookId: String): LiveData<UpdateDestinationResponse?> = liveData {
-        val params = JSONObject().put("bookId", bookId).put("destination", JSONObject(destination.toString()))
+        val params = JSONObject().put("bookId", bookId).put("destination", JSONObject(Gson().toJson(destination)))
         val response = request { repository.updateBDestination(params) }
         if (response != null) repository.saveBookingLocation(bookId, destination)
         emit(response)

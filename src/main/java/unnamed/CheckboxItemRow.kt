@@ -1,5 +1,8 @@
 package unnamed
 
+import androidx.fragment.app.FragmentActivity
+import com.woma.driver.R.drawable as DrawableIds
+import com.woma.driver.R.layout as LayoutIds
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.LayoutInflater
@@ -12,7 +15,7 @@ import com.woma.driver.R.id as ViewIds
 class CheckboxItemRow(
     val context: Context,
     val rules: ModifierRules,
-    item: ModifierItem
+    item: MenuComponent
 ): BaseCounterItem(item) {
 
     var isChecked: Boolean
@@ -58,7 +61,7 @@ class CheckboxItemRow(
                 // The box flips before the callback runs, so the callback sees the new state.
                 val checked = !v.findViewById<TextView>(ViewIds.checkbox).isSelected
                 v.findViewById<TextView>(ViewIds.checkbox).isSelected = checked
-                val result = callback()?.invoke(Pair(CounterAction.CHECK, checked))
+                val result = callback?.invoke(Pair(CounterAction.CHECK, checked))
                 // Only an explicit false reverts the box. A null or non-Boolean result keeps the
                 // toggle.
                 if (result is Boolean && !result)
@@ -85,8 +88,8 @@ class CheckboxItemRow(
 
     private fun showConfirmDialog() {
         val promptsView = LayoutInflater.from(context).inflate(LayoutIds.dialog_confirm, null)
-        // No dialog is shown when the context is not an nb.
-        val activity = context as? nb ?: return
+        // No dialog is shown when the context is not a FragmentActivity.
+        val activity = context as? FragmentActivity ?: return
         val alert = DialogFactory.createAlertBuilder(activity) ?: return
 
         alert.setView(promptsView)
@@ -102,7 +105,7 @@ class CheckboxItemRow(
             // Only the "back" action, in any case, reaches the callback. Any other action just
             // closes the dialog.
             if ("back".equals(rules.action, ignoreCase = true)) {
-                callback()?.invoke(Pair(CounterAction.BACK, ""))
+                callback?.invoke(Pair(CounterAction.BACK, ""))
             }
             alertD.cancel()
         }
@@ -111,7 +114,7 @@ class CheckboxItemRow(
 
     @SuppressLint("InflateParams")
     private fun showModifierDialog(rowView: View) {
-        val activity = context as? nb ?: return
+        val activity = context as? FragmentActivity ?: return
         val dialog = DialogFactory.createBottomSheet(activity) ?: return
         val lView = LayoutInflater.from(context)
             .inflate(LayoutIds.dialog_container, null,
@@ -121,11 +124,11 @@ class CheckboxItemRow(
         val fb = item.modifierGroups?.get(0)
         val modifiers = fb?.modifiers
         // Cleared so that reopening the dialog does not keep children from earlier openings.
-        childItems.clear()
+        children.clear()
 
         if (fb != null && modifiers != null) {
             modifiers.forEach { modifier ->
-                val pb = ModifierRowFactory.createRow(modifier, context)
+                val pb = ModifierRowFactory.create(modifier, context)
                 // Marks the row selected while any modifier is picked and rejects picks past the group's maximum
                 pb.setSelectionCheck { _ ->
                     val numOfSelected = modifiers.count { it.isSelected }
@@ -166,7 +169,7 @@ class CheckboxItemRow(
                     if (s == null) View.GONE else View.VISIBLE
                 rowView.findViewById<TextView>(ViewIds.tv_value).text = s.toString()
             }
-            callback()?.invoke(Pair(CounterAction.MODIFIER, ""))
+            callback?.invoke(Pair(CounterAction.MODIFIER, ""))
         }
         dialog.setContentView(lView)
         dialog.show()

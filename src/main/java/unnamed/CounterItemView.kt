@@ -1,5 +1,8 @@
 package unnamed
 
+import com.woma.driver.R.string as StringIds
+import com.woma.driver.R.layout as LayoutIds
+import com.woma.driver.R.id as ViewIds2
 import android.annotation.SuppressLint
 import android.content.Context
 import android.text.TextUtils
@@ -15,13 +18,13 @@ class CounterItemView(val context: Context, val rules: ModifierRules, v: MenuCom
     @SuppressLint("InflateParams")
     override fun getView(): View {
         val b = LayoutInflater.from(context).inflate(LayoutIds.counter_row, null, false)
-        b.findViewById<TextView>(ViewIds2.tv_label).text = if (component.isRequired == true) {
+        b.findViewById<TextView>(ViewIds2.tv_label).text = if (item.isRequired == true) {
             HtmlCompat.fromHtml(context.getString(StringIds.format_required, rules.titleLabel), HtmlCompat.FROM_HTML_MODE_LEGACY)
         } else {
             rules.titleLabel
         }
         b.findViewById<TextView>(ViewIds2.tv_label).maxLines = 1
-        val f = selectedValue
+        val f = value
         
         // Any other value type keeps the current count
         if (f is Int) {
@@ -48,7 +51,7 @@ class CounterItemView(val context: Context, val rules: ModifierRules, v: MenuCom
             price?.let { thres -> b.findViewById<TextView>(ViewIds2.tv_amount).text = formatTotal(count, rules.threshold, thres) }
             textView.text = count.toString()
             // The listener gets the new count after the label and buttons are updated.
-            listener?.invoke(Pair(CounterAction.CLICK, count))
+            callback?.invoke(Pair(CounterAction.CLICK, count))
         }
         
         b.findViewById<TextView>(ViewIds2.tv_increase).setOnClickListener {
@@ -56,7 +59,7 @@ class CounterItemView(val context: Context, val rules: ModifierRules, v: MenuCom
             setButtonStates(b.findViewById<TextView>(ViewIds2.tv_decrease), b.findViewById<TextView>(ViewIds2.tv_increase), count, defaultValue, defaultValue2)
             price?.let { thres -> b.findViewById<TextView>(ViewIds2.tv_amount).text = formatTotal(count, rules.threshold, thres) }
             textView.text = count.toString()
-            listener?.invoke(Pair(CounterAction.CLICK, count))
+            callback?.invoke(Pair(CounterAction.CLICK, count))
         }
         
         setButtonStates(b.findViewById<TextView>(ViewIds2.tv_decrease), b.findViewById<TextView>(ViewIds2.tv_increase), count, defaultValue, defaultValue2)
@@ -96,7 +99,7 @@ class CounterItemView(val context: Context, val rules: ModifierRules, v: MenuCom
     
     // Flat fee shows the unit price; otherwise only the count above the threshold is charged
     fun formatTotal(tempCount: Int, tempMin: Int?, thresholds: Price): String {
-        return if (component.isFlatFee ?: false) {
+        return if (item.isFlatFee ?: false) {
             CurrencyFormatter.MoneyFormatter.formatAmount(thresholds.iso, thresholds.value)
         } else {
             // For example, count 5, threshold 2 and unit value 1.5 charge 3 × 1.5 = 4.5. A count

@@ -153,7 +153,7 @@ class DeliveryDetailFragment @Inject constructor() : BaseFragment<ReceiptDetailV
             requireView().findViewById<TextView>(ViewIds.tv_canceled).show()
             requireView().findViewById<TextView>(ViewIds.tv_canceled).setText(R.string.pending_payment)
             // A null payment type becomes 0.
-            requireView().findViewById<TextView>(ViewIds.tv_payment_method).setText(BookParser.getPaymentTextResId(m.firstRqPaymentType ?: 0))
+            requireView().findViewById<TextView>(ViewIds.tv_payment_method).setText(Booking2.BookParser.getPaymentTextResId(m.firstRqPaymentType ?: 0))
             requireView().findViewById<TextView>(ViewIds.tv_payment_method).setCompoundDrawablesWithIntrinsicBounds(getPaymentIcon(m) ?: 0, 0, 0, 0)
             return
         }
@@ -194,7 +194,7 @@ class DeliveryDetailFragment @Inject constructor() : BaseFragment<ReceiptDetailV
     private fun bindCanceledPayment(m: Booking) {
         requireView().findViewById<TextView>(ViewIds.tv_canceled).show()
         requireView().findViewById<TextView>(ViewIds.tv_canceled)!!.text = Booking.statusText(m.transactionStatus, m.canceller)
-        requireView().findViewById<TextView>(ViewIds.tv_payment_method).setText(BookParser.getPaymentTextResId(m.firstRqPaymentType ?: 0))
+        requireView().findViewById<TextView>(ViewIds.tv_payment_method).setText(Booking2.BookParser.getPaymentTextResId(m.firstRqPaymentType ?: 0))
         requireView().findViewById<TextView>(ViewIds.tv_payment_method).setCompoundDrawablesWithIntrinsicBounds(getPaymentIcon(m) ?: 0, 0, 0, 0)
     }
 

@@ -222,8 +222,8 @@ class DeliveryFragment @Inject constructor() : BaseFragment<DeliveryViewModel>()
             viewPackageInfo.removeAllViews()
             it.data?.forEach { item ->
                 if (item.validData) {
-                    val row = createModifierRow(item, activity!!)
-                    viewPackageInfo.addView(row.view)
+                    val row = ModifierRowFactory.create(item, activity!!)
+                    viewPackageInfo.addView(row.getView())
                 }
             }
         }

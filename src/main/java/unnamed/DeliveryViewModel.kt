@@ -201,8 +201,8 @@ class DeliveryViewModel @Inject constructor() : AppViewModel() {
                     is MapError -> if (response.code == 1) {
                         // Map error code 1 resets the distance check and requests a new map token
                         // without retrying the route. Any other code only clears the error.
-                        cancelDistanceCheck(null as MapProvider2?)
-                        fetchMapToken()
+                        setApiConfig(null)
+                        getMapToken()
                     } else {
                         clearError()
                     }
@@ -219,8 +219,8 @@ class DeliveryViewModel @Inject constructor() : AppViewModel() {
                 when (response) {
                     is DirectionsRoute -> getRouteLiveData().value = response
                     is MapError -> if (response.code == 1) {
-                        cancelDistanceCheck(null as MapProvider2?)
-                        fetchMapToken()
+                        setApiConfig(null)
+                        getMapToken()
                     } else {
                         clearError()
                     }
@@ -257,4 +257,12 @@ class DeliveryViewModel @Inject constructor() : AppViewModel() {
     fun getBookInfoLiveData(): LiveData2<Booking2> = bookInfoResult
 
     fun getRouteLiveData(): LiveData2<DirectionsRoute> = routeResult
+
+    /** The QUp map renderer is used (QUpMap.loadMap). */
+    val mapProvider: Boolean
+        get() = repository.isFeatureEnabled("mapQUpGlobal")
+
+    /** Minutes before a reservation's pick-up at which its reminder goes off. */
+    val reminderTimes: Int
+        get() = repository.reminderMinutes()
 }

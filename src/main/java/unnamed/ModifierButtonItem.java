@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.woma.driver.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.TextUtils;
@@ -44,33 +45,33 @@ public final class ModifierButtonItem extends BaseCounterItem {
     @SuppressLint({"InflateParams"})
     public View getView() {
         CharSequence label;
-        View view = LayoutInflater.from(this.context).inflate(LayoutIds.button_row, (ViewGroup) null, false);
+        View view = LayoutInflater.from(this.context).inflate(R.layout.button_row, (ViewGroup) null, false);
         Intrinsics.checkNotNullExpressionValue(view, "view");
-        ((TextView) view.findViewById(ViewIds2.tv_label)).setCompoundDrawablesRelativeWithIntrinsicBounds(IconResolver.resolveIconRes(this.rules), 0, 0, 0);
-        TextView textView = (TextView) view.findViewById(ViewIds2.tv_label);
+        ((TextView) view.findViewById(R.id.tv_label)).setCompoundDrawablesRelativeWithIntrinsicBounds(IconResolver.resolveIconRes(this.rules), 0, 0, 0);
+        TextView textView = (TextView) view.findViewById(R.id.tv_label);
         Intrinsics.checkNotNullExpressionValue(textView, "view.tv_label");
         // isRequired may be null. Only an explicit TRUE uses the required format string, which is
         // rendered as HTML.
         if (Intrinsics.areEqual(getItem().isRequired(), Boolean.TRUE)) {
-            label = HtmlCompat.fromHtml(this.context.getString(StringIds.format_required, this.rules.getTitleLabel()), 0);
+            label = HtmlCompat.fromHtml(this.context.getString(R.string.format_required, this.rules.getTitleLabel()), 0);
         } else {
             label = this.rules.getTitleLabel();
         }
         textView.setText(label);
-        TextView textView2 = (TextView) view.findViewById(ViewIds2.tv_label);
+        TextView textView2 = (TextView) view.findViewById(R.id.tv_label);
         Intrinsics.checkNotNullExpressionValue(textView2, "view.tv_label");
         textView2.setMaxLines(1);
-        TextView textView3 = (TextView) view.findViewById(ViewIds2.tv_label);
+        TextView textView3 = (TextView) view.findViewById(R.id.tv_label);
         Intrinsics.checkNotNullExpressionValue(textView3, "view.tv_label");
         textView3.setEllipsize(TextUtils.TruncateAt.END);
-        TextView textView4 = (TextView) view.findViewById(ViewIds2.btn_row);
+        TextView textView4 = (TextView) view.findViewById(R.id.btn_row);
         Intrinsics.checkNotNullExpressionValue(textView4, "view.btn_row");
         textView4.setText(this.rules.getButtonLabel());
         // Only sellable items derive the label from their modifiers. Otherwise the button keeps
         // the plain button label set above.
         if (Intrinsics.areEqual(getItem().isSellable(), Boolean.TRUE)) {
             ModifierGroup modifierGroup = null;
-            if (getSelection() != null) {
+            if (getValue() != null) {
                 if (getItem().hasModifiers()) {
                     ArrayList<ModifierGroup> modifierGroups = getItem().getModifierGroups();
                     if (modifierGroups != null) {
@@ -85,7 +86,7 @@ public final class ModifierButtonItem extends BaseCounterItem {
                             for (MenuComponent menuComponent : modifiers) {
                                 // The stored selection counts only when it is an ArrayList of ids.
                                 // Any other type clears every modifier's selected flag.
-                                Object selection = getSelection();
+                                Object selection = getValue();
                                 if (!(selection instanceof ArrayList)) {
                                     selection = null;
                                 }
@@ -111,20 +112,20 @@ public final class ModifierButtonItem extends BaseCounterItem {
                     modifierButtonItem.showModifierDialog(view2);
                     return;
                 }
-                Function1<Pair<? extends CounterAction, Object>, Boolean> callback = getCallback();
+                Function1<Pair<CounterAction, Object>, Boolean> callback = getCallback();
                 if (callback != null) {
-                    Pair<? extends CounterAction, Object> pair = new Pair<>(CounterAction.CLICK, "");
+                    Pair<CounterAction, Object> pair = new Pair<>(CounterAction.CLICK, "");
                     callback.invoke(pair);
                 }
             }
         });
         // A null showDivider hides the divider, the same as FALSE.
         if (Intrinsics.areEqual(this.rules.getShowDivider(), Boolean.TRUE)) {
-            View view_divider = view.findViewById(ViewIds2.view_divider);
+            View view_divider = view.findViewById(R.id.view_divider);
             Intrinsics.checkNotNullExpressionValue(view_divider, "view.view_divider");
             view_divider.setVisibility(View.VISIBLE);
         } else {
-            View view_divider2 = view.findViewById(ViewIds2.view_divider);
+            View view_divider2 = view.findViewById(R.id.view_divider);
             Intrinsics.checkNotNullExpressionValue(view_divider2, "view.view_divider");
             view_divider2.setVisibility(View.GONE);
         }
@@ -171,7 +172,7 @@ public final class ModifierButtonItem extends BaseCounterItem {
             if (!isEmpty) {
                 setValue(CurrencyFormatter.INSTANCE.formatPrice(iso, total));
             }
-            TextView btn_row = (TextView) view.findViewById(ViewIds2.btn_row);
+            TextView btn_row = (TextView) view.findViewById(R.id.btn_row);
             Intrinsics.checkNotNullExpressionValue(btn_row, "container.btn_row");
             Object value = getValue();
             // Falls back to the button label when no value has been set.
@@ -197,7 +198,7 @@ public final class ModifierButtonItem extends BaseCounterItem {
         Object fieldValue = (selected == null || (modifierRules = selected.getRules()) == null) ? null : modifierRules.getFieldValue();
         // The value is cleared when nothing is selected or the selection has no rules.
         setValue(fieldValue);
-        TextView btn_row2 = (TextView) view.findViewById(ViewIds2.btn_row);
+        TextView btn_row2 = (TextView) view.findViewById(R.id.btn_row);
         Intrinsics.checkNotNullExpressionValue(btn_row2, "container.btn_row");
         ModifierRules selectedRules = selected != null ? selected.getRules() : null;
         label = selectedRules != null ? selectedRules.getTitleLabel() : null;
@@ -231,21 +232,21 @@ public final class ModifierButtonItem extends BaseCounterItem {
         if (dialog == null) {
             return;
         }
-        final View modifierView = LayoutInflater.from(this.context).inflate(LayoutIds.dialog_container, (ViewGroup) null, false);
+        final View modifierView = LayoutInflater.from(this.context).inflate(R.layout.dialog_container, (ViewGroup) null, false);
         Intrinsics.checkNotNullExpressionValue(modifierView, "view");
-        ((LinearLayout) modifierView.findViewById(ViewIds2.ll_modifier)).removeAllViews();
+        ((LinearLayout) modifierView.findViewById(R.id.ll_modifier)).removeAllViews();
         ArrayList<ModifierGroup> modifierGroups = getItem().getModifierGroups();
         final ModifierGroup modifierGroup = modifierGroups != null ? modifierGroups.get(0) : null;
-        TextView tv_title = (TextView) modifierView.findViewById(ViewIds2.tv_title);
+        TextView tv_title = (TextView) modifierView.findViewById(R.id.tv_title);
         Intrinsics.checkNotNullExpressionValue(tv_title, "view.tv_title");
         tv_title.setText(modifierGroup != null ? modifierGroup.getName() : null);
         // A description equal to the text "null" is hidden, the same as a real null.
         if (((modifierGroup != null ? modifierGroup.getDescription() : null) == null) || Intrinsics.areEqual(modifierGroup != null ? modifierGroup.getDescription() : null, "null")) {
-            TextView sub_title = (TextView) modifierView.findViewById(ViewIds2.sub_title);
+            TextView sub_title = (TextView) modifierView.findViewById(R.id.sub_title);
             Intrinsics.checkNotNullExpressionValue(sub_title, "view.sub_title");
             sub_title.setVisibility(View.GONE);
         } else {
-            TextView sub_title2 = (TextView) modifierView.findViewById(ViewIds2.sub_title);
+            TextView sub_title2 = (TextView) modifierView.findViewById(R.id.sub_title);
             Intrinsics.checkNotNullExpressionValue(sub_title2, "view.sub_title");
             sub_title2.setText(modifierGroup != null ? modifierGroup.getDescription() : null);
         }
@@ -255,22 +256,22 @@ public final class ModifierButtonItem extends BaseCounterItem {
         getChildren().clear();
         if (modifiers != null) {
             for (MenuComponent menuComponent : modifiers) {
-                BaseCounterItem row = ModifierRowFactory.createRow(menuComponent, this.context);
+                BaseCounterItem row = ModifierRowFactory.create(menuComponent, this.context);
                 // Each row gets its own callback, bound to its modifier, this dialog and the
                 // group.
                 row.setCallback(new ModifierSelectionCallback(menuComponent, this, dialog, modifierGroup, modifierView));
                 getChildren().add(row);
-                ((LinearLayout) modifierView.findViewById(ViewIds2.ll_modifier)).addView(row.getView());
+                ((LinearLayout) modifierView.findViewById(R.id.ll_modifier)).addView(row.getView());
             }
         }
-        ((TextView) modifierView.findViewById(ViewIds2.imv_close)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) modifierView.findViewById(R.id.imv_close)).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view2) {
                 // Close does not copy the checkbox states back, so toggles are dropped.
                 dialog.cancel();
             }
         });
-        ((TextView) modifierView.findViewById(ViewIds2.imv_save)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) modifierView.findViewById(R.id.imv_save)).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view2) {
                 dialog.cancel();
@@ -285,9 +286,9 @@ public final class ModifierButtonItem extends BaseCounterItem {
                     // This updates the button row passed to showModifierDialog, not the sheet.
                     updateButtonLabel(modifiers, view, modifierGroup);
                 }
-                Function1<Pair<? extends CounterAction, Object>, Boolean> callback = getCallback();
+                Function1<Pair<CounterAction, Object>, Boolean> callback = getCallback();
                 if (callback != null) {
-                    Pair<? extends CounterAction, Object> pair = new Pair<>(CounterAction.MODIFIER, "");
+                    Pair<CounterAction, Object> pair = new Pair<>(CounterAction.MODIFIER, "");
                     callback.invoke(pair);
                 }
             }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.text.HtmlCompat;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -41,12 +42,12 @@ public final class NotesDialogView extends BaseCounterItem {
 
     public NotesDialogView(Context context, ModifierRules rules, MenuComponent item, String valueInputted, Function0<Unit> cancelClick, Function1<? super String, Unit> doneClick) {
         super(item);
-        Intrinsics.g(context, "context");
-        Intrinsics.g(rules, "rules");
-        Intrinsics.g(item, "item");
-        Intrinsics.g(valueInputted, "valueInputted");
-        Intrinsics.g(cancelClick, "cancelClick");
-        Intrinsics.g(doneClick, "doneClick");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(rules, "rules");
+        Intrinsics.checkNotNullParameter(item, "item");
+        Intrinsics.checkNotNullParameter(valueInputted, "valueInputted");
+        Intrinsics.checkNotNullParameter(cancelClick, "cancelClick");
+        Intrinsics.checkNotNullParameter(doneClick, "doneClick");
         this.context = context;
         this.rules = rules;
         this.valueInputted = valueInputted;
@@ -69,65 +70,65 @@ public final class NotesDialogView extends BaseCounterItem {
         // ListViewBinder is built only for Activity contexts, and the instance is not kept.
         if (this.context instanceof Activity) {
             Activity activity = (Activity)this.context;
-            Intrinsics.f(view, "view");
+            Intrinsics.checkNotNullExpressionValue(view, "view");
             new ListViewBinder(activity, view);
         }
-        Intrinsics.f(view, "view");
-        TextView view1 = (TextView)view.findViewById(ViewIds2.tvTitle);
-        Intrinsics.f(view1, "view.tvTitle");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
+        TextView view1 = (TextView)view.findViewById(R.id.tvTitle);
+        Intrinsics.checkNotNullExpressionValue(view1, "view.tvTitle");
         // A required item gets the format_required text built from titleLabel and passed through
         // HtmlCompat.a; any other item gets headerLabel unchanged. Either way the title is kept to
         // one ellipsized line.
-        view1.setText(Intrinsics.c(this.getItem().isRequired(), (Object)true) ? HtmlCompat.a(this.context.getString(StringIds.format_required, new Object[]{this.rules.getTitleLabel()}), 0) : this.rules.getHeaderLabel());
-        ((TextView)view.findViewById(ViewIds2.tvTitle)).setMaxLines(1);
-        ((TextView)view.findViewById(ViewIds2.tvTitle)).setEllipsize(TextUtils.TruncateAt.END);
-        TextView textView = (TextView)view.findViewById(ViewIds2.tvDone);
-        Intrinsics.f(textView, "view.tvDone");
-        textView.setText((CharSequence)this.context.getString(StringIds.done));
-        TextView textView2 = (TextView)view.findViewById(ViewIds2.tvCancel);
-        Intrinsics.f(textView2, "view.tvCancel");
-        textView2.setText((CharSequence)this.context.getString(StringIds.cancel));
-        AppCompatEditText appCompatEditText = (AppCompatEditText)view.findViewById(ViewIds2.edtNote);
-        Intrinsics.f(appCompatEditText, "view.edtNote");
+        view1.setText(Intrinsics.areEqual(this.getItem().isRequired(), (Object)true) ? HtmlCompat.fromHtml(this.context.getString(R.string.format_required, new Object[]{this.rules.getTitleLabel()}), 0) : this.rules.getHeaderLabel());
+        ((TextView)view.findViewById(R.id.tvTitle)).setMaxLines(1);
+        ((TextView)view.findViewById(R.id.tvTitle)).setEllipsize(TextUtils.TruncateAt.END);
+        TextView textView = (TextView)view.findViewById(R.id.tvDone);
+        Intrinsics.checkNotNullExpressionValue(textView, "view.tvDone");
+        textView.setText((CharSequence)this.context.getString(R.string.done));
+        TextView textView2 = (TextView)view.findViewById(R.id.tvCancel);
+        Intrinsics.checkNotNullExpressionValue(textView2, "view.tvCancel");
+        textView2.setText((CharSequence)this.context.getString(R.string.cancel));
+        AppCompatEditText appCompatEditText = (AppCompatEditText)view.findViewById(R.id.edtNote);
+        Intrinsics.checkNotNullExpressionValue(appCompatEditText, "view.edtNote");
         appCompatEditText.setHint((CharSequence)this.rules.getPlaceholder());
-        ((AppCompatEditText)view.findViewById(ViewIds2.edtNote)).setText((CharSequence)this.valueInputted);
+        ((AppCompatEditText)view.findViewById(R.id.edtNote)).setText((CharSequence)this.valueInputted);
         // The counter is filled here by hand because the text above is set before the TextWatcher
         // is attached, so onTextChanged never runs for it. It reads length/limit: 12 characters
         // with a limit of 200 shows "12/200", and a null limit shows "12/null".
-        TextView textView3 = (TextView)view.findViewById(ViewIds2.tvLength);
-        Intrinsics.f(textView3, "view.tvLength");
+        TextView textView3 = (TextView)view.findViewById(R.id.tvLength);
+        Intrinsics.checkNotNullExpressionValue(textView3, "view.tvLength");
         StringFormats stringFormats = StringFormats.INSTANCE;
         Object[] objectArray = new Object[]{null, this.rules.getCharacterLimit()};
-        AppCompatEditText appCompatEditText2 = (AppCompatEditText)view.findViewById(ViewIds2.edtNote);
-        Intrinsics.f(appCompatEditText2, "view.edtNote");
+        AppCompatEditText appCompatEditText2 = (AppCompatEditText)view.findViewById(R.id.edtNote);
+        Intrinsics.checkNotNullExpressionValue(appCompatEditText2, "view.edtNote");
         Editable editable = appCompatEditText2.getText();
         objectArray[0] = editable != null ? editable.length() : null;
 
         Object[] arrobject = (Object[])Arrays.copyOf(objectArray, objectArray.length);
         String string = String.format("%s/%s", Arrays.copyOf(arrobject, arrobject.length));
-        Intrinsics.f(string, "java.lang.String.format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(string, "java.lang.String.format(format, *args)");
         textView3.setText(string);
-        ((TextView)view.findViewById(ViewIds2.tvDone)).setOnClickListener(new View.OnClickListener() {
+        ((TextView)view.findViewById(R.id.tvDone)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View clickedView) {
                 Function1<String, Unit> function = NotesDialogView.this.getDoneClick();
                 View root = view;
-                Intrinsics.f(root, "view");
-                AppCompatEditText appCompatEditText = (AppCompatEditText)root.findViewById(ViewIds2.edtNote);
-                Intrinsics.f(appCompatEditText, "view.edtNote");
+                Intrinsics.checkNotNullExpressionValue(root, "view");
+                AppCompatEditText appCompatEditText = (AppCompatEditText)root.findViewById(R.id.edtNote);
+                Intrinsics.checkNotNullExpressionValue(appCompatEditText, "view.edtNote");
                 // String.valueOf on a null Editable yields the text "null".
                 String string = String.valueOf(appCompatEditText.getText());
                 function.invoke(string);
             }
         });
-        ((TextView)view.findViewById(ViewIds2.tvCancel)).setOnClickListener((View.OnClickListener)new View.OnClickListener(){
+        ((TextView)view.findViewById(R.id.tvCancel)).setOnClickListener((View.OnClickListener)new View.OnClickListener(){
 
             @Override
             public final void onClick(View clickedView) {
                 NotesDialogView.this.getCancelClick().invoke();
             }
         });
-        ((AppCompatEditText)view.findViewById(ViewIds2.edtNote)).addTextChangedListener(new TextWatcher(){
+        ((AppCompatEditText)view.findViewById(R.id.edtNote)).addTextChangedListener(new TextWatcher(){
 
             @Override
             public void afterTextChanged(Editable editable) {
@@ -141,18 +142,18 @@ public final class NotesDialogView extends BaseCounterItem {
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Recomputed after every edit in the same length/limit format as the initial fill.
                 // The limit is only shown here, not enforced.
-                TextView textView = (TextView)view.findViewById(ViewIds2.tvLength);
-                Intrinsics.f(textView, "view.tvLength");
+                TextView textView = (TextView)view.findViewById(R.id.tvLength);
+                Intrinsics.checkNotNullExpressionValue(textView, "view.tvLength");
                 StringFormats stringFormats = StringFormats.INSTANCE;
                 Object[] objectArray = new Object[]{null, NotesDialogView.this.getRules().getCharacterLimit()};
-                AppCompatEditText appCompatEditText = (AppCompatEditText)view.findViewById(ViewIds2.edtNote);
-                Intrinsics.f(appCompatEditText, "view.edtNote");
+                AppCompatEditText appCompatEditText = (AppCompatEditText)view.findViewById(R.id.edtNote);
+                Intrinsics.checkNotNullExpressionValue(appCompatEditText, "view.edtNote");
                 Editable editable = appCompatEditText.getText();
                 objectArray[0] = editable != null ? editable.length() : null;
 
                 Object[] arrobject = (Object[])Arrays.copyOf(objectArray, objectArray.length);
                 String string = String.format("%s/%s", Arrays.copyOf(arrobject, arrobject.length));
-                Intrinsics.f(string, "java.lang.String.format(format, *args)");
+                Intrinsics.checkNotNullExpressionValue(string, "java.lang.String.format(format, *args)");
                 textView.setText(string);
             }
         });

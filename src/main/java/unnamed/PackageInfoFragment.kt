@@ -61,6 +61,6 @@ class PackageInfoFragment : BaseFragment<AppViewModel>() {
         rows.removeAllViews()
         val items = detail?.data?.filter { it.validData }.orEmpty()
         ViewCompat.requireViewById<TextView>(view, R.id.tvPackageInfoEmpty).visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
-        items.forEach { rows.addView(ModifierRowFactory.create(it, requireActivity()).view) }
+        items.forEach { rows.addView(ModifierRowFactory.create(it, requireActivity()).getView()) }
     }
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.core.text.HtmlCompat
+import com.woma.driver.R.string as StringIds
+import com.woma.driver.R.layout as LayoutIds
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.TextUtils;
@@ -24,7 +27,7 @@ class PhotoUploadRow(
         qupView = LayoutInflater.from(context).inflate(LayoutIds.upload_image_row, null, false)
         // Required rows wrap the title in the required-format string; other rows show the plain
         // title.
-        qupView.tv_label.text = if (data.isRequired == true) i8.a(
+        qupView.tv_label.text = if (item.isRequired == true) HtmlCompat.fromHtml(
                 context.getString(
                         StringIds.format_required, rules.titleLabel
                 ),
@@ -35,13 +38,13 @@ class PhotoUploadRow(
         qupView.tv_description.text = rules.descriptionLabel
 
         // Existing selections are rebuilt as photo views, but only when the list is an ArrayList.
-        if (selections == null)
-            selections = arrayListOf()
-       (selections as? ArrayList<Any>)?.forEach { data ->
+        if (value == null)
+            value = arrayListOf<Any>()
+       (value as? ArrayList<Any>)?.forEach { data ->
             addUploadedPhotoView(data)
         }
         qupView.imv_thump.setOnClickListener {
-            click?.invoke(Pair(CounterAction.CLICK, "button click"))
+            callback?.invoke(Pair(CounterAction.CLICK, "button click"))
         }
         if (rules.showDivider == true) {
             qupView.view_divider.visibility = View.VISIBLE
@@ -53,13 +56,13 @@ class PhotoUploadRow(
     }
 
     fun addUploadedPhotoView(data: Any) {
-        val photoView = PhotoItemView(context, rules, this.data,data ,false)
+        val photoView = PhotoItemView(context, rules, item, data, false)
         val view = photoView.getView()
         // Delete drops this item from selections and its view from the container; every click then
         // re-evaluates the add button and labels.
         photoView.click = {
             if (it.first == CounterAction.DELETE) {
-                (selections as? ArrayList<Any>)?.remove(data)
+                (value as? ArrayList<Any>)?.remove(data)
                 qupView.ll_photos?.removeView(view)
             }
             refreshView()
@@ -73,7 +76,7 @@ class PhotoUploadRow(
     }
 
     fun refreshView() {
-        val selections = (this.selections as? ArrayList<Any>)
+        val selections = (this.value as? ArrayList<Any>)
         val selectionCount = selections?.size
         // The add button hides only when the count equals selectionMax exactly.
         if (selectionCount == rules.selectionMax) {

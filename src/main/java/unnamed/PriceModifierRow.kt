@@ -1,5 +1,9 @@
 package unnamed
 
+import com.woma.driver.R.drawable as DrawableIds
+import com.woma.driver.R.string as StringIds
+import com.woma.driver.R.layout as LayoutIds
+import com.woma.driver.R.id as ViewIds2
 import androidx.fragment.app.FragmentActivity
 import androidx.core.content.ContextCompat
 import androidx.browser.customtabs.CustomTabsIntent
@@ -440,7 +444,7 @@ class PriceModifierRow(
 
                 val selectedCount =
                     children.count {
-                        (it as? CheckboxItemRow)?.isChecked()
+                        (it as? CheckboxItemRow)?.isChecked
                             ?: item.isSelected
                     }
 

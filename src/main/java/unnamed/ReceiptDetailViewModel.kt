@@ -5,7 +5,7 @@ import javax.inject.Inject
 
 class ReceiptDetailViewModel @Inject constructor(
 
-) : BaseViewModel() {
+) : AppViewModel() {
     val menuDetail = LiveData2<MenuDetail>()
     val mailSent = LiveData2<String>()
     val mailError = LiveData2<Any>()

@@ -166,7 +166,7 @@ public final class TextFieldView extends BaseCounterItem {
 
                 // From here on, an empty required field shows the error after every edit.
                 initial.element = false;
-                Function1 listener = TextFieldView.this.getListener();
+                Function1 listener = TextFieldView.this.getCallback();
                 if (listener != null) {
                     listener.invoke(new Pair<>(CounterAction.CHANGE, String.valueOf(TextFieldView.this.getValue())));
                 }

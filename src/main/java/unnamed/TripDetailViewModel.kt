@@ -21,8 +21,9 @@ class TripDetailViewModel @Inject constructor() : AppViewModel() {
     val isPaymentPending: Boolean
         get() = repository.isLocalStateFlag(true).not()
 
+    /** Travel mode handed to the navigation apps (also BooksViewModel.currencyIso). */
     val driverName: String?
-        get() = repository.localSource
+        get() = repository.getLocationMode()
 
     /**
      * Always posts a list, empty when no message is stored, so observers get an update that clears
@@ -163,4 +164,39 @@ class TripDetailViewModel @Inject constructor() : AppViewModel() {
             clearError()
         })
     }
+
+    // ---- settings the reservation screen reads (BookReservationDetailFragment) ----
+
+    /** The fleet requires the face-mask check before a job starts. */
+    fun isFaceMaskRequired(): Boolean = repository.isFaceMaskRequired()
+
+    /** Times are shown in 24-hour form. */
+    fun is24HourFormat(): Boolean = repository.isFeatureEnabled("timeFormat24h")
+
+    /** The fare is shown before the promo is taken off. */
+    fun isShowTotalWithoutPromo(): Boolean = isRunning
+
+    fun getAvatarBaseUrl(): String = repository.getBaseUrl(true)
+
+    /** The QUp map renderer is used (QUpMap.setupMap's isLaunchQUpGlobal). */
+    fun getMapProvider(): Boolean = repository.isFeatureEnabled("mapQUpGlobal")
+
+    /** The passenger can be called over VoIP (Booking2.isShowVoip). */
+    fun getVoipSetting(): Boolean = repository.isFeatureEnabled("voipPassenger")
+
+    fun isOperatorCallEnabled(): Boolean = repository.isFeatureEnabled("callOperator")
+
+    fun isHelpCentreVoip(): Boolean = repository.isFeatureEnabled("helpCentreVoip")
+
+    /** The driver's own VoIP (SIP) account used for free calls. */
+    fun getHelpCentreVoipAccount(): String? = repository.getUsername()
+
+    fun isCollectBalanceReminderEnabled(): Boolean = repository.isFeatureEnabled("collectBalanceReminder")
+
+    /** Cancelling without the cancellation policy is allowed. */
+    fun hasCancelWodPolicy(): Boolean = repository.isFeatureEnabled("cancelWithoutPolicy")
+
+    fun shouldShowTooltip(): Boolean = repository.shouldShowToolTip()
+
+    fun isDocumentsEnabled(): Boolean = repository.isFeatureEnabled("documents")
 }

@@ -11,6 +11,7 @@ import com.woma.driver.R
 import dagger.Lazy
 import javax.inject.Inject
 import unnamed.DeliveryDetailFragment
+import unnamed.ReceiptDetailFragment
 import unnamed.ReceiptDetailViewModel
 
 /**
@@ -25,7 +26,7 @@ class ReceiptDetailActivity :
 
     @JvmField
     @Inject
-    var receiptFragmentProvider: Lazy<ReceiptFragment>? = null
+    var receiptFragmentProvider: Lazy<ReceiptDetailFragment>? = null
 
     @JvmField
     @Inject
