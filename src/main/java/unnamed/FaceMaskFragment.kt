@@ -79,7 +79,7 @@ class FaceMaskFragment @Inject constructor() : BaseFragment<FaceMaskViewModel>()
 
     private fun createPictureCallback(): PictureCallback {
         return PictureCallback { data,_ ->
-            val pictureFile = CropActivity.createVideoFile(requireContext())
+            val pictureFile = CropActivity.helper.createImageFile(requireContext(), null)
             try {
                 val byteArray = resizeAndCompress(data)
                 val fos = FileOutputStream(pictureFile)

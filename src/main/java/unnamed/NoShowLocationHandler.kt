@@ -13,7 +13,7 @@ class NoShowLocationHandler(private val fragment: BookDetailFragment) : Lambda<U
         if (location != null && fragment.isAdded) {
             val activity = fragment.activity ?: return
             val message = fragment.getString(R.string.confirm_no_show)
-            showConfirmDialog(activity, message, NoShowConfirmAction(location))
+            activity.showMessageConfirm(message, NoShowConfirmAction(location))
         }
     }
 

@@ -1,5 +1,8 @@
 package unnamed
 
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.Glide
 import android.annotation.SuppressLint
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -101,11 +104,10 @@ class NoteFragment @Inject constructor() : BaseFragment<NotePresenter>() {
             url = presenter!!.imageBaseUrl() + url
         }
 
-        lq
-            .u(context)
-            .t(url)
-            .O()
-            .n(ImageTarget(imageView, progressBar))
+        Glide.with(context)
+            .load(url)
+            .asBitmap()
+            .into(ImageTarget(imageView, progressBar))
     }
 
     @SuppressLint("InflateParams")
@@ -228,9 +230,9 @@ class NoteFragment @Inject constructor() : BaseFragment<NotePresenter>() {
         }
     }
 
-    private class ImageTarget(private val imageView: ImageView, private val progressView: View?) : px<Bitmap?>() {
+    private class ImageTarget(private val imageView: ImageView, private val progressView: View?) : SimpleTarget<Bitmap>() {
 
-        override fun b(resource: Bitmap?, transition: ex<in Bitmap?>?) {
+        override fun onResourceReady(resource: Bitmap?, transition: GlideAnimation<in Bitmap>?) {
             imageView.setImageBitmap(resource)
             progressView?.hide()
         }

@@ -119,7 +119,7 @@ class PaymentCompletedDoneFragment @Inject constructor() : BaseFragment<BooksVie
                 showMessage(activity, content)
             }
         } else if (msg.isNotEmpty()) {
-            getActivity()?.let { a -> showMessageDialog(a, msg, true) }
+            getActivity()?.showMessage(msg)
         } else if (booking != null && booking!!.isPending()) {
             getActivity()?.let { activity ->
                 val content =
@@ -331,9 +331,9 @@ class PaymentCompletedDoneFragment @Inject constructor() : BaseFragment<BooksVie
             btnCommandCenter.hide()
         }
         btnCommandCenter.setClick {
-            openChat(
+            showCallOption(
+                presenter!!.driverName,
                 presenter!!.supportPhone,
-                presenter!!.countryCode,
                 getString(com.woma.driver.R.string.help_centre)
             )
         }

@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.recyclerview.widget.DividerItemDecoration
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.View
@@ -114,9 +115,9 @@ class ReceiptDeliveryFragment @Inject constructor() : BaseFragment<HistoryViewMo
         val headerItemDecoration = HeaderItemDecoration(adapter)
         requireView().findViewById<RecyclerView>(ViewIds.lvReceipt).addItemDecoration(headerItemDecoration)
 
-        val dividerItemDecoration = ig(ctx, 1)
+        val dividerItemDecoration = DividerItemDecoration(ctx, DividerItemDecoration.VERTICAL)
         val drawable = ctx.loadDrawable(R.drawable.line_divider_8)!!
-        dividerItemDecoration.n(drawable)
+        dividerItemDecoration.setDrawable(drawable)
         requireView().findViewById<RecyclerView>(ViewIds.lvReceipt).addItemDecoration(dividerItemDecoration)
 
         // Only onChanged is overridden, so the headers refresh on notifyDataSetChanged but not on
@@ -127,9 +128,9 @@ class ReceiptDeliveryFragment @Inject constructor() : BaseFragment<HistoryViewMo
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
 
-                val visibleItemCount = requireView().findViewById<RecyclerView>(ViewIds.lvReceipt).layoutManager!!.K()
-                val totalItemCount = requireView().findViewById<RecyclerView>(ViewIds.lvReceipt).layoutManager!!.Z()
-                val firstVisibleItem = (requireView().findViewById<RecyclerView>(ViewIds.lvReceipt).layoutManager as LinearLayoutManager).b2()
+                val visibleItemCount = requireView().findViewById<RecyclerView>(ViewIds.lvReceipt).layoutManager!!.childCount
+                val totalItemCount = requireView().findViewById<RecyclerView>(ViewIds.lvReceipt).layoutManager!!.itemCount
+                val firstVisibleItem = (requireView().findViewById<RecyclerView>(ViewIds.lvReceipt).layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
 
                 val bottomReached = (visibleItemCount + firstVisibleItem >= totalItemCount)
 
