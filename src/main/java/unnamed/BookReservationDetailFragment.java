@@ -980,7 +980,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
      * with updateStatus -1 or -2 shows its message and then finishes.
      */
     @Subscribe
-    public final void onBookUpdated(BookUpdateEvent event) {
+    public final void onBookUpdated(BookUpdateEvent2 event) {
         Booking2 book = event.getBook();
         hideLoading();
         if (Objects.equals(bookId, book.getBookId())) {
