@@ -1035,7 +1035,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
 
     private fun openBooksActivity(bookId: String) {
         activity?.let {
-            startActivity(BooksActivity.createIntent(it, bookId, null, recipient?.order))
+            startActivity(BooksActivity.Launcher.newIntent(it, bookId, null, recipient?.order))
         }
     }
 

@@ -1554,7 +1554,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
         if (activity != null) {
             getEventBus().post(new RefreshBooksEvent());
             CurrentBookPrefs.INSTANCE.save(activity, bookId);
-            activity.startActivity(BooksActivity.createIntent(activity, bookId));
+            activity.startActivity(BooksActivity.Launcher.newIntent(activity, bookId));
             activity.finish();
         }
     }

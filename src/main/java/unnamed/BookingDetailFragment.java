@@ -221,7 +221,7 @@ public final class BookingDetailFragment extends BaseFragment<MarketPlaceDetailV
                     }
                     // Posted before the trip screen starts, then this activity finishes.
                     getBus().post(new CloseScreenEvent());
-                    activity.startActivity(BooksActivity.createIntent(activity, book.getBookId()));
+                    activity.startActivity(BooksActivity.Launcher.newIntent(activity, book.getBookId()));
                     activity.finish();
                 }
                 break;

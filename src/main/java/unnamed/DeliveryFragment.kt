@@ -119,7 +119,7 @@ class DeliveryFragment @Inject constructor() : BaseFragment<DeliveryViewModel>()
                 activity?.apply {
                     bus.post(CloseScreenEvent())
                     startActivity(
-                        BooksActivity.createIntent(
+                        BooksActivity.Launcher.newIntent(
                             this, book!!.bookId!!
                         )
                     )
@@ -195,7 +195,7 @@ class DeliveryFragment @Inject constructor() : BaseFragment<DeliveryViewModel>()
         when (response?.returnCode) {
             1 -> activity?.apply {
                 bus.post(CloseScreenEvent())
-                startActivity(BooksActivity.createIntent(this, book!!.bookId!!))
+                startActivity(BooksActivity.Launcher.newIntent(this, book!!.bookId!!))
                 finish()
             }
 
@@ -238,7 +238,7 @@ class DeliveryFragment @Inject constructor() : BaseFragment<DeliveryViewModel>()
         if (arrayOf(3, 15).contains(book?.status)) {
             activity!!.apply {
                 bus.post(CloseScreenEvent())
-                startActivity(BooksActivity.createIntent(this, book!!.bookId!!))
+                startActivity(BooksActivity.Launcher.newIntent(this, book!!.bookId!!))
                 finish()
             }
             return

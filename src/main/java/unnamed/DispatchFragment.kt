@@ -57,7 +57,7 @@ class DispatchFragment @Inject constructor() : BaseFragment<DispatchViewModel>()
                     if (book.isReservation) {
                         Toast.makeText(activity, R.string.dispatch_accepted_reservation, Toast.LENGTH_LONG).show()
                     } else {
-                        startActivity(BooksActivity.createIntent(activity, book.bookId))
+                        startActivity(BooksActivity.Launcher.newIntent(activity, book.bookId))
                     }
                     activity.finish()
                 }

@@ -747,7 +747,7 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
                             Intrinsics.checkNotNull(bookTripId);
                             // Mask 12 (bits 2 and 3) makes the third and fourth arguments take
                             // their defaults.
-                            TripDetailFragment.this.startActivity(BooksActivity.createIntent(activity, bookTripId));
+                            TripDetailFragment.this.startActivity(BooksActivity.Launcher.newIntent(activity, bookTripId));
                             activity.finish();
                         }
                     }

@@ -94,27 +94,35 @@ public final class BooksActivity extends AppActivity2<BooksViewModel> {
     }
 
     /**
-     * The one launch intent of this screen (extras bookId, event, order, completeModel as handleIntent reads them).
-     * NEW_TASK lets a service or notifier start it; CLEAR_TOP reuses the running screen, which gets it in onNewIntent.
-     * A non-null completeMsg marks a completed booking and carries the message shown with its summary.
+     * The launch intents of this screen, all built by {@link #newIntent(Context, String, BookUpdateEvent2, Integer)}
+     * with the extras handleIntent reads (bookId, event, order, completeModel). NEW_TASK lets a service or notifier
+     * start it; CLEAR_TOP reuses the running screen, which gets the intent in onNewIntent.
      */
-    public static Intent createIntent(Context context, String bookId, BookUpdateEvent2 event, Integer order, String completeMsg) {
-        Intent intent = new Intent(context, BooksActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("bookId", bookId).putExtra("event", event);
-        if (order != null) {
-            intent.putExtra("order", order.intValue());
+    public static final class Launcher {
+        private Launcher() {
         }
-        if (completeMsg != null) {
-            intent.putExtra("completeModel", new PaymentCompletedDoneFragment.CompleteModel(bookId, completeMsg));
+
+        public static Intent newIntent(Context context, String bookId, BookUpdateEvent2 event, Integer order) {
+            Intent intent = new Intent(context, BooksActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("bookId", bookId).putExtra("event", event);
+            if (order != null) {
+                intent.putExtra("order", order.intValue());
+            }
+            return intent;
         }
-        return intent;
-    }
 
-    public static Intent createIntent(Context context, String bookId, BookUpdateEvent2 event, Integer order) {
-        return createIntent(context, bookId, event, order, null);
-    }
+        public static Intent newIntent(Context context, String bookId, BookUpdateEvent2 event) {
+            return newIntent(context, bookId, event, null);
+        }
 
-    public static Intent createIntent(Context context, String bookId) {
-        return createIntent(context, bookId, null, null, null);
+        public static Intent newIntent(Context context, String bookId) {
+            return newIntent(context, bookId, null, null);
+        }
+
+        /** A completed booking: its summary is shown with msg. */
+        public static Intent newCompleteIntent(Context context, String bookId, String msg, BookUpdateEvent2 event) {
+            return newIntent(context, bookId, event, null)
+                    .putExtra("completeModel", new PaymentCompletedDoneFragment.CompleteModel(bookId, msg));
+        }
     }
 }
