@@ -12,6 +12,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.provider.MediaStore
+import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -42,6 +43,9 @@ import com.ralvalix.driver.ui.main.more.profile.CropActivity
 import com.ralvalix.driver.ui.messages.MessagesActivity
 import com.ralvalix.driver.ui.note.NoteActivity
 import com.ralvalix.driver.ui.signature.SignatureActivity
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.request.target.SimpleTarget
 import com.squareup.otto.Subscribe
 import com.woma.driver.R
 import de.hdodenhof.circleimageview.CircleImageView
@@ -63,17 +67,15 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         private const val REQUEST_PERMISSION_CODE = 103
 
         /**
-         * These bundle keys must match the names the arguments are read back under; tripId may be
-         * null and recipient travels as a Serializable.
+         * BooksActivity's bookId and stop order (null: the booking as a whole) as arguments; onViewCreated
+         * reads them back and finds the recipient and trip from the stored booking.
          */
-        fun newInstance(bookId: String, tripId: String?, position: Int,
-                        recipient: ShipmentOrder.Stop?): BookDetailFragment {
+        @JvmStatic
+        fun newInstance(bookId: String?, order: Int?): BookDetailFragment {
             return BookDetailFragment().apply {
                 arguments = Bundle().apply {
                     putString("bookId", bookId)
-                    putString("tripId", tripId)
-                    putInt("position", position)
-                    putSerializable("recipient", recipient)
+                    putInt("order", order ?: -1)
                 }
             }
         }
@@ -112,8 +114,6 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
 
     lateinit var trip: Trip
 
-    private var tripId2: String? = ""
-
     // Number used by the SOS dialog's call button; the button reads "police" when it is set
     private var policeNumber: String? = ""
     private val items: MutableList<EmergencyContact> = ArrayList()
@@ -129,6 +129,9 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
 
     // Cleared once the guide dialog has been shown; it is never set back to true in this code.
     private var isEnabled = true
+
+    // The fleet lets this booking's destination be edited (status 4, no extra destinations)
+    private var isTracking = false
 
     private var tripPhotoPaths: ArrayList<String>? = null
 
@@ -173,7 +176,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
     @SuppressLint("InflateParams")
     private fun showSosDialog() {
         val activity = activity ?: return
-        val dBuilder = DialogFactory.builder(activity)
+        val dBuilder = DialogFactory.createBuilder(activity)
         val dialogView = layoutInflater.inflate(R.layout.sos_dialog, null)
         val callPolice: Button = dialogView.findViewById(R.id.btnCallPolice)
         val btnCancel: Button = dialogView.findViewById(R.id.btnCancel)
@@ -183,8 +186,8 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
             hide(btnCommandCenter)
         }
         setClickListener(btnCommandCenter) {
-            val agentName = presenter!!.getDriverName()
-            showCallOption(agentName, presenter!!.getCountryCode(), getString(R.string.help_centre))
+            val agentName = presenter!!.driverName
+            showCallOption(agentName, presenter!!.countryCode, getString(R.string.help_centre))
         }
 
         val fromBO = hasTripId()
@@ -239,7 +242,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
             .apply {
                 // requireView throws if the fragment has no view, so markers can only be built
                 // while it exists.
-                data = requireView().findViewById<QUpMap>(R.id.map).getMarkerData<Any>(this)
+                markerData = requireView().findViewById<QUpMap>(R.id.map).getMarkerData(this)
             }
     }
 
@@ -253,7 +256,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         val dialogLayout = layoutInflater.inflate(R.layout.dialog_face_mask_warning, null)
         val btnOk: Button = dialogLayout.findViewById(R.id.btnNo)
         // show() both displays the dialog and returns it, which gives btnOk something to dismiss.
-        val builder = activity.let { DialogFactory.builder(it) }.let {
+        val builder = activity.let { DialogFactory.createBuilder(it) }.let {
             it.setView(dialogLayout)
             it.show()
         }
@@ -264,7 +267,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
     private fun openCropper(uri: Uri) {
         // Any failure, including a null activity, is caught and printed, and no crop starts.
         try {
-            val intent = CropActivity.createIntent(activity!!, uri, true)
+            val intent = CropActivity.helper.newIntent(activity!!, uri, true)
             // request code of the crop result
             startActivityForResult(intent, 4)
         } catch (e:Exception) {
@@ -280,7 +283,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         if (currentQueue > 2) return
 
         val dialogLayout = layoutInflater.inflate(R.layout.guide_helper_view, null)
-        val builder = DialogFactory.builder(activity!!).let {
+        val builder = DialogFactory.createBuilder(activity!!).let {
             it.setView(dialogLayout)
             it.create()
         }
@@ -300,7 +303,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
      * stopOrder, even for statuses that would not use the stop. Cash on pickup is checked first
      * and returns, so a book with both cash flags only ever gets the pickup messages.
      */
-    private fun buildStatusMessage(book: Book, stopOrder: Int?): String? {
+    private fun buildStatusMessage(book: Booking2, stopOrder: Int?): String? {
         val status = book.status
         val deliveryInfo = book.deliveryInfo ?: return null
         val stop = deliveryInfo.recipients?.find { it.order == stopOrder } ?: return null
@@ -406,7 +409,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
                     } else {
                         val merchants = deliveryInfo.merchants
                         if (merchants != null) {
-                            str = fm1.J(merchants)?.address?.latLngString ?: ""
+                            str = merchants?.firstOrNull()?.address?.latLngString ?: ""
                         }
                     }
                 } else {
@@ -434,7 +437,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
             15 -> {
                 val merchants = book.deliveryInfo?.merchants
                 if (merchants != null) {
-                    str = fm1.J(merchants)?.address?.latLngString ?: ""
+                    str = merchants?.firstOrNull()?.address?.latLngString ?: ""
                 }
             }
         }
@@ -447,24 +450,10 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         val btnTencent = inflate.findViewById<Button>(R.id.btnTencent)
         val btnCancel = inflate.findViewById<Button>(R.id.btnCancel)
         val currencyIso = presenter!!.currencyIso
-        val googleNavigationResult = googleNavigation(
-            context!!,
-            str,
-            currencyIso
-        )
-        val wazeNavigationResult = wazeNavigation(
-            context!!,
-            str
-        )
-        val hereMapNavigationResult = hereMapNavigation(
-            context!!,
-            str
-        )
-        val tencentNavigationResult = tencentNavigation(
-            context!!,
-            str,
-            currencyIso
-        )
+        val googleNavigationResult = context!!.openGoogleMap(str, currencyIso)
+        val wazeNavigationResult = context!!.openWaze(str)
+        val hereMapNavigationResult = context!!.openHereMap(str)
+        val tencentNavigationResult = context!!.openTencent(str, currencyIso)
         // Each helper returns a pair: a false first value hides the button, and the second value
         // is what startActivity receives.
         if (!googleNavigationResult.first) {
@@ -503,14 +492,14 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         btnCancel.setOnClick {
             listener?.cancel()
         }
-        builder.t(inflate)
-        builder.d(false)
+        builder.setView(inflate)
+        builder.setCancelable(false)
         // Kept in a field so each button's click handler can call cancel() on it.
-        listener = builder.a()
+        listener = builder.create()
         listener?.show()
     }
 
-    fun bindBookDetails(book: Book) {
+    fun bindBookDetails(book: Booking2) {
         // bookId is lateinit, so it must be assigned before this runs or the read throws
         // UninitializedPropertyAccessException.
         requireView().findViewById<TextView>(R.id.tvBookId).text =
@@ -582,7 +571,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
             if (!book.ident.isNullOrEmpty()) {
                 // The flight details lookup and dialog only happen when the booking has an ident;
                 // otherwise tapping the row does nothing.
-                presenter?.loadBookDetails(book.ident, book.departureTime, book.faFlightID)
+                presenter?.loadBookDetails(book.ident!!, book.departureTime, book.faFlightID)
                     ?.observe(this.viewLifecycleOwner, {
                         FlightInfoDialog(requireActivity(), it, presenter!!.isTripActive, book).show()
                     })
@@ -606,13 +595,14 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
             bookingTime[Calendar.DAY_OF_MONTH] = nCurrentDay + 1
             val nTomorrow = bookingTime[Calendar.DAY_OF_MONTH]
             val tvTime = requireView().findViewById<TextView>(R.id.tvTime)
-            // The "today" check compares only the day of the month. The "tomorrow" check also
-            // compares months, against bookingTime after the rollover, so a pickup on February 1
-            // counts as tomorrow.
-            if (nCurrentDay == pickupDate[Calendar.DAY_OF_MONTH])
+            // "Today" and "tomorrow" compare day, month and year; tomorrow against bookingTime after
+            // the rollover, so a pickup on February 1 counts as tomorrow on January 31.
+            val now = Calendar.getInstance()
+            if (nCurrentDay == pickupDate[Calendar.DAY_OF_MONTH] && now[Calendar.MONTH] == pickupDate[Calendar.MONTH] &&
+                now[Calendar.YEAR] == pickupDate[Calendar.YEAR])
                 tvTime.text = getString(R.string.pick_up_today, timeStr)
             else if (nTomorrow == pickupDate[Calendar.DAY_OF_MONTH] &&
-                bookingTime[Calendar.MONTH] == pickupDate[Calendar.MONTH]
+                bookingTime[Calendar.MONTH] == pickupDate[Calendar.MONTH] && bookingTime[Calendar.YEAR] == pickupDate[Calendar.YEAR]
             ) {
                 tvTime.text = getString(R.string.pick_up_tomorrow, timeStr)
             } else tvTime.text = timeStr
@@ -664,7 +654,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
                 tvNote.show()
                 tvNote.setIconClick(R.drawable.ic_note) {
                     activity?.also {
-                        it.showNoteDialog(
+                        it.showMessage(
                             getString(R.string.note),
                             book.note!!
                         )
@@ -806,7 +796,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
             requireView().findViewById<TextView>(R.id.tvPaymentMethod)
         // A paymentText of 0 is treated as "no payment label". Delivery mode hides the label
         // altogether.
-        if (presenter!!.isDeliveryEnabled || book.paymentText == 0)
+        if (presenter!!.isPaymentMethodHidden() || book.paymentText == 0)
             tvPaymentMethod.hide()
         else {
             tvPaymentMethod!!.background =
@@ -839,12 +829,12 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
 
         //avatar
         if (!book.psgAvatar.isNullOrEmpty()) {
-            // The avatar URL is fleetName with psgAvatar appended.
-            ImageLoader.with(activity).load(presenter!!.fleetName + book.psgAvatar).asBitmap().into(
-                object : BitmapTarget<Bitmap?>() {
+            // The avatar URL is the avatar base URL with psgAvatar appended.
+            Glide.with(activity).load(presenter!!.getAvatarBaseUrl() + book.psgAvatar).asBitmap().into(
+                object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(
                         resource: Bitmap?,
-                        transition: ImageTransition<in Bitmap?>?
+                        transition: GlideAnimation<in Bitmap>?
                     ) {
                         if (resource != null) {
                             // the fragment's view may already be gone when the image arrives
@@ -944,7 +934,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         }
     }
 
-    private fun startCountdown(book: Book) {
+    private fun startCountdown(book: Booking2) {
         val countdownFrom = book.countdownDuration ?: 0
         // Any earlier timer is cancelled first, so only one countdown writes to these views.
         countDownTimer?.cancel()
@@ -1004,12 +994,12 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
     }
 
     private fun hasTripId(): Boolean {
-        // This sets tripId2 to vehicleType, or to regionCode when vehicleType is empty.
-        tripId2 = presenter?.vehicleType
-        if (tripId2.isNullOrEmpty()) {
-            tripId2 = presenter?.regionCode
+        // This sets policeNumber to vehicleType, or to regionCode when vehicleType is empty.
+        policeNumber = presenter?.vehicleType
+        if (policeNumber.isNullOrEmpty()) {
+            policeNumber = presenter?.regionCode
         }
-        return !tripId2.isNullOrEmpty()
+        return !policeNumber.isNullOrEmpty()
     }
 
     private fun requestCameraPermissionsAndCapture() {
@@ -1028,7 +1018,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
             val photoCaptureIntent = Intent()
             // If createOutputUri throws, photoUri keeps its previous value.
             runCatching {
-                photoUri = CropActivity.createOutputUri(context!!)
+                photoUri = CropActivity.helper.let { it.getUriForFile(context!!, it.createImageFile(context!!, null)) }
             }
             // This flag lets the camera app write the image to photoUri. The result comes back
             // with request code 3.
@@ -1045,7 +1035,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
 
     private fun openBooksActivity(bookId: String) {
         activity?.let {
-            startActivity(BooksActivity.createIntent(it, bookId, order = recipient?.order))
+            startActivity(BooksActivity.Launcher.newIntent(it, bookId, null, recipient?.order))
         }
     }
 
@@ -1060,7 +1050,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         }
     }
 
-    private fun getFareForRecipient(book: Book, order: Int?): String? {
+    private fun getFareForRecipient(book: Booking2, order: Int?): String? {
         val currencyIso = book.currencyISO
         // A null order matches no recipient, so the result is null.
         return book.etaFare?.recipients?.find { order != null && it.order == order }?.let {
@@ -1068,7 +1058,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         }
     }
 
-    private fun updateDestinationMarker(rd: BookingLocation) {
+    private fun updateDestinationMarker(rd: Address2) {
         showDestination(rd)
         rd.geo?.let { geo ->
             val book = loadBook() ?: return
@@ -1152,7 +1142,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         })
     }
 
-    private fun loadPayment(fare: String, currencyIso: String?) {
+    private fun loadPayment(fare: String?, currencyIso: String?) {
         // A null currency falls back to "USD".
         presenter!!.loadFormattedAmount(fare, currencyIso ?: "USD").observe(viewLifecycleOwner, ImageChangeObserver(this))
     }
@@ -1182,15 +1172,15 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         }
     }
 
-    private fun getTotalFareText(book: Book): String {
+    private fun getTotalFareText(book: Booking2): String {
         val currencyIso = book.currencyISO
         // This sums the totals of all recipients, so 12.5 and 7.5 give 20.0. When etaFare or its
-        // recipients are null, the total is 0.0.
-        val fare = book.etaFare?.recipients?.map { it.total }?.reduce { acc, d -> acc + d } ?: 0.0
+        // recipients are null or empty, the total is 0.0.
+        val fare = book.etaFare?.recipients?.sumOf { it.total } ?: 0.0
         return MoneyFormatter.formatAmount(currencyIso, fare)
     }
 
-    private fun openPackageInfo(book: Book, order: Int?) {
+    private fun openPackageInfo(book: Booking2, order: Int?) {
         startActivity(PackageInfoActivity.createIntent(context!!, book, order))
     }
 
@@ -1203,7 +1193,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
     }
 
     private fun showConfirmDialog(message: String) {
-        activity?.showDialogWithAction(message) {
+        activity?.showMessage(message) {
             loadBook()
         }
     }
@@ -1230,7 +1220,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
      * Fills the detail views from a Book. This must run while the view exists, because
      * requireView() throws otherwise.
      */
-    private fun bindBook(book: Book) {
+    private fun bindBook(book: Booking2) {
         val addiService = book.services
         val bookExtra = mutableListOf<String>()
         if (!addiService.isNullOrEmpty()) {
@@ -1247,9 +1237,9 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
             val additionalText = requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvAdditional) as TextView?
             additionalText?.show()
             val tvAdditionalNew = requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvAdditionalNew) as TextView?
-            tvAdditionalNew?.text = TextJoiner.join(bookExtra, dotSeparator)
+            tvAdditionalNew?.text = TextUtils.join(dotSeparator, bookExtra)
             val tvAdditional = requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvAdditional) as TextView?
-            tvAdditional?.text = TextJoiner.join(bookExtra, dotSeparator)
+            tvAdditional?.text = TextUtils.join(dotSeparator, bookExtra)
         } else {
             val additionalTextNew = requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvAdditionalNew) as TextView?
             additionalTextNew?.hide()
@@ -1329,7 +1319,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
                 val noteNew = requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvNoteNew)
                 noteNew.show()
                 noteNew.setClickListener {
-                    activity?.showMessageDialog(getString(R.string.note), book.note!!)
+                    activity?.showMessage(getString(R.string.note), book.note!!)
                 }
             }
         }
@@ -1374,8 +1364,8 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
                 requireView().findViewById<AppCompatImageView>(ViewIds.imvDetailFounderFund).show()
                 detailTvPromo.text = getString(R.string.founder_fund)
                 requireView().findViewById<AppCompatImageView>(ViewIds.imvDetailFounderFund).onClick {
-                    // The view intent is sent only when contactName is non-empty.
-                    if (!contactName.isNullOrEmpty()) {
+                    // The view intent is sent only when bookState (the support phone) is non-empty.
+                    if (!bookState.isNullOrEmpty()) {
                         val intent = Intent(
                             Intent.ACTION_VIEW,
                             Uri.parse("com.example.driver.founder:")
@@ -1414,7 +1404,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         )?.observe(viewLifecycleOwner, Observer {
             it?.let {
                 // The destination is editable only for status 4 without extra destinations
-                isTracking = it.isEditDestination && book.status == 4 &&
+                isTracking = it.editDestination && book.status == 4 &&
                         book.extraDestination.isNullOrEmpty()
                 requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvDestination).isClickable = isTracking
                 if (isTracking) requireView().findViewById<ImageView>(ViewIds.imvEditDestination).show()
@@ -1465,7 +1455,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
             if (data.validData) {
                 val row = ModifierRowFactory.create(data, activity!!)
                 requireView().findViewById<LinearLayout>(ViewIds.viewPackageInfo)
-                    .addView(row.view)
+                    .addView(row.getView())
             }
         }
     }
@@ -1477,7 +1467,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
             // then throw, so the map is set up only while the fragment is added.
             if (!isAdded) return@requestLocation
             requireView().findViewById<QUpMap>(ViewIds.map)
-                .setupMap(childFragmentManager, presenter!!.isSignatureRequired(), detailedLatLng, object : QUpMap.MapListener {
+                .setupMap(childFragmentManager, presenter!!.isSignatureRequired(), detailedLatLng, object : QUpMap.MapListener() {
                     override fun onCameraStart() {
                         // Later bindBook calls will now request location updates.
                         isOnline = true
@@ -1492,7 +1482,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
     }
 
     fun observeViewModel() {
-        presenter!!.bookStatusEvents.observe(viewLifecycleOwner, object : LiveDataObserver<Pair<String?, Int?>?>() {
+        presenter!!.bookStatusEvents.observe(viewLifecycleOwner, object : Observer<Pair<String?, Int?>?> {
             override fun onChanged(v: Pair<String?, Int?>?) {
                 // Status events for other bookings are ignored. A match implies v is non-null,
                 // because bookId is a non-null String.
@@ -1501,7 +1491,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
                 }
             }
         })
-        presenter!!.messageEvents.observe(viewLifecycleOwner, object : LiveDataObserver<Any?>() {
+        presenter!!.messageEvents.observe(viewLifecycleOwner, object : Observer<Any?> {
             override fun onChanged(v: Any?) {
                 // This stream carries either a status text (String) or a selected index (Int).
                 // Values of any other type are dropped.
@@ -1514,7 +1504,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         })
     }
 
-    fun showSharedLocation(booking: Book) {
+    fun showSharedLocation(booking: Booking2) {
         if (booking.isShareLocation) {
             val location = booking.geo
             if (location != null) {
@@ -1529,7 +1519,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         }
     }
 
-    fun bindDeliveryInfo(booking: Book) {
+    fun bindDeliveryInfo(booking: Booking2) {
         // With no delivery info or recipients, the existing rows are left unchanged.
         val deliveryInfo = booking.deliveryInfo ?: return
         val stops = deliveryInfo.recipients ?: return
@@ -1538,17 +1528,17 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         // The rows are cleared before rebuilding so that a repeated bind does not duplicate them.
         viewPersonalInfo.removeAllViews()
         if (deliveryInfo.pickup?.address != null) {
-            val pickView = DeliveryItemView(context!!, deliveryInfo.pickup, 0, nextIndex, totalOrders, true) {}
+            val pickView = DeliveryPartyView(context!!, deliveryInfo.pickup, 0, nextIndex, totalOrders, true) {}
             viewPersonalInfo.addView(pickView)
         }
         deliveryInfo.merchants?.forEach { shop ->
-            val actionDropView = DeliveryItemView(context!!, shop, 1, nextIndex, totalOrders, true) { openPackageInfo(booking, 0) }
+            val actionDropView = DeliveryPartyView(context!!, shop, 1, nextIndex, totalOrders, true) { openPackageInfo(booking, 0) }
             viewPersonalInfo.addView(actionDropView)
         }
         // Recipient rows get type index + 2 (pickup is 0, merchants are 1), while the status
         // callback gets the raw index.
         deliveryInfo.recipients?.forEachIndexed { index, deliveryInfo ->
-            val actionDropView = DeliveryItemView(context!!, deliveryInfo, index + 2, nextIndex, totalOrders, true) { openPackageInfo(booking, index) }
+            val actionDropView = DeliveryPartyView(context!!, deliveryInfo, index + 2, nextIndex, totalOrders, true) { openPackageInfo(booking, index) }
             viewPersonalInfo.addView(actionDropView)
         }
         // Package info is only shown for a single order
@@ -1560,7 +1550,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
             // the first recipient.
             val menuData = if (deliveryInfo.isShopForYou) deliveryInfo.merchants?.get(0)?.menuData else deliveryInfo.recipients?.get(0)?.menuData
             menuData?.let {
-                presenter!!.loadMenu(it, booking.currencyISO ?: "").observe(viewLifecycleOwner, object : LiveDataObserver<MenuDetail>() {
+                presenter!!.loadMenu(it, booking.currencyISO ?: "").observe(viewLifecycleOwner, object : Observer<MenuDetail> {
                     override fun onChanged(v: MenuDetail?) {
                         v ?: return
                         this@BookDetailFragment.showPackageInfo(v)
@@ -1571,7 +1561,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
     }
 
     // Binds the booking to the detail screen: addresses, delivery stops, payment text and buttons
-    fun renderBook(book: Book) {
+    fun renderBook(book: Booking2) {
         bindBook(book)
 
         // bookId is lateinit, so it must be assigned before this read or the read throws.
@@ -1977,7 +1967,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         val book = loadBook() ?: return
         // VoIP is only offered for the passenger book itself, never for a recipient stop, which is
         // always dialled directly.
-        val voipAvailable = recipient == null && book.isShowVoip(presenter!!.isTracking)
+        val voipAvailable = recipient == null && book.isShowVoip(presenter!!.isTracking())
         if (voipAvailable) {
             showCallOption(book.voipAccount, passengerPhone, book.psgName, presenter!!.hasAssignedTrip(), book.bookId)
         } else {
@@ -2138,20 +2128,20 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
     }
 
     private fun animateDriverMarker(latLng: LatLng) {
-        currentMarker?.data?.let {
+        currentMarker?.markerData?.let {
             MarkerAnimator(it).animate(latLng)
         }
     }
 
     @Subscribe
     fun onActionEvent(event: BookActionEvent) {
-        when (event.actionType) {
+        when (event.action) {
             // Action type 1 is a no-op so it does not fall into the reload in the else branch.
             1 -> {
             }
             2 -> {
                 activity?.let { activity ->
-                    showInfoDialog(activity, R.string.book_canceled_by_customer) {
+                    activity.showMessage(R.string.book_canceled_by_customer) {
                         refreshMap()
                     }
                 }
@@ -2159,7 +2149,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
             3 -> showOvertimeDialog()
             4 -> {
                 // Dialogs are hidden before leaving so none are left showing over the main screen.
-                hideAllDialogs()
+                dismissDialogs()
                 goToMainActivity()
             }
             else -> presenter!!.reloadBook(bookId)
@@ -2178,7 +2168,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
 
     private fun onDetailChanged() {
         activity?.let { activity ->
-            showInfoDialog(activity, R.string.book_detail_changed) {
+            activity.showMessage(R.string.book_detail_changed) {
                 loadBook()?.let {
                     if (it.tripId.isNullOrEmpty()) {
                         refreshMap()
@@ -2207,20 +2197,20 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         val book = event.book
         // Updates for other books, or while activityMode is not 3, are ignored.
         if (book.bookId == bookId && activityMode == 3) {
-            clearPresenter()
+            unsubscribeFromDataStore()
             when (book.updateStatus) {
                 1 -> {
                     renderBook(book)
                     if (book.msg.isNotEmpty()) {
                         activity?.let { activity ->
-                            showMessageDialog(activity, book.msg)
+                            activity.showMessage(book.msg)
                         }
                     }
                 }
                 3 -> {
-                    clearPresenter()
+                    unsubscribeFromDataStore()
                     activity?.let { activity ->
-                        showTwoButtonDialog(activity, book.msg, R.string.call, R.string.continue_ride, {
+                        showChoiceDialog(activity, book.msg, R.string.call, R.string.continue_ride, {
                             openHelpCentre()
                         }, {
                             openBook(bookId)
@@ -2229,7 +2219,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
                 }
                 -2, -1 -> {
                     activity?.let { activity ->
-                        showOkDialog(activity, book.msg) {
+                        activity.showMessage(book.msg) {
                             if (isDirectBook(book)) {
                                 refreshMap()
                             } else {
@@ -2272,7 +2262,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         val psgName = if (book.psgName.isNullOrEmpty()) "" else " " + book.psgName
         activity?.let { activity ->
             val message = getString(R.string.confirm_drop_off, psgName)
-            showConfirmDialog(activity, message) {
+            activity.showMessageConfirm(message) {
                 presenter?.dropOff(bookId, location)
             }
         }
@@ -2302,7 +2292,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
                         userMarker!!.setIcon(drawable)
                         // geo holds longitude at index 0 and latitude at index 1, so the indices
                         // are swapped to build LatLng(lat, lng).
-                        MarkerAnimator(userMarker!!.data!!).animate(LatLng(geo[1], geo[0]))
+                        MarkerAnimator(userMarker!!.markerData!!).animate(LatLng(geo[1], geo[0]))
                     }
                 }
             }
@@ -2327,7 +2317,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         val psgName = if (book.psgName.isNullOrEmpty()) "" else " " + book.psgName
         activity?.let { activity ->
             val message = getString(R.string.confirm_pick_up, psgName)
-            showConfirmDialog(activity, message) {
+            activity.showMessageConfirm(message) {
                 presenter?.pickUp(book, location)
             }
         }
@@ -2382,7 +2372,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
                 // screen state instead of handling a ride event.
                 1331 -> {
                     if (data == null) return
-                    val destination = data.getSerializableExtra("key_destination") as BookingLocation
+                    val destination = data.getSerializableExtra("key_destination") as Address2
                     presenter?.updateDestination(destination, bookId)
                             ?.observe(viewLifecycleOwner, Observer {
                                 it?.let {
@@ -2462,17 +2452,18 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
             recipient = it.getSerializable("recipient") as ShipmentOrder.Stop?
         } ?: arguments!!.let {
             bookId = it.getString("bookId")!!
-            tripId = it.getString("tripId")
-            dropNumber = it.getInt("position")
-            recipient = it.getSerializable("recipient") as ShipmentOrder.Stop?
+            val order = it.getInt("order", -1)
+            val book = presenter!!.getBook(bookId)
+            tripId = book?.tripId
+            recipient = if (order == -1) null else book?.deliveryInfo?.recipients?.firstOrNull { stop -> stop.order == order }
         }
 
         isArrivalMode = presenter!!.isConnected()
-        tripId2 = presenter?.getVehicleType()
+        policeNumber = presenter?.vehicleType
         // Falls back to regionCode only when the vehicle type is an empty string. A null vehicle
-        // type leaves tripId2 null.
-        if (tripId2?.isEmpty() == true) {
-            tripId2 = presenter?.regionCode
+        // type leaves policeNumber null.
+        if (policeNumber?.isEmpty() == true) {
+            policeNumber = presenter?.regionCode
         }
         elapsedTime = presenter!!.getBookTimestamp(bookId)
 
@@ -2480,7 +2471,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         viewLifecycleOwner.run {
             with(presenter!!) {
                 errorMessageEvents.observe(viewLifecycleOwner, Observer { message ->
-                    activity?.let { showToast(it, message) }
+                    activity?.showToast(message, false)
                 })
                 // Markers reset only when both the booking and the stop order match this screen.
                 // With no recipient, only events whose order is null match.
@@ -2646,7 +2637,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         }
     }
 
-    private fun addRecipientMarkers(book: Book, builder: LatLngBounds.Builder) {
+    private fun addRecipientMarkers(book: Booking2, builder: LatLngBounds.Builder) {
         // Extra markers are built only when more than one delivery exists. Each call replaces the
         // previous list.
         if ((book.deliveryInfo?.size ?: 0) > 1) {
@@ -2684,9 +2675,9 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
      * show destination text
      * @param destination destination of a booking or order
      */
-    fun showDestination(destination: BookingLocation?) {
+    fun showDestination(destination: Address2?) {
         requireView().findViewById<TextView>(R.id.tvDestination).apply {
-            text = destination?.shortAddress(presenter!!.getPendingCount3())
+            text = destination?.shortAddress(presenter!!.pendingCount3)
             val params = layoutParams as LinearLayout.LayoutParams
             // A null destination collapses the row: zero margin and zero weight let the sibling
             // views take the space.
@@ -2723,10 +2714,10 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         } else {
             getString(R.string.confirm_cancel_booking)
         }
-        activity?.showConfirmMessage(message) {
+        activity?.showMessageConfirm(message) {
             // The dialog can outlive the fragment, so the cancel request is skipped once it is
             // detached.
-            if (!isAdded) return@showConfirmMessage
+            if (!isAdded) return@showMessageConfirm
             presenter?.cancelBook(bookId, currentActive.pricingType)
         }
     }
@@ -2735,10 +2726,10 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
      * show or hide destination extend view
      * @param destination destination of a booking
      */
-    fun showExDestination(destination: BookingLocation?) {
+    fun showExDestination(destination: Address2?) {
         requireView().findViewById<LinearLayout>(R.id.llExDestination).show()
         requireView().findViewById<TextView>(R.id.tvExDestination).apply {
-            text = destination?.shortAddress(presenter!!.getPendingCount3())
+            text = destination?.shortAddress(presenter!!.pendingCount3)
             val params = layoutParams as LinearLayout.LayoutParams
             // Same collapse rule as showDestination, but the extended row is always made visible
             // first, even when the destination is null.
@@ -2801,7 +2792,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
                         // When this check passes, the error is the only result, and no route or
                         // notice follows.
                         if (presenter!!.getIsCashEnabled() && canCallOrder(currentActive)) {
-                            activity?.showErrorMessage(R.string.error_has_book_not_complete, false)
+                            activity?.showToast(R.string.error_has_book_not_complete, false)
                             return@requestLocation
                         }
                         when {
@@ -2876,7 +2867,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
     fun updateBalanceNote(currentActive: Booking2) {
         // The reminder needs all four: a trip in progress, paymentType 13, and a remainingAmount
         // above zero.
-        if (!presenter!!.getIsTripInProgress() || currentActive.paymentType == null || currentActive.paymentType != 13 || currentActive.remainingAmount <= 0) {
+        if (!presenter!!.isCollectBalanceReminderEnabled() || currentActive.paymentType == null || currentActive.paymentType != 13 || currentActive.remainingAmount <= 0) {
             requireView().findViewById<TextView>(R.id.tvNoteBalance).hide()
             return
         }
@@ -2901,7 +2892,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
      * Confirm collect cashes
      */
     fun confirmCollectCash(currentActive: Booking2, location: Location) {
-        activity?.showConfirmDialog(R.string.confirm_collect_cash) {
+        activity?.showMessageConfirm(R.string.confirm_collect_cash) {
             presenter?.callCollectGoods(currentActive, location, recipient)
         }
     }
@@ -2949,11 +2940,11 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
      */
     fun showOvertimeDialog() {
         // The first action stops tracking; the second reopens this book.
-        activity?.showChoiceDialog(R.string.book_canceled_overtime, R.string.call, R.string.continue_ride, {
+        activity?.let { showChoiceDialog(it, getString(R.string.book_canceled_overtime), R.string.call, R.string.continue_ride, {
             openHelpCentre()
         }, {
             openBook(bookId)
-        })
+        }) }
     }
 
     @SuppressLint("InflateParams")
@@ -2973,9 +2964,9 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
             val tvSignature = view.findViewById<TextView>(R.id.tvSignature)
             tvSignature.show()
         }
-        builder.d(true)
-        val alertDialog = builder.a()
-        alertDialog.d(view)
+        builder.setCancelable(true)
+        val alertDialog = builder.create()
+        alertDialog.setView(view)
         // handle signature
         ivSignature.onClick {
             alertDialog.cancel()
@@ -2989,29 +2980,29 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         alertDialog.show()
     }
 
-    fun addMarker(resource: Int, order: Int, latLng: LatLng): MapMarker<Any> {
-        val builder: MapMarker.MapMarkerBuilder<Any> = MapMarker.MapMarkerBuilder()
-        builder.setOrder(order)
-        // Anchors of 0.5 on both axes center the icon on the coordinate.
-        builder.setAnchorV(0.5f)
-        builder.setAnchorU(0.5f)
-        builder.setResource(resource)
-        builder.setLatitude(latLng.latitude)
-        builder.setLongitude(latLng.longitude)
-        val mapMarker = builder.build()
+    /** A marker of drawable [resource] at [latLng], drawn at level [order] (1 the driver, 2 the passenger). */
+    fun addMarker(order: Int, resource: Int, latLng: LatLng): MapMarker<Any> {
+        val mapMarker = MapMarker.Builder<Any>()
+            .zIndex(order.toFloat())
+            // Anchors of 0.5 on both axes center the icon on the coordinate.
+            .anchor(0.5f, 0.5f)
+            .iconResId(resource)
+            .latitude(latLng.latitude)
+            .longitude(latLng.longitude)
+            .build()
         // Marker data comes from the map view, so this needs the fragment's view to exist.
-        mapMarker.setMarkerData(requireView().findViewById<QUpMap>(R.id.map).getMarkerData(mapMarker))
+        mapMarker.markerData = requireView().findViewById<QUpMap>(R.id.map).getMarkerData(mapMarker)
         return mapMarker
     }
 
     fun addBitmapMarker(bitmap: Bitmap, latLng: LatLng): MapMarker<Any> {
-        val builder: MapMarker.MapMarkerBuilder<Any> = MapMarker.MapMarkerBuilder()
-        builder.setBitmap(bitmap)
-        builder.setLatitude(latLng.latitude)
-        builder.setLongitude(latLng.longitude)
-        builder.setResource(3)
-        val mapMarker = builder.build()
-        mapMarker.setMarkerData(requireView().findViewById<QUpMap>(R.id.map).getMarkerData(mapMarker))
+        val mapMarker = MapMarker.Builder<Any>()
+            .icon(bitmap)
+            .latitude(latLng.latitude)
+            .longitude(latLng.longitude)
+            .zIndex(3f)
+            .build()
+        mapMarker.markerData = requireView().findViewById<QUpMap>(R.id.map).getMarkerData(mapMarker)
         return mapMarker
     }
 
@@ -3040,15 +3031,125 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
         val btnCancel = addServiceView.findViewById<Button>(R.id.btnCancel)
         // Cancel is hidden, so OK is the only button that closes the dialog.
         btnCancel.hide()
-        builder.t(addServiceView)
+        builder.setView(addServiceView)
         rvService?.apply {
             layoutManager = LinearLayoutManager(context)
             adapter = ServicesAdapter(filteredServices, trackingStatus, true)
         }
-        val alertDialog = builder.a()
+        val alertDialog = builder.create()
         btnOk.onClick {
             alertDialog.dismiss()
         }
         alertDialog.show()
+    }
+
+    /** Time the no-show countdown has run; stored with the booking when the view goes (onDestroyView). */
+    private fun setLastUpdateTime(elapsed: Long) {
+        elapsedTime = elapsed
+    }
+
+    /** Closes whichever of the screen's dialogs is open (before leaving, or when the countdown ends). */
+    private fun dismissDialogs() {
+        dialog?.dismiss()
+        alertDialog?.dismiss()
+        listener?.dismiss()
+    }
+
+    /** A proof photo was stored on the booking: the pending photo request is done and the stop redrawn. */
+    private fun reloadPhotos() {
+        pendingRequest = -1
+        refreshMap()
+    }
+
+    /** The booking is under way again: redrawn, and the driver followed on the map. */
+    private fun resumeBook() {
+        val book = loadBook() ?: return
+        renderBook(book)
+        if (isOnline) requestLocationUpdates()
+    }
+
+    /** The trip goes on with its next booking (or back to the main screen when this was not a trip). */
+    private fun continueTrip() {
+        onNavigateBack()
+    }
+
+    /** Asks the server for the booking's state again. */
+    private fun refreshBook() {
+        presenter?.checkStatus(bookId, false)
+    }
+
+    /** A status text from the view model, shown on the main button. */
+    private fun setStatusText(text: String) {
+        view?.findViewById<TextView>(R.id.btn_arrived)?.text = text
+    }
+
+    /** The stop chosen in the view model becomes the selected one and the booking is redrawn. */
+    private fun setSelectedIndex(index: Int) {
+        selectedPosition = index
+        refreshMap()
+    }
+
+    /** The map camera started: the driver's position is followed from now on. */
+    private fun prepareDialog() {
+        requestLocationUpdates()
+    }
+
+    /** The destination change was accepted: the booking is redrawn with it. */
+    private fun handleRideEvent(response: UpdateDestinationResponse) {
+        refreshMap()
+    }
+
+    /** The destination change was refused or failed. */
+    private fun resetState() {
+        showChangeDestinationError()
+    }
+
+    /** A stop of this booking changed: the markers are drawn again around the driver. */
+    private fun resetMarkers() {
+        requestLocation { location ->
+            if (location == null || !isAdded) return@requestLocation
+            updateMapMarkers(LatLng(location.latitude, location.longitude))
+        }
+    }
+
+    /** The help path of a delivery stop: the SOS dialog with the current position. */
+    private fun showEmergencyBanner() {
+        observeLocationForBook()
+    }
+
+    /** Opens (true) or collapses the booking's bottom sheet. */
+    private fun setPanelVisible(visible: Boolean) {
+        val sheet = view?.findViewById<View>(ViewIds.cst_slide) ?: return
+        BottomSheetBehavior.from(sheet).state =
+            if (visible) BottomSheetBehavior.STATE_EXPANDED else BottomSheetBehavior.STATE_COLLAPSED
+    }
+
+    /** The arriving button runs the arrived step. */
+    private fun handleArrivedClick() {
+        handleArrival(true)
+    }
+
+    /** First draw once the view is laid out: the map and its markers. */
+    private fun onRefreshRequested() {
+        loadMap()
+    }
+
+    /** The note shown for the booking; the stops of a delivery share the booking's note. */
+    private fun getNote(book: Booking2, order: Int?): String? = book.note
+
+    /** Another of the driver's bookings is still open, so this one cannot be finished yet. */
+    private fun canCallOrder(book: Booking2): Boolean =
+        presenter!!.getActiveBooks().any { it.bookId != book.bookId && it.status != 0 }
+
+    /** A message with two actions (the first, e.g. call the help centre; the second, e.g. continue). */
+    private fun showChoiceDialog(activity: Activity, message: String, first: Int, second: Int,
+                                 onFirst: () -> Unit, onSecond: () -> Unit) {
+        dismissDialogs()
+        alertDialog = AlertDialog.Builder(activity)
+            .setMessage(message)
+            .setCancelable(false)
+            .setPositiveButton(first) { _, _ -> onFirst() }
+            .setNegativeButton(second) { _, _ -> onSecond() }
+            .show()
     }
 }

@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.Glide;
+import android.text.TextUtils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -108,7 +113,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
     public final void showNavigationDialog() {
         Booking2 currentBook = getCurrentBook();
         if (currentBook != null) {
-            BookingLocation pickup = currentBook.getPickup();
+            Address2 pickup = currentBook.getPickup();
             Objects.requireNonNull(pickup);
             String latLngString = pickup.getLatLngString();
             View inflate = getLayoutInflater().inflate(R.layout.navigation_dialog, null);
@@ -241,7 +246,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
     public final void showPickupAndDestinationMarkers() {
         Booking2 currentBook = getCurrentBook();
         if (currentBook != null) {
-            BookingLocation pickup = currentBook.getPickup();
+            Address2 pickup = currentBook.getPickup();
             if (pickup != null) {
                 FloatingActionButton floatingActionButton = (FloatingActionButton) findCachedView(R.id.btn_location);
                 // Hidden because the camera is being re-centred. onCameraMoved shows it again once
@@ -262,7 +267,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
                     // Created only once. Later calls move this marker instead of adding another.
                     this.pickupMarker = addMarker(getDrawableBitmap(R.drawable.ic_marker_primary, null), latLng);
                 }
-                BookingLocation destination = currentBook.getDestination();
+                Address2 destination = currentBook.getDestination();
                 if (destination != null) {
                     LatLng latLng2 = destination.getLatLng();
                     boundsBuilder.include(latLng2);
@@ -274,7 +279,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
                             mapMarker.remove();
                         }
                     }
-                    ArrayList<BookingLocation> extraDestination = currentBook.getExtraDestination();
+                    ArrayList<Address2> extraDestination = currentBook.getExtraDestination();
                     // Without extra stops the destination gets the plain icon. With them, the
                     // first stop is numbered 1 and the destination 2.
                     if (extraDestination == null || extraDestination.isEmpty()) {
@@ -469,11 +474,11 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
             }
             android.widget.TextView textView8 = (TextView) findCachedView(R.id.tvAdditionalNew);
             if (textView8 != null) {
-                textView8.setText(ListJoiner.join(arrayList, ", "));
+                textView8.setText(TextUtils.join(", ", arrayList));
             }
             android.widget.TextView textView9 = (TextView) findCachedView(R.id.tvAdditional);
             if (textView9 != null) {
-                textView9.setText(ListJoiner.join(arrayList, ", "));
+                textView9.setText(TextUtils.join(", ", arrayList));
             }
         } else {
             TextView textView10 = (TextView) findCachedView(R.id.tvAdditionalNew);
@@ -565,7 +570,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
             ((TextView) findCachedView(R.id.tvDestination)).setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_des, 0, 0, 0);
             ((TextView) findCachedView(R.id.tvExDestination)).setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_des_1, 0, 0, 0);
         }
-        BookingLocation pickup = booking2.getPickup();
+        Address2 pickup = booking2.getPickup();
         Objects.requireNonNull(pickup);
         TripDetailViewModel presenter4 = getPresenter();
         Objects.requireNonNull(presenter4);
@@ -579,8 +584,8 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
             android.widget.TextView textView20 = (TextView) findCachedView(R.id.tvPickUp);
             textView20.setText(AddressFormatter.format(pickup));
         }
-        BookingLocation destination = booking2.getDestination();
-        ArrayList<BookingLocation> extraDestination = booking2.getExtraDestination();
+        Address2 destination = booking2.getDestination();
+        ArrayList<Address2> extraDestination = booking2.getExtraDestination();
         CharSequence pickUpTime = booking2.getPickUpTime();
         boolean isValidCode;
         // An immediate booking (empty pickup time) asks isValidCode, and a scheduled one asks
@@ -626,7 +631,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
                     textView24.setText(extraDestination.get(0).shortAddress(tripCount));
                 } else {
                     android.widget.TextView textView25 = (TextView) findCachedView(R.id.tvExDestination);
-                    BookingLocation bookingLocation = extraDestination.get(0);
+                    Address2 bookingLocation = extraDestination.get(0);
                     textView25.setText(AddressFormatter.format(bookingLocation));
                 }
             }
@@ -709,7 +714,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
             TextView textView35 = (TextView) findCachedView(R.id.tvNoteNew);
             UtilsKt.show(textView35);
             TextView textView36 = (TextView) findCachedView(R.id.tvNoteNew);
-            class NoteClick extends Lambda implements Function0<Unit> {
+            class NoteClick extends Lambda<Unit> implements Function0<Unit> {
 
                 NoteClick() {
                     super(0);
@@ -807,7 +812,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
                 FragmentManager childFragmentManager = getChildFragmentManager();
                 TripDetailViewModel presenter = getPresenter();
                 Objects.requireNonNull(presenter);
-                map.setup(childFragmentManager, presenter.getMapProvider(), latLng, new QUpMap.MapListener() {
+                map.setupMap(childFragmentManager, presenter.getMapProvider(), latLng, new QUpMap.MapListener() {
                     @Override
                     public void onMapReady() {
                         // The flag is set before drawing, so later booking updates also redraw the
@@ -909,8 +914,8 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
      * ignored.
      */
     @Subscribe
-    public final void onBookStatusEvent(BookStatusEvent event) {
-        int status = event.getStatus();
+    public final void onBookStatusEvent(BookActionEvent event) {
+        int status = event.getAction();
         if (status != 2) {
             if (status != 3) {
                 if (status == 4) {
@@ -922,7 +927,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
             } else {
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
-                    final class CallHelpCentreAction extends Lambda implements Function0<Unit> {
+                    final class CallHelpCentreAction extends Lambda<Unit> implements Function0<Unit> {
 
                         CallHelpCentreAction() {
                             super(0);
@@ -946,7 +951,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
         } else {
             FragmentActivity activity = getActivity();
             if (activity != null) {
-                final class FinishActivityAction extends Lambda implements Function0<Unit> {
+                final class FinishActivityAction extends Lambda<Unit> implements Function0<Unit> {
 
                     FinishActivityAction() {
                         super(0);
@@ -975,7 +980,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
      * with updateStatus -1 or -2 shows its message and then finishes.
      */
     @Subscribe
-    public final void onBookUpdated(BookUpdateEvent event) {
+    public final void onBookUpdated(BookUpdateEvent2 event) {
         Booking2 book = event.getBook();
         hideLoading();
         if (Objects.equals(bookId, book.getBookId())) {
@@ -983,7 +988,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
             if (updateStatus == -2 || updateStatus == -1) {
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
-                    final class FinishActivityAction extends Lambda implements Function0<Unit> {
+                    final class FinishActivityAction extends Lambda<Unit> implements Function0<Unit> {
 
                         FinishActivityAction() {
                             super(0);
@@ -1174,7 +1179,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
                 if (ident != null && ident.length() != 0) {
                     TripDetailViewModel presenter = getPresenter();
                     Objects.requireNonNull(presenter);
-                    presenter.fetchFlightInfo(booking2.getIdent(), booking2.getDepartureTime(), booking2.getFaFlightID());
+                    presenter.callSocketFlightInfo(booking2.getIdent(), booking2.getDepartureTime(), booking2.getFaFlightID());
                 }
             }
         }
@@ -1223,7 +1228,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
             DateFormatter timeFormatter = DateFormatter.INSTANCE;
             String pickUpTimeText = booking2.getPickUpTime();
             Objects.requireNonNull(pickUpTimeText);
-            BookingLocation pickupLocation = booking2.getPickup();
+            Address2 pickupLocation = booking2.getPickup();
             Objects.requireNonNull(pickupLocation);
             String timezone = pickupLocation.getTimezone();
             TripDetailViewModel presenter3 = getPresenter();
@@ -1261,7 +1266,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
             android.widget.TextView tvNoteShown = (android.widget.TextView) findCachedView(R.id.tvNote);
             UtilsKt.show(tvNoteShown);
             android.widget.TextView tvNoteClick = (android.widget.TextView) findCachedView(R.id.tvNote);
-            final class NoteClick extends Lambda implements Function0<Unit> {
+            final class NoteClick extends Lambda<Unit> implements Function0<Unit> {
 
                 NoteClick() {
                     super(0);
@@ -1306,7 +1311,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
             android.widget.TextView tvLuggage = (TextView) findCachedView(R.id.tvLuggage);
             tvLuggage.setText(String.valueOf(booking2.getLuggageNumber()));
         }
-        BookingLocation pickup = booking2.getPickup();
+        Address2 pickup = booking2.getPickup();
         Objects.requireNonNull(pickup);
         TripDetailViewModel presenter4 = getPresenter();
         Objects.requireNonNull(presenter4);
@@ -1324,7 +1329,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
             android.widget.TextView tvPickup = (TextView) findCachedView(R.id.tvPickup);
             tvPickup.setText(pickup.getAddress());
         }
-        BookingLocation destination = booking2.getDestination();
+        Address2 destination = booking2.getDestination();
         // This block runs only for a non-empty destination address. The destination badge is
         // numbered 2 here, as on the map.
         if (destination != null) {
@@ -1356,7 +1361,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
                     android.widget.TextView tvDestinationInfo = (TextView) findCachedView(R.id.tvDestinationInfo);
                     tvDestinationInfo.setText(destination.getAddress());
                 }
-                ArrayList<BookingLocation> extraDestination = booking2.getExtraDestination();
+                ArrayList<Address2> extraDestination = booking2.getExtraDestination();
                 // With an extra stop, that stop is shown as well. Without one, the destination
                 // badge reverts to the plain icon with no number.
                 if (extraDestination != null && !extraDestination.isEmpty()) {
@@ -1364,7 +1369,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
                     UtilsKt.show(tvExDestinationInfo);
                     TextView imvExDes = (TextView) findCachedView(R.id.imvExDes);
                     UtilsKt.show(imvExDes);
-                    BookingLocation exDestination = extraDestination.get(0);
+                    Address2 exDestination = extraDestination.get(0);
                     if (exDestination.getAddressDetails() != null) {
                         android.widget.TextView tvExDestinationInfoText = (TextView) findCachedView(R.id.tvExDestinationInfo);
                         tvExDestinationInfoText.setText(exDestination.shortAddress(tripCount));
@@ -1395,7 +1400,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
         boolean founderFund = booking2.isFounderFund();
         TripDetailViewModel presenter5 = getPresenter();
         Objects.requireNonNull(presenter5);
-        boolean isFareShown = presenter5.isFareShown(booking2.getVehicleType());
+        boolean isFareShown = presenter5.isAllowedZone(booking2.getVehicleType());
         boolean isZeroFare = totalWithoutPromo != null && totalWithoutPromo.doubleValue() == 0.0d;
         // The fare is hidden for a zero fare without destination on the regular rate.
         boolean hideFare;
@@ -1403,7 +1408,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
         // and typeRate is 0 or null. For example, fare 12.5 with no destination and a null
         // typeRate is hidden, while the same fare with a destination address is shown.
         if (!isZeroFare || booking2.getDestination() != null) {
-            BookingLocation fareDestination = booking2.getDestination();
+            Address2 fareDestination = booking2.getDestination();
             CharSequence destinationAddress;
             if (fareDestination != null) {
                 destinationAddress = AddressFormatter.format(fareDestination);
@@ -1516,14 +1521,14 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
         }
         CharSequence psgAvatar = booking2.getPsgAvatar();
         if (psgAvatar != null && psgAvatar.length() != 0) {
-            ImageRequestManager requestManager = ImageLoader.with(getActivity());
+            RequestManager requestManager = Glide.with(getActivity());
             TripDetailViewModel presenter7 = getPresenter();
             Objects.requireNonNull(presenter7);
             // The avatar URL is the presenter's base URL plus the booking's path, joined with no
             // separator added.
-            requestManager.load(presenter7.getAvatarBaseUrl() + booking2.getPsgAvatar()).asBitmap().into(new ImageTarget<Bitmap>() {
+            requestManager.load(presenter7.getAvatarBaseUrl() + booking2.getPsgAvatar()).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap bitmap, ImageTransition<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                     if (bitmap == null) {
                         return;
                     }
@@ -1549,10 +1554,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
         if (activity != null) {
             getEventBus().post(new RefreshBooksEvent());
             CurrentBookPrefs.INSTANCE.save(activity, bookId);
-            // Mask 12 sets bits 2 and 3, so the two nulls are ignored and the callee's defaults
-            // apply.
-            activity.startActivity(BooksActivity.Companion.newIntent$default(BooksActivity.Companion, activity, bookId,
-                    null, null, 12, null));
+            activity.startActivity(BooksActivity.Launcher.newIntent(activity, bookId));
             activity.finish();
         }
     }
@@ -1726,7 +1728,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
             }
         }
         UtilsKt.setClickListener(imvNavigation, new NavigationClick());
-        final class InitMapAction extends Lambda implements Function0<Unit> {
+        final class InitMapAction extends Lambda<Unit> implements Function0<Unit> {
 
             InitMapAction() {
                 super(0);
@@ -1749,9 +1751,9 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
         // Code 1 opens the books screen, 2 reports another job, 3 reports book-off, 5 reports too
         // early without a duration, and 6 reports too early with the minimum start time. Any other
         // code is treated as a cancelled booking and finishes the screen.
-        presenter2.getStartTripResult().observe(this, new Observer<StartTripResult>() {
+        presenter2.getActionResult().observe(this, new Observer<StatusResponse>() {
             @Override
-            public final void onChanged(StartTripResult result) {
+            public final void onChanged(StatusResponse result) {
                 int returnCode = result.getReturnCode();
                 if (returnCode != 1) {
                     if (returnCode != 2) {
@@ -1785,7 +1787,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
                 if (viewModel != null) {
                     // The dialog needs the booking, so a flight result for a booking that can no
                     // longer be found is dropped.
-                    Booking2 book = viewModel.findBook(bookId);
+                    Booking2 book = viewModel.getBooking(bookId);
                     if (book != null) {
                         FragmentActivity activity = getActivity();
                         Objects.requireNonNull(activity);
@@ -1799,7 +1801,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
         });
         TripDetailViewModel presenter4 = getPresenter();
         Objects.requireNonNull(presenter4);
-        presenter4.getPhones().observe(this, new Observer<ArrayList<String>>() {
+        presenter4.getErrors().observe(this, new Observer<ArrayList<String>>() {
             @Override
             public final void onChanged(ArrayList<String> list) {
                 // Null lists are ignored.
@@ -1877,7 +1879,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
             }
             FragmentActivity activity = getActivity();
             if (activity != null) {
-                final class CancelBookingAction extends Lambda implements Function0<Unit> {
+                final class CancelBookingAction extends Lambda<Unit> implements Function0<Unit> {
 
                     CancelBookingAction() {
                         super(0);
@@ -1892,7 +1894,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
                     public final void invokeAction() {
                         TripDetailViewModel presenter = getPresenter();
                         Objects.requireNonNull(presenter);
-                        presenter.cancelBook(bookId, currentBook.getPricingType());
+                        presenter.cancel(bookId, currentBook.getPricingType());
                     }
                 }
                 UtilsKt.showConfirm(activity, message, new CancelBookingAction());
@@ -1947,7 +1949,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
         TripDetailViewModel presenter = getPresenter();
         Booking2 book;
         if (presenter != null) {
-            book = presenter.findBook(bookId);
+            book = presenter.getBooking(bookId);
         } else {
             book = null;
         }
@@ -1964,17 +1966,14 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
      * The native marker is stored on the wrapper, so later setPosition and remove act on the map.
      */
     public final MapMarker<Object> addMarker(Bitmap bitmap, LatLng latLng) {
-        MapMarker.Builder builder = new MapMarker.Builder<>();
-        builder.setIcon(bitmap);
-        builder.setLatitude(latLng.latitude);
-        builder.setLongitude(latLng.longitude);
-        MapMarker marker = builder.build();
-        marker.setNativeMarker(((QUpMap) findCachedView(R.id.map)).addMapMarker(marker));
+        MapMarker<Object> marker = new MapMarker.Builder<Object>().icon(bitmap)
+                .latitude(latLng.latitude).longitude(latLng.longitude).build();
+        marker.setMarkerData(((QUpMap) findCachedView(R.id.map)).getMarkerData(marker));
         return marker;
     }
 
     @Override
-    public void clearFindViewByIdCache() {
+    public void clearCache() {
         HashMap cache = viewCache;
         if (cache != null) {
             cache.clear();
@@ -1982,7 +1981,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.book_reservation_detail_frag;
     }
 
@@ -2010,6 +2009,6 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
     public void onDestroyView() {
         super.onDestroyView();
         // Cleared so views of the destroyed hierarchy are not returned once the view is recreated.
-        clearFindViewByIdCache();
+        clearCache();
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
@@ -55,15 +57,15 @@ public final class BookingListFragment extends BaseFragment<ScheduleDetailViewMo
         startCalendar.setTimeInMillis(DateUtils.DateFormatter.parseDate(startTime).getTime());
         int day = calendar.get(Calendar.DATE);
         int month = calendar.get(Calendar.MONTH);
+        int year = calendar.get(Calendar.YEAR);
         // Calendar rolls the day over, so on Jan 31 this becomes Feb 1; that is why the month is
         // read again from calendar below.
         int day2 = day + 1;
         calendar.set(Calendar.DATE, day2);
         int day3 = calendar.get(Calendar.DATE);
-        // Only day and month are compared, so a start one year away matches too.
-        if (day == startCalendar.get(Calendar.DATE) && month == startCalendar.get(Calendar.MONTH)) {
+        if (day == startCalendar.get(Calendar.DATE) && month == startCalendar.get(Calendar.MONTH) && year == startCalendar.get(Calendar.YEAR)) {
             dayLabel = getActivity().getString(R.string.today);
-        } else if (day3 == startCalendar.get(Calendar.DATE) && calendar.get(Calendar.MONTH) == startCalendar.get(Calendar.MONTH)) {
+        } else if (day3 == startCalendar.get(Calendar.DATE) && calendar.get(Calendar.MONTH) == startCalendar.get(Calendar.MONTH) && calendar.get(Calendar.YEAR) == startCalendar.get(Calendar.YEAR)) {
             dayLabel = getActivity().getString(R.string.tomorrow);
         } else {
             dayLabel = DateUtils.DateFormatter.formatDay(startTime);
@@ -78,11 +80,11 @@ public final class BookingListFragment extends BaseFragment<ScheduleDetailViewMo
 
     public final void bindBookings(
             final int orderType,
-            List<Book> bookings,
+            List<Booking2> bookings,
             final Boolean showCall) {
 
         // Rows follow the same pick-up or drop-off order that orderType selects for the adapter.
-        final List<Book> list = ListUtils.sortedWith(bookings, new PickupOrderComparator<>(orderType));
+        final List<Booking2> list = CollectionsKt.sortedWith(bookings, new PickupOrderComparator<>(orderType));
         RecyclerView rvBookings = (RecyclerView) findCachedView(R.id.rvBookings);
 
         AppViewModel viewModel = getPresenter();
@@ -92,12 +94,12 @@ public final class BookingListFragment extends BaseFragment<ScheduleDetailViewMo
             @Override
             public final Unit invoke(String it) {
 
-                Intrinsics.g(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 FragmentActivity activity = getActivity();
                 // The note dialog is skipped when the fragment has no activity.
                 if (activity != null) {
                     String title = getString(R.string.note);
-                    Intrinsics.f(title, "getString(R.string.note)");
+                    Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.note)");
                     UtilsKt.showMessageDialog(activity, title, it);
                 }
                 return Unit.INSTANCE;
@@ -108,9 +110,9 @@ public final class BookingListFragment extends BaseFragment<ScheduleDetailViewMo
             @Override
             public final Unit invoke(String phone, String name, String cuserId) {
 
-                Intrinsics.g(phone, "phone");
+                Intrinsics.checkNotNullParameter(phone, "phone");
                 AppViewModel presenter = getPresenter();
-                Intrinsics.e(presenter);
+                Intrinsics.checkNotNull(presenter);
                 ScheduleDetailViewModel it = (ScheduleDetailViewModel) presenter;
                 // Calling goes through the view model, which receives phone, name and cuserId
                 // unchanged.
@@ -131,7 +133,7 @@ public final class BookingListFragment extends BaseFragment<ScheduleDetailViewMo
             View view,
             Bundle savedInstanceState) {
 
-        Intrinsics.g(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         Bundle it = getArguments();
         // Without arguments orderType stays 0; with arguments but no "position" it is -1, which
@@ -157,10 +159,10 @@ public final class BookingListFragment extends BaseFragment<ScheduleDetailViewMo
         // Nothing is bound unless a trip id is given and the view model finds that trip.
         if (tripId != null) {
             AppViewModel presenter = getPresenter();
-            Intrinsics.e(presenter);
-            ReceiptResponse2 trip = ((ScheduleDetailViewModel) presenter).getTripById(tripId);
+            Intrinsics.checkNotNull(presenter);
+            Trip trip = ((ScheduleDetailViewModel) presenter).getTripById(tripId);
             if (trip != null) {
-                ReceiptResponse2 ticket = trip;
+                Trip ticket = trip;
                 String zoneName = orderType == 0 ? trip.getRouteFromZoneName() : trip.getRouteToZoneName();
                 String tripStopName = zoneName;
 
@@ -171,29 +173,29 @@ public final class BookingListFragment extends BaseFragment<ScheduleDetailViewMo
                     // shows as 23.
                     if (tripStopName.length() > 20) {
                         textView = (TextView) findCachedView(R.id.tvZoneName);
-                        Intrinsics.f(textView, "tvZoneName");
-                        tripStopName = StringUtils.take(tripStopName, 20);
+                        Intrinsics.checkNotNullExpressionValue(textView, "tvZoneName");
+                        tripStopName = StringsKt.take(tripStopName, 20);
                         textView.setText(tripStopName + "...");
                     } else {
                         textView = (TextView) findCachedView(R.id.tvZoneName);
-                        Intrinsics.f(textView, "tvZoneName");
+                        Intrinsics.checkNotNullExpressionValue(textView, "tvZoneName");
                         textView.setText(tripStopName);
                     }
                 }
 
                 textView = (TextView) findCachedView(R.id.tvSeat);
-                Intrinsics.f(textView, "tvSeat");
+                Intrinsics.checkNotNullExpressionValue(textView, "tvSeat");
                 StringFormats stringFormats = StringFormats.INSTANCE;
                 // Shown as booked over total seats, e.g. "3/12".
                 Object[] args = new Object[]{ticket.getBookedSeats(), ticket.getSeats()};
                 String dataFormat = String.format("%s/%s", Arrays.copyOf(args, args.length));
-                Intrinsics.f(dataFormat, "java.lang.String.format(format, *args)");
+                Intrinsics.checkNotNullExpressionValue(dataFormat, "java.lang.String.format(format, *args)");
                 textView.setText(dataFormat);
                 textView = (TextView) findCachedView(R.id.tvTime);
-                Intrinsics.f(textView, "tvTime");
+                Intrinsics.checkNotNullExpressionValue(textView, "tvTime");
                 textView.setText(this.formatDateLabel(ticket.getStartTime(), ticket.getTimezone()));
                 presenter = getPresenter();
-                Intrinsics.e(presenter);
+                Intrinsics.checkNotNull(presenter);
                 this.bindBookings(orderType, ((ScheduleDetailViewModel) presenter).getTripStops(tripId), showCall);
             }
         }

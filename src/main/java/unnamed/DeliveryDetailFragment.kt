@@ -1,5 +1,8 @@
 package unnamed
 
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.Glide
 import android.annotation.SuppressLint
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -150,7 +153,7 @@ class DeliveryDetailFragment @Inject constructor() : BaseFragment<ReceiptDetailV
             requireView().findViewById<TextView>(ViewIds.tv_canceled).show()
             requireView().findViewById<TextView>(ViewIds.tv_canceled).setText(R.string.pending_payment)
             // A null payment type becomes 0.
-            requireView().findViewById<TextView>(ViewIds.tv_payment_method).setText(BookParser.getPaymentTextResId(m.firstRqPaymentType ?: 0))
+            requireView().findViewById<TextView>(ViewIds.tv_payment_method).setText(Booking2.BookParser.getPaymentTextResId(m.firstRqPaymentType ?: 0))
             requireView().findViewById<TextView>(ViewIds.tv_payment_method).setCompoundDrawablesWithIntrinsicBounds(getPaymentIcon(m) ?: 0, 0, 0, 0)
             return
         }
@@ -191,7 +194,7 @@ class DeliveryDetailFragment @Inject constructor() : BaseFragment<ReceiptDetailV
     private fun bindCanceledPayment(m: Booking) {
         requireView().findViewById<TextView>(ViewIds.tv_canceled).show()
         requireView().findViewById<TextView>(ViewIds.tv_canceled)!!.text = Booking.statusText(m.transactionStatus, m.canceller)
-        requireView().findViewById<TextView>(ViewIds.tv_payment_method).setText(BookParser.getPaymentTextResId(m.firstRqPaymentType ?: 0))
+        requireView().findViewById<TextView>(ViewIds.tv_payment_method).setText(Booking2.BookParser.getPaymentTextResId(m.firstRqPaymentType ?: 0))
         requireView().findViewById<TextView>(ViewIds.tv_payment_method).setCompoundDrawablesWithIntrinsicBounds(getPaymentIcon(m) ?: 0, 0, 0, 0)
     }
 
@@ -216,20 +219,20 @@ class DeliveryDetailFragment @Inject constructor() : BaseFragment<ReceiptDetailV
         if (deliveryInfo.pickup?.address != null) {
             // Row positions are pickup 0, merchants 1, recipients index + 2, so the second
             // recipient is 3. Tapping pickup does nothing; other rows open the package sheet.
-            val gy = DeliveryInfoView(context!!, deliveryInfo.pickup, 0, r, size, b, true, EmptyAction)
+            val gy = DeliveryPartyView(context!!, deliveryInfo.pickup, 0, r, size, b, true, EmptyAction)
 
             requireView().findViewById<LinearLayout>(ViewIds.llPersonalInfo).addView(gy)
         }
 
         deliveryInfo.merchants?.forEach {
-            val gy = DeliveryInfoView(context!!, it, 1, r, size, null, true) {
+            val gy = DeliveryPartyView(context!!, it, 1, r, size, null, true) {
                 showPackageInfo()
             }
             requireView().findViewById<LinearLayout>(ViewIds.llPersonalInfo).addView(gy)
         }
 
         deliveryInfo.recipients?.forEachIndexed { index, recipient ->
-            val gy = DeliveryInfoView(context!!, recipient, index + 2, r, size, null, true) {
+            val gy = DeliveryPartyView(context!!, recipient, index + 2, r, size, null, true) {
                 showPackageInfo()
             }
             requireView().findViewById<LinearLayout>(ViewIds.llPersonalInfo).addView(gy)
@@ -261,13 +264,13 @@ class DeliveryDetailFragment @Inject constructor() : BaseFragment<ReceiptDetailV
 
         // Only the day, month and year are compared; the time of day is ignored.
         if (currentDay == ep[Calendar.DAY_OF_MONTH] && currentMonth == ep[Calendar.MONTH] && currentYear == ep[Calendar.YEAR]) {
-            val date = dateFormatter.format(m.completedTime ?: "", null, presenter!!.isMenuAvailable())
+            val date = dateFormatter.format(m.completedTime ?: "", m.timeZoneDestination, presenter!!.isMenuAvailable())
             tvTime.text = String.format("%s (%s)", date, getString(R.string.today))
-        } else if (nextDay == ep[Calendar.DAY_OF_MONTH] && cp[Calendar.MONTH] == ep[Calendar.MONTH]) {
-            val date = dateFormatter.format(m.completedTime ?: "", null, presenter!!.isMenuAvailable())
+        } else if (nextDay == ep[Calendar.DAY_OF_MONTH] && cp[Calendar.MONTH] == ep[Calendar.MONTH] && cp[Calendar.YEAR] == ep[Calendar.YEAR]) {
+            val date = dateFormatter.format(m.completedTime ?: "", m.timeZoneDestination, presenter!!.isMenuAvailable())
             tvTime.text = String.format("%s (%s)", date, getString(R.string.tomorrow))
         } else {
-            tvTime.text = dateFormatter.format(m.completedTime ?: "", null, presenter!!.isMenuAvailable())
+            tvTime.text = dateFormatter.format(m.completedTime ?: "", m.timeZoneDestination, presenter!!.isMenuAvailable())
         }
 
         requireView().findViewById<TextView>(ViewIds.tv_order_id).text = String.format("#%s", m.bookId)
@@ -279,16 +282,16 @@ class DeliveryDetailFragment @Inject constructor() : BaseFragment<ReceiptDetailV
         } else {
             // The URL is presenter.currencyCode followed by the stored avatar path.
             val picUrl = presenter!!.currencyCode + m.passengerAvatar
-            val request = ImageLoader.with(activity).load(picUrl).asBitmap()
-            request.addListener(object : RequestListener<String, Bitmap> {
+            val request = Glide.with(activity).load(picUrl).asBitmap()
+            request.listener(object : RequestListener<String, Bitmap> {
                 // The spinner is hidden on both outcomes. Returning false does not consume the
                 // event.
-                override fun onLoadFailed(e: Exception, model: String, target: Target2<Bitmap>, isFirst: Boolean): Boolean {
+                override fun onException(e: Exception?, model: String?, target: Target<Bitmap>?, isFirst: Boolean): Boolean {
                     requireView().findViewById<ProgressBar>(ViewIds.pgPaxAvatar).hide()
                     return false
                 }
 
-                override fun onResourceReady(resource: Bitmap, model: String, target: Target2<Bitmap>, isFromCache: Boolean, isFirst: Boolean): Boolean {
+                override fun onResourceReady(resource: Bitmap?, model: String?, target: Target<Bitmap>?, isFromCache: Boolean, isFirst: Boolean): Boolean {
                     requireView().findViewById<ProgressBar>(ViewIds.pgPaxAvatar).hide()
                     return false
                 }

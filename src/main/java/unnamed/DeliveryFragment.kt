@@ -119,7 +119,7 @@ class DeliveryFragment @Inject constructor() : BaseFragment<DeliveryViewModel>()
                 activity?.apply {
                     bus.post(CloseScreenEvent())
                     startActivity(
-                        BooksActivity.createIntent(
+                        BooksActivity.Launcher.newIntent(
                             this, book!!.bookId!!
                         )
                     )
@@ -195,7 +195,7 @@ class DeliveryFragment @Inject constructor() : BaseFragment<DeliveryViewModel>()
         when (response?.returnCode) {
             1 -> activity?.apply {
                 bus.post(CloseScreenEvent())
-                startActivity(BooksActivity.createIntent(this, book!!.bookId!!))
+                startActivity(BooksActivity.Launcher.newIntent(this, book!!.bookId!!))
                 finish()
             }
 
@@ -222,8 +222,8 @@ class DeliveryFragment @Inject constructor() : BaseFragment<DeliveryViewModel>()
             viewPackageInfo.removeAllViews()
             it.data?.forEach { item ->
                 if (item.validData) {
-                    val row = createModifierRow(item, activity!!)
-                    viewPackageInfo.addView(row.view)
+                    val row = ModifierRowFactory.create(item, activity!!)
+                    viewPackageInfo.addView(row.getView())
                 }
             }
         }
@@ -238,7 +238,7 @@ class DeliveryFragment @Inject constructor() : BaseFragment<DeliveryViewModel>()
         if (arrayOf(3, 15).contains(book?.status)) {
             activity!!.apply {
                 bus.post(CloseScreenEvent())
-                startActivity(BooksActivity.createIntent(this, book!!.bookId!!))
+                startActivity(BooksActivity.Launcher.newIntent(this, book!!.bookId!!))
                 finish()
             }
             return
@@ -246,23 +246,23 @@ class DeliveryFragment @Inject constructor() : BaseFragment<DeliveryViewModel>()
 
         // setupObservers
         presenter!!.apply {
-            acceptOrderLiveData.observe(
+            getAcceptOrderLiveData().observe(
                 this@DeliveryFragment,
                 Observer { handleBookResponse(it) })
-            startJobLiveData.observe(
+            getStartJobLiveData().observe(
                 this@DeliveryFragment,
                 Observer { handleStatusResponse(it) })
-            routeLiveData.observe(this@DeliveryFragment, Observer { result ->
+            getRouteLiveData().observe(this@DeliveryFragment, Observer { result ->
                 routeInfo = result
                 drawPolyline(result)
             })
-            menuDetailLiveData.observe(this@DeliveryFragment, Observer { result ->
+            getMenuDetailLiveData().observe(this@DeliveryFragment, Observer { result ->
                 result?.let { showPackageItems(result) }
             })
-            distanceResultLiveData.observe(this@DeliveryFragment, Observer { result ->
+            getDistanceResultLiveData().observe(this@DeliveryFragment, Observer { result ->
                 result?.let { distance = result.distance }
             })
-            menuItemsLiveData.observe(this@DeliveryFragment, Observer { url ->
+            getMenuItemsLiveData().observe(this@DeliveryFragment, Observer { url ->
                 if (!url.isNullOrEmpty()) {
                     // The click handler is attached only when a non-empty URL arrives. Any failure
                     // to open the custom tab is ignored.
@@ -277,7 +277,7 @@ class DeliveryFragment @Inject constructor() : BaseFragment<DeliveryViewModel>()
                     }
                 }
             })
-            bookInfoLiveData.observe(this@DeliveryFragment, Observer {
+            getBookInfoLiveData().observe(this@DeliveryFragment, Observer {
                 if (it == null) {
                     // A null booking from the reload ends the screen.
                     activity?.finish()
@@ -373,7 +373,7 @@ class DeliveryFragment @Inject constructor() : BaseFragment<DeliveryViewModel>()
                     markerBuilder.latitude(geo!![1])
                     markerBuilder.longitude(geo[0])
                     pickupMarker = markerBuilder.build()
-                    val addedMarker = map!!.addMarker(pickupMarker!!)
+                    val addedMarker = map!!.getMarkerData(pickupMarker!!)
                     pickupMarker!!.markerData = addedMarker
 
                     builder.include(LatLng(geo[1], geo[0]))
@@ -426,7 +426,7 @@ class DeliveryFragment @Inject constructor() : BaseFragment<DeliveryViewModel>()
                         markerBuilder.latitude(geo!![1])
                         markerBuilder.longitude(geo[0])
                         merchantMarker = markerBuilder.build()
-                        val addedMarker = map!!.addMarker(merchantMarker!!)
+                        val addedMarker = map!!.getMarkerData(merchantMarker!!)
                         merchantMarker!!.markerData = addedMarker
                         builder.include(LatLng(geo[1], geo[0]))
                     }
@@ -477,7 +477,7 @@ class DeliveryFragment @Inject constructor() : BaseFragment<DeliveryViewModel>()
         markerBuilder.latitude(latLng.latitude)
         markerBuilder.longitude(latLng.longitude)
         val markerAdd = markerBuilder.build()
-        markerAdd.markerData = map.addMarker(markerAdd)
+        markerAdd.markerData = map!!.getMarkerData(markerAdd)
         return markerAdd
     }
 
@@ -615,7 +615,7 @@ class DeliveryFragment @Inject constructor() : BaseFragment<DeliveryViewModel>()
                         CurrencyFormatter.format(currencyISO, fare ?: 0.0)
                     else -> {
                         val fareToShow = when {
-                            presenter!!.isVerified() -> totalWithoutPromo
+                            presenter!!.isVerified -> totalWithoutPromo
                             else -> fare
                         }
                         tvAmount.text =
@@ -696,20 +696,23 @@ class DeliveryFragment @Inject constructor() : BaseFragment<DeliveryViewModel>()
                     val realTime: String = DateUtils.formatPickUpTime(
                         pickUpTime!!,
                         pickup?.timezone,
-                        presenter!!.isOnline()
+                        presenter!!.isOnline
                     )
                     val today = calendar[Calendar.DAY_OF_MONTH]
+                    val sameMonthYear = calendar[Calendar.MONTH] == calendarPickUpTime[Calendar.MONTH] &&
+                            calendar[Calendar.YEAR] == calendarPickUpTime[Calendar.YEAR]
                     // Calendar is lenient, so day + 1 on the last day of a month rolls into the
                     // next month (31 + 1 becomes the 1st). The month check below therefore
                     // compares against the rolled month.
                     calendar[Calendar.DAY_OF_MONTH] = today + 1
                     val tomorrow = calendar[Calendar.DAY_OF_MONTH]
-                    // Only the day of the month is compared for "today", not the month or year.
-                    if (today == calendarPickUpTime[Calendar.DAY_OF_MONTH])
+                    // "Today" compares day, month and year; "tomorrow" the rolled day, month and year.
+                    if (today == calendarPickUpTime[Calendar.DAY_OF_MONTH] && sameMonthYear)
                         tvTime.text =
                             getString(R.string.pick_up_today, realTime)
                     else if (tomorrow == calendarPickUpTime[Calendar.DAY_OF_MONTH]
                         && calendar[Calendar.MONTH] == calendarPickUpTime[Calendar.MONTH]
+                        && calendar[Calendar.YEAR] == calendarPickUpTime[Calendar.YEAR]
                     )
                         tvTime.text =
                             getString(R.string.pick_up_tomorrow, realTime)
@@ -839,7 +842,7 @@ class DeliveryFragment @Inject constructor() : BaseFragment<DeliveryViewModel>()
 
         // When isNotShopForYou is true, the face-mask screen runs first and this method returns;
         // its OK result comes back here through onActivityResult.
-        if (presenter!!.isNotShopForYou()) {
+        if (presenter!!.isNotShopForYou) {
             startActivityForResult(
                 Intent(context, FaceMaskActivity::class.java),
                 FACE_MASK_REQUEST_CODE

@@ -36,8 +36,7 @@ class FaceMaskFragment @Inject constructor() : BaseFragment<FaceMaskViewModel>()
     override val layoutResId: Int
         get() = R.layout.face_mask_frag
 
-    override val isLoadingEnabled: Boolean
-        get() = true
+    override fun isLoadingEnabled(): Boolean = true
 
     override fun clearCache() {
         // Views are looked up directly, so there is nothing to clear.
@@ -80,7 +79,7 @@ class FaceMaskFragment @Inject constructor() : BaseFragment<FaceMaskViewModel>()
 
     private fun createPictureCallback(): PictureCallback {
         return PictureCallback { data,_ ->
-            val pictureFile = CropActivity.createVideoFile(requireContext())
+            val pictureFile = CropActivity.helper.createImageFile(requireContext(), null)
             try {
                 val byteArray = resizeAndCompress(data)
                 val fos = FileOutputStream(pictureFile)
@@ -111,8 +110,8 @@ class FaceMaskFragment @Inject constructor() : BaseFragment<FaceMaskViewModel>()
         view?.findViewById<TextView>(R.id.tv_start)?.isEnabled = true
         view?.findViewById<ImageView>(R.id.imv_info)?.isEnabled = true
         val context = requireContext()
-        // The screen closes when the camera feature or a back-facing camera is missing.
-        if (!hasCamera(context) || findBackCameraId() == -1) {
+        // The screen closes when the camera feature or the front-facing camera it opens is missing.
+        if (!hasCamera(context) || findFrontCameraId() == -1) {
             activity?.showToast("Sorry, your phone does not have a camera!", false)
             activity?.finish()
             return

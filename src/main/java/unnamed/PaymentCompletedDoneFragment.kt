@@ -1,5 +1,8 @@
 package unnamed
 
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.Glide
 import android.annotation.SuppressLint
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -77,11 +80,11 @@ class PaymentCompletedDoneFragment @Inject constructor() : BaseFragment<BooksVie
         presenter!!.hideBookStatus(bookId)
         presenter!!.startBook(bookId)
         // A blank number falls back to the region code
-        emergencyNumber = presenter?.getDriverName()
+        emergencyNumber = presenter?.driverName
         // Only an empty string falls back. A null value stays null, and a whitespace-only value is
         // kept.
         if (emergencyNumber != null && emergencyNumber!!.isEmpty()) {
-            emergencyNumber = presenter?.getRegionCode()
+            emergencyNumber = presenter?.regionCode
         }
         // imgTotal is also the sheet toggle, so hiding it here removes tap-to-expand as well.
         if (presenter!!.hasPendingRating() || booking?.getPricingType() == 1) {
@@ -116,7 +119,7 @@ class PaymentCompletedDoneFragment @Inject constructor() : BaseFragment<BooksVie
                 showMessage(activity, content)
             }
         } else if (msg.isNotEmpty()) {
-            getActivity()?.let { a -> showMessageDialog(a, msg, true) }
+            getActivity()?.showMessage(msg)
         } else if (booking != null && booking!!.isPending()) {
             getActivity()?.let { activity ->
                 val content =
@@ -166,11 +169,12 @@ class PaymentCompletedDoneFragment @Inject constructor() : BaseFragment<BooksVie
         if (!booking!!.getPassengerAvatar().isNullOrEmpty()
             && "images/avatar/avatarDefault.png" != booking!!.getPassengerAvatar()
         ) {
-            ImageLoader.with(context)
+            // The CircleImageView draws the bitmap round (Glide 3 has no circle crop).
+            Glide.with(context)
                 .load(presenter!!.getAvatarBaseUrl() + booking!!.getPassengerAvatar())
-                .circleCrop()
-                .into(object : BitmapTarget<Bitmap>() {
-                    override fun onResourceReady(resource: Bitmap?, transition: ImageTransition<in Bitmap>?) {
+                .asBitmap()
+                .into(object : SimpleTarget<Bitmap>() {
+                    override fun onResourceReady(resource: Bitmap?, transition: GlideAnimation<in Bitmap>?) {
                         // A null bitmap leaves the current avatar unchanged.
                         if (resource == null) return
                         // The view may already be gone when the image arrives
@@ -308,9 +312,9 @@ class PaymentCompletedDoneFragment @Inject constructor() : BaseFragment<BooksVie
     private fun hasPoliceNumber(): Boolean {
         // Re-reads both presenter values on every call and overwrites emergencyNumber, so the
         // dialog uses current values.
-        emergencyNumber = presenter?.getDriverName()
+        emergencyNumber = presenter?.driverName
         if (emergencyNumber != null && emergencyNumber!!.isEmpty()) {
-            emergencyNumber = presenter?.getRegionCode()
+            emergencyNumber = presenter?.regionCode
         }
         return emergencyNumber != null && emergencyNumber!!.isNotEmpty()
     }
@@ -327,9 +331,9 @@ class PaymentCompletedDoneFragment @Inject constructor() : BaseFragment<BooksVie
             btnCommandCenter.hide()
         }
         btnCommandCenter.setClick {
-            openChat(
-                presenter!!.getPhone(),
-                presenter!!.getCountryCode(),
+            showCallOption(
+                presenter!!.driverName,
+                presenter!!.supportPhone,
                 getString(com.woma.driver.R.string.help_centre)
             )
         }

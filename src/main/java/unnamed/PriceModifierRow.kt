@@ -1,5 +1,12 @@
 package unnamed
 
+import com.woma.driver.R.drawable as DrawableIds
+import com.woma.driver.R.string as StringIds
+import com.woma.driver.R.layout as LayoutIds
+import com.woma.driver.R.id as ViewIds2
+import androidx.fragment.app.FragmentActivity
+import androidx.core.content.ContextCompat
+import androidx.browser.customtabs.CustomTabsIntent
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -47,7 +54,7 @@ class PriceModifierRow(
 
         val title = rules.titleLabel ?: item.name
         // Required items show the title inside the HTML-formatted required-label string. Other
-        // rows show titleLabel directly.
+        // rows show the title as it is.
         view.findViewById<TextView>(ViewIds2.tv_label).text =
             if (item.isRequired == true) {
                 HtmlCompat.fromHtml(
@@ -55,7 +62,7 @@ class PriceModifierRow(
                     HtmlCompat.FROM_HTML_MODE_LEGACY
                 )
             } else {
-                rules.titleLabel
+                title
             }
 
         /* ---------------- INFO ICON ---------------- */
@@ -75,9 +82,7 @@ class PriceModifierRow(
                 // The listener is always attached, so tapping the label is a no-op when there is
                 // no hint URL.
                 if (!rules.urlHint.isNullOrEmpty()) {
-                    val builder = q3.a()
-                    builder.b(false)
-                    builder.a().a(
+                    CustomTabsIntent.Builder().setShowTitle(false).build().launchUrl(
                         context,
                         Uri.parse(rules.urlHint)
                     )
@@ -245,10 +250,10 @@ class PriceModifierRow(
     @SuppressLint("InflateParams")
     private fun showAmountDialog(view: View) {
 
-        // Without an nb host or a sheet from the factory, nothing is shown and the tap has no
+        // Without a FragmentActivity host or a sheet from the factory, nothing is shown and the tap has no
         // effect.
         val hostActivity =
-            context as? nb ?: return
+            context as? FragmentActivity ?: return
 
         val sheetDialog =
             DialogFactory.createBottomSheet(hostActivity)
@@ -346,7 +351,7 @@ class PriceModifierRow(
                         .visibility = View.GONE
 
                     amountField.background =
-                        f0.d(
+                        ContextCompat.getDrawable(
                             context,
                             DrawableIds.bg_edt_green
                         )
@@ -370,7 +375,7 @@ class PriceModifierRow(
                                 .visibility = View.VISIBLE
 
                             amountField.background =
-                                f0.d(
+                                ContextCompat.getDrawable(
                                     context,
                                     DrawableIds.bg_edt_red
                                 )
@@ -386,7 +391,7 @@ class PriceModifierRow(
                                 .visibility = View.VISIBLE
 
                             amountField.background =
-                                f0.d(
+                                ContextCompat.getDrawable(
                                     context,
                                     DrawableIds.bg_edt_red
                                 )
@@ -400,7 +405,7 @@ class PriceModifierRow(
                                 .visibility = View.GONE
 
                             amountField.background =
-                                f0.d(
+                                ContextCompat.getDrawable(
                                     context,
                                     DrawableIds.bg_edt_green
                                 )
@@ -439,7 +444,7 @@ class PriceModifierRow(
 
                 val selectedCount =
                     children.count {
-                        (it as? CheckboxItemRow)?.isChecked()
+                        (it as? CheckboxItemRow)?.isChecked
                             ?: item.isSelected
                     }
 

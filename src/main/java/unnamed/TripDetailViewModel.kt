@@ -21,8 +21,9 @@ class TripDetailViewModel @Inject constructor() : AppViewModel() {
     val isPaymentPending: Boolean
         get() = repository.isLocalStateFlag(true).not()
 
+    /** Travel mode handed to the navigation apps (also BooksViewModel.currencyIso). */
     val driverName: String?
-        get() = repository.localSource
+        get() = repository.getLocationMode()
 
     /**
      * Always posts a list, empty when no message is stored, so observers get an update that clears
@@ -111,12 +112,12 @@ class TripDetailViewModel @Inject constructor() : AppViewModel() {
         // Loading is hidden only when the result arrives; finally clears the error on every
         // outcome.
         showLoading()
-        safeLaunch(viewModelScope, {
-            repository.fetchRemoteOptions(queries)
+        runRequest(viewModelScope, {
+            repository.startTrip(queries)
         }, {
             hideLoading()
             handleResult(it)
-        }, finally = {
+        }, onComplete = {
             clearError()
         })
     }
@@ -124,7 +125,7 @@ class TripDetailViewModel @Inject constructor() : AppViewModel() {
     val driverTripId: String?
         get() = repository.localUrl
 
-    fun getBooking(bookId: String): Book? = repository.getBookLocal(bookId)
+    fun getBooking(bookId: String): Booking2? = repository.getBook(bookId)
 
     fun callSocketFlightInfo(ident: String?, departureTime: Long?, faFlightId: String?) {
         showLoading()
@@ -137,12 +138,12 @@ class TripDetailViewModel @Inject constructor() : AppViewModel() {
         if (faFlightId.isNullOrEmpty().not()) {
             queries.put("faFlightID", faFlightId)
         }
-        safeLaunch(viewModelScope, {
-            repository.fetchRemoteRecord(queries)
+        runRequest(viewModelScope, {
+            repository.getFlightInfo(queries)
         }, {
             hideLoading()
             flightInfo.value = it
-        }, finally = {
+        }, onComplete = {
             clearError()
         })
     }
@@ -151,16 +152,51 @@ class TripDetailViewModel @Inject constructor() : AppViewModel() {
         val queries = JSONObject()
         queries.put("bookId", bookId)
         showLoading()
-        safeLaunch(viewModelScope, {
-            // A pricing type of 1 uses the notifications call; any other value uses the document
-            // call.
+        runRequest(viewModelScope, {
+            // A pricing type of 1 (affiliate) cancels with "cancel"; any other value with
+            // "driver_cancel".
             if (pricingType == 1) {
-                repository.fetchRemoteNotifications(queries)
+                repository.cancelTrip(queries)
             } else {
-                repository.fetchRemoteDocument(queries)
+                repository.driverCancel(queries)
             }
-        }, finally = {
+        }, onComplete = {
             clearError()
         })
     }
+
+    // ---- settings the reservation screen reads (BookReservationDetailFragment) ----
+
+    /** The fleet requires the face-mask check before a job starts. */
+    fun isFaceMaskRequired(): Boolean = repository.isFaceMaskRequired()
+
+    /** Times are shown in 24-hour form. */
+    fun is24HourFormat(): Boolean = repository.isFeatureEnabled("timeFormat24h")
+
+    /** The fare is shown before the promo is taken off. */
+    fun isShowTotalWithoutPromo(): Boolean = isRunning
+
+    fun getAvatarBaseUrl(): String = repository.getBaseUrl(true)
+
+    /** The QUp map renderer is used (QUpMap.setupMap's isLaunchQUpGlobal). */
+    fun getMapProvider(): Boolean = repository.isFeatureEnabled("mapQUpGlobal")
+
+    /** The passenger can be called over VoIP (Booking2.isShowVoip). */
+    fun getVoipSetting(): Boolean = repository.isFeatureEnabled("voipPassenger")
+
+    fun isOperatorCallEnabled(): Boolean = repository.isFeatureEnabled("callOperator")
+
+    fun isHelpCentreVoip(): Boolean = repository.isFeatureEnabled("helpCentreVoip")
+
+    /** The driver's own VoIP (SIP) account used for free calls. */
+    fun getHelpCentreVoipAccount(): String? = repository.getUsername()
+
+    fun isCollectBalanceReminderEnabled(): Boolean = repository.isFeatureEnabled("collectBalanceReminder")
+
+    /** Cancelling without the cancellation policy is allowed. */
+    fun hasCancelWodPolicy(): Boolean = repository.isFeatureEnabled("cancelWithoutPolicy")
+
+    fun shouldShowTooltip(): Boolean = repository.shouldShowToolTip()
+
+    fun isDocumentsEnabled(): Boolean = repository.isFeatureEnabled("documents")
 }
