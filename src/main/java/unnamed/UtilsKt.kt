@@ -956,3 +956,22 @@ fun Context.openGoogleMap(geo: String, mode: String?): Pair<Boolean, Intent> {
         Pair(resolveActivity(packageManager) != null, this)
     }
 }
+
+// The other names the screens call the view helpers above by.
+fun View.show() = visibility()
+fun View.visible() = visibility()
+fun View.hide() = gone()
+fun View.setOnClick(listener: (View) -> Unit) = addOnClick(listener)
+fun View.onClick(listener: (View) -> Unit) = addOnClick(listener)
+fun setOnClick(view: View, listener: (View) -> Unit) = view.addOnClick(listener)
+fun setClickListener(view: View, listener: (View) -> Unit) = view.addOnClick(listener)
+
+object ViewUtils {
+    @JvmStatic fun show(view: View) = view.visibility()
+    @JvmStatic fun showView(view: View) = view.visibility()
+    @JvmStatic fun hide(view: View) = view.gone()
+    @JvmStatic fun hideView(view: View) = view.gone()
+    @JvmStatic fun getDrawable(context: Context, drawableRes: Int) = context.getDrawables(drawableRes)
+    @JvmStatic fun setClickListener(view: View, listener: (View) -> Unit) = view.addOnClick(listener)
+    @JvmStatic fun createAlertDialogBuilder(context: Context): AlertDialogBuilder = getBuilder(context)
+}
