@@ -35,6 +35,14 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
 # (NoSuchFieldError when a Material view loads a colour list): point it at the index of the library's own lStar attr.
 grep -rl 'int ColorStateListItem_lStar' "$GEN" | xargs -r sed -i -E \
   's/^([[:space:]]*)public static final int ColorStateListItem_lStar[[:space:]]*=[[:space:]]*([0-9]+);/&\n\1public static final int ColorStateListItem_android_lStar = \2;/'
+# the build configuration that Android's build would generate; BUILD_TYPE is the only member the code reads
+cat > "$GEN/com/woma/driver/BuildConfig.java" <<JAVA
+package com.woma.driver;
+
+public final class BuildConfig {
+    public static final String BUILD_TYPE = "debug";
+}
+JAVA
 python3 "$B/tools/gen_synthetic.py" "$PKG" "$T/generated-sources/synthetic" "$B/src/main/res"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$T/resources.ap_
