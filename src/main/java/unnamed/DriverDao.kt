@@ -13,16 +13,6 @@ import net.sqlcipher.database.SQLiteDatabase
 object DriverDao {
     private val gson = Gson()
 
-    private fun Cursor.str(column: String): String? {
-        val i = getColumnIndex(column)
-        return if (i < 0 || isNull(i)) null else getString(i)
-    }
-
-    private fun Cursor.int(column: String): Int {
-        val i = getColumnIndex(column)
-        return if (i < 0 || isNull(i)) 0 else getInt(i)
-    }
-
     private fun readColumn(db: SQLiteDatabase, column: String): String? =
         db.rawQuery("SELECT $column FROM User LIMIT 1", null).use { c -> if (c.moveToFirst()) c.str(column) else null }
 

@@ -10,16 +10,6 @@ import net.sqlcipher.database.SQLiteDatabase
 object TripManager {
     private val gson = Gson()
 
-    private fun Cursor.str(column: String): String? {
-        val i = getColumnIndex(column)
-        return if (i < 0 || isNull(i)) null else getString(i)
-    }
-
-    private fun Cursor.int(column: String): Int {
-        val i = getColumnIndex(column)
-        return if (i < 0 || isNull(i)) 0 else getInt(i)
-    }
-
     private fun values(trip: Trip): ContentValues {
         val v = ContentValues()
         v.put("tripId", trip.tripId)

@@ -13,16 +13,6 @@ import net.sqlcipher.database.SQLiteDatabase
 object VehicleDao {
     private val gson = Gson()
 
-    private fun Cursor.str(column: String): String? {
-        val i = getColumnIndex(column)
-        return if (i < 0 || isNull(i)) null else getString(i)
-    }
-
-    private fun Cursor.int(column: String): Int {
-        val i = getColumnIndex(column)
-        return if (i < 0 || isNull(i)) 0 else getInt(i)
-    }
-
     private fun <T> readOperation(db: SQLiteDatabase, read: (Cursor) -> T): T? =
         db.rawQuery("SELECT * FROM Operation LIMIT 1", null).use { c -> if (c.moveToFirst()) read(c) else null }
 
