@@ -107,18 +107,14 @@ open class DateUtils internal constructor() {
     /** A schedule slot "8:5" as the key its day's map uses: "08:05" (24 h) or "8:05 AM". */
     fun normalizeTime(time: String, use24h: Boolean): String = formatTime(time, use24h)
 
-    /** The time of day of [date], "14:05". */
-    fun toDateTime(date: Date): String = pattern("HH:mm", null).format(date)
+    /** The wall clock of [date] on the device, "2026-03-07T08:05:00" (no zone). */
+    fun toDateTime(date: Date): String = pattern(LOCAL_DATE_TIME, null).format(date)
 
-    /** [time] ("14:05") on the day [date] ("2024-03-07"; today without one). */
-    fun combineWithDate(time: String, date: String?): Date {
-        val day = if (date.isNullOrEmpty()) pattern(API_DATE, null).format(Date()) else formatApiDate(parse(date))
-        return pattern("$API_DATE HH:mm", null).parse("$day $time")!!
-    }
+    /** A wall clock from [toDateTime] read in [timezone] (a schedule's station; the device's without one). */
+    fun combineWithDate(dateTime: String, timezone: String?): Date = pattern(LOCAL_DATE_TIME, timezone).parse(dateTime)!!
 
-    /** A slot's time on [day]; the slot already carries that day, so only its time shows. */
-    fun formatHour(date: Date, use24h: Boolean, @Suppress("UNUSED_PARAMETER") day: String?): String =
-        pattern(time(use24h), null).format(date)
+    /** A schedule slot's time on the clock of [timezone] (its station's). */
+    fun formatHour(date: Date, use24h: Boolean, timezone: String?): String = formatTime(date, use24h, timezone)
 
     /** The AM/PM marker in a 12 h time ("PM" of "2:05 PM"), or "". */
     fun getTimeFormat(formatted: String): String =
@@ -195,6 +191,7 @@ open class DateUtils internal constructor() {
 
         private const val ISO = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
         private const val API_DATE = "yyyy-MM-dd"
+        private const val LOCAL_DATE_TIME = "yyyy-MM-dd'T'HH:mm:ss"
         private const val DATE = "MMM dd, yyyy"
         private const val HEADER = "EEE, MMM dd, yyyy"
         private const val UTC_ID = "UTC"

@@ -54,6 +54,11 @@ public class FormattersTest {
         assertEquals("PM", DateFormatter.INSTANCE.getTimeFormat("2:05 PM"));
         assertEquals("2026-03-07", DateUtils.DateFormatter.formatApiDate(DateUtils.DateFormatter.parse("03/07/2026")));
         assertEquals("04:59", DateFormatter.INSTANCE.format(299_500L));
+        // a slot listed as 08:05 at a Bangkok station is 01:05 UTC, and shows as 08:05 there
+        DateFormatter formatter = DateFormatter.INSTANCE;
+        Date slot = formatter.combineWithDate("2026-03-07T08:05:00", "Asia/Bangkok");
+        assertEquals("2026-03-07T01:05:00.000Z", formatter.fromDate(slot));
+        assertEquals("8:05 AM", formatter.formatHour(slot, false, "Asia/Bangkok"));
     }
 
     @Test
