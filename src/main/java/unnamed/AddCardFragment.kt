@@ -8,6 +8,7 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
+import android.widget.ArrayAdapter
 import android.widget.AutoCompleteTextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -19,6 +20,8 @@ import com.google.gson.Gson
 import com.ralvalix.driver.ui.third_party.ThirdPartyActivity
 import com.mivitra.lib.ui.payment.CardEditText
 import com.mivitra.lib.ui.payment.CardHolderEditText
+import com.mivitra.lib.ui.payment.CardType
+import com.mivitra.lib.ui.payment.CardTypeListener
 import com.mivitra.lib.ui.payment.CvvEditText
 import com.mivitra.lib.ui.payment.MonthYearEditText
 import com.mivitra.lib.ui.payment.PortalCodeEditText
@@ -193,7 +196,7 @@ class AddCardFragment @Inject constructor() :  BaseFragment<AddCardViewModel>(),
                 refreshActivity()
                 val response = it.response!!
                 if (response.has("3ds_url")) {
-                    val request = ThirdPartyRequest.Builder()
+                    val request = TopUpGCash.GCashResponse()
                     request.setUrl(response["3ds_url"].asString)
                     if (response.has("type")) {
                         request.setType(response["type"].asString)
@@ -363,7 +366,7 @@ class AddCardFragment @Inject constructor() :  BaseFragment<AddCardViewModel>(),
 
     private fun setupCountryAdapter() {
         val adapter =
-            CountryAdapter(activity!!)
+            ArrayAdapter<String>(activity!!, android.R.layout.simple_dropdown_item_1line)
         adapter.addAll(LocaleRegistry.instance.countryNames)
         val autoCountry = requireView().findViewById(ViewIds.autoCountry) as AutoCompleteTextView
         autoCountry.setAdapter(adapter)

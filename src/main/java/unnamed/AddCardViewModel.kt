@@ -12,7 +12,7 @@ class AddCardViewModel @Inject constructor(): AppViewModel() {
 
     fun getEmail(): String {
         // Throws NullPointerException when no local store is available.
-        return repository.getLocalStore()!!.email
+        return repository.getEmail()
     }
 
     fun getCreditCard(): PaymentGateway {
@@ -20,11 +20,11 @@ class AddCardViewModel @Inject constructor(): AppViewModel() {
     }
 
     fun hasSavedCard(): Boolean {
-        return repository.isLocalRemembered()
+        return repository.hasWalletZone()
     }
 
     fun getSavedCardNumber(isLast4: Boolean): String {
-        return repository.getLocalStringFor(isLast4)
+        return repository.getPublishableKey(isLast4).orEmpty()
     }
 
     fun setEmail(emailSave: String) {

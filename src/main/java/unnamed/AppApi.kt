@@ -244,4 +244,8 @@ interface AppApi {
 
     @POST
     suspend fun updateLocation(@Url url: String, @Body query: HashMap<String, Any>): JsonElement
+
+    /** The credit wallet's history as the credit screen lists it (entries typed by number). */
+    @POST
+    suspend fun getDepositList(@Url url: String, @Body query: HashMap<String, Any>): TransactionHistoryResponse2
 }

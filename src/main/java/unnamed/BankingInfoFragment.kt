@@ -105,8 +105,8 @@ class BankingInfoFragment @Inject constructor() : BaseFragment<BankingInfoViewMo
                 result?.also {
                     // The file ids must be stored before submitBankInfo, which passes them to the
                     // token request and to updateBankingInfo.
-                    documentFileId = it.documentFileId
-                    addlDocumentFileId = it.addlDocumentFileId
+                    documentFileId = it.documentFileId ?: ""
+                    addlDocumentFileId = it.addlDocumentFileId ?: ""
                     submitBankInfo()
                 }
             }

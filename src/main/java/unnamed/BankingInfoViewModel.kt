@@ -34,7 +34,7 @@ class BankingInfoViewModel @Inject constructor() : AppViewModel() {
         return repository.getCard("credit")?.gateway ?: "Stripe"
     }
 
-    val currentDriver: DriverDetails? get() = repository.getDriverInfo()
+    val currentDriver: DriverDetails? get() = repository.getDriverDetails()
 
     // An active wallet other than GCash wins; otherwise the credit card gateway is used
     fun getPreferredGateway(): String {
@@ -51,10 +51,10 @@ class BankingInfoViewModel @Inject constructor() : AppViewModel() {
     val fleetId: String
         get() {
             // Second local string; empty when it is missing.
-            return repository.getLocalStrings()[1] ?: ""
+            return repository.getTokenProviders()?.getOrNull(1) ?: ""
         }
-    val bankAccountConfig: Balance2 get() = repository.getLocalStore()
-    val driverSettings: DriverSettings? get() = repository.getLocalSettings()
+    val bankAccountConfig: Balance2 get() = repository.getDriverInfo()
+    val driverSettings: DriverSettings? get() = repository.getBankingSetting()
 
     // Main function to check required fields
     fun checkRequiredFields() {
@@ -91,7 +91,7 @@ class BankingInfoViewModel @Inject constructor() : AppViewModel() {
         }
     }
 
-    fun getStoredValue(first: Boolean): String = repository.getLocalStringFor(first)
+    fun getStoredValue(first: Boolean): String = repository.getPublishableKey(first).orEmpty()
 
     fun removeBankingInfo() {
         showLoading()
@@ -131,8 +131,8 @@ class BankingInfoViewModel @Inject constructor() : AppViewModel() {
             nric = NRIC,
             phone = phone,
             email = email,
-            verificationDocument = verificationDocument ?: bankInfo?.bankInfo?.verificationDocument,
-            additionalDocument = additionalDocument ?: bankInfo?.bankInfo?.additionalDocument
+            verificationDocument = verificationDocument?.takeIf { it.isNotEmpty() } ?: bankInfo?.bankInfo?.verificationDocument,
+            additionalDocument = additionalDocument?.takeIf { it.isNotEmpty() } ?: bankInfo?.bankInfo?.additionalDocument
         )
 
         // The profile fields are cached only after the update succeeds, so saveBankingInfo writes

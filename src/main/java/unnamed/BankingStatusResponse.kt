@@ -1,4 +1,4 @@
 package unnamed
 
 /** Reply of `api/v3/check_stripe_ACHToken`. */
-class BankingStatusResponse : BaseResponse()
+class BankingStatusResponse : VerifyBankResult()

@@ -8,7 +8,7 @@ class CashHistoryViewModel @Inject constructor() : AppViewModel() {
 
     val historyLiveData: LiveData2<TransactionHistoryResponse> = LiveData2()
 
-    val isAvailable: Boolean get() = repository.isLocalOpenFlag()
+    val isAvailable: Boolean get() = repository.is24HourFormat()
 
     /**
      * Throws if currencyIsoList is null. An empty list gets "all" added to the caller's own list,
@@ -16,7 +16,7 @@ class CashHistoryViewModel @Inject constructor() : AppViewModel() {
      */
     fun fetchHistory(from: Int, to: Int, currencyIsoList: ArrayList<String>?) {
         showLoading()
-        val localMap = repository.getLocalMap()
+        val localMap = repository.getExtraParams() ?: HashMap()
         // Missing fleetId or userId entries are sent as empty strings.
         if(currencyIsoList!!.isEmpty()) currencyIsoList.add("all")
         val query = ApiRequests.buildTransactionsQuery(

@@ -100,7 +100,7 @@ class CashWalletHistoryFragment @Inject constructor() :
     }
 
 
-    private var items: MutableList<TransactionHistoryResponse.Transaction?> = mutableListOf()
+    private var items: MutableList<TransactionHistoryResponse.Transaction> = mutableListOf()
 
     // Load more for pagination
     private var offset = 0

@@ -10,12 +10,12 @@ class CreditWalletViewModel @Inject constructor() : AppViewModel() {
 
     fun fetchWalletBalance() {
         // With no zone id stored, nothing is sent and loading is never shown.
-        if (repository.localTitleText != null) {
+        if (repository.getWalletZoneId() != null) {
             showLoading()
             val map = hashMapOf<String, String>()
-            map["zoneId"] = repository.localTitleText!!
+            map["zoneId"] = repository.getWalletZoneId()!!
             launchRequest(viewModelScope, {
-                repository.getWalletBalance(JSONObject(map as Map<*, *>))
+                repository.getWalletBalance(HashMap<String, Any>(map))
             }, {
                 hideLoading()
                 balance.value = it
@@ -27,14 +27,14 @@ class CreditWalletViewModel @Inject constructor() : AppViewModel() {
     }
 
     val creditTransactions: List<Balance>
-        get() = repository.getPendingBalances()
+        get() = repository.getReservedBalances()
 
 
     val transactions: List<Balance>
-        get() = repository.getBalances()
+        get() = repository.getMaxTransferBalances()
 
     val isCreditEnabled: Boolean
-        get() = repository.isLocalLocked
+        get() = repository.isCustomerTopUpEnabled()
 
     /**
      * Either an active "Wallet" card or an active "credit" card is enough.

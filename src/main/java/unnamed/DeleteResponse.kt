@@ -2,3 +2,5 @@ package unnamed
 
 /** Reply of socket `deleteListCreditToken`. */
 class DeleteResponse : BaseResponse()
+
+typealias DeleteCardResponse = DeleteResponse

@@ -60,14 +60,14 @@ class PaymentCompletedDoneFragment @Inject constructor() : BaseFragment<BooksVie
         }
         val bookId = completeModel.getBookId()
         val msg = completeModel.getMsg()
-        booking = presenter?.getBook(bookId)
+        booking = presenter?.repository?.getReceipt(bookId)
         // Everything below needs the booking. Without it the screen leaves at once, before the
         // bottom sheet behavior is assigned.
         if (booking == null) {
             openMainAndFinish()
             return
         }
-        val bookingInfo = presenter!!.getBookingInfo(bookId)
+        val bookingInfo = presenter!!.getBook(bookId)
         val promoCustomerType = bookingInfo?.getPromoCustomerType()
         if (!promoCustomerType.isNullOrEmpty()) {
             booking?.setPromoCustomerType(promoCustomerType)
@@ -424,3 +424,26 @@ class PaymentCompletedDoneFragment @Inject constructor() : BaseFragment<BooksVie
         }
     }
 }
+
+// The receipt's and the booking's fields under the names this screen reads them by.
+private fun Booking2.getPromoCustomerType() = promoCustomerType
+private fun Booking.setPromoCustomerType(value: String?) { promoCustomerType = value }
+private fun Booking.getPricingType() = pricingType
+private fun Booking.getShortTripChanged() = shortTripChanged
+private fun Booking.getPaymentStatus() = paymentStatus
+private fun Booking.isPending() = isPending
+private fun Booking.getBookId() = bookId
+private fun Booking.getTransactionStatus() = transactionStatus
+private fun Booking.getPsgName() = psgName
+private fun Booking.getPassengerAvatar() = passengerAvatar
+private fun Booking.getAirportSurcharge() = airportSurcharge
+private fun Booking.getMeetDriverFee() = meetDriverFee
+private fun Booking.getTollFeeActive() = tollFeeActive
+private fun Booking.getCarTypeService() = carTypeService.orEmpty()
+private fun Booking.isBookingFeeActive() = isBookingFeeActive
+private fun Booking.getBookFrom() = bookFrom
+private fun Booking.getTaxActive() = taxActive
+private fun Booking.getTipActive() = tipActive
+private fun Booking.isMinimum() = isMinimum
+private fun EmergencyContact.getPhone() = phone
+private fun PhoneNumber.getFull() = full

@@ -1,4 +1,4 @@
 package unnamed
 
 /** Reply of `api/v2/get_required_fields`. */
-class RequiredFieldsResponse : BaseResponse()
+class RequiredFieldsResponse : VerificationResult()

@@ -45,7 +45,7 @@ class TopUpCustomerFragment @Inject constructor() : BaseFragment<TopUpCustomerVi
     class WalletBalanceObserver<T>(
         private val viewModel: TopUpCustomerViewModel,
         private val fragment: TopUpCustomerFragment,
-    ) : Observer<Customer> {
+    ) : Observer<Customer?> {
         /**
          * The top-up is sent only after the user confirms the dialog, and the amount is read from
          * the field again at that moment.
@@ -169,7 +169,7 @@ class TopUpCustomerFragment @Inject constructor() : BaseFragment<TopUpCustomerVi
                 countryAdapter!!.notifyDataSetChanged()
             }
             presenter!!.selectedCountry.observe(viewLifecycleOwner) { country ->
-                updateCountryView(country)
+                country?.let { updateCountryView(it) }
             }
 
             presenter!!.initialCountry.observe(viewLifecycleOwner) { country ->
@@ -388,3 +388,6 @@ class TopUpCustomerFragment @Inject constructor() : BaseFragment<TopUpCustomerVi
         super.onDestroyView()
     }
 }
+
+/** The credit wallet balance the screen was opened with (currency and amount). */
+private fun CreditWalletData.getCreditWallet() = creditWallet

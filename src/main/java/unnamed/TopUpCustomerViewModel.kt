@@ -25,11 +25,11 @@ class TopUpCustomerViewModel @Inject constructor() : AppViewModel() {
     val topUpResultLiveData = LiveData2<TopUpResponse>()
 
     fun getCustomerHistory(): List<Balance>? {
-        return repository.getBalances()
+        return repository.getMaxTransferBalances()
     }
 
     fun getTopUpHistory(): List<Balance>? {
-        return repository.getPendingBalances()
+        return repository.getReservedBalances()
     }
 
     fun loadCountries(context: Context, countryCodeEdit: String? = null) {

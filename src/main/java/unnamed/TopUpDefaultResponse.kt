@@ -1,4 +1,4 @@
 package unnamed
 
 /** Reply of `api/setting/default_value_topup`. */
-class TopUpDefaultResponse : BaseResponse()
+class TopUpDefaultResponse : ValueDefaultResponse()

@@ -650,7 +650,7 @@ class TopUpFragment @Inject constructor() :
         presenter!!.getValueDefault()
     }
 
-    override fun onItemLongClick(view: View?, position: Int) {
+    override fun onItemLongClick(view: View, position: Int) {
         if (position == -1) return
         // Wallet entries cannot be selected for deletion.
         if (cards[position].type == 6) return
@@ -749,7 +749,7 @@ class TopUpFragment @Inject constructor() :
 
     // ========== INNER CLASSES ==========
 
-    inner class DefaultValuesObserver : Observer<ArrayList<ValueDefaultResponse.DefaultValue>> {
+    inner class DefaultValuesObserver : Observer<ArrayList<ValueDefaultResponse.DefaultValue>?> {
         /**
          * Each entry first shows the row. An entry whose amount is not positive adds no button and
          * hides the row again, so the row's final visibility follows the last entry.

@@ -12,9 +12,9 @@ class TopupViewModel @Inject constructor() : AppViewModel() {
     val gcashResult = LiveData2<TopUpGCashResponse>()
     val deleteCardResult = LiveData2<DeleteCardResponse>()
     val driverApps = LiveData2<ArrayList<ValueDefaultResponse.DefaultValue>>()
-    val selectedAccount: Balance2? get() = repository.localStore
+    val selectedAccount: Balance2? get() = repository.getDriverInfo()
     val walletAccount: PaymentGateway? get() = repository.getCard("Wallet")
-    val isZoneSet: Boolean get() = repository.isLocalRemembered
+    val isZoneSet: Boolean get() = repository.hasWalletZone()
 
     val currency: String get() = repository.getServerKey()
 
@@ -40,14 +40,14 @@ class TopupViewModel @Inject constructor() : AppViewModel() {
     fun getWalletBalance() {
         // Without a stored zone the call is skipped: no loading is shown and walletBalance emits
         // neither a value nor an error.
-        if (repository.localTitleText != null) {
+        if (repository.getWalletZoneId() != null) {
             showLoading()
             val request = java.util.HashMap<String, Any>().also { params ->
-                params["zoneId"] = repository.localTitleText!!
+                params["zoneId"] = repository.getWalletZoneId()!!
             }
             launchRequest(viewModelScope,
                 block = {
-                    repository.getWalletBalance(JSONObject(request as Map<*, *>))
+                    repository.getWalletBalance(request)
                 },
                 onSuccess = { response ->
                     hideLoading()
@@ -101,7 +101,7 @@ class TopupViewModel @Inject constructor() : AppViewModel() {
     /**
      * Only the repository is asked to delete; no remote request is made, unlike deleteCard.
      */
-    fun removeCard(cardId: String) = repository.deleteById(cardId)
+    fun removeCard(cardId: String) = repository.saveTopUpCard(cardId)
 
     fun deleteCard(jsonArray: JSONArray) {
 
@@ -124,7 +124,7 @@ class TopupViewModel @Inject constructor() : AppViewModel() {
         )
     }
 
-    fun clearTopUpState() = repository.clearLocalData()
+    fun clearTopUpState() = repository.clearTopUpCard()
 
     fun getListCard(currency: String) {
         showLoading()
@@ -133,7 +133,7 @@ class TopupViewModel @Inject constructor() : AppViewModel() {
             // nor zone is sent.
             if (isZoneSet) {
                 put("currencyISO", currency)
-                put("zoneId", repository.localTitleText)
+                put("zoneId", repository.getWalletZoneId())
             }
         }
         // onCache stores the response's paymentClearanceHouses through the repository, separately

@@ -8,7 +8,7 @@ class TransactionHistoryViewModel @Inject constructor():AppViewModel() {
     private val error =  LiveData2<Any>()
 
     fun loadTransactionHistory(page: Int, pageSize: Int) {
-        val params = repository.localMap
+        val params = repository.getExtraParams() ?: HashMap()
         // Missing fleetId or userId become empty strings and the request is still sent.
         val fleetId = params["fleetId"] ?: ""
         val userId = params["userId"] ?:""
@@ -17,7 +17,7 @@ class TransactionHistoryViewModel @Inject constructor():AppViewModel() {
         // onRequestError.
         launchRequest(viewModelScope,
             block = {
-                repository.getListTransactionHistory(queries)
+                repository.getDepositHistory(queries)
             },
             onSuccess = { response ->
                 transactions.value = response.list
@@ -30,5 +30,5 @@ class TransactionHistoryViewModel @Inject constructor():AppViewModel() {
 
     fun getTransactions(): LiveData2<List<TransactionHistory>> = transactions
     fun getError(): LiveData2<Any> = error
-    fun isZoneOpenCredit():Boolean = repository.isLocalOpenFlag
+    fun isZoneOpenCredit():Boolean = repository.is24HourFormat()
 }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 /**
  * Response body for a verification check; getResponse stays null until setResponse is called.
  */
-public final class VerificationResult extends BaseResponse {
+public class VerificationResult extends BaseResponse {
 
     public VerificationDetails response;
 

@@ -15,7 +15,7 @@ open class WalletBalanceViewModel @Inject constructor(
     fun getWalletBalance() = walletBalance
 
     fun loadWalletBalance() {
-        val selectedTitleText = repository.getLocalTitleText()
+        val selectedTitleText = repository.getWalletZoneId()
         val getLocalBookListNames = repository.getCurrencyList()
         val currencyIso = getLocalBookListNames?.get(0)?.iso
 
@@ -35,7 +35,7 @@ open class WalletBalanceViewModel @Inject constructor(
         launchRequest(
             viewModelScope,
             block = {
-                repository.getWalletBalance(JSONObject(queryMap as Map<*, *>))
+                repository.getWalletBalance(queryMap)
             }, onSuccess = {
                 hideLoading()
                 getWalletBalance().value = it

@@ -8,8 +8,8 @@ class WithdrawViewModel @Inject constructor() : AppViewModel() {
 
     val withdrawLiveData: LiveData2<WithdrawResult> = LiveData2()
 
-    fun getWithdrawConfig(): DriverSettings {
-        return repository.getLocalSettings()
+    fun getWithdrawConfig(): DriverSettings? {
+        return repository.getBankingSetting()
     }
 
     fun withdraw(amount: Double, iso: String, destination: String) {
