@@ -12,7 +12,7 @@ class AddCardViewModel @Inject constructor(): AppViewModel() {
 
     fun getEmail(): String {
         // Throws NullPointerException when no local store is available.
-        return repository.getEmail()
+        return repository.getEmail() ?: ""
     }
 
     fun getCreditCard(): PaymentGateway {

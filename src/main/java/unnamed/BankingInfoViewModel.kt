@@ -53,7 +53,7 @@ class BankingInfoViewModel @Inject constructor() : AppViewModel() {
             // Second local string; empty when it is missing.
             return repository.getTokenProviders()?.getOrNull(1) ?: ""
         }
-    val bankAccountConfig: Balance2 get() = repository.getDriverInfo()
+    val bankAccountConfig: Balance2? get() = repository.getDriverInfo()
     val driverSettings: DriverSettings? get() = repository.getBankingSetting()
 
     // Main function to check required fields

@@ -156,8 +156,7 @@ object ErrorCodeMapper {
     @StringRes
     @JvmStatic
     fun getMessageRes(code: Int): Int = when (code) {
-        400, 476 -> R.string.amount_invalid
-        404 -> R.string.error_insufficient_funds
+        476 -> R.string.amount_invalid
         415 -> R.string.error_415
         484 -> R.string.error_bank_not_active
         485 -> R.string.error_has_pending
