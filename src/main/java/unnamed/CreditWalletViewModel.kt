@@ -39,6 +39,7 @@ class CreditWalletViewModel @Inject constructor() : AppViewModel() {
     /**
      * Either an active "Wallet" card or an active "credit" card is enough.
      */
+    @get:JvmName("hasActiveWallet")
     val hasActiveWallet: Boolean
         get() {
             val wallet = repository.getCard("Wallet")
