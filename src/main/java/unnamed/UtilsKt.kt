@@ -41,7 +41,12 @@ import androidx.transition.TransitionManager
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.tabs.TabLayout
+import com.bumptech.glide.Glide as ImageLoader
+import com.bumptech.glide.load.resource.gif.GifDrawable as GifResource
+import com.bumptech.glide.request.animation.GlideAnimation as ImageTransition
+import com.bumptech.glide.request.target.SimpleTarget as BitmapTarget
 import com.woma.driver.R
+import com.woma.driver.R.id as ViewIds
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -92,7 +92,7 @@ import unnamed.NoteFragment
 import unnamed.NotificationDetailFragment
 import unnamed.NotificationsFragment
 import unnamed.PreferredFragment
-import unnamed.ReceiptFragment
+import unnamed.ReceiptDetailFragment
 import unnamed.ReceiptModule
 import unnamed.ReferralFragment
 import unnamed.ReferralHistoryFragment
@@ -614,7 +614,7 @@ abstract class ReceiptDetailScreenModule {
     abstract fun deliveryDetailFragment(): DeliveryDetailFragment
 
     @ContributesAndroidInjector
-    abstract fun receiptFragment(): ReceiptFragment
+    abstract fun receiptFragment(): ReceiptDetailFragment
 }
 
 /** ReferralActivity's fragment. */

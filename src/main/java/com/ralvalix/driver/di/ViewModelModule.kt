@@ -28,7 +28,6 @@ import unnamed.LicensePlateViewModel
 import unnamed.ListRequestsTripViewModel
 import unnamed.LocationAdviceViewModel
 import unnamed.LocationViewModel
-import unnamed.MainPresenter
 import unnamed.MainViewModel
 import unnamed.MarketPlaceDetailViewModel
 import unnamed.MessagesViewModel
@@ -42,13 +41,13 @@ import unnamed.ReferralHistoryViewModel
 import unnamed.ReferralPresenter
 import unnamed.ReferralReportViewModel
 import unnamed.ReferralViewModel
+import unnamed.ReportSettlementViewModel
 import unnamed.ReportBookingDetailViewModel
 import unnamed.ReportFareDetailViewModel
 import unnamed.ScheduleDetailViewModel
 import unnamed.ScheduleViewModel
 import unnamed.ServerViewModel
 import unnamed.SettingViewModel
-import unnamed.SettlementReportViewModel
 import unnamed.ShiftViewModel
 import unnamed.SignInViewModel
 import unnamed.SignatureViewModel
@@ -189,11 +188,6 @@ abstract class ViewModelModule {
 
     @Binds
     @IntoMap
-    @ViewModelKey(MainPresenter::class)
-    abstract fun bindMainPresenter(viewModel: MainPresenter): ViewModel
-
-    @Binds
-    @IntoMap
     @ViewModelKey(MainViewModel::class)
     abstract fun bindMainViewModel(viewModel: MainViewModel): ViewModel
 
@@ -289,8 +283,8 @@ abstract class ViewModelModule {
 
     @Binds
     @IntoMap
-    @ViewModelKey(SettlementReportViewModel::class)
-    abstract fun bindSettlementReportViewModel(viewModel: SettlementReportViewModel): ViewModel
+    @ViewModelKey(ReportSettlementViewModel::class)
+    abstract fun bindReportSettlementViewModel(viewModel: ReportSettlementViewModel): ViewModel
 
     @Binds
     @IntoMap

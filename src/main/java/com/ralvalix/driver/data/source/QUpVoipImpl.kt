@@ -121,7 +121,7 @@ class QUpVoipImpl : Service() {
             }
         }
 
-        fun startCall(context: Context, dbSource: BookRepository, callToNumber: String?, displayName: String?, bookId: String?) {
+        fun checkAndCall(context: Context, dbSource: BookRepository, callToNumber: String?, displayName: String?, bookId: String?) {
             if (callToNumber.isNullOrEmpty()) return
             startVoipService(context, dbSource) // starting the voip service
             // Each call replaces the job held in scope. The invite waits until the manager reports
