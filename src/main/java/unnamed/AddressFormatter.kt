@@ -5,10 +5,10 @@ object AddressFormatter {
 
     /** Its full address, or else its short address and sub-address joined. */
     @JvmStatic
-    fun format(location: BookingLocation): String {
+    fun format(location: Address2): String {
         val full = location.address
         if (!full.isNullOrBlank()) return full
-        return listOfNotNull(location.shortAddress, location.subAddress)
+        return listOfNotNull(location.shortAddress(0), location.subAddress(0))
             .filter { it.isNotBlank() }
             .joinToString(", ")
     }

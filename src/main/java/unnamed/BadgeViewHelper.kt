@@ -7,6 +7,9 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.view.ViewCompat
 import androidx.core.view.ViewPropertyAnimatorListenerAdapter
+import com.luseen.spacenavigation.BadgeItem
+import com.woma.driver.R.id as BadgeViewIds
+import unnamed.ViewUtils as VisibilityHelper
 
 object BadgeViewHelper {
     fun createBadgeBackground(color: Int): ShapeDrawable {

@@ -5,4 +5,6 @@ class DriverBalanceCheck : BaseResponse() {
     var isEnough: Boolean = false
     var balance: Double = 0.0
     var currencyISO: String? = null
+    /** The smallest balance that covers a job. */
+    var minimum: Double = 0.0
 }

@@ -1041,6 +1041,14 @@ public final  class FleetInfo implements Serializable {
         public Integer driverStartTripBeforeSetTime=0;
         @Nullable
         public Double intercityTripTimeRange;
+        /** Banner pop-ups: shown at most this many times per start, and again only after the pause. */
+        @Nullable
+        public Integer stopDisplayBannerAfter;
+        @Nullable
+        public Long displayBannerAgainAfter;
+        /** "min" when the pause is in minutes, else seconds. */
+        @Nullable
+        public String displayBannerAgainAfterType;
 
 
         @Nullable

@@ -88,7 +88,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
                 if (expanded) 180f else 0f
             )
         }
-        setStatus(presenter!!.getPendingCount())
+        setStatus(presenter!!.getStatusValue())
         runLater {
             showMapAndLocateMarker()
         }
@@ -197,7 +197,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
 
     @Subscribe
     fun onQueueStatusChanged(event: QueueStatusEvent) {
-        setStatus(presenter!!.getPendingCount())
+        setStatus(presenter!!.getStatusValue())
     }
 
     @Subscribe
@@ -280,7 +280,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
     private fun createMarker(loc: LatLng): MapMarker<Any> {
         val icon: Int
         // Status 1 is the active state. The marker icon and the switch are both set from it.
-        if (presenter!!.getPendingCount() == 1) {
+        if (presenter!!.getStatusValue() == 1) {
             switchActive.isChecked = true
             icon = R.drawable.ic_driver
         } else {

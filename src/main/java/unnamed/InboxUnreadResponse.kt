@@ -1,4 +1,6 @@
 package unnamed
 
 /** Reply of report `inbox-notification`. */
-class InboxUnreadResponse : BaseResponse()
+class InboxUnreadResponse : BaseResponse() {
+    var unread: Int = 0
+}

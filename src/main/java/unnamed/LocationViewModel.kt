@@ -26,7 +26,7 @@ class LocationViewModel @Inject constructor() : AppViewModel() {
                 1 -> {
                     // Code 1 drops the cached config and fetches a new map token so later requests
                     // use fresh credentials. Codes other than 1, 2 and 3 show no message.
-                    apiConfig = null
+                    setApiConfig(null)
                     fetchMapToken()
                     errorMessage.setValue(R.string.error_server_unavailable)
                 }
@@ -99,6 +99,23 @@ class LocationViewModel @Inject constructor() : AppViewModel() {
                 }
             }
         }
+    }
+
+    private fun fetchMapToken() = getMapToken()
+
+    /** 1 when the fleet shows only the first part of an address (before its first comma). */
+    private fun LocalRemoteRepository.getAddressFormat(): Int =
+        FleetInfoStore.INSTANCE.getGoogleAddress(localDataSource.database)
+
+    /** The first initialize after the screen (re)opens resets the search. */
+    private var isActive: Boolean
+        get() = active
+        set(value) {
+            active = value
+        }
+
+    private fun <T> LiveData2<T>.n() {
+        value = null
     }
 
     fun getAddressByText(context: Context, location: Location, sequence: CharSequence) {

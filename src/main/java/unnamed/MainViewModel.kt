@@ -33,7 +33,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-class MainViewModel @Inject constructor() : AppViewModel() {
+class MainViewModel @Inject constructor() : AppViewModel(), MainViewModelJoins {
 
     /**
      * Carries the values 1 to 10 posted by postAction1 through postAction10. getQueueSizeLive
@@ -506,6 +506,9 @@ class MainViewModel @Inject constructor() : AppViewModel() {
 
     fun isLoggedIn() = repository.isLoggedIn()
 
+    /** The driver's duty status: 1 available, 2 not available. */
+    fun getStatusValue(): Int = repository.getDutyStatus()
+
     fun shouldShowFaceMask() = repository.isFaceMaskRequired()
 
     /** The signed-in driver's name and avatar. */
@@ -881,7 +884,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
     }
 
 
-    fun getBookingsByStatus(status: String?, tripStatus: IntercityTrip.TripStatus): List<Book> {
+    fun getBookingsByStatus(status: String?, tripStatus: Trip.TripStatus): List<Book> {
         // status must not be null, because !! throws otherwise.
         return repository.getBooksByStatus(status!!, tripStatus)
     }

@@ -2,7 +2,7 @@ package unnamed
 
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
-import unnamed.HttpException
+import retrofit2.HttpException
 
 class MapProvider2(
     private var customServer: Boolean,
@@ -170,6 +170,17 @@ class MapProvider2(
         }, locked)
 
     }
+
+    /** The address at "lat,lng" (reverse geocoding). */
+    suspend fun getAddress(latLng: String): ApiError = geoCoding(latLng)
+
+    /** The geocoded address of a place, for a place whose details hold only its vicinity. */
+    suspend fun getPlaceAddress(placeId: String, sessionToken: String): ApiError = geocodeDetail(placeId, sessionToken)
+
+    /** [getDirectionsWithWaypoints] with the destination first among [points]. */
+    suspend fun getDirectionsWithWaypoints(start: String, vararg points: String, legIsLastItem: Boolean,
+                                           source: String): ApiError =
+        getDirectionsWithWaypoints(start, arrayOf(*points), legIsLastItem, source)
 
     fun getTravelMode(mode: String): String {
         // The match ignores case, so "Cycling" gives "bicycling". Any other value, including "",

@@ -6,6 +6,10 @@ import java.io.Serializable
 data class QueueInfo @JvmOverloads constructor(
     var queueId: String? = null,
     var name: String? = null,
-    var range: Double = 0.0,
-    var timeRules: String? = null
-) : Serializable
+    /** How many queue places make one shown block ("6-10"). */
+    var range: Int? = null,
+    var timeRules: TimeRules? = null
+) : Serializable {
+    /** [unavailable]: minutes a queued driver may be unavailable before losing the place. */
+    class TimeRules(var unavailable: Int? = null) : Serializable
+}

@@ -60,7 +60,7 @@ import unnamed.DriverStatusResponse
 import unnamed.FinishMainEvent
 import unnamed.ForceQueueModel
 import unnamed.InboxStatus
-import unnamed.IntercityTrip
+import unnamed.Trip
 import unnamed.HomeFragment
 import unnamed.MainViewModel
 import unnamed.MoreFragment
@@ -68,7 +68,7 @@ import unnamed.QueueAction
 import unnamed.QueueKickModel
 import unnamed.NewInboxEvent
 import unnamed.ReportFragment
-import unnamed.ServerConfig
+import unnamed.FleetInfo
 import unnamed.SocketEvent
 import unnamed.TabPagerBase
 import unnamed.TripsFragment
@@ -88,7 +88,7 @@ import com.luseen.spacenavigation.SpaceOnClickListener as b91
 import androidx.core.app.ActivityCompat as e6
 import io.reactivex.android.schedulers.AndroidSchedulers as fh1
 import io.reactivex.disposables.Disposable as ih1
-import unnamed.pg1
+import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip as pg1
 import io.reactivex.schedulers.Schedulers as pj1
 import androidx.core.content.ContextCompat as s6
 import io.reactivex.functions.Consumer as uh1
@@ -326,7 +326,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
         }
     }
 
-    fun checkFaceMask(result: ServerConfig.CheckResponse?) {
+    fun checkFaceMask(result: FleetInfo.FaceMaskAuth?) {
         if (result?.needToVerify != null && result.needToVerify!!.openApp) {
             if (presenter!!.shouldShowFaceMask()) {
                 // Set before starting the screen; while it is true, a socket "reconnect" repeats
@@ -524,7 +524,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
                 return true
             }
 
-            trip != null && trip.tripStatus !in listOf(IntercityTrip.TripStatus.STARTED, IntercityTrip.TripStatus.IN_TRANSIT) -> {
+            trip != null && trip.tripStatus !in listOf(Trip.TripStatus.STARTED, Trip.TripStatus.IN_TRANSIT) -> {
                 val launchIntent = BooksActivity.Launcher.newIntent(this, trip.tripId!!, bookEvent)
                 startActivity(launchIntent)
                 finish()
@@ -934,7 +934,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
             val fab = bar.centreButton
 
             fab?.let {
-                if (presenter!!.getPendingCount() == 1) {
+                if (presenter!!.getStatusValue() == 1) {
                     it.rotation(360f)
                     it.backgroundTintList = s6.getColorStateList(this, R.color.green_book)
                 } else {
@@ -1012,7 +1012,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
     fun handleFabClick(viewClicked: View) {
         // Queue position 1 means the driver is available. Going unavailable needs confirmation,
         // going available does not. The minutes default to 5 when settings give none.
-        val status = presenter!!.getPendingCount()
+        val status = presenter!!.getStatusValue()
         val isGoOnline = status == 1
         val startingRotation = if (isGoOnline) 0f else 360f
         viewClicked.rotation(startingRotation)
@@ -1115,16 +1115,16 @@ class MainActivity : AppActivity2<MainViewModel>() {
     fun showPendingBookingTooltip() {
         if (presenter!!.getCarHailingStatus() == true) {
             if (presenter!!.isReadyForBooking()) {
-                val builder = pg1.j(this)
-                    .B(customBottomBar.centreButton)
-                    .I(getString(R.string.tooltip_receive_job))
-                    .F(R.layout.tooltip)
-                    .G(Gravity.TOP)
-                    .D(Color.parseColor("#5891D8"))
-                    .C(true)
-                    .H(0f).J(false).E()
+                val builder = pg1.Builder(this)
+                    .anchorView(customBottomBar.centreButton)
+                    .text(getString(R.string.tooltip_receive_job))
+                    .contentView(R.layout.tooltip)
+                    .gravity(Gravity.TOP)
+                    .backgroundColor(Color.parseColor("#5891D8"))
+                    .animated(true)
+                    .margin(0f).dismissOnInsideTouch(false).build()
 
-                builder.P()
+                builder.show()
             }
         }
     }

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Bus event: the main screen closes. */
+class FinishMainEvent
