@@ -17,6 +17,11 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.DialogFragment as BaseDialogFragment
+import com.bumptech.glide.Glide as lq
+import com.bumptech.glide.load.resource.gif.GifDrawable as fv
+import com.bumptech.glide.request.animation.GlideAnimation as ex
+import com.bumptech.glide.request.target.SimpleTarget as px
 
 import com.ralvalix.driver.AppActivity2
 import com.ralvalix.driver.ui.main.MainActivity
@@ -245,17 +250,17 @@ class BannerDialog(val callBack: (Int) -> Boolean) : BaseDialogFragment() {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
-            lq.u(ctx).t(url).P().n(object : px<fv>() {
-                override fun d(e: Exception?, errorDrawable: Drawable?) {
-                    super.d(e, errorDrawable)
+            lq.with(ctx).load(url).asGif().into(object : px<fv>() {
+                override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) {
+                    super.onLoadFailed(e, errorDrawable)
                     // Buttons are updated on failure too, so the progress state still moves on.
                     updateButtons(duration)
                 }
 
-                override fun b(resource: fv?, glideAnimation: ex<in fv>?) {
+                override fun onResourceReady(resource: fv?, glideAnimation: ex<in fv>?) {
                     if (resource != null) {
                         bannerImage?.setImageDrawable(resource)
-                        resource.c(Int.MAX_VALUE)
+                        resource.setLoopCount(Int.MAX_VALUE)
                         resource.start()
                         updateButtons(duration)
                     }
@@ -266,13 +271,13 @@ class BannerDialog(val callBack: (Int) -> Boolean) : BaseDialogFragment() {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
-            lq.u(ctx).t(url).O().n(object : px<Bitmap>() {
-                override fun d(e: Exception?, errorDrawable: Drawable?) {
-                    super.d(e, errorDrawable)
+            lq.with(ctx).load(url).asBitmap().into(object : px<Bitmap>() {
+                override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) {
+                    super.onLoadFailed(e, errorDrawable)
                     updateButtons(duration)
                 }
 
-                override fun b(bitmap: Bitmap?, glideAnimation: ex<in Bitmap>?) {
+                override fun onResourceReady(bitmap: Bitmap?, glideAnimation: ex<in Bitmap>?) {
                     // A null result leaves the buttons untouched.
                     if (bitmap != null) {
                         bannerImage?.setImageBitmap(bitmap)
@@ -288,6 +293,14 @@ class BannerDialog(val callBack: (Int) -> Boolean) : BaseDialogFragment() {
         nextButton?.let { makeVisible(it) }
         backButton?.let { makeVisible(it) }
     }
+
+    private fun View.setClickListener(listener: (View) -> Unit) = addOnClick(listener)
+
+    private fun show(view: View) = view.visibility()
+
+    private fun makeVisible(view: View) = view.visibility()
+
+    private fun hide(view: View) = view.gone()
 
     abstract class BannerTouchListener(context: Context?) : View.OnTouchListener {
         protected val gestureDetector: GestureDetector

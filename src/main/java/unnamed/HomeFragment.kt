@@ -15,6 +15,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.text.HtmlCompat
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.model.LatLng
@@ -392,7 +393,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
     }
 
     @SuppressLint("InflateParams")
-    private fun showQueueList(list: ArrayList<QueueInfo>?){
+    private fun showQueueList(list: ArrayList<QueueItem>?){
         val activity = activity ?: return
         if (list.isNullOrEmpty()) {
             btn_queue.isChecked = false
@@ -658,7 +659,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
             // The map is still set up when no location is available; the center is then null.
             val center = if (it != null) LatLng(it.latitude, it.longitude) else null
             if (!isAdded) return@requestLocation
-            map.setupMap(childFragmentManager, presenter!!.isTencentMapAllowed(), center, object : QUpMap.MapListener {
+            map.setupMap(childFragmentManager, presenter!!.isTencentMapAllowed(), center, object : QUpMap.MapListener() {
                 override fun onCameraStart() {
                     // mapReady becomes true only once the camera starts. Location updates and heat
                     // map taps are ignored before then.
@@ -795,7 +796,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
         if (res is String) {
             activity.toast(res, false)
         } else if (res is Booking2) {
-            startActivity(BooksActivity.newIntent(activity, res.bookId!!))
+            startActivity(BooksActivity.Launcher.newIntent(activity, res.bookId!!))
 
             // The hosting activity is closed after the booking screen is opened.
             activity.finish()
@@ -924,4 +925,38 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
         v5.gone()
         viewNoCar.gone()
     }
+
+    // The map tab's names for the shared view and dialog helpers.
+
+    private fun View.setClick(listener: (View) -> Unit) = addOnClick(listener)
+
+    private fun View.rotate(degrees: Float) = rotation(degrees)
+
+    private fun BottomSheetBehavior<*>.onStateChanged(listener: (Int) -> Unit) = addCallBack(listener)
+
+    private fun runLater(action: () -> Unit) = scheduleAction(action)
+
+    private fun Context.bottomSheet() = createDialog()
+
+    private fun FragmentActivity.toastRes(message: Int, long: Boolean) = showToast(message, long)
+
+    private fun FragmentActivity.toast(message: String, long: Boolean) = showToast(message, long)
+
+    private fun FragmentActivity.showMessageRes(message: Int, long: Boolean) = showToast(message, long)
+
+    private fun FragmentActivity.showMessage(message: String, long: Boolean) = showToast(message, long)
+
+    private fun FragmentActivity.showErrorRes(message: Int) = showToastP(message, false)
+
+    private fun FragmentActivity.confirmRes(message: Int, onYes: () -> Unit) = showMessageConfirm(message, onYes)
+
+    private fun FragmentActivity.confirm(message: String, onYes: () -> Unit) = showMessageConfirm(message, onYes)
+
+    private fun FragmentActivity.confirmLeave(message: String, onYes: () -> Unit, onNo: () -> Unit) =
+        showMessageConfirm(message, onYes, onNo)
+
+    private fun FragmentActivity.confirmLeaveQueue(message: Int, onYes: () -> Unit, onNo: () -> Unit) =
+        showMessageConfirm(message, onYes, onNo)
+
+    private fun formatQueueRange(range: Int, position: Int) = formatQueueRange(range, position.toString())
 }

@@ -13,12 +13,15 @@ import com.woma.driver.R
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers as SchedulerProvider
+import androidx.fragment.app.FragmentActivity
+import android.widget.EditText
 import kotlinx.android.synthetic.main.location_frag.*
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
 class LocationFragment @Inject constructor() : BaseFragment<LocationViewModel>(), AdapterView.OnItemClickListener {
-  @Inject
+  @Inject @JvmField
   internal var destination: String = ""
   internal var adapter: LocationAdapter? = null
   private var searchDisposable: Disposable? = null
@@ -179,6 +182,14 @@ class LocationFragment @Inject constructor() : BaseFragment<LocationViewModel>()
 
   }
 
+
+  private fun FragmentActivity.showToastMessage(message: Int, long: Boolean) = showToast(message, long)
+
+  private fun FragmentActivity.showErrorMessage(message: String, long: Boolean) = showToastP(message, long)
+
+  private fun EditText.onTextChanged(listener: (String) -> Unit) = addTextChange(listener)
+
+  private fun View.onClicked(listener: (View) -> Unit) = addOnClick(listener)
 
   object ErrorLogger : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {

@@ -30,6 +30,7 @@ typealias ZonesResponse = MarketPlaceSetting
 typealias ChecklistModel = WalletBalanceResponse
 typealias DriverProfile = Balance2
 typealias DriverStats = EarningResponse
+typealias HotelFilter = HeatMapData
 
 /** Reply of `api/v3/intercity/notifications`: whether the driver's intercity trips or requests have news. */
 class TripCheckState(
@@ -117,10 +118,8 @@ interface MainViewModelJoins {
 
     fun AppViewModel.hideLoadingWithError() = hideLoading()
 
-    /** launchRequest for calls whose answer nothing shows. */
-    fun <T> launchRequest(scope: kotlinx.coroutines.CoroutineScope, block: suspend () -> T,
-                          onError: (Throwable) -> Unit = {}) =
-        launchRequest(scope, block, {}, onError = onError)
+    /** A queue position from the server: the block shown and the range notification. */
+    fun MainViewModel.postQueueRange(range: Int) = updateQueueRange(range)
 
     fun AppViewModel.getMapService(context: Context): MapProvider2 = getApiConfig(context)
 
@@ -384,9 +383,37 @@ interface MainViewModelJoins {
     fun LocalRemoteRepository.getLocalVehicleInfo(): Vehicle? = getVehicle()
 
     /** The zone the driver works in, for the wallet summary. */
-    fun LocalRemoteRepository.getLocalTitleText(): String? = getVehicle()?.zoneId
+    fun LocalRemoteRepository.getLocalTitleText(): String? = getQueueInfo()?.zoneId
 
     fun LocalRemoteRepository.getLocalBookListNames(): List<Currency>? = getCurrencyList()
+
+    fun LocalRemoteRepository.isOnDuty(): Boolean = getDutyStatus() == 1
+
+    /** A street-hail booking is kept as the current booking. */
+    fun LocalRemoteRepository.saveTrip(book: Booking2) = saveBook(book)
+
+    suspend fun LocalRemoteRepository.getWalletBalance(query: HashMap<String, String>): WalletBalanceResponse =
+        getWalletBalance(HashMap<String, Any>(query))
+
+    fun Address2.setGeoGps(geo: DoubleArray?) {
+        geoGps = geo
+    }
+
+    fun Booking2.setPickup(place: Address2?) {
+        pickup = place
+    }
+
+    fun Booking2.setFleetId(id: String?) {
+        fleetId = id
+    }
+
+    fun Booking2.setStatus(code: Int) {
+        status = code
+    }
+
+    fun Booking2.setStartTrip(start: Boolean) {
+        isStartTrip = start
+    }
 
     // ---- request builders ----
 

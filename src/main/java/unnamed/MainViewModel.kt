@@ -17,6 +17,7 @@ import androidx.lifecycle.viewModelScope
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.VisibleRegion
 import com.ralvalix.driver.AppActivity2
+import unnamed.CurrencyFormatter as NumberUtils
 import com.ralvalix.driver.ui.main.MainActivity
 import com.woma.driver.R
 import java.text.SimpleDateFormat
@@ -482,7 +483,7 @@ class MainViewModel @Inject constructor() : AppViewModel(), MainViewModelJoins {
     fun observeRating() = flow<UnreadCountResponse?> { getInboxUnread() }.asLiveData()
 
 
-    fun observeNearbyDrivers(location: Location) = flow<ArrayList<*>?> { getListQueue(location) }.asLiveData()
+    fun observeNearbyDrivers(location: Location) = flow<ArrayList<QueueItem>?> { getListQueue(location) }.asLiveData()
 
 
     fun observeNearbyTrips(location: Location, time: Pair<String, String>, zones: List<String>,
@@ -940,7 +941,7 @@ class MainViewModel @Inject constructor() : AppViewModel(), MainViewModelJoins {
             PendingIntent.FLAG_CANCEL_CURRENT)
         val soundUri: Uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val appName = mContext?.getString(R.string.app_name)
-        val bigStyle = NotificationCompat.BigTextStyle().apply {
+        val bigStyle = NotificationCompat.BigTextStyle().run {
             bigText(notificationTitle)
             setBigContentTitle(appName)
         }
@@ -979,7 +980,7 @@ class MainViewModel @Inject constructor() : AppViewModel(), MainViewModelJoins {
             } else {
                 repository.driverCancel(queries)
             }
-        }, onError = {
+        }, onSuccess = {}, onError = {
             hideLoadingWithError()
         })
     }
@@ -998,7 +999,7 @@ class MainViewModel @Inject constructor() : AppViewModel(), MainViewModelJoins {
         }
         // This runs on its own scope rather than viewModelScope, so clearing the view model does
         // not cancel the report.
-        launchRequest(CoroutineScope(Dispatchers.IO), { repository.received(bookReceived) })
+        launchRequest(CoroutineScope(Dispatchers.IO), { repository.received(bookReceived) }, {})
     }
 
 
@@ -1175,7 +1176,7 @@ class MainViewModel @Inject constructor() : AppViewModel(), MainViewModelJoins {
     /**
      * Fetches the queue list for the given location.
      */
-    private suspend fun FlowCollector<ArrayList<*>?>.getListQueue(location: Location) {
+    private suspend fun FlowCollector<ArrayList<QueueItem>?>.getListQueue(location: Location) {
         showLoading()
         val name = repository.getLocalBookName()
         val body = ApiRequests.buildFleetLocation(name, location.latitude, location.longitude)

@@ -8,7 +8,9 @@ data class QueueInfo @JvmOverloads constructor(
     var name: String? = null,
     /** How many queue places make one shown block ("6-10"). */
     var range: Int? = null,
-    var timeRules: TimeRules? = null
+    var timeRules: TimeRules? = null,
+    /** The zone the queue stands in. */
+    var zoneId: String? = null
 ) : Serializable {
     /** [unavailable]: minutes a queued driver may be unavailable before losing the place. */
     class TimeRules(var unavailable: Int? = null) : Serializable

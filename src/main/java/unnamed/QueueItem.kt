@@ -7,4 +7,7 @@ data class QueueItem(
     var queueId: String? = null,
     var name: String? = null,
     var count: Int = 0
-) : Serializable
+) : Serializable {
+    /** The queue's id as the map tab names it. */
+    val _id: String get() = queueId ?: ""
+}

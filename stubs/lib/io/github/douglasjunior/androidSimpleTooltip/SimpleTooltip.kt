@@ -53,7 +53,7 @@ class SimpleTooltip private constructor(private val builder: Builder) {
         internal var margin: Float = 0f
         internal var dismissOnInsideTouch: Boolean = false
 
-        fun anchorView(view: View) = apply { anchorView = view }
+        fun anchorView(view: View?) = apply { anchorView = view }
 
         fun text(text: CharSequence) = apply { this.text = text }
 

@@ -55,6 +55,8 @@ import unnamed.BookEvent
 import unnamed.ChatEvent
 import unnamed.CompleteProfileEvent
 import unnamed.DeviceUtil
+import unnamed.DeviceUtil as PermissionUtils
+import unnamed.getBannerSetting
 import unnamed.DriverStatusEvent
 import unnamed.DriverStatusResponse
 import unnamed.FinishMainEvent
@@ -436,6 +438,16 @@ class MainActivity : AppActivity2<MainViewModel>() {
         }
     }
 
+    /** FileUploadCoroutine ends the upload's loading indicator through this. */
+    fun hideUploadLoading() = hideLoading()
+
+    private fun BaseFragment<*>.handleBackPressed(): Boolean = onBackPressed()
+
+    private fun runDelayed(action: () -> Unit) = schedule(action)
+
+    /** MIUI keeps background start and pop-up permissions off until the user turns them on in the app's settings. */
+    private fun DeviceUtil.isPermissionSettingRequired(): Boolean = isMiui()
+
     override fun onBackPressed() {
         val fragment = getCurrentFragment()
         // Back first goes to the current fragment, then to the WebView or tab reset in
@@ -792,7 +804,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
         when (requestCode) {
             3 -> {
                 try {
-                    cameraUri = CropActivity.createImageFile(this)
+                    cameraUri = CropActivity.helper.getUriForFile(this, null)
                 } catch (ignored: Throwable) {
                 }
                 intent.flags = Intent.FLAG_GRANT_WRITE_URI_PERMISSION
