@@ -68,4 +68,7 @@ public interface BookRepository {
     void saveBookNote(String bookId, String note);
 
     Balance2 getDriverInfo();
+
+    /** The device store behind the repository (push handlers write the driver's state there). */
+    DriverPersistentStore getPersistentStore();
 }

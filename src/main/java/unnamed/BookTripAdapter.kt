@@ -11,8 +11,8 @@ import com.daimajia.swipe.SwipeLayout
 import com.woma.driver.R
 import kotlinx.android.synthetic.main.my_trip_swipe_item.view.*
 import kotlinx.android.synthetic.main.view_header.view.*
-import unnamed.DateTime
-import unnamed.DateTimeZone
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import io.reactivex.Observable as xg1

@@ -11,8 +11,8 @@ import kotlinx.android.synthetic.main.view_header.view.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import unnamed.DateTime
-import unnamed.DateTimeZone
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 

@@ -439,7 +439,7 @@ class BookingNotifier @Inject constructor(
         book.receivedTime = System.currentTimeMillis()
         // A book that cannot be saved gets no sound, notification, timer or launch. receivedTime
         // is set first so the stored copy carries it.
-        if (!dbSource.saveBook(book)) return
+        if (!dbSource.addBook(book)) return
 
         val context = getContext2().applicationContext
         val sound = AlertSoundManager

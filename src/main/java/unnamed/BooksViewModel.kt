@@ -83,7 +83,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
     val currencyIso: String? get() = repository.getLocationMode()
 
     /** Times are shown in 24-hour form. */
-    val isTripActive: Boolean get() = repository.isFeatureEnabled("timeFormat24h")
+    val isTripActive: Boolean get() = fleetFlag { isFormat24Hour(it) }
 
     /** Address2.shortAddress/subAddress form of this fleet. */
     val pendingCount3: Int get() = repository.getAddressFormat()
@@ -108,44 +108,47 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
 
     fun hasAssignedTrip(): Boolean = repository.hasVehicleAssigned()
 
-    fun isTracking(): Boolean = repository.isFeatureEnabled("voipPassenger")
+    fun isTracking(): Boolean = fleetFlag { isVoipCallPassengerEnabled(it) }
 
-    fun canCallPassenger(): Boolean = repository.isFeatureEnabled("callPassenger")
+    fun canCallPassenger(): Boolean = fleetFlag { isVoipPassengerMobileEnabled(it) }
 
-    fun isPaymentMethodHidden(): Boolean = repository.isFeatureEnabled("hidePaymentMethod")
+    fun isPaymentMethodHidden(): Boolean = repository.vehicleTypeOf(repository.getVehicle()?.vehicleType)?.hpm == true
 
     /** The driver is reminded to collect the balance of bookings paid partly (payment type 13). */
-    fun isCollectBalanceReminderEnabled(): Boolean = repository.isFeatureEnabled("collectBalanceReminder")
+    fun isCollectBalanceReminderEnabled(): Boolean = fleetFlag { isCashExcessFlow(it) }
 
     /** The fleet hides the destination of ride-now bookings of [vehicleType] until pick-up. */
     fun isDestinationHiddenForNow(vehicleType: String?): Boolean =
-        repository.isFeatureEnabled("hideDestinationNow" + (vehicleType ?: ""))
+        repository.vehicleTypeOf(vehicleType)?.hideDesOD == true
 
     /** The fleet hides the destination of reservations of [vehicleType] until pick-up. */
     fun isDestinationHiddenForReservation(vehicleType: String?): Boolean =
-        repository.isFeatureEnabled("hideDestinationReservation" + (vehicleType ?: ""))
+        repository.vehicleTypeOf(vehicleType)?.hideDesRV == true
 
-    fun isSosEnabled(): Boolean = repository.isFeatureEnabled("sos")
+    fun isSosEnabled(): Boolean = fleetFlag { isSosDriverEnabled(it) }
 
     fun isExtraDestinationAllowed(): Boolean = isSosEnabled()
 
-    fun isSignatureRequired(): Boolean = repository.isFeatureEnabled("mapQUpGlobal")
+    fun isSignatureRequired(): Boolean = fleetFlag { isSwitchMap(it) }
 
     fun isConnected(): Boolean = repository.isSocketConnected()
 
-    fun isAutoDispatch(): Boolean = repository.isDispatchEnabled()
+    fun isAutoDispatch(): Boolean = repository.shouldShowToolTip()
 
-    fun isNavigating(): Boolean = repository.isFeatureEnabled("documents")
+    fun isNavigating(): Boolean = fleetFlag { isDocumentMenu(it) }
 
-    fun getIsDispatched(): Boolean = repository.isFeatureEnabled("cancelWithoutPolicy")
+    fun getIsDispatched(): Boolean = fleetFlag { isCancelWOD(it) }
 
-    fun getIsCashEnabled(): Boolean = repository.isFeatureEnabled("collectAllBeforeComplete")
+    fun getIsCashEnabled(): Boolean = fleetFlag { isCashPaymentActive(it) }
 
     fun hasPendingRating(): Boolean = repository.isWaitingReview()
 
-    fun noShowConfig(): DriverProfile? = repository.getDriverProfile()
+    private inline fun fleetFlag(read: FleetInfoStore.(net.sqlcipher.database.SQLiteDatabase) -> Boolean): Boolean =
+        FleetInfoStore.INSTANCE.read(repository.localDataSource.database)
 
-    val driverProfile: DriverProfile? get() = repository.getDriverProfile()
+    fun noShowConfig(): CountDownState? = repository.getCountDownState()
+
+    val driverProfile: CountDownState? get() = repository.getCountDownState()
 
     // ---- steps of the job (socket) ----
 

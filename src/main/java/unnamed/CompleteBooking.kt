@@ -5,7 +5,7 @@ class CompleteBooking {
     var info: Info? = null
 
     class Info {
-        var ticket: Ticket? = null
+        var ticket: Booking? = null
         var onShift: Boolean? = null
     }
 }

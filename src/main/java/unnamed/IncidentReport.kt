@@ -5,6 +5,6 @@ class IncidentReport {
     var info: Info? = null
 
     class Info {
-        var bookId: String? = null
+        var bookId: String = ""
     }
 }

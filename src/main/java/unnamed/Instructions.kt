@@ -6,4 +6,11 @@ import java.io.Serializable
 data class Instructions(
     var content: String? = null,
     var image: ArrayList<String>? = null
-) : Serializable
+) : Serializable {
+    /** The push handlers' name for [image]. */
+    var images: ArrayList<String>?
+        get() = image
+        set(value) {
+            image = value
+        }
+}

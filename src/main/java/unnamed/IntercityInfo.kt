@@ -9,4 +9,8 @@ data class IntercityInfo(
     var routeNumber: Int = 0,
     var seats: Int = 0,
     var luggage: Int = 0
-) : Serializable
+) : Serializable {
+    /** Names of the route's zones (push texts). */
+    var routeFromZone: String? = null
+    var routeToZone: String? = null
+}

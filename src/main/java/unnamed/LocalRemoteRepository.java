@@ -1509,4 +1509,9 @@ public final class LocalRemoteRepository implements BookRepository {
     public void clearDriverSession() {
         this.localDataSource.clearLoginState();
     }
+
+    @Override
+    public DriverPersistentStore getPersistentStore() {
+        return this.localDataSource;
+    }
 }

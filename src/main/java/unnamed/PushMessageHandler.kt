@@ -804,7 +804,7 @@ object PushMessageHandler {
                     }
                 }
 
-                book.msg = msg
+                book.msg = msg ?: ""
                 notification.showBookNotification(book, delivery)
             }
 

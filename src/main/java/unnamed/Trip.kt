@@ -45,4 +45,7 @@ data class Trip(
 
     val tripStatus: TripStatus
         get() = TripStatus.of(status)
+
+    /** Who ended a canceled trip ("timeout", "operator"), as the trip push gives it. */
+    var finishedBy: String? = null
 }

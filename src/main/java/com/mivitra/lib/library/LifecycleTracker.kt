@@ -45,9 +45,18 @@ class LifecycleTracker @Inject constructor() : Application.ActivityLifecycleCall
     // The remaining callbacks do not change whether an activity is visible.
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) = Unit
 
-    override fun onActivityResumed(activity: Activity) = Unit
+    override fun onActivityResumed(activity: Activity) {
+        resumed = java.lang.ref.WeakReference(activity)
+    }
 
-    override fun onActivityPaused(activity: Activity) = Unit
+    override fun onActivityPaused(activity: Activity) {
+        if (resumed?.get() === activity) resumed = null
+    }
 
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) = Unit
+
+    private var resumed: java.lang.ref.WeakReference<Activity>? = null
+
+    /** The activity last resumed and not yet paused. */
+    fun currentActivity(): Activity? = resumed?.get()
 }

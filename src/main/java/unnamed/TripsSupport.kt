@@ -1,0 +1,222 @@
+package unnamed
+
+import android.content.ContentValues
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.google.android.gms.maps.model.LatLng
+import com.woma.driver.R
+
+/*
+ * Bookings, trips and the push handlers: the names their callers use for what the repository and its store
+ * already do, one forwarder each, and the few device-side writes the push handlers make.
+ */
+
+// ---- the push handlers' repository (PushMessageHandler, BookingNotifier) ----
+
+private val BookRepository.store: DriverPersistentStore get() = getPersistentStore()
+
+fun BookRepository.findBook(bookId: String?): Booking2? = if (bookId.isNullOrEmpty()) null else getBook(bookId)
+
+fun BookRepository.insertMessage(message: Message, bookId: String) = saveMessageForBook(message, bookId)
+
+fun BookRepository.findTrip(tripId: String): Trip? = getTrip(tripId)
+
+/** Moves the stored trip to [status]; false when the trip is not stored. */
+fun BookRepository.setTripStatus(tripId: String, status: Int): Boolean {
+    val trip = getTrip(tripId) ?: return false
+    trip.status = status
+    updateTrip(trip)
+    return true
+}
+
+fun BookRepository.tripsByStatus(tripId: String, status: Trip.TripStatus): List<Booking2> =
+    getBooksByStatus(tripId, status) ?: emptyList()
+
+fun BookRepository.deleteBook(bookId: String?) {
+    if (!bookId.isNullOrEmpty()) removeBook(bookId)
+}
+
+/** The driver's time zone (the operation state the server pushes). */
+fun BookRepository.timeZone(): String? = store.getVehicleOperation()?.timeZone
+
+fun BookRepository.updateStatusAndCanceled(bookId: String?, status: Int, canceled: Int) {
+    val book = findBook(bookId) ?: return
+    book.status = status
+    book.canceled = canceled
+    saveBook(book)
+}
+
+/** The ticket of a completed booking is its receipt. */
+fun BookRepository.saveTicket(ticket: Booking) = saveReceipt(ticket)
+
+fun BookRepository.setBookStatus(bookId: String, status: Int) = store.setBookStatus(bookId, status)
+
+/** Stores the driver's status code (on/off shift) of the operation state. */
+fun BookRepository.setDriverStatus(status: Int) {
+    val operation = store.getVehicleOperation() ?: ProfileInfo()
+    operation.status = status
+    store.saveVehicleOperation(operation, false)
+}
+
+fun BookRepository.updateBook(book: Booking2) = saveBook(book)
+
+/** The stored trips not yet completed or canceled. */
+fun BookRepository.activeTrips(): List<Trip> =
+    store.getTripsInRange(0, Int.MAX_VALUE).orEmpty().filter {
+        it.tripStatus != Trip.TripStatus.COMPLETED && it.tripStatus != Trip.TripStatus.CANCELED
+    }
+
+fun BookRepository.addTrip(trip: Trip) = saveTrip(trip)
+
+/** A new inbox message counts as unread (UserSetting.inbox); false clears the count. */
+fun BookRepository.setInboxNotified(notified: Boolean) {
+    val values = ContentValues()
+    values.put("inbox", if (notified) inboxCount() + 1 else 0)
+    val db = store.database
+    if (db.update("UserSetting", values, null, null) == 0) db.insert("UserSetting", null, values)
+}
+
+fun BookRepository.inboxCount(): Int =
+    store.database.rawQuery("SELECT inbox FROM UserSetting LIMIT 1", null).use { c ->
+        if (c.moveToFirst() && !c.isNull(0)) c.getInt(0) else 0
+    }
+
+private const val KEY_PROFILE_COMPLETED = "profileCompleted"
+
+/** The server told the driver that the profile is complete. */
+fun BookRepository.completeProfile() {
+    store.prefs.edit().putBoolean(KEY_PROFILE_COMPLETED + store.getDriverIdentifier(), true).apply()
+}
+
+fun LocalRemoteRepository.isProfileCompleted(): Boolean =
+    localDataSource.prefs.getBoolean(KEY_PROFILE_COMPLETED + localDataSource.getDriverIdentifier(), false)
+
+/** The fleet activated the driver's account: the stored driver is verified. */
+fun BookRepository.activateAccount() {
+    val values = ContentValues()
+    values.put("isVerified", 1)
+    store.database.update("User", values, null, null)
+}
+
+fun BookRepository.fleetName(): String? = FleetInfoStore.INSTANCE.getName(store.database)
+
+/** Minutes before a reservation's pick-up at which its reminder goes off (the fleet's driver-app alert). */
+fun BookRepository.reminderMinutes(): Int = FleetInfoStore.INSTANCE.getDriverAppAlert(store.database)
+
+fun BookRepository.updateNote(bookId: String, note: String) = saveBookNote(bookId, note)
+
+/** Stores the offered booking; false when it could not be stored. */
+fun BookRepository.addBook(book: Booking2): Boolean = store.addBooking(book)
+
+/** The fare of an offer is shown unless the vehicle type hides its payment. */
+fun BookRepository.canShowFare(vehicleType: String?): Boolean =
+    VehicleDao.getVehicleTypes(store.database).firstOrNull { it.ty == vehicleType }?.hpm != true
+
+fun BookRepository.isTotalWithoutPromo(): Boolean =
+    FleetInfoStore.INSTANCE.isShowTotalFareWithoutPromotionOnDriverApp(store.database)
+
+/** The driver left (or was taken out of) the queue, or joined one. */
+fun BookRepository.setInQueue(inQueue: Boolean) {
+    val operation = store.getVehicleOperation() ?: ProfileInfo()
+    operation.joinedQueue = inQueue.toString()
+    if (!inQueue) {
+        operation.queueId = null
+        operation.position = null
+    }
+    store.saveVehicleOperation(operation, false)
+    if (!inQueue) store.setVehicleInfo(null)
+}
+
+fun BookRepository.saveQueueInfo(info: QueueInfo?) = store.setVehicleInfo(info)
+
+fun BookRepository.updateQueue(inQueue: Boolean, queueId: String?, position: Int) {
+    val operation = store.getVehicleOperation() ?: ProfileInfo()
+    operation.joinedQueue = inQueue.toString()
+    operation.queueId = queueId
+    operation.position = position.toString()
+    store.saveVehicleOperation(operation, false)
+}
+
+/** 0 image, 1 voice, -1 text (UtilsKt checkPhotoUrl). */
+fun checkMediaType(body: String?): Int = body?.checkPhotoUrl() ?: -1
+
+/** The notifier's name for the money formatter. */
+typealias CurrencyUtil = CurrencyUtils
+
+// ---- view helpers under the names the booking screens call ----
+
+fun Context.drawableOf(drawableRes: Int): Drawable? = getDrawables(drawableRes)
+
+fun Context.getDrawableCompat(drawableRes: Int): Drawable? = getDrawables(drawableRes)
+
+fun Context.getBackgroundDrawable(drawableRes: Int): Drawable? = getDrawables(drawableRes)
+
+fun Context.loadDrawable(drawableRes: Int): Drawable? = getDrawables(drawableRes)
+
+fun loadDrawable(context: Context, drawableRes: Int): Drawable? = context.getDrawables(drawableRes)
+
+fun View.hideView() = gone()
+
+fun View.showView() = visibility()
+
+fun hideView(view: View?) {
+    view?.gone()
+}
+
+fun showView(view: View?) {
+    view?.visibility()
+}
+
+fun hide(view: View?) {
+    view?.gone()
+}
+
+fun onClick(view: View, listener: (View) -> Unit) = view.addOnClick(listener)
+
+fun View.setClickListener(listener: (View) -> Unit) = addOnClick(listener)
+
+/** Shows [message] in the information dialog; [cancelable]: back or a tap outside closes it. */
+fun FragmentActivity.showErrorMessage(message: String, cancelable: Boolean) {
+    val templateView = layoutInflater.inflate(R.layout.dialog_inform, null)
+    templateView.findViewById<TextView>(R.id.tv_content_mess).text = message
+    val builder = getBuilder(this)
+    builder.setView(templateView)
+    builder.setCancelable(cancelable)
+    val dialog = showDialog(builder)
+    templateView.findViewById<Button>(R.id.btnOK).addOnClick { dialog.dismiss() }
+}
+
+fun FragmentActivity.showErrorRes(message: Int, cancelable: Boolean) = showErrorMessage(getString(message), cancelable)
+
+fun showErrorMessage(activity: FragmentActivity, message: Int, cancelable: Boolean) =
+    activity.showErrorRes(message, cancelable)
+
+/** Sets [iconRes] as the text's start icon and calls [listener] when the text is tapped. */
+fun TextView.setIconClick(iconRes: Int, listener: (View) -> Unit) {
+    setCompoundDrawablesRelativeWithIntrinsicBounds(iconRes, 0, 0, 0)
+    addOnClick(listener)
+}
+
+// ---- locations ----
+
+val Address2.latLng: LatLng get() = getLatLng()
+
+val Address2.latLngString: String get() = getLatLngString()
+
+// ---- settings the booking screens read ----
+
+/** The fleet's address form (Address2.shortAddress/subAddress): FleetInfo.googleAddress. */
+fun LocalRemoteRepository.getAddressFormat(): Int = FleetInfoStore.INSTANCE.getGoogleAddress(localDataSource.database)
+
+/** The stored settings of a vehicle type (hidden payment method, hidden destinations ...). */
+fun LocalRemoteRepository.vehicleTypeOf(type: String?): VehicleType? =
+    if (type == null) null else VehicleDao.getVehicleTypes(localDataSource.database).firstOrNull { it.ty == type }
+
+/** The fleet's no-show setting: on, and with a countdown before the driver may report it. */
+val CountDownState.isActive: Boolean get() = enable
+
+val CountDownState.applyCountDown: Boolean get() = countDown > 0
