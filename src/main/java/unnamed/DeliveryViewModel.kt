@@ -19,15 +19,15 @@ class DeliveryViewModel @Inject constructor() : AppViewModel() {
 
     fun getDistanceResultLiveData(): LiveData2<DirectionsRoute> = distanceResult
 
-    fun getCompletedCount(): Int = repository.localIndex
+    fun getCompletedCount(): Int = repository.getAddressFormat()
 
-    fun getPendingCount4(): Int = repository.localCountValue
+    fun getPendingCount4(): Int = repository.reminderMinutes()
 
     val isNotShopForYou: Boolean
-        get() = !repository.isLocalStateFlag(true)
+        get() = !repository.isVerificationRequired(true)
 
     val balance: Double?
-        get() = repository.localBalance
+        get() = FleetInfoStore.INSTANCE.getMaxDispatchDistance(repository.localDataSource.database)
 
     fun loadMenuDetail(menuData: ShipmentOrder.MenuData, currencyISO: String, index: Int) {
         val postBody = HashMap<String, Any?>()
@@ -76,18 +76,18 @@ class DeliveryViewModel @Inject constructor() : AppViewModel() {
     fun getStartJobLiveData(): LiveData2<StatusResponse> = startJobResult
 
     val region: String
-        get() = repository.localEmailText
+        get() = TripSettings.founderFundUrl(repository) ?: ""
 
     fun getMenuItemsLiveData(): LiveData2<String> = menuItemsResult
 
     val isOnline: Boolean
-        get() = repository.isLocalOpenFlag
+        get() = TripSettings.is24Hour(repository)
 
     val isVerified: Boolean
-        get() = repository.isLocalEmpty
+        get() = TripSettings.showTotalWithoutPromo(repository)
 
     val hasActiveTrip: Boolean
-        get() = repository.isLocalVerifiedFlag
+        get() = repository.getCurrentTrip() != null
 
     fun startJob(book: Booking2?, location: Location?) {
         // A null booking or bookId returns before loading is shown, so no request is made.
@@ -110,7 +110,7 @@ class DeliveryViewModel @Inject constructor() : AppViewModel() {
 
         runRequest(
             viewModelScope,
-            { repository.startTrip(body) },
+            { repository.startTripStatus(body) },
             { response ->
                 hideLoading()
                 // Success here is returnCode 1, unlike acceptOrder, which checks 200. The response
@@ -194,7 +194,7 @@ class DeliveryViewModel @Inject constructor() : AppViewModel() {
     fun checkDistanceToPickUp(context: Context, start: String, end: Array<String>) {
         runRequest(
             viewModelScope,
-            { getApiConfig(context).getDirectionsWithWaypoints(start, end.copyOf(), true, repository.localSource) },
+            { getApiConfig(context).getDirectionsWithWaypoints(start, end.copyOf(), true, repository.travelMode()) },
             { response ->
                 when (response) {
                     is DirectionsRoute -> getDistanceResultLiveData().value = response
@@ -214,7 +214,7 @@ class DeliveryViewModel @Inject constructor() : AppViewModel() {
     fun displayRoute(context: Context, start: String, end: Array<String>) {
         runRequest(
             viewModelScope,
-            { getApiConfig(context).getDirectionsWithWaypoints(start, end.copyOf(), true, repository.localSource) },
+            { getApiConfig(context).getDirectionsWithWaypoints(start, end.copyOf(), true, repository.travelMode()) },
             { response ->
                 when (response) {
                     is DirectionsRoute -> getRouteLiveData().value = response
@@ -260,7 +260,7 @@ class DeliveryViewModel @Inject constructor() : AppViewModel() {
 
     /** The QUp map renderer is used (QUpMap.loadMap). */
     val mapProvider: Boolean
-        get() = repository.isFeatureEnabled("mapQUpGlobal")
+        get() = FleetInfoStore.INSTANCE.isSwitchMap(repository.localDataSource.database)
 
     /** Minutes before a reservation's pick-up at which its reminder goes off. */
     val reminderTimes: Int

@@ -19,26 +19,26 @@ class MarketPlaceDetailViewModel @Inject constructor() : AppViewModel() {
     val acceptResult = LiveData2<AcceptResponse>()
 
     val driverName: String
-        get() = repository.localBookNote
+        get() = FleetInfoStore.INSTANCE.getUnitDistance(repository.localDataSource.database) ?: ""
 
     val isOnline: Boolean
-        get() = repository.isLocalOpenFlag
+        get() = TripSettings.is24Hour(repository)
 
 
     fun hasFlag(book: String?): Boolean {
-        return repository.isLocalPresent(book)
+        return TripSettings.isFareShown(repository, book)
     }
 
     fun isConnected(): Boolean{
-        return repository.isLocalPending
+        return repository.isSocketConnected()
     }
 
     fun isReady(): Boolean{
-        return repository.isLocalEmpty
+        return TripSettings.showTotalWithoutPromo(repository)
     }
 
     fun hasActiveTrip(): Boolean{
-        return repository.isLocalVerifiedFlag
+        return repository.getCurrentTrip() != null
     }
 
     fun acceptBook(book: Booking2, location: Location) {
@@ -47,7 +47,7 @@ class MarketPlaceDetailViewModel @Inject constructor() : AppViewModel() {
         // Throws before any request is sent if the booking has no id.
         params["bookId"] = book.bookId!!
         // Coordinates go longitude first, then latitude.
-        params["geo"] = ArrayLists.of(arrayOf(location.longitude, location.latitude))
+        params["geo"] = arrayListOf(location.longitude, location.latitude)
 
         launchRequest(viewModelScope,
                 { repository.acceptBooking(params) },
@@ -63,7 +63,7 @@ class MarketPlaceDetailViewModel @Inject constructor() : AppViewModel() {
                             book.startTrip = false
                             book.status = 2
                         } else {
-                            repository.saveLimit(1)
+                            repository.setCurrentBookId(book.bookId)
                             book.startTrip = true
                             book.status = 3
                         }
@@ -88,7 +88,7 @@ class MarketPlaceDetailViewModel @Inject constructor() : AppViewModel() {
         }
 
         launchRequest(viewModelScope,
-                { repository.getFlightInfo(params) },
+                { repository.remoteDataSource.getFlightInfo(params) },
                 {
                     hideLoading()
                     flightInfo.setValue(it)
@@ -98,7 +98,7 @@ class MarketPlaceDetailViewModel @Inject constructor() : AppViewModel() {
 
     fun fetchDirections(context: Context, startPoint: String, endPoint: String) {
         launchRequest(viewModelScope,
-                { getApiService(context).getDirections(startPoint, endPoint, true, repository.localSource) },
+                { getApiConfig(context).getDirections(startPoint, endPoint, true, repository.travelMode()) },
                 {
                     hideLoading()
                     // Results of any other type are dropped without posting.
@@ -110,11 +110,11 @@ class MarketPlaceDetailViewModel @Inject constructor() : AppViewModel() {
     }
 
     val tripStatus: Int
-        get() = repository.localCountValue
+        get() = repository.reminderMinutes()
 
     val tripCount: Int
-        get() = repository.localIndex
+        get() = repository.getAddressFormat()
 
     val distance: Double?
-        get() = repository.localBalance
+        get() = FleetInfoStore.INSTANCE.getMaxDispatchDistance(repository.localDataSource.database)
 }

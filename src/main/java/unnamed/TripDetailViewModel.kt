@@ -13,13 +13,13 @@ class TripDetailViewModel @Inject constructor() : AppViewModel() {
     val errors = LiveData2<ArrayList<String>>()
 
     val tripCount: Int
-        get() = repository.localIndex
+        get() = repository.getAddressFormat()
 
     val tripStatus: String?
-        get() = repository.localKey
+        get() = repository.getBaseUrl(true)
 
     val isPaymentPending: Boolean
-        get() = repository.isLocalStateFlag(true).not()
+        get() = repository.isVerificationRequired(true).not()
 
     /** Travel mode handed to the navigation apps (also BooksViewModel.currencyIso). */
     val driverName: String?
@@ -31,7 +31,7 @@ class TripDetailViewModel @Inject constructor() : AppViewModel() {
      */
     fun postErrorMessage() {
         val list = arrayListOf<String>()
-        val message = repository.localAddress
+        val message = FleetInfoStore.INSTANCE.getMaskedPhoneNumber(repository.localDataSource.database)
         if (!message.isNullOrEmpty()) {
             list += message
         }
@@ -39,54 +39,54 @@ class TripDetailViewModel @Inject constructor() : AppViewModel() {
     }
 
     val origin: String?
-        get() = repository.localEmailText
+        get() = TripSettings.founderFundUrl(repository)
 
     val vehicleType: String?
-        get() = repository.localEmailValue
+        get() = TripSettings.helpCentreSip(repository)
 
     val isCancellable: Boolean
-        get() = repository.isLocalFlagSet
+        get() = FleetInfoStore.INSTANCE.isCancelWOD(repository.localDataSource.database)
 
     val isOnline: Boolean
-        get() = repository.isLocalReadOnly
+        get() = repository.isOnline()
 
     val hasPendingTrip: Boolean
-        get() = repository.isLocalOpenFlag
+        get() = TripSettings.is24Hour(repository)
 
     val isRideStarted: Boolean
-        get() = repository.isLocalPending
+        get() = TripSettings.isPaymentHidden(repository)
 
     val isDirty: Boolean
-        get() = repository.isLocalDirty
+        get() = repository.isWaiting()
 
-    fun hasTrip(tripId: String?) = repository.isLocalPresent(tripId)
+    fun hasTrip(tripId: String?) = (tripId != null && repository.getTrip(tripId) != null)
 
     val isRunning: Boolean
-        get() = repository.isLocalEmpty
+        get() = TripSettings.showTotalWithoutPromo(repository)
 
     val isDriverArrived: Boolean
-        get() = repository.isLocalMuted
+        get() = repository.isActive()
 
     val isSelectedBooking: Boolean
-        get() = repository.isLocalEnabledFlag
+        get() = repository.isVehicleEnabled()
 
-    fun isValidCode(code: String?) = repository.isLocalMatch(code)
+    fun isValidCode(code: String?) = TripSettings.hideDestinationNow(repository, code)
 
     val isPaid: Boolean
-        get() = repository.isLocalVerifiedFlag
+        get() = repository.getCurrentTrip() != null
 
-    fun isCouponApplied(code: String?) = repository.isLocalUnique(code)
+    fun isCouponApplied(code: String?) = TripSettings.hideDestinationReservation(repository, code)
 
     val isTripActive: Boolean
-        get() = repository.isLocalCached
+        get() = repository.hasBooks()
 
-    fun isAllowedZone(zoneId: String?) = repository.isLocalNamed(zoneId)
+    fun isAllowedZone(zoneId: String?) = TripSettings.isFareShown(repository, zoneId)
 
     val isTripCompleted: Boolean
-        get() = repository.isLocalOnline
+        get() = !FleetInfoStore.INSTANCE.getMaskedPhoneNumber(repository.localDataSource.database).isNullOrEmpty()
 
     val isRatingRequired: Boolean
-        get() = repository.isLocalLoggedIn
+        get() = repository.isLoggedIn()
 
     fun handleResult(response: StatusResponse) {
         // Only a return code of 1 saves the state as false and sets this booking's count to 3;
@@ -113,7 +113,7 @@ class TripDetailViewModel @Inject constructor() : AppViewModel() {
         // outcome.
         showLoading()
         runRequest(viewModelScope, {
-            repository.startTrip(queries)
+            repository.startTripStatus(queries)
         }, {
             hideLoading()
             handleResult(it)
@@ -123,7 +123,7 @@ class TripDetailViewModel @Inject constructor() : AppViewModel() {
     }
 
     val driverTripId: String?
-        get() = repository.localUrl
+        get() = TripSettings.fleetPhone(repository)
 
     fun getBooking(bookId: String): Booking2? = repository.getBook(bookId)
 
@@ -139,7 +139,7 @@ class TripDetailViewModel @Inject constructor() : AppViewModel() {
             queries.put("faFlightID", faFlightId)
         }
         runRequest(viewModelScope, {
-            repository.getFlightInfo(queries)
+            repository.remoteDataSource.getFlightInfo(queries)
         }, {
             hideLoading()
             flightInfo.value = it
@@ -171,7 +171,7 @@ class TripDetailViewModel @Inject constructor() : AppViewModel() {
     fun isFaceMaskRequired(): Boolean = repository.isFaceMaskRequired()
 
     /** Times are shown in 24-hour form. */
-    fun is24HourFormat(): Boolean = repository.isFeatureEnabled("timeFormat24h")
+    fun is24HourFormat(): Boolean = TripSettings.is24Hour(repository)
 
     /** The fare is shown before the promo is taken off. */
     fun isShowTotalWithoutPromo(): Boolean = isRunning
@@ -179,24 +179,24 @@ class TripDetailViewModel @Inject constructor() : AppViewModel() {
     fun getAvatarBaseUrl(): String = repository.getBaseUrl(true)
 
     /** The QUp map renderer is used (QUpMap.setupMap's isLaunchQUpGlobal). */
-    fun getMapProvider(): Boolean = repository.isFeatureEnabled("mapQUpGlobal")
+    fun getMapProvider(): Boolean = FleetInfoStore.INSTANCE.isSwitchMap(repository.localDataSource.database)
 
     /** The passenger can be called over VoIP (Booking2.isShowVoip). */
-    fun getVoipSetting(): Boolean = repository.isFeatureEnabled("voipPassenger")
+    fun getVoipSetting(): Boolean = FleetInfoStore.INSTANCE.isVoipCallPassengerEnabled(repository.localDataSource.database)
 
-    fun isOperatorCallEnabled(): Boolean = repository.isFeatureEnabled("callOperator")
+    fun isOperatorCallEnabled(): Boolean = FleetInfoStore.INSTANCE.isVoipCallCCEnabled(repository.localDataSource.database)
 
-    fun isHelpCentreVoip(): Boolean = repository.isFeatureEnabled("helpCentreVoip")
+    fun isHelpCentreVoip(): Boolean = !TripSettings.helpCentreSip(repository).isNullOrEmpty()
 
     /** The driver's own VoIP (SIP) account used for free calls. */
     fun getHelpCentreVoipAccount(): String? = repository.getUsername()
 
-    fun isCollectBalanceReminderEnabled(): Boolean = repository.isFeatureEnabled("collectBalanceReminder")
+    fun isCollectBalanceReminderEnabled(): Boolean = FleetInfoStore.INSTANCE.isCashExcessFlow(repository.localDataSource.database)
 
     /** Cancelling without the cancellation policy is allowed. */
-    fun hasCancelWodPolicy(): Boolean = repository.isFeatureEnabled("cancelWithoutPolicy")
+    fun hasCancelWodPolicy(): Boolean = FleetInfoStore.INSTANCE.isCancelWOD(repository.localDataSource.database)
 
     fun shouldShowTooltip(): Boolean = repository.shouldShowToolTip()
 
-    fun isDocumentsEnabled(): Boolean = repository.isFeatureEnabled("documents")
+    fun isDocumentsEnabled(): Boolean = FleetInfoStore.INSTANCE.isDocumentMenu(repository.localDataSource.database)
 }

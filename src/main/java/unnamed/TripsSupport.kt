@@ -8,6 +8,8 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.google.android.gms.maps.model.LatLng
+import com.google.gson.Gson
+import org.json.JSONObject
 import com.woma.driver.R
 
 /*
@@ -112,9 +114,9 @@ fun BookRepository.updateNote(bookId: String, note: String) = saveBookNote(bookI
 /** Stores the offered booking; false when it could not be stored. */
 fun BookRepository.addBook(book: Booking2): Boolean = store.addBooking(book)
 
-/** The fare of an offer is shown unless the vehicle type hides its payment. */
+/** The fare of an offer is shown unless the vehicle type hides its price (hp). */
 fun BookRepository.canShowFare(vehicleType: String?): Boolean =
-    VehicleDao.getVehicleTypes(store.database).firstOrNull { it.ty == vehicleType }?.hpm != true
+    VehicleDao.getVehicleTypes(store.database).firstOrNull { it.ty == vehicleType }?.hp != true
 
 fun BookRepository.isTotalWithoutPromo(): Boolean =
     FleetInfoStore.INSTANCE.isShowTotalFareWithoutPromotionOnDriverApp(store.database)
@@ -220,3 +222,79 @@ fun LocalRemoteRepository.vehicleTypeOf(type: String?): VehicleType? =
 val CountDownState.isActive: Boolean get() = enable
 
 val CountDownState.applyCountDown: Boolean get() = countDown > 0
+
+private fun LocalRemoteRepository.fleet(): net.sqlcipher.database.SQLiteDatabase = localDataSource.database
+
+/** The booking screens' view of the fleet and vehicle-type settings. */
+object TripSettings {
+    fun is24Hour(repository: LocalRemoteRepository) = FleetInfoStore.INSTANCE.isFormat24Hour(repository.fleet())
+    fun showTotalWithoutPromo(repository: LocalRemoteRepository) =
+        FleetInfoStore.INSTANCE.isShowTotalFareWithoutPromotionOnDriverApp(repository.fleet())
+    fun founderFundUrl(repository: LocalRemoteRepository): String? = FleetInfoStore.INSTANCE.getFounderFundUrl(repository.fleet())
+    fun helpCentreSip(repository: LocalRemoteRepository): String? = FleetInfoStore.INSTANCE.getVoipSipCC(repository.fleet())
+    fun fleetPhone(repository: LocalRemoteRepository): String? = FleetInfoStore.INSTANCE.getPhone(repository.fleet())
+    fun hideDestinationNow(repository: LocalRemoteRepository, vehicleType: String?) =
+        repository.vehicleTypeOf(vehicleType)?.hideDesOD == true
+    fun hideDestinationReservation(repository: LocalRemoteRepository, vehicleType: String?) =
+        repository.vehicleTypeOf(vehicleType)?.hideDesRV == true
+    fun isFareShown(repository: LocalRemoteRepository, vehicleType: String?) = repository.vehicleTypeOf(vehicleType)?.hp != true
+    fun isPaymentHidden(repository: LocalRemoteRepository) =
+        repository.vehicleTypeOf(repository.getVehicle()?.vehicleType)?.hpm == true
+}
+
+/** The travel mode the fleet sets for routes and navigation (driving when none is stored). */
+fun LocalRemoteRepository.travelMode(): String = getLocationMode() ?: "driving"
+
+fun LocalRemoteRepository.reminderMinutes(): Int = FleetInfoStore.INSTANCE.getDriverAppAlert(localDataSource.database)
+
+// ---- the job steps' server calls (socket events and REST paths of RemoteDataSource) ----
+
+suspend fun LocalRemoteRepository.startTripStatus(params: JSONObject): StatusResponse = remoteDataSource.startTrip(params)
+
+suspend fun LocalRemoteRepository.dropExtraDestination(params: JSONObject): DropExtraResponse =
+    remoteDataSource.dropExtraDestination(params)
+
+suspend fun LocalRemoteRepository.drop(params: JSONObject): ResponseHolder = remoteDataSource.drop(params)
+
+suspend fun LocalRemoteRepository.deliveryDeliver(params: JSONObject): DeliveryResponse = remoteDataSource.deliveryDeliver(params)
+
+suspend fun LocalRemoteRepository.updateBDestination(params: JSONObject): UpdateDestinationResponse =
+    remoteDataSource.updateBDestination(params)
+
+suspend fun LocalRemoteRepository.sos(params: JSONObject): Any? = remoteDataSource.sos(params)
+
+suspend fun LocalRemoteRepository.getFlightInfo(params: JSONObject): FlightInfo = remoteDataSource.getFlightInfo(params)
+
+suspend fun LocalRemoteRepository.getSosPhoneNumber(params: JSONObject): SOSNumberResponse =
+    remoteDataSource.getSosPhoneNumber(params)
+
+suspend fun LocalRemoteRepository.getMenuDetail(params: HashMap<String, Any?>): MenuDetail =
+    remoteDataSource.getMenuDetail(HashMap(params.filterValues { it != null }.mapValues { it.value!! }))
+
+suspend fun LocalRemoteRepository.getMenu(menuId: String, currencyISO: String?): MenuItemsResponse =
+    remoteDataSource.getMenu(menuId, currencyISO ?: "")
+
+/** The driver's emergency contacts (REST emergency/get_contacts). */
+suspend fun LocalRemoteRepository.getContacts(): EmergencyContactsResponse =
+    Gson().fromJson(remoteDataSource.getContacts(), EmergencyContactsResponse::class.java)
+
+/** A finished intercity trip of the driver (REST intercity/finishedtrips), null when it is not among them. */
+suspend fun LocalRemoteRepository.getFinishedBooking(tripId: String): Trip? {
+    val reply = Gson().fromJson(remoteDataSource.getBookingsFinished(getDriverId() ?: ""), FinishedTripsResponse::class.java)
+    return reply.response?.firstOrNull { it.tripId == tripId }
+}
+
+class EmergencyContactsResponse : BaseResponse() {
+    var response: List<EmergencyContact>? = null
+}
+
+class FinishedTripsResponse : BaseResponse() {
+    var response: List<Trip>? = null
+}
+
+/** Marketplace: the booking's trip is started on acceptance (Booking2.isStartTrip). */
+var Booking2.startTrip: Boolean
+    get() = isStartTrip
+    set(value) {
+        isStartTrip = value
+    }
