@@ -46,7 +46,7 @@ class AdditionalServicesCompletedAdapter(mContext: Context, currency: String) : 
                 item.type?.contains("Compulsory") == true -> viewHolder.nameView.text = item.name + "*"
                 else -> viewHolder.nameView.text = item.name
             }
-            viewHolder.valueView.text = CurrencyFormatter.MoneyFormatter.format(currency, item.value)
+            viewHolder.valueView.text = CurrencyFormatter.MoneyFormatter.format(currency, item.fee)
         }
 
         return holder

@@ -66,6 +66,13 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
     companion object {
         private const val REQUEST_PERMISSION_CODE = 103
 
+        /** A stop of a shared trip was chosen (ReleaseBookingAction): it becomes the selected one and [book] is redrawn. */
+        @JvmStatic
+        fun updateStatusInfo(fragment: BookDetailFragment, book: Booking2, index: Int) {
+            fragment.selectedPosition = index
+            fragment.renderBook(book)
+        }
+
         /**
          * BooksActivity's bookId and stop order (null: the booking as a whole) as arguments; onViewCreated
          * reads them back and finds the recipient and trip from the stored booking.
@@ -674,7 +681,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
             book.luggageNumber.toString()
 
         //pick up
-        val pick: Location = book.pickup!!
+        val pick: Address2 = book.pickup!!
         val schemeDistances = presenter!!.pendingCount3
 
         val tvPickup = requireView().findViewById<TextView>(R.id.tvPickup)
@@ -1550,7 +1557,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
             // the first recipient.
             val menuData = if (deliveryInfo.isShopForYou) deliveryInfo.merchants?.get(0)?.menuData else deliveryInfo.recipients?.get(0)?.menuData
             menuData?.let {
-                presenter!!.loadMenu(it, booking.currencyISO ?: "").observe(viewLifecycleOwner, object : Observer<MenuDetail> {
+                presenter!!.loadMenu(it, booking.currencyISO ?: "").observe(viewLifecycleOwner, object : Observer<MenuDetail?> {
                     override fun onChanged(v: MenuDetail?) {
                         v ?: return
                         this@BookDetailFragment.showPackageInfo(v)
@@ -2038,7 +2045,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
                     // stop is numbered 1. The first stop is drawn only until it is dropped, and a
                     // null isDropped() counts as not dropped.
                     iconD = createMarkerBitmap(R.drawable.ic_marker_red_number, 2)
-                    if (it[0].isDropped() != true) {
+                    if (it[0].isDropped != true) {
                         thirDestination = it[0].latLng
                         driverMarker = addBitmapMarker(createMarkerBitmap(R.drawable.ic_marker_red_number, 1), thirDestination!!)
                     }
@@ -3010,7 +3017,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
      * Show Add Services Dialog
      */
     @SuppressLint("InflateParams")
-    fun showAddServicesDialog(services: List<ServiceItem>?, trackingStatus: String) {
+    fun showAddServicesDialog(services: List<ServiceItem>?, trackingStatus: String?) {
         // A null or empty list shows no dialog at all.
         if (services.isNullOrEmpty()) return
         // only active services are listed

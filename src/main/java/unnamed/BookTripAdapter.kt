@@ -31,7 +31,7 @@ class BookTripAdapter(
     /**
      * Only header holders are bound here. Item rows are bound in onBindViewHolder.
      */
-    override fun onBindViewHolder2(holder: RecyclerView.ViewHolder, position: Int) {
+    override fun bindHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
             is HeaderViewHolder -> {
                 val model = items[position]
@@ -41,7 +41,7 @@ class BookTripAdapter(
         }
     }
 
-    override fun countItems(): Int {
+    override fun getCount(): Int {
         return itemCount
     }
 
@@ -74,7 +74,7 @@ class BookTripAdapter(
         }
     }
 
-    override fun createHeaderHolder(parent: ViewGroup): HeaderViewHolder {
+    override fun createHeaderViewHolder(parent: ViewGroup): HeaderViewHolder {
         return HeaderViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.view_header, parent, false))
     }
 
@@ -206,24 +206,24 @@ class BookTripAdapter(
                 }
             }
             swipe.showMode = SwipeLayout.ShowMode.PullOut
-            swipe.k(SwipeLayout.DragEdge.Right, action)
-            swipe.m(object : SwipeLayout.m {
-                override fun a(layout: SwipeLayout?) {
+            swipe.addDrag(SwipeLayout.DragEdge.Right, action)
+            swipe.addSwipeListener(object : SwipeLayout.SwipeListener {
+                override fun onStartOpen(layout: SwipeLayout?) {
                 }
 
-                override fun b(layout: SwipeLayout?) {
+                override fun onOpen(layout: SwipeLayout?) {
                 }
 
-                override fun c(layout: SwipeLayout?, left: Int, top: Int) {
+                override fun onUpdate(layout: SwipeLayout?, left: Int, top: Int) {
                 }
 
-                override fun d(layout: SwipeLayout?, dx: Float, dy: Float) {
+                override fun onHandRelease(layout: SwipeLayout?, dx: Float, dy: Float) {
                 }
 
-                override fun e(layout: SwipeLayout?) {
+                override fun onStartClose(layout: SwipeLayout?) {
                 }
 
-                override fun f(layout: SwipeLayout?) {
+                override fun onClose(layout: SwipeLayout?) {
                 }
             })
             action.setOnClick {
@@ -333,24 +333,24 @@ class BookTripAdapter(
                 }
             }
             swipe.showMode = SwipeLayout.ShowMode.PullOut
-            swipe.k(SwipeLayout.DragEdge.Right, action)
-            swipe.m(object : SwipeLayout.m {
-                override fun a(layout: SwipeLayout?) {
+            swipe.addDrag(SwipeLayout.DragEdge.Right, action)
+            swipe.addSwipeListener(object : SwipeLayout.SwipeListener {
+                override fun onStartOpen(layout: SwipeLayout?) {
                 }
 
-                override fun b(layout: SwipeLayout?) {
+                override fun onOpen(layout: SwipeLayout?) {
                 }
 
-                override fun c(layout: SwipeLayout?, left: Int, top: Int) {
+                override fun onUpdate(layout: SwipeLayout?, left: Int, top: Int) {
                 }
 
-                override fun d(layout: SwipeLayout?, dx: Float, dy: Float) {
+                override fun onHandRelease(layout: SwipeLayout?, dx: Float, dy: Float) {
                 }
 
-                override fun e(layout: SwipeLayout?) {
+                override fun onStartClose(layout: SwipeLayout?) {
                 }
 
-                override fun f(layout: SwipeLayout?) {
+                override fun onClose(layout: SwipeLayout?) {
                 }
             })
             action.setOnClick {

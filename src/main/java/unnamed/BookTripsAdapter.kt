@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit
 class BookTripsAdapter(
         private val presenter: MainViewModel,
         private val fragment: NearbyTripsFragment,
-        private val onItemClick: (Booking2) -> Unit) : BaseBookAdapter<RecyclerView.ViewHolder>(), StickyHeaderAdapter<RecyclerView.ViewHolder> {
+        private val onItemClick: (Booking2) -> Unit) : BaseBookAdapter<RecyclerView.ViewHolder>(), AdapterDelegate<RecyclerView.ViewHolder> {
 
     companion object {
         /**
@@ -54,7 +54,7 @@ class BookTripsAdapter(
         }
     }
 
-    public override fun onBindHeaderViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+    public override fun bindHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
             is HeaderViewHolder -> {
                 val book = items()[position] as Booking2
@@ -178,7 +178,7 @@ class BookTripsAdapter(
                         tvTotal.show()
                         tvTotal.text = CurrencyUtils.formatCurrency2(book.currencyISO, price)
                     } else {
-                        val isAllowedZone = presenter.isAllowedZone(vehicleType = book.vehicleType)
+                        val isAllowedZone = presenter.isAllowedZone(book.vehicleType)
                         // A price counts as zero when fare is 0 with no destination, or when the
                         // destination address is null or empty and typeRate is null or 0.
                         val isZero = when {

@@ -14,6 +14,7 @@ import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Build
 import com.ralvalix.driver.BaseApplication
+import com.ralvalix.driver.currentContext
 import com.ralvalix.driver.ui.banking_info.BankingInfoActivity
 import com.ralvalix.driver.ui.bookings.BooksActivity
 import com.ralvalix.driver.ui.delivery.DeliveryActivity

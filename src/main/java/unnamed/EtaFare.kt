@@ -9,4 +9,9 @@ data class EtaFare(
     var currencySymbol: String? = null,
     var basicFare: Double = 0.0,
     var normalFare: Boolean = false
-) : Serializable
+) : Serializable {
+    /** A delivery's fare per recipient stop (by the stop's order). */
+    var recipients: ArrayList<RecipientFare>? = null
+
+    class RecipientFare(var order: Int? = null, var total: Double = 0.0) : Serializable
+}

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.Gson
@@ -298,3 +299,29 @@ var Booking2.startTrip: Boolean
     set(value) {
         isStartTrip = value
     }
+
+fun FragmentUtils.addFragmentToActivity(activity: FragmentActivity, fragment: Fragment, containerId: Int) =
+    activity.addFragment(fragment, containerId)
+
+/** The one-line address: the full address, or else the short address and sub-address joined. */
+fun Address2.formatAddress(): String {
+    val full = address
+    if (!full.isNullOrBlank()) return full
+    return listOfNotNull(shortAddress(0), subAddress(0)).filter { it.isNotBlank() }.joinToString(", ")
+}
+
+fun formatAddress(location: Address2): String = location.formatAddress()
+
+/** The booking on screen was canceled: the driver is told so. */
+fun ViewUtils.showCancelled(activity: FragmentActivity) = activity.showMessage(R.string.canceled)
+
+// ---- the trip lists (my trips, marketplace) ----
+
+/** The address form of the rows (Address2.shortAddress). */
+fun MainViewModel.getPendingCount2(): Int = repository.getAddressFormat()
+
+/** A requested or preferred trip's earliest pick-up. */
+val Trip.pickUpTime: String? get() = pickupTime
+
+/** A new marketplace row flashes its highlight, then [listener] runs (View.highLight). */
+fun View.runAction(listener: () -> Unit) = highLight(listener)
