@@ -27,7 +27,7 @@ abstract class BaseBookAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.Adap
 
     override fun stableIdFor(itemPosition: Int): Long = getHeaderId(itemPosition)
 
-    override fun bindViewHolder(holder: RecyclerView.ViewHolder, position: Int) = bindHolder(holder, position)
+    override fun bindHeaderViewHolder(holder: RecyclerView.ViewHolder, position: Int) = bindHolder(holder, position)
 
     fun setItems(list: List<Any>?) {
         items.clear()

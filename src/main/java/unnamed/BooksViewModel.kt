@@ -326,7 +326,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
     fun getMenuItems(menuId: String?, currencyISO: String?): LiveData<String?> = liveData {
         if (menuId == null) return@liveData
         val bd = request { repository.getMenu(menuId, currencyISO) }
-        bd?.let { emit(menuItemsToString(it.data)) }
+        bd?.let { emit(it.data?.cashUrlHint()) }
     }
 
     fun getReceipt(queries: HashMap<String, Any>): LiveData<ReceiptResponse?> = liveData {

@@ -271,7 +271,7 @@ class DeliveryFragment @Inject constructor() : BaseFragment<DeliveryViewModel>()
                             val intentBuilder = CustomTabsIntent.Builder()
                             intentBuilder.setShowTitle(false)
                             val customTabsIntent = intentBuilder.build()
-                            customTabsIntent.launchUrl(activity, Uri.parse(url))
+                            customTabsIntent.launchUrl(requireActivity(), Uri.parse(url))
                         } catch (e: Throwable) {
                         }
                     }

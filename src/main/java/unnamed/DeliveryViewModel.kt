@@ -146,7 +146,7 @@ class DeliveryViewModel @Inject constructor() : AppViewModel() {
     fun acceptOrder(book: Booking2, location: Location) {
         showLoading()
 
-        val postBody = HashMap<String, Any?>()
+        val postBody = HashMap<String, Any>()
         // Precondition: book.bookId must be non-null, or this throws after showLoading has already
         // run.
         postBody["bookId"] = book.bookId!!

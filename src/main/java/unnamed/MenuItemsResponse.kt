@@ -1,4 +1,6 @@
 package unnamed
 
 /** Reply of the menu server's `menu/{id}`. */
-class MenuItemsResponse : BaseResponse()
+class MenuItemsResponse : BaseResponse() {
+    var data: MenuCatalog? = null
+}

@@ -70,3 +70,26 @@ internal fun updateThreadContextState(context: CoroutineContext, oldState: Any?)
         (state as ThreadContextElement<Any?>).updateThreadContext(context)
     }
 }
+
+/** The marker of a context with no thread context elements. */
+internal class ZeroMarker(private val name: String) {
+    override fun toString(): String = "<$name>"
+}
+
+/** The values the thread context elements of [context] returned when updated, read back in the same fold order. */
+internal class ThreadState(@JvmField val context: CoroutineContext, n: Int) {
+    private val values = arrayOfNulls<Any>(n)
+    private var index = 0
+
+    fun addValue(value: Any?) {
+        values[index++] = value
+    }
+
+    /** The next saved value. */
+    val value: Any?
+        get() = values[index++]
+
+    fun reset() {
+        index = 0
+    }
+}

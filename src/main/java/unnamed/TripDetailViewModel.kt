@@ -92,8 +92,8 @@ class TripDetailViewModel @Inject constructor() : AppViewModel() {
         // Only a return code of 1 saves the state as false and sets this booking's count to 3;
         // actionResult is posted for every response.
         if (response.returnCode == 1) {
-            repository.saveState(false)
-            repository.saveBookCount(response.bookId, 3)
+            repository.setCurrentBookId(response.bookId)
+            response.bookId?.let { repository.updateBookStatus(it, 3) }
         }
         actionResult.value = response
     }

@@ -2,6 +2,8 @@ package unnamed
 
 import android.content.ContentValues
 import android.content.Context
+import android.graphics.Bitmap
+import android.location.Location
 import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.Button
@@ -9,7 +11,10 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.gson.Gson
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import org.json.JSONArray
 import org.json.JSONObject
 import com.woma.driver.R
 
@@ -325,3 +330,112 @@ val Trip.pickUpTime: String? get() = pickupTime
 
 /** A new marketplace row flashes its highlight, then [listener] runs (View.highLight). */
 fun View.runAction(listener: () -> Unit) = highLight(listener)
+
+// ---- dialogs of the delivery screen, on the app's dialogs ----
+
+/** An information dialog; [listener] runs when the driver closes it. */
+fun FragmentActivity.showConfirm(message: Int, listener: () -> Unit) = showMessage(message, listener)
+
+fun FragmentActivity.showMessageThen(message: String, listener: () -> Unit) = showMessage(message, listener)
+
+/** A yes/no question; [listener] runs on yes. */
+fun FragmentActivity.showWarningConfirm(message: Int, listener: () -> Unit) = showMessageConfirm(message, listener)
+
+fun FragmentActivity.showConfirmWithAction(message: String, listener: () -> Unit) = showMessageConfirm(message, listener)
+
+fun showMessage(activity: FragmentActivity, message: String) = activity.showMessage(message)
+
+fun createIconBitmap(context: Context, drawableRes: Int, number: Int?): Bitmap? = context.getIcon(drawableRes, number)
+
+fun getDrawableCompat(context: Context, drawableRes: Int): Drawable? = context.getDrawables(drawableRes)
+
+/** A folded row (the promo line) is hidden. */
+fun View.collapse() = gone()
+
+fun BottomSheetBehavior<*>.addStateCallback(listener: (Int) -> Unit) = addCallBack(listener)
+
+/** The screen's title and subtitle, in the activity's toolbar. */
+var BaseFragment<*>.activityTitle: CharSequence
+    get() = getToolbar()?.title ?: ""
+    set(value) = setActivityTitle(value)
+
+var BaseFragment<*>.subtitle: CharSequence
+    get() = getToolbar()?.subtitle ?: ""
+    set(value) = setSubtitle(value)
+
+/** A booking as the server has it now (REST booking/get_info); returnCode 200 with the booking in [response]. */
+class BookInfoResponse : BaseResponse() {
+    var response: Booking2? = null
+}
+
+suspend fun LocalRemoteRepository.getBook(query: HashMap<String, String>): BookInfoResponse {
+    val reply = remoteDataSource.getBook(HashMap<String, Any>(query)).asJsonObject
+    return BookInfoResponse().apply {
+        returnCode = reply.get("returnCode")?.asInt ?: 0
+        message = reply.get("message")?.takeIf { it.isJsonPrimitive }?.asString
+        response = reply.get("response")?.takeIf { it.isJsonObject }?.let { Booking2.fromAny(it) }
+    }
+}
+
+/** Empties a screen's value (a failed load leaves nothing stale on screen). */
+@Suppress("UNCHECKED_CAST")
+fun <T> LiveData2<T>.clear() {
+    (this as androidx.lifecycle.MutableLiveData<T?>).value = null
+}
+
+/** The socket getFleetInfo request of a booking's fleet, vehicle type and corporate account ("" when none). */
+fun ApiRequests.buildVehicleRequest(fleetId: String, vehicleType: String, corporateId: String): JSONObject =
+    JSONObject().put("fleetId", fleetId).put("vehicleType", vehicleType).put("corporateId", corporateId)
+
+// ---- the background services (QUpService, QUpVoipImpl) ----
+
+/** The fleet's VoIP settings (FleetInfo.voip as stored); null before the fleet settings came. */
+fun LocalRemoteRepository.fleetVoip(): FleetInfo.Voip? = voipOf(localDataSource.database)
+
+private fun voipOf(db: net.sqlcipher.database.SQLiteDatabase): FleetInfo.Voip? =
+    db.rawQuery("SELECT voip FROM FleetInfo", null).use { c ->
+        if (c.moveToFirst() && !c.isNull(0)) Gson().fromJson(c.getString(0), FleetInfo.Voip::class.java) else null
+    }
+
+/** The driver signs in with username and password (login type 1), not by phone. */
+fun LocalRemoteRepository.getLocalServiceCount(): Int = localDataSource.getLoginType()
+
+/** A fix from a mock provider is accepted only in the app's debug mode (0: rejected). */
+fun LocalRemoteRepository.getStatusCode(): Int = if (isDebugMode()) 1 else 0
+
+/** Records a fix on the track of a booking under way (picked up, delivering). */
+fun LocalRemoteRepository.saveLocationLabel(location: Location, bookId: String?) =
+    localDataSource.saveBookLocation(location, bookId)
+
+/** Records a fix on the way to a booking's pick-up. */
+fun LocalRemoteRepository.saveLocationNote(location: Location, bookId: String?) =
+    localDataSource.updateBookLocation(location, bookId)
+
+suspend fun LocalRemoteRepository.uploadTrackPoints(points: JSONArray): Any? =
+    suspendCoroutineUninterceptedOrReturn { uploadTrackPoints(points, it) }
+
+/** The driver's position for the bookings under way (REST location update). */
+suspend fun LocalRemoteRepository.uploadRemoteMap(params: HashMap<String, Any?>): Any? =
+    remoteDataSource.updateDriverLocation(HashMap(params.filterValues { it != null }.mapValues { it.value!! }))
+
+/** The distance (m) covered up to each recorded fix, keyed by the fix's time. */
+fun TrackSummary?.getTrackMap(): Map<Long, Double?>? {
+    val points = this?.locations ?: return null
+    val map = LinkedHashMap<Long, Double?>()
+    var last: Location? = null
+    for (point in points) {
+        map[point.time] = last?.distanceTo(point)?.toDouble() ?: 0.0
+        last = point
+    }
+    return map
+}
+
+fun TrackSummary?.getLocations(): List<Location>? = this?.locations
+
+val BookRepository.balance: Balance2? get() = getDriverInfo()
+
+/** The fleet offers VoIP calls in the app. */
+fun BookRepository.isVoipEnabled(): Boolean = voipOf(store.database)?.isActive() == true
+
+/** The server the SIP calls go through (the fleet's server name). */
+val BookRepository.serverName: String? get() = store.getServerName()

@@ -189,6 +189,23 @@ class QUpMap : FrameLayout {
         }
     }
 
+    /** Told once the map is ready to be drawn on (the delivery screen). */
+    fun interface OnMapReadyListener {
+        fun onMapReady()
+    }
+
+    /** [setupMap] for a screen that only waits for the map to be ready. */
+    fun loadMap(fragmentManager: FragmentManager, isLaunchQUpGlobal: Boolean, latlng: LatLng?, listener: OnMapReadyListener) =
+        setupMap(fragmentManager, isLaunchQUpGlobal, latlng, object : MapListener() {
+            override fun onMapReady() = listener.onMapReady()
+        })
+
+    /** What a booking's map starts with: gestures on and the driver's own position shown. */
+    fun applyDefaultSettings() {
+        setGestureEnable(true)
+        setMyLocationEnabled(true)
+    }
+
     companion object {
         const val PAUSED = 1
         const val RESUMED = 2

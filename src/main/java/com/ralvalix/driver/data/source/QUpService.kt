@@ -37,6 +37,15 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import unnamed.AppDeviceInfo
+import unnamed.getLocalServiceCount
+import unnamed.getStatusCode
+import unnamed.saveLocationLabel
+import unnamed.saveLocationNote
+import unnamed.uploadTrackPoints
+import unnamed.uploadRemoteMap
+import unnamed.getTrackMap
+import unnamed.getLocations
+import unnamed.sendTrackOnline
 import unnamed.EventBus as AppEventBus
 import unnamed.BookingNotifier
 import unnamed.ChinaBoundary
@@ -215,8 +224,8 @@ class QUpService : Service() {
     }
 
     fun flushPendingTrack() {
-        if (!repository.isLocalEnabled()) return
-        repository.syncRemote()
+        if (!repository.isLoggedIn()) return
+        sendTrack()
     }
 
     private fun requestLocationUpdates() {
@@ -300,7 +309,7 @@ class QUpService : Service() {
                     }
                 }
                 // A standalone location is saved only when there are no trips and the offset is 1.
-                if (repository.getLocalOffset() == 1 && trips.isEmpty()) {
+                if (repository.isDriverOnline() && trips.isEmpty()) {
                     repository.saveLocation(location)
                 }
 
@@ -321,7 +330,7 @@ class QUpService : Service() {
     fun sendLocation(location: Location, tripIds: ArrayList<String> = ArrayList()) {
         // When not sorted, the poll timer is also stopped, and polling does not resume until the
         // next onStartCommand.
-        if (!repository.isLocalSorted()) {
+        if (!repository.isLoggedIn()) {
             pollTimer?.let { if (!it.isDisposed) it.dispose() }
             return
         }
@@ -494,7 +503,7 @@ class QUpService : Service() {
             .subscribeOn(pj1.io())
             .subscribe({
                 // Location mode 3 is reported as GPS_ONLY
-                if (LocationUtils.getLocationMode(this) == 3 && repository.isLocalSorted()) {
+                if (LocationUtils.getLocationMode(this) == 3 && repository.isLoggedIn()) {
                     requestSingleLocation { location ->
                         if (location != null) {
                             publishLocation(location)

@@ -16,6 +16,10 @@ import kotlinx.coroutines.launch
 import org.linphone.core.Call
 import unnamed.AccountSettings
 import unnamed.AppDeviceInfo
+import unnamed.fleetVoip
+import unnamed.balance
+import unnamed.isVoipEnabled
+import unnamed.serverName
 import unnamed.BookRepository
 import unnamed.BookingNotifier
 import unnamed.AppConfig
@@ -44,8 +48,7 @@ class QUpVoipImpl : Service() {
         val appName = getString(R.string.app_name)
         val version = AppDeviceInfo.appVersion
         val userAgent = "$appName - Android: $version"
-        val data = repository.localLocationData
-        val voip = data?.voip
+        val voip = repository.fleetVoip()
         // If there are no voip settings in the local location data, null account settings are
         // passed.
         val accountSettings = if (voip != null) {
