@@ -166,7 +166,7 @@ class DeliveryDetailFragment @Inject constructor() : BaseFragment<ReceiptDetailV
             // applepay sets only the text and keeps whatever icon is already there. Unlisted
             // statuses show a personal card.
             when (status) {
-                "applepay" -> requireView().findViewById<TextView>(ViewIds.tv_payment_method).text = Booking.statusText(m.transactionStatus, m.canceller)
+                "applepay" -> requireView().findViewById<TextView>(ViewIds.tv_payment_method).setText(Booking.getLabelResId(m.transactionStatus, m.canceller))
                 "fleetcard" -> bindStatusPayment(m, R.drawable.ic_extenal) // Fleet Card
                 "directbilling" -> bindStatusPayment(m, R.drawable.ic_direct) // Direct Billing
                 "paxwallet" -> bindStatusPayment(m, R.drawable.ic_wallet)
@@ -183,7 +183,7 @@ class DeliveryDetailFragment @Inject constructor() : BaseFragment<ReceiptDetailV
     }
 
     private fun bindStatusPayment(m: Booking, @DrawableRes iconResId: Int) {
-        requireView().findViewById<TextView>(ViewIds.tv_payment_method).text = Booking.statusText(m.transactionStatus, m.canceller)
+        requireView().findViewById<TextView>(ViewIds.tv_payment_method).setText(Booking.getLabelResId(m.transactionStatus, m.canceller))
         requireView().findViewById<TextView>(ViewIds.tv_payment_method).setCompoundDrawablesWithIntrinsicBounds(iconResId, 0, 0, 0)
     }
 
@@ -193,7 +193,7 @@ class DeliveryDetailFragment @Inject constructor() : BaseFragment<ReceiptDetailV
      */
     private fun bindCanceledPayment(m: Booking) {
         requireView().findViewById<TextView>(ViewIds.tv_canceled).show()
-        requireView().findViewById<TextView>(ViewIds.tv_canceled)!!.text = Booking.statusText(m.transactionStatus, m.canceller)
+        requireView().findViewById<TextView>(ViewIds.tv_canceled)!!.setText(Booking.getLabelResId(m.transactionStatus, m.canceller))
         requireView().findViewById<TextView>(ViewIds.tv_payment_method).setText(Booking2.BookParser.getPaymentTextResId(m.firstRqPaymentType ?: 0))
         requireView().findViewById<TextView>(ViewIds.tv_payment_method).setCompoundDrawablesWithIntrinsicBounds(getPaymentIcon(m) ?: 0, 0, 0, 0)
     }

@@ -10,13 +10,13 @@ import javax.inject.Inject
  */
 class ListRequestsTripViewModel @Inject constructor() : AppViewModel() {
 
-    private val trips = LiveData2<List<ReceiptResponse2>>()
-    private val loaded = ArrayList<ReceiptResponse2>()
+    private val trips = LiveData2<List<Trip>>()
+    private val loaded = ArrayList<Trip>()
 
-    fun getTripsLiveData(): LiveData2<List<ReceiptResponse2>> = trips
+    fun getTripsLiveData(): LiveData2<List<Trip>> = trips
 
     /** Seats of the driver's vehicle, shown as "booked/capacity" on each row. */
-    fun getSeatCapacity(): Int = repository.getAvailableSeats()
+    fun getSeatCapacity(): Int = repository.vehicleTypeOf(repository.getVehicle()?.vehicleType)?.maxPassengers ?: 0
 
     fun getLocale(): String = repository.getLocale()
 

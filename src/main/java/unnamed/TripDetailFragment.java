@@ -802,7 +802,7 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
                     if (trip != null) {
                         TripDetailFragment.this.getBus().post(trip);
                         TripDetailFragment.this.getBus().post(new OfferAcceptedEvent());
-                        TripDetailFragment.this.getBus().post(new CloseEvent());
+                        TripDetailFragment.this.getBus().post(new CloseScreenEvent());
                         FragmentActivity activity = TripDetailFragment.this.getActivity();
                         Intrinsics.checkNotNull(activity);
                         String message = TripDetailFragment.this.getString(R.string.offer_success);

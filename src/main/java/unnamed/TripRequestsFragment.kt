@@ -20,16 +20,16 @@ class TripRequestsFragment @Inject constructor() : BaseFragment<ListRequestsTrip
     @JvmField
     var searchRequest: RouteModel? = null
 
-    private lateinit var tripsAdapter: TripListAdapter
+    private lateinit var tripsAdapter: TripsAdapter
     private var refreshing = false
     private var loadingMore = false
     private var page = 1
     private var pageSize = 20
-    private var trips = ArrayList<ReceiptResponse2>()
+    private var trips = ArrayList<Trip>()
 
 
     @Subscribe
-    fun onFinishEvent(event: CloseEvent){
+    fun onFinishEvent(event: CloseScreenEvent){
         activity?.finish()
     }
 
@@ -43,8 +43,8 @@ class TripRequestsFragment @Inject constructor() : BaseFragment<ListRequestsTrip
             val title = String.format("%s - %s", route.firstLocation?.name ?: "", route.secondLocation?.name ?: "")
             setActivityTitle(title)
 
-            presenter.getTripsLiveData().observe(viewLifecycleOwner, object: Observer<List<ReceiptResponse2>>{
-                override fun onChanged(items: List<ReceiptResponse2>?) {
+            presenter!!.getTripsLiveData().observe(viewLifecycleOwner, object: Observer<List<Trip>>{
+                override fun onChanged(items: List<Trip>) {
                     // Any new data ends the pull-to-refresh spinner.
                     requireView().findViewById<SwipeRefreshLayout>(swipeRefreshLayout).isRefreshing = false
 
@@ -65,7 +65,7 @@ class TripRequestsFragment @Inject constructor() : BaseFragment<ListRequestsTrip
                 }
             })
 
-            presenter.loadRequests(page, pageSize, route)
+            presenter!!.loadRequests(page, pageSize, route)
 
             setUpTripsList()
         }
@@ -73,7 +73,7 @@ class TripRequestsFragment @Inject constructor() : BaseFragment<ListRequestsTrip
 
     private fun setUpTripsList() {
         tripsAdapter =
-            TripListAdapter(presenter) {
+            TripsAdapter(presenter!!) {
                 startActivity(ScheduleDetailActivity.createIntent(activity!!, it.tripId!!, 2))
             }
 
@@ -112,7 +112,7 @@ class TripRequestsFragment @Inject constructor() : BaseFragment<ListRequestsTrip
                         // Set before the request so later scroll events don't ask for the same
                         // page again.
                         loadingMore = true
-                        presenter.loadRequests(page, pageSize, searchRequest!!)
+                        presenter!!.loadRequests(page, pageSize, searchRequest!!)
                     }
                 }
             }
@@ -121,12 +121,12 @@ class TripRequestsFragment @Inject constructor() : BaseFragment<ListRequestsTrip
         requireView().findViewById<SwipeRefreshLayout>(swipeRefreshLayout).setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 // A refresh starts over at page 1 with an empty list.
-                tripsAdapter.clearItems()
+                tripsAdapter.clear()
                 page = 1
                 refreshing = true
                 loadingMore = false
                 requireView().findViewById<SwipeRefreshLayout>(swipeRefreshLayout).setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimary, R.color.colorPrimary)
-                presenter.loadRequests(page, pageSize, searchRequest!!)
+                presenter!!.loadRequests(page, pageSize, searchRequest!!)
             }
         })
     }
@@ -141,7 +141,7 @@ class TripRequestsFragment @Inject constructor() : BaseFragment<ListRequestsTrip
     class TripsDataObserver internal constructor(private val decoration: HeaderItemDecoration) : RecyclerView.AdapterDataObserver() {
 
         override fun onChanged() {
-            decoration.clearHeaders()
+            decoration.refresh()
         }
     }
 }

@@ -10,6 +10,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.gson.Gson
@@ -188,7 +189,7 @@ fun onClick(view: View, listener: (View) -> Unit) = view.addOnClick(listener)
 fun View.setClickListener(listener: (View) -> Unit) = addOnClick(listener)
 
 /** Shows [message] in the information dialog; [cancelable]: back or a tap outside closes it. */
-fun FragmentActivity.showErrorMessage(message: String, cancelable: Boolean) {
+fun FragmentActivity.showInformDialog(message: String, cancelable: Boolean) {
     val templateView = layoutInflater.inflate(R.layout.dialog_inform, null)
     templateView.findViewById<TextView>(R.id.tv_content_mess).text = message
     val builder = getBuilder(this)
@@ -198,7 +199,11 @@ fun FragmentActivity.showErrorMessage(message: String, cancelable: Boolean) {
     templateView.findViewById<Button>(R.id.btnOK).addOnClick { dialog.dismiss() }
 }
 
-fun FragmentActivity.showErrorRes(message: Int, cancelable: Boolean) = showErrorMessage(getString(message), cancelable)
+fun FragmentActivity.showErrorMessage(message: String, cancelable: Boolean) = showInformDialog(message, cancelable)
+
+fun FragmentActivity.showErrorRes(message: Int, cancelable: Boolean) = showInformDialog(getString(message), cancelable)
+
+fun showMessage(activity: FragmentActivity, message: String, cancelable: Boolean) = activity.showInformDialog(message, cancelable)
 
 fun showErrorMessage(activity: FragmentActivity, message: Int, cancelable: Boolean) =
     activity.showErrorRes(message, cancelable)
@@ -439,3 +444,23 @@ fun BookRepository.isVoipEnabled(): Boolean = voipOf(store.database)?.isActive()
 
 /** The server the SIP calls go through (the fleet's server name). */
 val BookRepository.serverName: String? get() = store.getServerName()
+
+// ---- the delivery receipt screen ----
+
+fun cardIcon(cardType: String?): Int = cardType.getCardIcon()
+
+fun addBottomSheetCallback(behavior: BottomSheetBehavior<*>, listener: (Int) -> Unit) = behavior.addCallBack(listener)
+
+fun createAlertDialogBuilder(context: Context): AlertDialogBuilder = getBuilder(context)
+
+/** [listener] hears the typed address after each change. */
+fun TextView.onEmailChanged(listener: (String) -> Unit) = addTextChange(listener)
+
+/** Adds [fragment] into [containerId] of a fragment's own view. */
+fun FragmentHelper.addFragment(fragmentManager: FragmentManager, fragment: Fragment, containerId: Int) {
+    fragmentManager.beginTransaction().add(containerId, fragment).commitAllowingStateLoss()
+}
+
+fun TextView.clearText() {
+    text = ""
+}
