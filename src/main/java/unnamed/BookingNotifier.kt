@@ -14,6 +14,7 @@ import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Build
 import com.ralvalix.driver.BaseApplication
+import com.ralvalix.driver.currentContext
 import com.ralvalix.driver.ui.banking_info.BankingInfoActivity
 import com.ralvalix.driver.ui.bookings.BooksActivity
 import com.ralvalix.driver.ui.delivery.DeliveryActivity
@@ -439,7 +440,7 @@ class BookingNotifier @Inject constructor(
         book.receivedTime = System.currentTimeMillis()
         // A book that cannot be saved gets no sound, notification, timer or launch. receivedTime
         // is set first so the stored copy carries it.
-        if (!dbSource.saveBook(book)) return
+        if (!dbSource.addBook(book)) return
 
         val context = getContext2().applicationContext
         val sound = AlertSoundManager
