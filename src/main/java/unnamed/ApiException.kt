@@ -29,4 +29,7 @@ class ApiException(val error: String?, val httpCode: Int, message: String?) : Ex
             }
         }
     }
+
+    /** The server's error code ("OverLapTrip", "RouteNotFound" ...): the reply's error. */
+    val code: String? get() = error
 }

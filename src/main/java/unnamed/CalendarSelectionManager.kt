@@ -1,12 +1,13 @@
 package unnamed
 
+import com.mivitra.lib.ui.single_row_calendar.calendar.SelectionValidator
 import java.util.Date
 
-class CalendarSelectionManager : sc1 {
+class CalendarSelectionManager : SelectionValidator {
     /**
      * Accepts every position and date, so no day is blocked.
      */
-    override fun a(position: Int, date: Date): Boolean {
+    override fun canSelect(position: Int, date: Date): Boolean {
         return true
     }
 }

@@ -16,6 +16,11 @@ import com.woma.driver.R
 import java.util.Calendar
 import java.util.Date
 import javax.inject.Inject
+import androidx.core.content.ContextCompat.getColor
+import androidx.core.content.ContextCompat.getDrawable
+import com.mivitra.lib.ui.single_row_calendar.calendar.CalendarChangeListener as nc1
+import com.mivitra.lib.ui.single_row_calendar.calendar.CalendarItemBinder as oc1
+import org.apache.commons.lang3.StringUtils
 
 /**
  * Creates a route trip from three inputs: a date from the single-row calendar, a time slot, and a
@@ -192,7 +197,7 @@ class CreateRouteFragment @Inject constructor() : BaseFragment<PreferredViewMode
         val myCalendarChangesObserver: nc1 = object : nc1 {
             // With selected false, the date, slots and time are cleared and the time label returns
             // to its prompt state.
-            override fun a(selected: Boolean, position: Int, date: Date) {
+            override fun onSelectionChanged(selected: Boolean, position: Int, date: Date) {
                 if (!selected) {
                     selectedDate = null
                     timeRanges.clear()
@@ -242,26 +247,26 @@ class CreateRouteFragment @Inject constructor() : BaseFragment<PreferredViewMode
                             getDrawable(selectTimeText.context, R.drawable.border_grey)
                     }
                 }
-                super.a(selected, position, date)
+                super.onSelectionChanged(selected, position, date)
             }
 
-            override fun b(
+            override fun onWeekChanged(
                 weekNumber: String,
                 monthNumber: String, monthName: String, year: String, date: Date
             ) {
-                super.b(weekNumber, monthNumber, monthName, year, date)
+                super.onWeekChanged(weekNumber, monthNumber, monthName, year, date)
                 val monthTv = requireView().findViewById<TextView>(R.id.tvMonth)
                 monthTv.text = CalendarFormatter.getMonthName(date)
                 val yearTv = requireView().findViewById<TextView>(R.id.tvYear)
                 yearTv.text = CalendarFormatter.getYear(date)
             }
 
-            override fun c(dx: Int, dy: Int) {
-                super.c(dx, dy)
+            override fun onScrolled(dx: Int, dy: Int) {
+                super.onScrolled(dx, dy)
             }
 
-            override fun d() {
-                super.d()
+            override fun onReset() {
+                super.onReset()
             }
         }
 

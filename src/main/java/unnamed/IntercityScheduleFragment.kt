@@ -19,6 +19,7 @@ import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import com.woma.driver.R.id as ViewIds
+import androidx.core.content.ContextCompat.getDrawable
 
 /**
  * Lists intercity routes page by page, flags routes that notifications mark as checked, and

@@ -12,6 +12,7 @@ import javax.inject.Inject
 import io.reactivex.Observable as xg1
 import io.reactivex.disposables.Disposable as ih1
 import io.reactivex.functions.Consumer as uh1
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class PreferredFragment @Inject constructor(): BaseFragment<PreferredViewModel>(){
     private val routes = mutableListOf<RouteModel>()
@@ -43,7 +44,7 @@ class PreferredFragment @Inject constructor(): BaseFragment<PreferredViewModel>(
         if (areFieldsEmpty() || shouldSearchDeparture||shouldSearchArrival){
             searchDisposable =xg1
                 .timer(1000,TimeUnit.MILLISECONDS)
-                .c(SchedulerProvider.ui())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({presenter!!.searchRoute(edtDeparture.text.toString(),edtArrival.text.toString())}, ErrorPrinter.instance)
         }
     }
@@ -154,7 +155,7 @@ class PreferredFragment @Inject constructor(): BaseFragment<PreferredViewModel>(
 
     }
 
-    @LayoutRes
+    @get:LayoutRes
     override val layoutResId: Int get() = R.layout.preferred_frag
 
 

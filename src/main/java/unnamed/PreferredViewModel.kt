@@ -59,12 +59,12 @@ class PreferredViewModel @Inject constructor() : AppViewModel() {
         return repository.getLocalDuration()
     }
 
-    fun getRouteEndpoints(): Pair<String, String>? {
+    fun getRouteEndpoints(): Pair<String?, String?> {
         return repository.getLocalPairs()
     }
 
     fun isTripAvailable(): Boolean {
-        return repository.isLocalOpenFlag()
+        return repository.is24HourFormat()
     }
 
     fun getPickupName(): String? {

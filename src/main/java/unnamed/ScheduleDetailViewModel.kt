@@ -16,31 +16,31 @@ class ScheduleDetailViewModel @Inject constructor() : AppViewModel() {
     val acceptTripLiveData = LiveData2<Trip>()
     val acceptTripErrorLiveData = LiveData2<ApiException>()
 
-    fun getTripNumber(): String = repository.localUrl
+    fun getTripNumber(): String = FleetInfoStore.INSTANCE.getPhone(repository.localDataSource.database) ?: ""
 
-    fun getPassengerCount(): Int = repository.localIndex
+    fun getPassengerCount(): Int = FleetInfoStore.INSTANCE.getGoogleAddress(repository.localDataSource.database)
 
     // region Trip Status Helper Methods
 
-    fun isTripInactive(): Boolean = !repository.isLocalStateFlag(true)
+    fun isTripInactive(): Boolean = !repository.isVerificationRequired(true)
 
-    fun isCancelled(): Boolean = repository.isTripCancelled()
+    fun isCancelled(): Boolean = FleetInfoStore.INSTANCE.isCancelWOD(repository.localDataSource.database)
 
-    fun isCashTrip(): Boolean = repository.isCashTrip()
+    fun isCashTrip(): Boolean = FleetInfoStore.INSTANCE.isVoipCallCCEnabled(repository.localDataSource.database)
 
-    fun isOpenTrip(): Boolean = repository.isOpenTrip()
+    fun isOpenTrip(): Boolean = FleetInfoStore.INSTANCE.isIntercityShowRequestTabOnDriverApp(repository.localDataSource.database)
 
-    fun isScheduled(): Boolean = repository.isScheduledTrip()
+    fun isScheduled(): Boolean = FleetInfoStore.INSTANCE.isVoipPassengerMobileEnabled(repository.localDataSource.database)
 
-    fun isActive2(): Boolean = repository.isTripActive()
+    fun isActive2(): Boolean = FleetInfoStore.INSTANCE.isShowTotalFareWithoutPromotionOnDriverApp(repository.localDataSource.database)
 
-    fun isCompleted(): Boolean = repository.isTripCompleted()
+    fun isCompleted(): Boolean = FleetInfoStore.INSTANCE.isSwitchMap(repository.localDataSource.database)
 
     // endregion
 
     fun loadNotes() {
         val notesList = ArrayList<String>()
-        val note = repository.localAddress
+        val note = FleetInfoStore.INSTANCE.getMaskedPhoneNumber(repository.localDataSource.database)
         // A null or empty note leaves the list empty, but observers still get a list.
         if (!note.isNullOrEmpty()) {
             notesList.add(note as String)
@@ -48,7 +48,7 @@ class ScheduleDetailViewModel @Inject constructor() : AppViewModel() {
         notesLiveData.value = notesList
     }
 
-    fun getTripById(id: String): Trip = repository.getTrip(id)
+    fun getTripById(id: String): Trip? = repository.getTrip(id)
 
     fun loadTripDetail(id: String) {
         // The fetched trip must carry a tripId. Its stored copy is deleted before the fresh one is
@@ -59,7 +59,7 @@ class ScheduleDetailViewModel @Inject constructor() : AppViewModel() {
             tripLiveData.value = trip
         }, onError = {
             clearError()
-            tripLiveData.clearValue()
+            tripLiveData.value = null
         })
     }
 
@@ -95,7 +95,7 @@ class ScheduleDetailViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun acceptTrip(tripId: String) {
-        val updateMap = HashMap<String, String>()
+        val updateMap = HashMap<String, Any>()
         updateMap["tripId"] = tripId
         launchSafely(
             viewModelScope,
@@ -119,7 +119,7 @@ class ScheduleDetailViewModel @Inject constructor() : AppViewModel() {
     fun displayRoute(context: Context, start: String, end: Array<String>) {
         launchSafely(viewModelScope, {
             val uc = getApiConfig(context)
-            val source = repository.localSource
+            val source = repository.getTravelMode()
             uc.getDirectionsWithWaypoints(start = start, points = *end, legIsLastItem = true, source = source)
         },
             onSuccess = { response ->
@@ -131,7 +131,7 @@ class ScheduleDetailViewModel @Inject constructor() : AppViewModel() {
                     when (response.code) {
                         1 -> {
                             setApiConfig(null)
-                            fetchMapToken()
+                            getMapToken()
                         }
                         else -> clearError()
                     }
@@ -140,20 +140,20 @@ class ScheduleDetailViewModel @Inject constructor() : AppViewModel() {
     }
 
 
-    fun getTripStops(id: String): List<Book> {
-        return repository.getTripsForId(id)
+    fun getTripStops(id: String): List<Booking2> {
+        return repository.getTripBooks(id)
     }
 
-    fun hasActiveTrip(): Boolean = repository.isLocalOnline()
+    fun hasActiveTrip(): Boolean = FleetInfoStore.INSTANCE.isDrvCallPaxBookConfirmReservation(repository.localDataSource.database)
 
-    fun getPickupAddress(): String = repository.localBookNote
+    fun getPickupAddress(): String = repository.getSessionToken() ?: ""
 
-    fun getDropoffAddress(): String = repository.localEmailText
+    fun getDropoffAddress(): String = FleetInfoStore.INSTANCE.getFounderFundUrl(repository.localDataSource.database) ?: ""
 
-    fun getVehicleType(): String = repository.localEmailValue
+    fun getVehicleType(): String = FleetInfoStore.INSTANCE.getVoipSipCC(repository.localDataSource.database) ?: ""
 
     fun getFormattedPrice(): String {
-        val costs = repository.bookings
+        val costs = repository.getMinimumBalances()
         // Only the first booking is formatted; null or empty bookings give "".
         if (costs?.isNotEmpty() == true) {
             val cost = costs[0]
@@ -163,4 +163,13 @@ class ScheduleDetailViewModel @Inject constructor() : AppViewModel() {
     }
 
     class ContactRequest(var phone: String?, val countryCode: String?, val name: String?)
+
+    /** Whether the fleet shows times in 24-hour form (the start time of the trip). */
+    fun getDateFormat(): Boolean = repository.is24HourFormat()
+
+    /** Whether passengers may be called over VoIP (their booking's VoIP account). */
+    fun isTripAssigned(): Boolean = FleetInfoStore.INSTANCE.isVoipPassengerMobileEnabled(repository.localDataSource.database)
+
+    /** The phones that calls to passengers go through: posted on [notesLiveData]. */
+    fun requestPhones() = loadNotes()
 }

@@ -20,6 +20,11 @@ import com.woma.driver.R
 import java.util.Calendar
 import java.util.Date
 import javax.inject.Inject
+import androidx.core.content.ContextCompat.getDrawable as getDrawableCompat
+import com.mivitra.lib.ui.single_row_calendar.calendar.CalendarAdapter
+import com.mivitra.lib.ui.single_row_calendar.calendar.CalendarChangeListener
+import com.mivitra.lib.ui.single_row_calendar.calendar.CalendarItemBinder
+import com.mivitra.lib.ui.single_row_calendar.calendar.SelectionValidator
 
 class ScheduleFragment @Inject constructor() : BaseFragment<ScheduleViewModel>() {
     @Inject

@@ -13,6 +13,10 @@ import com.woma.driver.R
 import java.util.Calendar
 import java.util.Date
 import java.util.HashMap
+import androidx.core.content.ContextCompat.getColor as getColorCompat
+import androidx.core.content.ContextCompat.getDrawable as getDrawableCompat
+import unnamed.ViewUtils.hideView
+import unnamed.ViewUtils.showView
 
 class ScheduleHoursAdapter(
     private val seatLimit: Double,

@@ -31,16 +31,16 @@ class ScheduleViewModel @Inject constructor() : AppViewModel() {
     fun offerError(): LiveData2<String?> = error
 
     /** Days after today that a trip can be offered for: the calendar shows today and the next six. */
-    fun intervalDays(): Long = 6L
+    fun intervalDays(): Long = OFFER_DAYS_AHEAD
 
     /** The most seats one departure can show as free: the driver's vehicle capacity. */
-    fun basePrice(): Double = repository.getAvailableSeats().toDouble()
+    fun basePrice(): Double = repository.getVehicleSeats()
 
     /** Whether the hour grid shows 24-hour times (the device setting). */
     fun showPrice(): Boolean = use24Hour
 
     /** "mi" or "km", the fleet's distance unit. */
-    fun distanceUnit(): String = repository.getUnitDistance() ?: "km"
+    fun distanceUnit(): String = repository.getLocalBookNote() ?: "km"
 
     fun loadRoute(model: RouteModel) {
         viewModelScope.launch {

@@ -1,4 +1,16 @@
 package unnamed
 
-/** Reply of socket `startTripIntercity`. */
-class StartTripIntercityResponse : BaseResponse()
+/**
+ * Reply of socket `startTripIntercity`: [code] 1 when the trip started, else the error code ([error], e.g.
+ * "MinStartReservation") and message, handed on as [info].
+ */
+class StartTripIntercityResponse : BaseResponse() {
+    var error: String? = null
+
+    /** The failure of this reply as the trip screen shows errors. */
+    val info: ApiException
+        get() = ApiException(error, returnCode, message)
+}
+
+/** Another name of [StartTripIntercityResponse]. */
+typealias StartTripResponse = StartTripIntercityResponse

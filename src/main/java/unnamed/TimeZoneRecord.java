@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Response naming a time zone. Both fields may be null and have no setters.
  */
-public final class TimeZoneRecord extends BaseResponse {
+public class TimeZoneRecord extends BaseResponse {
 
     public String zoneName;
 

@@ -16,9 +16,9 @@ public final class TripInfo extends BaseResponse {
    */
   public String durationUnit;
 
-  public List<CurrencyAmount> pricePerSeat;
+  public List<Balance> pricePerSeat;
 
-  public List<Schedule> schedules;
+  public List<DaySchedule> schedules;
 
   public final Double getDistance() {
     return this.distance;
@@ -32,11 +32,11 @@ public final class TripInfo extends BaseResponse {
     return this.durationUnit;
   }
 
-  public final List<CurrencyAmount> getPricePerSeat() {
+  public final List<Balance> getPricePerSeat() {
     return this.pricePerSeat;
   }
 
-  public final List<Schedule> getSchedules() {
+  public final List<DaySchedule> getSchedules() {
     return this.schedules;
   }
 
@@ -52,11 +52,11 @@ public final class TripInfo extends BaseResponse {
     this.durationUnit = paramString;
   }
 
-  public final void setPricePerSeat(List<CurrencyAmount> paramList) {
+  public final void setPricePerSeat(List<Balance> paramList) {
     this.pricePerSeat = paramList;
   }
 
-  public final void setSchedules(List<Schedule> paramList) {
+  public final void setSchedules(List<DaySchedule> paramList) {
     this.schedules = paramList;
   }
 }

@@ -975,3 +975,17 @@ object ViewUtils {
     @JvmStatic fun setClickListener(view: View, listener: (View) -> Unit) = view.addOnClick(listener)
     @JvmStatic fun createAlertDialogBuilder(context: Context): AlertDialogBuilder = getBuilder(context)
 }
+
+// The message helpers the intercity screens (and TripDetailFragment) call with the activity first: errors on the
+// app's red notification, successes on its positive one, both kept on screen long when asked.
+fun showErrorDialog(activity: FragmentActivity, message: String, isLongMessage: Boolean) = activity.showToast(message, isLongMessage)
+fun showSuccessDialog(activity: FragmentActivity, message: String, isLongMessage: Boolean) = activity.showToastP(message, isLongMessage)
+fun showSuccessMessage(activity: FragmentActivity, message: String, isLongMessage: Boolean) = activity.showToastP(message, isLongMessage)
+fun showMessage(activity: FragmentActivity, message: String, isLongMessage: Boolean) = activity.showToast(message, isLongMessage)
+fun showMessageThen(activity: FragmentActivity, message: String, listener: () -> Unit) = activity.showMessage(message, listener)
+fun showConfirmDialog(activity: FragmentActivity, message: String, listener: () -> Unit) = activity.showMessageConfirm(message, listener)
+fun createBottomSheet(context: Context): BottomSheetDialog = createBottomSheetDialog(context)
+fun dismissLoading() = dismissProgress()
+fun View.setGone() = gone()
+fun View.setVisible() = visibility()
+fun View.setInvisible() = invisible()

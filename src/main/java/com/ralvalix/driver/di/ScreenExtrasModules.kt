@@ -108,3 +108,11 @@ object MarketPlaceDetailExtrasModule {
     @Provides
     fun provideBook(activity: MarketPlaceDetailActivity): Booking2 = activity.intent.getSerializableExtra("book") as Booking2
 }
+
+/** Offering a trip on a route: the route (`ScheduleActivity.createIntent`, extra "routeModel"), if any. */
+@Module
+object ScheduleExtrasModule {
+    @Provides
+    fun provideRoute(activity: com.ralvalix.driver.ui.schedule.ScheduleActivity): unnamed.RouteModel? =
+        activity.intent?.getSerializableExtra("routeModel") as? unnamed.RouteModel
+}
