@@ -5,10 +5,11 @@ import androidx.recyclerview.widget.RecyclerView
 
 /**
  * The header side of a list with date (or other) headers, read by HeaderItemDecoration: rows with
- * the same header id share one header; -1 means no header.
+ * the same header id share one header; -1 means no header. (bindHolder: RecyclerView.Adapter has a final
+ * bindViewHolder of the same JVM signature.)
  */
 interface AdapterDelegate<VH : RecyclerView.ViewHolder> {
     fun stableIdFor(itemPosition: Int): Long
     fun createHeaderViewHolder(parent: ViewGroup): VH
-    fun bindViewHolder(holder: VH, position: Int)
+    fun bindHolder(holder: VH, position: Int)
 }

@@ -28,6 +28,12 @@ object DialogFactory {
 
     @JvmStatic
     fun createBottomSheetDialog(context: Context): BottomSheetDialog = BottomSheetDialog(context)
+
+    @JvmStatic
+    fun createAlertBuilder(context: Context): AlertDialogBuilder = createBuilder(context)
+
+    @JvmStatic
+    fun createBottomSheet(context: Context): BottomSheetDialog = createBottomSheetDialog(context)
 }
 
 fun getBuilder(activity: Context): AlertDialogBuilder = DialogFactory.createBuilder(activity)

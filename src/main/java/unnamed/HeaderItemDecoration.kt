@@ -66,7 +66,7 @@ class HeaderItemDecoration(private val delegate: AdapterDelegate<RecyclerView.Vi
         val id = delegate.stableIdFor(position)
         return headers.getOrPut(id) {
             val holder = delegate.createHeaderViewHolder(parent)
-            delegate.bindViewHolder(holder, position)
+            delegate.bindHolder(holder, position)
             val view = holder.itemView
             val width = View.MeasureSpec.makeMeasureSpec(parent.width - parent.paddingLeft - parent.paddingRight, View.MeasureSpec.EXACTLY)
             val height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
@@ -78,4 +78,9 @@ class HeaderItemDecoration(private val delegate: AdapterDelegate<RecyclerView.Vi
             holder
         }
     }
+
+    /** [refresh] under the names the trips tabs call it by. */
+    fun updateHeaders() = refresh()
+
+    fun invalidate() = refresh()
 }

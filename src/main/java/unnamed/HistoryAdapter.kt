@@ -27,7 +27,7 @@ class HistoryAdapter(
     /**
      * Only header holders are bound here. Rows are bound in onBindViewHolder.
      */
-    override fun bindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+    override fun bindHolder(holder: RecyclerView.ViewHolder, position: Int) {
         run {
             if (holder is HeaderViewHolder) {
                 val model: Booking = items[position]

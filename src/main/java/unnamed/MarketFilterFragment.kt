@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.ralvalix.driver.util.range_calendar.CalendarPickerView
+import com.squareup.timessquare.CalendarPickerView
 import com.woma.driver.R
 import java.util.Date
 import org.joda.time.DateTime as i73
@@ -28,7 +28,7 @@ class MarketFilterFragment @Inject constructor() : BaseFragment<MainViewModel>()
 
     @Inject
     @JvmField
-    var viewModel: FilterModel? = null
+    var filterModel: FilterModel? = null
 
     private var menuSave: MenuItem? = null
     private var menuReset: MenuItem? = null
@@ -229,7 +229,7 @@ class MarketFilterFragment @Inject constructor() : BaseFragment<MainViewModel>()
 
         // Mode 1 edits zones and offers reset; any other mode edits the date range and offers
         // save.
-        when (viewModel!!.mode) {
+        when (filterModel!!.mode) {
             1 -> {
                 viewZone.show()
                 viewCustomDate.hide()
@@ -313,7 +313,7 @@ class MarketFilterFragment @Inject constructor() : BaseFragment<MainViewModel>()
 
         // Stored services are applied by position, so they must follow the chip order and be no
         // longer than serviceNames, or getChildAt returns null.
-        viewModel?.currentSetting?.arrayServices?.forEachIndexed { i, s ->
+        filterModel?.currentSetting?.arrayServices?.forEachIndexed { i, s ->
             val cb = chipTagServices.getChildAt(i).findViewById<CheckBox>(R.id.tvName)
             cb.isChecked = s.enable ?: false
         }
@@ -341,7 +341,7 @@ class MarketFilterFragment @Inject constructor() : BaseFragment<MainViewModel>()
         }
 
         // Same positional rule as the services, bounded by the length of addlNames.
-        viewModel?.currentSetting?.arrayAddl?.forEachIndexed { i, s ->
+        filterModel?.currentSetting?.arrayAddl?.forEachIndexed { i, s ->
             val cb = chipTagAddlRequire.getChildAt(i).findViewById<CheckBox>(R.id.tvName)
             cb.isChecked = s.enable ?: false
         }
@@ -425,7 +425,7 @@ class MarketFilterFragment @Inject constructor() : BaseFragment<MainViewModel>()
 
     // Back navigation: an open zone list returns to the filter first, otherwise the screen closes
     override fun isLoadingEnabled(): Boolean {
-        when (viewModel!!.mode) {
+        when (filterModel!!.mode) {
             1 -> {
                 if (viewListZone.isShown) {
                     // The zone list cannot be left with nothing selected; a warning shows instead.
@@ -459,7 +459,7 @@ class MarketFilterFragment @Inject constructor() : BaseFragment<MainViewModel>()
     private fun loadSetting(): Boolean {
         // When a setting exists, zones and selectedDates are replaced by the lists from the copy
         // returned by CopyUtils.deepCopy.
-        CopyUtils.deepCopy(viewModel?.currentSetting)?.let { dc ->
+        CopyUtils.deepCopy(filterModel?.currentSetting)?.let { dc ->
             zones = dc.zones
             selectedDates = dc.arrayDate
             return false

@@ -116,3 +116,11 @@ object ScheduleExtrasModule {
     fun provideRoute(activity: com.ralvalix.driver.ui.schedule.ScheduleActivity): unnamed.RouteModel? =
         activity.intent?.getSerializableExtra("routeModel") as? unnamed.RouteModel
 }
+
+/** Marketplace filter: what the screen edits (`MarketFilterActivity.createIntent`, extra "FilterModel"), if given. */
+@Module
+object MarketFilterExtrasModule {
+    @Provides
+    fun provideFilterModel(activity: com.ralvalix.driver.ui.main.mytrips.nearby.filter.MarketFilterActivity): unnamed.FilterModel? =
+        activity.intent?.getSerializableExtra("FilterModel") as? unnamed.FilterModel
+}
