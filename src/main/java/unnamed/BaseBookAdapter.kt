@@ -44,4 +44,32 @@ abstract class BaseBookAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.Adap
         items.clear()
         notifyDataSetChanged()
     }
+
+    /** The number of rows. */
+    val totalCount: Int
+        get() = items.size
+
+    fun isEmpty(): Boolean = items.isEmpty()
+
+    fun clearItems() = clear()
+
+    /** Takes the row of [item] (a booking or trip that was cancelled) off the list. */
+    fun replaceItem(item: Any) {
+        items.remove(item)
+    }
+
+    /** Puts [book] in place of its row (the same booking id), if it has one. */
+    fun updateBook(book: Booking2) {
+        val index = items.indexOf(book)
+        if (index != -1) items[index] = book
+    }
+
+    fun indexOfBooking(book: Booking2): Int = items.indexOf(book)
+
+    fun updateBooking(book: Booking2) = updateBook(book)
+
+    /** Adds [book] as the first row unless it has a row already. */
+    fun insertBooking(book: Booking2) {
+        if (!items.contains(book)) items.add(0, book)
+    }
 }

@@ -1,4 +1,4 @@
 package unnamed
 
-/** Bus event: the driver's day figures are to be loaded again. */
+/** Bus event: what the screens show is to be loaded again (the day figures; the trips, after the driver created one). */
 class RefreshEvent
