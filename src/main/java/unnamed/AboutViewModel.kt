@@ -30,7 +30,7 @@ class AboutViewModel @Inject constructor() : AppViewModel() {
         showLoading()
         viewModelScope.launch {
             try {
-                val about = repository.getAboutSetting(JSONObject()).response
+                val about = repository.getAboutSetting(HashMap()).response
                 hideLoading()
                 val driver = about?.driver
                 if (driver != null) aboutDriverData.setValue(driver) else aboutData.setValue(about)

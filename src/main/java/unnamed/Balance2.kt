@@ -33,6 +33,12 @@ data class Balance2(
     /** A phone number split as the server wants it: national number and ISO country. */
     data class PhoneFormat(var number: String? = null, var country: String? = null) : Serializable
 
+    /** Gender code (0 male, 1 female, 2 other); -1 when none is recorded. */
+    var gender: Int? = -1
+
+    /** The driver's identity and bank details (the store keeps them beside the profile). */
+    var driverInfo: DriverDetails? = null
+
     val fullName: String
         get() = listOfNotNull(firstName, lastName).joinToString(" ").trim()
 

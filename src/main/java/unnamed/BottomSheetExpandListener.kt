@@ -5,6 +5,7 @@ import android.widget.FrameLayout
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.R.id as ViewIds2
 
 /**
  * Opens the sheet fully expanded so all rows are visible without dragging.
@@ -17,7 +18,7 @@ class BottomSheetExpandListener : DialogInterface.OnShowListener {
             val bottomSheetDialog = dialog as BottomSheetDialog
             val behavior =
                 BottomSheetBehavior.from(
-                    bottomSheetDialog.findViewById<FrameLayout>(ViewIds2.design_bottom_sheet)
+                    bottomSheetDialog.findViewById<FrameLayout>(ViewIds2.design_bottom_sheet)!!
                 )
             behavior.state = BottomSheetBehavior.STATE_EXPANDED
         } catch (ex: Throwable) {

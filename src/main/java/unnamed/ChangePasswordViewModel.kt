@@ -3,6 +3,7 @@ package unnamed
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.liveData
 import javax.inject.Inject
+import org.json.JSONObject
 
 /** The change-password screen's view model: socket `changePassword`, and the new password stored on success. */
 class ChangePasswordViewModel @Inject constructor() : AppViewModel() {
@@ -10,9 +11,9 @@ class ChangePasswordViewModel @Inject constructor() : AppViewModel() {
     /** Emits [CHANGED], [WRONG_PASSWORD] (return code 11), [FAILED] (any other code) or [UNREACHABLE]. */
     fun changePassword(currentPassword: String, newPassword: String): LiveData<Int> = liveData {
         showLoading()
-        val params = HashMap<String, Any>()
-        params["oldPassword"] = currentPassword
-        params["newPassword"] = newPassword
+        val params = JSONObject()
+        params.put("oldPassword", currentPassword)
+        params.put("newPassword", newPassword)
         val reply = networkBoundResource { repository.changePassword(params) }
         hideLoading()
         val code = (reply as? BaseResponse)?.returnCode

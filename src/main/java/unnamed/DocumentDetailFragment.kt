@@ -23,6 +23,9 @@ import javax.inject.Inject
 import kotlin.math.max
 import kotlin.math.min
 import com.woma.driver.R.id as ViewIds
+import com.bumptech.glide.Glide as ImageLoader
+import com.bumptech.glide.request.target.SimpleTarget as BitmapTarget
+import com.bumptech.glide.request.animation.GlideAnimation as ImageTransition
 
 /**
  * Shows one document chosen by its URL extension: images in the ImageView with pinch zoom and

@@ -15,5 +15,7 @@ data class DriverDetails(
     var bankAddress: String? = null,
     var bankCity: String? = null,
     var bankState: String? = null,
-    var bankZip: String? = null
+    var bankZip: String? = null,
+    /** The kind of driver (the documents asked of them depend on it). */
+    var driverType: String? = null
 ) : Serializable

@@ -9,11 +9,11 @@ import javax.inject.Inject
 class EarningViewModel @Inject constructor() : AppViewModel() {
 
     /** Cash payments are shown when the fleet's cash wallet is on. */
-    fun isCashEnabled(): Boolean = repository.getCashWalletSetting()?.enable == true
+    fun isCashEnabled(): Boolean = FleetInfoStore.INSTANCE.getCashWalletSetting(repository.fleetDb)?.enable == true
 
-    fun isTransactionFeeEnabled(): Boolean = repository.isFeatureEnabled("transactionFee")
+    fun isTransactionFeeEnabled(): Boolean = FleetInfoStore.INSTANCE.isEnableTransactionFee(repository.fleetDb)
 
-    fun isDeductionEnabled(): Boolean = repository.isFeatureEnabled("driverDeduction")
+    fun isDeductionEnabled(): Boolean = FleetInfoStore.INSTANCE.isEnableDriverDeduc(repository.fleetDb)
 
     /** Referral earnings are shown while the driver's referral programme is active. */
     fun isReferralActive(): Boolean = repository.isReferralActive()

@@ -146,7 +146,7 @@ class FaceMaskFragment @Inject constructor() : BaseFragment<FaceMaskViewModel>()
         }
         requireView().findViewById<TextView>(R.id.tv_skip).setOnClick {
             // Skipping also finishes with RESULT_OK, the same as a passed check.
-            MainActivity.setLoadMap(false)
+            MainActivity.setFaceMaskOpenFlag(false)
             presenter!!.resetFaceMask()
             val returnIntent = Intent()
             activity?.setResult(Activity.RESULT_OK, returnIntent)

@@ -54,7 +54,7 @@ class FaceMaskViewModel @Inject constructor() : AppViewModel() {
             // Result codes are 0 for verified, -1 for no attempts left and -2 for may retry. A
             // request error counts against the same limit as an unmasked result.
             verifyResult.value = if(result.mask){
-                MainActivity.setFaceMaskRequired(false)
+                MainActivity.setFaceMaskOpenFlag(false)
                 repository.saveVerificationTime()
                 0//verified
             }else {

@@ -14,6 +14,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import com.woma.driver.R.id as ViewIds
+import com.bumptech.glide.Glide as ImageLoader
 
 /**
  * Lists completed bookings under date headers.

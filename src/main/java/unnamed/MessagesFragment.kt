@@ -354,14 +354,15 @@ class MessagesFragment @Inject constructor() : BaseFragment<MessagesViewModel>()
     }
 
     /** MessagesActivity's back press: back to the booking unless this screen was opened for a result. */
-    fun onBackPressed() {
-        val activity = this.activity ?: return
+    override fun onBackPressed(): Boolean {
+        val activity = this.activity ?: return false
         // When this activity was not started for a result, the booking screen is opened before
         // normal back handling.
         if (activity.callingActivity == null) {
             activity.startActivity(BooksActivity.Launcher.newIntent(activity, bookId, null, null))
         }
         handleBack()
+        return false
     }
 
     fun resendMessage(model: Message) = sendMessage(model)

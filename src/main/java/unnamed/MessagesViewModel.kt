@@ -25,7 +25,7 @@ class MessagesViewModel @Inject constructor() : AppViewModel() {
     val uploadedAudioUrls: LiveData2<List<String>> = LiveData2()
     private val timers = HashMap<String, Disposable>()
 
-    val canReply: Boolean get() = repository.isLocalEditable()
+    val canReply: Boolean get() = repository.shouldShowToolTipMessages()
 
     fun loadMessage(bookId: String) {
         messages.clear()

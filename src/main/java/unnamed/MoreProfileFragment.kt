@@ -27,6 +27,8 @@ import java.io.ByteArrayOutputStream
 import java.io.IOException
 import javax.inject.Inject
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 
 class MoreProfileFragment @Inject constructor() : BaseFragment<ProfileViewModel>() {
 

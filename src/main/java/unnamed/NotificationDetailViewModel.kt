@@ -20,8 +20,8 @@ class NotificationDetailViewModel @Inject constructor(private val context: Conte
     val unreadCountLiveData = MutableLiveData<Int>()
     val serverUnavailableLiveData = MutableLiveData<Boolean>()
 
-    var unreadCount: Int = repository.inboxCount()
-        private set
+    /** The unread count the store keeps; lowered here as messages are read or deleted. */
+    val unreadCount: Int get() = repository.getLocalVersion()
 
     val is24HourFormat: Boolean
         get() = DateFormat.is24HourFormat(context)
@@ -40,7 +40,7 @@ class NotificationDetailViewModel @Inject constructor(private val context: Conte
         data.put("id", notification.id)
         runRequest(viewModelScope, { repository.readInbox(data) }, onSuccess = {
             notification.isRead = true
-            if (unreadCount > 0) unreadCount--
+            if (unreadCount > 0) repository.saveInboxUnread(unreadCount - 1)
             unreadCountLiveData.value = unreadCount
         })
     }
@@ -53,7 +53,7 @@ class NotificationDetailViewModel @Inject constructor(private val context: Conte
         runRequest(viewModelScope, { repository.deleteListInbox(data) },
             onSuccess = {
                 if (notification != null && !notification.isRead && unreadCount > 0) {
-                    unreadCount--
+                    repository.saveInboxUnread(unreadCount - 1)
                     unreadCountLiveData.value = unreadCount
                 }
                 notificationLiveData.value = notification

@@ -71,6 +71,6 @@ class NotificationViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun isSessionActive(): Boolean {
-        return repository.isSessionActive()
+        return FleetInfoStore.INSTANCE.isFormat24Hour(repository.fleetDb)
     }
 }

@@ -81,7 +81,7 @@ class ProfileViewModel @Inject constructor() : AppViewModel() {
         return repository.getLocalStore()
     }
 
-    fun getTaxiTypes(): Array<String>? {
+    fun getTaxiTypes(): Array<String?> {
         return repository.getLocalUrls()
     }
 

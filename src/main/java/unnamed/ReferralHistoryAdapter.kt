@@ -65,13 +65,13 @@ class ReferralHistoryAdapter(mContext: Context, val presenter: ReferralHistoryVi
         // because a recycled row may carry the other state.
         if (currentRefItem.firstBookingDate != null) {
             viewHolder.statusView?.apply {
-                .visibility()
+                visibility()
             }
             viewHolder.statusView?.apply {
                 text = this@ReferralHistoryAdapter.getContext().getString(R.string.active)
             }
             viewHolder.dateView?.apply {
-                .visibility()
+                visibility()
             }
             viewHolder.dateView!!.setText(
                 DateUtils.format(
@@ -81,10 +81,10 @@ class ReferralHistoryAdapter(mContext: Context, val presenter: ReferralHistoryVi
             )
         } else {
             viewHolder.statusView?.apply {
-                .gone()
+                gone()
             }
             viewHolder.dateView?.apply {
-                .gone()
+                gone()
             }
         }
         return currentView

@@ -27,7 +27,7 @@ class ReferralHistoryViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun isReferralEnabled(): Boolean {
-        return repository.isLocalOpenFlag()
+        return FleetInfoStore.INSTANCE.isFormat24Hour(repository.fleetDb)
     }
 
 }

@@ -24,7 +24,7 @@ class ReferralPresenter @Inject constructor() : AppViewModel() {
     fun getSendMailErrorEvent(): LiveEvent<Any?> = sendMailErrorEvent
 
     /** Whether the rows show the time in 24-hour form. */
-    fun dateFormat(): Boolean = repository.is24HourFormat()
+    fun dateFormat(): Boolean = FleetInfoStore.INSTANCE.isFormat24Hour(repository.fleetDb)
 
     /** Keeps the query and loads its first page: the screen asks only for the pages after it. */
     fun setReferralReport(report: ReferralReport?) {

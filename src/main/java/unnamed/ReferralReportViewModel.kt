@@ -8,7 +8,7 @@ import javax.inject.Inject
  */
 class ReferralReportViewModel @Inject constructor() : AppViewModel() {
 
-    val is24HourFormat: Boolean get() = repository.is24HourFormat()
+    val is24HourFormat: Boolean get() = FleetInfoStore.INSTANCE.isFormat24Hour(repository.fleetDb)
     val companyId: String? get() = repository.getFleetId()
     val driverId: String? get() = repository.getDriverId()
     val userSession: UserSession? get() = repository.getUserSession()

@@ -18,10 +18,10 @@ class ReferralViewModel @Inject constructor() : AppViewModel() {
 
     val referralCodeInfo: ReferralCodeInfo? get() = repository.getReferralInfo()
     val userSession: UserSession? get() = repository.getUserSession()
-    val profile: DriverProfile? get() = repository.getDriverProfile()
+    val profile: Balance2? get() = repository.getDriverInfo()
 
     /** The fleet's referral domain, where the referral and refer links point. */
-    val appUrl: String? get() = repository.getReferralDomain()?.takeIf { it.isNotEmpty() }
+    val appUrl: String? get() = FleetInfoStore.INSTANCE.getReferralDomain(repository.fleetDb)?.takeIf { it.isNotEmpty() }
     /** Without a referral domain the links point at the dispatch server. */
     val fallbackUrl: String? get() = repository.getServerKey()?.takeIf { it.isNotEmpty() }
     /** The exported QR image's path on [qrImageBase] and its caption link. */
@@ -32,7 +32,7 @@ class ReferralViewModel @Inject constructor() : AppViewModel() {
         showLoading()
         viewModelScope.launch {
             try {
-                repository.editReferralCode(hashMapOf<String, Any>("referralCode" to code))
+                repository.remoteDataSource.editReferralCode(hashMapOf<String, Any>("referralCode" to code))
                 hideLoading()
                 referralCodeInfo?.let {
                     it.code = code
@@ -56,7 +56,7 @@ class ReferralViewModel @Inject constructor() : AppViewModel() {
         showLoading()
         viewModelScope.launch {
             try {
-                repository.updateKeyReferralEdited(hashMapOf<String, Any>("referralCode" to (info.code ?: "")), repository.getServerKey())
+                repository.remoteDataSource.updateKeyReferralEdited(hashMapOf<String, Any>("referralCode" to (info.code ?: "")), repository.getServerKey() ?: "")
                 hideLoading()
                 info.edited = true
                 repository.saveReferralInfo(info)
@@ -73,7 +73,8 @@ class ReferralViewModel @Inject constructor() : AppViewModel() {
         showLoading()
         viewModelScope.launch {
             try {
-                val data = repository.getReferralCodeUrl(repository.getFleetId(), "", code, repository.getServerKey())
+                val reply = repository.remoteDataSource.getReferralCodeUrl(repository.getFleetId() ?: "", "", code, repository.getServerKey() ?: "")
+                val data = repository.remoteDataSource.gson.fromJson(reply, ReferralData::class.java)
                 hideLoading()
                 referralDataLiveData.value = data
             } catch (e: Exception) {

@@ -36,7 +36,7 @@ class ReportFareDetailViewModel @Inject constructor() : AppViewModel() {
     fun sendMailReport(emailSent: String, startDate: String, endDate: String, frequency: Int, currency: String) {
         showLoading()
         val query = JsonConverter.QueryBuilder.buildPaymentsEmail(emailSent, startDate, endDate, frequency, currency)
-        launch(viewModelScope,
+        launchRequest(viewModelScope,
             {
                 repository.sendMailApp(query)
             },
@@ -55,7 +55,7 @@ class ReportFareDetailViewModel @Inject constructor() : AppViewModel() {
         val token = repository.getLocalTag()
         // Throws before any request is made if no local tag is stored.
         val map = JsonConverter.QueryBuilder.buildPaymentsQuery(book, token!!, startDate, endDate, page, numberOfItemPerPage, frequency, currencyIso)
-        launch(viewModelScope,
+        launchRequest(viewModelScope,
             {
                 repository.getReport(map)
             },
@@ -73,14 +73,14 @@ class ReportFareDetailViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun canViewReport(): Boolean {
-        return repository.isLocalOpenFlag()
+        return FleetInfoStore.INSTANCE.isFormat24Hour(repository.fleetDb)
     }
 
     fun canExportReport(): Boolean {
-        return repository.isLocalPinned()
+        return FleetInfoStore.INSTANCE.isEnableDriverDeduc(repository.fleetDb)
     }
 
     fun canSendReport(): Boolean {
-        return repository.isLocalEditableFlag()
+        return FleetInfoStore.INSTANCE.isEnableTransactionFee(repository.fleetDb)
     }
 }

@@ -51,13 +51,13 @@ class ReportSettlementViewModel @Inject constructor() : AppViewModel() {
                     else -> errorData.setValue(it)
                 }
             },
-            onFinally = {
+            onError = {
                 clearError()
             }
         )
     }
 
-    fun isReportAvailable(): Boolean = repository.isLocalOpenFlag()
+    fun isReportAvailable(): Boolean = FleetInfoStore.INSTANCE.isFormat24Hour(repository.fleetDb)
 
     fun updateIntentModel(intentModel: SettlementIntentModel) {
         this.intentModel = intentModel

@@ -270,7 +270,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
 
     private fun setTermsText(config: TermAndPolicy) {
         // Custom terms need both links to be non-empty. Otherwise the default text is used.
-        if (config.termOfUse.isNotEmpty() && config.policy.isNotEmpty()) {
+        if (!config.termOfUse.isNullOrEmpty() && !config.policy.isNullOrEmpty()) {
             val tvTerm = view!!.findViewById(R.id.tvTerm) as TextView
             tvTerm.text = Html.fromHtml(
                 getString(

@@ -31,7 +31,7 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
 
     val stepState = LiveData2<Int>()
     val countriesState = LiveData2<List<Country>>()
-    val countryState = LiveData2<Country?>()
+    val countryState = LiveData2<Country>()
     val permissionsState = LiveData2<Array<String?>>()
     val pendingState = LiveData2<Int?>()
     val resetResult = LiveData2<ResetResult>()
@@ -398,7 +398,7 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
                 fetch = { repository.forgotPassword(params) },
                 success = {
                     hideLoading()
-                    resetResult.value = it
+                    resetResult.value = it as? ResetResult
                 },
                 error = {
                     clearError()
