@@ -294,3 +294,53 @@ val LocalRemoteRepository.localPath: String? get() = localDataSource.getDriverSe
 
 /** 0 an image, 1 a voice message, -1 text: what a chat message's content is. */
 fun getMessageType(content: String): Int = content.checkPhotoUrl()
+
+// ---- History and receipts ---------------------------------------------------------------------------------
+
+fun show(view: View) = view.visibility()
+
+fun hide(view: View) = view.gone()
+
+fun TextView.clearText() {
+    text = ""
+}
+
+fun <T> LiveData2<T>.call() {
+    value = null
+}
+
+/** One page of the driver's receipts of one service ([type]: "transport", "delivery" or "intercity"). */
+fun ApiRequests.buildBookingsQuery(page: Int, userId: String, userName: String?, size: Int, type: String?): HashMap<String, Any> {
+    val query = HashMap<String, Any>()
+    query["driverId"] = userId
+    query["userName"] = userName ?: ""
+    query["page"] = page
+    query["size"] = size
+    query["type"] = type ?: ""
+    return query
+}
+
+/** The driver's finished bookings of the query's page (report `list-tickets-by-driver-and-status`). */
+suspend fun LocalRemoteRepository.fetchReceipt(query: HashMap<String, Any>): ReceiptResponse =
+    remoteDataSource.gson.fromJson(remoteDataSource.getReceipt(query), ReceiptResponse::class.java)
+
+/** The prices of a delivery order's chosen menu items (menu server). */
+suspend fun LocalRemoteRepository.getMenuDetail(query: HashMap<String, Any>): MenuDetail = remoteDataSource.getMenuDetail(query)
+
+/** Mails the receipt of [bookId] to [email] (socket `sendMailApp`); [type] says which receipt. */
+fun ApiRequests.buildManualEmailRequest(email: String, bookId: String, type: Int): JSONObject =
+    JSONObject().put("email", email).put("bookId", bookId).put("type", type)
+
+// ---- Shift ------------------------------------------------------------------------------------------------
+
+/** The driver's duty state as the main screen keeps it per driver ("dutyStatus": 1 on duty, 2 off). */
+private fun LocalRemoteRepository.dutyKey() = "dutyStatus" + localDataSource.getDriverIdentifier()
+
+fun LocalRemoteRepository.isOnDuty(): Boolean = localDataSource.prefs.getInt(dutyKey(), 2) == 1
+
+fun LocalRemoteRepository.setOnDuty(onDuty: Boolean) {
+    localDataSource.prefs.edit().putInt(dutyKey(), if (onDuty) 1 else 2).apply()
+}
+
+/** The amount of a reward that may have none (none counts as 0). */
+fun CurrencyFormatter.Companion.format(iso: String?, value: Double?): String = format(iso, value ?: 0.0)

@@ -15,31 +15,31 @@ class HistoryViewModel @Inject constructor() : AppViewModel() {
     val intercityError = LiveData2<Any>()
 
     fun isTransportEnabled(): Boolean {
-        return repository.isLocalOpenFlag()
+        return FleetInfoStore.INSTANCE.isFormat24Hour(repository.fleetDb)
     }
 
     fun isDeliveryEnabled(): Boolean {
-        return repository.isLocalConfirmed()
+        return FleetInfoStore.INSTANCE.isDeliveryFleet(repository.fleetDb)
     }
 
     fun isIntercityEnabled(): Boolean {
-        return repository.isLocalConnected()
+        return FleetInfoStore.INSTANCE.isIntercityActive(repository.fleetDb)
     }
 
     fun isPaymentEnabled(): Boolean {
-        return repository.isLocalPublished()
+        return FleetInfoStore.INSTANCE.isMultiGateway(repository.fleetDb)
     }
 
     fun getPageCount(): Int {
-        return repository.getLocalIndex()
+        return FleetInfoStore.INSTANCE.getGoogleAddress(repository.fleetDb)
     }
 
     fun getDriverId(): String {
-        return repository.getDriverId()
+        return repository.getServerKey() ?: ""
     }
 
     /** The address form the delivery rows show (Address2.shortAddress). */
-    fun getAddressFormat(): Int = repository.getAddressFormat()
+    fun getAddressFormat(): Int = getPageCount()
 
     /**
      * Load receipts

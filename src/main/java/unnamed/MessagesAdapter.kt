@@ -183,7 +183,7 @@ class MessagesAdapter(
                 holder.contentText?.text = e.message
             }
         }
-        return row
+        return row!!
     }
 
     internal class PlayerCompletionListener(private val playIcon: ImageView, private val durationView: TextView): MediaPlayer.OnCompletionListener {

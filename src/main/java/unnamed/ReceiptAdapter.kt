@@ -46,8 +46,8 @@ class ReceiptAdapter(private var mContext: Context, private val presenter: Histo
                 )
             holder.total!!.text =
                 CurrencyFormatter.MoneyFormatter.format(booking.currencyISO, booking.total)
-            holder.status!!.text = Booking.statusText(booking.transactionStatus,
-                booking.canceller)
+            holder.status!!.setText(Booking.getLabelResId(booking.transactionStatus,
+                booking.canceller))
             holder.pickup!!.text = booking.pickup
             // The destination is hidden when null or empty. Otherwise show is called explicitly,
             // because a recycled row may still be hidden from an earlier item.

@@ -22,7 +22,7 @@ class ReceiptDetailViewModel @Inject constructor(
         val param = HashMap<String, Any>()
         param.put("currency", currencyISO)
         param.put("items", menuData.selectedItems)
-        runRequest(viewModelScope, {
+        launchRequest(viewModelScope, {
             repository.getMenuDetail(param)
         }, {
             menuDetail.setValue(it)
@@ -33,13 +33,13 @@ class ReceiptDetailViewModel @Inject constructor(
     }
 
     val currencyCode: String
-        get() = repository.localKey
+        get() = repository.getServerKey() ?: ""
 
     val isMenuAvailable
-        get() = repository.isLocalOpenFlag
+        get() = FleetInfoStore.INSTANCE.isFormat24Hour(repository.fleetDb)
 
     val entryCount
-        get() = repository.localIndex
+        get() = FleetInfoStore.INSTANCE.getGoogleAddress(repository.fleetDb)
 
     /**
      * On success, the loading state is hidden and the mailed address is posted; on failure, the
@@ -49,7 +49,7 @@ class ReceiptDetailViewModel @Inject constructor(
 
         showLoading()
         var mailRequest = ApiRequests.buildManualEmailRequest(email, bookId, index)
-        runRequest(viewModelScope, {
+        launchRequest(viewModelScope, {
             repository.sendMailApp(mailRequest)
         }, {
             hideLoading()

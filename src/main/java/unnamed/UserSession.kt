@@ -24,5 +24,5 @@ data class UserSession(
 
     class Reward(var type: String? = null, var valueByCurrencies: List<Value>? = null) : Serializable
 
-    class Value(var currencyISO: String? = null, var value: Double? = null) : Serializable
+    class Value(var currencyISO: String? = null, var value: Double = 0.0) : Serializable
 }
