@@ -28,6 +28,7 @@ import java.io.RandomAccessFile
 import java.util.Date
 import javax.inject.Inject
 import com.woma.driver.R.id as ViewIds
+import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip as pg1
 
 class MessagesFragment @Inject constructor() : BaseFragment<MessagesViewModel>() {
 
@@ -82,16 +83,16 @@ class MessagesFragment @Inject constructor() : BaseFragment<MessagesViewModel>()
         super.onViewCreated(view, savedInstanceState)
         setHasOptionsMenu(true)
         if (presenter!!.canReply) {
-            val winPopup = pg1.j(context!!)
-            winPopup.B(findViewById<ImageView>(ViewIds.imv_capture))
-            winPopup.I(getString(R.string.tooltip_send_photo))
-            winPopup.F(R.layout.tooltip)
-            winPopup.G(Gravity.TOP)
-            winPopup.D(Color.parseColor("#5891D8"))
-            winPopup.C(true)
-            winPopup.H(0f)
-            winPopup.J(true)
-            winPopup.E().P()
+            val winPopup = pg1.Builder(context!!)
+            winPopup.anchorView(findViewById<ImageView>(ViewIds.imv_capture))
+            winPopup.text(getString(R.string.tooltip_send_photo))
+            winPopup.contentView(R.layout.tooltip)
+            winPopup.gravity(Gravity.TOP)
+            winPopup.backgroundColor(Color.parseColor("#5891D8"))
+            winPopup.animated(true)
+            winPopup.margin(0f)
+            winPopup.dismissOnInsideTouch(true)
+            winPopup.build().show()
         }
 
         // A restored bookId replaces the injected one and must be set before getBook below.
