@@ -14,6 +14,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import com.woma.driver.R.id as ViewIds
+import com.bumptech.glide.Glide as ImageLoader
 
 /**
  * Lists completed bookings under date headers.
@@ -27,7 +28,7 @@ class HistoryAdapter(
     /**
      * Only header holders are bound here. Rows are bound in onBindViewHolder.
      */
-    override fun bindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+    override fun bindHeaderViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         run {
             if (holder is HeaderViewHolder) {
                 val model: Booking = items[position]

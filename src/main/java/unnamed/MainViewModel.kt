@@ -17,6 +17,7 @@ import androidx.lifecycle.viewModelScope
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.VisibleRegion
 import com.ralvalix.driver.AppActivity2
+import unnamed.CurrencyFormatter as NumberUtils
 import com.ralvalix.driver.ui.main.MainActivity
 import com.woma.driver.R
 import java.text.SimpleDateFormat
@@ -33,7 +34,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-class MainViewModel @Inject constructor() : AppViewModel() {
+class MainViewModel @Inject constructor() : AppViewModel(), MainViewModelJoins {
 
     /**
      * Carries the values 1 to 10 posted by postAction1 through postAction10. getQueueSizeLive
@@ -482,7 +483,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
     fun observeRating() = flow<UnreadCountResponse?> { getInboxUnread() }.asLiveData()
 
 
-    fun observeNearbyDrivers(location: Location) = flow<ArrayList<*>?> { getListQueue(location) }.asLiveData()
+    fun observeNearbyDrivers(location: Location) = flow<ArrayList<QueueItem>?> { getListQueue(location) }.asLiveData()
 
 
     fun observeNearbyTrips(location: Location, time: Pair<String, String>, zones: List<String>,
@@ -505,6 +506,9 @@ class MainViewModel @Inject constructor() : AppViewModel() {
     fun observeLeaveQueue() = leaveQueue().asLiveData()
 
     fun isLoggedIn() = repository.isLoggedIn()
+
+    /** The driver's duty status: 1 available, 2 not available. */
+    fun getStatusValue(): Int = repository.getDutyStatus()
 
     fun shouldShowFaceMask() = repository.isFaceMaskRequired()
 
@@ -881,7 +885,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
     }
 
 
-    fun getBookingsByStatus(status: String?, tripStatus: IntercityTrip.TripStatus): List<Book> {
+    fun getBookingsByStatus(status: String?, tripStatus: Trip.TripStatus): List<Book> {
         // status must not be null, because !! throws otherwise.
         return repository.getBooksByStatus(status!!, tripStatus)
     }
@@ -937,7 +941,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
             PendingIntent.FLAG_CANCEL_CURRENT)
         val soundUri: Uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val appName = mContext?.getString(R.string.app_name)
-        val bigStyle = NotificationCompat.BigTextStyle().apply {
+        val bigStyle = NotificationCompat.BigTextStyle().run {
             bigText(notificationTitle)
             setBigContentTitle(appName)
         }
@@ -976,7 +980,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
             } else {
                 repository.driverCancel(queries)
             }
-        }, onError = {
+        }, onSuccess = {}, onError = {
             hideLoadingWithError()
         })
     }
@@ -995,7 +999,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
         }
         // This runs on its own scope rather than viewModelScope, so clearing the view model does
         // not cancel the report.
-        launchRequest(CoroutineScope(Dispatchers.IO), { repository.received(bookReceived) })
+        launchRequest(CoroutineScope(Dispatchers.IO), { repository.received(bookReceived) }, {})
     }
 
 
@@ -1172,7 +1176,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
     /**
      * Fetches the queue list for the given location.
      */
-    private suspend fun FlowCollector<ArrayList<*>?>.getListQueue(location: Location) {
+    private suspend fun FlowCollector<ArrayList<QueueItem>?>.getListQueue(location: Location) {
         showLoading()
         val name = repository.getLocalBookName()
         val body = ApiRequests.buildFleetLocation(name, location.latitude, location.longitude)

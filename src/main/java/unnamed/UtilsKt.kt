@@ -41,7 +41,12 @@ import androidx.transition.TransitionManager
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.tabs.TabLayout
+import com.bumptech.glide.Glide as ImageLoader
+import com.bumptech.glide.load.resource.gif.GifDrawable as GifResource
+import com.bumptech.glide.request.animation.GlideAnimation as ImageTransition
+import com.bumptech.glide.request.target.SimpleTarget as BitmapTarget
 import com.woma.driver.R
+import com.woma.driver.R.id as ViewIds
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -975,3 +980,17 @@ object ViewUtils {
     @JvmStatic fun setClickListener(view: View, listener: (View) -> Unit) = view.addOnClick(listener)
     @JvmStatic fun createAlertDialogBuilder(context: Context): AlertDialogBuilder = getBuilder(context)
 }
+
+// The message helpers the intercity screens (and TripDetailFragment) call with the activity first: errors on the
+// app's red notification, successes on its positive one, both kept on screen long when asked.
+fun showErrorDialog(activity: FragmentActivity, message: String, isLongMessage: Boolean) = activity.showToast(message, isLongMessage)
+fun showSuccessDialog(activity: FragmentActivity, message: String, isLongMessage: Boolean) = activity.showToastP(message, isLongMessage)
+fun showSuccessMessage(activity: FragmentActivity, message: String, isLongMessage: Boolean) = activity.showToastP(message, isLongMessage)
+fun showMessage(activity: FragmentActivity, message: String, isLongMessage: Boolean) = activity.showToast(message, isLongMessage)
+fun showMessageThen(activity: FragmentActivity, message: String, listener: () -> Unit) = activity.showMessage(message, listener)
+fun showConfirmDialog(activity: FragmentActivity, message: String, listener: () -> Unit) = activity.showMessageConfirm(message, listener)
+fun createBottomSheet(context: Context): BottomSheetDialog = createBottomSheetDialog(context)
+fun dismissLoading() = dismissProgress()
+fun View.setGone() = gone()
+fun View.setVisible() = visibility()
+fun View.setInvisible() = invisible()
