@@ -19,14 +19,11 @@ typealias BookingLocation = Address2
 typealias IntercityTrip = Trip
 typealias AddressResult = DetailResponse
 typealias DirectionResult = ApiError
-typealias NotificationsResponse = IntercityNotifications
 typealias BalanceResponse = DepositInfo
 typealias SettlementResponse = ReportSettlementResponse
 typealias CancelResponse = CancelTripIntercityResponse
 typealias UnreadCountResponse = InboxUnreadResponse
-typealias TripsResponse = MarketPlaceResponse
 typealias FaceMaskAuth = FleetInfo.FaceMaskAuth
-typealias ZonesResponse = MarketPlaceSetting
 typealias ChecklistModel = WalletBalanceResponse
 typealias DriverProfile = Balance2
 typealias DriverStats = EarningResponse
@@ -74,7 +71,7 @@ class DriverLicense(val number: String?, val expiryDate: String?) {
 }
 
 /** A server reply's payload: its `response` member where it has one. */
-private fun JsonElement.payload(): JsonElement =
+private fun JsonElement.responsePayload(): JsonElement =
     if (isJsonObject && asJsonObject.has("response")) asJsonObject.get("response") else this
 
 /**
@@ -146,11 +143,11 @@ interface MainViewModelJoins {
         remoteDataSource.checkIntercityInList()
 
     suspend fun LocalRemoteRepository.checkIntercity(): TripCheckState =
-        Gson().fromJson(remoteDataSource.checkIntercity().payload(), TripCheckState::class.java)
+        Gson().fromJson(remoteDataSource.checkIntercity().responsePayload(), TripCheckState::class.java)
 
     /** Points of `{lat, lng, weight}` or `{geo}`, as a list or under `coordinates`. */
     suspend fun LocalRemoteRepository.getHeatMap(query: HashMap<String, Any>): HeatMapData {
-        val reply = remoteDataSource.getHeatMapsLocation(query).payload()
+        val reply = remoteDataSource.getHeatMapsLocation(query).responsePayload()
         if (reply.isJsonObject) return Gson().fromJson(reply, HeatMapData::class.java)
         return HeatMapData(reply.asJsonArray.map {
             val o = it.asJsonObject
@@ -174,11 +171,11 @@ interface MainViewModelJoins {
         }
 
     suspend fun LocalRemoteRepository.getFaceMaskAuthSetting(query: HashMap<String, Any>): FleetInfo.FaceMaskAuth =
-        Gson().fromJson(remoteDataSource.getFaceMaskAuthSetting(query).payload(), FleetInfo.FaceMaskAuth::class.java)
+        Gson().fromJson(remoteDataSource.getFaceMaskAuthSetting(query).responsePayload(), FleetInfo.FaceMaskAuth::class.java)
 
     /** One page of intercity routes of a type ("" all, "requested" those with passenger requests). */
     suspend fun LocalRemoteRepository.getListRoute(page: Int, type: String): List<*>? =
-        remoteDataSource.getListRoute(page, type).payload().let {
+        remoteDataSource.getListRoute(page, type).responsePayload().let {
             Gson().fromJson(if (it.isJsonObject && it.asJsonObject.has("list")) it.asJsonObject.get("list") else it,
                 List::class.java)
         }

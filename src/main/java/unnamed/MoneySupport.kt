@@ -204,8 +204,6 @@ fun View.setSafeOnClick(listener: (View) -> Unit) = addOnClick(listener)
 
 fun Context.createBottomSheetDialog(): BottomSheetDialog = createDialog()
 
-fun showMessage(activity: FragmentActivity, message: String) = activity.showMessage(message)
-
 /** The app's top notification, kept on screen long when [isLongMessage]. */
 fun FragmentActivity.showMessage(@StringRes message: Int, isLongMessage: Boolean) = showToast(message, isLongMessage)
 
@@ -241,28 +239,6 @@ fun FragmentActivity.showConfirm(@StringRes message: Int, @StringRes noRes: Int,
 
 fun showConfirmDialog(activity: FragmentActivity, @StringRes message: Int, listener: () -> Unit) =
     activity.showMessageConfirm(message, listener)
-
-/** The driver's emergency contacts in the SOS dialog: name and phone; a tap hands the contact to [onClick]. */
-class EmergencyContactAdapter(
-    private val contacts: List<EmergencyContact>,
-    private val onClick: (EmergencyContact) -> Unit
-) : RecyclerView.Adapter<EmergencyContactAdapter.ContactViewHolder>() {
-
-    class ContactViewHolder(val text: TextView) : RecyclerView.ViewHolder(text)
-
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ContactViewHolder =
-        ContactViewHolder(
-            LayoutInflater.from(parent.context).inflate(android.R.layout.simple_list_item_1, parent, false) as TextView
-        )
-
-    override fun onBindViewHolder(holder: ContactViewHolder, position: Int) {
-        val contact = contacts[position]
-        holder.text.text = listOfNotNull(contact.name.takeIf { it.isNotEmpty() }, contact.phone?.full).joinToString("\n")
-        holder.text.addOnClick { onClick(contact) }
-    }
-
-    override fun getItemCount(): Int = contacts.size
-}
 
 /** The bank names of the banking details' branch field (its suggestions). */
 class BankNameAdapter(context: Context) : android.widget.ArrayAdapter<String>(context, android.R.layout.simple_dropdown_item_1line)

@@ -96,7 +96,7 @@ fun hideKeyboard(activity: Activity) {
 }
 
 /** Runs [listener] with the new text after each change of the field's text. */
-fun android.widget.EditText.onTextChanged(listener: (CharSequence?) -> Unit) {
+fun android.widget.TextView.onTextChanged(listener: (CharSequence?) -> Unit) {
     addTextChangedListener(object : android.text.TextWatcher {
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = listener(s)

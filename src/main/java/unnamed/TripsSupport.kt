@@ -203,8 +203,6 @@ fun FragmentActivity.showErrorMessage(message: String, cancelable: Boolean) = sh
 
 fun FragmentActivity.showErrorRes(message: Int, cancelable: Boolean) = showInformDialog(getString(message), cancelable)
 
-fun showMessage(activity: FragmentActivity, message: String, cancelable: Boolean) = activity.showInformDialog(message, cancelable)
-
 fun showErrorMessage(activity: FragmentActivity, message: Int, cancelable: Boolean) =
     activity.showErrorRes(message, cancelable)
 
@@ -415,9 +413,6 @@ fun LocalRemoteRepository.saveLocationLabel(location: Location, bookId: String?)
 /** Records a fix on the way to a booking's pick-up. */
 fun LocalRemoteRepository.saveLocationNote(location: Location, bookId: String?) =
     localDataSource.updateBookLocation(location, bookId)
-
-suspend fun LocalRemoteRepository.uploadTrackPoints(points: JSONArray): Any? =
-    suspendCoroutineUninterceptedOrReturn { uploadTrackPoints(points, it) }
 
 /** The driver's position for the bookings under way (REST location update). */
 suspend fun LocalRemoteRepository.uploadRemoteMap(params: HashMap<String, Any?>): Any? =
