@@ -39,6 +39,11 @@ data class Balance2(
     /** The driver's identity and bank details (the store keeps them beside the profile). */
     var driverInfo: DriverDetails? = null
 
+    /** The driver's SIP account for VoIP calls with passengers (login reply). */
+    var voipAccount: VoipAccount? = null
+
+    data class VoipAccount(var username: String? = null, var password: String? = null, var domain: String? = null) : Serializable
+
     val fullName: String
         get() = listOfNotNull(firstName, lastName).joinToString(" ").trim()
 

@@ -443,7 +443,7 @@ val BookRepository.balance: Balance2? get() = getDriverInfo()
 fun BookRepository.isVoipEnabled(): Boolean = voipOf(store.database)?.isActive() == true
 
 /** The server the SIP calls go through (the fleet's server name). */
-val BookRepository.serverName: String? get() = store.getServerName()
+val BookRepository.serverName: String get() = store.getServerName() ?: ""
 
 // ---- the delivery receipt screen ----
 
@@ -464,3 +464,6 @@ fun FragmentHelper.addFragment(fragmentManager: FragmentManager, fragment: Fragm
 fun TextView.clearText() {
     text = ""
 }
+
+/** The text of a top-up reply's error code (push "topupResult"). */
+fun ErrorCodeMapper.getStringRes(code: Int): Int = getMessageRes(code)

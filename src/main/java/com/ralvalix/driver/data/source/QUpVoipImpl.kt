@@ -52,8 +52,8 @@ class QUpVoipImpl : Service() {
         // If there are no voip settings in the local location data, null account settings are
         // passed.
         val accountSettings = if (voip != null) {
-            AccountSettings(voip.enableIPv6, voip.enableStun, voip.enableTurn,
-                    voip.enableICE, voip.enableTLS, voip.stunServer, voip.turnUser, voip.turnPassword)
+            AccountSettings(voip.enableIPv6 == true, voip.enableStun == true, voip.enableTurn == true,
+                    voip.enableICE == true, voip.enableTLS == true, voip.stunServer, voip.turnUser, voip.turnPassword)
         } else null
 
         voiceIPService = LinphoneManager(applicationContext, userAgent, { state: Call.State, call: Call ->
