@@ -264,13 +264,13 @@ class DeliveryDetailFragment @Inject constructor() : BaseFragment<ReceiptDetailV
 
         // Only the day, month and year are compared; the time of day is ignored.
         if (currentDay == ep[Calendar.DAY_OF_MONTH] && currentMonth == ep[Calendar.MONTH] && currentYear == ep[Calendar.YEAR]) {
-            val date = dateFormatter.format(m.completedTime ?: "", m.timeZoneDestination, presenter!!.isMenuAvailable())
+            val date = dateFormatter.format(m.completedTime ?: "", m.timeZoneDestination, presenter!!.isMenuAvailable)
             tvTime.text = String.format("%s (%s)", date, getString(R.string.today))
         } else if (nextDay == ep[Calendar.DAY_OF_MONTH] && cp[Calendar.MONTH] == ep[Calendar.MONTH] && cp[Calendar.YEAR] == ep[Calendar.YEAR]) {
-            val date = dateFormatter.format(m.completedTime ?: "", m.timeZoneDestination, presenter!!.isMenuAvailable())
+            val date = dateFormatter.format(m.completedTime ?: "", m.timeZoneDestination, presenter!!.isMenuAvailable)
             tvTime.text = String.format("%s (%s)", date, getString(R.string.tomorrow))
         } else {
-            tvTime.text = dateFormatter.format(m.completedTime ?: "", m.timeZoneDestination, presenter!!.isMenuAvailable())
+            tvTime.text = dateFormatter.format(m.completedTime ?: "", m.timeZoneDestination, presenter!!.isMenuAvailable)
         }
 
         requireView().findViewById<TextView>(ViewIds.tv_order_id).text = String.format("#%s", m.bookId)

@@ -355,7 +355,7 @@ class DeliveryFragment @Inject constructor() : BaseFragment<DeliveryViewModel>()
 
     private fun drawDeliveryMarkers(booking: Booking2) {
         booking.deliveryInfo?.apply {
-            val des = arrayListOf<String?>()
+            val des = arrayListOf<String>()
             val builder = LatLngBounds.Builder()
             map.setGestureEnable(true)
 

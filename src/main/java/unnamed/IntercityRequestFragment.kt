@@ -59,7 +59,7 @@ class IntercityRequestFragment @Inject constructor() : BaseFragment<MainViewMode
             // request another page, whether this page had items or was empty.
             if (isLoadingMore){
                 if (!it.isNullOrEmpty()) {
-                    requests.addAll(it)
+                    requests.addAll(it.filterIsInstance<RouteModel>())
                     requestAdapter.notifyDataSetChanged()
                 }
             }
@@ -70,7 +70,7 @@ class IntercityRequestFragment @Inject constructor() : BaseFragment<MainViewMode
                     requireView().findViewById<TextView>(R.id.tvNoRoute).gone()
                     requireView().findViewById<AppCompatImageView>(R.id.imvNoRoute).gone()
                     requests.clear()
-                    requests.addAll(it)
+                    requests.addAll(it.filterIsInstance<RouteModel>())
                     requestAdapter.notifyDataSetChanged()
                 }else{
                     requireView().findViewById<RecyclerView>(R.id.rvRoute).gone()

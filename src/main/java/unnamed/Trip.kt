@@ -1,5 +1,6 @@
 package unnamed
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -12,12 +13,12 @@ data class Trip(
     var tripType: String? = null,
     var routeNumber: Int = 0,
     var status: Int = 0,
-    var estimate: String? = null,
+    var estimate: Estimate? = null,
     var realTrip: String? = null,
     var driverId: String? = null,
     var routeFromZoneName: String? = null,
     var routeToZoneName: String? = null,
-    var pickupTime: String? = null,
+    @SerializedName(value = "pickupTime", alternate = ["pickUpTime"]) var pickupTime: String? = null,
     var routeFromZoneId: String? = null,
     var routeToZoneId: String? = null,
     var route: String? = null,
@@ -45,6 +46,15 @@ data class Trip(
 
     val tripStatus: TripStatus
         get() = TripStatus.of(status)
+
+    /** The trip's estimate: fare (and the total before any promotion), distance and duration in [durationUnit]. */
+    data class Estimate(
+        var fare: Double? = null,
+        var totalWithoutPromo: Double? = null,
+        var distance: Double? = null,
+        var duration: Double? = null,
+        var durationUnit: String? = null
+    ) : Serializable
 
     /** Who ended a canceled trip ("timeout", "operator"), as the trip push gives it. */
     var finishedBy: String? = null

@@ -16,7 +16,7 @@ object TripManager {
         v.put("tripType", trip.tripType)
         v.put("routeNumber", trip.routeNumber)
         v.put("status", trip.status)
-        v.put("estimate", trip.estimate)
+        v.put("estimate", trip.estimate?.let { gson.toJson(it) })
         v.put("realTrip", trip.realTrip)
         v.put("driverId", trip.driverId)
         v.put("routeFromZoneName", trip.routeFromZoneName)
@@ -40,7 +40,7 @@ object TripManager {
 
     private fun read(c: Cursor): Trip = Trip(
         tripId = c.str("tripId"), tripType = c.str("tripType"), routeNumber = c.int("routeNumber"),
-        status = c.int("status"), estimate = c.str("estimate"), realTrip = c.str("realTrip"),
+        status = c.int("status"), estimate = c.str("estimate")?.let { gson.fromJson(it, Trip.Estimate::class.java) }, realTrip = c.str("realTrip"),
         driverId = c.str("driverId"), routeFromZoneName = c.str("routeFromZoneName"),
         routeToZoneName = c.str("routeToZoneName"), pickupTime = c.str("pickupTime"),
         routeFromZoneId = c.str("routeFromZoneId"), routeToZoneId = c.str("routeToZoneId"), route = c.str("route"),

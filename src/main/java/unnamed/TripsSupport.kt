@@ -188,25 +188,11 @@ fun onClick(view: View, listener: (View) -> Unit) = view.addOnClick(listener)
 
 fun View.setClickListener(listener: (View) -> Unit) = addOnClick(listener)
 
-/** Shows [message] in the information dialog; [cancelable]: back or a tap outside closes it. */
-fun FragmentActivity.showInformDialog(message: String, cancelable: Boolean) {
-    val templateView = layoutInflater.inflate(R.layout.dialog_inform, null)
-    templateView.findViewById<TextView>(R.id.tv_content_mess).text = message
-    val builder = getBuilder(this)
-    builder.setView(templateView)
-    builder.setCancelable(cancelable)
-    val dialog = showDialog(builder)
-    templateView.findViewById<Button>(R.id.btnOK).addOnClick { dialog.dismiss() }
-}
+/** The app's top notification of an error, kept on screen long when [isLongMessage] (as UtilsKt's showMessage). */
+fun FragmentActivity.showErrorMessage(message: String, isLongMessage: Boolean) = showToast(message, isLongMessage)
 
-fun FragmentActivity.showErrorMessage(message: String, cancelable: Boolean) = showInformDialog(message, cancelable)
+fun FragmentActivity.showErrorRes(message: Int, isLongMessage: Boolean) = showToast(message, isLongMessage)
 
-fun FragmentActivity.showErrorRes(message: Int, cancelable: Boolean) = showInformDialog(getString(message), cancelable)
-
-fun showMessage(activity: FragmentActivity, message: String, cancelable: Boolean) = activity.showInformDialog(message, cancelable)
-
-fun showErrorMessage(activity: FragmentActivity, message: Int, cancelable: Boolean) =
-    activity.showErrorRes(message, cancelable)
 
 /** Sets [iconRes] as the text's start icon and calls [listener] when the text is tapped. */
 fun TextView.setIconClick(iconRes: Int, listener: (View) -> Unit) {
@@ -348,8 +334,6 @@ fun FragmentActivity.showWarningConfirm(message: Int, listener: () -> Unit) = sh
 
 fun FragmentActivity.showConfirmWithAction(message: String, listener: () -> Unit) = showMessageConfirm(message, listener)
 
-fun showMessage(activity: FragmentActivity, message: String) = activity.showMessage(message)
-
 fun createIconBitmap(context: Context, drawableRes: Int, number: Int?): Bitmap? = context.getIcon(drawableRes, number)
 
 fun getDrawableCompat(context: Context, drawableRes: Int): Drawable? = context.getDrawables(drawableRes)
@@ -382,12 +366,6 @@ suspend fun LocalRemoteRepository.getBook(query: HashMap<String, String>): BookI
     }
 }
 
-/** Empties a screen's value (a failed load leaves nothing stale on screen). */
-@Suppress("UNCHECKED_CAST")
-fun <T> LiveData2<T>.clear() {
-    (this as androidx.lifecycle.MutableLiveData<T?>).value = null
-}
-
 /** The socket getFleetInfo request of a booking's fleet, vehicle type and corporate account ("" when none). */
 fun ApiRequests.buildVehicleRequest(fleetId: String, vehicleType: String, corporateId: String): JSONObject =
     JSONObject().put("fleetId", fleetId).put("vehicleType", vehicleType).put("corporateId", corporateId)
@@ -415,9 +393,6 @@ fun LocalRemoteRepository.saveLocationLabel(location: Location, bookId: String?)
 /** Records a fix on the way to a booking's pick-up. */
 fun LocalRemoteRepository.saveLocationNote(location: Location, bookId: String?) =
     localDataSource.updateBookLocation(location, bookId)
-
-suspend fun LocalRemoteRepository.uploadTrackPoints(points: JSONArray): Any? =
-    suspendCoroutineUninterceptedOrReturn { uploadTrackPoints(points, it) }
 
 /** The driver's position for the bookings under way (REST location update). */
 suspend fun LocalRemoteRepository.uploadRemoteMap(params: HashMap<String, Any?>): Any? =
@@ -451,18 +426,12 @@ fun cardIcon(cardType: String?): Int = cardType.getCardIcon()
 
 fun addBottomSheetCallback(behavior: BottomSheetBehavior<*>, listener: (Int) -> Unit) = behavior.addCallBack(listener)
 
-fun createAlertDialogBuilder(context: Context): AlertDialogBuilder = getBuilder(context)
-
 /** [listener] hears the typed address after each change. */
 fun TextView.onEmailChanged(listener: (String) -> Unit) = addTextChange(listener)
 
 /** Adds [fragment] into [containerId] of a fragment's own view. */
 fun FragmentHelper.addFragment(fragmentManager: FragmentManager, fragment: Fragment, containerId: Int) {
     fragmentManager.beginTransaction().add(containerId, fragment).commitAllowingStateLoss()
-}
-
-fun TextView.clearText() {
-    text = ""
 }
 
 /** The text of a top-up reply's error code (push "topupResult"). */

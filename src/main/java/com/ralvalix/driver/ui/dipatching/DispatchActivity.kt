@@ -25,6 +25,7 @@ import javax.inject.Inject
 import unnamed.DispatchFragment
 import unnamed.DispatchViewModel
 import unnamed.FragmentUtils
+import unnamed.addFragmentToActivity
 import androidx.core.app.NotificationCompat
 
 class DispatchActivity : AppActivity2<DispatchViewModel>() {
