@@ -23,9 +23,14 @@ import io.reactivex.schedulers.Schedulers as pj1
 
 class BookTripAdapter(
     val presenter: MainViewModel,
-    val onItemClick: (Pair<Any, Boolean>) -> Unit,
-    val onDeleteClick: (Pair<Any, Boolean>) -> Unit,
+    onClick: (Pair<Any, Boolean>) -> Unit,
+    onCancel: (Pair<Any, Boolean>) -> Unit,
 ) : BaseBookAdapter<BookTripAdapter.ItemViewHolder>(), AdapterDelegate<RecyclerView.ViewHolder> {
+    /** A row was tapped: (booking or trip, true for a trip). */
+    val onItemClick = onClick
+
+    /** A row's swipe action asks to cancel it: (booking or trip, true for a trip). */
+    val onDeleteClick = onCancel
     var refreshDisposable: ih1? = null
     private var activeIndex = -1
     /**
