@@ -180,10 +180,6 @@ fun showView(view: View?) {
     view?.visibility()
 }
 
-fun hide(view: View?) {
-    view?.gone()
-}
-
 fun onClick(view: View, listener: (View) -> Unit) = view.addOnClick(listener)
 
 fun View.setClickListener(listener: (View) -> Unit) = addOnClick(listener)
