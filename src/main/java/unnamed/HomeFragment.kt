@@ -671,7 +671,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
                     val it = map?.getCenter()
                     it?.let {
                         val pos = marker?.position
-                        pos?.let {
+                        pos?.let { _ ->
                             // pos holds latitude at index 0 and longitude at index 1, matching the
                             // comparison in onLocationUpdated.
                             if (abs(it.latitude - pos[0]) < 0.002 && abs(it.longitude - pos[1]) < 0.002) {
@@ -929,6 +929,12 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
     // The map tab's names for the shared view and dialog helpers.
 
     private fun View.setClick(listener: (View) -> Unit) = addOnClick(listener)
+
+    /** Drops the view's click action (the "N/A" figures' explanation). */
+    private fun View.clear() {
+        setOnClickListener(null)
+        isClickable = false
+    }
 
     private fun View.rotate(degrees: Float) = rotation(degrees)
 

@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function0
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
-class NoShowLocationHandler(private val fragment: BookDetailFragment) : Lambda<Unit>(1), Function1<Location?, Unit> {
+class NoShowLocationHandler(private val fragment: BookDetailFragment) : (Location?) -> Unit {
     override fun invoke(location: Location?) {
         // Without a location fix or an attached fragment, nothing is shown. getString needs an
         // attached fragment.
@@ -20,7 +20,7 @@ class NoShowLocationHandler(private val fragment: BookDetailFragment) : Lambda<U
     /**
      * Runs on confirm. If the presenter is null, no report is sent.
      */
-    inner class NoShowConfirmAction(private val location: Location) : Lambda<Unit>(0), Function0<Unit> {
+    inner class NoShowConfirmAction(private val location: Location) : () -> Unit {
         override fun invoke() {
             fragment.presenter?.reportNoShow(fragment.bookId, fragment.tripId, location)
         }
