@@ -19,14 +19,11 @@ typealias BookingLocation = Address2
 typealias IntercityTrip = Trip
 typealias AddressResult = DetailResponse
 typealias DirectionResult = ApiError
-typealias NotificationsResponse = IntercityNotifications
 typealias BalanceResponse = DepositInfo
 typealias SettlementResponse = ReportSettlementResponse
 typealias CancelResponse = CancelTripIntercityResponse
 typealias UnreadCountResponse = InboxUnreadResponse
-typealias TripsResponse = MarketPlaceResponse
 typealias FaceMaskAuth = FleetInfo.FaceMaskAuth
-typealias ZonesResponse = MarketPlaceSetting
 typealias ChecklistModel = WalletBalanceResponse
 typealias DriverProfile = Balance2
 typealias DriverStats = EarningResponse
@@ -73,9 +70,6 @@ class DriverLicense(val number: String?, val expiryDate: String?) {
     }
 }
 
-/** A server reply's payload: its `response` member where it has one. */
-private fun JsonElement.payload(): JsonElement =
-    if (isJsonObject && asJsonObject.has("response")) asJsonObject.get("response") else this
 
 /**
  * The main view model's names for the repository's and the store's members, its request builders and the
@@ -127,12 +121,6 @@ interface MainViewModelJoins {
 
     /** A fresh map-provider token for the next map service. */
     fun AppViewModel.resetMapService() = getMapToken()
-
-    var Zone.currentZone: Boolean?
-        get() = isCurrentZone
-        set(value) {
-            isCurrentZone = value
-        }
 
     // ---- repository ----
 
@@ -259,8 +247,6 @@ interface MainViewModelJoins {
     fun LocalRemoteRepository.isCarHailingEnabled(): Boolean? =
         if (isLoggedIn()) FleetInfoStore.INSTANCE.isTransportActive(db) else null
 
-    fun LocalRemoteRepository.getMapProviders(): Array<String>? = getTokenProviders()
-
     fun LocalRemoteRepository.getUserId(): String? = getDriverId()
 
     fun LocalRemoteRepository.getCashWalletSetting(): CashWalletSetting? = localDataSource.getOperatorSettings()
@@ -271,7 +257,8 @@ interface MainViewModelJoins {
 
     fun LocalRemoteRepository.isTripActive(): Boolean = getCurrentTrip() != null
 
-    fun LocalRemoteRepository.getAvailableSeats(): Int = getVehicleTotal()
+    /** The inbox's unread count last fetched (the More tab's badge). */
+    fun LocalRemoteRepository.getAvailableSeats(): Int = prefs.getInt(key(KEY_INBOX_UNREAD), 0)
 
     fun LocalRemoteRepository.isCashOnly(): Boolean = FleetInfoStore.INSTANCE.isDocumentMenu(db)
 
@@ -305,13 +292,17 @@ interface MainViewModelJoins {
     fun LocalRemoteRepository.isRestricted(default: Boolean): Boolean =
         if (isLoggedIn()) !isFleetActive() else default
 
-    fun LocalRemoteRepository.isAutoOffline(): Boolean = FleetInfoStore.INSTANCE.isSwitchMap(db)
+    /** The fleet takes drivers off duty when the app stops running (its force-open setting). */
+    fun LocalRemoteRepository.isAutoOffline(): Boolean = FleetInfoStore.INSTANCE.getForceOpenValue(db) > 0
+
+    /** The fleet may switch its drivers' map to Tencent's (inside China). */
+    fun LocalRemoteRepository.isSwitchMap(): Boolean = FleetInfoStore.INSTANCE.isSwitchMap(db)
 
     fun LocalRemoteRepository.isPaymentEnabled(): Boolean = FleetInfoStore.INSTANCE.isMultiGateway(db)
 
     fun LocalRemoteRepository.isRatingEnabled(): Boolean = FleetInfoStore.INSTANCE.isRatingEnabled(db)
 
-    fun LocalRemoteRepository.isProfileCompleted(): Boolean = isSignupComplete()
+    fun LocalRemoteRepository.isProfileCompleted(): Boolean = DriverDao.isDriverVerified(db)
 
     fun LocalRemoteRepository.isDocumentExpired(): Boolean = !isVehicleVerified()
 
@@ -345,8 +336,8 @@ interface MainViewModelJoins {
     /** The complete-profile page's server. */
     fun LocalRemoteRepository.getLocalUrl(): String? = DeviceDao.getSignUpNewUrl(db)
 
-    /** Before signing in again: the card cache of the last session goes. */
-    fun LocalRemoteRepository.clearContext(context: Context) = clearCache()
+    /** Before signing in again: the last session's access token goes; the login reply brings a new one. */
+    fun LocalRemoteRepository.clearContext(context: Context) = clearLoginState()
 
     fun LocalRemoteRepository.postLogin(query: JSONObject, done: () -> Unit) =
         login(query, object : ResponseData.Callback {}).also { done() }
@@ -378,7 +369,7 @@ interface MainViewModelJoins {
 
     fun LocalRemoteRepository.getLocalMap(): Map<String, String> = localDataSource.getDriverFields() ?: emptyMap()
 
-    fun LocalRemoteRepository.saveCount(unread: Int) = setCounter(unread)
+    fun LocalRemoteRepository.saveCount(unread: Int) = prefs.edit().putInt(key(KEY_INBOX_UNREAD), unread).apply()
 
     fun LocalRemoteRepository.getLocalVehicleInfo(): Vehicle? = getVehicle()
 
@@ -482,5 +473,6 @@ interface MainViewModelJoins {
         private const val KEY_IN_QUEUE = "inQueue"
         private const val KEY_QUEUE_ID = "queueId"
         private const val KEY_DUTY_STATUS = "dutyStatus"
+        private const val KEY_INBOX_UNREAD = "inboxUnread"
     }
 }

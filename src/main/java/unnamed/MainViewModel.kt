@@ -525,9 +525,9 @@ class MainViewModel @Inject constructor() : AppViewModel(), MainViewModelJoins {
 
     /**
      * The global build's switch for the Tencent map inside China (QUpMap.setupMap): on when the
-     * fleet's map providers list "tencent".
+     * fleet lets its drivers switch the map (fleet info `switchMap`).
      */
-    fun isTencentMapAllowed(): Boolean = repository.getMapProviders()?.contains("tencent") == true
+    fun isTencentMapAllowed(): Boolean = repository.isSwitchMap()
 
 
     fun getUserId(): String {
