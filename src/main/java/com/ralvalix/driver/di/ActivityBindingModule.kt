@@ -437,6 +437,13 @@ abstract class TopupCustomerScreenModule {
 abstract class LocationScreenModule {
     @ContributesAndroidInjector
     abstract fun locationFragment(): LocationFragment
+
+    companion object {
+        /** The destination text the place search starts from (`LocationActivity.createIntent`, extra "key_de"). */
+        @dagger.Provides
+        @JvmStatic
+        fun provideDestination(activity: LocationActivity): String = activity.intent?.getStringExtra("key_de") ?: ""
+    }
 }
 
 /** BankingInfoActivity's fragment. */
