@@ -5,6 +5,7 @@ import android.location.Location
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.Gson
 import com.google.gson.JsonElement
+import com.google.gson.reflect.TypeToken
 import java.io.Serializable
 import kotlinx.coroutines.CancellationException
 import org.json.JSONArray
@@ -165,10 +166,10 @@ interface MainViewModelJoins {
         Gson().fromJson(remoteDataSource.getFaceMaskAuthSetting(query).payload(), FleetInfo.FaceMaskAuth::class.java)
 
     /** One page of intercity routes of a type ("" all, "requested" those with passenger requests). */
-    suspend fun LocalRemoteRepository.getListRoute(page: Int, type: String): List<*>? =
+    suspend fun LocalRemoteRepository.getListRoute(page: Int, type: String): List<RouteModel>? =
         remoteDataSource.getListRoute(page, type).payload().let {
             Gson().fromJson(if (it.isJsonObject && it.asJsonObject.has("list")) it.asJsonObject.get("list") else it,
-                List::class.java)
+                object : TypeToken<ArrayList<RouteModel>>() {}.type)
         }
 
     /** Seconds between heat-map refreshes, as the fleet sets them. */

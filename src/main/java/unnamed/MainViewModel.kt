@@ -495,7 +495,7 @@ class MainViewModel @Inject constructor() : AppViewModel(), MainViewModelJoins {
 
 
     fun observeCarHailingTrips(page: Int, type: String?) =
-        flow<List<*>?> { getListRoute(page, type ?: "") }.asLiveData()
+        flow<List<RouteModel>?> { getListRoute(page, type ?: "") }.asLiveData()
 
 
     fun observeNearbyFares(location: Location) = flow<FaceMaskAuth?> { getMaskFaceSetting(location) }.asLiveData()
@@ -1190,7 +1190,7 @@ class MainViewModel @Inject constructor() : AppViewModel(), MainViewModelJoins {
     /**
      * Fetches one page of routes of the given type; the result is emitted even when it is null.
      */
-    private suspend fun FlowCollector<List<*>?>.getListRoute(page: Int, type: String) {
+    private suspend fun FlowCollector<List<RouteModel>?>.getListRoute(page: Int, type: String) {
         val res = executeFetch { repository.getListRoute(page, type) }
         res ?: clearError()
         emit(res)
