@@ -185,31 +185,38 @@ interface MainViewModelJoins {
     /** After the complete-profile page: the session is signed in again with the new profile. */
     fun LocalRemoteRepository.clearSession() = refreshToken()
 
-    /** The driver stands in a queue (joinQueue answered 1 and no leave since). */
-    fun LocalRemoteRepository.isQueueEnabled(): Boolean = prefs.getBoolean(key(KEY_IN_QUEUE), false)
+    /*
+     * The driver's queue and duty state live in the stored operation state (ProfileInfo: joinedQueue, queueId,
+     * position, status), where the login reply and the queue pushes (TripsSupport) keep them too.
+     */
+
+    /** The driver stands in a queue (joined and not left since). */
+    fun LocalRemoteRepository.isQueueEnabled(): Boolean = localDataSource.getVehicleOperation()?.joinedQueue == "true"
 
     fun LocalRemoteRepository.isQueueActive(): Boolean = isQueueEnabled()
 
-    fun LocalRemoteRepository.saveState(inQueue: Boolean) =
-        prefs.edit().putBoolean(key(KEY_IN_QUEUE), inQueue).apply()
+    fun LocalRemoteRepository.saveState(inQueue: Boolean) = setInQueue(inQueue)
 
     /** Stores the queue the driver joined and the position it gave. */
-    fun LocalRemoteRepository.saveCredentials(inQueue: Boolean, queueId: String?, position: Int) {
-        prefs.edit().putBoolean(key(KEY_IN_QUEUE), inQueue).putString(key(KEY_QUEUE_ID), queueId).apply()
-        setVersion(position)
-    }
+    fun LocalRemoteRepository.saveCredentials(inQueue: Boolean, queueId: String?, position: Int) =
+        updateQueue(inQueue, queueId, position)
 
     /** The id of the queue the driver stands in. */
-    fun LocalRemoteRepository.getLocalStringValue(): String? = prefs.getString(key(KEY_QUEUE_ID), null)
+    fun LocalRemoteRepository.getLocalStringValue(): String? = localDataSource.getVehicleOperation()?.queueId
 
     fun LocalRemoteRepository.saveRoute(queue: QueueInfo?) = localDataSource.setVehicleInfo(queue)
 
-    fun LocalRemoteRepository.saveVersion(position: Int) = setVersion(position)
+    /** The driver's position in the queue (0 after leaving it). */
+    fun LocalRemoteRepository.saveVersion(position: Int) {
+        val operation = localDataSource.getVehicleOperation() ?: ProfileInfo()
+        operation.position = position.toString()
+        localDataSource.saveVehicleOperation(operation, false)
+    }
 
     /** The driver's duty status: 1 available, 2 not available. */
-    fun LocalRemoteRepository.saveLimit(status: Int) = prefs.edit().putInt(key(KEY_DUTY_STATUS), status).apply()
+    fun LocalRemoteRepository.saveLimit(status: Int) = setDriverStatus(status)
 
-    fun LocalRemoteRepository.getDutyStatus(): Int = prefs.getInt(key(KEY_DUTY_STATUS), 2)
+    fun LocalRemoteRepository.getDutyStatus(): Int = localDataSource.getVehicleOperation()?.status ?: 2
 
     /** Leaving duty keeps the queue only where the fleet lets drivers stand in a queue off duty. */
     fun LocalRemoteRepository.isLocalValidFlag(): Boolean = FleetInfoStore.INSTANCE.isStandInQueue(db)
@@ -258,8 +265,8 @@ interface MainViewModelJoins {
 
     fun LocalRemoteRepository.isTripActive(): Boolean = getCurrentTrip() != null
 
-    /** The inbox's unread count last fetched (the More tab's badge). */
-    fun LocalRemoteRepository.getAvailableSeats(): Int = prefs.getInt(key(KEY_INBOX_UNREAD), 0)
+    /** The inbox's unread count last fetched (the More tab's badge; the store's counter, as the inbox screens keep it). */
+    fun LocalRemoteRepository.getAvailableSeats(): Int = getCounter()
 
     fun LocalRemoteRepository.isCashOnly(): Boolean = FleetInfoStore.INSTANCE.isDocumentMenu(db)
 
@@ -370,7 +377,7 @@ interface MainViewModelJoins {
 
     fun LocalRemoteRepository.getLocalMap(): Map<String, String> = localDataSource.getDriverFields() ?: emptyMap()
 
-    fun LocalRemoteRepository.saveCount(unread: Int) = prefs.edit().putInt(key(KEY_INBOX_UNREAD), unread).apply()
+    fun LocalRemoteRepository.saveCount(unread: Int) = setCounter(maxOf(0, unread))
 
     fun LocalRemoteRepository.getLocalVehicleInfo(): Vehicle? = getVehicle()
 
@@ -471,9 +478,5 @@ interface MainViewModelJoins {
 
     companion object {
         private const val KEY_QUEUE_RANGE = "queueRange"
-        private const val KEY_IN_QUEUE = "inQueue"
-        private const val KEY_QUEUE_ID = "queueId"
-        private const val KEY_DUTY_STATUS = "dutyStatus"
-        private const val KEY_INBOX_UNREAD = "inboxUnread"
     }
 }
