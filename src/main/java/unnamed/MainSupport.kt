@@ -5,6 +5,7 @@ import android.location.Location
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.Gson
 import com.google.gson.JsonElement
+import com.google.gson.reflect.TypeToken
 import java.io.Serializable
 import kotlinx.coroutines.CancellationException
 import org.json.JSONArray
@@ -70,9 +71,6 @@ class DriverLicense(val number: String?, val expiryDate: String?) {
     }
 }
 
-/** A server reply's payload: its `response` member where it has one. */
-private fun JsonElement.responsePayload(): JsonElement =
-    if (isJsonObject && asJsonObject.has("response")) asJsonObject.get("response") else this
 
 /**
  * The main view model's names for the repository's and the store's members, its request builders and the
@@ -125,12 +123,6 @@ interface MainViewModelJoins {
     /** A fresh map-provider token for the next map service. */
     fun AppViewModel.resetMapService() = getMapToken()
 
-    var Zone.currentZone: Boolean?
-        get() = isCurrentZone
-        set(value) {
-            isCurrentZone = value
-        }
-
     // ---- repository ----
 
     val LocalRemoteRepository.db get() = localDataSource.database
@@ -143,11 +135,11 @@ interface MainViewModelJoins {
         remoteDataSource.checkIntercityInList()
 
     suspend fun LocalRemoteRepository.checkIntercity(): TripCheckState =
-        Gson().fromJson(remoteDataSource.checkIntercity().responsePayload(), TripCheckState::class.java)
+        Gson().fromJson(remoteDataSource.checkIntercity().payload(), TripCheckState::class.java)
 
     /** Points of `{lat, lng, weight}` or `{geo}`, as a list or under `coordinates`. */
     suspend fun LocalRemoteRepository.getHeatMap(query: HashMap<String, Any>): HeatMapData {
-        val reply = remoteDataSource.getHeatMapsLocation(query).responsePayload()
+        val reply = remoteDataSource.getHeatMapsLocation(query).payload()
         if (reply.isJsonObject) return Gson().fromJson(reply, HeatMapData::class.java)
         return HeatMapData(reply.asJsonArray.map {
             val o = it.asJsonObject
@@ -171,13 +163,13 @@ interface MainViewModelJoins {
         }
 
     suspend fun LocalRemoteRepository.getFaceMaskAuthSetting(query: HashMap<String, Any>): FleetInfo.FaceMaskAuth =
-        Gson().fromJson(remoteDataSource.getFaceMaskAuthSetting(query).responsePayload(), FleetInfo.FaceMaskAuth::class.java)
+        Gson().fromJson(remoteDataSource.getFaceMaskAuthSetting(query).payload(), FleetInfo.FaceMaskAuth::class.java)
 
     /** One page of intercity routes of a type ("" all, "requested" those with passenger requests). */
-    suspend fun LocalRemoteRepository.getListRoute(page: Int, type: String): List<*>? =
-        remoteDataSource.getListRoute(page, type).responsePayload().let {
+    suspend fun LocalRemoteRepository.getListRoute(page: Int, type: String): List<RouteModel>? =
+        remoteDataSource.getListRoute(page, type).payload().let {
             Gson().fromJson(if (it.isJsonObject && it.asJsonObject.has("list")) it.asJsonObject.get("list") else it,
-                List::class.java)
+                object : TypeToken<ArrayList<RouteModel>>() {}.type)
         }
 
     /** Seconds between heat-map refreshes, as the fleet sets them. */
@@ -193,31 +185,38 @@ interface MainViewModelJoins {
     /** After the complete-profile page: the session is signed in again with the new profile. */
     fun LocalRemoteRepository.clearSession() = refreshToken()
 
-    /** The driver stands in a queue (joinQueue answered 1 and no leave since). */
-    fun LocalRemoteRepository.isQueueEnabled(): Boolean = prefs.getBoolean(key(KEY_IN_QUEUE), false)
+    /*
+     * The driver's queue and duty state live in the stored operation state (ProfileInfo: joinedQueue, queueId,
+     * position, status), where the login reply and the queue pushes (TripsSupport) keep them too.
+     */
+
+    /** The driver stands in a queue (joined and not left since). */
+    fun LocalRemoteRepository.isQueueEnabled(): Boolean = localDataSource.getVehicleOperation()?.joinedQueue == "true"
 
     fun LocalRemoteRepository.isQueueActive(): Boolean = isQueueEnabled()
 
-    fun LocalRemoteRepository.saveState(inQueue: Boolean) =
-        prefs.edit().putBoolean(key(KEY_IN_QUEUE), inQueue).apply()
+    fun LocalRemoteRepository.saveState(inQueue: Boolean) = setInQueue(inQueue)
 
     /** Stores the queue the driver joined and the position it gave. */
-    fun LocalRemoteRepository.saveCredentials(inQueue: Boolean, queueId: String?, position: Int) {
-        prefs.edit().putBoolean(key(KEY_IN_QUEUE), inQueue).putString(key(KEY_QUEUE_ID), queueId).apply()
-        setVersion(position)
-    }
+    fun LocalRemoteRepository.saveCredentials(inQueue: Boolean, queueId: String?, position: Int) =
+        updateQueue(inQueue, queueId, position)
 
     /** The id of the queue the driver stands in. */
-    fun LocalRemoteRepository.getLocalStringValue(): String? = prefs.getString(key(KEY_QUEUE_ID), null)
+    fun LocalRemoteRepository.getLocalStringValue(): String? = localDataSource.getVehicleOperation()?.queueId
 
     fun LocalRemoteRepository.saveRoute(queue: QueueInfo?) = localDataSource.setVehicleInfo(queue)
 
-    fun LocalRemoteRepository.saveVersion(position: Int) = setVersion(position)
+    /** The driver's position in the queue (0 after leaving it). */
+    fun LocalRemoteRepository.saveVersion(position: Int) {
+        val operation = localDataSource.getVehicleOperation() ?: ProfileInfo()
+        operation.position = position.toString()
+        localDataSource.saveVehicleOperation(operation, false)
+    }
 
     /** The driver's duty status: 1 available, 2 not available. */
-    fun LocalRemoteRepository.saveLimit(status: Int) = prefs.edit().putInt(key(KEY_DUTY_STATUS), status).apply()
+    fun LocalRemoteRepository.saveLimit(status: Int) = setDriverStatus(status)
 
-    fun LocalRemoteRepository.getDutyStatus(): Int = prefs.getInt(key(KEY_DUTY_STATUS), 2)
+    fun LocalRemoteRepository.getDutyStatus(): Int = localDataSource.getVehicleOperation()?.status ?: 2
 
     /** Leaving duty keeps the queue only where the fleet lets drivers stand in a queue off duty. */
     fun LocalRemoteRepository.isLocalValidFlag(): Boolean = FleetInfoStore.INSTANCE.isStandInQueue(db)
@@ -256,8 +255,6 @@ interface MainViewModelJoins {
     fun LocalRemoteRepository.isCarHailingEnabled(): Boolean? =
         if (isLoggedIn()) FleetInfoStore.INSTANCE.isTransportActive(db) else null
 
-    fun LocalRemoteRepository.getMapProviders(): Array<String>? = getTokenProviders()
-
     fun LocalRemoteRepository.getUserId(): String? = getDriverId()
 
     fun LocalRemoteRepository.getCashWalletSetting(): CashWalletSetting? = localDataSource.getOperatorSettings()
@@ -268,7 +265,8 @@ interface MainViewModelJoins {
 
     fun LocalRemoteRepository.isTripActive(): Boolean = getCurrentTrip() != null
 
-    fun LocalRemoteRepository.getAvailableSeats(): Int = getVehicleTotal()
+    /** The inbox's unread count last fetched (the More tab's badge; the store's counter, as the inbox screens keep it). */
+    fun LocalRemoteRepository.getAvailableSeats(): Int = getCounter()
 
     fun LocalRemoteRepository.isCashOnly(): Boolean = FleetInfoStore.INSTANCE.isDocumentMenu(db)
 
@@ -302,13 +300,17 @@ interface MainViewModelJoins {
     fun LocalRemoteRepository.isRestricted(default: Boolean): Boolean =
         if (isLoggedIn()) !isFleetActive() else default
 
-    fun LocalRemoteRepository.isAutoOffline(): Boolean = FleetInfoStore.INSTANCE.isSwitchMap(db)
+    /** The fleet takes drivers off duty when the app stops running (its force-open setting). */
+    fun LocalRemoteRepository.isAutoOffline(): Boolean = FleetInfoStore.INSTANCE.getForceOpenValue(db) > 0
+
+    /** The fleet may switch its drivers' map to Tencent's (inside China). */
+    fun LocalRemoteRepository.isSwitchMap(): Boolean = FleetInfoStore.INSTANCE.isSwitchMap(db)
 
     fun LocalRemoteRepository.isPaymentEnabled(): Boolean = FleetInfoStore.INSTANCE.isMultiGateway(db)
 
     fun LocalRemoteRepository.isRatingEnabled(): Boolean = FleetInfoStore.INSTANCE.isRatingEnabled(db)
 
-    fun LocalRemoteRepository.isProfileCompleted(): Boolean = isSignupComplete()
+    fun LocalRemoteRepository.isProfileCompleted(): Boolean = DriverDao.isDriverVerified(db)
 
     fun LocalRemoteRepository.isDocumentExpired(): Boolean = !isVehicleVerified()
 
@@ -342,8 +344,8 @@ interface MainViewModelJoins {
     /** The complete-profile page's server. */
     fun LocalRemoteRepository.getLocalUrl(): String? = DeviceDao.getSignUpNewUrl(db)
 
-    /** Before signing in again: the card cache of the last session goes. */
-    fun LocalRemoteRepository.clearContext(context: Context) = clearCache()
+    /** Before signing in again: the last session's access token goes; the login reply brings a new one. */
+    fun LocalRemoteRepository.clearContext(context: Context) = clearLoginState()
 
     fun LocalRemoteRepository.postLogin(query: JSONObject, done: () -> Unit) =
         login(query, object : ResponseData.Callback {}).also { done() }
@@ -375,7 +377,7 @@ interface MainViewModelJoins {
 
     fun LocalRemoteRepository.getLocalMap(): Map<String, String> = localDataSource.getDriverFields() ?: emptyMap()
 
-    fun LocalRemoteRepository.saveCount(unread: Int) = setCounter(unread)
+    fun LocalRemoteRepository.saveCount(unread: Int) = setCounter(maxOf(0, unread))
 
     fun LocalRemoteRepository.getLocalVehicleInfo(): Vehicle? = getVehicle()
 
@@ -476,8 +478,5 @@ interface MainViewModelJoins {
 
     companion object {
         private const val KEY_QUEUE_RANGE = "queueRange"
-        private const val KEY_IN_QUEUE = "inQueue"
-        private const val KEY_QUEUE_ID = "queueId"
-        private const val KEY_DUTY_STATUS = "dutyStatus"
     }
 }
