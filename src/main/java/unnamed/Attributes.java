@@ -3,13 +3,16 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.util.Integers;
+
 /**
  * A set of attributes.
  * <p>
  * Content is stored using Integers as keys and byte[]s as values.
  * </p>
  */
-public class Attributes implements AttributeHolder
+public class Attributes implements CipherParameters
 {
     /**
      * Builder(Hashtable) casts every key to Integer, so other key types fail there.
@@ -39,7 +42,7 @@ public class Attributes implements AttributeHolder
     public byte[] getPayload()
     {
         // Null when no type-0 attribute was put.
-        return (byte[])attributes.get(ByteUtils.toKey(0));
+        return (byte[])attributes.get(Integers.valueOf(0));
     }
 
     /**
@@ -121,7 +124,7 @@ public class Attributes implements AttributeHolder
             }
 
             // A repeated type replaces the earlier value.
-            attributes.put(ByteUtils.toKey(attrType), attrValue);
+            attributes.put(Integers.valueOf(attrType), attrValue);
 
             return this;
         }

@@ -5,6 +5,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import java.util.UUID;
+
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.signature.StringSignature;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -12,22 +15,22 @@ import java.util.concurrent.ConcurrentHashMap;
  * process.
  */
 public final class ClientIdentifiers {
-    public static final ConcurrentHashMap<String, CacheKey> identifierCache = new ConcurrentHashMap<>();
+    public static final ConcurrentHashMap<String, Key> identifierCache = new ConcurrentHashMap<>();
 
-    public static CacheKey getIdentifier(Context context) {
+    public static Key getIdentifier(Context context) {
         String packageName = context.getPackageName();
-        CacheKey identifier = identifierCache.get(packageName);
+        Key identifier = identifierCache.get(packageName);
         if (identifier == null) {
-            CacheKey identifier2 = createIdentifier(context);
+            Key identifier2 = createIdentifier(context);
             // Two threads may both create a key; putIfAbsent makes every caller return the first
             // one stored.
-            CacheKey putIfAbsent = identifierCache.putIfAbsent(packageName, identifier2);
+            Key putIfAbsent = identifierCache.putIfAbsent(packageName, identifier2);
             return putIfAbsent != null ? putIfAbsent : identifier2;
         }
         return identifier;
     }
 
-    public static CacheKey createIdentifier(Context context) {
+    public static Key createIdentifier(Context context) {
         PackageInfo packageInfo = null;
         try {
             packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -36,6 +39,6 @@ public final class ClientIdentifiers {
         }
         // If the package lookup fails, a random UUID is used: stable within this process,
         // different in the next.
-        return new StringCacheKey(packageInfo != null ? String.valueOf(packageInfo.versionCode) : UUID.randomUUID().toString());
+        return new StringSignature(packageInfo != null ? String.valueOf(packageInfo.versionCode) : UUID.randomUUID().toString());
     }
 }

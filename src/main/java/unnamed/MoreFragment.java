@@ -23,6 +23,8 @@ import com.ralvalix.driver.ui.main.more.setting.SettingActivity;
 import com.ralvalix.driver.ui.notification.NotificationActivity;
 import com.ralvalix.driver.ui.wallets.credit_wallet.CreditWalletActivity;
 
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
 import com.squareup.otto.Subscribe;
 import com.woma.driver.R;
 
@@ -71,10 +73,10 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
     }
 
     public final void loadAvatar(String url) {
-        dq glideImage = lq.u(getContext()).t(url).O();
-        glideImage.G(new AvatarImageListener());
-        glideImage.E(R.drawable.avatar_default);
-        glideImage.m((CircleImageView) this.findCachedView(R.id.imgAvatar));
+        BitmapTypeRequest<String> glideImage = Glide.with(getContext()).load(url).asBitmap();
+        glideImage.listener(new AvatarImageListener());
+        glideImage.placeholder(R.drawable.avatar_default);
+        glideImage.into((CircleImageView) this.findCachedView(R.id.imgAvatar));
     }
 
     public final void setDriverName(String driverName) {
@@ -138,7 +140,7 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
             }
         });
 
-        DriverSettings driverSettings = this.getPresenter().getDriverProfile();
+        DriverSettings driverSettings = this.getPresenter().getDriverSetting();
         // The banking row and its divider are shown and clickable only when the settings are
         // non-null and getEnable() is true. Otherwise both are hidden.
         if (driverSettings != null && driverSettings.getEnable()) {
@@ -247,7 +249,7 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
                     String title = MoreFragment.this.getString(R.string.help_centre);
                     // The mask 24 sets bits 3 and 4, so the fourth and fifth arguments take their
                     // defaults rather than the false and null written here.
-                    BaseFragment.openUrl$default(fragment, driverPhone, driverId, title, false, null, 24, null);
+                    ScreensJavaSupportKt.openUrl(fragment, driverPhone, driverId, title);
                 }
                 return Unit.INSTANCE;
             }
@@ -278,7 +280,7 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
             UtilsKt.show(supportLine);
         }
 
-        DriverInfo user = this.getPresenter().getUserLoginInfo();
+        Balance2 user = this.getPresenter().getUserLoginInfo();
         if (user != null) {
             CharSequence avatar = user.getAvatar();
             // Avatar loading is skipped for a null or empty avatar, keeping whatever the layout

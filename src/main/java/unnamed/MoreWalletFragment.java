@@ -72,7 +72,7 @@ public final class MoreWalletFragment extends BaseFragment<CreditWalletViewModel
             String totalPrice = CurrencyFormatter.INSTANCE.format(balance.getCurrencyISO(), balance.getValue());
             tvBalanceAmount.setText(totalPrice);
 
-            if (getPresenter().hasActiveWallet()) {
+            if (getPresenter().getHasActiveWallet()) {
                 TextView tvTopUp = (TextView) findCachedView(R.id.tvTopUp);
                 UtilsKt.addOnClick(tvTopUp, new TopUpClickListener(model));
             } else {
@@ -249,7 +249,7 @@ public final class MoreWalletFragment extends BaseFragment<CreditWalletViewModel
         fragment.bindWallet(mode);
     }
 
-    private final class TransactionHistoryClickListener extends Lambda implements Function1<View, Unit> {
+    private final class TransactionHistoryClickListener extends Lambda<Unit> implements Function1<View, Unit> {
         TransactionHistoryClickListener() {
             super(1);
         }
@@ -265,7 +265,7 @@ public final class MoreWalletFragment extends BaseFragment<CreditWalletViewModel
 
     }
 
-    private final class TopUpClickListener extends Lambda implements Function1<View, Unit> {
+    private final class TopUpClickListener extends Lambda<Unit> implements Function1<View, Unit> {
         final CreditWalletData model;
 
         TopUpClickListener(CreditWalletData model) {
@@ -280,7 +280,7 @@ public final class MoreWalletFragment extends BaseFragment<CreditWalletViewModel
         }
     }
 
-    private final class  TopUpCustomerClickListener extends Lambda implements Function1<View, Unit> {
+    private final class  TopUpCustomerClickListener extends Lambda<Unit> implements Function1<View, Unit> {
         final double maxTopUp;
         final CreditWalletData model;
 

@@ -1,26 +1,28 @@
 package unnamed;
 
+import kotlinx.coroutines.internal.SystemPropsKt;
+
 public final class ParamsKt {
     public static final int defaultValue() {
         // The default is the processor count as reported.
-        return SystemProps.availableProcessors();
+        return SystemPropsKt.getAVAILABLE_PROCESSORS();
     }
 
     public static final int getIntParam(String str, int i, int i2, int i3) {
         // Arguments are forwarded unchanged; their meaning is defined by SystemPropsParsing.
-        return SystemPropsParsing.getInt(str, i, i2, i3);
+        return SystemPropsKt.systemProp(str, i, i2, i3);
     }
 
     public static final long getLongParam(String str, long j, long j2, long j3) {
-        return SystemPropsParsing.getLong(str, j, j2, j3);
+        return SystemPropsKt.systemProp(str, j, j2, j3);
     }
 
     public static final String getStringParam(String str) {
-        return SystemProps.getProperty(str);
+        return SystemPropsKt.systemProp(str);
     }
 
     public static final boolean getBooleanParam(String str, boolean z) {
-        return SystemPropsParsing.getBoolean(str, z);
+        return SystemPropsKt.systemProp(str, z);
     }
 
     /**
@@ -28,10 +30,10 @@ public final class ParamsKt {
      * unused.
      */
     public static int getIntParamOrDefault$default(String str, int i, int i2, int i3, int i4, Object obj) {
-        return SystemPropsParsing.getInt$default(str, i, i2, i3, i4, obj);
+        return SystemPropsKt.systemProp(str, i, (i4 & 4) != 0 ? 1 : i2, (i4 & 8) != 0 ? Integer.MAX_VALUE : i3);
     }
 
     public static long getLongParamOrDefault$default(String str, long j, long j2, long j3, int i, Object obj) {
-        return SystemPropsParsing.getLong$default(str, j, j2, j3, i, obj);
+        return SystemPropsKt.systemProp(str, j, (i & 4) != 0 ? 1L : j2, (i & 8) != 0 ? Long.MAX_VALUE : j3);
     }
 }

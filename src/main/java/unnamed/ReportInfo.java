@@ -4,7 +4,7 @@ package unnamed;
  * Formatting settings for a report: currency, time zone, locale and date format.
  */
 public interface ReportInfo {
-    public CurrencyInfo getCurrency();
+    public Currency getCurrency();
 
     public String getTimeZone();
 

@@ -6,7 +6,7 @@ import java.io.IOException;
  * Receives an HttpCall's outcome: a response, or an I/O failure.
  */
 public interface ResponseCallback {
-    void onResponse(HttpCall call, HttpResponse response) throws IOException;
+    void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException;
 
-    void onFailure(HttpCall call, IOException e);
+    void onFailure(okhttp3.Call call, IOException e);
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.HashMap;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public final class StatusCodes<T> {
   /**
    * Maps status strings to codes 2001 to 2006. The map is shared and mutable through the

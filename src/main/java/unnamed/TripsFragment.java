@@ -17,6 +17,7 @@ import androidx.lifecycle.Observer;
 
 import com.google.android.material.tabs.TabLayout;
 import com.squareup.otto.Subscribe;
+import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip;
 import com.woma.driver.R;
 
 import java.util.ArrayList;
@@ -175,16 +176,16 @@ public final class TripsFragment extends BaseFragment<MainViewModel> {
 			if (tabLayout.getSelectedTabPosition() == 1 && this.isShowMarketplace) {
 				if (((MainViewModel) this.getPresenter()).shouldShowToolTipFilter()) {
 					Context context = this.getContext();
-					pg1.j tooltip = new pg1.j(context);
-					tooltip.B((ImageView) this.getCachedView(R.id.btn_filter));
-					tooltip.I(this.getString(R.string.tooltip_marketplace_filter));
-					tooltip.F(R.layout.tooltip);
-					tooltip.G(80);
-					tooltip.D(Color.parseColor("#5891D8"));
-					tooltip.C(true);
-					tooltip.H(0.0F);
-					tooltip.J(false);
-					tooltip.E().P();
+					SimpleTooltip.Builder tooltip = new SimpleTooltip.Builder(context);
+					tooltip.anchorView((ImageView) this.getCachedView(R.id.btn_filter));
+					tooltip.text(this.getString(R.string.tooltip_marketplace_filter));
+					tooltip.contentView(R.layout.tooltip);
+					tooltip.gravity(80);
+					tooltip.backgroundColor(Color.parseColor("#5891D8"));
+					tooltip.animated(true);
+					tooltip.margin(0.0F);
+					tooltip.dismissOnInsideTouch(false);
+					tooltip.build().show();
 				}
 			}
 		}
@@ -203,7 +204,7 @@ public final class TripsFragment extends BaseFragment<MainViewModel> {
 				TextView underReview = (TextView) this.getCachedView(R.id.tvUnderReview);
 				underReview.setText(HtmlCompat.fromHtml(this.getString(R.string.account_in_review), 0));
 				underReview = (TextView) this.getCachedView(R.id.tvUnderReview);
-				UtilsKt.clearOnClick(underReview, null, 1, null);
+				UtilsKt.addOnClick(underReview, null);
 			} else {
 				TextView underReview = (TextView) this.getCachedView(R.id.tvUnderReview);
 				underReview.setText(this.getString(R.string.tap_to_completed_profile));
@@ -344,7 +345,7 @@ public final class TripsFragment extends BaseFragment<MainViewModel> {
 	}
 
 	@Subscribe
-	public final void onRefreshEvent(TripsRefreshEvent event) {
+	public final void onRefreshEvent(RefreshEvent event) {
 		// Flags are not re-read here, so the rebuilt tabs use the values from onViewCreated.
 		if (((MainViewModel) this.getPresenter()).getVehicle() != null) {
 			Vehicle vehicle = ((MainViewModel) this.getPresenter()).getVehicle();
@@ -358,7 +359,7 @@ public final class TripsFragment extends BaseFragment<MainViewModel> {
 	}
 
 	@Subscribe
-	public final void onUnreadCountEvent(UnreadCountEvent event) {
+	public final void onUnreadCountEvent(TripsLoadedEvent event) {
 		// Only a count of zero or less changes anything. Positive counts leave the confirmed dot
 		// as it is.
 		if (event.getCount() <= 0) {
@@ -409,7 +410,7 @@ public final class TripsFragment extends BaseFragment<MainViewModel> {
 		if (zoneList != null && !zoneList.isEmpty()) {
 			boolean enableZone = false;
 			for (String zoneId : zoneList) {
-				BookingLocation pickup = booking.getPickup();
+				Address2 pickup = booking.getPickup();
 				// A missing pickup compares each zone against null.
 				if (Objects.equals(zoneId, pickup != null ? pickup.getZoneId() : null)) {
 					enableZone = true;

@@ -24,6 +24,7 @@ import com.steelkiwi.cropiwa.config.CropIwaOverlayConfig;
 import com.steelkiwi.cropiwa.config.CropIwaSaveConfig;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.UtilsKt;
+import unnamed.ScheduleSupportKt;
 
 /**
  * Crops the image passed in the intent and returns the saved file's URI and absolute path with
@@ -122,7 +123,7 @@ public final class CropActivity extends AppCompatActivity {
         if (menuItem.getItemId() != R.id.actionDone) {
             return super.onOptionsItemSelected(menuItem);
         }
-        UtilsKt.hideKeyboard(this);
+        ScheduleSupportKt.hideKeyboard(this);
         // Note crops save with the quality field, which is 100 on the first press. Other crops use
         // the fixed values 70, 70 and 80, while any later recrops use the quality field.
         if (this.fromNote) {
