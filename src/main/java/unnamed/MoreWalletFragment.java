@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
 
@@ -29,6 +30,7 @@ import kotlin.jvm.internal.Lambda;
 
 public final class MoreWalletFragment extends BaseFragment<CreditWalletViewModel> {
     @Inject
+    @Nullable
     public CreditWalletData creditWalletData;
     @Inject
     public MoreWalletFragment() {

@@ -75,4 +75,11 @@ abstract class FragmentBindingModule {
 
     @ContributesAndroidInjector
     abstract fun tripsFragment(): TripsFragment
+
+    // The face-mask result (FaceMaskActivity) and the jobs tab's intercity page (TripsFragment) are made plainly too.
+    @ContributesAndroidInjector
+    abstract fun faceMaskResultFragment(): unnamed.FaceMaskResultFragment
+
+    @ContributesAndroidInjector
+    abstract fun intercityTripsFragment(): unnamed.IntercityTripsFragment
 }
