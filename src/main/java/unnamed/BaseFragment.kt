@@ -342,4 +342,7 @@ abstract class BaseFragment<T : AppViewModel> :
     }
 
     companion object
+
+    /** Takes the screen's loading indicator away (what a screen calls once it has shown its data). */
+    fun clearPresenter() = unsubscribeFromDataStore()
 }

@@ -78,4 +78,9 @@ class HeaderItemDecoration(private val delegate: AdapterDelegate<RecyclerView.Vi
             holder
         }
     }
+
+    /** [refresh] under the names the trips tabs call it by. */
+    fun updateHeaders() = refresh()
+
+    fun invalidate() = refresh()
 }

@@ -4,6 +4,3 @@ package unnamed
 class IntercityNotifications : BaseResponse() {
     var notifications: List<RouteModel>? = null
 }
-
-/** Another name of [IntercityNotifications]. */
-typealias NotificationsResponse = IntercityNotifications

@@ -22,7 +22,7 @@ import org.joda.time.DateTime as i73
 import org.joda.time.DateTimeZone as m73
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.market_filter_frag.*
-import unnamed.ZoneResponse.Zone
+import unnamed.Zone
 
 class MarketFilterFragment @Inject constructor() : BaseFragment<MainViewModel>() {
 
@@ -79,7 +79,7 @@ class MarketFilterFragment @Inject constructor() : BaseFragment<MainViewModel>()
             newDriverSetting.arrayDate = selectedDates
             // Only zones marked current are sent to setZones, and this happens before the service
             // check below, so it takes effect even when apply is refused.
-            val z = zones.filter { it.isCurrentZone == true }.map { it._id }
+            val z = zones.filter { it.isCurrentZone == true }.map { it._id ?: "" }
             presenter!!.setZones(z.toCollection(ArrayList()))
             if (presenter!!.isSharingLocation()) {
                 val arrayService = buildServiceSettings()

@@ -4,6 +4,3 @@ package unnamed
 class MarketPlaceResponse : BaseResponse() {
     var list: ArrayList<Booking2>? = null
 }
-
-/** Another name of [MarketPlaceResponse]. */
-typealias TripsResponse = MarketPlaceResponse

@@ -1,9 +1,9 @@
 package unnamed
 
-/** Reply of `api/v3/marketplace/filter_setting`: the marketplace's operation zones the driver may filter by. */
+/** Reply of `api/v3/marketplace/filter_setting`. */
 class MarketPlaceSetting : BaseResponse() {
-    var zones: ZoneResponse? = null
-}
+    /** The zones the driver's vehicle type may take marketplace bookings in. */
+    var zones: Zones? = null
 
-/** Another name of [MarketPlaceSetting]. */
-typealias ZonesResponse = MarketPlaceSetting
+    class Zones(var value: ArrayList<Zone>? = null) : java.io.Serializable
+}

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.ralvalix.driver.data.model.Trip
-import com.ralvalix.driver.data.model.book.Book
+import unnamed.Trip
+import unnamed.Booking2 as Book
 import com.ralvalix.driver.ui.delivery.DeliveryActivity
 import com.ralvalix.driver.ui.schedule_detail.ScheduleDetailActivity
 import com.ralvalix.driver.ui.trip_detail.TripDetailActivity
@@ -154,7 +154,7 @@ class MyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() {
     }
 
     private fun setupRecyclerView() {
-        adapter = BookTripAdapter(presenter!!, onClick = {
+        adapter = BookTripAdapter(presenter!!, onItemClick = {
             if (it.second) {
                 val obj = it.first
                 if (obj is Trip && !obj.bookings.isNullOrEmpty()) {
@@ -176,7 +176,7 @@ class MyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() {
                     }
                 }
             }
-        }, onCancel = {
+        }, onDeleteClick = {
             adapter.notifyDataSetChanged()
 
             if (it.second) {

@@ -118,8 +118,8 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
         // Marked new and highlighted before filtering, so the flags are set even on bookings that
         // are then dropped.
         val booking: Booking2 = tripEvent.booking
-        booking.newTips = true
-        booking.highLight = true
+        booking.isNewTips = true
+        booking.isHighLight = true
 
         // 1) Zone filter
         val currentZoneIds = marketFilter.zones

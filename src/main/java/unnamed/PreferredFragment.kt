@@ -55,8 +55,8 @@ class PreferredFragment @Inject constructor(): BaseFragment<PreferredViewModel>(
         rcvRoutes.adapter =  RouteAdapter(routes as ArrayList<RouteModel>) { presenter!!.selectRoute(it) }
         rcvRoutes.layoutManager= CustomLayoutManager(rcvRoutes.context)
 
-        edtDeparture.onTextChanged { onDepartureTextChanged(it) }
-        edtArrival.onTextChanged { onArrivalTextChanged(it) }
+        edtDeparture.onTextChanged { text: CharSequence? -> onDepartureTextChanged(text) }
+        edtArrival.onTextChanged { text: CharSequence? -> onArrivalTextChanged(text) }
         imvClearDeparture.onClick {
             edtDeparture.text?.clear()
             imvClearDeparture.hide()

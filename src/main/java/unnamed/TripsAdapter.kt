@@ -28,7 +28,7 @@ class TripsAdapter(private val presenter: ListRequestsTripViewModel, val listene
      * missing startTime falls back to the current UTC time, which puts that trip under today's
      * header.
      */
-    override fun stableIdFor(position: Int): Long {
+    override fun getHeaderId(position: Int): Long {
         if (position == RecyclerView.NO_POSITION) {
             return RecyclerView.NO_ID
         }
@@ -37,7 +37,7 @@ class TripsAdapter(private val presenter: ListRequestsTripViewModel, val listene
         return DateFormatter.formatDate(dtObject).hashCode().toLong()
     }
 
-    fun getCount(): Int = itemCount
+    override fun getCount(): Int = itemCount
 
     override fun createHeaderViewHolder(parent: ViewGroup): HeaderViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.view_header, parent, false)
