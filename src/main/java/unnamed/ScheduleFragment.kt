@@ -28,6 +28,7 @@ import com.mivitra.lib.ui.single_row_calendar.calendar.SelectionValidator
 
 class ScheduleFragment @Inject constructor() : BaseFragment<ScheduleViewModel>() {
     @Inject
+    @JvmField
     var routeSetting: SearchRequest? = null
 
     @get:LayoutRes override val layoutResId get(): Int = R.layout.schedule_frag
