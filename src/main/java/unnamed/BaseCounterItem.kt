@@ -47,4 +47,19 @@ abstract class BaseCounterItem(val item: MenuComponent) {
             }
         }
     }
+
+    /** [callback] under the name the list rows use. */
+    var onAction: ((Pair<CounterAction, Any?>) -> Boolean)?
+        get() = callback
+        set(value) {
+            callback = value
+        }
+
+    /** [selectOnly] under the name the modifier sheets use. */
+    fun selectSingle(rows: List<BaseCounterItem>, id: String?) = selectOnly(rows, id)
+
+    /** Shows or hides the remove button of each repeated row in [rows]. */
+    fun setRemovable(rows: List<BaseCounterItem>, removable: Boolean) {
+        rows.forEach { (it as? RepeatableItem)?.removable = removable }
+    }
 }

@@ -13,5 +13,7 @@ enum class CounterAction {
     /** An uploaded photo was removed. */
     DELETE,
     /** A text field was edited (payload: the text). */
-    CHANGE
+    CHANGE,
+    /** A repeated row of a list row asked to be removed. */
+    REMOVE_VIEW
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.woma.driver.R;
+
 import kotlin.jvm.internal.Intrinsics;
 
 public final class IconResolver {
@@ -13,22 +15,22 @@ public final class IconResolver {
         if (icon != null) {
             switch (icon) {
                 case "qup-kg":
-                    return DrawableIds.ic_qup_kg;
+                    return R.drawable.ic_qup_kg;
                 case "qup-cash":
-                    return DrawableIds.ic_qup_cash;
+                    return R.drawable.ic_qup_cash;
                 case "qup-box-icon":
                 case "qup-box":
-                    return DrawableIds.ic_qup_box;
+                    return R.drawable.ic_qup_box;
                 case "qup-wallet":
-                    return DrawableIds.ic_qup_wallet;
+                    return R.drawable.ic_qup_wallet;
                 case "qup-cod":
-                    return DrawableIds.ic_qup_cod;
+                    return R.drawable.ic_qup_cod;
                 case "qup-cop":
-                    return DrawableIds.ic_qup_cop;
+                    return R.drawable.ic_qup_cop;
                 case "qup-promo":
-                    return DrawableIds.ic_qup_promo;
+                    return R.drawable.ic_qup_promo;
                 case "qup-ruler":
-                    return DrawableIds.ic_qup_ruler;
+                    return R.drawable.ic_qup_ruler;
                 default:
                     return 0;
             }

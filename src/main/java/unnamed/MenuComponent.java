@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -193,7 +195,7 @@ public final class MenuComponent implements Serializable {
     public final boolean hasModifiers() {
         // Only when Intrinsics.c holds for available and true do modifierGroups count. A null or
         // empty group list gives false either way.
-        boolean isAvailable = Intrinsics.c(this.available, true);
+        boolean isAvailable = Intrinsics.areEqual(this.available, true);
         boolean empty = true;
         if (isAvailable) {
             Collection collection = this.modifierGroups;

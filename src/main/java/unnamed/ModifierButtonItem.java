@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.text.HtmlCompat;
+
 import com.woma.driver.R;
 import android.annotation.SuppressLint;
 import android.content.Context;

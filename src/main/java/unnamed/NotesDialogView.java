@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.StringCompanionObject;
+
 import androidx.core.text.HtmlCompat;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -97,7 +99,7 @@ public final class NotesDialogView extends BaseCounterItem {
         // with a limit of 200 shows "12/200", and a null limit shows "12/null".
         TextView textView3 = (TextView)view.findViewById(R.id.tvLength);
         Intrinsics.checkNotNullExpressionValue(textView3, "view.tvLength");
-        StringFormats stringFormats = StringFormats.INSTANCE;
+        StringCompanionObject stringFormats = StringCompanionObject.INSTANCE;
         Object[] objectArray = new Object[]{null, this.rules.getCharacterLimit()};
         AppCompatEditText appCompatEditText2 = (AppCompatEditText)view.findViewById(R.id.edtNote);
         Intrinsics.checkNotNullExpressionValue(appCompatEditText2, "view.edtNote");
@@ -144,7 +146,7 @@ public final class NotesDialogView extends BaseCounterItem {
                 // The limit is only shown here, not enforced.
                 TextView textView = (TextView)view.findViewById(R.id.tvLength);
                 Intrinsics.checkNotNullExpressionValue(textView, "view.tvLength");
-                StringFormats stringFormats = StringFormats.INSTANCE;
+                StringCompanionObject stringFormats = StringCompanionObject.INSTANCE;
                 Object[] objectArray = new Object[]{null, NotesDialogView.this.getRules().getCharacterLimit()};
                 AppCompatEditText appCompatEditText = (AppCompatEditText)view.findViewById(R.id.edtNote);
                 Intrinsics.checkNotNullExpressionValue(appCompatEditText, "view.edtNote");

@@ -1,5 +1,9 @@
 package unnamed;
 
+import androidx.core.text.HtmlCompat;
+
+import androidx.fragment.app.FragmentActivity;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.TextUtils;
@@ -115,12 +119,12 @@ public final class NotesRowItem extends BaseCounterItem {
     public final void showNoteDialog(View view) {
         Context context = this.context;
         Object object;
-        if (context instanceof nb) {
+        if (context instanceof FragmentActivity) {
             object = context;
         } else {
             object = null;
         }
-        nb activity = (nb)object;
+        FragmentActivity activity = (FragmentActivity)object;
         if (activity != null) {
             BottomSheetDialog bottomSheetDialog = DialogFactory.createBottomSheetDialog(activity);
             if (bottomSheetDialog != null) {

@@ -1,5 +1,11 @@
 package unnamed;
 
+import kotlin.ranges.RangesKt;
+
+import kotlin.collections.IntIterator;
+
+import androidx.core.text.HtmlCompat;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.TextUtils;
@@ -30,7 +36,7 @@ public final class RepeatableListItem extends BaseCounterItem {
     public View getView() {
         // Inflated without a parent, so root layout params are not applied; the suppressed lint
         // warning concerns this.
-        final View view = LayoutInflater.from(this.context).inflate(LayoutIds.quantity_list, null, false);
+        final View view = LayoutInflater.from(this.context).inflate(R.layout.quantity_list, null, false);
         int iconRes = IconResolver.resolveIconRes(this.rules);
         // An id of 0 means no icon, so the start image keeps its layout visibility.
         if(iconRes != 0) {
@@ -50,7 +56,7 @@ public final class RepeatableListItem extends BaseCounterItem {
         CharSequence label;
         // Comparing against TRUE treats a null isRequired as not required.
         if(Intrinsics.areEqual(this.getItem().isRequired(), Boolean.TRUE)) {
-            String formatted = this.context.getString(StringIds.format_required, new Object[]{this.rules.getTitleLabel()});
+            String formatted = this.context.getString(R.string.format_required, new Object[]{this.rules.getTitleLabel()});
             label = HtmlCompat.fromHtml(formatted, 0);
         } else {
             label = this.rules.getTitleLabel();
