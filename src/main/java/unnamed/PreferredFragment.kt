@@ -55,8 +55,8 @@ class PreferredFragment @Inject constructor(): BaseFragment<PreferredViewModel>(
         rcvRoutes.adapter =  RouteAdapter(routes as ArrayList<RouteModel>) { presenter!!.selectRoute(it) }
         rcvRoutes.layoutManager= CustomLayoutManager(rcvRoutes.context)
 
-        edtDeparture.onTextChanged { text: CharSequence? -> onDepartureTextChanged(text) }
-        edtArrival.onTextChanged { text: CharSequence? -> onArrivalTextChanged(text) }
+        edtDeparture.onTextChanged { onDepartureTextChanged(edtDeparture.text) }
+        edtArrival.onTextChanged { onArrivalTextChanged(edtArrival.text) }
         imvClearDeparture.onClick {
             edtDeparture.text?.clear()
             imvClearDeparture.hide()

@@ -95,15 +95,6 @@ fun hideKeyboard(activity: Activity) {
     (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(view.windowToken, 0)
 }
 
-/** Runs [listener] with the new text after each change of the field's text. */
-fun android.widget.EditText.onTextChanged(listener: (CharSequence?) -> Unit) {
-    addTextChangedListener(object : android.text.TextWatcher {
-        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
-        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = listener(s)
-        override fun afterTextChanged(s: android.text.Editable?) = Unit
-    })
-}
-
 /** Shows the screen's up button in its action bar. */
 fun androidx.fragment.app.FragmentActivity.setupActionBar() {
     (this as? com.ralvalix.driver.AppActivity2<*>)?.setHomeButtonEnabled(true)
