@@ -154,7 +154,7 @@ class MyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() {
     }
 
     private fun setupRecyclerView() {
-        adapter = BookTripAdapter(presenter!!, onItemClick = {
+        adapter = BookTripAdapter(presenter!!, onClick = {
             if (it.second) {
                 val obj = it.first
                 if (obj is Trip && !obj.bookings.isNullOrEmpty()) {
@@ -176,7 +176,7 @@ class MyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() {
                     }
                 }
             }
-        }, onDeleteClick = {
+        }, onCancel = {
             adapter.notifyDataSetChanged()
 
             if (it.second) {
