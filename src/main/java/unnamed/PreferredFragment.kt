@@ -55,8 +55,8 @@ class PreferredFragment @Inject constructor(): BaseFragment<PreferredViewModel>(
         rcvRoutes.adapter =  RouteAdapter(routes as ArrayList<RouteModel>) { presenter!!.selectRoute(it) }
         rcvRoutes.layoutManager= CustomLayoutManager(rcvRoutes.context)
 
-        edtDeparture.onTextChanged { onDepartureTextChanged(edtDeparture.text) }
-        edtArrival.onTextChanged { onArrivalTextChanged(edtArrival.text) }
+        edtDeparture.onTextChanged { onDepartureTextChanged(it) }
+        edtArrival.onTextChanged { onArrivalTextChanged(it) }
         imvClearDeparture.onClick {
             edtDeparture.text?.clear()
             imvClearDeparture.hide()

@@ -23,7 +23,7 @@ import java.util.Locale
 const val OFFER_DAYS_AHEAD = 6L
 
 /** The body of a server reply: its "response" (or paged "list") when it has one, else the reply itself. */
-private fun JsonElement.payload(): JsonElement {
+internal fun JsonElement.payload(): JsonElement {
     if (!isJsonObject) return this
     val obj = asJsonObject
     return obj.get("response") ?: obj.get("list") ?: this
@@ -95,6 +95,15 @@ fun hideKeyboard(activity: Activity) {
     (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(view.windowToken, 0)
 }
 
+/** Runs [listener] with the new text after each change of the field's text. */
+fun android.widget.TextView.onTextChanged(listener: (CharSequence?) -> Unit) {
+    addTextChangedListener(object : android.text.TextWatcher {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = listener(s)
+        override fun afterTextChanged(s: android.text.Editable?) = Unit
+    })
+}
+
 /** Shows the screen's up button in its action bar. */
 fun androidx.fragment.app.FragmentActivity.setupActionBar() {
     (this as? com.ralvalix.driver.AppActivity2<*>)?.setHomeButtonEnabled(true)
@@ -123,15 +132,3 @@ fun <T> launchSafely(
     onSuccess: (T) -> Unit,
     onError: (Throwable) -> Unit = {}
 ): kotlinx.coroutines.Job = launchRequest(scope, block, onSuccess, onError = onError)
-
-/** [showConfirmDialog] called on the activity. */
-fun androidx.fragment.app.FragmentActivity.showConfirmDialog(message: String, listener: () -> Unit) =
-    showConfirmDialog(this, message, listener)
-
-/** The call options (free call over [voipAccount] when there is one, else the dialer) for [phone]. */
-fun BaseFragment<*>.showCallDialog(voipAccount: String?, phone: String?, name: String?) = showCallOption(voipAccount, phone, name)
-
-// The layout manager's counts under the short names the marketplace list calls.
-fun androidx.recyclerview.widget.RecyclerView.LayoutManager.K(): Int = childCount
-fun androidx.recyclerview.widget.RecyclerView.LayoutManager.Z(): Int = itemCount
-fun androidx.recyclerview.widget.LinearLayoutManager.b2(): Int = findFirstVisibleItemPosition()
