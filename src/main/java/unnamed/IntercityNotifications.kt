@@ -4,3 +4,6 @@ package unnamed
 class IntercityNotifications : BaseResponse() {
     var notifications: List<RouteModel>? = null
 }
+
+/** Another name of [IntercityNotifications]. */
+typealias NotificationsResponse = IntercityNotifications

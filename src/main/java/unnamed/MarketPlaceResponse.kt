@@ -4,3 +4,6 @@ package unnamed
 class MarketPlaceResponse : BaseResponse() {
     var list: ArrayList<Booking2>? = null
 }
+
+/** Another name of [MarketPlaceResponse]. */
+typealias TripsResponse = MarketPlaceResponse

@@ -7,3 +7,6 @@ class MarketPlaceSetting : BaseResponse() {
 
     class Zones(var value: ArrayList<Zone>? = null) : java.io.Serializable
 }
+
+/** Another name of [MarketPlaceSetting]. */
+typealias ZonesResponse = MarketPlaceSetting

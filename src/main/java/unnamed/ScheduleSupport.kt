@@ -132,3 +132,15 @@ fun <T> launchSafely(
     onSuccess: (T) -> Unit,
     onError: (Throwable) -> Unit = {}
 ): kotlinx.coroutines.Job = launchRequest(scope, block, onSuccess, onError = onError)
+
+/** [showConfirmDialog] called on the activity. */
+fun androidx.fragment.app.FragmentActivity.showConfirmDialog(message: String, listener: () -> Unit) =
+    showConfirmDialog(this, message, listener)
+
+/** The call options (free call over [voipAccount] when there is one, else the dialer) for [phone]. */
+fun BaseFragment<*>.showCallDialog(voipAccount: String?, phone: String?, name: String?) = showCallOption(voipAccount, phone, name)
+
+// The layout manager's counts under the short names the marketplace list calls.
+fun androidx.recyclerview.widget.RecyclerView.LayoutManager.K(): Int = childCount
+fun androidx.recyclerview.widget.RecyclerView.LayoutManager.Z(): Int = itemCount
+fun androidx.recyclerview.widget.LinearLayoutManager.b2(): Int = findFirstVisibleItemPosition()

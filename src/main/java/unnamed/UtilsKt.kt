@@ -986,6 +986,7 @@ object ViewUtils {
 fun showErrorDialog(activity: FragmentActivity, message: String, isLongMessage: Boolean) = activity.showToast(message, isLongMessage)
 fun showSuccessDialog(activity: FragmentActivity, message: String, isLongMessage: Boolean) = activity.showToastP(message, isLongMessage)
 fun showSuccessMessage(activity: FragmentActivity, message: String, isLongMessage: Boolean) = activity.showToastP(message, isLongMessage)
+fun showMessage(activity: FragmentActivity, message: String, isLongMessage: Boolean) = activity.showToast(message, isLongMessage)
 fun showMessageThen(activity: FragmentActivity, message: String, listener: () -> Unit) = activity.showMessage(message, listener)
 fun showConfirmDialog(activity: FragmentActivity, message: String, listener: () -> Unit) = activity.showMessageConfirm(message, listener)
 fun createBottomSheet(context: Context): BottomSheetDialog = createBottomSheetDialog(context)
