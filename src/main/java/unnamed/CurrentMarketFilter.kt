@@ -4,15 +4,15 @@ import java.io.Serializable
 import java.util.Date
 
 /**
- * The driver's marketplace filter: picked zones, a custom date range (one or two days), and the services and
- * payment options with their on/off state. The filter screen returns it as "newFilterModel".
+ * The marketplace filter of the nearby tab: the zones (those with isCurrentZone set count), the pick-up dates
+ * ([arrayDate]: one day or the first and last of a range), the services and the payment add-ons that are on.
  */
-class CurrentMarketFilter(
-    var zones: ArrayList<Zone> = arrayListOf(),
-    var arrayDate: ArrayList<Date> = arrayListOf(),
-    var arrayServices: ArrayList<FilterOption> = arrayListOf(),
+class CurrentMarketFilter : Serializable {
+    var zones: ArrayList<ZoneResponse.Zone> = arrayListOf()
+    var arrayDate: ArrayList<Date> = arrayListOf()
+    var arrayServices: ArrayList<FilterOption> = arrayListOf()
     var arrayAddl: ArrayList<FilterOption> = arrayListOf()
-) : Serializable
+}
 
-/** The filter screen's name for [CurrentMarketFilter]. */
+/** Another name of [CurrentMarketFilter] (what the filter screen returns as "newFilterModel"). */
 typealias DriverSetting = CurrentMarketFilter

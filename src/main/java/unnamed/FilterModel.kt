@@ -2,5 +2,11 @@ package unnamed
 
 import java.io.Serializable
 
-/** What the marketplace filter screen edits: [mode] 1 zones, services and payments, 2 the date range. */
-class FilterModel(val mode: Int, val currentSetting: CurrentMarketFilter?) : Serializable
+/**
+ * What the marketplace filter screen opens with (extra "FilterModel"): [mode] 1 edits the zones, services and
+ * add-ons, 2 the custom pick-up dates; [currentSetting] is the filter in force.
+ */
+class FilterModel(
+    var mode: Int = 0,
+    var currentSetting: CurrentMarketFilter? = null
+) : Serializable

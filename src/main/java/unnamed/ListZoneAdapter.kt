@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
  * row's position and new state to [onChecked].
  */
 class ListZoneAdapter(
-    private val zones: ArrayList<Zone>,
+    private val zones: ArrayList<ZoneResponse.Zone>,
     private val onChecked: (Int, Boolean) -> Unit
 ) : RecyclerView.Adapter<ListZoneAdapter.ViewHolder>() {
 

@@ -22,7 +22,7 @@ import org.joda.time.DateTime as i73
 import org.joda.time.DateTimeZone as m73
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.market_filter_frag.*
-import unnamed.Zone
+import unnamed.ZoneResponse.Zone
 
 class MarketFilterFragment @Inject constructor() : BaseFragment<MainViewModel>() {
 

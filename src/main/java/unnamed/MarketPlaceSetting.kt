@@ -1,11 +1,8 @@
 package unnamed
 
-/** Reply of `api/v3/marketplace/filter_setting`. */
+/** Reply of `api/v3/marketplace/filter_setting`: the marketplace's operation zones the driver may filter by. */
 class MarketPlaceSetting : BaseResponse() {
-    /** The zones the driver's vehicle type may take marketplace bookings in. */
-    var zones: Zones? = null
-
-    class Zones(var value: ArrayList<Zone>? = null) : java.io.Serializable
+    var zones: ZoneResponse? = null
 }
 
 /** Another name of [MarketPlaceSetting]. */
