@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentActivity;
+
 import androidx.core.text.HtmlCompat;
 
 import com.woma.driver.R;
@@ -114,7 +116,7 @@ public final class ModifierButtonItem extends BaseCounterItem {
                     modifierButtonItem.showModifierDialog(view2);
                     return;
                 }
-                Function1<Pair<CounterAction, Object>, Boolean> callback = getCallback();
+                Function1<Pair<? extends CounterAction, ? extends Object>, Boolean> callback = getCallback();
                 if (callback != null) {
                     Pair<CounterAction, Object> pair = new Pair<>(CounterAction.CLICK, "");
                     callback.invoke(pair);
@@ -288,7 +290,7 @@ public final class ModifierButtonItem extends BaseCounterItem {
                     // This updates the button row passed to showModifierDialog, not the sheet.
                     updateButtonLabel(modifiers, view, modifierGroup);
                 }
-                Function1<Pair<CounterAction, Object>, Boolean> callback = getCallback();
+                Function1<Pair<? extends CounterAction, ? extends Object>, Boolean> callback = getCallback();
                 if (callback != null) {
                     Pair<CounterAction, Object> pair = new Pair<>(CounterAction.MODIFIER, "");
                     callback.invoke(pair);

@@ -30,7 +30,7 @@ public final class ModifierSelectionCallback extends Lambda implements Function1
         Intrinsics.checkParameterIsNotNull(fallBack, "fallBack");
         if (fallBack.getFirst() == CounterAction.BACK) {
             this.dialog.cancel();
-            Function1<Pair<? extends CounterAction, Object>, Boolean> callback = this.owner.getCallback();
+            Function1<Pair<? extends CounterAction, ? extends Object>, Boolean> callback = this.owner.getCallback();
             if (callback != null) {
                 Pair<? extends CounterAction, Object> pair = new Pair<>(CounterAction.BACK, "");
                 callback.invoke(pair);
@@ -53,7 +53,7 @@ public final class ModifierSelectionCallback extends Lambda implements Function1
                     throw new ArithmeticException("Count overflow has happened.");
                 }
             }
-            Function1<Pair<? extends CounterAction, Object>, Boolean> callback2 = this.owner.getCallback();
+            Function1<Pair<? extends CounterAction, ? extends Object>, Boolean> callback2 = this.owner.getCallback();
             if (callback2 != null) {
                 Pair<? extends CounterAction, Object> pair2 = new Pair<>(CounterAction.MODIFIER, "");
                 callback2.invoke(pair2);
