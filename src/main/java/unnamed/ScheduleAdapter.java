@@ -17,6 +17,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.text.StringsKt;
 
 /**
  * Lists RouteModel rows from the schedule_item layout and passes a tapped row's model to
@@ -82,7 +83,9 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.
             }
             // The driver status picks the unit label only. The same formatted number is used in
             // both branches, with no conversion between miles and kilometres.
-            if (StringUtils.contains("mi", ScheduleAdapter.getPresenter(ScheduleAdapter.this).getDriverStatus(), false)) {
+            // The fleet's distance unit ("mi" or "km"), which the store reads through getSessionToken.
+            String unit = ScheduleAdapter.getPresenter(ScheduleAdapter.this).getRepository().getSessionToken();
+            if (unit != null && StringsKt.contains("mi", unit, false)) {
                 TextView textView4 = (TextView) view.findViewById(R.id.tvDistance);
                 Intrinsics.checkNotNullExpressionValue(textView4, "tvDistance");
                 StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
@@ -117,7 +120,7 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.
             Intrinsics.checkNotNullExpressionValue(view2, "itemView");
             // The listener is replaced on every bind, so a click reports the item bound now, not
             // the one the view first showed.
-            UtilsKt.setOnClickListener(view2, new Function1<View, Unit>() {
+            UtilsKt.setClickListener(view2, new Function1<View, Unit>() {
                 @Override
                 public Unit invoke(View it) {
                     Intrinsics.checkNotNullParameter(it, "it");
