@@ -24,6 +24,7 @@ class ApiException(val error: String?, val httpCode: Int, message: String?) : Ex
                 val error = obj.get("error")?.takeIf { !it.isJsonNull }?.asString
                 val description = obj.get("error_description")?.takeIf { !it.isJsonNull }?.asString
                 ApiException(error, e.code(), description ?: error ?: e.message())
+                    .also { it.details = obj.get("details")?.takeIf { d -> !d.isJsonNull }?.asString }
             } catch (t: RuntimeException) {
                 null
             }
@@ -32,4 +33,7 @@ class ApiException(val error: String?, val httpCode: Int, message: String?) : Ex
 
     /** The server's error code ("OverLapTrip", "RouteNotFound" ...): the reply's error. */
     val code: String? get() = error
+
+    /** What the error is about, where the reply says (the minutes of "MinStartReservation"). */
+    var details: String? = null
 }

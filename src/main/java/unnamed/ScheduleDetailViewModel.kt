@@ -167,6 +167,9 @@ class ScheduleDetailViewModel @Inject constructor() : AppViewModel() {
     /** Whether the fleet shows times in 24-hour form (the start time of the trip). */
     fun getDateFormat(): Boolean = repository.is24HourFormat()
 
+    /** The same 24-hour flag, as the booking lists name it. */
+    fun getTimeFormat(): Boolean = getDateFormat()
+
     /** Whether passengers may be called over VoIP (their booking's VoIP account). */
     fun isTripAssigned(): Boolean = FleetInfoStore.INSTANCE.isVoipPassengerMobileEnabled(repository.localDataSource.database)
 

@@ -6,10 +6,11 @@ package unnamed
  */
 class StartTripIntercityResponse : BaseResponse() {
     var error: String? = null
+    var details: String? = null
 
     /** The failure of this reply as the trip screen shows errors. */
     val info: ApiException
-        get() = ApiException(error, returnCode, message)
+        get() = ApiException(error, returnCode, message).also { it.details = details }
 }
 
 /** Another name of [StartTripIntercityResponse]. */

@@ -736,9 +736,9 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
             });
             // A successful start closes other screens through the bus, opens the bookings screen
             // for this trip, then finishes this activity.
-            viewModel.getStartTripLiveData().observe(getViewLifecycleOwner(), new Observer<BooksAvailableEvent>() {
+            viewModel.getStartTripLiveData().observe(getViewLifecycleOwner(), new Observer<StartTripIntercityResponse>() {
                 @Override
-                public final void onChanged(BooksAvailableEvent event) {
+                public final void onChanged(StartTripIntercityResponse event) {
                     if (event != null) {
                         Activity activity = TripDetailFragment.this.getActivity();
                         if (activity != null) {
