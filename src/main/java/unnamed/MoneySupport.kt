@@ -3,13 +3,10 @@ package unnamed
 import android.content.Context
 import android.text.Editable
 import android.text.TextWatcher
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.fragment.app.FragmentActivity
-import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.JsonElement
@@ -156,8 +153,7 @@ object ErrorCodeMapper {
     @StringRes
     @JvmStatic
     fun getMessageRes(code: Int): Int = when (code) {
-        400, 476 -> R.string.amount_invalid
-        404 -> R.string.error_insufficient_funds
+        476 -> R.string.amount_invalid
         415 -> R.string.error_415
         484 -> R.string.error_bank_not_active
         485 -> R.string.error_has_pending
