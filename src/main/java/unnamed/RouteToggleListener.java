@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Intrinsics;
  * that side's zone and reloads its stops and route.
  */
 public final class RouteToggleListener implements RadioGroup.OnCheckedChangeListener {
-    public final ReceiptResponse2 trip;
+    public final Trip trip;
     public final TripDetailFragment fragment;
 
     @Override
@@ -58,7 +58,7 @@ public final class RouteToggleListener implements RadioGroup.OnCheckedChangeList
         }
     }
 
-    public RouteToggleListener(ReceiptResponse2 trip, TripDetailFragment fragment) {
+    public RouteToggleListener(Trip trip, TripDetailFragment fragment) {
         this.trip = trip;
         this.fragment = fragment;
     }
