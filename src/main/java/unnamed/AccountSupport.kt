@@ -37,15 +37,14 @@ fun LocalRemoteRepository.getLocalUrls(): Array<String?> =
 fun LocalRemoteRepository.isLocalSigned(): Boolean =
     localDataSource.getLoginType() == 1 || DeviceDao.isPasswordRequired(localDataSource.database)
 
-/** The driver's rating as the Operation row keeps it (JSON `{"stars":..,"times":..}`). */
+/** The driver's rating as the profile reads it: the stored rating (the main screen shows the same one). */
 class RatingRecord(val rating: Rating?) {
     class Rating(val stars: Int, val times: Int)
 }
 
 fun LocalRemoteRepository.getLocalRoutes(): RatingRecord? {
-    val text = getVehicleOperation()?.rating ?: return null
-    val json = runCatching { JSONObject(text) }.getOrNull() ?: return RatingRecord(null)
-    return RatingRecord(RatingRecord.Rating(json.optInt("stars"), json.optInt("times")))
+    val rating = getDriverRating()
+    return RatingRecord(if (rating > 0) RatingRecord.Rating(rating, 1) else null)
 }
 
 /** The number in international form ("+84 90 123 4567"); the bare number when it can't be parsed. */
