@@ -34,6 +34,7 @@ class HistoryViewModel @Inject constructor() : AppViewModel() {
         return FleetInfoStore.INSTANCE.getGoogleAddress(repository.fleetDb)
     }
 
+    /** The dispatch server's address, which the receipts' vehicle image paths are under. */
     fun getDriverId(): String {
         return repository.getServerKey() ?: ""
     }
