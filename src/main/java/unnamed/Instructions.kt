@@ -8,6 +8,13 @@ import java.io.Serializable
  */
 data class Instructions(
     var content: String? = null,
-    var images: ArrayList<String>? = null,
+    var image: ArrayList<String>? = null,
     var urlChat: String? = null
-) : Serializable
+) : Serializable {
+    /** The push handlers' name for [image]. */
+    var images: ArrayList<String>?
+        get() = image
+        set(value) {
+            image = value
+        }
+}
