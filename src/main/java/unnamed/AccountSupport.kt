@@ -139,8 +139,6 @@ fun showInfo(activity: FragmentActivity, message: Int, isLongMessage: Boolean) =
 
 fun showMessage(activity: FragmentActivity, message: Int, isLongMessage: Boolean) = activity.showToast(message, isLongMessage)
 
-fun showErrorMessage(activity: FragmentActivity, message: Int, isLongMessage: Boolean) = activity.showToast(message, isLongMessage)
-
 fun showNotFoundMessage(activity: FragmentActivity, message: Int, isLongMessage: Boolean) = activity.showToast(message, isLongMessage)
 
 /** The message with a No ([leftClick]) and a Yes ([rightClick]) button. */
@@ -154,8 +152,6 @@ fun FragmentActivity.showConfirmDialog(message: Int, noRes: Int, yesRes: Int, li
 fun FragmentActivity.showAlert(message: Int, listener: () -> Unit) = showMessage(message, listener)
 
 fun FragmentActivity.createAlertDialogBuilder(): AlertDialogBuilder = getBuilder()
-
-fun createAlertDialogBuilder(context: Context): AlertDialogBuilder = getBuilder(context)
 
 /** One page of the referral earnings report (report `referral-earning`). */
 suspend fun LocalRemoteRepository.getReferralReport(query: HashMap<String, Any>): ReportResponse? =
@@ -180,8 +176,6 @@ fun <T> LiveData2<T>.setData(data: T?) {
     value = data
 }
 
-fun TextView.onTextChanged(listener: () -> Unit) = addTextChange { listener() }
-
 /** Animates the [view]'s next change as a slide in from the end (the country list coming over the form). */
 fun hideLayoutAnimated(view: ViewGroup) = view.slideFromRight()
 
@@ -192,10 +186,6 @@ fun hideLayout(view: ViewGroup) = view.slideFromLeft()
 fun showLayoutAnimated(context: Context, view: ViewGroup) = context.slideFromBottom(view)
 
 // ---- Messages and inbox -----------------------------------------------------------------------------------
-
-fun <T> LiveData2<T>.clear() {
-    value = null
-}
 
 /** Uploads a chat photo or voice message; the reply lists the stored files' URLs. */
 suspend fun LocalRemoteRepository.fetchRemoteReceipts(part: MultipartBody.Part, body: RequestBody): List<String> =
@@ -297,12 +287,6 @@ fun getMessageType(content: String): Int = content.checkPhotoUrl()
 // ---- History and receipts ---------------------------------------------------------------------------------
 
 fun show(view: View) = view.visibility()
-
-fun hide(view: View) = view.gone()
-
-fun TextView.clearText() {
-    text = ""
-}
 
 fun <T> LiveData2<T>.call() {
     value = null

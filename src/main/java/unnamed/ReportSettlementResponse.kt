@@ -1,4 +1,6 @@
 package unnamed
 
-/** Reply of report `get-report-settlement`. */
-class ReportSettlementResponse : BaseResponse()
+/** Reply of report `get-report-settlement`: the period's earnings ([Response]: totals and the per-day statistics). */
+class ReportSettlementResponse : BaseResponse() {
+    var response: Response? = null
+}
