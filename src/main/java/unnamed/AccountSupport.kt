@@ -137,8 +137,6 @@ fun View.onClickAction(listener: (View) -> Unit) = addOnClick(listener)
 
 fun showInfo(activity: FragmentActivity, message: Int, isLongMessage: Boolean) = activity.showToast(message, isLongMessage)
 
-fun showMessage(activity: FragmentActivity, message: Int, isLongMessage: Boolean) = activity.showToast(message, isLongMessage)
-
 fun showNotFoundMessage(activity: FragmentActivity, message: Int, isLongMessage: Boolean) = activity.showToast(message, isLongMessage)
 
 /** The message with a No ([leftClick]) and a Yes ([rightClick]) button. */

@@ -8,6 +8,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Observer;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.Collection;
@@ -87,7 +89,7 @@ public final class SettlementHistoryFragment
         TextView totalTitle = (TextView) this.findViewCached(R.id.tvTitleTotalAmount);
         totalTitle.setText((CharSequence) this.getString(com.woma.driver.R.string.total_settlement_x,
                 symbol));
-        nb activity = this.getActivity();
+        FragmentActivity activity = this.getActivity();
         AppViewModel presenter = this.getPresenter();
         this.adapter = new ReportSettlementAdapter(activity, (ReportSettlementViewModel) presenter, this.currency);
         // The adapter is built before the first request so that showSettlement always has one to
@@ -96,9 +98,9 @@ public final class SettlementHistoryFragment
         ((ReportSettlementViewModel) presenter).updateIntentModel(new SettlementIntentModel(this.start, this.pageSize, this.currency));
         ReportSettlementViewModel viewModel = (ReportSettlementViewModel) this.getPresenter();
         if (viewModel != null) {
-            e81 settlementEvent;
+            LiveData2<ReportResponse2> settlementEvent;
             if ((settlementEvent = viewModel.getSuccessData()) != null) {
-                settlementEvent.g(this, new qd<ReportResponse2>() {
+                settlementEvent.observe(this, new Observer<ReportResponse2>() {
                     @Override
                     public final void onChanged(ReportResponse2 it) {
                         SettlementHistoryFragment.this.showSettlement(it);
@@ -109,9 +111,9 @@ public final class SettlementHistoryFragment
 
         viewModel = (ReportSettlementViewModel) this.getPresenter();
         if (viewModel != null) {
-            e81 emptyEvent;
+            LiveData2<Object> emptyEvent;
             if ((emptyEvent = viewModel.getUnauthorizedData()) != null) {
-                emptyEvent.g(this, new qd<Object>() {
+                emptyEvent.observe(this, new Observer<Object>() {
                     @Override
                     public final void onChanged(Object it) {
                         SettlementHistoryFragment.this.showEmptyState();
@@ -122,9 +124,9 @@ public final class SettlementHistoryFragment
 
         viewModel = (ReportSettlementViewModel) this.getPresenter();
         if (viewModel != null) {
-            e81 errorEvent;
+            LiveData2<Object> errorEvent;
             if ((errorEvent = viewModel.getErrorData()) != null) {
-                errorEvent.g(this, new qd<Object>() {
+                errorEvent.observe(this, new Observer<Object>() {
                     @Override
                     public final void onChanged(Object it) {
                         SettlementHistoryFragment.this.showConnectionError();
@@ -188,7 +190,7 @@ public final class SettlementHistoryFragment
 
     public final void requestSettlement() {
         // start is read at call time, so it already includes the step added in onScroll.
-        SettlementIntentModel request = new SettlementIntentModel(null, null, null, 7, null);
+        SettlementIntentModel request = new SettlementIntentModel();
         request.setStart(this.start);
         request.setCurrency(this.currency);
         request.setNumber(this.pageSize);
@@ -256,7 +258,7 @@ public final class SettlementHistoryFragment
     }
 
     public final void showConnectionError() {
-        nb activity = this.getActivity();
+        FragmentActivity activity = this.getActivity();
         if (activity != null) {
             UtilsKt.showMessage(activity, com.woma.driver.R.string.error_connection, false);
         }

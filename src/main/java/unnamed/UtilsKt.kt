@@ -994,3 +994,15 @@ fun dismissLoading() = dismissProgress()
 fun View.setGone() = gone()
 fun View.setVisible() = visibility()
 fun View.setInvisible() = invisible()
+
+// The message helper with a string resource that Java screens call as UtilsKt.showMessage(activity, res, long).
+fun showMessage(activity: FragmentActivity, message: Int, isLongMessage: Boolean) = activity.showToast(message, isLongMessage)
+
+// Names the Java screens of reports, receipts, referral and about call these helpers by (UtilsKt.x(...)).
+fun createAlertDialogBuilder(activity: FragmentActivity): AlertDialogBuilder = getBuilder(activity)
+fun createDialogBuilder(activity: FragmentActivity): AlertDialogBuilder = getBuilder(activity)
+fun addTextChangedListener(view: TextView, listener: (String) -> Unit) = view.addTextChange(listener)
+fun onTextChanged(view: TextView, listener: (String) -> Unit) = view.addTextChange(listener)
+fun showToastRes(activity: FragmentActivity, message: Int, isLongMessage: Boolean) = activity.showToast(message, isLongMessage)
+fun setOnThrottleClickListener(view: View, listener: (View) -> Unit) = view.addOnClick(listener)
+fun hideLoading() = dismissProgress()
