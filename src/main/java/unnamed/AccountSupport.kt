@@ -152,8 +152,8 @@ fun FragmentActivity.showAlert(message: Int, listener: () -> Unit) = showMessage
 fun FragmentActivity.createAlertDialogBuilder(): AlertDialogBuilder = getBuilder()
 
 /** One page of the referral earnings report (report `referral-earning`). */
-suspend fun LocalRemoteRepository.getReferralReport(query: HashMap<String, Any>): ReportResponse? =
-    remoteDataSource.gson.fromJson(remoteDataSource.getReferralReport(query), ReportResponse::class.java)
+suspend fun LocalRemoteRepository.getReferralReport(query: HashMap<String, Any>): ReferralReportResponse? =
+    remoteDataSource.gson.fromJson(remoteDataSource.getReferralReport(query), ReferralReportResponse::class.java)
 
 /** Mails the referral earnings report of [query] (with its "email") through socket `sendMailApp`. */
 suspend fun LocalRemoteRepository.sendReferralReportMail(query: HashMap<String, Any>): Any? =

@@ -10,14 +10,14 @@ import kotlinx.coroutines.launch
  */
 class ReferralPresenter @Inject constructor() : AppViewModel() {
 
-    private val reportEvent = LiveEvent<ReportResponse?>()
+    private val reportEvent = LiveEvent<ReferralReportResponse?>()
     private val emptyEvent = LiveEvent<Any?>()
     private val connectionErrorEvent = LiveEvent<Any?>()
     private val sendMailSuccessEvent = LiveEvent<String?>()
     private val sendMailErrorEvent = LiveEvent<Any?>()
     private var referralReport: ReferralReport? = null
 
-    fun getReportEvent(): LiveEvent<ReportResponse?> = reportEvent
+    fun getReportEvent(): LiveEvent<ReferralReportResponse?> = reportEvent
     fun getEmptyEvent(): LiveEvent<Any?> = emptyEvent
     fun getConnectionErrorEvent(): LiveEvent<Any?> = connectionErrorEvent
     fun getSendMailSuccessEvent(): LiveEvent<String?> = sendMailSuccessEvent

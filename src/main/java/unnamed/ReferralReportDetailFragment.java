@@ -136,9 +136,9 @@ public final class ReferralReportDetailFragment extends BaseFragment<ReferralPre
             if (reportEvent != null) {
                 // Observers are bound to the view lifecycle owner, not the fragment, to follow the
                 // view's create and destroy cycle.
-                reportEvent.observe(getViewLifecycleOwner(), new Observer<ReportResponse>() {
+                reportEvent.observe(getViewLifecycleOwner(), new Observer<ReferralReportResponse>() {
                     @Override
-                    public void onChanged(ReportResponse response) {
+                    public void onChanged(ReferralReportResponse response) {
                         handleReportResponse(response);
                     }
                 });
@@ -225,7 +225,7 @@ public final class ReferralReportDetailFragment extends BaseFragment<ReferralPre
     }
 
     @SuppressLint("SetTextI18n")
-    public final void handleReportResponse(ReportResponse result) {
+    public final void handleReportResponse(ReferralReportResponse result) {
         ((SwipeRefreshLayout) getCachedView(R.id.swipe_refresh_list)).setRefreshing(false);
         if (result == null) {
             return;
@@ -235,7 +235,7 @@ public final class ReferralReportDetailFragment extends BaseFragment<ReferralPre
         // other code stops the presenter and hides mail.
         switch (result.getReturnCode()) {
             case 200:
-                ReportResponse.ReportResponseData reportResponseData = result.getResponse();
+                ReferralReportResponse.ReportResponseData reportResponseData = result.getResponse();
                 List<ReferralReportItem> tickets = reportResponseData.getTicket();
                 if (!tickets.isEmpty()) {
                     TextView noResultView = (TextView) this.getCachedView(R.id.tvNoResult);

@@ -27,7 +27,7 @@ public final class ReportEarningsInfoFragment extends BaseFragment<EarningViewMo
 	/**
 	 * Both fields are injected; onViewCreated reads the "iso" and "title" keys from bundle.
 	 */
-	@Inject public ReportResponse reportResponse;
+	@Inject public Response reportResponse;
 	@Inject public Bundle bundle;
 	// views already looked up, keyed by id
 	public HashMap<Integer, View> viewCache;
@@ -77,7 +77,7 @@ public final class ReportEarningsInfoFragment extends BaseFragment<EarningViewMo
 
 	public final void populateEarnings() {
 		String cc = currencyCode;
-		ReportResponse report = reportResponse;
+		Response report = reportResponse;
 
 		((TextView) findCachedViewById(R.id.tvRides)).setText(report.getTotalRides());
 		// A null amount shows as zero, but a non-numeric string makes parseDouble throw
