@@ -12,6 +12,7 @@ import unnamed.IntercityRequestFragment
 import unnamed.IntercityScheduleFragment
 import unnamed.MoreFragment
 import unnamed.MyTripsFragment
+import unnamed.ReportFragment
 import unnamed.NearbyTripsFragment
 import unnamed.PaymentCompletedDoneFragment
 import unnamed.ReceiptDeliveryFragment
@@ -75,4 +76,7 @@ abstract class FragmentBindingModule {
 
     @ContributesAndroidInjector
     abstract fun tripsFragment(): TripsFragment
+
+    @ContributesAndroidInjector
+    abstract fun reportFragment(): ReportFragment
 }

@@ -23,6 +23,7 @@ import unnamed.EmergencyViewModel
 import unnamed.FaceMaskViewModel
 import unnamed.FleetViewModel
 import unnamed.HistoryViewModel
+import unnamed.ReceiptDetailViewModel
 import unnamed.LauncherViewModel
 import unnamed.LicensePlateViewModel
 import unnamed.ListRequestsTripViewModel
@@ -345,4 +346,9 @@ abstract class ViewModelModule {
     @IntoMap
     @ViewModelKey(WithdrawViewModel::class)
     abstract fun bindWithdrawViewModel(viewModel: WithdrawViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(ReceiptDetailViewModel::class)
+    abstract fun bindReceiptDetailViewModel(viewModel: ReceiptDetailViewModel): ViewModel
 }
