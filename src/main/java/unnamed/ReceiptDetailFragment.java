@@ -194,12 +194,12 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
          UtilsKt.show(findViewCached(R.id.imvBookMode));
          ImageView bookMode = (ImageView) findViewCached(R.id.imvBookMode);
          Context context = getContext();
-         bookMode.setImageDrawable(context != null ? UtilsKt.getDrawableCompat(context, R.drawable.vt_ride_sharing) : null);
+         bookMode.setImageDrawable(context != null ? TripsSupportKt.getDrawableCompat(context, R.drawable.vt_ride_sharing) : null);
       } else if (receipt.getPricingType() == 1) {
          UtilsKt.show(findViewCached(R.id.imvBookMode));
          ImageView bookMode = (ImageView) findViewCached(R.id.imvBookMode);
          Context context = getContext();
-         bookMode.setImageDrawable(context != null ? UtilsKt.getDrawableCompat(context, R.drawable.ic_affiliate) : null);
+         bookMode.setImageDrawable(context != null ? TripsSupportKt.getDrawableCompat(context, R.drawable.ic_affiliate) : null);
       }
 
       // For referral promos the promo row is hidden and the subtotal is shown net of the promo.
@@ -237,7 +237,7 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
             AppCompatTextView nameView = (TextView) findViewCached(R.id.tvName);
             Context context = getContext();
             nameView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null,
-                                                                     context != null ? UtilsKt.getDrawableCompat(context, R.drawable.ic_my_trips_vip) : null,
+                                                                     context != null ? TripsSupportKt.getDrawableCompat(context, R.drawable.ic_my_trips_vip) : null,
                                                                      null);
          }
       } else {
@@ -345,7 +345,7 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
          Intrinsics.throwUninitializedPropertyAccessException("behavior");
       }
 
-      UtilsKt.addBottomSheetCallback(this.behavior, new Function1<Integer, Unit>() {
+      TripsSupportKt.addBottomSheetCallback(this.behavior, new Function1<Integer, Unit>() {
          @Override
          public Unit invoke(Integer state) {
             // 4 is STATE_COLLAPSED. isLoadingEnabled restores the details title and mail item in
