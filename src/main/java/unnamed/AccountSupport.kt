@@ -200,10 +200,15 @@ suspend fun LocalRemoteRepository.deleteListInbox(data: JSONObject): Any? = remo
 /** Tells the server an inbox message was opened (socket `readInbox`). */
 suspend fun LocalRemoteRepository.readInbox(data: JSONObject): Any? = remoteDataSource.readInbox(data)
 
-/** How many inbox messages are unread (the store's counter, set from report `inbox-notification`). */
-fun LocalRemoteRepository.getLocalVersion(): Int = getCounter()
+/** How many inbox messages are unread: the count the push handler keeps in UserSetting.inbox. */
+fun LocalRemoteRepository.getLocalVersion(): Int = inboxCount()
 
-fun LocalRemoteRepository.saveInboxUnread(count: Int) = setCounter(maxOf(0, count))
+/** Lowers the kept unread count as messages are read or deleted. */
+fun LocalRemoteRepository.saveInboxUnread(count: Int) {
+    val values = ContentValues()
+    values.put("inbox", maxOf(0, count))
+    if (fleetDb.update("UserSetting", values, null, null) == 0) fleetDb.insert("UserSetting", null, values)
+}
 
 /** The inbox message's title and HTML body under the names the detail screen reads them by. */
 val InboxItem.subject: String? get() = title
