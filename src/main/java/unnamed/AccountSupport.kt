@@ -330,3 +330,5 @@ fun LocalRemoteRepository.setOnDuty(onDuty: Boolean) {
 
 /** The amount of a reward that may have none (none counts as 0). */
 fun CurrencyFormatter.Companion.format(iso: String?, value: Double?): String = format(iso, value ?: 0.0)
+
+fun hide(view: View) = view.gone()
