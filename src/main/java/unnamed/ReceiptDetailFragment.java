@@ -223,7 +223,7 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
       ((TextView) findViewCached(R.id.tvBookTime)).setText(DateFormatter.INSTANCE.formatDate(completedTime,
                                                                                                 timeZoneDestination,
                                                                                                 viewModel.isMenuAvailable()));
-      ((TextView) findViewCached(R.id.tvStatus)).setText(Booking.Companion.getStatusText(receipt.getTransactionStatus(), receipt.getCanceller()));
+      ((TextView) findViewCached(R.id.tvStatus)).setText(Booking.Companion.getLabelResId(receipt.getTransactionStatus(), receipt.getCanceller()));
       // Prefixes the booking id with '#', so "1234" becomes "#1234".
       String bookIdText = String.format("#" + receipt.getBookId(), Arrays.copyOf(new Object[0], 0));
       ((TextView) findViewCached(R.id.tvBookID)).setText(bookIdText);
