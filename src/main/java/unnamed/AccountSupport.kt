@@ -37,15 +37,14 @@ fun LocalRemoteRepository.getLocalUrls(): Array<String?> =
 fun LocalRemoteRepository.isLocalSigned(): Boolean =
     localDataSource.getLoginType() == 1 || DeviceDao.isPasswordRequired(localDataSource.database)
 
-/** The driver's rating as the Operation row keeps it (JSON `{"stars":..,"times":..}`). */
+/** The driver's rating as the profile reads it: the stored rating (the main screen shows the same one). */
 class RatingRecord(val rating: Rating?) {
     class Rating(val stars: Int, val times: Int)
 }
 
 fun LocalRemoteRepository.getLocalRoutes(): RatingRecord? {
-    val text = getVehicleOperation()?.rating ?: return null
-    val json = runCatching { JSONObject(text) }.getOrNull() ?: return RatingRecord(null)
-    return RatingRecord(RatingRecord.Rating(json.optInt("stars"), json.optInt("times")))
+    val rating = getDriverRating()
+    return RatingRecord(if (rating > 0) RatingRecord.Rating(rating, 1) else null)
 }
 
 /** The number in international form ("+84 90 123 4567"); the bare number when it can't be parsed. */
@@ -138,8 +137,6 @@ fun View.onClickAction(listener: (View) -> Unit) = addOnClick(listener)
 
 fun showInfo(activity: FragmentActivity, message: Int, isLongMessage: Boolean) = activity.showToast(message, isLongMessage)
 
-fun showMessage(activity: FragmentActivity, message: Int, isLongMessage: Boolean) = activity.showToast(message, isLongMessage)
-
 fun showNotFoundMessage(activity: FragmentActivity, message: Int, isLongMessage: Boolean) = activity.showToast(message, isLongMessage)
 
 /** The message with a No ([leftClick]) and a Yes ([rightClick]) button. */
@@ -155,8 +152,8 @@ fun FragmentActivity.showAlert(message: Int, listener: () -> Unit) = showMessage
 fun FragmentActivity.createAlertDialogBuilder(): AlertDialogBuilder = getBuilder()
 
 /** One page of the referral earnings report (report `referral-earning`). */
-suspend fun LocalRemoteRepository.getReferralReport(query: HashMap<String, Any>): ReportResponse? =
-    remoteDataSource.gson.fromJson(remoteDataSource.getReferralReport(query), ReportResponse::class.java)
+suspend fun LocalRemoteRepository.getReferralReport(query: HashMap<String, Any>): ReferralReportResponse? =
+    remoteDataSource.gson.fromJson(remoteDataSource.getReferralReport(query), ReferralReportResponse::class.java)
 
 /** Mails the referral earnings report of [query] (with its "email") through socket `sendMailApp`. */
 suspend fun LocalRemoteRepository.sendReferralReportMail(query: HashMap<String, Any>): Any? =
@@ -203,10 +200,15 @@ suspend fun LocalRemoteRepository.deleteListInbox(data: JSONObject): Any? = remo
 /** Tells the server an inbox message was opened (socket `readInbox`). */
 suspend fun LocalRemoteRepository.readInbox(data: JSONObject): Any? = remoteDataSource.readInbox(data)
 
-/** How many inbox messages are unread (the store's counter, set from report `inbox-notification`). */
-fun LocalRemoteRepository.getLocalVersion(): Int = getCounter()
+/** How many inbox messages are unread: the count the push handler keeps in UserSetting.inbox. */
+fun LocalRemoteRepository.getLocalVersion(): Int = inboxCount()
 
-fun LocalRemoteRepository.saveInboxUnread(count: Int) = setCounter(maxOf(0, count))
+/** Lowers the kept unread count as messages are read or deleted. */
+fun LocalRemoteRepository.saveInboxUnread(count: Int) {
+    val values = ContentValues()
+    values.put("inbox", maxOf(0, count))
+    if (fleetDb.update("UserSetting", values, null, null) == 0) fleetDb.insert("UserSetting", null, values)
+}
 
 /** The inbox message's title and HTML body under the names the detail screen reads them by. */
 val InboxItem.subject: String? get() = title
@@ -289,8 +291,6 @@ fun getMessageType(content: String): Int = content.checkPhotoUrl()
 
 fun show(view: View) = view.visibility()
 
-fun hide(view: View) = view.gone()
-
 fun <T> LiveData2<T>.call() {
     value = null
 }
@@ -330,3 +330,5 @@ fun LocalRemoteRepository.setOnDuty(onDuty: Boolean) {
 
 /** The amount of a reward that may have none (none counts as 0). */
 fun CurrencyFormatter.Companion.format(iso: String?, value: Double?): String = format(iso, value ?: 0.0)
+
+fun hide(view: View) = view.gone()

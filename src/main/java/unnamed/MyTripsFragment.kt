@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.ralvalix.driver.data.model.Trip
-import com.ralvalix.driver.data.model.book.Book
+import unnamed.Trip
+import unnamed.Booking2 as Book
 import com.ralvalix.driver.ui.delivery.DeliveryActivity
 import com.ralvalix.driver.ui.schedule_detail.ScheduleDetailActivity
 import com.ralvalix.driver.ui.trip_detail.TripDetailActivity

@@ -994,3 +994,18 @@ fun dismissLoading() = dismissProgress()
 fun View.setGone() = gone()
 fun View.setVisible() = visibility()
 fun View.setInvisible() = invisible()
+fun FragmentActivity.showActionDialog(message: Int, listener: () -> Unit) = showMessage(message, listener)
+fun FragmentActivity.showDialog(message: Int, positiveText: Int, negativeText: Int, onPositive: () -> Unit, onNegative: () -> Unit) =
+    showMessageConfirm(message, negativeText, positiveText, onNegative, onPositive)
+
+// The message helper with a string resource that Java screens call as UtilsKt.showMessage(activity, res, long).
+fun showMessage(activity: FragmentActivity, message: Int, isLongMessage: Boolean) = activity.showToast(message, isLongMessage)
+
+// Names the Java screens of reports, receipts, referral and about call these helpers by (UtilsKt.x(...)).
+fun createAlertDialogBuilder(activity: FragmentActivity): AlertDialogBuilder = getBuilder(activity)
+fun createDialogBuilder(activity: FragmentActivity): AlertDialogBuilder = getBuilder(activity)
+fun addTextChangedListener(view: TextView, listener: (String) -> Unit) = view.addTextChange(listener)
+fun onTextChanged(view: TextView, listener: (String) -> Unit) = view.addTextChange(listener)
+fun showToastRes(activity: FragmentActivity, message: Int, isLongMessage: Boolean) = activity.showToast(message, isLongMessage)
+fun setOnThrottleClickListener(view: View, listener: (View) -> Unit) = view.addOnClick(listener)
+fun hideLoading() = dismissProgress()
