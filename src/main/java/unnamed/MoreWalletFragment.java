@@ -74,7 +74,7 @@ public final class MoreWalletFragment extends BaseFragment<CreditWalletViewModel
             String totalPrice = CurrencyFormatter.INSTANCE.format(balance.getCurrencyISO(), balance.getValue());
             tvBalanceAmount.setText(totalPrice);
 
-            if (getPresenter().getHasActiveWallet()) {
+            if (getPresenter().hasActiveWallet()) {
                 TextView tvTopUp = (TextView) findCachedView(R.id.tvTopUp);
                 UtilsKt.addOnClick(tvTopUp, new TopUpClickListener(model));
             } else {
