@@ -108,6 +108,7 @@ class LocationViewModel @Inject constructor() : AppViewModel() {
         FleetInfoStore.INSTANCE.getGoogleAddress(localDataSource.database)
 
     /** The first initialize after the screen (re)opens resets the search. */
+    @set:JvmName("setActiveFlag")
     private var isActive: Boolean
         get() = active
         set(value) {

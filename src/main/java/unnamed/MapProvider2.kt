@@ -178,6 +178,7 @@ class MapProvider2(
     suspend fun getPlaceAddress(placeId: String, sessionToken: String): ApiError = geocodeDetail(placeId, sessionToken)
 
     /** [getDirectionsWithWaypoints] with the destination first among [points]. */
+    @JvmName("getDirectionsWithWaypointsOf")
     suspend fun getDirectionsWithWaypoints(start: String, vararg points: String, legIsLastItem: Boolean,
                                            source: String): ApiError =
         getDirectionsWithWaypoints(start, arrayOf(*points), legIsLastItem, source)

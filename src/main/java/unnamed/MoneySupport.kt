@@ -215,6 +215,7 @@ fun FragmentActivity.showAlertMessage(message: String, isLongMessage: Boolean) =
 
 fun FragmentActivity.showErrorDialog(@StringRes message: Int, isLongMessage: Boolean) = showToast(message, isLongMessage)
 
+@JvmName("showErrorDialogOf")
 fun showErrorDialog(activity: FragmentActivity, @StringRes message: Int, isLongMessage: Boolean) =
     activity.showToast(message, isLongMessage)
 

@@ -166,16 +166,19 @@ fun Context.getBackgroundDrawable(drawableRes: Int): Drawable? = getDrawables(dr
 
 fun Context.loadDrawable(drawableRes: Int): Drawable? = getDrawables(drawableRes)
 
+@JvmName("loadDrawableOf")
 fun loadDrawable(context: Context, drawableRes: Int): Drawable? = context.getDrawables(drawableRes)
 
 fun View.hideView() = gone()
 
 fun View.showView() = visibility()
 
+@JvmName("hideViewIfAny")
 fun hideView(view: View?) {
     view?.gone()
 }
 
+@JvmName("showViewIfAny")
 fun showView(view: View?) {
     view?.visibility()
 }
@@ -314,6 +317,7 @@ fun Address2.formatAddress(): String {
     return listOfNotNull(shortAddress(0), subAddress(0)).filter { it.isNotBlank() }.joinToString(", ")
 }
 
+@JvmName("formatAddressOf")
 fun formatAddress(location: Address2): String = location.formatAddress()
 
 /** The booking on screen was canceled: the driver is told so. */
@@ -346,6 +350,7 @@ fun showMessage(activity: FragmentActivity, message: String) = activity.showMess
 
 fun createIconBitmap(context: Context, drawableRes: Int, number: Int?): Bitmap? = context.getIcon(drawableRes, number)
 
+@JvmName("getDrawableCompatOf")
 fun getDrawableCompat(context: Context, drawableRes: Int): Drawable? = context.getDrawables(drawableRes)
 
 /** A folded row (the promo line) is hidden. */

@@ -968,6 +968,7 @@ fun View.visible() = visibility()
 fun View.hide() = gone()
 fun View.setOnClick(listener: (View) -> Unit) = addOnClick(listener)
 fun View.onClick(listener: (View) -> Unit) = addOnClick(listener)
+@JvmName("setOnClickOf")
 fun setOnClick(view: View, listener: (View) -> Unit) = view.addOnClick(listener)
 fun setClickListener(view: View, listener: (View) -> Unit) = view.addOnClick(listener)
 

@@ -139,6 +139,7 @@ abstract class AppActivity2<T : AppViewModel> : uf1(), ServiceConnection {
     private val pendingLocationCallbacks = HashSet<(Location) -> Unit>()
 
     protected var header: Header? = null
+        private set
 
     // --- abstract hooks -----------------------------------------------------------------------
 
