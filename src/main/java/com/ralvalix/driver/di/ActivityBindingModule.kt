@@ -152,7 +152,7 @@ abstract class ActivityBindingModule {
     @ContributesAndroidInjector(modules = [TransactionHistoryScreenModule::class])
     abstract fun transactionHistoryActivity(): TransactionHistoryActivity
 
-    @ContributesAndroidInjector
+    @ContributesAndroidInjector(modules = [CreditWalletScreenModule::class])
     abstract fun creditWalletActivity(): CreditWalletActivity
 
     @ContributesAndroidInjector(modules = [CashWalletHistoryScreenModule::class])
@@ -503,7 +503,7 @@ abstract class ScheduleDetailScreenModule {
 }
 
 /** ScheduleActivity's fragment. */
-@Module
+@Module(includes = [ScheduleExtrasModule::class])
 abstract class ScheduleScreenModule {
     @ContributesAndroidInjector
     abstract fun scheduleFragment(): ScheduleFragment
@@ -573,7 +573,7 @@ abstract class AboutScreenModule {
 }
 
 /** MarketFilterActivity's fragment. */
-@Module
+@Module(includes = [MarketFilterExtrasModule::class])
 abstract class MarketFilterScreenModule {
     @ContributesAndroidInjector
     abstract fun marketFilterFragment(): MarketFilterFragment
