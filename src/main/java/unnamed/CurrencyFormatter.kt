@@ -50,6 +50,9 @@ open class CurrencyFormatter internal constructor() {
     /** The currency of an ISO code ("USD"), for its symbol. */
     fun getCurrency(iso: String?): Currency = Currency.getInstance(requireNotNull(iso) { "No currency" }.uppercase(Locale.US))
 
+    /** The fare report's name for [getCurrency]. */
+    fun getCurrencyInfo(iso: String?): Currency = getCurrency(iso)
+
     companion object : CurrencyFormatter() {
         @JvmField val INSTANCE: CurrencyFormatter = this
         @JvmField val MoneyFormatter: CurrencyFormatter = this

@@ -101,7 +101,7 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
       Booking receipt = this.receipt;
       Intrinsics.checkNotNull(receipt);
       String finalCurrency = receipt.getCurrencyISO();
-      List<Destination> otherDestinations = receipt.getExtraDestination();
+      List<Address2> otherDestinations = receipt.getExtraDestination();
 
       // isMinimum is an int flag, and only the value 1 shows the minimum marker.
       if (receipt.isMinimum() == 1) {

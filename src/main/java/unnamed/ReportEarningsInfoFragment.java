@@ -18,6 +18,7 @@ import java.util.HashMap;
 
 import javax.inject.Inject;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.text.HtmlCompat;
 import kotlin.Unit;
 
 /*
@@ -201,7 +202,7 @@ public final class ReportEarningsInfoFragment extends BaseFragment<EarningViewMo
 	}
 
 	@Override
-	public void clearViewCache() {
+	public void clearCache() {
 		HashMap<Integer, View> cache = viewCache;
 		if (cache != null) {
 			cache.clear();
@@ -209,7 +210,7 @@ public final class ReportEarningsInfoFragment extends BaseFragment<EarningViewMo
 	}
 
 	@Override
-	public int getLayoutId() {
+	public int getLayoutResId() {
 		return R.layout.report_earnings_info;
 	}
 
