@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.location.Location;
+import androidx.fragment.app.FragmentActivity;
 
 import com.woma.driver.R;
 
@@ -24,9 +25,9 @@ final class AcceptLocationCallback extends Lambda<Unit> implements Function1<Loc
             double distance = lastDistance != null ? lastDistance : 0.0;
             Double maxDistance = fragment.getPresenter().getDistance();
             if (distance > (maxDistance != null ? maxDistance : 0.0)) {
-                Activity activity = fragment.getActivity();
+                FragmentActivity activity = fragment.getActivity();
                 if (activity != null) {
-                    UtilsKt.showConfirmDialog(activity,
+                    MoneySupportKt.showConfirmDialog(activity,
                             R.string.warning_accept_job_far, new FarWarningCallback(this, loc));
                 }
             } else {

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -85,8 +86,8 @@ public final class AdjustFeesFragment extends BaseFragment<BooksViewModel> {
         // A fare of zero or less opens an empty field. String.valueOf on a double always has a
         // fraction, e.g. 25.0 gives "25.0".
         String txtFare = fare > 0 ? String.valueOf(fare) : "";
-        if (StringsKt.endsWith$default(txtFare, ".0", false, 2, null)) {
-            txtFare = StringsKt.replace$default(txtFare, ".0", "", false, 4, null);
+        if (StringsKt.endsWith(txtFare, ".0", false)) {
+            txtFare = StringsKt.replace(txtFare, ".0", "", false);
         }
         // The input limit only applies to other fees
         boolean limitActive = false;
@@ -115,10 +116,10 @@ public final class AdjustFeesFragment extends BaseFragment<BooksViewModel> {
 
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            t.a builder = UtilsKt.createAlertDialogBuilder(activity);
+            AlertDialog.Builder builder = UtilsKt.createAlertDialogBuilder(activity);
             if (builder != null) {
-                builder.t(dialogEditFee);
-                final t dialog = builder.u();
+                builder.setView(dialogEditFee);
+                final AlertDialog dialog = builder.show();
                 UtilsKt.setOnClick(btnEdit, view -> {
                     // btnEdit is enabled only for non-empty text that passes the Intrinsics.areEqual check
                     // against "." and stays within the limit when one is active.
@@ -377,14 +378,14 @@ public final class AdjustFeesFragment extends BaseFragment<BooksViewModel> {
                 serviceList = book.getServices();
             }
             if (serviceList != null && !serviceList.isEmpty()) {
-                t.a dialogBuilder =
+                AlertDialog.Builder dialogBuilder =
                         UtilsKt.createAlertDialogBuilder(getActivity());
                 View dialogView = this.getLayoutInflater().inflate(
                         R.layout.add_services_dialog, null, false);
                 RecyclerView rvAddService = dialogView.findViewById(R.id.rvAddService);
                 Button btnOk = dialogView.findViewById(R.id.btnOk);
                 Button btnCancel = dialogView.findViewById(R.id.btnCancel);
-                dialogBuilder.t(dialogView);
+                dialogBuilder.setView(dialogView);
                 if (rvAddService != null) {
                     Context context = rvAddService.getContext();
                     rvAddService.setLayoutManager(new LinearLayoutManager(context));
@@ -392,7 +393,7 @@ public final class AdjustFeesFragment extends BaseFragment<BooksViewModel> {
                     ServicesAdapter adapter = new ServicesAdapter(serviceList, currencyISO, false);
                     rvAddService.setAdapter(adapter);
                 }
-                final t alterDialog = dialogBuilder.a();
+                final AlertDialog alterDialog = dialogBuilder.create();
                 UtilsKt.setOnClick(btnOk, view -> {
                     // Sum the fees of the selected services
                     double serviceFee = 0.0;

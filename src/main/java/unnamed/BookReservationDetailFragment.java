@@ -58,6 +58,7 @@ import java.util.Objects;
 import javax.inject.Inject;
 
 import kotlin.Pair;
+import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -119,7 +120,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
             View inflate = getLayoutInflater().inflate(R.layout.navigation_dialog, null);
             Context context = getContext();
             Objects.requireNonNull(context);
-            BottomSheetDialog createBottomSheetDialog = UtilsKt.createBottomSheetDialog(context);
+            BottomSheetDialog createBottomSheetDialog = DialogFactory.createBottomSheetDialog(context);
             Button button = (Button) inflate.findViewById(R.id.btnGoogle);
             Button button2 = (Button) inflate.findViewById(R.id.btnWaze);
             Button button3 = (Button) inflate.findViewById(R.id.btnHereMap);
@@ -345,7 +346,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
     public final void showCancelledBookError() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            UtilsKt.showErrorMessage(activity, R.string.error_cancel_job, false);
+            TripsSupportKt.showErrorMessage(activity, R.string.error_cancel_job, false);
         }
         FragmentActivity activity2 = getActivity();
         if (activity2 != null) {
@@ -388,7 +389,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
     public final void showHasOtherJobError() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            UtilsKt.showErrorMessage(activity, R.string.error_has_other_job, false);
+            TripsSupportKt.showErrorMessage(activity, R.string.error_has_other_job, false);
         }
     }
 
@@ -738,7 +739,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
             }
             // Mask 1 marks the second argument as unset, so the 0 passed for the icon is ignored
             // and the callee's default applies.
-            DialogFactory.setNoteClick$default(textView36, 0, new NoteClick(), 1, null);
+            DialogFactory.setNoteClick(textView36, R.drawable.ic_note, new NoteClick());
         }
         // The balance reminder is refreshed on every update because it depends on the remaining
         // amount.
@@ -822,7 +823,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
                     }
 
                     @Override
-                    public void onCameraMoved() {
+                    public void onCameraMove(boolean byGesture) {
                         // Any camera move reveals the re-centre button that
                         // showPickupAndDestinationMarkers hides.
                         FloatingActionButton button = (FloatingActionButton) findCachedView(R.id.btn_location);
@@ -871,7 +872,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
                 TripDetailViewModel presenter2 = getPresenter();
                 Objects.requireNonNull(presenter2);
                 if (!currentBook.isShowVoip(presenter2.getVoipSetting())) {
-                    callPhone(passengerPhone);
+                    dialPhone(passengerPhone);
                     return;
                 }
                 String voipAccount = currentBook.getVoipAccount();
@@ -879,7 +880,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
                 String psgName = currentBook.getPsgName();
                 TripDetailViewModel presenter3 = getPresenter();
                 Objects.requireNonNull(presenter3);
-                callVoip(voipAccount, phone, psgName, presenter3.isOperatorCallEnabled(), bookId);
+                showCallOption(voipAccount, phone, psgName, presenter3.isOperatorCallEnabled(), bookId);
             }
             return;
         }
@@ -901,11 +902,11 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
             Objects.requireNonNull(presenter3);
             // Mask 24 sets bits 3 and 4, so the false and the null passed here are ignored and the
             // callee's defaults apply.
-            BaseFragment.callVoip$default(this, presenter3.getHelpCentreVoipAccount(), hotline,
-                    getString(R.string.help_centre), false, null, 24, null);
+            showCallOption(presenter3.getHelpCentreVoipAccount(), hotline,
+                    getString(R.string.help_centre), true, null);
             return;
         }
-        callPhone(hotline);
+        dialPhone(hotline);
     }
 
     /**
@@ -982,7 +983,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
     @Subscribe
     public final void onBookUpdated(BookUpdateEvent2 event) {
         Booking2 book = event.getBook();
-        hideLoading();
+        unsubscribeFromDataStore();
         if (Objects.equals(bookId, book.getBookId())) {
             int updateStatus = book.getUpdateStatus();
             if (updateStatus == -2 || updateStatus == -1) {
@@ -1521,7 +1522,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
         }
         CharSequence psgAvatar = booking2.getPsgAvatar();
         if (psgAvatar != null && psgAvatar.length() != 0) {
-            RequestManager requestManager = Glide.with(getActivity());
+            RequestManager requestManager = UtilsKt.imageLoader(getContext());
             TripDetailViewModel presenter7 = getPresenter();
             Objects.requireNonNull(presenter7);
             // The avatar URL is the presenter's base URL plus the booking's path, joined with no
@@ -1552,8 +1553,8 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
     public final void openBooks() {
         Activity activity = getActivity();
         if (activity != null) {
-            getEventBus().post(new RefreshBooksEvent());
-            CurrentBookPrefs.INSTANCE.save(activity, bookId);
+            getBus().post(new SyncRequestEvent());
+            getPresenter().getRepository().setCurrentBookId(bookId);
             activity.startActivity(BooksActivity.Launcher.newIntent(activity, bookId));
             activity.finish();
         }
@@ -1562,7 +1563,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
     public final void showDriverBookOffError() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            UtilsKt.showErrorMessage(activity, R.string.error_driver_is_book_off, false);
+            TripsSupportKt.showErrorMessage(activity, R.string.error_driver_is_book_off, false);
         }
     }
 
@@ -1595,7 +1596,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
 
     @Override
     public void onPause() {
-        ((QUpMap) findCachedView(R.id.map)).onPause();
+        ((QUpMap) findCachedView(R.id.map)).pause();
         // The map was paused first, before the fragment's own pause.
         super.onPause();
     }
@@ -1603,13 +1604,13 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
     @Override
     public void onResume() {
         super.onResume();
-        ((QUpMap) findCachedView(R.id.map)).onResume();
+        ((QUpMap) findCachedView(R.id.map)).resume();
         // The map resumes after the fragment. Then the details and the booking subscription are
         // refreshed, and a missing booking finishes the activity through getCurrentBook.
         Booking2 currentBook = getCurrentBook();
         if (currentBook != null) {
             updateBookDetails(currentBook);
-            subscribeBook(bookId);
+            openBook(bookId);
         }
     }
 
@@ -1634,7 +1635,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
             Objects.requireNonNull(string);
             bookId = string;
         }
-        setToolbarTitle("#" + bookId);
+        setActivityTitle("#" + bookId);
         BottomSheetBehavior behavior = BottomSheetBehavior.from(findCachedView(R.id.cst_slide));
         ConstraintLayout additionInfoLayout = (ConstraintLayout) findCachedView(R.id.ctlAdditionInfo);
         UtilsKt.setClickListener(additionInfoLayout, new ExpandSheetClick(behavior));
@@ -1745,7 +1746,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
             }
         }
         // Map setup waits for the base fragment's ready callback.
-        setOnReadyListener(new InitMapAction());
+        scheduleAction(new InitMapAction());
         TripDetailViewModel presenter2 = getPresenter();
         Objects.requireNonNull(presenter2);
         // Code 1 opens the books screen, 2 reports another job, 3 reports book-off, 5 reports too
@@ -1815,7 +1816,7 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
         if (presenter5.shouldShowTooltip()) {
             Context context = getContext();
             Objects.requireNonNull(context);
-            Tooltip.Builder tooltipBuilder = new Tooltip.Builder(context);
+            SimpleTooltip.Builder tooltipBuilder = new SimpleTooltip.Builder(context);
             tooltipBuilder.anchorView((ImageView) findCachedView(R.id.imvUp));
             tooltipBuilder.text(getString(R.string.show_more));
             tooltipBuilder.contentView(R.layout.tooltip);

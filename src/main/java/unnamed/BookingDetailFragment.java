@@ -655,7 +655,7 @@ public final class BookingDetailFragment extends BaseFragment<MarketPlaceDetailV
 
         // The route is drawn from the overview polyline whether or not a destination exists. It is
         // tracked only when the provider returns an object.
-        List<LatLng> points = new ArrayList<>(PolylineUtils.INSTANCE.decode(book.getOverviewPolyline()));
+        List<LatLng> points = new ArrayList<>(PolylineDecoder.decode(book.getOverviewPolyline()));
         PolylineOptions rectOptions = new PolylineOptions().addAll(points);
         Object polyline = ((QUpMap) getCachedView(R.id.map)).addPolyline(rectOptions);
         if (polyline != null) {
@@ -764,7 +764,7 @@ public final class BookingDetailFragment extends BaseFragment<MarketPlaceDetailV
             }
             TextView additionalText = (TextView) getCachedView(R.id.tvAdditional);
             if (additionalText != null) {
-                additionalText.setText(JoinUtils.join(services, ", "));
+                additionalText.setText(String.join(", ", services));
             }
         } else {
             View additional = getCachedView(R.id.tvAdditional);

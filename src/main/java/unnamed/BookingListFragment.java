@@ -23,6 +23,10 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
+import androidx.fragment.app.FragmentActivity;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 public final class BookingListFragment extends BaseFragment<ScheduleDetailViewModel> {
 
@@ -185,7 +189,7 @@ public final class BookingListFragment extends BaseFragment<ScheduleDetailViewMo
 
                 textView = (TextView) findCachedView(R.id.tvSeat);
                 Intrinsics.checkNotNullExpressionValue(textView, "tvSeat");
-                StringFormats stringFormats = StringFormats.INSTANCE;
+                StringCompanionObject stringFormats = StringCompanionObject.INSTANCE;
                 // Shown as booked over total seats, e.g. "3/12".
                 Object[] args = new Object[]{ticket.getBookedSeats(), ticket.getSeats()};
                 String dataFormat = String.format("%s/%s", Arrays.copyOf(args, args.length));

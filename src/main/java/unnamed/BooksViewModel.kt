@@ -433,4 +433,39 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         repository.saveBookTags(bookId, pendingAction == 1235, mappedUrls)
         emit(recipient?.order to mappedUrls)
     }
+
+    // ---- adjust fees (AdjustFeesFragment) ----
+
+    /** A receipt was stored by [storeTicketAndNotify] and the screens showing it have not yet taken that in. */
+    private var receiptStored = false
+
+    /** The stored receipt of [bookId] that the fee screen edits. */
+    fun getTicket(bookId: String?): Booking? = bookId?.let { repository.getReceipt(it) }
+
+    /** The fleet's rounding rule for [currencyISO], which the receipt's total follows. */
+    fun getPaymentMethod(currencyISO: String?): FleetInfo.CurrencyRule? =
+        repository.localDataSource.getRoundingForCurrency(currencyISO)
+
+    /** The fleet caps what a driver may charge (its payment limitation is on). */
+    fun isNoShowEnabled(): Boolean = repository.isSignupComplete()
+
+    /** The fleet's payment limit in [currencyISO] (0 when none is set for it). */
+    fun getBookFare(currencyISO: String?): Double = repository.getRateFor(currencyISO)
+
+    /** Stores the additional services chosen for [bookId] on the stored booking. */
+    fun updateServices(bookId: String?, services: ArrayList<ServiceItem>) = repository.saveBookServices(bookId, services)
+
+    /** Stores the edited receipt and has the booking redrawn from the store. */
+    fun storeTicketAndNotify(receipt: Booking) {
+        repository.saveReceipt(receipt)
+        receiptStored = true
+        bookStatusEvents.value = receipt.bookId to -2
+    }
+
+    /** Whether a receipt was stored since the last call; the flag is cleared by asking. */
+    fun consumeReloadFlag(): Boolean {
+        val stored = receiptStored
+        receiptStored = false
+        return stored
+    }
 }

@@ -5,8 +5,10 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
+import android.view.View
 import android.widget.FrameLayout
 import android.widget.ProgressBar
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -34,6 +36,13 @@ object DialogFactory {
 
     @JvmStatic
     fun createBottomSheet(context: Context): BottomSheetDialog = createBottomSheetDialog(context)
+
+    /** A note row of the booking screens: [iconRes] at the text's start, and a tap calls [listener] (TextView.setIconClick). */
+    @JvmStatic
+    fun setNoteClick(view: TextView, iconRes: Int, listener: () -> Unit) = view.setIconClick(iconRes) { listener() }
+
+    @JvmStatic
+    fun bindClick(view: View, iconRes: Int, listener: () -> Unit) = setNoteClick(view as TextView, iconRes, listener)
 }
 
 fun getBuilder(activity: Context): AlertDialogBuilder = DialogFactory.createBuilder(activity)

@@ -62,9 +62,9 @@ public final class DirectionsRoute extends ApiError {
 
         @Override
         public DirectionsRoute deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
-            Intrinsics.g(json, "json");
-            Intrinsics.g(typeOfT, "typeOfT");
-            Intrinsics.g(context, "context");
+            Intrinsics.checkNotNullParameter(json, "json");
+            Intrinsics.checkNotNullParameter(typeOfT, "typeOfT");
+            Intrinsics.checkNotNullParameter(context, "context");
             DirectionsRoute route = new DirectionsRoute();
             LatLngBounds bounds = null;
             // Any parse failure is caught and logged, so this method never throws. The route keeps
@@ -73,14 +73,14 @@ public final class DirectionsRoute extends ApiError {
                 JsonObject jsonObject = json.getAsJsonObject();
                 if (jsonObject.has("status")) {
                     JsonElement status = jsonObject.get("status");
-                    Intrinsics.f(status, "jsonObject.get(\"status\")");
+                    Intrinsics.checkNotNullExpressionValue(status, "jsonObject.get(\"status\")");
                     // Status is set first so it survives even when the routes array is missing or
                     // malformed.
                     route.setStatus(status.getAsString());
                 }
 
                 JsonArray routes = jsonObject.getAsJsonArray("routes");
-                Intrinsics.f(routes, "routes");
+                Intrinsics.checkNotNullExpressionValue(routes, "routes");
                 Iterator it = routes.iterator();
 
                 // If routes is empty the loop never runs and these sentinels are stored as
@@ -94,10 +94,10 @@ public final class DirectionsRoute extends ApiError {
                 for (int firstIt = 0; it.hasNext(); ++firstIt) {
                     JsonElement element = (JsonElement) it.next();
 
-                    Intrinsics.f(element, "route");
+                    Intrinsics.checkNotNullExpressionValue(element, "route");
                     JsonObject routeObj = element.getAsJsonObject();
                     JsonArray legs = routeObj.getAsJsonArray("legs");
-                    Intrinsics.f(legs, "route.asJsonObject.getAsJsonArray(\"legs\")");
+                    Intrinsics.checkNotNullExpressionValue(legs, "route.asJsonObject.getAsJsonArray(\"legs\")");
 
                     // Example: legs of 1200 and 800 give a tripDist of 2000.
                     double tripDist = 0.0D;
@@ -106,14 +106,14 @@ public final class DirectionsRoute extends ApiError {
 
                     while (it2.hasNext()) {
                         JsonElement routeEl = (JsonElement) it2.next();
-                        Intrinsics.f(routeEl, "leg");
+                        Intrinsics.checkNotNullExpressionValue(routeEl, "leg");
                         JsonObject legObj = routeEl.getAsJsonObject();
-                        Intrinsics.f(legObj, "leg.asJsonObject");
+                        Intrinsics.checkNotNullExpressionValue(legObj, "leg.asJsonObject");
                         JsonElement legDistance = legObj.getAsJsonObject("distance").get("value");
-                        Intrinsics.f(legDistance, "legObj.getAsJsonObject(\"distance\").get(\"value\")");
+                        Intrinsics.checkNotNullExpressionValue(legDistance, "legObj.getAsJsonObject(\"distance\").get(\"value\")");
                         tripDist += legDistance.getAsDouble();
                         JsonElement legDuration = legObj.getAsJsonObject("duration").get("value");
-                        Intrinsics.f(legDuration, "legObj.getAsJsonObject(\"duration\").get(\"value\")");
+                        Intrinsics.checkNotNullExpressionValue(legDuration, "legObj.getAsJsonObject(\"duration\").get(\"value\")");
                         // Each leg's duration is truncated before summing, so 59.9 and 30.9 give
                         // 89, not 90.
                         tripDur += (long) legDuration.getAsDouble();
@@ -133,25 +133,25 @@ public final class DirectionsRoute extends ApiError {
                 route.setDistance(shortestDistance);
                 route.setDuration(shortestDuration);
                 JsonElement routeEl = routes.get(shortestElement);
-                Intrinsics.f(routeEl, "routes.get(shortestElement)");
+                Intrinsics.checkNotNullExpressionValue(routeEl, "routes.get(shortestElement)");
                 JsonObject routeObj = routeEl.getAsJsonObject();
                 JsonElement overview_polyline = routeObj.getAsJsonObject("overview_polyline").get("points");
-                Intrinsics.f(overview_polyline, "shortestObject.getAsJson\u2026_polyline\").get(\"points\")");
+                Intrinsics.checkNotNullExpressionValue(overview_polyline, "shortestObject.getAsJson\u2026_polyline\").get(\"points\")");
                 route.setOverview_polyline(overview_polyline.getAsString());
                 JsonObject boundsObj = routeObj.getAsJsonObject("bounds");
                 JsonObject northeastObj = boundsObj.getAsJsonObject("northeast");
                 JsonObject southwestObj = boundsObj.getAsJsonObject("southwest");
                 JsonElement southwestLat = southwestObj.get("lat");
-                Intrinsics.f(southwestLat, "southwestObject.get(\"lat\")");
+                Intrinsics.checkNotNullExpressionValue(southwestLat, "southwestObject.get(\"lat\")");
                 double southwestLatValue = southwestLat.getAsDouble();
                 JsonElement southwestLng = southwestObj.get("lng");
-                Intrinsics.f(southwestLng, "southwestObject.get(\"lng\")");
+                Intrinsics.checkNotNullExpressionValue(southwestLng, "southwestObject.get(\"lng\")");
                 LatLng southwest = new LatLng(southwestLatValue, southwestLng.getAsDouble());
                 JsonElement northeastLat = northeastObj.get("lat");
-                Intrinsics.f(northeastLat, "northeastObject.get(\"lat\")");
+                Intrinsics.checkNotNullExpressionValue(northeastLat, "northeastObject.get(\"lat\")");
                 double northeastLatValue = northeastLat.getAsDouble();
                 JsonElement northeastLng = northeastObj.get("lng");
-                Intrinsics.f(northeastLng, "northeastObject.get(\"lng\")");
+                Intrinsics.checkNotNullExpressionValue(northeastLng, "northeastObject.get(\"lng\")");
                 LatLng northeast = new LatLng(northeastLatValue, northeastLng.getAsDouble());
                 // LatLngBounds takes southwest first. It throws when the southwest latitude is
                 // above the northeast latitude, and that exception is caught below.

@@ -1514,4 +1514,8 @@ public final class LocalRemoteRepository implements BookRepository {
     public DriverPersistentStore getPersistentStore() {
         return this.localDataSource;
     }
+
+    public void saveDriverInfo(Balance2 driverInfo) {
+        this.localDataSource.saveDriverInfo(driverInfo);
+    }
 }

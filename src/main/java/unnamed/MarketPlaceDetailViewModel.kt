@@ -117,4 +117,10 @@ class MarketPlaceDetailViewModel @Inject constructor() : AppViewModel() {
 
     val distance: Double?
         get() = FleetInfoStore.INSTANCE.getMaxDispatchDistance(repository.localDataSource.database)
+
+    /** The fleet hides the payment method for this driver's vehicle type. */
+    fun shouldHidePayment(): Boolean = repository.vehicleTypeOf(repository.getVehicle()?.vehicleType)?.hpm == true
+
+    /** QUpMap's isLaunchQUpGlobal: the fleet's map switch. */
+    fun getMapType(): Boolean = FleetInfoStore.INSTANCE.isSwitchMap(repository.localDataSource.database)
 }

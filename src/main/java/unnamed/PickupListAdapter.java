@@ -151,14 +151,14 @@ public final class PickupListAdapter extends RecyclerView.Adapter<PickupListAdap
                     TextView noteClickView = (com.mivitra.lib.ui.TextView)itemView.findViewById(R.id.tvNote);
                     Intrinsics.checkNotNullExpressionValue(noteClickView, "tvNote");
                     // The trailing 1 and null select the default for the skipped argument
-                    ClickUtils.setOnSingleClick(noteClickView, 0, () -> {
+                    UtilsKt.addOnClick(noteClickView, clicked -> {
                         // The note is read again on tap rather than captured at bind; it was
                         // non-empty at bind, and a null at tap time throws.
                         String noteText = item.getNote();
                         Intrinsics.checkNotNull(noteText);
                         onNoteClick.invoke(noteText);
                         return Unit.INSTANCE;
-                    }, 1, null);
+                    });
                 }
                 boolean scheduled = presenter.isScheduled();
                 // Comparing with Boolean.TRUE avoids unboxing a null showCall.

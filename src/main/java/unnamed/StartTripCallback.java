@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
  * Runs after the start-trip confirmation. It requests a location and passes it on to
  * LocationCallback.
  */
-public final class StartTripCallback extends Lambda implements Function0<Unit> {
+public final class StartTripCallback extends Lambda<Unit> implements Function0<Unit> {
     public final BookReservationDetailFragment fragment;
     public final Booking2 book;
 

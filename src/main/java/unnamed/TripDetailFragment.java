@@ -370,7 +370,7 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
                     String name = info != null ? info.getName() : null;
                     ScheduleDetailViewModel scheduledPresenter = (ScheduleDetailViewModel) getPresenter();
                     Intrinsics.checkNotNull(scheduledPresenter);
-                    showCallOptionDialog(countryCode, phone, name, scheduledPresenter.isScheduled(), tripId);
+                    showCallOption(countryCode, phone, name, scheduledPresenter.isScheduled(), tripId);
                     return;
                 }
             }
@@ -395,7 +395,7 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
             Intrinsics.checkNotNull(dialogPresenter);
             // Mask 24 (bits 3 and 4) asks for the defaults of the fourth and fifth arguments, so
             // the false and null passed here are not used.
-            BaseFragment.showCallOptionDialog$default(this, dialogPresenter.getVehicleType(), supportPhone, getString(R.string.help_centre), false, null, 24, null);
+            showCallOption(dialogPresenter.getVehicleType(), supportPhone, getString(R.string.help_centre), true, null);
             return;
         }
         dialPhone(supportPhone);
@@ -801,7 +801,7 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
                 public final void onChanged(Trip trip) {
                     if (trip != null) {
                         TripDetailFragment.this.getBus().post(trip);
-                        TripDetailFragment.this.getBus().post(new OfferAcceptedEvent());
+                        TripDetailFragment.this.getBus().post(new TripOfferedEvent());
                         TripDetailFragment.this.getBus().post(new CloseScreenEvent());
                         FragmentActivity activity = TripDetailFragment.this.getActivity();
                         Intrinsics.checkNotNull(activity);
@@ -995,7 +995,7 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
             }
         }
 
-        stopLoading();
+        unsubscribeFromDataStore();
     }
 
     /**
@@ -1125,7 +1125,7 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
      * Always two pages of BookingListFragment. Each page gets its position, the trip id, and
      * showCall, which is true only in mode 1.
      */
-    public final class TripPagerAdapter extends BaseFragmentPagerAdapter<Fragment> {
+    public final class TripPagerAdapter extends TabPagerBase<Fragment> {
         @Override
         public CharSequence getPageTitle(int position) {
             return null;

@@ -1010,3 +1010,33 @@ fun onTextChanged(view: TextView, listener: (String) -> Unit) = view.addTextChan
 fun showToastRes(activity: FragmentActivity, message: Int, isLongMessage: Boolean) = activity.showToast(message, isLongMessage)
 fun setOnThrottleClickListener(view: View, listener: (View) -> Unit) = view.addOnClick(listener)
 fun hideLoading() = dismissProgress()
+
+// The drawable loader under the names the booking list rows call it by (UtilsKt.getDrawable/getTagDrawable(context, res)).
+fun getDrawable(context: Context, drawableRes: Int) = context.getDrawables(drawableRes)
+fun getTagDrawable(context: Context, drawableRes: Int) = context.getDrawables(drawableRes)
+fun showAlert(activity: FragmentActivity, message: String) = activity.showMessage(message)
+
+// Names the booking, reservation and intercity detail screens (Java) call these helpers by (UtilsKt.x(...)).
+fun click(view: View, listener: (View) -> Unit) = view.addOnClick(listener)
+fun showToast(activity: FragmentActivity, message: Int) = activity.showToast(message, false)
+fun showResMessage(activity: FragmentActivity, message: Int, listener: () -> Unit) = activity.showMessage(message, listener)
+fun showTextMessage(activity: FragmentActivity, message: String, listener: () -> Unit) = activity.showMessage(message, listener)
+fun showMessageAlert(activity: FragmentActivity, message: String, listener: () -> Unit) = activity.showMessage(message, listener)
+fun showAlert(activity: FragmentActivity, message: Int, listener: () -> Unit) = activity.showMessage(message, listener)
+fun showConfirm(activity: FragmentActivity, message: String, listener: () -> Unit) = activity.showMessageConfirm(message, listener)
+fun showConfirmDialog(activity: FragmentActivity, message: Int, noRes: Int, yesRes: Int, onNo: () -> Unit, onYes: () -> Unit) =
+    activity.showMessageConfirm(message, noRes, yesRes, onNo, onYes)
+fun showErrorDialogRes(activity: FragmentActivity, message: Int, isLongMessage: Boolean) = activity.showToast(message, isLongMessage)
+fun createAlertBuilder(activity: FragmentActivity): AlertDialogBuilder = getBuilder(activity)
+fun showNote(activity: FragmentActivity, title: String, note: String) = activity.showMessage(title, note)
+fun showNoteDialog(activity: FragmentActivity, title: String, note: String?) = activity.showMessage(title, note.orEmpty())
+fun loadBitmap(context: Context, drawableId: Int, number: Int?) = context.getBitmapFromVectorDrawable(drawableId, number)
+fun getBitmap(context: Context, drawableId: Int, number: Int?) = context.getBitmapFromVectorDrawable(drawableId, number)
+fun createNumberedBitmap(context: Context, drawableId: Int, number: Int?) = context.getBitmapFromVectorDrawable(drawableId, number)
+fun getGoogleMapsIntent(context: Context, geo: String, mode: String?) = context.openGoogleMap(geo, mode)
+fun getWazeIntent(context: Context, geo: String) = context.openWaze(geo)
+fun getHereMapIntent(context: Context, geo: String) = context.openHereMap(geo)
+fun getTencentIntent(context: Context, geo: String, mode: String?) = context.openTencent(geo, mode)
+fun showMessageDialog(activity: FragmentActivity, title: String, message: String) = activity.showMessage(title, message)
+/** Glide's request manager for [context] (Java callers: Glide.with's support-library overloads are not on the class path). */
+fun imageLoader(context: Context): com.bumptech.glide.RequestManager = ImageLoader.with(context)

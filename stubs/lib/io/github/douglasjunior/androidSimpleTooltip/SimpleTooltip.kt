@@ -1,6 +1,7 @@
 // Stand-in for android-simpletooltip (io.github.douglasjunior.androidSimpleTooltip, not served by the registry):
 // the called members of its builder; the bubble is the given layout (its TextView gets the text) in a PopupWindow
-// above or below the anchor, closed by a touch outside it or by dismiss().
+// above or below the anchor, closed by a touch outside it or by dismiss(); the screen behind is dimmed unless the
+// overlay is transparent (the library's default).
 package io.github.douglasjunior.androidSimpleTooltip
 
 import android.content.Context
@@ -9,6 +10,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.PopupWindow
 import android.widget.TextView
 
@@ -32,7 +34,17 @@ class SimpleTooltip private constructor(private val builder: Builder) {
         val margin = builder.margin.toInt()
         val yOff = if (builder.gravity == Gravity.TOP) -(anchor.height + content.measuredHeight + margin) else margin
         window.showAsDropDown(anchor, (anchor.width - content.measuredWidth) / 2, yOff)
+        if (!builder.transparentOverlay) dimBehind(window)
         popup = window
+    }
+
+    /** The library's dark overlay: the screen behind the bubble is dimmed while it shows. */
+    private fun dimBehind(window: PopupWindow) {
+        val root = window.contentView.rootView
+        val params = root.layoutParams as? WindowManager.LayoutParams ?: return
+        params.flags = params.flags or WindowManager.LayoutParams.FLAG_DIM_BEHIND
+        params.dimAmount = 0.5f
+        (builder.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).updateViewLayout(root, params)
     }
 
     fun isShowing(): Boolean = popup?.isShowing == true
@@ -52,6 +64,7 @@ class SimpleTooltip private constructor(private val builder: Builder) {
         internal var animated: Boolean = false
         internal var margin: Float = 0f
         internal var dismissOnInsideTouch: Boolean = false
+        internal var transparentOverlay: Boolean = true
 
         fun anchorView(view: View?) = apply { anchorView = view }
 
@@ -73,6 +86,8 @@ class SimpleTooltip private constructor(private val builder: Builder) {
         fun margin(margin: Float) = apply { this.margin = margin }
 
         fun dismissOnInsideTouch(dismiss: Boolean) = apply { dismissOnInsideTouch = dismiss }
+
+        fun transparentOverlay(transparent: Boolean) = apply { transparentOverlay = transparent }
 
         fun build(): SimpleTooltip = SimpleTooltip(this)
     }

@@ -179,4 +179,11 @@ public final class GoogleMap {
             if (!destroyed) report.run();
         });
     }
+
+    /** Takes every marker, polyline and tile overlay off the map, as each one's remove() does. */
+    public final void clear() {
+        for (Marker marker : new ArrayList<>(markers)) marker.remove();
+        for (Polyline polyline : new ArrayList<>(polylines)) polyline.remove();
+        for (TileOverlay overlay : new ArrayList<>(tileOverlays)) overlay.remove();
+    }
 }

@@ -177,4 +177,11 @@ public class TencentMap {
             if (!destroyed) report.run();
         });
     }
+
+    /** Takes every marker, polyline and heat overlay off the map, as each one's remove() does. */
+    public void clear() {
+        for (Marker marker : new ArrayList<>(markers)) marker.remove();
+        for (Polyline polyline : new ArrayList<>(polylines)) polyline.remove();
+        for (HeatOverlay overlay : new ArrayList<>(heatOverlays)) overlay.remove();
+    }
 }

@@ -38,6 +38,7 @@ import unnamed.ForceQueueModel;
 import unnamed.IncidentReport;
 import unnamed.InboxModel;
 import unnamed.JobAssignment;
+import unnamed.LocalRemoteRepository;
 import unnamed.NotifyModel;
 import unnamed.PushMessageHandler;
 import unnamed.ProfileResponse;
@@ -54,7 +55,7 @@ import unnamed.TripModel;
  */
 public final class NotificationService extends FirebaseMessagingService {
    @Inject
-   public DriverPersistentStore databaseSource;
+   public LocalRemoteRepository databaseSource;
    @Inject
    public BookingNotifier notificationHost;
    @Inject
@@ -246,7 +247,7 @@ public final class NotificationService extends FirebaseMessagingService {
                      DispatchActivity activity = (DispatchActivity)context;
                      // Dispatch states 5 and 4 let the request through; a DispatchActivity in any
                      // other state rejects it.
-                     if (!ArrayUtils.contains(busyStates, activity.getDispatchState())) {
+                     if (!ArrayUtils.contains(busyStates, activity.getState())) {
                         JSONObject rejectLog = new JSONObject();
                         Intent intent = activity.getIntent();
                         String showingBookId = null;
@@ -322,7 +323,7 @@ public final class NotificationService extends FirebaseMessagingService {
       // The injected fields stay unset until this call, so it must come before databaseSource is
       // read.
       AndroidInjection.inject(this);
-      DriverPersistentStore store = this.databaseSource;
+      LocalRemoteRepository store = this.databaseSource;
 
       // Messages that arrive while logged out are dropped without handling or logging.
       if (store.isLoggedIn()) {
@@ -338,7 +339,7 @@ public final class NotificationService extends FirebaseMessagingService {
    @Override
    public void onNewToken(String token) {
       AndroidInjection.inject(this);
-      DriverPersistentStore store = this.databaseSource;
+      LocalRemoteRepository store = this.databaseSource;
 
       // The new token is kept only when logged in and a balance is stored; otherwise this method
       // does not save it.
