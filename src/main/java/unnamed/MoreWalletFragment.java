@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
 
@@ -29,6 +30,7 @@ import kotlin.jvm.internal.Lambda;
 
 public final class MoreWalletFragment extends BaseFragment<CreditWalletViewModel> {
     @Inject
+    @Nullable
     public CreditWalletData creditWalletData;
     @Inject
     public MoreWalletFragment() {
@@ -249,7 +251,7 @@ public final class MoreWalletFragment extends BaseFragment<CreditWalletViewModel
         fragment.bindWallet(mode);
     }
 
-    private final class TransactionHistoryClickListener extends Lambda implements Function1<View, Unit> {
+    private final class TransactionHistoryClickListener extends Lambda<Unit> implements Function1<View, Unit> {
         TransactionHistoryClickListener() {
             super(1);
         }
@@ -265,7 +267,7 @@ public final class MoreWalletFragment extends BaseFragment<CreditWalletViewModel
 
     }
 
-    private final class TopUpClickListener extends Lambda implements Function1<View, Unit> {
+    private final class TopUpClickListener extends Lambda<Unit> implements Function1<View, Unit> {
         final CreditWalletData model;
 
         TopUpClickListener(CreditWalletData model) {
@@ -280,7 +282,7 @@ public final class MoreWalletFragment extends BaseFragment<CreditWalletViewModel
         }
     }
 
-    private final class  TopUpCustomerClickListener extends Lambda implements Function1<View, Unit> {
+    private final class  TopUpCustomerClickListener extends Lambda<Unit> implements Function1<View, Unit> {
         final double maxTopUp;
         final CreditWalletData model;
 
