@@ -73,7 +73,7 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
     }
 
     public final void loadAvatar(String url) {
-        BitmapTypeRequest<String> glideImage = Glide.with(getContext()).load(url).asBitmap();
+        BitmapTypeRequest<String> glideImage = UtilsKt.imageLoader(getContext()).load(url).asBitmap();
         glideImage.listener(new AvatarImageListener());
         glideImage.placeholder(R.drawable.avatar_default);
         glideImage.into((CircleImageView) this.findCachedView(R.id.imgAvatar));

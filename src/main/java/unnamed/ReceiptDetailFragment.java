@@ -254,7 +254,7 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
          // The avatar URL is the presenter's getCurrencyCode() value with the relative avatar path
          // appended.
          String avatarUrl = presenter.getCurrencyCode() + passengerAvatar;
-         BitmapTypeRequest<String> request = Glide.with(getContext()).load(avatarUrl).asBitmap();
+         BitmapTypeRequest<String> request = UtilsKt.imageLoader(getContext()).load(avatarUrl).asBitmap();
          // Hide the progress bar once loading finishes, whether it failed or not
          request.listener(new RequestListener<String, Bitmap>() {
             @Override

@@ -240,6 +240,6 @@ public final class ReportEarningsInfoFragment extends BaseFragment<EarningViewMo
 		super.onDestroyView();
 		// Cleared after the view is destroyed so a recreated view never gets views from the old
 		// hierarchy.
-		clearViewCache();
+		clearCache();
 	}
 }
