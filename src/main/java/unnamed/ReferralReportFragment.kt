@@ -27,6 +27,7 @@ class ReferralReportFragment @Inject constructor() :
     BaseFragment<ReferralReportViewModel>() {
 
     @Inject
+    @JvmField
     var userId: String? = ""
 
     var fromDate: Date? = null

@@ -174,7 +174,7 @@ public class DriverPersistentStoreTest {
         assertEquals(9, store.getVehicleOperation().getLiked());
         assertEquals("V1", store.getVehicleOperation().getVehicle().getVehicleId());
         assertEquals("Day", store.getVehicleData().getName());
-        store.setVehicleInfo(new QueueInfo("Q1", "Airport", 2.5, null));
+        store.setVehicleInfo(new QueueInfo("Q1", "Airport", 2, null));
         assertEquals("Airport", store.getVehicleInfo().getName());
         store.setVehicleCount(3);
         assertEquals(3, store.getVehicleCount());

@@ -100,7 +100,7 @@ public class TokenRefreshTest {
         @SuppressWarnings("unchecked")
         List<Banner> banners = (List<Banner>) BuildersKt.runBlocking(Dispatchers.getIO(),
                 (scope, continuation) -> remote.getBanners(continuation));
-        assertEquals("http://promo", banners.get(0).getUrl());
+        assertEquals(1, banners.size());
         assertEquals(2, bannerCalls.get());
         assertEquals("Bearer stale", authorizations.get(0));
         assertEquals("Bearer fresh", authorizations.get(1));

@@ -342,7 +342,7 @@ abstract class PreferredScreenModule {
 }
 
 /** DeliveryActivity's fragment. */
-@Module
+@Module(includes = [DeliveryExtrasModule::class])
 abstract class DeliveryScreenModule {
     @ContributesAndroidInjector
     abstract fun deliveryFragment(): DeliveryFragment
@@ -461,7 +461,7 @@ abstract class LauncherScreenModule {
 }
 
 /** TopupActivity's fragment. */
-@Module
+@Module(includes = [TopupExtrasModule::class])
 abstract class TopupScreenModule {
     @ContributesAndroidInjector
     abstract fun topUpFragment(): TopUpFragment
@@ -489,7 +489,7 @@ abstract class SignInScreenModule {
 }
 
 /** NoteActivity's fragment. */
-@Module
+@Module(includes = [NoteExtrasModule::class])
 abstract class NoteScreenModule {
     @ContributesAndroidInjector
     abstract fun noteFragment(): NoteFragment
@@ -587,7 +587,7 @@ abstract class ReportSettlementScreenModule {
 }
 
 /** ReportBookingDetailActivity's fragment. */
-@Module
+@Module(includes = [ReportBookingDetailExtrasModule::class])
 abstract class ReportBookingDetailScreenModule {
     @ContributesAndroidInjector
     abstract fun reportBookingDetailFragment(): ReportBookingDetailFragment
@@ -639,14 +639,14 @@ abstract class ReferralHistoryScreenModule {
 }
 
 /** ReferralReportActivity's fragment. */
-@Module
+@Module(includes = [ReferralReportExtrasModule::class])
 abstract class ReferralReportScreenModule {
     @ContributesAndroidInjector
     abstract fun referralReportFragment(): ReferralReportFragment
 }
 
 /** ReferralReportDetailActivity's fragment. */
-@Module
+@Module(includes = [ReferralReportDetailExtrasModule::class])
 abstract class ReferralReportDetailScreenModule {
     @ContributesAndroidInjector
     abstract fun referralReportDetailFragment(): ReferralReportDetailFragment
@@ -674,7 +674,7 @@ abstract class DocumentsScreenModule {
 }
 
 /** TripDetailActivity's fragment. */
-@Module
+@Module(includes = [TripDetailExtrasModule::class])
 abstract class TripDetailScreenModule {
     @ContributesAndroidInjector
     abstract fun bookReservationDetailFragment(): BookReservationDetailFragment

@@ -44,7 +44,7 @@ abstract class FragmentBindingModule {
     @ContributesAndroidInjector
     abstract fun faceMaskFragment(): FaceMaskFragment
 
-    @ContributesAndroidInjector
+    @ContributesAndroidInjector(modules = [HomeFragmentExtrasModule::class])
     abstract fun homeFragment(): HomeFragment
 
     @ContributesAndroidInjector
