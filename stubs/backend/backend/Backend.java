@@ -106,6 +106,7 @@ public final class Backend {
         config.setPort(socketPort);
         config.getSocketConfig().setReuseAddress(true);
         socket = new SocketIOServer(config);
+        socket.setPipelineFactory(new SocketPortRest(httpPort));
         new SocketApi(this).register(socket);
         http.createContext("/", new RestApi(this));
         httpThreads = Executors.newFixedThreadPool(4, r -> {

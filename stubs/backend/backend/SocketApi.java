@@ -174,7 +174,10 @@ final class SocketApi {
         bind(c.client, d);
         JsonObject reply = Wire.updateReply(fleet, 1);
         reply.addProperty("msg", "signed in");
-        reply.add("driver", Wire.driver(d));
+        JsonObject driver = Wire.driver(d);
+        driver.addProperty("currencyISO", fleet.currencyISO);
+        driver.addProperty("currencySymbol", fleet.currencySymbol);
+        reply.add("driver", driver);
         State.Vehicle v = state.vehicles.get(d.vehicleId);
         if (v != null) reply.add("vehicle", Wire.vehicle(v));
         JsonArray vehicles = new JsonArray();
@@ -183,6 +186,12 @@ final class SocketApi {
         reply.add("fleetInfo", Wire.fleetInfo(fleet));
         reply.add("token", issueToken(state, d));
         reply.add("servers", Wire.servers(backend));
+        // What the app keeps of the reply (its ResponseData): the REST, report and menu servers, map token, currencies.
+        reply.addProperty("urlDispatch", backend.httpUrl());
+        reply.addProperty("urlReport", backend.httpUrl());
+        reply.addProperty("urlMenu", backend.httpUrl());
+        reply.addProperty("tokenMapProvider", fleet.tokenMapProvider);
+        reply.add("currencies", reply.getAsJsonObject("fleetInfo").get("currencies").deepCopy());
         return reply;
     }
 

@@ -51,6 +51,11 @@ final class Wire {
         o.addProperty("referralActive", true);
         o.addProperty("driverDeposit", true);
         o.addProperty("format24Hour", false);
+        // The demo fleet runs every service: rides, marketplace (main screen opens on the map tab), intercity, delivery.
+        o.add("marketplace", Json.of("enable", true, "defaultScreen", "map"));
+        o.add("transport", Json.of("enable", true));
+        o.add("intercity", Json.of("enable", true));
+        o.add("delivery", Json.of("enable", true));
         JsonArray currencies = new JsonArray();
         currencies.add(Json.of("iso", f.currencyISO, "symbol", f.currencySymbol));
         o.add("currencies", currencies);

@@ -527,8 +527,9 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
     /**
      * Keeps what a signed-in login reply carries, so that the store reads back what the server returned:
      * the driver (the reply's profile, completed by what [request] signed in with: phone or user name and
-     * password, push token, device id, fleet), the driver's details, the REST, report and menu server URLs
-     * the reply names, the map provider token, and the fleet's settings and currencies.
+     * password, push token, device id, fleet), the driver's details and vehicle, the REST, report and menu server URLs
+     * the reply names, the map provider token, and the fleet's settings and currencies. The phone and its country stay as
+     * sign-in saved them (the country as the screen's Gson form).
      */
     fun saveLoginReply(request: JSONObject, reply: ResponseData) {
         val db = database
@@ -545,6 +546,7 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
         }
         DriverDao.saveDriverInfo(db, driver)
         reply.driverDetails?.let { DriverDao.saveDriverSettings(db, it) }
+        reply.vehicle?.let { VehicleDao.saveVehicle(db, it) }
         reply.urlDispatch?.let { DeviceDao.setDispatchUrl(db, it) }
         val urls = ContentValues()
         reply.urlReport?.let { urls.put("server_report", it) }
@@ -553,9 +555,6 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
         if (urls.size() > 0 && db.update("device", urls, null, null) == 0) db.insert("device", null, urls)
         reply.fleetInfo?.let { FleetInfoStore.INSTANCE.saveFleetInfo(db, it) }
         reply.currencies?.let { DriverDao.saveCurrencies(db, it) }
-        driver.phoneFormat?.let { phone ->
-            if (!phone.number.isNullOrEmpty()) DeviceDao.setPhoneAndCountry(db, phone.number!!, phone.country.orEmpty())
-        }
         driver.userName?.let { DeviceDao.setUserName(db, it) }
     }
 

@@ -330,7 +330,8 @@ interface MainViewModelJoins {
     /** The vehicle type may take street hails. */
     fun LocalRemoteRepository.isAllowedZone(vehicleType: String?): Boolean = hasVehicleName(vehicleType)
 
-    fun LocalRemoteRepository.isCarHailingAvailable(): Boolean = hasVehicleName(getVehicle()?.vehicleType)
+    fun LocalRemoteRepository.isCarHailingAvailable(): Boolean =
+        getVehicle()?.vehicleType?.let { hasVehicleName(it) } ?: false
 
     fun LocalRemoteRepository.getDialogFlag(): Int = FleetInfoStore.INSTANCE.getDriverAppAlert(db)
 

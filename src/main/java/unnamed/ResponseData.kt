@@ -7,7 +7,7 @@ import java.io.Serializable
  * step), 3 wrong code, 4 unknown driver, 5 invalid phone, 6 maintenance, 7 update required, 8 inactive account,
  * 9 password needed, 10 server message ([msg]), 11/18 wrong password, 12 fleet inactive, 14 send the code again,
  * 16 login mode changed. With 1 it carries what the app keeps for the session: the driver's profile ([driver],
- * [driverDetails]), the REST base URL ([urlDispatch]) and the other server URLs the server names, the map
+ * [driverDetails]), the vehicle the driver operates ([vehicle]), the REST base URL ([urlDispatch]) and the other server URLs the server names, the map
  * provider token, the fleet's settings ([fleetInfo]) and currencies. [currentRev], [packageId] and [whatIsNew]
  * describe the newest app revision.
  */
@@ -18,6 +18,7 @@ class ResponseData : Serializable {
     var packageId: String? = null
     var whatIsNew: ArrayList<String>? = null
     var driver: Balance2? = null
+    var vehicle: Vehicle? = null
     var driverDetails: DriverDetails? = null
     var urlDispatch: String? = null
     var urlReport: String? = null

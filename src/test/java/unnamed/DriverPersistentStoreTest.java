@@ -61,7 +61,6 @@ public class DriverPersistentStoreTest {
         assertEquals("http://127.0.0.1:3101", store.getServerReport());
         assertEquals("http://127.0.0.1:3102", store.getFleetCode());
         assertEquals("map-1", store.getLoginLanguage());
-        assertArrayEquals(new String[]{"5550100", "US"}, store.getTokenMapProviders());
         assertEquals(Arrays.asList(new Currency("USD", "$")), store.getCurrencyList());
         assertArrayEquals(new String[]{"http://demo.example", "http://demo/logo.png"}, store.getCardTypes());
 

@@ -66,7 +66,8 @@ class SpaceNavigationView @JvmOverloads constructor(
 
     fun addSpaceItem(item: SpaceItem) {
         items.add(item)
-        if (built) build()
+        // Items added after the bar got its size (the app adds them a moment after the screen opens) build it then.
+        if (built) build() else if (width > 0) post(::buildWhenReady)
     }
 
     /** Shows the icons without their names (the fork's switch; true by default). */
@@ -113,7 +114,11 @@ class SpaceNavigationView @JvmOverloads constructor(
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        if (!built && w > 0) post { build() }
+        if (!built && w > 0) post(::buildWhenReady)
+    }
+
+    private fun buildWhenReady() {
+        if (!built && items.size >= 2) build()
     }
 
     private fun build() {

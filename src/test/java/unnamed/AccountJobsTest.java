@@ -1,0 +1,227 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import backend.Backend;
+import com.ralvalix.driver.ui.change_password.ChangePasswordActivity;
+import com.ralvalix.driver.ui.fleetinfo.FleetActivity;
+import com.ralvalix.driver.ui.launcher.LauncherActivity;
+import com.ralvalix.driver.ui.main.MainActivity;
+import com.ralvalix.driver.ui.server.ServerActivity;
+import com.ralvalix.driver.ui.signin.SignInActivity;
+import com.ralvalix.driver.ui.update.UpdateActivity;
+import com.woma.driver.R;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Start and account jobs (issue 5) from the program's start against the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest extends AgainstBackend {
+    private static String text(AppHost host, int id) {
+        return host.app.getString(id);
+    }
+
+    @Test
+    public void launcherSignsAStoredDriverInAgain() throws Exception {
+        AppHost host = new AppHost();
+        host.startSignedIn(backend);
+        host.launch(LauncherActivity.class);
+        assertEquals(MainActivity.class, host.follow(5000).getClass());
+        List<backend.State.Received> logins = backend.received("login");
+        assertEquals("1", logins.get(logins.size() - 1).data.getAsJsonObject().get("verifyCode").getAsString());
+    }
+
+    @Test
+    public void launcherShowsAnInactiveFleetAndSendsAnUnknownDriverToSignIn() throws Exception {
+        AppHost host = new AppHost();
+        host.startSignedIn(backend);
+        backend.state().fleets.get(Backend.DEMO_FLEET_ID).isActive = false;
+        try {
+            host.launch(LauncherActivity.class);
+            host.settle(1500);
+            assertTrue(AppHost.dialogText().contains(text(host, R.string.error_fleet_inactive)));
+        } finally {
+            backend.state().fleets.get(Backend.DEMO_FLEET_ID).isActive = true;
+        }
+        backend.state().drivers.get(Backend.DEMO_DRIVER_ID).phone = "5559999";
+        try {
+            host.launch(LauncherActivity.class);
+            assertEquals(SignInActivity.class, host.follow(5000).getClass());
+        } finally {
+            backend.state().drivers.get(Backend.DEMO_DRIVER_ID).phone = Backend.DEMO_PHONE;
+        }
+    }
+
+    @Test
+    public void fleetCodeRefusesAnEmptyAndAnUnknownCode() throws Exception {
+        AppHost host = new AppHost();
+        host.launch(LauncherActivity.class);
+        host.follow(5000);
+        host.click(R.id.btnFleetContinue);
+        assertEquals(text(host, R.string.fleet_code_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals(FleetActivity.class, host.enterFleetCode("nosuchfleet").getClass());
+        assertEquals(text(host, R.string.error_fleet_invalid), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void signInShowsAWrongCodeAndAnUnknownPhone() throws Exception {
+        AppHost host = new AppHost();
+        host.openSignIn(Backend.DEMO_FLEET_ID);
+        host.submitPhone("5557777");
+        assertTrue(AppHost.dialogText().contains(text(host, R.string.error_not_operation)));
+        host.submitPhone(Backend.DEMO_PHONE);
+        String wrong = "1111".equals(backend.lastOtp(Backend.DEMO_PHONE)) ? "2222" : "1111";
+        ((EditText) host.current.findViewById(R.id.edtCode)).setText(wrong);
+        host.settle(1500);
+        assertTrue(AppHost.dialogText().contains(text(host, R.string.error_invalid_otp)));
+        assertEquals(SignInActivity.class, host.current.getClass());
+    }
+
+    @Test
+    public void passwordFleetSignsInWithThePasswordAndRefusesAWrongOne() throws Exception {
+        AppHost host = new AppHost();
+        host.openSignIn(Backend.PASSWORD_FLEET_ID);
+        EditText password = host.current.findViewById(R.id.editPassword);
+        assertEquals(android.view.View.VISIBLE, password.getVisibility());
+        password.setText("wrong-one");
+        host.submitPhone(Backend.PASSWORD_DRIVER_PHONE);
+        host.settle(1000);
+        assertEquals(text(host, R.string.error_phone_or_password_incorrect), ShadowToast.getTextOfLatestToast());
+        password.setText(Backend.DEMO_PASSWORD);
+        host.submitPhone(Backend.PASSWORD_DRIVER_PHONE);
+        assertEquals(MainActivity.class, host.follow(5000).getClass());
+    }
+
+    @Test
+    public void changePasswordRefusesAWrongCurrentOneAndKeepsTheNewOne() throws Exception {
+        AppHost host = new AppHost();
+        host.startSignedIn(backend);
+        host.start(ChangePasswordActivity.Companion.newIntent(host.app, false));
+        ((EditText) host.current.findViewById(R.id.edtCurrentPassword)).setText("not-it");
+        ((EditText) host.current.findViewById(R.id.edtNewPassword)).setText("fresh-pass");
+        ((EditText) host.current.findViewById(R.id.edtConfirmPassword)).setText("fresh-pass");
+        host.click(R.id.btnChangePassword);
+        host.settle(1000);
+        assertEquals(text(host, R.string.change_password_wrong_current), ShadowToast.getTextOfLatestToast());
+        ((EditText) host.current.findViewById(R.id.edtCurrentPassword)).setText(Backend.DEMO_PASSWORD);
+        host.click(R.id.btnChangePassword);
+        host.settle(1000);
+        try {
+            assertEquals(text(host, R.string.change_password_success), ShadowToast.getTextOfLatestToast());
+            assertEquals("fresh-pass", backend.driver(Backend.DEMO_DRIVER_ID).password);
+        } finally {
+            backend.driver(Backend.DEMO_DRIVER_ID).password = Backend.DEMO_PASSWORD;
+        }
+    }
+
+    @Test
+    public void aSecondSignInElsewhereSignsThisDeviceOut() throws Exception {
+        AppHost host = new AppHost();
+        host.startSignedIn(backend);
+        assertTrue(backend.push(Backend.DEMO_DRIVER_ID, "duplicatedAccount", null));
+        host.settle(1000);
+        assertTrue(AppHost.dialogText().contains(text(host, R.string.duplicated_account)));
+        host.clickInDialog(R.id.btnOK);
+        assertEquals(SignInActivity.class, host.follow(5000).getClass());
+    }
+
+    @Test
+    public void aRequiredUpdateOpensTheForcedUpdateScreenWhichLeadsToTheStore() throws Exception {
+        AppHost host = new AppHost();
+        host.startSignedIn(backend);
+        backend.state().fleets.get(Backend.DEMO_FLEET_ID).packageId = "com.example.driver.next";
+        try {
+            backend.requireUpdate(Backend.DEMO_FLEET_ID);
+            assertEquals(UpdateActivity.class, host.follow(5000).getClass());
+        } finally {
+            backend.state().fleets.get(Backend.DEMO_FLEET_ID).forceUpdate = false;
+            backend.state().fleets.get(Backend.DEMO_FLEET_ID).packageId = "com.woma.driver";
+        }
+        assertEquals(android.view.View.GONE, host.current.findViewById(R.id.btnRemindLater).getVisibility());
+        host.click(R.id.btnUpdateNow);
+        android.content.Intent store = org.robolectric.Shadows.shadowOf(host.app).getNextStartedActivity();
+        assertEquals("market://details?id=com.example.driver.next", store.getDataString());
+    }
+
+    @Test
+    public void forgotPasswordNeedsAPhoneAndResetsAKnownOne() throws Exception {
+        // The reset goes to the REST server that a sign-in on this device stored.
+        AppHost host = new AppHost();
+        host.openSignIn(Backend.PASSWORD_FLEET_ID);
+        ((EditText) host.current.findViewById(R.id.editPassword)).setText(Backend.DEMO_PASSWORD);
+        host.submitPhone(Backend.PASSWORD_DRIVER_PHONE);
+        host.follow(5000);
+        host.start(SignInActivity.Companion.newIntent(host.app, null));
+        host.settle(500);
+        EditText phone = host.current.findViewById(R.id.editPhone);
+        phone.setText("");
+        host.click(R.id.tvForgotPassword);
+        assertEquals(text(host, R.string.error_no_phone_forgot_password), ShadowToast.getTextOfLatestToast());
+        phone.setText("5559876");
+        host.click(R.id.tvForgotPassword);
+        host.clickInDialog(R.id.btnYes);
+        host.settle(1000);
+        assertEquals(text(host, R.string.reset_password_wrong_number), ShadowToast.getTextOfLatestToast());
+        phone.setText(Backend.PASSWORD_DRIVER_PHONE);
+        host.click(R.id.tvForgotPassword);
+        host.clickInDialog(R.id.btnYes);
+        host.settle(1000);
+        backend.driver(Backend.PASSWORD_DRIVER_ID).password = Backend.DEMO_PASSWORD;
+        String shown = "+1" + phone.getText().toString().trim();
+        assertTrue(AppHost.dialogText().contains(host.app.getString(R.string.reset_password_success, shown)));
+    }
+
+    @Test
+    public void termsLinksShowTheFleetsPageOrTheDefaultText() throws Exception {
+        backend.state().fleets.get(Backend.DEMO_FLEET_ID).contentFrom = "customized";
+        backend.state().fleets.get(Backend.DEMO_FLEET_ID).termOfUse = "https://fleet.example/terms";
+        AppHost host = new AppHost();
+        try {
+            host.launch(LauncherActivity.class);
+            host.follow(5000);
+            host.enterFleetCode(Backend.DEMO_FLEET_ID);
+        } finally {
+            backend.state().fleets.get(Backend.DEMO_FLEET_ID).contentFrom = "default";
+            backend.state().fleets.get(Backend.DEMO_FLEET_ID).termOfUse = "";
+        }
+        android.widget.TextView terms = host.current.findViewById(R.id.tvTerm);
+        android.text.style.URLSpan[] links = ((android.text.Spanned) terms.getText())
+                .getSpans(0, terms.length(), android.text.style.URLSpan.class);
+        links[0].onClick(terms);
+        host.follow(5000);
+        android.webkit.WebView web = host.current.findViewById(R.id.webTerm);
+        assertEquals("https://fleet.example/terms", org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+        host.current.finish();
+        links[1].onClick(terms);
+        host.follow(5000);
+        web = host.current.findViewById(R.id.webTerm);
+        assertEquals(text(host, R.string.privacy_policy_default),
+                org.robolectric.Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void serverScreenChecksTheFleetAtTheTypedServerBeforeSaving() throws Exception {
+        AppHost host = new AppHost();
+        host.openSignIn(Backend.DEMO_FLEET_ID);
+        ((androidx.fragment.app.FragmentActivity) host.current).getSupportFragmentManager()
+                .findFragmentById(R.id.contentFrame).requireView().performLongClick();
+        assertEquals(ServerActivity.class, host.follow(5000).getClass());
+        host.settle(300);
+        EditText fleet = host.current.findViewById(R.id.edtFleetId);
+        fleet.setText("nosuchfleet");
+        host.click(R.id.btnApply);
+        host.settle(1000);
+        assertEquals(text(host, R.string.error_fleet_invalid), ShadowToast.getTextOfLatestToast());
+        fleet.setText(Backend.DEMO_FLEET_ID);
+        host.click(R.id.btnApply);
+        host.settle(1000);
+        assertTrue(host.current.isFinishing());
+        List<backend.State.Received> checks = backend.received("/api/fleet/info");
+        assertEquals(Backend.DEMO_FLEET_ID, checks.get(checks.size() - 1).data.getAsJsonObject().get("fleetId").getAsString());
+    }
+}

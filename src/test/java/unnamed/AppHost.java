@@ -1,0 +1,212 @@
+package unnamed;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.test.core.app.ApplicationProvider;
+import backend.Backend;
+import com.ralvalix.driver.ui.launcher.LauncherActivity;
+import com.ralvalix.driver.data.source.QUpService;
+import com.woma.driver.R;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The host's part for the app under Robolectric: grants location, binds screens to a real {@link QUpService}
+ * (Robolectric doesn't create services on bind), runs the main looper while the app waits on the stand-in
+ * backend, and opens the screen each step starts, as the system would.
+ */
+public final class AppHost {
+    public final Application app = ApplicationProvider.getApplicationContext();
+    public Activity current;
+    private ActivityController<? extends Activity> controller;
+
+    public AppHost() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        // A device has an id (Robolectric leaves ANDROID_ID unset); the server trusts a device it signed in before.
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
+                "robolectric-device");
+        QUpService service = Robolectric.buildService(QUpService.class).create().get();
+        Intent bind = new Intent(app, QUpService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, QUpService.class),
+                service.onBind(bind));
+    }
+
+    /** Starts the app as the launcher icon does. */
+    public Activity launch(Class<? extends Activity> start) {
+        Intent intent = new Intent(app, start).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return open(Robolectric.buildActivity(start, intent));
+    }
+
+    /** Opens the screen of {@code intent} on top, as a tap in the app that starts it does. */
+    @SuppressWarnings("unchecked")
+    public Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return open(Robolectric.buildActivity(cls, intent));
+    }
+
+    /** Opens a screen; the one before goes to the background, and is destroyed when it finished itself. */
+    private Activity open(ActivityController<? extends Activity> next) {
+        if (controller != null) {
+            controller.pause().stop();
+            if (current.isFinishing()) controller.destroy();
+        }
+        controller = next;
+        current = next.setup().get();
+        idle();
+        return current;
+    }
+
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets {@code ms} pass on the app's clock too (timers, the one-second click guard), running what falls due. */
+    public void pass(long ms) throws Exception {
+        Thread.sleep(ms);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
+    /** A tap on a view of the current screen, a second after the last one. */
+    public void click(int id) throws Exception {
+        pass(1000);
+        current.findViewById(id).performClick();
+        idle();
+    }
+
+    /**
+     * Runs the main looper until the current screen starts another one (which then opens) or
+     * {@code timeoutMs} pass; returns the screen in front.
+     */
+    public Activity follow(long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                // An implicit intent opens the app's own screen whose filter takes it (links, custom schemes).
+                android.content.pm.ResolveInfo match = app.getPackageManager().resolveActivity(next, 0);
+                if (match != null && app.getPackageName().equals(match.activityInfo.packageName)) {
+                    next.setClassName(app, match.activityInfo.name);
+                }
+            }
+            if (next != null && next.getComponent() != null) return start(next);
+            pass(50);
+        }
+        return current;
+    }
+
+    /** A tap on a view of the dialog in front (the app's confirm and message dialogs are custom views). */
+    public void clickInDialog(int id) throws Exception {
+        pass(1000);
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        idle();
+    }
+
+    /** The fleet-code screen: types the code, taps Continue and opens the screen that follows. */
+    public Activity enterFleetCode(String code) throws Exception {
+        ((EditText) current.findViewById(R.id.edtFleetCode)).setText(code);
+        click(R.id.btnFleetContinue);
+        return follow(5000);
+    }
+
+    /**
+     * Sign-in by phone, first step: types the number, ticks the terms and confirms it; returns once the code step
+     * or a dialog shows.
+     */
+    public void submitPhone(String phone) throws Exception {
+        ((EditText) current.findViewById(R.id.editPhone)).setText(phone);
+        ((CheckBox) current.findViewById(R.id.cbTerm)).setChecked(true);
+        click(R.id.btnContinue);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        clickInDialog(R.id.btnYes);
+        long end = System.currentTimeMillis() + 5000;
+        while (current.findViewById(R.id.verifyView).getVisibility() != View.VISIBLE
+                && !messageShown(confirm) && System.currentTimeMillis() < end) {
+            pass(50);
+        }
+    }
+
+    /** Sign-in by phone and the code that {@code otp} gives once the code step shows; returns the screen that follows. */
+    public Activity signIn(String phone, java.util.function.Supplier<String> otp) throws Exception {
+        submitPhone(phone);
+        ((EditText) current.findViewById(R.id.edtCode)).setText(otp.get());
+        return follow(5000);
+    }
+
+    /** From a fresh install to the screen after the fleet code: launcher, then {@code fleetCode} typed. */
+    public Activity openSignIn(String fleetCode) throws Exception {
+        launch(LauncherActivity.class);
+        follow(5000);
+        return enterFleetCode(fleetCode);
+    }
+
+    /** From a fresh install to the main screen: launcher, the demo fleet's code, the demo driver's phone and code. */
+    public Activity startSignedIn(Backend server) throws Exception {
+        openSignIn(Backend.DEMO_FLEET_ID);
+        return signIn(Backend.DEMO_PHONE, () -> server.lastOtp(Backend.DEMO_PHONE));
+    }
+
+    /** Runs the app until {@code done} holds or {@code ms} pass; whether it holds. */
+    public boolean waitFor(java.util.function.BooleanSupplier done, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) pass(50);
+        return done.getAsBoolean();
+    }
+
+    /** A message dialog (not {@code before}, not a progress indicator) is showing. */
+    private static boolean messageShown(Dialog before) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != before && d != null && d.isShowing() && d.findViewById(R.id.tv_content_mess) != null;
+    }
+
+    /** The visible text of the dialog in front, empty without one. */
+    public static List<String> dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? new ArrayList<>() : visibleText(d.getWindow().getDecorView());
+    }
+
+    /** Runs the main looper for a while, for replies that change the current screen. */
+    public void settle(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) pass(50);
+    }
+
+    /** The texts of the shown text views of the screen, in layout order. */
+    public static List<String> visibleText(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) out.add(t.toString());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+
+    public String describe() {
+        return current.getClass().getSimpleName() + " " + visibleText(current.getWindow().getDecorView());
+    }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import backend.Backend;
+import com.luseen.spacenavigation.SpaceNavigationView;
+import com.woma.driver.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Main screen jobs (issue 6) from the program's start, with the demo driver signed in. */
+@RunWith(RobolectricTestRunner.class)
+public class MainJobsTest extends AgainstBackend {
+    @Test
+    public void centreButtonBooksInAndBooksOffAfterConfirming() throws Exception {
+        AppHost host = new AppHost();
+        host.startSignedIn(backend);
+        host.settle(1500);
+        SpaceNavigationView bar = host.current.findViewById(R.id.customBottomBar);
+        View centre = bar.getCentreButton();
+        host.pass(1000);
+        centre.performClick();
+        assertTrue(host.waitFor(() -> backend.driver(Backend.DEMO_DRIVER_ID).bookIn == 1, 5000));
+        host.pass(1000);
+        centre.performClick();
+        host.clickInDialog(R.id.btnYes);
+        assertTrue(host.waitFor(() -> backend.driver(Backend.DEMO_DRIVER_ID).bookIn == 0, 5000));
+        assertEquals(1, backend.received("bookOff").size());
+    }
+}
