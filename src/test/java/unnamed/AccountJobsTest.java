@@ -28,7 +28,6 @@ public class AccountJobsTest extends AgainstBackend {
 
     @Test
     public void launcherSignsAStoredDriverInAgain() throws Exception {
-        AppHost host = new AppHost();
         host.startSignedIn(backend);
         host.launch(LauncherActivity.class);
         assertEquals(MainActivity.class, host.follow(5000).getClass());
@@ -38,7 +37,6 @@ public class AccountJobsTest extends AgainstBackend {
 
     @Test
     public void launcherShowsAnInactiveFleetAndSendsAnUnknownDriverToSignIn() throws Exception {
-        AppHost host = new AppHost();
         host.startSignedIn(backend);
         backend.state().fleets.get(Backend.DEMO_FLEET_ID).isActive = false;
         try {
@@ -59,7 +57,6 @@ public class AccountJobsTest extends AgainstBackend {
 
     @Test
     public void fleetCodeRefusesAnEmptyAndAnUnknownCode() throws Exception {
-        AppHost host = new AppHost();
         host.launch(LauncherActivity.class);
         host.follow(5000);
         host.click(R.id.btnFleetContinue);
@@ -70,7 +67,6 @@ public class AccountJobsTest extends AgainstBackend {
 
     @Test
     public void signInShowsAWrongCodeAndAnUnknownPhone() throws Exception {
-        AppHost host = new AppHost();
         host.openSignIn(Backend.DEMO_FLEET_ID);
         host.submitPhone("5557777");
         assertTrue(AppHost.dialogText().contains(text(host, R.string.error_not_operation)));
@@ -84,7 +80,6 @@ public class AccountJobsTest extends AgainstBackend {
 
     @Test
     public void passwordFleetSignsInWithThePasswordAndRefusesAWrongOne() throws Exception {
-        AppHost host = new AppHost();
         host.openSignIn(Backend.PASSWORD_FLEET_ID);
         EditText password = host.current.findViewById(R.id.editPassword);
         assertEquals(android.view.View.VISIBLE, password.getVisibility());
@@ -99,7 +94,6 @@ public class AccountJobsTest extends AgainstBackend {
 
     @Test
     public void changePasswordRefusesAWrongCurrentOneAndKeepsTheNewOne() throws Exception {
-        AppHost host = new AppHost();
         host.startSignedIn(backend);
         host.start(ChangePasswordActivity.Companion.newIntent(host.app, false));
         ((EditText) host.current.findViewById(R.id.edtCurrentPassword)).setText("not-it");
@@ -121,7 +115,6 @@ public class AccountJobsTest extends AgainstBackend {
 
     @Test
     public void aSecondSignInElsewhereSignsThisDeviceOut() throws Exception {
-        AppHost host = new AppHost();
         host.startSignedIn(backend);
         assertTrue(backend.push(Backend.DEMO_DRIVER_ID, "duplicatedAccount", null));
         host.settle(1000);
@@ -132,7 +125,6 @@ public class AccountJobsTest extends AgainstBackend {
 
     @Test
     public void aRequiredUpdateOpensTheForcedUpdateScreenWhichLeadsToTheStore() throws Exception {
-        AppHost host = new AppHost();
         host.startSignedIn(backend);
         backend.state().fleets.get(Backend.DEMO_FLEET_ID).packageId = "com.example.driver.next";
         try {
@@ -151,7 +143,6 @@ public class AccountJobsTest extends AgainstBackend {
     @Test
     public void forgotPasswordNeedsAPhoneAndResetsAKnownOne() throws Exception {
         // The reset goes to the REST server that a sign-in on this device stored.
-        AppHost host = new AppHost();
         host.openSignIn(Backend.PASSWORD_FLEET_ID);
         ((EditText) host.current.findViewById(R.id.editPassword)).setText(Backend.DEMO_PASSWORD);
         host.submitPhone(Backend.PASSWORD_DRIVER_PHONE);
@@ -180,7 +171,6 @@ public class AccountJobsTest extends AgainstBackend {
     public void termsLinksShowTheFleetsPageOrTheDefaultText() throws Exception {
         backend.state().fleets.get(Backend.DEMO_FLEET_ID).contentFrom = "customized";
         backend.state().fleets.get(Backend.DEMO_FLEET_ID).termOfUse = "https://fleet.example/terms";
-        AppHost host = new AppHost();
         try {
             host.launch(LauncherActivity.class);
             host.follow(5000);
@@ -206,7 +196,6 @@ public class AccountJobsTest extends AgainstBackend {
 
     @Test
     public void serverScreenChecksTheFleetAtTheTypedServerBeforeSaving() throws Exception {
-        AppHost host = new AppHost();
         host.openSignIn(Backend.DEMO_FLEET_ID);
         ((androidx.fragment.app.FragmentActivity) host.current).getSupportFragmentManager()
                 .findFragmentById(R.id.contentFrame).requireView().performLongClick();
@@ -223,5 +212,17 @@ public class AccountJobsTest extends AgainstBackend {
         assertTrue(host.current.isFinishing());
         List<backend.State.Received> checks = backend.received("/api/fleet/info");
         assertEquals(Backend.DEMO_FLEET_ID, checks.get(checks.size() - 1).data.getAsJsonObject().get("fleetId").getAsString());
+    }
+
+    @Test
+    public void aLinkWithCountryAndPhoneFillsTheSignInForm() throws Exception {
+        host.openSignIn(Backend.DEMO_FLEET_ID);
+        host.start(new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                android.net.Uri.parse("https://fleet.example/driver?country=GB,phone=7700900123"))
+                .setClass(host.app, SignInActivity.class));
+        host.settle(500);
+        assertEquals("+44", ((android.widget.TextView) host.current.findViewById(R.id.tvCountry)).getText().toString());
+        assertEquals("7700900123", ((EditText) host.current.findViewById(R.id.editPhone)).getText().toString()
+                .replaceAll("[^0-9]", ""));
     }
 }

@@ -47,6 +47,15 @@ public final class AppHost {
                 service.onBind(bind));
     }
 
+    /** Closes the app's socket (through the repository of the screen in front), as signing out does. */
+    public void close() throws Exception {
+        if (!(current instanceof com.ralvalix.driver.AppActivity2)) return;
+        java.lang.reflect.Method presenter = com.ralvalix.driver.AppActivity2.class.getDeclaredMethod("getPresenter");
+        presenter.setAccessible(true);
+        AppViewModel model = (AppViewModel) presenter.invoke(current);
+        if (model != null) model.getRepository().disconnectSocket();
+    }
+
     /** Starts the app as the launcher icon does. */
     public Activity launch(Class<? extends Activity> start) {
         Intent intent = new Intent(app, start).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);

@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 public class MainJobsTest extends AgainstBackend {
     @Test
     public void centreButtonBooksInAndBooksOffAfterConfirming() throws Exception {
-        AppHost host = new AppHost();
         host.startSignedIn(backend);
         host.settle(1500);
         SpaceNavigationView bar = host.current.findViewById(R.id.customBottomBar);
@@ -29,5 +28,14 @@ public class MainJobsTest extends AgainstBackend {
         host.clickInDialog(R.id.btnYes);
         assertTrue(host.waitFor(() -> backend.driver(Backend.DEMO_DRIVER_ID).bookIn == 0, 5000));
         assertEquals(1, backend.received("bookOff").size());
+    }
+
+    @Test
+    public void mapTabShowsTheDriversEarningsFromTheReport() throws Exception {
+        host.startSignedIn(backend);
+        android.widget.TextView money = host.current.findViewById(R.id.tvTripsMoney);
+        String expected = CurrencyFormatter.INSTANCE.format("USD", backend.booking(Backend.DEMO_BOOK_COMPLETED).total);
+        assertTrue(host.waitFor(() -> expected.equals(money.getText().toString()), 5000));
+        assertTrue(backend.received("/api/v1/report/driver-earning").size() >= 1);
     }
 }

@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 public class StartPathTest extends AgainstBackend {
     @Test
     public void launcherToMain() throws Exception {
-        AppHost host = new AppHost();
         host.launch(LauncherActivity.class);
         assertEquals(FleetActivity.class, host.follow(5000).getClass());
         assertEquals(SignInActivity.class, host.enterFleetCode(Backend.DEMO_FLEET_ID).getClass());
