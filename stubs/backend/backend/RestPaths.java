@@ -333,7 +333,14 @@ final class RestPaths {
         api.authorised("/api/v3/marketplace/filter_setting", r -> {
             JsonArray types = new JsonArray();
             for (State.Vehicle v : state.vehicles.values()) if (v.fleetId.equals(r.driver.fleetId)) types.add(v.vehicleType);
-            return ok(Json.of("vehicleTypes", types, "sortBy", Json.array(java.util.Arrays.asList("pickupTime", "distance"))));
+            // The fleet's operation zones, which the app's marketplace filter offers (its MarketPlaceSetting.zones).
+            JsonArray zones = new JsonArray();
+            for (State.Zone z : state.zones.values()) {
+                if (z.fleetId.equals(r.driver.fleetId)) zones.add(Json.of("_id", z.zoneId, "zoneName", z.zoneName));
+            }
+            JsonObject reply = ok(Json.of("vehicleTypes", types, "sortBy", Json.array(java.util.Arrays.asList("pickupTime", "distance"))));
+            reply.add("zones", Json.of("value", zones));
+            return reply;
         });
         api.authorised("/api/v3/logchat", r -> {
             String bookId = r.param("bookId") != null ? r.param("bookId") : Json.str(r.params, "body");

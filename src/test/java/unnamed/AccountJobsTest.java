@@ -26,6 +26,11 @@ public class AccountJobsTest extends AgainstBackend {
         return host.app.getString(id);
     }
 
+    /** The toast with this text shows within a few seconds. */
+    private void assertToast(int id) throws Exception {
+        assertTrue(host.waitFor(() -> text(host, id).equals(ShadowToast.getTextOfLatestToast()), 5000));
+    }
+
     @Test
     public void launcherSignsAStoredDriverInAgain() throws Exception {
         host.startSignedIn(backend);
@@ -41,8 +46,7 @@ public class AccountJobsTest extends AgainstBackend {
         backend.state().fleets.get(Backend.DEMO_FLEET_ID).isActive = false;
         try {
             host.launch(LauncherActivity.class);
-            host.settle(1500);
-            assertTrue(AppHost.dialogText().contains(text(host, R.string.error_fleet_inactive)));
+            assertTrue(host.waitFor(() -> AppHost.dialogText().contains(text(host, R.string.error_fleet_inactive)), 5000));
         } finally {
             backend.state().fleets.get(Backend.DEMO_FLEET_ID).isActive = true;
         }
@@ -60,9 +64,9 @@ public class AccountJobsTest extends AgainstBackend {
         host.launch(LauncherActivity.class);
         host.follow(5000);
         host.click(R.id.btnFleetContinue);
-        assertEquals(text(host, R.string.fleet_code_empty), ShadowToast.getTextOfLatestToast());
+        assertToast(R.string.fleet_code_empty);
         assertEquals(FleetActivity.class, host.enterFleetCode("nosuchfleet").getClass());
-        assertEquals(text(host, R.string.error_fleet_invalid), ShadowToast.getTextOfLatestToast());
+        assertToast(R.string.error_fleet_invalid);
     }
 
     @Test
@@ -73,8 +77,7 @@ public class AccountJobsTest extends AgainstBackend {
         host.submitPhone(Backend.DEMO_PHONE);
         String wrong = "1111".equals(backend.lastOtp(Backend.DEMO_PHONE)) ? "2222" : "1111";
         ((EditText) host.current.findViewById(R.id.edtCode)).setText(wrong);
-        host.settle(1500);
-        assertTrue(AppHost.dialogText().contains(text(host, R.string.error_invalid_otp)));
+        assertTrue(host.waitFor(() -> AppHost.dialogText().contains(text(host, R.string.error_invalid_otp)), 5000));
         assertEquals(SignInActivity.class, host.current.getClass());
     }
 
@@ -85,8 +88,7 @@ public class AccountJobsTest extends AgainstBackend {
         assertEquals(android.view.View.VISIBLE, password.getVisibility());
         password.setText("wrong-one");
         host.submitPhone(Backend.PASSWORD_DRIVER_PHONE);
-        host.settle(1000);
-        assertEquals(text(host, R.string.error_phone_or_password_incorrect), ShadowToast.getTextOfLatestToast());
+        assertToast(R.string.error_phone_or_password_incorrect);
         password.setText(Backend.DEMO_PASSWORD);
         host.submitPhone(Backend.PASSWORD_DRIVER_PHONE);
         assertEquals(MainActivity.class, host.follow(5000).getClass());
@@ -100,13 +102,11 @@ public class AccountJobsTest extends AgainstBackend {
         ((EditText) host.current.findViewById(R.id.edtNewPassword)).setText("fresh-pass");
         ((EditText) host.current.findViewById(R.id.edtConfirmPassword)).setText("fresh-pass");
         host.click(R.id.btnChangePassword);
-        host.settle(1000);
-        assertEquals(text(host, R.string.change_password_wrong_current), ShadowToast.getTextOfLatestToast());
+        assertToast(R.string.change_password_wrong_current);
         ((EditText) host.current.findViewById(R.id.edtCurrentPassword)).setText(Backend.DEMO_PASSWORD);
         host.click(R.id.btnChangePassword);
-        host.settle(1000);
         try {
-            assertEquals(text(host, R.string.change_password_success), ShadowToast.getTextOfLatestToast());
+            assertToast(R.string.change_password_success);
             assertEquals("fresh-pass", backend.driver(Backend.DEMO_DRIVER_ID).password);
         } finally {
             backend.driver(Backend.DEMO_DRIVER_ID).password = Backend.DEMO_PASSWORD;
@@ -117,8 +117,7 @@ public class AccountJobsTest extends AgainstBackend {
     public void aSecondSignInElsewhereSignsThisDeviceOut() throws Exception {
         host.startSignedIn(backend);
         assertTrue(backend.push(Backend.DEMO_DRIVER_ID, "duplicatedAccount", null));
-        host.settle(1000);
-        assertTrue(AppHost.dialogText().contains(text(host, R.string.duplicated_account)));
+        assertTrue(host.waitFor(() -> AppHost.dialogText().contains(text(host, R.string.duplicated_account)), 5000));
         host.clickInDialog(R.id.btnOK);
         assertEquals(SignInActivity.class, host.follow(5000).getClass());
     }
@@ -152,19 +151,18 @@ public class AccountJobsTest extends AgainstBackend {
         EditText phone = host.current.findViewById(R.id.editPhone);
         phone.setText("");
         host.click(R.id.tvForgotPassword);
-        assertEquals(text(host, R.string.error_no_phone_forgot_password), ShadowToast.getTextOfLatestToast());
+        assertToast(R.string.error_no_phone_forgot_password);
         phone.setText("5559876");
         host.click(R.id.tvForgotPassword);
         host.clickInDialog(R.id.btnYes);
-        host.settle(1000);
-        assertEquals(text(host, R.string.reset_password_wrong_number), ShadowToast.getTextOfLatestToast());
+        assertToast(R.string.reset_password_wrong_number);
         phone.setText(Backend.PASSWORD_DRIVER_PHONE);
         host.click(R.id.tvForgotPassword);
         host.clickInDialog(R.id.btnYes);
-        host.settle(1000);
+        String shown = host.app.getString(R.string.reset_password_success, "+1" + phone.getText().toString().trim());
+        boolean reset = host.waitFor(() -> AppHost.dialogText().contains(shown), 5000);
         backend.driver(Backend.PASSWORD_DRIVER_ID).password = Backend.DEMO_PASSWORD;
-        String shown = "+1" + phone.getText().toString().trim();
-        assertTrue(AppHost.dialogText().contains(host.app.getString(R.string.reset_password_success, shown)));
+        assertTrue(reset);
     }
 
     @Test
@@ -204,12 +202,10 @@ public class AccountJobsTest extends AgainstBackend {
         EditText fleet = host.current.findViewById(R.id.edtFleetId);
         fleet.setText("nosuchfleet");
         host.click(R.id.btnApply);
-        host.settle(1000);
-        assertEquals(text(host, R.string.error_fleet_invalid), ShadowToast.getTextOfLatestToast());
+        assertToast(R.string.error_fleet_invalid);
         fleet.setText(Backend.DEMO_FLEET_ID);
         host.click(R.id.btnApply);
-        host.settle(1000);
-        assertTrue(host.current.isFinishing());
+        assertTrue(host.waitFor(host.current::isFinishing, 5000));
         List<backend.State.Received> checks = backend.received("/api/fleet/info");
         assertEquals(Backend.DEMO_FLEET_ID, checks.get(checks.size() - 1).data.getAsJsonObject().get("fleetId").getAsString());
     }

@@ -41,6 +41,16 @@ public final class AppHost {
         // A device has an id (Robolectric leaves ANDROID_ID unset); the server trusts a device it signed in before.
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
                 "robolectric-device");
+        // The device's GPS: a fix at Times Square (the demo city), with GPS and network on.
+        android.location.LocationManager locations = app.getSystemService(android.location.LocationManager.class);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(40.7580);
+        here.setLongitude(-73.9855);
+        here.setAccuracy(5);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
         QUpService service = Robolectric.buildService(QUpService.class).create().get();
         Intent bind = new Intent(app, QUpService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, QUpService.class),
@@ -120,10 +130,17 @@ public final class AppHost {
         return current;
     }
 
-    /** A tap on a view of the dialog in front (the app's confirm and message dialogs are custom views). */
+    /** A tap on a view of the newest showing dialog that has it (the app's confirm and message dialogs are custom views). */
     public void clickInDialog(int id) throws Exception {
         pass(1000);
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d.isShowing() && d.findViewById(id) != null) {
+                d.findViewById(id).performClick();
+                break;
+            }
+        }
         idle();
     }
 
@@ -184,10 +201,13 @@ public final class AppHost {
         return d != before && d != null && d.isShowing() && d.findViewById(R.id.tv_content_mess) != null;
     }
 
-    /** The visible text of the dialog in front, empty without one. */
+    /** The visible text of the dialogs showing, empty without one. */
     public static List<String> dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? new ArrayList<>() : visibleText(d.getWindow().getDecorView());
+        List<String> out = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) out.addAll(visibleText(d.getWindow().getDecorView()));
+        }
+        return out;
     }
 
     /** Runs the main looper for a while, for replies that change the current screen. */

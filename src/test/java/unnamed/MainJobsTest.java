@@ -38,4 +38,20 @@ public class MainJobsTest extends AgainstBackend {
         assertTrue(host.waitFor(() -> expected.equals(money.getText().toString()), 5000));
         assertTrue(backend.received("/api/v1/report/driver-earning").size() >= 1);
     }
+
+    @Test
+    public void marketplaceListsTheFleetsOpenBookingsInItsZones() throws Exception {
+        host.startSignedIn(backend);
+        host.settle(1000);
+        com.google.android.material.tabs.TabLayout tabs = host.current.findViewById(R.id.tabLayout);
+        tabs.getTabAt(1).select();
+        host.pass(1000);
+        host.click(R.id.rdbToday);
+        androidx.recyclerview.widget.RecyclerView list = host.current.findViewById(R.id.lvMarket);
+        assertTrue(host.waitFor(() -> list.getAdapter().getItemCount() > 0, 5000));
+        java.util.List<Object> shown = ((BaseBookAdapter<?>) list.getAdapter()).items();
+        assertEquals(1, shown.size());
+        assertEquals(Backend.DEMO_BOOK_MARKET, ((Booking2) shown.get(0)).getBookId());
+        assertEquals(Booking2.PENDING, ((Booking2) shown.get(0)).getStatus());
+    }
 }

@@ -3,6 +3,7 @@ package com.ralvalix.driver.di
 import android.app.Application
 import android.content.Context
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import com.mivitra.lib.library.LifecycleTracker
 import com.squareup.otto.Bus
 import dagger.Binds
@@ -11,6 +12,7 @@ import dagger.Provides
 import javax.inject.Singleton
 import unnamed.ApiRequests
 import unnamed.AppApi
+import unnamed.Booking2
 import unnamed.DriverPersistentStore
 import unnamed.EventBus
 import unnamed.MenuApi
@@ -37,7 +39,9 @@ abstract class AppModule {
 
         @Provides
         @Singleton
-        fun provideGson(): Gson = Gson()
+        /** The REST replies' bookings carry their status as a name: they are read by the model's own adapter. */
+        fun provideGson(): Gson =
+            GsonBuilder().registerTypeAdapter(Booking2::class.java, Booking2.BookJsonAdapter()).create()
 
         @Provides
         @Singleton
