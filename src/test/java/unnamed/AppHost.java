@@ -188,6 +188,16 @@ public final class AppHost {
         return signIn(Backend.DEMO_PHONE, () -> server.lastOtp(Backend.DEMO_PHONE));
     }
 
+    /** A pull on a swipe-to-refresh list of the current screen (the layout's refresh listener runs). */
+    public void pullToRefresh(int id) throws Exception {
+        java.lang.reflect.Field listener =
+                androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener)
+                listener.get(current.findViewById(id))).onRefresh();
+        idle();
+    }
+
     /** Runs the app until {@code done} holds or {@code ms} pass; whether it holds. */
     public boolean waitFor(java.util.function.BooleanSupplier done, long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;

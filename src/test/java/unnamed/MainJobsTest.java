@@ -54,4 +54,16 @@ public class MainJobsTest extends AgainstBackend {
         assertEquals(Backend.DEMO_BOOK_MARKET, ((Booking2) shown.get(0)).getBookId());
         assertEquals(Booking2.PENDING, ((Booking2) shown.get(0)).getStatus());
     }
+
+    @Test
+    public void confirmedTripsListTheDriversReservation() throws Exception {
+        host.startSignedIn(backend);
+        host.settle(500);
+        host.pullToRefresh(R.id.swipeRefreshLayout);
+        androidx.recyclerview.widget.RecyclerView list = host.current.findViewById(R.id.rvMyTrips);
+        assertTrue(host.waitFor(() -> list.getAdapter().getItemCount() > 0, 5000));
+        java.util.List<Object> shown = ((BaseBookAdapter<?>) list.getAdapter()).items();
+        assertTrue(shown.stream().anyMatch(o -> o instanceof Booking2
+                && Backend.DEMO_BOOK_RESERVED.equals(((Booking2) o).getBookId())));
+    }
 }
