@@ -56,6 +56,10 @@ final class Wire {
         o.add("transport", Json.of("enable", true));
         o.add("intercity", Json.of("enable", true));
         o.add("delivery", Json.of("enable", true));
+        // No limit on what a passenger may pay the driver directly, in the fleet's currency.
+        JsonArray limits = new JsonArray();
+        limits.add(Json.of("currencyISO", f.currencyISO, "value", 0));
+        o.add("paymentLimitation", Json.of("enable", false, "limitationByCurrencies", limits));
         JsonArray currencies = new JsonArray();
         currencies.add(Json.of("iso", f.currencyISO, "symbol", f.currencySymbol));
         o.add("currencies", currencies);

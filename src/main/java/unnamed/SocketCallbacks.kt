@@ -28,7 +28,15 @@ object SocketCallbacks {
         pushTypes[event] = type
     }
 
-    fun pushEvents(): Set<String> = connectionPushes + pushTypes.keys + "reconnect"
+    /** Pushes that take the route of the FCM messages of the same action (QUpService hands them to NotificationService). */
+    private val routedPushes = setOf(
+        "accepted", "activated", "assignBookingToTrip", "assignedJob", "assignedJobToAnother", "assignedTripToAnother",
+        "cancel", "cancelTripByOperator", "cancelTripByTimeout", "chat", "complete", "completedProfile", "continue",
+        "editBooking", "enter_queue", "flightNotification", "force_enter_queue", "incident", "incomingCall",
+        "kickOutQueue", "newAssignedJob", "newAssignedTrip", "newInboxDrv", "newJob", "notify", "rqJob", "topupSuccessful"
+    )
+
+    fun pushEvents(): Set<String> = connectionPushes + routedPushes + pushTypes.keys + "reconnect"
 
     /** Posts [event] on the bus on the main thread (at once when already there). */
     @JvmStatic
@@ -77,8 +85,11 @@ object SocketCallbacks {
                 in connectionPushes -> post(SocketEvent(event, 0, payload))
                 else -> pushTypes[event]?.let { type ->
                     gson.fromJson<Any>(payload ?: "{}", type)?.let { post(it) }
-                }
+                } ?: if (event in routedPushes) post(SocketPush(event, payload ?: "{}")) else Unit
             }
         }
     }
 }
+
+/** A server push over the socket that is handled as the FCM message with the same action ([event]) and data ([payload]). */
+data class SocketPush(val event: String, val payload: String)

@@ -41,6 +41,9 @@ public final class AppHost {
         // A device has an id (Robolectric leaves ANDROID_ID unset); the server trusts a device it signed in before.
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
                 "robolectric-device");
+        // The device plays any sound (Robolectric's media player needs each clip's length).
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         // The device's GPS: a fix at Times Square (the demo city), with GPS and network on.
         android.location.LocationManager locations = app.getSystemService(android.location.LocationManager.class);
         shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import backend.Backend;
 import com.luseen.spacenavigation.SpaceNavigationView;
+import com.ralvalix.driver.ui.bookings.BooksActivity;
+import com.ralvalix.driver.ui.dipatching.DispatchActivity;
 import com.woma.driver.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,5 +67,30 @@ public class MainJobsTest extends AgainstBackend {
         java.util.List<Object> shown = ((BaseBookAdapter<?>) list.getAdapter()).items();
         assertTrue(shown.stream().anyMatch(o -> o instanceof Booking2
                 && Backend.DEMO_BOOK_RESERVED.equals(((Booking2) o).getBookId())));
+    }
+
+    @Test
+    public void anOfferIsShownAndAcceptingItOpensTheJob() throws Exception {
+        host.startSignedIn(backend);
+        host.settle(500);
+        backend.State.Booking offer = backend.createBooking("Bryant Park, New York", 40.7536, -73.9832,
+                "Union Square, New York", 40.7359, -73.9911, 18.5);
+        assertTrue(backend.offerBooking(offer.bookId, Backend.DEMO_DRIVER_ID));
+        try {
+            acceptTheOffer(offer);
+        } finally {
+            offer.status = "canceled"; // the demo driver is free again for the other tests
+        }
+    }
+
+    private void acceptTheOffer(backend.State.Booking offer) throws Exception {
+        assertEquals(DispatchActivity.class, host.follow(5000).getClass());
+        assertTrue(((android.widget.TextView) host.current.findViewById(R.id.tvOfferPickup)).getText().toString()
+                .contains("Bryant Park, New York"));
+        host.click(R.id.btnOfferAccept);
+        assertTrue(host.waitFor(() -> "booked".equals(backend.booking(offer.bookId).status), 5000));
+        assertTrue(host.waitFor(() -> org.robolectric.Shadows.shadowOf(host.app).peekNextStartedActivity() != null, 5000));
+        assertEquals(BooksActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(host.app).peekNextStartedActivity().getComponent().getClassName());
     }
 }

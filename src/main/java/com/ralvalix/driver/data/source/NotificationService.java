@@ -317,6 +317,20 @@ public final class NotificationService extends FirebaseMessagingService {
       }
    }
 
+   /**
+    * Handles a socket push as the FCM message of the same action, on behalf of the running service ({@code context}),
+    * with its store, notifier and Gson.
+    */
+   public static void route(Context context, LocalRemoteRepository store, BookingNotifier host, Gson gson,
+                            String action, String data) {
+      NotificationService service = new NotificationService();
+      service.attachBaseContext(context);
+      service.databaseSource = store;
+      service.notificationHost = host;
+      service.gson = gson;
+      service.processAction(data, action);
+   }
+
    @Override
    public void onMessageReceived(RemoteMessage remoteMessage) {
       super.onMessageReceived(remoteMessage);

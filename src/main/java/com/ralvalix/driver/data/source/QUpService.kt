@@ -27,6 +27,8 @@ import java.util.Date
 import java.util.HashMap
 import java.util.Locale
 import java.util.concurrent.TimeUnit
+import com.google.gson.Gson
+import com.squareup.otto.Subscribe
 import dagger.android.AndroidInjection
 import javax.inject.Inject
 import kotlin.random.Random
@@ -48,6 +50,7 @@ import unnamed.getLocations
 import unnamed.sendTrackOnline
 import unnamed.EventBus as AppEventBus
 import unnamed.BookingNotifier
+import unnamed.SocketPush
 import unnamed.ChinaBoundary
 import unnamed.LocalRemoteRepository
 import unnamed.LocationFetcher
@@ -75,6 +78,9 @@ class QUpService : Service() {
 
     @Inject
     lateinit var notification: BookingNotifier
+
+    @Inject
+    lateinit var gson: Gson
 
     private var initialized = false
     /**
@@ -563,6 +569,12 @@ class QUpService : Service() {
 
     fun unregisterLocalReceiver(receiver: BroadcastReceiver) {
         LocalBroadcastManager.getInstance(applicationContext).unregisterReceiver(receiver)
+    }
+
+    /** Socket pushes (offers, assignments, cancellations, chat ...) take the FCM messages' route while the service runs. */
+    @Subscribe
+    fun onSocketPush(push: SocketPush) {
+        NotificationService.route(this, repository, notification, gson, push.event, push.payload)
     }
 
     inner class LocalBinder : Binder() {
