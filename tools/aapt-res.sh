@@ -16,10 +16,14 @@ RES_ARGS=(-S "$B/src/main/res"); EXTRA=()
 for d in "$AARS"/*/; do
   [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -x 'META-INF/MANIFEST.MF' 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' -d "$T/classes"
   for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -x 'META-INF/MANIFEST.MF' 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' -d "$T/classes"; done
+  p=""
   if [ -f "$d/AndroidManifest.xml" ]; then
     p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
-    [ -n "$p" ] && EXTRA+=("$p")
   fi
+  # The old support library is there for its classes only (Glide 3 tests contexts against its FragmentActivity);
+  # its resources would clash with androidx's, and the app uses none of them.
+  case "$p" in android.support.*|android.arch.*) continue ;; esac
+  [ -n "$p" ] && EXTRA+=("$p")
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     python3 "$B/tools/sanitize_res.py" "$T/fw_attrs.txt" "$d/res" "$d/res-aapt1"
     RES_ARGS+=(-S "$d/res-aapt1")

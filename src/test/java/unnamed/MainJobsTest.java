@@ -89,8 +89,6 @@ public class MainJobsTest extends AgainstBackend {
                 .contains("Bryant Park, New York"));
         host.click(R.id.btnOfferAccept);
         assertTrue(host.waitFor(() -> "booked".equals(backend.booking(offer.bookId).status), 5000));
-        assertTrue(host.waitFor(() -> org.robolectric.Shadows.shadowOf(host.app).peekNextStartedActivity() != null, 5000));
-        assertEquals(BooksActivity.class.getName(),
-                org.robolectric.Shadows.shadowOf(host.app).peekNextStartedActivity().getComponent().getClassName());
+        assertEquals(BooksActivity.class, host.follow(5000).getClass());
     }
 }
