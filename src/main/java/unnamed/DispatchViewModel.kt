@@ -27,6 +27,10 @@ class DispatchViewModel @Inject constructor() : AppViewModel() {
         val params = JSONObject().put("bookId", book.bookId)
         runRequest(viewModelScope, { repository.acceptJobAsync(params, book.isReservation) }, {
             hideLoading()
+            // Taken: the stored offer becomes a confirmed reservation or a booked job, as the job screen reads it.
+            if ((it?.returnCode == 1 || it?.returnCode == 200) && book.bookId != null) {
+                repository.updateBookStatus(book.bookId!!, if (book.isReservation) Booking2.CONFIRM else Booking2.BOOKED)
+            }
             acceptResult.value = it
         }, {
             hideLoading()
