@@ -75,10 +75,19 @@ public class MainJobsTest extends AgainstBackend {
     }
 
     @Test
-    public void theJobsMainButtonTellsTheServerTheDriverArrived() throws Exception {
+    public void theJobsMainButtonMovesItThroughArrivedPickedUpAndDroppedOff() throws Exception {
         inAcceptedJob(offer -> {
+            android.widget.TextView button = host.current.findViewById(R.id.btn_arrived);
             host.click(R.id.btn_arrived);
             assertTrue(host.waitFor(() -> "arrived".equals(backend.booking(offer.bookId).status), 5000));
+            assertTrue(host.waitFor(() -> host.app.getString(R.string.pick_up).equals(button.getText().toString()), 5000));
+            host.click(R.id.btn_arrived);
+            host.clickInDialog(R.id.btnYes);
+            assertTrue(host.waitFor(() -> "engaged".equals(backend.booking(offer.bookId).status), 5000));
+            assertTrue(host.waitFor(() -> host.app.getString(R.string.drop_off).equals(button.getText().toString()), 5000));
+            host.click(R.id.btn_arrived);
+            host.clickInDialog(R.id.btnYes);
+            assertTrue(host.waitFor(() -> "droppedOff".equals(backend.booking(offer.bookId).status), 5000));
         });
     }
 
