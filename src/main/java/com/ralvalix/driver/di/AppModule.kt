@@ -37,9 +37,9 @@ abstract class AppModule {
         @Singleton
         fun provideEventBus(): EventBus = EventBus()
 
+        /** The REST replies' bookings carry their status as a name: they are read by the model's own adapter. */
         @Provides
         @Singleton
-        /** The REST replies' bookings carry their status as a name: they are read by the model's own adapter. */
         fun provideGson(): Gson =
             GsonBuilder().registerTypeAdapter(Booking2::class.java, Booking2.BookJsonAdapter()).create()
 
