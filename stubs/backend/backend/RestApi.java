@@ -85,6 +85,12 @@ final class RestApi implements HttpHandler {
             return Json.of("returnCode", f == null ? 304 : 200, "level", f == null ? 0 : f.logLevel);
         });
         open("/oauth/app/token", this::token);
+        open("/api/v1/report/app-logs", r -> {
+            // The log intake keeps each batch (a JSON array of log entries) and answers {code: 200}.
+            if (r.params.get("body") == null || !r.params.get("body").isJsonArray()) return RestPaths.fail(400, "logs missing");
+            r.params.get("body").getAsJsonArray().forEach(state.appLogs::add);
+            return Json.of("code", 200);
+        });
         open("/api/v2/resetPassword", this::resetPassword);
         authorised("/api/v3/setting/update_language", r -> {
             String language = r.param("language");

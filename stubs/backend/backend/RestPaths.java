@@ -126,25 +126,85 @@ final class RestPaths {
         api.authorised("/api/v1/report/transaction-history", r -> page(r, transactions(r.driver, "credit")));
         api.authorised("/api/v1/report/driver-deposit-mobile", r -> page(r, transactions(r.driver, "deposit")));
         api.authorised("/api/v1/report/list-tickets-by-driver-and-status", r -> page(r, receipts(finished(r.driver, r.param("status")))));
-        api.authorised("/api/v1/report/list-tickets-by-driver", r -> page(r, receipts(finished(r.driver, null))));
-        api.authorised("/api/v1/report/get-report-settlement", r -> {
-            double fares = 0;
-            double commission = 0;
-            int count = 0;
+        api.authorised("/api/v1/report/list-tickets-by-driver", r -> {
+            // The fare report: the period's completed bookings of a payment type (0 all), from offset "page", with the
+            // sums over all of them; 405 when the period has none.
+            long from = reportTime(r.param("fromDate"));
+            long to = reportTime(r.param("toDate"));
+            int paymentType = Json.integer(r.params, "paymentType", 0);
+            List<State.Booking> shown = new ArrayList<>();
             for (State.Booking b : finished(r.driver, "completed")) {
-                fares += b.total;
-                commission += Math.round(b.total * state.fleet(b.fleetId).commission * 100) / 100.0;
-                count++;
+                long at = Backend.parseTime(b.time.get("completed"));
+                if (at >= from && at <= to && (paymentType == 0 || b.paymentType == paymentType)) shown.add(b);
             }
-            return Json.of("returnCode", 200, "totalFare", fares, "commission", commission, "net", fares - commission, "totalBooking", count,
-                    "currencyISO", state.fleet(r.driver.fleetId).currencyISO);
+            if (shown.isEmpty()) return fail(405, "no data");
+            double fare = 0, tips = 0, gross = 0, fees = 0;
+            for (State.Booking b : shown) {
+                fare += b.fare;
+                tips += b.tip;
+                gross += b.total;
+                fees += Math.round(b.total * state.fleet(b.fleetId).commission * 100) / 100.0;
+            }
+            int start = Math.max(0, Json.integer(r.params, "page", 0));
+            int size = Math.max(1, Json.integer(r.params, "size", 20));
+            List<JsonObject> receipts = receipts(shown);
+            JsonArray ticket = new JsonArray();
+            for (int i = start; i < Math.min(receipts.size(), start + size); i++) ticket.add(receipts.get(i));
+            JsonObject total = Json.of("totalReceipts", shown.size(), "fare", fare, "subTotal", fare, "total", gross,
+                    "grossEarning", gross, "ridePayment", gross - tips, "transactionFee", fees, "netEarning", gross - fees,
+                    "tipActive", true, "tip", tips);
+            return Json.of("returnCode", 200, "response", Json.of("ticket", ticket, "total", total));
+        });
+        api.authorised("/api/v1/report/get-report-settlement", r -> {
+            // The period's figures and, when asked for statistics, one entry per day of it ({returnCode, response}).
+            long from = reportTime(r.param("fromDate"));
+            long to = reportTime(r.param("toDate"));
+            double gross = 0, tips = 0, fees = 0, cash = 0;
+            int count = 0;
+            int days = (int) Math.max(1, Math.min(31, (to - from) / 86_400_000L + 1));
+            double[] dayGross = new double[days], dayNet = new double[days];
+            for (State.Booking b : finished(r.driver, "completed")) {
+                long at = Backend.parseTime(b.time.get("completed"));
+                if (at < from || at > to) continue;
+                double fee = Math.round(b.total * state.fleet(b.fleetId).commission * 100) / 100.0;
+                gross += b.total;
+                tips += b.tip;
+                fees += fee;
+                if (b.paymentType == 1) cash += b.total;
+                count++;
+                int day = (int) ((at - from) / 86_400_000L);
+                dayGross[day] += b.total;
+                dayNet[day] += b.total - fee;
+            }
+            JsonObject figures = Json.of("totalRides", count, "ridePayments", money(gross - tips), "tip", money(tips),
+                    "tipAfterCompleted", money(0), "grossEarning", money(gross), "transactionFee", money(fees),
+                    "totalCash", money(cash), "netEarning", money(gross - fees), "totalEarning", money(gross - fees));
+            JsonArray statistics = new JsonArray();
+            if ("true".equals(r.param("statistics"))) {
+                java.text.SimpleDateFormat dayName = new java.text.SimpleDateFormat("EEE", java.util.Locale.US);
+                for (int i = 0; i < days; i++) {
+                    statistics.add(Json.of("dayOfWeek", dayName.format(new java.util.Date(from + i * 86_400_000L)),
+                            "grossEarning", dayGross[i], "totalEarning", dayNet[i]));
+                }
+            }
+            figures.add("statistics", statistics);
+            return Json.of("returnCode", 200, "response", figures);
         });
         api.authorised("/api/v1/report/get-settlement-history", r -> {
-            List<JsonObject> list = new ArrayList<>();
+            // The settlements paid to the driver, newest first, from offset "from", and their sum; 405 when none.
+            List<JsonObject> all = new ArrayList<>();
+            double paid = 0;
             for (State.Transaction t : state.transactions) {
-                if (t.userId.equals(r.driver.userId) && ("settlement".equals(t.type) || "withdrawal".equals(t.type))) list.add(Json.obj(t));
+                if (!t.userId.equals(r.driver.userId) || !"settlement".equals(t.type)) continue;
+                all.add(0, Json.of("rangeFrom", t.periodStart, "rangeTo", t.time, "settledDate", t.time, "paidAmount", t.amount));
+                paid += t.amount;
             }
-            return page(r, list);
+            if (all.isEmpty()) return fail(405, "no data");
+            int start = Math.max(0, Json.integer(r.params, "from", 0));
+            int size = Math.max(1, Json.integer(r.params, "size", 20));
+            JsonArray settlement = new JsonArray();
+            for (int i = start; i < Math.min(all.size(), start + size); i++) settlement.add(all.get(i));
+            return Json.of("returnCode", 200, "response", Json.of("settlement", settlement, "total", Json.of("totalAmount", paid)));
         });
         api.authorised("/api/v1/report/get-inbox-app", r -> {
             List<JsonObject> list = new ArrayList<>();
@@ -470,5 +530,18 @@ final class RestPaths {
             String code = r.param("code") != null ? r.param("code") : r.param("referralCode");
             return ok(Json.of("url", f.website + "/r/" + code, "promo", r.param("promo")));
         });
+    }
+
+    /** The report server's "yyyy-MM-dd HH:mm:ss" in the device's zone (this process), 0 when absent. */
+    private static long reportTime(String value) {
+        try {
+            return value == null ? 0 : new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).parse(value).getTime();
+        } catch (java.text.ParseException e) {
+            return 0;
+        }
+    }
+
+    private static String money(double value) {
+        return String.format(java.util.Locale.US, "%.2f", value);
     }
 }

@@ -185,6 +185,8 @@ public final class State {
         public String time;
         public String bookId;
         public String note;
+        /** A settlement's period: from this time stamp to its {@link #time}. */
+        public String periodStart;
     }
 
     /** A chat line of a booking, in the shape of the app's Message; isSender is true for lines the driver sent. */
@@ -334,6 +336,8 @@ public final class State {
     public final List<Contact> contacts = new ArrayList<>();
     public final List<Card> cards = new ArrayList<>();
     public final List<Report> reports = new ArrayList<>();
+    /** The app's crash and event logs, as its log intake received them (report server, api/v1/report/app-logs). */
+    public final List<com.google.gson.JsonElement> appLogs = new ArrayList<>();
     public final List<Banner> banners = new ArrayList<>();
     public final List<MenuItem> menuItems = new ArrayList<>();
     public final Map<String, Zone> zones = new LinkedHashMap<>();
@@ -546,6 +550,16 @@ public final class State {
 
         addTransaction(d.userId, "credit", "booking", 31.75, "USD", done.bookId, "Fare " + done.bookId);
         addTransaction(d.userId, "deposit", "topUp", 50.0, "USD", null, "Opening deposit");
+        Transaction settled = new Transaction(); // last week's earnings, paid to the driver's bank (no wallet moves)
+        settled.transactionId = nextId("tx");
+        settled.userId = d.userId;
+        settled.type = "settlement";
+        settled.amount = 212.4;
+        settled.currencyISO = "USD";
+        settled.periodStart = Backend.inMinutes(-14 * 24 * 60);
+        settled.time = Backend.inMinutes(-7 * 24 * 60);
+        settled.note = "Settlement";
+        transactions.add(settled);
 
         ChatMessage m = new ChatMessage();
         m.id = nextId("msg");

@@ -80,13 +80,13 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
       inflater.inflate(R.menu.action_mail, menu);
       this.mailMenuItem = menu.findItem(R.id.actionMail);
       // The menu must contain actionMail or this throws. The item stays hidden until a non-empty
-      // page arrives.
+      // page arrives (or has arrived).
       MenuItem item = this.mailMenuItem;
       if (item == null) {
          Intrinsics.throwNpe();
       }
 
-      item.setVisible(false);
+      item.setVisible(this.adapter != null && !this.adapter.isEmpty());
       super.onCreateOptionsMenu(menu, inflater);
    }
 
@@ -286,11 +286,10 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
          TextView noDataView = (TextView) this.findCachedView(R.id.tvNoData);
          UtilsKt.hide(noDataView);
          MenuItem item = this.mailMenuItem;
-         if (item == null) {
-            Intrinsics.throwNpe();
+         // The menu is built with the screen's first frame; a reply that comes sooner leaves it to onCreateOptionsMenu.
+         if (item != null) {
+            item.setVisible(true);
          }
-
-         item.setVisible(true);
          // Later pages are appended to the existing adapter. Totals are bound only when the
          // adapter is first built, so a refresh, which keeps the adapter, does not rebind them.
          if (this.adapter != null) {
@@ -484,11 +483,9 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
          TextView noDataView = (TextView) this.findCachedView(R.id.tvNoData);
          UtilsKt.show(noDataView);
          MenuItem item = this.mailMenuItem;
-         if (item == null) {
-            Intrinsics.throwNpe();
+         if (item != null) {
+            item.setVisible(false);
          }
-
-         item.setVisible(false);
       }
 
    }

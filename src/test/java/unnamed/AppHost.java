@@ -251,4 +251,14 @@ public final class AppHost {
     public String describe() {
         return current.getClass().getSimpleName() + " " + visibleText(current.getWindow().getDecorView());
     }
+
+    /** Taps item {@code index} of the main screen's bottom bar (0 Jobs, 1 Map, 2 Report, 3 More). */
+    public void tab(int index) throws Exception {
+        ViewGroup bar = current.findViewById(R.id.customBottomBar);
+        ViewGroup left = (ViewGroup) bar.getChildAt(1);
+        ViewGroup side = index < left.getChildCount() ? left : (ViewGroup) bar.getChildAt(2);
+        pass(1000);
+        side.getChildAt(index < left.getChildCount() ? index : index - left.getChildCount()).performClick();
+        settle(500);
+    }
 }

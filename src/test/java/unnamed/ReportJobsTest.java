@@ -1,0 +1,99 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import backend.Backend;
+import com.ralvalix.driver.ui.main.reports.home.earningdetail.EarningActivity;
+import com.ralvalix.driver.ui.main.reports.report_booking_detail.ReportBookingDetailActivity;
+import com.ralvalix.driver.ui.main.reports.report_booking_detail.report_fare_detail.ReportFareDetailActivity;
+import com.ralvalix.driver.ui.main.reports.settlement.ReportSettlementActivity;
+import com.woma.driver.R;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Report tab jobs (issue 13) from the program's start, with the demo driver signed in. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportJobsTest extends AgainstBackend {
+    private backend.State.Booking completed;
+
+    /** Signed in, the demo driver's completed trip finished {@code minutesAgo} ago, the report tab open. */
+    private void openReport(int minutesAgo) throws Exception {
+        completed = backend.booking(Backend.DEMO_BOOK_COMPLETED);
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+        completed.time.put("completed", iso.format(new Date(System.currentTimeMillis() - minutesAgo * 60_000L)));
+        host.startSignedIn(backend);
+        host.settle(500);
+        host.tab(2);
+    }
+
+    private String text(int id) {
+        return ((TextView) host.current.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void reportHomeShowsTheWeeksTotalsAndADayBarEach() throws Exception {
+        openReport(0);
+        assertTrue(host.waitFor(() -> text(R.id.tvReportRides).equals(host.app.getString(R.string.report_home_rides, "1")), 5000));
+        double net = completed.total - Math.round(completed.total * 10) / 100.0;
+        assertEquals(String.format(Locale.US, "%.2f USD", net), text(R.id.tvReportTotal));
+        assertEquals(7, ((android.widget.LinearLayout) host.current.findViewById(R.id.llReportBars)).getChildCount());
+    }
+
+    @Test
+    public void earningsDetailShowsThePeriodsFigures() throws Exception {
+        openReport(0);
+        assertTrue(host.waitFor(() -> host.current.findViewById(R.id.btnReportEarnings).isEnabled(), 5000));
+        host.click(R.id.btnReportEarnings);
+        assertEquals(EarningActivity.class, host.follow(3000).getClass());
+        host.settle(500);
+        assertEquals("$31.75", text(R.id.tvGross));
+        assertEquals("$28.57", text(R.id.tvNetEarning));
+        assertEquals("1", text(R.id.tvRides));
+    }
+
+    @Test
+    public void bookingReportListsTodaysTicketsWithTheirTotals() throws Exception {
+        openReport(0);
+        host.click(R.id.btnReportBookings);
+        assertEquals(ReportBookingDetailActivity.class, host.follow(3000).getClass());
+        host.click(R.id.btnView);
+        assertEquals(ReportFareDetailActivity.class, host.follow(3000).getClass());
+        ListView list = host.current.findViewById(R.id.lvAllReport);
+        assertTrue(host.waitFor(() -> list.getAdapter() != null, 5000));
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(Backend.DEMO_BOOK_COMPLETED, ((Booking) list.getAdapter().getItem(0)).getBookId());
+        assertEquals(0, ((com.google.gson.JsonObject) backend.received("/api/v1/report/list-tickets-by-driver").get(0).data)
+                .get("paymentType").getAsInt());
+    }
+
+    @Test
+    public void bookingReportOfADayWithoutTripsSaysSo() throws Exception {
+        openReport(2 * 24 * 60);
+        host.click(R.id.btnReportBookings);
+        host.follow(3000);
+        host.click(R.id.btnView);
+        host.follow(3000);
+        assertTrue(host.waitFor(() -> host.current.findViewById(R.id.tvNoData).getVisibility() == View.VISIBLE, 5000));
+        assertEquals(View.GONE, host.current.findViewById(R.id.swipe_refresh_list).getVisibility());
+    }
+
+    @Test
+    public void settlementHistoryListsThePaidSettlementsAndTheirSum() throws Exception {
+        openReport(0);
+        host.click(R.id.btnReportSettlement);
+        assertEquals(ReportSettlementActivity.class, host.follow(3000).getClass());
+        ListView list = host.current.findViewById(R.id.lvAllReport);
+        assertTrue(host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 5000));
+        assertEquals("$212.40", text(R.id.tvTotalBottom));
+    }
+}
