@@ -192,6 +192,10 @@ public final class Backend {
         return state.driver(userId);
     }
 
+    public State.Queue queue(String queueId) {
+        return state.queues.get(queueId);
+    }
+
     /** Whether a driver is signed in on a connected socket (a socket leaves this map when it disconnects). */
     public boolean isOnline(String userId) {
         return driverClient.containsKey(userId);

@@ -261,4 +261,17 @@ public final class AppHost {
         side.getChildAt(index < left.getChildCount() ? index : index - left.getChildCount()).performClick();
         settle(500);
     }
+
+    /** Waits up to {@code ms} for a showing dialog with a view of {@code id}, and returns that view (null if none came). */
+    @SuppressWarnings("unchecked")
+    public <V extends View> V dialogView(int id, long ms) throws Exception {
+        Object[] found = new Object[1];
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d.findViewById(id) != null) found[0] = d.findViewById(id);
+            }
+            return found[0] != null;
+        }, ms);
+        return (V) found[0];
+    }
 }

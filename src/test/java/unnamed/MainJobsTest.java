@@ -91,6 +91,33 @@ public class MainJobsTest extends AgainstBackend {
         });
     }
 
+    @Test
+    public void queueListJoinsTheChosenQueueAndTheSwitchLeavesIt() throws Exception {
+        host.startSignedIn(backend);
+        host.settle(1000);
+        host.pass(1000);
+        ((SpaceNavigationView) host.current.findViewById(R.id.customBottomBar)).getCentreButton().performClick();
+        assertTrue(host.waitFor(() -> backend.driver(Backend.DEMO_DRIVER_ID).bookIn == 1, 5000));
+        host.click(R.id.btn_queue);
+        androidx.recyclerview.widget.RecyclerView queues = host.dialogView(R.id.rv_queue, 5000);
+        queues.measure(0, 0);
+        queues.layout(0, 0, 500, 500);
+        queues.getChildAt(0).performClick();
+        assertTrue(host.waitFor(() -> backend.queue(Backend.DEMO_QUEUE_ID).drivers.contains(Backend.DEMO_DRIVER_ID), 5000));
+        android.widget.TextView position = host.current.findViewById(R.id.tvPosition);
+        assertTrue(host.waitFor(() -> "Airport queue".equals(position.getText().toString()), 5000));
+        assertEquals(View.VISIBLE, host.current.findViewById(R.id.cst_queue).getVisibility());
+        try {
+            host.click(R.id.btn_queue);
+            host.clickInDialog(R.id.btnYes);
+            assertTrue(host.waitFor(() -> backend.queue(Backend.DEMO_QUEUE_ID).drivers.isEmpty(), 5000));
+            assertEquals(1, backend.received("leaveQueue").size());
+        } finally {
+            backend.driver(Backend.DEMO_DRIVER_ID).bookIn = 0; // off duty again for the other tests
+            backend.queue(Backend.DEMO_QUEUE_ID).drivers.clear();
+        }
+    }
+
     interface JobStep {
         void run(backend.State.Booking offer) throws Exception;
     }
