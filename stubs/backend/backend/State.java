@@ -52,6 +52,8 @@ public final class State {
         public boolean forceUpdate;
         public String sosNumber = "911";
         public boolean editDestination = true;
+        /** FleetInfo.editAvatar, the flag the app also keeps as "terms of the current revision accepted". */
+        public boolean editAvatar = true;
         /** Seconds from arrival until a no-show may be reported (noShowCountDown counts them down). */
         public int noShowSeconds = 300;
         /** Share of a fare the fleet keeps; a cash fare's share is taken from the driver's deposit wallet. */

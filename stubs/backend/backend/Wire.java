@@ -45,7 +45,7 @@ final class Wire {
         o.addProperty("countryCode", f.countryCode);
         o.addProperty("carHailing", true);
         o.addProperty("standInQueue", true);
-        o.addProperty("editAvatar", true);
+        o.addProperty("editAvatar", f.editAvatar);
         o.addProperty("licensePlate", true);
         o.addProperty("documentMenu", true);
         o.addProperty("referralActive", true);

@@ -123,6 +123,22 @@ public class AccountJobsTest extends AgainstBackend {
     }
 
     @Test
+    public void aNewRevisionOffersAnOptionalUpdateThatNoThanksSkips() throws Exception {
+        backend.state().fleets.get(Backend.DEMO_FLEET_ID).currentRev = "4.6.4700";
+        backend.state().fleets.get(Backend.DEMO_FLEET_ID).editAvatar = false; // read as the terms not yet accepted
+        try {
+            host.openSignIn(Backend.DEMO_FLEET_ID);
+            assertEquals(UpdateActivity.class, host.signIn(Backend.DEMO_PHONE, () -> backend.lastOtp(Backend.DEMO_PHONE)).getClass());
+        } finally {
+            backend.state().fleets.get(Backend.DEMO_FLEET_ID).currentRev = "4.6.4600";
+            backend.state().fleets.get(Backend.DEMO_FLEET_ID).editAvatar = true;
+        }
+        assertEquals(android.view.View.VISIBLE, host.current.findViewById(R.id.btnRemindLater).getVisibility());
+        host.click(R.id.btnNoThank);
+        assertEquals(MainActivity.class, host.follow(5000).getClass());
+    }
+
+    @Test
     public void aRequiredUpdateOpensTheForcedUpdateScreenWhichLeadsToTheStore() throws Exception {
         host.startSignedIn(backend);
         backend.state().fleets.get(Backend.DEMO_FLEET_ID).packageId = "com.example.driver.next";
