@@ -188,9 +188,17 @@ final class DriverEvents {
         return queue(q, c.driver);
     }
 
-    /** "f1": a batch of positions [{lat, lng|lon, ...} | {geo: [lng, lat]}]; the last one becomes the driver's place. */
+    /**
+     * "f1": the app's fix [lat, lng, tripId...], or a batch of positions [{lat, lng|lon, ...} | {geo: [lng, lat]}]; the
+     * (last) position becomes the driver's place.
+     */
     private Object locations(SocketApi.Call c) {
         JsonArray batch = c.raw != null && c.raw.isJsonArray() ? c.raw.getAsJsonArray() : new JsonArray();
+        if (batch.size() >= 2 && batch.get(0).isJsonPrimitive() && batch.get(0).getAsJsonPrimitive().isNumber()) {
+            c.driver.lat = batch.get(0).getAsDouble();
+            c.driver.lng = batch.get(1).getAsDouble();
+            return Json.of("returnCode", 1, "count", 1);
+        }
         if (c.raw != null && c.raw.isJsonObject()) batch.add(c.raw);
         for (JsonElement e : batch) {
             if (!e.isJsonObject()) continue;

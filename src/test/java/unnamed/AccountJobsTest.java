@@ -162,6 +162,7 @@ public class AccountJobsTest extends AgainstBackend {
         ((EditText) host.current.findViewById(R.id.editPassword)).setText(Backend.DEMO_PASSWORD);
         host.submitPhone(Backend.PASSWORD_DRIVER_PHONE);
         host.follow(5000);
+        host.settle(1500); // the location service starts and signs in again from main
         host.start(SignInActivity.Companion.newIntent(host.app, null));
         host.settle(500);
         EditText phone = host.current.findViewById(R.id.editPhone);

@@ -34,6 +34,9 @@ public final class AppHost {
     public final Application app = ApplicationProvider.getApplicationContext();
     public Activity current;
     private ActivityController<? extends Activity> controller;
+    /** The app's location service, bound by every screen and started when a screen asks the system to. */
+    private QUpService service;
+    private int serviceStarts;
 
     public AppHost() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -54,7 +57,7 @@ public final class AppHost {
         here.setAccuracy(5);
         here.setTime(System.currentTimeMillis());
         shadowOf(locations).simulateLocation(here);
-        QUpService service = Robolectric.buildService(QUpService.class).create().get();
+        service = Robolectric.buildService(QUpService.class).create().get();
         Intent bind = new Intent(app, QUpService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, QUpService.class),
                 service.onBind(bind));
@@ -96,12 +99,23 @@ public final class AppHost {
 
     public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        startServices();
+    }
+
+    /** The system's part of startService: the app's service gets each start command the app sent. */
+    private void startServices() {
+        for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService()) {
+            if (started.getComponent() != null && QUpService.class.getName().equals(started.getComponent().getClassName())) {
+                service.onStartCommand(started, 0, ++serviceStarts);
+            }
+        }
     }
 
     /** Lets {@code ms} pass on the app's clock too (timers, the one-second click guard), running what falls due. */
     public void pass(long ms) throws Exception {
         Thread.sleep(ms);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+        startServices();
     }
 
     /** A tap on a view of the current screen, a second after the last one. */
