@@ -56,6 +56,8 @@ public final class Backend {
     public static final String INACTIVE_FLEET_DRIVER_PHONE = "5550102";
     public static final String DEMO_VEHICLE_ID = "veh-demo-1";
     public static final String DEMO_PLATE = "DEMO-123";
+    /** The demo driver's second vehicle (a van), for choosing another one. */
+    public static final String DEMO_PLATE_2 = "DEMO-456";
     public static final String DEMO_VEHICLE_TYPE = "Sedan";
     public static final String DEMO_BOOK_OFFERED = "100001";
     public static final String DEMO_BOOK_RESERVED = "100002";

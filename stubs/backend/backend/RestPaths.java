@@ -86,6 +86,11 @@ final class RestPaths {
         return o;
     }
 
+    /** A {currencyISO, value} pair, as the app's Balance reads it. */
+    static JsonObject money(String currencyISO, double value) {
+        return Json.of("currencyISO", currencyISO, "value", value);
+    }
+
     static JsonObject fail(int returnCode, String msg) {
         return Json.of("returnCode", returnCode, "msg", msg);
     }
@@ -201,8 +206,18 @@ final class RestPaths {
     private void wallets() {
         api.authorised("/api/v3/get_wallet_info", r -> {
             String currency = state.fleet(r.driver.fleetId).currencyISO;
-            return ok(Json.of("cashWallet", Json.of("currencyISO", currency, "value", state.balance(state.cashWallet, r.driver.userId, currency)),
-                    "creditWallet", Json.of("currencyISO", currency, "value", state.balance(state.creditWallet, r.driver.userId, currency))));
+            State.Fleet f = state.fleet(r.driver.fleetId);
+            JsonObject credit = Json.of("creditWallet", money(currency, state.balance(state.creditWallet, r.driver.userId, currency)),
+                    "minimum", money(currency, f.topUpMinimum), "maximum", money(currency, f.topUpMaximum));
+            JsonObject cash = Json.of("cashWallet", Json.of("currencyISO", currency,
+                            "availableBalance", state.balance(state.cashWallet, r.driver.userId, currency)),
+                    "bankTransfer", Json.of("enableWithdrawToBank", f.bankWithdrawal, "minimum", money(currency, f.withdrawMinimum)),
+                    "creditTransfer", Json.of("enableWithdrawToCredit", true, "minimum", money(currency, f.withdrawMinimum)));
+            JsonObject reply = Json.of("creditWallet", credit, "cashWallet", cash);
+            if (r.driver.bankAccount != null) {
+                reply.add("bankAccount", Json.of("isVerified", true, "accountName", r.driver.bankHolder, "bankNumber", r.driver.bankAccount));
+            }
+            return ok(reply);
         });
         // Cash wallet to bank: needs a bank profile and enough balance.
         api.authorised("/api/v3/withdrawal_request", r -> {
@@ -264,26 +279,24 @@ final class RestPaths {
     private void contacts() {
         api.authorised("/api/v3/emergency/get_contacts", r -> {
             JsonArray list = new JsonArray();
-            for (State.Contact c : state.contacts) if (c.userId.equals(r.driver.userId)) list.add(Json.obj(c));
+            for (State.Contact c : state.contacts) if (c.userId.equals(r.driver.userId)) list.add(contact(c));
             return ok(list);
         });
+        // A contact's phone: {country, number, full}; errors as {"error": code} (PhoneFormatInvalid, PhoneAlreadyExists).
         api.authorised("/api/v3/emergency/add_contact", r -> {
-            String phone = r.param("phone");
-            if (phone == null || State.digits(phone).isEmpty()) return fail(400, "phone missing");
             State.Contact c = new State.Contact();
             c.id = state.nextId("contact");
             c.userId = r.driver.userId;
-            c.name = Json.str(r.params, "name", phone);
-            c.phone = phone;
+            RestApi.Status invalid = setContact(r, c);
+            if (invalid != null) return invalid;
             state.contacts.add(c);
-            return ok(Json.obj(c));
+            return ok(contact(c));
         });
         api.authorised("/api/v3/emergency/update_contact", r -> {
             State.Contact c = contact(r);
             if (c == null) return fail(404, "no such contact");
-            c.name = Json.str(r.params, "name", c.name);
-            c.phone = Json.str(r.params, "phone", c.phone);
-            return ok(Json.obj(c));
+            RestApi.Status invalid = setContact(r, c);
+            return invalid != null ? invalid : ok(contact(c));
         });
         api.authorised("/api/v3/emergency/remove_contact", r -> {
             State.Contact c = contact(r);
@@ -306,6 +319,32 @@ final class RestPaths {
             state.reports.add(rep);
             return Json.of("returnCode", 200, "sent", sent);
         });
+    }
+
+    private static JsonObject contact(State.Contact c) {
+        String digits = State.digits(c.phone);
+        return Json.of("_id", c.id, "userId", c.userId, "name", c.name, "autoAlert", c.autoAlert,
+                "phone", Json.of("country", c.country, "number", digits.length() > 10 ? digits.substring(digits.length() - 10) : digits,
+                        "full", c.phone));
+    }
+
+    /** Takes name, phone and autoAlert of a request into {@code c}; the error reply when the phone is invalid or taken. */
+    private RestApi.Status setContact(RestApi.Request r, State.Contact c) {
+        JsonElement phone = r.params.get("phone");
+        String full = phone != null && phone.isJsonObject() ? Json.str(phone.getAsJsonObject(), "full") : r.param("phone");
+        if (full == null || State.digits(full).length() < 8) {
+            return new RestApi.Status(400, Json.of("error", "PhoneFormatInvalid"));
+        }
+        for (State.Contact o : state.contacts) {
+            if (o != c && o.userId.equals(c.userId) && State.digits(o.phone).equals(State.digits(full))) {
+                return new RestApi.Status(400, Json.of("error", "PhoneAlreadyExists"));
+            }
+        }
+        c.phone = full;
+        if (phone != null && phone.isJsonObject()) c.country = Json.str(phone.getAsJsonObject(), "country", c.country);
+        c.name = Json.str(r.params, "name", c.name);
+        if (r.params.has("autoAlert")) c.autoAlert = r.params.get("autoAlert").getAsBoolean();
+        return null;
     }
 
     private State.Contact contact(RestApi.Request r) {
@@ -446,7 +485,10 @@ final class RestPaths {
         api.authorised("/api/notification_tracking", r -> Json.of("returnCode", 200, "campaignId", r.param("campaignId")));
         api.authorised("/api/v3/about/get_content", r -> {
             State.Fleet f = state.fleet(r.driver.fleetId);
-            return ok(Json.of("name", f.name, "phone", f.phone, "website", f.website, "email", "support@" + f.fleetId + ".example"));
+            // The fleet's own contacts ("customized"): support e-mail, site and phone.
+            return ok(Json.of("driver", Json.of("isDefaultContent", false, "contentFrom", "customized",
+                    "email", "support@" + f.fleetId + ".example", "site", f.website, "enablePhone", true,
+                    "phone", Json.array(java.util.List.of(f.phone)))));
         });
         // The profile fields the driver has not filled in yet.
         api.authorised("/api/v2/get_required_fields", r -> {

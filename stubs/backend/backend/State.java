@@ -61,6 +61,14 @@ public final class State {
         public int faceMaskInterval = 60;
         /** Smallest deposit balance a driver needs to take jobs (checkDriverBalance). */
         public double minimumDeposit = 10;
+        /** Drivers withdraw to a bank account and keep their bank details in the app. */
+        public boolean bankWithdrawal = true;
+        /** Drivers have a cash wallet (earnings they withdraw or move to the credit wallet). */
+        public boolean cashWallet = true;
+        /** Limits of one credit-wallet top-up, and the least a driver may withdraw from the cash wallet. */
+        public double topUpMinimum = 10;
+        public double topUpMaximum = 500;
+        public double withdrawMinimum = 5;
     }
 
     public static final class Vehicle {
@@ -211,7 +219,9 @@ public final class State {
     public static final class Document {
         public String documentId;
         public String userId;
-        public String name;
+        /** documentName and documentUrl: what the app's Document reads. */
+        public String documentName;
+        public String documentUrl;
         public String documentNumber;
         public String expiredDate;
         public String url;
@@ -222,7 +232,11 @@ public final class State {
         public String id;
         public String userId;
         public String name;
+        /** In full, with the calling code ("+15550199"). */
         public String phone;
+        /** ISO region of the phone. */
+        public String country = "US";
+        public boolean autoAlert;
     }
 
     public static final class Card {
@@ -463,17 +477,7 @@ public final class State {
         closed.fleetToken = "fleet-token-" + closed.fleetId;
         fleets.put(closed.fleetId, closed);
 
-        Vehicle car = new Vehicle();
-        car.vehicleId = Backend.DEMO_VEHICLE_ID;
-        car.plateNumber = Backend.DEMO_PLATE;
-        car.vehicleType = Backend.DEMO_VEHICLE_TYPE;
-        car.make = "Toyota";
-        car.model = "Camry";
-        car.color = "White";
-        car.year = 2022;
-        car.maxPassengers = 4;
-        car.fleetId = demo.fleetId;
-        vehicles.put(car.vehicleId, car);
+        Vehicle car = vehicle(Backend.DEMO_VEHICLE_ID, Backend.DEMO_PLATE, Backend.DEMO_VEHICLE_TYPE, "Toyota Camry", 4, demo);
 
         Driver d = new Driver();
         d.userId = Backend.DEMO_DRIVER_ID;
@@ -488,6 +492,8 @@ public final class State {
         d.password = Backend.DEMO_PASSWORD;
         d.referralCode = "DANA100";
         d.vehicleIds.add(car.vehicleId);
+        Vehicle van = vehicle("veh-demo-2", Backend.DEMO_PLATE_2, "Van", "Ford Transit", 7, demo);
+        d.vehicleIds.add(van.vehicleId);
         d.vehicleId = car.vehicleId;
         d.lat = 40.7580;
         d.lng = -73.9855;
@@ -566,7 +572,8 @@ public final class State {
         Document licence = new Document();
         licence.documentId = nextId("doc");
         licence.userId = d.userId;
-        licence.name = "Driver licence";
+        licence.documentName = "Driver licence";
+        licence.documentUrl = "https://fleet.example/docs/licence.pdf";
         licence.documentNumber = "D1234567";
         licence.expiredDate = "2030-12-31";
         documents.add(licence);
@@ -629,6 +636,22 @@ public final class State {
         m.category = category;
         m.price = price;
         menuItems.add(m);
+    }
+
+    /** A white fleet vehicle of the year 2022 ("make model" as one text). */
+    private Vehicle vehicle(String id, String plate, String type, String makeModel, int seats, Fleet fleet) {
+        Vehicle v = new Vehicle();
+        v.vehicleId = id;
+        v.plateNumber = plate;
+        v.vehicleType = type;
+        v.make = makeModel.substring(0, makeModel.indexOf(' '));
+        v.model = makeModel.substring(makeModel.indexOf(' ') + 1);
+        v.color = "White";
+        v.year = 2022;
+        v.maxPassengers = seats;
+        v.fleetId = fleet.fleetId;
+        vehicles.put(id, v);
+        return v;
     }
 
     private Zone zone(String id, String name, double lat, double lng, double radiusKm) {

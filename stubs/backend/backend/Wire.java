@@ -67,6 +67,8 @@ final class Wire {
         o.add("currenciesCompleted", currencies.deepCopy());
         o.add("generalSetting", Json.of("isShowSignUpLink", f.isShowSignUpLink));
         o.add("SOS", Json.of("phone", f.sosNumber));
+        o.add("bankingSetting", Json.of("enable", f.bankWithdrawal, "allowDrvUpdateBanking", f.bankWithdrawal));
+        o.add("cashWalletSetting", Json.of("enable", f.cashWallet));
         return o;
     }
 

@@ -554,6 +554,9 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
         reply.tokenMapProvider?.let { urls.put("tokenMapProvider", it) }
         if (urls.size() > 0 && db.update("device", urls, null, null) == 0) db.insert("device", null, urls)
         reply.fleetInfo?.let { FleetInfoStore.INSTANCE.saveFleetInfo(db, it) }
+        reply.vehicles?.let { VehicleDao.setVehicleCount(db, it.size) }
+        reply.fleetInfo?.bankingSetting?.let { FleetInfoStore.INSTANCE.saveBankingSetting(db, it) }
+        reply.fleetInfo?.cashWalletSetting?.let { FleetInfoStore.INSTANCE.saveCashWalletSetting(db, it) }
         reply.currencies?.let { DriverDao.saveCurrencies(db, it) }
         driver.userName?.let { DeviceDao.setUserName(db, it) }
     }

@@ -81,6 +81,12 @@ public final  class FleetInfo implements Serializable {
     public Voip voip;
     @Nullable
     public About about;
+    /** Bank withdrawals and whether drivers may edit their bank details (the More tab's banking row). */
+    @Nullable
+    public DriverSettings bankingSetting;
+    /** The fleet's cash wallet (the More tab's wallet row). */
+    @Nullable
+    public CashWalletSetting cashWalletSetting;
     @Nullable
     public List<Balance> warningByCurrencies;
     @Nullable

@@ -21,7 +21,7 @@ import com.ralvalix.driver.ui.main.more.location.LocationAdviceActivity;
 import com.ralvalix.driver.ui.main.more.profile.ProfileActivity;
 import com.ralvalix.driver.ui.main.more.setting.SettingActivity;
 import com.ralvalix.driver.ui.notification.NotificationActivity;
-import com.ralvalix.driver.ui.wallets.credit_wallet.CreditWalletActivity;
+import com.ralvalix.driver.ui.wallets.ListWalletsActivity;
 
 import com.bumptech.glide.BitmapTypeRequest;
 import com.bumptech.glide.Glide;
@@ -183,7 +183,7 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
                         UtilsKt.showToast(activity, R.string.error_account_not_activated, false);
                     }
                 } else {
-                    MoreFragment.this.startActivity(CreditWalletActivity.Launcher.createIntent(MoreFragment.this.requireContext(), null));
+                    MoreFragment.this.startActivity(ListWalletsActivity.Launcher.createIntent(MoreFragment.this.requireContext(), null));
                 }
                 return Unit.INSTANCE;
             }

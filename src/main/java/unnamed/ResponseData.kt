@@ -19,6 +19,8 @@ class ResponseData : Serializable {
     var whatIsNew: ArrayList<String>? = null
     var driver: Balance2? = null
     var vehicle: Vehicle? = null
+    /** Every vehicle the driver may choose (the settings' vehicle row shows with one). */
+    var vehicles: List<Vehicle>? = null
     var driverDetails: DriverDetails? = null
     var urlDispatch: String? = null
     var urlReport: String? = null

@@ -1,0 +1,132 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.ListView;
+import backend.Backend;
+import com.luseen.spacenavigation.SpaceNavigationView;
+import com.woma.driver.R;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** More tab jobs (issue 12) from the program's start, with the demo driver signed in. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreTabJobsTest extends AgainstBackend {
+    /** Signed in, the More tab (the bar's last item) chosen. */
+    private void onMoreTab() throws Exception {
+        host.startSignedIn(backend);
+        host.settle(1000);
+        SpaceNavigationView bar = host.current.findViewById(R.id.customBottomBar);
+        bar.changeCurrentItem(3);
+        host.settle(500);
+    }
+
+    /** On the More tab, a tap on {@code row}; returns the text of the screen it opened, once settled. */
+    private List<String> open(int row) throws Exception {
+        onMoreTab();
+        host.click(row);
+        host.follow(5000);
+        host.settle(1500);
+        return AppHost.visibleText(host.current.getWindow().getDecorView());
+    }
+
+    private String text(int id) {
+        return ((android.widget.TextView) host.current.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void moreTabShowsTheDriverAndProfileShowsTheirDetails() throws Exception {
+        onMoreTab();
+        assertEquals("Dana Demo", text(R.id.tvDriverName));
+        assertEquals(android.view.View.VISIBLE, host.current.findViewById(R.id.tvBanking).getVisibility());
+        host.click(R.id.ctlProfile);
+        host.follow(5000);
+        host.settle(1000);
+        List<String> shown = AppHost.visibleText(host.current.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("dana.demo@fleet.example") && shown.contains("+1 5550100"));
+    }
+
+    @Test
+    public void loggingOutSignsOutOnTheServerAndOpensSignIn() throws Exception {
+        open(R.id.ctlProfile);
+        shadowOf(host.current).clickMenuItem(R.id.actionLogOut);
+        host.idle();
+        host.clickInDialog(R.id.btnYes);
+        assertTrue(host.waitFor(() -> !backend.received("logout").isEmpty(), 5000));
+        assertEquals("SignInActivity", host.follow(5000).getClass().getSimpleName());
+    }
+
+    @Test
+    public void settingsStartAShift() throws Exception {
+        open(R.id.imgSetting);
+        host.click(R.id.tvSettingShift);
+        host.follow(5000);
+        host.settle(500);
+        host.click(R.id.btnShift);
+        assertTrue(host.waitFor(() -> backend.driver(Backend.DEMO_DRIVER_ID).bookIn == 1, 5000));
+        assertTrue(host.waitFor(() -> host.app.getString(R.string.end_shift).equals(text(R.id.btnShift)), 5000));
+    }
+
+    @Test
+    public void choosingAnotherVehicleSetsItOnTheServer() throws Exception {
+        open(R.id.imgSetting);
+        host.click(R.id.tvSettingVehicle);
+        host.follow(5000);
+        androidx.recyclerview.widget.RecyclerView plates = host.current.findViewById(R.id.rvPlates);
+        assertTrue(host.waitFor(() -> plates.getAdapter().getItemCount() == 2, 5000));
+        ((EditText) host.current.findViewById(R.id.edtSearchPlate)).setText(Backend.DEMO_PLATE_2);
+        host.idle();
+        assertEquals(1, plates.getAdapter().getItemCount());
+        ((LicensePlateAdapter) plates.getAdapter()).selectPlate("veh-demo-2");
+        shadowOf(host.current).clickMenuItem(R.id.actionSave);
+        try {
+            assertTrue(host.waitFor(() -> "veh-demo-2".equals(backend.driver(Backend.DEMO_DRIVER_ID).vehicleId), 5000));
+            assertTrue(host.waitFor(() -> host.current.isFinishing(), 5000));
+        } finally {
+            backend.driver(Backend.DEMO_DRIVER_ID).vehicleId = Backend.DEMO_VEHICLE_ID;
+        }
+    }
+
+    @Test
+    public void aboutShowsTheFleetsContacts() throws Exception {
+        List<String> shown = open(R.id.tvAbout);
+        assertTrue(shown.toString(), shown.stream().anyMatch(s -> s.contains("support@demo.example")));
+        assertEquals(1, backend.received("/api/v3/about/get_content").size());
+    }
+
+    @Test
+    public void documentsListTheDriversDocumentsAndOpenTheViewer() throws Exception {
+        open(R.id.tvDocument);
+        ListView list = host.current.findViewById(R.id.lvDocuments);
+        assertTrue(host.waitFor(() -> list.getAdapter().getCount() == 1, 5000));
+        assertEquals("Driver licence", ((Document) list.getAdapter().getItem(0)).getDocumentName());
+        list.performItemClick(null, 0, 0);
+        assertEquals("DocumentDetailActivity", host.follow(5000).getClass().getSimpleName());
+    }
+
+    @Test
+    public void emergencyContactsAreListedAndANewOneIsSaved() throws Exception {
+        open(R.id.tvEmergency);
+        ListView list = host.current.findViewById(R.id.lvContacts);
+        assertTrue(host.waitFor(() -> list.getAdapter().getCount() == 1, 5000));
+        host.click(R.id.tvAddContact);
+        host.follow(5000);
+        host.settle(500);
+        ((EditText) host.current.findViewById(R.id.edtContactName)).setText("Sam Spare");
+        ((EditText) host.current.findViewById(R.id.edtPhoneNumber)).setText("2125550123");
+        host.idle();
+        int before = backend.state().contacts.size();
+        try {
+            shadowOf(host.current).clickMenuItem(R.id.actionSave);
+            assertTrue(host.waitFor(() -> backend.state().contacts.size() == before + 1, 5000));
+            assertTrue(host.waitFor(() -> host.current.isFinishing(), 5000));
+        } finally {
+            backend.state().contacts.removeIf(c -> "Sam Spare".equals(c.name));
+        }
+    }
+}
