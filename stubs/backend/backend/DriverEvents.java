@@ -101,10 +101,23 @@ final class DriverEvents {
         });
         h.put("topupDriverBalance", this::topUp);
         h.put("createCreditToken", this::addCard);
+        // The driver's saved cards (as the app's Card: _id, localToken, cardMask ...) and the zone's card gateway.
         h.put("getListCard", c -> {
             JsonArray list = new JsonArray();
-            for (State.Card card : state.cards) if (card.userId.equals(c.driver.userId)) list.add(Json.obj(card));
-            return RestPaths.ok(list);
+            for (State.Card card : state.cards) {
+                if (!card.userId.equals(c.driver.userId)) continue;
+                list.add(Json.of("_id", card.cardId, "localToken", card.cardId, "type", 0, "gateway", card.gateway,
+                        "cardMask", card.cardMask, "cardType", card.cardType));
+            }
+            JsonObject o = RestPaths.done();
+            o.add("data", list);
+            o.add("payment", Wire.cardGateway());
+            JsonArray gateways = new JsonArray();
+            gateways.add(Wire.cardGateway());
+            o.add("paymentClearanceHouses", gateways);
+            o.add("stripe", Json.of("publicKey", "pk_test_demo", "publicKeyQUp", "pk_test_demo"));
+            o.addProperty("zoneId", Json.str(c.data, "zoneId", ""));
+            return o;
         });
         h.put("deleteListCreditToken", c -> {
             String id = Json.str(c.data, "cardId", Json.str(c.data, "localToken"));
@@ -215,9 +228,23 @@ final class DriverEvents {
         for (State.Card card : state.cards) hasCard |= card.userId.equals(c.driver.userId) && (cardId == null || card.cardId.equals(cardId));
         if (!hasCard) return RestPaths.fail(404, "no card");
         String currency = Json.str(c.data, "currencyISO", state.fleet(c.driver.fleetId).currencyISO);
-        State.Transaction t = state.addTransaction(c.driver.userId, "deposit", "topUp", amount, currency, null, "Top-up");
+        // A Stripe card needs the driver's confirmation in the app first (113 with the payment's client secret).
+        for (State.Card card : state.cards) {
+            if (card.cardId.equals(cardId) && "stripe".equalsIgnoreCase(card.gateway)) {
+                return Json.of("returnCode", 113, "clientSecret", "pi_" + state.nextId("pay") + "_secret");
+            }
+        }
+        State.Transaction t = state.addTransaction(c.driver.userId, "deposit", "topUp", amount, currency, null, last4(cardId));
         return RestPaths.ok(Json.of("transactionId", t.transactionId, "balance",
                 state.balance(state.creditWallet, c.driver.userId, currency), "currencyISO", currency));
+    }
+
+    /** The last digits of a card of the stand-in's (what a card top-up's history row shows); "" for no such card. */
+    private String last4(String cardId) {
+        for (State.Card card : state.cards) {
+            if (card.cardId.equals(cardId)) return card.cardMask.substring(card.cardMask.length() - 4);
+        }
+        return "";
     }
 
     /** Request: cardNumber (or cardMask), cardType. The card is kept masked. */

@@ -128,7 +128,7 @@ final class RestPaths {
             String currency = state.fleet(r.driver.fleetId).currencyISO;
             return Json.of("returnCode", 200, "currencyISO", currency, "totalEarning", total, "tips", tips, "totalBooking", count, "items", items);
         });
-        api.authorised("/api/v1/report/transaction-history", r -> page(r, transactions(r.driver, "credit")));
+        api.authorised("/api/v1/report/transaction-history", r -> page(r, cashTransactions(r.driver, r.params.get("transactionType"))));
         api.authorised("/api/v1/report/driver-deposit-mobile", r -> page(r, transactions(r.driver, "deposit")));
         api.authorised("/api/v1/report/list-tickets-by-driver-and-status", r -> page(r, receipts(finished(r.driver, r.param("status")))));
         api.authorised("/api/v1/report/list-tickets-by-driver", r -> page(r, receipts(finished(r.driver, null))));
@@ -197,6 +197,24 @@ final class RestPaths {
         return out;
     }
 
+    /**
+     * The cash wallet's history, newest first, as the app's Transaction reads it (date, type, reason, bookId, amount ...);
+     * transactionType lists the types wanted ("all" or none: every one). A booking's fare is the type netEarning.
+     */
+    private List<JsonObject> cashTransactions(State.Driver d, JsonElement types) {
+        List<String> wanted = new ArrayList<>();
+        if (types != null && types.isJsonArray()) for (JsonElement t : types.getAsJsonArray()) wanted.add(t.getAsString());
+        List<JsonObject> out = new ArrayList<>();
+        for (State.Transaction t : state.transactions) {
+            if (!t.userId.equals(d.userId) || !"credit".equals(t.wallet)) continue;
+            String type = t.bookId != null ? "netEarning" : t.type;
+            if (!wanted.isEmpty() && !wanted.contains("all") && !wanted.contains(type)) continue;
+            out.add(0, Json.of("date", t.time, "type", type, "reason", t.note, "bookId", t.bookId, "currencyISO", t.currencyISO,
+                    "amount", t.amount));
+        }
+        return out;
+    }
+
     private static List<JsonObject> receipts(List<State.Booking> bookings) {
         List<JsonObject> out = new ArrayList<>();
         for (State.Booking b : bookings) out.add(Wire.receipt(b));
@@ -224,9 +242,14 @@ final class RestPaths {
             double amount = Json.num(r.params, "amount", Json.num(r.params, "requestAmount", 0));
             String currency = Json.str(r.params, "currencyISO", state.fleet(r.driver.fleetId).currencyISO);
             if (amount <= 0) return fail(400, "amount must be positive");
-            if (r.driver.bankAccount == null) return fail(484, "no active bank profile");
+            boolean toCredit = "creditWallet".equals(r.param("destination"));
+            if (!toCredit && r.driver.bankAccount == null) return fail(484, "no active bank profile");
+            if (amount < state.fleet(r.driver.fleetId).withdrawMinimum) return fail(toCredit ? 487 : 486, "below the minimum");
             if (state.balance(state.cashWallet, r.driver.userId, currency) < amount) return fail(488, "more than the balance");
-            State.Transaction t = state.addTransaction(r.driver.userId, "credit", "withdrawal", -amount, currency, null, "Withdrawal");
+            // To the credit wallet the cash goes on as a deposit; to the bank it leaves the driver's wallets.
+            if (toCredit) state.addTransaction(r.driver.userId, "deposit", "creditWallet", amount, currency, null, "From the cash wallet");
+            State.Transaction t = state.addTransaction(r.driver.userId, "credit", toCredit ? "creditWallet" : "bankAccount",
+                    -amount, currency, null, toCredit ? "To the credit wallet" : "Withdrawal");
             return Json.of("returnCode", 200, "transactionId", t.transactionId, "balance", state.balance(state.cashWallet, r.driver.userId, currency));
         });
         // Cash wallet to deposit (credit) wallet.
@@ -240,13 +263,15 @@ final class RestPaths {
             return Json.of("returnCode", 200, "balance", state.balance(state.creditWallet, r.driver.userId, currency));
         });
         // A passenger's top-up paid from the driver's cash wallet.
+        // From the driver's credit wallet to a passenger's (customerId, amount, currencyISO, reason).
         api.authorised("/api/v3/driver_topup_pax", r -> {
             double amount = Json.num(r.params, "amount", 0);
             String currency = Json.str(r.params, "currencyISO", state.fleet(r.driver.fleetId).currencyISO);
-            String phone = Json.str(r.params, "phone", Json.str(r.params, "phoneNumber", ""));
-            if (amount <= 0 || State.digits(phone).isEmpty()) return fail(400, "phone and amount needed");
-            if (state.balance(state.cashWallet, r.driver.userId, currency) < amount) return fail(404, "not enough balance");
-            State.Transaction t = state.addTransaction(r.driver.userId, "credit", "topUpPax", -amount, currency, null, "Top-up for " + phone);
+            String customer = r.param("customerId");
+            if (amount <= 0 || customer == null) return fail(400, "customer and amount needed");
+            if (state.balance(state.creditWallet, r.driver.userId, currency) < amount) return fail(476, "not enough balance");
+            state.addTransaction(r.driver.userId, "deposit", "transferCredit", -amount, currency, null, customer);
+            State.Transaction t = state.addTransaction(customer, "deposit", "topUpByDriver", amount, currency, null, r.param("reason"));
             return Json.of("returnCode", 200, "transactionId", t.transactionId);
         });
         api.open("/api/setting/default_value_topup", r -> {
@@ -263,10 +288,14 @@ final class RestPaths {
             if (account == null || account.isEmpty()) return fail(400, "account number missing");
             r.driver.bankAccount = account;
             r.driver.bankName = Json.str(r.params, "bankName", r.driver.bankName);
-            r.driver.bankHolder = Json.str(r.params, "nameOfAccount", Json.str(r.params, "accountHolder", r.driver.bankHolder));
-            return ok(Wire.driver(r.driver).get("driverInfo"));
+            r.driver.bankHolder = Json.str(r.params, "accountName", r.driver.bankHolder);
+            r.driver.bankRouting = Json.str(r.params, "routingNumber", r.driver.bankRouting);
+            return ok(Json.of("isBankVerified", true));
         });
-        api.authorised("/api/v3/check_stripe_ACHToken", r -> Json.of("returnCode", 200, "status", r.driver.bankAccount == null ? "none" : "verified"));
+        // The driver's bank details on file (none: no bankInfo), verified once saved.
+        api.authorised("/api/v3/check_stripe_ACHToken", r -> ok(r.driver.bankAccount == null ? Json.of("isVerified", false)
+                : Json.of("isVerified", true, "bankInfo", Json.of("accountName", r.driver.bankHolder, "bankName", r.driver.bankName,
+                        "bankNumber", r.driver.bankAccount, "routingNumber", r.driver.bankRouting))));
         api.authorised("/api/v3/remove_bank_profile", r -> {
             if (r.driver.bankAccount == null) return fail(404, "no bank profile");
             r.driver.bankAccount = null;
@@ -347,6 +376,15 @@ final class RestPaths {
         return null;
     }
 
+    /** The newest booking whose passenger has this phone (digits, with the calling code); null without one. */
+    private State.Booking passenger(String digits) {
+        State.Booking found = null;
+        for (State.Booking b : state.bookings.values()) {
+            if (!digits.isEmpty() && State.digits(b.psgPhone).equals(digits)) found = b;
+        }
+        return found;
+    }
+
     private State.Contact contact(RestApi.Request r) {
         String id = Json.str(r.params, "id", Json.str(r.params, "contactId", Json.str(r.params, "_id")));
         for (State.Contact c : state.contacts) if (c.id.equals(id) && c.userId.equals(r.driver.userId)) return c;
@@ -413,14 +451,13 @@ final class RestPaths {
             if (b != null && r.driver.userId.equals(b.driverUserId)) b.deliveryPhotos.add(url);
             return urls;
         });
+        // A passenger of the fleet's bookings by phone ({country, number, full}): {_id, fullName, phone}; NOT_FOUND.
         api.authorised("/api/v3/get_customer_by_phone", r -> {
-            String phone = State.digits(r.param("phone"));
-            for (State.Booking b : state.bookings.values()) {
-                if (!phone.isEmpty() && State.digits(b.psgPhone).endsWith(phone)) {
-                    return ok(Json.of("userId", b.psgUserId, "firstName", b.psgFirstName, "lastName", b.psgLastName, "phone", b.psgPhone));
-                }
-            }
-            return fail(404, "no such customer");
+            JsonElement p = r.params.get("phone");
+            String phone = State.digits(p != null && p.isJsonObject() ? Json.str(p.getAsJsonObject(), "full") : r.param("phone"));
+            State.Booking b = passenger(phone);
+            if (b == null) return new RestApi.Status(404, Json.of("error", "NOT_FOUND"));
+            return ok(Json.of("_id", b.psgUserId, "fullName", b.psgFirstName + " " + b.psgLastName, "phone", b.psgPhone));
         });
         // Demand points: pick-ups of open and offered bookings of the fleet.
         api.authorised("/api/v3/heatmap_advance", r -> {
@@ -490,14 +527,10 @@ final class RestPaths {
                     "email", "support@" + f.fleetId + ".example", "site", f.website, "enablePhone", true,
                     "phone", Json.array(java.util.List.of(f.phone)))));
         });
-        // The profile fields the driver has not filled in yet.
-        api.authorised("/api/v2/get_required_fields", r -> {
-            JsonArray missing = new JsonArray();
-            if (r.driver.email == null || r.driver.email.isEmpty()) missing.add("email");
-            if (r.driver.avatar == null || r.driver.avatar.isEmpty()) missing.add("avatar");
-            if (r.driver.vehicleIds.isEmpty()) missing.add("vehicle");
-            return ok(Json.of("requiredFields", missing, "isComplete", missing.size() == 0));
-        });
+        // The bank details a Stripe fleet asks drivers for (true: required); no legal token, no extra documents.
+        api.authorised("/api/v2/get_required_fields", r -> ok(Json.of("accountName", true, "bankName", true,
+                "bankNumber", true, "routingNumber", true, "hideSsn", true, "hideVerificationDocument", true,
+                "hideCheckNumber", true, "legalToken", false, "additionalDocument", false)));
         api.authorised("/api/v3/referral/edit_code", r -> {
             String code = r.param("referralCode") != null ? r.param("referralCode") : r.param("code");
             if (code == null || code.length() < 4) return fail(400, "code too short");

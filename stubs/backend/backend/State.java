@@ -69,6 +69,8 @@ public final class State {
         public double topUpMinimum = 10;
         public double topUpMaximum = 500;
         public double withdrawMinimum = 5;
+        public double reservedCredit = 5;
+        public double maxTransferToPassenger = 100;
     }
 
     public static final class Vehicle {
@@ -116,6 +118,7 @@ public final class State {
         public String bankName;
         public String bankAccount;
         public String bankHolder;
+        public String bankRouting;
     }
 
     public static final class Place {
@@ -420,13 +423,13 @@ public final class State {
         return out;
     }
 
-    synchronized double balance(Map<String, Map<String, Double>> wallet, String userId, String currency) {
+    public synchronized double balance(Map<String, Map<String, Double>> wallet, String userId, String currency) {
         Map<String, Double> m = wallet.get(userId);
         Double v = m == null ? null : m.get(currency);
         return v == null ? 0 : v;
     }
 
-    synchronized Transaction addTransaction(String userId, String walletName, String type, double amount, String currency, String bookId, String note) {
+    public synchronized Transaction addTransaction(String userId, String walletName, String type, double amount, String currency, String bookId, String note) {
         Map<String, Map<String, Double>> wallet = "deposit".equals(walletName) ? creditWallet : cashWallet;
         wallet.computeIfAbsent(userId, k -> new LinkedHashMap<>()).merge(currency, amount, Double::sum);
         Transaction t = new Transaction();
@@ -551,7 +554,7 @@ public final class State {
         queues.put(q.queueId, q);
 
         addTransaction(d.userId, "credit", "booking", 31.75, "USD", done.bookId, "Fare " + done.bookId);
-        addTransaction(d.userId, "deposit", "topUp", 50.0, "USD", null, "Opening deposit");
+        addTransaction(d.userId, "deposit", "topUp", 50.0, "USD", null, "4242"); // a card top-up notes the card's last digits
 
         ChatMessage m = new ChatMessage();
         m.id = nextId("msg");

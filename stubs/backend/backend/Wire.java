@@ -69,7 +69,22 @@ final class Wire {
         o.add("SOS", Json.of("phone", f.sosNumber));
         o.add("bankingSetting", Json.of("enable", f.bankWithdrawal, "allowDrvUpdateBanking", f.bankWithdrawal));
         o.add("cashWalletSetting", Json.of("enable", f.cashWallet));
+        // Credit kept back in the driver's wallet, and the most a driver may move to a passenger, per currency.
+        JsonArray reserved = new JsonArray();
+        reserved.add(RestPaths.money(f.currencyISO, f.reservedCredit));
+        o.add("warningByCurrencies", reserved);
+        JsonArray maxTransfer = new JsonArray();
+        maxTransfer.add(RestPaths.money(f.currencyISO, f.maxTransferToPassenger));
+        o.add("maxTransferByCurrencies", maxTransfer);
+        JsonArray gateways = new JsonArray();
+        gateways.add(cardGateway());
+        o.add("paymentClearanceHouses", gateways);
         return o;
+    }
+
+    /** The fleet's card gateway (Stripe), as the app's PaymentGateway reads it. */
+    static JsonObject cardGateway() {
+        return Json.of("type", "credit", "gateway", "Stripe", "isActive", true);
     }
 
     static JsonObject driver(State.Driver d) {

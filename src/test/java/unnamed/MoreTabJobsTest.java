@@ -73,6 +73,12 @@ public class MoreTabJobsTest extends AgainstBackend {
     }
 
     @Test
+    public void locationAdviceSaysTheDevicesLocationSettingIsFine() throws Exception {
+        List<String> shown = open(R.id.imvLocationAdvice);
+        assertTrue(shown.toString(), shown.contains(host.app.getString(R.string.location_setting_ok)));
+    }
+
+    @Test
     public void choosingAnotherVehicleSetsItOnTheServer() throws Exception {
         open(R.id.imgSetting);
         host.click(R.id.tvSettingVehicle);

@@ -1,0 +1,152 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import backend.Backend;
+import com.luseen.spacenavigation.SpaceNavigationView;
+import com.woma.driver.R;
+import java.util.List;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Wallet and payment jobs (issue 11) from the program's start, with the demo driver signed in. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletJobsTest extends AgainstBackend {
+    /** Signed in, the More tab chosen and {@code row} tapped; returns once the screen it opened settled. */
+    private void fromMoreTab(int row) throws Exception {
+        host.startSignedIn(backend);
+        host.settle(1000);
+        ((SpaceNavigationView) host.current.findViewById(R.id.customBottomBar)).changeCurrentItem(3);
+        host.settle(500);
+        host.click(row);
+        host.follow(5000);
+        host.settle(1500);
+    }
+
+    private String text(int id) {
+        return ((android.widget.TextView) host.current.findViewById(id)).getText().toString();
+    }
+
+    private void type(int id, String text) {
+        ((android.widget.EditText) host.current.findViewById(id)).setText(text);
+        host.idle();
+    }
+
+    private void tapAndFollow(int id) throws Exception {
+        host.click(id);
+        host.follow(5000);
+        host.settle(1500);
+    }
+
+    /** The history list of the screen in front, once it shows a row. */
+    private androidx.recyclerview.widget.RecyclerView historyRows() throws Exception {
+        androidx.recyclerview.widget.RecyclerView rows = host.current.findViewById(R.id.rvTransactionHistory);
+        assertTrue(host.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 1, 10000));
+        host.settle(500);
+        return rows;
+    }
+
+    @Test
+    public void hubShowsTheCreditAndCashBalances() throws Exception {
+        fromMoreTab(R.id.imgWallet);
+        assertTrue(host.waitFor(() -> "$50.00".equals(text(R.id.tvCreditWalletBalance)), 5000));
+        assertEquals("$31.75", text(R.id.tvCashWalletBalance));
+        assertTrue(backend.received("/api/v3/get_wallet_info").size() >= 1);
+    }
+
+    @Test
+    public void creditWalletShowsItsBalanceAndHistory() throws Exception {
+        fromMoreTab(R.id.imgWallet);
+        tapAndFollow(R.id.llCreditWallet);
+        assertEquals("$50.00", text(R.id.tvBalanceAmount));
+        tapAndFollow(R.id.tvTransactionHistory);
+        historyRows();
+        assertTrue(backend.received("/api/v1/report/driver-deposit-mobile").size() >= 1);
+    }
+
+    @Test
+    public void topUpWithASavedCardIsDeclinedByStripe() throws Exception {
+        fromMoreTab(R.id.imgWallet);
+        tapAndFollow(R.id.llCreditWallet);
+        tapAndFollow(R.id.tvTopUp);
+        assertTrue(host.waitFor(() -> text(R.id.tvCardMask).contains("4242"), 5000));
+        type(R.id.edtAmount, "20");
+        host.click(R.id.btnConfirm);
+        assertTrue(host.waitFor(() -> !backend.received("topupDriverBalance").isEmpty(), 5000));
+        // The server asks for the card holder's confirmation (113); the Stripe stand-in declines it.
+        assertTrue(host.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Stripe"), 5000));
+        assertEquals(50.0, backend.state().balance(backend.state().creditWallet, Backend.DEMO_DRIVER_ID, "USD"), 0.001);
+    }
+
+    @Test
+    public void topUpForACustomerMovesCreditToTheirAccount() throws Exception {
+        fromMoreTab(R.id.imgWallet);
+        tapAndFollow(R.id.llCreditWallet);
+        tapAndFollow(R.id.tvTopUpCustomer);
+        type(R.id.edtPhoneNumber, "5550201");
+        type(R.id.edtAmount, "10");
+        host.click(R.id.btnConfirm);
+        assertTrue(host.waitFor(() -> !backend.received("/api/v3/get_customer_by_phone").isEmpty(), 5000));
+        host.settle(500);
+        assertTrue(AppHost.dialogText().toString(), AppHost.dialogText().stream().anyMatch(t -> t.contains("Olivia Offer")));
+        host.clickInDialog(R.id.btnYes);
+        try {
+            assertTrue(host.waitFor(() -> !backend.received("/api/v3/driver_topup_pax").isEmpty(), 5000));
+            assertTrue(host.waitFor(() -> backend.state().balance(backend.state().creditWallet, "psg-100001", "USD") == 10.0, 5000));
+            assertEquals(40.0, backend.state().balance(backend.state().creditWallet, Backend.DEMO_DRIVER_ID, "USD"), 0.001);
+        } finally {
+            backend.state().addTransaction(Backend.DEMO_DRIVER_ID, "deposit", "undo", 10, "USD", null, "undo");
+        }
+    }
+
+    @Test
+    public void cashWalletHistoryListsTheFaresEarning() throws Exception {
+        fromMoreTab(R.id.imgWallet);
+        tapAndFollow(R.id.llCashWallet);
+        tapAndFollow(R.id.tvCashHistory);
+        List<String> shown = AppHost.visibleText(historyRows());
+        assertTrue(shown.toString(), shown.contains("#" + Backend.DEMO_BOOK_COMPLETED) && shown.contains("$31.75"));
+    }
+
+    @Test
+    public void cashWalletMovesCashToTheCreditWallet() throws Exception {
+        fromMoreTab(R.id.imgWallet);
+        tapAndFollow(R.id.llCashWallet);
+        assertEquals("$31.75", text(R.id.tvCashBalance));
+        tapAndFollow(R.id.tvWithdraw);
+        host.click(R.id.ctlCreditWallet);
+        type(R.id.edtAmount, "10");
+        host.click(R.id.btnConfirm);
+        try {
+            assertTrue(host.waitFor(() -> !backend.received("/api/v3/withdrawal_request").isEmpty(), 5000));
+            assertTrue(host.waitFor(() -> host.current.isFinishing(), 5000));
+            assertEquals(21.75, backend.state().balance(backend.state().cashWallet, Backend.DEMO_DRIVER_ID, "USD"), 0.001);
+            assertEquals(60.0, backend.state().balance(backend.state().creditWallet, Backend.DEMO_DRIVER_ID, "USD"), 0.001);
+        } finally {
+            backend.state().addTransaction(Backend.DEMO_DRIVER_ID, "credit", "creditWallet", 10, "USD", null, "undo");
+            backend.state().addTransaction(Backend.DEMO_DRIVER_ID, "deposit", "creditWallet", -10, "USD", null, "undo");
+        }
+    }
+
+    @Test
+    public void bankingInfoIsSavedToTheServer() throws Exception {
+        fromMoreTab(R.id.tvBanking);
+        assertTrue(host.waitFor(() -> host.current.findViewById(R.id.tilAccNumber).getVisibility() == android.view.View.VISIBLE, 5000));
+        type(R.id.edtBankName, "Demo Bank");
+        type(R.id.edtAccName, "Dana Demo");
+        type(R.id.edtBranchName, "021000021");
+        type(R.id.edtAccNumber, "000123456789");
+        shadowOf(host.current).clickMenuItem(R.id.actionSave);
+        backend.State.Driver dana = backend.driver(Backend.DEMO_DRIVER_ID);
+        try {
+            assertTrue(host.waitFor(() -> "000123456789".equals(dana.bankAccount), 5000));
+            assertEquals("Dana Demo", dana.bankHolder);
+        } finally {
+            dana.bankAccount = null;
+        }
+    }
+}
