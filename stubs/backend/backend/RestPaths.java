@@ -204,15 +204,17 @@ final class RestPaths {
     private List<JsonObject> cashTransactions(State.Driver d, JsonElement types) {
         List<String> wanted = new ArrayList<>();
         if (types != null && types.isJsonArray()) for (JsonElement t : types.getAsJsonArray()) wanted.add(t.getAsString());
-        List<JsonObject> out = new ArrayList<>();
+        List<JsonObject> rows = new ArrayList<>();
         for (State.Transaction t : state.transactions) {
             if (!t.userId.equals(d.userId) || !"credit".equals(t.wallet)) continue;
             String type = t.bookId != null ? "netEarning" : t.type;
             if (!wanted.isEmpty() && !wanted.contains("all") && !wanted.contains(type)) continue;
-            out.add(0, Json.of("date", t.time, "type", type, "reason", t.note, "bookId", t.bookId, "currencyISO", t.currencyISO,
-                    "amount", t.amount));
+            // Transfers out carry their amount unsigned (the app marks them) and, to a bank, the account's last digits.
+            boolean out = "bankAccount".equals(type) || "creditWallet".equals(type);
+            rows.add(0, Json.of("date", t.time, "type", type, "reason", t.note, "bookId", t.bookId, "currencyISO", t.currencyISO,
+                    "amount", out ? Math.abs(t.amount) : t.amount, "receiverAccount", "bankAccount".equals(type) ? t.note : null));
         }
-        return out;
+        return rows;
     }
 
     private static List<JsonObject> receipts(List<State.Booking> bookings) {
@@ -249,7 +251,8 @@ final class RestPaths {
             // To the credit wallet the cash goes on as a deposit; to the bank it leaves the driver's wallets.
             if (toCredit) state.addTransaction(r.driver.userId, "deposit", "creditWallet", amount, currency, null, "From the cash wallet");
             State.Transaction t = state.addTransaction(r.driver.userId, "credit", toCredit ? "creditWallet" : "bankAccount",
-                    -amount, currency, null, toCredit ? "To the credit wallet" : "Withdrawal");
+                    -amount, currency, null, toCredit ? "To the credit wallet"
+                            : r.driver.bankAccount.substring(Math.max(0, r.driver.bankAccount.length() - 4)));
             return Json.of("returnCode", 200, "transactionId", t.transactionId, "balance", state.balance(state.cashWallet, r.driver.userId, currency));
         });
         // Cash wallet to deposit (credit) wallet.

@@ -429,6 +429,14 @@ public final class State {
         return v == null ? 0 : v;
     }
 
+    /** Takes back every transaction after the first {@code count}, and what each did to its wallet (a test's cleanup). */
+    public synchronized void undoTransactionsAfter(int count) {
+        while (transactions.size() > count) {
+            Transaction t = transactions.remove(transactions.size() - 1);
+            ("deposit".equals(t.wallet) ? creditWallet : cashWallet).get(t.userId).merge(t.currencyISO, -t.amount, Double::sum);
+        }
+    }
+
     public synchronized Transaction addTransaction(String userId, String walletName, String type, double amount, String currency, String bookId, String note) {
         Map<String, Map<String, Double>> wallet = "deposit".equals(walletName) ? creditWallet : cashWallet;
         wallet.computeIfAbsent(userId, k -> new LinkedHashMap<>()).merge(currency, amount, Double::sum);
@@ -585,7 +593,7 @@ public final class State {
         contact.id = nextId("contact");
         contact.userId = d.userId;
         contact.name = "Emergency Contact";
-        contact.phone = "+15550199";
+        contact.phone = "+12125550199";
         contacts.add(contact);
 
         Card card = new Card();

@@ -115,24 +115,36 @@ public class MoreTabJobsTest extends AgainstBackend {
         assertEquals("DocumentDetailActivity", host.follow(5000).getClass().getSimpleName());
     }
 
-    @Test
-    public void emergencyContactsAreListedAndANewOneIsSaved() throws Exception {
+    /** Emergency contacts listed, then a new one typed in the add screen and saved. */
+    private void addEmergencyContact(String name, String phone) throws Exception {
         open(R.id.tvEmergency);
         ListView list = host.current.findViewById(R.id.lvContacts);
         assertTrue(host.waitFor(() -> list.getAdapter().getCount() == 1, 5000));
         host.click(R.id.tvAddContact);
         host.follow(5000);
         host.settle(500);
-        ((EditText) host.current.findViewById(R.id.edtContactName)).setText("Sam Spare");
-        ((EditText) host.current.findViewById(R.id.edtPhoneNumber)).setText("2125550123");
+        ((EditText) host.current.findViewById(R.id.edtContactName)).setText(name);
+        ((EditText) host.current.findViewById(R.id.edtPhoneNumber)).setText(phone);
         host.idle();
+        shadowOf(host.current).clickMenuItem(R.id.actionSave);
+    }
+
+    @Test
+    public void emergencyContactsAreListedAndANewOneIsSaved() throws Exception {
         int before = backend.state().contacts.size();
         try {
-            shadowOf(host.current).clickMenuItem(R.id.actionSave);
+            addEmergencyContact("Sam Spare", "2125550123");
             assertTrue(host.waitFor(() -> backend.state().contacts.size() == before + 1, 5000));
             assertTrue(host.waitFor(() -> host.current.isFinishing(), 5000));
         } finally {
             backend.state().contacts.removeIf(c -> "Sam Spare".equals(c.name));
         }
+    }
+
+    @Test
+    public void anEmergencyContactsPhoneListedAlreadyIsRefused() throws Exception {
+        addEmergencyContact("Twin", "2125550199");
+        assertTrue(host.waitFor(() -> AppHost.dialogText().contains(host.app.getString(R.string.error_contact_exist)), 5000));
+        assertEquals(1, backend.state().contacts.size());
     }
 }

@@ -42,6 +42,20 @@ public class WalletJobsTest extends AgainstBackend {
         host.settle(1500);
     }
 
+    /** From the wallets hub, the wallet of {@code row}, showing {@code balance} in {@code balanceView}. */
+    private void openWallet(int row, int balanceView, String balance) throws Exception {
+        fromMoreTab(R.id.imgWallet);
+        tapAndFollow(row);
+        assertEquals(balance, text(balanceView));
+    }
+
+    /** From the wallets hub's cash wallet, the screen its {@code row} opens. */
+    private void fromCashWallet(int row) throws Exception {
+        fromMoreTab(R.id.imgWallet);
+        tapAndFollow(R.id.llCashWallet);
+        tapAndFollow(row);
+    }
+
     /** The history list of the screen in front, once it shows a row. */
     private androidx.recyclerview.widget.RecyclerView historyRows() throws Exception {
         androidx.recyclerview.widget.RecyclerView rows = host.current.findViewById(R.id.rvTransactionHistory);
@@ -60,9 +74,7 @@ public class WalletJobsTest extends AgainstBackend {
 
     @Test
     public void creditWalletShowsItsBalanceAndHistory() throws Exception {
-        fromMoreTab(R.id.imgWallet);
-        tapAndFollow(R.id.llCreditWallet);
-        assertEquals("$50.00", text(R.id.tvBalanceAmount));
+        openWallet(R.id.llCreditWallet, R.id.tvBalanceAmount, "$50.00");
         tapAndFollow(R.id.tvTransactionHistory);
         historyRows();
         assertTrue(backend.received("/api/v1/report/driver-deposit-mobile").size() >= 1);
@@ -93,33 +105,31 @@ public class WalletJobsTest extends AgainstBackend {
         assertTrue(host.waitFor(() -> !backend.received("/api/v3/get_customer_by_phone").isEmpty(), 5000));
         host.settle(500);
         assertTrue(AppHost.dialogText().toString(), AppHost.dialogText().stream().anyMatch(t -> t.contains("Olivia Offer")));
+        int transactions = backend.state().transactions.size();
         host.clickInDialog(R.id.btnYes);
         try {
             assertTrue(host.waitFor(() -> !backend.received("/api/v3/driver_topup_pax").isEmpty(), 5000));
             assertTrue(host.waitFor(() -> backend.state().balance(backend.state().creditWallet, "psg-100001", "USD") == 10.0, 5000));
             assertEquals(40.0, backend.state().balance(backend.state().creditWallet, Backend.DEMO_DRIVER_ID, "USD"), 0.001);
         } finally {
-            backend.state().addTransaction(Backend.DEMO_DRIVER_ID, "deposit", "undo", 10, "USD", null, "undo");
+            backend.state().undoTransactionsAfter(transactions);
         }
     }
 
     @Test
     public void cashWalletHistoryListsTheFaresEarning() throws Exception {
-        fromMoreTab(R.id.imgWallet);
-        tapAndFollow(R.id.llCashWallet);
-        tapAndFollow(R.id.tvCashHistory);
+        fromCashWallet(R.id.tvCashHistory);
         List<String> shown = AppHost.visibleText(historyRows());
         assertTrue(shown.toString(), shown.contains("#" + Backend.DEMO_BOOK_COMPLETED) && shown.contains("$31.75"));
     }
 
     @Test
     public void cashWalletMovesCashToTheCreditWallet() throws Exception {
-        fromMoreTab(R.id.imgWallet);
-        tapAndFollow(R.id.llCashWallet);
-        assertEquals("$31.75", text(R.id.tvCashBalance));
+        openWallet(R.id.llCashWallet, R.id.tvCashBalance, "$31.75");
         tapAndFollow(R.id.tvWithdraw);
         host.click(R.id.ctlCreditWallet);
         type(R.id.edtAmount, "10");
+        int transactions = backend.state().transactions.size();
         host.click(R.id.btnConfirm);
         try {
             assertTrue(host.waitFor(() -> !backend.received("/api/v3/withdrawal_request").isEmpty(), 5000));
@@ -127,9 +137,36 @@ public class WalletJobsTest extends AgainstBackend {
             assertEquals(21.75, backend.state().balance(backend.state().cashWallet, Backend.DEMO_DRIVER_ID, "USD"), 0.001);
             assertEquals(60.0, backend.state().balance(backend.state().creditWallet, Backend.DEMO_DRIVER_ID, "USD"), 0.001);
         } finally {
-            backend.state().addTransaction(Backend.DEMO_DRIVER_ID, "credit", "creditWallet", 10, "USD", null, "undo");
-            backend.state().addTransaction(Backend.DEMO_DRIVER_ID, "deposit", "creditWallet", -10, "USD", null, "undo");
+            backend.state().undoTransactionsAfter(transactions);
         }
+    }
+
+    @Test
+    public void withdrawingToTheVerifiedBankAccountTakesItFromTheCashWallet() throws Exception {
+        backend.State.Driver dana = backend.driver(Backend.DEMO_DRIVER_ID);
+        dana.bankAccount = "000123456789";
+        dana.bankHolder = "Dana Demo";
+        int transactions = backend.state().transactions.size();
+        try {
+            openWallet(R.id.llCashWallet, R.id.tvCashBalance, "$31.75");
+            tapAndFollow(R.id.tvWithdraw);
+            host.click(R.id.ctlBanking);
+            type(R.id.edtAmount, "10");
+            host.click(R.id.btnConfirm);
+            assertTrue(host.waitFor(() -> host.current.isFinishing(), 5000));
+            assertEquals(21.75, backend.state().balance(backend.state().cashWallet, Backend.DEMO_DRIVER_ID, "USD"), 0.001);
+        } finally {
+            dana.bankAccount = null;
+            backend.state().undoTransactionsAfter(transactions);
+        }
+    }
+
+    @Test
+    public void withdrawingWithoutABankAccountOffersToAddIt() throws Exception {
+        fromCashWallet(R.id.tvWithdraw);
+        host.click(R.id.ctlBanking);
+        host.clickInDialog(R.id.btnYes);
+        assertEquals("BankingInfoActivity", host.follow(5000).getClass().getSimpleName());
     }
 
     @Test
