@@ -52,6 +52,13 @@ public class MoreTabJobsTest extends AgainstBackend {
     }
 
     @Test
+    public void inboxRowOpensTheDriversInbox() throws Exception {
+        open(R.id.tvNotification);
+        assertEquals("NotificationActivity", host.current.getClass().getSimpleName());
+        assertTrue(backend.received().stream().anyMatch(r -> r.name.contains("inbox")));
+    }
+
+    @Test
     public void loggingOutSignsOutOnTheServerAndOpensSignIn() throws Exception {
         open(R.id.ctlProfile);
         shadowOf(host.current).clickMenuItem(R.id.actionLogOut);
