@@ -154,4 +154,22 @@ public class MoreTabJobsTest extends AgainstBackend {
         assertTrue(host.waitFor(() -> AppHost.dialogText().contains(host.app.getString(R.string.error_contact_exist)), 5000));
         assertEquals(1, backend.state().contacts.size());
     }
+
+    @Test
+    public void anEmergencyContactIsDeletedFromItsScreen() throws Exception {
+        backend.State.Contact kept = backend.state().contacts.get(0);
+        try {
+            open(R.id.tvEmergency);
+            ListView list = host.current.findViewById(R.id.lvContacts);
+            assertTrue(host.waitFor(() -> list.getAdapter().getCount() == 1, 5000));
+            list.performItemClick(null, 0, 0);
+            host.follow(5000);
+            host.settle(500);
+            host.click(R.id.tvDeleteContact);
+            host.clickInDialog(R.id.btnYes);
+            assertTrue(host.waitFor(() -> backend.state().contacts.isEmpty(), 5000));
+        } finally {
+            if (backend.state().contacts.isEmpty()) backend.state().contacts.add(kept);
+        }
+    }
 }

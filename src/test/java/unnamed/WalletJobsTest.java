@@ -186,4 +186,19 @@ public class WalletJobsTest extends AgainstBackend {
             dana.bankAccount = null;
         }
     }
+
+    @Test
+    public void aVerifiedBankAccountIsRemoved() throws Exception {
+        backend.State.Driver dana = backend.driver(Backend.DEMO_DRIVER_ID);
+        dana.bankAccount = "000123456789";
+        try {
+            fromMoreTab(R.id.tvBanking);
+            assertTrue(host.waitFor(() -> host.app.getString(R.string.verified).equals(text(R.id.tvStatus)), 5000));
+            shadowOf(host.current).clickMenuItem(R.id.actionDelete);
+            host.clickInDialog(R.id.btnYes);
+            assertTrue(host.waitFor(() -> dana.bankAccount == null, 5000));
+        } finally {
+            dana.bankAccount = null;
+        }
+    }
 }
