@@ -304,6 +304,7 @@ final class RestPaths {
             r.driver.bankAccount = null;
             r.driver.bankName = null;
             r.driver.bankHolder = null;
+            r.driver.bankRouting = null;
             return done();
         });
     }
