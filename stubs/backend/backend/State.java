@@ -63,6 +63,16 @@ public final class State {
         public int faceMaskInterval = 60;
         /** Smallest deposit balance a driver needs to take jobs (checkDriverBalance). */
         public double minimumDeposit = 10;
+        /** Drivers withdraw to a bank account and keep their bank details in the app. */
+        public boolean bankWithdrawal = true;
+        /** Drivers have a cash wallet (earnings they withdraw or move to the credit wallet). */
+        public boolean cashWallet = true;
+        /** Limits of one credit-wallet top-up, and the least a driver may withdraw from the cash wallet. */
+        public double topUpMinimum = 10;
+        public double topUpMaximum = 500;
+        public double withdrawMinimum = 5;
+        public double reservedCredit = 5;
+        public double maxTransferToPassenger = 100;
     }
 
     public static final class Vehicle {
@@ -110,6 +120,7 @@ public final class State {
         public String bankName;
         public String bankAccount;
         public String bankHolder;
+        public String bankRouting;
     }
 
     public static final class Place {
@@ -215,7 +226,9 @@ public final class State {
     public static final class Document {
         public String documentId;
         public String userId;
-        public String name;
+        /** documentName and documentUrl: what the app's Document reads. */
+        public String documentName;
+        public String documentUrl;
         public String documentNumber;
         public String expiredDate;
         public String url;
@@ -226,7 +239,11 @@ public final class State {
         public String id;
         public String userId;
         public String name;
+        /** In full, with the calling code ("+15550199"). */
         public String phone;
+        /** ISO region of the phone. */
+        public String country = "US";
+        public boolean autoAlert;
     }
 
     public static final class Card {
@@ -412,13 +429,21 @@ public final class State {
         return out;
     }
 
-    synchronized double balance(Map<String, Map<String, Double>> wallet, String userId, String currency) {
+    public synchronized double balance(Map<String, Map<String, Double>> wallet, String userId, String currency) {
         Map<String, Double> m = wallet.get(userId);
         Double v = m == null ? null : m.get(currency);
         return v == null ? 0 : v;
     }
 
-    synchronized Transaction addTransaction(String userId, String walletName, String type, double amount, String currency, String bookId, String note) {
+    /** Takes back every transaction after the first {@code count}, and what each did to its wallet (a test's cleanup). */
+    public synchronized void undoTransactionsAfter(int count) {
+        while (transactions.size() > count) {
+            Transaction t = transactions.remove(transactions.size() - 1);
+            ("deposit".equals(t.wallet) ? creditWallet : cashWallet).get(t.userId).merge(t.currencyISO, -t.amount, Double::sum);
+        }
+    }
+
+    public synchronized Transaction addTransaction(String userId, String walletName, String type, double amount, String currency, String bookId, String note) {
         Map<String, Map<String, Double>> wallet = "deposit".equals(walletName) ? creditWallet : cashWallet;
         wallet.computeIfAbsent(userId, k -> new LinkedHashMap<>()).merge(currency, amount, Double::sum);
         Transaction t = new Transaction();
@@ -469,17 +494,7 @@ public final class State {
         closed.fleetToken = "fleet-token-" + closed.fleetId;
         fleets.put(closed.fleetId, closed);
 
-        Vehicle car = new Vehicle();
-        car.vehicleId = Backend.DEMO_VEHICLE_ID;
-        car.plateNumber = Backend.DEMO_PLATE;
-        car.vehicleType = Backend.DEMO_VEHICLE_TYPE;
-        car.make = "Toyota";
-        car.model = "Camry";
-        car.color = "White";
-        car.year = 2022;
-        car.maxPassengers = 4;
-        car.fleetId = demo.fleetId;
-        vehicles.put(car.vehicleId, car);
+        Vehicle car = vehicle(Backend.DEMO_VEHICLE_ID, Backend.DEMO_PLATE, Backend.DEMO_VEHICLE_TYPE, "Toyota Camry", 4, demo);
 
         Driver d = new Driver();
         d.userId = Backend.DEMO_DRIVER_ID;
@@ -494,6 +509,8 @@ public final class State {
         d.password = Backend.DEMO_PASSWORD;
         d.referralCode = "DANA100";
         d.vehicleIds.add(car.vehicleId);
+        Vehicle van = vehicle("veh-demo-2", Backend.DEMO_PLATE_2, "Van", "Ford Transit", 7, demo);
+        d.vehicleIds.add(van.vehicleId);
         d.vehicleId = car.vehicleId;
         d.lat = 40.7580;
         d.lng = -73.9855;
@@ -551,7 +568,7 @@ public final class State {
         queues.put(q.queueId, q);
 
         addTransaction(d.userId, "credit", "booking", 31.75, "USD", done.bookId, "Fare " + done.bookId);
-        addTransaction(d.userId, "deposit", "topUp", 50.0, "USD", null, "Opening deposit");
+        addTransaction(d.userId, "deposit", "topUp", 50.0, "USD", null, "4242"); // a card top-up notes the card's last digits
         Transaction settled = new Transaction(); // last week's earnings, paid to the driver's bank (no wallet moves)
         settled.transactionId = nextId("tx");
         settled.userId = d.userId;
@@ -582,7 +599,8 @@ public final class State {
         Document licence = new Document();
         licence.documentId = nextId("doc");
         licence.userId = d.userId;
-        licence.name = "Driver licence";
+        licence.documentName = "Driver licence";
+        licence.documentUrl = "https://fleet.example/docs/licence.pdf";
         licence.documentNumber = "D1234567";
         licence.expiredDate = "2030-12-31";
         documents.add(licence);
@@ -591,7 +609,7 @@ public final class State {
         contact.id = nextId("contact");
         contact.userId = d.userId;
         contact.name = "Emergency Contact";
-        contact.phone = "+15550199";
+        contact.phone = "+12125550199";
         contacts.add(contact);
 
         Card card = new Card();
@@ -645,6 +663,22 @@ public final class State {
         m.category = category;
         m.price = price;
         menuItems.add(m);
+    }
+
+    /** A white fleet vehicle of the year 2022 ("make model" as one text). */
+    private Vehicle vehicle(String id, String plate, String type, String makeModel, int seats, Fleet fleet) {
+        Vehicle v = new Vehicle();
+        v.vehicleId = id;
+        v.plateNumber = plate;
+        v.vehicleType = type;
+        v.make = makeModel.substring(0, makeModel.indexOf(' '));
+        v.model = makeModel.substring(makeModel.indexOf(' ') + 1);
+        v.color = "White";
+        v.year = 2022;
+        v.maxPassengers = seats;
+        v.fleetId = fleet.fleetId;
+        vehicles.put(id, v);
+        return v;
     }
 
     private Zone zone(String id, String name, double lat, double lng, double radiusKm) {
