@@ -36,6 +36,7 @@ public final class AppHost {
     private ActivityController<? extends Activity> controller;
     /** The app's location service, bound by every screen and started when a screen asks the system to. */
     private QUpService service;
+    private org.robolectric.android.controller.ServiceController<QUpService> serviceController;
     private int serviceStarts;
 
     public AppHost() {
@@ -57,7 +58,8 @@ public final class AppHost {
         here.setAccuracy(5);
         here.setTime(System.currentTimeMillis());
         shadowOf(locations).simulateLocation(here);
-        service = Robolectric.buildService(QUpService.class).create().get();
+        serviceController = Robolectric.buildService(QUpService.class).create();
+        service = serviceController.get();
         Intent bind = new Intent(app, QUpService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, QUpService.class),
                 service.onBind(bind));
@@ -65,6 +67,7 @@ public final class AppHost {
 
     /** Closes the app's socket (through the repository of the screen in front), as signing out does. */
     public void close() throws Exception {
+        if (serviceStarts > 0) serviceController.destroy(); // a started service stops with the test's app
         if (!(current instanceof com.ralvalix.driver.AppActivity2)) return;
         java.lang.reflect.Method presenter = com.ralvalix.driver.AppActivity2.class.getDeclaredMethod("getPresenter");
         presenter.setAccessible(true);

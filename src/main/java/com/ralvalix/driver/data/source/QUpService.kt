@@ -215,6 +215,7 @@ class QUpService : Service() {
 
         bus.unregister(this)
         disposables.dispose()
+        pollTimer?.dispose() // the location poll of onStartCommand ends with the service
 
         unregisterLocalReceiver(locationReceiver)
         releaseLocks()
