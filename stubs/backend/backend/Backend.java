@@ -300,6 +300,23 @@ public final class Backend {
         return userId != null && push(userId, "cancel", Json.of("info", Json.of("bookId", bookId, "canceller", "passenger")));
     }
 
+    /**
+     * The operator completes a dropped-off (or delivered) booking once its payment is settled: completed, and its
+     * driver gets "complete" {ticket (the receipt), onShift}.
+     */
+    public boolean completeByOperator(String bookId) {
+        JsonObject ticket;
+        String userId;
+        synchronized (state) {
+            State.Booking b = state.booking(bookId);
+            if (b == null || !("droppedOff".equals(b.status) || "delivered".equals(b.status))) return false;
+            if (b.total <= 0) b.total = b.fare + b.tip;
+            ticket = BookingEvents.settle(state, b).getAsJsonObject("response");
+            userId = b.driverUserId;
+        }
+        return userId != null && push(userId, "complete", Json.of("ticket", ticket, "onShift", true));
+    }
+
     /** The passenger writes in a booking's chat: kept with the booking and pushed to its driver as "chat". */
     public boolean passengerChat(String bookId, String text) {
         State.ChatMessage m = new State.ChatMessage();

@@ -176,15 +176,23 @@ final class BookingEvents {
     private Object complete(SocketApi.Call c, State.Booking b) {
         b.total = Json.num(c.data, "total", b.total > 0 ? b.total : b.fare + b.tip);
         b.paymentType = Json.integer(c.data, "paymentType", b.paymentType);
+        return settle(state, b);
+    }
+
+    /** Completes a booking: the fleet's commission (cash) or the driver's share (other payments) booked, its receipt. */
+    static JsonObject settle(State state, State.Booking b) {
         State.Fleet f = state.fleet(b.fleetId);
         double share = Math.round(b.total * f.commission * 100) / 100.0;
         if (b.paymentType == 1) {
-            state.addTransaction(c.driver.userId, "deposit", "commission", -share, b.currencyISO, b.bookId, "Commission " + b.bookId);
+            state.addTransaction(b.driverUserId, "deposit", "commission", -share, b.currencyISO, b.bookId, "Commission " + b.bookId);
         } else {
-            state.addTransaction(c.driver.userId, "credit", "booking", b.total - share, b.currencyISO, b.bookId, "Fare " + b.bookId);
+            state.addTransaction(b.driverUserId, "credit", "booking", b.total - share, b.currencyISO, b.bookId, "Fare " + b.bookId);
         }
-        change(b, "completed");
-        return withReceipt(b);
+        b.status = "completed";
+        b.time.put("completed", Backend.now());
+        JsonObject o = SocketApi.ok();
+        o.add("response", Wire.receipt(b));
+        return o;
     }
 
     /** Destination from destination {address, lat, lng} or flat address/lat/lng. */

@@ -251,4 +251,38 @@ public final class AppHost {
     public String describe() {
         return current.getClass().getSimpleName() + " " + visibleText(current.getWindow().getDecorView());
     }
+
+    /**
+     * Signed in: a new booking (Bryant Park to Union Square, fare 18.50) offered to the demo driver, its offer screen
+     * shown and accepted; returns with the job's screen open. The caller frees the driver (the booking's status).
+     */
+    public backend.State.Booking openAcceptedJob(Backend server) throws Exception {
+        startSignedIn(server);
+        settle(500);
+        backend.State.Booking offer = server.createBooking("Bryant Park, New York", 40.7536, -73.9832,
+                "Union Square, New York", 40.7359, -73.9911, 18.5);
+        org.junit.Assert.assertTrue(server.offerBooking(offer.bookId, Backend.DEMO_DRIVER_ID));
+        org.junit.Assert.assertEquals(com.ralvalix.driver.ui.dipatching.DispatchActivity.class, follow(5000).getClass());
+        org.junit.Assert.assertTrue(((TextView) current.findViewById(R.id.tvOfferPickup)).getText().toString()
+                .contains("Bryant Park, New York"));
+        click(R.id.btnOfferAccept);
+        org.junit.Assert.assertTrue(waitFor(() -> "booked".equals(server.booking(offer.bookId).status), 5000));
+        org.junit.Assert.assertEquals(com.ralvalix.driver.ui.bookings.BooksActivity.class, follow(5000).getClass());
+        return offer;
+    }
+
+    /** A step of a job test, on the job's booking in the stand-in. */
+    public interface JobStep {
+        void run(backend.State.Booking job) throws Exception;
+    }
+
+    /** {@link #openAcceptedJob}, then {@code step}; the demo driver is free again afterwards (a completed job stays so). */
+    public void inAcceptedJob(Backend server, JobStep step) throws Exception {
+        backend.State.Booking job = openAcceptedJob(server);
+        try {
+            step.run(job);
+        } finally {
+            if (!"completed".equals(job.status)) job.status = "canceled";
+        }
+    }
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import backend.Backend;
 import com.luseen.spacenavigation.SpaceNavigationView;
-import com.ralvalix.driver.ui.bookings.BooksActivity;
-import com.ralvalix.driver.ui.dipatching.DispatchActivity;
 import com.woma.driver.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,12 +69,12 @@ public class MainJobsTest extends AgainstBackend {
 
     @Test
     public void anOfferIsShownAndAcceptingItOpensTheJob() throws Exception {
-        inAcceptedJob(offer -> { });
+        host.inAcceptedJob(backend, offer -> { });
     }
 
     @Test
     public void theJobsMainButtonMovesItThroughArrivedPickedUpAndDroppedOff() throws Exception {
-        inAcceptedJob(offer -> {
+        host.inAcceptedJob(backend, offer -> {
             android.widget.TextView button = host.current.findViewById(R.id.btn_arrived);
             host.click(R.id.btn_arrived);
             assertTrue(host.waitFor(() -> "arrived".equals(backend.booking(offer.bookId).status), 5000));
@@ -89,29 +87,5 @@ public class MainJobsTest extends AgainstBackend {
             host.clickInDialog(R.id.btnYes);
             assertTrue(host.waitFor(() -> "droppedOff".equals(backend.booking(offer.bookId).status), 5000));
         });
-    }
-
-    interface JobStep {
-        void run(backend.State.Booking offer) throws Exception;
-    }
-
-    /** Signed in, an offer pushed, shown and accepted, the job's screen open; then {@code step}. */
-    private void inAcceptedJob(JobStep step) throws Exception {
-        host.startSignedIn(backend);
-        host.settle(500);
-        backend.State.Booking offer = backend.createBooking("Bryant Park, New York", 40.7536, -73.9832,
-                "Union Square, New York", 40.7359, -73.9911, 18.5);
-        assertTrue(backend.offerBooking(offer.bookId, Backend.DEMO_DRIVER_ID));
-        try {
-            assertEquals(DispatchActivity.class, host.follow(5000).getClass());
-            assertTrue(((android.widget.TextView) host.current.findViewById(R.id.tvOfferPickup)).getText().toString()
-                    .contains("Bryant Park, New York"));
-            host.click(R.id.btnOfferAccept);
-            assertTrue(host.waitFor(() -> "booked".equals(backend.booking(offer.bookId).status), 5000));
-            assertEquals(BooksActivity.class, host.follow(5000).getClass());
-            step.run(offer);
-        } finally {
-            offer.status = "canceled"; // the demo driver is free again for the other tests
-        }
     }
 }
