@@ -231,7 +231,10 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
     fun cancelBook(bookId: String, pricingType: Int) {
         val params = bookParams(bookId, null)
         step(bookId, null, null) {
-            if (pricingType == 1) repository.cancelTrip(params) else repository.driverCancel(params)
+            val reply = if (pricingType == 1) repository.cancelTrip(params) else repository.driverCancel(params)
+            // Cancelled: the booking leaves the phone, and the job's screen, finding none, goes to the main screen.
+            if ((reply as? BaseResponse)?.returnCode ?: 1 == 1) repository.removeBook(bookId)
+            reply
         }
     }
 

@@ -34,6 +34,19 @@ public class ActiveJobTest extends AgainstBackend {
         });
     }
 
+    @Test
+    public void cancellingTheJobAfterConfirmingGoesBackToMain() throws Exception {
+        host.inAcceptedJob(backend, job -> {
+            host.click(R.id.btn_cancel);
+            assertTrue(AppHost.dialogText().contains(host.app.getString(R.string.confirm_cancel_booking)));
+            host.clickInDialog(R.id.btnYes);
+            assertTrue(host.waitFor(() -> "canceled".equals(backend.booking(job.bookId).status), 5000));
+            assertEquals("driver", backend.booking(job.bookId).canceller);
+            assertEquals(1, backend.received("driver_cancel").size());
+            assertEquals(MainActivity.class, host.follow(5000).getClass());
+        });
+    }
+
     /** A tap on the job's main button (confirmed when {@code confirm}); the booking reaches {@code status}. */
     private void mainButton(backend.State.Booking job, boolean confirm, String status) throws Exception {
         host.click(R.id.btn_arrived);
