@@ -259,6 +259,11 @@ public final class Backend {
 
     /** Offers an open booking to a driver (status offered) and pushes "rqJob" with the booking (Booking2 shape). */
     public boolean offerBooking(String bookId, String userId) {
+        return offerBooking(bookId, userId, 30000);
+    }
+
+    /** An offer the driver has {@code answerMs} to answer (offerInterval, in ms). */
+    public boolean offerBooking(String bookId, String userId, long answerMs) {
         JsonObject payload;
         synchronized (state) {
             State.Booking b = state.booking(bookId);
@@ -267,7 +272,7 @@ public final class Backend {
             b.driverUserId = userId;
             b.time.put("offered", now());
             payload = Wire.booking(b);
-            payload.addProperty("offerInterval", "30000");
+            payload.addProperty("offerInterval", String.valueOf(answerMs));
         }
         return push(userId, "rqJob", payload);
     }

@@ -135,6 +135,7 @@ final class BookingEvents {
 
     static JsonObject withBooking(State.Booking b) {
         JsonObject o = SocketApi.ok();
+        o.addProperty("bookId", b.bookId);
         o.addProperty("status", b.status);
         o.add("response", Wire.booking(b));
         return o;

@@ -41,6 +41,7 @@ final class Wire {
         o.addProperty("name", f.name);
         o.addProperty("logo", f.logo);
         o.addProperty("phone", f.phone);
+        o.add("noShow", Json.of("enable", f.noShowSeconds >= 0, "countDown", Math.max(0, f.noShowSeconds)));
         o.addProperty("website", f.website);
         o.addProperty("countryCode", f.countryCode);
         o.addProperty("carHailing", true);
@@ -66,7 +67,7 @@ final class Wire {
         o.add("fleetCurrencies", currencies.deepCopy());
         o.add("currenciesCompleted", currencies.deepCopy());
         o.add("generalSetting", Json.of("isShowSignUpLink", f.isShowSignUpLink));
-        o.add("SOS", Json.of("phone", f.sosNumber));
+        o.add("SOS", Json.of("driver", f.sosNumber != null, "phoneDefault", f.sosNumber));
         return o;
     }
 

@@ -224,17 +224,19 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
     /** NoShowLocationHandler's confirm: the passenger did not show. */
     fun reportNoShow(bookId: String, tripId: String?, location: Location) {
         val params = bookParams(bookId, location).put("tripId", tripId)
-        step(bookId, null, null) { repository.noShow(params) }
+        step(bookId, null, null) { repository.noShow(params).endsJob(bookId) }
+    }
+
+    /** A reply to a step that ends the job (cancel, no-show): when the server took it, the booking leaves the phone, and the job's screen, finding none, goes to the main screen. */
+    private fun <T> T.endsJob(bookId: String): T = also {
+        if ((it as? BaseResponse)?.returnCode ?: 1 == 1) repository.removeBook(bookId)
     }
 
     /** Pricing type 1 (affiliate) cancels with "cancel", the others with "driver_cancel". */
     fun cancelBook(bookId: String, pricingType: Int) {
         val params = bookParams(bookId, null)
         step(bookId, null, null) {
-            val reply = if (pricingType == 1) repository.cancelTrip(params) else repository.driverCancel(params)
-            // Cancelled: the booking leaves the phone, and the job's screen, finding none, goes to the main screen.
-            if ((reply as? BaseResponse)?.returnCode ?: 1 == 1) repository.removeBook(bookId)
-            reply
+            (if (pricingType == 1) repository.cancelTrip(params) else repository.driverCancel(params)).endsJob(bookId)
         }
     }
 

@@ -18,8 +18,8 @@ class DispatchViewModel @Inject constructor() : AppViewModel() {
 
     fun getOffer(bookId: String?): Booking2? = bookId?.let { repository.getBook(it) }
 
-    /** Seconds the driver has to answer (the offer's interval; 30 when the server sent none). */
-    fun offerSeconds(book: Booking2): Int = book.offerInterval?.toIntOrNull()?.takeIf { it > 0 } ?: 30
+    /** Seconds the driver has to answer (the offer's interval is in ms, as BookingNotifier's expiry reads it; 30 when the server sent none). */
+    fun offerSeconds(book: Booking2): Int = book.offerInterval?.toLongOrNull()?.div(1000)?.toInt()?.takeIf { it > 0 } ?: 30
 
     /** A reservation is accepted with "acceptPre", a job for now with "accept". */
     fun accept(book: Booking2) {

@@ -42,9 +42,93 @@ public class ActiveJobTest extends AgainstBackend {
             host.clickInDialog(R.id.btnYes);
             assertTrue(host.waitFor(() -> "canceled".equals(backend.booking(job.bookId).status), 5000));
             assertEquals("driver", backend.booking(job.bookId).canceller);
-            assertEquals(1, backend.received("driver_cancel").size());
+            assertEquals(1, sent("driver_cancel", job));
             assertEquals(MainActivity.class, host.follow(5000).getClass());
         });
+    }
+
+    @Test
+    public void aNoShowReportedAfterArrivingEndsTheJob() throws Exception {
+        backend.state().fleets.get(Backend.DEMO_FLEET_ID).noShowSeconds = 0; // no wait before a no-show
+        try {
+            host.inAcceptedJob(backend, job -> {
+                mainButton(job, false, "arrived");
+                host.waitFor(() -> host.current.findViewById(R.id.imv_no_show).getVisibility() == android.view.View.VISIBLE, 3000);
+                host.click(R.id.imv_no_show);
+                assertTrue(AppHost.dialogText().contains(host.app.getString(R.string.confirm_no_show)));
+                host.clickInDialog(R.id.btnYes);
+                assertTrue(host.waitFor(() -> "noShow".equals(backend.booking(job.bookId).status), 5000));
+                assertEquals(MainActivity.class, host.follow(5000).getClass());
+            });
+        } finally {
+            backend.state().fleets.get(Backend.DEMO_FLEET_ID).noShowSeconds = 300;
+        }
+    }
+
+    @Test
+    public void sosShowsThePoliceNumberOfThePlaceAndCallingItAlertsContactsAndTheCommandCentre() throws Exception {
+        host.inAcceptedJob(backend, job -> {
+            mainButton(job, false, "arrived");
+            host.click(R.id.imv_sos);
+            assertTrue(host.waitFor(() -> AppHost.dialogText().contains(host.app.getString(R.string.police)), 5000));
+            com.google.gson.JsonArray geo = last(backend.received("getSOSPhoneNumber")).data.getAsJsonObject().getAsJsonArray("geo");
+            assertEquals(-73.9855, geo.get(0).getAsDouble(), 1e-6); // longitude first
+            host.clickInDialog(R.id.btnCallPolice);
+            assertTrue(host.waitFor(() -> sent("sos", job) == 1, 5000));
+            assertTrue(host.waitFor(() -> sent("/api/v3/emergency/send_sms", job) == 1, 5000));
+            android.content.Intent dial = org.robolectric.Shadows.shadowOf(host.app).getNextStartedActivity();
+            assertEquals("tel:911", dial.getDataString());
+        });
+    }
+
+    @Test
+    public void aDeclinedOfferGoesBackToDispatch() throws Exception {
+        backend.State.Booking offer = offered(30000);
+        host.click(R.id.btnOfferDeny);
+        assertTrue(host.waitFor(() -> "pending".equals(offer.status) && host.current.isFinishing(), 5000));
+        assertEquals(1, sent("deny", offer));
+        offer.status = "canceled";
+    }
+
+    @Test
+    public void anOfferLeftUnansweredExpiresOnTheScreen() throws Exception {
+        backend.State.Booking offer = offered(3000);
+        assertTrue(host.waitFor(() -> host.current.isFinishing(), 6000));
+        assertEquals(host.app.getString(R.string.dispatch_expired), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(0, sent("accept", offer) + sent("deny", offer));
+        offer.status = "canceled";
+    }
+
+    /** Signed in, a new booking offered with {@code answerMs} to answer; its offer screen open. */
+    private backend.State.Booking offered(long answerMs) throws Exception {
+        host.startSignedIn(backend);
+        host.settle(500);
+        backend.State.Booking offer = backend.createBooking("Grand Central, New York", 40.7527, -73.9772, "Chelsea, New York", 40.7465, -74.0014, 15);
+        assertTrue(backend.offerBooking(offer.bookId, Backend.DEMO_DRIVER_ID, answerMs));
+        assertEquals(com.ralvalix.driver.ui.dipatching.DispatchActivity.class, host.follow(5000).getClass());
+        return offer;
+    }
+
+    @Test
+    public void aReservationOpenedFromMyTripsStartsAndOpensItsJob() throws Exception {
+        host.startSignedIn(backend);
+        host.settle(500);
+        host.pullToRefresh(R.id.swipeRefreshLayout);
+        androidx.recyclerview.widget.RecyclerView list = host.current.findViewById(R.id.rvMyTrips);
+        assertTrue(host.waitFor(() -> list.getAdapter().getItemCount() > 0, 5000));
+        java.util.List<Object> rows = ((BaseBookAdapter<?>) list.getAdapter()).items();
+        int row = rows.indexOf(rows.stream().filter(o -> o instanceof Booking2
+                && Backend.DEMO_BOOK_RESERVED.equals(((Booking2) o).getBookId())).findFirst().get());
+        host.clickRow(list, row);
+        try {
+            assertEquals(com.ralvalix.driver.ui.trip_detail.TripDetailActivity.class, host.follow(5000).getClass());
+            host.click(R.id.btn_arrived);
+            host.clickInDialog(R.id.btnYes);
+            assertTrue(host.waitFor(() -> "booked".equals(backend.booking(Backend.DEMO_BOOK_RESERVED).status), 5000));
+            assertEquals(BooksActivity.class, host.follow(5000).getClass());
+        } finally {
+            backend.booking(Backend.DEMO_BOOK_RESERVED).status = "confirmed";
+        }
     }
 
     /** A tap on the job's main button (confirmed when {@code confirm}); the booking reaches {@code status}. */
@@ -52,6 +136,16 @@ public class ActiveJobTest extends AgainstBackend {
         host.click(R.id.btn_arrived);
         if (confirm) host.clickInDialog(R.id.btnYes);
         assertTrue(host.waitFor(() -> status.equals(backend.booking(job.bookId).status), 5000));
+    }
+
+    /** How many {@code event}s (socket events or REST paths) the app sent about {@code job}. */
+    private static int sent(String event, backend.State.Booking job) {
+        return (int) backend.received(event).stream().filter(r -> r.data != null && r.data.isJsonObject()
+                && job.bookId.equals(r.data.getAsJsonObject().has("bookId") ? r.data.getAsJsonObject().get("bookId").getAsString() : null)).count();
+    }
+
+    private static <T> T last(java.util.List<T> list) {
+        return list.get(list.size() - 1);
     }
 
     /** A dialog with {@code text} was shown (a later toast may have closed it). */

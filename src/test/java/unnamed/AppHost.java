@@ -285,4 +285,15 @@ public final class AppHost {
             if (!"completed".equals(job.status)) job.status = "canceled";
         }
     }
+
+    /** A tap on row {@code position} of a list of the current screen (laid out at a phone's size first). */
+    public void clickRow(androidx.recyclerview.widget.RecyclerView list, int position) throws Exception {
+        pass(1000);
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
 }
