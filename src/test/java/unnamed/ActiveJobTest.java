@@ -111,15 +111,8 @@ public class ActiveJobTest extends AgainstBackend {
 
     @Test
     public void aReservationOpenedFromMyTripsStartsAndOpensItsJob() throws Exception {
-        host.startSignedIn(backend);
-        host.settle(500);
-        host.pullToRefresh(R.id.swipeRefreshLayout);
-        androidx.recyclerview.widget.RecyclerView list = host.current.findViewById(R.id.rvMyTrips);
-        assertTrue(host.waitFor(() -> list.getAdapter().getItemCount() > 0, 5000));
-        java.util.List<Object> rows = ((BaseBookAdapter<?>) list.getAdapter()).items();
-        int row = rows.indexOf(rows.stream().filter(o -> o instanceof Booking2
-                && Backend.DEMO_BOOK_RESERVED.equals(((Booking2) o).getBookId())).findFirst().get());
-        host.clickRow(list, row);
+        int row = host.myTripsRowOf(backend, Backend.DEMO_BOOK_RESERVED);
+        host.clickRow(host.current.findViewById(R.id.rvMyTrips), row);
         try {
             assertEquals(com.ralvalix.driver.ui.trip_detail.TripDetailActivity.class, host.follow(5000).getClass());
             host.click(R.id.btn_arrived);

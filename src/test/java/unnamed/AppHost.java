@@ -296,4 +296,18 @@ public final class AppHost {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle();
     }
+
+    /** Signed in, My trips refreshed (pull to refresh, socket getMyTrips): the row of booking {@code bookId}, -1 without one. */
+    public int myTripsRowOf(Backend server, String bookId) throws Exception {
+        startSignedIn(server);
+        settle(500);
+        pullToRefresh(R.id.swipeRefreshLayout);
+        androidx.recyclerview.widget.RecyclerView list = current.findViewById(R.id.rvMyTrips);
+        waitFor(() -> list.getAdapter().getItemCount() > 0, 5000);
+        List<Object> rows = ((BaseBookAdapter<?>) list.getAdapter()).items();
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i) instanceof unnamed.Booking2 && bookId.equals(((unnamed.Booking2) rows.get(i)).getBookId())) return i;
+        }
+        return -1;
+    }
 }

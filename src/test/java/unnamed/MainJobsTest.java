@@ -57,14 +57,7 @@ public class MainJobsTest extends AgainstBackend {
 
     @Test
     public void confirmedTripsListTheDriversReservation() throws Exception {
-        host.startSignedIn(backend);
-        host.settle(500);
-        host.pullToRefresh(R.id.swipeRefreshLayout);
-        androidx.recyclerview.widget.RecyclerView list = host.current.findViewById(R.id.rvMyTrips);
-        assertTrue(host.waitFor(() -> list.getAdapter().getItemCount() > 0, 5000));
-        java.util.List<Object> shown = ((BaseBookAdapter<?>) list.getAdapter()).items();
-        assertTrue(shown.stream().anyMatch(o -> o instanceof Booking2
-                && Backend.DEMO_BOOK_RESERVED.equals(((Booking2) o).getBookId())));
+        assertTrue(host.myTripsRowOf(backend, Backend.DEMO_BOOK_RESERVED) >= 0);
     }
 
     @Test
