@@ -204,7 +204,9 @@ final class BookingEvents {
             if (d == null) d = c.data;
             String address = Json.str(d, "address");
             if (address == null) return SocketApi.code(0, "no address");
-            b.destination = new State.Place(address, Json.num(d, "lat", 0), Json.num(d, "lng", Json.num(d, "lon", 0)));
+            JsonArray geo = d.has("geo") && d.get("geo").isJsonArray() ? d.getAsJsonArray("geo") : null; // [lng, lat]
+            b.destination = geo != null && geo.size() == 2 ? new State.Place(address, geo.get(1).getAsDouble(), geo.get(0).getAsDouble())
+                    : new State.Place(address, Json.num(d, "lat", 0), Json.num(d, "lng", Json.num(d, "lon", 0)));
             return withBooking(b);
         }, "booked", "arrived", "engaged");
     }

@@ -151,6 +151,12 @@ public final class State {
         public int paxNumber = 1;
         public int luggageNumber;
         public String note = "";
+        /** A super-helper job's instructions to the driver (items to get), null for other jobs. */
+        public String instructions;
+        /** The passenger's flight (airport jobs): airline, number (also its tracking ident), departure in epoch seconds. */
+        public String airline;
+        public String flightNumber;
+        public long departureTime;
         public boolean reservation;
         public boolean delivery;
         public String jobType = "transport";

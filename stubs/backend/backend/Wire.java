@@ -163,6 +163,14 @@ final class Wire {
         request.addProperty("tip", b.tip);
         JsonObject fare = Json.of("etaFare", b.fare, "totalWithoutPromo", b.fare, "currencyISO", b.currencyISO);
         request.add("estimate", Json.of("fare", fare, "distanceValue", b.distance));
+        if (b.flightNumber != null) {
+            request.add("moreInfo", Json.of("flightInfo", Json.of("airline", b.airline, "flightNumber", b.flightNumber,
+                    "ident", b.flightNumber, "departuretime", b.departureTime)));
+        }
+        if (b.instructions != null) {
+            o.addProperty("superHelper", true);
+            request.add("instructions", Json.of("content", b.instructions));
+        }
         o.add("request", request);
         o.add("psgInfo", Json.of("firstName", b.psgFirstName, "lastName", b.psgLastName, "phone", b.psgPhone, "userId", b.psgUserId));
         if (b.driverUserId != null) o.add("drvInfo", Json.of("userId", b.driverUserId));

@@ -34,8 +34,8 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
     /** (bookId, stop order) of a delivery stop whose step the server accepted. */
     val orderStatusEvents = LiveData2<Pair<String?, Int?>>()
 
-    /** The passenger's other numbers (relay numbers); the first one non-empty replaces the booking's phone. */
-    private val phones = LiveData2<ArrayList<String>>()
+    /** The passenger's other numbers (relay numbers); the first one non-empty replaces the booking's phone. None at first, so the job screen calls the booking's own. */
+    private val phones = LiveData2<ArrayList<String>>().apply { value = arrayListOf() }
 
     // ---- stored bookings and trip ----
 

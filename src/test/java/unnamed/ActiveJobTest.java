@@ -124,6 +124,66 @@ public class ActiveJobTest extends AgainstBackend {
         }
     }
 
+    @Test
+    public void callDialsThePassengerAndChatOpensTheBookingsMessages() throws Exception {
+        host.inAcceptedJob(backend, job -> {
+            host.click(R.id.btn_call);
+            android.content.Intent dial = org.robolectric.Shadows.shadowOf(host.app).getNextStartedActivity();
+            assertEquals(android.content.Intent.ACTION_DIAL, dial.getAction());
+            assertEquals("tel:" + job.psgPhone, dial.getDataString());
+            host.click(R.id.btn_message);
+            assertEquals(com.ralvalix.driver.ui.messages.MessagesActivity.class, host.follow(5000).getClass());
+            assertEquals(job.bookId, host.current.getIntent().getStringExtra("bookId"));
+        });
+    }
+
+    @Test
+    public void theDestinationEditedOnTheWayIsSentAndShown() throws Exception {
+        host.inAcceptedJob(backend, job -> {
+            mainButton(job, false, "arrived");
+            mainButton(job, true, "engaged");
+            assertTrue(host.waitFor(() -> host.current.findViewById(R.id.imvEditDestination).getVisibility() == android.view.View.VISIBLE, 5000));
+            host.click(R.id.imvEditDestination);
+            android.content.Intent pick = org.robolectric.Shadows.shadowOf(host.app).getNextStartedActivity();
+            assertEquals(com.ralvalix.driver.ui.location.LocationActivity.class.getName(), pick.getComponent().getClassName());
+            Address2 place = new Address2(); // what the place search hands back
+            place.setAddress("Madison Square Garden, New York");
+            place.setGeo(new double[] {-73.9934, 40.7505});
+            org.robolectric.Shadows.shadowOf(host.current).receiveResult(pick, android.app.Activity.RESULT_OK,
+                    new android.content.Intent().putExtra("key_destination", place));
+            assertTrue(host.waitFor(() -> "Madison Square Garden, New York".equals(backend.booking(job.bookId).destination.address), 5000));
+            assertEquals(40.7505, backend.booking(job.bookId).destination.lat, 1e-6);
+            TextView shown = host.current.findViewById(R.id.tvDestination);
+            assertTrue(host.waitFor(() -> shown.getText().toString().contains("Madison Square Garden"), 5000));
+        });
+    }
+
+    @Test
+    public void aSuperHelpersInstructionsOpenInTheNoteScreen() throws Exception {
+        host.inAcceptedJob(backend, b -> b.instructions = "Two coffees and a bagel", job -> {
+            TextView note = host.current.findViewById(R.id.tvNote);
+            assertEquals("Two coffees and a bagel", note.getText().toString());
+            host.click(R.id.tvNote);
+            assertEquals(com.ralvalix.driver.ui.note.NoteActivity.class, host.follow(5000).getClass());
+            assertTrue(AppHost.visibleText(host.current.getWindow().getDecorView()).contains("Two coffees and a bagel"));
+        });
+    }
+
+    @Test
+    public void thePassengersFlightIsShownAndItsStatusLookedUp() throws Exception {
+        host.inAcceptedJob(backend, b -> {
+            b.airline = "United";
+            b.flightNumber = "UA100";
+            b.departureTime = System.currentTimeMillis() / 1000 + 3600;
+        }, job -> {
+            TextView flight = host.current.findViewById(R.id.tv_flight_info);
+            assertTrue(flight.getText().toString().contains("United - UA100"));
+            host.click(R.id.tv_flight_info);
+            assertTrue(host.waitFor(() -> shown(host.app.getString(R.string.flight_info_status, "Scheduled")), 5000));
+            assertEquals("UA100", last(backend.received("getFlightInfo")).data.getAsJsonObject().get("ident").getAsString());
+        });
+    }
+
     /** A tap on the job's main button (confirmed when {@code confirm}); the booking reaches {@code status}. */
     private void mainButton(backend.State.Booking job, boolean confirm, String status) throws Exception {
         host.click(R.id.btn_arrived);
@@ -141,9 +201,9 @@ public class ActiveJobTest extends AgainstBackend {
         return list.get(list.size() - 1);
     }
 
-    /** A dialog with {@code text} was shown (a later toast may have closed it). */
+    /** A dialog showing {@code text} was shown (a later toast may have closed it). */
     private static boolean shown(String text) {
         return org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
-                .anyMatch(d -> AppHost.visibleText(d.getWindow().getDecorView()).contains(text));
+                .anyMatch(d -> AppHost.visibleText(d.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(text)));
     }
 }

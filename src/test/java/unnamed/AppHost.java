@@ -257,10 +257,17 @@ public final class AppHost {
      * shown and accepted; returns with the job's screen open. The caller frees the driver (the booking's status).
      */
     public backend.State.Booking openAcceptedJob(Backend server) throws Exception {
+        return openAcceptedJob(server, b -> { });
+    }
+
+    /** {@link #openAcceptedJob(Backend)} with the booking made as {@code setUp} says before it is offered. */
+    public backend.State.Booking openAcceptedJob(Backend server, java.util.function.Consumer<backend.State.Booking> setUp)
+            throws Exception {
         startSignedIn(server);
         settle(500);
         backend.State.Booking offer = server.createBooking("Bryant Park, New York", 40.7536, -73.9832,
                 "Union Square, New York", 40.7359, -73.9911, 18.5);
+        setUp.accept(offer);
         org.junit.Assert.assertTrue(server.offerBooking(offer.bookId, Backend.DEMO_DRIVER_ID));
         org.junit.Assert.assertEquals(com.ralvalix.driver.ui.dipatching.DispatchActivity.class, follow(5000).getClass());
         org.junit.Assert.assertTrue(((TextView) current.findViewById(R.id.tvOfferPickup)).getText().toString()
@@ -278,7 +285,13 @@ public final class AppHost {
 
     /** {@link #openAcceptedJob}, then {@code step}; the demo driver is free again afterwards (a completed job stays so). */
     public void inAcceptedJob(Backend server, JobStep step) throws Exception {
-        backend.State.Booking job = openAcceptedJob(server);
+        inAcceptedJob(server, b -> { }, step);
+    }
+
+    /** {@link #inAcceptedJob(Backend, JobStep)} with the booking made as {@code setUp} says. */
+    public void inAcceptedJob(Backend server, java.util.function.Consumer<backend.State.Booking> setUp, JobStep step)
+            throws Exception {
+        backend.State.Booking job = openAcceptedJob(server, setUp);
         try {
             step.run(job);
         } finally {
