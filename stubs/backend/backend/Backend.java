@@ -291,7 +291,7 @@ public final class Backend {
         return push(userId, "assignedJob", payload);
     }
 
-    /** The passenger cancels: the booking becomes canceled and its driver gets "cancel" {info: {bookId, canceller}}. */
+    /** The passenger cancels: the booking becomes canceled and its driver gets "cancel" {bookId, canceller} (CancelBooking.Info). */
     public boolean cancelByPassenger(String bookId) {
         String userId;
         synchronized (state) {
@@ -302,7 +302,7 @@ public final class Backend {
             b.time.put("canceled", now());
             userId = b.driverUserId;
         }
-        return userId != null && push(userId, "cancel", Json.of("info", Json.of("bookId", bookId, "canceller", "passenger")));
+        return userId != null && push(userId, "cancel", Json.of("bookId", bookId, "canceller", "passenger"));
     }
 
     /**

@@ -184,6 +184,16 @@ public class ActiveJobTest extends AgainstBackend {
         });
     }
 
+    @Test
+    public void aPassengersCancelIsToldAndEndsTheJob() throws Exception {
+        host.inAcceptedJob(backend, job -> {
+            assertTrue(backend.cancelByPassenger(job.bookId));
+            String told = host.app.getString(R.string.book_canceled_by_customer, job.bookId, job.pickup.address);
+            assertEquals(MainActivity.class, host.follow(5000).getClass()); // no booking left
+            assertTrue(shown(told));
+        });
+    }
+
     /** A tap on the job's main button (confirmed when {@code confirm}); the booking reaches {@code status}. */
     private void mainButton(backend.State.Booking job, boolean confirm, String status) throws Exception {
         host.click(R.id.btn_arrived);
