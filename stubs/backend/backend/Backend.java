@@ -265,6 +265,11 @@ public final class Backend {
 
     /** Offers an open booking to a driver (status offered) and pushes "rqJob" with the booking (Booking2 shape). */
     public boolean offerBooking(String bookId, String userId) {
+        return offerBooking(bookId, userId, 30000);
+    }
+
+    /** An offer the driver has {@code answerMs} to answer (offerInterval, in ms). */
+    public boolean offerBooking(String bookId, String userId, long answerMs) {
         JsonObject payload;
         synchronized (state) {
             State.Booking b = state.booking(bookId);
@@ -273,7 +278,7 @@ public final class Backend {
             b.driverUserId = userId;
             b.time.put("offered", now());
             payload = Wire.booking(b);
-            payload.addProperty("offerInterval", "30000");
+            payload.addProperty("offerInterval", String.valueOf(answerMs));
         }
         return push(userId, "rqJob", payload);
     }
@@ -292,7 +297,7 @@ public final class Backend {
         return push(userId, "assignedJob", payload);
     }
 
-    /** The passenger cancels: the booking becomes canceled and its driver gets "cancel" {info: {bookId, canceller}}. */
+    /** The passenger cancels: the booking becomes canceled and its driver gets "cancel" {bookId, canceller} (CancelBooking.Info). */
     public boolean cancelByPassenger(String bookId) {
         String userId;
         synchronized (state) {
@@ -303,7 +308,24 @@ public final class Backend {
             b.time.put("canceled", now());
             userId = b.driverUserId;
         }
-        return userId != null && push(userId, "cancel", Json.of("info", Json.of("bookId", bookId, "canceller", "passenger")));
+        return userId != null && push(userId, "cancel", Json.of("bookId", bookId, "canceller", "passenger"));
+    }
+
+    /**
+     * The operator completes a dropped-off (or delivered) booking once its payment is settled: completed, and its
+     * driver gets "complete" {ticket (the receipt), onShift}.
+     */
+    public boolean completeByOperator(String bookId) {
+        JsonObject ticket;
+        String userId;
+        synchronized (state) {
+            State.Booking b = state.booking(bookId);
+            if (b == null || !("droppedOff".equals(b.status) || "delivered".equals(b.status))) return false;
+            if (b.total <= 0) b.total = b.fare + b.tip;
+            ticket = BookingEvents.settle(state, b).getAsJsonObject("response");
+            userId = b.driverUserId;
+        }
+        return userId != null && push(userId, "complete", Json.of("ticket", ticket, "onShift", true));
     }
 
     /** The passenger writes in a booking's chat: kept with the booking and pushed to its driver as "chat". */

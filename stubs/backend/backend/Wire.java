@@ -41,6 +41,7 @@ final class Wire {
         o.addProperty("name", f.name);
         o.addProperty("logo", f.logo);
         o.addProperty("phone", f.phone);
+        o.add("noShow", Json.of("enable", f.noShowSeconds >= 0, "countDown", Math.max(0, f.noShowSeconds)));
         o.addProperty("website", f.website);
         o.addProperty("countryCode", f.countryCode);
         o.addProperty("carHailing", true);
@@ -66,7 +67,7 @@ final class Wire {
         o.add("fleetCurrencies", currencies.deepCopy());
         o.add("currenciesCompleted", currencies.deepCopy());
         o.add("generalSetting", Json.of("isShowSignUpLink", f.isShowSignUpLink));
-        o.add("SOS", Json.of("phone", f.sosNumber));
+        o.add("SOS", Json.of("driver", f.sosNumber != null, "phoneDefault", f.sosNumber));
         o.add("bankingSetting", Json.of("enable", f.bankWithdrawal, "allowDrvUpdateBanking", f.bankWithdrawal));
         o.add("cashWalletSetting", Json.of("enable", f.cashWallet));
         // Credit kept back in the driver's wallet, and the most a driver may move to a passenger, per currency.
@@ -179,6 +180,14 @@ final class Wire {
         request.addProperty("tip", b.tip);
         JsonObject fare = Json.of("etaFare", b.fare, "totalWithoutPromo", b.fare, "currencyISO", b.currencyISO);
         request.add("estimate", Json.of("fare", fare, "distanceValue", b.distance));
+        if (b.flightNumber != null) {
+            request.add("moreInfo", Json.of("flightInfo", Json.of("airline", b.airline, "flightNumber", b.flightNumber,
+                    "ident", b.flightNumber, "departuretime", b.departureTime)));
+        }
+        if (b.instructions != null) {
+            o.addProperty("superHelper", true);
+            request.add("instructions", Json.of("content", b.instructions));
+        }
         o.add("request", request);
         o.add("psgInfo", Json.of("firstName", b.psgFirstName, "lastName", b.psgLastName, "phone", b.psgPhone, "userId", b.psgUserId));
         if (b.driverUserId != null) o.add("drvInfo", Json.of("userId", b.driverUserId));

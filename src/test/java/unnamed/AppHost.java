@@ -291,4 +291,76 @@ public final class AppHost {
         }, ms);
         return (V) found[0];
     }
+
+    /**
+     * Signed in: a new booking (Bryant Park to Union Square, fare 18.50) offered to the demo driver, its offer screen
+     * shown and accepted; returns with the job's screen open. The caller frees the driver (the booking's status).
+     */
+    public backend.State.Booking openAcceptedJob(Backend server) throws Exception {
+        return openAcceptedJob(server, b -> { });
+    }
+
+    /** {@link #openAcceptedJob(Backend)} with the booking made as {@code setUp} says before it is offered. */
+    public backend.State.Booking openAcceptedJob(Backend server, java.util.function.Consumer<backend.State.Booking> setUp)
+            throws Exception {
+        startSignedIn(server);
+        settle(500);
+        backend.State.Booking offer = server.createBooking("Bryant Park, New York", 40.7536, -73.9832,
+                "Union Square, New York", 40.7359, -73.9911, 18.5);
+        setUp.accept(offer);
+        org.junit.Assert.assertTrue(server.offerBooking(offer.bookId, Backend.DEMO_DRIVER_ID));
+        org.junit.Assert.assertEquals(com.ralvalix.driver.ui.dipatching.DispatchActivity.class, follow(5000).getClass());
+        org.junit.Assert.assertTrue(((TextView) current.findViewById(R.id.tvOfferPickup)).getText().toString()
+                .contains("Bryant Park, New York"));
+        click(R.id.btnOfferAccept);
+        org.junit.Assert.assertTrue(waitFor(() -> "booked".equals(server.booking(offer.bookId).status), 5000));
+        org.junit.Assert.assertEquals(com.ralvalix.driver.ui.bookings.BooksActivity.class, follow(5000).getClass());
+        return offer;
+    }
+
+    /** A step of a job test, on the job's booking in the stand-in. */
+    public interface JobStep {
+        void run(backend.State.Booking job) throws Exception;
+    }
+
+    /** {@link #openAcceptedJob}, then {@code step}; the demo driver is free again afterwards (a completed job stays so). */
+    public void inAcceptedJob(Backend server, JobStep step) throws Exception {
+        inAcceptedJob(server, b -> { }, step);
+    }
+
+    /** {@link #inAcceptedJob(Backend, JobStep)} with the booking made as {@code setUp} says. */
+    public void inAcceptedJob(Backend server, java.util.function.Consumer<backend.State.Booking> setUp, JobStep step)
+            throws Exception {
+        backend.State.Booking job = openAcceptedJob(server, setUp);
+        try {
+            step.run(job);
+        } finally {
+            if (!"completed".equals(job.status)) job.status = "canceled";
+        }
+    }
+
+    /** A tap on row {@code position} of a list of the current screen (laid out at a phone's size first). */
+    public void clickRow(androidx.recyclerview.widget.RecyclerView list, int position) throws Exception {
+        pass(1000);
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
+    /** Signed in, My trips refreshed (pull to refresh, socket getMyTrips): the row of booking {@code bookId}, -1 without one. */
+    public int myTripsRowOf(Backend server, String bookId) throws Exception {
+        startSignedIn(server);
+        settle(500);
+        pullToRefresh(R.id.swipeRefreshLayout);
+        androidx.recyclerview.widget.RecyclerView list = current.findViewById(R.id.rvMyTrips);
+        waitFor(() -> list.getAdapter().getItemCount() > 0, 5000);
+        List<Object> rows = ((BaseBookAdapter<?>) list.getAdapter()).items();
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i) instanceof unnamed.Booking2 && bookId.equals(((unnamed.Booking2) rows.get(i)).getBookId())) return i;
+        }
+        return -1;
+    }
 }

@@ -1,0 +1,219 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+import backend.Backend;
+import com.ralvalix.driver.ui.bookings.BooksActivity;
+import com.ralvalix.driver.ui.main.MainActivity;
+import com.woma.driver.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The active job and reservation flow (issue 8) from the program's start, with the demo driver signed in. */
+@RunWith(RobolectricTestRunner.class)
+public class ActiveJobTest extends AgainstBackend {
+    @Test
+    public void anOperatorCompletionAfterDropOffShowsThePaymentSummaryAndDoneGoesBackToMain() throws Exception {
+        host.inAcceptedJob(backend, offer -> {
+            mainButton(offer, false, "arrived");
+            mainButton(offer, true, "engaged");
+            mainButton(offer, true, "droppedOff");
+            host.settle(500);
+            assertTrue(backend.completeByOperator(offer.bookId));
+            assertEquals(BooksActivity.class, host.follow(5000).getClass());
+            TextView total = host.current.findViewById(R.id.tvTotal);
+            assertTrue(host.waitFor(() -> total != null && "#".concat(offer.bookId)
+                    .equals(((TextView) host.current.findViewById(R.id.tvBookId)).getText().toString()), 5000));
+            assertEquals(CurrencyFormatter.INSTANCE.format(offer.currencyISO, 18.5), total.getText().toString());
+            assertTrue(shown(host.app.getString(R.string.book_completed_by_cc)));
+            host.click(R.id.tvDone);
+            assertEquals(MainActivity.class, host.follow(5000).getClass());
+        });
+    }
+
+    @Test
+    public void cancellingTheJobAfterConfirmingGoesBackToMain() throws Exception {
+        host.inAcceptedJob(backend, job -> {
+            host.click(R.id.btn_cancel);
+            assertTrue(AppHost.dialogText().contains(host.app.getString(R.string.confirm_cancel_booking)));
+            host.clickInDialog(R.id.btnYes);
+            assertTrue(host.waitFor(() -> "canceled".equals(backend.booking(job.bookId).status), 5000));
+            assertEquals("driver", backend.booking(job.bookId).canceller);
+            assertEquals(1, sent("driver_cancel", job));
+            assertEquals(MainActivity.class, host.follow(5000).getClass());
+        });
+    }
+
+    @Test
+    public void aNoShowReportedAfterArrivingEndsTheJob() throws Exception {
+        backend.state().fleets.get(Backend.DEMO_FLEET_ID).noShowSeconds = 0; // no wait before a no-show
+        try {
+            host.inAcceptedJob(backend, job -> {
+                mainButton(job, false, "arrived");
+                host.waitFor(() -> host.current.findViewById(R.id.imv_no_show).getVisibility() == android.view.View.VISIBLE, 3000);
+                host.click(R.id.imv_no_show);
+                assertTrue(AppHost.dialogText().contains(host.app.getString(R.string.confirm_no_show)));
+                host.clickInDialog(R.id.btnYes);
+                assertTrue(host.waitFor(() -> "noShow".equals(backend.booking(job.bookId).status), 5000));
+                assertEquals(MainActivity.class, host.follow(5000).getClass());
+            });
+        } finally {
+            backend.state().fleets.get(Backend.DEMO_FLEET_ID).noShowSeconds = 300;
+        }
+    }
+
+    @Test
+    public void sosShowsThePoliceNumberOfThePlaceAndCallingItAlertsContactsAndTheCommandCentre() throws Exception {
+        host.inAcceptedJob(backend, job -> {
+            mainButton(job, false, "arrived");
+            host.click(R.id.imv_sos);
+            assertTrue(host.waitFor(() -> AppHost.dialogText().contains(host.app.getString(R.string.police)), 5000));
+            com.google.gson.JsonArray geo = last(backend.received("getSOSPhoneNumber")).data.getAsJsonObject().getAsJsonArray("geo");
+            assertEquals(-73.9855, geo.get(0).getAsDouble(), 1e-6); // longitude first
+            host.clickInDialog(R.id.btnCallPolice);
+            assertTrue(host.waitFor(() -> sent("sos", job) == 1, 5000));
+            assertTrue(host.waitFor(() -> sent("/api/v3/emergency/send_sms", job) == 1, 5000));
+            android.content.Intent dial = org.robolectric.Shadows.shadowOf(host.app).getNextStartedActivity();
+            assertEquals("tel:911", dial.getDataString());
+        });
+    }
+
+    @Test
+    public void aDeclinedOfferGoesBackToDispatch() throws Exception {
+        backend.State.Booking offer = offered(30000);
+        host.click(R.id.btnOfferDeny);
+        assertTrue(host.waitFor(() -> "pending".equals(offer.status) && host.current.isFinishing(), 5000));
+        assertEquals(1, sent("deny", offer));
+        offer.status = "canceled";
+    }
+
+    @Test
+    public void anOfferLeftUnansweredExpiresOnTheScreen() throws Exception {
+        backend.State.Booking offer = offered(3000);
+        assertTrue(host.waitFor(() -> host.current.isFinishing(), 6000));
+        assertEquals(host.app.getString(R.string.dispatch_expired), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(0, sent("accept", offer) + sent("deny", offer));
+        offer.status = "canceled";
+    }
+
+    /** Signed in, a new booking offered with {@code answerMs} to answer; its offer screen open. */
+    private backend.State.Booking offered(long answerMs) throws Exception {
+        host.startSignedIn(backend);
+        host.settle(500);
+        backend.State.Booking offer = backend.createBooking("Grand Central, New York", 40.7527, -73.9772, "Chelsea, New York", 40.7465, -74.0014, 15);
+        assertTrue(backend.offerBooking(offer.bookId, Backend.DEMO_DRIVER_ID, answerMs));
+        assertEquals(com.ralvalix.driver.ui.dipatching.DispatchActivity.class, host.follow(5000).getClass());
+        return offer;
+    }
+
+    @Test
+    public void aReservationOpenedFromMyTripsStartsAndOpensItsJob() throws Exception {
+        int row = host.myTripsRowOf(backend, Backend.DEMO_BOOK_RESERVED);
+        host.clickRow(host.current.findViewById(R.id.rvMyTrips), row);
+        try {
+            assertEquals(com.ralvalix.driver.ui.trip_detail.TripDetailActivity.class, host.follow(5000).getClass());
+            host.click(R.id.btn_arrived);
+            host.clickInDialog(R.id.btnYes);
+            assertTrue(host.waitFor(() -> "booked".equals(backend.booking(Backend.DEMO_BOOK_RESERVED).status), 5000));
+            assertEquals(BooksActivity.class, host.follow(5000).getClass());
+        } finally {
+            backend.booking(Backend.DEMO_BOOK_RESERVED).status = "confirmed";
+        }
+    }
+
+    @Test
+    public void callDialsThePassengerAndChatOpensTheBookingsMessages() throws Exception {
+        host.inAcceptedJob(backend, job -> {
+            host.click(R.id.btn_call);
+            android.content.Intent dial = org.robolectric.Shadows.shadowOf(host.app).getNextStartedActivity();
+            assertEquals(android.content.Intent.ACTION_DIAL, dial.getAction());
+            assertEquals("tel:" + job.psgPhone, dial.getDataString());
+            host.click(R.id.btn_message);
+            assertEquals(com.ralvalix.driver.ui.messages.MessagesActivity.class, host.follow(5000).getClass());
+            assertEquals(job.bookId, host.current.getIntent().getStringExtra("bookId"));
+        });
+    }
+
+    @Test
+    public void theDestinationEditedOnTheWayIsSentAndShown() throws Exception {
+        host.inAcceptedJob(backend, job -> {
+            mainButton(job, false, "arrived");
+            mainButton(job, true, "engaged");
+            assertTrue(host.waitFor(() -> host.current.findViewById(R.id.imvEditDestination).getVisibility() == android.view.View.VISIBLE, 5000));
+            host.click(R.id.imvEditDestination);
+            android.content.Intent pick = org.robolectric.Shadows.shadowOf(host.app).getNextStartedActivity();
+            assertEquals(com.ralvalix.driver.ui.location.LocationActivity.class.getName(), pick.getComponent().getClassName());
+            Address2 place = new Address2(); // what the place search hands back
+            place.setAddress("Madison Square Garden, New York");
+            place.setGeo(new double[] {-73.9934, 40.7505});
+            org.robolectric.Shadows.shadowOf(host.current).receiveResult(pick, android.app.Activity.RESULT_OK,
+                    new android.content.Intent().putExtra("key_destination", place));
+            assertTrue(host.waitFor(() -> "Madison Square Garden, New York".equals(backend.booking(job.bookId).destination.address), 5000));
+            assertEquals(40.7505, backend.booking(job.bookId).destination.lat, 1e-6);
+            TextView shown = host.current.findViewById(R.id.tvDestination);
+            assertTrue(host.waitFor(() -> shown.getText().toString().contains("Madison Square Garden"), 5000));
+        });
+    }
+
+    @Test
+    public void aSuperHelpersInstructionsOpenInTheNoteScreen() throws Exception {
+        host.inAcceptedJob(backend, b -> b.instructions = "Two coffees and a bagel", job -> {
+            TextView note = host.current.findViewById(R.id.tvNote);
+            assertEquals("Two coffees and a bagel", note.getText().toString());
+            host.click(R.id.tvNote);
+            assertEquals(com.ralvalix.driver.ui.note.NoteActivity.class, host.follow(5000).getClass());
+            assertTrue(AppHost.visibleText(host.current.getWindow().getDecorView()).contains("Two coffees and a bagel"));
+        });
+    }
+
+    @Test
+    public void thePassengersFlightIsShownAndItsStatusLookedUp() throws Exception {
+        host.inAcceptedJob(backend, b -> {
+            b.airline = "United";
+            b.flightNumber = "UA100";
+            b.departureTime = System.currentTimeMillis() / 1000 + 3600;
+        }, job -> {
+            TextView flight = host.current.findViewById(R.id.tv_flight_info);
+            assertTrue(flight.getText().toString().contains("United - UA100"));
+            host.click(R.id.tv_flight_info);
+            assertTrue(host.waitFor(() -> shown(host.app.getString(R.string.flight_info_status, "Scheduled")), 5000));
+            assertEquals("UA100", last(backend.received("getFlightInfo")).data.getAsJsonObject().get("ident").getAsString());
+        });
+    }
+
+    @Test
+    public void aPassengersCancelIsToldAndEndsTheJob() throws Exception {
+        host.inAcceptedJob(backend, job -> {
+            assertTrue(backend.cancelByPassenger(job.bookId));
+            String told = host.app.getString(R.string.book_canceled_by_customer, job.bookId, job.pickup.address);
+            assertEquals(MainActivity.class, host.follow(5000).getClass()); // no booking left
+            assertTrue(shown(told));
+        });
+    }
+
+    /** A tap on the job's main button (confirmed when {@code confirm}); the booking reaches {@code status}. */
+    private void mainButton(backend.State.Booking job, boolean confirm, String status) throws Exception {
+        host.click(R.id.btn_arrived);
+        if (confirm) host.clickInDialog(R.id.btnYes);
+        assertTrue(host.waitFor(() -> status.equals(backend.booking(job.bookId).status), 5000));
+    }
+
+    /** How many {@code event}s (socket events or REST paths) the app sent about {@code job}. */
+    private static int sent(String event, backend.State.Booking job) {
+        return (int) backend.received(event).stream().filter(r -> r.data != null && r.data.isJsonObject()
+                && job.bookId.equals(r.data.getAsJsonObject().has("bookId") ? r.data.getAsJsonObject().get("bookId").getAsString() : null)).count();
+    }
+
+    private static <T> T last(java.util.List<T> list) {
+        return list.get(list.size() - 1);
+    }
+
+    /** A dialog showing {@code text} was shown (a later toast may have closed it). */
+    private static boolean shown(String text) {
+        return org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> AppHost.visibleText(d.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(text)));
+    }
+}
