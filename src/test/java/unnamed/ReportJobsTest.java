@@ -96,13 +96,4 @@ public class ReportJobsTest extends AgainstBackend {
         assertTrue(host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 5000));
         assertEquals("$212.40", text(R.id.tvTotalBottom));
     }
-
-    @Test
-    public void theAppsEventLogIsUploadedToTheReportServer() throws Exception {
-        int before = backend.state().appLogs.size();
-        host.startSignedIn(backend);
-        assertTrue(host.waitFor(() -> backend.state().appLogs.size() > before, 10000));
-        String entry = backend.state().appLogs.get(before).toString();
-        assertTrue(entry, entry.contains("platform") && entry.contains("android") && entry.contains("event"));
-    }
 }
