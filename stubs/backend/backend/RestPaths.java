@@ -138,23 +138,16 @@ final class RestPaths {
             long to = reportTime(r.param("toDate"));
             int paymentType = Json.integer(r.params, "paymentType", 0);
             List<State.Booking> shown = new ArrayList<>();
-            for (State.Booking b : finished(r.driver, "completed")) {
-                long at = Backend.parseTime(b.time.get("completed"));
-                if (at >= from && at <= to && (paymentType == 0 || b.paymentType == paymentType)) shown.add(b);
-            }
+            for (State.Booking b : completedIn(r.driver, from, to)) if (paymentType == 0 || b.paymentType == paymentType) shown.add(b);
             if (shown.isEmpty()) return fail(405, "no data");
             double fare = 0, tips = 0, gross = 0, fees = 0;
             for (State.Booking b : shown) {
                 fare += b.fare;
                 tips += b.tip;
                 gross += b.total;
-                fees += Math.round(b.total * state.fleet(b.fleetId).commission * 100) / 100.0;
+                fees += fee(b);
             }
-            int start = Math.max(0, Json.integer(r.params, "page", 0));
-            int size = Math.max(1, Json.integer(r.params, "size", 20));
-            List<JsonObject> receipts = receipts(shown);
-            JsonArray ticket = new JsonArray();
-            for (int i = start; i < Math.min(receipts.size(), start + size); i++) ticket.add(receipts.get(i));
+            JsonArray ticket = slice(receipts(shown), Json.integer(r.params, "page", 0), Json.integer(r.params, "size", 20));
             JsonObject total = Json.of("totalReceipts", shown.size(), "fare", fare, "subTotal", fare, "total", gross,
                     "grossEarning", gross, "ridePayment", gross - tips, "transactionFee", fees, "netEarning", gross - fees,
                     "tipActive", true, "tip", tips);
@@ -168,10 +161,9 @@ final class RestPaths {
             int count = 0;
             int days = (int) Math.max(1, Math.min(31, (to - from) / 86_400_000L + 1));
             double[] dayGross = new double[days], dayNet = new double[days];
-            for (State.Booking b : finished(r.driver, "completed")) {
+            for (State.Booking b : completedIn(r.driver, from, to)) {
                 long at = Backend.parseTime(b.time.get("completed"));
-                if (at < from || at > to) continue;
-                double fee = Math.round(b.total * state.fleet(b.fleetId).commission * 100) / 100.0;
+                double fee = fee(b);
                 gross += b.total;
                 tips += b.tip;
                 fees += fee;
@@ -181,9 +173,9 @@ final class RestPaths {
                 dayGross[day] += b.total;
                 dayNet[day] += b.total - fee;
             }
-            JsonObject figures = Json.of("totalRides", count, "ridePayments", money(gross - tips), "tip", money(tips),
-                    "tipAfterCompleted", money(0), "grossEarning", money(gross), "transactionFee", money(fees),
-                    "totalCash", money(cash), "netEarning", money(gross - fees), "totalEarning", money(gross - fees));
+            JsonObject figures = Json.of("totalRides", count, "ridePayments", twoDecimals(gross - tips), "tip", twoDecimals(tips),
+                    "tipAfterCompleted", twoDecimals(0), "grossEarning", twoDecimals(gross), "transactionFee", twoDecimals(fees),
+                    "totalCash", twoDecimals(cash), "netEarning", twoDecimals(gross - fees), "totalEarning", twoDecimals(gross - fees));
             JsonArray statistics = new JsonArray();
             if ("true".equals(r.param("statistics"))) {
                 java.text.SimpleDateFormat dayName = new java.text.SimpleDateFormat("EEE", java.util.Locale.US);
@@ -205,10 +197,7 @@ final class RestPaths {
                 paid += t.amount;
             }
             if (all.isEmpty()) return fail(405, "no data");
-            int start = Math.max(0, Json.integer(r.params, "from", 0));
-            int size = Math.max(1, Json.integer(r.params, "size", 20));
-            JsonArray settlement = new JsonArray();
-            for (int i = start; i < Math.min(all.size(), start + size); i++) settlement.add(all.get(i));
+            JsonArray settlement = slice(all, Json.integer(r.params, "from", 0), Json.integer(r.params, "size", 20));
             return Json.of("returnCode", 200, "response", Json.of("settlement", settlement, "total", Json.of("totalAmount", paid)));
         });
         api.authorised("/api/v1/report/get-inbox-app", r -> {
@@ -620,7 +609,29 @@ final class RestPaths {
         }
     }
 
-    private static String money(double value) {
+    /** The completed bookings of {@code d} that were completed from {@code from} to {@code to} (ms). */
+    private List<State.Booking> completedIn(State.Driver d, long from, long to) {
+        List<State.Booking> out = new ArrayList<>();
+        for (State.Booking b : finished(d, "completed")) {
+            long at = Backend.parseTime(b.time.get("completed"));
+            if (at >= from && at <= to) out.add(b);
+        }
+        return out;
+    }
+
+    /** The fleet's share of a booking, to the cent. */
+    private double fee(State.Booking b) {
+        return Math.round(b.total * state.fleet(b.fleetId).commission * 100) / 100.0;
+    }
+
+    /** Up to {@code size} items of {@code all} from offset {@code start}. */
+    private static JsonArray slice(List<JsonObject> all, int start, int size) {
+        JsonArray out = new JsonArray();
+        for (int i = Math.max(0, start); i < Math.min(all.size(), Math.max(0, start) + Math.max(1, size)); i++) out.add(all.get(i));
+        return out;
+    }
+
+    private static String twoDecimals(double value) {
         return String.format(java.util.Locale.US, "%.2f", value);
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.EditText;
 import android.widget.ListView;
 import backend.Backend;
-import com.luseen.spacenavigation.SpaceNavigationView;
 import com.woma.driver.R;
 import java.util.List;
 import org.junit.Test;
@@ -21,9 +20,7 @@ public class MoreTabJobsTest extends AgainstBackend {
     private void onMoreTab() throws Exception {
         host.startSignedIn(backend);
         host.settle(1000);
-        SpaceNavigationView bar = host.current.findViewById(R.id.customBottomBar);
-        bar.changeCurrentItem(3);
-        host.settle(500);
+        host.tab(3);
     }
 
     /** On the More tab, a tap on {@code row}; returns the text of the screen it opened, once settled. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import backend.Backend;
-import com.luseen.spacenavigation.SpaceNavigationView;
 import com.woma.driver.R;
 import java.util.List;
 import org.junit.Test;
@@ -20,8 +19,7 @@ public class WalletJobsTest extends AgainstBackend {
     private void fromMoreTab(int row) throws Exception {
         host.startSignedIn(backend);
         host.settle(1000);
-        ((SpaceNavigationView) host.current.findViewById(R.id.customBottomBar)).changeCurrentItem(3);
-        host.settle(500);
+        host.tab(3);
         host.click(row);
         host.follow(5000);
         host.settle(1500);
