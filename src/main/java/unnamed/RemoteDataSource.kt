@@ -150,7 +150,7 @@ class RemoteDataSource @Inject constructor(val menuApi: MenuApi, val appApi: App
      */
     suspend fun getCars(data: JSONObject): List<Car> = socket.request("getCars", data, object : TypeToken<List<Car>>() {}.type)
 
-    suspend fun getTokenMapProvider(data: JSONObject) = socket.sendWithAck("getTokenMapProvider", data, Any::class.java)
+    suspend fun getTokenMapProvider(data: JSONObject) = socket.sendWithAck("getTokenMapProvider", data, TokenMapConfig::class.java)
 
     /**
      * The TypeToken form matches the other collection results, even though the target here is not

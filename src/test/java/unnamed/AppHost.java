@@ -40,6 +40,7 @@ public final class AppHost {
     private int serviceStarts;
 
     public AppHost() {
+        freshProcess();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         // A device has an id (Robolectric leaves ANDROID_ID unset); the server trusts a device it signed in before.
@@ -63,6 +64,29 @@ public final class AppHost {
         Intent bind = new Intent(app, QUpService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, QUpService.class),
                 service.onBind(bind));
+    }
+
+    /**
+     * Each test's app is a new process: the app's process-wide report objects (the event-log uploader and its
+     * database, both bound to the first app that made them) start empty again, as on a device's first start.
+     */
+    private static void freshProcess() {
+        try {
+            for (String name : new String[] {"storage", "apiClient", "logJob"}) {
+                java.lang.reflect.Field f = ReportManager.class.getDeclaredField(name);
+                f.setAccessible(true);
+                if (f.get(null) instanceof kotlinx.coroutines.Job) ((kotlinx.coroutines.Job) f.get(null)).cancel(null);
+                f.set(null, null);
+            }
+            java.lang.reflect.Field initTime = ReportManager.class.getDeclaredField("initTime");
+            initTime.setAccessible(true);
+            initTime.setLong(null, 0L);
+            java.lang.reflect.Field database = ReportDatabase.class.getDeclaredField("instance");
+            database.setAccessible(true);
+            database.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Closes the app's socket (through the repository of the screen in front), as signing out does. */

@@ -96,4 +96,16 @@ public class ReportJobsTest extends AgainstBackend {
         assertTrue(host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 5000));
         assertEquals("$212.40", text(R.id.tvTotalBottom));
     }
+
+    @Test
+    public void theAppsEventLogIsUploadedOnTheNextScreensResume() throws Exception {
+        int before = backend.state().appLogs.size();
+        openReport(0); // signed in, the location service logging the GPS fixes it tracks
+        assertTrue(host.waitFor(() -> host.current.findViewById(R.id.btnReportEarnings).isEnabled(), 5000));
+        host.click(R.id.btnReportEarnings);
+        host.follow(3000);
+        assertTrue(host.waitFor(() -> backend.state().appLogs.size() > before, 10000));
+        String entry = backend.state().appLogs.get(before).toString();
+        assertTrue(entry, entry.contains("\"platform\":\"android\"") && entry.contains("\"event\""));
+    }
 }

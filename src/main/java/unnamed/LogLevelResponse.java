@@ -1,12 +1,12 @@
 package unnamed;
 
-public final class LevelConfig extends BaseResponse {
+public final class LogLevelResponse extends BaseResponse {
   public final int level;
 
   /**
    * Every instance has level 4, and nothing can change it.
    */
-  public LevelConfig() {
+  public LogLevelResponse() {
     level = 4;
   }
 
