@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -198,5 +199,34 @@ public class WalletJobsTest extends AgainstBackend {
         } finally {
             dana.bankAccount = null;
         }
+    }
+
+    @Test
+    public void addCardKeepsSaveOffUntilTheCardIsValidAndSavesItOnceStripeConfirms() throws Exception {
+        fromMoreTab(R.id.imgWallet);
+        tapAndFollow(R.id.llCreditWallet);
+        tapAndFollow(R.id.tvTopUp);
+        assertTrue(host.waitFor(() -> text(R.id.tvCardMask).contains("4242"), 5000));
+        // The card form's TextInputLayouts lay out again on every frame when Robolectric runs frames at once:
+        // frames follow the clock here, as on a device.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        tapAndFollow(R.id.tvAddNewCard);
+        type(R.id.edtCardHolder, "Dana Driver");
+        type(R.id.edtCardNumber, "4000056655665557");
+        type(R.id.edtExpDate, "1230");
+        type(R.id.edtCVV, "123");
+        android.view.MenuItem save = shadowOf(host.current).getOptionsMenu().findItem(R.id.actionSave);
+        assertFalse(save.isEnabled()); // the number fails its check digit
+        type(R.id.edtCardNumber, "4000056655665556");
+        assertTrue(save.isEnabled());
+        com.stripe.android.Stripe.setApproveForTests(true);
+        try {
+            shadowOf(host.current).clickMenuItem(R.id.actionSave);
+            assertTrue(host.waitFor(() -> !backend.received("createCreditToken").isEmpty(), 5000));
+        } finally {
+            com.stripe.android.Stripe.setApproveForTests(false);
+        }
+        assertTrue(backend.received("createCreditToken").get(0).data.toString().contains("\"sca\":true"));
+        assertTrue(host.waitFor(host.current::isFinishing, 5000)); // saved: back to the top-up with the card
     }
 }
