@@ -41,6 +41,14 @@ public class WalletJobsTest extends AgainstBackend {
         host.settle(1500);
     }
 
+    /** The credit wallet's top-up, with the saved card chosen. */
+    private void openTopUp() throws Exception {
+        fromMoreTab(R.id.imgWallet);
+        tapAndFollow(R.id.llCreditWallet);
+        tapAndFollow(R.id.tvTopUp);
+        assertTrue(host.waitFor(() -> text(R.id.tvCardMask).contains("4242"), 5000));
+    }
+
     /** From the wallets hub, the wallet of {@code row}, showing {@code balance} in {@code balanceView}. */
     private void openWallet(int row, int balanceView, String balance) throws Exception {
         fromMoreTab(R.id.imgWallet);
@@ -81,10 +89,7 @@ public class WalletJobsTest extends AgainstBackend {
 
     @Test
     public void topUpWithASavedCardIsDeclinedByStripe() throws Exception {
-        fromMoreTab(R.id.imgWallet);
-        tapAndFollow(R.id.llCreditWallet);
-        tapAndFollow(R.id.tvTopUp);
-        assertTrue(host.waitFor(() -> text(R.id.tvCardMask).contains("4242"), 5000));
+        openTopUp();
         type(R.id.edtAmount, "20");
         host.click(R.id.btnConfirm);
         assertTrue(host.waitFor(() -> !backend.received("topupDriverBalance").isEmpty(), 5000));
@@ -203,10 +208,7 @@ public class WalletJobsTest extends AgainstBackend {
 
     @Test
     public void addCardKeepsSaveOffUntilTheCardIsValidAndSavesItOnceStripeConfirms() throws Exception {
-        fromMoreTab(R.id.imgWallet);
-        tapAndFollow(R.id.llCreditWallet);
-        tapAndFollow(R.id.tvTopUp);
-        assertTrue(host.waitFor(() -> text(R.id.tvCardMask).contains("4242"), 5000));
+        openTopUp();
         // The card form's TextInputLayouts lay out again on every frame when Robolectric runs frames at once:
         // frames follow the clock here, as on a device.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
@@ -226,6 +228,7 @@ public class WalletJobsTest extends AgainstBackend {
         } finally {
             com.stripe.android.Stripe.setApproveForTests(false);
         }
+        backend.state().cards.removeIf(card -> card.cardMask.endsWith("5556")); // the top-up tests choose the only card
         assertTrue(backend.received("createCreditToken").get(0).data.toString().contains("\"sca\":true"));
         assertTrue(host.waitFor(host.current::isFinishing, 5000)); // saved: back to the top-up with the card
     }
