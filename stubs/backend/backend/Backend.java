@@ -74,7 +74,7 @@ public final class Backend {
     public static final String DEMO_CLIENT_SECRET = "demo-secret";
 
     private final State state = new State();
-    private final SocketIOServer socket;
+    private SocketIOServer socket;
     private final HttpServer http;
     private final ExecutorService httpThreads;
     private final int socketPort;
@@ -103,13 +103,7 @@ public final class Backend {
         server.addProperty("menu_api", httpUrl());
         state.servers.add(server);
 
-        Configuration config = new Configuration();
-        config.setHostname("127.0.0.1");
-        config.setPort(socketPort);
-        config.getSocketConfig().setReuseAddress(true);
-        socket = new SocketIOServer(config);
-        socket.setPipelineFactory(new SocketPortRest(httpPort));
-        new SocketApi(this).register(socket);
+        socket = socketServer();
         http.createContext("/", new RestApi(this));
         httpThreads = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "backend-http");
@@ -135,6 +129,27 @@ public final class Backend {
         http.stop(0);
         httpThreads.shutdownNow();
         socket.stop();
+    }
+
+    /** A socket outage: the socket server stops (its clients drop) until {@link #socketBack()}; the state stays. */
+    public void socketDown() {
+        socket.stop();
+    }
+
+    public void socketBack() {
+        socket = socketServer(); // a stopped Socket.IO server can't start again
+        socket.start();
+    }
+
+    private SocketIOServer socketServer() {
+        Configuration config = new Configuration();
+        config.setHostname("127.0.0.1");
+        config.setPort(socketPort);
+        config.getSocketConfig().setReuseAddress(true);
+        SocketIOServer server = new SocketIOServer(config);
+        server.setPipelineFactory(new SocketPortRest(httpPort));
+        new SocketApi(this).register(server);
+        return server;
     }
 
     public int socketPort() {

@@ -169,7 +169,7 @@ final class RestPaths {
                 fees += fee;
                 if (b.paymentType == 1) cash += b.total;
                 count++;
-                int day = (int) ((at - from) / 86_400_000L);
+                int day = (int) Math.min(days - 1, (at - from) / 86_400_000L); // a longer period's later days add to the last
                 dayGross[day] += b.total;
                 dayNet[day] += b.total - fee;
             }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -237,5 +238,18 @@ public class AccountJobsTest extends AgainstBackend {
         assertEquals("+44", ((android.widget.TextView) host.current.findViewById(R.id.tvCountry)).getText().toString());
         assertEquals("7700900123", ((EditText) host.current.findViewById(R.id.editPhone)).getText().toString()
                 .replaceAll("[^0-9]", ""));
+    }
+
+    @Test
+    public void theConnectionBannerFollowsTheSocketThroughAnOutage() throws Exception {
+        host.startSignedIn(backend);
+        host.settle(1500);
+        backend.socketDown();
+        // Reconnecting brings up the banner, and each failed attempt turns it to the connection error.
+        assertTrue(host.waitFor(() -> host.describe().contains(text(host, R.string.error_no_connection)), 10000));
+        backend.socketBack();
+        assertTrue(host.waitFor(() -> host.describe().contains(text(host, R.string.connected)), 20000));
+        host.pass(2500); // the banner goes 2 s after the reconnection
+        assertFalse(host.describe().contains(text(host, R.string.connected)));
     }
 }
