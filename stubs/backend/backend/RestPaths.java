@@ -130,7 +130,18 @@ final class RestPaths {
         });
         api.authorised("/api/v1/report/transaction-history", r -> page(r, cashTransactions(r.driver, r.params.get("transactionType"))));
         api.authorised("/api/v1/report/driver-deposit-mobile", r -> page(r, transactions(r.driver, "deposit")));
-        api.authorised("/api/v1/report/list-tickets-by-driver-and-status", r -> page(r, receipts(finished(r.driver, r.param("status")))));
+        api.authorised("/api/v1/report/list-tickets-by-driver-and-status", r -> {
+            // The trip history: the driver's finished bookings of one service ("type") from offset "page", or the one "bookId".
+            String type = r.param("type");
+            List<State.Booking> shown = new ArrayList<>();
+            for (State.Booking b : finished(r.driver, r.param("status"))) {
+                boolean asked = r.param("bookId") != null ? r.param("bookId").equals(b.bookId)
+                        : type == null || type.isEmpty() || type.equals(Wire.service(b));
+                if (asked) shown.add(b);
+            }
+            return Json.of("returnCode", 200, "response",
+                    slice(receipts(shown), Json.integer(r.params, "page", 0), Json.integer(r.params, "size", 20)));
+        });
         api.authorised("/api/v1/report/list-tickets-by-driver", r -> {
             // The fare report: the period's completed bookings of a payment type (0 all), from offset "page", with the
             // sums over all of them; 405 when the period has none.

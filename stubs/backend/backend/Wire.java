@@ -206,6 +206,11 @@ final class Wire {
         return o;
     }
 
+    /** The service a booking is of, as the trip history's tabs ask for it: transport, delivery or intercity. */
+    static String service(State.Booking b) {
+        return b.delivery ? "delivery" : b.jobType;
+    }
+
     /** The receipt / ticket of a booking in the shape of the app's Booking (ResponseHolder.response). */
     static JsonObject receipt(State.Booking b) {
         JsonObject o = new JsonObject();
@@ -221,7 +226,9 @@ final class Wire {
         o.addProperty("paymentType", b.paymentType);
         o.addProperty("currencyISO", b.currencyISO);
         o.addProperty("pickupTime", b.pickUpTime);
-        o.addProperty("completedTime", b.time.get("completed"));
+        o.addProperty("completedTime", b.time.getOrDefault("completed", b.time.get(b.status)));
+        o.addProperty("transactionStatus", b.status);
+        o.addProperty("typeBooking", service(b));
         o.addProperty("customerFirstName", b.psgFirstName);
         o.addProperty("customerLastName", b.psgLastName);
         o.addProperty("customerName", b.psgFirstName + " " + b.psgLastName);

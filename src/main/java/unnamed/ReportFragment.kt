@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat
 import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.highlight.Highlight
 import com.github.mikephil.charting.interfaces.datasets.IDataSet
+import com.ralvalix.driver.ui.history.HistoryActivity
 import com.ralvalix.driver.ui.main.reports.home.earningdetail.EarningActivity
 import com.ralvalix.driver.ui.main.reports.report_booking_detail.ReportBookingDetailActivity
 import com.ralvalix.driver.ui.main.reports.settlement.ReportSettlementActivity
@@ -24,7 +25,7 @@ import javax.inject.Inject
 /**
  * The report tab of the main screen (tab 2): the week's earnings from the report server
  * (observeEarnings, statistics on), one bar per day with the day's value in a ValueMarkerView
- * when tapped, and the links to the earnings detail, booking report and settlement history.
+ * when tapped, and the links to the earnings detail, booking report, settlement history and trip history.
  */
 class ReportFragment @Inject constructor() : BaseFragment<MainViewModel>() {
 
@@ -52,6 +53,10 @@ class ReportFragment @Inject constructor() : BaseFragment<MainViewModel>() {
         }
         view.requireViewById<Button>(R.id.btnReportSettlement).setOnClickListener {
             startActivity(ReportSettlementActivity.createIntent(requireContext(), currencyIso()))
+        }
+        // The trip history (receipts of each service); the button has a tag, not an id.
+        view.findViewWithTag<Button>("history").setOnClickListener {
+            startActivity(HistoryActivity.createIntent(requireContext()))
         }
         loadReport()
     }

@@ -1,0 +1,73 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import backend.Backend;
+import com.ralvalix.driver.ui.history.HistoryActivity;
+import com.ralvalix.driver.ui.receipt_detail.ReceiptDetailActivity;
+import com.woma.driver.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Delivery orders, their steps, receipts and trip history (issue 9) from the program's start, the demo driver signed in. */
+@RunWith(RobolectricTestRunner.class)
+public class DeliveryJobsTest extends AgainstBackend {
+    private static final String HISTORY = "/api/v1/report/list-tickets-by-driver-and-status";
+
+    /** Signed in, the report tab's trip history open on its rides tab; returns the rides list once it has rows. */
+    private ListView openHistory() throws Exception {
+        host.startSignedIn(backend);
+        host.settle(500);
+        host.tab(2);
+        host.pass(1000);
+        host.current.findViewById(R.id.btnReportSettlement).getRootView().findViewWithTag("history").performClick();
+        assertEquals(HistoryActivity.class, host.follow(3000).getClass());
+        ListView rides = host.current.findViewById(R.id.lvReceipt);
+        assertTrue(host.waitFor(() -> rides.getAdapter() != null && rides.getAdapter().getCount() > 0, 5000));
+        return rides;
+    }
+
+    @Test
+    public void tripHistoryListsTheFinishedRidesAndRefreshes() throws Exception {
+        ListView rides = openHistory();
+        assertEquals(1, rides.getAdapter().getCount());
+        assertEquals(Backend.DEMO_BOOK_COMPLETED, ((Booking) rides.getAdapter().getItem(0)).getBookId());
+        java.util.List<backend.State.Received> asked = backend.received(HISTORY);
+        assertEquals("transport", asked.get(asked.size() - 1).data.getAsJsonObject().get("type").getAsString());
+        host.pullToRefresh(R.id.swipe_refresh_list);
+        assertTrue(host.waitFor(() -> backend.received(HISTORY).size() == asked.size() + 1, 5000));
+        host.settle(500);
+        assertEquals(1, rides.getAdapter().getCount());
+    }
+
+    @Test
+    public void receiptDetailMailsTheReceiptToAValidAddressOnly() throws Exception {
+        ListView rides = openHistory();
+        host.pass(1000);
+        rides.performItemClick(rides.getAdapter().getView(0, null, rides), 0, 0);
+        assertEquals(ReceiptDetailActivity.class, host.follow(3000).getClass());
+        host.settle(500);
+        assertTrue(host.describe(), AppHost.visibleText(host.current.getWindow().getDecorView()).contains("$31.75"));
+        shadowOf(host.current).clickMenuItem(R.id.actionMail);
+        EditText mail = host.dialogView(R.id.edtMail, 3000);
+        Button send = host.dialogView(R.id.btnSend, 3000);
+        assertFalse(send.isEnabled());
+        mail.setText("driver@");
+        assertFalse(send.isEnabled());
+        mail.setText("driver@example.com");
+        assertTrue(send.isEnabled());
+        host.clickInDialog(R.id.btnSend);
+        assertTrue(host.waitFor(() -> host.app.getString(R.string.send_receipt_ok, "driver@example.com")
+                .equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(Backend.DEMO_BOOK_COMPLETED,
+                backend.received("sendMailApp").get(0).data.getAsJsonObject().get("bookId").getAsString());
+    }
+}
