@@ -263,6 +263,24 @@ public final class Backend {
         }
     }
 
+    /**
+     * A new open delivery of the demo fleet (a reservation {@code inMinutes} ahead): the passenger sends from the pickup,
+     * each {@code drops} entry is a recipient's name, address, latitude and longitude, delivered in that order.
+     */
+    public State.Booking createDelivery(String pickup, double lat, double lng, int inMinutes, double fare, Object[]... drops) {
+        synchronized (state) {
+            State.Booking b = createBooking(pickup, lat, lng, (String) drops[0][1], (Double) drops[0][2], (Double) drops[0][3], fare);
+            b.delivery = true;
+            b.reservation = true;
+            b.pickUpTime = inMinutes(inMinutes);
+            for (int i = 0; i < drops.length; i++) {
+                b.recipients.add((String) drops[i][0]);
+                if (i > 0) b.extraDestination.add(new State.Place((String) drops[i][1], (Double) drops[i][2], (Double) drops[i][3]));
+            }
+            return b;
+        }
+    }
+
     /** Offers an open booking to a driver (status offered) and pushes "rqJob" with the booking (Booking2 shape). */
     public boolean offerBooking(String bookId, String userId) {
         return offerBooking(bookId, userId, 30000);

@@ -180,6 +180,10 @@ public final class State {
         /** Time stamps (ISO 8601) by step: offered, booked, arrived, engaged, droppedOff, completed, canceled. */
         public Map<String, String> time = new LinkedHashMap<>();
         public List<String> deliveryPhotos = new ArrayList<>();
+        /** A delivery's recipient at each drop (the destination, then the extra destinations); the passenger sends. */
+        public List<String> recipients = new ArrayList<>();
+        /** A delivery the recipient pays on delivery (cashOnDelivery). */
+        public boolean cashOnDelivery;
     }
 
     public static final class Queue {

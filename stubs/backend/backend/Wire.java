@@ -4,6 +4,8 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /** Reply shapes, with the field names the app's models and readers use (Booking2.BookJsonAdapter, FleetInfo ...). */
@@ -203,6 +205,28 @@ final class Wire {
             o.addProperty("paymentType", b.paymentType);
         }
         if (!b.deliveryPhotos.isEmpty()) o.add("deliveryPhotos", Json.array(b.deliveryPhotos));
+        if (b.delivery) o.add("deliveryInfo", deliveryInfo(b));
+        return o;
+    }
+
+    /** A delivery's parties (ShipmentOrder): the passenger sends from the pickup, one recipient per drop, in order. */
+    static JsonObject deliveryInfo(State.Booking b) {
+        JsonObject sender = Json.of("name", b.psgFirstName + " " + b.psgLastName, "phone", b.psgPhone, "status", "booked");
+        sender.add("address", place(b.pickup));
+        List<State.Place> drops = new ArrayList<>();
+        if (b.destination != null) drops.add(b.destination);
+        drops.addAll(b.extraDestination);
+        String dropStatus = "delivered".equals(b.status) || "completed".equals(b.status) ? b.status : "booked";
+        JsonArray recipients = new JsonArray();
+        for (int i = 0; i < drops.size(); i++) {
+            String name = i < b.recipients.size() ? b.recipients.get(i) : null;
+            JsonObject stop = Json.of("name", name, "status", dropStatus, "order", i + 1);
+            stop.add("address", place(drops.get(i)));
+            recipients.add(stop);
+        }
+        JsonObject o = Json.of("cashOnDelivery", b.cashOnDelivery, "cashOnPickUp", false, "merchants", new JsonArray());
+        o.add("pickup", sender);
+        o.add("recipients", recipients);
         return o;
     }
 
@@ -235,6 +259,7 @@ final class Wire {
         o.addProperty("distanceTour", b.distance);
         o.addProperty("pricingType", b.pricingType);
         o.addProperty("delivery", b.delivery);
+        if (b.delivery) o.add("deliveryInfo", deliveryInfo(b));
         o.addProperty("canceller", b.canceller);
         o.addProperty("status", b.status);
         return o;

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import backend.Backend;
+import com.ralvalix.driver.ui.delivery.DeliveryActivity;
 import com.ralvalix.driver.ui.history.HistoryActivity;
 import com.ralvalix.driver.ui.receipt_detail.ReceiptDetailActivity;
 import com.woma.driver.R;
@@ -69,5 +70,55 @@ public class DeliveryJobsTest extends AgainstBackend {
                 .equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(Backend.DEMO_BOOK_COMPLETED,
                 backend.received("sendMailApp").get(0).data.getAsJsonObject().get("bookId").getAsString());
+    }
+
+    /** An open delivery of the demo fleet in three hours, from Bryant Park to two recipients. */
+    private static backend.State.Booking openDelivery() {
+        return backend.createDelivery("Bryant Park, New York", 40.7536, -73.9832, 3 * 60, 12.0,
+                new Object[] {"Rita Recipient", "Union Square, New York", 40.7359, -73.9911},
+                new Object[] {"Sam Second", "Chelsea Market, New York", 40.7424, -74.0061});
+    }
+
+    @Test
+    public void deliveryOrderFromTheMarketplaceShowsItsPartiesAndIsAccepted() throws Exception {
+        backend.State.Booking order = openDelivery();
+        host.startSignedIn(backend);
+        host.settle(1000);
+        ((com.google.android.material.tabs.TabLayout) host.current.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        host.pass(1000);
+        host.click(R.id.rdbToday);
+        androidx.recyclerview.widget.RecyclerView list = host.current.findViewById(R.id.lvMarket);
+        assertTrue(host.waitFor(() -> list.getAdapter().getItemCount() > 1, 5000));
+        java.util.List<Object> rows = ((BaseBookAdapter<?>) list.getAdapter()).items();
+        host.clickRow(list, rows.indexOf(rows.stream().filter(o -> o instanceof Booking2
+                && order.bookId.equals(((Booking2) o).getBookId())).findFirst().get()));
+        assertEquals(DeliveryActivity.class, host.follow(3000).getClass());
+        host.settle(500);
+        java.util.List<String> shown = AppHost.visibleText(host.current.getWindow().getDecorView());
+        assertTrue(host.describe(), shown.containsAll(java.util.Arrays.asList("Pat Passenger", "Rita Recipient", "Sam Second")));
+        host.click(R.id.btn_accept);
+        assertTrue(host.waitFor(() -> "confirmed".equals(order.status), 5000));
+        assertEquals(Backend.DEMO_DRIVER_ID, order.driverUserId);
+        assertTrue(host.waitFor(() -> AppHost.dialogText().contains(host.app.getString(R.string.accept_order_ok)), 3000));
+    }
+
+    @Test
+    public void acceptedDeliveryStartsFromMyTripsIntoTheActiveJob() throws Exception {
+        backend.State.Booking order = openDelivery();
+        order.driverUserId = Backend.DEMO_DRIVER_ID;
+        order.status = "confirmed";
+        try {
+            int row = host.myTripsRowOf(backend, order.bookId);
+            host.clickRow(host.current.findViewById(R.id.rvMyTrips), row);
+            assertEquals(DeliveryActivity.class, host.follow(3000).getClass());
+            host.settle(500);
+            assertEquals(host.app.getString(R.string.start_job), ((Button) host.current.findViewById(R.id.btn_accept)).getText().toString());
+            host.click(R.id.btn_accept);
+            host.clickInDialog(R.id.btnYes);
+            assertEquals(com.ralvalix.driver.ui.bookings.BooksActivity.class, host.follow(5000).getClass());
+            assertEquals("booked", order.status);
+        } finally {
+            backend.cancelByPassenger(order.bookId);
+        }
     }
 }
