@@ -15,7 +15,8 @@ import java.util.Map;
  * (Booking2 shape) or its receipt (Booking shape) under "response". The state steps are
  * offered/pending -> (accept) booked | (acceptPre, or accept of a reservation) confirmed -> (startTrip) booked ->
  * (arrive_booking) arrived -> (pickup) engaged -> (drop) droppedOff -> (complete) completed; noShow from arrived,
- * cancel/driver_cancel before engaged; deliveries go engaged -> (delivery_deliver) delivered -> (delivery_complete) completed.
+ * cancel/driver_cancel before engaged; deliveries go arrived -> (delivery_complete at the pickup) delivering -> (delivery_deliver)
+ * delivered -> (delivery_complete) completed.
  */
 final class BookingEvents {
     private final State state;
@@ -85,11 +86,15 @@ final class BookingEvents {
             return withBooking(b);
         }, "delivering", "engaged"));
         h.put("delivery_deliver", c -> step(c, b -> {
-            JsonElement photos = c.data.get("photos");
-            if (photos != null && photos.isJsonArray()) for (JsonElement p : photos.getAsJsonArray()) b.deliveryPhotos.add(p.getAsString());
+            addPhotos(b, c.data);
             return change(b, "delivered");
         }, "delivering", "engaged"));
-        h.put("delivery_complete", c -> step(c, b -> complete(c, b), "delivered", "droppedOff"));
+        h.put("delivery_complete", c -> step(c, b -> {
+            if (!"arrived".equals(b.status) && !"collecting".equals(b.status)) return complete(c, b);
+            // At the pickup (the sender's, or the merchant's) the goods are taken, with their photos: on to the recipients.
+            addPhotos(b, c.data);
+            return change(b, "delivering");
+        }, "arrived", "collecting", "delivered", "droppedOff"));
         h.put("cabHailing", this::cabHailing);
         h.put("getMyTrips", c -> {
             JsonArray reserved = new JsonArray();
@@ -121,6 +126,13 @@ final class BookingEvents {
             return Json.of("returnCode", 3, "msg", "booking is " + b.status, "status", b.status);
         }
         return action.on(b);
+    }
+
+    /** The photos a delivery step sends join the booking's, each once (their uploads added them already). */
+    private static void addPhotos(State.Booking b, JsonObject data) {
+        JsonElement photos = data.get("photos");
+        if (photos == null || !photos.isJsonArray()) return;
+        for (JsonElement p : photos.getAsJsonArray()) if (!b.deliveryPhotos.contains(p.getAsString())) b.deliveryPhotos.add(p.getAsString());
     }
 
     private Object move(SocketApi.Call c, String to, String... from) {

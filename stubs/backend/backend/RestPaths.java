@@ -511,7 +511,7 @@ final class RestPaths {
             JsonArray urls = new JsonArray();
             String url = backend.httpUrl() + "/files/" + state.nextId("photo") + ".jpg";
             urls.add(url);
-            State.Booking b = state.booking(r.param("bookId"));
+            State.Booking b = state.booking(r.param("bookId") != null ? r.param("bookId") : r.param("description"));
             if (b != null && r.driver.userId.equals(b.driverUserId)) b.deliveryPhotos.add(url);
             return urls;
         });

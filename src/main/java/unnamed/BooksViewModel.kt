@@ -209,11 +209,11 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         step(book.bookId, null, stop) { repository.deliveryDeliver(params) }
     }
 
-    /** Completes the job with the goods photos (or signature [base64Image]). */
+    /** Completes the pickup side ([base64Image]: the role, sender or merchant) with the goods photos: on to the recipients. */
     fun completeJob(book: Booking2, location: Location, stop: ShipmentOrder.Stop?, base64Image: String) {
         val params = bookParams(book.bookId, location).put("role", base64Image)
             .put("photos", JSONArray(book.goodPhotos ?: arrayListOf<String>()))
-        step(book.bookId, null, stop) { repository.deliveryComplete(params) }
+        step(book.bookId, Booking2.DELIVERING, stop) { repository.deliveryComplete(params) }
     }
 
     fun noShowCountDown(bookId: String, tripId: String?, location: Location) {

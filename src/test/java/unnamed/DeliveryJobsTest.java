@@ -121,4 +121,44 @@ public class DeliveryJobsTest extends AgainstBackend {
             backend.cancelByPassenger(order.bookId);
         }
     }
+
+    /** The result the screen of {@code request} gives back to the current screen. */
+    private void answer(android.content.Intent request, android.content.Intent result) {
+        shadowOf(host.current).receiveResult(request, android.app.Activity.RESULT_OK, result);
+        host.idle();
+    }
+
+    @Test
+    public void deliveryStepsTakeTheGoodsWithAPhotoAndDeliverWithASignature() throws Exception {
+        shadowOf(host.app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        host.inAcceptedJob(backend, b -> b.delivery = true, job -> {
+            host.click(R.id.btn_arrived);
+            assertTrue(host.waitFor(() -> "arrived".equals(job.status), 5000));
+            host.click(R.id.btn_arrived);
+            assertTrue(AppHost.dialogText().contains(host.app.getString(R.string.take_photo_goods)));
+            host.clickInDialog(R.id.imvTakePhoto);
+            android.content.Intent camera = shadowOf(host.app).getNextStartedActivity();
+            assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+            answer(camera, null); // the camera wrote the photo; it goes to the cropper
+            android.content.Intent crop = shadowOf(host.app).getNextStartedActivity();
+            answer(crop, new android.content.Intent().putExtra("file", java.io.File.createTempFile("goods", ".png").getPath()));
+            assertTrue(host.waitFor(() -> job.deliveryPhotos.size() == 1, 5000));
+            host.click(R.id.btn_arrived);
+            assertTrue(host.waitFor(() -> "delivering".equals(job.status), 5000));
+            host.click(R.id.btn_arrived);
+            host.clickInDialog(R.id.imvSignature);
+            android.content.Intent sign = shadowOf(host.app).getNextStartedActivity();
+            android.app.Activity pad = org.robolectric.Robolectric.buildActivity(com.ralvalix.driver.ui.signature.SignatureActivity.class, sign)
+                    .setup().get();
+            android.view.View signature = pad.findViewById(R.id.signatureView);
+            signature.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+            signature.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 80, 40, 0));
+            pad.findViewById(R.id.btnSignatureDone).performClick();
+            answer(sign, shadowOf(pad).getResultIntent());
+            assertTrue(host.waitFor(() -> job.deliveryPhotos.size() == 2, 5000));
+            host.click(R.id.btn_arrived);
+            assertTrue(host.waitFor(() -> "delivered".equals(job.status), 5000));
+            assertEquals(2, backend.received("/api/v3/delivery/upload").size());
+        });
+    }
 }
