@@ -58,6 +58,7 @@ final class RestPaths {
             if (r.param("itemId") != null) wanted.merge(r.param("itemId"), Json.integer(r.params, "quantity", 1), Integer::sum);
             if (r.param("itemIds") != null) for (String id : r.param("itemIds").split(",")) wanted.merge(id.trim(), 1, Integer::sum);
             JsonArray lines = new JsonArray();
+            JsonArray rows = new JsonArray();
             double total = 0;
             String currency = "USD";
             for (State.MenuItem m : state.menuItems) {
@@ -69,9 +70,14 @@ final class RestPaths {
                 line.addProperty("quantity", quantity);
                 line.addProperty("subTotal", m.price * quantity);
                 lines.add(line);
+                // The package details' row of the item (the app's MenuComponent): a counter at the quantity, the unit price.
+                rows.add(Json.of("id", m.itemId, "componentType", "counter-row", "fieldType", "Int", "value", String.valueOf(quantity),
+                        "rules", Json.of("titleLabel", m.name), "price", Json.of("iso", m.currencyISO, "value", m.price)));
             }
             if (lines.size() == 0) return fail(404, "no known items");
-            return ok(Json.of("items", lines, "total", total, "currencyISO", currency));
+            JsonObject reply = ok(Json.of("items", lines, "total", total, "currencyISO", currency));
+            reply.add("data", rows);
+            return reply;
         });
     }
 

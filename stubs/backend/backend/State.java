@@ -182,6 +182,8 @@ public final class State {
         public List<String> deliveryPhotos = new ArrayList<>();
         /** A delivery's recipient at each drop (the destination, then the extra destinations); the passenger sends. */
         public List<String> recipients = new ArrayList<>();
+        /** A delivery's package: menu item id to quantity (each recipient's menuData on the demo menu). */
+        public Map<String, Integer> packageItems = new LinkedHashMap<>();
         /** A delivery the recipient pays on delivery (cashOnDelivery). */
         public boolean cashOnDelivery;
     }

@@ -222,6 +222,11 @@ final class Wire {
             String name = i < b.recipients.size() ? b.recipients.get(i) : null;
             JsonObject stop = Json.of("name", name, "status", dropStatus, "order", i + 1);
             stop.add("address", place(drops.get(i)));
+            if (!b.packageItems.isEmpty()) {
+                JsonArray selected = new JsonArray();
+                for (Map.Entry<String, Integer> e : b.packageItems.entrySet()) selected.add(Json.of("itemId", e.getKey(), "quantity", e.getValue()));
+                stop.add("menuData", Json.of("menuId", Backend.DEMO_MENU_ID, "selectedItems", selected));
+            }
             recipients.add(stop);
         }
         JsonObject o = Json.of("cashOnDelivery", b.cashOnDelivery, "cashOnPickUp", false, "merchants", new JsonArray());

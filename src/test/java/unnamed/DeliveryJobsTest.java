@@ -79,9 +79,8 @@ public class DeliveryJobsTest extends AgainstBackend {
                 new Object[] {"Sam Second", "Chelsea Market, New York", 40.7424, -74.0061});
     }
 
-    @Test
-    public void deliveryOrderFromTheMarketplaceShowsItsPartiesAndIsAccepted() throws Exception {
-        backend.State.Booking order = openDelivery();
+    /** Signed in, the marketplace's row of {@code order} tapped: its delivery order screen open. */
+    private void openFromMarketplace(backend.State.Booking order) throws Exception {
         host.startSignedIn(backend);
         host.settle(1000);
         ((com.google.android.material.tabs.TabLayout) host.current.findViewById(R.id.tabLayout)).getTabAt(1).select();
@@ -93,6 +92,12 @@ public class DeliveryJobsTest extends AgainstBackend {
         host.clickRow(list, rows.indexOf(rows.stream().filter(o -> o instanceof Booking2
                 && order.bookId.equals(((Booking2) o).getBookId())).findFirst().get()));
         assertEquals(DeliveryActivity.class, host.follow(3000).getClass());
+    }
+
+    @Test
+    public void deliveryOrderFromTheMarketplaceShowsItsPartiesAndIsAccepted() throws Exception {
+        backend.State.Booking order = openDelivery();
+        openFromMarketplace(order);
         host.settle(500);
         java.util.List<String> shown = AppHost.visibleText(host.current.getWindow().getDecorView());
         assertTrue(host.describe(), shown.containsAll(java.util.Arrays.asList("Pat Passenger", "Rita Recipient", "Sam Second")));

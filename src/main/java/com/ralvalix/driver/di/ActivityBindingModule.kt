@@ -91,6 +91,7 @@ import unnamed.MoreProfileFragment
 import unnamed.NoteFragment
 import unnamed.NotificationDetailFragment
 import unnamed.NotificationsFragment
+import unnamed.PackageInfoFragment
 import unnamed.PreferredFragment
 import unnamed.ReceiptDetailFragment
 import unnamed.ReceiptModule
@@ -227,7 +228,7 @@ abstract class ActivityBindingModule {
     @ContributesAndroidInjector(modules = [ThirdPartyScreenModule::class])
     abstract fun thirdPartyActivity(): ThirdPartyActivity
 
-    @ContributesAndroidInjector
+    @ContributesAndroidInjector(modules = [PackageInfoScreenModule::class])
     abstract fun packageInfoActivity(): PackageInfoActivity
 
     @ContributesAndroidInjector(modules = [MessagesScreenModule::class])
@@ -622,6 +623,17 @@ abstract class ReceiptDetailScreenModule {
 
     @ContributesAndroidInjector
     abstract fun receiptFragment(): ReceiptDetailFragment
+
+    /** The package sheet of a delivery's receipt (DeliveryDetailFragment adds it). */
+    @ContributesAndroidInjector
+    abstract fun packageInfoFragment(): PackageInfoFragment
+}
+
+/** PackageInfoActivity's fragment. */
+@Module
+abstract class PackageInfoScreenModule {
+    @ContributesAndroidInjector
+    abstract fun packageInfoFragment(): PackageInfoFragment
 }
 
 /** ReferralActivity's fragment. */
