@@ -235,6 +235,13 @@ final class Wire {
         return o;
     }
 
+    /** When a finished booking finished: its completion, else the time of its status, else its last step's. */
+    static String finishedTime(State.Booking b) {
+        String at = b.time.getOrDefault("completed", b.time.get(b.status));
+        if (at == null) for (String t : b.time.values()) at = t;
+        return at;
+    }
+
     /** The service a booking is of, as the trip history's tabs ask for it: transport, delivery or intercity. */
     static String service(State.Booking b) {
         return b.delivery ? "delivery" : b.jobType;
@@ -255,7 +262,7 @@ final class Wire {
         o.addProperty("paymentType", b.paymentType);
         o.addProperty("currencyISO", b.currencyISO);
         o.addProperty("pickupTime", b.pickUpTime);
-        o.addProperty("completedTime", b.time.getOrDefault("completed", b.time.get(b.status)));
+        o.addProperty("completedTime", finishedTime(b));
         o.addProperty("transactionStatus", b.status);
         o.addProperty("typeBooking", service(b));
         o.addProperty("customerFirstName", b.psgFirstName);

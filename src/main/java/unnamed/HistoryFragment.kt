@@ -32,8 +32,8 @@ class HistoryFragment @Inject constructor() : BaseFragment<HistoryViewModel>() {
         super.onViewCreated(view, savedInstanceState)
         val vm = presenter ?: return
         pages.clear()
-        // Rides are always listed (isTransportEnabled is the fleet's 24-hour clock, which the rows' times use).
-        pages.add(R.string.history_transport to { transportFragment.get() })
+        // isTransportEnabled is the fleet's 24-hour clock (the rows' times); the rides tab follows the transport service.
+        if (vm.isTransportActive()) pages.add(R.string.history_transport to { transportFragment.get() })
         if (vm.isDeliveryEnabled()) pages.add(R.string.history_delivery to { deliveryFragment.get() })
         if (vm.isIntercityEnabled()) pages.add(R.string.history_intercity to { intercityFragment.get() })
         val tabs = view.requireViewById<TabLayout>(R.id.historyTabs)

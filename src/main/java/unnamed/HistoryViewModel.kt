@@ -18,6 +18,9 @@ class HistoryViewModel @Inject constructor() : AppViewModel() {
         return FleetInfoStore.INSTANCE.isFormat24Hour(repository.fleetDb)
     }
 
+    /** The fleet runs rides (its transport service). */
+    fun isTransportActive(): Boolean = FleetInfoStore.INSTANCE.isTransportActive(repository.fleetDb)
+
     fun isDeliveryEnabled(): Boolean {
         return FleetInfoStore.INSTANCE.isDeliveryFleet(repository.fleetDb)
     }

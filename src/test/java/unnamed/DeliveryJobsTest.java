@@ -101,10 +101,14 @@ public class DeliveryJobsTest extends AgainstBackend {
         host.settle(500);
         java.util.List<String> shown = AppHost.visibleText(host.current.getWindow().getDecorView());
         assertTrue(host.describe(), shown.containsAll(java.util.Arrays.asList("Pat Passenger", "Rita Recipient", "Sam Second")));
-        host.click(R.id.btn_accept);
-        assertTrue(host.waitFor(() -> "confirmed".equals(order.status), 5000));
-        assertEquals(Backend.DEMO_DRIVER_ID, order.driverUserId);
-        assertTrue(host.waitFor(() -> AppHost.dialogText().contains(host.app.getString(R.string.accept_order_ok)), 3000));
+        try {
+            host.click(R.id.btn_accept);
+            assertTrue(host.waitFor(() -> "confirmed".equals(order.status), 5000));
+            assertEquals(Backend.DEMO_DRIVER_ID, order.driverUserId);
+            assertTrue(host.waitFor(() -> AppHost.dialogText().contains(host.app.getString(R.string.accept_order_ok)), 3000));
+        } finally {
+            backend.cancelByPassenger(order.bookId);
+        }
     }
 
     @Test
@@ -165,5 +169,49 @@ public class DeliveryJobsTest extends AgainstBackend {
             assertTrue(host.waitFor(() -> "delivered".equals(job.status), 5000));
             assertEquals(2, backend.received("/api/v3/delivery/upload").size());
         });
+    }
+
+    /** A delivery of the demo driver, completed now, to the recipients at {@code drops}. */
+    private static backend.State.Booking completedDelivery(Object[]... drops) {
+        backend.State.Booking order = backend.createDelivery("Bryant Park, New York", 40.7536, -73.9832, 0, 9.0, drops);
+        order.driverUserId = Backend.DEMO_DRIVER_ID;
+        order.status = "completed";
+        java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US);
+        iso.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        order.time.put("completed", iso.format(new java.util.Date()));
+        return order;
+    }
+
+    @Test
+    public void aDeliveryRowReusedForAOneRecipientOrderDropsTheSecondAddress() throws Exception {
+        completedDelivery(new Object[] {"Rita Recipient", "Union Square, New York", 40.7359, -73.9911});
+        completedDelivery(new Object[] {"Rita Recipient", "Union Square, New York", 40.7359, -73.9911},
+                new Object[] {"Sam Second", "Chelsea Market, New York", 40.7424, -74.0061});
+        openHistory();
+        ((com.google.android.material.tabs.TabLayout) host.current.findViewById(R.id.historyTabs)).getTabAt(1).select();
+        host.idle();
+        androidx.recyclerview.widget.RecyclerView deliveries = host.current.findViewById(R.id.lvReceipt);
+        assertTrue(host.waitFor(() -> deliveries.getAdapter() != null && deliveries.getAdapter().getItemCount() >= 2, 5000)); // newest first: these two
+        host.clickRow(deliveries, 0); // laid out (the tap opens the receipt, which stays behind)
+        HistoryAdapter.DeliveryViewHolder row = (HistoryAdapter.DeliveryViewHolder) deliveries.findViewHolderForAdapterPosition(0);
+        assertEquals(android.view.View.VISIBLE, row.itemView.findViewById(R.id.tvDestination2).getVisibility());
+        ((HistoryAdapter) deliveries.getAdapter()).onBindViewHolder(row, 1);
+        assertEquals(android.view.View.GONE, row.itemView.findViewById(R.id.tvDestination2).getVisibility());
+    }
+    @Test
+    public void packageDetailsOfARecipientListItsItemsFromTheMenuService() throws Exception {
+        backend.State.Booking order = backend.createDelivery("Bryant Park, New York", 40.7536, -73.9832, 3 * 60, 9.0,
+                new Object[] {"Rita Recipient", "Union Square, New York", 40.7359, -73.9911});
+        order.packageItems.put("item-1", 2);
+        openFromMarketplace(order);
+        android.view.ViewGroup parties = host.current.findViewById(R.id.viewPersonalInfo);
+        assertTrue(host.waitFor(() -> parties.getChildCount() == 2, 3000));
+        host.pass(1000);
+        parties.getChildAt(1).performClick(); // the recipient's row
+        assertEquals(com.ralvalix.driver.ui.deliverypackageinfo.PackageInfoActivity.class, host.follow(3000).getClass());
+        android.view.ViewGroup rows = host.current.findViewById(R.id.llPackageRows);
+        assertTrue(host.waitFor(() -> rows.getChildCount() == 1, 5000));
+        java.util.List<String> shown = AppHost.visibleText(rows);
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Coffee", "2")));
     }
 }
