@@ -58,6 +58,7 @@ final class RestPaths {
             if (r.param("itemId") != null) wanted.merge(r.param("itemId"), Json.integer(r.params, "quantity", 1), Integer::sum);
             if (r.param("itemIds") != null) for (String id : r.param("itemIds").split(",")) wanted.merge(id.trim(), 1, Integer::sum);
             JsonArray lines = new JsonArray();
+            JsonArray rows = new JsonArray();
             double total = 0;
             String currency = "USD";
             for (State.MenuItem m : state.menuItems) {
@@ -69,9 +70,14 @@ final class RestPaths {
                 line.addProperty("quantity", quantity);
                 line.addProperty("subTotal", m.price * quantity);
                 lines.add(line);
+                // The package details' row of the item (the app's MenuComponent): a counter at the quantity, the unit price.
+                rows.add(Json.of("id", m.itemId, "componentType", "counter-row", "fieldType", "Int", "value", String.valueOf(quantity),
+                        "rules", Json.of("titleLabel", m.name), "price", Json.of("iso", m.currencyISO, "value", m.price)));
             }
             if (lines.size() == 0) return fail(404, "no known items");
-            return ok(Json.of("items", lines, "total", total, "currencyISO", currency));
+            JsonObject reply = ok(Json.of("items", lines, "total", total, "currencyISO", currency));
+            reply.add("data", rows);
+            return reply;
         });
     }
 
@@ -130,7 +136,18 @@ final class RestPaths {
         });
         api.authorised("/api/v1/report/transaction-history", r -> page(r, cashTransactions(r.driver, r.params.get("transactionType"))));
         api.authorised("/api/v1/report/driver-deposit-mobile", r -> page(r, transactions(r.driver, "deposit")));
-        api.authorised("/api/v1/report/list-tickets-by-driver-and-status", r -> page(r, receipts(finished(r.driver, r.param("status")))));
+        api.authorised("/api/v1/report/list-tickets-by-driver-and-status", r -> {
+            // The trip history: the driver's finished bookings of one service ("type") from offset "page", or the one "bookId".
+            String type = r.param("type");
+            List<State.Booking> shown = new ArrayList<>();
+            for (State.Booking b : finished(r.driver, r.param("status"))) {
+                boolean asked = r.param("bookId") != null ? r.param("bookId").equals(b.bookId)
+                        : type == null || type.isEmpty() || type.equals(Wire.service(b));
+                if (asked) shown.add(b);
+            }
+            return Json.of("returnCode", 200, "response",
+                    slice(receipts(shown), Json.integer(r.params, "page", 0), Json.integer(r.params, "size", 20)));
+        });
         api.authorised("/api/v1/report/list-tickets-by-driver", r -> {
             // The fare report: the period's completed bookings of a payment type (0 all), from offset "page", with the
             // sums over all of them; 405 when the period has none.
@@ -500,7 +517,7 @@ final class RestPaths {
             JsonArray urls = new JsonArray();
             String url = backend.httpUrl() + "/files/" + state.nextId("photo") + ".jpg";
             urls.add(url);
-            State.Booking b = state.booking(r.param("bookId"));
+            State.Booking b = state.booking(r.param("bookId") != null ? r.param("bookId") : r.param("description"));
             if (b != null && r.driver.userId.equals(b.driverUserId)) b.deliveryPhotos.add(url);
             return urls;
         });
