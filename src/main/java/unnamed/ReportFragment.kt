@@ -54,8 +54,8 @@ class ReportFragment @Inject constructor() : BaseFragment<MainViewModel>() {
         view.requireViewById<Button>(R.id.btnReportSettlement).setOnClickListener {
             startActivity(ReportSettlementActivity.createIntent(requireContext(), currencyIso()))
         }
-        // The trip history (receipts of each service); the button has a tag, not an id.
-        view.findViewWithTag<Button>("history").setOnClickListener {
+        // The trip history (receipts of each service).
+        view.requireViewById<Button>(R.id.btnReportHistory).setOnClickListener {
             startActivity(HistoryActivity.createIntent(requireContext()))
         }
         loadReport()

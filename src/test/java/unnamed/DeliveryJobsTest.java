@@ -29,7 +29,7 @@ public class DeliveryJobsTest extends AgainstBackend {
         host.settle(500);
         host.tab(2);
         host.pass(1000);
-        host.current.findViewById(R.id.btnReportSettlement).getRootView().findViewWithTag("history").performClick();
+        host.click(R.id.btnReportHistory);
         assertEquals(HistoryActivity.class, host.follow(3000).getClass());
         ListView rides = host.current.findViewById(R.id.lvReceipt);
         assertTrue(host.waitFor(() -> rides.getAdapter() != null && rides.getAdapter().getCount() > 0, 5000));
