@@ -357,7 +357,7 @@ public final class Backend {
             i.time = now();
             state.inbox.add(i);
         }
-        push(userId, "newInboxDrv", Json.obj(i));
+        push(userId, "newInboxDrv", RestPaths.inboxRow(i));
         return i;
     }
 

@@ -202,8 +202,9 @@ final class RestPaths {
         });
         api.authorised("/api/v1/report/get-inbox-app", r -> {
             List<JsonObject> list = new ArrayList<>();
-            for (State.InboxItem i : state.inbox) if (i.userId.equals(r.driver.userId)) list.add(0, Json.obj(i));
-            return page(r, list);
+            for (State.InboxItem i : state.inbox) if (i.userId.equals(r.driver.userId)) list.add(0, inboxRow(i));
+            return Json.of("returnCode", 200, "list", slice(list, Json.integer(r.params, "from", 0), Json.integer(r.params, "size", 20)),
+                    "total", list.size());
         });
         api.authorised("/api/v1/report/inbox-notification", r -> {
             int unread = 0;
@@ -214,7 +215,7 @@ final class RestPaths {
             for (State.InboxItem i : state.inbox) {
                 if (i.id.equals(r.tail) && i.userId.equals(r.driver.userId)) {
                     i.read = true;
-                    return Json.obj(i);
+                    return Json.of("_id", i.id, "title", i.title, "content", i.content, "createdDate", i.time);
                 }
             }
             return new RestApi.Status(404, Json.of("error", "not_found"));
@@ -625,6 +626,11 @@ final class RestPaths {
     }
 
     /** Up to {@code size} items of {@code all} from offset {@code start}. */
+    /** An inbox item as the app's list and its "newInboxDrv" push read it (InboxModel); its content has the same id. */
+    static JsonObject inboxRow(State.InboxItem i) {
+        return Json.of("_id", i.id, "id", i.id, "subject", i.title, "isRead", i.read, "contentId", i.id, "createdDate", i.time);
+    }
+
     private static JsonArray slice(List<JsonObject> all, int start, int size) {
         JsonArray out = new JsonArray();
         for (int i = Math.max(0, start); i < Math.min(all.size(), Math.max(0, start) + Math.max(1, size)); i++) out.add(all.get(i));

@@ -341,13 +341,30 @@ public final class AppHost {
 
     /** A tap on row {@code position} of a list of the current screen (laid out at a phone's size first). */
     public void clickRow(androidx.recyclerview.widget.RecyclerView list, int position) throws Exception {
+        rowView(list, position).performClick();
+        idle();
+    }
+
+    /** A finger on row {@code position} of a list, lifted after {@code holdMs} (a tap, or a long press past 500 ms). */
+    public void touchRow(androidx.recyclerview.widget.RecyclerView list, int position, long holdMs) throws Exception {
+        View row = rowView(list, position);
+        float x = row.getLeft() + 2, y = row.getTop() + 2; // near the row's corner: a later layout at the screen's size keeps it there
+        long down = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(holdMs));
+        long up = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, up, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** Row {@code position} of a list of the current screen, laid out at a phone's size, a second after the last tap. */
+    private View rowView(androidx.recyclerview.widget.RecyclerView list, int position) throws Exception {
         pass(1000);
         list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Signed in, My trips refreshed (pull to refresh, socket getMyTrips): the row of booking {@code bookId}, -1 without one. */

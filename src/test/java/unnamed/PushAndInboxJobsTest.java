@@ -1,0 +1,65 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import androidx.recyclerview.widget.RecyclerView;
+import backend.Backend;
+import com.woma.driver.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Push, notification, chat and inbox jobs (issue 10) from the program's start, with the demo driver signed in. */
+@RunWith(RobolectricTestRunner.class)
+public class PushAndInboxJobsTest extends AgainstBackend {
+    /** A new inbox message for the demo driver (the newest, so the list's first row), then the inbox open with its rows. */
+    private RecyclerView inboxWith(backend.State.InboxItem[] sent, String title) throws Exception {
+        sent[0] = backend.sendInbox(Backend.DEMO_DRIVER_ID, title, "<p>" + title + " details</p>");
+        host.startSignedIn(backend);
+        host.settle(1000);
+        host.tab(3);
+        host.click(R.id.tvNotification);
+        host.follow(5000);
+        RecyclerView list = host.current.findViewById(R.id.rvNotification);
+        assertTrue(host.waitFor(() -> list.getAdapter().getItemCount() == 2, 5000));
+        return list;
+    }
+
+    private static boolean kept(backend.State.InboxItem item) {
+        return backend.state().inbox.contains(item);
+    }
+
+    @Test
+    public void inboxListsTheMessagesAndDeletesTheOnesSelected() throws Exception {
+        backend.State.InboxItem[] sent = new backend.State.InboxItem[1];
+        try {
+            RecyclerView list = inboxWith(sent, "Fuel card");
+            host.touchRow(list, 0, 1000);
+            shadowOf(host.current).clickMenuItem(R.id.actionDelete);
+            assertTrue(host.waitFor(() -> !kept(sent[0]), 5000));
+            assertEquals(1, list.getAdapter().getItemCount());
+        } finally {
+            backend.state().inbox.remove(sent[0]);
+        }
+    }
+
+    @Test
+    public void anInboxMessageOpensReadWithItsContentAndIsDeletedFromThere() throws Exception {
+        backend.State.InboxItem[] sent = new backend.State.InboxItem[1];
+        try {
+            host.touchRow(inboxWith(sent, "Holiday rates"), 0, 0);
+            assertEquals("NotificationDetailActivity", host.follow(5000).getClass().getSimpleName());
+            assertTrue(host.waitFor(() -> sent[0].read, 5000));
+            android.webkit.WebView content = host.current.findViewById(R.id.wvContent);
+            assertTrue(host.waitFor(() -> shadowOf(content).getLastLoadData() != null, 5000));
+            assertTrue(AppHost.visibleText(host.current.getWindow().getDecorView()).contains("Holiday rates"));
+            shadowOf(host.current).clickMenuItem(R.id.actionDelete);
+            host.clickInDialog(R.id.btnYes);
+            assertTrue(host.waitFor(() -> !kept(sent[0]) && host.current.isFinishing(), 5000));
+        } finally {
+            backend.state().inbox.remove(sent[0]);
+        }
+    }
+}
