@@ -339,11 +339,11 @@ public final class Backend {
             m.bookId = bookId;
             m.sender = b.psgUserId;
             m.message = text;
-            m.time = now();
+            m.time = chatTime();
             state.messages.add(m);
             userId = b.driverUserId;
         }
-        return userId != null && push(userId, "chat", Json.obj(m));
+        return userId != null && push(userId, "chat", Json.of("bookId", bookId, "id", m.id, "body", text));
     }
 
     /** A new inbox item for a driver, pushed as "newInboxDrv". */
@@ -388,6 +388,11 @@ public final class Backend {
         synchronized (state) {
             state.received.add(r);
         }
+    }
+
+    /** A chat line's time as the app's Message reads it: epoch milliseconds, as text. */
+    static String chatTime() {
+        return String.valueOf(System.currentTimeMillis());
     }
 
     static String now() {

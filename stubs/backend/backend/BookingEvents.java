@@ -249,7 +249,7 @@ final class BookingEvents {
         m.sender = c.driver.userId;
         m.isSender = true;
         m.message = Json.str(c.data, "message", Json.str(c.data, "body", ""));
-        m.time = Backend.now();
+        m.time = Backend.chatTime();
         state.messages.add(m);
         return Json.obj(m);
     }

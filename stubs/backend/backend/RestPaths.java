@@ -492,7 +492,7 @@ final class RestPaths {
             m.sender = r.driver.userId;
             m.isSender = true;
             m.message = backend.httpUrl() + "/files/" + m.id + ".jpg";
-            m.time = Backend.now();
+            m.time = Backend.chatTime();
             state.messages.add(m);
             return ok(Json.of("url", m.message, "id", m.id));
         });

@@ -591,7 +591,7 @@ public final class State {
         m.bookId = reserved.bookId;
         m.sender = "passenger";
         m.message = "I will wait at the main entrance.";
-        m.time = Backend.now();
+        m.time = Backend.chatTime();
         messages.add(m);
 
         InboxItem welcome = new InboxItem();

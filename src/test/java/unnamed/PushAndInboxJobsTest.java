@@ -62,4 +62,28 @@ public class PushAndInboxJobsTest extends AgainstBackend {
             backend.state().inbox.remove(sent[0]);
         }
     }
+
+    @Test
+    public void chatShowsTheHistorySendsTheDriversLineAndAppendsThePassengersReply() throws Exception {
+        host.inAcceptedJob(backend, job -> {
+            backend.State.ChatMessage earlier = new backend.State.ChatMessage(); // written before the screen opened
+            earlier.id = "msg-earlier";
+            earlier.bookId = job.bookId;
+            earlier.sender = job.psgUserId;
+            earlier.message = "Blue door, please";
+            earlier.time = String.valueOf(System.currentTimeMillis());
+            backend.state().messages.add(earlier);
+            host.click(R.id.btn_message);
+            host.follow(5000);
+            android.widget.ListView lines = host.current.findViewById(R.id.lvMessages);
+            assertTrue(host.waitFor(() -> lines.getAdapter().getCount() == 1, 5000));
+            ((android.widget.EditText) host.current.findViewById(R.id.edtMessages)).setText("On my way");
+            host.click(R.id.imvSend);
+            assertTrue(host.waitFor(() -> backend.state().messages.stream()
+                    .anyMatch(m -> "On my way".equals(m.message) && m.isSender), 5000));
+            assertTrue(backend.passengerChat(job.bookId, "Thanks!"));
+            assertTrue(host.waitFor(() -> lines.getAdapter().getCount() == 3, 5000));
+            assertEquals("Thanks!", ((Message) lines.getAdapter().getItem(2)).getMessage());
+        });
+    }
 }
