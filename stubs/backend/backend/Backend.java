@@ -370,8 +370,36 @@ public final class Backend {
         return queueId != null && push(userId, "kickOutQueue", Json.of("queueId", queueId));
     }
 
+    /** A campaign message from the fleet's operator, pushed as "notify" {title, body, deeplink, campaignId}. */
+    public boolean sendCampaign(String userId, String title, String body, String deeplink) {
+        String campaignId;
+        synchronized (state) {
+            campaignId = state.nextId("campaign");
+        }
+        return push(userId, "notify", Json.of("title", title, "body", body, "deeplink", deeplink, "campaignId", campaignId));
+    }
+
+    /** While set, pushes go out through Firebase (to the device whatever its socket) instead of the socket. */
+    public volatile boolean viaFirebase;
+    private final List<String[]> firebase = new ArrayList<>();
+
+    /** The pushes sent through Firebase since the last call, each {action, data as JSON text}, oldest first. */
+    public List<String[]> takeFirebasePushes() {
+        synchronized (firebase) {
+            List<String[]> out = new ArrayList<>(firebase);
+            firebase.clear();
+            return out;
+        }
+    }
+
     /** Pushes any event to a signed-in driver; false when the driver has no open socket. */
     public boolean push(String userId, String event, JsonElement payload) {
+        if (viaFirebase) {
+            synchronized (firebase) {
+                firebase.add(new String[] {event, payload.toString()});
+            }
+            return true;
+        }
         SocketIOClient c = driverClient.get(userId);
         if (c == null) return false;
         c.sendEvent(event, Json.plain(payload));

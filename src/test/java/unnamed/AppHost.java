@@ -114,6 +114,20 @@ public final class AppHost {
         }
     }
 
+    /** The device's messaging service: each push the stand-in sent through Firebase, as the host hands it over. */
+    public void deliverPushes(Backend server) {
+        for (String[] push : server.takeFirebasePushes()) {
+            messaging().onMessageReceived(new com.google.firebase.messaging.RemoteMessage.Builder("driver@fcm.example")
+                    .addData("action", push[0]).addData("data", push[1]).build());
+        }
+        idle();
+    }
+
+    /** The app's Firebase messaging service, as the system creates it for a message or a new token. */
+    public com.ralvalix.driver.data.source.NotificationService messaging() {
+        return Robolectric.buildService(com.ralvalix.driver.data.source.NotificationService.class).create().get();
+    }
+
     /** Lets {@code ms} pass on the app's clock too (timers, the one-second click guard), running what falls due. */
     public void pass(long ms) throws Exception {
         Thread.sleep(ms);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,5 +86,94 @@ public class PushAndInboxJobsTest extends AgainstBackend {
             assertTrue(host.waitFor(() -> lines.getAdapter().getCount() == 3, 5000));
             assertEquals("Thanks!", ((Message) lines.getAdapter().getItem(2)).getMessage());
         });
+    }
+
+    /** Signed in, then the stand-in's pushes sent through Firebase while {@code step} runs. */
+    private void signedInWithFirebasePushes(AppHost.JobStep step) throws Exception {
+        host.startSignedIn(backend);
+        host.settle(500);
+        backend.viaFirebase = true;
+        try {
+            step.run(null);
+        } finally {
+            backend.viaFirebase = false;
+        }
+    }
+
+    /** The notification showing with {@code text} as its title or text. */
+    private java.util.Optional<android.app.Notification> notification(String text) {
+        android.app.NotificationManager manager = host.app.getSystemService(android.app.NotificationManager.class);
+        return shadowOf(manager).getAllNotifications().stream()
+                .filter(n -> text.equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)))
+                        || text.equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE))))
+                .findFirst();
+    }
+
+    private android.app.Notification posted(String text) {
+        return notification(text).orElseThrow(() -> new AssertionError("no notification " + text));
+    }
+
+    /** A tap on a notification: the screen it opens. */
+    private android.app.Activity open(android.app.Notification n) throws Exception {
+        host.pass(500);
+        return host.start(shadowOf(n.contentIntent).getSavedIntent());
+    }
+
+    @Test
+    public void anOfferPushedThroughFirebaseOpensTheOfferScreen() throws Exception {
+        signedInWithFirebasePushes(none -> {
+            backend.State.Booking offer = backend.createBooking("Grand Central, New York", 40.7527, -73.9772, "Chelsea, New York", 40.7465, -74.0014, 15);
+            try {
+                assertTrue(backend.offerBooking(offer.bookId, Backend.DEMO_DRIVER_ID));
+                host.deliverPushes(backend);
+                assertEquals(com.ralvalix.driver.ui.dipatching.DispatchActivity.class, host.follow(5000).getClass());
+            } finally {
+                offer.status = "canceled";
+            }
+        });
+    }
+
+    @Test
+    public void anInboxPushIsNotifiedAndItsNotificationOpensTheMessage() throws Exception {
+        signedInWithFirebasePushes(none -> {
+            backend.State.InboxItem sent = backend.sendInbox(Backend.DEMO_DRIVER_ID, "New zone rates", "<p>From Monday</p>");
+            try {
+                host.deliverPushes(backend);
+                assertEquals("NotificationDetailActivity", open(posted("New zone rates")).getClass().getSimpleName());
+                assertTrue(host.waitFor(() -> sent.read, 5000));
+            } finally {
+                backend.state().inbox.remove(sent);
+            }
+        });
+    }
+
+    @Test
+    public void aCampaignPushIsNotifiedAndItsNotificationOpensItsDeepLink() throws Exception {
+        signedInWithFirebasePushes(none -> {
+            assertTrue(backend.sendCampaign(Backend.DEMO_DRIVER_ID, "Top up week", "Bonus credit on every top-up", "womad://wallet"));
+            host.deliverPushes(backend);
+            assertEquals("ListWalletsActivity", open(posted("Bonus credit on every top-up")).getClass().getSimpleName());
+        });
+    }
+
+    @Test
+    public void aPushWhileSignedOutIsDropped() throws Exception {
+        host.launch(com.ralvalix.driver.ui.launcher.LauncherActivity.class);
+        host.follow(5000);
+        backend.viaFirebase = true;
+        try {
+            assertTrue(backend.sendCampaign(Backend.DEMO_DRIVER_ID, "Top up week", "Bonus credit", "womad://wallet"));
+            host.deliverPushes(backend);
+        } finally {
+            backend.viaFirebase = false;
+        }
+        assertFalse(notification("Bonus credit").isPresent());
+    }
+
+    @Test
+    public void aNewFirebaseTokenIsKeptWithTheDriver() throws Exception {
+        host.startSignedIn(backend);
+        host.messaging().onNewToken("fcm-token-2");
+        assertEquals("fcm-token-2", new DriverPersistentStore(host.app).getDriverInfo().getDeviceToken());
     }
 }
