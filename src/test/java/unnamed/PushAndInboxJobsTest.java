@@ -100,12 +100,12 @@ public class PushAndInboxJobsTest extends AgainstBackend {
         }
     }
 
-    /** The notification showing with {@code text} as its title or text. */
+    /** The notification showing with {@code text} in its title or text. */
     private java.util.Optional<android.app.Notification> notification(String text) {
         android.app.NotificationManager manager = host.app.getSystemService(android.app.NotificationManager.class);
         return shadowOf(manager).getAllNotifications().stream()
-                .filter(n -> text.equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)))
-                        || text.equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE))))
+                .filter(n -> String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).contains(text)
+                        || String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)).contains(text))
                 .findFirst();
     }
 
@@ -175,5 +175,42 @@ public class PushAndInboxJobsTest extends AgainstBackend {
         host.startSignedIn(backend);
         host.messaging().onNewToken("fcm-token-2");
         assertEquals("fcm-token-2", new DriverPersistentStore(host.app).getDriverInfo().getDeviceToken());
+    }
+
+    /** Signed in, a reservation for two hours ahead assigned to the demo driver by the operator; {@code step} runs on it. */
+    private void withAssignedReservation(AppHost.JobStep step) throws Exception {
+        host.startSignedIn(backend);
+        host.settle(500);
+        backend.State.Booking b = backend.createBooking("JFK Terminal 4, New York", 40.6441, -73.7822, "Midtown, New York", 40.7549, -73.9840, 70);
+        java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US);
+        iso.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        b.pickUpTime = iso.format(new java.util.Date(System.currentTimeMillis() + 2 * 3600_000L));
+        b.reservation = true;
+        try {
+            assertTrue(backend.assignBooking(b.bookId, Backend.DEMO_DRIVER_ID));
+            assertTrue(host.waitFor(() -> notification("#" + b.bookId).isPresent() || notification(b.bookId).isPresent(), 5000));
+            step.run(b);
+        } finally {
+            b.status = "canceled";
+        }
+    }
+
+    @Test
+    public void anAssignedReservationIsNotifiedAndItsNotificationOpensTheTrip() throws Exception {
+        withAssignedReservation(b -> assertEquals(com.ralvalix.driver.ui.trip_detail.TripDetailActivity.class,
+                open(posted("JFK Terminal 4")).getClass()));
+    }
+
+    @Test
+    public void theReservationsReminderGoesOffBeforePickupAndOpensMain() throws Exception {
+        withAssignedReservation(b -> {
+            android.app.AlarmManager alarms = host.app.getSystemService(android.app.AlarmManager.class);
+            org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm reminder = shadowOf(alarms).getNextScheduledAlarm();
+            assertTrue(reminder.getTriggerAtMs() < System.currentTimeMillis() + 2 * 3600_000L);
+            host.app.getSystemService(android.app.NotificationManager.class).cancelAll();
+            reminder.operation.send();
+            host.idle();
+            assertEquals(com.ralvalix.driver.ui.main.MainActivity.class, open(posted(b.bookId)).getClass());
+        });
     }
 }
