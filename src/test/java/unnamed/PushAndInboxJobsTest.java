@@ -213,4 +213,20 @@ public class PushAndInboxJobsTest extends AgainstBackend {
             assertEquals(com.ralvalix.driver.ui.main.MainActivity.class, open(posted(b.bookId)).getClass());
         });
     }
+
+    @Test
+    public void loggingOutStopsTheInboxTopic() throws Exception {
+        host.startSignedIn(backend);
+        host.settle(1000);
+        host.tab(3);
+        host.click(R.id.ctlProfile);
+        host.follow(5000);
+        shadowOf(host.current).clickMenuItem(R.id.actionLogOut);
+        host.idle();
+        host.clickInDialog(R.id.btnYes);
+        assertEquals("SignInActivity", host.follow(5000).getClass().getSimpleName());
+        // Firebase keeps the topic operations it owes the server in its own store
+        String owed = host.app.getSharedPreferences("com.google.android.gms.appid", 0).getString("topic_operation_queue", "");
+        assertTrue(owed, owed.contains("U!") && owed.contains("_inbox_d"));
+    }
 }
