@@ -91,7 +91,8 @@ public final class AppHost {
     /** Opens a screen; the one before goes to the background, and is destroyed when it finished itself. */
     private Activity open(ActivityController<? extends Activity> next) {
         if (controller != null) {
-            controller.pause().stop();
+            if (!away) controller.pause().stop();
+            away = false;
             if (current.isFinishing()) controller.destroy();
         }
         controller = next;
@@ -99,6 +100,15 @@ public final class AppHost {
         idle();
         return current;
     }
+
+    /** The Home button: the screen in front stops and the app is in the background until a screen opens. */
+    public void home() {
+        controller.pause().stop();
+        away = true;
+        idle();
+    }
+
+    private boolean away;
 
     public void idle() {
         shadowOf(Looper.getMainLooper()).idle();

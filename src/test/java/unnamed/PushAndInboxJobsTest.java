@@ -229,4 +229,23 @@ public class PushAndInboxJobsTest extends AgainstBackend {
         String owed = host.app.getSharedPreferences("com.google.android.gms.appid", 0).getString("topic_operation_queue", "");
         assertTrue(owed, owed.contains("U!") && owed.contains("_inbox_d"));
     }
+
+    @Test
+    public void anOfferWhileTheAppIsAwayRingsAndItsNotificationsAcceptTakesTheJob() throws Exception {
+        signedInWithFirebasePushes(none -> {
+            backend.State.Booking offer = backend.createBooking("Grand Central, New York", 40.7527, -73.9772, "Chelsea, New York", 40.7465, -74.0014, 15);
+            try {
+                host.home();
+                assertTrue(backend.offerBooking(offer.bookId, Backend.DEMO_DRIVER_ID));
+                host.deliverPushes(backend);
+                assertTrue(shadowOf(host.app.getSystemService(android.os.Vibrator.class)).isVibrating());
+                android.app.Notification n = posted("Grand Central, New York");
+                assertEquals(host.app.getString(R.string.accept), n.actions[0].title.toString());
+                host.start(shadowOf(n.actions[0].actionIntent).getSavedIntent());
+                assertTrue(host.waitFor(() -> "booked".equals(offer.status), 5000));
+            } finally {
+                offer.status = "canceled";
+            }
+        });
+    }
 }
