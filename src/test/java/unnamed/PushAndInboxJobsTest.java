@@ -248,4 +248,16 @@ public class PushAndInboxJobsTest extends AgainstBackend {
             }
         });
     }
+
+    @Test
+    public void aKickOutFromTheQueueWhileAwayIsNotifiedAndOpensMain() throws Exception {
+        host.startSignedIn(backend);
+        host.settle(500);
+        backend.state().queues.get(Backend.DEMO_QUEUE_ID).drivers.add(Backend.DEMO_DRIVER_ID);
+        host.home();
+        assertTrue(backend.kickOutQueue(Backend.DEMO_DRIVER_ID));
+        String told = host.app.getString(R.string.kick_out_queue);
+        assertTrue(host.waitFor(() -> notification(told).isPresent(), 5000));
+        assertEquals(com.ralvalix.driver.ui.main.MainActivity.class, open(posted(told)).getClass());
+    }
 }
