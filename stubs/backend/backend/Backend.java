@@ -370,6 +370,18 @@ public final class Backend {
         return queueId != null && push(userId, "kickOutQueue", Json.of("queueId", queueId));
     }
 
+    /** A booking's passenger places a free call to its driver: "incomingCall" {name, callId, timestamp (ms, as text)}. */
+    public boolean passengerCalls(String bookId) {
+        State.Booking b;
+        synchronized (state) {
+            b = state.booking(bookId);
+            if (b == null || b.driverUserId == null) return false;
+        }
+        String callId = "call-" + bookId + "-" + System.currentTimeMillis();
+        return push(b.driverUserId, "incomingCall", Json.of("name", b.psgFirstName + " " + b.psgLastName, "callId", callId,
+                "timestamp", String.valueOf(System.currentTimeMillis())));
+    }
+
     /** A campaign message from the fleet's operator, pushed as "notify" {title, body, deeplink, campaignId}. */
     public boolean sendCampaign(String userId, String title, String body, String deeplink) {
         String campaignId;

@@ -260,4 +260,21 @@ public class PushAndInboxJobsTest extends AgainstBackend {
         assertTrue(host.waitFor(() -> notification(told).isPresent(), 5000));
         assertEquals(com.ralvalix.driver.ui.main.MainActivity.class, open(posted(told)).getClass());
     }
+
+    @Test
+    public void aPassengersFreeCallRingsWithTheirNameOnTheCallScreen() throws Exception {
+        host.inAcceptedJob(backend, job -> {
+            backend.viaFirebase = true;
+            try {
+                assertTrue(backend.passengerCalls(job.bookId));
+                host.deliverPushes(backend);
+            } finally {
+                backend.viaFirebase = false;
+            }
+            assertEquals(com.ralvalix.driver.ui.voip.CallActivity.class, host.follow(5000).getClass());
+            String caller = job.psgFirstName + " " + job.psgLastName;
+            assertEquals(caller, ((android.widget.TextView) host.current.findViewById(R.id.tvCallName)).getText().toString());
+            assertTrue(notification(host.app.getString(R.string.voip_is_calling, caller)).isPresent());
+        });
+    }
 }
