@@ -54,6 +54,8 @@ public final class State {
         public boolean editDestination = true;
         /** FleetInfo.editAvatar, the flag the app also keeps as "terms of the current revision accepted". */
         public boolean editAvatar = true;
+        /** Free (VoIP) calls between drivers and passengers; off: drivers dial the passenger's phone. */
+        public boolean voip;
         /** Seconds from arrival until a no-show may be reported (noShowCountDown counts them down). */
         public int noShowSeconds = 300;
         /** Share of a fare the fleet keeps; a cash fare's share is taken from the driver's deposit wallet. */
@@ -150,6 +152,8 @@ public final class State {
         public String psgLastName;
         public String psgPhone;
         public String psgUserId;
+        /** Where the booking was made: "cc" (the command centre, the default), or e.g. "app" (the passenger's app). */
+        public String bookFrom = "cc";
         public Place pickup;
         public Place destination;
         public List<Place> extraDestination = new ArrayList<>();

@@ -47,6 +47,7 @@ final class Wire {
         o.addProperty("carHailing", true);
         o.addProperty("standInQueue", true);
         o.addProperty("editAvatar", f.editAvatar);
+        o.add("voip", Json.of("isActive", f.voip, "forApp", f.voip, "driver", Json.of("callPassengerVoip", f.voip, "callPassengerMobile", true)));
         o.addProperty("licensePlate", true);
         o.addProperty("documentMenu", true);
         o.addProperty("referralActive", true);
@@ -164,7 +165,7 @@ final class Wire {
         o.addProperty("reservation", b.reservation);
         o.addProperty("delivery", b.delivery);
         o.addProperty("jobType", b.jobType);
-        o.addProperty("bookFrom", "cc");
+        o.addProperty("bookFrom", b.bookFrom);
         JsonObject request = new JsonObject();
         request.add("pickup", place(b.pickup));
         if (b.destination != null) request.add("destination", place(b.destination));
@@ -189,7 +190,8 @@ final class Wire {
             request.add("instructions", Json.of("content", b.instructions));
         }
         o.add("request", request);
-        o.add("psgInfo", Json.of("firstName", b.psgFirstName, "lastName", b.psgLastName, "phone", b.psgPhone, "userId", b.psgUserId));
+        o.add("psgInfo", Json.of("firstName", b.psgFirstName, "lastName", b.psgLastName, "phone", b.psgPhone, "userId", b.psgUserId,
+                "voipAccount", b.psgUserId)); // a passenger's SIP user is their user id
         if (b.driverUserId != null) o.add("drvInfo", Json.of("userId", b.driverUserId));
         JsonObject time = new JsonObject();
         for (Map.Entry<String, String> e : b.time.entrySet()) time.addProperty(e.getKey(), e.getValue());

@@ -277,4 +277,20 @@ public class PushAndInboxJobsTest extends AgainstBackend {
             assertTrue(notification(host.app.getString(R.string.voip_is_calling, caller)).isPresent());
         });
     }
+
+    @Test
+    public void aFreeCallToThePassengerOpensTheCallScreenCalling() throws Exception {
+        backend.state().fleets.get(Backend.DEMO_FLEET_ID).voip = true;
+        try {
+            host.inAcceptedJob(backend, b -> b.bookFrom = "app", job -> { // booked in the passenger's app: free calls offered
+                host.click(R.id.btn_call);
+                host.clickInDialog(R.id.btnFreeCall);
+                assertEquals(com.ralvalix.driver.ui.voip.CallActivity.class, host.follow(5000).getClass());
+                assertEquals(org.linphone.core.Call.State.OutgoingInit, host.current.getIntent().getSerializableExtra("callState"));
+                assertEquals(job.psgFirstName, ((android.widget.TextView) host.current.findViewById(R.id.tvCallName)).getText().toString());
+            });
+        } finally {
+            backend.state().fleets.get(Backend.DEMO_FLEET_ID).voip = false;
+        }
+    }
 }
