@@ -47,7 +47,7 @@ final class Wire {
         o.addProperty("carHailing", true);
         o.addProperty("standInQueue", true);
         o.addProperty("editAvatar", f.editAvatar);
-        o.add("voip", Json.of("isActive", f.voip, "forApp", f.voip, "driver", Json.of("callPassengerVoip", f.voip, "callPassengerMobile", true)));
+        if (f.voip) o.add("voip", Json.of("isActive", f.voip, "forApp", f.voip, "driver", Json.of("callPassengerVoip", f.voip, "callPassengerMobile", true)));
         o.addProperty("licensePlate", true);
         o.addProperty("documentMenu", true);
         o.addProperty("referralActive", true);
