@@ -370,6 +370,16 @@ public final class Backend {
         return queueId != null && push(userId, "kickOutQueue", Json.of("queueId", queueId));
     }
 
+    /** The operator keeps a booking its driver would drop: the driver gets "continue" {bookId, status (the app's code)}. */
+    public boolean keepBooking(String bookId) {
+        State.Booking b;
+        synchronized (state) {
+            b = state.booking(bookId);
+            if (b == null || b.driverUserId == null || Wire.statusCode(b.status) < 0) return false;
+        }
+        return push(b.driverUserId, "continue", Json.of("bookId", bookId, "status", Wire.statusCode(b.status)));
+    }
+
     /** A booking's passenger places a free call to its driver: "incomingCall" {name, callId, timestamp (ms, as text)}. */
     public boolean passengerCalls(String bookId) {
         State.Booking b;

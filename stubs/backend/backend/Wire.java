@@ -154,6 +154,18 @@ final class Wire {
         return o;
     }
 
+    /** The app's code of a booking's status while its driver has it (Booking2's constants), -1 for other statuses. */
+    static int statusCode(String status) {
+        switch (status) {
+            case "confirmed": return 2;
+            case "booked": return 3;
+            case "engaged": return 4;
+            case "droppedOff": return 5;
+            case "arrived": return 17;
+            default: return -1;
+        }
+    }
+
     /** A booking in the shape Booking2.BookJsonAdapter reads. */
     static JsonObject booking(State.Booking b) {
         JsonObject o = new JsonObject();

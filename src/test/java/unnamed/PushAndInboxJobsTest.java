@@ -293,4 +293,16 @@ public class PushAndInboxJobsTest extends AgainstBackend {
             backend.state().fleets.get(Backend.DEMO_FLEET_ID).voip = false;
         }
     }
+
+    @Test
+    public void aJobTheOperatorKeepsIsNotifiedWithACallToThePassenger() throws Exception {
+        host.inAcceptedJob(backend, job -> {
+            assertTrue(backend.keepBooking(job.bookId));
+            String told = host.app.getString(R.string.book_cannot_cancel, job.bookId);
+            assertTrue(host.waitFor(() -> notification(told).isPresent(), 5000));
+            android.app.Notification.Action call = posted(told).actions[0];
+            assertEquals(host.app.getString(R.string.call), call.title.toString());
+            assertTrue(shadowOf(call.actionIntent).getSavedIntent().getDataString().endsWith(job.psgPhone));
+        });
+    }
 }
