@@ -370,6 +370,19 @@ public final class Backend {
         return queueId != null && push(userId, "kickOutQueue", Json.of("queueId", queueId));
     }
 
+    /**
+     * The command centre settles a driver's top-up of the credit wallet: credited when approved; the driver gets
+     * "topupSuccessful" {id (the transaction's), status success|failed, from "cc"}.
+     */
+    public boolean settleTopup(String userId, double amount, String currency, boolean approved) {
+        String id;
+        synchronized (state) {
+            id = approved ? state.addTransaction(userId, "deposit", "topUp", amount, currency, null, "Top-up").transactionId
+                    : state.nextId("tx");
+        }
+        return push(userId, "topupSuccessful", Json.of("id", id, "status", approved ? "success" : "failed", "from", "cc"));
+    }
+
     /** The operator keeps a booking its driver would drop: the driver gets "continue" {bookId, status (the app's code)}. */
     public boolean keepBooking(String bookId) {
         State.Booking b;

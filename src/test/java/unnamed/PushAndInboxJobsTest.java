@@ -305,4 +305,19 @@ public class PushAndInboxJobsTest extends AgainstBackend {
             assertTrue(shadowOf(call.actionIntent).getSavedIntent().getDataString().endsWith(job.psgPhone));
         });
     }
+
+    @Test
+    public void aSettledTopUpIsNotifiedAndItsNotificationOpensTheCreditWallet() throws Exception {
+        int before = backend.state().transactions.size();
+        try {
+            host.startSignedIn(backend);
+            host.settle(500);
+            assertTrue(backend.settleTopup(Backend.DEMO_DRIVER_ID, 20, "USD", true));
+            String told = host.app.getString(R.string.topup_success_later);
+            assertTrue(host.waitFor(() -> notification(told).isPresent(), 5000));
+            assertEquals("CreditWalletActivity", open(posted(told)).getClass().getSimpleName());
+        } finally {
+            backend.state().undoTransactionsAfter(before);
+        }
+    }
 }
