@@ -372,11 +372,11 @@ public final class Backend {
             m.bookId = bookId;
             m.sender = b.psgUserId;
             m.message = text;
-            m.time = now();
+            m.time = chatTime();
             state.messages.add(m);
             userId = b.driverUserId;
         }
-        return userId != null && push(userId, "chat", Json.obj(m));
+        return userId != null && push(userId, "chat", Json.of("bookId", bookId, "id", m.id, "body", text));
     }
 
     /** A new inbox item for a driver, pushed as "newInboxDrv". */
@@ -390,7 +390,7 @@ public final class Backend {
             i.time = now();
             state.inbox.add(i);
         }
-        push(userId, "newInboxDrv", Json.obj(i));
+        push(userId, "newInboxDrv", RestPaths.inboxRow(i));
         return i;
     }
 
@@ -403,8 +403,71 @@ public final class Backend {
         return queueId != null && push(userId, "kickOutQueue", Json.of("queueId", queueId));
     }
 
+    /**
+     * The command centre settles a driver's top-up of the credit wallet: credited when approved; the driver gets
+     * "topupSuccessful" {id (the transaction's), status success|failed, from "cc"}.
+     */
+    public boolean settleTopup(String userId, double amount, String currency, boolean approved) {
+        String id;
+        synchronized (state) {
+            id = approved ? state.addTransaction(userId, "deposit", "topUp", amount, currency, null, "Top-up").transactionId
+                    : state.nextId("tx");
+        }
+        return push(userId, "topupSuccessful", Json.of("id", id, "status", approved ? "success" : "failed", "from", "cc"));
+    }
+
+    /** The operator keeps a booking its driver would drop: the driver gets "continue" {bookId, status (the app's code)}. */
+    public boolean keepBooking(String bookId) {
+        State.Booking b;
+        synchronized (state) {
+            b = state.booking(bookId);
+            if (b == null || b.driverUserId == null || Wire.statusCode(b.status) < 0) return false;
+        }
+        return push(b.driverUserId, "continue", Json.of("bookId", bookId, "status", Wire.statusCode(b.status)));
+    }
+
+    /** A booking's passenger places a free call to its driver: "incomingCall" {name, callId, timestamp (ms, as text)}. */
+    public boolean passengerCalls(String bookId) {
+        State.Booking b;
+        synchronized (state) {
+            b = state.booking(bookId);
+            if (b == null || b.driverUserId == null) return false;
+        }
+        String callId = "call-" + bookId + "-" + System.currentTimeMillis();
+        return push(b.driverUserId, "incomingCall", Json.of("name", b.psgFirstName + " " + b.psgLastName, "callId", callId,
+                "timestamp", String.valueOf(System.currentTimeMillis())));
+    }
+
+    /** A campaign message from the fleet's operator, pushed as "notify" {title, body, deeplink, campaignId}. */
+    public boolean sendCampaign(String userId, String title, String body, String deeplink) {
+        String campaignId;
+        synchronized (state) {
+            campaignId = state.nextId("campaign");
+        }
+        return push(userId, "notify", Json.of("title", title, "body", body, "deeplink", deeplink, "campaignId", campaignId));
+    }
+
+    /** While set, pushes go out through Firebase (to the device whatever its socket) instead of the socket. */
+    public volatile boolean viaFirebase;
+    private final List<String[]> firebase = new ArrayList<>();
+
+    /** The pushes sent through Firebase since the last call, each {action, data as JSON text}, oldest first. */
+    public List<String[]> takeFirebasePushes() {
+        synchronized (firebase) {
+            List<String[]> out = new ArrayList<>(firebase);
+            firebase.clear();
+            return out;
+        }
+    }
+
     /** Pushes any event to a signed-in driver; false when the driver has no open socket. */
     public boolean push(String userId, String event, JsonElement payload) {
+        if (viaFirebase) {
+            synchronized (firebase) {
+                firebase.add(new String[] {event, payload.toString()});
+            }
+            return true;
+        }
         SocketIOClient c = driverClient.get(userId);
         if (c == null) return false;
         c.sendEvent(event, Json.plain(payload));
@@ -421,6 +484,11 @@ public final class Backend {
         synchronized (state) {
             state.received.add(r);
         }
+    }
+
+    /** A chat line's time as the app's Message reads it: epoch milliseconds, as text. */
+    static String chatTime() {
+        return String.valueOf(System.currentTimeMillis());
     }
 
     static String now() {

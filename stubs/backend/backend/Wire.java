@@ -49,6 +49,7 @@ final class Wire {
         o.addProperty("carHailing", true);
         o.addProperty("standInQueue", true);
         o.addProperty("editAvatar", f.editAvatar);
+        if (f.voip) o.add("voip", Json.of("isActive", f.voip, "forApp", f.voip, "driver", Json.of("callPassengerVoip", f.voip, "callPassengerMobile", true)));
         o.addProperty("licensePlate", true);
         o.addProperty("documentMenu", true);
         o.addProperty("referralActive", true);
@@ -155,6 +156,18 @@ final class Wire {
         return o;
     }
 
+    /** The app's code of a booking's status while its driver has it (Booking2's constants), -1 for other statuses. */
+    static int statusCode(String status) {
+        switch (status) {
+            case "confirmed": return 2;
+            case "booked": return 3;
+            case "engaged": return 4;
+            case "droppedOff": return 5;
+            case "arrived": return 17;
+            default: return -1;
+        }
+    }
+
     /** A booking in the shape Booking2.BookJsonAdapter reads. */
     static JsonObject booking(State.Booking b) {
         JsonObject o = new JsonObject();
@@ -166,7 +179,7 @@ final class Wire {
         o.addProperty("reservation", b.reservation);
         o.addProperty("delivery", b.delivery);
         o.addProperty("jobType", b.jobType);
-        o.addProperty("bookFrom", "cc");
+        o.addProperty("bookFrom", b.bookFrom);
         JsonObject request = new JsonObject();
         request.add("pickup", place(b.pickup));
         if (b.destination != null) request.add("destination", place(b.destination));
@@ -191,7 +204,8 @@ final class Wire {
             request.add("instructions", Json.of("content", b.instructions));
         }
         o.add("request", request);
-        o.add("psgInfo", Json.of("firstName", b.psgFirstName, "lastName", b.psgLastName, "phone", b.psgPhone, "userId", b.psgUserId));
+        o.add("psgInfo", Json.of("firstName", b.psgFirstName, "lastName", b.psgLastName, "phone", b.psgPhone, "userId", b.psgUserId,
+                "voipAccount", b.psgUserId)); // a passenger's SIP user is their user id
         if (b.driverUserId != null) o.add("drvInfo", Json.of("userId", b.driverUserId));
         JsonObject time = new JsonObject();
         for (Map.Entry<String, String> e : b.time.entrySet()) time.addProperty(e.getKey(), e.getValue());

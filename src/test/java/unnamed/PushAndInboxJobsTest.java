@@ -1,0 +1,323 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import androidx.recyclerview.widget.RecyclerView;
+import backend.Backend;
+import com.woma.driver.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Push, notification, chat and inbox jobs (issue 10) from the program's start, with the demo driver signed in. */
+@RunWith(RobolectricTestRunner.class)
+public class PushAndInboxJobsTest extends AgainstBackend {
+    /** A new inbox message for the demo driver (the newest, so the list's first row), then the inbox open with its rows. */
+    private RecyclerView inboxWith(backend.State.InboxItem[] sent, String title) throws Exception {
+        sent[0] = backend.sendInbox(Backend.DEMO_DRIVER_ID, title, "<p>" + title + " details</p>");
+        host.startSignedIn(backend);
+        host.settle(1000);
+        host.tab(3);
+        host.click(R.id.tvNotification);
+        host.follow(5000);
+        RecyclerView list = host.current.findViewById(R.id.rvNotification);
+        assertTrue(host.waitFor(() -> list.getAdapter().getItemCount() == 2, 5000));
+        return list;
+    }
+
+    private static boolean kept(backend.State.InboxItem item) {
+        return backend.state().inbox.contains(item);
+    }
+
+    @Test
+    public void inboxListsTheMessagesAndDeletesTheOnesSelected() throws Exception {
+        backend.State.InboxItem[] sent = new backend.State.InboxItem[1];
+        try {
+            RecyclerView list = inboxWith(sent, "Fuel card");
+            host.touchRow(list, 0, 1000);
+            shadowOf(host.current).clickMenuItem(R.id.actionDelete);
+            assertTrue(host.waitFor(() -> !kept(sent[0]), 5000));
+            assertEquals(1, list.getAdapter().getItemCount());
+        } finally {
+            backend.state().inbox.remove(sent[0]);
+        }
+    }
+
+    @Test
+    public void anInboxMessageOpensReadWithItsContentAndIsDeletedFromThere() throws Exception {
+        backend.State.InboxItem[] sent = new backend.State.InboxItem[1];
+        try {
+            host.touchRow(inboxWith(sent, "Holiday rates"), 0, 0);
+            assertEquals("NotificationDetailActivity", host.follow(5000).getClass().getSimpleName());
+            assertTrue(host.waitFor(() -> sent[0].read, 5000));
+            android.webkit.WebView content = host.current.findViewById(R.id.wvContent);
+            assertTrue(host.waitFor(() -> shadowOf(content).getLastLoadData() != null, 5000));
+            assertTrue(AppHost.visibleText(host.current.getWindow().getDecorView()).contains("Holiday rates"));
+            shadowOf(host.current).clickMenuItem(R.id.actionDelete);
+            host.clickInDialog(R.id.btnYes);
+            assertTrue(host.waitFor(() -> !kept(sent[0]) && host.current.isFinishing(), 5000));
+        } finally {
+            backend.state().inbox.remove(sent[0]);
+        }
+    }
+
+    @Test
+    public void chatShowsTheHistorySendsTheDriversLineAndAppendsThePassengersReply() throws Exception {
+        host.inAcceptedJob(backend, job -> {
+            backend.State.ChatMessage earlier = new backend.State.ChatMessage(); // written before the screen opened
+            earlier.id = "msg-earlier";
+            earlier.bookId = job.bookId;
+            earlier.sender = job.psgUserId;
+            earlier.message = "Blue door, please";
+            earlier.time = String.valueOf(System.currentTimeMillis());
+            backend.state().messages.add(earlier);
+            host.click(R.id.btn_message);
+            host.follow(5000);
+            android.widget.ListView lines = host.current.findViewById(R.id.lvMessages);
+            assertTrue(host.waitFor(() -> lines.getAdapter().getCount() == 1, 5000));
+            ((android.widget.EditText) host.current.findViewById(R.id.edtMessages)).setText("On my way");
+            host.click(R.id.imvSend);
+            assertTrue(host.waitFor(() -> backend.state().messages.stream()
+                    .anyMatch(m -> "On my way".equals(m.message) && m.isSender), 5000));
+            assertTrue(backend.passengerChat(job.bookId, "Thanks!"));
+            assertTrue(host.waitFor(() -> lines.getAdapter().getCount() == 3, 5000));
+            assertEquals("Thanks!", ((Message) lines.getAdapter().getItem(2)).getMessage());
+        });
+    }
+
+    /** Signed in, then the stand-in's pushes sent through Firebase while {@code step} runs. */
+    private void signedInWithFirebasePushes(AppHost.JobStep step) throws Exception {
+        host.startSignedIn(backend);
+        host.settle(500);
+        backend.viaFirebase = true;
+        try {
+            step.run(null);
+        } finally {
+            backend.viaFirebase = false;
+        }
+    }
+
+    /** The notification showing with {@code text} in its title or text. */
+    private java.util.Optional<android.app.Notification> notification(String text) {
+        android.app.NotificationManager manager = host.app.getSystemService(android.app.NotificationManager.class);
+        return shadowOf(manager).getAllNotifications().stream()
+                .filter(n -> String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).contains(text)
+                        || String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)).contains(text))
+                .findFirst();
+    }
+
+    private android.app.Notification posted(String text) {
+        return notification(text).orElseThrow(() -> new AssertionError("no notification " + text));
+    }
+
+    /** A tap on a notification: the screen it opens. */
+    private android.app.Activity open(android.app.Notification n) throws Exception {
+        host.pass(500);
+        return host.start(shadowOf(n.contentIntent).getSavedIntent());
+    }
+
+    @Test
+    public void anOfferPushedThroughFirebaseOpensTheOfferScreen() throws Exception {
+        signedInWithFirebasePushes(none -> {
+            backend.State.Booking offer = backend.createBooking("Grand Central, New York", 40.7527, -73.9772, "Chelsea, New York", 40.7465, -74.0014, 15);
+            try {
+                assertTrue(backend.offerBooking(offer.bookId, Backend.DEMO_DRIVER_ID));
+                host.deliverPushes(backend);
+                assertEquals(com.ralvalix.driver.ui.dipatching.DispatchActivity.class, host.follow(5000).getClass());
+            } finally {
+                offer.status = "canceled";
+            }
+        });
+    }
+
+    @Test
+    public void anInboxPushIsNotifiedAndItsNotificationOpensTheMessage() throws Exception {
+        signedInWithFirebasePushes(none -> {
+            backend.State.InboxItem sent = backend.sendInbox(Backend.DEMO_DRIVER_ID, "New zone rates", "<p>From Monday</p>");
+            try {
+                host.deliverPushes(backend);
+                assertEquals("NotificationDetailActivity", open(posted("New zone rates")).getClass().getSimpleName());
+                assertTrue(host.waitFor(() -> sent.read, 5000));
+            } finally {
+                backend.state().inbox.remove(sent);
+            }
+        });
+    }
+
+    @Test
+    public void aCampaignPushIsNotifiedAndItsNotificationOpensItsDeepLink() throws Exception {
+        signedInWithFirebasePushes(none -> {
+            assertTrue(backend.sendCampaign(Backend.DEMO_DRIVER_ID, "Top up week", "Bonus credit on every top-up", "womad://wallet"));
+            host.deliverPushes(backend);
+            assertEquals("ListWalletsActivity", open(posted("Bonus credit on every top-up")).getClass().getSimpleName());
+        });
+    }
+
+    @Test
+    public void aPushWhileSignedOutIsDropped() throws Exception {
+        host.launch(com.ralvalix.driver.ui.launcher.LauncherActivity.class);
+        host.follow(5000);
+        backend.viaFirebase = true;
+        try {
+            assertTrue(backend.sendCampaign(Backend.DEMO_DRIVER_ID, "Top up week", "Bonus credit", "womad://wallet"));
+            host.deliverPushes(backend);
+        } finally {
+            backend.viaFirebase = false;
+        }
+        assertFalse(notification("Bonus credit").isPresent());
+    }
+
+    @Test
+    public void aNewFirebaseTokenIsKeptWithTheDriver() throws Exception {
+        host.startSignedIn(backend);
+        host.messaging().onNewToken("fcm-token-2");
+        assertEquals("fcm-token-2", new DriverPersistentStore(host.app).getDriverInfo().getDeviceToken());
+    }
+
+    /** Signed in, a reservation for two hours ahead assigned to the demo driver by the operator; {@code step} runs on it. */
+    private void withAssignedReservation(AppHost.JobStep step) throws Exception {
+        host.startSignedIn(backend);
+        host.settle(500);
+        backend.State.Booking b = backend.createBooking("JFK Terminal 4, New York", 40.6441, -73.7822, "Midtown, New York", 40.7549, -73.9840, 70);
+        java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US);
+        iso.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        b.pickUpTime = iso.format(new java.util.Date(System.currentTimeMillis() + 2 * 3600_000L));
+        b.reservation = true;
+        try {
+            assertTrue(backend.assignBooking(b.bookId, Backend.DEMO_DRIVER_ID));
+            assertTrue(host.waitFor(() -> notification("#" + b.bookId).isPresent() || notification(b.bookId).isPresent(), 5000));
+            step.run(b);
+        } finally {
+            b.status = "canceled";
+        }
+    }
+
+    @Test
+    public void anAssignedReservationIsNotifiedAndItsNotificationOpensTheTrip() throws Exception {
+        withAssignedReservation(b -> assertEquals(com.ralvalix.driver.ui.trip_detail.TripDetailActivity.class,
+                open(posted("JFK Terminal 4")).getClass()));
+    }
+
+    @Test
+    public void theReservationsReminderGoesOffBeforePickupAndOpensMain() throws Exception {
+        withAssignedReservation(b -> {
+            android.app.AlarmManager alarms = host.app.getSystemService(android.app.AlarmManager.class);
+            org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm reminder = shadowOf(alarms).getNextScheduledAlarm();
+            assertTrue(reminder.getTriggerAtMs() < System.currentTimeMillis() + 2 * 3600_000L);
+            host.app.getSystemService(android.app.NotificationManager.class).cancelAll();
+            reminder.operation.send();
+            host.idle();
+            assertEquals(com.ralvalix.driver.ui.main.MainActivity.class, open(posted(b.bookId)).getClass());
+        });
+    }
+
+    @Test
+    public void loggingOutStopsTheInboxTopic() throws Exception {
+        host.startSignedIn(backend);
+        host.settle(1000);
+        host.tab(3);
+        host.click(R.id.ctlProfile);
+        host.follow(5000);
+        shadowOf(host.current).clickMenuItem(R.id.actionLogOut);
+        host.idle();
+        host.clickInDialog(R.id.btnYes);
+        assertEquals("SignInActivity", host.follow(5000).getClass().getSimpleName());
+        // Firebase keeps the topic operations it owes the server in its own store
+        String owed = host.app.getSharedPreferences("com.google.android.gms.appid", 0).getString("topic_operation_queue", "");
+        assertTrue(owed, owed.contains("U!") && owed.contains("_inbox_d"));
+    }
+
+    @Test
+    public void anOfferWhileTheAppIsAwayRingsAndItsNotificationsAcceptTakesTheJob() throws Exception {
+        signedInWithFirebasePushes(none -> {
+            backend.State.Booking offer = backend.createBooking("Grand Central, New York", 40.7527, -73.9772, "Chelsea, New York", 40.7465, -74.0014, 15);
+            try {
+                host.home();
+                assertTrue(backend.offerBooking(offer.bookId, Backend.DEMO_DRIVER_ID));
+                host.deliverPushes(backend);
+                assertTrue(shadowOf(host.app.getSystemService(android.os.Vibrator.class)).isVibrating());
+                android.app.Notification n = posted("Grand Central, New York");
+                assertEquals(host.app.getString(R.string.accept), n.actions[0].title.toString());
+                host.start(shadowOf(n.actions[0].actionIntent).getSavedIntent());
+                assertTrue(host.waitFor(() -> "booked".equals(offer.status), 5000));
+            } finally {
+                offer.status = "canceled";
+            }
+        });
+    }
+
+    @Test
+    public void aKickOutFromTheQueueWhileAwayIsNotifiedAndOpensMain() throws Exception {
+        host.startSignedIn(backend);
+        host.settle(500);
+        backend.state().queues.get(Backend.DEMO_QUEUE_ID).drivers.add(Backend.DEMO_DRIVER_ID);
+        host.home();
+        assertTrue(backend.kickOutQueue(Backend.DEMO_DRIVER_ID));
+        String told = host.app.getString(R.string.kick_out_queue);
+        assertTrue(host.waitFor(() -> notification(told).isPresent(), 5000));
+        assertEquals(com.ralvalix.driver.ui.main.MainActivity.class, open(posted(told)).getClass());
+    }
+
+    @Test
+    public void aPassengersFreeCallRingsWithTheirNameOnTheCallScreen() throws Exception {
+        host.inAcceptedJob(backend, job -> {
+            backend.viaFirebase = true;
+            try {
+                assertTrue(backend.passengerCalls(job.bookId));
+                host.deliverPushes(backend);
+            } finally {
+                backend.viaFirebase = false;
+            }
+            assertEquals(com.ralvalix.driver.ui.voip.CallActivity.class, host.follow(5000).getClass());
+            String caller = job.psgFirstName + " " + job.psgLastName;
+            assertEquals(caller, ((android.widget.TextView) host.current.findViewById(R.id.tvCallName)).getText().toString());
+            assertTrue(notification(host.app.getString(R.string.voip_is_calling, caller)).isPresent());
+        });
+    }
+
+    @Test
+    public void aFreeCallToThePassengerOpensTheCallScreenCalling() throws Exception {
+        backend.state().fleets.get(Backend.DEMO_FLEET_ID).voip = true;
+        try {
+            host.inAcceptedJob(backend, b -> b.bookFrom = "app", job -> { // booked in the passenger's app: free calls offered
+                host.click(R.id.btn_call);
+                host.clickInDialog(R.id.btnFreeCall);
+                assertEquals(com.ralvalix.driver.ui.voip.CallActivity.class, host.follow(5000).getClass());
+                assertEquals(org.linphone.core.Call.State.OutgoingInit, host.current.getIntent().getSerializableExtra("callState"));
+                assertEquals(job.psgFirstName, ((android.widget.TextView) host.current.findViewById(R.id.tvCallName)).getText().toString());
+            });
+        } finally {
+            backend.state().fleets.get(Backend.DEMO_FLEET_ID).voip = false;
+        }
+    }
+
+    @Test
+    public void aJobTheOperatorKeepsIsNotifiedWithACallToThePassenger() throws Exception {
+        host.inAcceptedJob(backend, job -> {
+            assertTrue(backend.keepBooking(job.bookId));
+            String told = host.app.getString(R.string.book_cannot_cancel, job.bookId);
+            assertTrue(host.waitFor(() -> notification(told).isPresent(), 5000));
+            android.app.Notification.Action call = posted(told).actions[0];
+            assertEquals(host.app.getString(R.string.call), call.title.toString());
+            assertTrue(shadowOf(call.actionIntent).getSavedIntent().getDataString().endsWith(job.psgPhone));
+        });
+    }
+
+    @Test
+    public void aSettledTopUpIsNotifiedAndItsNotificationOpensTheCreditWallet() throws Exception {
+        int before = backend.state().transactions.size();
+        try {
+            host.startSignedIn(backend);
+            host.settle(500);
+            assertTrue(backend.settleTopup(Backend.DEMO_DRIVER_ID, 20, "USD", true));
+            String told = host.app.getString(R.string.topup_success_later);
+            assertTrue(host.waitFor(() -> notification(told).isPresent(), 5000));
+            assertEquals("CreditWalletActivity", open(posted(told)).getClass().getSimpleName());
+        } finally {
+            backend.state().undoTransactionsAfter(before);
+        }
+    }
+}
