@@ -100,6 +100,7 @@ final class RestApi implements HttpHandler {
         });
         new RestPaths(backend, this).register();
         new Intercity(backend).register(this);
+        new MapProvider(backend).register(this);
     }
 
     void open(String path, Handler handler) {

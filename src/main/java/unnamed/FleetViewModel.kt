@@ -10,12 +10,15 @@ class FleetViewModel @Inject constructor() : AppViewModel() {
 
     /**
      * The server that checks fleet codes: the one stored, else the first of the `server.json` asset (a fresh
-     * install); null without either.
+     * install, whose servers are then stored); null without either.
      */
     fun getFleetServer(context: Context): String? {
         val stored = repository.getSocketServer()
         if (!stored.isNullOrEmpty()) return stored
-        return LocaleRegistry.instance.loadServers(context).values.firstOrNull()?.firstOrNull()
+        val entry = LocaleRegistry.instance.loadServers(context).values.firstOrNull() ?: return null
+        // Kept as the server screen keeps a chosen entry: its location (maps), report and sign-up servers with it.
+        repository.localDataSource.saveServerUrls(entry[0], entry[1], entry[2], entry[3], entry[4], entry[5], entry[6])
+        return entry[0]
     }
 
     /**

@@ -1,0 +1,33 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import backend.Backend;
+import com.ralvalix.driver.ui.bookings.BooksActivity;
+import com.woma.driver.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Main screen and map tab jobs (issue 6) from the program's start, with the demo driver signed in. */
+@RunWith(RobolectricTestRunner.class)
+public class MapTabJobsTest extends AgainstBackend {
+    @Test
+    public void aStreetHailFromTheMapTabTakesTheAddressOfThePlaceAndOpensTheJob() throws Exception {
+        host.startSignedIn(backend);
+        host.settle(1000);
+        host.tab(1);
+        host.click(R.id.btn_car_hailing);
+        host.clickInDialog(R.id.btnYes);
+        assertEquals(BooksActivity.class, host.follow(5000).getClass());
+        backend.State.Booking hail = backend.booking(host.current.getIntent().getStringExtra("bookId"));
+        try {
+            assertEquals(Backend.DEMO_DRIVER_ID, hail.driverUserId);
+            assertEquals("Times Square, New York", hail.pickup.address); // the place at the driver's fix
+            assertEquals(1, backend.received("/api/mapProvider/geoCoding").size());
+        } finally {
+            hail.status = "canceled";
+        }
+    }
+}
