@@ -73,6 +73,11 @@ public final class State {
         public double withdrawMinimum = 5;
         public double reservedCredit = 5;
         public double maxTransferToPassenger = 100;
+        /** Drivers see the demand (heat) layer on their map, refreshed every heatMapInterval seconds. */
+        public boolean heatMap = true;
+        public int heatMapInterval = 60;
+        /** The fleet takes a transaction fee of its drivers' fares (the app then also shows the fleet's promo banners). */
+        public boolean transactionFee;
     }
 
     public static final class Vehicle {

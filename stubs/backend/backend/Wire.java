@@ -70,6 +70,8 @@ final class Wire {
         o.add("SOS", Json.of("driver", f.sosNumber != null, "phoneDefault", f.sosNumber));
         o.add("bankingSetting", Json.of("enable", f.bankWithdrawal, "allowDrvUpdateBanking", f.bankWithdrawal));
         o.add("cashWalletSetting", Json.of("enable", f.cashWallet));
+        o.add("heatMap", Json.of("drv", f.heatMap, "intervalHeatmap", f.heatMapInterval));
+        o.addProperty("enableTransactionFee", f.transactionFee);
         // Credit kept back in the driver's wallet, and the most a driver may move to a passenger, per currency.
         JsonArray reserved = new JsonArray();
         reserved.add(RestPaths.money(f.currencyISO, f.reservedCredit));

@@ -30,4 +30,17 @@ public class MapTabJobsTest extends AgainstBackend {
             hail.status = "canceled";
         }
     }
+
+    @Test
+    public void theHeatMapButtonDrawsTheDemandOfTheVisibleRegion() throws Exception {
+        host.startSignedIn(backend);
+        host.settle(1000);
+        host.tab(1);
+        host.click(R.id.btn_heat_maps);
+        com.google.android.gms.maps.GoogleMap map = ((HeatmapMapFragment) ((com.mivitra.mapprovider.map.QUpMap)
+                host.current.findViewById(R.id.map)).getMapInterface()).mGoogleMap;
+        assertTrue(host.waitFor(() -> map.getTileOverlays().size() == 1, 5000));
+        com.google.gson.JsonObject asked = backend.received("/api/v3/heatmap_advance").get(0).data.getAsJsonObject();
+        assertTrue(asked.has("topLeft") && asked.has("bottomRight"));
+    }
 }
