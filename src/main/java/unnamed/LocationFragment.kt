@@ -13,7 +13,7 @@ import com.woma.driver.R
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
-import io.reactivex.schedulers.Schedulers as SchedulerProvider
+import io.reactivex.android.schedulers.AndroidSchedulers
 import androidx.fragment.app.FragmentActivity
 import android.widget.EditText
 import kotlinx.android.synthetic.main.location_frag.*
@@ -46,7 +46,7 @@ class LocationFragment @Inject constructor() : BaseFragment<LocationViewModel>()
     context?.let {
       // Wait a second before searching, so typing does not trigger a request per key
       searchDisposable = Observable.timer(1000, TimeUnit.MILLISECONDS)
-          .observeOn(SchedulerProvider.io())
+          .observeOn(AndroidSchedulers.mainThread()) // the search sets the screen's live data
           .subscribe({
             // With no last known location, the search falls back to a location at 0.0, 0.0. A null
             // s throws here.

@@ -43,4 +43,21 @@ public class MapTabJobsTest extends AgainstBackend {
         com.google.gson.JsonObject asked = backend.received("/api/v3/heatmap_advance").get(0).data.getAsJsonObject();
         assertTrue(asked.has("topLeft") && asked.has("bottomRight"));
     }
+
+    @Test
+    public void destinationSearchListsTheMatchingPlacesAndReturnsThePickedOne() throws Exception {
+        host.inAcceptedJob(backend, job -> {
+            host.click(R.id.imvEditDestination);
+            assertEquals(com.ralvalix.driver.ui.location.LocationActivity.class, host.follow(5000).getClass());
+            ((android.widget.EditText) host.current.findViewById(R.id.edtDes)).setText("union square");
+            android.widget.ListView places = host.current.findViewById(R.id.lvLocation);
+            assertTrue(host.waitFor(() -> places.getAdapter() != null && places.getAdapter().getCount() == 1, 5000));
+            places.performItemClick(places.getAdapter().getView(0, null, places), 0, 0);
+            assertTrue(host.waitFor(() -> host.current.isFinishing(), 5000));
+            Address2 picked = (Address2) org.robolectric.Shadows.shadowOf(host.current).getResultIntent()
+                    .getSerializableExtra("key_destination");
+            assertEquals("Union Square, New York", picked.getAddress());
+            assertEquals(40.7359, picked.getGeo()[1], 1e-6);
+        });
+    }
 }
