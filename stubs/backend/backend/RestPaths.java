@@ -560,7 +560,9 @@ final class RestPaths {
         });
         api.authorised("/api/v3/setting/facemask", r -> {
             State.Fleet f = state.fleet(r.driver.fleetId);
-            return ok(Json.of("enable", f.faceMaskAuth, "interval", f.faceMaskInterval));
+            // Checked when the app opens and before a reservation starts, once per interval (minutes).
+            return ok(Json.of("enable", f.faceMaskAuth, "isTurnOnVerify", f.faceMaskAuth, "timeRangeToVerify", f.faceMaskInterval,
+                    "needToVerify", Json.of("openApp", f.faceMaskAuth, "startReservation", f.faceMaskAuth)));
         });
         // A face-mask photo: verified when a file with content arrived.
         api.authorised("/api/v3/setting/check_facemask", r -> {

@@ -510,7 +510,8 @@ class MainViewModel @Inject constructor() : AppViewModel(), MainViewModelJoins {
     /** The driver's duty status: 1 available, 2 not available. */
     fun getStatusValue(): Int = repository.getDutyStatus()
 
-    fun shouldShowFaceMask() = repository.isFaceMaskRequired()
+    /** The fleet's face-mask check is due (on, and the last verification older than its time range). */
+    fun shouldShowFaceMask() = !repository.isVerificationRequired(false)
 
     /** The signed-in driver's name and avatar. */
     fun getUserLoginInfo() = repository.getDriverInfo()

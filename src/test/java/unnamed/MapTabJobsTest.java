@@ -60,4 +60,16 @@ public class MapTabJobsTest extends AgainstBackend {
             assertEquals(40.7359, picked.getGeo()[1], 1e-6);
         });
     }
+
+    @Test
+    public void aFleetThatChecksFaceMasksOpensTheCheckWhenTheMainScreenOpens() throws Exception {
+        backend.state().fleets.get(Backend.DEMO_FLEET_ID).faceMaskAuth = true;
+        try {
+            host.startSignedIn(backend);
+            assertEquals(com.ralvalix.driver.ui.facemask.FaceMaskActivity.class, host.follow(5000).getClass());
+            assertEquals(1, backend.received("/api/v3/setting/facemask").size());
+        } finally {
+            backend.state().fleets.get(Backend.DEMO_FLEET_ID).faceMaskAuth = false;
+        }
+    }
 }
