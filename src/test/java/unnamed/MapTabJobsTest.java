@@ -72,4 +72,28 @@ public class MapTabJobsTest extends AgainstBackend {
             backend.state().fleets.get(Backend.DEMO_FLEET_ID).faceMaskAuth = false;
         }
     }
+
+    @Test
+    public void aDriverPutOutOfTheQueueSeesTheQueueBoxClosed() throws Exception {
+        host.startSignedIn(backend);
+        host.settle(1000);
+        host.pass(1000);
+        ((com.luseen.spacenavigation.SpaceNavigationView) host.current.findViewById(R.id.customBottomBar)).getCentreButton().performClick();
+        try {
+            assertTrue(host.waitFor(() -> backend.driver(Backend.DEMO_DRIVER_ID).bookIn == 1, 5000));
+            host.click(R.id.btn_queue);
+            androidx.recyclerview.widget.RecyclerView queues = host.dialogView(R.id.rv_queue, 5000);
+            queues.measure(0, 0);
+            queues.layout(0, 0, 500, 500);
+            queues.getChildAt(0).performClick();
+            assertTrue(host.waitFor(() -> backend.queue(Backend.DEMO_QUEUE_ID).drivers.contains(Backend.DEMO_DRIVER_ID), 5000));
+            android.view.View box = host.current.findViewById(R.id.cst_queue);
+            assertTrue(host.waitFor(() -> box.getVisibility() == android.view.View.VISIBLE, 5000));
+            assertTrue(backend.kickOutQueue(Backend.DEMO_DRIVER_ID));
+            assertTrue(host.waitFor(() -> box.getVisibility() != android.view.View.VISIBLE, 5000));
+        } finally {
+            backend.driver(Backend.DEMO_DRIVER_ID).bookIn = 0; // off duty again for the other tests
+            backend.queue(Backend.DEMO_QUEUE_ID).drivers.clear();
+        }
+    }
 }
