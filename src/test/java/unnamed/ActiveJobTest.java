@@ -194,6 +194,25 @@ public class ActiveJobTest extends AgainstBackend {
         });
     }
 
+    @Test
+    public void navigationOffersTheInstalledMapAppAndOpensItAtThePickup() throws Exception {
+        android.content.ComponentName maps = new android.content.ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
+        org.robolectric.shadows.ShadowPackageManager apps = org.robolectric.Shadows.shadowOf(host.app.getPackageManager());
+        apps.addActivityIfNotPresent(maps);
+        android.content.IntentFilter navigation = new android.content.IntentFilter(android.content.Intent.ACTION_VIEW);
+        navigation.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+        navigation.addDataScheme("google.navigation");
+        apps.addIntentFilterForActivity(maps, navigation);
+        host.inAcceptedJob(backend, job -> {
+            host.click(R.id.imv_navigation);
+            assertEquals(android.view.View.GONE, host.dialogView(R.id.btnWaze, 3000).getVisibility()); // not installed
+            host.clickInDialog(R.id.btnGoogle);
+            android.content.Intent open = org.robolectric.Shadows.shadowOf(host.app).getNextStartedActivity();
+            assertEquals("com.google.android.apps.maps", open.getPackage());
+            assertTrue(open.getDataString(), open.getDataString().startsWith("google.navigation:q=40.7536"));
+        });
+    }
+
     /** A tap on the job's main button (confirmed when {@code confirm}); the booking reaches {@code status}. */
     private void mainButton(backend.State.Booking job, boolean confirm, String status) throws Exception {
         host.click(R.id.btn_arrived);
