@@ -96,4 +96,14 @@ public class MapTabJobsTest extends AgainstBackend {
             backend.queue(Backend.DEMO_QUEUE_ID).drivers.clear();
         }
     }
+
+    @Test
+    public void openingMainAsksForTheCalendar() throws Exception {
+        host.startSignedIn(backend);
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked =
+                org.robolectric.Shadows.shadowOf(host.current).getLastRequestedPermission();
+        assertEquals(102, asked.requestCode);
+        assertEquals(java.util.List.of(android.Manifest.permission.WRITE_CALENDAR, android.Manifest.permission.READ_CALENDAR),
+                java.util.List.of(asked.requestedPermissions));
+    }
 }
