@@ -111,12 +111,34 @@ public final class Backend {
         socket.setPipelineFactory(new SocketPortRest(httpPort));
         new SocketApi(this).register(socket);
         http.createContext("/", new RestApi(this));
+        http.createContext("/files/", this::serveImage);
         httpThreads = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "backend-http");
             t.setDaemon(true);
             return t;
         });
         http.setExecutor(httpThreads);
+    }
+
+    /** The images the state names (banners): a PNG drawn for each, 404 for other paths. */
+    private void serveImage(com.sun.net.httpserver.HttpExchange ex) throws java.io.IOException {
+        String path = ex.getRequestURI().getPath();
+        boolean known;
+        synchronized (state) {
+            known = state.banners.stream().anyMatch(b -> path.equals(b.image));
+        }
+        byte[] body = new byte[0];
+        if (known) {
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 32, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", png);
+            body = png.toByteArray();
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+        }
+        ex.sendResponseHeaders(known ? 200 : 404, known ? body.length : -1);
+        try (java.io.OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     /** Starts on the ports of the system properties backend.socketPort and backend.httpPort (0 or unset: free ports). */

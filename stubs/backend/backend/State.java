@@ -73,6 +73,9 @@ public final class State {
         public double withdrawMinimum = 5;
         public double reservedCredit = 5;
         public double maxTransferToPassenger = 100;
+        /** A banner shows at most this many times, then again only bannerAgainAfter minutes later. */
+        public int bannerShowLimit = 3;
+        public long bannerAgainAfter = 5;
         /** Drivers see the demand (heat) layer on their map, refreshed every heatMapInterval seconds. */
         public boolean heatMap = true;
         public int heatMapInterval = 60;
@@ -279,7 +282,11 @@ public final class State {
         public String fleetId;
         public String image;
         public String link;
-        public String applyTo = "driver";
+        /** Where the app shows it: "home" (main screen) or "other". */
+        public String applyTo = "home";
+        public boolean activate = true;
+        /** What a tap does with the link: website, phone, mailto or referral. */
+        public String action = "website";
         /** Seconds each banner stays on screen. */
         public int interval = 5;
     }
@@ -633,7 +640,7 @@ public final class State {
         Banner banner = new Banner();
         banner.id = nextId("banner");
         banner.fleetId = demo.fleetId;
-        banner.image = "https://fleet.example/banner.png";
+        banner.image = "/files/" + banner.id + ".png"; // a path on the dispatch server
         banner.link = demo.website;
         banners.add(banner);
 

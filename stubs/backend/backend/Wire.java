@@ -66,7 +66,8 @@ final class Wire {
         o.add("currencies", currencies);
         o.add("fleetCurrencies", currencies.deepCopy());
         o.add("currenciesCompleted", currencies.deepCopy());
-        o.add("generalSetting", Json.of("isShowSignUpLink", f.isShowSignUpLink));
+        o.add("generalSetting", Json.of("isShowSignUpLink", f.isShowSignUpLink, "stopDisplayBannerAfter", f.bannerShowLimit,
+                "displayBannerAgainAfter", f.bannerAgainAfter, "displayBannerAgainAfterType", "min"));
         o.add("SOS", Json.of("driver", f.sosNumber != null, "phoneDefault", f.sosNumber));
         o.add("bankingSetting", Json.of("enable", f.bankWithdrawal, "allowDrvUpdateBanking", f.bankWithdrawal));
         o.add("cashWalletSetting", Json.of("enable", f.cashWallet));

@@ -665,8 +665,9 @@ class MainViewModel @Inject constructor() : AppViewModel(), MainViewModelJoins {
     }
 
 
+    /** The base URL of the server's images: banners and avatars come as paths on it. */
     fun getCurrentVehicleName(): String {
-        return repository.getVehicleName()
+        return repository.getBaseUrl(true) ?: ""
     }
 
 

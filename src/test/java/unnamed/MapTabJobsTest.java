@@ -106,4 +106,24 @@ public class MapTabJobsTest extends AgainstBackend {
         assertEquals(java.util.List.of(android.Manifest.permission.WRITE_CALENDAR, android.Manifest.permission.READ_CALENDAR),
                 java.util.List.of(asked.requestedPermissions));
     }
+
+    @Test
+    public void aFleetsPromoBannerShowsOnTheHomeTabAndATapOpensItsSite() throws Exception {
+        backend.state().fleets.get(Backend.DEMO_FLEET_ID).transactionFee = true;
+        try {
+            host.startSignedIn(backend);
+            com.ralvalix.driver.ui.main.MainActivity main = (com.ralvalix.driver.ui.main.MainActivity) host.current;
+            assertTrue(host.waitFor(() -> main.getBannerDialog() != null && main.getBannerDialog().getDialog() != null
+                    && main.getBannerDialog().getDialog().isShowing(), 10000));
+            android.view.View image = main.getBannerDialog().getDialog().findViewById(R.id.imv_banner);
+            long at = android.os.SystemClock.uptimeMillis();
+            image.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+            image.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+            android.content.Intent site = org.robolectric.Shadows.shadowOf(host.app).getNextStartedActivity();
+            assertEquals(android.content.Intent.ACTION_VIEW, site.getAction());
+            assertEquals(backend.state().fleets.get(Backend.DEMO_FLEET_ID).website, site.getDataString());
+        } finally {
+            backend.state().fleets.get(Backend.DEMO_FLEET_ID).transactionFee = false;
+        }
+    }
 }
