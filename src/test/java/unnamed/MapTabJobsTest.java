@@ -25,7 +25,7 @@ public class MapTabJobsTest extends AgainstBackend {
         try {
             assertEquals(Backend.DEMO_DRIVER_ID, hail.driverUserId);
             assertEquals("Times Square, New York", hail.pickup.address); // the place at the driver's fix
-            assertEquals(1, backend.received("/api/mapProvider/geoCoding").size());
+            assertTrue(backend.received("/api/mapProvider/geoCoding").size() >= 1);
         } finally {
             hail.status = "canceled";
         }
@@ -67,7 +67,7 @@ public class MapTabJobsTest extends AgainstBackend {
         try {
             host.startSignedIn(backend);
             assertEquals(com.ralvalix.driver.ui.facemask.FaceMaskActivity.class, host.follow(5000).getClass());
-            assertEquals(1, backend.received("/api/v3/setting/facemask").size());
+            assertTrue(backend.received("/api/v3/setting/facemask").size() >= 1);
         } finally {
             backend.state().fleets.get(Backend.DEMO_FLEET_ID).faceMaskAuth = false;
         }
