@@ -73,7 +73,8 @@ public class AccountJobsTest extends AgainstBackend {
     public void signInShowsAWrongCodeAndAnUnknownPhone() throws Exception {
         host.openSignIn(Backend.DEMO_FLEET_ID);
         host.submitPhone("5557777");
-        assertTrue(AppHost.dialogText().contains(text(host, R.string.error_not_operation)));
+        // server.json names a sign-up server, so an unknown phone is offered signing up
+        assertTrue(AppHost.dialogText().contains(text(host, R.string.error_not_registered)));
         host.submitPhone(Backend.DEMO_PHONE);
         String wrong = "1111".equals(backend.lastOtp(Backend.DEMO_PHONE)) ? "2222" : "1111";
         ((EditText) host.current.findViewById(R.id.edtCode)).setText(wrong);
