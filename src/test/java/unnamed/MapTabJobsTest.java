@@ -1,0 +1,129 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import backend.Backend;
+import com.ralvalix.driver.ui.bookings.BooksActivity;
+import com.woma.driver.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Main screen and map tab jobs (issue 6) from the program's start, with the demo driver signed in. */
+@RunWith(RobolectricTestRunner.class)
+public class MapTabJobsTest extends AgainstBackend {
+    @Test
+    public void aStreetHailFromTheMapTabTakesTheAddressOfThePlaceAndOpensTheJob() throws Exception {
+        host.startSignedIn(backend);
+        host.settle(1000);
+        host.tab(1);
+        host.click(R.id.btn_car_hailing);
+        host.clickInDialog(R.id.btnYes);
+        assertEquals(BooksActivity.class, host.follow(5000).getClass());
+        backend.State.Booking hail = backend.booking(host.current.getIntent().getStringExtra("bookId"));
+        try {
+            assertEquals(Backend.DEMO_DRIVER_ID, hail.driverUserId);
+            assertEquals("Times Square, New York", hail.pickup.address); // the place at the driver's fix
+            assertTrue(backend.received("/api/mapProvider/geoCoding").size() >= 1);
+        } finally {
+            hail.status = "canceled";
+        }
+    }
+
+    @Test
+    public void theHeatMapButtonDrawsTheDemandOfTheVisibleRegion() throws Exception {
+        host.startSignedIn(backend);
+        host.settle(1000);
+        host.tab(1);
+        host.click(R.id.btn_heat_maps);
+        com.google.android.gms.maps.GoogleMap map = ((HeatmapMapFragment) ((com.mivitra.mapprovider.map.QUpMap)
+                host.current.findViewById(R.id.map)).getMapInterface()).mGoogleMap;
+        assertTrue(host.waitFor(() -> map.getTileOverlays().size() == 1, 5000));
+        com.google.gson.JsonObject asked = backend.received("/api/v3/heatmap_advance").get(0).data.getAsJsonObject();
+        assertTrue(asked.has("topLeft") && asked.has("bottomRight"));
+    }
+
+    @Test
+    public void destinationSearchListsTheMatchingPlacesAndReturnsThePickedOne() throws Exception {
+        host.inAcceptedJob(backend, job -> {
+            host.click(R.id.imvEditDestination);
+            assertEquals(com.ralvalix.driver.ui.location.LocationActivity.class, host.follow(5000).getClass());
+            ((android.widget.EditText) host.current.findViewById(R.id.edtDes)).setText("union square");
+            android.widget.ListView places = host.current.findViewById(R.id.lvLocation);
+            assertTrue(host.waitFor(() -> places.getAdapter() != null && places.getAdapter().getCount() == 1, 5000));
+            places.performItemClick(places.getAdapter().getView(0, null, places), 0, 0);
+            assertTrue(host.waitFor(() -> host.current.isFinishing(), 5000));
+            Address2 picked = (Address2) org.robolectric.Shadows.shadowOf(host.current).getResultIntent()
+                    .getSerializableExtra("key_destination");
+            assertEquals("Union Square, New York", picked.getAddress());
+            assertEquals(40.7359, picked.getGeo()[1], 1e-6);
+        });
+    }
+
+    @Test
+    public void aFleetThatChecksFaceMasksOpensTheCheckWhenTheMainScreenOpens() throws Exception {
+        backend.state().fleets.get(Backend.DEMO_FLEET_ID).faceMaskAuth = true;
+        try {
+            host.startSignedIn(backend);
+            assertEquals(com.ralvalix.driver.ui.facemask.FaceMaskActivity.class, host.follow(5000).getClass());
+            assertTrue(backend.received("/api/v3/setting/facemask").size() >= 1);
+        } finally {
+            backend.state().fleets.get(Backend.DEMO_FLEET_ID).faceMaskAuth = false;
+        }
+    }
+
+    @Test
+    public void aDriverPutOutOfTheQueueSeesTheQueueBoxClosed() throws Exception {
+        host.startSignedIn(backend);
+        host.settle(1000);
+        host.pass(1000);
+        ((com.luseen.spacenavigation.SpaceNavigationView) host.current.findViewById(R.id.customBottomBar)).getCentreButton().performClick();
+        try {
+            assertTrue(host.waitFor(() -> backend.driver(Backend.DEMO_DRIVER_ID).bookIn == 1, 5000));
+            host.click(R.id.btn_queue);
+            androidx.recyclerview.widget.RecyclerView queues = host.dialogView(R.id.rv_queue, 5000);
+            queues.measure(0, 0);
+            queues.layout(0, 0, 500, 500);
+            queues.getChildAt(0).performClick();
+            assertTrue(host.waitFor(() -> backend.queue(Backend.DEMO_QUEUE_ID).drivers.contains(Backend.DEMO_DRIVER_ID), 5000));
+            android.view.View box = host.current.findViewById(R.id.cst_queue);
+            assertTrue(host.waitFor(() -> box.getVisibility() == android.view.View.VISIBLE, 5000));
+            assertTrue(backend.kickOutQueue(Backend.DEMO_DRIVER_ID));
+            assertTrue(host.waitFor(() -> box.getVisibility() != android.view.View.VISIBLE, 5000));
+        } finally {
+            backend.driver(Backend.DEMO_DRIVER_ID).bookIn = 0; // off duty again for the other tests
+            backend.queue(Backend.DEMO_QUEUE_ID).drivers.clear();
+        }
+    }
+
+    @Test
+    public void openingMainAsksForTheCalendar() throws Exception {
+        host.startSignedIn(backend);
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked =
+                org.robolectric.Shadows.shadowOf(host.current).getLastRequestedPermission();
+        assertEquals(102, asked.requestCode);
+        assertEquals(java.util.List.of(android.Manifest.permission.WRITE_CALENDAR, android.Manifest.permission.READ_CALENDAR),
+                java.util.List.of(asked.requestedPermissions));
+    }
+
+    @Test
+    public void aFleetsPromoBannerShowsOnTheHomeTabAndATapOpensItsSite() throws Exception {
+        backend.state().fleets.get(Backend.DEMO_FLEET_ID).transactionFee = true;
+        try {
+            host.startSignedIn(backend);
+            com.ralvalix.driver.ui.main.MainActivity main = (com.ralvalix.driver.ui.main.MainActivity) host.current;
+            assertTrue(host.waitFor(() -> main.getBannerDialog() != null && main.getBannerDialog().getDialog() != null
+                    && main.getBannerDialog().getDialog().isShowing(), 10000));
+            android.view.View image = main.getBannerDialog().getDialog().findViewById(R.id.imv_banner);
+            long at = android.os.SystemClock.uptimeMillis();
+            image.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+            image.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+            android.content.Intent site = org.robolectric.Shadows.shadowOf(host.app).getNextStartedActivity();
+            assertEquals(android.content.Intent.ACTION_VIEW, site.getAction());
+            assertEquals(backend.state().fleets.get(Backend.DEMO_FLEET_ID).website, site.getDataString());
+        } finally {
+            backend.state().fleets.get(Backend.DEMO_FLEET_ID).transactionFee = false;
+        }
+    }
+}
