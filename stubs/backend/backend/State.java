@@ -44,6 +44,8 @@ public final class State {
         public String phone = "";
         public String website = "";
         public String logo = "";
+        /** Distances shown in "km" or "mi". */
+        public String unitDistance = "mi";
         /** Sent as currentRev on login; the app compares it with 4.6.4611 for its terms step. */
         public String currentRev = "4.6.4600";
         public String packageId = "com.woma.driver";

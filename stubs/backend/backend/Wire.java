@@ -52,6 +52,7 @@ final class Wire {
         o.addProperty("referralActive", true);
         o.addProperty("driverDeposit", true);
         o.addProperty("format24Hour", false);
+        o.addProperty("unitDistance", f.unitDistance);
         // The demo fleet runs every service: rides, marketplace (main screen opens on the map tab), intercity, delivery.
         o.add("marketplace", Json.of("enable", true, "defaultScreen", "map"));
         o.add("transport", Json.of("enable", true));

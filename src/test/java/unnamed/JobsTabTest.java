@@ -1,0 +1,46 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.recyclerview.widget.RecyclerView;
+import backend.Backend;
+import com.google.android.material.tabs.TabLayout;
+import com.ralvalix.driver.ui.marketplace_detail.MarketPlaceDetailActivity;
+import com.woma.driver.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs tab (issue 7) from the program's start, with the demo driver signed in. */
+@RunWith(RobolectricTestRunner.class)
+public class JobsTabTest extends AgainstBackend {
+    /** Signed in, the Jobs tab's page {@code page} (0 confirmed, 1 marketplace, 2 intercity) shown. */
+    private void jobsPage(int page) throws Exception {
+        host.startSignedIn(backend);
+        host.settle(1000);
+        ((TabLayout) host.current.findViewById(R.id.tabLayout)).getTabAt(page).select();
+        host.pass(1000);
+    }
+
+    @Test
+    public void aMarketplaceReservationOpensAndAcceptingItConfirmsIt() throws Exception {
+        backend.State.Booking market = backend.booking(Backend.DEMO_BOOK_MARKET);
+        try {
+            jobsPage(1);
+            host.click(R.id.rdbToday);
+            RecyclerView list = host.current.findViewById(R.id.lvMarket);
+            assertTrue(host.waitFor(() -> list.getAdapter().getItemCount() > 0, 5000));
+            host.clickRow(list, 0);
+            assertEquals(MarketPlaceDetailActivity.class, host.follow(5000).getClass());
+            host.click(R.id.btn_accept);
+            host.clickInDialog(R.id.btnYes);
+            assertTrue(host.waitFor(() -> "confirmed".equals(market.status), 5000));
+            assertEquals(Backend.DEMO_DRIVER_ID, market.driverUserId);
+            assertTrue(host.waitFor(() -> AppHost.dialogText().contains(host.app.getString(R.string.driver_accept_reservation)), 5000));
+        } finally {
+            market.status = "pending";
+            market.driverUserId = null;
+        }
+    }
+}
