@@ -25,27 +25,87 @@ final class Intercity {
         this.state = backend.state();
     }
 
+    /** A trip as the app's Trip reads it: status 0 open (requested, pending, confirmed), 1 started, 3 completed, 4 canceled. */
     static JsonObject trip(State state, State.Trip t) {
-        JsonObject o = Json.obj(t);
-        o.addProperty("pickUpTime", t.startTime);
+        JsonObject o = new JsonObject();
+        o.addProperty("tripId", t.tripId);
+        o.addProperty("tripType", "scheduled");
+        o.addProperty("route", t.routeId);
+        o.addProperty("routeNumber", t.routeNumber);
+        o.addProperty("status", "started".equals(t.status) ? 1 : "completed".equals(t.status) ? 3 : "canceled".equals(t.status) ? 4 : 0);
+        o.addProperty("driverId", t.driverUserId);
+        o.addProperty("startTime", t.startTime);
+        o.addProperty("pickupTime", t.startTime);
+        o.addProperty("seats", t.seats);
+        o.addProperty("bookedSeats", t.bookedSeats);
+        o.addProperty("requiredSeats", t.bookedSeats);
+        o.addProperty("availableSeats", Math.max(0, t.seats - t.bookedSeats));
+        o.addProperty("currencyISO", t.currencyISO);
         o.add("estimate", Json.of("fare", t.fare));
         State.Route r = state.routes.get(t.routeId);
         if (r != null) {
-            o.addProperty("fromZone", state.zones.get(r.fromZoneId).zoneName);
-            o.addProperty("toZone", state.zones.get(r.toZoneId).zoneName);
+            State.Zone from = state.zones.get(t.routeNumber == 1 ? r.fromZoneId : r.toZoneId);
+            State.Zone to = state.zones.get(t.routeNumber == 1 ? r.toZoneId : r.fromZoneId);
+            o.addProperty("routeFromZoneId", from.zoneId);
+            o.addProperty("routeFromZoneName", from.zoneName);
+            o.addProperty("routeToZoneId", to.zoneId);
+            o.addProperty("routeToZoneName", to.zoneName);
+            o.addProperty("timezone", from.timezone);
+            o.add("estimate", Json.of("fare", t.fare, "distance", r.distanceKm));
         }
+        JsonArray bookings = new JsonArray();
+        for (String id : t.bookings) if (state.booking(id) != null) bookings.add(Wire.booking(state.booking(id)));
+        o.add("bookings", bookings);
         return o;
     }
 
-    private JsonObject route(State.Route r) {
-        JsonObject o = Json.obj(r);
-        o.addProperty("fromZoneName", state.zones.get(r.fromZoneId).zoneName);
-        o.addProperty("toZoneName", state.zones.get(r.toZoneId).zoneName);
+    private static JsonObject place(State.Zone z) {
+        return Json.of("name", z.zoneName, "timezone", z.timezone);
+    }
+
+    /** A route in one direction (routeNumber 1 from its first zone to its second, 2 the reverse), as the app's RouteModel. */
+    private JsonObject route(State.Route r, int number) {
+        JsonObject o = new JsonObject();
+        o.addProperty("_id", r.routeId);
+        o.addProperty("routeId", r.routeId);
+        o.addProperty("routeNumber", number);
+        o.add("firstLocation", place(state.zones.get(r.fromZoneId)));
+        o.add("secondLocation", place(state.zones.get(r.toZoneId)));
+        o.add("pricePerSeat", prices(r));
+        o.addProperty("distance", r.distanceKm);
+        return o;
+    }
+
+    private static JsonArray prices(State.Route r) {
+        JsonArray a = new JsonArray();
+        a.add(Json.of("currencyISO", r.currencyISO, "value", r.pricePerSeat));
+        return a;
+    }
+
+    /** One direction's setting: distance, duration, price per seat and the same departure times every weekday. */
+    private static JsonObject setting(State.Route r) {
+        JsonArray days = new JsonArray();
+        for (int day = 0; day < 7; day++) {
+            JsonArray times = new JsonArray();
+            for (String hm : r.departures) {
+                times.add(Json.of("hour", Integer.parseInt(hm.substring(0, 2)), "minute", Integer.parseInt(hm.substring(3))));
+            }
+            days.add(Json.of("dayOfWeek", day, "times", times));
+        }
+        JsonObject o = Json.of("distance", r.distanceKm, "duration", r.durationMinutes, "durationUnit", "minute");
+        o.add("pricePerSeat", prices(r));
+        o.add("schedules", days);
         return o;
     }
 
     private boolean hasRequested(State.Route r) {
-        for (State.Trip t : state.trips.values()) if (t.routeId.equals(r.routeId) && "requested".equals(t.status)) return true;
+        return hasRequested(r, 1) || hasRequested(r, 2);
+    }
+
+    private boolean hasRequested(State.Route r, int number) {
+        for (State.Trip t : state.trips.values()) {
+            if (t.routeId.equals(r.routeId) && t.routeNumber == number && "requested".equals(t.status)) return true;
+        }
         return false;
     }
 
@@ -68,37 +128,50 @@ final class Intercity {
             }
             return Json.of("returnCode", 200, "checkScheduled", scheduled, "checkRequested", requested);
         });
+        // Each route's dot: a confirmed trip of the driver on it, or an open passenger request.
         api.authorised("/api/v3/intercity/route-notifications", r -> {
             JsonArray list = new JsonArray();
             for (State.Route route : state.routes.values()) {
-                if (route.fleetId.equals(r.driver.fleetId)) {
-                    list.add(Json.of("routeId", route.routeId, "checkScheduled", hasScheduled(route, r.driver), "checkRequested", hasRequested(route)));
+                if (!route.fleetId.equals(r.driver.fleetId)) continue;
+                for (int number = 1; number <= 2; number++) {
+                    JsonObject o = route(route, number);
+                    o.addProperty("check", hasScheduled(route, r.driver) || hasRequested(route));
+                    list.add(o);
                 }
+            }
+            return Json.of("returnCode", 200, "notifications", list);
+        });
+        // zoneId n (the app pages with it): the fleet's routes in direction n, 1 from their first zone, 2 back;
+        // routeType "requested": only routes with open passenger requests in that direction.
+        api.authorised("/api/v3/intercity/routes", r -> {
+            int number = Json.integer(r.params, "zoneId", 1);
+            boolean requestedOnly = "requested".equals(r.param("routeType"));
+            JsonArray list = new JsonArray();
+            for (State.Route route : state.routes.values()) {
+                if (!route.fleetId.equals(r.driver.fleetId) || number < 1 || number > 2) continue;
+                if (requestedOnly && !hasRequested(route, number)) continue;
+                list.add(route(route, number));
             }
             return Json.of("returnCode", 200, "list", list);
         });
-        // routeType "requested": only routes with open passenger requests; zoneId: routes starting in that zone.
-        api.authorised("/api/v3/intercity/routes", r -> {
-            String zoneId = r.param("zoneId");
-            boolean requestedOnly = "requested".equals(r.param("routeType"));
-            List<JsonObject> list = new ArrayList<>();
-            for (State.Route route : state.routes.values()) {
-                if (!route.fleetId.equals(r.driver.fleetId)) continue;
-                if (zoneId != null && !zoneId.isEmpty() && !"0".equals(zoneId) && !zoneId.equals(route.fromZoneId)) continue;
-                if (requestedOnly && !hasRequested(route)) continue;
-                list.add(route(route));
-            }
-            return RestPaths.page(r, list);
-        });
+        // A route's detail in direction routeNumber: its zones, both directions' settings, and the free seats of the
+        // driver's trips per departure day and time (in the departure zone's time).
         api.authorisedPrefix("/api/v3/intercity/routes", r -> {
             State.Route route = state.routes.get(r.tail);
-            if (route == null) return RestPaths.fail(404, "route_not_found");
-            JsonObject o = route(route);
-            JsonArray mine = new JsonArray();
+            if (route == null) return new RestApi.Status(404, Json.of("error", "RouteNotFound"));
+            int number = Json.integer(r.params, "routeNumber", 1);
+            JsonObject o = route(route, number);
+            o.add("routeOneSetting", setting(route));
+            o.add("routeTwoSetting", setting(route));
+            State.Zone from = state.zones.get(number == 1 ? route.fromZoneId : route.toZoneId);
+            JsonObject departure = new JsonObject();
             for (State.Trip t : state.trips.values()) {
-                if (t.routeId.equals(route.routeId) && r.driver.userId.equals(t.driverUserId)) mine.add(trip(state, t));
+                if (!t.routeId.equals(route.routeId) || t.routeNumber != number || !r.driver.userId.equals(t.driverUserId)) continue;
+                String[] dayTime = local(Backend.parseTime(t.startTime), from.timezone).split(" ");
+                if (!departure.has(dayTime[0])) departure.add(dayTime[0], new JsonObject());
+                departure.getAsJsonObject(dayTime[0]).addProperty(dayTime[1], (double) Math.max(0, t.seats - t.bookedSeats));
             }
-            o.add("trips", mine);
+            o.add("departure", departure);
             return RestPaths.ok(o);
         });
         api.authorised("/api/v3/intercity/search-routes", r -> {
@@ -108,18 +181,23 @@ final class Intercity {
             for (State.Route route : state.routes.values()) {
                 String a = state.zones.get(route.fromZoneId).zoneName.toLowerCase(Locale.US);
                 String b = state.zones.get(route.toZoneId).zoneName.toLowerCase(Locale.US);
-                if ((from.equals("null") || a.contains(from)) && (to.equals("null") || b.contains(to))) list.add(route(route));
+                if ((from.equals("null") || a.contains(from)) && (to.equals("null") || b.contains(to))) list.add(route(route, 1));
             }
             return RestPaths.ok(list);
         });
-        // GET: trips passengers requested on a route (routeId, zoneId, page, limit); POST: the driver offers a trip.
+        // GET: trips passengers requested on a route in direction zoneId (page from 1, limit); POST: the driver offers one.
         api.authorised("/api/v3/intercity/trips", r -> {
-            if ("POST".equalsIgnoreCase(r.method) || r.param("date") != null) return offer(r);
-            List<JsonObject> list = new ArrayList<>();
+            if ("POST".equalsIgnoreCase(r.method)) return offer(r);
+            int number = Json.integer(r.params, "zoneId", 1);
+            List<JsonObject> all = new ArrayList<>();
             for (State.Trip t : state.trips.values()) {
-                if ("requested".equals(t.status) && (r.param("routeId") == null || r.param("routeId").equals(t.routeId))) list.add(trip(state, t));
+                if ("requested".equals(t.status) && t.routeNumber == number && t.routeId.equals(r.param("routeId"))) all.add(trip(state, t));
             }
-            return RestPaths.page(r, list);
+            int limit = Math.max(1, Json.integer(r.params, "limit", 20));
+            int first = (Math.max(1, Json.integer(r.params, "page", 1)) - 1) * limit;
+            JsonArray list = new JsonArray();
+            for (int i = first; i < Math.min(all.size(), first + limit); i++) list.add(all.get(i));
+            return list;
         });
         api.authorisedPrefix("/api/v3/intercity/trips", r -> {
             State.Trip t = state.trips.get(r.tail);
@@ -155,41 +233,52 @@ final class Intercity {
         });
     }
 
-    /** Request: routeId, routeNumber, date (yyyy-MM-dd), time (HH:mm), seats. Reply status "Success" or an error code name. */
+    /**
+     * Request: routeId, routeNumber, date (yyyy-MM-dd) and time (HH:mm) in the departure zone's time. Reply {code, trip}:
+     * "Success", or "NotEnoughBalanceForAll" (offered, but the driver's credit is below the fleet's deposit); errors
+     * answer 400 with the code as error.
+     */
     private Object offer(RestApi.Request r) {
         State.Route route = state.routes.get(r.param("routeId"));
-        if (route == null) return Json.of("returnCode", 400, "status", "route_not_found");
+        if (route == null) return new RestApi.Status(400, Json.of("error", "RouteNotFound"));
+        int number = Json.integer(r.params, "routeNumber", 1);
+        State.Zone from = state.zones.get(number == 1 ? route.fromZoneId : route.toZoneId);
         long start;
         try {
             SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
-            f.setTimeZone(TimeZone.getTimeZone("UTC"));
+            f.setLenient(false);
+            f.setTimeZone(TimeZone.getTimeZone(from.timezone));
             start = f.parse(r.param("date") + " " + r.param("time")).getTime();
         } catch (ParseException | RuntimeException e) {
-            return Json.of("returnCode", 400, "status", "departure_date_time_invalid");
+            return new RestApi.Status(400, Json.of("error", "DepartureTimeInvalid"));
         }
-        if (start < System.currentTimeMillis()) return Json.of("returnCode", 400, "status", "departure_date_time_invalid");
+        if (start < System.currentTimeMillis()) return new RestApi.Status(400, Json.of("error", "DepartureDateInvalid"));
         for (State.Trip t : state.trips.values()) {
             if (r.driver.userId.equals(t.driverUserId) && !"canceled".equals(t.status)
                     && Math.abs(Backend.parseTime(t.startTime) - start) < 3_600_000L) {
-                return Json.of("returnCode", 400, "status", "over_lap_trip");
+                return new RestApi.Status(400, Json.of("error", "OverLapTrip"));
             }
         }
-        int seats = Json.integer(r.params, "seats", route.seats);
         State.Fleet fleet = state.fleet(r.driver.fleetId);
-        if (state.balance(state.creditWallet, r.driver.userId, fleet.currencyISO) < fleet.minimumDeposit) {
-            return Json.of("returnCode", 400, "status", "NotEnoughBalanceForAll");
-        }
+        boolean lowCredit = state.balance(state.creditWallet, r.driver.userId, fleet.currencyISO) < fleet.minimumDeposit;
         State.Trip t = new State.Trip();
         t.tripId = state.nextId("trip-");
         t.routeId = route.routeId;
-        t.routeNumber = route.routeNumber;
+        t.routeNumber = number;
         t.driverUserId = r.driver.userId;
         t.status = "pending";
         t.startTime = Backend.format(start);
-        t.seats = seats;
+        t.seats = route.seats;
         t.currencyISO = route.currencyISO;
         state.trips.put(t.tripId, t);
-        return Json.of("returnCode", 200, "status", "Success", "response", trip(state, t));
+        return Json.of("code", lowCredit ? "NotEnoughBalanceForAll" : "Success", "trip", trip(state, t));
+    }
+
+    /** "yyyy-MM-dd HH:mm" of {@code millis} in {@code timezone}. */
+    private static String local(long millis, String timezone) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone(timezone));
+        return f.format(new java.util.Date(millis));
     }
 
     Map<String, SocketApi.Handler> socketHandlers() {

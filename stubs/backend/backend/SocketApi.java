@@ -183,6 +183,15 @@ final class SocketApi {
         JsonArray vehicles = new JsonArray();
         for (String id : d.vehicleIds) if (state.vehicles.containsKey(id)) vehicles.add(Wire.vehicle(state.vehicles.get(id)));
         reply.add("vehicles", vehicles);
+        // The fleet's vehicle types; the demo fleet runs intercity trips with each.
+        JsonArray types = new JsonArray();
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        for (State.Vehicle t : state.vehicles.values()) {
+            if (t.fleetId.equals(fleet.fleetId) && seen.add(t.vehicleType)) {
+                types.add(Json.of("ty", t.vehicleType, "intercity", true, "maxPassengers", t.maxPassengers, "travelMode", "driving"));
+            }
+        }
+        reply.add("vehicleTypes", types);
         reply.add("fleetInfo", Wire.fleetInfo(fleet));
         reply.add("token", issueToken(state, d));
         reply.add("servers", Wire.servers(backend));

@@ -299,6 +299,7 @@ public final class State {
         public double lng;
         public double radiusKm;
         public String fleetId;
+        public String timezone = "America/New_York";
     }
 
     /** An intercity route between two zones; seats are sold at pricePerSeat. */
@@ -312,6 +313,9 @@ public final class State {
         public double pricePerSeat;
         public String currencyISO = "USD";
         public int seats = 4;
+        public int durationMinutes = 120;
+        /** Departure times ("HH:mm", the departure zone's time), the same every day and in both directions. */
+        public String[] departures = {"08:00", "12:00", "17:00"};
     }
 
     /** An intercity trip: offered by a driver (pending, confirmed, started, completed, canceled) or requested by passengers (requested). */

@@ -555,6 +555,7 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
         if (urls.size() > 0 && db.update("device", urls, null, null) == 0) db.insert("device", null, urls)
         reply.fleetInfo?.let { FleetInfoStore.INSTANCE.saveFleetInfo(db, it) }
         reply.vehicles?.let { VehicleDao.setVehicleCount(db, it.size) }
+        reply.vehicleTypes?.let { VehicleDao.saveVehicleTypes(db, it) }
         reply.fleetInfo?.bankingSetting?.let { FleetInfoStore.INSTANCE.saveBankingSetting(db, it) }
         reply.fleetInfo?.cashWalletSetting?.let { FleetInfoStore.INSTANCE.saveCashWalletSetting(db, it) }
         reply.currencies?.let { DriverDao.saveCurrencies(db, it) }

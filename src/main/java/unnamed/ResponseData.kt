@@ -21,6 +21,8 @@ class ResponseData : Serializable {
     var vehicle: Vehicle? = null
     /** Every vehicle the driver may choose (the settings' vehicle row shows with one). */
     var vehicles: List<Vehicle>? = null
+    /** The fleet's vehicle types and the services each runs (the jobs tab's intercity page shows with one). */
+    var vehicleTypes: List<VehicleType>? = null
     var driverDetails: DriverDetails? = null
     var urlDispatch: String? = null
     var urlReport: String? = null

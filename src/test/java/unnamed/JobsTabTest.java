@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import backend.Backend;
 import com.google.android.material.tabs.TabLayout;
 import com.ralvalix.driver.ui.marketplace_detail.MarketPlaceDetailActivity;
+import com.ralvalix.driver.ui.schedule.ScheduleActivity;
 import com.woma.driver.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +43,23 @@ public class JobsTabTest extends AgainstBackend {
             market.status = "pending";
             market.driverUserId = null;
         }
+    }
+
+    /** Signed in, the intercity page's route list shown: the list. */
+    private RecyclerView intercityRoutes() throws Exception {
+        jobsPage(2);
+        RecyclerView list = host.current.findViewById(R.id.rvRoute);
+        assertTrue(host.waitFor(() -> list.getAdapter().getItemCount() > 0, 5000));
+        return list;
+    }
+
+    @Test
+    public void intercityRoutesListTheFleetsRouteAndOpenItsSchedule() throws Exception {
+        RecyclerView list = intercityRoutes();
+        assertTrue(host.waitFor(() -> !backend.received("/api/v3/intercity/route-notifications").isEmpty(), 5000));
+        host.clickRow(list, 0);
+        assertEquals(ScheduleActivity.class, host.follow(5000).getClass());
+        android.widget.TextView to = host.current.findViewById(R.id.tvZoneName2);
+        assertTrue(host.waitFor(() -> "Philadelphia".equals(to.getText().toString()), 5000));
     }
 }
