@@ -62,4 +62,33 @@ public class JobsTabTest extends AgainstBackend {
         android.widget.TextView to = host.current.findViewById(R.id.tvZoneName2);
         assertTrue(host.waitFor(() -> "Philadelphia".equals(to.getText().toString()), 5000));
     }
+
+    @Test
+    public void offeringATripOnARouteForTomorrowMorningCreatesIt() throws Exception {
+        host.clickRow(intercityRoutes(), 0);
+        host.follow(5000);
+        android.widget.TextView to = host.current.findViewById(R.id.tvZoneName2);
+        assertTrue(host.waitFor(() -> "Philadelphia".equals(to.getText().toString()), 5000));
+        host.clickRow(host.current.findViewById(R.id.calendar_date), 1);
+        RecyclerView hours = host.current.findViewById(R.id.rvHours);
+        assertTrue(host.waitFor(() -> hours.getAdapter() != null && hours.getAdapter().getItemCount() == 3, 5000));
+        host.clickRow(hours, 0);
+        host.click(R.id.btnOffer);
+        backend.State.Trip[] offered = new backend.State.Trip[1];
+        try {
+            assertTrue(host.waitFor(() -> (offered[0] = offeredTrip()) != null, 5000));
+            assertEquals(Backend.DEMO_ROUTE_ID, offered[0].routeId);
+            assertTrue(host.waitFor(() -> host.current.isFinishing(), 5000));
+        } finally {
+            if (offered[0] != null) backend.state().trips.remove(offered[0].tripId);
+        }
+    }
+
+    /** The trip the demo driver offered (pending), or null. */
+    private backend.State.Trip offeredTrip() {
+        for (backend.State.Trip t : backend.state().trips.values()) {
+            if (Backend.DEMO_DRIVER_ID.equals(t.driverUserId) && "pending".equals(t.status)) return t;
+        }
+        return null;
+    }
 }
