@@ -7,7 +7,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import backend.Backend;
 import com.google.android.material.tabs.TabLayout;
 import com.ralvalix.driver.ui.marketplace_detail.MarketPlaceDetailActivity;
+import com.ralvalix.driver.ui.request_trip.ListRequestsTripActivity;
 import com.ralvalix.driver.ui.schedule.ScheduleActivity;
+import com.ralvalix.driver.ui.schedule_detail.ScheduleDetailActivity;
 import com.woma.driver.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,7 @@ public class JobsTabTest extends AgainstBackend {
     private void jobsPage(int page) throws Exception {
         host.startSignedIn(backend);
         host.settle(1000);
+        host.tab(0);
         ((TabLayout) host.current.findViewById(R.id.tabLayout)).getTabAt(page).select();
         host.pass(1000);
     }
@@ -90,5 +93,70 @@ public class JobsTabTest extends AgainstBackend {
             if (Backend.DEMO_DRIVER_ID.equals(t.driverUserId) && "pending".equals(t.status)) return t;
         }
         return null;
+    }
+
+    /** The shown view of {@code id} under {@code root} (pages of one screen can share ids), or null. */
+    private static android.view.View shown(android.view.View root, int id) {
+        if (root.getId() == id && root.isShown()) return root;
+        if (!(root instanceof android.view.ViewGroup)) return null;
+        android.view.ViewGroup group = (android.view.ViewGroup) root;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            android.view.View found = shown(group.getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Signed in, the intercity page's requested routes shown: their list. */
+    private RecyclerView requestedRoutes() throws Exception {
+        jobsPage(2);
+        host.click(R.id.rdbIntercityRequested);
+        host.settle(2000);
+        RecyclerView[] list = new RecyclerView[1];
+        assertTrue(host.waitFor(() -> (list[0] = (RecyclerView) shown(host.current.getWindow().getDecorView(), R.id.rvRoute)) != null
+                && list[0].getAdapter().getItemCount() > 0, 5000));
+        return list[0];
+    }
+
+    @Test
+    public void requestedRoutesListTheRouteWithPassengerRequestsAndOpenItsRequests() throws Exception {
+        RecyclerView list = requestedRoutes();
+        assertEquals(Backend.DEMO_ROUTE_ID, ((ScheduleAdapter) list.getAdapter()).items.get(0).getRouteId());
+        host.clickRow(list, 0);
+        assertEquals(ListRequestsTripActivity.class, host.follow(5000).getClass());
+    }
+
+    /** Signed in, the requested trips of the demo route shown: their list. */
+    private RecyclerView requestsOfTheRoute() throws Exception {
+        host.clickRow(requestedRoutes(), 0);
+        host.follow(5000);
+        RecyclerView trips = host.current.findViewById(R.id.rvTrips);
+        assertTrue(host.waitFor(() -> trips.getAdapter() != null && trips.getAdapter().getItemCount() > 0, 5000));
+        return trips;
+    }
+
+    @Test
+    public void aRoutesRequestedTripOpensInTheTripDetail() throws Exception {
+        host.clickRow(requestsOfTheRoute(), 0);
+        assertEquals(ScheduleDetailActivity.class, host.follow(5000).getClass());
+        assertTrue(host.waitFor(() -> AppHost.visibleText(host.current.getWindow().getDecorView())
+                .contains(host.app.getString(R.string.accept_trip)), 5000));
+    }
+
+    @Test
+    public void acceptingARequestedTripGivesItToTheDriver() throws Exception {
+        backend.State.Trip requested = backend.state().trips.get(Backend.DEMO_TRIP_REQUESTED);
+        try {
+            host.clickRow(requestsOfTheRoute(), 0);
+            host.follow(5000);
+            host.pass(1000);
+            host.click(R.id.btnStartTrip);
+            assertTrue(host.waitFor(() -> "confirmed".equals(requested.status), 5000));
+            assertEquals(Backend.DEMO_DRIVER_ID, requested.driverUserId);
+            assertTrue(host.waitFor(() -> host.current.isFinishing(), 5000));
+        } finally {
+            requested.status = "requested";
+            requested.driverUserId = null;
+        }
     }
 }
