@@ -255,11 +255,11 @@ class MainViewModel @Inject constructor() : AppViewModel(), MainViewModelJoins {
         repository.saveServiceTypes(services)
     }
 
-    fun getAddons(): ArrayList<FilterOption> {
+    fun getAddons(): ArrayList<FilterOption>? {
         return repository.getAdditionalRequirements()
     }
 
-    fun getServices(): ArrayList<FilterOption> {
+    fun getServices(): ArrayList<FilterOption>? {
         return repository.getServiceTypes()
     }
 
@@ -709,7 +709,8 @@ class MainViewModel @Inject constructor() : AppViewModel(), MainViewModelJoins {
     }
 
 
-    fun getZoneList(): ArrayList<String> {
+    /** The zones the driver's marketplace filter keeps, null before any was saved. */
+    fun getZoneList(): ArrayList<String>? {
         return repository.getZones()
     }
 

@@ -158,7 +158,8 @@ class MarketFilterFragment @Inject constructor() : BaseFragment<MainViewModel>()
     private fun setupDatePicker() {
         // The picker spans today to today plus 6 days in UTC, seven days in all.
         val startDate = i73.now(m73.UTC).toDate()
-        val endDate = i73.now(m73.UTC).plusDays(6).toDate()
+        // The picker's last date is exclusive: the day after today plus 6.
+        val endDate = i73.now(m73.UTC).plusDays(7).toDate()
         val picker = pickerDate
             .init(startDate, endDate)
 
