@@ -44,6 +44,8 @@ public final class State {
         public String phone = "";
         public String website = "";
         public String logo = "";
+        /** Distances shown in "km" or "mi". */
+        public String unitDistance = "mi";
         /** Sent as currentRev on login; the app compares it with 4.6.4611 for its terms step. */
         public String currentRev = "4.6.4600";
         public String packageId = "com.woma.driver";
@@ -319,6 +321,7 @@ public final class State {
         public double lng;
         public double radiusKm;
         public String fleetId;
+        public String timezone = "America/New_York";
     }
 
     /** An intercity route between two zones; seats are sold at pricePerSeat. */
@@ -332,6 +335,9 @@ public final class State {
         public double pricePerSeat;
         public String currencyISO = "USD";
         public int seats = 4;
+        public int durationMinutes = 120;
+        /** Departure times ("HH:mm", the departure zone's time), the same every day and in both directions. */
+        public String[] departures = {"08:00", "12:00", "17:00"};
     }
 
     /** An intercity trip: offered by a driver (pending, confirmed, started, completed, canceled) or requested by passengers (requested). */

@@ -1,0 +1,162 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.recyclerview.widget.RecyclerView;
+import backend.Backend;
+import com.google.android.material.tabs.TabLayout;
+import com.ralvalix.driver.ui.marketplace_detail.MarketPlaceDetailActivity;
+import com.ralvalix.driver.ui.request_trip.ListRequestsTripActivity;
+import com.ralvalix.driver.ui.schedule.ScheduleActivity;
+import com.ralvalix.driver.ui.schedule_detail.ScheduleDetailActivity;
+import com.woma.driver.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs tab (issue 7) from the program's start, with the demo driver signed in. */
+@RunWith(RobolectricTestRunner.class)
+public class JobsTabTest extends AgainstBackend {
+    /** Signed in, the Jobs tab's page {@code page} (0 confirmed, 1 marketplace, 2 intercity) shown. */
+    private void jobsPage(int page) throws Exception {
+        host.startSignedIn(backend);
+        host.settle(1000);
+        host.tab(0);
+        ((TabLayout) host.current.findViewById(R.id.tabLayout)).getTabAt(page).select();
+        host.pass(1000);
+    }
+
+    @Test
+    public void aMarketplaceReservationOpensAndAcceptingItConfirmsIt() throws Exception {
+        backend.State.Booking market = backend.booking(Backend.DEMO_BOOK_MARKET);
+        try {
+            jobsPage(1);
+            host.click(R.id.rdbToday);
+            RecyclerView list = host.current.findViewById(R.id.lvMarket);
+            assertTrue(host.waitFor(() -> list.getAdapter().getItemCount() > 0, 5000));
+            host.clickRow(list, 0);
+            assertEquals(MarketPlaceDetailActivity.class, host.follow(5000).getClass());
+            host.click(R.id.btn_accept);
+            host.clickInDialog(R.id.btnYes);
+            assertTrue(host.waitFor(() -> "confirmed".equals(market.status), 5000));
+            assertEquals(Backend.DEMO_DRIVER_ID, market.driverUserId);
+            assertTrue(host.waitFor(() -> AppHost.dialogText().contains(host.app.getString(R.string.driver_accept_reservation)), 5000));
+        } finally {
+            market.status = "pending";
+            market.driverUserId = null;
+        }
+    }
+
+    /** Signed in, the intercity page's route list shown: the list. */
+    private RecyclerView intercityRoutes() throws Exception {
+        jobsPage(2);
+        RecyclerView list = host.current.findViewById(R.id.rvRoute);
+        assertTrue(host.waitFor(() -> list.getAdapter().getItemCount() > 0, 5000));
+        return list;
+    }
+
+    @Test
+    public void intercityRoutesListTheFleetsRouteAndOpenItsSchedule() throws Exception {
+        RecyclerView list = intercityRoutes();
+        assertTrue(host.waitFor(() -> !backend.received("/api/v3/intercity/route-notifications").isEmpty(), 5000));
+        host.clickRow(list, 0);
+        assertEquals(ScheduleActivity.class, host.follow(5000).getClass());
+        android.widget.TextView to = host.current.findViewById(R.id.tvZoneName2);
+        assertTrue(host.waitFor(() -> "Philadelphia".equals(to.getText().toString()), 5000));
+    }
+
+    @Test
+    public void offeringATripOnARouteForTomorrowMorningCreatesIt() throws Exception {
+        host.clickRow(intercityRoutes(), 0);
+        host.follow(5000);
+        android.widget.TextView to = host.current.findViewById(R.id.tvZoneName2);
+        assertTrue(host.waitFor(() -> "Philadelphia".equals(to.getText().toString()), 5000));
+        host.clickRow(host.current.findViewById(R.id.calendar_date), 1);
+        RecyclerView hours = host.current.findViewById(R.id.rvHours);
+        assertTrue(host.waitFor(() -> hours.getAdapter() != null && hours.getAdapter().getItemCount() == 3, 5000));
+        host.clickRow(hours, 0);
+        host.click(R.id.btnOffer);
+        backend.State.Trip[] offered = new backend.State.Trip[1];
+        try {
+            assertTrue(host.waitFor(() -> (offered[0] = offeredTrip()) != null, 5000));
+            assertEquals(Backend.DEMO_ROUTE_ID, offered[0].routeId);
+            assertTrue(host.waitFor(() -> host.current.isFinishing(), 5000));
+        } finally {
+            if (offered[0] != null) backend.state().trips.remove(offered[0].tripId);
+        }
+    }
+
+    /** The trip the demo driver offered (pending), or null. */
+    private backend.State.Trip offeredTrip() {
+        for (backend.State.Trip t : backend.state().trips.values()) {
+            if (Backend.DEMO_DRIVER_ID.equals(t.driverUserId) && "pending".equals(t.status)) return t;
+        }
+        return null;
+    }
+
+    /** The shown view of {@code id} under {@code root} (pages of one screen can share ids), or null. */
+    private static android.view.View shown(android.view.View root, int id) {
+        if (root.getId() == id && root.isShown()) return root;
+        if (!(root instanceof android.view.ViewGroup)) return null;
+        android.view.ViewGroup group = (android.view.ViewGroup) root;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            android.view.View found = shown(group.getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Signed in, the intercity page's requested routes shown: their list. */
+    private RecyclerView requestedRoutes() throws Exception {
+        jobsPage(2);
+        host.click(R.id.rdbIntercityRequested);
+        host.settle(2000);
+        RecyclerView[] list = new RecyclerView[1];
+        assertTrue(host.waitFor(() -> (list[0] = (RecyclerView) shown(host.current.getWindow().getDecorView(), R.id.rvRoute)) != null
+                && list[0].getAdapter().getItemCount() > 0, 5000));
+        return list[0];
+    }
+
+    @Test
+    public void requestedRoutesListTheRouteWithPassengerRequestsAndOpenItsRequests() throws Exception {
+        RecyclerView list = requestedRoutes();
+        assertEquals(Backend.DEMO_ROUTE_ID, ((ScheduleAdapter) list.getAdapter()).items.get(0).getRouteId());
+        host.clickRow(list, 0);
+        assertEquals(ListRequestsTripActivity.class, host.follow(5000).getClass());
+    }
+
+    /** Signed in, the requested trips of the demo route shown: their list. */
+    private RecyclerView requestsOfTheRoute() throws Exception {
+        host.clickRow(requestedRoutes(), 0);
+        host.follow(5000);
+        RecyclerView trips = host.current.findViewById(R.id.rvTrips);
+        assertTrue(host.waitFor(() -> trips.getAdapter() != null && trips.getAdapter().getItemCount() > 0, 5000));
+        return trips;
+    }
+
+    @Test
+    public void aRoutesRequestedTripOpensInTheTripDetail() throws Exception {
+        host.clickRow(requestsOfTheRoute(), 0);
+        assertEquals(ScheduleDetailActivity.class, host.follow(5000).getClass());
+        assertTrue(host.waitFor(() -> AppHost.visibleText(host.current.getWindow().getDecorView())
+                .contains(host.app.getString(R.string.accept_trip)), 5000));
+    }
+
+    @Test
+    public void acceptingARequestedTripGivesItToTheDriver() throws Exception {
+        backend.State.Trip requested = backend.state().trips.get(Backend.DEMO_TRIP_REQUESTED);
+        try {
+            host.clickRow(requestsOfTheRoute(), 0);
+            host.follow(5000);
+            host.pass(1000);
+            host.click(R.id.btnStartTrip);
+            assertTrue(host.waitFor(() -> "confirmed".equals(requested.status), 5000));
+            assertEquals(Backend.DEMO_DRIVER_ID, requested.driverUserId);
+            assertTrue(host.waitFor(() -> host.current.isFinishing(), 5000));
+        } finally {
+            requested.status = "requested";
+            requested.driverUserId = null;
+        }
+    }
+}
