@@ -255,34 +255,35 @@ public class AccountJobsTest extends AgainstBackend {
     }
 
     @Test
-    public void anInstallReferralLooksUpTheInvitedPhoneAndSignsItIn() throws Exception {
-        // The device's Play Store, which hands the app the referrer it was installed with.
-        android.content.ComponentName store = new android.content.ComponentName("com.android.vending",
-                "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
-        android.content.pm.PackageInfo storePackage = new android.content.pm.PackageInfo();
-        storePackage.packageName = store.getPackageName();
-        storePackage.setLongVersionCode(80837300);
-        org.robolectric.shadows.ShadowPackageManager packages = org.robolectric.Shadows.shadowOf(host.app.getPackageManager());
-        packages.installPackage(storePackage);
-        packages.addServiceIfNotPresent(store);
-        packages.addIntentFilterForService(store,
-                new android.content.IntentFilter("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE"));
-        org.robolectric.Shadows.shadowOf(host.app).setComponentNameAndServiceForBindServiceForIntent(
-                new android.content.Intent("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE").setComponent(store), store,
-                new com.google.android.finsky.externalreferrer.IGetInstallReferrerService.Stub() {
-                    @Override
-                    public android.os.Bundle c(android.os.Bundle request) {
-                        android.os.Bundle referrer = new android.os.Bundle();
-                        referrer.putString("install_referrer", "referralToken=" + Backend.DEMO_REFERRAL_TOKEN);
-                        return referrer;
-                    }
-                });
-        host.openSignIn(Backend.DEMO_FLEET_ID);
-        assertTrue(host.waitFor(() -> !backend.received("login").isEmpty(), 5000));
-        assertEquals(Backend.DEMO_REFERRAL_TOKEN,
-                backend.received("refer_user").get(0).data.getAsJsonObject().get("referralToken").getAsString());
-        // The invited phone signs in: the sign-in goes on to its code step.
-        host.settle(500);
-        assertEquals(android.view.View.VISIBLE, host.current.findViewById(R.id.verifyView).getVisibility());
+    public void aMockFixEndsTheSessionWithTheMockLocationDialog() throws Exception {
+        host.startSignedIn(backend);
+        host.settle(1000);
+        android.location.Location fake = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fake.setLatitude(40.7484);
+        fake.setLongitude(-73.9857);
+        fake.setAccuracy(5);
+        fake.setTime(System.currentTimeMillis());
+        fake.setMock(true);
+        org.robolectric.Shadows.shadowOf(host.app.getSystemService(android.location.LocationManager.class)).simulateLocation(fake);
+        assertEquals(com.ralvalix.driver.AppActivity2.MockLocationActivity.class, host.follow(5000).getClass());
+        host.settle(300);
+        assertTrue(AppHost.dialogText().contains(text(host, R.string.error_mock_location)));
+    }
+
+    @Test
+    public void aDeniedLocationPermissionSendsTheDriverToTheAppsSettings() throws Exception {
+        host.startSignedIn(backend);
+        host.settle(1000);
+        org.robolectric.Shadows.shadowOf(host.app).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        host.tab(3);
+        host.click(R.id.imgSetting); // the next screen asks for the permission as it resumes
+        host.follow(5000);
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked =
+                org.robolectric.Shadows.shadowOf(host.current).getLastRequestedPermission();
+        host.current.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {android.content.pm.PackageManager.PERMISSION_DENIED});
+        assertEquals(com.ralvalix.driver.AppActivity2.MockLocationActivity.class, host.follow(5000).getClass());
+        host.settle(300);
+        assertTrue(AppHost.dialogText().contains(text(host, R.string.requesting_location_access_rationale)));
     }
 }

@@ -68,9 +68,11 @@ public final class AppHost {
 
     /**
      * Each test's app is a new process: the app's process-wide report objects (the event-log uploader and its
-     * database, both bound to the first app that made them) start empty again, as on a device's first start.
+     * database) and Firebase's apps, all bound to the first app that made them, start empty again, as on a device's
+     * first start.
      */
     private static void freshProcess() {
+        com.google.firebase.FirebaseApp.clearInstancesForTest();
         try {
             for (String name : new String[] {"storage", "apiClient", "logJob"}) {
                 java.lang.reflect.Field f = ReportManager.class.getDeclaredField(name);
@@ -421,7 +423,12 @@ public final class AppHost {
         settle(500);
         pullToRefresh(R.id.swipeRefreshLayout);
         androidx.recyclerview.widget.RecyclerView list = current.findViewById(R.id.rvMyTrips);
-        waitFor(() -> list.getAdapter().getItemCount() > 0, 5000);
+        waitFor(() -> rowOf(list, bookId) >= 0, 5000);
+        return rowOf(list, bookId);
+    }
+
+    private static int rowOf(androidx.recyclerview.widget.RecyclerView list, String bookId) {
+        if (list.getAdapter() == null) return -1;
         List<Object> rows = ((BaseBookAdapter<?>) list.getAdapter()).items();
         for (int i = 0; i < rows.size(); i++) {
             if (rows.get(i) instanceof unnamed.Booking2 && bookId.equals(((unnamed.Booking2) rows.get(i)).getBookId())) return i;
