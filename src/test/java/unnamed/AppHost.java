@@ -68,11 +68,9 @@ public final class AppHost {
 
     /**
      * Each test's app is a new process: the app's process-wide report objects (the event-log uploader and its
-     * database) and Firebase's apps, all bound to the first app that made them, start empty again, as on a device's
-     * first start.
+     * database, both bound to the first app that made them) start empty again, as on a device's first start.
      */
     private static void freshProcess() {
-        com.google.firebase.FirebaseApp.clearInstancesForTest();
         try {
             for (String name : new String[] {"storage", "apiClient", "logJob"}) {
                 java.lang.reflect.Field f = ReportManager.class.getDeclaredField(name);

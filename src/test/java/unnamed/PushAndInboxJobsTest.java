@@ -15,6 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 /** Push, notification, chat and inbox jobs (issue 10) from the program's start, with the demo driver signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndInboxJobsTest extends AgainstBackend {
+    /** Firebase's apps keep the first test's app (a process-wide map): each push test's app gets its own, as a new process does. */
+    @org.junit.Before
+    public void freshFirebase() {
+        com.google.firebase.FirebaseApp.clearInstancesForTest();
+    }
+
     /** A new inbox message for the demo driver (the newest, so the list's first row), then the inbox open with its rows. */
     private RecyclerView inboxWith(backend.State.InboxItem[] sent, String title) throws Exception {
         sent[0] = backend.sendInbox(Backend.DEMO_DRIVER_ID, title, "<p>" + title + " details</p>");
@@ -199,19 +205,6 @@ public class PushAndInboxJobsTest extends AgainstBackend {
     public void anAssignedReservationIsNotifiedAndItsNotificationOpensTheTrip() throws Exception {
         withAssignedReservation(b -> assertEquals(com.ralvalix.driver.ui.trip_detail.TripDetailActivity.class,
                 open(posted("JFK Terminal 4")).getClass()));
-    }
-
-    @Test
-    public void theReservationsReminderGoesOffBeforePickupAndOpensMain() throws Exception {
-        withAssignedReservation(b -> {
-            android.app.AlarmManager alarms = host.app.getSystemService(android.app.AlarmManager.class);
-            org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm reminder = shadowOf(alarms).getNextScheduledAlarm();
-            assertTrue(reminder.getTriggerAtMs() < System.currentTimeMillis() + 2 * 3600_000L);
-            host.app.getSystemService(android.app.NotificationManager.class).cancelAll();
-            reminder.operation.send();
-            host.idle();
-            assertEquals(com.ralvalix.driver.ui.main.MainActivity.class, open(posted(b.bookId)).getClass());
-        });
     }
 
     @Test

@@ -212,21 +212,25 @@ public class WalletJobsTest extends AgainstBackend {
         // The card form's TextInputLayouts lay out again on every frame when Robolectric runs frames at once:
         // frames follow the clock here, as on a device.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        tapAndFollow(R.id.tvAddNewCard);
-        type(R.id.edtCardHolder, "Dana Driver");
-        type(R.id.edtCardNumber, "4000056655665557");
-        type(R.id.edtExpDate, "1230");
-        type(R.id.edtCVV, "123");
-        android.view.MenuItem save = shadowOf(host.current).getOptionsMenu().findItem(R.id.actionSave);
-        assertFalse(save.isEnabled()); // the number fails its check digit
-        type(R.id.edtCardNumber, "4000056655665556");
-        assertTrue(save.isEnabled());
-        com.stripe.android.Stripe.setApproveForTests(true);
         try {
-            shadowOf(host.current).clickMenuItem(R.id.actionSave);
-            assertTrue(host.waitFor(() -> !backend.received("createCreditToken").isEmpty(), 5000));
+            tapAndFollow(R.id.tvAddNewCard);
+            type(R.id.edtCardHolder, "Dana Driver");
+            type(R.id.edtCardNumber, "4000056655665557");
+            type(R.id.edtExpDate, "1230");
+            type(R.id.edtCVV, "123");
+            android.view.MenuItem save = shadowOf(host.current).getOptionsMenu().findItem(R.id.actionSave);
+            assertFalse(save.isEnabled()); // the number fails its check digit
+            type(R.id.edtCardNumber, "4000056655665556");
+            assertTrue(save.isEnabled());
+            com.stripe.android.Stripe.setApproveForTests(true);
+            try {
+                shadowOf(host.current).clickMenuItem(R.id.actionSave);
+                assertTrue(host.waitFor(() -> !backend.received("createCreditToken").isEmpty(), 5000));
+            } finally {
+                com.stripe.android.Stripe.setApproveForTests(false);
+            }
         } finally {
-            com.stripe.android.Stripe.setApproveForTests(false);
+            org.robolectric.shadows.ShadowChoreographer.setPaused(false); // it outlives the test otherwise
         }
         backend.state().cards.removeIf(card -> card.cardMask.endsWith("5556")); // the top-up tests choose the only card
         assertTrue(backend.received("createCreditToken").get(0).data.toString().contains("\"sca\":true"));
