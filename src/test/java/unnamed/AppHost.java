@@ -415,6 +415,15 @@ public final class AppHost {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** On duty on the map tab: opens the queue list and picks its first queue. */
+    public void joinFirstQueue() throws Exception {
+        click(R.id.btn_queue);
+        androidx.recyclerview.widget.RecyclerView queues = dialogView(R.id.rv_queue, 5000);
+        queues.measure(0, 0);
+        queues.layout(0, 0, 500, 500);
+        queues.getChildAt(0).performClick();
+    }
+
     /** Signed in, My trips refreshed (pull to refresh, socket getMyTrips): the row of booking {@code bookId}, -1 without one. */
     public int myTripsRowOf(Backend server, String bookId) throws Exception {
         startSignedIn(server);

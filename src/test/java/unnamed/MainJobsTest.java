@@ -89,11 +89,7 @@ public class MainJobsTest extends AgainstBackend {
         host.pass(1000);
         ((SpaceNavigationView) host.current.findViewById(R.id.customBottomBar)).getCentreButton().performClick();
         assertTrue(host.waitFor(() -> backend.driver(Backend.DEMO_DRIVER_ID).bookIn == 1, 5000));
-        host.click(R.id.btn_queue);
-        androidx.recyclerview.widget.RecyclerView queues = host.dialogView(R.id.rv_queue, 5000);
-        queues.measure(0, 0);
-        queues.layout(0, 0, 500, 500);
-        queues.getChildAt(0).performClick();
+        host.joinFirstQueue();
         assertTrue(host.waitFor(() -> backend.queue(Backend.DEMO_QUEUE_ID).drivers.contains(Backend.DEMO_DRIVER_ID), 5000));
         android.widget.TextView position = host.current.findViewById(R.id.tvPosition);
         assertTrue(host.waitFor(() -> "Airport queue".equals(position.getText().toString()), 5000));
