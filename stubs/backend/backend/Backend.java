@@ -106,6 +106,7 @@ public final class Backend {
         socket = socketServer();
         http.createContext("/", new RestApi(this));
         http.createContext("/files/", this::serveImage);
+        http.createContext("/wallet/", this::serveWalletPage);
         httpThreads = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "backend-http");
             t.setDaemon(true);
@@ -130,6 +131,37 @@ public final class Backend {
             ex.getResponseHeaders().set("Content-Type", "image/png");
         }
         ex.sendResponseHeaders(known ? 200 : 404, known ? body.length : -1);
+        try (java.io.OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /**
+     * The e-wallet's payment page of a top-up (/wallet/{id}): its Pay link (/wallet/{id}/pay) marks the payment paid and
+     * sends the page back to the top-up's return address, on another host (localhost) as a wallet's return does.
+     */
+    private void serveWalletPage(com.sun.net.httpserver.HttpExchange ex) throws java.io.IOException {
+        String[] parts = ex.getRequestURI().getPath().split("/");
+        State.WalletPayment p;
+        synchronized (state) {
+            p = parts.length > 2 ? state.walletPayments.get(parts[2]) : null;
+            if (p != null && parts.length > 3 && "pay".equals(parts[3])) p.paid = true;
+        }
+        if (p == null) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        if (p.paid) {
+            ex.getResponseHeaders().set("Location", "http://localhost:" + httpPort + "/wallet/return?payment=" + p.paymentId);
+            ex.sendResponseHeaders(302, -1);
+            ex.close();
+            return;
+        }
+        byte[] body = String.format(Locale.US, "<html><body><h1>%s</h1><p>%.2f %s</p><a id=\"pay\" href=\"/wallet/%s/pay\">Pay</a></body></html>",
+                p.gateway, p.amount, p.currencyISO, p.paymentId).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(200, body.length);
         try (java.io.OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }

@@ -112,9 +112,7 @@ final class DriverEvents {
             JsonObject o = RestPaths.done();
             o.add("data", list);
             o.add("payment", Wire.cardGateway());
-            JsonArray gateways = new JsonArray();
-            gateways.add(Wire.cardGateway());
-            o.add("paymentClearanceHouses", gateways);
+            o.add("paymentClearanceHouses", Wire.paymentGateways(state.fleet(c.driver.fleetId)));
             o.add("stripe", Json.of("publicKey", "pk_test_demo", "publicKeyQUp", "pk_test_demo"));
             o.addProperty("zoneId", Json.str(c.data, "zoneId", ""));
             return o;

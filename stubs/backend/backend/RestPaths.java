@@ -322,15 +322,34 @@ final class RestPaths {
                             : r.driver.bankAccount.substring(Math.max(0, r.driver.bankAccount.length() - 4)));
             return Json.of("returnCode", 200, "transactionId", t.transactionId, "balance", state.balance(state.cashWallet, r.driver.userId, currency));
         });
-        // Cash wallet to deposit (credit) wallet.
+        // A credit-wallet top-up through an e-wallet: without data3ds it opens a payment and answers the wallet's page
+        // (ThirdPartyActivity); data3ds is the address that page returned to, and the payment, once paid, is credited.
         api.authorised("/api/v3/topup_by_wallet", r -> {
-            double amount = Json.num(r.params, "amount", 0);
-            String currency = Json.str(r.params, "currencyISO", state.fleet(r.driver.fleetId).currencyISO);
-            if (amount <= 0) return fail(400, "amount must be positive");
-            if (state.balance(state.cashWallet, r.driver.userId, currency) < amount) return fail(404, "not enough balance");
-            state.addTransaction(r.driver.userId, "credit", "transfer", -amount, currency, null, "To deposit wallet");
-            state.addTransaction(r.driver.userId, "deposit", "topUp", amount, currency, null, "From cash wallet");
-            return Json.of("returnCode", 200, "balance", state.balance(state.creditWallet, r.driver.userId, currency));
+            String returned = Json.str(r.params, "data3ds", "");
+            if (returned.isEmpty()) {
+                State.Fleet f = state.fleet(r.driver.fleetId);
+                double amount = Json.num(r.params, "amount", 0);
+                String gateway = Json.str(r.params, "gateway", "");
+                if (!f.walletGateways.contains(gateway)) return fail(404, "no such wallet");
+                if (amount < f.topUpMinimum || amount > f.topUpMaximum) return fail(476, "amount out of the limits");
+                State.WalletPayment p = new State.WalletPayment();
+                p.paymentId = state.nextId("wp");
+                p.userId = r.driver.userId;
+                p.gateway = gateway;
+                p.amount = amount;
+                p.currencyISO = Json.str(r.params, "currencyISO", f.currencyISO);
+                state.walletPayments.put(p.paymentId, p);
+                return ok(Json.of("url", backend.httpUrl() + "/wallet/" + p.paymentId, "type", gateway));
+            }
+            String id = java.net.URI.create(returned).getQuery();
+            State.WalletPayment p = state.walletPayments.get(id == null ? "" : id.replace("payment=", ""));
+            if (p == null || !p.userId.equals(r.driver.userId)) return fail(404, "no such payment");
+            // Not paid (yet) on the wallet's page: still processing, under the payment's id.
+            if (!p.paid) return Json.of("returnCode", 518, "response", Json.of("transactionId", p.paymentId));
+            if (p.transactionId == null) {
+                p.transactionId = state.addTransaction(p.userId, "deposit", "topUpWallet", p.amount, p.currencyISO, null, p.gateway).transactionId;
+            }
+            return ok(Json.of("transactionId", p.transactionId));
         });
         // A passenger's top-up paid from the driver's cash wallet.
         // From the driver's credit wallet to a passenger's (customerId, amount, currencyISO, reason).

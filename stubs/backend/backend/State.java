@@ -85,6 +85,8 @@ public final class State {
         public int heatMapInterval = 60;
         /** The fleet takes a transaction fee of its drivers' fares (the app then also shows the fleet's promo banners). */
         public boolean transactionFee;
+        /** E-wallets (GCash, MOLPay) the fleet's drivers top up their credit wallet with, on the wallet's payment page. */
+        public List<String> walletGateways = new ArrayList<>();
     }
 
     public static final class Vehicle {
@@ -280,6 +282,17 @@ public final class State {
         public String gateway = "stripe";
     }
 
+    /** A credit-wallet top-up through an e-wallet: opened by topup_by_wallet, paid on the wallet's page, then credited. */
+    public static final class WalletPayment {
+        public String paymentId;
+        public String userId;
+        public String gateway;
+        public double amount;
+        public String currencyISO;
+        public boolean paid;
+        public String transactionId;
+    }
+
     public static final class Report {
         public String reportId;
         public String userId;
@@ -398,6 +411,7 @@ public final class State {
     public final Map<String, Trip> trips = new LinkedHashMap<>();
     /** Referral tokens (install referrer) to the phone they stand for: {number, country}. */
     public final Map<String, String[]> referralTokens = new LinkedHashMap<>();
+    public final Map<String, WalletPayment> walletPayments = new LinkedHashMap<>();
     /** Pending sign-in codes by phone digits. */
     public final Map<String, String> otpCodes = new LinkedHashMap<>();
     /** Issued access tokens to the driver (userId) they belong to. */

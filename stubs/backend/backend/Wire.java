@@ -84,15 +84,21 @@ final class Wire {
         JsonArray maxTransfer = new JsonArray();
         maxTransfer.add(RestPaths.money(f.currencyISO, f.maxTransferToPassenger));
         o.add("maxTransferByCurrencies", maxTransfer);
-        JsonArray gateways = new JsonArray();
-        gateways.add(cardGateway());
-        o.add("paymentClearanceHouses", gateways);
+        o.add("paymentClearanceHouses", paymentGateways(f));
         return o;
     }
 
     /** The fleet's card gateway (Stripe), as the app's PaymentGateway reads it. */
     static JsonObject cardGateway() {
         return Json.of("type", "credit", "gateway", "Stripe", "isActive", true);
+    }
+
+    /** The card gateway and the fleet's e-wallets, as the app's PaymentGateway list reads them. */
+    static JsonArray paymentGateways(State.Fleet f) {
+        JsonArray gateways = new JsonArray();
+        gateways.add(cardGateway());
+        for (String wallet : f.walletGateways) gateways.add(Json.of("type", "Wallet", "gateway", wallet, "isActive", true));
+        return gateways;
     }
 
     static JsonObject driver(State.Driver d) {

@@ -399,7 +399,7 @@ public final class AppHost {
         float x = row.getLeft() + 2, y = row.getTop() + 2; // near the row's corner: a later layout at the screen's size keeps it there
         long down = android.os.SystemClock.uptimeMillis();
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(holdMs));
+        if (holdMs > 0) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(holdMs)); // 0: no layout between
         long up = android.os.SystemClock.uptimeMillis();
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, up, android.view.MotionEvent.ACTION_UP, x, y, 0));
         idle();

@@ -99,6 +99,44 @@ public class WalletJobsTest extends AgainstBackend {
     }
 
     @Test
+    public void topUpWithGCashIsPaidOnTheWalletsPageAndCreditsTheWallet() throws Exception {
+        backend.State.Fleet fleet = backend.state().fleets.get(Backend.DEMO_FLEET_ID);
+        fleet.walletGateways.add("GCash");
+        int transactions = backend.state().transactions.size();
+        try {
+            fromMoreTab(R.id.imgWallet);
+            tapAndFollow(R.id.llCreditWallet);
+            tapAndFollow(R.id.tvTopUp);
+            host.click(R.id.imvCardType);
+            host.touchRow(host.current.findViewById(R.id.lvPaymentMethods), 1, 0); // the wallet, after the saved card
+            androidx.recyclerview.widget.RecyclerView l = host.current.findViewById(R.id.lvPaymentMethods);
+            assertEquals("GCash", text(R.id.tvCardMask));
+            type(R.id.edtAmount, "20");
+            host.click(R.id.btnConfirm);
+            assertTrue(host.waitFor(() -> !backend.received("/api/v3/topup_by_wallet").isEmpty(), 5000));
+            host.settle(500);
+            android.content.Intent request = shadowOf(host.app).getNextStartedActivity();
+            android.app.Activity page = org.robolectric.Robolectric.buildActivity(
+                    com.ralvalix.driver.ui.third_party.ThirdPartyActivity.class, request).setup().get();
+            // The driver pays on the wallet's page, which then goes to the top-up's return address.
+            android.webkit.WebView web = page.findViewById(R.id.webThirdParty);
+            java.net.URL url = new java.net.URL(shadowOf(web).getLastLoadedUrl());
+            String html = new String(url.openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            java.util.regex.Matcher pay = java.util.regex.Pattern.compile("href=\"([^\"]+)\"").matcher(html);
+            assertTrue(html, pay.find());
+            java.net.HttpURLConnection paid = (java.net.HttpURLConnection) new java.net.URL(url, pay.group(1)).openConnection();
+            paid.setInstanceFollowRedirects(false);
+            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, paid.getHeaderField("Location")));
+            shadowOf(host.current).receiveResult(request, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+            assertTrue(host.waitFor(() -> host.current.isFinishing(), 5000));
+            assertEquals(70.0, backend.state().balance(backend.state().creditWallet, Backend.DEMO_DRIVER_ID, "USD"), 0.001);
+        } finally {
+            fleet.walletGateways.clear();
+            backend.state().undoTransactionsAfter(transactions);
+        }
+    }
+
+    @Test
     public void topUpForACustomerMovesCreditToTheirAccount() throws Exception {
         fromMoreTab(R.id.imgWallet);
         tapAndFollow(R.id.llCreditWallet);
