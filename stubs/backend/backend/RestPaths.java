@@ -552,13 +552,19 @@ final class RestPaths {
         if (b.driverUserId == null && hasOverlap(r.driver, b)) return fail(301, "overlaps another reservation");
         boolean offeredToMe = "offered".equals(b.status) && r.driver.userId.equals(b.driverUserId);
         boolean open = "pending".equals(b.status) && (b.driverUserId == null || r.driver.userId.equals(b.driverUserId));
-        if (!offeredToMe && !open) return Json.of("returnCode", 409, "msg", "booking no longer available", "status", b.status);
+        if (!offeredToMe && !open) return Json.of("returnCode", unavailable(r.driver, b), "msg", "booking no longer available", "status", b.status);
         b.driverUserId = r.driver.userId;
         b.status = pre || b.reservation ? "confirmed" : "booked";
         b.time.put(b.status, Backend.now());
         JsonObject o = BookingEvents.withBooking(b);
         o.addProperty("returnCode", 200);
         return o;
+    }
+
+    /** Why the booking is no longer there to take (the app's codes): 304 another driver has it, 305 the passenger or 306 the command centre canceled it, 307 it timed out. */
+    private static int unavailable(State.Driver d, State.Booking b) {
+        if ("canceled".equals(b.status)) return "passenger".equals(b.canceller) ? 305 : 306;
+        return b.driverUserId != null && !d.userId.equals(b.driverUserId) ? 304 : 307;
     }
 
     /** Another booking of the driver's picks up within an hour of this one. */

@@ -17,6 +17,9 @@ abstract class BaseBookAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.Adap
 
     override fun getItemCount(): Int = items.size
 
+    /** A row's own id (the lists ask for stable ids): its booking's or trip's hash. */
+    override fun getItemId(position: Int): Long = items[position].hashCode().toLong()
+
     /** The rows' count as the header decoration reads it. */
     open fun getCount(): Int = itemCount
 

@@ -111,6 +111,48 @@ public class DeliveryJobsTest extends AgainstBackend {
         }
     }
 
+    @Test
+    public void acceptedDeliveryStartsFromMyTripsIntoTheActiveJob() throws Exception {
+        backend.State.Booking order = openDelivery();
+        order.driverUserId = Backend.DEMO_DRIVER_ID;
+        order.status = "confirmed";
+        try {
+            int row = host.myTripsRowOf(backend, order.bookId);
+            host.clickRow(host.current.findViewById(R.id.rvMyTrips), row);
+            assertEquals(DeliveryActivity.class, host.follow(3000).getClass());
+            host.settle(500);
+            assertEquals(host.app.getString(R.string.start_job), ((Button) host.current.findViewById(R.id.btn_accept)).getText().toString());
+            host.click(R.id.btn_accept);
+            host.clickInDialog(R.id.btnYes);
+            assertEquals(com.ralvalix.driver.ui.bookings.BooksActivity.class, host.follow(5000).getClass());
+            assertEquals("booked", order.status);
+        } finally {
+            backend.cancelByPassenger(order.bookId);
+        }
+    }
+
+    @Test
+    public void acceptingADeliveryThatOverlapsOrWasCanceledShowsWhy() throws Exception {
+        backend.State.Booking order = openDelivery();
+        openFromMarketplace(order);
+        backend.State.Booking other = openDelivery(); // the driver's own reservation at the same time
+        other.driverUserId = Backend.DEMO_DRIVER_ID;
+        other.status = "confirmed";
+        try {
+            host.click(R.id.btn_accept);
+            assertTrue(host.waitFor(() -> AppHost.dialogText().contains(host.app.getString(R.string.error_order_overlap)), 5000));
+            other.status = "canceled";
+            backend.cancelByPassenger(order.bookId);
+            host.click(R.id.btn_accept);
+            String canceled = host.app.getString(R.string.error_pax_canceled, "#" + order.bookId);
+            assertTrue(host.waitFor(() -> AppHost.dialogText().contains(canceled), 5000));
+            assertEquals(null, order.driverUserId);
+        } finally {
+            other.status = "canceled";
+            backend.cancelByPassenger(order.bookId);
+        }
+    }
+
     /** The result the screen of {@code request} gives back to the current screen. */
     private void answer(android.content.Intent request, android.content.Intent result) {
         shadowOf(host.current).receiveResult(request, android.app.Activity.RESULT_OK, result);
