@@ -338,7 +338,7 @@ public final class Backend {
         return push(userId, "rqJob", payload);
     }
 
-    /** Assigns a booking to a driver straight away (booked, or confirmed for a reservation) and pushes "assignedJob". */
+    /** Assigns a booking to a driver straight away (booked, or confirmed for a reservation) and pushes "assignedJob" ("newAssignedJob" for a delivery). */
     public boolean assignBooking(String bookId, String userId) {
         JsonObject payload;
         synchronized (state) {
@@ -349,7 +349,7 @@ public final class Backend {
             b.time.put(b.status, now());
             payload = Wire.booking(b);
         }
-        return push(userId, "assignedJob", payload);
+        return push(userId, payload.get("delivery").getAsBoolean() ? "newAssignedJob" : "assignedJob", payload);
     }
 
     /** The passenger cancels: the booking becomes canceled and its driver gets "cancel" {bookId, canceller} (CancelBooking.Info). */

@@ -83,8 +83,9 @@ final class BookingEvents {
         }, "booked", "arrived", "engaged", "droppedOff"));
         h.put("delivery_collect", c -> step(c, b -> {
             b.time.put("collected", Backend.now());
-            return withBooking(b);
-        }, "delivering", "engaged"));
+            // At the pickup of a cash-on-pickup delivery the cash is taken with the goods: on to the recipients.
+            return "arrived".equals(b.status) && b.cashOnPickUp ? change(b, "delivering") : withBooking(b);
+        }, "arrived", "delivering", "engaged"));
         h.put("delivery_deliver", c -> step(c, b -> {
             addPhotos(b, c.data);
             return change(b, "delivered");

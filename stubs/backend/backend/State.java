@@ -200,6 +200,10 @@ public final class State {
         public Map<String, Integer> packageItems = new LinkedHashMap<>();
         /** A delivery the recipient pays on delivery (cashOnDelivery). */
         public boolean cashOnDelivery;
+        /** The additional services the passenger asked for: name to fee (the receipt's additionalServices). */
+        public Map<String, Double> services = new LinkedHashMap<>();
+        /** A delivery whose goods the driver takes against cash at the pickup (cashOnPickUp): delivery_collect there. */
+        public boolean cashOnPickUp;
     }
 
     public static final class Queue {

@@ -247,7 +247,7 @@ final class Wire {
             }
             recipients.add(stop);
         }
-        JsonObject o = Json.of("cashOnDelivery", b.cashOnDelivery, "cashOnPickUp", false, "merchants", new JsonArray());
+        JsonObject o = Json.of("cashOnDelivery", b.cashOnDelivery, "cashOnPickUp", b.cashOnPickUp, "merchants", new JsonArray());
         o.add("pickup", sender);
         o.add("recipients", recipients);
         return o;
@@ -290,6 +290,9 @@ final class Wire {
         o.addProperty("pricingType", b.pricingType);
         o.addProperty("delivery", b.delivery);
         if (b.delivery) o.add("deliveryInfo", deliveryInfo(b));
+        JsonArray services = new JsonArray();
+        for (Map.Entry<String, Double> e : b.services.entrySet()) services.add(Json.of("name", e.getKey(), "fee", e.getValue(), "active", true));
+        o.add("additionalServices", services);
         o.addProperty("canceller", b.canceller);
         o.addProperty("status", b.status);
         return o;

@@ -199,7 +199,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
     fun callCollectGoods(book: Booking2, location: Location, stop: ShipmentOrder.Stop?) {
         val params = bookParams(book.bookId, location)
         stop?.order?.let { params.put("order", it) }
-        step(book.bookId, null, stop) { repository.deliveryCollect(params) }
+        step(book.bookId, Booking2.DELIVERING, stop) { repository.deliveryCollect(params) }
     }
 
     /** Delivers to [stop] with the delivery photos taken. */

@@ -328,8 +328,7 @@ public final class ShipmentOrder implements Serializable {
      */
     public final void removeCompleted() {
         if (this.recipients != null && !this.recipients.isEmpty()) {
-            recipients.removeIf(stop -> stop.getStatus() != null
-                    && !java.util.Arrays.asList("booked", "arrived", "delivered").contains(stop.getStatus()));
+            kotlin.collections.CollectionsKt.removeAll(recipients, CompletedStatusFilter.INSTANCE);
         }
 
     }

@@ -72,6 +72,24 @@ public class DeliveryJobsTest extends AgainstBackend {
                 backend.received("sendMailApp").get(0).data.getAsJsonObject().get("bookId").getAsString());
     }
 
+    @Test
+    public void aReceiptListsTheTripsAdditionalServices() throws Exception {
+        backend.State.Booking done = backend.booking(Backend.DEMO_BOOK_COMPLETED);
+        done.services.put("Child seat", 5.0);
+        try {
+            ListView rides = openHistory();
+            host.pass(1000);
+            rides.performItemClick(rides.getAdapter().getView(0, null, rides), 0, 0);
+            assertEquals(ReceiptDetailActivity.class, host.follow(3000).getClass());
+            host.settle(500);
+            host.click(R.id.imvAdditionalServices);
+            ListView services = host.dialogView(R.id.lvAddiFees, 3000);
+            assertEquals(java.util.Arrays.asList("Child seat", "$5.00"), AppHost.visibleText(services.getAdapter().getView(0, null, services)));
+        } finally {
+            done.services.clear();
+        }
+    }
+
     /** An open delivery of the demo fleet in three hours, from Bryant Park to two recipients. */
     private static backend.State.Booking openDelivery() {
         return backend.createDelivery("Bryant Park, New York", 40.7536, -73.9832, 3 * 60, 12.0,
@@ -153,6 +171,31 @@ public class DeliveryJobsTest extends AgainstBackend {
         }
     }
 
+    @Test
+    public void aDeliveryAssignedByPushOpensFromItsNotificationAndReloadsTheOrder() throws Exception {
+        backend.State.Booking order = openDelivery();
+        host.startSignedIn(backend);
+        host.settle(500);
+        backend.viaFirebase = true;
+        try {
+            assertTrue(backend.assignBooking(order.bookId, Backend.DEMO_DRIVER_ID));
+            host.deliverPushes(backend);
+            android.app.NotificationManager manager = host.app.getSystemService(android.app.NotificationManager.class);
+            android.content.Intent open = shadowOf(manager).getAllNotifications().stream()
+                    .map(n -> shadowOf(n.contentIntent).getSavedIntent())
+                    .filter(i -> i.getComponent() != null && DeliveryActivity.class.getName().equals(i.getComponent().getClassName()))
+                    .findFirst().get();
+            int asked = backend.received("/api/v3/booking/get_info").size();
+            host.start(open);
+            assertTrue(host.waitFor(() -> backend.received("/api/v3/booking/get_info").size() > asked, 5000));
+            host.settle(500);
+            assertTrue(host.describe(), AppHost.visibleText(host.current.getWindow().getDecorView()).contains("Rita Recipient"));
+        } finally {
+            backend.viaFirebase = false;
+            backend.cancelByPassenger(order.bookId);
+        }
+    }
+
     /** The result the screen of {@code request} gives back to the current screen. */
     private void answer(android.content.Intent request, android.content.Intent result) {
         shadowOf(host.current).receiveResult(request, android.app.Activity.RESULT_OK, result);
@@ -190,6 +233,20 @@ public class DeliveryJobsTest extends AgainstBackend {
             host.click(R.id.btn_arrived);
             assertTrue(host.waitFor(() -> "delivered".equals(job.status), 5000));
             assertEquals(2, backend.received("/api/v3/delivery/upload").size());
+        });
+    }
+
+    @Test
+    public void aCashOnPickupDeliveryCollectsTheCashAtThePickup() throws Exception {
+        host.inAcceptedJob(backend, b -> { b.delivery = true; b.cashOnPickUp = true; }, job -> {
+            host.click(R.id.btn_arrived);
+            assertTrue(host.waitFor(() -> "arrived".equals(job.status), 5000));
+            Button collect = host.current.findViewById(R.id.btn_arrived);
+            assertTrue(host.waitFor(() -> host.app.getString(R.string.collect_cash).equals(collect.getText().toString()), 5000));
+            host.click(R.id.btn_arrived);
+            host.clickInDialog(R.id.btnYes);
+            assertTrue(host.waitFor(() -> "delivering".equals(job.status), 5000));
+            assertTrue(job.time.containsKey("collected"));
         });
     }
 
