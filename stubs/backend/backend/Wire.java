@@ -292,7 +292,7 @@ final class Wire {
         if (b.delivery) o.add("deliveryInfo", deliveryInfo(b));
         JsonArray services = new JsonArray();
         for (Map.Entry<String, Double> e : b.services.entrySet()) services.add(Json.of("name", e.getKey(), "fee", e.getValue(), "active", true));
-        o.add("additionalServices", services);
+        if (!b.services.isEmpty()) o.add("additionalServices", services);
         o.addProperty("canceller", b.canceller);
         o.addProperty("status", b.status);
         return o;

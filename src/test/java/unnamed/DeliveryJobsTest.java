@@ -159,13 +159,14 @@ public class DeliveryJobsTest extends AgainstBackend {
         try {
             host.click(R.id.btn_accept);
             assertTrue(host.waitFor(() -> AppHost.dialogText().contains(host.app.getString(R.string.error_order_overlap)), 5000));
-            other.status = "canceled";
+            other.driverUserId = null; // no longer the driver's: nothing overlaps
             backend.cancelByPassenger(order.bookId);
             host.click(R.id.btn_accept);
             String canceled = host.app.getString(R.string.error_pax_canceled, "#" + order.bookId);
             assertTrue(host.waitFor(() -> AppHost.dialogText().contains(canceled), 5000));
             assertEquals(null, order.driverUserId);
         } finally {
+            other.driverUserId = null;
             other.status = "canceled";
             backend.cancelByPassenger(order.bookId);
         }
