@@ -163,6 +163,17 @@ public final class Backend {
         socket.start();
     }
 
+    /** An HTTP outage: every REST request's connection is dropped unanswered until {@link #restBack()}; the state stays. */
+    public void restDown() {
+        restDown = true;
+    }
+
+    public void restBack() {
+        restDown = false;
+    }
+
+    volatile boolean restDown;
+
     private SocketIOServer socketServer() {
         Configuration config = new Configuration();
         config.setHostname("127.0.0.1");

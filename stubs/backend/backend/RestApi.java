@@ -122,6 +122,10 @@ final class RestApi implements HttpHandler {
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
+        if (backend.restDown) {
+            ex.close(); // unanswered: the client's connection ends
+            return;
+        }
         try {
             String path = ex.getRequestURI().getPath();
             if (path.length() > 1 && path.endsWith("/")) path = path.substring(0, path.length() - 1);

@@ -538,9 +538,13 @@ final class RestPaths {
             }
             return ok(points);
         });
+        // The app's fix while its socket is down: {bookId: [...], geo: [lat, lng]}.
         api.authorised("/api/location/f1", r -> {
-            r.driver.lat = Json.num(r.params, "lat", r.driver.lat);
-            r.driver.lng = Json.num(r.params, "lng", Json.num(r.params, "lon", r.driver.lng));
+            JsonArray geo = r.params.has("geo") && r.params.get("geo").isJsonArray() ? r.params.getAsJsonArray("geo") : new JsonArray();
+            if (geo.size() >= 2) {
+                r.driver.lat = geo.get(0).getAsDouble();
+                r.driver.lng = geo.get(1).getAsDouble();
+            }
             return done();
         });
         api.authorised("/api/v3/tracking/distance_time", r -> done());

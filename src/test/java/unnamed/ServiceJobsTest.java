@@ -1,6 +1,5 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.location.Location;
@@ -14,17 +13,56 @@ import org.robolectric.Shadows;
 /** Location service, push and inbox jobs (issue 10) from the program's start, with the demo driver signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceJobsTest extends AgainstBackend {
+    /** The device's GPS reports the driver at {@code lat}, {@code lng}; whether the server then has the driver there. */
+    private boolean movedTo(double lat, double lng) throws Exception {
+        Location moved = new Location(LocationManager.GPS_PROVIDER);
+        moved.setLatitude(lat);
+        moved.setLongitude(lng);
+        moved.setAccuracy(5);
+        moved.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(host.app.getSystemService(LocationManager.class)).simulateLocation(moved);
+        return host.waitFor(() -> Math.abs(backend.driver(Backend.DEMO_DRIVER_ID).lat - lat) < 1e-6
+                && Math.abs(backend.driver(Backend.DEMO_DRIVER_ID).lng - lng) < 1e-6, 15000);
+    }
+
     @Test
     public void aNewFixIsSentToTheServerAsTheDriversPlace() throws Exception {
         host.startSignedIn(backend);
         host.settle(1000);
-        Location moved = new Location(LocationManager.GPS_PROVIDER);
-        moved.setLatitude(40.7484);
-        moved.setLongitude(-73.9857);
-        moved.setAccuracy(5);
-        moved.setTime(System.currentTimeMillis());
-        Shadows.shadowOf(host.app.getSystemService(LocationManager.class)).simulateLocation(moved);
-        assertTrue(host.waitFor(() -> Math.abs(backend.driver(Backend.DEMO_DRIVER_ID).lat - 40.7484) < 1e-6, 15000));
-        assertEquals(-73.9857, backend.driver(Backend.DEMO_DRIVER_ID).lng, 1e-6);
+        assertTrue(movedTo(40.7484, -73.9857));
+    }
+
+    @Test
+    public void aFixWhileTheSocketIsDownIsSentOverHttp() throws Exception {
+        host.startSignedIn(backend);
+        host.settle(1000);
+        backend.socketDown();
+        try {
+            int before = backend.received("/api/location/f1").size();
+            assertTrue(movedTo(40.7411, -73.9897));
+            assertTrue(backend.received("/api/location/f1").size() > before);
+        } finally {
+            backend.socketBack();
+        }
+    }
+
+    @Test
+    public void theDistanceSummaryIsKeptWhileTheServerIsUnreachableAndSentWhenTheAppReopens() throws Exception {
+        host.startSignedIn(backend);
+        host.settle(1000);
+        assertTrue(movedTo(40.7306, -73.9866));
+        String path = "/api/v3/tracking/distance_time";
+        backend.restDown();
+        try {
+            host.launch(com.ralvalix.driver.ui.launcher.LauncherActivity.class); // the service's start sends the summary
+            host.follow(5000);
+            host.settle(2000);
+        } finally {
+            backend.restBack();
+        }
+        int before = backend.received(path).size();
+        host.launch(com.ralvalix.driver.ui.launcher.LauncherActivity.class);
+        host.follow(5000);
+        assertTrue(host.waitFor(() -> backend.received(path).size() > before, 5000));
     }
 }
