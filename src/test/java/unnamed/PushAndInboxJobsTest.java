@@ -94,6 +94,27 @@ public class PushAndInboxJobsTest extends AgainstBackend {
         });
     }
 
+    @Test
+    public void aLineUndeliveredFor30SecondsIsMarkedSoAndResentOnATap() throws Exception {
+        host.inAcceptedJob(backend, job -> {
+            host.click(R.id.btn_message);
+            host.follow(5000);
+            android.widget.ListView lines = host.current.findViewById(R.id.lvMessages);
+            backend.socketDown();
+            try {
+                ((android.widget.EditText) host.current.findViewById(R.id.edtMessages)).setText("Running late");
+                host.click(R.id.imvSend);
+                assertTrue(host.waitFor(() -> ((Message) lines.getAdapter().getItem(0)).getStatus() == 0, 40000));
+            } finally {
+                backend.socketBack();
+            }
+            lines.getAdapter().getView(0, null, lines).findViewById(R.id.imvStatus).performClick();
+            assertTrue(host.waitFor(() -> backend.state().messages.stream()
+                    .anyMatch(m -> "Running late".equals(m.message) && m.isSender), 20000));
+            assertTrue(host.waitFor(() -> ((Message) lines.getAdapter().getItem(0)).getStatus() == 1, 5000));
+        });
+    }
+
     /** Signed in, then the stand-in's pushes sent through Firebase while {@code step} runs. */
     private void signedInWithFirebasePushes(AppHost.JobStep step) throws Exception {
         host.startSignedIn(backend);
