@@ -501,17 +501,13 @@ final class RestPaths {
             }
             return list;
         });
+        // A chat photo or voice note of a booking (part "description": the bookId): the stored file's URL, in a list.
         api.authorised("/api/v3/chat/upload", r -> {
-            String bookId = r.param("bookId");
-            State.ChatMessage m = new State.ChatMessage();
-            m.id = state.nextId("msg");
-            m.bookId = bookId == null ? "" : bookId;
-            m.sender = r.driver.userId;
-            m.isSender = true;
-            m.message = backend.httpUrl() + "/files/" + m.id + ".jpg";
-            m.time = Backend.chatTime();
-            state.messages.add(m);
-            return ok(Json.of("url", m.message, "id", m.id));
+            State.Booking b = state.booking(r.param("description"));
+            if (b == null || !r.driver.userId.equals(b.driverUserId)) return fail(404, "no such booking");
+            JsonArray urls = new JsonArray();
+            urls.add(backend.httpUrl() + "/files/" + state.nextId("chat") + ".jpg");
+            return urls;
         });
         // Photos of a delivery: the URLs come back as a list and join the booking's deliveryPhotos.
         api.authorised("/api/v3/delivery/upload", r -> {

@@ -185,9 +185,9 @@ fun showLayoutAnimated(context: Context, view: ViewGroup) = context.slideFromBot
 
 // ---- Messages and inbox -----------------------------------------------------------------------------------
 
-/** Uploads a chat photo or voice message; the reply lists the stored files' URLs. */
+/** Uploads a chat photo or voice message (`api/v3/chat/upload`); the reply lists the stored files' URLs. */
 suspend fun LocalRemoteRepository.fetchRemoteReceipts(part: MultipartBody.Part, body: RequestBody): List<String> =
-    uploadDeliveryImage(part, body)
+    remoteDataSource.gson.fromJson(remoteDataSource.uploadImageChat(part, body), Array<String>::class.java).toList()
 
 /** The dispatch server's address, which relative file URLs are under. */
 fun LocalRemoteRepository.getLocalKey(): String? = getServerKey()

@@ -115,6 +115,28 @@ public class PushAndInboxJobsTest extends AgainstBackend {
         });
     }
 
+    @Test
+    public void aPhotoTakenInTheChatIsCroppedUploadedAndItsLinkSent() throws Exception {
+        shadowOf(host.app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        host.inAcceptedJob(backend, job -> {
+            host.click(R.id.btn_message);
+            host.follow(5000);
+            host.click(R.id.imv_capture);
+            host.clickInDialog(R.id.btnTakePhoto);
+            android.content.Intent camera = shadowOf(host.app).getNextStartedActivity();
+            assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+            shadowOf(host.current).receiveResult(camera, android.app.Activity.RESULT_OK, null); // the camera wrote the photo
+            android.content.Intent crop = shadowOf(host.app).getNextStartedActivity();
+            assertEquals("CropActivity", crop.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+            java.io.File photo = java.io.File.createTempFile("chat", ".png");
+            shadowOf(host.current).receiveResult(crop, android.app.Activity.RESULT_OK, new android.content.Intent()
+                    .putExtra("data", android.net.Uri.fromFile(photo)).putExtra("file", photo.getPath()));
+            assertTrue(host.waitFor(() -> backend.state().messages.stream().anyMatch(m -> m.isSender
+                    && job.bookId.equals(m.bookId) && m.message.startsWith(backend.httpUrl() + "/files/chat")), 10000));
+            assertEquals(1, backend.received("/api/v3/chat/upload").size());
+        });
+    }
+
     /** Signed in, then the stand-in's pushes sent through Firebase while {@code step} runs. */
     private void signedInWithFirebasePushes(AppHost.JobStep step) throws Exception {
         host.startSignedIn(backend);
