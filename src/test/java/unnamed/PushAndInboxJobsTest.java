@@ -137,6 +137,33 @@ public class PushAndInboxJobsTest extends AgainstBackend {
         });
     }
 
+    /** A tap on a view of the app's windows that has {@code id} (popups over the screen included). */
+    @SuppressWarnings("unchecked")
+    private void clickInWindows(int id) throws Exception {
+        host.pass(1000);
+        java.lang.reflect.Field views = android.view.WindowManagerGlobal.class.getDeclaredField("mViews");
+        views.setAccessible(true);
+        for (android.view.View root : (java.util.List<android.view.View>) views.get(android.view.WindowManagerGlobal.getInstance())) {
+            if (root.findViewById(id) != null) root.findViewById(id).performClick();
+        }
+        host.idle();
+    }
+
+    @Test
+    public void aVoiceNoteRecordedInTheChatIsUploadedAndItsLinkSent() throws Exception {
+        shadowOf(host.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        host.inAcceptedJob(backend, job -> {
+            host.click(R.id.btn_message);
+            host.follow(5000);
+            host.click(R.id.imv_voice);
+            clickInWindows(R.id.btnRecord);
+            clickInWindows(R.id.btnRecord); // stop
+            clickInWindows(R.id.btnRecordSend);
+            assertTrue(host.waitFor(() -> backend.state().messages.stream().anyMatch(m -> m.isSender
+                    && job.bookId.equals(m.bookId) && m.message.startsWith(backend.httpUrl() + "/files/chat")), 10000));
+        });
+    }
+
     /** Signed in, then the stand-in's pushes sent through Firebase while {@code step} runs. */
     private void signedInWithFirebasePushes(AppHost.JobStep step) throws Exception {
         host.startSignedIn(backend);
