@@ -342,6 +342,23 @@ public class PushAndInboxJobsTest extends AgainstBackend {
     }
 
     @Test
+    public void aFreeCallPushReachingTheDeviceAfter30SecondsIsDropped() throws Exception {
+        host.inAcceptedJob(backend, job -> {
+            backend.viaFirebase = true;
+            try {
+                assertTrue(backend.passengerCalls(job.bookId));
+            } finally {
+                backend.viaFirebase = false;
+            }
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31)); // the push comes late
+            host.deliverPushes(backend);
+            host.settle(1000);
+            assertFalse(notification(host.app.getString(R.string.voip_is_calling, job.psgFirstName + " " + job.psgLastName)).isPresent());
+            assertFalse(host.current instanceof com.ralvalix.driver.ui.voip.CallActivity);
+        });
+    }
+
+    @Test
     public void aFreeCallToThePassengerOpensTheCallScreenCalling() throws Exception {
         backend.state().fleets.get(Backend.DEMO_FLEET_ID).voip = true;
         try {
