@@ -278,6 +278,24 @@ public class PushAndInboxJobsTest extends AgainstBackend {
     }
 
     @Test
+    public void theReservationsReminderGoesOffBeforePickupAndOpensMain() throws Exception {
+        withAssignedReservation(b -> {
+            android.app.AlarmManager alarms = host.app.getSystemService(android.app.AlarmManager.class);
+            // the reminder alarm is the one for this booking (one reminder at a time; other parts of the app set alarms too)
+            java.util.function.Supplier<java.util.Optional<org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm>> reminder =
+                    () -> shadowOf(alarms).getScheduledAlarms().stream().filter(a -> a.operation != null
+                            && "reminder".equals(shadowOf(a.operation).getSavedIntent().getAction())
+                            && b.bookId.equals(shadowOf(a.operation).getSavedIntent().getStringExtra("bookId"))).findFirst();
+            assertTrue(host.waitFor(() -> reminder.get().isPresent(), 5000));
+            assertTrue(reminder.get().get().getTriggerAtMs() < System.currentTimeMillis() + 2 * 3600_000L);
+            reminder.get().get().operation.send();
+            android.app.NotificationManager manager = host.app.getSystemService(android.app.NotificationManager.class);
+            assertTrue(host.waitFor(() -> shadowOf(manager).getNotification("", 8769) != null, 5000)); // the reminder's own id
+            assertEquals(com.ralvalix.driver.ui.main.MainActivity.class, open(shadowOf(manager).getNotification("", 8769)).getClass());
+        });
+    }
+
+    @Test
     public void loggingOutStopsTheInboxTopic() throws Exception {
         host.startSignedIn(backend);
         host.settle(1000);
@@ -350,7 +368,7 @@ public class PushAndInboxJobsTest extends AgainstBackend {
             } finally {
                 backend.viaFirebase = false;
             }
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31)); // the push comes late
+            host.pass(31_000); // the push reaches the device half a minute after the call
             host.deliverPushes(backend);
             host.settle(1000);
             assertFalse(notification(host.app.getString(R.string.voip_is_calling, job.psgFirstName + " " + job.psgLastName)).isPresent());
