@@ -377,6 +377,31 @@ public final class Backend {
         return userId != null && push(userId, "cancel", Json.of("bookId", bookId, "canceller", "passenger"));
     }
 
+    /** The operator gives a driver's booking to another driver: its driver gets "assignedJobToAnother" {bookId}. */
+    public boolean reassignBooking(String bookId, String toUserId) {
+        String userId;
+        synchronized (state) {
+            State.Booking b = state.booking(bookId);
+            if (b == null || b.driverUserId == null || state.driver(toUserId) == null) return false;
+            userId = b.driverUserId;
+            b.driverUserId = toUserId;
+        }
+        return push(userId, "assignedJobToAnother", Json.of("bookId", bookId));
+    }
+
+    /** The operator closes a driver's booking with an incident: status "incident", its driver gets "incident" {bookId}. */
+    public boolean reportIncident(String bookId) {
+        String userId;
+        synchronized (state) {
+            State.Booking b = state.booking(bookId);
+            if (b == null || b.driverUserId == null || "completed".equals(b.status) || "canceled".equals(b.status)) return false;
+            b.status = "incident";
+            b.time.put("incident", now());
+            userId = b.driverUserId;
+        }
+        return push(userId, "incident", Json.of("bookId", bookId));
+    }
+
     /**
      * The operator completes a dropped-off (or delivered) booking once its payment is settled: completed, and its
      * driver gets "complete" {ticket (the receipt), onShift}.

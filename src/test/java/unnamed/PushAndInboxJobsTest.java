@@ -404,6 +404,27 @@ public class PushAndInboxJobsTest extends AgainstBackend {
         });
     }
 
+    /** The operator takes the demo driver's accepted job away as {@code takeAway} says; the job leaves the app with {@code told}. */
+    private void jobTakenAway(java.util.function.Predicate<backend.State.Booking> takeAway,
+            java.util.function.Function<backend.State.Booking, String> told) throws Exception {
+        host.inAcceptedJob(backend, job -> {
+            assertTrue(takeAway.test(job));
+            assertTrue(host.waitFor(() -> notification(told.apply(job)).isPresent(), 5000));
+            assertEquals(null, new DriverPersistentStore(host.app).getBook(job.bookId));
+        });
+    }
+
+    @Test
+    public void aJobGivenToAnotherDriverLeavesTheAppWithANotice() throws Exception {
+        jobTakenAway(job -> backend.reassignBooking(job.bookId, Backend.PASSWORD_DRIVER_ID),
+                job -> host.app.getString(R.string.order_assigned_another_driver, job.bookId, job.pickup.address));
+    }
+
+    @Test
+    public void aJobClosedWithAnIncidentLeavesTheAppWithANotice() throws Exception {
+        jobTakenAway(job -> backend.reportIncident(job.bookId), job -> host.app.getString(R.string.book_canceled_by_incident));
+    }
+
     @Test
     public void aSettledTopUpIsNotifiedAndItsNotificationOpensTheCreditWallet() throws Exception {
         int before = backend.state().transactions.size();
