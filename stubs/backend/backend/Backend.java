@@ -377,6 +377,19 @@ public final class Backend {
         return userId != null && push(userId, "cancel", Json.of("bookId", bookId, "canceller", "passenger"));
     }
 
+    /** The operator puts a driver in a queue: the driver gets "force_enter_queue", the queue as a join answers it. */
+    public boolean forceIntoQueue(String userId, String queueId) {
+        JsonObject queue;
+        synchronized (state) {
+            State.Queue q = state.queues.get(queueId);
+            State.Driver d = state.driver(userId);
+            if (q == null || d == null) return false;
+            if (!q.drivers.contains(userId)) q.drivers.add(userId);
+            queue = DriverEvents.queue(q, d);
+        }
+        return push(userId, "force_enter_queue", queue);
+    }
+
     /** The operator gives a driver's booking to another driver: its driver gets "assignedJobToAnother" {bookId}. */
     public boolean reassignBooking(String bookId, String toUserId) {
         String userId;

@@ -176,7 +176,7 @@ final class DriverEvents {
     }
 
     /** A queue as ForceQueueModel/QueueItem read it: queueInfo {queueId, name, range}, position as text ("0" outside). */
-    private JsonObject queue(State.Queue q, State.Driver d) {
+    static JsonObject queue(State.Queue q, State.Driver d) {
         int position = q.drivers.indexOf(d.userId) + 1;
         JsonObject info = Json.of("queueId", q.queueId, "name", q.name, "zoneId", q.zoneId, "zoneName", q.zoneName, "range", q.range);
         return Json.of("returnCode", 1, "queueId", q.queueId, "name", q.name, "zoneId", q.zoneId, "zoneName", q.zoneName,

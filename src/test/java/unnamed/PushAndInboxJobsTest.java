@@ -343,6 +343,22 @@ public class PushAndInboxJobsTest extends AgainstBackend {
     }
 
     @Test
+    public void aQueueTheOperatorPutsTheDriverInWhileAwayIsKeptAndNotified() throws Exception {
+        host.startSignedIn(backend);
+        host.settle(500);
+        host.home();
+        try {
+            assertTrue(backend.forceIntoQueue(Backend.DEMO_DRIVER_ID, Backend.DEMO_QUEUE_ID));
+            String told = host.app.getString(R.string.force_join_queue, backend.state().queues.get(Backend.DEMO_QUEUE_ID).name);
+            assertTrue(host.waitFor(() -> notification(told).isPresent(), 5000));
+            assertEquals(Backend.DEMO_QUEUE_ID, new DriverPersistentStore(host.app).getVehicleOperation().getQueueId());
+            assertEquals(com.ralvalix.driver.ui.main.MainActivity.class, open(posted(told)).getClass());
+        } finally {
+            backend.state().queues.get(Backend.DEMO_QUEUE_ID).drivers.remove(Backend.DEMO_DRIVER_ID);
+        }
+    }
+
+    @Test
     public void aPassengersFreeCallRingsWithTheirNameOnTheCallScreen() throws Exception {
         host.inAcceptedJob(backend, job -> {
             backend.viaFirebase = true;
