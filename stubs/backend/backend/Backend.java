@@ -195,6 +195,17 @@ public final class Backend {
         socket.start();
     }
 
+    /** An HTTP outage: every REST request's connection is dropped unanswered until {@link #restBack()}; the state stays. */
+    public void restDown() {
+        restDown = true;
+    }
+
+    public void restBack() {
+        restDown = false;
+    }
+
+    volatile boolean restDown;
+
     private SocketIOServer socketServer() {
         Configuration config = new Configuration();
         config.setHostname("127.0.0.1");
@@ -396,6 +407,44 @@ public final class Backend {
             userId = b.driverUserId;
         }
         return userId != null && push(userId, "cancel", Json.of("bookId", bookId, "canceller", "passenger"));
+    }
+
+    /** The operator puts a driver in a queue: the driver gets "force_enter_queue", the queue as a join answers it. */
+    public boolean forceIntoQueue(String userId, String queueId) {
+        JsonObject queue;
+        synchronized (state) {
+            State.Queue q = state.queues.get(queueId);
+            State.Driver d = state.driver(userId);
+            if (q == null || d == null) return false;
+            if (!q.drivers.contains(userId)) q.drivers.add(userId);
+            queue = DriverEvents.queue(q, d);
+        }
+        return push(userId, "force_enter_queue", queue);
+    }
+
+    /** The operator gives a driver's booking to another driver: its driver gets "assignedJobToAnother" {bookId}. */
+    public boolean reassignBooking(String bookId, String toUserId) {
+        String userId;
+        synchronized (state) {
+            State.Booking b = state.booking(bookId);
+            if (b == null || b.driverUserId == null || state.driver(toUserId) == null) return false;
+            userId = b.driverUserId;
+            b.driverUserId = toUserId;
+        }
+        return push(userId, "assignedJobToAnother", Json.of("bookId", bookId));
+    }
+
+    /** The operator closes a driver's booking with an incident: status "incident", its driver gets "incident" {bookId}. */
+    public boolean reportIncident(String bookId) {
+        String userId;
+        synchronized (state) {
+            State.Booking b = state.booking(bookId);
+            if (b == null || b.driverUserId == null || "completed".equals(b.status) || "canceled".equals(b.status)) return false;
+            b.status = "incident";
+            b.time.put("incident", now());
+            userId = b.driverUserId;
+        }
+        return push(userId, "incident", Json.of("bookId", bookId));
     }
 
     /**

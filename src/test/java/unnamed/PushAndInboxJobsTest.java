@@ -94,6 +94,76 @@ public class PushAndInboxJobsTest extends AgainstBackend {
         });
     }
 
+    @Test
+    public void aLineUndeliveredFor30SecondsIsMarkedSoAndResentOnATap() throws Exception {
+        host.inAcceptedJob(backend, job -> {
+            host.click(R.id.btn_message);
+            host.follow(5000);
+            android.widget.ListView lines = host.current.findViewById(R.id.lvMessages);
+            backend.socketDown();
+            try {
+                ((android.widget.EditText) host.current.findViewById(R.id.edtMessages)).setText("Running late");
+                host.click(R.id.imvSend);
+                assertTrue(host.waitFor(() -> ((Message) lines.getAdapter().getItem(0)).getStatus() == 0, 40000));
+            } finally {
+                backend.socketBack();
+            }
+            lines.getAdapter().getView(0, null, lines).findViewById(R.id.imvStatus).performClick();
+            assertTrue(host.waitFor(() -> backend.state().messages.stream()
+                    .anyMatch(m -> "Running late".equals(m.message) && m.isSender), 20000));
+            assertTrue(host.waitFor(() -> ((Message) lines.getAdapter().getItem(0)).getStatus() == 1, 5000));
+        });
+    }
+
+    @Test
+    public void aPhotoTakenInTheChatIsCroppedUploadedAndItsLinkSent() throws Exception {
+        shadowOf(host.app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        host.inAcceptedJob(backend, job -> {
+            host.click(R.id.btn_message);
+            host.follow(5000);
+            host.click(R.id.imv_capture);
+            host.clickInDialog(R.id.btnTakePhoto);
+            android.content.Intent camera = shadowOf(host.app).getNextStartedActivity();
+            assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+            shadowOf(host.current).receiveResult(camera, android.app.Activity.RESULT_OK, null); // the camera wrote the photo
+            android.content.Intent crop = shadowOf(host.app).getNextStartedActivity();
+            assertEquals("CropActivity", crop.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+            java.io.File photo = java.io.File.createTempFile("chat", ".png");
+            shadowOf(host.current).receiveResult(crop, android.app.Activity.RESULT_OK, new android.content.Intent()
+                    .putExtra("data", android.net.Uri.fromFile(photo)).putExtra("file", photo.getPath()));
+            assertTrue(host.waitFor(() -> backend.state().messages.stream().anyMatch(m -> m.isSender
+                    && job.bookId.equals(m.bookId) && m.message.startsWith(backend.httpUrl() + "/files/chat")), 10000));
+            assertEquals(1, backend.received("/api/v3/chat/upload").size());
+        });
+    }
+
+    /** A tap on a view of the app's windows that has {@code id} (popups over the screen included). */
+    @SuppressWarnings("unchecked")
+    private void clickInWindows(int id) throws Exception {
+        host.pass(1000);
+        java.lang.reflect.Field views = android.view.WindowManagerGlobal.class.getDeclaredField("mViews");
+        views.setAccessible(true);
+        for (android.view.View root : (java.util.List<android.view.View>) views.get(android.view.WindowManagerGlobal.getInstance())) {
+            if (root.findViewById(id) != null) root.findViewById(id).performClick();
+        }
+        host.idle();
+    }
+
+    @Test
+    public void aVoiceNoteRecordedInTheChatIsUploadedAndItsLinkSent() throws Exception {
+        shadowOf(host.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        host.inAcceptedJob(backend, job -> {
+            host.click(R.id.btn_message);
+            host.follow(5000);
+            host.click(R.id.imv_voice);
+            clickInWindows(R.id.btnRecord);
+            clickInWindows(R.id.btnRecord); // stop
+            clickInWindows(R.id.btnRecordSend);
+            assertTrue(host.waitFor(() -> backend.state().messages.stream().anyMatch(m -> m.isSender
+                    && job.bookId.equals(m.bookId) && m.message.startsWith(backend.httpUrl() + "/files/chat")), 10000));
+        });
+    }
+
     /** Signed in, then the stand-in's pushes sent through Firebase while {@code step} runs. */
     private void signedInWithFirebasePushes(AppHost.JobStep step) throws Exception {
         host.startSignedIn(backend);
@@ -208,6 +278,24 @@ public class PushAndInboxJobsTest extends AgainstBackend {
     }
 
     @Test
+    public void theReservationsReminderGoesOffBeforePickupAndOpensMain() throws Exception {
+        withAssignedReservation(b -> {
+            android.app.AlarmManager alarms = host.app.getSystemService(android.app.AlarmManager.class);
+            // the reminder alarm is the one for this booking (one reminder at a time; other parts of the app set alarms too)
+            java.util.function.Supplier<java.util.Optional<org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm>> reminder =
+                    () -> shadowOf(alarms).getScheduledAlarms().stream().filter(a -> a.operation != null
+                            && "reminder".equals(shadowOf(a.operation).getSavedIntent().getAction())
+                            && b.bookId.equals(shadowOf(a.operation).getSavedIntent().getStringExtra("bookId"))).findFirst();
+            assertTrue(host.waitFor(() -> reminder.get().isPresent(), 5000));
+            assertTrue(reminder.get().get().getTriggerAtMs() < System.currentTimeMillis() + 2 * 3600_000L);
+            reminder.get().get().operation.send();
+            android.app.NotificationManager manager = host.app.getSystemService(android.app.NotificationManager.class);
+            assertTrue(host.waitFor(() -> shadowOf(manager).getNotification("", 8769) != null, 5000)); // the reminder's own id
+            assertEquals(com.ralvalix.driver.ui.main.MainActivity.class, open(shadowOf(manager).getNotification("", 8769)).getClass());
+        });
+    }
+
+    @Test
     public void loggingOutStopsTheInboxTopic() throws Exception {
         host.startSignedIn(backend);
         host.settle(1000);
@@ -255,6 +343,22 @@ public class PushAndInboxJobsTest extends AgainstBackend {
     }
 
     @Test
+    public void aQueueTheOperatorPutsTheDriverInWhileAwayIsKeptAndNotified() throws Exception {
+        host.startSignedIn(backend);
+        host.settle(500);
+        host.home();
+        try {
+            assertTrue(backend.forceIntoQueue(Backend.DEMO_DRIVER_ID, Backend.DEMO_QUEUE_ID));
+            String told = host.app.getString(R.string.force_join_queue, backend.state().queues.get(Backend.DEMO_QUEUE_ID).name);
+            assertTrue(host.waitFor(() -> notification(told).isPresent(), 5000));
+            assertEquals(Backend.DEMO_QUEUE_ID, new DriverPersistentStore(host.app).getVehicleOperation().getQueueId());
+            assertEquals(com.ralvalix.driver.ui.main.MainActivity.class, open(posted(told)).getClass());
+        } finally {
+            backend.state().queues.get(Backend.DEMO_QUEUE_ID).drivers.remove(Backend.DEMO_DRIVER_ID);
+        }
+    }
+
+    @Test
     public void aPassengersFreeCallRingsWithTheirNameOnTheCallScreen() throws Exception {
         host.inAcceptedJob(backend, job -> {
             backend.viaFirebase = true;
@@ -268,6 +372,23 @@ public class PushAndInboxJobsTest extends AgainstBackend {
             String caller = job.psgFirstName + " " + job.psgLastName;
             assertEquals(caller, ((android.widget.TextView) host.current.findViewById(R.id.tvCallName)).getText().toString());
             assertTrue(notification(host.app.getString(R.string.voip_is_calling, caller)).isPresent());
+        });
+    }
+
+    @Test
+    public void aFreeCallPushReachingTheDeviceAfter30SecondsIsDropped() throws Exception {
+        host.inAcceptedJob(backend, job -> {
+            backend.viaFirebase = true;
+            try {
+                assertTrue(backend.passengerCalls(job.bookId));
+            } finally {
+                backend.viaFirebase = false;
+            }
+            host.pass(31_000); // the push reaches the device half a minute after the call
+            host.deliverPushes(backend);
+            host.settle(1000);
+            assertFalse(notification(host.app.getString(R.string.voip_is_calling, job.psgFirstName + " " + job.psgLastName)).isPresent());
+            assertFalse(host.current instanceof com.ralvalix.driver.ui.voip.CallActivity);
         });
     }
 
@@ -297,6 +418,27 @@ public class PushAndInboxJobsTest extends AgainstBackend {
             assertEquals(host.app.getString(R.string.call), call.title.toString());
             assertTrue(shadowOf(call.actionIntent).getSavedIntent().getDataString().endsWith(job.psgPhone));
         });
+    }
+
+    /** The operator takes the demo driver's accepted job away as {@code takeAway} says; the job leaves the app with {@code told}. */
+    private void jobTakenAway(java.util.function.Predicate<backend.State.Booking> takeAway,
+            java.util.function.Function<backend.State.Booking, String> told) throws Exception {
+        host.inAcceptedJob(backend, job -> {
+            assertTrue(takeAway.test(job));
+            assertTrue(host.waitFor(() -> notification(told.apply(job)).isPresent(), 5000));
+            assertEquals(null, new DriverPersistentStore(host.app).getBook(job.bookId));
+        });
+    }
+
+    @Test
+    public void aJobGivenToAnotherDriverLeavesTheAppWithANotice() throws Exception {
+        jobTakenAway(job -> backend.reassignBooking(job.bookId, Backend.PASSWORD_DRIVER_ID),
+                job -> host.app.getString(R.string.order_assigned_another_driver, job.bookId, job.pickup.address));
+    }
+
+    @Test
+    public void aJobClosedWithAnIncidentLeavesTheAppWithANotice() throws Exception {
+        jobTakenAway(job -> backend.reportIncident(job.bookId), job -> host.app.getString(R.string.book_canceled_by_incident));
     }
 
     @Test
