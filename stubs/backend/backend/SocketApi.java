@@ -229,8 +229,8 @@ final class SocketApi {
         if (phone == null) return code(0, "unknown referral");
         JsonObject o = ok();
         State.Driver d = state.driverByPhone(null, phone[0], phone[1]);
-        o.add("info", d == null ? Json.of("referralToken", token) : Json.of("firstName", d.firstName, "lastName", d.lastName,
-                "fleetId", d.fleetId, "referralToken", token));
+        // The app's ReferUserResponse reads info as text: the invited driver's name, or the token for a new phone.
+        o.addProperty("info", d == null ? token : d.firstName + " " + d.lastName);
         o.addProperty("number", phone[0]);
         o.addProperty("country", phone[1]);
         return o;

@@ -254,7 +254,7 @@ class RemoteDataSource @Inject constructor(val menuApi: MenuApi, val appApi: App
     suspend fun referUser(data: JSONObject): ReferUserResponse {
         // The socket is connected first, and connectSocket skips this when it is already up, so
         // requestNow always has a connection to use.
-        connectSocket(baseUrl)
+        connectSocket(dbSource.getSocketServer().orEmpty())
         return socket.requestNow("refer_user", data, ReferUserResponse::class.java)
     }
 

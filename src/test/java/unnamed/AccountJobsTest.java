@@ -286,4 +286,36 @@ public class AccountJobsTest extends AgainstBackend {
         host.settle(300);
         assertTrue(AppHost.dialogText().contains(text(host, R.string.requesting_location_access_rationale)));
     }
+
+    @Test
+    public void anInstallReferralLooksUpTheInvitedPhoneAndSignsItIn() throws Exception {
+        // The device's Play Store, which hands the app the referrer it was installed with.
+        android.content.ComponentName store = new android.content.ComponentName("com.android.vending",
+                "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
+        android.content.pm.PackageInfo storePackage = new android.content.pm.PackageInfo();
+        storePackage.packageName = store.getPackageName();
+        storePackage.setLongVersionCode(80837300);
+        org.robolectric.shadows.ShadowPackageManager packages = org.robolectric.Shadows.shadowOf(host.app.getPackageManager());
+        packages.installPackage(storePackage);
+        packages.addServiceIfNotPresent(store);
+        packages.addIntentFilterForService(store,
+                new android.content.IntentFilter("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE"));
+        org.robolectric.Shadows.shadowOf(host.app).setComponentNameAndServiceForBindServiceForIntent(
+                new android.content.Intent("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE").setComponent(store), store,
+                new com.google.android.finsky.externalreferrer.IGetInstallReferrerService.Stub() {
+                    @Override
+                    public android.os.Bundle c(android.os.Bundle request) {
+                        android.os.Bundle referrer = new android.os.Bundle();
+                        referrer.putString("install_referrer", "referralToken=" + Backend.DEMO_REFERRAL_TOKEN);
+                        return referrer;
+                    }
+                });
+        host.openSignIn(Backend.DEMO_FLEET_ID);
+        assertTrue(host.waitFor(() -> !backend.received("login").isEmpty(), 5000));
+        assertEquals(Backend.DEMO_REFERRAL_TOKEN,
+                backend.received("refer_user").get(0).data.getAsJsonObject().get("referralToken").getAsString());
+        // The invited phone signs in: the sign-in goes on to its code step.
+        host.settle(500);
+        assertEquals(android.view.View.VISIBLE, host.current.findViewById(R.id.verifyView).getVisibility());
+    }
 }
