@@ -604,19 +604,29 @@ final class RestPaths {
         api.authorised("/api/v2/get_required_fields", r -> ok(Json.of("accountName", true, "bankName", true,
                 "bankNumber", true, "routingNumber", true, "hideSsn", true, "hideVerificationDocument", true,
                 "hideCheckNumber", true, "legalToken", false, "additionalDocument", false)));
+        // Errors as the app reads them: an HTTP error whose body names the error (CodeUpdatedAlready, CodeAlreadyExists).
         api.authorised("/api/v3/referral/edit_code", r -> {
             String code = r.param("referralCode") != null ? r.param("referralCode") : r.param("code");
-            if (code == null || code.length() < 4) return fail(400, "code too short");
-            for (State.Driver d : state.drivers.values()) if (d != r.driver && code.equalsIgnoreCase(d.referralCode)) return fail(404, "code taken");
+            if (code == null || code.length() < 4 || code.length() > 16) return new RestApi.Status(400, Json.of("error", "CodeInvalid"));
+            if (r.driver.referralEdited) return new RestApi.Status(400, Json.of("error", "CodeUpdatedAlready"));
+            for (State.Driver d : state.drivers.values()) {
+                if (d != r.driver && code.equalsIgnoreCase(d.referralCode)) return new RestApi.Status(400, Json.of("error", "CodeAlreadyExists"));
+            }
             r.driver.referralCode = code;
+            r.driver.referralEdited = true;
             return ok(Json.of("referralCode", code));
         });
-        api.authorised("/api/v3/referral/edited_code", r -> Json.of("returnCode", 200, "referralCode", r.driver.referralCode));
+        api.authorised("/api/v3/referral/edited_code", r -> {
+            r.driver.referralEdited = true;
+            return Json.of("returnCode", 200, "referralCode", r.driver.referralCode);
+        });
         api.open("/api/setting/referral_social", r -> {
             State.Fleet f = state.fleet(r.param("fleetId"));
             if (f == null) return fail(304, "unknown fleet");
             String code = r.param("code") != null ? r.param("code") : r.param("referralCode");
-            return ok(Json.of("url", f.website + "/r/" + code, "promo", r.param("promo")));
+            // The app's share text: [SCHEME_LINK] stands for the link it builds with the code.
+            return Json.of("returnCode", 200, "socialMedia", Json.of("sendReferralsCode", "Ride with " + f.name + ", code " + code
+                    + ": [SCHEME_LINK]", "sendReferralsCodeSubject", f.name + " referral"));
         });
     }
 

@@ -183,6 +183,9 @@ final class SocketApi {
         JsonArray vehicles = new JsonArray();
         for (String id : d.vehicleIds) if (state.vehicles.containsKey(id)) vehicles.add(Wire.vehicle(state.vehicles.get(id)));
         reply.add("vehicles", vehicles);
+        reply.add("operation", Wire.operation(state, d));
+        reply.add("referralInfo", Wire.referralInfo(state, d));
+        reply.add("referral", Wire.referral(state, d));
         // The fleet's vehicle types; the demo fleet runs intercity trips with each.
         JsonArray types = new JsonArray();
         java.util.Set<String> seen = new java.util.HashSet<>();

@@ -85,6 +85,8 @@ public final class State {
         public int heatMapInterval = 60;
         /** The fleet takes a transaction fee of its drivers' fares (the app then also shows the fleet's promo banners). */
         public boolean transactionFee;
+        /** What a referred passenger gets off a first ride (percent). */
+        public double referralPercent = 10;
     }
 
     public static final class Vehicle {
@@ -121,6 +123,8 @@ public final class State {
         public String referralCode;
         /** The referral code this driver signed up with. */
         public String referredBy;
+        /** The referral code was changed once (edit_code) or locked by a share (edited_code); it can't be edited again. */
+        public boolean referralEdited;
         public List<String> vehicleIds = new ArrayList<>();
         public String vehicleId;
         /** Signed in devices (the login's ime) that may log in again with verifyCode "1". */
@@ -133,6 +137,9 @@ public final class State {
         public String bankAccount;
         public String bankHolder;
         public String bankRouting;
+        /** The EVP card (the licence the referral row and the vehicle card follow): its number and expiry time stamp. */
+        public String evpNumber;
+        public String evpExpiryDate;
     }
 
     public static final class Place {
@@ -542,6 +549,8 @@ public final class State {
         d.username = Backend.DEMO_USERNAME;
         d.password = Backend.DEMO_PASSWORD;
         d.referralCode = "DANA100";
+        d.evpNumber = "EVP-20417";
+        d.evpExpiryDate = Backend.inMinutes(365 * 24 * 60);
         d.vehicleIds.add(car.vehicleId);
         Vehicle van = vehicle("veh-demo-2", Backend.DEMO_PLATE_2, "Van", "Ford Transit", 7, demo);
         d.vehicleIds.add(van.vehicleId);
@@ -560,6 +569,7 @@ public final class State {
         p.countryCode = "+1";
         p.username = Backend.PASSWORD_DRIVER_USERNAME;
         p.password = Backend.DEMO_PASSWORD;
+        p.referralCode = "PAT200";
         drivers.put(p.userId, p);
 
         Driver c = new Driver();

@@ -122,6 +122,41 @@ final class Wire {
         return o;
     }
 
+    /** The driver's operation state the login carries: duty status (1 on, 2 off), the queue stood in, the EVP card. */
+    static JsonObject operation(State state, State.Driver d) {
+        JsonObject o = Json.of("status", d.bookIn == 1 ? 1 : 2, "evpNumber", d.evpNumber, "evpExpiryDate", d.evpExpiryDate);
+        for (State.Queue q : state.queues.values()) {
+            int at = q.drivers.indexOf(d.userId);
+            if (at < 0) continue;
+            o.addProperty("joinedQueue", "true");
+            o.addProperty("queueId", q.queueId);
+            o.addProperty("position", String.valueOf(at + 1));
+        }
+        return o;
+    }
+
+    /** The driver's referral code as the referral screen reads it: edited yet, drivers who signed up with it. */
+    static JsonObject referralInfo(State state, State.Driver d) {
+        int referred = 0;
+        for (State.Driver o : state.drivers.values()) if (d.referralCode != null && d.referralCode.equals(o.referredBy)) referred++;
+        return Json.of("code", d.referralCode, "isEdited", d.referralEdited, "totalReferee", referred, "link", referralLink(state, d));
+    }
+
+    /** The fleet's referral programme for the driver: the link, what a referred passenger gets, the payout period. */
+    static JsonObject referral(State state, State.Driver d) {
+        State.Fleet f = state.fleet(d.fleetId);
+        JsonArray values = new JsonArray();
+        values.add(Json.of("currencyISO", f.currencyISO, "value", f.referralPercent));
+        return Json.of("referralCode", d.referralCode, "referralLink", referralLink(state, d),
+                "firstPackage", Json.of("passenger", Json.of("type", "percent", "valueByCurrencies", values)),
+                "isDistributeIncentiveToDriver", true,
+                "distributeIncentiveToDriver", Json.of("startDate", Backend.inMinutes(-7 * 24 * 60), "endDate", Backend.now()));
+    }
+
+    private static String referralLink(State state, State.Driver d) {
+        return state.fleet(d.fleetId).website + "/refer?code=" + d.referralCode;
+    }
+
     static JsonObject vehicle(State.Vehicle v) {
         return Json.obj(v);
     }

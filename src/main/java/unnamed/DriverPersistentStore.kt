@@ -547,6 +547,7 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
         DriverDao.saveDriverInfo(db, driver)
         reply.driverDetails?.let { DriverDao.saveDriverSettings(db, it) }
         reply.vehicle?.let { VehicleDao.saveVehicle(db, it) }
+        reply.operation?.let { VehicleDao.saveVehicleOperation(db, it) }
         reply.urlDispatch?.let { DeviceDao.setDispatchUrl(db, it) }
         val urls = ContentValues()
         reply.urlReport?.let { urls.put("server_report", it) }
@@ -554,6 +555,8 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
         reply.tokenMapProvider?.let { urls.put("tokenMapProvider", it) }
         if (urls.size() > 0 && db.update("device", urls, null, null) == 0) db.insert("device", null, urls)
         reply.fleetInfo?.let { FleetInfoStore.INSTANCE.saveFleetInfo(db, it) }
+        reply.referralInfo?.let { FleetInfoStore.INSTANCE.saveReferralInfoModel(db, it) }
+        reply.referral?.let { FleetInfoStore.INSTANCE.saveReferralModel(db, it) }
         reply.vehicles?.let { VehicleDao.setVehicleCount(db, it.size) }
         reply.vehicleTypes?.let { VehicleDao.saveVehicleTypes(db, it) }
         reply.fleetInfo?.bankingSetting?.let { FleetInfoStore.INSTANCE.saveBankingSetting(db, it) }

@@ -30,6 +30,11 @@ class ResponseData : Serializable {
     var tokenMapProvider: String? = null
     var fleetInfo: FleetInfo? = null
     var currencies: List<Currency>? = null
+    /** The driver's operation state (duty status, queue, EVP card), kept in table Operation. */
+    var operation: ProfileInfo? = null
+    /** The driver's referral code (edited or not) and the fleet's referral programme as it applies to the driver. */
+    var referralInfo: ReferralCodeInfo? = null
+    var referral: UserSession? = null
 
     /** Receives the reply of a login; [onResponse] runs on the socket's thread, before the reply is posted on the bus. */
     interface Listener {

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.EditText;
 import android.widget.ListView;
 import backend.Backend;
+import backend.State;
 import com.woma.driver.R;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** More tab jobs (issue 12) from the program's start, with the demo driver signed in. */
 @RunWith(RobolectricTestRunner.class)
@@ -167,6 +169,56 @@ public class MoreTabJobsTest extends AgainstBackend {
             assertTrue(host.waitFor(() -> backend.state().contacts.isEmpty(), 5000));
         } finally {
             if (backend.state().contacts.isEmpty()) backend.state().contacts.add(kept);
+        }
+    }
+
+    /** The referral screen from the More tab (its row shows with the driver's valid EVP card), the code typed in edit mode and saved. */
+    private void saveReferralCode(String code) throws Exception {
+        onMoreTab();
+        assertEquals(android.view.View.VISIBLE, host.current.findViewById(R.id.tvReferral).getVisibility());
+        host.click(R.id.tvReferral);
+        host.follow(5000);
+        host.settle(1000);
+        assertEquals("DANA100", text(R.id.edtReferralCode));
+        host.click(R.id.tvEdit);
+        ((EditText) host.current.findViewById(R.id.edtReferralCode)).setText(code);
+        host.click(R.id.tvSave);
+    }
+
+    @Test
+    public void theReferralCodeIsShownEditedOnceAndShared() throws Exception {
+        State.Driver dana = backend.driver(Backend.DEMO_DRIVER_ID);
+        try {
+            saveReferralCode("DANA2024");
+            assertTrue(((android.widget.ImageView) host.current.findViewById(R.id.imvQRCode)).getDrawable() != null);
+            assertTrue(host.waitFor(() -> "DANA2024".equals(dana.referralCode) && dana.referralEdited, 5000));
+            assertTrue(host.waitFor(() -> host.current.findViewById(R.id.tvEdit).getVisibility() != android.view.View.VISIBLE, 5000));
+            host.click(R.id.tvShare);
+            android.content.Intent chooser = null;
+            for (long end = System.currentTimeMillis() + 5000; chooser == null && System.currentTimeMillis() < end; host.pass(50)) {
+                chooser = shadowOf(host.app).getNextStartedActivity();
+            }
+            android.content.Intent share = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+            assertTrue(share.getStringExtra(android.content.Intent.EXTRA_TEXT), share.getStringExtra(android.content.Intent.EXTRA_TEXT).contains("code=DANA2024"));
+        } finally {
+            dana.referralCode = "DANA100";
+            dana.referralEdited = false;
+        }
+    }
+
+    @Test
+    public void aReferralCodeTakenOrAlreadyChangedIsRefused() throws Exception {
+        State.Driver dana = backend.driver(Backend.DEMO_DRIVER_ID);
+        try {
+            saveReferralCode("pat200");
+            assertTrue(host.waitFor(() -> host.app.getString(R.string.this_referral_code_taken).equals(ShadowToast.getTextOfLatestToast()), 5000));
+            dana.referralEdited = true;
+            host.click(R.id.tvSave);
+            assertTrue(host.waitFor(() -> host.app.getString(R.string.referral_updated).equals(ShadowToast.getTextOfLatestToast()), 5000));
+            assertEquals(android.view.View.GONE, host.current.findViewById(R.id.tvEdit).getVisibility());
+            assertEquals("DANA100", dana.referralCode);
+        } finally {
+            dana.referralEdited = false;
         }
     }
 }
