@@ -237,17 +237,48 @@ final class RestPaths {
             }
             return new RestApi.Status(404, Json.of("error", "not_found"));
         });
+        // The referred passengers' completed rides from "from" to "to", a page of them ("start", "size") and the totals.
         api.authorised("/api/v1/report/referral-earning", r -> {
-            int referred = 0;
-            for (State.Driver d : state.drivers.values()) if (r.driver.referralCode != null && r.driver.referralCode.equals(d.referredBy)) referred++;
+            double percent = state.fleet(r.driver.fleetId).referralEarningPercent;
+            long from = reportTime(r.param("from"));
+            long to = r.param("to") == null ? Long.MAX_VALUE : reportTime(r.param("to"));
+            List<JsonObject> rows = new ArrayList<>();
+            double subtotal = 0;
             double earned = 0;
-            for (State.Transaction t : state.transactions) if (t.userId.equals(r.driver.userId) && "referral".equals(t.type)) earned += t.amount;
-            return Json.of("returnCode", 200, "referralCode", r.driver.referralCode, "totalReferee", referred, "totalEarning", earned);
+            for (State.Booking b : state.bookings.values()) {
+                long at = "completed".equals(b.status) ? Backend.parseTime(b.time.get("completed")) : -1;
+                if (!r.driver.userId.equals(state.referees.get(b.psgUserId)) || at < from || at > to) continue;
+                double earning = Math.round(b.total * percent) / 100.0;
+                subtotal += b.total;
+                earned += earning;
+                rows.add(Json.of("date", b.time.get("completed"), "bookingId", b.bookId, "customerName", b.psgFirstName + " " + b.psgLastName,
+                        "currencyISO", b.currencyISO, "subTotalAfterPromotion", b.total, "referralEarning", earning,
+                        "referralType", "percent", "referralPercent", percent));
+            }
+            int start = Math.max(0, Json.integer(r.params, "start", 0));
+            int size = Math.max(1, Json.integer(r.params, "size", 20));
+            return ok(Json.of("ticket", Json.array(rows.subList(Math.min(start, rows.size()), Math.min(start + size, rows.size()))),
+                    "total", Json.of("size", rows.size(), "subTotalAfterPromotion", subtotal, "referralEarning", earned)));
         });
+        // The passengers who signed up with the driver's code, from "from", "size" of them, with their first completed ride.
         api.authorised("/api/v1/report/app-referral-history", r -> {
             List<JsonObject> list = new ArrayList<>();
-            for (State.Transaction t : state.transactions) if (t.userId.equals(r.driver.userId) && "referral".equals(t.type)) list.add(Json.obj(t));
-            return page(r, list);
+            for (java.util.Map.Entry<String, String> e : state.referees.entrySet()) {
+                if (!e.getValue().equals(r.driver.userId)) continue;
+                String name = null;
+                String first = null;
+                for (State.Booking b : state.bookings.values()) {
+                    if (!e.getKey().equals(b.psgUserId)) continue;
+                    name = b.psgFirstName + " " + b.psgLastName;
+                    String at = "completed".equals(b.status) ? b.time.get("completed") : null;
+                    if (at != null && (first == null || Backend.parseTime(at) < Backend.parseTime(first))) first = at;
+                }
+                list.add(Json.of("refereeName", name, "firstBookingDate", first));
+            }
+            int from = Math.max(0, Json.integer(r.params, "from", 0));
+            int size = Math.max(1, Json.integer(r.params, "size", 20));
+            return Json.of("returnCode", 200, "list", Json.array(list.subList(Math.min(from, list.size()), Math.min(from + size, list.size()))),
+                    "total", list.size());
         });
     }
 

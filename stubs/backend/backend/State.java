@@ -87,6 +87,8 @@ public final class State {
         public boolean transactionFee;
         /** What a referred passenger gets off a first ride (percent). */
         public double referralPercent = 10;
+        /** What the referring driver earns of a referred passenger's ride subtotal (percent). */
+        public double referralEarningPercent = 5;
     }
 
     public static final class Vehicle {
@@ -405,6 +407,8 @@ public final class State {
     public final Map<String, Trip> trips = new LinkedHashMap<>();
     /** Referral tokens (install referrer) to the phone they stand for: {number, country}. */
     public final Map<String, String[]> referralTokens = new LinkedHashMap<>();
+    /** Passengers who signed up with a driver's referral code: passenger userId to the referring driver's userId. */
+    public final Map<String, String> referees = new LinkedHashMap<>();
     /** Pending sign-in codes by phone digits. */
     public final Map<String, String> otpCodes = new LinkedHashMap<>();
     /** Issued access tokens to the driver (userId) they belong to. */
@@ -598,6 +602,7 @@ public final class State {
         done.time.put("engaged", Backend.inMinutes(-24 * 60));
         done.time.put("droppedOff", Backend.inMinutes(-24 * 60 + 25));
         done.time.put("completed", Backend.inMinutes(-24 * 60 + 26));
+        referees.put(done.psgUserId, d.userId);
         Booking open = booking(Backend.DEMO_BOOK_MARKET, "pending", null, "Mia", "Market",
                 new Place("Madison Square Garden, New York", 40.7505, -73.9934), new Place("LaGuardia Airport, New York", 40.7769, -73.8740), 38.0);
         open.pickUpTime = Backend.inMinutes(6 * 60);

@@ -137,8 +137,7 @@ final class Wire {
 
     /** The driver's referral code as the referral screen reads it: edited yet, drivers who signed up with it. */
     static JsonObject referralInfo(State state, State.Driver d) {
-        int referred = 0;
-        for (State.Driver o : state.drivers.values()) if (d.referralCode != null && d.referralCode.equals(o.referredBy)) referred++;
+        int referred = java.util.Collections.frequency(state.referees.values(), d.userId);
         return Json.of("code", d.referralCode, "isEdited", d.referralEdited, "totalReferee", referred, "link", referralLink(state, d));
     }
 

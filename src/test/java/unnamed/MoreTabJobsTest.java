@@ -221,4 +221,14 @@ public class MoreTabJobsTest extends AgainstBackend {
             dana.referralEdited = false;
         }
     }
+
+    @Test
+    public void theReferralHistoryListsThePassengersReferred() throws Exception {
+        open(R.id.tvReferral);
+        shadowOf(host.current).clickMenuItem(R.id.actionHistory);
+        host.follow(5000);
+        ListView list = host.current.findViewById(R.id.lvReferralHistory);
+        assertTrue(host.waitFor(() -> list.getAdapter().getCount() == 1, 5000));
+        assertEquals("Carla Complete", ((ReferralItem) list.getAdapter().getItem(0)).getRefereeName());
+    }
 }
