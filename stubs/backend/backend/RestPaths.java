@@ -192,7 +192,8 @@ final class RestPaths {
             }
             JsonObject figures = Json.of("totalRides", count, "ridePayments", twoDecimals(gross - tips), "tip", twoDecimals(tips),
                     "tipAfterCompleted", twoDecimals(0), "grossEarning", twoDecimals(gross), "transactionFee", twoDecimals(fees),
-                    "totalCash", twoDecimals(cash), "netEarning", twoDecimals(gross - fees), "totalEarning", twoDecimals(gross - fees));
+                    "totalCash", twoDecimals(cash), "netEarning", twoDecimals(gross - fees), "totalEarning", twoDecimals(gross - fees),
+                    "referralEarning", twoDecimals(referralEarnings(r.driver, from, to, null)));
             JsonArray statistics = new JsonArray();
             if ("true".equals(r.param("statistics"))) {
                 java.text.SimpleDateFormat dayName = new java.text.SimpleDateFormat("EEE", java.util.Locale.US);
@@ -238,23 +239,12 @@ final class RestPaths {
             return new RestApi.Status(404, Json.of("error", "not_found"));
         });
         // The referred passengers' completed rides from "from" to "to", a page of them ("start", "size") and the totals.
+        // The referred passengers' completed rides from "from" to "to", a page of them ("start", "size") and the totals.
         api.authorised("/api/v1/report/referral-earning", r -> {
-            double percent = state.fleet(r.driver.fleetId).referralEarningPercent;
-            long from = reportTime(r.param("from"));
-            long to = r.param("to") == null ? Long.MAX_VALUE : reportTime(r.param("to"));
             List<JsonObject> rows = new ArrayList<>();
+            double earned = referralEarnings(r.driver, reportTime(r.param("from")), r.param("to") == null ? Long.MAX_VALUE : reportTime(r.param("to")), rows);
             double subtotal = 0;
-            double earned = 0;
-            for (State.Booking b : state.bookings.values()) {
-                long at = "completed".equals(b.status) ? Backend.parseTime(b.time.get("completed")) : -1;
-                if (!r.driver.userId.equals(state.referees.get(b.psgUserId)) || at < from || at > to) continue;
-                double earning = Math.round(b.total * percent) / 100.0;
-                subtotal += b.total;
-                earned += earning;
-                rows.add(Json.of("date", b.time.get("completed"), "bookingId", b.bookId, "customerName", b.psgFirstName + " " + b.psgLastName,
-                        "currencyISO", b.currencyISO, "subTotalAfterPromotion", b.total, "referralEarning", earning,
-                        "referralType", "percent", "referralPercent", percent));
-            }
+            for (JsonObject row : rows) subtotal += row.get("subTotalAfterPromotion").getAsDouble();
             int start = Math.max(0, Json.integer(r.params, "start", 0));
             int size = Math.max(1, Json.integer(r.params, "size", 20));
             return ok(Json.of("ticket", Json.array(rows.subList(Math.min(start, rows.size()), Math.min(start + size, rows.size()))),
@@ -659,6 +649,25 @@ final class RestPaths {
             return Json.of("returnCode", 200, "socialMedia", Json.of("sendReferralsCode", "Ride with " + f.name + ", code " + code
                     + ": [SCHEME_LINK]", "sendReferralsCodeSubject", f.name + " referral"));
         });
+    }
+
+    /**
+     * What {@code d} earned from {@code from} to {@code to} (ms) on the completed rides of the passengers who signed up with
+     * its referral code (the fleet's share of each subtotal); each ride is added to {@code rows} when given.
+     */
+    private double referralEarnings(State.Driver d, long from, long to, List<JsonObject> rows) {
+        double percent = state.fleet(d.fleetId).referralEarningPercent;
+        double earned = 0;
+        for (State.Booking b : state.bookings.values()) {
+            long at = "completed".equals(b.status) ? Backend.parseTime(b.time.get("completed")) : -1;
+            if (!d.userId.equals(state.referees.get(b.psgUserId)) || at < from || at > to) continue;
+            double earning = Math.round(b.total * percent) / 100.0;
+            earned += earning;
+            if (rows != null) rows.add(Json.of("date", b.time.get("completed"), "bookingId", b.bookId, "customerName",
+                    b.psgFirstName + " " + b.psgLastName, "currencyISO", b.currencyISO, "subTotalAfterPromotion", b.total,
+                    "referralEarning", earning, "referralType", "percent", "referralPercent", percent));
+        }
+        return earned;
     }
 
     /** The report server's "yyyy-MM-dd HH:mm:ss" in the device's zone (this process), 0 when absent. */

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.ralvalix.driver.ui.referral.report.ReferralReportActivity;
 import com.woma.driver.R;
 
 import java.util.HashMap;
@@ -149,6 +150,8 @@ public final class ReportEarningsInfoFragment extends BaseFragment<EarningViewMo
 			if (!(report.getReferralEarning() != null && Double.parseDouble(report.getReferralEarning()) == 0)) {
 				double referralEarning = report.getReferralEarning() != null ? Double.parseDouble(report.getReferralEarning()) : 0;
 				((TextView) findCachedViewById(R.id.tvReferral)).setText(CurrencyFormatter.INSTANCE.format(cc, referralEarning));
+				// The referral earnings open their own report, in this report's currency.
+				findCachedViewById(R.id.tvReferral).setOnClickListener(v -> startActivity(ReferralReportActivity.Companion.createIntent(requireActivity(), cc)));
 			} else {
 				ViewUtils.hideView(findCachedViewById(R.id.tvTitleReferral));
 				ViewUtils.hideView(findCachedViewById(R.id.tvReferral));

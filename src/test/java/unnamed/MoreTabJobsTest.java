@@ -231,4 +231,26 @@ public class MoreTabJobsTest extends AgainstBackend {
         assertTrue(host.waitFor(() -> list.getAdapter().getCount() == 1, 5000));
         assertEquals("Carla Complete", ((ReferralItem) list.getAdapter().getItem(0)).getRefereeName());
     }
+
+    @Test
+    public void referralEarningsOpenTheirReportWithTheTotals() throws Exception {
+        java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US);
+        iso.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        backend.booking(Backend.DEMO_BOOK_COMPLETED).time.put("completed", iso.format(new java.util.Date()));
+        host.startSignedIn(backend);
+        host.settle(500);
+        host.tab(2);
+        assertTrue(host.waitFor(() -> host.current.findViewById(R.id.btnReportEarnings).isEnabled(), 5000));
+        host.click(R.id.btnReportEarnings);
+        host.follow(3000);
+        assertTrue(host.waitFor(() -> "$1.59".equals(text(R.id.tvReferral)), 5000));
+        host.click(R.id.tvReferral);
+        host.follow(3000);
+        host.click(R.id.btnView);
+        host.follow(3000);
+        ListView list = host.current.findViewById(R.id.lvAllReport);
+        assertTrue(host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 5000));
+        assertEquals("1", text(R.id.tvTotalNumber));
+        assertTrue(text(R.id.tvTotalReferralEarning), text(R.id.tvTotalReferralEarning).contains("1.59"));
+    }
 }
