@@ -195,7 +195,8 @@ public class MoreTabJobsTest extends AgainstBackend {
             assertTrue(host.waitFor(() -> host.current.findViewById(R.id.tvEdit).getVisibility() != android.view.View.VISIBLE, 5000));
             host.click(R.id.tvShare);
             android.content.Intent chooser = null;
-            for (long end = System.currentTimeMillis() + 5000; chooser == null && System.currentTimeMillis() < end; host.pass(50)) {
+            for (long end = System.currentTimeMillis() + 5000; (chooser == null || !android.content.Intent.ACTION_CHOOSER.equals(chooser.getAction()))
+                    && System.currentTimeMillis() < end; host.pass(50)) {
                 chooser = shadowOf(host.app).getNextStartedActivity();
             }
             android.content.Intent share = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
