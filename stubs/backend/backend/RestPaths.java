@@ -192,7 +192,8 @@ final class RestPaths {
             }
             JsonObject figures = Json.of("totalRides", count, "ridePayments", twoDecimals(gross - tips), "tip", twoDecimals(tips),
                     "tipAfterCompleted", twoDecimals(0), "grossEarning", twoDecimals(gross), "transactionFee", twoDecimals(fees),
-                    "totalCash", twoDecimals(cash), "netEarning", twoDecimals(gross - fees), "totalEarning", twoDecimals(gross - fees));
+                    "totalCash", twoDecimals(cash), "netEarning", twoDecimals(gross - fees), "totalEarning", twoDecimals(gross - fees),
+                    "referralEarning", twoDecimals(referralEarnings(r.driver, from, to, null)));
             JsonArray statistics = new JsonArray();
             if ("true".equals(r.param("statistics"))) {
                 java.text.SimpleDateFormat dayName = new java.text.SimpleDateFormat("EEE", java.util.Locale.US);
@@ -237,17 +238,37 @@ final class RestPaths {
             }
             return new RestApi.Status(404, Json.of("error", "not_found"));
         });
+        // The referred passengers' completed rides from "from" to "to", a page of them ("start", "size") and the totals.
+        // The referred passengers' completed rides from "from" to "to", a page of them ("start", "size") and the totals.
         api.authorised("/api/v1/report/referral-earning", r -> {
-            int referred = 0;
-            for (State.Driver d : state.drivers.values()) if (r.driver.referralCode != null && r.driver.referralCode.equals(d.referredBy)) referred++;
-            double earned = 0;
-            for (State.Transaction t : state.transactions) if (t.userId.equals(r.driver.userId) && "referral".equals(t.type)) earned += t.amount;
-            return Json.of("returnCode", 200, "referralCode", r.driver.referralCode, "totalReferee", referred, "totalEarning", earned);
+            List<JsonObject> rows = new ArrayList<>();
+            double earned = referralEarnings(r.driver, reportTime(r.param("from")), r.param("to") == null ? Long.MAX_VALUE : reportTime(r.param("to")), rows);
+            double subtotal = 0;
+            for (JsonObject row : rows) subtotal += row.get("subTotalAfterPromotion").getAsDouble();
+            int start = Math.max(0, Json.integer(r.params, "start", 0));
+            int size = Math.max(1, Json.integer(r.params, "size", 20));
+            return ok(Json.of("ticket", Json.array(rows.subList(Math.min(start, rows.size()), Math.min(start + size, rows.size()))),
+                    "total", Json.of("size", rows.size(), "subTotalAfterPromotion", subtotal, "referralEarning", earned)));
         });
+        // The passengers who signed up with the driver's code, from "from", "size" of them, with their first completed ride.
         api.authorised("/api/v1/report/app-referral-history", r -> {
             List<JsonObject> list = new ArrayList<>();
-            for (State.Transaction t : state.transactions) if (t.userId.equals(r.driver.userId) && "referral".equals(t.type)) list.add(Json.obj(t));
-            return page(r, list);
+            for (java.util.Map.Entry<String, String> e : state.referees.entrySet()) {
+                if (!e.getValue().equals(r.driver.userId)) continue;
+                String name = null;
+                String first = null;
+                for (State.Booking b : state.bookings.values()) {
+                    if (!e.getKey().equals(b.psgUserId)) continue;
+                    name = b.psgFirstName + " " + b.psgLastName;
+                    String at = "completed".equals(b.status) ? b.time.get("completed") : null;
+                    if (at != null && (first == null || Backend.parseTime(at) < Backend.parseTime(first))) first = at;
+                }
+                list.add(Json.of("refereeName", name, "firstBookingDate", first));
+            }
+            int from = Math.max(0, Json.integer(r.params, "from", 0));
+            int size = Math.max(1, Json.integer(r.params, "size", 20));
+            return Json.of("returnCode", 200, "list", Json.array(list.subList(Math.min(from, list.size()), Math.min(from + size, list.size()))),
+                    "total", list.size());
         });
     }
 
@@ -629,20 +650,49 @@ final class RestPaths {
         api.authorised("/api/v2/get_required_fields", r -> ok(Json.of("accountName", true, "bankName", true,
                 "bankNumber", true, "routingNumber", true, "hideSsn", true, "hideVerificationDocument", true,
                 "hideCheckNumber", true, "legalToken", false, "additionalDocument", false)));
+        // Errors as the app reads them: an HTTP error whose body names the error (CodeUpdatedAlready, CodeAlreadyExists).
         api.authorised("/api/v3/referral/edit_code", r -> {
             String code = r.param("referralCode") != null ? r.param("referralCode") : r.param("code");
-            if (code == null || code.length() < 4) return fail(400, "code too short");
-            for (State.Driver d : state.drivers.values()) if (d != r.driver && code.equalsIgnoreCase(d.referralCode)) return fail(404, "code taken");
+            if (code == null || code.length() < 4 || code.length() > 16) return new RestApi.Status(400, Json.of("error", "CodeInvalid"));
+            if (r.driver.referralEdited) return new RestApi.Status(400, Json.of("error", "CodeUpdatedAlready"));
+            for (State.Driver d : state.drivers.values()) {
+                if (d != r.driver && code.equalsIgnoreCase(d.referralCode)) return new RestApi.Status(400, Json.of("error", "CodeAlreadyExists"));
+            }
             r.driver.referralCode = code;
+            r.driver.referralEdited = true;
             return ok(Json.of("referralCode", code));
         });
-        api.authorised("/api/v3/referral/edited_code", r -> Json.of("returnCode", 200, "referralCode", r.driver.referralCode));
+        api.authorised("/api/v3/referral/edited_code", r -> {
+            r.driver.referralEdited = true;
+            return Json.of("returnCode", 200, "referralCode", r.driver.referralCode);
+        });
         api.open("/api/setting/referral_social", r -> {
             State.Fleet f = state.fleet(r.param("fleetId"));
             if (f == null) return fail(304, "unknown fleet");
             String code = r.param("code") != null ? r.param("code") : r.param("referralCode");
-            return ok(Json.of("url", f.website + "/r/" + code, "promo", r.param("promo")));
+            // The app's share text: [SCHEME_LINK] stands for the link it builds with the code.
+            return Json.of("returnCode", 200, "socialMedia", Json.of("sendReferralsCode", "Ride with " + f.name + ", code " + code
+                    + ": [SCHEME_LINK]", "sendReferralsCodeSubject", f.name + " referral"));
         });
+    }
+
+    /**
+     * What {@code d} earned from {@code from} to {@code to} (ms) on the completed rides of the passengers who signed up with
+     * its referral code (the fleet's share of each subtotal); each ride is added to {@code rows} when given.
+     */
+    private double referralEarnings(State.Driver d, long from, long to, List<JsonObject> rows) {
+        double percent = state.fleet(d.fleetId).referralEarningPercent;
+        double earned = 0;
+        for (State.Booking b : state.bookings.values()) {
+            long at = "completed".equals(b.status) ? Backend.parseTime(b.time.get("completed")) : -1;
+            if (!d.userId.equals(state.referees.get(b.psgUserId)) || at < from || at > to) continue;
+            double earning = Math.round(b.total * percent) / 100.0;
+            earned += earning;
+            if (rows != null) rows.add(Json.of("date", b.time.get("completed"), "bookingId", b.bookId, "customerName",
+                    b.psgFirstName + " " + b.psgLastName, "currencyISO", b.currencyISO, "subTotalAfterPromotion", b.total,
+                    "referralEarning", earning, "referralType", "percent", "referralPercent", percent));
+        }
+        return earned;
     }
 
     /** The report server's "yyyy-MM-dd HH:mm:ss" in the device's zone (this process), 0 when absent. */

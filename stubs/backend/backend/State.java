@@ -87,6 +87,10 @@ public final class State {
         public boolean transactionFee;
         /** E-wallets (GCash, MOLPay) the fleet's drivers top up their credit wallet with, on the wallet's payment page. */
         public List<String> walletGateways = new ArrayList<>();
+        /** What a referred passenger gets off a first ride (percent). */
+        public double referralPercent = 10;
+        /** What the referring driver earns of a referred passenger's ride subtotal (percent). */
+        public double referralEarningPercent = 5;
     }
 
     public static final class Vehicle {
@@ -123,6 +127,8 @@ public final class State {
         public String referralCode;
         /** The referral code this driver signed up with. */
         public String referredBy;
+        /** The referral code was changed once (edit_code) or locked by a share (edited_code); it can't be edited again. */
+        public boolean referralEdited;
         public List<String> vehicleIds = new ArrayList<>();
         public String vehicleId;
         /** Signed in devices (the login's ime) that may log in again with verifyCode "1". */
@@ -135,6 +141,9 @@ public final class State {
         public String bankAccount;
         public String bankHolder;
         public String bankRouting;
+        /** The EVP card (the licence the referral row and the vehicle card follow): its number and expiry time stamp. */
+        public String evpNumber;
+        public String evpExpiryDate;
     }
 
     public static final class Place {
@@ -416,6 +425,8 @@ public final class State {
     /** Referral tokens (install referrer) to the phone they stand for: {number, country}. */
     public final Map<String, String[]> referralTokens = new LinkedHashMap<>();
     public final Map<String, WalletPayment> walletPayments = new LinkedHashMap<>();
+    /** Passengers who signed up with a driver's referral code: passenger userId to the referring driver's userId. */
+    public final Map<String, String> referees = new LinkedHashMap<>();
     /** Pending sign-in codes by phone digits. */
     public final Map<String, String> otpCodes = new LinkedHashMap<>();
     /** Issued access tokens to the driver (userId) they belong to. */
@@ -560,6 +571,8 @@ public final class State {
         d.username = Backend.DEMO_USERNAME;
         d.password = Backend.DEMO_PASSWORD;
         d.referralCode = "DANA100";
+        d.evpNumber = "EVP-20417";
+        d.evpExpiryDate = Backend.inMinutes(365 * 24 * 60);
         d.vehicleIds.add(car.vehicleId);
         Vehicle van = vehicle("veh-demo-2", Backend.DEMO_PLATE_2, "Van", "Ford Transit", 7, demo);
         d.vehicleIds.add(van.vehicleId);
@@ -578,6 +591,7 @@ public final class State {
         p.countryCode = "+1";
         p.username = Backend.PASSWORD_DRIVER_USERNAME;
         p.password = Backend.DEMO_PASSWORD;
+        p.referralCode = "PAT200";
         drivers.put(p.userId, p);
 
         Driver c = new Driver();
@@ -606,6 +620,7 @@ public final class State {
         done.time.put("engaged", Backend.inMinutes(-24 * 60));
         done.time.put("droppedOff", Backend.inMinutes(-24 * 60 + 25));
         done.time.put("completed", Backend.inMinutes(-24 * 60 + 26));
+        referees.put(done.psgUserId, d.userId);
         Booking open = booking(Backend.DEMO_BOOK_MARKET, "pending", null, "Mia", "Market",
                 new Place("Madison Square Garden, New York", 40.7505, -73.9934), new Place("LaGuardia Airport, New York", 40.7769, -73.8740), 38.0);
         open.pickUpTime = Backend.inMinutes(6 * 60);
