@@ -456,6 +456,22 @@ final class RestPaths {
         return found;
     }
 
+    /**
+     * The marketplace filter of a get_bookings request: the booking's pick-up zone among zoneIds, its service
+     * (transport, delivery ...) among services and, when additionalServices names any, its cash option among them.
+     */
+    private boolean inFilter(JsonObject q, State.Booking b) {
+        State.Zone zone = null;
+        for (State.Zone z : state.zones.values()) {
+            if (Intercity.km(b.pickup.lat, b.pickup.lng, z.lat, z.lng) <= z.radiusKm) zone = z;
+        }
+        if (q.has("zoneIds") && (zone == null || !q.get("zoneIds").toString().contains("\"" + zone.zoneId + "\""))) return false;
+        if (q.has("services") && !q.get("services").toString().contains("\"" + Wire.service(b) + "\"")) return false;
+        String cash = b.delivery && b.cashOnDelivery ? "cashOnDelivery" : "";
+        JsonElement addons = q.get("additionalServices");
+        return addons == null || addons.getAsJsonArray().size() == 0 || addons.toString().contains("\"" + cash + "\"");
+    }
+
     private State.Contact contact(RestApi.Request r) {
         String id = Json.str(r.params, "id", Json.str(r.params, "contactId", Json.str(r.params, "_id")));
         for (State.Contact c : state.contacts) if (c.id.equals(id) && c.userId.equals(r.driver.userId)) return c;
@@ -474,7 +490,7 @@ final class RestPaths {
         api.authorised("/api/v3/marketplace/get_bookings", r -> {
             List<JsonObject> open = new ArrayList<>();
             for (State.Booking b : state.bookingsOf(null, "pending")) {
-                if (b.driverUserId == null && b.fleetId.equals(r.driver.fleetId)) open.add(Wire.booking(b));
+                if (b.driverUserId == null && b.fleetId.equals(r.driver.fleetId) && inFilter(r.params, b)) open.add(Wire.booking(b));
             }
             return page(r, open);
         });

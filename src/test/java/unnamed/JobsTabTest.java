@@ -2,10 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import androidx.recyclerview.widget.RecyclerView;
 import backend.Backend;
 import com.google.android.material.tabs.TabLayout;
+import com.ralvalix.driver.ui.main.mytrips.nearby.filter.MarketFilterActivity;
 import com.ralvalix.driver.ui.marketplace_detail.MarketPlaceDetailActivity;
 import com.ralvalix.driver.ui.request_trip.ListRequestsTripActivity;
 import com.ralvalix.driver.ui.schedule.ScheduleActivity;
@@ -46,6 +48,25 @@ public class JobsTabTest extends AgainstBackend {
             market.status = "pending";
             market.driverUserId = null;
         }
+    }
+
+    @Test
+    public void theMarketplaceFilterKeepsTheBookingsOfTheZonesLeftOn() throws Exception {
+        jobsPage(1);
+        host.click(R.id.rdbToday);
+        RecyclerView list = host.current.findViewById(R.id.lvMarket);
+        assertTrue(host.waitFor(() -> list.getAdapter().getItemCount() > 0, 5000));
+        android.app.Activity main = host.current;
+        host.click(R.id.btn_filter);
+        android.content.Intent open = shadowOf(host.app).getNextStartedActivity();
+        android.app.Activity filter = org.robolectric.Robolectric.buildActivity(MarketFilterActivity.class, open).setup().get();
+        android.view.ViewGroup zones = filter.findViewById(R.id.chipTag);
+        assertEquals(3, zones.getChildCount()); // the change-zone button, New York, Philadelphia
+        zones.getChildAt(1).performClick(); // New York off
+        filter.findViewById(R.id.btnApply).performClick();
+        shadowOf(main).receiveResult(open, android.app.Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        assertTrue(host.waitFor(() -> list.getAdapter().getItemCount() == 0, 5000));
+        assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.tvNoItem).getVisibility());
     }
 
     /** Signed in, the intercity page's route list shown: the list. */
