@@ -517,7 +517,7 @@ public final class Backend {
         return inMinutes(0);
     }
 
-    static String inMinutes(int minutes) {
+    public static String inMinutes(int minutes) {
         return format(System.currentTimeMillis() + minutes * 60_000L);
     }
 

@@ -297,6 +297,8 @@ final class Intercity {
             State.Trip t = state.trips.get(Json.str(c.data, "tripId"));
             if (t == null || !c.driver.userId.equals(t.driverUserId)) return Json.of("returnCode", 2, "code", 2, "msg", "no such trip");
             if ("started".equals(t.status) || "completed".equals(t.status)) return Json.of("returnCode", 3, "code", 3, "msg", "trip is " + t.status);
+            // Overtime: a trip can be cancelled no later than an hour before it leaves.
+            if (Backend.parseTime(t.startTime) - System.currentTimeMillis() < 3_600_000L) return Json.of("returnCode", 0, "code", 0, "msg", "overtime");
             t.status = "canceled";
             JsonObject o = SocketApi.ok();
             o.addProperty("code", 1);

@@ -17,6 +17,13 @@ abstract class BaseBookAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.Adap
 
     override fun getItemCount(): Int = items.size
 
+    /** A row's stable id: its booking's or trip's id (the lists set stable ids, so each row needs its own). */
+    override fun getItemId(position: Int): Long = when (val item = items[position]) {
+        is Booking2 -> (item.bookId ?: "").hashCode().toLong()
+        is Trip -> (item.tripId ?: "").hashCode().toLong()
+        else -> position.toLong()
+    }
+
     /** The rows' count as the header decoration reads it. */
     open fun getCount(): Int = itemCount
 

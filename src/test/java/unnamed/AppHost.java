@@ -406,7 +406,7 @@ public final class AppHost {
     }
 
     /** Row {@code position} of a list of the current screen, laid out at a phone's size, a second after the last tap. */
-    private View rowView(androidx.recyclerview.widget.RecyclerView list, int position) throws Exception {
+    View rowView(androidx.recyclerview.widget.RecyclerView list, int position) throws Exception {
         pass(1000);
         list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -424,7 +424,7 @@ public final class AppHost {
         queues.getChildAt(0).performClick();
     }
 
-    /** Signed in, My trips refreshed (pull to refresh, socket getMyTrips): the row of booking {@code bookId}, -1 without one. */
+    /** Signed in, My trips refreshed (pull to refresh, socket getMyTrips): the row of booking (or trip) {@code bookId}, -1 without one. */
     public int myTripsRowOf(Backend server, String bookId) throws Exception {
         startSignedIn(server);
         settle(500);
@@ -434,11 +434,13 @@ public final class AppHost {
         return rowOf(list, bookId);
     }
 
-    private static int rowOf(androidx.recyclerview.widget.RecyclerView list, String bookId) {
+    /** The row of booking (or intercity trip) {@code bookId} in a list of bookings, -1 without one. */
+    static int rowOf(androidx.recyclerview.widget.RecyclerView list, String bookId) {
         if (list.getAdapter() == null) return -1;
         List<Object> rows = ((BaseBookAdapter<?>) list.getAdapter()).items();
         for (int i = 0; i < rows.size(); i++) {
             if (rows.get(i) instanceof unnamed.Booking2 && bookId.equals(((unnamed.Booking2) rows.get(i)).getBookId())) return i;
+            if (rows.get(i) instanceof unnamed.Trip && bookId.equals(((unnamed.Trip) rows.get(i)).getTripId())) return i;
         }
         return -1;
     }

@@ -69,6 +69,58 @@ public class JobsTabTest extends AgainstBackend {
         assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.tvNoItem).getVisibility());
     }
 
+    /** A swipe's cancel on row {@code row} of My trips, confirmed. */
+    private void cancelRow(int row) throws Exception {
+        host.rowView(host.current.findViewById(R.id.rvMyTrips), row).findViewById(R.id.action).performClick();
+        host.clickInDialog(R.id.btnYes);
+    }
+
+    @Test
+    public void cancellingAReservationInMyTripsCancelsItWithTheServer() throws Exception {
+        backend.State.Booking reserved = backend.booking(Backend.DEMO_BOOK_RESERVED);
+        try {
+            cancelRow(host.myTripsRowOf(backend, Backend.DEMO_BOOK_RESERVED));
+            assertTrue(host.waitFor(() -> "canceled".equals(reserved.status), 5000));
+            assertEquals(1, backend.received("driver_cancel").size());
+        } finally {
+            reserved.status = "confirmed";
+            reserved.canceller = null;
+        }
+    }
+
+    /** A trip the demo driver offered on the demo route, leaving in {@code minutes}. */
+    private backend.State.Trip driversTrip(int minutes) {
+        backend.State.Trip t = new backend.State.Trip();
+        t.tripId = "trip-mine-" + minutes;
+        t.routeId = Backend.DEMO_ROUTE_ID;
+        t.routeNumber = 1;
+        t.driverUserId = Backend.DEMO_DRIVER_ID;
+        t.status = "pending";
+        t.startTime = Backend.inMinutes(minutes);
+        t.seats = 4;
+        backend.state().trips.put(t.tripId, t);
+        return t;
+    }
+
+    @Test
+    public void anIntercityTripInMyTripsCancelsUntilAnHourBeforeItLeaves() throws Exception {
+        backend.State.Trip soon = driversTrip(30);
+        backend.State.Trip later = driversTrip(24 * 60);
+        try {
+            cancelRow(host.myTripsRowOf(backend, soon.tripId));
+            assertTrue(host.waitFor(() -> host.app.getString(R.string.error_cancel_trip_overtime)
+                    .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5000));
+            assertEquals("pending", soon.status);
+            RecyclerView list = host.current.findViewById(R.id.rvMyTrips);
+            cancelRow(AppHost.rowOf(list, later.tripId));
+            assertTrue(host.waitFor(() -> "canceled".equals(later.status), 5000));
+            assertTrue(host.waitFor(() -> AppHost.rowOf(list, later.tripId) < 0, 5000));
+        } finally {
+            backend.state().trips.remove(soon.tripId);
+            backend.state().trips.remove(later.tripId);
+        }
+    }
+
     /** Signed in, the intercity page's route list shown: the list. */
     private RecyclerView intercityRoutes() throws Exception {
         jobsPage(2);
