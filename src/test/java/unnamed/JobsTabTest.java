@@ -69,6 +69,26 @@ public class JobsTabTest extends AgainstBackend {
         assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.tvNoItem).getVisibility());
     }
 
+    @Test
+    public void theMarketplacesDateChipsAskForTodaysOrTomorrowsBookings() throws Exception {
+        jobsPage(1);
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
+        String tomorrow = day.format(new java.util.Date(System.currentTimeMillis() + 86_400_000L));
+        host.click(R.id.rdbTomorrow);
+        assertTrue(host.waitFor(() -> lastMarketplaceAsk().equals(tomorrow + " 00:00:00 - " + tomorrow + " 23:59:59"), 5000));
+        host.click(R.id.rdbToday);
+        String today = day.format(new java.util.Date());
+        assertTrue(host.waitFor(() -> lastMarketplaceAsk().equals(today + " 00:00:00 - " + today + " 23:59:59"), 5000));
+    }
+
+    /** The date range of the last marketplace request ("from - to"), empty before one. */
+    private String lastMarketplaceAsk() {
+        java.util.List<backend.State.Received> asked = backend.received("/api/v3/marketplace/get_bookings");
+        if (asked.isEmpty()) return "";
+        com.google.gson.JsonObject last = asked.get(asked.size() - 1).data.getAsJsonObject();
+        return last.get("fromDate").getAsString() + " - " + last.get("toDate").getAsString();
+    }
+
     /** A swipe's cancel on row {@code row} of My trips, confirmed. */
     private void cancelRow(int row) throws Exception {
         host.rowView(host.current.findViewById(R.id.rvMyTrips), row).findViewById(R.id.action).performClick();
