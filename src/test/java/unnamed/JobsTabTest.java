@@ -141,6 +141,29 @@ public class JobsTabTest extends AgainstBackend {
         }
     }
 
+    @Test
+    public void anAcceptedIntercityTripWithAPassengerStartsFromMyTrips() throws Exception {
+        backend.State.Trip trip = driversTrip(120);
+        trip.status = "confirmed"; // as accepting a passenger's request leaves it
+        backend.State.Booking seat = backend.createBooking("Penn Station, New York", 40.7506, -73.9935,
+                "30th Street Station, Philadelphia", 39.9557, -75.1820, 35);
+        seat.driverUserId = Backend.DEMO_DRIVER_ID;
+        trip.bookings.add(seat.bookId);
+        try {
+            int row = host.myTripsRowOf(backend, trip.tripId);
+            host.clickRow(host.current.findViewById(R.id.rvMyTrips), row);
+            assertEquals(ScheduleDetailActivity.class, host.follow(5000).getClass());
+            android.widget.TextView start = host.current.findViewById(R.id.btnStartTrip);
+            assertTrue(host.waitFor(() -> host.app.getString(R.string.start_trip).equals(start.getText().toString()), 5000));
+            host.click(R.id.btnStartTrip);
+            host.clickInDialog(R.id.btnYes);
+            assertTrue(host.waitFor(() -> "started".equals(trip.status), 5000));
+        } finally {
+            backend.state().trips.remove(trip.tripId);
+            seat.status = "canceled";
+        }
+    }
+
     /** Signed in, the intercity page's route list shown: the list. */
     private RecyclerView intercityRoutes() throws Exception {
         jobsPage(2);
