@@ -219,13 +219,13 @@ final class Intercity {
             }
             return RestPaths.ok(list);
         });
-        // geo: "lat,lng"; the zone whose circle holds it, else 2 with no zone.
+        // geo: "lng,lat" (longitude first, as the preferred route's departure asks); the zone whose circle holds it.
         api.authorised("/api/v3/intercity/getzonebygeo", r -> {
             String geo = r.param("geo");
             String[] parts = geo == null ? new String[0] : geo.split(",");
-            if (parts.length < 2) return RestPaths.fail(400, "geo is lat,lng");
-            double lat = Double.parseDouble(parts[0].trim());
-            double lng = Double.parseDouble(parts[1].trim());
+            if (parts.length < 2) return RestPaths.fail(400, "geo is lng,lat");
+            double lng = Double.parseDouble(parts[0].trim());
+            double lat = Double.parseDouble(parts[1].trim());
             for (State.Zone z : state.zones.values()) {
                 if (km(lat, lng, z.lat, z.lng) <= z.radiusKm) return Json.of("returnCode", 200, "zoneId", z.zoneId, "zoneName", z.zoneName);
             }
