@@ -2,10 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import androidx.recyclerview.widget.RecyclerView;
 import backend.Backend;
 import com.google.android.material.tabs.TabLayout;
+import com.ralvalix.driver.ui.main.mytrips.nearby.filter.MarketFilterActivity;
 import com.ralvalix.driver.ui.marketplace_detail.MarketPlaceDetailActivity;
 import com.ralvalix.driver.ui.request_trip.ListRequestsTripActivity;
 import com.ralvalix.driver.ui.schedule.ScheduleActivity;
@@ -45,6 +47,120 @@ public class JobsTabTest extends AgainstBackend {
         } finally {
             market.status = "pending";
             market.driverUserId = null;
+        }
+    }
+
+    @Test
+    public void theMarketplaceFilterKeepsTheBookingsOfTheZonesLeftOn() throws Exception {
+        jobsPage(1);
+        host.click(R.id.rdbToday);
+        RecyclerView list = host.current.findViewById(R.id.lvMarket);
+        assertTrue(host.waitFor(() -> list.getAdapter().getItemCount() > 0, 5000));
+        android.app.Activity main = host.current;
+        host.click(R.id.btn_filter);
+        android.content.Intent open = shadowOf(host.app).getNextStartedActivity();
+        android.app.Activity filter = org.robolectric.Robolectric.buildActivity(MarketFilterActivity.class, open).setup().get();
+        android.view.ViewGroup zones = filter.findViewById(R.id.chipTag);
+        assertEquals(3, zones.getChildCount()); // the change-zone button, New York, Philadelphia
+        zones.getChildAt(1).performClick(); // New York off
+        filter.findViewById(R.id.btnApply).performClick();
+        shadowOf(main).receiveResult(open, android.app.Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        assertTrue(host.waitFor(() -> list.getAdapter().getItemCount() == 0, 5000));
+        assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.tvNoItem).getVisibility());
+    }
+
+    @Test
+    public void theMarketplacesDateChipsAskForTodaysOrTomorrowsBookings() throws Exception {
+        jobsPage(1);
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
+        String tomorrow = day.format(new java.util.Date(System.currentTimeMillis() + 86_400_000L));
+        host.click(R.id.rdbTomorrow);
+        assertTrue(host.waitFor(() -> lastMarketplaceAsk().equals(tomorrow + " 00:00:00 - " + tomorrow + " 23:59:59"), 5000));
+        host.click(R.id.rdbToday);
+        String today = day.format(new java.util.Date());
+        assertTrue(host.waitFor(() -> lastMarketplaceAsk().equals(today + " 00:00:00 - " + today + " 23:59:59"), 5000));
+    }
+
+    /** The date range of the last marketplace request ("from - to"), empty before one. */
+    private String lastMarketplaceAsk() {
+        java.util.List<backend.State.Received> asked = backend.received("/api/v3/marketplace/get_bookings");
+        if (asked.isEmpty()) return "";
+        com.google.gson.JsonObject last = asked.get(asked.size() - 1).data.getAsJsonObject();
+        return last.get("fromDate").getAsString() + " - " + last.get("toDate").getAsString();
+    }
+
+    /** A swipe's cancel on row {@code row} of My trips, confirmed. */
+    private void cancelRow(int row) throws Exception {
+        host.rowView(host.current.findViewById(R.id.rvMyTrips), row).findViewById(R.id.action).performClick();
+        host.clickInDialog(R.id.btnYes);
+    }
+
+    @Test
+    public void cancellingAReservationInMyTripsCancelsItWithTheServer() throws Exception {
+        backend.State.Booking reserved = backend.booking(Backend.DEMO_BOOK_RESERVED);
+        try {
+            cancelRow(host.myTripsRowOf(backend, Backend.DEMO_BOOK_RESERVED));
+            assertTrue(host.waitFor(() -> "canceled".equals(reserved.status), 5000));
+            assertEquals(1, backend.received("driver_cancel").size());
+        } finally {
+            reserved.status = "confirmed";
+            reserved.canceller = null;
+        }
+    }
+
+    /** A trip the demo driver offered on the demo route, leaving in {@code minutes}. */
+    private backend.State.Trip driversTrip(int minutes) {
+        backend.State.Trip t = new backend.State.Trip();
+        t.tripId = "trip-mine-" + minutes;
+        t.routeId = Backend.DEMO_ROUTE_ID;
+        t.routeNumber = 1;
+        t.driverUserId = Backend.DEMO_DRIVER_ID;
+        t.status = "pending";
+        t.startTime = Backend.inMinutes(minutes);
+        t.seats = 4;
+        backend.state().trips.put(t.tripId, t);
+        return t;
+    }
+
+    @Test
+    public void anIntercityTripInMyTripsCancelsUntilAnHourBeforeItLeaves() throws Exception {
+        backend.State.Trip soon = driversTrip(30);
+        backend.State.Trip later = driversTrip(24 * 60);
+        try {
+            cancelRow(host.myTripsRowOf(backend, soon.tripId));
+            assertTrue(host.waitFor(() -> host.app.getString(R.string.error_cancel_trip_overtime)
+                    .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5000));
+            assertEquals("pending", soon.status);
+            RecyclerView list = host.current.findViewById(R.id.rvMyTrips);
+            cancelRow(AppHost.rowOf(list, later.tripId));
+            assertTrue(host.waitFor(() -> "canceled".equals(later.status), 5000));
+            assertTrue(host.waitFor(() -> AppHost.rowOf(list, later.tripId) < 0, 5000));
+        } finally {
+            backend.state().trips.remove(soon.tripId);
+            backend.state().trips.remove(later.tripId);
+        }
+    }
+
+    @Test
+    public void anAcceptedIntercityTripWithAPassengerStartsFromMyTrips() throws Exception {
+        backend.State.Trip trip = driversTrip(120);
+        trip.status = "confirmed"; // as accepting a passenger's request leaves it
+        backend.State.Booking seat = backend.createBooking("Penn Station, New York", 40.7506, -73.9935,
+                "30th Street Station, Philadelphia", 39.9557, -75.1820, 35);
+        seat.driverUserId = Backend.DEMO_DRIVER_ID;
+        trip.bookings.add(seat.bookId);
+        try {
+            int row = host.myTripsRowOf(backend, trip.tripId);
+            host.clickRow(host.current.findViewById(R.id.rvMyTrips), row);
+            assertEquals(ScheduleDetailActivity.class, host.follow(5000).getClass());
+            android.widget.TextView start = host.current.findViewById(R.id.btnStartTrip);
+            assertTrue(host.waitFor(() -> host.app.getString(R.string.start_trip).equals(start.getText().toString()), 5000));
+            host.click(R.id.btnStartTrip);
+            host.clickInDialog(R.id.btnYes);
+            assertTrue(host.waitFor(() -> "started".equals(trip.status), 5000));
+        } finally {
+            backend.state().trips.remove(trip.tripId);
+            seat.status = "canceled";
         }
     }
 
