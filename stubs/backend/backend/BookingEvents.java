@@ -187,6 +187,7 @@ final class BookingEvents {
     }
 
     private Object complete(SocketApi.Call c, State.Booking b) {
+        b.fare = Json.num(c.data, "fare", b.fare);
         b.total = Json.num(c.data, "total", b.total > 0 ? b.total : b.fare + b.tip);
         b.paymentType = Json.integer(c.data, "paymentType", b.paymentType);
         return settle(state, b);

@@ -274,6 +274,7 @@ final class Wire {
         double total = b.total > 0 ? b.total : b.fare + b.tip;
         o.addProperty("fare", b.fare);
         o.addProperty("subTotal", b.fare);
+        o.addProperty("editBasicFare", "droppedOff".equals(b.status)); // the driver may adjust the fare until completing
         o.addProperty("tip", b.tip);
         o.addProperty("total", total);
         o.addProperty("totalCharged", total);

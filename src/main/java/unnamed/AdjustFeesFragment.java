@@ -355,6 +355,7 @@ public final class AdjustFeesFragment extends BaseFragment<BooksViewModel> {
                 getPresenter().updateServices(receipt.getBookId(), services);
             }
             getPresenter().storeTicketAndNotify(receipt);
+            getParentFragmentManager().beginTransaction().remove(this).commit(); // back to the job
         }
     }
 

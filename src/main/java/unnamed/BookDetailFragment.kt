@@ -1219,6 +1219,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
                 val book = loadBook() ?: return
                 renderBook(book)
             }
+            7 -> activity?.let { startActivity(BooksActivity.Launcher.newCompleteIntent(it, bookId, "", null)) }
             else -> handleBookUpdate()
         }
     }
@@ -1858,7 +1859,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
             }
             5, 6 -> {
                 ViewUtils.show(llDestination)
-                openBooksActivity(bookId)
+                btn_arrived.setText(R.string.complete)
                 showNoticeTrip()
             }
             14 -> {
@@ -2595,6 +2596,13 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
             )
         }
 
+        view.findViewById<TextView>(ViewIds.tvFare).setOnClick {
+            // Dropped off: the fees of the receipt can be adjusted before the job is completed.
+            if (loadBook()?.status == Booking2.DROPPED_OFF) {
+                activity?.addFragment(AdjustFeesFragment().apply { setBookId(this@BookDetailFragment.bookId); setServices(loadBook()?.services) }, R.id.contentFrame)
+            }
+        }
+
         view.findViewById<View>(ViewIds.cst_slide).bringToFront()
 
         observeViewModel()
@@ -2778,6 +2786,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
                     4 -> {
                         confirmDropOff(currentActive, location)
                     }
+                    5 -> presenter?.completeTrip(bookId, location)
                     14 -> {
                         // find the stop that matches the current recipient
                         val nextRecipient = currentActive.deliveryInfo?.recipients?.firstOrNull {

@@ -22,7 +22,7 @@ import org.json.JSONObject
  */
 class BooksViewModel @Inject constructor() : AppViewModel() {
 
-    /** (bookId, action) for the screen: -2 redraw the stored booking, 5 reopen the booking screen. */
+    /** (bookId, action) for the screen: -2 redraw the stored booking, 5 reopen the booking screen, 7 the job was completed. */
     val bookStatusEvents = LiveData2<Pair<String?, Int?>?>()
 
     /** A status text (String) or a selected stop index (Int) for the screen. */
@@ -160,13 +160,13 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
     }
 
     /** Runs one step; on success the stored booking is moved to [status] (when given) and redrawn. */
-    private fun step(bookId: String?, status: Int?, stop: ShipmentOrder.Stop?, call: suspend () -> Any?) {
+    private fun step(bookId: String?, status: Int?, stop: ShipmentOrder.Stop?, event: Int = -2, call: suspend () -> Any?) {
         showLoading()
         runRequest(viewModelScope, { call() }, {
             hideLoading()
             if (bookId != null && status != null) repository.updateBookStatus(bookId, status)
             if (stop != null) orderStatusEvents.value = bookId to stop.order
-            bookStatusEvents.value = bookId to -2
+            bookStatusEvents.value = bookId to event
         }, {
             hideLoading()
             errorMessageEvents.value = it.message ?: it.toString()
@@ -192,8 +192,26 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         if (!book?.extraDestination.isNullOrEmpty()) {
             step(bookId, null, null) { repository.dropExtraDestination(params) }
         } else {
-            step(bookId, null, null) { repository.drop(params) }
+            step(bookId, Booking2.DROPPED_OFF, null) { repository.drop(params).also { saveTicket(it) } }
         }
+    }
+
+    /** The receipt a step's reply carries is stored: the fees the driver may adjust, the summary after completion. */
+    private fun saveTicket(reply: Any?) {
+        (reply as? ResponseHolder)?.response?.let { repository.saveReceipt(it) }
+    }
+
+    /**
+     * Completes a dropped-off job at the total of its stored receipt (as the driver adjusted it); the server's receipt
+     * is stored and the job's summary opens (event [Booking2.COMPLETED]).
+     */
+    fun completeTrip(bookId: String, location: Location) {
+        val params = bookParams(bookId, location)
+        getTicket(bookId)?.let {
+            params.put("fare", it.fare)
+            params.put("total", it.getTotal(it.subTotal, it.airportActive, it.tollFee, getPaymentMethod(it.currencyISO)))
+        }
+        step(bookId, null, null, Booking2.COMPLETED) { repository.completeTrip(params).also { saveTicket(it) } }
     }
 
     fun callCollectGoods(book: Booking2, location: Location, stop: ShipmentOrder.Stop?) {

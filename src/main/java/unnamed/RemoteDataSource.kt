@@ -112,7 +112,7 @@ class RemoteDataSource @Inject constructor(val menuApi: MenuApi, val appApi: App
 
     suspend fun sos(data: JSONObject) = socket.request("sos", data, Any::class.java)
 
-    suspend fun completeTrip(data: JSONObject) = socket.sendWithAck("complete", data, Any::class.java)
+    suspend fun completeTrip(data: JSONObject) = socket.sendWithAck("complete", data, ResponseHolder::class.java)
 
     suspend fun noShowCountDown(data: JSONObject) = socket.request("noShowCountDown", data, CountDownResponse::class.java)
 

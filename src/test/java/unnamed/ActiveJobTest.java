@@ -35,6 +35,35 @@ public class ActiveJobTest extends AgainstBackend {
     }
 
     @Test
+    public void completingAfterDropOffShowsTheJobsSummaryAndDoneGoesBackToMain() throws Exception {
+        host.inAcceptedJob(backend, job -> {
+            dropOff(job);
+            mainButton(job, false, "completed");
+            assertEquals(BooksActivity.class, host.follow(5000).getClass());
+            TextView total = host.current.findViewById(R.id.tvTotal);
+            assertEquals(CurrencyFormatter.INSTANCE.format(job.currencyISO, 18.5), total.getText().toString());
+            host.click(R.id.tvDone);
+            assertEquals(MainActivity.class, host.follow(5000).getClass());
+        });
+    }
+
+    @Test
+    public void theFareAdjustedAfterDropOffIsWhatTheJobCompletesAt() throws Exception {
+        host.inAcceptedJob(backend, job -> {
+            dropOff(job);
+            host.click(R.id.tvFare);
+            host.click(R.id.tvBasicFee);
+            ((android.widget.EditText) host.dialogView(R.id.edtOtherFee, 3000)).setText("25");
+            host.clickInDialog(R.id.btnEdit);
+            assertEquals(CurrencyFormatter.INSTANCE.format(job.currencyISO, 25.0),
+                    ((TextView) host.current.findViewById(R.id.tvSubTotal)).getText().toString());
+            host.click(R.id.btn_save);
+            mainButton(job, false, "completed");
+            assertEquals(25.0, backend.booking(job.bookId).total, 1e-6);
+        });
+    }
+
+    @Test
     public void cancellingTheJobAfterConfirmingGoesBackToMain() throws Exception {
         host.inAcceptedJob(backend, job -> {
             host.click(R.id.btn_cancel);
@@ -211,6 +240,15 @@ public class ActiveJobTest extends AgainstBackend {
             assertEquals("com.google.android.apps.maps", open.getPackage());
             assertTrue(open.getDataString(), open.getDataString().startsWith("google.navigation:q=40.7536"));
         });
+    }
+
+    /** The job driven to its drop-off; the main button then offers to complete it. */
+    private void dropOff(backend.State.Booking job) throws Exception {
+        mainButton(job, false, "arrived");
+        mainButton(job, true, "engaged");
+        mainButton(job, true, "droppedOff");
+        TextView button = host.current.findViewById(R.id.btn_arrived);
+        assertTrue(host.waitFor(() -> host.app.getString(R.string.complete).equals(button.getText().toString()), 5000));
     }
 
     /** A tap on the job's main button (confirmed when {@code confirm}); the booking reaches {@code status}. */
