@@ -121,6 +121,7 @@ final class RestPaths {
 
     private void reports() {
         api.authorised("/api/v1/report/driver-earning", r -> {
+            if (!state.fleet(r.driver.fleetId).reports) return new RestApi.Status(503, Json.of("error", "report_unavailable"));
             double total = 0;
             double tips = 0;
             int count = 0;
@@ -590,7 +591,7 @@ final class RestPaths {
                     photo |= Json.integer(e.getValue().getAsJsonObject(), "bytes", 0) > 0;
                 }
             }
-            return Json.of("returnCode", photo ? 200 : 400, "verified", photo);
+            return Json.of("returnCode", photo ? 200 : 400, "verified", photo, "mask", photo);
         });
         api.authorised("/api/notification_tracking", r -> Json.of("returnCode", 200, "campaignId", r.param("campaignId")));
         api.authorised("/api/v3/about/get_content", r -> {

@@ -65,6 +65,8 @@ public final class State {
         /** Drivers must show a face-mask photo (check_facemask) every faceMaskInterval minutes. */
         public boolean faceMaskAuth;
         public int faceMaskInterval = 60;
+        /** The report server answers for this fleet's drivers (earnings, history). */
+        public boolean reports = true;
         /** Smallest deposit balance a driver needs to take jobs (checkDriverBalance). */
         public double minimumDeposit = 10;
         /** Drivers withdraw to a bank account and keep their bank details in the app. */

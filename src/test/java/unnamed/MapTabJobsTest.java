@@ -62,6 +62,18 @@ public class MapTabJobsTest extends AgainstBackend {
     }
 
     @Test
+    public void withoutTheReportTheDailyStatsReadNotAvailable() throws Exception {
+        backend.state().fleets.get(Backend.DEMO_FLEET_ID).reports = false;
+        try {
+            host.startSignedIn(backend);
+            android.widget.TextView money = host.current.findViewById(R.id.tvTripsMoney);
+            assertTrue(host.waitFor(() -> "N/A".equals(money.getText().toString()), 5000));
+        } finally {
+            backend.state().fleets.get(Backend.DEMO_FLEET_ID).reports = true;
+        }
+    }
+
+    @Test
     public void aFleetThatChecksFaceMasksOpensTheCheckWhenTheMainScreenOpens() throws Exception {
         backend.state().fleets.get(Backend.DEMO_FLEET_ID).faceMaskAuth = true;
         try {
