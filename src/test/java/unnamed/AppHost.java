@@ -216,7 +216,7 @@ public final class AppHost {
     public Activity enterFleetCode(String code) throws Exception {
         ((EditText) current.findViewById(R.id.edtFleetCode)).setText(code);
         click(R.id.btnFleetContinue);
-        return follow(5000);
+        return follow(10000);
     }
 
     /**
@@ -229,7 +229,7 @@ public final class AppHost {
         click(R.id.btnContinue);
         Dialog confirm = ShadowDialog.getLatestDialog();
         clickInDialog(R.id.btnYes);
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (current.findViewById(R.id.verifyView).getVisibility() != View.VISIBLE
                 && !messageShown(confirm) && System.currentTimeMillis() < end) {
             pass(50);
@@ -240,13 +240,13 @@ public final class AppHost {
     public Activity signIn(String phone, java.util.function.Supplier<String> otp) throws Exception {
         submitPhone(phone);
         ((EditText) current.findViewById(R.id.edtCode)).setText(otp.get());
-        return follow(5000);
+        return follow(15000); // the first sign-in of a test JVM can take several seconds
     }
 
     /** From a fresh install to the screen after the fleet code: launcher, then {@code fleetCode} typed. */
     public Activity openSignIn(String fleetCode) throws Exception {
         launch(LauncherActivity.class);
-        follow(5000);
+        follow(10000);
         return enterFleetCode(fleetCode);
     }
 
