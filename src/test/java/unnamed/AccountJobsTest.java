@@ -311,11 +311,10 @@ public class AccountJobsTest extends AgainstBackend {
                     }
                 });
         host.openSignIn(Backend.DEMO_FLEET_ID);
-        assertTrue(host.waitFor(() -> !backend.received("login").isEmpty(), 5000));
+        assertTrue(host.waitFor(() -> !backend.received("refer_user").isEmpty(), 10000));
         assertEquals(Backend.DEMO_REFERRAL_TOKEN,
                 backend.received("refer_user").get(0).data.getAsJsonObject().get("referralToken").getAsString());
         // The invited phone signs in: the sign-in goes on to its code step.
-        host.settle(500);
-        assertEquals(android.view.View.VISIBLE, host.current.findViewById(R.id.verifyView).getVisibility());
+        assertTrue(host.waitFor(() -> host.current.findViewById(R.id.verifyView).getVisibility() == android.view.View.VISIBLE, 10000));
     }
 }

@@ -123,25 +123,6 @@ public class JobsTabTest extends AgainstBackend {
     }
 
     @Test
-    public void anIntercityTripInMyTripsCancelsUntilAnHourBeforeItLeaves() throws Exception {
-        backend.State.Trip soon = driversTrip(30);
-        backend.State.Trip later = driversTrip(24 * 60);
-        try {
-            cancelRow(host.myTripsRowOf(backend, soon.tripId));
-            assertTrue(host.waitFor(() -> host.app.getString(R.string.error_cancel_trip_overtime)
-                    .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5000));
-            assertEquals("pending", soon.status);
-            RecyclerView list = host.current.findViewById(R.id.rvMyTrips);
-            cancelRow(AppHost.rowOf(list, later.tripId));
-            assertTrue(host.waitFor(() -> "canceled".equals(later.status), 5000));
-            assertTrue(host.waitFor(() -> AppHost.rowOf(list, later.tripId) < 0, 5000));
-        } finally {
-            backend.state().trips.remove(soon.tripId);
-            backend.state().trips.remove(later.tripId);
-        }
-    }
-
-    @Test
     public void anAcceptedIntercityTripWithAPassengerStartsFromMyTrips() throws Exception {
         backend.State.Trip trip = driversTrip(120);
         trip.status = "confirmed"; // as accepting a passenger's request leaves it

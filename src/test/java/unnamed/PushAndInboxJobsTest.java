@@ -126,7 +126,13 @@ public class PushAndInboxJobsTest extends AgainstBackend {
             android.content.Intent camera = shadowOf(host.app).getNextStartedActivity();
             assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
             shadowOf(host.current).receiveResult(camera, android.app.Activity.RESULT_OK, null); // the camera wrote the photo
-            android.content.Intent crop = shadowOf(host.app).getNextStartedActivity();
+            android.content.Intent[] started = new android.content.Intent[1];
+            assertTrue(host.waitFor(() -> { // the app's next screen (an implicit intent left over from before is passed by)
+                android.content.Intent next = shadowOf(host.app).getNextStartedActivity();
+                if (next != null && next.getComponent() != null) started[0] = next;
+                return started[0] != null;
+            }, 5000));
+            android.content.Intent crop = started[0];
             assertEquals("CropActivity", crop.getComponent().getShortClassName().replaceAll(".*\\.", ""));
             java.io.File photo = java.io.File.createTempFile("chat", ".png");
             shadowOf(host.current).receiveResult(crop, android.app.Activity.RESULT_OK, new android.content.Intent()

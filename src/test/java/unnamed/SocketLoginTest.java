@@ -15,7 +15,6 @@ import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
 import com.squareup.otto.ThreadEnforcer;
 import java.net.ServerSocket;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -72,7 +71,7 @@ public class SocketLoginTest {
     }
 
     public static class Collector {
-        final List<Object> events = new ArrayList<>();
+        final List<Object> events = new java.util.concurrent.CopyOnWriteArrayList<>(); // posted from the socket thread too
 
         @Subscribe
         public void onReply(ResponseData reply) {
@@ -133,10 +132,12 @@ public class SocketLoginTest {
             for (int i = 0; i < 100; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 boolean pushed = false;
+                int posted = 0;
                 for (Object e : collector.events) {
                     if (e instanceof SocketEvent && "duplicatedAccount".equals(((SocketEvent) e).getType())) pushed = true;
+                    if (e instanceof ResponseData) posted++;
                 }
-                if (pushed) break;
+                if (pushed && posted == 3) break; // the push and the last reply arrive in either order
                 Thread.sleep(50);
             }
             shadowOf(Looper.getMainLooper()).idle();
