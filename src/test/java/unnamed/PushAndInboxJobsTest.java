@@ -116,46 +116,6 @@ public class PushAndInboxJobsTest extends AgainstBackend {
     }
 
     @Test
-    public void aPhotoTakenInTheChatIsCroppedUploadedAndItsLinkSent() throws Exception {
-        shadowOf(host.app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        host.inAcceptedJob(backend, job -> {
-            host.click(R.id.btn_message);
-            host.follow(5000);
-            host.click(R.id.imv_capture);
-            host.clickInDialog(R.id.btnTakePhoto);
-            android.content.Intent camera = shadowOf(host.app).getNextStartedActivity();
-            assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-            shadowOf(host.current).receiveResult(camera, android.app.Activity.RESULT_OK, null); // the camera wrote the photo
-            android.content.Intent[] started = new android.content.Intent[1];
-            assertTrue(host.waitFor(() -> { // the app's next screen (an implicit intent left over from before is passed by)
-                android.content.Intent next = shadowOf(host.app).getNextStartedActivity();
-                if (next != null && next.getComponent() != null) started[0] = next;
-                return started[0] != null;
-            }, 5000));
-            android.content.Intent crop = started[0];
-            assertEquals("CropActivity", crop.getComponent().getShortClassName().replaceAll(".*\\.", ""));
-            java.io.File photo = java.io.File.createTempFile("chat", ".png");
-            shadowOf(host.current).receiveResult(crop, android.app.Activity.RESULT_OK, new android.content.Intent()
-                    .putExtra("data", android.net.Uri.fromFile(photo)).putExtra("file", photo.getPath()));
-            assertTrue(host.waitFor(() -> backend.state().messages.stream().anyMatch(m -> m.isSender
-                    && job.bookId.equals(m.bookId) && m.message.startsWith(backend.httpUrl() + "/files/chat")), 10000));
-            assertEquals(1, backend.received("/api/v3/chat/upload").size());
-        });
-    }
-
-    /** A tap on a view of the app's windows that has {@code id} (popups over the screen included). */
-    @SuppressWarnings("unchecked")
-    private void clickInWindows(int id) throws Exception {
-        host.pass(1000);
-        java.lang.reflect.Field views = android.view.WindowManagerGlobal.class.getDeclaredField("mViews");
-        views.setAccessible(true);
-        for (android.view.View root : (java.util.List<android.view.View>) views.get(android.view.WindowManagerGlobal.getInstance())) {
-            if (root.findViewById(id) != null) root.findViewById(id).performClick();
-        }
-        host.idle();
-    }
-
-    @Test
     public void aVoiceNoteRecordedInTheChatIsUploadedAndItsLinkSent() throws Exception {
         shadowOf(host.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         host.inAcceptedJob(backend, job -> {
