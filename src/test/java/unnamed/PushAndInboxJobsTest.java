@@ -115,6 +115,18 @@ public class PushAndInboxJobsTest extends AgainstBackend {
         });
     }
 
+    /** A tap on a view of the app's windows that has {@code id} (popups over the screen included). */
+    @SuppressWarnings("unchecked")
+    private void clickInWindows(int id) throws Exception {
+        host.pass(1000);
+        java.lang.reflect.Field views = android.view.WindowManagerGlobal.class.getDeclaredField("mViews");
+        views.setAccessible(true);
+        for (android.view.View root : (java.util.List<android.view.View>) views.get(android.view.WindowManagerGlobal.getInstance())) {
+            if (root.findViewById(id) != null) root.findViewById(id).performClick();
+        }
+        host.idle();
+    }
+
     @Test
     public void aVoiceNoteRecordedInTheChatIsUploadedAndItsLinkSent() throws Exception {
         shadowOf(host.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
