@@ -2598,8 +2598,9 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
 
         view.findViewById<TextView>(ViewIds.tvFare).setOnClick {
             // Dropped off: the fees of the receipt can be adjusted before the job is completed.
-            if (loadBook()?.status == Booking2.DROPPED_OFF) {
-                activity?.addFragment(AdjustFeesFragment().apply { setBookId(this@BookDetailFragment.bookId); setServices(loadBook()?.services) }, R.id.contentFrame)
+            val book = loadBook()
+            if (book?.status == Booking2.DROPPED_OFF) {
+                activity?.addFragment(AdjustFeesFragment().apply { setBookId(this@BookDetailFragment.bookId); setServices(book.services) }, R.id.contentFrame)
             }
         }
 
