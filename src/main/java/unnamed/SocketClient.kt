@@ -34,7 +34,7 @@ class SocketClient @Inject constructor(bus: Bus) : SocketBase() {
     private var gson: Gson = Gson()
     private var listener: SocketCallbacks.Listener = SocketCallbacks.Listener()
 
-    /** The last login request, sent again after a reconnect. */
+    /** The last login request that signed in, sent again after a reconnect (a sign-in step still waiting isn't). */
     @Volatile
     private var loginRequest: JSONObject? = null
 
@@ -111,12 +111,12 @@ class SocketClient @Inject constructor(bus: Bus) : SocketBase() {
      * thread), then on the bus; without a connection or a reply in time the reply is [ResponseData.noConnection].
      */
     suspend fun login(data: JSONObject, callback: ResponseData.Listener?) {
-        loginRequest = data
         val reply = try {
             request<ResponseData>("login", data, ResponseData::class.java)
         } catch (e: IOException) {
             ResponseData.noConnection()
         }
+        if (reply.returnCode == ResponseData.SIGNED_IN) loginRequest = data
         callback?.onResponse(reply)
         listener.onLoginReply(reply)
     }

@@ -253,7 +253,11 @@ public final class AppHost {
     /** From a fresh install to the main screen: launcher, the demo fleet's code, the demo driver's phone and code. */
     public Activity startSignedIn(Backend server) throws Exception {
         openSignIn(Backend.DEMO_FLEET_ID);
-        return signIn(Backend.DEMO_PHONE, () -> server.lastOtp(Backend.DEMO_PHONE));
+        Activity next = signIn(Backend.DEMO_PHONE, () -> server.lastOtp(Backend.DEMO_PHONE));
+        if (next instanceof com.ralvalix.driver.ui.signin.SignInActivity) {
+            throw new AssertionError("sign-in didn't go on: " + describe() + " " + dialogText());
+        }
+        return next;
     }
 
     /** A pull on a swipe-to-refresh list of the current screen (the layout's refresh listener runs). */
