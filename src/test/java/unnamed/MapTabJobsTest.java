@@ -45,6 +45,31 @@ public class MapTabJobsTest extends AgainstBackend {
     }
 
     @Test
+    public void theMapTabMarksTheDriverAtTheFixAndTheLocateButtonBringsTheCameraBack() throws Exception {
+        host.startSignedIn(backend);
+        host.settle(1000);
+        host.tab(1);
+        com.google.android.gms.maps.GoogleMap map = ((HeatmapMapFragment) ((com.mivitra.mapprovider.map.QUpMap)
+                host.current.findViewById(R.id.map)).getMapInterface()).mGoogleMap;
+        assertTrue(host.waitFor(() -> map.getMarkers().size() == 1, 5000));
+        assertEquals(40.7580, map.getMarkers().get(0).getPosition().latitude, 1e-6); // the host's GPS fix
+        android.location.Location moved = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        moved.setLatitude(40.7680); // about 1 km north: the camera stays, the locate button shows
+        moved.setLongitude(-73.9855);
+        moved.setAccuracy(5);
+        moved.setTime(System.currentTimeMillis());
+        org.robolectric.Shadows.shadowOf(host.app.getSystemService(android.location.LocationManager.class))
+                .simulateLocation(moved);
+        android.view.View locate = host.current.findViewById(R.id.btn_location);
+        assertTrue(host.waitFor(() -> locate.getVisibility() == android.view.View.VISIBLE, 5000));
+        assertEquals(40.7580, map.getCameraPosition().target.latitude, 1e-6);
+        host.click(R.id.btn_location);
+        assertTrue(host.waitFor(() -> Math.abs(map.getCameraPosition().target.latitude - 40.7680) < 1e-6, 5000));
+        assertEquals(android.view.View.GONE, locate.getVisibility());
+        assertEquals(40.7680, map.getMarkers().get(0).getPosition().latitude, 1e-6);
+    }
+
+    @Test
     public void destinationSearchListsTheMatchingPlacesAndReturnsThePickedOne() throws Exception {
         host.inAcceptedJob(backend, job -> {
             host.click(R.id.imvEditDestination);
