@@ -88,7 +88,10 @@ final class BookingEvents {
         }, "arrived", "delivering", "engaged"));
         h.put("delivery_deliver", c -> step(c, b -> {
             addPhotos(b, c.data);
-            return change(b, "delivered");
+            // At a recipient's drop (order), or at every drop when none is named; delivered once no drop is left.
+            int drops = (b.destination != null ? 1 : 0) + b.extraDestination.size();
+            for (int i = 1; i <= drops; i++) if (!c.data.has("order") || c.data.get("order").getAsInt() == i) b.deliveredOrders.add(i);
+            return b.deliveredOrders.size() < drops ? withBooking(b) : change(b, "delivered");
         }, "delivering", "engaged"));
         h.put("delivery_complete", c -> step(c, b -> {
             if (!"arrived".equals(b.status) && !"collecting".equals(b.status)) return complete(c, b);

@@ -193,6 +193,8 @@ public final class State {
         public String note = "";
         /** A super-helper job's instructions to the driver (items to get), null for other jobs. */
         public String instructions;
+        /** Pictures that go with the instructions (paths on the server, or full URLs). */
+        public List<String> instructionImages = new ArrayList<>();
         /** The passenger's flight (airport jobs): airline, number (also its tracking ident), departure in epoch seconds. */
         public String airline;
         public String flightNumber;
@@ -209,6 +211,8 @@ public final class State {
         public List<String> deliveryPhotos = new ArrayList<>();
         /** A delivery's recipient at each drop (the destination, then the extra destinations); the passenger sends. */
         public List<String> recipients = new ArrayList<>();
+        /** The orders (1 = the destination, then the extra destinations) of the recipients a delivery reached. */
+        public java.util.Set<Integer> deliveredOrders = new java.util.TreeSet<>();
         /** A delivery's package: menu item id to quantity (each recipient's menuData on the demo menu). */
         public Map<String, Integer> packageItems = new LinkedHashMap<>();
         /** A delivery the recipient pays on delivery (cashOnDelivery). */

@@ -245,7 +245,7 @@ final class Wire {
         }
         if (b.instructions != null) {
             o.addProperty("superHelper", true);
-            request.add("instructions", Json.of("content", b.instructions));
+            request.add("instructions", Json.of("content", b.instructions, "image", Json.array(b.instructionImages)));
         }
         o.add("request", request);
         o.add("psgInfo", Json.of("firstName", b.psgFirstName, "lastName", b.psgLastName, "phone", b.psgPhone, "userId", b.psgUserId,
@@ -278,7 +278,7 @@ final class Wire {
         JsonArray recipients = new JsonArray();
         for (int i = 0; i < drops.size(); i++) {
             String name = i < b.recipients.size() ? b.recipients.get(i) : null;
-            JsonObject stop = Json.of("name", name, "status", dropStatus, "order", i + 1);
+            JsonObject stop = Json.of("name", name, "status", b.deliveredOrders.contains(i + 1) && "delivering".equals(b.status) ? "delivered" : dropStatus, "order", i + 1);
             stop.add("address", place(drops.get(i)));
             if (!b.packageItems.isEmpty()) {
                 JsonArray selected = new JsonArray();

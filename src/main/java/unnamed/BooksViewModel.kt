@@ -220,11 +220,14 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         step(book.bookId, Booking2.DELIVERING, stop) { repository.deliveryCollect(params) }
     }
 
-    /** Delivers to [stop] with the delivery photos taken. */
+    /** Delivers to [stop] with the delivery photos taken; once the server has the last recipient delivered, the job is completed. */
     fun completeDelivery(book: Booking2, location: Location, stop: ShipmentOrder.Stop?) {
         val params = bookParams(book.bookId, location).put("photos", JSONArray(book.deliveryPhotos ?: arrayListOf<String>()))
         stop?.order?.let { params.put("order", it) }
-        step(book.bookId, null, stop) { repository.deliveryDeliver(params) }
+        step(book.bookId, null, stop) {
+            val delivered = repository.deliveryDeliver(params)
+            if (delivered.status == "delivered") repository.deliveryComplete(bookParams(book.bookId, location)).endsJob(book.bookId!!) else delivered
+        }
     }
 
     /** Completes the pickup side ([base64Image]: the role, sender or merchant) with the goods photos: on to the recipients. */

@@ -188,14 +188,49 @@ public class ActiveJobTest extends AgainstBackend {
     }
 
     @Test
-    public void aSuperHelpersInstructionsOpenInTheNoteScreen() throws Exception {
-        host.inAcceptedJob(backend, b -> b.instructions = "Two coffees and a bagel", job -> {
+    public void aSuperHelpersInstructionsOpenInTheNoteScreenWhereAPictureOpensFullToDragAndPinch() throws Exception {
+        host.inAcceptedJob(backend, b -> {
+            b.instructions = "Two coffees and a bagel";
+            b.instructionImages.add("/files/list.jpg");
+        }, job -> {
             TextView note = host.current.findViewById(R.id.tvNote);
             assertEquals("Two coffees and a bagel", note.getText().toString());
             host.click(R.id.tvNote);
             assertEquals(com.ralvalix.driver.ui.note.NoteActivity.class, host.follow(5000).getClass());
             assertTrue(AppHost.visibleText(host.current.getWindow().getDecorView()).contains("Two coffees and a bagel"));
+            android.view.ViewGroup pictures = host.current.findViewById(R.id.llImages);
+            assertEquals(1, pictures.getChildCount());
+            host.pass(1000);
+            pictures.getChildAt(0).performClick();
+            android.widget.ImageView full = host.current.findViewById(R.id.imvImageDetail);
+            assertTrue(full.isShown());
+            fingers(android.view.MotionEvent.ACTION_DOWN, 100, 300);
+            fingers(android.view.MotionEvent.ACTION_MOVE, 160, 380);
+            fingers(android.view.MotionEvent.ACTION_UP, 160, 380);
+            assertEquals(60f, full.getTranslationX(), 0.01f);
+            assertEquals(80f, full.getTranslationY(), 0.01f);
+            fingers(android.view.MotionEvent.ACTION_DOWN, 100, 500);
+            fingers(android.view.MotionEvent.ACTION_POINTER_DOWN | (1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 500, 300, 500);
+            fingers(android.view.MotionEvent.ACTION_MOVE, 0, 500, 400, 500);
+            fingers(android.view.MotionEvent.ACTION_MOVE, -100, 500, 500, 500); // the fingers' span from 400 to 600
+            assertEquals(1.5f, full.getScaleX(), 0.01f);
         });
+    }
+
+    /** A touch of the current screen by one finger or two, at {@code xy} (x, y of each). */
+    private void fingers(int action, float... xy) {
+        int n = xy.length / 2;
+        android.view.MotionEvent.PointerProperties[] ids = new android.view.MotionEvent.PointerProperties[n];
+        android.view.MotionEvent.PointerCoords[] at = new android.view.MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            ids[i] = new android.view.MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new android.view.MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        long now = android.os.SystemClock.uptimeMillis();
+        host.current.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, n, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     @Test
@@ -240,6 +275,27 @@ public class ActiveJobTest extends AgainstBackend {
             assertEquals("com.google.android.apps.maps", open.getPackage());
             assertTrue(open.getDataString(), open.getDataString().startsWith("google.navigation:q=40.7536"));
         });
+    }
+
+    @Test
+    public void aFaceMaskPhotoTakenWithTheFrontCameraIsCheckedAndAPassGoesOn() throws Exception {
+        backend.state().fleets.get(Backend.DEMO_FLEET_ID).faceMaskAuth = true;
+        android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
+        front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, front);
+        org.robolectric.Shadows.shadowOf(host.app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+        org.robolectric.Shadows.shadowOf(host.app).grantPermissions(android.Manifest.permission.CAMERA);
+        try {
+            host.startSignedIn(backend);
+            assertEquals(com.ralvalix.driver.ui.facemask.FaceMaskActivity.class, host.follow(5000).getClass());
+            host.click(R.id.tv_start);
+            assertTrue(host.waitFor(() -> backend.received("/api/v3/setting/check_facemask").size() == 1, 5000));
+            assertTrue(host.waitFor(() -> host.current.isFinishing(), 5000));
+            assertEquals(host.app.getString(R.string.face_mask_verify_passed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        } finally {
+            backend.state().fleets.get(Backend.DEMO_FLEET_ID).faceMaskAuth = false;
+            org.robolectric.shadows.ShadowCamera.clearCameraInfo();
+        }
     }
 
     /** The job driven to its drop-off; the main button then offers to complete it. */

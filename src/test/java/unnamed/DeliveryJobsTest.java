@@ -204,7 +204,7 @@ public class DeliveryJobsTest extends AgainstBackend {
     }
 
     @Test
-    public void deliveryStepsTakeTheGoodsWithAPhotoAndDeliverWithASignature() throws Exception {
+    public void deliveryStepsTakeTheGoodsWithAPhotoDeliverWithASignatureAndCompleteTheJob() throws Exception {
         shadowOf(host.app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         host.inAcceptedJob(backend, b -> b.delivery = true, job -> {
             host.click(R.id.btn_arrived);
@@ -231,9 +231,11 @@ public class DeliveryJobsTest extends AgainstBackend {
             pad.findViewById(R.id.btnSignatureDone).performClick();
             answer(sign, shadowOf(pad).getResultIntent());
             assertTrue(host.waitFor(() -> job.deliveryPhotos.size() == 2, 5000));
-            host.click(R.id.btn_arrived);
-            assertTrue(host.waitFor(() -> "delivered".equals(job.status), 5000));
+            host.click(R.id.btn_arrived); // the only recipient's: delivered, and the job completed
+            assertTrue(host.waitFor(() -> "completed".equals(job.status), 5000));
+            assertTrue(job.time.containsKey("delivered"));
             assertEquals(2, backend.received("/api/v3/delivery/upload").size());
+            assertEquals(com.ralvalix.driver.ui.main.MainActivity.class, host.follow(5000).getClass());
         });
     }
 
