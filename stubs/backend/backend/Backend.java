@@ -115,15 +115,20 @@ public final class Backend {
         http.setExecutor(httpThreads);
     }
 
-    /** The images the state names (banners): a PNG drawn for each, 404 for other paths. */
+    /** The images the state names: a driver's uploaded avatar, a PNG drawn for each banner; 404 for other paths. */
     private void serveImage(com.sun.net.httpserver.HttpExchange ex) throws java.io.IOException {
         String path = ex.getRequestURI().getPath();
         boolean known;
+        byte[] avatar;
         synchronized (state) {
-            known = state.banners.stream().anyMatch(b -> path.equals(b.image));
+            avatar = state.drivers.values().stream().filter(d -> path.equals(d.avatar)).map(d -> d.avatarImage).findFirst().orElse(null);
+            known = avatar != null || state.banners.stream().anyMatch(b -> path.equals(b.image));
         }
         byte[] body = new byte[0];
-        if (known) {
+        if (avatar != null) {
+            body = avatar;
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+        } else if (known) {
             java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 32, java.awt.image.BufferedImage.TYPE_INT_RGB);
             java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
             javax.imageio.ImageIO.write(image, "png", png);

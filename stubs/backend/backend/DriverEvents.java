@@ -85,7 +85,11 @@ final class DriverEvents {
             d.firstName = Json.str(c.data, "firstName", d.firstName);
             d.lastName = Json.str(c.data, "lastName", d.lastName);
             d.email = Json.str(c.data, "email", d.email);
-            d.avatar = Json.str(c.data, "avatar", d.avatar);
+            String avatar = Json.str(c.data, "avatar");
+            if (avatar != null) { // a Base64 picture, kept and served as an image on the dispatch server
+                d.avatarImage = java.util.Base64.getMimeDecoder().decode(avatar);
+                d.avatar = "/files/avatar-" + d.userId + "-" + Integer.toHexString(java.util.Arrays.hashCode(d.avatarImage)) + ".png";
+            }
             return RestPaths.ok(Wire.driver(d));
         });
         h.put("get_documents", c -> {

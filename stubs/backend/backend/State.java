@@ -121,7 +121,11 @@ public final class State {
         public String username;
         public String password;
         public boolean isActive = true;
+        /** The fleet reviewed the account (false: it waits for the review). */
+        public boolean isVerified = true;
         public String avatar = "";
+        /** The picture a changed avatar uploaded (served at {@link #avatar}). */
+        public byte[] avatarImage;
         public double rating = 5.0;
         public String language = "en";
         public String deviceToken;

@@ -117,6 +117,7 @@ final class Wire {
         o.addProperty("language", d.language);
         o.addProperty("referralCode", d.referralCode);
         o.addProperty("isActive", d.isActive);
+        o.addProperty("isVerified", d.isVerified);
         o.addProperty("imei", d.imei);
         o.addProperty("deviceToken", d.deviceToken);
         o.addProperty("vehicleId", d.vehicleId);

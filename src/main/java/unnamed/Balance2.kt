@@ -36,6 +36,9 @@ data class Balance2(
     /** Gender code (0 male, 1 female, 2 other); -1 when none is recorded. */
     var gender: Int? = -1
 
+    /** The fleet reviewed the driver's account (login reply; the account-activated push sets it too). */
+    var isVerified: Boolean = false
+
     /** The driver's identity and bank details (the store keeps them beside the profile). */
     var driverInfo: DriverDetails? = null
 

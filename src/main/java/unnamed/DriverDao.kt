@@ -41,6 +41,7 @@ object DriverDao {
         v.put("language", info.language)
         v.put("currencyISO", info.currencyISO)
         v.put("currencySymbol", info.currencySymbol)
+        v.put("isVerified", if (info.isVerified) 1 else 0)
         return v
     }
 
@@ -55,7 +56,7 @@ object DriverDao {
             imei = c.str("imei"), deviceToken = c.str("deviceToken"), token = c.str("token"),
             driverNumber = c.str("driverNumber"), rating = c.int("rating"), language = c.str("language"),
             currencyISO = c.str("currencyISO"), currencySymbol = c.str("currencySymbol")
-        )
+        ).apply { isVerified = c.int("isVerified") == 1 }
     }
 
     /** Replaces the stored driver by [info] and marks them signed in (isOnline). */

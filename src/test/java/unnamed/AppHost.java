@@ -68,7 +68,8 @@ public final class AppHost {
 
     /**
      * Each test's app is a new process: the app's process-wide report objects (the event-log uploader and its
-     * database, both bound to the first app that made them) start empty again, as on a device's first start.
+     * database, both bound to the first app that made them) and the file provider's folders (the first app's files
+     * folder) start empty again, as on a device's first start.
      */
     private static void freshProcess() {
         try {
@@ -84,6 +85,9 @@ public final class AppHost {
             java.lang.reflect.Field database = ReportDatabase.class.getDeclaredField("instance");
             database.setAccessible(true);
             database.set(null, null);
+            java.lang.reflect.Field folders = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            folders.setAccessible(true);
+            ((java.util.Map<?, ?>) folders.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

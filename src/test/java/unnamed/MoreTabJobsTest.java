@@ -254,4 +254,46 @@ public class MoreTabJobsTest extends AgainstBackend {
         assertEquals("1", text(R.id.tvTotalNumber));
         assertTrue(text(R.id.tvTotalReferralEarning), text(R.id.tvTotalReferralEarning).contains("1.59"));
     }
+
+    @Test
+    public void aNewAvatarFromTheCameraIsCroppedSentAndShownInMore() throws Exception {
+        State.Driver dana = backend.driver(Backend.DEMO_DRIVER_ID);
+        shadowOf(host.app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        try {
+            onMoreTab();
+            android.app.Activity main = host.current;
+            host.click(R.id.ctlProfile);
+            host.follow(5000);
+            host.settle(1000);
+            assertEquals(android.view.View.VISIBLE, host.current.findViewById(R.id.tvEdit).getVisibility()); // a verified profile
+            host.click(R.id.imgAvatar);
+            host.clickInDialog(R.id.btnTakePhoto);
+            android.content.Intent camera = shadowOf(host.app).getNextStartedActivity();
+            assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+            android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(200, 150, android.graphics.Bitmap.Config.ARGB_8888);
+            try (java.io.OutputStream out = host.app.getContentResolver().openOutputStream(camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT))) {
+                photo.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out); // the camera writes its photo
+            }
+            shadowOf(host.current).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+            host.idle();
+            android.content.Intent crop = shadowOf(host.app).getNextStartedActivity();
+            android.app.Activity cropper = org.robolectric.Robolectric.buildActivity(
+                    com.ralvalix.driver.ui.main.more.profile.CropActivity.class, crop).setup().get();
+            shadowOf(cropper).clickMenuItem(R.id.actionDone);
+            assertTrue(host.waitFor(cropper::isFinishing, 5000));
+            android.content.Intent cropped = shadowOf(cropper).getResultIntent();
+            java.awt.image.BufferedImage jpeg = javax.imageio.ImageIO.read(new java.io.File(cropped.getStringExtra("file")));
+            assertEquals("70x70", jpeg.getWidth() + "x" + jpeg.getHeight()); // cropped to 70x70
+            android.widget.ImageView avatar = main.findViewById(R.id.imgAvatar);
+            android.graphics.drawable.Drawable before = avatar.getDrawable();
+            shadowOf(host.current).receiveResult(crop, shadowOf(cropper).getResultCode(), cropped);
+            assertTrue(host.waitFor(() -> dana.avatarImage != null, 5000));
+            assertEquals("PNG", new String(dana.avatarImage, 1, 3, java.nio.charset.StandardCharsets.US_ASCII));
+            assertTrue(host.waitFor(() -> avatar.getDrawable() != before
+                    && avatar.getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 5000)); // shown in More
+        } finally {
+            dana.avatar = "";
+            dana.avatarImage = null;
+        }
+    }
 }
