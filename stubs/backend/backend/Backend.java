@@ -107,6 +107,7 @@ public final class Backend {
         http.createContext("/", new RestApi(this));
         http.createContext("/files/", this::serveImage);
         http.createContext("/wallet/", this::serveWalletPage);
+        http.createContext("/signup/new", this::serveProfilePage);
         httpThreads = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "backend-http");
             t.setDaemon(true);
@@ -165,6 +166,40 @@ public final class Backend {
         }
         byte[] body = String.format(Locale.US, "<html><body><h1>%s</h1><p>%.2f %s</p><a id=\"pay\" href=\"/wallet/%s/pay\">Pay</a></body></html>",
                 p.gateway, p.amount, p.currencyISO, p.paymentId).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(200, body.length);
+        try (java.io.OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /**
+     * The complete-profile page of a driver (/signup/new/?userId=..., the app's server entry names it): the driver's
+     * name and a form with the photo and the driver licence, sent to /signup/profile; the reply's message goes to the
+     * app through its bridge (JSBridge.showMessageInNative). A completed profile shows as such; 404 for unknown drivers.
+     */
+    private void serveProfilePage(com.sun.net.httpserver.HttpExchange ex) throws java.io.IOException {
+        String query = ex.getRequestURI().getQuery();
+        State.Driver d;
+        synchronized (state) {
+            d = query == null || !query.startsWith("userId=") ? null : state.driver(query.substring(7));
+        }
+        if (d == null) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        String form = d.profileCompleted ? "<p>Your profile is complete.</p>" : "<form id=\"profile\">"
+                + "<input type=\"hidden\" name=\"userId\" value=\"" + d.userId + "\">"
+                + "<p>Photo <input type=\"file\" name=\"photo\" accept=\"image/*\" required></p>"
+                + "<p>Driver licence <input type=\"file\" name=\"licence\" accept=\"image/*\" required></p>"
+                + "<button>Send</button></form><p id=\"error\"></p><script>"
+                + "document.getElementById('profile').onsubmit = function (e) { e.preventDefault();"
+                + " fetch('/signup/profile', {method: 'POST', body: new FormData(this)}).then(function (r) { return r.json(); })"
+                + ".then(function (reply) { if (reply.returnCode === 200) JSBridge.showMessageInNative(reply.msg);"
+                + " else document.getElementById('error').textContent = reply.msg; }); };</script>";
+        byte[] body = ("<html><head><meta name=\"viewport\" content=\"width=device-width\"></head><body><h1>"
+                + d.firstName + " " + d.lastName + "</h1>" + form + "</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         ex.sendResponseHeaders(200, body.length);
         try (java.io.OutputStream out = ex.getResponseBody()) {

@@ -683,6 +683,17 @@ final class RestPaths {
             r.driver.referralEdited = true;
             return Json.of("returnCode", 200, "referralCode", r.driver.referralCode);
         });
+        // The complete-profile page's form (Backend.serveProfilePage): both pictures must come with content.
+        api.open("/signup/profile", r -> {
+            State.Driver d = state.driver(r.param("userId"));
+            if (d == null) return fail(404, "unknown driver");
+            for (String file : new String[]{"photo", "licence"}) {
+                JsonObject part = Json.nested(r.params, file);
+                if (part == null || Json.num(part, "bytes", 0) == 0) return fail(400, file + " missing");
+            }
+            d.profileCompleted = true;
+            return Json.of("returnCode", 200, "msg", "Profile completed");
+        });
         api.open("/api/setting/referral_social", r -> {
             State.Fleet f = state.fleet(r.param("fleetId"));
             if (f == null) return fail(304, "unknown fleet");

@@ -30,6 +30,8 @@ public final class State {
         public String country = "US";
         public String countryCode = "+1";
         public boolean isShowSignUpLink;
+        /** Rides (car hailing) are open to the fleet's drivers; closed, a verified driver is asked to complete the profile. */
+        public boolean transport = true;
         public String contentFrom = "default";
         public String termOfUse = "";
         public String policy = "";
@@ -124,6 +126,8 @@ public final class State {
         /** The fleet reviewed the account (false: it waits for the review). */
         public boolean isVerified = true;
         public String avatar = "";
+        /** The complete-profile page's files (photo, driver licence) arrived. */
+        public boolean profileCompleted;
         /** The picture a changed avatar uploaded (served at {@link #avatar}). */
         public byte[] avatarImage;
         public double rating = 5.0;

@@ -104,4 +104,53 @@ public class MainJobsTest extends AgainstBackend {
             backend.queue(Backend.DEMO_QUEUE_ID).drivers.clear();
         }
     }
+
+    /** The page's picture input as the app's file chooser answers it: pictures only. */
+    private static final class PictureInput extends android.webkit.WebChromeClient.FileChooserParams {
+        @Override public int getMode() { return MODE_OPEN; }
+        @Override public String[] getAcceptTypes() { return new String[] {"image/*"}; }
+        @Override public boolean isCaptureEnabled() { return false; }
+        @Override public CharSequence getTitle() { return null; }
+        @Override public String getFilenameHint() { return null; }
+        @Override public android.content.Intent createIntent() { return null; }
+    }
+
+    @Test
+    public void theCompleteProfilePageTakesAPictureFromTheGalleryAndItsMessageClosesIt() throws Exception {
+        backend.State.Fleet fleet = backend.state().fleets.get(Backend.DEMO_FLEET_ID);
+        fleet.transport = false; // rides closed: the verified driver is asked to complete the profile
+        org.robolectric.Shadows.shadowOf(host.app).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        try {
+            host.startSignedIn(backend);
+            host.settle(1000);
+            host.clickInDialog(R.id.btnOK); // the welcome
+            host.click(R.id.tvUnderReview);
+            android.webkit.WebView page = host.current.findViewById(R.id.mWebView);
+            assertEquals(View.VISIBLE, page.getVisibility());
+            assertTrue(page.getUrl(), page.getUrl().endsWith(":18081/signup/new/?userId=" + Backend.DEMO_DRIVER_ID));
+            android.net.Uri[][] chosen = new android.net.Uri[1][];
+            org.robolectric.Shadows.shadowOf(page).getWebChromeClient()
+                    .onShowFileChooser(page, uris -> chosen[0] = uris, new PictureInput()); // a file input of the page
+            host.clickInDialog(R.id.btnLibrary);
+            android.content.Intent gallery = org.robolectric.Shadows.shadowOf(host.app).getNextStartedActivity();
+            assertEquals(android.content.Intent.ACTION_GET_CONTENT, gallery.getAction());
+            java.io.File picture = java.io.File.createTempFile("licence", ".png");
+            try (java.io.OutputStream out = new java.io.FileOutputStream(picture)) {
+                android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888)
+                        .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            org.robolectric.Shadows.shadowOf(host.current).receiveResult(gallery, android.app.Activity.RESULT_OK,
+                    new android.content.Intent().setData(android.net.Uri.fromFile(picture)));
+            assertTrue(host.waitFor(() -> chosen[0] != null, 5000));
+            assertTrue(chosen[0][0].toString(), chosen[0][0].toString().startsWith("content://com.woma.driver.provider/images/"));
+            int tokens = backend.received("/oauth/app/token").size();
+            ((com.ralvalix.driver.ui.main.MainActivity.JsBridge) org.robolectric.Shadows.shadowOf(page)
+                    .getJavascriptInterface("JSBridge")).showMessageInNative("Profile completed"); // the page's message
+            assertTrue(host.waitFor(() -> page.getVisibility() == View.GONE, 5000));
+            assertTrue(host.waitFor(() -> backend.received("/oauth/app/token").size() > tokens, 5000)); // signed in anew
+        } finally {
+            fleet.transport = true;
+        }
+    }
 }
