@@ -29,7 +29,7 @@ final class Intercity {
     static JsonObject trip(State state, State.Trip t) {
         JsonObject o = new JsonObject();
         o.addProperty("tripId", t.tripId);
-        o.addProperty("tripType", "scheduled");
+        o.addProperty("tripType", t.tripType);
         o.addProperty("route", t.routeId);
         o.addProperty("routeNumber", t.routeNumber);
         o.addProperty("status", "started".equals(t.status) ? 1 : "completed".equals(t.status) ? 3 : "canceled".equals(t.status) ? 4 : 0);
@@ -234,7 +234,8 @@ final class Intercity {
     }
 
     /**
-     * Request: routeId, routeNumber, date (yyyy-MM-dd) and time (HH:mm) in the departure zone's time. Reply {code, trip}:
+     * Request: routeId, routeNumber, date (yyyy-MM-dd) and time (HH:mm) in the departure zone's time, tripType, and for a
+     * preferred trip its seats. Reply {code, trip}:
      * "Success", or "NotEnoughBalanceForAll" (offered, but the driver's credit is below the fleet's deposit); errors
      * answer 400 with the code as error.
      */
@@ -268,7 +269,9 @@ final class Intercity {
         t.driverUserId = r.driver.userId;
         t.status = "pending";
         t.startTime = Backend.format(start);
-        t.seats = route.seats;
+        // A preferred trip carries the seats the driver offers; a scheduled one the route's.
+        t.seats = Json.integer(r.params, "seats", route.seats);
+        if (r.param("tripType") != null) t.tripType = r.param("tripType");
         t.currencyISO = route.currencyISO;
         state.trips.put(t.tripId, t);
         return Json.of("code", lowCredit ? "NotEnoughBalanceForAll" : "Success", "trip", trip(state, t));

@@ -529,6 +529,13 @@ final class RestPaths {
         api.authorised("/api/v3/booking/accept_pre", r -> accept(r, true));
         api.authorised("/api/v3/marketplace/accept_booking", r -> accept(r, true));
         api.authorised("/api/v3/marketplace/get_bookings", r -> {
+            // Beyond the fleet's limit within the last minute the driver is told to wait (returnCode 429).
+            int limit = state.fleet(r.driver.fleetId).marketplaceRequestsPerMinute;
+            int asked = 0;
+            for (State.Received q : state.received) {
+                if (q.name.equals(r.path) && r.driver.userId.equals(q.userId) && q.at > System.currentTimeMillis() - 60_000L) asked++;
+            }
+            if (limit > 0 && asked > limit) return Json.of("returnCode", 429, "message", "too many requests");
             List<JsonObject> open = new ArrayList<>();
             for (State.Booking b : state.bookingsOf(null, "pending")) {
                 if (b.driverUserId == null && b.fleetId.equals(r.driver.fleetId) && inFilter(r.params, b)) open.add(Wire.booking(b));

@@ -85,6 +85,16 @@ public final class State {
         /** Drivers see the demand (heat) layer on their map, refreshed every heatMapInterval seconds. */
         public boolean heatMap = true;
         public int heatMapInterval = 60;
+        /**
+         * Drivers may offer preferred trips (the intercity page's preferred mode): a time slot of intercityTripTimeRange
+         * minutes within the working time ("HH:mm", the device's time).
+         */
+        public boolean preferredRoutes;
+        public String workingTimeFrom = "00:00";
+        public String workingTimeTo = "23:59";
+        public double intercityTripTimeRange = 60;
+        /** The most marketplace searches (get_bookings) a driver may make in a minute; 0: no limit. */
+        public int marketplaceRequestsPerMinute;
         /** The fleet takes a transaction fee of its drivers' fares (the app then also shows the fleet's promo banners). */
         public boolean transactionFee;
         /** E-wallets (GCash, MOLPay) the fleet's drivers top up their credit wallet with, on the wallet's payment page. */
@@ -379,6 +389,8 @@ public final class State {
         public String startTime;
         public int seats;
         public int bookedSeats;
+        /** "scheduled" (on the route's departure times), "preferred" (in a slot the driver chose) or "requested". */
+        public String tripType = "scheduled";
         public List<String> bookings = new ArrayList<>();
         public double fare;
         public String currencyISO = "USD";

@@ -71,7 +71,9 @@ final class Wire {
         o.add("fleetCurrencies", currencies.deepCopy());
         o.add("currenciesCompleted", currencies.deepCopy());
         o.add("generalSetting", Json.of("isShowSignUpLink", f.isShowSignUpLink, "stopDisplayBannerAfter", f.bannerShowLimit,
-                "displayBannerAgainAfter", f.bannerAgainAfter, "displayBannerAgainAfterType", "min"));
+                "displayBannerAgainAfter", f.bannerAgainAfter, "displayBannerAgainAfterType", "min",
+                "intercityShowPreferredTabOnDriverApp", f.preferredRoutes, "workingTimeFrom", f.workingTimeFrom,
+                "workingTimeTo", f.workingTimeTo, "intercityTripTimeRange", f.intercityTripTimeRange));
         o.add("SOS", Json.of("driver", f.sosNumber != null, "phoneDefault", f.sosNumber));
         o.add("bankingSetting", Json.of("enable", f.bankWithdrawal, "allowDrvUpdateBanking", f.bankWithdrawal));
         o.add("cashWalletSetting", Json.of("enable", f.cashWallet));

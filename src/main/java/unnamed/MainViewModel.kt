@@ -691,6 +691,11 @@ class MainViewModel @Inject constructor() : AppViewModel(), MainViewModelJoins {
     }
 
 
+    /** The fleet shows the preferred-route mode on the intercity page (generalSetting.intercityShowPreferredTabOnDriverApp). */
+    fun isPreferredTabShown(): Boolean =
+        FleetInfoStore.INSTANCE.isIntercityShowPreferredTabOnDriverApp(repository.localDataSource.database)
+
+
     fun isZoneSelected(zoneName: String?): Boolean {
         return repository.isZoneSelected(zoneName)
     }

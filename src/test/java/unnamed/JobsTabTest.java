@@ -9,6 +9,7 @@ import backend.Backend;
 import com.google.android.material.tabs.TabLayout;
 import com.ralvalix.driver.ui.main.mytrips.nearby.filter.MarketFilterActivity;
 import com.ralvalix.driver.ui.marketplace_detail.MarketPlaceDetailActivity;
+import com.ralvalix.driver.ui.preferred.PreferredActivity;
 import com.ralvalix.driver.ui.request_trip.ListRequestsTripActivity;
 import com.ralvalix.driver.ui.schedule.ScheduleActivity;
 import com.ralvalix.driver.ui.schedule_detail.ScheduleDetailActivity;
@@ -81,6 +82,21 @@ public class JobsTabTest extends AgainstBackend {
         assertTrue(host.waitFor(() -> lastMarketplaceAsk().equals(today + " 00:00:00 - " + today + " 23:59:59"), 5000));
     }
 
+    @Test
+    public void theMarketplaceTellsTheDriverToWaitWhenAskedTooOften() throws Exception {
+        backend.State.Fleet fleet = backend.state().fleets.get(Backend.DEMO_FLEET_ID);
+        fleet.marketplaceRequestsPerMinute = 1;
+        try {
+            jobsPage(1);
+            host.click(R.id.rdbTomorrow);
+            host.click(R.id.rdbToday);
+            assertTrue(host.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast(
+                    host.app.getString(R.string.too_many_request)), 10000));
+        } finally {
+            fleet.marketplaceRequestsPerMinute = 0;
+        }
+    }
+
     /** The date range of the last marketplace request ("from - to"), empty before one. */
     private String lastMarketplaceAsk() {
         java.util.List<backend.State.Received> asked = backend.received("/api/v3/marketplace/get_bookings");
@@ -89,17 +105,27 @@ public class JobsTabTest extends AgainstBackend {
         return last.get("fromDate").getAsString() + " - " + last.get("toDate").getAsString();
     }
 
-    /** A swipe's cancel on row {@code row} of My trips, confirmed. */
-    private void cancelRow(int row) throws Exception {
-        host.rowView(host.current.findViewById(R.id.rvMyTrips), row).findViewById(R.id.action).performClick();
-        host.clickInDialog(R.id.btnYes);
+    /**
+     * A swipe's cancel on the My trips row of booking (or trip) {@code id}, confirmed, until the server gets
+     * {@code event}: a reply that comes in later ends the app's loading, which closes the question on screen too
+     * (one dialog at a time), so the row is asked again then.
+     */
+    private void cancelRow(String id, String event) throws Exception {
+        RecyclerView list = host.current.findViewById(R.id.rvMyTrips);
+        int before = backend.received(event).size();
+        for (int i = 0; i < 3 && backend.received(event).size() == before; i++) {
+            host.rowView(list, AppHost.rowOf(list, id)).findViewById(R.id.action).performClick();
+            host.clickInDialog(R.id.btnYes);
+            host.waitFor(() -> backend.received(event).size() > before, 3000);
+        }
     }
 
     @Test
     public void cancellingAReservationInMyTripsCancelsItWithTheServer() throws Exception {
         backend.State.Booking reserved = backend.booking(Backend.DEMO_BOOK_RESERVED);
         try {
-            cancelRow(host.myTripsRowOf(backend, Backend.DEMO_BOOK_RESERVED));
+            host.myTripsRowOf(backend, Backend.DEMO_BOOK_RESERVED);
+            cancelRow(Backend.DEMO_BOOK_RESERVED, "driver_cancel");
             assertTrue(host.waitFor(() -> "canceled".equals(reserved.status), 5000));
             assertEquals(1, backend.received("driver_cancel").size());
         } finally {
@@ -120,6 +146,26 @@ public class JobsTabTest extends AgainstBackend {
         t.seats = 4;
         backend.state().trips.put(t.tripId, t);
         return t;
+    }
+
+    @Test
+    public void anIntercityTripInMyTripsCancelsUntilAnHourBeforeItLeaves() throws Exception {
+        backend.State.Trip soon = driversTrip(30);
+        backend.State.Trip later = driversTrip(24 * 60);
+        try {
+            host.myTripsRowOf(backend, soon.tripId);
+            cancelRow(soon.tripId, "cancelTripIntercity");
+            assertTrue(host.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast(
+                    host.app.getString(R.string.error_cancel_trip_overtime)), 5000));
+            assertEquals("pending", soon.status);
+            RecyclerView list = host.current.findViewById(R.id.rvMyTrips);
+            cancelRow(later.tripId, "cancelTripIntercity");
+            assertTrue(host.waitFor(() -> "canceled".equals(later.status), 5000));
+            assertTrue(host.waitFor(() -> AppHost.rowOf(list, later.tripId) < 0, 5000));
+        } finally {
+            backend.state().trips.remove(soon.tripId);
+            backend.state().trips.remove(later.tripId);
+        }
     }
 
     @Test
@@ -180,6 +226,35 @@ public class JobsTabTest extends AgainstBackend {
             assertEquals(Backend.DEMO_ROUTE_ID, offered[0].routeId);
             assertTrue(host.waitFor(() -> host.current.isFinishing(), 5000));
         } finally {
+            if (offered[0] != null) backend.state().trips.remove(offered[0].tripId);
+        }
+    }
+
+    @Test
+    public void thePreferredModeCreatesAPreferredTripOnARouteFromTheDriversZone() throws Exception {
+        backend.State.Fleet fleet = backend.state().fleets.get(Backend.DEMO_FLEET_ID);
+        fleet.preferredRoutes = true;
+        backend.State.Trip[] offered = new backend.State.Trip[1];
+        try {
+            jobsPage(2);
+            ((android.view.ViewGroup) host.current.findViewById(R.id.rdgIntercity)).getChildAt(2).performClick();
+            assertEquals(PreferredActivity.class, host.follow(5000).getClass());
+            android.widget.TextView departure = host.current.findViewById(R.id.edtDeparture);
+            assertTrue(host.waitFor(() -> "New York".equals(departure.getText().toString()), 5000));
+            RecyclerView routes = host.current.findViewById(R.id.rcvRoutes);
+            assertTrue(host.waitFor(() -> routes.getAdapter().getItemCount() > 0, 5000));
+            host.clickRow(routes, 0);
+            assertTrue(host.waitFor(() -> host.current.findViewById(R.id.calendar_date_2) != null
+                    && ((android.widget.TextView) host.current.findViewById(R.id.tvPrice)).length() > 0, 5000));
+            host.clickRow(host.current.findViewById(R.id.calendar_date_2), 1);
+            host.click(R.id.tvSelectTime);
+            host.clickInDialog(R.id.btnSetTime);
+            host.click(R.id.btnCreate);
+            assertTrue(host.waitFor(() -> (offered[0] = offeredTrip()) != null, 5000));
+            assertEquals("preferred", offered[0].tripType);
+            assertTrue(host.waitFor(() -> host.current.isFinishing(), 5000));
+        } finally {
+            fleet.preferredRoutes = false;
             if (offered[0] != null) backend.state().trips.remove(offered[0].tripId);
         }
     }
