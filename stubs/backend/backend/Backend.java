@@ -529,6 +529,48 @@ public final class Backend {
         return push(b.driverUserId, "continue", Json.of("bookId", bookId, "status", Wire.statusCode(b.status)));
     }
 
+    /** The operator edits a driver's booking, its note: the driver gets "editBooking" {bookId, dt {note}, editFrom "cc"}. */
+    public boolean editNote(String bookId, String note) {
+        State.Booking b;
+        synchronized (state) {
+            b = state.booking(bookId);
+            if (b == null || b.driverUserId == null) return false;
+            b.note = note;
+        }
+        return push(b.driverUserId, "editBooking", Json.of("bookId", bookId, "dt", Json.of("note", note), "editFrom", "cc"));
+    }
+
+    /** An event of a booking's flight: its driver gets "flightNotification" {bookId, eventcode, long_desc, airline}. */
+    public boolean flightEvent(String bookId, String eventcode, String description) {
+        State.Booking b;
+        synchronized (state) {
+            b = state.booking(bookId);
+            if (b == null || b.driverUserId == null || b.flightNumber == null) return false;
+        }
+        return push(b.driverUserId, "flightNotification", Json.of("bookId", bookId, "eventcode", eventcode,
+                "long_desc", description, "airline", b.airline));
+    }
+
+    /** The fleet activates a driver's account: the driver gets "activated" {}. */
+    public boolean activateDriver(String userId) {
+        synchronized (state) {
+            State.Driver d = state.driver(userId);
+            if (d == null) return false;
+            d.isActive = true;
+        }
+        return push(userId, "activated", new JsonObject());
+    }
+
+    /** A driver who may join a queue is asked to: "enter_queue" {queueId, name}; joining is the driver's own join. */
+    public boolean askToJoinQueue(String userId, String queueId) {
+        State.Queue q;
+        synchronized (state) {
+            q = state.queues.get(queueId);
+            if (q == null || state.driver(userId) == null) return false;
+        }
+        return push(userId, "enter_queue", Json.of("queueId", queueId, "name", q.name));
+    }
+
     /** A booking's passenger places a free call to its driver: "incomingCall" {name, callId, timestamp (ms, as text)}. */
     public boolean passengerCalls(String bookId) {
         State.Booking b;

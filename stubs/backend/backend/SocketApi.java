@@ -177,6 +177,9 @@ final class SocketApi {
         JsonObject driver = Wire.driver(d);
         driver.addProperty("currencyISO", fleet.currencyISO);
         driver.addProperty("currencySymbol", fleet.currencySymbol);
+        // A fleet with free calls gives the driver a SIP account: the user id, a password issued at this sign-in
+        if (fleet.voip) driver.add("voipAccount", Json.of("username", d.userId, "password", state.nextId("sip-"), "domain",
+                java.net.URI.create(backend.socketUrl()).getHost()));
         reply.add("driver", driver);
         State.Vehicle v = state.vehicles.get(d.vehicleId);
         if (v != null) reply.add("vehicle", Wire.vehicle(v));

@@ -58,6 +58,8 @@ public final class State {
         public boolean editAvatar = true;
         /** Free (VoIP) calls between drivers and passengers; off: drivers dial the passenger's phone. */
         public boolean voip;
+        /** Daily alerts the app sets on the driver's device, each {title, body, time of day "HH:mm"}. */
+        public List<String[]> localNotifications = new ArrayList<>();
         /** Seconds from arrival until a no-show may be reported (noShowCountDown counts them down). */
         public int noShowSeconds = 300;
         /** Share of a fare the fleet keeps; a cash fare's share is taken from the driver's deposit wallet. */

@@ -49,6 +49,9 @@ final class Wire {
         o.addProperty("carHailing", true);
         o.addProperty("standInQueue", true);
         o.addProperty("editAvatar", f.editAvatar);
+        JsonArray alerts = new JsonArray();
+        for (String[] a : f.localNotifications) alerts.add(Json.of("title", a[0], "body", a[1], "time", a[2]));
+        o.add("localNotifications", alerts);
         if (f.voip) o.add("voip", Json.of("isActive", f.voip, "forApp", f.voip, "driver", Json.of("callPassengerVoip", f.voip, "callPassengerMobile", true)));
         o.addProperty("licensePlate", true);
         o.addProperty("documentMenu", true);

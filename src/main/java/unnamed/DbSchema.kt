@@ -9,7 +9,7 @@ class DbSchema {
         const val USER_COLUMNS = "userId TEXT,fleetId TEXT,userName TEXT,password TEXT,firstName TEXT,lastName TEXT," +
             "email TEXT,avatar TEXT,phone TEXT,phoneNumber TEXT,phoneCountry TEXT,imei TEXT,deviceToken TEXT,token TEXT," +
             "driverNumber TEXT,rating INTEGER,language TEXT,isOnline INTEGER,isVerified INTEGER,driverSettings TEXT," +
-            "currencyISO TEXT,currencySymbol TEXT"
+            "currencyISO TEXT,currencySymbol TEXT,voipAccount TEXT"
 
         fun userTableColumns(): String = USER_COLUMNS
 

@@ -41,6 +41,7 @@ object DriverDao {
         v.put("language", info.language)
         v.put("currencyISO", info.currencyISO)
         v.put("currencySymbol", info.currencySymbol)
+        v.put("voipAccount", info.voipAccount?.let { gson.toJson(it) })
         return v
     }
 
@@ -55,7 +56,7 @@ object DriverDao {
             imei = c.str("imei"), deviceToken = c.str("deviceToken"), token = c.str("token"),
             driverNumber = c.str("driverNumber"), rating = c.int("rating"), language = c.str("language"),
             currencyISO = c.str("currencyISO"), currencySymbol = c.str("currencySymbol")
-        )
+        ).apply { voipAccount = c.str("voipAccount")?.let { gson.fromJson(it, Balance2.VoipAccount::class.java) } }
     }
 
     /** Replaces the stored driver by [info] and marks them signed in (isOnline). */

@@ -38,6 +38,8 @@ public final class AppHost {
     private QUpService service;
     private org.robolectric.android.controller.ServiceController<QUpService> serviceController;
     private int serviceStarts;
+    /** The app's VoIP service, created at its first start as the system does. */
+    private org.robolectric.android.controller.ServiceController<com.ralvalix.driver.data.source.QUpVoipImpl> voip;
 
     public AppHost() {
         freshProcess();
@@ -68,7 +70,7 @@ public final class AppHost {
 
     /**
      * Each test's app is a new process: the app's process-wide report objects (the event-log uploader and its
-     * database, both bound to the first app that made them) start empty again, as on a device's first start.
+     * database, both bound to the first app that made them; the file provider's roots) start empty again, as on a device's first start.
      */
     private static void freshProcess() {
         try {
@@ -84,6 +86,10 @@ public final class AppHost {
             java.lang.reflect.Field database = ReportDatabase.class.getDeclaredField("instance");
             database.setAccessible(true);
             database.set(null, null);
+            // FileProvider keeps each authority's roots, resolved in the first app's files folder; each app has its own
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -92,6 +98,11 @@ public final class AppHost {
     /** Closes the app's socket (through the repository of the screen in front), as signing out does. */
     public void close() throws Exception {
         if (serviceStarts > 0) serviceController.destroy(); // a started service stops with the test's app
+        startServices(); // the VoIP service asked for, and the app's waits for its manager (100 ms polls) let end with this app
+        if (voip != null) {
+            Thread.sleep(250);
+            voip.destroy();
+        }
         if (!(current instanceof com.ralvalix.driver.AppActivity2)) return;
         java.lang.reflect.Method presenter = com.ralvalix.driver.AppActivity2.class.getDeclaredMethod("getPresenter");
         presenter.setAccessible(true);
@@ -144,6 +155,9 @@ public final class AppHost {
         for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService()) {
             if (started.getComponent() != null && QUpService.class.getName().equals(started.getComponent().getClassName())) {
                 service.onStartCommand(started, 0, ++serviceStarts);
+            } else if (started.getComponent() != null && voip == null
+                    && com.ralvalix.driver.data.source.QUpVoipImpl.class.getName().equals(started.getComponent().getClassName())) {
+                voip = Robolectric.buildService(com.ralvalix.driver.data.source.QUpVoipImpl.class, started).create();
             }
         }
     }

@@ -115,6 +115,28 @@ public class PushAndInboxJobsTest extends AgainstBackend {
         });
     }
 
+    @Test
+    public void aPhotoTakenInTheChatIsCroppedUploadedAndItsLinkSent() throws Exception {
+        shadowOf(host.app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        host.inAcceptedJob(backend, job -> {
+            host.click(R.id.btn_message);
+            host.follow(5000);
+            host.click(R.id.imv_capture);
+            host.clickInDialog(R.id.btnTakePhoto);
+            android.content.Intent camera = shadowOf(host.app).getNextStartedActivity();
+            assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+            shadowOf(host.current).receiveResult(camera, android.app.Activity.RESULT_OK, null); // the camera wrote the photo
+            android.content.Intent crop = shadowOf(host.app).getNextStartedActivity();
+            assertEquals("CropActivity", crop.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+            java.io.File photo = java.io.File.createTempFile("chat", ".png");
+            shadowOf(host.current).receiveResult(crop, android.app.Activity.RESULT_OK, new android.content.Intent()
+                    .putExtra("data", android.net.Uri.fromFile(photo)).putExtra("file", photo.getPath()));
+            assertTrue(host.waitFor(() -> backend.state().messages.stream().anyMatch(m -> m.isSender
+                    && job.bookId.equals(m.bookId) && m.message.startsWith(backend.httpUrl() + "/files/chat")), 10000));
+            assertEquals(1, backend.received("/api/v3/chat/upload").size());
+        });
+    }
+
     /** A tap on a view of the app's windows that has {@code id} (popups over the screen included). */
     @SuppressWarnings("unchecked")
     private void clickInWindows(int id) throws Exception {
@@ -274,6 +296,33 @@ public class PushAndInboxJobsTest extends AgainstBackend {
     }
 
     @Test
+    public void theFleetsDailyAlertIsSetOnSignInAndShownAtItsTime() throws Exception {
+        String now = new java.text.SimpleDateFormat("HH:mm", java.util.Locale.US).format(new java.util.Date());
+        java.util.List<String[]> alerts = backend.state().fleets.get(Backend.DEMO_FLEET_ID).localNotifications;
+        alerts.add(new String[] {"Shift starts", "Check the car before the first job", now});
+        try {
+            host.startSignedIn(backend);
+            android.app.AlarmManager alarms = host.app.getSystemService(android.app.AlarmManager.class);
+            java.util.function.Supplier<java.util.Optional<org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm>> daily =
+                    () -> shadowOf(alarms).getScheduledAlarms().stream().filter(a -> a.operation != null
+                            && "Shift starts".equals(shadowOf(a.operation).getSavedIntent().getStringExtra("ALARM_NOTIFY_TITLE"))).findFirst();
+            assertTrue(host.waitFor(() -> daily.get().isPresent(), 5000));
+            assertEquals(android.app.AlarmManager.INTERVAL_DAY, daily.get().get().getIntervalMs());
+            android.app.NotificationManager manager = host.app.getSystemService(android.app.NotificationManager.class);
+            daily.get().get().operation.send(); // the store's location flag is off: no alert
+            host.settle(500);
+            assertEquals(null, shadowOf(manager).getNotification("", 6720));
+            new DriverPersistentStore(host.app).setLocationEnabled(true);
+            daily.get().get().operation.send();
+            assertTrue(host.waitFor(() -> shadowOf(manager).getNotification("", 6720) != null, 5000));
+            assertEquals("Check the car before the first job", posted("Shift starts").extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
+            assertEquals(com.ralvalix.driver.ui.main.MainActivity.class, open(shadowOf(manager).getNotification("", 6720)).getClass());
+        } finally {
+            alerts.clear();
+        }
+    }
+
+    @Test
     public void loggingOutStopsTheInboxTopic() throws Exception {
         host.startSignedIn(backend);
         host.settle(1000);
@@ -371,6 +420,19 @@ public class PushAndInboxJobsTest extends AgainstBackend {
     }
 
     @Test
+    public void aFleetWithFreeCallsRegistersTheDriversSipAccountOnSignIn() throws Exception {
+        backend.state().fleets.get(Backend.DEMO_FLEET_ID).voip = true;
+        try {
+            host.startSignedIn(backend);
+            assertTrue(host.waitFor(() -> LinphoneManager.Companion.currentCore() != null
+                    && LinphoneManager.Companion.currentCore().getDefaultProxyConfig() != null, 10000));
+            assertEquals(Backend.DEMO_DRIVER_ID, LinphoneManager.Companion.currentCore().getDefaultProxyConfig().findAuthInfo().getUsername());
+        } finally {
+            backend.state().fleets.get(Backend.DEMO_FLEET_ID).voip = false;
+        }
+    }
+
+    @Test
     public void aFreeCallToThePassengerOpensTheCallScreenCalling() throws Exception {
         backend.state().fleets.get(Backend.DEMO_FLEET_ID).voip = true;
         try {
@@ -396,6 +458,43 @@ public class PushAndInboxJobsTest extends AgainstBackend {
             assertEquals(host.app.getString(R.string.call), call.title.toString());
             assertTrue(shadowOf(call.actionIntent).getSavedIntent().getDataString().endsWith(job.psgPhone));
         });
+    }
+
+    @Test
+    public void anOperatorsEditAndAFlightEventOfTheJobAreKeptAndNotified() throws Exception {
+        host.inAcceptedJob(backend, b -> { b.airline = "Delta"; b.flightNumber = "DL 404"; }, job -> {
+            assertTrue(backend.editNote(job.bookId, "Gate B, terminal 4"));
+            assertTrue(host.waitFor(() -> notification(host.app.getString(R.string.book_edit_by_cc, job.bookId)).isPresent(), 5000));
+            assertEquals("Gate B, terminal 4", new DriverPersistentStore(host.app).getBook(job.bookId).getNote());
+            assertTrue(backend.flightEvent(job.bookId, "arrival", "Landed 10 minutes early"));
+            String told = host.app.getString(R.string.flight_arrive, "Delta", "DL 404", job.bookId, job.pickup.address,
+                    "Landed 10 minutes early");
+            assertTrue(host.waitFor(() -> notification(told).isPresent(), 5000));
+        });
+    }
+
+    @Test
+    public void anActivatedAccountIsVerifiedAndNotified() throws Exception {
+        host.startSignedIn(backend);
+        host.settle(500);
+        assertTrue(backend.activateDriver(Backend.DEMO_DRIVER_ID));
+        String told = host.app.getString(R.string.account_actived, backend.state().fleets.get(Backend.DEMO_FLEET_ID).name);
+        assertTrue(host.waitFor(() -> notification(told).isPresent(), 5000));
+        assertTrue(new DriverPersistentStore(host.app).isDriverVerified());
+    }
+
+    @Test
+    public void aQueueTheServerOffersIsAskedAboutWithYesAndNo() throws Exception {
+        host.startSignedIn(backend);
+        host.settle(500);
+        host.home();
+        assertTrue(backend.askToJoinQueue(Backend.DEMO_DRIVER_ID, Backend.DEMO_QUEUE_ID));
+        String told = host.app.getString(R.string.confirm_join_queue, backend.state().queues.get(Backend.DEMO_QUEUE_ID).name);
+        assertTrue(host.waitFor(() -> notification(told).isPresent(), 5000));
+        android.app.Notification.Action[] answers = posted(told).actions;
+        assertEquals(host.app.getString(R.string.no), answers[0].title.toString());
+        assertEquals(host.app.getString(R.string.yes), answers[1].title.toString());
+        assertEquals(1, ((QueueAction) shadowOf(answers[1].actionIntent).getSavedIntent().getSerializableExtra("EnterQueueIntentModel")).getAction());
     }
 
     /** The operator takes the demo driver's accepted job away as {@code takeAway} says; the job leaves the app with {@code told}. */

@@ -208,6 +208,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         startServiceNotRunning()
+        presenter!!.repository.notifications?.let { unnamed.PushMessageHandler.scheduleAllLocalNotifications(this, it) }
 
         if (handleLaunchIntent(intent)) {
             return
