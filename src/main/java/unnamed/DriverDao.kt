@@ -42,6 +42,7 @@ object DriverDao {
         v.put("currencyISO", info.currencyISO)
         v.put("currencySymbol", info.currencySymbol)
         v.put("isVerified", if (info.isVerified) 1 else 0)
+        v.put("voipAccount", info.voipAccount?.let { gson.toJson(it) })
         return v
     }
 
@@ -56,7 +57,10 @@ object DriverDao {
             imei = c.str("imei"), deviceToken = c.str("deviceToken"), token = c.str("token"),
             driverNumber = c.str("driverNumber"), rating = c.int("rating"), language = c.str("language"),
             currencyISO = c.str("currencyISO"), currencySymbol = c.str("currencySymbol")
-        ).apply { isVerified = c.int("isVerified") == 1 }
+        ).apply {
+            isVerified = c.int("isVerified") == 1
+            voipAccount = c.str("voipAccount")?.let { gson.fromJson(it, Balance2.VoipAccount::class.java) }
+        }
     }
 
     /** Replaces the stored driver by [info] and marks them signed in (isOnline). */

@@ -38,6 +38,8 @@ public final class AppHost {
     private QUpService service;
     private org.robolectric.android.controller.ServiceController<QUpService> serviceController;
     private int serviceStarts;
+    /** The app's VoIP service, created at its first start as the system does. */
+    private org.robolectric.android.controller.ServiceController<com.ralvalix.driver.data.source.QUpVoipImpl> voip;
 
     public AppHost() {
         freshProcess();
@@ -96,6 +98,11 @@ public final class AppHost {
     /** Closes the app's socket (through the repository of the screen in front), as signing out does. */
     public void close() throws Exception {
         if (serviceStarts > 0) serviceController.destroy(); // a started service stops with the test's app
+        startServices(); // the VoIP service asked for, and the app's waits for its manager (100 ms polls) let end with this app
+        if (voip != null) {
+            Thread.sleep(250);
+            voip.destroy();
+        }
         if (!(current instanceof com.ralvalix.driver.AppActivity2)) return;
         java.lang.reflect.Method presenter = com.ralvalix.driver.AppActivity2.class.getDeclaredMethod("getPresenter");
         presenter.setAccessible(true);
@@ -148,6 +155,9 @@ public final class AppHost {
         for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService()) {
             if (started.getComponent() != null && QUpService.class.getName().equals(started.getComponent().getClassName())) {
                 service.onStartCommand(started, 0, ++serviceStarts);
+            } else if (started.getComponent() != null && voip == null
+                    && com.ralvalix.driver.data.source.QUpVoipImpl.class.getName().equals(started.getComponent().getClassName())) {
+                voip = Robolectric.buildService(com.ralvalix.driver.data.source.QUpVoipImpl.class, started).create();
             }
         }
     }
