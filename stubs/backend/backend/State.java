@@ -48,6 +48,8 @@ public final class State {
         public String logo = "";
         /** Distances shown in "km" or "mi". */
         public String unitDistance = "mi";
+        /** The fleet's daily reminders on the driver's device: {title, body, "HH:mm"} each. */
+        public final List<String[]> localNotifications = new ArrayList<>();
         /** Sent as currentRev on login; the app compares it with 4.6.4611 for its terms step. */
         public String currentRev = "4.6.4600";
         public String packageId = "com.woma.driver";

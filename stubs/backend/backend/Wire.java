@@ -61,6 +61,9 @@ final class Wire {
         o.add("transport", Json.of("enable", f.transport));
         o.add("intercity", Json.of("enable", true));
         o.add("delivery", Json.of("enable", true));
+        JsonArray alerts = new JsonArray();
+        for (String[] n : f.localNotifications) alerts.add(Json.of("title", n[0], "body", n[1], "time", n[2]));
+        o.add("localNotifications", alerts);
         // No limit on what a passenger may pay the driver directly, in the fleet's currency.
         JsonArray limits = new JsonArray();
         limits.add(Json.of("currencyISO", f.currencyISO, "value", 0));

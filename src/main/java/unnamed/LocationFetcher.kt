@@ -6,6 +6,7 @@ import android.content.Intent
 import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
+import android.os.Handler
 import android.os.Looper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
@@ -13,7 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
  * QUpService's location source (LocationManager, GPS and network). Every fix of the continuous
  * updates is broadcast locally (action com.ralvalix.apps.broadcast, extra com.ralvalix.apps.location),
  * which feeds QUpService.handleNewLocation; requestLocation answers one request with the newest
- * known fix, or the next one when none is known.
+ * known fix, or the next one when none is known (null when none comes within half a minute).
  */
 class LocationFetcher(context: Context) {
 
@@ -39,8 +40,14 @@ class LocationFetcher(context: Context) {
             return
         }
         try {
+            var answered = false
+            val single = LocationListener { location -> if (!answered) { answered = true; listener(location) } }
             @Suppress("DEPRECATION")
-            manager.requestSingleUpdate(provider, { location -> listener(location) }, Looper.getMainLooper())
+            manager.requestSingleUpdate(provider, single, Looper.getMainLooper())
+            // No fix within half a minute (GPS only, no sky in view): the request answers none.
+            Handler(Looper.getMainLooper()).postDelayed({
+                if (!answered) { answered = true; manager.removeUpdates(single); listener(null) }
+            }, 30_000L)
         } catch (e: SecurityException) {
             listener(null)
         }

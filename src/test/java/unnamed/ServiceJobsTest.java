@@ -1,7 +1,13 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.location.Location;
 import android.location.LocationManager;
 import backend.Backend;
@@ -9,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /** Location service, push and inbox jobs (issue 10) from the program's start, with the demo driver signed in. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +71,64 @@ public class ServiceJobsTest extends AgainstBackend {
         host.launch(com.ralvalix.driver.ui.launcher.LauncherActivity.class);
         host.follow(5000);
         assertTrue(host.waitFor(() -> backend.received(path).size() > before, 5000));
+    }
+
+    /** The notification of the app's notification manager whose text is {@code text}, null without one. */
+    private Notification notificationSaying(String text) {
+        return shadowOf(host.app.getSystemService(NotificationManager.class)).getAllNotifications().stream()
+                .filter(n -> text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))).findFirst().orElse(null);
+    }
+
+    @Test
+    public void theServiceRunsInTheForegroundWithItsNoticeThatTheAppUsesTheLocation() throws Exception {
+        host.startSignedIn(backend);
+        host.settle(1000);
+        String using = host.app.getString(com.woma.driver.R.string.app_using_location, host.app.getString(com.woma.driver.R.string.app_name));
+        Notification shown = notificationSaying(using);
+        assertNotNull(shown);
+        assertTrue((shown.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+    }
+
+    @Test
+    public void inGpsOnlyModeWithoutAFixTheDriverIsAdvisedToChangeTheLocationSetting() throws Exception {
+        host.startSignedIn(backend);
+        host.settle(1000);
+        io.reactivex.schedulers.TestScheduler clock = new io.reactivex.schedulers.TestScheduler();
+        io.reactivex.plugins.RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        try {
+            assertTrue(movedTo(40.7527, -73.9772)); // the service's minute check counts from this fix
+            LocationManager locations = host.app.getSystemService(LocationManager.class);
+            shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+            shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+            shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+            clock.advanceTimeBy(1, java.util.concurrent.TimeUnit.MINUTES);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
+            Notification advice = notificationSaying(host.app.getString(com.woma.driver.R.string.update_setting_location));
+            assertNotNull(advice);
+            assertEquals(com.ralvalix.driver.ui.main.more.location.LocationAdviceActivity.class.getName(),
+                    shadowOf(advice.contentIntent).getSavedIntent().getComponent().getClassName());
+        } finally {
+            io.reactivex.plugins.RxJavaPlugins.reset();
+        }
+    }
+
+    @Test
+    public void theFleetsDailyAlertIsSetForItsTimeOfDayWhenTheDriverSignsIn() throws Exception {
+        java.util.List<String[]> alerts = backend.state().fleets.get(Backend.DEMO_FLEET_ID).localNotifications;
+        alerts.add(new String[] {"Shift", "Your evening shift starts soon", "18:45"});
+        try {
+            host.startSignedIn(backend);
+            ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(host.app.getSystemService(AlarmManager.class)).getScheduledAlarms()
+                    .stream().filter(a -> a.interval == AlarmManager.INTERVAL_DAY).findFirst().orElse(null);
+            assertNotNull(alarm);
+            java.util.Calendar at = java.util.Calendar.getInstance();
+            at.setTimeInMillis(alarm.triggerAtTime);
+            assertEquals(18 * 60 + 45, at.get(java.util.Calendar.HOUR_OF_DAY) * 60 + at.get(java.util.Calendar.MINUTE));
+            android.content.Intent fired = shadowOf(alarm.operation).getSavedIntent();
+            assertEquals(com.ralvalix.driver.data.source.AlarmReceiver.class.getName(), fired.getComponent().getClassName());
+            assertEquals("Your evening shift starts soon", fired.getStringExtra("ALARM_NOTIFY_MSS"));
+        } finally {
+            alerts.clear();
+        }
     }
 }

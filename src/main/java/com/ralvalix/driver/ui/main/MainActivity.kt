@@ -208,6 +208,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         startServiceNotRunning()
+        presenter!!.repository.getNotifications()?.let { unnamed.PushMessageHandler.scheduleAllLocalNotifications(this, it) }
 
         if (handleLaunchIntent(intent)) {
             return
