@@ -55,10 +55,11 @@ final class BookingEvents {
         h.put("pickup", c -> step(c, b -> change(b, b.delivery ? "delivering" : "engaged"), "booked", "arrived"));
         h.put("updateBDestination", this::updateDestination);
         h.put("dropExtraDestination", c -> step(c, b -> {
-            if (b.extraDestination.isEmpty()) return SocketApi.code(3, "no extra destination");
-            b.extraDestination.remove(0);
+            State.Place next = b.extraDestination.stream().filter(p -> !p.dropped).findFirst().orElse(null);
+            if (next == null) return SocketApi.code(3, "no extra destination left");
+            next.dropped = true;
             JsonObject o = withBooking(b);
-            o.addProperty("remaining", b.extraDestination.size());
+            o.addProperty("remaining", b.extraDestination.stream().filter(p -> !p.dropped).count());
             return o;
         }, "engaged"));
         h.put("drop", c -> step(c, b -> {

@@ -153,11 +153,13 @@ public final class State {
         public double lat;
         public double lng;
         public String zipCode = "";
+        /** An extra destination the passenger was dropped at. */
+        public boolean dropped;
 
         Place() {
         }
 
-        Place(String address, double lat, double lng) {
+        public Place(String address, double lat, double lng) {
             this.address = address;
             this.lat = lat;
             this.lng = lng;

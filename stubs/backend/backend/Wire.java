@@ -197,6 +197,7 @@ final class Wire {
         o.add("geo", geo);
         o.addProperty("lat", p.lat);
         o.addProperty("lng", p.lng);
+        o.addProperty("isDropped", p.dropped);
         return o;
     }
 

@@ -185,12 +185,13 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         step(book.bookId, if (book.deliveryInfo != null) 14 else 4, null) { repository.pickup(params) }
     }
 
-    /** Drops the passenger at the next extra destination while one is left, else at the destination. */
+    /** Drops the passenger at the extra destination while it isn't dropped (then stored dropped), else at the destination. */
     fun dropOff(bookId: String, location: Location) {
         val book = repository.getBook(bookId)
         val params = bookParams(bookId, location)
-        if (!book?.extraDestination.isNullOrEmpty()) {
-            step(bookId, null, null) { repository.dropExtraDestination(params) }
+        val extra = book?.extraDestination?.firstOrNull()
+        if (extra != null && extra.isDropped != true) {
+            step(bookId, null, null) { repository.dropExtraDestination(params).also { extra.isDropped = true; repository.saveBook(book) } }
         } else {
             step(bookId, Booking2.DROPPED_OFF, null) { repository.drop(params).also { saveTicket(it) } }
         }

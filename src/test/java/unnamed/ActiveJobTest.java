@@ -64,6 +64,25 @@ public class ActiveJobTest extends AgainstBackend {
     }
 
     @Test
+    public void aJobWithAnExtraStopDropsThereFirstThenAtTheDestination() throws Exception {
+        host.inAcceptedJob(backend, b -> b.extraDestination.add(new backend.State.Place("Madison Square Park, New York", 40.7420, -73.9874)), job -> {
+            mainButton(job, false, "arrived");
+            mainButton(job, true, "engaged");
+            TextView drop = host.current.findViewById(R.id.tvDropNumber), button = host.current.findViewById(R.id.btn_arrived);
+            assertTrue(host.waitFor(() -> "1".equals(drop.getText().toString()), 5000));
+            host.click(R.id.btn_arrived);
+            host.clickInDialog(R.id.btnYes);
+            assertTrue(host.waitFor(() -> job.extraDestination.get(0).dropped && "2".equals(drop.getText().toString()), 5000));
+            assertEquals("engaged", job.status);
+            assertEquals(host.app.getString(R.string.drop_off), button.getText().toString());
+            host.click(R.id.btn_arrived);
+            host.clickInDialog(R.id.btnYes);
+            assertTrue(host.waitFor(() -> "droppedOff".equals(job.status), 5000));
+            assertTrue(host.waitFor(() -> host.app.getString(R.string.complete).equals(button.getText().toString()), 5000));
+        });
+    }
+
+    @Test
     public void cancellingTheJobAfterConfirmingGoesBackToMain() throws Exception {
         host.inAcceptedJob(backend, job -> {
             host.click(R.id.btn_cancel);
