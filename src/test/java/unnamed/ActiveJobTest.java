@@ -147,11 +147,27 @@ public class ActiveJobTest extends AgainstBackend {
         offer.status = "canceled";
     }
 
-    /** Signed in, a new booking offered with {@code answerMs} to answer; its offer screen open. */
+    @Test
+    public void anAcceptedReservationOfferIsConfirmedWithAcceptPreAndTheScreenCloses() throws Exception {
+        backend.State.Booking offer = offered(30000, b -> b.reservation = true);
+        host.click(R.id.btnOfferAccept);
+        assertTrue(host.waitFor(() -> "confirmed".equals(offer.status) && host.current.isFinishing(), 5000));
+        assertEquals(1, sent("acceptPre", offer));
+        assertEquals(0, sent("accept", offer));
+        assertEquals(host.app.getString(R.string.dispatch_accepted_reservation), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        offer.status = "canceled";
+    }
+
     private backend.State.Booking offered(long answerMs) throws Exception {
+        return offered(answerMs, b -> { });
+    }
+
+    /** Signed in, a new booking (made as {@code setUp} says) offered with {@code answerMs} to answer; its offer screen open. */
+    private backend.State.Booking offered(long answerMs, java.util.function.Consumer<backend.State.Booking> setUp) throws Exception {
         host.startSignedIn(backend);
         host.settle(500);
         backend.State.Booking offer = backend.createBooking("Grand Central, New York", 40.7527, -73.9772, "Chelsea, New York", 40.7465, -74.0014, 15);
+        setUp.accept(offer);
         assertTrue(backend.offerBooking(offer.bookId, Backend.DEMO_DRIVER_ID, answerMs));
         assertEquals(com.ralvalix.driver.ui.dipatching.DispatchActivity.class, host.follow(5000).getClass());
         return offer;
