@@ -96,6 +96,18 @@ public class ActiveJobTest extends AgainstBackend {
     }
 
     @Test
+    public void anAffiliateJobIsCancelledWithCancelRatherThanDriverCancel() throws Exception {
+        host.inAcceptedJob(backend, b -> b.pricingType = 1, job -> {
+            host.click(R.id.btn_cancel);
+            host.clickInDialog(R.id.btnYes);
+            assertTrue(host.waitFor(() -> "canceled".equals(backend.booking(job.bookId).status), 5000));
+            assertEquals(1, sent("cancel", job));
+            assertEquals(0, sent("driver_cancel", job));
+            assertEquals(MainActivity.class, host.follow(5000).getClass());
+        });
+    }
+
+    @Test
     public void aNoShowReportedAfterArrivingEndsTheJob() throws Exception {
         backend.state().fleets.get(Backend.DEMO_FLEET_ID).noShowSeconds = 0; // no wait before a no-show
         try {
