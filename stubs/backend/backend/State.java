@@ -193,6 +193,8 @@ public final class State {
         public int paxNumber = 1;
         public int luggageNumber;
         public String note = "";
+        /** The promo code the passenger booked with, null without one. */
+        public String promoCode;
         /** A super-helper job's instructions to the driver (items to get), null for other jobs. */
         public String instructions;
         /** Pictures that go with the instructions (paths on the server, or full URLs). */

@@ -237,6 +237,7 @@ final class Wire {
         request.addProperty("paxNumber", b.paxNumber);
         request.addProperty("luggageNumber", b.luggageNumber);
         request.addProperty("note", b.note);
+        if (b.promoCode != null) request.addProperty("promoValue", b.promoCode);
         request.addProperty("tip", b.tip);
         JsonObject fare = Json.of("etaFare", b.fare, "totalWithoutPromo", b.fare, "currencyISO", b.currencyISO);
         request.add("estimate", Json.of("fare", fare, "distanceValue", b.distance));

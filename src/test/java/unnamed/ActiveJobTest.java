@@ -83,6 +83,23 @@ public class ActiveJobTest extends AgainstBackend {
     }
 
     @Test
+    public void theJobsSheetShowsTheExtraStopPassengersLuggageNoteAndPromo() throws Exception {
+        host.inAcceptedJob(backend, b -> {
+            b.extraDestination.add(new backend.State.Place("Madison Square Park, New York", 40.7420, -73.9874));
+            b.paxNumber = 3;
+            b.luggageNumber = 2;
+            b.note = "Meet at gate 4";
+            b.promoCode = "SPRING10";
+        }, job -> {
+            assertEquals("Madison Square Park, New York", ((TextView) host.current.findViewById(R.id.tvExDestinationInfo)).getText().toString());
+            assertEquals("3", ((TextView) host.current.findViewById(R.id.tvPerson)).getText().toString());
+            assertEquals("2", ((TextView) host.current.findViewById(R.id.tvLuggage)).getText().toString());
+            assertEquals("Meet at gate 4", ((TextView) host.current.findViewById(R.id.tvNote)).getText().toString());
+            assertTrue(host.current.findViewById(R.id.tvPromo).isShown());
+        });
+    }
+
+    @Test
     public void cancellingTheJobAfterConfirmingGoesBackToMain() throws Exception {
         host.inAcceptedJob(backend, job -> {
             host.click(R.id.btn_cancel);
