@@ -377,6 +377,8 @@ public final class Backend {
             b.time.put("offered", now());
             payload = Wire.booking(b);
             payload.addProperty("offerInterval", String.valueOf(answerMs));
+            // The fleet's wait after arriving before a no-show may be reported, in whole minutes.
+            payload.add("durationInfo", Json.of("countdownNoshow", Math.max(0, state.fleet(b.fleetId).noShowSeconds) / 60));
         }
         return push(userId, "rqJob", payload);
     }

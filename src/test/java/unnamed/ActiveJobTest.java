@@ -125,6 +125,16 @@ public class ActiveJobTest extends AgainstBackend {
     }
 
     @Test
+    public void afterArrivingTheNoShowWaitsForTheFleetsCountdown() throws Exception {
+        host.inAcceptedJob(backend, job -> {
+            mainButton(job, false, "arrived");
+            TextView left = host.current.findViewById(R.id.tv_time);
+            assertTrue(host.describe(), host.waitFor(() -> left.isShown() && left.getText().toString().startsWith("04:"), 5000));
+            assertEquals(android.view.View.GONE, host.current.findViewById(R.id.imv_no_show).getVisibility());
+        });
+    }
+
+    @Test
     public void aNoShowReportedAfterArrivingEndsTheJob() throws Exception {
         backend.state().fleets.get(Backend.DEMO_FLEET_ID).noShowSeconds = 0; // no wait before a no-show
         try {
