@@ -173,11 +173,13 @@ public final class State {
         public double lat;
         public double lng;
         public String zipCode = "";
+        /** An extra destination the passenger was dropped at. */
+        public boolean dropped;
 
         Place() {
         }
 
-        Place(String address, double lat, double lng) {
+        public Place(String address, double lat, double lng) {
             this.address = address;
             this.lat = lat;
             this.lng = lng;
@@ -211,6 +213,8 @@ public final class State {
         public int paxNumber = 1;
         public int luggageNumber;
         public String note = "";
+        /** The promo code the passenger booked with, null without one. */
+        public String promoCode;
         /** A super-helper job's instructions to the driver (items to get), null for other jobs. */
         public String instructions;
         /** Pictures that go with the instructions (paths on the server, or full URLs). */

@@ -64,6 +64,42 @@ public class ActiveJobTest extends AgainstBackend {
     }
 
     @Test
+    public void aJobWithAnExtraStopDropsThereFirstThenAtTheDestination() throws Exception {
+        host.inAcceptedJob(backend, b -> b.extraDestination.add(new backend.State.Place("Madison Square Park, New York", 40.7420, -73.9874)), job -> {
+            mainButton(job, false, "arrived");
+            mainButton(job, true, "engaged");
+            TextView drop = host.current.findViewById(R.id.tvDropNumber), button = host.current.findViewById(R.id.btn_arrived);
+            assertTrue(host.waitFor(() -> "1".equals(drop.getText().toString()), 5000));
+            host.click(R.id.btn_arrived);
+            host.clickInDialog(R.id.btnYes);
+            assertTrue(host.waitFor(() -> job.extraDestination.get(0).dropped && "2".equals(drop.getText().toString()), 5000));
+            assertEquals("engaged", job.status);
+            assertEquals(host.app.getString(R.string.drop_off), button.getText().toString());
+            host.click(R.id.btn_arrived);
+            host.clickInDialog(R.id.btnYes);
+            assertTrue(host.waitFor(() -> "droppedOff".equals(job.status), 5000));
+            assertTrue(host.waitFor(() -> host.app.getString(R.string.complete).equals(button.getText().toString()), 5000));
+        });
+    }
+
+    @Test
+    public void theJobsSheetShowsTheExtraStopPassengersLuggageNoteAndPromo() throws Exception {
+        host.inAcceptedJob(backend, b -> {
+            b.extraDestination.add(new backend.State.Place("Madison Square Park, New York", 40.7420, -73.9874));
+            b.paxNumber = 3;
+            b.luggageNumber = 2;
+            b.note = "Meet at gate 4";
+            b.promoCode = "SPRING10";
+        }, job -> {
+            assertEquals("Madison Square Park, New York", ((TextView) host.current.findViewById(R.id.tvExDestinationInfo)).getText().toString());
+            assertEquals("3", ((TextView) host.current.findViewById(R.id.tvPerson)).getText().toString());
+            assertEquals("2", ((TextView) host.current.findViewById(R.id.tvLuggage)).getText().toString());
+            assertEquals("Meet at gate 4", ((TextView) host.current.findViewById(R.id.tvNote)).getText().toString());
+            assertTrue(host.current.findViewById(R.id.tvPromo).isShown());
+        });
+    }
+
+    @Test
     public void cancellingTheJobAfterConfirmingGoesBackToMain() throws Exception {
         host.inAcceptedJob(backend, job -> {
             host.click(R.id.btn_cancel);
@@ -73,6 +109,28 @@ public class ActiveJobTest extends AgainstBackend {
             assertEquals("driver", backend.booking(job.bookId).canceller);
             assertEquals(1, sent("driver_cancel", job));
             assertEquals(MainActivity.class, host.follow(5000).getClass());
+        });
+    }
+
+    @Test
+    public void anAffiliateJobIsCancelledWithCancelRatherThanDriverCancel() throws Exception {
+        host.inAcceptedJob(backend, b -> b.pricingType = 1, job -> {
+            host.click(R.id.btn_cancel);
+            host.clickInDialog(R.id.btnYes);
+            assertTrue(host.waitFor(() -> "canceled".equals(backend.booking(job.bookId).status), 5000));
+            assertEquals(1, sent("cancel", job));
+            assertEquals(0, sent("driver_cancel", job));
+            assertEquals(MainActivity.class, host.follow(5000).getClass());
+        });
+    }
+
+    @Test
+    public void afterArrivingTheNoShowWaitsForTheFleetsCountdown() throws Exception {
+        host.inAcceptedJob(backend, job -> {
+            mainButton(job, false, "arrived");
+            TextView left = host.current.findViewById(R.id.tv_time);
+            assertTrue(host.describe(), host.waitFor(() -> left.isShown() && left.getText().toString().startsWith("04:"), 5000));
+            assertEquals(android.view.View.GONE, host.current.findViewById(R.id.imv_no_show).getVisibility());
         });
     }
 
@@ -128,11 +186,27 @@ public class ActiveJobTest extends AgainstBackend {
         offer.status = "canceled";
     }
 
-    /** Signed in, a new booking offered with {@code answerMs} to answer; its offer screen open. */
+    @Test
+    public void anAcceptedReservationOfferIsConfirmedWithAcceptPreAndTheScreenCloses() throws Exception {
+        backend.State.Booking offer = offered(30000, b -> b.reservation = true);
+        host.click(R.id.btnOfferAccept);
+        assertTrue(host.waitFor(() -> "confirmed".equals(offer.status) && host.current.isFinishing(), 5000));
+        assertEquals(1, sent("acceptPre", offer));
+        assertEquals(0, sent("accept", offer));
+        assertEquals(host.app.getString(R.string.dispatch_accepted_reservation), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        offer.status = "canceled";
+    }
+
     private backend.State.Booking offered(long answerMs) throws Exception {
+        return offered(answerMs, b -> { });
+    }
+
+    /** Signed in, a new booking (made as {@code setUp} says) offered with {@code answerMs} to answer; its offer screen open. */
+    private backend.State.Booking offered(long answerMs, java.util.function.Consumer<backend.State.Booking> setUp) throws Exception {
         host.startSignedIn(backend);
         host.settle(500);
         backend.State.Booking offer = backend.createBooking("Grand Central, New York", 40.7527, -73.9772, "Chelsea, New York", 40.7465, -74.0014, 15);
+        setUp.accept(offer);
         assertTrue(backend.offerBooking(offer.bookId, Backend.DEMO_DRIVER_ID, answerMs));
         assertEquals(com.ralvalix.driver.ui.dipatching.DispatchActivity.class, host.follow(5000).getClass());
         return offer;
