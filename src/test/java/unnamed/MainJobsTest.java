@@ -104,4 +104,28 @@ public class MainJobsTest extends AgainstBackend {
             backend.queue(Backend.DEMO_QUEUE_ID).drivers.clear();
         }
     }
+
+    @Test
+    public void theMoreItemOfTheBarShowsTheInboxUnreadCount() throws Exception {
+        long unread = backend.state().inbox.stream().filter(i -> Backend.DEMO_DRIVER_ID.equals(i.userId) && !i.read).count();
+        assertTrue(unread > 0);
+        host.startSignedIn(backend);
+        SpaceNavigationView bar = host.current.findViewById(R.id.customBottomBar);
+        assertTrue(host.waitFor(() -> bar.getChildCount() == 3, 5000));
+        android.widget.TextView badge = (android.widget.TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) bar.getChildAt(2))
+                .getChildAt(1)).getChildAt(1); // item 3 (More), right of the centre button: its badge
+        assertTrue(host.waitFor(() -> badge.getVisibility() == View.VISIBLE, 5000));
+        assertEquals(String.valueOf(unread), badge.getText().toString());
+        assertTrue(backend.received("/api/v1/report/inbox-notification").size() >= 1);
+    }
+
+    @Test
+    public void theIntercityTabShowsADotWhileARouteHasPassengerRequests() throws Exception {
+        host.startSignedIn(backend);
+        host.settle(1000);
+        TripsFragment jobs = (TripsFragment) ((androidx.fragment.app.FragmentActivity) host.current).getSupportFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof TripsFragment).findFirst().get();
+        assertTrue(host.waitFor(() -> jobs.intercityDot != null && jobs.intercityDot.isShown(), 5000));
+        assertTrue(backend.received("/api/v3/intercity/notifications").size() >= 1);
+    }
 }

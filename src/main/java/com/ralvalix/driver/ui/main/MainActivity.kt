@@ -957,6 +957,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
                 // Set once the bar is built; the event handlers below skip badge refreshes until
                 // then.
                 queueChanging = true
+                updateInboxBadge(presenter!!.repository.getCounter()) // the unread count saved before the bar was built
             }
         }
         // The four items have empty labels and map to tabs 0 to 3 in TabPagerAdapter's order.
@@ -1100,6 +1101,8 @@ class MainActivity : AppActivity2<MainViewModel>() {
     }
 
     fun updateInboxBadge(count: Int) {
+        // The bar's own badge on the More item (index 3) is the unread dot; the bar has items once it is built.
+        if (queueChanging) if (count > 0) customBottomBar.showBadgeAtIndex(3, count, resources.getColor(R.color.badge_background_color)) else customBottomBar.hideBadgeAtIndex(3)
         unreadBadgeView?.visibility = if (count > 0) View.VISIBLE else View.GONE
         unreadBadgeView?.let { view ->
             badgeContainer ?.takeIf { container -> container.indexOfChild(view) == -1 }
