@@ -96,8 +96,11 @@ final class DriverEvents {
         h.put("checkDriverBalance", c -> {
             State.Fleet f = state.fleet(c.driver.fleetId);
             double balance = state.balance(state.creditWallet, c.driver.userId, f.currencyISO);
-            return Json.of("returnCode", 1, "balance", balance, "currencyISO", f.currencyISO, "minimum", f.minimumDeposit,
-                    "isEnough", balance >= f.minimumDeposit);
+            // As the app's deposit warning reads it: code true when the balance covers a job, else the deposit needed.
+            JsonArray needed = new JsonArray();
+            needed.add(Json.of("currencyISO", f.currencyISO, "value", f.minimumDeposit));
+            return Json.of("returnCode", 1, "code", balance >= f.minimumDeposit, "zoneCurrencyISO", f.currencyISO,
+                    "driverDeposit", Json.of("valueByCurrencies", needed));
         });
         h.put("topupDriverBalance", this::topUp);
         h.put("createCreditToken", this::addCard);

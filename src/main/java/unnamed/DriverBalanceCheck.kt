@@ -1,10 +1,4 @@
 package unnamed
 
-/** Reply of socket `checkDriverBalance`: whether the driver's credit covers a job. */
-class DriverBalanceCheck : BaseResponse() {
-    var isEnough: Boolean = false
-    var balance: Double = 0.0
-    var currencyISO: String? = null
-    /** The smallest balance that covers a job. */
-    var minimum: Double = 0.0
-}
+/** Reply of socket `checkDriverBalance`: the deposit warning's model (code, zone currency, the deposit needed). */
+typealias DriverBalanceCheck = DepositInfo

@@ -817,6 +817,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
         // Polling restarts even when heat maps are off. The first tick then stops it, because
         // heatMapsOn is false.
         startHeatMapsPollingTask()
+        checkCashDeposit() // on each return, until a check finds the deposit covers a job
     }
 
     override fun onStart() {

@@ -157,10 +157,7 @@ interface MainViewModelJoins {
         remoteDataSource.cancelTripIntercity(query)
 
     suspend fun LocalRemoteRepository.checkDriverBalance(query: JSONObject): DepositInfo =
-        remoteDataSource.checkDriverBalance(query).let {
-            DepositInfo(it.isEnough, it.currencyISO,
-                DepositInfo.DriverDeposit(listOf(DepositInfo.Amount(it.currencyISO, it.minimum))))
-        }
+        remoteDataSource.checkDriverBalance(query)
 
     suspend fun LocalRemoteRepository.getFaceMaskAuthSetting(query: HashMap<String, Any>): FleetInfo.FaceMaskAuth =
         Gson().fromJson(remoteDataSource.getFaceMaskAuthSetting(query).payload(), FleetInfo.FaceMaskAuth::class.java)

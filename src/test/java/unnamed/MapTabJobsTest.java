@@ -134,4 +134,18 @@ public class MapTabJobsTest extends AgainstBackend {
             backend.state().fleets.get(Backend.DEMO_FLEET_ID).transactionFee = false;
         }
     }
+
+    @Test
+    public void aDepositBelowTheFleetsMinimumIsWarnedOfOnTheMapTabAndLeadsToTheWallet() throws Exception {
+        backend.state().fleets.get(Backend.DEMO_FLEET_ID).minimumDeposit = 1000;
+        try {
+            host.startSignedIn(backend);
+            String warning = host.app.getString(R.string.cash_run_out, CurrencyFormatter.INSTANCE.format("USD", 1000.0));
+            assertTrue(host.waitFor(() -> AppHost.dialogText().contains(warning), 5000));
+            host.clickInDialog(R.id.btnYes);
+            assertEquals(com.ralvalix.driver.ui.wallets.credit_wallet.CreditWalletActivity.class, host.follow(5000).getClass());
+        } finally {
+            backend.state().fleets.get(Backend.DEMO_FLEET_ID).minimumDeposit = 10;
+        }
+    }
 }
