@@ -148,4 +148,13 @@ public class MapTabJobsTest extends AgainstBackend {
             backend.state().fleets.get(Backend.DEMO_FLEET_ID).minimumDeposit = 10;
         }
     }
+
+    @Test
+    public void theVehicleCardOfTheMapTabOpensTheLicensePlates() throws Exception {
+        host.startSignedIn(backend);
+        host.settle(1000);
+        host.tab(1);
+        host.click(R.id.tvSelectCar);
+        assertEquals(com.ralvalix.driver.ui.main.more.setting.license_plate.LicensePlateActivity.class, host.follow(5000).getClass());
+    }
 }
