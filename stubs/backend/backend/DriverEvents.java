@@ -25,9 +25,10 @@ final class DriverEvents {
 
     Map<String, SocketApi.Handler> handlers() {
         Map<String, SocketApi.Handler> h = new LinkedHashMap<>();
-        // Reply is an Int: 1 on duty, 0 refused (no vehicle chosen).
+        // Reply is an Int: 1 on duty; refused: 2 the driver's shift is over, 3 no vehicle (licence plate) chosen.
         h.put("bookIn", c -> {
-            if (c.driver.vehicleId == null) return 0;
+            if (c.driver.shiftEnd > 0 && System.currentTimeMillis() > c.driver.shiftEnd) return 2;
+            if (c.driver.vehicleId == null) return 3;
             c.driver.bookIn = 1;
             return 1;
         });

@@ -137,6 +137,8 @@ public final class State {
         public Set<String> trustedDevices = new LinkedHashSet<>();
         /** 0 off duty, 1 on duty (bookIn/bookOff). */
         public int bookIn;
+        /** End of the driver's shift (epoch ms), 0 without one: bookIn is refused after it. */
+        public long shiftEnd;
         public double lat;
         public double lng;
         public String bankName;

@@ -10,6 +10,7 @@ import com.woma.driver.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Main screen jobs (issue 6) from the program's start, with the demo driver signed in. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,5 +128,28 @@ public class MainJobsTest extends AgainstBackend {
                 .getFragments().stream().filter(f -> f instanceof TripsFragment).findFirst().get();
         assertTrue(host.waitFor(() -> jobs.intercityDot != null && jobs.intercityDot.isShown(), 5000));
         assertTrue(backend.received("/api/v3/intercity/notifications").size() >= 1);
+    }
+
+    @Test
+    public void theCentreButtonTellsWhyTheServerRefusesToBookIn() throws Exception {
+        backend.State.Driver driver = backend.driver(Backend.DEMO_DRIVER_ID);
+        driver.shiftEnd = System.currentTimeMillis() - 60000;
+        try {
+            host.startSignedIn(backend);
+            host.settle(1500);
+            View centre = ((SpaceNavigationView) host.current.findViewById(R.id.customBottomBar)).getCentreButton();
+            host.pass(1000);
+            centre.performClick();
+            assertTrue(host.waitFor(() -> host.app.getString(R.string.error_over_shift).equals(ShadowToast.getTextOfLatestToast()), 5000));
+            driver.shiftEnd = 0;
+            driver.vehicleId = null;
+            host.pass(1000);
+            centre.performClick();
+            assertTrue(host.waitFor(() -> host.app.getString(R.string.license_plate_required).equals(ShadowToast.getTextOfLatestToast()), 5000));
+            assertEquals(0, driver.bookIn);
+        } finally {
+            driver.shiftEnd = 0;
+            driver.vehicleId = Backend.DEMO_VEHICLE_ID;
+        }
     }
 }
