@@ -152,4 +152,12 @@ public class MainJobsTest extends AgainstBackend {
             driver.vehicleId = Backend.DEMO_VEHICLE_ID;
         }
     }
+
+    @Test
+    public void openingMainSendsTheDevicesLanguageToTheServer() throws Exception {
+        backend.driver(Backend.DEMO_DRIVER_ID).language = "fr";
+        host.startSignedIn(backend);
+        assertTrue(host.waitFor(() -> "en".equals(backend.driver(Backend.DEMO_DRIVER_ID).language), 5000));
+        assertEquals("en", backend.received("/api/v3/setting/update_language").get(0).data.getAsJsonObject().get("language").getAsString());
+    }
 }

@@ -207,6 +207,7 @@ public class PushAndInboxJobsTest extends AgainstBackend {
             assertTrue(backend.sendCampaign(Backend.DEMO_DRIVER_ID, "Top up week", "Bonus credit on every top-up", "womad://wallet"));
             host.deliverPushes(backend);
             assertEquals("ListWalletsActivity", open(posted("Bonus credit on every top-up")).getClass().getSimpleName());
+            assertTrue(host.waitFor(() -> !backend.received("/api/notification_tracking").isEmpty(), 5000)); // the open is tracked
         });
     }
 
