@@ -497,6 +497,12 @@ public final class Backend {
         return i;
     }
 
+    /** A driver near a queue's area is asked whether to join it: "enter_queue" {queueId, name}; false without the queue. */
+    public boolean askToJoinQueue(String userId, String queueId) {
+        State.Queue q = state.queues.get(queueId);
+        return q != null && push(userId, "enter_queue", Json.of("queueId", q.queueId, "name", q.name));
+    }
+
     /** Removes a driver from their queue and pushes "kickOutQueue" {queueId}. */
     public boolean kickOutQueue(String userId) {
         String queueId = null;

@@ -322,6 +322,28 @@ public class PushAndInboxJobsTest extends AgainstBackend {
     }
 
     @Test
+    public void aQueueAskedToJoinWhileAwayIsJoinedFromTheNotificationsYes() throws Exception {
+        host.startSignedIn(backend);
+        host.settle(1500);
+        host.pass(1000);
+        ((com.luseen.spacenavigation.SpaceNavigationView) host.current.findViewById(R.id.customBottomBar)).getCentreButton().performClick();
+        try {
+            assertTrue(host.waitFor(() -> backend.driver(Backend.DEMO_DRIVER_ID).bookIn == 1, 5000));
+            host.home();
+            assertTrue(backend.askToJoinQueue(Backend.DEMO_DRIVER_ID, Backend.DEMO_QUEUE_ID));
+            String asked = host.app.getString(R.string.confirm_join_queue, backend.state().queues.get(Backend.DEMO_QUEUE_ID).name);
+            assertTrue(host.waitFor(() -> notification(asked).isPresent(), 5000));
+            android.app.Notification n = posted(asked);
+            assertEquals(host.app.getString(R.string.yes), n.actions[1].title.toString());
+            host.start(shadowOf(n.actions[1].actionIntent).getSavedIntent());
+            assertTrue(host.waitFor(() -> backend.queue(Backend.DEMO_QUEUE_ID).drivers.contains(Backend.DEMO_DRIVER_ID), 5000));
+        } finally {
+            backend.driver(Backend.DEMO_DRIVER_ID).bookIn = 0;
+            backend.queue(Backend.DEMO_QUEUE_ID).drivers.clear();
+        }
+    }
+
+    @Test
     public void aQueueTheOperatorPutsTheDriverInWhileAwayIsKeptAndNotified() throws Exception {
         host.startSignedIn(backend);
         host.settle(500);
