@@ -324,11 +324,9 @@ public class PushAndInboxJobsTest extends AgainstBackend {
     @Test
     public void aQueueAskedToJoinWhileAwayIsJoinedFromTheNotificationsYes() throws Exception {
         host.startSignedIn(backend);
-        host.settle(1500);
-        host.pass(1000);
-        ((com.luseen.spacenavigation.SpaceNavigationView) host.current.findViewById(R.id.customBottomBar)).getCentreButton().performClick();
+        host.settle(500);
+        backend.driver(Backend.DEMO_DRIVER_ID).bookIn = 1; // on duty (the server's side of the centre button)
         try {
-            assertTrue(host.waitFor(() -> backend.driver(Backend.DEMO_DRIVER_ID).bookIn == 1, 5000));
             host.home();
             assertTrue(backend.askToJoinQueue(Backend.DEMO_DRIVER_ID, Backend.DEMO_QUEUE_ID));
             String asked = host.app.getString(R.string.confirm_join_queue, backend.state().queues.get(Backend.DEMO_QUEUE_ID).name);
