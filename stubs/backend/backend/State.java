@@ -64,6 +64,8 @@ public final class State {
         public double commission = 0.1;
         /** Drivers must show a face-mask photo (check_facemask) every faceMaskInterval minutes. */
         public boolean faceMaskAuth;
+        /** The fleet's ride service is open to its drivers (fleetInfo.transport); the app keeps drivers off duty without it. */
+        public boolean transport = true;
         public int faceMaskInterval = 60;
         /** The report server answers for this fleet's drivers (earnings, history). */
         public boolean reports = true;

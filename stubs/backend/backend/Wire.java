@@ -58,7 +58,7 @@ final class Wire {
         o.addProperty("unitDistance", f.unitDistance);
         // The demo fleet runs every service: rides, marketplace (main screen opens on the map tab), intercity, delivery.
         o.add("marketplace", Json.of("enable", true, "defaultScreen", "map"));
-        o.add("transport", Json.of("enable", true));
+        o.add("transport", Json.of("enable", f.transport));
         o.add("intercity", Json.of("enable", true));
         o.add("delivery", Json.of("enable", true));
         // No limit on what a passenger may pay the driver directly, in the fleet's currency.

@@ -160,4 +160,21 @@ public class MainJobsTest extends AgainstBackend {
         assertTrue(host.waitFor(() -> "en".equals(backend.driver(Backend.DEMO_DRIVER_ID).language), 5000));
         assertEquals("en", backend.received("/api/v3/setting/update_language").get(0).data.getAsJsonObject().get("language").getAsString());
     }
+
+    @Test
+    public void whileTheAccountIsNotActivatedTheCentreButtonOnlySaysSo() throws Exception {
+        backend.state().fleets.get(Backend.DEMO_FLEET_ID).transport = false;
+        try {
+            host.startSignedIn(backend);
+            host.settle(1500);
+            host.pass(1000);
+            int asked = backend.received("bookIn").size(); // the class's earlier tests may have booked in
+            ((SpaceNavigationView) host.current.findViewById(R.id.customBottomBar)).getCentreButton().performClick();
+            assertEquals(host.app.getString(R.string.error_account_not_activated), ShadowToast.getTextOfLatestToast());
+            host.settle(1000);
+            assertEquals(asked, backend.received("bookIn").size());
+        } finally {
+            backend.state().fleets.get(Backend.DEMO_FLEET_ID).transport = true;
+        }
+    }
 }
