@@ -539,6 +539,12 @@ public final class Backend {
         return i;
     }
 
+    /** A driver near a queue's area is asked whether to join it: "enter_queue" {queueId, name}; false without the queue. */
+    public boolean askToJoinQueue(String userId, String queueId) {
+        State.Queue q = state.queues.get(queueId);
+        return q != null && push(userId, "enter_queue", Json.of("queueId", q.queueId, "name", q.name));
+    }
+
     /** Removes a driver from their queue and pushes "kickOutQueue" {queueId}. */
     public boolean kickOutQueue(String userId) {
         String queueId = null;
@@ -601,16 +607,6 @@ public final class Backend {
             d.isActive = true;
         }
         return push(userId, "activated", new JsonObject());
-    }
-
-    /** A driver who may join a queue is asked to: "enter_queue" {queueId, name}; joining is the driver's own join. */
-    public boolean askToJoinQueue(String userId, String queueId) {
-        State.Queue q;
-        synchronized (state) {
-            q = state.queues.get(queueId);
-            if (q == null || state.driver(userId) == null) return false;
-        }
-        return push(userId, "enter_queue", Json.of("queueId", queueId, "name", q.name));
     }
 
     /** A booking's passenger places a free call to its driver: "incomingCall" {name, callId, timestamp (ms, as text)}. */

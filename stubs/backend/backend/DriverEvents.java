@@ -25,9 +25,10 @@ final class DriverEvents {
 
     Map<String, SocketApi.Handler> handlers() {
         Map<String, SocketApi.Handler> h = new LinkedHashMap<>();
-        // Reply is an Int: 1 on duty, 0 refused (no vehicle chosen).
+        // Reply is an Int: 1 on duty; refused: 2 the driver's shift is over, 3 no vehicle (licence plate) chosen.
         h.put("bookIn", c -> {
-            if (c.driver.vehicleId == null) return 0;
+            if (c.driver.shiftEnd > 0 && System.currentTimeMillis() > c.driver.shiftEnd) return 2;
+            if (c.driver.vehicleId == null) return 3;
             c.driver.bookIn = 1;
             return 1;
         });
@@ -100,8 +101,11 @@ final class DriverEvents {
         h.put("checkDriverBalance", c -> {
             State.Fleet f = state.fleet(c.driver.fleetId);
             double balance = state.balance(state.creditWallet, c.driver.userId, f.currencyISO);
-            return Json.of("returnCode", 1, "balance", balance, "currencyISO", f.currencyISO, "minimum", f.minimumDeposit,
-                    "isEnough", balance >= f.minimumDeposit);
+            // As the app's deposit warning reads it: code true when the balance covers a job, else the deposit needed.
+            JsonArray needed = new JsonArray();
+            needed.add(Json.of("currencyISO", f.currencyISO, "value", f.minimumDeposit));
+            return Json.of("returnCode", 1, "code", balance >= f.minimumDeposit, "zoneCurrencyISO", f.currencyISO,
+                    "driverDeposit", Json.of("valueByCurrencies", needed));
         });
         h.put("topupDriverBalance", this::topUp);
         h.put("createCreditToken", this::addCard);

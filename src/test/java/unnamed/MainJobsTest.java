@@ -10,6 +10,7 @@ import com.woma.driver.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Main screen jobs (issue 6) from the program's start, with the demo driver signed in. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,6 +152,78 @@ public class MainJobsTest extends AgainstBackend {
             assertTrue(host.waitFor(() -> backend.received("/oauth/app/token").size() > tokens, 5000)); // signed in anew
         } finally {
             fleet.transport = true;
+        }
+    }
+
+    @Test
+    public void theMoreItemOfTheBarShowsTheInboxUnreadCount() throws Exception {
+        long unread = backend.state().inbox.stream().filter(i -> Backend.DEMO_DRIVER_ID.equals(i.userId) && !i.read).count();
+        assertTrue(unread > 0);
+        host.startSignedIn(backend);
+        SpaceNavigationView bar = host.current.findViewById(R.id.customBottomBar);
+        assertTrue(host.waitFor(() -> bar.getChildCount() == 3, 5000));
+        android.widget.TextView badge = (android.widget.TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) bar.getChildAt(2))
+                .getChildAt(1)).getChildAt(1); // item 3 (More), right of the centre button: its badge
+        assertTrue(host.waitFor(() -> badge.getVisibility() == View.VISIBLE, 5000));
+        assertEquals(String.valueOf(unread), badge.getText().toString());
+        assertTrue(backend.received("/api/v1/report/inbox-notification").size() >= 1);
+    }
+
+    @Test
+    public void theIntercityTabShowsADotWhileARouteHasPassengerRequests() throws Exception {
+        host.startSignedIn(backend);
+        host.settle(1000);
+        TripsFragment jobs = (TripsFragment) ((androidx.fragment.app.FragmentActivity) host.current).getSupportFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof TripsFragment).findFirst().get();
+        assertTrue(host.waitFor(() -> jobs.intercityDot != null && jobs.intercityDot.isShown(), 5000));
+        assertTrue(backend.received("/api/v3/intercity/notifications").size() >= 1);
+    }
+
+    @Test
+    public void theCentreButtonTellsWhyTheServerRefusesToBookIn() throws Exception {
+        backend.State.Driver driver = backend.driver(Backend.DEMO_DRIVER_ID);
+        driver.shiftEnd = System.currentTimeMillis() - 60000;
+        try {
+            host.startSignedIn(backend);
+            host.settle(1500);
+            View centre = ((SpaceNavigationView) host.current.findViewById(R.id.customBottomBar)).getCentreButton();
+            host.pass(1000);
+            centre.performClick();
+            assertTrue(host.waitFor(() -> host.app.getString(R.string.error_over_shift).equals(ShadowToast.getTextOfLatestToast()), 5000));
+            driver.shiftEnd = 0;
+            driver.vehicleId = null;
+            host.pass(1000);
+            centre.performClick();
+            assertTrue(host.waitFor(() -> host.app.getString(R.string.license_plate_required).equals(ShadowToast.getTextOfLatestToast()), 5000));
+            assertEquals(0, driver.bookIn);
+        } finally {
+            driver.shiftEnd = 0;
+            driver.vehicleId = Backend.DEMO_VEHICLE_ID;
+        }
+    }
+
+    @Test
+    public void openingMainSendsTheDevicesLanguageToTheServer() throws Exception {
+        backend.driver(Backend.DEMO_DRIVER_ID).language = "fr";
+        host.startSignedIn(backend);
+        assertTrue(host.waitFor(() -> "en".equals(backend.driver(Backend.DEMO_DRIVER_ID).language), 5000));
+        assertEquals("en", backend.received("/api/v3/setting/update_language").get(0).data.getAsJsonObject().get("language").getAsString());
+    }
+
+    @Test
+    public void whileTheAccountIsNotActivatedTheCentreButtonOnlySaysSo() throws Exception {
+        backend.state().fleets.get(Backend.DEMO_FLEET_ID).transport = false;
+        try {
+            host.startSignedIn(backend);
+            host.settle(1500);
+            host.pass(1000);
+            int asked = backend.received("bookIn").size(); // the class's earlier tests may have booked in
+            ((SpaceNavigationView) host.current.findViewById(R.id.customBottomBar)).getCentreButton().performClick();
+            assertEquals(host.app.getString(R.string.error_account_not_activated), ShadowToast.getTextOfLatestToast());
+            host.settle(1000);
+            assertEquals(asked, backend.received("bookIn").size());
+        } finally {
+            backend.state().fleets.get(Backend.DEMO_FLEET_ID).transport = true;
         }
     }
 }

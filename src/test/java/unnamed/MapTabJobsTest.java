@@ -159,4 +159,27 @@ public class MapTabJobsTest extends AgainstBackend {
             backend.state().fleets.get(Backend.DEMO_FLEET_ID).transactionFee = false;
         }
     }
+
+    @Test
+    public void aDepositBelowTheFleetsMinimumIsWarnedOfOnTheMapTabAndLeadsToTheWallet() throws Exception {
+        backend.state().fleets.get(Backend.DEMO_FLEET_ID).minimumDeposit = 1000;
+        try {
+            host.startSignedIn(backend);
+            String warning = host.app.getString(R.string.cash_run_out, CurrencyFormatter.INSTANCE.format("USD", 1000.0));
+            assertTrue(host.waitFor(() -> AppHost.dialogText().contains(warning), 5000));
+            host.clickInDialog(R.id.btnYes);
+            assertEquals(com.ralvalix.driver.ui.wallets.credit_wallet.CreditWalletActivity.class, host.follow(5000).getClass());
+        } finally {
+            backend.state().fleets.get(Backend.DEMO_FLEET_ID).minimumDeposit = 10;
+        }
+    }
+
+    @Test
+    public void theVehicleCardOfTheMapTabOpensTheLicensePlates() throws Exception {
+        host.startSignedIn(backend);
+        host.settle(1000);
+        host.tab(1);
+        host.click(R.id.tvSelectCar);
+        assertEquals(com.ralvalix.driver.ui.main.more.setting.license_plate.LicensePlateActivity.class, host.follow(5000).getClass());
+    }
 }

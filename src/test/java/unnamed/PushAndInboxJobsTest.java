@@ -229,6 +229,7 @@ public class PushAndInboxJobsTest extends AgainstBackend {
             assertTrue(backend.sendCampaign(Backend.DEMO_DRIVER_ID, "Top up week", "Bonus credit on every top-up", "womad://wallet"));
             host.deliverPushes(backend);
             assertEquals("ListWalletsActivity", open(posted("Bonus credit on every top-up")).getClass().getSimpleName());
+            assertTrue(host.waitFor(() -> !backend.received("/api/notification_tracking").isEmpty(), 5000)); // the open is tracked
         });
     }
 
@@ -370,6 +371,26 @@ public class PushAndInboxJobsTest extends AgainstBackend {
     }
 
     @Test
+    public void aQueueAskedToJoinWhileAwayIsJoinedFromTheNotificationsYes() throws Exception {
+        host.startSignedIn(backend);
+        host.settle(500);
+        backend.driver(Backend.DEMO_DRIVER_ID).bookIn = 1; // on duty (the server's side of the centre button)
+        try {
+            host.home();
+            assertTrue(backend.askToJoinQueue(Backend.DEMO_DRIVER_ID, Backend.DEMO_QUEUE_ID));
+            String asked = host.app.getString(R.string.confirm_join_queue, backend.state().queues.get(Backend.DEMO_QUEUE_ID).name);
+            assertTrue(host.waitFor(() -> notification(asked).isPresent(), 5000));
+            android.app.Notification n = posted(asked);
+            assertEquals(host.app.getString(R.string.yes), n.actions[1].title.toString());
+            host.start(shadowOf(n.actions[1].actionIntent).getSavedIntent());
+            assertTrue(host.waitFor(() -> backend.queue(Backend.DEMO_QUEUE_ID).drivers.contains(Backend.DEMO_DRIVER_ID), 5000));
+        } finally {
+            backend.driver(Backend.DEMO_DRIVER_ID).bookIn = 0;
+            backend.queue(Backend.DEMO_QUEUE_ID).drivers.clear();
+        }
+    }
+
+    @Test
     public void aQueueTheOperatorPutsTheDriverInWhileAwayIsKeptAndNotified() throws Exception {
         host.startSignedIn(backend);
         host.settle(500);
@@ -481,20 +502,6 @@ public class PushAndInboxJobsTest extends AgainstBackend {
         String told = host.app.getString(R.string.account_actived, backend.state().fleets.get(Backend.DEMO_FLEET_ID).name);
         assertTrue(host.waitFor(() -> notification(told).isPresent(), 5000));
         assertTrue(new DriverPersistentStore(host.app).isDriverVerified());
-    }
-
-    @Test
-    public void aQueueTheServerOffersIsAskedAboutWithYesAndNo() throws Exception {
-        host.startSignedIn(backend);
-        host.settle(500);
-        host.home();
-        assertTrue(backend.askToJoinQueue(Backend.DEMO_DRIVER_ID, Backend.DEMO_QUEUE_ID));
-        String told = host.app.getString(R.string.confirm_join_queue, backend.state().queues.get(Backend.DEMO_QUEUE_ID).name);
-        assertTrue(host.waitFor(() -> notification(told).isPresent(), 5000));
-        android.app.Notification.Action[] answers = posted(told).actions;
-        assertEquals(host.app.getString(R.string.no), answers[0].title.toString());
-        assertEquals(host.app.getString(R.string.yes), answers[1].title.toString());
-        assertEquals(1, ((QueueAction) shadowOf(answers[1].actionIntent).getSavedIntent().getSerializableExtra("EnterQueueIntentModel")).getAction());
     }
 
     /** The operator takes the demo driver's accepted job away as {@code takeAway} says; the job leaves the app with {@code told}. */
