@@ -280,7 +280,7 @@ final class BookingEvents {
         long arrival = departure + 3 * 3600;
         String status = now < departure ? "Scheduled" : now < arrival ? "En Route" : "Arrived";
         return Json.of("returnCode", 1, "ident", ident, "faFlightID", Json.str(c.data, "faFlightID", ident),
-                "departuretime", departure, "arrivaltime", arrival, "status", status);
+                "departureTime", departure, "arrivalTime", arrival, "status", status);
     }
 
     private int noShowLeft(State.Booking b) {

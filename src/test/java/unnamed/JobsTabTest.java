@@ -50,6 +50,48 @@ public class JobsTabTest extends AgainstBackend {
         }
     }
 
+    /** Signed in, the marketplace's first row (the open demo booking) open in its detail. */
+    private void openMarketBooking() throws Exception {
+        jobsPage(1);
+        host.click(R.id.rdbToday);
+        RecyclerView list = host.current.findViewById(R.id.lvMarket);
+        assertTrue(host.waitFor(() -> list.getAdapter().getItemCount() > 0, 5000));
+        host.clickRow(list, 0);
+        assertEquals(MarketPlaceDetailActivity.class, host.follow(5000).getClass());
+    }
+
+    @Test
+    public void acceptingAFarMarketplaceBookingWarnsFirstAndNoLeavesItOpen() throws Exception {
+        openMarketBooking();
+        host.click(R.id.btn_accept);
+        assertTrue(host.waitFor(() -> AppHost.dialogText().contains(host.app.getString(R.string.warning_accept_job_far)), 5000));
+        host.clickInDialog(R.id.btnNo);
+        host.pass(1000);
+        assertTrue(backend.received("/api/v3/marketplace/accept_booking").isEmpty());
+        assertEquals("pending", backend.booking(Backend.DEMO_BOOK_MARKET).status);
+    }
+
+    @Test
+    public void aMarketplaceBookingsFlightOpensItsFlightStatus() throws Exception {
+        backend.State.Booking market = backend.booking(Backend.DEMO_BOOK_MARKET);
+        market.airline = "Delta";
+        market.flightNumber = "DL401";
+        market.departureTime = System.currentTimeMillis() / 1000 + 3600;
+        try {
+            openMarketBooking();
+            host.settle(500);
+            host.click(R.id.tvFlight);
+            String status = host.app.getString(R.string.flight_info_status, "Scheduled");
+            assertTrue(host.waitFor(() -> AppHost.dialogText().stream().anyMatch(t -> t.contains(status)), 5000));
+            String arrival = host.app.getString(R.string.flight_info_arrival, "").trim();
+            assertTrue(AppHost.dialogText().stream().anyMatch(t -> t.contains(arrival))); // the server's arrival time
+            assertEquals("DL401", backend.received("getFlightInfo").get(0).data.getAsJsonObject().get("ident").getAsString());
+        } finally {
+            market.airline = null;
+            market.flightNumber = null;
+        }
+    }
+
     @Test
     public void theMarketplaceFilterKeepsTheBookingsOfTheZonesLeftOn() throws Exception {
         jobsPage(1);
@@ -102,6 +144,22 @@ public class JobsTabTest extends AgainstBackend {
             cancelRow(host.myTripsRowOf(backend, Backend.DEMO_BOOK_RESERVED));
             assertTrue(host.waitFor(() -> "canceled".equals(reserved.status), 5000));
             assertEquals(1, backend.received("driver_cancel").size());
+        } finally {
+            reserved.status = "confirmed";
+            reserved.canceller = null;
+        }
+    }
+
+    @Test
+    public void aReservationCanceledByThePassengerLeavesMyTripsWhileItShows() throws Exception {
+        backend.State.Booking reserved = backend.booking(Backend.DEMO_BOOK_RESERVED);
+        try {
+            assertTrue(host.myTripsRowOf(backend, Backend.DEMO_BOOK_RESERVED) >= 0);
+            int asked = backend.received("getMyTrips").size();
+            assertTrue(backend.cancelByPassenger(Backend.DEMO_BOOK_RESERVED));
+            RecyclerView list = host.current.findViewById(R.id.rvMyTrips);
+            assertTrue(host.waitFor(() -> AppHost.rowOf(list, Backend.DEMO_BOOK_RESERVED) < 0, 5000));
+            assertTrue(backend.received("getMyTrips").size() > asked);
         } finally {
             reserved.status = "confirmed";
             reserved.canceller = null;
@@ -161,6 +219,16 @@ public class JobsTabTest extends AgainstBackend {
         assertEquals(ScheduleActivity.class, host.follow(5000).getClass());
         android.widget.TextView to = host.current.findViewById(R.id.tvZoneName2);
         assertTrue(host.waitFor(() -> "Philadelphia".equals(to.getText().toString()), 5000));
+    }
+
+    @Test
+    public void aRouteWithNewsShowsItsDotAndTheNextPageIsAskedAtTheListsEnd() throws Exception {
+        RecyclerView list = intercityRoutes();
+        assertTrue(host.waitFor(() -> Boolean.TRUE.equals(((ScheduleAdapter) list.getAdapter()).items.get(0).getCheck()), 5000));
+        assertEquals(android.view.View.VISIBLE, host.rowView(list, 0).findViewById(R.id.imvDot).getVisibility());
+        assertTrue(host.waitFor(() -> list.getAdapter().getItemCount() == 2, 5000)); // page 2: the way back
+        java.util.List<backend.State.Received> asked = backend.received("/api/v3/intercity/routes");
+        assertEquals("2", asked.get(asked.size() - 1).data.getAsJsonObject().get("zoneId").getAsString());
     }
 
     @Test
