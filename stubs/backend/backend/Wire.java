@@ -214,6 +214,29 @@ final class Wire {
     }
 
     /** A booking in the shape Booking2.BookJsonAdapter reads. */
+    /** The straight route through {@code places} in Google's encoded polyline format (1e-5 degree steps). */
+    static String polyline(State.Place... places) {
+        StringBuilder out = new StringBuilder();
+        long lastLat = 0, lastLng = 0;
+        for (State.Place p : places) {
+            long lat = Math.round(p.lat * 1e5), lng = Math.round(p.lng * 1e5);
+            encode(lat - lastLat, out);
+            encode(lng - lastLng, out);
+            lastLat = lat;
+            lastLng = lng;
+        }
+        return out.toString();
+    }
+
+    private static void encode(long value, StringBuilder out) {
+        long v = value < 0 ? ~(value << 1) : value << 1;
+        while (v >= 0x20) {
+            out.append((char) ((0x20 | (v & 0x1f)) + 63));
+            v >>= 5;
+        }
+        out.append((char) (v + 63));
+    }
+
     static JsonObject booking(State.Booking b) {
         JsonObject o = new JsonObject();
         o.addProperty("bookId", b.bookId);
@@ -240,6 +263,7 @@ final class Wire {
         request.addProperty("tip", b.tip);
         JsonObject fare = Json.of("etaFare", b.fare, "totalWithoutPromo", b.fare, "currencyISO", b.currencyISO);
         request.add("estimate", Json.of("fare", fare, "distanceValue", b.distance));
+        if (b.destination != null) request.add("overviewPolyline", Json.of("points", polyline(b.pickup, b.destination)));
         if (b.flightNumber != null) {
             request.add("moreInfo", Json.of("flightInfo", Json.of("airline", b.airline, "flightNumber", b.flightNumber,
                     "ident", b.flightNumber, "departuretime", b.departureTime)));

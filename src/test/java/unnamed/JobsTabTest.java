@@ -33,12 +33,7 @@ public class JobsTabTest extends AgainstBackend {
     public void aMarketplaceReservationOpensAndAcceptingItConfirmsIt() throws Exception {
         backend.State.Booking market = backend.booking(Backend.DEMO_BOOK_MARKET);
         try {
-            jobsPage(1);
-            host.click(R.id.rdbToday);
-            RecyclerView list = host.current.findViewById(R.id.lvMarket);
-            assertTrue(host.waitFor(() -> list.getAdapter().getItemCount() > 0, 5000));
-            host.clickRow(list, 0);
-            assertEquals(MarketPlaceDetailActivity.class, host.follow(5000).getClass());
+            openMarketBooking();
             host.click(R.id.btn_accept);
             host.clickInDialog(R.id.btnYes);
             assertTrue(host.waitFor(() -> "confirmed".equals(market.status), 5000));
@@ -90,6 +85,19 @@ public class JobsTabTest extends AgainstBackend {
             market.airline = null;
             market.flightNumber = null;
         }
+    }
+
+    @Test
+    public void aMarketplaceBookingsMapDrawsItsRouteFromPickupToDestination() throws Exception {
+        openMarketBooking();
+        host.click(R.id.imvNavigate);
+        com.google.android.gms.maps.GoogleMap map = ((HeatmapMapFragment) ((com.mivitra.mapprovider.map.QUpMap)
+                host.current.findViewById(R.id.map)).getMapInterface()).mGoogleMap;
+        assertTrue(host.waitFor(() -> map.getPolylines().size() == 1, 5000));
+        java.util.List<com.google.android.gms.maps.model.LatLng> route = map.getPolylines().get(0).getPoints();
+        assertEquals(2, route.size());
+        assertEquals(40.7505, route.get(0).latitude, 1e-5); // Madison Square Garden
+        assertEquals(40.7769, route.get(1).latitude, 1e-5); // LaGuardia
     }
 
     @Test
