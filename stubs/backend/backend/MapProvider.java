@@ -56,6 +56,28 @@ final class MapProvider {
             o.add("result", place(p));
             return o;
         });
+        // The straight way from origin to destination ("lat,lng" each) at city speed (30 km/h).
+        api.open("/api/mapProvider/directions", r -> {
+            if (!allowed(r)) return status("REQUEST_DENIED");
+            State.Place from = at(r.param("origin")), to = at(r.param("destination"));
+            if (from == null || to == null) return status("INVALID_REQUEST");
+            double metres = Intercity.km(from.lat, from.lng, to.lat, to.lng) * 1000;
+            JsonObject leg = Json.of("distance", Json.of("value", metres), "duration", Json.of("value", (long) (metres / 30000 * 3600)));
+            JsonObject bounds = Json.of("northeast", Json.of("lat", Math.max(from.lat, to.lat), "lng", Math.max(from.lng, to.lng)),
+                    "southwest", Json.of("lat", Math.min(from.lat, to.lat), "lng", Math.min(from.lng, to.lng)));
+            JsonArray routes = new JsonArray();
+            routes.add(Json.of("legs", Json.array(java.util.List.of(leg)), "overview_polyline", Json.of("points", Wire.polyline(from, to)), "bounds", bounds));
+            JsonObject o = status("OK");
+            o.add("routes", routes);
+            return o;
+        });
+    }
+
+    /** A position given as "lat,lng", or null. */
+    private static State.Place at(Object latLng) {
+        String[] parts = String.valueOf(latLng).split(",");
+        if (parts.length != 2) return null;
+        return new State.Place("", Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim()));
     }
 
     private boolean allowed(RestApi.Request r) {

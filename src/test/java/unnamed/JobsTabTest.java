@@ -98,6 +98,9 @@ public class JobsTabTest extends AgainstBackend {
         assertEquals(2, route.size());
         assertEquals(40.7505, route.get(0).latitude, 1e-5); // Madison Square Garden
         assertEquals(40.7769, route.get(1).latitude, 1e-5); // LaGuardia
+        android.widget.TextView toPickup = host.current.findViewById(R.id.tvDistanceToAddress); // directions from the GPS fix
+        assertTrue(host.waitFor(() -> toPickup.getText().toString().endsWith(" mi"), 5000));
+        assertEquals("40.7505,-73.9934", backend.received("/api/mapProvider/directions").get(0).data.getAsJsonObject().get("destination").getAsString());
     }
 
     @Test
