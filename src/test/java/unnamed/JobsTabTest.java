@@ -177,6 +177,37 @@ public class JobsTabTest extends AgainstBackend {
         }
     }
 
+    /** A reservation of the demo driver picked up in {@code minutes}. */
+    private static backend.State.Booking reservation(long minutes) {
+        backend.State.Booking b = backend.createBooking("Penn Station, New York", 40.7506, -73.9935,
+                "Grand Central, New York", 40.7527, -73.9772, 20);
+        b.driverUserId = Backend.DEMO_DRIVER_ID;
+        b.status = "confirmed";
+        b.reservation = true;
+        b.pickUpTime = Backend.inMinutes((int) minutes);
+        return b;
+    }
+
+    @Test
+    public void myTripsHeadsEachDayOfReservationsWithOneDateHeader() throws Exception {
+        java.time.ZonedDateTime now = java.time.ZonedDateTime.now();
+        long toMorning = java.time.Duration.between(now, now.plusDays(2).withHour(9).withMinute(0)).toMinutes();
+        backend.State.Booking[] days = {reservation(toMorning), reservation(toMorning + 60), reservation(toMorning + 24 * 60)};
+        try {
+            int first = host.myTripsRowOf(backend, days[0].bookId);
+            RecyclerView list = host.current.findViewById(R.id.rvMyTrips);
+            int[] header = new int[3];
+            for (int i = 0; i < 3; i++) {
+                android.view.View row = host.rowView(list, AppHost.rowOf(list, days[i].bookId));
+                header[i] = list.getLayoutManager().getTopDecorationHeight(row);
+            }
+            assertTrue(first > 0 && header[0] > 0 && header[2] > 0); // each day's first row under its date
+            assertEquals(0, header[1]); // the day's second row shares the header
+        } finally {
+            for (backend.State.Booking b : days) b.status = "canceled";
+        }
+    }
+
     /** A trip the demo driver offered on the demo route, leaving in {@code minutes}. */
     private backend.State.Trip driversTrip(int minutes) {
         backend.State.Trip t = new backend.State.Trip();
