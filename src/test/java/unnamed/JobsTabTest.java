@@ -34,12 +34,7 @@ public class JobsTabTest extends AgainstBackend {
     public void aMarketplaceReservationOpensAndAcceptingItConfirmsIt() throws Exception {
         backend.State.Booking market = backend.booking(Backend.DEMO_BOOK_MARKET);
         try {
-            jobsPage(1);
-            host.click(R.id.rdbToday);
-            RecyclerView list = host.current.findViewById(R.id.lvMarket);
-            assertTrue(host.waitFor(() -> list.getAdapter().getItemCount() > 0, 5000));
-            host.clickRow(list, 0);
-            assertEquals(MarketPlaceDetailActivity.class, host.follow(5000).getClass());
+            openMarketBooking();
             host.click(R.id.btn_accept);
             host.clickInDialog(R.id.btnYes);
             assertTrue(host.waitFor(() -> "confirmed".equals(market.status), 5000));
@@ -49,6 +44,64 @@ public class JobsTabTest extends AgainstBackend {
             market.status = "pending";
             market.driverUserId = null;
         }
+    }
+
+    /** Signed in, the marketplace's first row (the open demo booking) open in its detail. */
+    private void openMarketBooking() throws Exception {
+        jobsPage(1);
+        host.click(R.id.rdbToday);
+        RecyclerView list = host.current.findViewById(R.id.lvMarket);
+        assertTrue(host.waitFor(() -> list.getAdapter().getItemCount() > 0, 5000));
+        host.clickRow(list, 0);
+        assertEquals(MarketPlaceDetailActivity.class, host.follow(5000).getClass());
+    }
+
+    @Test
+    public void acceptingAFarMarketplaceBookingWarnsFirstAndNoLeavesItOpen() throws Exception {
+        openMarketBooking();
+        host.click(R.id.btn_accept);
+        assertTrue(host.waitFor(() -> AppHost.dialogText().contains(host.app.getString(R.string.warning_accept_job_far)), 5000));
+        host.clickInDialog(R.id.btnNo);
+        host.pass(1000);
+        assertTrue(backend.received("/api/v3/marketplace/accept_booking").isEmpty());
+        assertEquals("pending", backend.booking(Backend.DEMO_BOOK_MARKET).status);
+    }
+
+    @Test
+    public void aMarketplaceBookingsFlightOpensItsFlightStatus() throws Exception {
+        backend.State.Booking market = backend.booking(Backend.DEMO_BOOK_MARKET);
+        market.airline = "Delta";
+        market.flightNumber = "DL401";
+        market.departureTime = System.currentTimeMillis() / 1000 + 3600;
+        try {
+            openMarketBooking();
+            host.settle(500);
+            host.click(R.id.tvFlight);
+            String status = host.app.getString(R.string.flight_info_status, "Scheduled");
+            assertTrue(host.waitFor(() -> AppHost.dialogText().stream().anyMatch(t -> t.contains(status)), 5000));
+            String arrival = host.app.getString(R.string.flight_info_arrival, "").trim();
+            assertTrue(AppHost.dialogText().stream().anyMatch(t -> t.contains(arrival))); // the server's arrival time
+            assertEquals("DL401", backend.received("getFlightInfo").get(0).data.getAsJsonObject().get("ident").getAsString());
+        } finally {
+            market.airline = null;
+            market.flightNumber = null;
+        }
+    }
+
+    @Test
+    public void aMarketplaceBookingsMapDrawsItsRouteFromPickupToDestination() throws Exception {
+        openMarketBooking();
+        host.click(R.id.imvNavigate);
+        com.google.android.gms.maps.GoogleMap map = ((HeatmapMapFragment) ((com.mivitra.mapprovider.map.QUpMap)
+                host.current.findViewById(R.id.map)).getMapInterface()).mGoogleMap;
+        assertTrue(host.waitFor(() -> map.getPolylines().size() == 1, 5000));
+        java.util.List<com.google.android.gms.maps.model.LatLng> route = map.getPolylines().get(0).getPoints();
+        assertEquals(2, route.size());
+        assertEquals(40.7505, route.get(0).latitude, 1e-5); // Madison Square Garden
+        assertEquals(40.7769, route.get(1).latitude, 1e-5); // LaGuardia
+        android.widget.TextView toPickup = host.current.findViewById(R.id.tvDistanceToAddress); // directions from the GPS fix
+        assertTrue(host.waitFor(() -> toPickup.getText().toString().endsWith(" mi"), 5000));
+        assertEquals("40.7505,-73.9934", backend.received("/api/mapProvider/directions").get(0).data.getAsJsonObject().get("destination").getAsString());
     }
 
     @Test
@@ -134,6 +187,53 @@ public class JobsTabTest extends AgainstBackend {
         }
     }
 
+    @Test
+    public void aReservationCanceledByThePassengerLeavesMyTripsWhileItShows() throws Exception {
+        backend.State.Booking reserved = backend.booking(Backend.DEMO_BOOK_RESERVED);
+        try {
+            assertTrue(host.myTripsRowOf(backend, Backend.DEMO_BOOK_RESERVED) >= 0);
+            int asked = backend.received("getMyTrips").size();
+            assertTrue(backend.cancelByPassenger(Backend.DEMO_BOOK_RESERVED));
+            RecyclerView list = host.current.findViewById(R.id.rvMyTrips);
+            assertTrue(host.waitFor(() -> AppHost.rowOf(list, Backend.DEMO_BOOK_RESERVED) < 0, 5000));
+            assertTrue(backend.received("getMyTrips").size() > asked);
+        } finally {
+            reserved.status = "confirmed";
+            reserved.canceller = null;
+        }
+    }
+
+    /** A reservation of the demo driver picked up in {@code minutes}. */
+    private static backend.State.Booking reservation(long minutes) {
+        backend.State.Booking b = backend.createBooking("Penn Station, New York", 40.7506, -73.9935,
+                "Grand Central, New York", 40.7527, -73.9772, 20);
+        b.driverUserId = Backend.DEMO_DRIVER_ID;
+        b.status = "confirmed";
+        b.reservation = true;
+        b.pickUpTime = Backend.inMinutes((int) minutes);
+        return b;
+    }
+
+    @Test
+    public void myTripsHeadsEachDayOfReservationsWithOneDateHeader() throws Exception {
+        java.time.ZonedDateTime now = java.time.ZonedDateTime.now();
+        long toMorning = java.time.Duration.between(now, now.plusDays(2).withHour(9).withMinute(0)).toMinutes();
+        backend.State.Booking[] days = {reservation(toMorning), reservation(toMorning + 60), reservation(toMorning + 24 * 60)};
+        try {
+            int first = host.myTripsRowOf(backend, days[0].bookId);
+            RecyclerView list = host.current.findViewById(R.id.rvMyTrips);
+            int[] header = new int[3];
+            for (int i = 0; i < 3; i++) {
+                android.view.View row = host.rowView(list, AppHost.rowOf(list, days[i].bookId));
+                header[i] = list.getLayoutManager().getTopDecorationHeight(row);
+            }
+            assertTrue(first > 0 && header[0] > 0 && header[2] > 0); // each day's first row under its date
+            assertEquals(0, header[1]); // the day's second row shares the header
+        } finally {
+            for (backend.State.Booking b : days) b.status = "canceled";
+        }
+    }
+
     /** A trip the demo driver offered on the demo route, leaving in {@code minutes}. */
     private backend.State.Trip driversTrip(int minutes) {
         backend.State.Trip t = new backend.State.Trip();
@@ -207,6 +307,16 @@ public class JobsTabTest extends AgainstBackend {
         assertEquals(ScheduleActivity.class, host.follow(5000).getClass());
         android.widget.TextView to = host.current.findViewById(R.id.tvZoneName2);
         assertTrue(host.waitFor(() -> "Philadelphia".equals(to.getText().toString()), 5000));
+    }
+
+    @Test
+    public void aRouteWithNewsShowsItsDotAndTheNextPageIsAskedAtTheListsEnd() throws Exception {
+        RecyclerView list = intercityRoutes();
+        assertTrue(host.waitFor(() -> Boolean.TRUE.equals(((ScheduleAdapter) list.getAdapter()).items.get(0).getCheck()), 5000));
+        assertEquals(android.view.View.VISIBLE, host.rowView(list, 0).findViewById(R.id.imvDot).getVisibility());
+        assertTrue(host.waitFor(() -> list.getAdapter().getItemCount() == 2, 5000)); // page 2: the way back
+        java.util.List<backend.State.Received> asked = backend.received("/api/v3/intercity/routes");
+        assertEquals("2", asked.get(asked.size() - 1).data.getAsJsonObject().get("zoneId").getAsString());
     }
 
     @Test
