@@ -99,6 +99,10 @@ public final class AppHost {
     public void close() throws Exception {
         if (serviceStarts > 0) serviceController.destroy(); // a started service stops with the test's app
         startServices(); // the VoIP service asked for, and the app's waits for its manager (100 ms polls) let end with this app
+        if (voip == null && current != null) {
+            // a wait whose start request is still on its way would find the next test's manager: one stands here for it
+            voip = Robolectric.buildService(com.ralvalix.driver.data.source.QUpVoipImpl.class).create();
+        }
         if (voip != null) {
             Thread.sleep(250);
             voip.destroy();
