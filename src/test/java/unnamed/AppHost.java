@@ -244,6 +244,8 @@ public final class AppHost {
     public void submitPhone(String phone) throws Exception {
         ((EditText) current.findViewById(R.id.editPhone)).setText(phone);
         ((CheckBox) current.findViewById(R.id.cbTerm)).setChecked(true);
+        // A request's end closes the dialog on screen, a question too: the user taps once the screen's loading is over.
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && spins(d.getWindow().getDecorView())), 10000);
         click(R.id.btnContinue);
         Dialog confirm = ShadowDialog.getLatestDialog();
         clickInDialog(R.id.btnYes);
@@ -293,6 +295,15 @@ public final class AppHost {
         long end = System.currentTimeMillis() + ms;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) pass(50);
         return done.getAsBoolean();
+    }
+
+    /** Whether {@code v} shows a progress spinner. */
+    private static boolean spins(View v) {
+        if (v instanceof android.widget.ProgressBar) return v.getVisibility() == View.VISIBLE;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (spins(((ViewGroup) v).getChildAt(i))) return true;
+        }
+        return false;
     }
 
     /** A message dialog (not {@code before}, not a progress indicator) is showing. */

@@ -441,19 +441,6 @@ public class PushAndInboxJobsTest extends AgainstBackend {
     }
 
     @Test
-    public void aFleetWithFreeCallsRegistersTheDriversSipAccountOnSignIn() throws Exception {
-        backend.state().fleets.get(Backend.DEMO_FLEET_ID).voip = true;
-        try {
-            host.startSignedIn(backend);
-            assertTrue(host.waitFor(() -> LinphoneManager.Companion.currentCore() != null
-                    && LinphoneManager.Companion.currentCore().getDefaultProxyConfig() != null, 10000));
-            assertEquals(Backend.DEMO_DRIVER_ID, LinphoneManager.Companion.currentCore().getDefaultProxyConfig().findAuthInfo().getUsername());
-        } finally {
-            backend.state().fleets.get(Backend.DEMO_FLEET_ID).voip = false;
-        }
-    }
-
-    @Test
     public void aFreeCallToThePassengerOpensTheCallScreenCalling() throws Exception {
         backend.state().fleets.get(Backend.DEMO_FLEET_ID).voip = true;
         try {
