@@ -13,11 +13,15 @@ import org.robolectric.RobolectricTestRunner;
 /** Main screen and map tab jobs (issue 6) from the program's start, with the demo driver signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTabJobsTest extends AgainstBackend {
-    @Test
-    public void aStreetHailFromTheMapTabTakesTheAddressOfThePlaceAndOpensTheJob() throws Exception {
+    private void onMapTab() throws Exception {
         host.startSignedIn(backend);
         host.settle(1000);
         host.tab(1);
+    }
+
+    @Test
+    public void aStreetHailFromTheMapTabTakesTheAddressOfThePlaceAndOpensTheJob() throws Exception {
+        onMapTab();
         host.click(R.id.btn_car_hailing);
         host.clickInDialog(R.id.btnYes);
         assertEquals(BooksActivity.class, host.follow(5000).getClass());
@@ -33,9 +37,7 @@ public class MapTabJobsTest extends AgainstBackend {
 
     @Test
     public void theHeatMapButtonDrawsTheDemandOfTheVisibleRegion() throws Exception {
-        host.startSignedIn(backend);
-        host.settle(1000);
-        host.tab(1);
+        onMapTab();
         host.click(R.id.btn_heat_maps);
         com.google.android.gms.maps.GoogleMap map = ((HeatmapMapFragment) ((com.mivitra.mapprovider.map.QUpMap)
                 host.current.findViewById(R.id.map)).getMapInterface()).mGoogleMap;
@@ -46,9 +48,7 @@ public class MapTabJobsTest extends AgainstBackend {
 
     @Test
     public void theMapTabMarksTheDriverAtTheFixAndTheLocateButtonBringsTheCameraBack() throws Exception {
-        host.startSignedIn(backend);
-        host.settle(1000);
-        host.tab(1);
+        onMapTab();
         com.google.android.gms.maps.GoogleMap map = ((HeatmapMapFragment) ((com.mivitra.mapprovider.map.QUpMap)
                 host.current.findViewById(R.id.map)).getMapInterface()).mGoogleMap;
         assertTrue(host.waitFor(() -> map.getMarkers().size() == 1, 5000));
@@ -176,9 +176,7 @@ public class MapTabJobsTest extends AgainstBackend {
 
     @Test
     public void theVehicleCardOfTheMapTabOpensTheLicensePlates() throws Exception {
-        host.startSignedIn(backend);
-        host.settle(1000);
-        host.tab(1);
+        onMapTab();
         host.click(R.id.tvSelectCar);
         assertEquals(com.ralvalix.driver.ui.main.more.setting.license_plate.LicensePlateActivity.class, host.follow(5000).getClass());
     }
