@@ -18,6 +18,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Start and account jobs (issue 5) from the program's start against the stand-in backend. */
@@ -172,14 +173,14 @@ public class AccountJobsTest extends AgainstBackend {
         host.click(R.id.tvForgotPassword);
         assertToast(R.string.error_no_phone_forgot_password);
         phone.setText("5559876");
-        host.click(R.id.tvForgotPassword);
-        host.clickInDialog(R.id.btnYes);
+        host.tapAndConfirm(R.id.tvForgotPassword);
         assertToast(R.string.reset_password_wrong_number);
         phone.setText(Backend.PASSWORD_DRIVER_PHONE);
-        host.click(R.id.tvForgotPassword);
-        host.clickInDialog(R.id.btnYes);
+        host.tapAndConfirm(R.id.tvForgotPassword);
         String shown = host.app.getString(R.string.reset_password_success, "+1" + phone.getText().toString().trim());
-        boolean reset = host.waitFor(() -> AppHost.dialogText().contains(shown), 5000);
+        // the message can be closed at once by the loading's end, as any dialog on screen (DialogFactory.dismissProgress)
+        boolean reset = host.waitFor(() -> ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> AppHost.visibleText(d.getWindow().getDecorView()).contains(shown)), 5000);
         backend.driver(Backend.PASSWORD_DRIVER_ID).password = Backend.DEMO_PASSWORD;
         assertTrue(reset);
     }

@@ -95,10 +95,10 @@ public final class AppHost {
         }
     }
 
-    /** Closes the app's socket (through the repository of the screen in front), as signing out does. */
+    /** Ends the test's app: its service stops, which closes the socket, as signing out does. */
     public void close() throws Exception {
-        if (serviceStarts > 0) serviceController.destroy(); // a started service stops with the test's app
         startServices(); // the VoIP service asked for, and the app's waits for its manager (100 ms polls) let end with this app
+        serviceController.destroy(); // the app's service ends with the test's app: its timers stop and its end closes the socket
         if (voip == null && current != null) {
             // a wait whose start request is still on its way would find the next test's manager: one stands here for it
             voip = Robolectric.buildService(com.ralvalix.driver.data.source.QUpVoipImpl.class).create();
@@ -107,11 +107,6 @@ public final class AppHost {
             Thread.sleep(250);
             voip.destroy();
         }
-        if (!(current instanceof com.ralvalix.driver.AppActivity2)) return;
-        java.lang.reflect.Method presenter = com.ralvalix.driver.AppActivity2.class.getDeclaredMethod("getPresenter");
-        presenter.setAccessible(true);
-        AppViewModel model = (AppViewModel) presenter.invoke(current);
-        if (model != null) model.getRepository().disconnectSocket();
     }
 
     /** Starts the app as the launcher icon does. */
@@ -216,6 +211,29 @@ public final class AppHost {
         return current;
     }
 
+    /**
+     * A tap on {@code id}, whose question is answered Yes; returns the question. A request's end closes the dialog on
+     * screen, a question too: the user taps once the screen's loading is over, and again when the question went first.
+     */
+    public Dialog tapAndConfirm(int id) throws Exception {
+        int tries = 0;
+        do {
+            waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && spins(d.getWindow().getDecorView())), 10000);
+            click(id);
+            pass(1000);
+        } while (++tries < 3 && !dialogShows(R.id.btnYes));
+        Dialog question = ShadowDialog.getLatestDialog();
+        ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.btnYes) != null)
+                .reduce((first, last) -> last).ifPresent(d -> d.findViewById(R.id.btnYes).performClick());
+        idle();
+        return question;
+    }
+
+    /** Whether a showing dialog has the view {@code id}. */
+    private static boolean dialogShows(int id) {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(id) != null);
+    }
+
     /** A tap on a view of the newest showing dialog that has it (the app's confirm and message dialogs are custom views). */
     public void clickInDialog(int id) throws Exception {
         pass(1000);
@@ -244,11 +262,7 @@ public final class AppHost {
     public void submitPhone(String phone) throws Exception {
         ((EditText) current.findViewById(R.id.editPhone)).setText(phone);
         ((CheckBox) current.findViewById(R.id.cbTerm)).setChecked(true);
-        // A request's end closes the dialog on screen, a question too: the user taps once the screen's loading is over.
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && spins(d.getWindow().getDecorView())), 10000);
-        click(R.id.btnContinue);
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        clickInDialog(R.id.btnYes);
+        Dialog confirm = tapAndConfirm(R.id.btnContinue);
         long end = System.currentTimeMillis() + 10000;
         while (current.findViewById(R.id.verifyView).getVisibility() != View.VISIBLE
                 && !messageShown(confirm) && System.currentTimeMillis() < end) {
