@@ -18,7 +18,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Start and account jobs (issue 5) from the program's start against the stand-in backend. */
@@ -76,11 +75,11 @@ public class AccountJobsTest extends AgainstBackend {
         host.openSignIn(Backend.DEMO_FLEET_ID);
         host.submitPhone("5557777");
         // server.json names a sign-up server, so an unknown phone is offered signing up
-        assertTrue(AppHost.dialogText().contains(text(host, R.string.error_not_registered)));
+        assertTrue(AppHost.everShown(text(host, R.string.error_not_registered)));
         host.submitPhone(Backend.DEMO_PHONE);
         String wrong = "1111".equals(backend.lastOtp(Backend.DEMO_PHONE)) ? "2222" : "1111";
         ((EditText) host.current.findViewById(R.id.edtCode)).setText(wrong);
-        assertTrue(host.waitFor(() -> AppHost.dialogText().contains(text(host, R.string.error_invalid_otp)), 5000));
+        assertTrue(host.waitFor(() -> AppHost.everShown(text(host, R.string.error_invalid_otp)), 5000));
         assertEquals(SignInActivity.class, host.current.getClass());
     }
 
@@ -178,9 +177,7 @@ public class AccountJobsTest extends AgainstBackend {
         phone.setText(Backend.PASSWORD_DRIVER_PHONE);
         host.tapAndConfirm(R.id.tvForgotPassword);
         String shown = host.app.getString(R.string.reset_password_success, "+1" + phone.getText().toString().trim());
-        // the message can be closed at once by the loading's end, as any dialog on screen (DialogFactory.dismissProgress)
-        boolean reset = host.waitFor(() -> ShadowDialog.getShownDialogs().stream()
-                .anyMatch(d -> AppHost.visibleText(d.getWindow().getDecorView()).contains(shown)), 5000);
+        boolean reset = host.waitFor(() -> AppHost.everShown(shown), 5000);
         backend.driver(Backend.PASSWORD_DRIVER_ID).password = Backend.DEMO_PASSWORD;
         assertTrue(reset);
     }

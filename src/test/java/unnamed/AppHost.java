@@ -323,7 +323,12 @@ public final class AppHost {
     /** A message dialog (not {@code before}, not a progress indicator) is showing. */
     private static boolean messageShown(Dialog before) {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d != before && d != null && d.isShowing() && d.findViewById(R.id.tv_content_mess) != null;
+        return d != before && d != null && d.findViewById(R.id.tv_content_mess) != null; // shown, if closed since by a loading's end
+    }
+
+    /** Whether a dialog of this test showed {@code text}, also one that a loading's end closed since (DialogFactory.dismissProgress). */
+    public static boolean everShown(String text) {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> visibleText(d.getWindow().getDecorView()).contains(text));
     }
 
     /** The visible text of the dialogs showing, empty without one. */

@@ -290,6 +290,7 @@ public class PushAndInboxJobsTest extends AgainstBackend {
             assertTrue(host.waitFor(() -> reminder.get().isPresent(), 5000));
             assertTrue(reminder.get().get().getTriggerAtMs() < System.currentTimeMillis() + 2 * 3600_000L);
             reminder.get().get().operation.send();
+            host.idle(); // the broadcast reaches the receiver, which shows the reminder at once
             android.app.NotificationManager manager = host.app.getSystemService(android.app.NotificationManager.class);
             assertTrue(host.waitFor(() -> shadowOf(manager).getNotification("", 8769) != null, 5000)); // the reminder's own id
             assertEquals(com.ralvalix.driver.ui.main.MainActivity.class, open(shadowOf(manager).getNotification("", 8769)).getClass());
