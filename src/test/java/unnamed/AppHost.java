@@ -221,30 +221,28 @@ public final class AppHost {
             waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && spins(d.getWindow().getDecorView())), 10000);
             click(id);
             pass(1000);
-        } while (++tries < 3 && !dialogShows(R.id.btnYes));
+        } while (++tries < 3 && showingWith(R.id.btnYes) == null);
         Dialog question = ShadowDialog.getLatestDialog();
-        ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.btnYes) != null)
-                .reduce((first, last) -> last).ifPresent(d -> d.findViewById(R.id.btnYes).performClick());
+        Dialog yes = showingWith(R.id.btnYes);
+        if (yes != null) yes.findViewById(R.id.btnYes).performClick();
         idle();
         return question;
     }
 
-    /** Whether a showing dialog has the view {@code id}. */
-    private static boolean dialogShows(int id) {
-        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(id) != null);
+    /** The newest showing dialog that has the view {@code id}, or null. */
+    private static Dialog showingWith(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) return shown.get(i);
+        }
+        return null;
     }
 
     /** A tap on a view of the newest showing dialog that has it (the app's confirm and message dialogs are custom views). */
     public void clickInDialog(int id) throws Exception {
         pass(1000);
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            Dialog d = shown.get(i);
-            if (d.isShowing() && d.findViewById(id) != null) {
-                d.findViewById(id).performClick();
-                break;
-            }
-        }
+        Dialog d = showingWith(id);
+        if (d != null) d.findViewById(id).performClick();
         idle();
     }
 
@@ -320,10 +318,10 @@ public final class AppHost {
         return false;
     }
 
-    /** A message dialog (not {@code before}, not a progress indicator) is showing. */
+    /** The newest dialog is a message (not {@code before}, not a progress indicator), also if a loading's end closed it since. */
     private static boolean messageShown(Dialog before) {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d != before && d != null && d.findViewById(R.id.tv_content_mess) != null; // shown, if closed since by a loading's end
+        return d != before && d != null && d.findViewById(R.id.tv_content_mess) != null;
     }
 
     /** Whether a dialog of this test showed {@code text}, also one that a loading's end closed since (DialogFactory.dismissProgress). */
