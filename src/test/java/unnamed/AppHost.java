@@ -99,13 +99,15 @@ public final class AppHost {
     public void close() throws Exception {
         startServices(); // the VoIP service asked for, and the app's waits for its manager (100 ms polls) let end with this app
         serviceController.destroy(); // the app's service ends with the test's app: its timers stop and its end closes the socket
-        if (voip == null && current != null) {
-            // a wait whose start request is still on its way would find the next test's manager: one stands here for it
-            voip = Robolectric.buildService(com.ralvalix.driver.data.source.QUpVoipImpl.class).create();
-        }
-        if (voip != null) {
+        // each wait of this app for a VoIP manager ends within one poll of a manager being there, and one that finds
+        // voip off destroys it: managers stand here until one stays, so no wait is left to find the next test's
+        for (int i = 0; i < 10 && (voip != null || current != null); i++) {
+            if (voip == null) voip = Robolectric.buildService(com.ralvalix.driver.data.source.QUpVoipImpl.class).create();
             Thread.sleep(250);
+            boolean stayed = LinphoneManager.Companion.getInstance() != null;
             voip.destroy();
+            voip = null;
+            if (stayed) break;
         }
     }
 

@@ -138,15 +138,44 @@ public class PushAndInboxJobsTest extends AgainstBackend {
     }
 
     /** A tap on a view of the app's windows that has {@code id} (popups over the screen included). */
-    @SuppressWarnings("unchecked")
     private void clickInWindows(int id) throws Exception {
         host.pass(1000);
+        inWindows(id).performClick();
+        host.idle();
+    }
+
+    /** The view {@code id} in any window on screen (popups included). */
+    @SuppressWarnings("unchecked")
+    private android.view.View inWindows(int id) throws Exception {
         java.lang.reflect.Field views = android.view.WindowManagerGlobal.class.getDeclaredField("mViews");
         views.setAccessible(true);
         for (android.view.View root : (java.util.List<android.view.View>) views.get(android.view.WindowManagerGlobal.getInstance())) {
-            if (root.findViewById(id) != null) root.findViewById(id).performClick();
+            if (root.findViewById(id) != null) return root.findViewById(id);
         }
-        host.idle();
+        throw new AssertionError("not on screen: " + host.app.getResources().getResourceEntryName(id));
+    }
+
+    @Test
+    public void aQuickTemplateChosenInTheChatIsSent() throws Exception {
+        host.inAcceptedJob(backend, job -> {
+            host.click(R.id.btn_message);
+            host.follow(5000);
+            host.click(R.id.imvTemplate);
+            // the templates wait for the keyboard the tap asked for, and take its place
+            assertTrue(shadowOf(host.app.getSystemService(android.view.inputmethod.InputMethodManager.class)).isSoftInputVisible());
+            ShadowSoftKeyboard.height = 200;
+            try {
+                host.current.getWindow().getDecorView().requestLayout();
+                host.idle();
+                android.widget.ListView templates = (android.widget.ListView) inWindows(R.id.lvMessagesTemplate);
+                assertEquals(200, templates.getRootView().getLayoutParams().height);
+                shadowOf(templates).performItemClick(1);
+            } finally {
+                ShadowSoftKeyboard.height = 0;
+            }
+            String imHere = host.app.getString(R.string.messages_im_here);
+            assertTrue(host.waitFor(() -> backend.state().messages.stream().anyMatch(m -> imHere.equals(m.message) && m.isSender), 5000));
+        });
     }
 
     @Test
@@ -279,7 +308,7 @@ public class PushAndInboxJobsTest extends AgainstBackend {
     }
 
     @Test
-    public void theReservationsReminderIsSetBeforePickup() throws Exception {
+    public void theReservationsReminderGoesOffBeforePickupAndOpensMain() throws Exception {
         withAssignedReservation(b -> {
             android.app.AlarmManager alarms = host.app.getSystemService(android.app.AlarmManager.class);
             // the reminder alarm is the one for this booking (one reminder at a time; other parts of the app set alarms too)
@@ -289,8 +318,13 @@ public class PushAndInboxJobsTest extends AgainstBackend {
                             && b.bookId.equals(shadowOf(a.operation).getSavedIntent().getStringExtra("bookId"))).findFirst();
             assertTrue(host.waitFor(() -> reminder.get().isPresent(), 5000));
             assertTrue(reminder.get().get().getTriggerAtMs() < System.currentTimeMillis() + 2 * 3600_000L);
-            // the alarm going off (AlarmReceiver's notification opening main) is left out: in a full test run it
-            // showed nothing in all tries, though it passes alone and after the classes tried before it
+            // it goes off long after the trips list (reloaded on the assignment) has stored the booking it reads
+            assertTrue(host.waitFor(() -> new DriverPersistentStore(host.app).getBook(b.bookId) != null, 5000));
+            reminder.get().get().operation.send();
+            host.idle(); // the broadcast reaches the receiver, which shows the reminder at once
+            android.app.NotificationManager manager = host.app.getSystemService(android.app.NotificationManager.class);
+            assertTrue(host.waitFor(() -> shadowOf(manager).getNotification("", 8769) != null, 5000)); // the reminder's own id
+            assertEquals(com.ralvalix.driver.ui.main.MainActivity.class, open(shadowOf(manager).getNotification("", 8769)).getClass());
         });
     }
 
@@ -436,6 +470,19 @@ public class PushAndInboxJobsTest extends AgainstBackend {
             assertFalse(notification(host.app.getString(R.string.voip_is_calling, job.psgFirstName + " " + job.psgLastName)).isPresent());
             assertFalse(host.current instanceof com.ralvalix.driver.ui.voip.CallActivity);
         });
+    }
+
+    @Test
+    public void aFleetWithFreeCallsRegistersTheDriversSipAccountOnSignIn() throws Exception {
+        backend.state().fleets.get(Backend.DEMO_FLEET_ID).voip = true;
+        try {
+            host.startSignedIn(backend);
+            assertTrue(host.waitFor(() -> LinphoneManager.Companion.currentCore() != null
+                    && LinphoneManager.Companion.currentCore().getDefaultProxyConfig() != null, 10000));
+            assertEquals(Backend.DEMO_DRIVER_ID, LinphoneManager.Companion.currentCore().getDefaultProxyConfig().findAuthInfo().getUsername());
+        } finally {
+            backend.state().fleets.get(Backend.DEMO_FLEET_ID).voip = false;
+        }
     }
 
     @Test
