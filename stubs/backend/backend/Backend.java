@@ -609,6 +609,37 @@ public final class Backend {
         return push(userId, "activated", new JsonObject());
     }
 
+    /** The operator gives a trip passengers requested to a driver: confirmed, and the driver gets "newAssignedTrip" {trip}. */
+    public boolean assignTrip(String tripId, String userId) {
+        JsonObject trip;
+        synchronized (state) {
+            State.Trip t = state.trips.get(tripId);
+            if (t == null || !"requested".equals(t.status) || state.driver(userId) == null) return false;
+            t.driverUserId = userId;
+            t.status = "confirmed";
+            trip = Intercity.trip(state, t);
+        }
+        return push(userId, "newAssignedTrip", Json.of("trip", trip));
+    }
+
+    /**
+     * The operator cancels a driver's trip, or it times out: canceled, and its driver gets "cancelTripByOperator" or
+     * "cancelTripByTimeout", the trip with finishedBy "operator" or "timeout".
+     */
+    public boolean cancelTrip(String tripId, boolean byTimeout) {
+        JsonObject trip;
+        String userId;
+        synchronized (state) {
+            State.Trip t = state.trips.get(tripId);
+            if (t == null || t.driverUserId == null || "completed".equals(t.status) || "canceled".equals(t.status)) return false;
+            t.status = "canceled";
+            userId = t.driverUserId;
+            trip = Intercity.trip(state, t);
+        }
+        trip.addProperty("finishedBy", byTimeout ? "timeout" : "operator");
+        return push(userId, byTimeout ? "cancelTripByTimeout" : "cancelTripByOperator", trip);
+    }
+
     /** A booking's passenger places a free call to its driver: "incomingCall" {name, callId, timestamp (ms, as text)}. */
     public boolean passengerCalls(String bookId) {
         State.Booking b;

@@ -114,7 +114,7 @@ object PushMessageHandler {
             val status = trip.status
 
             //a trip is canceled
-            if (status.equals("canceled")) {
+            if (status == Trip.TripStatus.CANCELED.code) {
 
                 // A canceled trip must carry a tripId, or this throws.
                 val tripId = trip.tripId!!

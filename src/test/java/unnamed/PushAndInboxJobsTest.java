@@ -502,6 +502,25 @@ public class PushAndInboxJobsTest extends AgainstBackend {
     }
 
     @Test
+    public void aTripTheOperatorAssignsIsKeptAndNotifiedAndItsCancelRemovesIt() throws Exception {
+        host.startSignedIn(backend);
+        host.settle(500);
+        backend.State.Trip trip = backend.state().trips.get(Backend.DEMO_TRIP_REQUESTED);
+        DriverPersistentStore store = new DriverPersistentStore(host.app);
+        try {
+            assertTrue(backend.assignTrip(trip.tripId, Backend.DEMO_DRIVER_ID));
+            assertTrue(host.waitFor(() -> notification("Trip #" + trip.tripId + " from").isPresent() && store.getTrip(trip.tripId) != null, 5000));
+            assertEquals("ScheduleDetailActivity", open(posted("has been assigned to you")).getClass().getSimpleName());
+            assertTrue(backend.cancelTrip(trip.tripId, false));
+            assertTrue(host.waitFor(() -> notification("was canceled by the operator").isPresent(), 5000));
+            assertEquals(null, store.getTrip(trip.tripId));
+        } finally {
+            trip.status = "requested";
+            trip.driverUserId = null;
+        }
+    }
+
+    @Test
     public void aJobTheOperatorKeepsIsNotifiedWithACallToThePassenger() throws Exception {
         host.inAcceptedJob(backend, job -> {
             assertTrue(backend.keepBooking(job.bookId));
