@@ -622,6 +622,20 @@ public final class Backend {
         return push(userId, "newAssignedTrip", Json.of("trip", trip));
     }
 
+    /** The operator gives a driver's trip to another driver: its driver gets "assignedTripToAnother" {trip}. */
+    public boolean reassignTrip(String tripId, String toUserId) {
+        JsonObject trip;
+        String userId;
+        synchronized (state) {
+            State.Trip t = state.trips.get(tripId);
+            if (t == null || t.driverUserId == null || state.driver(toUserId) == null) return false;
+            userId = t.driverUserId;
+            t.driverUserId = toUserId;
+            trip = Intercity.trip(state, t);
+        }
+        return push(userId, "assignedTripToAnother", Json.of("trip", trip));
+    }
+
     /**
      * The operator cancels a driver's trip, or it times out: canceled, and its driver gets "cancelTripByOperator" or
      * "cancelTripByTimeout", the trip with finishedBy "operator" or "timeout".

@@ -501,23 +501,39 @@ public class PushAndInboxJobsTest extends AgainstBackend {
         }
     }
 
-    @Test
-    public void aTripTheOperatorAssignsIsKeptAndNotifiedAndItsCancelRemovesIt() throws Exception {
+    /** Signed in, the requested demo trip assigned to the driver by the operator and kept, then {@code step}. */
+    private void withAssignedTrip(AppHost.JobStep step) throws Exception {
         host.startSignedIn(backend);
         host.settle(500);
         backend.State.Trip trip = backend.state().trips.get(Backend.DEMO_TRIP_REQUESTED);
-        DriverPersistentStore store = new DriverPersistentStore(host.app);
         try {
             assertTrue(backend.assignTrip(trip.tripId, Backend.DEMO_DRIVER_ID));
-            assertTrue(host.waitFor(() -> notification("Trip #" + trip.tripId + " from").isPresent() && store.getTrip(trip.tripId) != null, 5000));
-            assertEquals("ScheduleDetailActivity", open(posted("has been assigned to you")).getClass().getSimpleName());
-            assertTrue(backend.cancelTrip(trip.tripId, false));
-            assertTrue(host.waitFor(() -> notification("was canceled by the operator").isPresent(), 5000));
-            assertEquals(null, store.getTrip(trip.tripId));
+            assertTrue(host.waitFor(() -> notification("Trip #" + trip.tripId + " from").isPresent()
+                    && new DriverPersistentStore(host.app).getTrip(trip.tripId) != null, 5000));
+            step.run(null);
         } finally {
             trip.status = "requested";
             trip.driverUserId = null;
         }
+    }
+
+    @Test
+    public void aTripTheOperatorAssignsIsKeptAndNotifiedAndItsCancelRemovesIt() throws Exception {
+        withAssignedTrip(none -> {
+            assertEquals("ScheduleDetailActivity", open(posted("has been assigned to you")).getClass().getSimpleName());
+            assertTrue(backend.cancelTrip(Backend.DEMO_TRIP_REQUESTED, false));
+            assertTrue(host.waitFor(() -> notification("was canceled by the operator").isPresent(), 5000));
+            assertEquals(null, new DriverPersistentStore(host.app).getTrip(Backend.DEMO_TRIP_REQUESTED));
+        });
+    }
+
+    @Test
+    public void aTripGivenToAnotherDriverLeavesTheAppWithANotice() throws Exception {
+        withAssignedTrip(none -> {
+            assertTrue(backend.reassignTrip(Backend.DEMO_TRIP_REQUESTED, Backend.PASSWORD_DRIVER_ID));
+            assertTrue(host.waitFor(() -> notification("has been assigned to another driver").isPresent(), 5000));
+            assertEquals(null, new DriverPersistentStore(host.app).getTrip(Backend.DEMO_TRIP_REQUESTED));
+        });
     }
 
     @Test
