@@ -476,6 +476,20 @@ public final class Backend {
         return push(userId, "assignedJobToAnother", Json.of("bookId", bookId));
     }
 
+    /** Another driver accepts a booking offered to this one: it is theirs (booked), and the offered driver gets "accepted" {bookId}. */
+    public boolean acceptedByAnother(String bookId, String otherUserId) {
+        String userId;
+        synchronized (state) {
+            State.Booking b = state.booking(bookId);
+            if (b == null || !"offered".equals(b.status) || state.driver(otherUserId) == null) return false;
+            userId = b.driverUserId;
+            b.driverUserId = otherUserId;
+            b.status = "booked";
+            b.time.put("booked", now());
+        }
+        return push(userId, "accepted", Json.of("bookId", bookId));
+    }
+
     /** The operator closes a driver's booking with an incident: status "incident", its driver gets "incident" {bookId}. */
     public boolean reportIncident(String bookId) {
         String userId;

@@ -391,6 +391,24 @@ public class PushAndInboxJobsTest extends AgainstBackend {
     }
 
     @Test
+    public void anOfferAnotherDriverAcceptsLeavesTheAppWithANotice() throws Exception {
+        host.startSignedIn(backend);
+        host.settle(500);
+        backend.State.Booking offer = backend.createBooking("Grand Central, New York", 40.7527, -73.9772, "Chelsea, New York", 40.7465, -74.0014, 15);
+        DriverPersistentStore store = new DriverPersistentStore(host.app);
+        try {
+            assertTrue(backend.offerBooking(offer.bookId, Backend.DEMO_DRIVER_ID));
+            assertTrue(host.waitFor(() -> store.getBook(offer.bookId) != null, 5000));
+            assertTrue(backend.acceptedByAnother(offer.bookId, Backend.PASSWORD_DRIVER_ID));
+            assertTrue(host.waitFor(() -> store.getBook(offer.bookId) == null, 5000));
+            // an offer is kept at status 1, which the notice gives with the booking's number and pickup
+            assertTrue(notification(host.app.getString(R.string.book_canceled_by_cc_assign_other_driver, offer.bookId, offer.pickup.address)).isPresent());
+        } finally {
+            offer.status = "canceled";
+        }
+    }
+
+    @Test
     public void aKickOutFromTheQueueWhileAwayIsNotifiedAndOpensMain() throws Exception {
         host.startSignedIn(backend);
         host.settle(500);
