@@ -668,6 +668,16 @@ public final class Backend {
         return push(userId, byTimeout ? "cancelTripByTimeout" : "cancelTripByOperator", trip);
     }
 
+    /** The driver's profile is complete (its page's form was sent): the driver gets "completedProfile" {}. */
+    public boolean completeProfile(String userId) {
+        synchronized (state) {
+            State.Driver d = state.driver(userId);
+            if (d == null) return false;
+            d.profileCompleted = true;
+        }
+        return push(userId, "completedProfile", new JsonObject());
+    }
+
     /** A booking's passenger places a free call to its driver: "incomingCall" {name, callId, timestamp (ms, as text)}. */
     public boolean passengerCalls(String bookId) {
         State.Booking b;

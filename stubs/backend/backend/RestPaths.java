@@ -698,7 +698,7 @@ final class RestPaths {
                 JsonObject part = Json.nested(r.params, file);
                 if (part == null || Json.num(part, "bytes", 0) == 0) return fail(400, file + " missing");
             }
-            d.profileCompleted = true;
+            backend.completeProfile(d.userId);
             return Json.of("returnCode", 200, "msg", "Profile completed");
         });
         api.open("/api/setting/referral_social", r -> {

@@ -580,13 +580,15 @@ public class PushAndInboxJobsTest extends AgainstBackend {
     }
 
     @Test
-    public void anActivatedAccountIsVerifiedAndNotified() throws Exception {
+    public void anActivatedAccountAndACompletedProfileAreNotified() throws Exception {
         host.startSignedIn(backend);
         host.settle(500);
         assertTrue(backend.activateDriver(Backend.DEMO_DRIVER_ID));
         String told = host.app.getString(R.string.account_actived, backend.state().fleets.get(Backend.DEMO_FLEET_ID).name);
         assertTrue(host.waitFor(() -> notification(told).isPresent(), 5000));
         assertTrue(new DriverPersistentStore(host.app).isDriverVerified());
+        assertTrue(backend.completeProfile(Backend.DEMO_DRIVER_ID));
+        assertTrue(host.waitFor(() -> notification(host.app.getString(R.string.profile_completed)).isPresent(), 5000));
     }
 
     /** The operator takes the demo driver's accepted job away as {@code takeAway} says; the job leaves the app with {@code told}. */
