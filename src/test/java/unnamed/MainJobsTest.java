@@ -226,4 +226,16 @@ public class MainJobsTest extends AgainstBackend {
             backend.state().fleets.get(Backend.DEMO_FLEET_ID).transport = true;
         }
     }
+
+    @Test
+    public void theBottomRadioButtonsFollowTheTabOneAtATime() throws Exception {
+        host.startSignedIn(backend);
+        host.settle(1000);
+        host.tab(1);
+        host.tab(2);
+        int[] radios = {R.id.drb1, R.id.drb2, R.id.drb3, R.id.drb4};
+        for (int i = 0; i < radios.length; i++) {
+            assertEquals(i == 2, ((android.widget.RadioButton) host.current.findViewById(radios[i])).isChecked());
+        }
+    }
 }
