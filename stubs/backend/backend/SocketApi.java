@@ -194,7 +194,8 @@ final class SocketApi {
         java.util.Set<String> seen = new java.util.HashSet<>();
         for (State.Vehicle t : state.vehicles.values()) {
             if (t.fleetId.equals(fleet.fleetId) && seen.add(t.vehicleType)) {
-                types.add(Json.of("ty", t.vehicleType, "intercity", true, "maxPassengers", t.maxPassengers, "travelMode", "driving"));
+                types.add(Json.of("ty", t.vehicleType, "intercity", true, "maxPassengers", t.maxPassengers, "travelMode", "driving",
+                        "ch", fleet.streetHailTypes.contains(t.vehicleType)));
             }
         }
         reply.add("vehicleTypes", types);

@@ -107,6 +107,8 @@ public final class State {
         public double referralPercent = 10;
         /** What the referring driver earns of a referred passenger's ride subtotal (percent). */
         public double referralEarningPercent = 5;
+        /** The vehicle types whose drivers may take street hails (the login's vehicle types flag them). */
+        public Set<String> streetHailTypes = new LinkedHashSet<>();
     }
 
     public static final class Vehicle {
@@ -573,6 +575,7 @@ public final class State {
         demo.phone = "+15550000";
         demo.website = "https://fleet.example";
         demo.whatIsNew.add("Stand-in release");
+        demo.streetHailTypes.add(Backend.DEMO_VEHICLE_TYPE);
         fleets.put(demo.fleetId, demo);
 
         Fleet pw = new Fleet();

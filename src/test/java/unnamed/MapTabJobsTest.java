@@ -180,4 +180,19 @@ public class MapTabJobsTest extends AgainstBackend {
         host.click(R.id.tvSelectCar);
         assertEquals(com.ralvalix.driver.ui.main.more.setting.license_plate.LicensePlateActivity.class, host.follow(5000).getClass());
     }
+
+    @Test
+    public void aVehicleTypeThatTakesStreetHailsShowsTheHailButtonOnTheMapTab() throws Exception {
+        backend.State.Vehicle car = backend.state().vehicles.get(Backend.DEMO_VEHICLE_ID);
+        backend.State.Fleet fleet = backend.state().fleets.get(Backend.DEMO_FLEET_ID);
+        car.vehicleType = "Tuk-tuk";
+        fleet.streetHailTypes.add("Tuk-tuk");
+        try {
+            onMapTab();
+            assertEquals(android.view.View.VISIBLE, host.current.findViewById(R.id.btn_car_hailing).getVisibility());
+        } finally {
+            car.vehicleType = Backend.DEMO_VEHICLE_TYPE;
+            fleet.streetHailTypes.remove("Tuk-tuk");
+        }
+    }
 }
