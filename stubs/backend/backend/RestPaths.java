@@ -499,9 +499,13 @@ final class RestPaths {
 
     /**
      * The marketplace filter of a get_bookings request: the booking's pick-up zone among zoneIds, its service
-     * (transport, delivery ...) among services and, when additionalServices names any, its cash option among them.
+     * (transport, delivery ...) among services, its pick-up time from fromDate to toDate and, when additionalServices
+     * names any, its cash option among them.
      */
     private boolean inFilter(JsonObject q, State.Booking b) {
+        long at = Backend.parseTime(b.pickUpTime);
+        if (q.has("fromDate") && at < reportTime(Json.str(q, "fromDate"))) return false;
+        if (q.has("toDate") && at > reportTime(Json.str(q, "toDate"))) return false;
         State.Zone zone = null;
         for (State.Zone z : state.zones.values()) {
             if (Intercity.km(b.pickup.lat, b.pickup.lng, z.lat, z.lng) <= z.radiusKm) zone = z;

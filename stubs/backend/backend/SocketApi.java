@@ -207,6 +207,7 @@ final class SocketApi {
         reply.addProperty("urlReport", backend.httpUrl());
         reply.addProperty("urlMenu", backend.httpUrl());
         reply.addProperty("tokenMapProvider", fleet.tokenMapProvider);
+        reply.addProperty("maxDispatchDistance", fleet.maxDispatchDistance);
         reply.add("currencies", reply.getAsJsonObject("fleetInfo").get("currencies").deepCopy());
         return reply;
     }

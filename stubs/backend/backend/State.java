@@ -109,6 +109,8 @@ public final class State {
         public double referralEarningPercent = 5;
         /** The vehicle types whose drivers may take street hails (the login's vehicle types flag them). */
         public Set<String> streetHailTypes = new LinkedHashSet<>();
+        /** Marketplace jobs farther from the driver than this (metres) are taken only after a warning. */
+        public double maxDispatchDistance = 800;
     }
 
     public static final class Vehicle {
@@ -660,7 +662,10 @@ public final class State {
         referees.put(done.psgUserId, d.userId);
         Booking open = booking(Backend.DEMO_BOOK_MARKET, "pending", null, "Mia", "Market",
                 new Place("Madison Square Garden, New York", 40.7505, -73.9934), new Place("LaGuardia Airport, New York", 40.7769, -73.8740), 38.0);
-        open.pickUpTime = Backend.inMinutes(6 * 60);
+        // Six hours ahead, but still today (the marketplace's Today lists it), in the device's time.
+        java.time.LocalDateTime now = java.time.LocalDateTime.now();
+        open.pickUpTime = Backend.inMinutes((int) Math.min(6 * 60,
+                java.time.Duration.between(now, now.toLocalDate().plusDays(1).atStartOfDay()).toMinutes() - 1));
         open.reservation = true;
 
         Queue q = new Queue();

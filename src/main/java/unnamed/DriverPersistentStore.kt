@@ -555,6 +555,7 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
         reply.tokenMapProvider?.let { urls.put("tokenMapProvider", it) }
         if (urls.size() > 0 && db.update("device", urls, null, null) == 0) db.insert("device", null, urls)
         reply.fleetInfo?.let { FleetInfoStore.INSTANCE.saveFleetInfo(db, it) }
+        reply.maxDispatchDistance?.let { saveRate(it) }
         reply.referralInfo?.let { FleetInfoStore.INSTANCE.saveReferralInfoModel(db, it) }
         reply.referral?.let { FleetInfoStore.INSTANCE.saveReferralModel(db, it) }
         reply.vehicles?.let { VehicleDao.setVehicleCount(db, it.size) }

@@ -29,6 +29,8 @@ class ResponseData : Serializable {
     var urlMenu: String? = null
     var tokenMapProvider: String? = null
     var fleetInfo: FleetInfo? = null
+    /** The fleet's distance (metres) beyond which a marketplace job is taken only after a warning. */
+    var maxDispatchDistance: Double? = null
     var currencies: List<Currency>? = null
     /** The driver's operation state (duty status, queue, EVP card), kept in table Operation. */
     var operation: ProfileInfo? = null

@@ -441,4 +441,58 @@ public class JobsTabTest extends AgainstBackend {
             requested.driverUserId = null;
         }
     }
+
+    /** An open marketplace booking of the demo fleet from {@code place} to Union Square, picked up in {@code minutes}. */
+    private static backend.State.Booking marketBooking(String place, double lat, double lng, int minutes) {
+        backend.State.Booking b = backend.createBooking(place, lat, lng, "Union Square, New York", 40.7359, -73.9911, 21);
+        b.pickUpTime = Backend.inMinutes(minutes);
+        return b;
+    }
+
+    @Test
+    public void theMarketplaceOpensOnTodaysBookings() throws Exception {
+        backend.State.Booking today = marketBooking("Bryant Park, New York", 40.7536, -73.9832, 0);
+        try {
+            jobsPage(1);
+            RecyclerView list = host.current.findViewById(R.id.lvMarket);
+            assertTrue(host.waitFor(() -> AppHost.rowOf(list, today.bookId) >= 0, 5000));
+        } finally {
+            today.status = "canceled";
+        }
+    }
+
+    @Test
+    public void theMarketplacesTomorrowListsOnlyTomorrowsBookings() throws Exception {
+        backend.State.Booking today = marketBooking("Bryant Park, New York", 40.7536, -73.9832, 0);
+        backend.State.Booking tomorrow = marketBooking("Chelsea Market, New York", 40.7424, -74.0061, 24 * 60);
+        try {
+            jobsPage(1);
+            host.click(R.id.rdbTomorrow);
+            RecyclerView list = host.current.findViewById(R.id.lvMarket);
+            assertTrue(host.waitFor(() -> AppHost.rowOf(list, tomorrow.bookId) >= 0, 5000));
+            assertEquals(-1, AppHost.rowOf(list, today.bookId));
+        } finally {
+            today.status = "canceled";
+            tomorrow.status = "canceled";
+        }
+    }
+
+    @Test
+    public void aMarketplaceBookingWithinTheFleetsDistanceIsTakenWithoutTheFarWarning() throws Exception {
+        backend.State.Booking near = marketBooking("Duffy Square, New York", 40.7593, -73.9850, 0); // 0.09 mi from the fix
+        try {
+            jobsPage(1);
+            RecyclerView list = host.current.findViewById(R.id.lvMarket);
+            assertTrue(host.waitFor(() -> AppHost.rowOf(list, near.bookId) >= 0, 5000));
+            host.clickRow(list, AppHost.rowOf(list, near.bookId));
+            assertEquals(MarketPlaceDetailActivity.class, host.follow(5000).getClass());
+            android.widget.TextView toPickup = host.current.findViewById(R.id.tvDistanceToAddress);
+            assertTrue(host.waitFor(() -> toPickup.getText().toString().equals("0.09 mi"), 5000));
+            host.click(R.id.btn_accept);
+            assertTrue(host.waitFor(() -> "confirmed".equals(near.status), 5000));
+            assertTrue(!AppHost.everShown(host.app.getString(R.string.warning_accept_job_far)));
+        } finally {
+            near.status = "canceled";
+        }
+    }
 }
