@@ -16,7 +16,7 @@ import java.util.TimeZone;
 /**
  * Drivers offer trips on a route (pending until a passenger books a seat, then confirmed), accept trips passengers
  * requested, start and cancel them. Trips come in the shape {tripId, routeId, routeNumber, status, startTime,
- * pickUpTime, seats, bookedSeats, bookings, estimate {fare}, currencyISO, from/to zone names}.
+ * pickUpTime, seats, bookedSeats, bookings, estimate {fare, distance, duration}, currencyISO, from/to zone names}.
  */
 final class Intercity {
     private final State state;
@@ -51,7 +51,7 @@ final class Intercity {
             o.addProperty("routeToZoneId", to.zoneId);
             o.addProperty("routeToZoneName", to.zoneName);
             o.addProperty("timezone", from.timezone);
-            o.add("estimate", Json.of("fare", t.fare, "distance", r.distanceKm));
+            o.add("estimate", Json.of("fare", t.fare, "distance", r.distanceKm, "duration", r.durationMinutes, "durationUnit", "minute"));
         }
         JsonArray bookings = new JsonArray();
         for (String id : t.bookings) if (state.booking(id) != null) bookings.add(Wire.booking(state.booking(id)));

@@ -495,4 +495,66 @@ public class JobsTabTest extends AgainstBackend {
             near.status = "canceled";
         }
     }
+
+    /**
+     * A route of the demo fleet's own, New York to Philadelphia in {@code minutes}, and the demo driver's trip on it
+     * (confirmed) with a passenger's seat; {@link #removeOwnRoute} takes them away.
+     */
+    private backend.State.Trip tripOnOwnRoute(int minutes) {
+        backend.State.Route route = new backend.State.Route();
+        route.routeId = "route-mine";
+        route.routeNumber = 1;
+        route.fleetId = Backend.DEMO_FLEET_ID;
+        route.fromZoneId = "zone-1";
+        route.toZoneId = "zone-2";
+        route.distanceKm = 152;
+        route.durationMinutes = minutes;
+        backend.state().routes.put(route.routeId, route);
+        backend.State.Trip trip = driversTrip(180);
+        trip.routeId = route.routeId;
+        trip.status = "confirmed";
+        backend.State.Booking seat = backend.createBooking("Port Authority, New York", 40.7569, -73.9903,
+                "Rittenhouse Square, Philadelphia", 39.9496, -75.1718, 35);
+        seat.driverUserId = Backend.DEMO_DRIVER_ID;
+        trip.bookings.add(seat.bookId);
+        return trip;
+    }
+
+    private static void removeOwnRoute(backend.State.Trip trip) {
+        backend.state().trips.remove(trip.tripId);
+        backend.state().routes.remove(trip.routeId);
+        backend.booking(trip.bookings.get(0)).status = "canceled";
+    }
+
+    /** Signed in, the detail of {@code trip} opened from My trips, its trip shown. */
+    private void openTrip(backend.State.Trip trip) throws Exception {
+        int row = host.myTripsRowOf(backend, trip.tripId);
+        host.clickRow(host.current.findViewById(R.id.rvMyTrips), row);
+        assertEquals(ScheduleDetailActivity.class, host.follow(5000).getClass());
+        assertTrue(host.waitFor(() -> host.current.findViewById(R.id.tv_remind_time).isShown(), 5000));
+    }
+
+    @Test
+    public void tappingDropOffInAnIntercityTripsDetailTurnsToItsDropOffs() throws Exception {
+        backend.State.Trip trip = tripOnOwnRoute(95);
+        try {
+            openTrip(trip);
+            host.click(R.id.rdbDropOff);
+            assertEquals(1, ((androidx.viewpager.widget.ViewPager) host.current.findViewById(R.id.pager)).getCurrentItem());
+        } finally {
+            removeOwnRoute(trip);
+        }
+    }
+
+    @Test
+    public void anIntercityTripsDetailShowsItsRoutesDuration() throws Exception {
+        backend.State.Trip trip = tripOnOwnRoute(95);
+        try {
+            openTrip(trip);
+            assertEquals("95.0 " + host.app.getString(R.string.min),
+                    ((android.widget.TextView) host.current.findViewById(R.id.tvDuration)).getText().toString());
+        } finally {
+            removeOwnRoute(trip);
+        }
+    }
 }
