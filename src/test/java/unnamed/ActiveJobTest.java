@@ -403,4 +403,10 @@ public class ActiveJobTest extends AgainstBackend {
         return org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
                 .anyMatch(d -> AppHost.visibleText(d.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(text)));
     }
+
+    @Test
+    public void aJobBookedWithAPromoCodeShowsThePromoTag() throws Exception {
+        host.inAcceptedJob(backend, b -> b.promoCode = "RIDE5OFF", job -> assertEquals(host.app.getString(R.string.promo),
+                ((TextView) host.current.findViewById(R.id.tvPromo)).getText().toString()));
+    }
 }
