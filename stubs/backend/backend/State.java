@@ -662,10 +662,9 @@ public final class State {
         referees.put(done.psgUserId, d.userId);
         Booking open = booking(Backend.DEMO_BOOK_MARKET, "pending", null, "Mia", "Market",
                 new Place("Madison Square Garden, New York", 40.7505, -73.9934), new Place("LaGuardia Airport, New York", 40.7769, -73.8740), 38.0);
-        // Six hours ahead, but still today (the marketplace's Today lists it), in the device's time.
+        // Six hours ahead, or at once when that would be tomorrow: the marketplace's Today lists it (the device's day).
         java.time.LocalDateTime now = java.time.LocalDateTime.now();
-        open.pickUpTime = Backend.inMinutes((int) Math.min(6 * 60,
-                java.time.Duration.between(now, now.toLocalDate().plusDays(1).atStartOfDay()).toMinutes() - 1));
+        open.pickUpTime = Backend.inMinutes(now.plusHours(6).toLocalDate().equals(now.toLocalDate()) ? 6 * 60 : 1);
         open.reservation = true;
 
         Queue q = new Queue();
