@@ -107,6 +107,10 @@ public final class State {
         public double referralPercent = 10;
         /** What the referring driver earns of a referred passenger's ride subtotal (percent). */
         public double referralEarningPercent = 5;
+        /** The vehicle types whose drivers may take street hails (the login's vehicle types flag them). */
+        public Set<String> streetHailTypes = new LinkedHashSet<>();
+        /** Marketplace jobs farther from the driver than this (metres) are taken only after a warning. */
+        public double maxDispatchDistance = 800;
     }
 
     public static final class Vehicle {
@@ -573,6 +577,7 @@ public final class State {
         demo.phone = "+15550000";
         demo.website = "https://fleet.example";
         demo.whatIsNew.add("Stand-in release");
+        demo.streetHailTypes.add(Backend.DEMO_VEHICLE_TYPE);
         fleets.put(demo.fleetId, demo);
 
         Fleet pw = new Fleet();
@@ -657,7 +662,9 @@ public final class State {
         referees.put(done.psgUserId, d.userId);
         Booking open = booking(Backend.DEMO_BOOK_MARKET, "pending", null, "Mia", "Market",
                 new Place("Madison Square Garden, New York", 40.7505, -73.9934), new Place("LaGuardia Airport, New York", 40.7769, -73.8740), 38.0);
-        open.pickUpTime = Backend.inMinutes(6 * 60);
+        // Six hours ahead, or at once when that would be tomorrow: the marketplace's Today lists it (the device's day).
+        java.time.LocalDateTime now = java.time.LocalDateTime.now();
+        open.pickUpTime = Backend.inMinutes(now.plusHours(6).toLocalDate().equals(now.toLocalDate()) ? 6 * 60 : 1);
         open.reservation = true;
 
         Queue q = new Queue();

@@ -441,4 +441,120 @@ public class JobsTabTest extends AgainstBackend {
             requested.driverUserId = null;
         }
     }
+
+    /** An open marketplace booking of the demo fleet from {@code place} to Union Square, picked up in {@code minutes}. */
+    private static backend.State.Booking marketBooking(String place, double lat, double lng, int minutes) {
+        backend.State.Booking b = backend.createBooking(place, lat, lng, "Union Square, New York", 40.7359, -73.9911, 21);
+        b.pickUpTime = Backend.inMinutes(minutes);
+        return b;
+    }
+
+    @Test
+    public void theMarketplaceOpensOnTodaysBookings() throws Exception {
+        backend.State.Booking today = marketBooking("Bryant Park, New York", 40.7536, -73.9832, 0);
+        try {
+            jobsPage(1);
+            RecyclerView list = host.current.findViewById(R.id.lvMarket);
+            assertTrue(host.waitFor(() -> AppHost.rowOf(list, today.bookId) >= 0, 5000));
+        } finally {
+            today.status = "canceled";
+        }
+    }
+
+    @Test
+    public void theMarketplacesTomorrowListsOnlyTomorrowsBookings() throws Exception {
+        backend.State.Booking today = marketBooking("Bryant Park, New York", 40.7536, -73.9832, 0);
+        backend.State.Booking tomorrow = marketBooking("Chelsea Market, New York", 40.7424, -74.0061, 24 * 60);
+        try {
+            jobsPage(1);
+            host.click(R.id.rdbTomorrow);
+            RecyclerView list = host.current.findViewById(R.id.lvMarket);
+            assertTrue(host.waitFor(() -> AppHost.rowOf(list, tomorrow.bookId) >= 0, 5000));
+            assertEquals(-1, AppHost.rowOf(list, today.bookId));
+        } finally {
+            today.status = "canceled";
+            tomorrow.status = "canceled";
+        }
+    }
+
+    @Test
+    public void aMarketplaceBookingWithinTheFleetsDistanceIsTakenWithoutTheFarWarning() throws Exception {
+        backend.State.Booking near = marketBooking("Duffy Square, New York", 40.7593, -73.9850, 0); // 0.09 mi from the fix
+        try {
+            jobsPage(1);
+            RecyclerView list = host.current.findViewById(R.id.lvMarket);
+            assertTrue(host.waitFor(() -> AppHost.rowOf(list, near.bookId) >= 0, 5000));
+            host.clickRow(list, AppHost.rowOf(list, near.bookId));
+            assertEquals(MarketPlaceDetailActivity.class, host.follow(5000).getClass());
+            android.widget.TextView toPickup = host.current.findViewById(R.id.tvDistanceToAddress);
+            assertTrue(host.waitFor(() -> toPickup.getText().toString().equals("0.09 mi"), 5000));
+            host.click(R.id.btn_accept);
+            assertTrue(host.waitFor(() -> "confirmed".equals(near.status), 5000));
+            assertTrue(!AppHost.everShown(host.app.getString(R.string.warning_accept_job_far)));
+        } finally {
+            near.status = "canceled";
+        }
+    }
+
+    /**
+     * A route of the demo fleet's own, New York to Philadelphia in {@code minutes}, and the demo driver's trip on it
+     * (confirmed) with a passenger's seat; {@link #removeOwnRoute} takes them away.
+     */
+    private backend.State.Trip tripOnOwnRoute(int minutes) {
+        backend.State.Route route = new backend.State.Route();
+        route.routeId = "route-mine";
+        route.routeNumber = 1;
+        route.fleetId = Backend.DEMO_FLEET_ID;
+        route.fromZoneId = "zone-1";
+        route.toZoneId = "zone-2";
+        route.distanceKm = 152;
+        route.durationMinutes = minutes;
+        backend.state().routes.put(route.routeId, route);
+        backend.State.Trip trip = driversTrip(180);
+        trip.routeId = route.routeId;
+        trip.status = "confirmed";
+        backend.State.Booking seat = backend.createBooking("Port Authority, New York", 40.7569, -73.9903,
+                "Rittenhouse Square, Philadelphia", 39.9496, -75.1718, 35);
+        seat.driverUserId = Backend.DEMO_DRIVER_ID;
+        trip.bookings.add(seat.bookId);
+        return trip;
+    }
+
+    private static void removeOwnRoute(backend.State.Trip trip) {
+        backend.state().trips.remove(trip.tripId);
+        backend.state().routes.remove(trip.routeId);
+        backend.booking(trip.bookings.get(0)).status = "canceled";
+    }
+
+    /** Signed in, the detail of {@code trip} opened from My trips, its trip shown. */
+    private void openTrip(backend.State.Trip trip) throws Exception {
+        int row = host.myTripsRowOf(backend, trip.tripId);
+        host.clickRow(host.current.findViewById(R.id.rvMyTrips), row);
+        assertEquals(ScheduleDetailActivity.class, host.follow(5000).getClass());
+        assertTrue(host.waitFor(() -> host.current.findViewById(R.id.tv_remind_time).isShown(), 5000));
+    }
+
+    @Test
+    public void tappingDropOffInAnIntercityTripsDetailTurnsToItsDropOffs() throws Exception {
+        backend.State.Trip trip = tripOnOwnRoute(95);
+        try {
+            openTrip(trip);
+            host.click(R.id.rdbDropOff);
+            assertEquals(1, ((androidx.viewpager.widget.ViewPager) host.current.findViewById(R.id.pager)).getCurrentItem());
+        } finally {
+            removeOwnRoute(trip);
+        }
+    }
+
+    @Test
+    public void anIntercityTripsDetailShowsItsRoutesDuration() throws Exception {
+        backend.State.Trip trip = tripOnOwnRoute(95);
+        try {
+            openTrip(trip);
+            assertEquals("95.0 " + host.app.getString(R.string.min),
+                    ((android.widget.TextView) host.current.findViewById(R.id.tvDuration)).getText().toString());
+        } finally {
+            removeOwnRoute(trip);
+        }
+    }
 }
