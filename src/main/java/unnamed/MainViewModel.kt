@@ -36,6 +36,9 @@ import org.json.JSONObject
 
 class MainViewModel @Inject constructor() : AppViewModel(), MainViewModelJoins {
 
+    @Inject
+    lateinit var bus: EventBus
+
     /**
      * Carries the values 1 to 10 posted by postAction1 through postAction10. getQueueSizeLive
      * returns this same object.
@@ -988,7 +991,10 @@ class MainViewModel @Inject constructor() : AppViewModel(), MainViewModelJoins {
             } else {
                 repository.driverCancel(queries)
             }
-        }, onSuccess = {}, onError = {
+        }, onSuccess = {
+            // Action 4 (finished) drops the row in My trips and ends the loading there.
+            if ((it as? BaseResponse)?.returnCode ?: 1 == 1) bus.post(BookActionEvent(4))
+        }, onError = {
             hideLoadingWithError()
         })
     }

@@ -8,6 +8,9 @@ import javax.inject.Inject
 
 class TripDetailViewModel @Inject constructor() : AppViewModel() {
 
+    @Inject
+    lateinit var bus: EventBus
+
     val actionResult = LiveData2<StatusResponse>()
     val flightInfo = LiveData2<FlightInfo>()
     val errors = LiveData2<ArrayList<String>>()
@@ -160,6 +163,9 @@ class TripDetailViewModel @Inject constructor() : AppViewModel() {
             } else {
                 repository.driverCancel(queries)
             }
+        }, onSuccess = {
+            // Action 4 (finished) closes the reservation's screen.
+            if ((it as? BaseResponse)?.returnCode ?: 1 == 1) bus.post(BookActionEvent(4))
         }, onComplete = {
             clearError()
         })

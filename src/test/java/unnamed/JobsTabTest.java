@@ -441,4 +441,34 @@ public class JobsTabTest extends AgainstBackend {
             requested.driverUserId = null;
         }
     }
+
+    @Test
+    public void aReservationCancelledInMyTripsLeavesTheList() throws Exception {
+        backend.State.Booking mine = reservation(5 * 60);
+        try {
+            host.myTripsRowOf(backend, mine.bookId);
+            cancelRow(mine.bookId, "driver_cancel");
+            RecyclerView list = host.current.findViewById(R.id.rvMyTrips);
+            assertTrue(host.waitFor(() -> AppHost.rowOf(list, mine.bookId) < 0, 5000));
+            assertEquals("canceled", mine.status);
+        } finally {
+            mine.status = "canceled";
+        }
+    }
+
+    @Test
+    public void cancellingAReservationFromItsDetailClosesTheDetail() throws Exception {
+        backend.State.Booking mine = reservation(7 * 60);
+        try {
+            int row = host.myTripsRowOf(backend, mine.bookId);
+            host.clickRow(host.current.findViewById(R.id.rvMyTrips), row);
+            assertEquals(com.ralvalix.driver.ui.trip_detail.TripDetailActivity.class, host.follow(5000).getClass());
+            host.click(R.id.btn_cancel);
+            host.clickInDialog(R.id.btnYes);
+            assertTrue(host.waitFor(() -> "canceled".equals(mine.status), 5000));
+            assertTrue(host.waitFor(() -> host.current.isFinishing(), 5000));
+        } finally {
+            mine.status = "canceled";
+        }
+    }
 }
