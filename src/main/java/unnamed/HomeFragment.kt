@@ -244,6 +244,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
             minuteTimer?.dispose()
         }
         minuteTimer = Observable.timer(1, TimeUnit.MINUTES)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 observeDriverStatsData()
             }, {})
@@ -254,6 +255,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
         // The first poll runs 100 ms after start, then every 60 s. stopQueueTimer runs first so
         // only one poll loop exists.
         queueTimer = Observable.interval(100, 60*1000L, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 resetQueueStateTimer()
             }, {})

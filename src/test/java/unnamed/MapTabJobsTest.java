@@ -180,4 +180,31 @@ public class MapTabJobsTest extends AgainstBackend {
         host.click(R.id.tvSelectCar);
         assertEquals(com.ralvalix.driver.ui.main.more.setting.license_plate.LicensePlateActivity.class, host.follow(5000).getClass());
     }
+
+    @Test
+    public void aJoinedQueueAsksTheServerForTheDriversPosition() throws Exception {
+        backend.State.Queue airport = backend.state().queues.remove(Backend.DEMO_QUEUE_ID); // the pier's queue listed first
+        backend.State.Queue pier = new backend.State.Queue();
+        pier.queueId = "queue-pier";
+        pier.name = "Pier 40 queue";
+        pier.zoneId = "zone-1";
+        pier.zoneName = "New York";
+        pier.fleetId = Backend.DEMO_FLEET_ID;
+        backend.state().queues.put(pier.queueId, pier);
+        int asked = backend.received("getPosition").size();
+        try {
+            host.startSignedIn(backend);
+            host.settle(1000);
+            host.pass(1000);
+            ((com.luseen.spacenavigation.SpaceNavigationView) host.current.findViewById(R.id.customBottomBar)).getCentreButton().performClick();
+            assertTrue(host.waitFor(() -> backend.driver(Backend.DEMO_DRIVER_ID).bookIn == 1, 5000));
+            host.joinFirstQueue();
+            assertTrue(host.waitFor(() -> pier.drivers.contains(Backend.DEMO_DRIVER_ID), 5000));
+            assertTrue(host.waitFor(() -> backend.received("getPosition").size() > asked, 5000));
+        } finally {
+            backend.driver(Backend.DEMO_DRIVER_ID).bookIn = 0; // off duty again for the other tests
+            backend.state().queues.remove(pier.queueId);
+            backend.state().queues.put(airport.queueId, airport);
+        }
+    }
 }
