@@ -144,7 +144,7 @@ class PaymentCompletedDoneFragment @Inject constructor() : BaseFragment<BooksVie
     private fun openMainAndFinish() {
         // Without an activity nothing happens, and no completion event is posted.
         val activity = getActivity() ?: return
-        bus.post(BookingCompletedEvent())
+        bus.post(FinishMainEvent())
         activity.startActivity(
             MainActivity.createIntent(
                 activity,

@@ -226,4 +226,41 @@ public class MainJobsTest extends AgainstBackend {
             backend.state().fleets.get(Backend.DEMO_FLEET_ID).transport = true;
         }
     }
+
+    @Test
+    public void leavingThePasswordScreenOfANewDriverWelcomesHimToCompleteTheProfile() throws Exception {
+        backend.State.Driver driver = backend.driver(Backend.DEMO_DRIVER_ID);
+        backend.state().fleets.get(Backend.DEMO_FLEET_ID).transport = false;
+        driver.isVerified = false; // a new driver: the main screen opens the password screen first
+        driver.firstName = "Tomas";
+        try {
+            host.startSignedIn(backend);
+            assertEquals(com.ralvalix.driver.ui.change_password.ChangePasswordActivity.class, host.follow(5000).getClass());
+            host.current.onBackPressed();
+            String welcome = host.app.getString(R.string.welcome_and_complete_profile, "Tomas");
+            assertTrue(host.waitFor(() -> AppHost.dialogText().contains(welcome), 5000));
+        } finally {
+            backend.state().fleets.get(Backend.DEMO_FLEET_ID).transport = true;
+            driver.isVerified = true;
+            driver.firstName = "Dana";
+        }
+    }
+
+    @Test
+    public void doneAfterAnOperatorCompletedJobClosesTheMainScreenBeneath() throws Exception {
+        android.app.Activity[] main = new android.app.Activity[1];
+        host.inAcceptedJob(backend, b -> {
+            b.fare = 26.4;
+            main[0] = host.current;
+        }, job -> {
+            job.status = "droppedOff";
+            assertTrue(backend.completeByOperator(job.bookId));
+            host.follow(5000); // the push opens a main screen, which hands the booking on to its summary
+            assertEquals(com.ralvalix.driver.ui.bookings.BooksActivity.class, host.follow(5000).getClass());
+            assertTrue(host.waitFor(() -> host.current.findViewById(R.id.tvDone) != null, 5000));
+            host.click(R.id.tvDone);
+            assertEquals(com.ralvalix.driver.ui.main.MainActivity.class, host.follow(5000).getClass());
+            assertTrue(main[0].isFinishing());
+        });
+    }
 }

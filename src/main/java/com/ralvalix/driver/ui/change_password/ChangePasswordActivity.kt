@@ -8,7 +8,7 @@ import com.ralvalix.driver.AppActivity2
 import com.woma.driver.R
 import dagger.Lazy
 import javax.inject.Inject
-import unnamed.ChangePasswordEvent
+import unnamed.CompleteProfileEvent
 import unnamed.ChangePasswordFragment
 import unnamed.ChangePasswordViewModel
 import unnamed.addFragment
@@ -18,7 +18,7 @@ class ChangePasswordActivity : AppActivity2<ChangePasswordViewModel>() {
 
     /**
      * This holds the "isShow" extra, or false when it is absent, and is sent back in
-     * ChangePasswordEvent when the user leaves with Back.
+     * CompleteProfileEvent when the user leaves with Back.
      */
     var showFlag: Boolean = false
 
@@ -39,7 +39,7 @@ class ChangePasswordActivity : AppActivity2<ChangePasswordViewModel>() {
     override fun onBackPressed() {
         // The event is posted before super.onBackPressed(), which may finish the activity, so
         // listeners hear it while this screen still exists.
-        this.bus.post(ChangePasswordEvent(showFlag))
+        this.bus.post(CompleteProfileEvent(showFlag))
         super.onBackPressed()
     }
 
