@@ -445,9 +445,10 @@ public class JobsTabTest extends AgainstBackend {
     @Test
     public void aReservationCancelledInMyTripsLeavesTheList() throws Exception {
         backend.State.Booking mine = reservation(5 * 60);
+        mine.pricingType = 1; // an affiliate's booking: cancelled with "cancel"
         try {
             host.myTripsRowOf(backend, mine.bookId);
-            cancelRow(mine.bookId, "driver_cancel");
+            cancelRow(mine.bookId, "cancel");
             RecyclerView list = host.current.findViewById(R.id.rvMyTrips);
             assertTrue(host.waitFor(() -> AppHost.rowOf(list, mine.bookId) < 0, 5000));
             assertEquals("canceled", mine.status);
@@ -459,6 +460,7 @@ public class JobsTabTest extends AgainstBackend {
     @Test
     public void cancellingAReservationFromItsDetailClosesTheDetail() throws Exception {
         backend.State.Booking mine = reservation(7 * 60);
+        mine.pricingType = 1;
         try {
             int row = host.myTripsRowOf(backend, mine.bookId);
             host.clickRow(host.current.findViewById(R.id.rvMyTrips), row);
