@@ -255,12 +255,16 @@ public class MainJobsTest extends AgainstBackend {
         }, job -> {
             job.status = "droppedOff";
             assertTrue(backend.completeByOperator(job.bookId));
-            host.follow(5000); // the push opens a main screen, which hands the booking on to its summary
-            assertEquals(com.ralvalix.driver.ui.bookings.BooksActivity.class, host.follow(5000).getClass());
-            assertTrue(host.waitFor(() -> host.current.findViewById(R.id.tvDone) != null, 5000));
-            host.click(R.id.tvDone);
-            assertEquals(com.ralvalix.driver.ui.main.MainActivity.class, host.follow(5000).getClass());
-            assertTrue(main[0].isFinishing());
+            try {
+                host.follow(5000); // the push opens a main screen, which hands the booking on to its summary
+                assertEquals(com.ralvalix.driver.ui.bookings.BooksActivity.class, host.follow(5000).getClass());
+                assertTrue(host.waitFor(() -> host.current.findViewById(R.id.tvDone) != null, 5000));
+                host.click(R.id.tvDone);
+                assertEquals(com.ralvalix.driver.ui.main.MainActivity.class, host.follow(5000).getClass());
+                assertTrue(main[0].isFinishing());
+            } finally {
+                job.status = "canceled"; // out of the day's earnings, which the map tab's test reads
+            }
         });
     }
 }
