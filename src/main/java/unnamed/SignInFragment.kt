@@ -341,7 +341,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
     }
 
     private fun onFlagClicked() {
-        viewModel!!.backToPhoneInput()
+        viewModel!!.setStepThree()
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {

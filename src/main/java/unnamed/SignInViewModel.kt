@@ -247,8 +247,6 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
         stepState.value = 2
     }
 
-    fun backToPhoneInput() = setStepOne()
-
     fun onPermissionsResult(context: Context, permissions: Array<String>, grantResults: IntArray) =
         onRequestPermissionsResult(context, permissions, grantResults)
 

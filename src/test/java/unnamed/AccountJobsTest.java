@@ -315,4 +315,27 @@ public class AccountJobsTest extends AgainstBackend {
         // The invited phone signs in: the sign-in goes on to its code step.
         assertTrue(host.waitFor(() -> host.current.findViewById(R.id.verifyView).getVisibility() == android.view.View.VISIBLE, 10000));
     }
+
+    @Test
+    public void aDriverOutsideTheDefaultCountryPicksTheirsFromTheFlagsList() throws Exception {
+        backend.State.Driver dana = backend.driver(Backend.DEMO_DRIVER_ID);
+        dana.country = "GB";
+        dana.countryCode = "+44";
+        dana.phone = "7700900123";
+        try {
+            host.openSignIn(Backend.DEMO_FLEET_ID);
+            host.click(R.id.tvFlag);
+            assertEquals(android.view.View.VISIBLE, host.current.findViewById(R.id.countryView).getVisibility());
+            ((EditText) host.current.findViewById(R.id.search_src_text)).setText("United King");
+            host.idle();
+            ((android.widget.ListView) host.current.findViewById(R.id.lvCountry)).performItemClick(null, 0, 0);
+            host.idle();
+            assertEquals("+44", ((android.widget.TextView) host.current.findViewById(R.id.tvCountry)).getText().toString());
+            assertEquals(MainActivity.class, host.signIn(dana.phone, () -> backend.lastOtp(dana.phone)).getClass());
+        } finally {
+            dana.country = Backend.DEMO_COUNTRY;
+            dana.countryCode = Backend.DEMO_COUNTRY_CODE;
+            dana.phone = Backend.DEMO_PHONE;
+        }
+    }
 }
