@@ -10,6 +10,7 @@ import javax.inject.Inject
 /**
  * The terms page (TermActivity), opened by the sign-in screen's `com.woma.driver.terms:` and
  * `com.woma.driver.privacy:` links: the fleet's own page when it set one, else the app's default text.
+ * Its sign-up (`com.woma.driver.sign:`) shows the sign-up page of the server settings.
  */
 class TermFragment @Inject constructor() : BaseFragment<TermViewModel>() {
 
@@ -18,11 +19,12 @@ class TermFragment @Inject constructor() : BaseFragment<TermViewModel>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val privacy = activity?.intent?.data?.scheme.equals(PRIVACY_SCHEME, ignoreCase = true)
+        val signUp = activity?.intent?.data?.scheme.equals(SIGN_UP_SCHEME, ignoreCase = true)
         setHeader(view.findViewById<Header>(R.id.termHeader))
         setProgressVisible(true)
-        setActivityTitle(getString(if (privacy) R.string.privacy_policy_title else R.string.term_of_use_title))
+        setActivityTitle(getString(if (signUp) R.string.sign_up else if (privacy) R.string.privacy_policy_title else R.string.term_of_use_title))
         val web = view.findViewById<WebView>(R.id.webTerm)
-        val page = presenter?.getCustomPage(privacy)
+        val page = if (signUp) presenter?.signUpPage else presenter?.getCustomPage(privacy)
         if (page != null) {
             web.loadUrl(page)
         } else {
@@ -34,5 +36,6 @@ class TermFragment @Inject constructor() : BaseFragment<TermViewModel>() {
     companion object {
         const val TERMS_SCHEME = "com.woma.driver.terms"
         const val PRIVACY_SCHEME = "com.woma.driver.privacy"
+        const val SIGN_UP_SCHEME = "com.woma.driver.sign"
     }
 }

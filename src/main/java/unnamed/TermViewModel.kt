@@ -15,4 +15,7 @@ class TermViewModel @Inject constructor() : AppViewModel() {
         val page = if (privacy) config.policy else config.termOfUse
         return page?.takeIf { it.isNotBlank() }
     }
+
+    /** The sign-up page of the server settings (`driver_signup`). */
+    val signUpPage: String? get() = repository.getSignUpUrl()
 }

@@ -338,4 +338,14 @@ public class AccountJobsTest extends AgainstBackend {
             dana.phone = Backend.DEMO_PHONE;
         }
     }
+
+    @Test
+    public void signUpForAnUnknownPhoneOpensTheSignUpPageOfTheServerSettings() throws Exception {
+        host.openSignIn(Backend.DEMO_FLEET_ID);
+        host.submitPhone("5553434");
+        host.clickInDialog(R.id.btnYes); // Sign up
+        assertEquals(com.ralvalix.driver.ui.term.TermActivity.class, host.follow(5000).getClass());
+        android.webkit.WebView web = host.current.findViewById(R.id.webTerm);
+        assertEquals(backend.httpUrl() + "/signup", org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+    }
 }
