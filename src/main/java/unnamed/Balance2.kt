@@ -24,7 +24,7 @@ data class Balance2(
     var deviceToken: String? = null,
     var token: String? = null,
     var driverNumber: String? = null,
-    var rating: Int = 0,
+    var rating: Double = 0.0,
     var language: String? = null,
     var currencyISO: String? = null,
     var currencySymbol: String? = null

@@ -55,7 +55,7 @@ object DriverDao {
             email = c.str("email"), avatar = c.str("avatar"), phone = c.str("phone"),
             phoneFormat = if (number == null && country == null) null else Balance2.PhoneFormat(number, country),
             imei = c.str("imei"), deviceToken = c.str("deviceToken"), token = c.str("token"),
-            driverNumber = c.str("driverNumber"), rating = c.int("rating"), language = c.str("language"),
+            driverNumber = c.str("driverNumber"), rating = c.str("rating")?.toDouble() ?: 0.0, language = c.str("language"),
             currencyISO = c.str("currencyISO"), currencySymbol = c.str("currencySymbol")
         ).apply {
             isVerified = c.int("isVerified") == 1

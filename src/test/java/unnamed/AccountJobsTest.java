@@ -348,4 +348,14 @@ public class AccountJobsTest extends AgainstBackend {
         android.webkit.WebView web = host.current.findViewById(R.id.webTerm);
         assertEquals(backend.httpUrl() + "/signup", org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
     }
+
+    @Test
+    public void aDriverRatedFourPointSixSignsIn() throws Exception {
+        backend.driver(Backend.DEMO_DRIVER_ID).rating = 4.6;
+        try {
+            assertEquals(MainActivity.class, host.startSignedIn(backend).getClass());
+        } finally {
+            backend.driver(Backend.DEMO_DRIVER_ID).rating = 5.0;
+        }
+    }
 }
