@@ -362,6 +362,9 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
                         // Otherwise the referrer state goes through f.
                         if (result.info != null && result.number != null) {
                             QUpReferrer.saveReferralPhone(context, result.number, result.country)
+                            // The code step signs in with the phone and country the referral found.
+                            saveCountryAndPhone(result.country ?: "", result.number!!, context)
+                            restoreSavedCountry()
                             val phone = JSONObject()
                             phone.put("country", result.country)
                             phone.put("number", result.number)

@@ -285,9 +285,8 @@ public class AccountJobsTest extends AgainstBackend {
         assertTrue(AppHost.dialogText().contains(text(host, R.string.requesting_location_access_rationale)));
     }
 
-    @Test
-    public void anInstallReferralLooksUpTheInvitedPhoneAndSignsItIn() throws Exception {
-        // The device's Play Store, which hands the app the referrer it was installed with.
+    /** The device's Play Store, which hands the app the referrer it was installed with: the demo referral token. */
+    private void installedByReferral() {
         android.content.ComponentName store = new android.content.ComponentName("com.android.vending",
                 "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
         android.content.pm.PackageInfo storePackage = new android.content.pm.PackageInfo();
@@ -308,6 +307,11 @@ public class AccountJobsTest extends AgainstBackend {
                         return referrer;
                     }
                 });
+    }
+
+    @Test
+    public void anInstallReferralLooksUpTheInvitedPhoneAndSignsItIn() throws Exception {
+        installedByReferral();
         host.openSignIn(Backend.DEMO_FLEET_ID);
         assertTrue(host.waitFor(() -> !backend.received("refer_user").isEmpty(), 10000));
         assertEquals(Backend.DEMO_REFERRAL_TOKEN,
@@ -316,12 +320,25 @@ public class AccountJobsTest extends AgainstBackend {
         assertTrue(host.waitFor(() -> host.current.findViewById(R.id.verifyView).getVisibility() == android.view.View.VISIBLE, 10000));
     }
 
-    @Test
-    public void aDriverOutsideTheDefaultCountryPicksTheirsFromTheFlagsList() throws Exception {
+    /** The demo driver with a phone in Great Britain; {@link #danaBackHome} puts her US phone back. */
+    private backend.State.Driver danaInBritain(String phone) {
         backend.State.Driver dana = backend.driver(Backend.DEMO_DRIVER_ID);
         dana.country = "GB";
         dana.countryCode = "+44";
-        dana.phone = "7700900123";
+        dana.phone = phone;
+        return dana;
+    }
+
+    private void danaBackHome() {
+        backend.State.Driver dana = backend.driver(Backend.DEMO_DRIVER_ID);
+        dana.country = Backend.DEMO_COUNTRY;
+        dana.countryCode = Backend.DEMO_COUNTRY_CODE;
+        dana.phone = Backend.DEMO_PHONE;
+    }
+
+    @Test
+    public void aDriverOutsideTheDefaultCountryPicksTheirsFromTheFlagsList() throws Exception {
+        backend.State.Driver dana = danaInBritain("7700900123");
         try {
             host.openSignIn(Backend.DEMO_FLEET_ID);
             host.click(R.id.tvFlag);
@@ -333,9 +350,7 @@ public class AccountJobsTest extends AgainstBackend {
             assertEquals("+44", ((android.widget.TextView) host.current.findViewById(R.id.tvCountry)).getText().toString());
             assertEquals(MainActivity.class, host.signIn(dana.phone, () -> backend.lastOtp(dana.phone)).getClass());
         } finally {
-            dana.country = Backend.DEMO_COUNTRY;
-            dana.countryCode = Backend.DEMO_COUNTRY_CODE;
-            dana.phone = Backend.DEMO_PHONE;
+            danaBackHome();
         }
     }
 
@@ -356,6 +371,22 @@ public class AccountJobsTest extends AgainstBackend {
             assertEquals(MainActivity.class, host.startSignedIn(backend).getClass());
         } finally {
             backend.driver(Backend.DEMO_DRIVER_ID).rating = 5.0;
+        }
+    }
+
+    @Test
+    public void theCodeStepOfAnInstallReferralSignsInThePhoneItFound() throws Exception {
+        backend.State.Driver dana = danaInBritain("7700900456");
+        backend.state().referralTokens.put(Backend.DEMO_REFERRAL_TOKEN, new String[] {dana.phone, dana.country});
+        try {
+            installedByReferral();
+            host.openSignIn(Backend.DEMO_FLEET_ID);
+            assertTrue(host.waitFor(() -> host.current.findViewById(R.id.verifyView).getVisibility() == android.view.View.VISIBLE, 10000));
+            ((EditText) host.current.findViewById(R.id.edtCode)).setText(backend.lastOtp(dana.phone));
+            assertEquals(MainActivity.class, host.follow(15000).getClass());
+        } finally {
+            danaBackHome();
+            backend.state().referralTokens.put(Backend.DEMO_REFERRAL_TOKEN, new String[] {dana.phone, dana.country});
         }
     }
 }
