@@ -296,4 +296,26 @@ public class MoreTabJobsTest extends AgainstBackend {
             dana.avatarImage = null;
         }
     }
+
+    @Test
+    public void aPasswordDriversProfileOffersChangingThePassword() throws Exception {
+        State.Driver pat = backend.driver(Backend.PASSWORD_DRIVER_ID);
+        pat.password = "own-pass-77";
+        try {
+            host.openSignIn(Backend.PASSWORD_FLEET_ID);
+            ((EditText) host.current.findViewById(R.id.editPassword)).setText(pat.password);
+            host.submitPhone(Backend.PASSWORD_DRIVER_PHONE);
+            host.follow(5000);
+        } finally {
+            pat.password = Backend.DEMO_PASSWORD;
+        }
+        host.settle(1000);
+        host.tab(3);
+        host.click(R.id.ctlProfile);
+        host.follow(5000);
+        host.settle(1000);
+        assertEquals(host.app.getString(R.string.change_password_title), text(R.id.tvChangePassword));
+        host.click(R.id.tvChangePassword);
+        assertEquals("ChangePasswordActivity", host.follow(5000).getClass().getSimpleName());
+    }
 }
