@@ -38,8 +38,10 @@ class LicensePlateFragment @Inject constructor() : BaseFragment<LicensePlateView
             if (cars != null) plateAdapter.addPlates(cars)
         }
         presenter?.updateResult?.observe(viewLifecycleOwner) { result ->
-            // The view model has saved the vehicle by now; the map tab reads it when it resumes.
+            // The view model has saved the vehicle by now; the map tab's vehicle card and car-hailing button
+            // follow it (HomeFragment.onCarHailingEvent).
             if (result != null) {
+                bus.post(CarHailingEvent())
                 activity?.setResult(Activity.RESULT_OK)
                 activity?.finish()
             }

@@ -84,13 +84,21 @@ public class MoreTabJobsTest extends AgainstBackend {
         assertTrue(shown.toString(), shown.contains(host.app.getString(R.string.location_setting_ok)));
     }
 
-    @Test
-    public void choosingAnotherVehicleSetsItOnTheServer() throws Exception {
-        open(R.id.imgSetting);
+    /** From the More tab: settings, then the vehicle screen once its {@code count} cars are listed; returns the list. */
+    private androidx.recyclerview.widget.RecyclerView vehicleList(int count) throws Exception {
+        host.click(R.id.imgSetting);
+        host.follow(5000);
         host.click(R.id.tvSettingVehicle);
         host.follow(5000);
         androidx.recyclerview.widget.RecyclerView plates = host.current.findViewById(R.id.rvPlates);
-        assertTrue(host.waitFor(() -> plates.getAdapter().getItemCount() == 2, 5000));
+        assertTrue(host.waitFor(() -> plates.getAdapter().getItemCount() == count, 5000));
+        return plates;
+    }
+
+    @Test
+    public void choosingAnotherVehicleSetsItOnTheServer() throws Exception {
+        onMoreTab();
+        androidx.recyclerview.widget.RecyclerView plates = vehicleList(2);
         ((EditText) host.current.findViewById(R.id.edtSearchPlate)).setText(Backend.DEMO_PLATE_2);
         host.idle();
         assertEquals(1, plates.getAdapter().getItemCount());
@@ -317,5 +325,30 @@ public class MoreTabJobsTest extends AgainstBackend {
         assertEquals(host.app.getString(R.string.change_password_title), text(R.id.tvChangePassword));
         host.click(R.id.tvChangePassword);
         assertEquals("ChangePasswordActivity", host.follow(5000).getClass().getSimpleName());
+    }
+
+    @Test
+    public void theMapTabsVehicleCardFollowsTheVehicleChosenInSettings() throws Exception {
+        State.Vehicle van = new State.Vehicle();
+        van.vehicleId = "veh-own-van";
+        van.plateNumber = "OWN-789";
+        van.vehicleType = "Van";
+        van.fleetId = Backend.DEMO_FLEET_ID;
+        State.Driver dana = backend.driver(Backend.DEMO_DRIVER_ID);
+        backend.state().vehicles.put(van.vehicleId, van);
+        dana.vehicleIds.add(van.vehicleId);
+        try {
+            onMoreTab();
+            android.widget.TextView card = host.current.findViewById(R.id.tvLicenseNumber); // the map tab's, kept by the pager
+            assertEquals(Backend.DEMO_PLATE, card.getText().toString());
+            androidx.recyclerview.widget.RecyclerView plates = vehicleList(3);
+            ((LicensePlateAdapter) plates.getAdapter()).selectPlate(van.vehicleId);
+            shadowOf(host.current).clickMenuItem(R.id.actionSave);
+            assertTrue(host.waitFor(() -> "OWN-789".equals(card.getText().toString()), 5000));
+        } finally {
+            dana.vehicleId = Backend.DEMO_VEHICLE_ID;
+            dana.vehicleIds.remove(van.vehicleId);
+            backend.state().vehicles.remove(van.vehicleId);
+        }
     }
 }
