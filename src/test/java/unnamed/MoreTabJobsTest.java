@@ -140,7 +140,7 @@ public class MoreTabJobsTest extends AgainstBackend {
         ((EditText) host.current.findViewById(R.id.edtContactName)).setText(name);
         ((EditText) host.current.findViewById(R.id.edtPhoneNumber)).setText(phone);
         host.idle();
-        shadowOf(host.current).clickMenuItem(R.id.actionSave);
+        host.click(R.id.actionSave); // the screen's toolbar item
     }
 
     @Test
@@ -234,7 +234,7 @@ public class MoreTabJobsTest extends AgainstBackend {
     @Test
     public void theReferralHistoryListsThePassengersReferred() throws Exception {
         open(R.id.tvReferral);
-        shadowOf(host.current).clickMenuItem(R.id.actionHistory);
+        host.click(R.id.actionHistory); // the screen's toolbar item
         host.follow(5000);
         ListView list = host.current.findViewById(R.id.lvReferralHistory);
         assertTrue(host.waitFor(() -> list.getAdapter().getCount() == 1, 5000));
@@ -349,6 +349,28 @@ public class MoreTabJobsTest extends AgainstBackend {
             dana.vehicleId = Backend.DEMO_VEHICLE_ID;
             dana.vehicleIds.remove(van.vehicleId);
             backend.state().vehicles.remove(van.vehicleId);
+        }
+    }
+
+    @Test
+    public void aDocumentOfTheDriversOwnLoadsInTheViewer() throws Exception {
+        State.Document insurance = new State.Document();
+        insurance.documentId = "doc-own-insurance";
+        insurance.userId = Backend.DEMO_DRIVER_ID;
+        insurance.documentName = "Vehicle insurance";
+        insurance.documentUrl = "/files/insurance.pdf";
+        backend.state().documents.add(insurance);
+        try {
+            open(R.id.tvDocument);
+            ListView list = host.current.findViewById(R.id.lvDocuments);
+            assertTrue(host.waitFor(() -> list.getAdapter().getCount() == 2, 5000));
+            list.performItemClick(null, 1, 0);
+            host.follow(5000);
+            android.webkit.WebView page = host.current.findViewById(R.id.wvDocuments);
+            assertTrue(host.waitFor(() -> shadowOf(page).getLastLoadedUrl() != null, 5000));
+            assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("url=" + backend.httpUrl() + "/files/insurance.pdf"));
+        } finally {
+            backend.state().documents.remove(insurance);
         }
     }
 }
