@@ -24,8 +24,8 @@ class ReferralViewModel @Inject constructor() : AppViewModel() {
     val appUrl: String? get() = FleetInfoStore.INSTANCE.getReferralDomain(repository.fleetDb)?.takeIf { it.isNotEmpty() }
     /** Without a referral domain the links point at the dispatch server. */
     val fallbackUrl: String? get() = repository.getServerKey()?.takeIf { it.isNotEmpty() }
-    /** The exported QR image's path on [qrImageBase] and its caption link. */
-    val qrImageParts: List<String?>? get() = userSession?.let { listOf(it.qrImage, it.referralLink) }
+    /** The exported QR image's logo (its path on [qrImageBase]) and caption link: the fleet's logo and website. */
+    val qrImageParts: List<String?>? get() = repository.getCardTypes()?.let { listOf(it[1], it[0]) }
     val qrImageBase: String? get() = repository.getServerKey()
 
     fun saveCode(code: String) {

@@ -373,4 +373,22 @@ public class MoreTabJobsTest extends AgainstBackend {
             backend.state().documents.remove(insurance);
         }
     }
+
+    @Test
+    public void theReferralsQrImageIsSavedOnYes() throws Exception {
+        State.Driver dana = backend.driver(Backend.DEMO_DRIVER_ID);
+        dana.referralCode = "DANAQR7";
+        shadowOf(host.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        try {
+            open(R.id.tvReferral);
+            host.click(R.id.tvExport);
+            host.clickInDialog(R.id.btnYes); // Save the QR code image of DANAQR7?
+            java.io.File images = new java.io.File(host.app.getExternalFilesDir(null), "images");
+            assertTrue(host.waitFor(() -> images.list() != null && images.list().length == 1, 5000));
+            assertTrue(host.waitFor(() -> host.app.getString(R.string.saved_image).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        } finally {
+            dana.referralCode = "DANA100";
+            dana.referralEdited = false;
+        }
+    }
 }
