@@ -247,8 +247,6 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
         stepState.value = 2
     }
 
-    fun backToPhoneInput() = setStepOne()
-
     fun onPermissionsResult(context: Context, permissions: Array<String>, grantResults: IntArray) =
         onRequestPermissionsResult(context, permissions, grantResults)
 
@@ -364,6 +362,9 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
                         // Otherwise the referrer state goes through f.
                         if (result.info != null && result.number != null) {
                             QUpReferrer.saveReferralPhone(context, result.number, result.country)
+                            // The code step signs in with the phone and country the referral found.
+                            saveCountryAndPhone(result.country ?: "", result.number!!, context)
+                            restoreSavedCountry()
                             val phone = JSONObject()
                             phone.put("country", result.country)
                             phone.put("number", result.number)

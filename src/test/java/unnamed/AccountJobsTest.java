@@ -285,9 +285,8 @@ public class AccountJobsTest extends AgainstBackend {
         assertTrue(AppHost.dialogText().contains(text(host, R.string.requesting_location_access_rationale)));
     }
 
-    @Test
-    public void anInstallReferralLooksUpTheInvitedPhoneAndSignsItIn() throws Exception {
-        // The device's Play Store, which hands the app the referrer it was installed with.
+    /** The device's Play Store, which hands the app the referrer it was installed with: the demo referral token. */
+    private void installedByReferral() {
         android.content.ComponentName store = new android.content.ComponentName("com.android.vending",
                 "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
         android.content.pm.PackageInfo storePackage = new android.content.pm.PackageInfo();
@@ -308,11 +307,86 @@ public class AccountJobsTest extends AgainstBackend {
                         return referrer;
                     }
                 });
+    }
+
+    @Test
+    public void anInstallReferralLooksUpTheInvitedPhoneAndSignsItIn() throws Exception {
+        installedByReferral();
         host.openSignIn(Backend.DEMO_FLEET_ID);
         assertTrue(host.waitFor(() -> !backend.received("refer_user").isEmpty(), 10000));
         assertEquals(Backend.DEMO_REFERRAL_TOKEN,
                 backend.received("refer_user").get(0).data.getAsJsonObject().get("referralToken").getAsString());
         // The invited phone signs in: the sign-in goes on to its code step.
         assertTrue(host.waitFor(() -> host.current.findViewById(R.id.verifyView).getVisibility() == android.view.View.VISIBLE, 10000));
+    }
+
+    /** The demo driver with a phone in Great Britain; {@link #danaBackHome} puts her US phone back. */
+    private backend.State.Driver danaInBritain(String phone) {
+        backend.State.Driver dana = backend.driver(Backend.DEMO_DRIVER_ID);
+        dana.country = "GB";
+        dana.countryCode = "+44";
+        dana.phone = phone;
+        return dana;
+    }
+
+    private void danaBackHome() {
+        backend.State.Driver dana = backend.driver(Backend.DEMO_DRIVER_ID);
+        dana.country = Backend.DEMO_COUNTRY;
+        dana.countryCode = Backend.DEMO_COUNTRY_CODE;
+        dana.phone = Backend.DEMO_PHONE;
+    }
+
+    @Test
+    public void aDriverOutsideTheDefaultCountryPicksTheirsFromTheFlagsList() throws Exception {
+        backend.State.Driver dana = danaInBritain("7700900123");
+        try {
+            host.openSignIn(Backend.DEMO_FLEET_ID);
+            host.click(R.id.tvFlag);
+            assertEquals(android.view.View.VISIBLE, host.current.findViewById(R.id.countryView).getVisibility());
+            ((EditText) host.current.findViewById(R.id.search_src_text)).setText("United King");
+            host.idle();
+            ((android.widget.ListView) host.current.findViewById(R.id.lvCountry)).performItemClick(null, 0, 0);
+            host.idle();
+            assertEquals("+44", ((android.widget.TextView) host.current.findViewById(R.id.tvCountry)).getText().toString());
+            assertEquals(MainActivity.class, host.signIn(dana.phone, () -> backend.lastOtp(dana.phone)).getClass());
+        } finally {
+            danaBackHome();
+        }
+    }
+
+    @Test
+    public void signUpForAnUnknownPhoneOpensTheSignUpPageOfTheServerSettings() throws Exception {
+        host.openSignIn(Backend.DEMO_FLEET_ID);
+        host.submitPhone("5553434");
+        host.clickInDialog(R.id.btnYes); // Sign up
+        assertEquals(com.ralvalix.driver.ui.term.TermActivity.class, host.follow(5000).getClass());
+        android.webkit.WebView web = host.current.findViewById(R.id.webTerm);
+        assertEquals(backend.httpUrl() + "/signup", org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aDriverRatedFourPointSixSignsIn() throws Exception {
+        backend.driver(Backend.DEMO_DRIVER_ID).rating = 4.6;
+        try {
+            assertEquals(MainActivity.class, host.startSignedIn(backend).getClass());
+        } finally {
+            backend.driver(Backend.DEMO_DRIVER_ID).rating = 5.0;
+        }
+    }
+
+    @Test
+    public void theCodeStepOfAnInstallReferralSignsInThePhoneItFound() throws Exception {
+        backend.State.Driver dana = danaInBritain("7700900456");
+        backend.state().referralTokens.put(Backend.DEMO_REFERRAL_TOKEN, new String[] {dana.phone, dana.country});
+        try {
+            installedByReferral();
+            host.openSignIn(Backend.DEMO_FLEET_ID);
+            assertTrue(host.waitFor(() -> host.current.findViewById(R.id.verifyView).getVisibility() == android.view.View.VISIBLE, 10000));
+            ((EditText) host.current.findViewById(R.id.edtCode)).setText(backend.lastOtp(dana.phone));
+            assertEquals(MainActivity.class, host.follow(15000).getClass());
+        } finally {
+            danaBackHome();
+            backend.state().referralTokens.put(Backend.DEMO_REFERRAL_TOKEN, new String[] {dana.phone, dana.country});
+        }
     }
 }

@@ -84,13 +84,21 @@ public class MoreTabJobsTest extends AgainstBackend {
         assertTrue(shown.toString(), shown.contains(host.app.getString(R.string.location_setting_ok)));
     }
 
-    @Test
-    public void choosingAnotherVehicleSetsItOnTheServer() throws Exception {
-        open(R.id.imgSetting);
+    /** From the More tab: settings, then the vehicle screen once its {@code count} cars are listed; returns the list. */
+    private androidx.recyclerview.widget.RecyclerView vehicleList(int count) throws Exception {
+        host.click(R.id.imgSetting);
+        host.follow(5000);
         host.click(R.id.tvSettingVehicle);
         host.follow(5000);
         androidx.recyclerview.widget.RecyclerView plates = host.current.findViewById(R.id.rvPlates);
-        assertTrue(host.waitFor(() -> plates.getAdapter().getItemCount() == 2, 5000));
+        assertTrue(host.waitFor(() -> plates.getAdapter().getItemCount() == count, 5000));
+        return plates;
+    }
+
+    @Test
+    public void choosingAnotherVehicleSetsItOnTheServer() throws Exception {
+        onMoreTab();
+        androidx.recyclerview.widget.RecyclerView plates = vehicleList(2);
         ((EditText) host.current.findViewById(R.id.edtSearchPlate)).setText(Backend.DEMO_PLATE_2);
         host.idle();
         assertEquals(1, plates.getAdapter().getItemCount());
@@ -132,7 +140,7 @@ public class MoreTabJobsTest extends AgainstBackend {
         ((EditText) host.current.findViewById(R.id.edtContactName)).setText(name);
         ((EditText) host.current.findViewById(R.id.edtPhoneNumber)).setText(phone);
         host.idle();
-        shadowOf(host.current).clickMenuItem(R.id.actionSave);
+        host.click(R.id.actionSave); // the screen's toolbar item
     }
 
     @Test
@@ -226,7 +234,7 @@ public class MoreTabJobsTest extends AgainstBackend {
     @Test
     public void theReferralHistoryListsThePassengersReferred() throws Exception {
         open(R.id.tvReferral);
-        shadowOf(host.current).clickMenuItem(R.id.actionHistory);
+        host.click(R.id.actionHistory); // the screen's toolbar item
         host.follow(5000);
         ListView list = host.current.findViewById(R.id.lvReferralHistory);
         assertTrue(host.waitFor(() -> list.getAdapter().getCount() == 1, 5000));
@@ -294,6 +302,93 @@ public class MoreTabJobsTest extends AgainstBackend {
         } finally {
             dana.avatar = "";
             dana.avatarImage = null;
+        }
+    }
+
+    @Test
+    public void aPasswordDriversProfileOffersChangingThePassword() throws Exception {
+        State.Driver pat = backend.driver(Backend.PASSWORD_DRIVER_ID);
+        pat.password = "own-pass-77";
+        try {
+            host.openSignIn(Backend.PASSWORD_FLEET_ID);
+            ((EditText) host.current.findViewById(R.id.editPassword)).setText(pat.password);
+            host.submitPhone(Backend.PASSWORD_DRIVER_PHONE);
+            host.follow(5000);
+        } finally {
+            pat.password = Backend.DEMO_PASSWORD;
+        }
+        host.settle(1000);
+        host.tab(3);
+        host.click(R.id.ctlProfile);
+        host.follow(5000);
+        host.settle(1000);
+        assertEquals(host.app.getString(R.string.change_password_title), text(R.id.tvChangePassword));
+        host.click(R.id.tvChangePassword);
+        assertEquals("ChangePasswordActivity", host.follow(5000).getClass().getSimpleName());
+    }
+
+    @Test
+    public void theMapTabsVehicleCardFollowsTheVehicleChosenInSettings() throws Exception {
+        State.Vehicle van = new State.Vehicle();
+        van.vehicleId = "veh-own-van";
+        van.plateNumber = "OWN-789";
+        van.vehicleType = "Van";
+        van.fleetId = Backend.DEMO_FLEET_ID;
+        State.Driver dana = backend.driver(Backend.DEMO_DRIVER_ID);
+        backend.state().vehicles.put(van.vehicleId, van);
+        dana.vehicleIds.add(van.vehicleId);
+        try {
+            onMoreTab();
+            android.widget.TextView card = host.current.findViewById(R.id.tvLicenseNumber); // the map tab's, kept by the pager
+            assertEquals(Backend.DEMO_PLATE, card.getText().toString());
+            androidx.recyclerview.widget.RecyclerView plates = vehicleList(3);
+            ((LicensePlateAdapter) plates.getAdapter()).selectPlate(van.vehicleId);
+            shadowOf(host.current).clickMenuItem(R.id.actionSave);
+            assertTrue(host.waitFor(() -> "OWN-789".equals(card.getText().toString()), 5000));
+        } finally {
+            dana.vehicleId = Backend.DEMO_VEHICLE_ID;
+            dana.vehicleIds.remove(van.vehicleId);
+            backend.state().vehicles.remove(van.vehicleId);
+        }
+    }
+
+    @Test
+    public void aDocumentOfTheDriversOwnLoadsInTheViewer() throws Exception {
+        State.Document insurance = new State.Document();
+        insurance.documentId = "doc-own-insurance";
+        insurance.userId = Backend.DEMO_DRIVER_ID;
+        insurance.documentName = "Vehicle insurance";
+        insurance.documentUrl = "/files/insurance.pdf";
+        backend.state().documents.add(insurance);
+        try {
+            open(R.id.tvDocument);
+            ListView list = host.current.findViewById(R.id.lvDocuments);
+            assertTrue(host.waitFor(() -> list.getAdapter().getCount() == 2, 5000));
+            list.performItemClick(null, 1, 0);
+            host.follow(5000);
+            android.webkit.WebView page = host.current.findViewById(R.id.wvDocuments);
+            assertTrue(host.waitFor(() -> shadowOf(page).getLastLoadedUrl() != null, 5000));
+            assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("url=" + backend.httpUrl() + "/files/insurance.pdf"));
+        } finally {
+            backend.state().documents.remove(insurance);
+        }
+    }
+
+    @Test
+    public void theReferralsQrImageIsSavedOnYes() throws Exception {
+        State.Driver dana = backend.driver(Backend.DEMO_DRIVER_ID);
+        dana.referralCode = "DANAQR7";
+        shadowOf(host.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        try {
+            open(R.id.tvReferral);
+            host.click(R.id.tvExport);
+            host.clickInDialog(R.id.btnYes); // Save the QR code image of DANAQR7?
+            java.io.File images = new java.io.File(host.app.getExternalFilesDir(null), "images");
+            assertTrue(host.waitFor(() -> images.list() != null && images.list().length == 1, 5000));
+            assertTrue(host.waitFor(() -> host.app.getString(R.string.saved_image).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        } finally {
+            dana.referralCode = "DANA100";
+            dana.referralEdited = false;
         }
     }
 }
