@@ -355,10 +355,9 @@ public class AccountJobsTest extends AgainstBackend {
     }
 
     @Test
-    public void signUpForAnUnknownPhoneOpensTheSignUpPageOfTheServerSettings() throws Exception {
+    public void signUpInTheSignInMenuOpensTheSignUpPageOfTheServerSettings() throws Exception {
         host.openSignIn(Backend.DEMO_FLEET_ID);
-        host.submitPhone("5553434");
-        host.clickInDialog(R.id.btnYes); // Sign up
+        host.click(R.id.actionSignUp);
         assertEquals(com.ralvalix.driver.ui.term.TermActivity.class, host.follow(5000).getClass());
         android.webkit.WebView web = host.current.findViewById(R.id.webTerm);
         assertEquals(backend.httpUrl() + "/signup", org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
