@@ -262,8 +262,8 @@ interface MainViewModelJoins {
 
     fun LocalRemoteRepository.isTripActive(): Boolean = getCurrentTrip() != null
 
-    /** The inbox's unread count last fetched (the More tab's badge; the store's counter, as the inbox screens keep it). */
-    fun LocalRemoteRepository.getAvailableSeats(): Int = getCounter()
+    /** The inbox's unread count last fetched (the More tab's badge; UserSetting.inbox, as the inbox screens keep it). */
+    fun LocalRemoteRepository.getAvailableSeats(): Int = getLocalVersion()
 
     fun LocalRemoteRepository.isCashOnly(): Boolean = FleetInfoStore.INSTANCE.isDocumentMenu(db)
 
@@ -375,7 +375,7 @@ interface MainViewModelJoins {
 
     fun LocalRemoteRepository.getLocalMap(): Map<String, String> = localDataSource.getDriverFields() ?: emptyMap()
 
-    fun LocalRemoteRepository.saveCount(unread: Int) = setCounter(maxOf(0, unread))
+    fun LocalRemoteRepository.saveCount(unread: Int) = saveInboxUnread(unread)
 
     fun LocalRemoteRepository.getLocalVehicleInfo(): Vehicle? = getVehicle()
 

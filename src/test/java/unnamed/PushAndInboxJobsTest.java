@@ -24,13 +24,22 @@ public class PushAndInboxJobsTest extends AgainstBackend {
     /** A new inbox message for the demo driver (the newest, so the list's first row), then the inbox open with its rows. */
     private RecyclerView inboxWith(backend.State.InboxItem[] sent, String title) throws Exception {
         sent[0] = backend.sendInbox(Backend.DEMO_DRIVER_ID, title, "<p>" + title + " details</p>");
+        return openInbox(2);
+    }
+
+    /** The main screen, behind the inbox that {@link #openInbox} opened. */
+    private android.app.Activity main;
+
+    /** Signed in, the More tab's inbox open once it lists {@code rows} messages. */
+    private RecyclerView openInbox(int rows) throws Exception {
         host.startSignedIn(backend);
         host.settle(1000);
         host.tab(3);
+        main = host.current;
         host.click(R.id.tvNotification);
         host.follow(5000);
         RecyclerView list = host.current.findViewById(R.id.rvNotification);
-        assertTrue(host.waitFor(() -> list.getAdapter().getItemCount() == 2, 5000));
+        assertTrue(host.waitFor(() -> list.getAdapter().getItemCount() == rows, 5000));
         return list;
     }
 
@@ -624,6 +633,24 @@ public class PushAndInboxJobsTest extends AgainstBackend {
             assertEquals("CreditWalletActivity", open(posted(told)).getClass().getSimpleName());
         } finally {
             backend.state().undoTransactionsAfter(before);
+        }
+    }
+
+    @Test
+    public void deletingAReadMessageKeepsTheMoreTabsDotWhileAnotherIsUnread() throws Exception {
+        backend.State.InboxItem unread = backend.sendInbox(Backend.DEMO_DRIVER_ID, "Tyre check", "<p>Before Friday</p>");
+        backend.State.InboxItem read = backend.sendInbox(Backend.DEMO_DRIVER_ID, "Parking rules", "<p>Bay 4 only</p>");
+        read.read = true;
+        try {
+            RecyclerView list = openInbox(3); // with the welcome message
+            android.view.View dot = main.findViewById(R.id.viewUnread);
+            host.touchRow(list, 0, 1000); // the read one, the newest
+            shadowOf(host.current).clickMenuItem(R.id.actionDelete);
+            assertTrue(host.waitFor(() -> !kept(read), 5000));
+            assertEquals(android.view.View.VISIBLE, dot.getVisibility());
+        } finally {
+            backend.state().inbox.remove(unread);
+            backend.state().inbox.remove(read);
         }
     }
 }
