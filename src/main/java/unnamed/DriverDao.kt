@@ -64,11 +64,18 @@ object DriverDao {
     }
 
     /** Replaces the stored driver by [info] and marks them signed in (isOnline). */
+    /** Replaces the driver's row in one transaction: a reader on another thread never finds the table empty. */
     fun saveDriverInfo(db: SQLiteDatabase, info: Balance2) {
-        db.delete("User", "1", null)
-        val v = values(info)
-        v.put("isOnline", 1)
-        db.insert("User", null, v)
+        db.beginTransaction()
+        try {
+            db.delete("User", "1", null)
+            val v = values(info)
+            v.put("isOnline", 1)
+            db.insert("User", null, v)
+            db.setTransactionSuccessful()
+        } finally {
+            db.endTransaction()
+        }
     }
 
     fun getDriverInfo(db: SQLiteDatabase): Balance2? =

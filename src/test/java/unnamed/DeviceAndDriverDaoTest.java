@@ -221,4 +221,21 @@ public class DeviceAndDriverDaoTest {
         dao.saveDriverSettings(db, details);
         assertEquals(details, dao.getDriverSettings(db));
     }
+
+    @Test
+    public void theDriverSavedAgainStaysReadableMeanwhile() throws Exception {
+        DriverDao dao = DriverDao.INSTANCE;
+        Balance2 info = new Balance2();
+        info.setUserId("u1");
+        info.setCurrencyISO("USD");
+        dao.saveDriverInfo(db, info);
+        Thread login = new Thread(() -> { // a sign-in's reply saved while a screen reads the currency
+            for (int i = 0; i < 300; i++) dao.saveDriverInfo(db, info);
+        });
+        login.start();
+        int missing = 0;
+        while (login.isAlive()) if (dao.getCurrency(db) == null) missing++;
+        login.join();
+        assertEquals(0, missing);
+    }
 }
