@@ -388,9 +388,12 @@ final class RestPaths {
         api.open("/api/setting/default_value_topup", r -> {
             State.Fleet f = state.fleet(r.param("fleetId"));
             if (f == null) return fail(304, "unknown fleet");
-            JsonArray values = new JsonArray();
-            for (double v : new double[]{f.minimumDeposit, f.minimumDeposit * 2, f.minimumDeposit * 5}) values.add(v);
-            return ok(Json.of("currencyISO", f.currencyISO, "values", values));
+            // The driver app's presets (driverApp), each with its value per currency (the fleet's one).
+            JsonArray driverApp = new JsonArray();
+            for (double v : new double[]{f.minimumDeposit, f.minimumDeposit * 2, f.minimumDeposit * 5}) {
+                driverApp.add(Json.of("values", Json.array(List.of(money(f.currencyISO, v)))));
+            }
+            return Json.of("returnCode", 200, "driverApp", driverApp);
         });
         api.authorised("/api/v3/payment/get_client_secret", r -> ok(Json.of("clientSecret", "seti_" + r.driver.userId + "_" + state.nextId("s"))));
         api.authorised("/api/v3/gateway_file_id", r -> ok(Json.of("fileId", "file_" + state.nextId(""))));

@@ -274,4 +274,19 @@ public class WalletJobsTest extends AgainstBackend {
         assertTrue(backend.received("createCreditToken").get(0).data.toString().contains("\"sca\":true"));
         assertTrue(host.waitFor(host.current::isFinishing, 5000)); // saved: back to the top-up with the card
     }
+
+    @Test
+    public void topUpOffersTheFleetsPresetAmounts() throws Exception {
+        backend.State.Fleet fleet = backend.state().fleets.get(Backend.DEMO_FLEET_ID);
+        fleet.minimumDeposit = 15; // the presets: it, twice and five times it
+        try {
+            openTopUp();
+            android.view.ViewGroup presets = host.current.findViewById(R.id.llDefaultValue);
+            assertTrue(host.waitFor(() -> presets.getChildCount() == 3, 5000));
+            presets.getChildAt(2).performClick();
+            assertEquals("75", text(R.id.edtAmount));
+        } finally {
+            fleet.minimumDeposit = 10;
+        }
+    }
 }
