@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -59,6 +60,9 @@ public class ReportJobsTest extends AgainstBackend {
         assertEquals("$31.75", text(R.id.tvGross));
         assertEquals("$28.57", text(R.id.tvNetEarning));
         assertEquals("1", text(R.id.tvRides));
+        shadowOf(host.current).clickMenuItem(R.id.actionInfo); // what each figure is
+        assertTrue(host.waitFor(() -> !AppHost.dialogText().isEmpty(), 3000));
+        assertTrue(AppHost.dialogText().toString(), AppHost.dialogText().stream().noneMatch(t -> t.contains("description")));
     }
 
     @Test
