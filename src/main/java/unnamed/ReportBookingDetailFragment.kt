@@ -228,15 +228,15 @@ class ReportBookingDetailFragment @Inject constructor() : BaseFragment<ReportBoo
             requireView().findViewById<TextView>(R.id.tvToDate).isClickable = true
             requireView().findViewById<TextView>(R.id.tvFromDate).isClickable = true
         }
-        // Hour and minute come from the pickers. Seconds keep the value already in date, which is
-        // zero after a successful parse.
+        // Hour and minute come from the pickers, in whole minutes.
         builder.setPositiveButton(getString(R.string.set)) { dialog, _ ->
             date.set(
                 datePicker.year,
                 datePicker.month,
                 datePicker.dayOfMonth,
                 timePicker.currentHour,
-                timePicker.currentMinute
+                timePicker.currentMinute,
+                0
             )
             val dateFormat =
                 if (presenter!!.is24HourFormat()) SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault())

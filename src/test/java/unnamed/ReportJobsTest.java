@@ -112,4 +112,55 @@ public class ReportJobsTest extends AgainstBackend {
         String entry = backend.state().appLogs.get(before).toString();
         assertTrue(entry, entry.contains("\"platform\":\"android\"") && entry.contains("\"event\""));
     }
+
+    private final java.util.List<String> ownTrips = new java.util.ArrayList<>();
+
+    /** A trip of the demo driver's own, completed now, paid as the stand-in's {@code paymentType} (1 cash, 2 card); removed after the test. */
+    private backend.State.Booking ownTrip(int paymentType, double total) {
+        backend.State.Booking b = backend.createBooking("Hudson Yards, New York", 40.7538, -74.0020, "Chelsea Market, New York",
+                40.7424, -74.0061, total);
+        b.driverUserId = Backend.DEMO_DRIVER_ID;
+        b.status = "completed";
+        b.total = total;
+        b.paymentType = paymentType;
+        b.time.put("completed", Backend.inMinutes(0));
+        ownTrips.add(b.bookId);
+        return b;
+    }
+
+    @org.junit.After
+    public void removeOwnTrips() {
+        ownTrips.forEach(backend.state().bookings::remove);
+    }
+
+    /** Signed in, the demo trip two days back, the booking report's filter open (today, every payment). */
+    private void openBookingFilter() throws Exception {
+        openReport(2 * 24 * 60);
+        host.click(R.id.btnReportBookings);
+        assertEquals(ReportBookingDetailActivity.class, host.follow(3000).getClass());
+    }
+
+    /** The filter's View: the booking report's list, once it has rows. */
+    private ListView viewBookingReport() throws Exception {
+        host.click(R.id.btnView);
+        assertEquals(ReportFareDetailActivity.class, host.follow(3000).getClass());
+        ListView list = host.current.findViewById(R.id.lvAllReport);
+        assertTrue(host.waitFor(() -> list.getAdapter() != null, 5000));
+        return list;
+    }
+
+    @Test
+    public void bookingReportOnA12HourDeviceAsksForTheDayInWholeMinutes() throws Exception {
+        android.provider.Settings.System.putString(host.app.getContentResolver(), android.provider.Settings.System.TIME_12_24, "12");
+        ownTrip(1, 12.0);
+        openBookingFilter();
+        assertTrue(text(R.id.tvFromDate), text(R.id.tvFromDate).endsWith(" 12:00 AM"));
+        host.click(R.id.tvToDate); // the picker opens at the field's time, and Set keeps it
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        viewBookingReport();
+        java.util.List<backend.State.Received> asked = backend.received("/api/v1/report/list-tickets-by-driver");
+        String to = ((com.google.gson.JsonObject) asked.get(asked.size() - 1).data).get("toDate").getAsString();
+        assertTrue(to, to.endsWith(" 23:59:00"));
+    }
 }
