@@ -154,9 +154,11 @@ final class RestPaths {
             // sums over all of them; 405 when the period has none.
             long from = reportTime(r.param("fromDate"));
             long to = reportTime(r.param("toDate"));
+            // The app's code is its list's index (1 personal card, 2 cash, 8 corporate card ...); the bookings' own are 2, 1 and 4.
             int paymentType = Json.integer(r.params, "paymentType", 0);
+            Integer wanted = Map.of(1, 2, 2, 1, 8, 4).get(paymentType);
             List<State.Booking> shown = new ArrayList<>();
-            for (State.Booking b : completedIn(r.driver, from, to)) if (paymentType == 0 || b.paymentType == paymentType) shown.add(b);
+            for (State.Booking b : completedIn(r.driver, from, to)) if (paymentType == 0 || Integer.valueOf(b.paymentType).equals(wanted)) shown.add(b);
             if (shown.isEmpty()) return fail(405, "no data");
             double fare = 0, tips = 0, gross = 0, fees = 0;
             for (State.Booking b : shown) {

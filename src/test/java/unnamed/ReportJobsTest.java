@@ -163,4 +163,16 @@ public class ReportJobsTest extends AgainstBackend {
         String to = ((com.google.gson.JsonObject) asked.get(asked.size() - 1).data).get("toDate").getAsString();
         assertTrue(to, to.endsWith(" 23:59:00"));
     }
+
+    @Test
+    public void bookingReportOfCashTripsListsTheCashTrips() throws Exception {
+        backend.State.Booking cash = ownTrip(1, 22.0);
+        ownTrip(2, 17.0);
+        openBookingFilter();
+        host.click(R.id.tvPaymentType);
+        host.clickRow(host.dialogView(R.id.rvCurrency, 3000), 2); // Cash
+        ListView list = viewBookingReport();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(cash.bookId, ((Booking) list.getAdapter().getItem(0)).getBookId());
+    }
 }
