@@ -170,7 +170,11 @@ final class RestPaths {
             JsonArray ticket = slice(receipts(shown), Json.integer(r.params, "page", 0), Json.integer(r.params, "size", 20));
             JsonObject total = Json.of("totalReceipts", shown.size(), "fare", fare, "subTotal", fare, "total", gross,
                     "grossEarning", gross, "ridePayment", gross - tips, "transactionFee", fees, "netEarning", gross - fees,
-                    "tipActive", true, "tip", tips);
+                    "tipActive", true, "tip", tips,
+                    // The state keeps no booking fees, promotions, deductions, tech fees, taxes, surcharges or tolls.
+                    "partnerCommission", 0, "promoAmount", 0, "tipAfterCompleted", 0, "driverDeduction", 0, "techFeeActive", false,
+                    "techFee", 0, "taxActive", false, "tax", 0, "airportActive", false, "airportSurcharge", 0,
+                    "meetDriverActive", false, "meetDriverFee", 0, "tollFeeActive", false, "tollFee", 0);
             return Json.of("returnCode", 200, "response", Json.of("ticket", ticket, "total", total));
         });
         api.authorised("/api/v1/report/get-report-settlement", r -> {

@@ -175,4 +175,14 @@ public class ReportJobsTest extends AgainstBackend {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(cash.bookId, ((Booking) list.getAdapter().getItem(0)).getBookId());
     }
+
+    @Test
+    public void bookingReportShowsEveryTotal() throws Exception {
+        ownTrip(1, 22.0);
+        ownTrip(2, 17.5);
+        openBookingFilter();
+        viewBookingReport();
+        assertTrue(host.waitFor(() -> "$39.50".equals(text(R.id.tvTotalGrossEarning)), 5000));
+        assertEquals("$0.00", text(R.id.tvTotalBookingFee));
+    }
 }
