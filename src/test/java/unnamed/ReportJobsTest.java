@@ -89,6 +89,7 @@ public class ReportJobsTest extends AgainstBackend {
         host.follow(3000);
         assertTrue(host.waitFor(() -> host.current.findViewById(R.id.tvNoData).getVisibility() == View.VISIBLE, 5000));
         assertEquals(View.GONE, host.current.findViewById(R.id.swipe_refresh_list).getVisibility());
+        assertEquals(host.app.getString(R.string.no_trip_was_found), text(R.id.tvNoData));
     }
 
     @Test
@@ -99,6 +100,7 @@ public class ReportJobsTest extends AgainstBackend {
         ListView list = host.current.findViewById(R.id.lvAllReport);
         assertTrue(host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 5000));
         assertEquals("$212.40", text(R.id.tvTotalBottom));
+        assertEquals(host.app.getString(R.string.no_settlement_was_found), text(R.id.tvNoResult)); // shown without settlements
     }
 
     @Test
