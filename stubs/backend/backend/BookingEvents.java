@@ -73,11 +73,8 @@ final class BookingEvents {
         h.put("cancel", this::cancel);
         h.put("driver_cancel", this::cancel);
         h.put("ticketDetail", c -> step(c, this::withReceipt));
-        h.put("sendMailApp", c -> step(c, b -> {
-            String email = Json.str(c.data, "email", c.driver.email);
-            if (email == null || !email.contains("@")) return SocketApi.code(0, "no e-mail address");
-            return Json.of("returnCode", 1, "email", email);
-        }, "completed"));
+        // A completed booking's receipt (bookId), or the booking report of a period (fromDate, toDate, paymentType).
+        h.put("sendMailApp", c -> c.bookId() == null && c.data.has("fromDate") ? mail(c) : step(c, b -> mail(c), "completed"));
         h.put("request_change_payment_method", c -> step(c, b -> {
             b.paymentType = Json.integer(c.data, "paymentType", b.paymentType);
             return withBooking(b);
@@ -138,6 +135,13 @@ final class BookingEvents {
         JsonElement photos = data.get("photos");
         if (photos == null || !photos.isJsonArray()) return;
         for (JsonElement p : photos.getAsJsonArray()) if (!b.deliveryPhotos.contains(p.getAsString())) b.deliveryPhotos.add(p.getAsString());
+    }
+
+    private Object mail(SocketApi.Call c) {
+        String email = Json.str(c.data, "email", c.driver.email);
+        if (email == null || !email.contains("@")) return SocketApi.code(0, "no e-mail address");
+        state.mails.add(c.data);
+        return Json.of("returnCode", 1, "email", email);
     }
 
     private Object move(SocketApi.Call c, String to, String... from) {

@@ -449,6 +449,8 @@ public final class State {
     public final List<Contact> contacts = new ArrayList<>();
     public final List<Card> cards = new ArrayList<>();
     public final List<Report> reports = new ArrayList<>();
+    /** The mails sent for the app (sendMailApp): the request of each receipt or booking report it took. */
+    public final List<JsonObject> mails = new ArrayList<>();
     /** The app's crash and event logs, as its log intake received them (report server, api/v1/report/app-logs). */
     public final List<com.google.gson.JsonElement> appLogs = new ArrayList<>();
     public final List<Banner> banners = new ArrayList<>();

@@ -187,4 +187,20 @@ public class ReportJobsTest extends AgainstBackend {
         assertTrue(host.waitFor(() -> "$39.50".equals(text(R.id.tvTotalGrossEarning)), 5000));
         assertEquals("$0.00", text(R.id.tvTotalBookingFee));
     }
+
+    @Test
+    public void bookingReportIsMailedToTheTypedAddress() throws Exception {
+        ownTrip(1, 22.0);
+        openBookingFilter();
+        viewBookingReport();
+        host.settle(500);
+        shadowOf(host.current).clickMenuItem(R.id.actionMail);
+        android.widget.EditText mail = host.dialogView(R.id.edtMail, 3000);
+        mail.setText("books@fleet.example");
+        host.clickInDialog(R.id.btnSend);
+        String sent = host.app.getString(R.string.send_report_ok, "books@fleet.example");
+        assertTrue(host.waitFor(() -> sent.equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())), 5000));
+        assertTrue(host.waitFor(() -> backend.state().mails.stream().anyMatch(m -> m.has("fromDate")
+                && "books@fleet.example".equals(m.get("email").getAsString())), 5000));
+    }
 }
