@@ -63,8 +63,7 @@ object DriverDao {
         }
     }
 
-    /** Replaces the stored driver by [info] and marks them signed in (isOnline). */
-    /** Replaces the driver's row in one transaction: a reader on another thread never finds the table empty. */
+    /** Replaces the stored driver by [info] and marks them signed in (isOnline), in one transaction: a reader never finds none. */
     fun saveDriverInfo(db: SQLiteDatabase, info: Balance2) {
         db.beginTransaction()
         try {
