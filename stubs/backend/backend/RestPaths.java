@@ -154,9 +154,11 @@ final class RestPaths {
             // sums over all of them; 405 when the period has none.
             long from = reportTime(r.param("fromDate"));
             long to = reportTime(r.param("toDate"));
+            // The app's code is its list's index (1 personal card, 2 cash, 8 corporate card ...); the bookings' own are 2, 1 and 4.
             int paymentType = Json.integer(r.params, "paymentType", 0);
+            Integer wanted = Map.of(1, 2, 2, 1, 8, 4).get(paymentType);
             List<State.Booking> shown = new ArrayList<>();
-            for (State.Booking b : completedIn(r.driver, from, to)) if (paymentType == 0 || b.paymentType == paymentType) shown.add(b);
+            for (State.Booking b : completedIn(r.driver, from, to)) if (paymentType == 0 || Integer.valueOf(b.paymentType).equals(wanted)) shown.add(b);
             if (shown.isEmpty()) return fail(405, "no data");
             double fare = 0, tips = 0, gross = 0, fees = 0;
             for (State.Booking b : shown) {
@@ -168,7 +170,11 @@ final class RestPaths {
             JsonArray ticket = slice(receipts(shown), Json.integer(r.params, "page", 0), Json.integer(r.params, "size", 20));
             JsonObject total = Json.of("totalReceipts", shown.size(), "fare", fare, "subTotal", fare, "total", gross,
                     "grossEarning", gross, "ridePayment", gross - tips, "transactionFee", fees, "netEarning", gross - fees,
-                    "tipActive", true, "tip", tips);
+                    "tipActive", true, "tip", tips,
+                    // The state keeps no booking fees, promotions, deductions, tech fees, taxes, surcharges or tolls.
+                    "partnerCommission", 0, "promoAmount", 0, "tipAfterCompleted", 0, "driverDeduction", 0, "techFeeActive", false,
+                    "techFee", 0, "taxActive", false, "tax", 0, "airportActive", false, "airportSurcharge", 0,
+                    "meetDriverActive", false, "meetDriverFee", 0, "tollFeeActive", false, "tollFee", 0);
             return Json.of("returnCode", 200, "response", Json.of("ticket", ticket, "total", total));
         });
         api.authorised("/api/v1/report/get-report-settlement", r -> {
@@ -388,9 +394,12 @@ final class RestPaths {
         api.open("/api/setting/default_value_topup", r -> {
             State.Fleet f = state.fleet(r.param("fleetId"));
             if (f == null) return fail(304, "unknown fleet");
-            JsonArray values = new JsonArray();
-            for (double v : new double[]{f.minimumDeposit, f.minimumDeposit * 2, f.minimumDeposit * 5}) values.add(v);
-            return ok(Json.of("currencyISO", f.currencyISO, "values", values));
+            // The driver app's presets (driverApp), each with its value per currency (the fleet's one).
+            JsonArray driverApp = new JsonArray();
+            for (double v : new double[]{f.minimumDeposit, f.minimumDeposit * 2, f.minimumDeposit * 5}) {
+                driverApp.add(Json.of("values", Json.array(List.of(money(f.currencyISO, v)))));
+            }
+            return Json.of("returnCode", 200, "driverApp", driverApp);
         });
         api.authorised("/api/v3/payment/get_client_secret", r -> ok(Json.of("clientSecret", "seti_" + r.driver.userId + "_" + state.nextId("s"))));
         api.authorised("/api/v3/gateway_file_id", r -> ok(Json.of("fileId", "file_" + state.nextId(""))));
