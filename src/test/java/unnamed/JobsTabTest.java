@@ -531,7 +531,8 @@ public class JobsTabTest extends AgainstBackend {
         int row = host.myTripsRowOf(backend, trip.tripId);
         host.clickRow(host.current.findViewById(R.id.rvMyTrips), row);
         assertEquals(ScheduleDetailActivity.class, host.follow(5000).getClass());
-        assertTrue(host.waitFor(() -> host.current.findViewById(R.id.tv_remind_time).isShown(), 5000));
+        // the reminder shows from the start; its text comes with the trip's bind
+        assertTrue(host.waitFor(() -> ((android.widget.TextView) host.current.findViewById(R.id.tv_remind_time)).length() > 0, 5000));
     }
 
     @Test
