@@ -70,13 +70,11 @@ public class ActiveJobTest extends AgainstBackend {
             mainButton(job, true, "engaged");
             TextView drop = host.current.findViewById(R.id.tvDropNumber), button = host.current.findViewById(R.id.btn_arrived);
             assertTrue(host.waitFor(() -> "1".equals(drop.getText().toString()), 5000));
-            host.click(R.id.btn_arrived);
-            host.clickInDialog(R.id.btnYes);
+            host.tapAndConfirm(R.id.btn_arrived);
             assertTrue(host.waitFor(() -> job.extraDestination.get(0).dropped && "2".equals(drop.getText().toString()), 5000));
             assertEquals("engaged", job.status);
             assertEquals(host.app.getString(R.string.drop_off), button.getText().toString());
-            host.click(R.id.btn_arrived);
-            host.clickInDialog(R.id.btnYes);
+            host.tapAndConfirm(R.id.btn_arrived);
             assertTrue(host.waitFor(() -> "droppedOff".equals(job.status), 5000));
             assertTrue(host.waitFor(() -> host.app.getString(R.string.complete).equals(button.getText().toString()), 5000));
         });
@@ -115,8 +113,7 @@ public class ActiveJobTest extends AgainstBackend {
     @Test
     public void anAffiliateJobIsCancelledWithCancelRatherThanDriverCancel() throws Exception {
         host.inAcceptedJob(backend, b -> b.pricingType = 1, job -> {
-            host.click(R.id.btn_cancel);
-            host.clickInDialog(R.id.btnYes);
+            host.tapAndConfirm(R.id.btn_cancel);
             assertTrue(host.waitFor(() -> "canceled".equals(backend.booking(job.bookId).status), 5000));
             assertEquals(1, sent("cancel", job));
             assertEquals(0, sent("driver_cancel", job));
@@ -218,8 +215,7 @@ public class ActiveJobTest extends AgainstBackend {
         host.clickRow(host.current.findViewById(R.id.rvMyTrips), row);
         try {
             assertEquals(com.ralvalix.driver.ui.trip_detail.TripDetailActivity.class, host.follow(5000).getClass());
-            host.click(R.id.btn_arrived);
-            host.clickInDialog(R.id.btnYes);
+            host.tapAndConfirm(R.id.btn_arrived);
             assertTrue(host.waitFor(() -> "booked".equals(backend.booking(Backend.DEMO_BOOK_RESERVED).status), 5000));
             assertEquals(BooksActivity.class, host.follow(5000).getClass());
         } finally {
@@ -383,8 +379,8 @@ public class ActiveJobTest extends AgainstBackend {
 
     /** A tap on the job's main button (confirmed when {@code confirm}); the booking reaches {@code status}. */
     private void mainButton(backend.State.Booking job, boolean confirm, String status) throws Exception {
-        host.click(R.id.btn_arrived);
-        if (confirm) host.clickInDialog(R.id.btnYes);
+        if (confirm) host.tapAndConfirm(R.id.btn_arrived);
+        else host.click(R.id.btn_arrived);
         assertTrue(host.waitFor(() -> status.equals(backend.booking(job.bookId).status), 5000));
     }
 

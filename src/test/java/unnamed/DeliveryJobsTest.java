@@ -140,8 +140,7 @@ public class DeliveryJobsTest extends AgainstBackend {
             assertEquals(DeliveryActivity.class, host.follow(3000).getClass());
             host.settle(500);
             assertEquals(host.app.getString(R.string.start_job), ((Button) host.current.findViewById(R.id.btn_accept)).getText().toString());
-            host.click(R.id.btn_accept);
-            host.clickInDialog(R.id.btnYes);
+            host.tapAndConfirm(R.id.btn_accept);
             assertEquals(com.ralvalix.driver.ui.bookings.BooksActivity.class, host.follow(5000).getClass());
             assertEquals("booked", order.status);
         } finally {
@@ -246,8 +245,7 @@ public class DeliveryJobsTest extends AgainstBackend {
             assertTrue(host.waitFor(() -> "arrived".equals(job.status), 5000));
             Button collect = host.current.findViewById(R.id.btn_arrived);
             assertTrue(host.waitFor(() -> host.app.getString(R.string.collect_cash).equals(collect.getText().toString()), 5000));
-            host.click(R.id.btn_arrived);
-            host.clickInDialog(R.id.btnYes);
+            host.tapAndConfirm(R.id.btn_arrived);
             assertTrue(host.waitFor(() -> "delivering".equals(job.status), 5000));
             assertTrue(job.time.containsKey("collected"));
         });

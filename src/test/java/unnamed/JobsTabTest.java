@@ -35,8 +35,7 @@ public class JobsTabTest extends AgainstBackend {
         backend.State.Booking market = backend.booking(Backend.DEMO_BOOK_MARKET);
         try {
             openMarketBooking();
-            host.click(R.id.btn_accept);
-            host.clickInDialog(R.id.btnYes);
+            host.tapAndConfirm(R.id.btn_accept);
             assertTrue(host.waitFor(() -> "confirmed".equals(market.status), 5000));
             assertEquals(Backend.DEMO_DRIVER_ID, market.driverUserId);
             assertTrue(host.waitFor(() -> AppHost.dialogText().contains(host.app.getString(R.string.driver_accept_reservation)), 5000));
@@ -282,8 +281,7 @@ public class JobsTabTest extends AgainstBackend {
             assertEquals(ScheduleDetailActivity.class, host.follow(5000).getClass());
             android.widget.TextView start = host.current.findViewById(R.id.btnStartTrip);
             assertTrue(host.waitFor(() -> host.app.getString(R.string.start_trip).equals(start.getText().toString()), 5000));
-            host.click(R.id.btnStartTrip);
-            host.clickInDialog(R.id.btnYes);
+            host.tapAndConfirm(R.id.btnStartTrip);
             assertTrue(host.waitFor(() -> "started".equals(trip.status), 5000));
         } finally {
             backend.state().trips.remove(trip.tripId);
@@ -581,8 +579,7 @@ public class JobsTabTest extends AgainstBackend {
             int row = host.myTripsRowOf(backend, mine.bookId);
             host.clickRow(host.current.findViewById(R.id.rvMyTrips), row);
             assertEquals(com.ralvalix.driver.ui.trip_detail.TripDetailActivity.class, host.follow(5000).getClass());
-            host.click(R.id.btn_cancel);
-            host.clickInDialog(R.id.btnYes);
+            host.tapAndConfirm(R.id.btn_cancel);
             assertTrue(host.waitFor(() -> "canceled".equals(mine.status), 5000));
             assertTrue(host.waitFor(() -> host.current.isFinishing(), 5000));
         } finally {

@@ -73,12 +73,10 @@ public class MainJobsTest extends AgainstBackend {
             host.click(R.id.btn_arrived);
             assertTrue(host.waitFor(() -> "arrived".equals(backend.booking(offer.bookId).status), 5000));
             assertTrue(host.waitFor(() -> host.app.getString(R.string.pick_up).equals(button.getText().toString()), 5000));
-            host.click(R.id.btn_arrived);
-            host.clickInDialog(R.id.btnYes);
+            host.tapAndConfirm(R.id.btn_arrived);
             assertTrue(host.waitFor(() -> "engaged".equals(backend.booking(offer.bookId).status), 5000));
             assertTrue(host.waitFor(() -> host.app.getString(R.string.drop_off).equals(button.getText().toString()), 5000));
-            host.click(R.id.btn_arrived);
-            host.clickInDialog(R.id.btnYes);
+            host.tapAndConfirm(R.id.btn_arrived);
             assertTrue(host.waitFor(() -> "droppedOff".equals(backend.booking(offer.bookId).status), 5000));
         });
     }
@@ -96,8 +94,7 @@ public class MainJobsTest extends AgainstBackend {
         assertTrue(host.waitFor(() -> "Airport queue".equals(position.getText().toString()), 5000));
         assertEquals(View.VISIBLE, host.current.findViewById(R.id.cst_queue).getVisibility());
         try {
-            host.click(R.id.btn_queue);
-            host.clickInDialog(R.id.btnYes);
+            host.tapAndConfirm(R.id.btn_queue);
             assertTrue(host.waitFor(() -> backend.queue(Backend.DEMO_QUEUE_ID).drivers.isEmpty(), 5000));
             assertEquals(1, backend.received("leaveQueue").size());
         } finally {

@@ -22,8 +22,7 @@ public class MapTabJobsTest extends AgainstBackend {
     @Test
     public void aStreetHailFromTheMapTabTakesTheAddressOfThePlaceAndOpensTheJob() throws Exception {
         onMapTab();
-        host.click(R.id.btn_car_hailing);
-        host.clickInDialog(R.id.btnYes);
+        host.tapAndConfirm(R.id.btn_car_hailing);
         assertEquals(BooksActivity.class, host.follow(5000).getClass());
         backend.State.Booking hail = backend.booking(host.current.getIntent().getStringExtra("bookId"));
         try {
