@@ -73,8 +73,9 @@ final class BookingEvents {
         h.put("cancel", this::cancel);
         h.put("driver_cancel", this::cancel);
         h.put("ticketDetail", c -> step(c, this::withReceipt));
-        // A completed booking's receipt (bookId), or the booking report of a period (fromDate, toDate, paymentType).
-        h.put("sendMailApp", c -> c.bookId() == null && c.data.has("fromDate") ? mail(c) : step(c, b -> mail(c), "completed"));
+        // A completed booking's receipt (bookId), or the booking report of a period (fromDate, toDate, paymentType), or the
+        // referral earnings report (type referralEarning, from, to).
+        h.put("sendMailApp", c -> c.bookId() == null && (c.data.has("fromDate") || c.data.has("type")) ? mail(c) : step(c, b -> mail(c), "completed"));
         h.put("request_change_payment_method", c -> step(c, b -> {
             b.paymentType = Json.integer(c.data, "paymentType", b.paymentType);
             return withBooking(b);

@@ -410,11 +410,12 @@ final class RestPaths {
             r.driver.bankName = Json.str(r.params, "bankName", r.driver.bankName);
             r.driver.bankHolder = Json.str(r.params, "accountName", r.driver.bankHolder);
             r.driver.bankRouting = Json.str(r.params, "routingNumber", r.driver.bankRouting);
+            r.driver.bankVerified = true;
             return ok(Json.of("isBankVerified", true));
         });
         // The driver's bank details on file (none: no bankInfo), verified once saved.
         api.authorised("/api/v3/check_stripe_ACHToken", r -> ok(r.driver.bankAccount == null ? Json.of("isVerified", false)
-                : Json.of("isVerified", true, "bankInfo", Json.of("accountName", r.driver.bankHolder, "bankName", r.driver.bankName,
+                : Json.of("isVerified", r.driver.bankVerified, "bankInfo", Json.of("accountName", r.driver.bankHolder, "bankName", r.driver.bankName,
                         "bankNumber", r.driver.bankAccount, "routingNumber", r.driver.bankRouting))));
         api.authorised("/api/v3/remove_bank_profile", r -> {
             if (r.driver.bankAccount == null) return fail(404, "no bank profile");

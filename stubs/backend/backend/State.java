@@ -169,6 +169,8 @@ public final class State {
         public String bankAccount;
         public String bankHolder;
         public String bankRouting;
+        /** Whether the bank details on file passed the gateway's check (saved details do). */
+        public boolean bankVerified = true;
         /** The EVP card (the licence the referral row and the vehicle card follow): its number and expiry time stamp. */
         public String evpNumber;
         public String evpExpiryDate;

@@ -191,6 +191,43 @@ public final class AppHost {
         idle();
     }
 
+    /** A tap on the current screen's toolbar item {@code id} that the bar keeps in its overflow: the bar's overflow button, then the item's row. */
+    public void clickOverflowItem(int id) throws Exception {
+        clickOverflowItem(current, id);
+    }
+
+    public void clickOverflowItem(Activity screen, int id) throws Exception {
+        pass(1000);
+        ViewGroup bar = viewOf(screen.findViewById(R.id.header), androidx.appcompat.widget.ActionMenuView.class);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View item = bar.getChildAt(i);
+            if (((androidx.appcompat.widget.ActionMenuView.LayoutParams) item.getLayoutParams()).isOverflowButton) item.performClick();
+        }
+        idle();
+        for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+            android.widget.ListView rows = viewOf(window, android.widget.ListView.class);
+            for (int i = 0; rows != null && i < rows.getCount(); i++) {
+                if (rows.getItemAtPosition(i) instanceof android.view.MenuItem && ((android.view.MenuItem) rows.getItemAtPosition(i)).getItemId() == id) {
+                    rows.performItemClick(rows.getChildAt(i - rows.getFirstVisiblePosition()), i, rows.getItemIdAtPosition(i));
+                    idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("the toolbar's overflow has no item " + screen.getResources().getResourceEntryName(id));
+    }
+
+    /** The first view of {@code type} in {@code root} (depth first), null without one. */
+    @SuppressWarnings("unchecked")
+    private static <V extends View> V viewOf(View root, Class<V> type) {
+        if (type.isInstance(root)) return (V) root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            V found = viewOf(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     /**
      * Runs the main looper until the current screen starts another one (which then opens) or
      * {@code timeoutMs} pass; returns the screen in front.

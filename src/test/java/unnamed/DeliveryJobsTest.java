@@ -57,7 +57,7 @@ public class DeliveryJobsTest extends AgainstBackend {
         assertEquals(ReceiptDetailActivity.class, host.follow(3000).getClass());
         host.settle(500);
         assertTrue(host.describe(), AppHost.visibleText(host.current.getWindow().getDecorView()).contains("$31.75"));
-        shadowOf(host.current).clickMenuItem(R.id.actionMail);
+        host.click(R.id.actionMail); // the screen's toolbar item
         EditText mail = host.dialogView(R.id.edtMail, 3000);
         Button send = host.dialogView(R.id.btnSend, 3000);
         assertFalse(send.isEnabled());
@@ -277,6 +277,25 @@ public class DeliveryJobsTest extends AgainstBackend {
         assertEquals(android.view.View.VISIBLE, row.itemView.findViewById(R.id.tvDestination2).getVisibility());
         ((HistoryAdapter) deliveries.getAdapter()).onBindViewHolder(row, 1);
         assertEquals(android.view.View.GONE, row.itemView.findViewById(R.id.tvDestination2).getVisibility());
+    }
+
+    @Test
+    public void aDeliveryReceiptIsMailedToTheTypedAddress() throws Exception {
+        backend.State.Booking order = completedDelivery(new Object[] {"Rita Recipient", "Union Square, New York", 40.7359, -73.9911});
+        openHistory();
+        ((com.google.android.material.tabs.TabLayout) host.current.findViewById(R.id.historyTabs)).getTabAt(1).select();
+        host.idle();
+        androidx.recyclerview.widget.RecyclerView deliveries = host.current.findViewById(R.id.lvReceipt);
+        assertTrue(host.waitFor(() -> deliveries.getAdapter() != null && deliveries.getAdapter().getItemCount() >= 1, 5000));
+        host.clickRow(deliveries, 0); // newest first: this one
+        assertEquals(ReceiptDetailActivity.class, host.follow(3000).getClass());
+        host.settle(500);
+        host.click(R.id.actionMail); // the screen's toolbar item
+        EditText mail = host.dialogView(R.id.edtMail, 3000);
+        mail.setText("orders@shop.example");
+        host.clickInDialog(R.id.btnSend);
+        assertTrue(host.waitFor(() -> backend.state().mails.stream().anyMatch(m -> m.has("bookId") && order.bookId.equals(m.get("bookId").getAsString())
+                && "orders@shop.example".equals(m.get("email").getAsString())), 5000));
     }
     @Test
     public void packageDetailsOfARecipientListItsItemsFromTheMenuService() throws Exception {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,91 @@ public class JobsTabTest extends AgainstBackend {
         shadowOf(main).receiveResult(open, android.app.Activity.RESULT_OK, shadowOf(filter).getResultIntent());
         assertTrue(host.waitFor(() -> list.getAdapter().getItemCount() == 0, 5000));
         assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.tvNoItem).getVisibility());
+    }
+
+    /** {@code step} with a zone of the demo fleet's own (Newark) besides its New York and Philadelphia, removed afterwards. */
+    private static void withOwnZone(org.junit.function.ThrowingRunnable step) throws Throwable {
+        backend.State.Zone newark = new backend.State.Zone();
+        newark.zoneId = "zone-mine";
+        newark.zoneName = "Newark";
+        newark.fleetId = Backend.DEMO_FLEET_ID;
+        backend.state().zones.put(newark.zoneId, newark);
+        try {
+            step.run();
+        } finally {
+            backend.state().zones.remove(newark.zoneId);
+        }
+    }
+
+    /** Signed in, the marketplace's zone filter open (its filter button), in {@link #withOwnZone}; returns its chips. */
+    private android.view.ViewGroup zoneFilter() throws Exception {
+        jobsPage(1);
+        host.click(R.id.rdbToday);
+        RecyclerView list = host.current.findViewById(R.id.lvMarket);
+        assertTrue(host.waitFor(() -> list.getAdapter().getItemCount() > 0, 5000));
+        host.click(R.id.btn_filter);
+        assertEquals(MarketFilterActivity.class, host.follow(5000).getClass());
+        android.view.ViewGroup zones = host.current.findViewById(R.id.chipTag);
+        assertEquals(4, zones.getChildCount()); // the change-zone button, New York, Philadelphia, Newark
+        return zones;
+    }
+
+    /** In the zone filter, the list of every zone (its change-zone button), with Newark's row (2) tapped off. */
+    private RecyclerView zoneListWithNewarkOff() throws Exception {
+        zoneFilter();
+        host.click(R.id.tvChangeZone);
+        RecyclerView rows = host.current.findViewById(R.id.lvZones);
+        host.clickRow(rows, 2);
+        assertFalse(((android.widget.CheckBox) host.rowView(rows, 2)).isChecked());
+        return rows;
+    }
+
+    @Test
+    public void resetInTheMarketplaceFilterTurnsEveryZoneBackOn() throws Throwable {
+        withOwnZone(() -> {
+            android.view.ViewGroup zones = zoneFilter();
+            zones.getChildAt(3).performClick(); // Newark off
+            assertEquals(3, zones.getChildCount());
+            host.clickOverflowItem(R.id.actionReset); // the screen's toolbar item
+            assertEquals(4, zones.getChildCount());
+        });
+    }
+
+    @Test
+    public void selectAllInTheMarketplacesZoneListChecksEveryZone() throws Throwable {
+        withOwnZone(() -> {
+            RecyclerView rows = zoneListWithNewarkOff();
+            host.clickOverflowItem(R.id.actionAll); // the screen's toolbar item
+            assertTrue(((android.widget.CheckBox) host.rowView(rows, 2)).isChecked());
+        });
+    }
+
+    @Test
+    public void clearInTheMarketplacesZoneListUnchecksEveryZone() throws Throwable {
+        withOwnZone(() -> {
+            RecyclerView rows = zoneListWithNewarkOff();
+            host.clickRow(rows, 2); // on again: every zone checked, Clear offered
+            host.clickOverflowItem(R.id.actionClear); // the screen's toolbar item
+            for (int i = 0; i < 3; i++) assertFalse(((android.widget.CheckBox) host.rowView(rows, i)).isChecked());
+        });
+    }
+
+    @Test
+    public void theMarketplacesCustomDatesSavedListTheBookingsOfThoseDays() throws Exception {
+        backend.State.Booking later = marketBooking("Chelsea Market, New York", 40.7424, -74.0061, 3 * 24 * 60);
+        try {
+            jobsPage(1);
+            android.app.Activity main = host.current;
+            host.click(R.id.rdbCustom);
+            android.content.Intent open = shadowOf(host.app).getNextStartedActivity();
+            android.app.Activity filter = org.robolectric.Robolectric.buildActivity(MarketFilterActivity.class, open).setup().get();
+            host.clickOverflowItem(filter, R.id.actionSave); // the screen's toolbar item: the coming week, as the picker starts
+            shadowOf(main).receiveResult(open, android.app.Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+            RecyclerView list = main.findViewById(R.id.lvMarket);
+            assertTrue(host.waitFor(() -> AppHost.rowOf(list, later.bookId) >= 0, 5000));
+        } finally {
+            later.status = "canceled";
+        }
     }
 
     @Test
@@ -540,6 +626,21 @@ public class JobsTabTest extends AgainstBackend {
             openTrip(trip);
             host.click(R.id.rdbDropOff);
             assertEquals(1, ((androidx.viewpager.widget.ViewPager) host.current.findViewById(R.id.pager)).getCurrentItem());
+        } finally {
+            removeOwnRoute(trip);
+        }
+    }
+
+    @Test
+    public void navigateInAnIntercityTripsDetailShowsItsPickupsOnTheMap() throws Exception {
+        backend.State.Trip trip = tripOnOwnRoute(95);
+        try {
+            openTrip(trip);
+            host.click(R.id.actionNavigate); // the screen's toolbar item
+            assertEquals(android.view.View.VISIBLE, host.current.findViewById(R.id.map).getVisibility());
+            assertFalse(host.current.findViewById(R.id.pager).isShown());
+            com.ralvalix.driver.Header header = host.current.findViewById(R.id.header);
+            assertEquals("New York", String.valueOf(header.getToolBar().getTitle())); // the route's pickup zone
         } finally {
             removeOwnRoute(trip);
         }

@@ -246,21 +246,48 @@ public class MoreTabJobsTest extends AgainstBackend {
         java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US);
         iso.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
         backend.booking(Backend.DEMO_BOOK_COMPLETED).time.put("completed", iso.format(new java.util.Date()));
+        ListView list = referralEarningsReport("$1.59"::equals);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("1", text(R.id.tvTotalNumber));
+        assertTrue(text(R.id.tvTotalReferralEarning), text(R.id.tvTotalReferralEarning).contains("1.59"));
+    }
+
+    /** Signed in, the report tab's earnings, once their referral earnings read as {@code earned}: their report viewed, once it lists rows. */
+    private ListView referralEarningsReport(java.util.function.Predicate<String> earned) throws Exception {
         host.startSignedIn(backend);
         host.settle(500);
         host.tab(2);
         assertTrue(host.waitFor(() -> host.current.findViewById(R.id.btnReportEarnings).isEnabled(), 5000));
         host.click(R.id.btnReportEarnings);
         host.follow(3000);
-        assertTrue(host.waitFor(() -> "$1.59".equals(text(R.id.tvReferral)), 5000));
+        assertTrue(host.waitFor(() -> earned.test(text(R.id.tvReferral)), 5000));
         host.click(R.id.tvReferral);
         host.follow(3000);
         host.click(R.id.btnView);
         host.follow(3000);
         ListView list = host.current.findViewById(R.id.lvAllReport);
-        assertTrue(host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 5000));
-        assertEquals("1", text(R.id.tvTotalNumber));
-        assertTrue(text(R.id.tvTotalReferralEarning), text(R.id.tvTotalReferralEarning).contains("1.59"));
+        assertTrue(host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 5000));
+        return list;
+    }
+
+    @Test
+    public void theReferralEarningsReportIsMailedToTheTypedAddress() throws Exception {
+        State.Booking ride = backend.createBooking("Grand Central, New York", 40.7527, -73.9772, "Union Square, New York", 40.7359, -73.9911, 24);
+        ride.total = 24;
+        ride.status = "completed";
+        ride.time.put("completed", Backend.inMinutes(0));
+        backend.state().referees.put(ride.psgUserId, Backend.DEMO_DRIVER_ID); // a passenger Dana referred
+        try {
+            referralEarningsReport(earned -> !earned.isEmpty());
+            host.click(R.id.actionMail); // the screen's toolbar item
+            ((EditText) host.dialogView(R.id.edtMail, 3000)).setText("payouts@dana.example");
+            host.clickInDialog(R.id.btnSend);
+            assertTrue(host.waitFor(() -> backend.state().mails.stream().anyMatch(m -> m.has("type")
+                    && "referralEarning".equals(m.get("type").getAsString()) && "payouts@dana.example".equals(m.get("email").getAsString())), 5000));
+        } finally {
+            ride.status = "canceled";
+            backend.state().referees.remove(ride.psgUserId);
+        }
     }
 
     @Test

@@ -166,6 +166,24 @@ public class WalletJobsTest extends AgainstBackend {
     }
 
     @Test
+    public void cashWalletHistoryFilteredToBankTransfersListsOnlyThem() throws Exception {
+        int transactions = backend.state().transactions.size();
+        backend.state().addTransaction(Backend.DEMO_DRIVER_ID, "credit", "bankAccount", -12.5, "USD", null, "6789");
+        try {
+            fromCashWallet(R.id.tvCashHistory);
+            androidx.recyclerview.widget.RecyclerView rows = historyRows();
+            assertTrue(host.waitFor(() -> rows.getAdapter().getItemCount() >= 2, 5000)); // the fare and the transfer
+            host.click(R.id.actionFilter); // the screen's toolbar item
+            host.clickInDialog(R.id.btnTransferToBank);
+            assertTrue(host.waitFor(() -> rows.getAdapter().getItemCount() == 1, 5000));
+            List<String> shown = AppHost.visibleText(host.rowView(rows, 0));
+            assertTrue(shown.toString(), shown.contains("-$12.50"));
+        } finally {
+            backend.state().undoTransactionsAfter(transactions);
+        }
+    }
+
+    @Test
     public void cashWalletMovesCashToTheCreditWallet() throws Exception {
         openWallet(R.id.llCashWallet, R.id.tvCashBalance, "$31.75");
         tapAndFollow(R.id.tvWithdraw);
@@ -219,7 +237,7 @@ public class WalletJobsTest extends AgainstBackend {
         type(R.id.edtAccName, "Dana Demo");
         type(R.id.edtBranchName, "021000021");
         type(R.id.edtAccNumber, "000123456789");
-        shadowOf(host.current).clickMenuItem(R.id.actionSave);
+        host.clickOverflowItem(R.id.actionSave); // the screen's toolbar item
         backend.State.Driver dana = backend.driver(Backend.DEMO_DRIVER_ID);
         try {
             assertTrue(host.waitFor(() -> "000123456789".equals(dana.bankAccount), 5000));
@@ -236,11 +254,33 @@ public class WalletJobsTest extends AgainstBackend {
         try {
             fromMoreTab(R.id.tvBanking);
             assertTrue(host.waitFor(() -> host.app.getString(R.string.verified).equals(text(R.id.tvStatus)), 5000));
-            shadowOf(host.current).clickMenuItem(R.id.actionDelete);
+            host.clickOverflowItem(R.id.actionDelete); // the screen's toolbar item
             host.clickInDialog(R.id.btnYes);
             assertTrue(host.waitFor(() -> dana.bankAccount == null, 5000));
         } finally {
             dana.bankAccount = null;
+        }
+    }
+
+    @Test
+    public void anUnverifiedBankAccountIsEditedAndSaved() throws Exception {
+        backend.State.Driver dana = backend.driver(Backend.DEMO_DRIVER_ID);
+        dana.bankAccount = "000555000111";
+        dana.bankName = "Hudson Savings";
+        dana.bankHolder = "Dana Demo";
+        dana.bankRouting = "021000021";
+        dana.bankVerified = false;
+        try {
+            fromMoreTab(R.id.tvBanking);
+            assertTrue(host.waitFor(() -> host.app.getString(R.string.not_verified).equals(text(R.id.tvStatus)), 5000));
+            host.clickOverflowItem(R.id.actionEdit); // the screen's toolbar item
+            type(R.id.edtAccNumber, "000555000222");
+            host.clickOverflowItem(R.id.actionSave);
+            assertTrue(host.waitFor(() -> "000555000222".equals(dana.bankAccount), 5000));
+            assertEquals("Hudson Savings", dana.bankName);
+        } finally {
+            dana.bankAccount = null;
+            dana.bankVerified = true;
         }
     }
 
