@@ -113,12 +113,14 @@ public class DeliveryJobsTest extends AgainstBackend {
     }
 
     @Test
-    public void deliveryOrderFromTheMarketplaceShowsItsPartiesAndIsAccepted() throws Exception {
+    public void deliveryOrderFromTheMarketplaceShowsItsPartiesAndPromoAndIsAccepted() throws Exception {
         backend.State.Booking order = openDelivery();
+        order.promoCode = "SHIP5OFF";
         openFromMarketplace(order);
         host.settle(500);
         java.util.List<String> shown = AppHost.visibleText(host.current.getWindow().getDecorView());
-        assertTrue(host.describe(), shown.containsAll(java.util.Arrays.asList("Pat Passenger", "Rita Recipient", "Sam Second")));
+        assertTrue(host.describe(), shown.containsAll(java.util.Arrays.asList("Pat Passenger", "Rita Recipient", "Sam Second",
+                host.app.getString(R.string.promo))));
         try {
             host.click(R.id.btn_accept);
             assertTrue(host.waitFor(() -> "confirmed".equals(order.status), 5000));

@@ -572,6 +572,22 @@ public class JobsTabTest extends AgainstBackend {
     }
 
     @Test
+    public void aReservationBookedWithAPromoCodeShowsThePromoTagInItsDetail() throws Exception {
+        backend.State.Booking mine = reservation(6 * 60);
+        mine.promoCode = "SPRING10";
+        try {
+            int row = host.myTripsRowOf(backend, mine.bookId);
+            host.clickRow(host.current.findViewById(R.id.rvMyTrips), row);
+            assertEquals(com.ralvalix.driver.ui.trip_detail.TripDetailActivity.class, host.follow(5000).getClass());
+            android.widget.TextView promo = host.current.findViewById(R.id.tvPromo);
+            assertTrue(host.waitFor(() -> promo.getVisibility() == android.view.View.VISIBLE, 5000));
+            assertEquals(host.app.getString(R.string.promo), promo.getText().toString());
+        } finally {
+            mine.status = "canceled";
+        }
+    }
+
+    @Test
     public void cancellingAReservationFromItsDetailClosesTheDetail() throws Exception {
         backend.State.Booking mine = reservation(7 * 60);
         mine.pricingType = 1;
