@@ -557,17 +557,23 @@ public class JobsTabTest extends AgainstBackend {
         }
     }
     @Test
-    public void aReservationCancelledInMyTripsLeavesTheList() throws Exception {
+    public void aReservationCancelledInMyTripsLeavesTheListAndTheLastOneSaysNoneIsLeft() throws Exception {
         backend.State.Booking mine = reservation(5 * 60);
         mine.pricingType = 1; // an affiliate's booking: cancelled with "cancel"
+        backend.State.Booking demo = backend.booking(Backend.DEMO_BOOK_RESERVED);
+        demo.status = "canceled"; // the driver's only reservation is this one
         try {
             host.myTripsRowOf(backend, mine.bookId);
             cancelRow(mine.bookId, "cancel");
             RecyclerView list = host.current.findViewById(R.id.rvMyTrips);
             assertTrue(host.waitFor(() -> AppHost.rowOf(list, mine.bookId) < 0, 5000));
             assertEquals("canceled", mine.status);
+            android.widget.TextView none = host.current.findViewById(R.id.tvNoMyTrips);
+            assertTrue(host.waitFor(() -> none.getVisibility() == android.view.View.VISIBLE, 5000));
+            assertEquals(host.app.getString(R.string.no_confirmed_trips), none.getText().toString());
         } finally {
             mine.status = "canceled";
+            demo.status = "confirmed";
         }
     }
 
