@@ -133,7 +133,8 @@ final class RestPaths {
                 items.add(Json.of("bookId", b.bookId, "date", b.time.get("completed"), "total", b.total, "tip", b.tip));
             }
             String currency = state.fleet(r.driver.fleetId).currencyISO;
-            return Json.of("returnCode", 200, "currencyISO", currency, "totalEarning", total, "tips", tips, "totalBooking", count, "items", items);
+            return Json.of("returnCode", 200, "currencyISO", currency, "totalEarning", total, "tips", tips, "totalBooking", count, "items", items,
+                    "rating", r.driver.rating);
         });
         api.authorised("/api/v1/report/transaction-history", r -> page(r, cashTransactions(r.driver, r.params.get("transactionType"))));
         api.authorised("/api/v1/report/driver-deposit-mobile", r -> page(r, transactions(r.driver, "deposit")));

@@ -115,7 +115,8 @@ object DriverDao {
 
     fun getDriverNumber(db: SQLiteDatabase): String? = readColumn(db, "driverNumber")
 
-    fun getDriverRating(db: SQLiteDatabase): Int = readColumn(db, "rating")?.toIntOrNull() ?: 0
+    /** The stored rating times ten (the login's 4.3 gives 43), which the views show as stars over 10 times (getRatingText). */
+    fun getDriverRating(db: SQLiteDatabase): Int = readColumn(db, "rating")?.toDoubleOrNull()?.let { Math.round(it * 10).toInt() } ?: 0
 
     /** userId and fleetId of the driver, the fields every per-driver request carries. */
     fun getDriverFields(db: SQLiteDatabase): HashMap<String, String>? {

@@ -336,7 +336,7 @@ interface MainViewModelJoins {
 
     fun LocalRemoteRepository.getProfileInfo(): DriverRatingInfo? {
         val rating = getDriverRating()
-        return if (rating > 0) DriverRatingInfo(DriverRating(rating, 1)) else null
+        return if (rating > 0) DriverRatingInfo(DriverRating(rating, 10)) else null
     }
 
     /** The complete-profile page's server. */

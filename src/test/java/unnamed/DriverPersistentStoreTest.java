@@ -54,7 +54,7 @@ public class DriverPersistentStoreTest {
         assertEquals("drv-1", store.getDriverId());
         assertEquals("Ann Lee", store.getDriverName());
         assertEquals("ann@example.com", store.getDriverEmail());
-        assertEquals(5, store.getDriverRating());
+        assertEquals(50, store.getDriverRating());
         assertTrue(store.isDriverOnline());
         assertEquals("D-7", store.getDriverSettings().getDrvId());
         assertEquals("http://127.0.0.1:3100", store.getServerKey());

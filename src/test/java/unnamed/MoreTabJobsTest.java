@@ -39,15 +39,26 @@ public class MoreTabJobsTest extends AgainstBackend {
     }
 
     @Test
-    public void moreTabShowsTheDriverAndProfileShowsTheirDetails() throws Exception {
-        onMoreTab();
-        assertEquals("Dana Demo", text(R.id.tvDriverName));
-        assertEquals(android.view.View.VISIBLE, host.current.findViewById(R.id.tvBanking).getVisibility());
-        host.click(R.id.ctlProfile);
-        host.follow(5000);
-        host.settle(1000);
-        List<String> shown = AppHost.visibleText(host.current.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.contains("dana.demo@fleet.example") && shown.contains("+1 5550100"));
+    public void theMapTabMoreTabAndProfileShowTheDriverAndTheirRating() throws Exception {
+        State.Driver dana = backend.driver(Backend.DEMO_DRIVER_ID);
+        dana.rating = 4.3;
+        try {
+            host.startSignedIn(backend);
+            android.widget.TextView dailyRating = host.current.findViewById(R.id.tvRating); // the map tab's daily stats
+            assertTrue(host.waitFor(() -> "4.3".equals(dailyRating.getText().toString()), 5000));
+            host.settle(1000);
+            host.tab(3);
+            assertEquals("Dana Demo", text(R.id.tvDriverName));
+            assertEquals("4.3", text(R.id.tvStars));
+            assertEquals(android.view.View.VISIBLE, host.current.findViewById(R.id.tvBanking).getVisibility());
+            host.click(R.id.ctlProfile);
+            host.follow(5000);
+            host.settle(1000);
+            List<String> shown = AppHost.visibleText(host.current.getWindow().getDecorView());
+            assertTrue(shown.toString(), shown.contains("dana.demo@fleet.example") && shown.contains("+1 5550100") && shown.contains("4.3"));
+        } finally {
+            dana.rating = 5.0;
+        }
     }
 
     @Test
