@@ -70,9 +70,9 @@ final class DriverEvents {
             return Json.of("returnCode", 1, "queueId", q.queueId);
         });
         h.put("getPosition", c -> {
+            // The text "position/total" the app reads ("0/0": in no queue).
             State.Queue q = queueOf(c.driver);
-            if (q == null) return Json.of("returnCode", 3, "position", "0");
-            return queue(q, c.driver);
+            return q == null ? "0/0" : (q.drivers.indexOf(c.driver.userId) + 1) + "/" + q.drivers.size();
         });
         h.put("f1", this::locations);
         h.put("sos", c -> {

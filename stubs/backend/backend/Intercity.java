@@ -51,7 +51,8 @@ final class Intercity {
             o.addProperty("routeToZoneId", to.zoneId);
             o.addProperty("routeToZoneName", to.zoneName);
             o.addProperty("timezone", from.timezone);
-            o.add("estimate", Json.of("fare", t.fare, "distance", r.distanceKm, "duration", r.durationMinutes, "durationUnit", "minute"));
+            double distance = "mi".equals(state.fleet(r.fleetId).unitDistance) ? Math.round(r.distanceKm / 0.1609344) / 10.0 : r.distanceKm;
+            o.add("estimate", Json.of("fare", t.fare, "distance", distance, "duration", r.durationMinutes, "durationUnit", "minute"));
         }
         JsonArray bookings = new JsonArray();
         for (String id : t.bookings) if (state.booking(id) != null) bookings.add(Wire.booking(state.booking(id)));

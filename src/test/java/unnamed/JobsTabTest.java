@@ -546,12 +546,14 @@ public class JobsTabTest extends AgainstBackend {
     }
 
     @Test
-    public void anIntercityTripsDetailShowsItsRoutesDuration() throws Exception {
+    public void anIntercityTripsDetailShowsItsRoutesDurationAndDistanceInTheFleetsUnit() throws Exception {
         backend.State.Trip trip = tripOnOwnRoute(95);
         try {
             openTrip(trip);
             assertEquals("95.0 " + host.app.getString(R.string.min),
                     ((android.widget.TextView) host.current.findViewById(R.id.tvDuration)).getText().toString());
+            assertEquals("94.4 " + host.app.getString(R.string.mi), // the route's 152 km, the fleet counting in miles
+                    ((android.widget.TextView) host.current.findViewById(R.id.tvDistance)).getText().toString());
         } finally {
             removeOwnRoute(trip);
         }

@@ -195,7 +195,7 @@ public class MapTabJobsTest extends AgainstBackend {
         }
     }
     @Test
-    public void aJoinedQueueAsksTheServerForTheDriversPosition() throws Exception {
+    public void aJoinedQueuesBoxFollowsTheDriversPositionAsDriversAheadLeave() throws Exception {
         backend.State.Queue airport = backend.state().queues.remove(Backend.DEMO_QUEUE_ID); // the pier's queue listed first
         backend.State.Queue pier = new backend.State.Queue();
         pier.queueId = "queue-pier";
@@ -203,18 +203,27 @@ public class MapTabJobsTest extends AgainstBackend {
         pier.zoneId = "zone-1";
         pier.zoneName = "New York";
         pier.fleetId = Backend.DEMO_FLEET_ID;
+        pier.drivers.addAll(java.util.Arrays.asList("drv-q1", "drv-q2", "drv-q3", "drv-q4", "drv-q5", "drv-q6")); // six ahead
         backend.state().queues.put(pier.queueId, pier);
         int asked = backend.received("getPosition").size();
+        io.reactivex.schedulers.TestScheduler clock = new io.reactivex.schedulers.TestScheduler(); // the queue's poll
         try {
             host.startSignedIn(backend);
             host.settle(1000);
             host.pass(1000);
             ((com.luseen.spacenavigation.SpaceNavigationView) host.current.findViewById(R.id.customBottomBar)).getCentreButton().performClick();
             assertTrue(host.waitFor(() -> backend.driver(Backend.DEMO_DRIVER_ID).bookIn == 1, 5000));
+            io.reactivex.plugins.RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
             host.joinFirstQueue();
             assertTrue(host.waitFor(() -> pier.drivers.contains(Backend.DEMO_DRIVER_ID), 5000));
+            android.widget.TextView range = host.current.findViewById(R.id.tv_duration);
+            assertTrue(host.waitFor(() -> host.app.getString(R.string.queue_position_detail, "6-10").equals(range.getText().toString()), 5000));
+            pier.drivers.subList(0, 5).clear(); // five of them leave: second
+            clock.advanceTimeBy(1, java.util.concurrent.TimeUnit.SECONDS);
             assertTrue(host.waitFor(() -> backend.received("getPosition").size() > asked, 5000));
+            assertTrue(host.waitFor(() -> host.app.getString(R.string.queue_position_detail, "1-5").equals(range.getText().toString()), 5000));
         } finally {
+            io.reactivex.plugins.RxJavaPlugins.reset();
             backend.driver(Backend.DEMO_DRIVER_ID).bookIn = 0; // off duty again for the other tests
             backend.state().queues.remove(pier.queueId);
             backend.state().queues.put(airport.queueId, airport);
