@@ -636,6 +636,40 @@ public class PushAndInboxJobsTest extends AgainstBackend {
         }
     }
 
+    /**
+     * The message screen's message as the system hands it on: a copy made at the tap, unread. Robolectric passes the
+     * list's own object, which the list marks read right after the tap, so the screen wouldn't read it.
+     */
+    private void asTapped() throws Exception {
+        android.content.Intent opened = shadowOf(host.app).peekNextStartedActivity();
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        new java.io.ObjectOutputStream(bytes).writeObject(opened.getSerializableExtra("notification"));
+        InboxModel copy = (InboxModel) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+        copy.setRead(false);
+        opened.putExtra("notification", copy);
+    }
+
+    @Test
+    public void readingTheLastUnreadMessageTakesTheMoreTabsDotAway() throws Exception {
+        java.util.List<backend.State.InboxItem> unread = new java.util.ArrayList<>();
+        backend.state().inbox.stream().filter(i -> !i.read).forEach(unread::add);
+        unread.forEach(i -> i.read = true); // the welcome message read before
+        backend.State.InboxItem[] sent = new backend.State.InboxItem[1];
+        try {
+            RecyclerView list = inboxWith(sent, "Night shift bonus");
+            android.view.View dot = main.findViewById(R.id.viewUnread);
+            assertTrue(host.waitFor(() -> dot.getVisibility() == android.view.View.VISIBLE, 5000));
+            host.touchRow(list, 0, 0);
+            asTapped();
+            host.follow(5000);
+            assertTrue(host.waitFor(() -> sent[0].read, 5000));
+            assertTrue(host.waitFor(() -> dot.getVisibility() != android.view.View.VISIBLE, 5000));
+        } finally {
+            unread.forEach(i -> i.read = false);
+            backend.state().inbox.remove(sent[0]);
+        }
+    }
+
     @Test
     public void deletingAReadMessageKeepsTheMoreTabsDotWhileAnotherIsUnread() throws Exception {
         backend.State.InboxItem unread = backend.sendInbox(Backend.DEMO_DRIVER_ID, "Tyre check", "<p>Before Friday</p>");

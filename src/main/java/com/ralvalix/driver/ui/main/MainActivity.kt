@@ -1104,6 +1104,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
     fun updateInboxBadge(count: Int) {
         // The bar's own badge on the More item (index 3) is the unread dot; the bar has items once it is built.
         if (queueChanging) if (count > 0) customBottomBar.showBadgeAtIndex(3, count, resources.getColor(R.color.badge_background_color)) else customBottomBar.hideBadgeAtIndex(3)
+        (findFragment(3) as? MoreFragment)?.updateUnreadBadge(count) // the More page's dot, on the same count
         unreadBadgeView?.visibility = if (count > 0) View.VISIBLE else View.GONE
         unreadBadgeView?.let { view ->
             badgeContainer ?.takeIf { container -> container.indexOfChild(view) == -1 }
