@@ -647,26 +647,50 @@ public class JobsTabTest extends AgainstBackend {
     }
 
     @Test
-    public void anIntercityTripsDetailShowsItsRoutesDuration() throws Exception {
+    public void anIntercityTripsDetailShowsItsRoutesDurationAndDistanceInTheFleetsUnit() throws Exception {
         backend.State.Trip trip = tripOnOwnRoute(95);
         try {
             openTrip(trip);
             assertEquals("95.0 " + host.app.getString(R.string.min),
                     ((android.widget.TextView) host.current.findViewById(R.id.tvDuration)).getText().toString());
+            assertEquals("94.4 " + host.app.getString(R.string.mi), // the route's 152 km, the fleet counting in miles
+                    ((android.widget.TextView) host.current.findViewById(R.id.tvDistance)).getText().toString());
         } finally {
             removeOwnRoute(trip);
         }
     }
     @Test
-    public void aReservationCancelledInMyTripsLeavesTheList() throws Exception {
+    public void aReservationCancelledInMyTripsLeavesTheListAndTheLastOneSaysNoneIsLeft() throws Exception {
         backend.State.Booking mine = reservation(5 * 60);
         mine.pricingType = 1; // an affiliate's booking: cancelled with "cancel"
+        backend.State.Booking demo = backend.booking(Backend.DEMO_BOOK_RESERVED);
+        demo.status = "canceled"; // the driver's only reservation is this one
         try {
             host.myTripsRowOf(backend, mine.bookId);
             cancelRow(mine.bookId, "cancel");
             RecyclerView list = host.current.findViewById(R.id.rvMyTrips);
             assertTrue(host.waitFor(() -> AppHost.rowOf(list, mine.bookId) < 0, 5000));
             assertEquals("canceled", mine.status);
+            android.widget.TextView none = host.current.findViewById(R.id.tvNoMyTrips);
+            assertTrue(host.waitFor(() -> none.getVisibility() == android.view.View.VISIBLE, 5000));
+            assertEquals(host.app.getString(R.string.no_confirmed_trips), none.getText().toString());
+        } finally {
+            mine.status = "canceled";
+            demo.status = "confirmed";
+        }
+    }
+
+    @Test
+    public void aReservationBookedWithAPromoCodeShowsThePromoTagInItsDetail() throws Exception {
+        backend.State.Booking mine = reservation(6 * 60);
+        mine.promoCode = "SPRING10";
+        try {
+            int row = host.myTripsRowOf(backend, mine.bookId);
+            host.clickRow(host.current.findViewById(R.id.rvMyTrips), row);
+            assertEquals(com.ralvalix.driver.ui.trip_detail.TripDetailActivity.class, host.follow(5000).getClass());
+            android.widget.TextView promo = host.current.findViewById(R.id.tvPromo);
+            assertTrue(host.waitFor(() -> promo.getVisibility() == android.view.View.VISIBLE, 5000));
+            assertEquals(host.app.getString(R.string.promo), promo.getText().toString());
         } finally {
             mine.status = "canceled";
         }
