@@ -100,9 +100,8 @@ public class ActiveJobTest extends AgainstBackend {
     @Test
     public void cancellingTheJobAfterConfirmingGoesBackToMain() throws Exception {
         host.inAcceptedJob(backend, job -> {
-            host.click(R.id.btn_cancel);
-            assertTrue(AppHost.dialogText().contains(host.app.getString(R.string.confirm_cancel_booking)));
-            host.clickInDialog(R.id.btnYes);
+            android.app.Dialog question = host.tapAndConfirm(R.id.btn_cancel);
+            assertTrue(AppHost.visibleText(question.getWindow().getDecorView()).contains(host.app.getString(R.string.confirm_cancel_booking)));
             assertTrue(host.waitFor(() -> "canceled".equals(backend.booking(job.bookId).status), 5000));
             assertEquals("driver", backend.booking(job.bookId).canceller);
             assertEquals(1, sent("driver_cancel", job));
@@ -138,9 +137,8 @@ public class ActiveJobTest extends AgainstBackend {
             host.inAcceptedJob(backend, job -> {
                 mainButton(job, false, "arrived");
                 host.waitFor(() -> host.current.findViewById(R.id.imv_no_show).getVisibility() == android.view.View.VISIBLE, 3000);
-                host.click(R.id.imv_no_show);
-                assertTrue(AppHost.dialogText().contains(host.app.getString(R.string.confirm_no_show)));
-                host.clickInDialog(R.id.btnYes);
+                android.app.Dialog question = host.tapAndConfirm(R.id.imv_no_show);
+                assertTrue(AppHost.visibleText(question.getWindow().getDecorView()).contains(host.app.getString(R.string.confirm_no_show)));
                 assertTrue(host.waitFor(() -> "noShow".equals(backend.booking(job.bookId).status), 5000));
                 assertEquals(MainActivity.class, host.follow(5000).getClass());
             });

@@ -261,8 +261,8 @@ public final class AppHost {
             click(id);
             pass(1000);
         } while (++tries < 3 && showingWith(R.id.btnYes) == null);
-        Dialog question = ShadowDialog.getLatestDialog();
         Dialog yes = showingWith(R.id.btnYes);
+        Dialog question = yes != null ? yes : ShadowDialog.getLatestDialog();
         if (yes != null) yes.findViewById(R.id.btnYes).performClick();
         idle();
         return question;

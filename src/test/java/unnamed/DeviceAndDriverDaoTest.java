@@ -186,7 +186,7 @@ public class DeviceAndDriverDaoTest {
         assertEquals("u1", dao.getDriverIdentifier(db));
         assertEquals("Ann Lee", dao.getDriverName(db));
         assertEquals("+15550100", dao.getDriverPhone(db));
-        assertEquals(4, dao.getDriverRating(db));
+        assertEquals(40, dao.getDriverRating(db)); // the rating times ten (stars over 10 times)
         assertEquals("demo", dao.getDriverFields(db).get("fleetId"));
 
         dao.updateProfile(db, null, "Ann Marie", null, "new@example.com", "http://a/1.png", null);
