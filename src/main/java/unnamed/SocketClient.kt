@@ -60,9 +60,6 @@ class SocketClient @Inject constructor(bus: Bus) : SocketBase() {
         val options = IO.Options()
         options.forceNew = true
         options.reconnection = true
-        // Straight on a websocket: a polling start's upgrade to one now and then left the socket connecting, or the
-        // first event (the sign-in) unanswered, for longer than the sign-in waits
-        options.transports = arrayOf(io.socket.engineio.client.transports.WebSocket.NAME)
         val s = IO.socket(url, options)
         s.on(Socket.EVENT_CONNECT) { onConnect() }
         s.on(Socket.EVENT_DISCONNECT) {
