@@ -264,16 +264,22 @@ public class DeliveryJobsTest extends AgainstBackend {
         return order;
     }
 
+    /** Signed in, the trip history on its deliveries tab; returns its list once it has at least {@code rows} rows. */
+    private androidx.recyclerview.widget.RecyclerView openDeliveries(int rows) throws Exception {
+        openHistory();
+        ((com.google.android.material.tabs.TabLayout) host.current.findViewById(R.id.historyTabs)).getTabAt(1).select();
+        host.idle();
+        androidx.recyclerview.widget.RecyclerView deliveries = host.current.findViewById(R.id.lvReceipt);
+        assertTrue(host.waitFor(() -> deliveries.getAdapter() != null && deliveries.getAdapter().getItemCount() >= rows, 5000));
+        return deliveries;
+    }
+
     @Test
     public void aDeliveryRowReusedForAOneRecipientOrderDropsTheSecondAddress() throws Exception {
         completedDelivery(new Object[] {"Rita Recipient", "Union Square, New York", 40.7359, -73.9911});
         completedDelivery(new Object[] {"Rita Recipient", "Union Square, New York", 40.7359, -73.9911},
                 new Object[] {"Sam Second", "Chelsea Market, New York", 40.7424, -74.0061});
-        openHistory();
-        ((com.google.android.material.tabs.TabLayout) host.current.findViewById(R.id.historyTabs)).getTabAt(1).select();
-        host.idle();
-        androidx.recyclerview.widget.RecyclerView deliveries = host.current.findViewById(R.id.lvReceipt);
-        assertTrue(host.waitFor(() -> deliveries.getAdapter() != null && deliveries.getAdapter().getItemCount() >= 2, 5000)); // newest first: these two
+        androidx.recyclerview.widget.RecyclerView deliveries = openDeliveries(2); // newest first: these two
         host.clickRow(deliveries, 0); // laid out (the tap opens the receipt, which stays behind)
         HistoryAdapter.DeliveryViewHolder row = (HistoryAdapter.DeliveryViewHolder) deliveries.findViewHolderForAdapterPosition(0);
         assertEquals(android.view.View.VISIBLE, row.itemView.findViewById(R.id.tvDestination2).getVisibility());
@@ -284,11 +290,7 @@ public class DeliveryJobsTest extends AgainstBackend {
     @Test
     public void aDeliveryReceiptIsMailedToTheTypedAddress() throws Exception {
         backend.State.Booking order = completedDelivery(new Object[] {"Rita Recipient", "Union Square, New York", 40.7359, -73.9911});
-        openHistory();
-        ((com.google.android.material.tabs.TabLayout) host.current.findViewById(R.id.historyTabs)).getTabAt(1).select();
-        host.idle();
-        androidx.recyclerview.widget.RecyclerView deliveries = host.current.findViewById(R.id.lvReceipt);
-        assertTrue(host.waitFor(() -> deliveries.getAdapter() != null && deliveries.getAdapter().getItemCount() >= 1, 5000));
+        androidx.recyclerview.widget.RecyclerView deliveries = openDeliveries(1);
         host.clickRow(deliveries, 0); // newest first: this one
         assertEquals(ReceiptDetailActivity.class, host.follow(3000).getClass());
         host.settle(500);
