@@ -103,12 +103,12 @@ public class DeliveryJobsTest extends AgainstBackend {
         host.settle(1000);
         ((com.google.android.material.tabs.TabLayout) host.current.findViewById(R.id.tabLayout)).getTabAt(1).select();
         host.pass(1000);
-        host.click(R.id.rdbToday);
+        boolean today = java.time.Instant.parse(order.pickUpTime).atZone(java.time.ZoneId.systemDefault()).toLocalDate()
+                .equals(java.time.LocalDate.now()); // after 21:00 three hours ahead is tomorrow
+        host.click(today ? R.id.rdbToday : R.id.rdbTomorrow);
         androidx.recyclerview.widget.RecyclerView list = host.current.findViewById(R.id.lvMarket);
-        assertTrue(host.waitFor(() -> list.getAdapter().getItemCount() > 1, 5000));
-        java.util.List<Object> rows = ((BaseBookAdapter<?>) list.getAdapter()).items();
-        host.clickRow(list, rows.indexOf(rows.stream().filter(o -> o instanceof Booking2
-                && order.bookId.equals(((Booking2) o).getBookId())).findFirst().get()));
+        assertTrue(host.waitFor(() -> AppHost.rowOf(list, order.bookId) >= 0, 5000));
+        host.clickRow(list, AppHost.rowOf(list, order.bookId));
         assertEquals(DeliveryActivity.class, host.follow(3000).getClass());
     }
 
