@@ -109,13 +109,17 @@ class SocketClient @Inject constructor(bus: Bus) : SocketBase() {
     /**
      * Sends the `login` event with [data] once connected. The reply goes to [callback] first (on the socket's
      * thread), then on the bus; without a connection or a reply in time the reply is [ResponseData.noConnection].
+     * A login whose connection was closed or replaced meanwhile answers nobody: the sign-in screen takes every login
+     * reply on the bus as its own, and a closed connection's "no connection" would send the next sign-in back.
      */
     suspend fun login(data: JSONObject, callback: ResponseData.Listener?) {
+        val sentOn = socket
         val reply = try {
             request<ResponseData>("login", data, ResponseData::class.java)
         } catch (e: IOException) {
             ResponseData.noConnection()
         }
+        if (socket !== sentOn) return
         if (reply.returnCode == ResponseData.SIGNED_IN) loginRequest = data
         callback?.onResponse(reply)
         listener.onLoginReply(reply)

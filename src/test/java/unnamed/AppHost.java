@@ -255,10 +255,17 @@ public final class AppHost {
      * screen, a question too: the user taps once the screen's loading is over, and again when the question went first.
      */
     public Dialog tapAndConfirm(int id) throws Exception {
+        return tapAndConfirm(current.findViewById(id));
+    }
+
+    /** {@link #tapAndConfirm(int)} for a view that has no id of its own (the bottom bar's centre button). */
+    public Dialog tapAndConfirm(View view) throws Exception {
         int tries = 0;
         do {
             waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && spins(d.getWindow().getDecorView())), 10000);
-            click(id);
+            pass(1000);
+            view.performClick();
+            idle();
             pass(1000);
         } while (++tries < 3 && showingWith(R.id.btnYes) == null);
         Dialog yes = showingWith(R.id.btnYes);
@@ -300,7 +307,9 @@ public final class AppHost {
         ((EditText) current.findViewById(R.id.editPhone)).setText(phone);
         ((CheckBox) current.findViewById(R.id.cbTerm)).setChecked(true);
         Dialog confirm = tapAndConfirm(R.id.btnContinue);
-        long end = System.currentTimeMillis() + 10000;
+        // the app waits this long for the login's reply: now and then the socket library holds the event back until
+        // its next ping, 25 s on (issue 32)
+        long end = System.currentTimeMillis() + SocketClient.ACK_TIMEOUT_MS;
         while (current.findViewById(R.id.verifyView).getVisibility() != View.VISIBLE
                 && !messageShown(confirm) && System.currentTimeMillis() < end) {
             pass(50);
@@ -311,7 +320,7 @@ public final class AppHost {
     public Activity signIn(String phone, java.util.function.Supplier<String> otp) throws Exception {
         submitPhone(phone);
         ((EditText) current.findViewById(R.id.edtCode)).setText(otp.get());
-        return follow(15000); // the first sign-in of a test JVM can take several seconds
+        return follow(SocketClient.ACK_TIMEOUT_MS); // as long as the app waits for the login's reply
     }
 
     /** From a fresh install to the screen after the fleet code: launcher, then {@code fleetCode} typed. */

@@ -25,8 +25,7 @@ public class MainJobsTest extends AgainstBackend {
         centre.performClick();
         assertTrue(host.waitFor(() -> backend.driver(Backend.DEMO_DRIVER_ID).bookIn == 1, 5000));
         host.pass(1000);
-        centre.performClick();
-        host.clickInDialog(R.id.btnYes);
+        host.tapAndConfirm(centre);
         assertTrue(host.waitFor(() -> backend.driver(Backend.DEMO_DRIVER_ID).bookIn == 0, 5000));
         assertEquals(1, backend.received("bookOff").size());
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 import androidx.test.core.app.ApplicationProvider;
 import com.corundumstudio.socketio.Configuration;
@@ -36,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SocketLoginTest {
     private static SocketIOServer server;
     private static int port;
+    private static final CountDownLatch held = new CountDownLatch(1);
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -49,6 +49,10 @@ public class SocketLoginTest {
         server.addEventListener("login", Map.class, (client, data, ack) -> {
             Map<String, Object> reply = new HashMap<>();
             Object code = data.get("verifyCode");
+            if ("hold".equals(code)) { // a login this peer never answers
+                held.countDown();
+                return;
+            }
             if (code == null || "null".equals(String.valueOf(code))) {
                 reply.put("returnCode", 2);
             } else {
@@ -105,19 +109,29 @@ public class SocketLoginTest {
         return reply.get();
     }
 
-    @Test
-    public void loginCodesAndWhatASignedInReplyLeavesInTheStore() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
-        DriverPersistentStore store = new DriverPersistentStore(context);
+    /** A store pointed at this test's server. */
+    private static DriverPersistentStore store() {
+        DriverPersistentStore store = new DriverPersistentStore(ApplicationProvider.getApplicationContext());
         DeviceDao.INSTANCE.saveServerConfig(store.getDatabase(), "http://127.0.0.1:" + port, "test", "demo", 0, false,
                 "", "", "", "", "", "", "", "");
+        return store;
+    }
+
+    private static JSONObject request(String verifyCode) throws Exception {
+        JSONObject request = Balance2.buildRequest(ApplicationProvider.getApplicationContext(), false, "5550100", "US",
+                null, null, "demo", "push-1", "dev-1");
+        return request.put("verifyCode", verifyCode == null ? JSONObject.NULL : verifyCode);
+    }
+
+    @Test
+    public void loginCodesAndWhatASignedInReplyLeavesInTheStore() throws Exception {
+        DriverPersistentStore store = store();
         Bus bus = new Bus(ThreadEnforcer.ANY);
         Collector collector = new Collector();
         bus.register(collector);
         LocalRemoteRepository repository = repository(store, bus);
         try {
-            JSONObject request = Balance2.buildRequest(context, false, "5550100", "US", null, null, "demo", "push-1", "dev-1");
-            request.put("verifyCode", JSONObject.NULL);
+            JSONObject request = request(null);
             assertEquals(Integer.valueOf(2), login(repository, request).getReturnCode());
             assertNull("nothing stored before the code", store.getDriverInfo());
 
@@ -149,6 +163,37 @@ public class SocketLoginTest {
             }
             assertEquals("every login reply is posted on the bus", 3, replies);
             assertTrue("a server push arrives on the bus", pushed);
+        } finally {
+            repository.disconnectSocket();
+        }
+    }
+
+    /**
+     * A login still waiting when its connection is closed (the driver's service ended, or the driver signed out)
+     * answers nobody: its "no connection" at the wait's end would reach the next sign-in's screen, which takes every
+     * login reply on the bus as its own and puts a connection error over its step.
+     */
+    @Test
+    public void aLoginLeftWaitingByAClosedConnectionAnswersNobody() throws Exception {
+        Bus bus = new Bus(ThreadEnforcer.ANY);
+        Collector collector = new Collector();
+        bus.register(collector);
+        LocalRemoteRepository repository = repository(store(), bus);
+        List<ResponseData> late = new java.util.concurrent.CopyOnWriteArrayList<>();
+        try {
+            repository.login(request("hold"), new ResponseData.Callback() {
+                @Override
+                public void onResponse(ResponseData data) {
+                    late.add(data);
+                }
+            });
+            assertTrue(held.await(10, TimeUnit.SECONDS));
+            repository.disconnectSocket();
+            assertEquals(Integer.valueOf(2), login(repository, request(null)).getReturnCode()); // the next sign-in
+            Thread.sleep(SocketClient.ACK_TIMEOUT_MS + 2000);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(java.util.Collections.emptyList(), late);
+            assertEquals(1, collector.events.stream().filter(e -> e instanceof ResponseData).count());
         } finally {
             repository.disconnectSocket();
         }
