@@ -110,7 +110,8 @@ class SocketClient @Inject constructor(bus: Bus) : SocketBase() {
      * Sends the `login` event with [data] once connected. The reply goes to [callback] first (on the socket's
      * thread), then on the bus; without a connection or a reply in time the reply is [ResponseData.noConnection].
      * A login whose connection was closed or replaced meanwhile answers nobody: the sign-in screen takes every login
-     * reply on the bus as its own, and a closed connection's "no connection" would send the next sign-in back.
+     * reply on the bus as its own, and a closed connection's "no connection" would put a connection error over the next
+     * sign-in's step.
      */
     suspend fun login(data: JSONObject, callback: ResponseData.Listener?) {
         val sentOn = socket

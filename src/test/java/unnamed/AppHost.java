@@ -186,8 +186,13 @@ public final class AppHost {
 
     /** A tap on a view of the current screen, a second after the last one. */
     public void click(int id) throws Exception {
+        click(current.findViewById(id));
+    }
+
+    /** {@link #click(int)} for a view that has no id of its own. */
+    public void click(View view) throws Exception {
         pass(1000);
-        current.findViewById(id).performClick();
+        view.performClick();
         idle();
     }
 
@@ -263,9 +268,7 @@ public final class AppHost {
         int tries = 0;
         do {
             waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && spins(d.getWindow().getDecorView())), 10000);
-            pass(1000);
-            view.performClick();
-            idle();
+            click(view);
             pass(1000);
         } while (++tries < 3 && showingWith(R.id.btnYes) == null);
         Dialog yes = showingWith(R.id.btnYes);
