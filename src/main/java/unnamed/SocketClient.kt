@@ -60,6 +60,9 @@ class SocketClient @Inject constructor(bus: Bus) : SocketBase() {
         val options = IO.Options()
         options.forceNew = true
         options.reconnection = true
+        // Straight on a websocket: a polling start's upgrade now and then held the first events (the sign-in) back
+        // until its next ping, or for good, and the login went unanswered
+        options.transports = arrayOf(io.socket.engineio.client.transports.WebSocket.NAME)
         val s = IO.socket(url, options)
         s.on(Socket.EVENT_CONNECT) { onConnect() }
         s.on(Socket.EVENT_DISCONNECT) {

@@ -97,6 +97,12 @@ public final class AppHost {
 
     /** Ends the test's app: its service stops, which closes the socket, as signing out does. */
     public void close() throws Exception {
+        // the screen in front ends with the test's app: a request of its still running would close the next test's
+        // dialog on its end (DialogFactory keeps one dialog for the process)
+        if (controller != null && !current.isDestroyed()) {
+            if (!away) controller.pause().stop();
+            controller.destroy();
+        }
         startServices(); // the VoIP service asked for, and the app's waits for its manager (100 ms polls) let end with this app
         serviceController.destroy(); // the app's service ends with the test's app: its timers stop and its end closes the socket
         // each wait of this app for a VoIP manager ends within one poll of a manager being there, and one that finds
@@ -265,15 +271,20 @@ public final class AppHost {
 
     /** {@link #tapAndConfirm(int)} for a view that has no id of its own (the bottom bar's centre button). */
     public Dialog tapAndConfirm(View view) throws Exception {
+        return tapAndAnswer(view, R.id.btnYes);
+    }
+
+    /** {@link #tapAndConfirm(View)} with the question answered by its button {@code answer} (No as well as Yes). */
+    public Dialog tapAndAnswer(View view, int answer) throws Exception {
         int tries = 0;
         do {
             waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && spins(d.getWindow().getDecorView())), 10000);
             click(view);
             pass(1000);
-        } while (++tries < 3 && showingWith(R.id.btnYes) == null);
-        Dialog yes = showingWith(R.id.btnYes);
-        Dialog question = yes != null ? yes : ShadowDialog.getLatestDialog();
-        if (yes != null) yes.findViewById(R.id.btnYes).performClick();
+        } while (++tries < 3 && showingWith(answer) == null);
+        Dialog asked = showingWith(answer);
+        Dialog question = asked != null ? asked : ShadowDialog.getLatestDialog();
+        if (asked != null) asked.findViewById(answer).performClick();
         idle();
         return question;
     }

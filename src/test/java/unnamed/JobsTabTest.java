@@ -59,9 +59,9 @@ public class JobsTabTest extends AgainstBackend {
     @Test
     public void acceptingAFarMarketplaceBookingWarnsFirstAndNoLeavesItOpen() throws Exception {
         openMarketBooking();
-        host.click(R.id.btn_accept);
-        assertTrue(host.waitFor(() -> AppHost.dialogText().contains(host.app.getString(R.string.warning_accept_job_far)), 5000));
-        host.clickInDialog(R.id.btnNo);
+        // the directions' load ending behind closes the question (one dialog at a time): tapped again as a driver would
+        android.app.Dialog question = host.tapAndAnswer(host.current.findViewById(R.id.btn_accept), R.id.btnNo);
+        assertTrue(AppHost.visibleText(question.getWindow().getDecorView()).contains(host.app.getString(R.string.warning_accept_job_far)));
         host.pass(1000);
         assertTrue(backend.received("/api/v3/marketplace/accept_booking").isEmpty());
         assertEquals("pending", backend.booking(Backend.DEMO_BOOK_MARKET).status);
