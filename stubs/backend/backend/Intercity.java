@@ -51,13 +51,17 @@ final class Intercity {
             o.addProperty("routeToZoneId", to.zoneId);
             o.addProperty("routeToZoneName", to.zoneName);
             o.addProperty("timezone", from.timezone);
-            double distance = "mi".equals(state.fleet(r.fleetId).unitDistance) ? Math.round(r.distanceKm / 0.1609344) / 10.0 : r.distanceKm;
-            o.add("estimate", Json.of("fare", t.fare, "distance", distance, "duration", r.durationMinutes, "durationUnit", "minute"));
+            o.add("estimate", Json.of("fare", t.fare, "distance", distance(state, r), "duration", r.durationMinutes, "durationUnit", "minute"));
         }
         JsonArray bookings = new JsonArray();
         for (String id : t.bookings) if (state.booking(id) != null) bookings.add(Wire.booking(state.booking(id)));
         o.add("bookings", bookings);
         return o;
+    }
+
+    /** The route's distance in its fleet's unit: miles to one decimal for a fleet counting in miles, else km. */
+    static double distance(State state, State.Route r) {
+        return "mi".equals(state.fleet(r.fleetId).unitDistance) ? Math.round(r.distanceKm / 0.1609344) / 10.0 : r.distanceKm;
     }
 
     private static JsonObject place(State.Zone z) {
@@ -73,7 +77,7 @@ final class Intercity {
         o.add("firstLocation", place(state.zones.get(r.fromZoneId)));
         o.add("secondLocation", place(state.zones.get(r.toZoneId)));
         o.add("pricePerSeat", prices(r));
-        o.addProperty("distance", r.distanceKm);
+        o.addProperty("distance", distance(state, r));
         return o;
     }
 
@@ -84,7 +88,7 @@ final class Intercity {
     }
 
     /** One direction's setting: distance, duration, price per seat and the same departure times every weekday. */
-    private static JsonObject setting(State.Route r) {
+    private JsonObject setting(State.Route r) {
         JsonArray days = new JsonArray();
         for (int day = 0; day < 7; day++) {
             JsonArray times = new JsonArray();
@@ -93,7 +97,7 @@ final class Intercity {
             }
             days.add(Json.of("dayOfWeek", day, "times", times));
         }
-        JsonObject o = Json.of("distance", r.distanceKm, "duration", r.durationMinutes, "durationUnit", "minute");
+        JsonObject o = Json.of("distance", distance(state, r), "duration", r.durationMinutes, "durationUnit", "minute");
         o.add("pricePerSeat", prices(r));
         o.add("schedules", days);
         return o;

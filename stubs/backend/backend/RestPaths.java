@@ -303,7 +303,7 @@ final class RestPaths {
         List<JsonObject> rows = new ArrayList<>();
         for (State.Transaction t : state.transactions) {
             if (!t.userId.equals(d.userId) || !"credit".equals(t.wallet)) continue;
-            String type = t.bookId != null ? "netEarning" : t.type;
+            String type = "booking".equals(t.type) ? "netEarning" : t.type; // a booking's fare; its tip or a referral keeps its own kind
             if (!wanted.isEmpty() && !wanted.contains("all") && !wanted.contains(type)) continue;
             // Transfers out carry their amount unsigned (the app marks them) and, to a bank, the account's last digits.
             boolean out = "bankAccount".equals(type) || "creditWallet".equals(type);

@@ -347,6 +347,7 @@ final class Wire {
         o.addProperty("fare", b.fare);
         o.addProperty("subTotal", b.fare);
         o.addProperty("editBasicFare", "droppedOff".equals(b.status)); // the driver may adjust the fare until completing
+        o.addProperty("tipActive", true); // as the fare report: the tip row shows
         o.addProperty("tip", b.tip);
         o.addProperty("total", total);
         o.addProperty("totalCharged", total);

@@ -44,7 +44,7 @@ class RatingRecord(val rating: Rating?) {
 
 fun LocalRemoteRepository.getLocalRoutes(): RatingRecord? {
     val rating = getDriverRating()
-    return RatingRecord(if (rating > 0) RatingRecord.Rating(rating, 10) else null)
+    return RatingRecord(RatingRecord.Rating(rating, 10)) // 0 stars: no ratings yet
 }
 
 /** The number in international form ("+84 90 123 4567"); the bare number when it can't be parsed. */

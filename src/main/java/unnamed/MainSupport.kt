@@ -336,7 +336,7 @@ interface MainViewModelJoins {
 
     fun LocalRemoteRepository.getProfileInfo(): DriverRatingInfo? {
         val rating = getDriverRating()
-        return if (rating > 0) DriverRatingInfo(DriverRating(rating, 10)) else null
+        return DriverRatingInfo(DriverRating(rating, 10)) // 0 stars: no ratings yet
     }
 
     /** The complete-profile page's server. */

@@ -56,6 +56,8 @@ class ScheduleDetailViewModel @Inject constructor() : AppViewModel() {
         launchSafely(viewModelScope, { repository.getTripDetail(id) }, onSuccess = { trip ->
             repository.deleteTrip(trip.tripId!!)
             repository.saveTrip(trip)
+            // The trip's bookings go where getTripStops reads them (the detail's list and map).
+            repository.saveBooks(trip.bookings, trip.tripId)
             tripLiveData.value = trip
         }, onError = {
             clearError()

@@ -432,11 +432,20 @@ public final class AppHost {
     /** Taps item {@code index} of the main screen's bottom bar (0 Jobs, 1 Map, 2 Report, 3 More). */
     public void tab(int index) throws Exception {
         ViewGroup bar = current.findViewById(R.id.customBottomBar);
+        pass(1000);
+        // Right after a quick sign-in the bar is not built yet: its centre button and its two sides come together.
+        if (!waitFor(() -> bar.getChildCount() == 3, 5000)) throw new AssertionError("the bottom bar has no items");
         ViewGroup left = (ViewGroup) bar.getChildAt(1);
         ViewGroup side = index < left.getChildCount() ? left : (ViewGroup) bar.getChildAt(2);
-        pass(1000);
         side.getChildAt(index < left.getChildCount() ? index : index - left.getChildCount()).performClick();
         settle(500);
+    }
+
+    /** The badge of the bar's More item (item 3, right of the centre button) on the main screen, once the bar is built. */
+    public android.widget.TextView moreBadge() throws Exception {
+        ViewGroup bar = current.findViewById(R.id.customBottomBar);
+        if (!waitFor(() -> bar.getChildCount() == 3, 5000)) throw new AssertionError("the bottom bar has no items");
+        return (android.widget.TextView) ((ViewGroup) ((ViewGroup) bar.getChildAt(2)).getChildAt(1)).getChildAt(1);
     }
 
     /** Waits up to {@code ms} for a showing dialog with a view of {@code id}, and returns that view (null if none came). */

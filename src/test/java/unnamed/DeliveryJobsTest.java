@@ -57,6 +57,7 @@ public class DeliveryJobsTest extends AgainstBackend {
         assertEquals(ReceiptDetailActivity.class, host.follow(3000).getClass());
         host.settle(500);
         assertTrue(host.describe(), AppHost.visibleText(host.current.getWindow().getDecorView()).contains("$31.75"));
+        assertTrue(host.current.findViewById(R.id.tvTipValue).isShown()); // the tip row, which the total includes
         host.click(R.id.actionMail); // the screen's toolbar item
         EditText mail = host.dialogView(R.id.edtMail, 3000);
         Button send = host.dialogView(R.id.btnSend, 3000);

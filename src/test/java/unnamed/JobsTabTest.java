@@ -137,6 +137,11 @@ public class JobsTabTest extends AgainstBackend {
         }
     }
 
+    /** Whether the toolbar of {@code screen} offers its item {@code id}. */
+    private static boolean offers(android.app.Activity screen, int id) {
+        return ((com.ralvalix.driver.Header) screen.findViewById(R.id.header)).getToolBar().getMenu().findItem(id).isVisible();
+    }
+
     /** Signed in, the marketplace's zone filter open (its filter button), in {@link #withOwnZone}; returns its chips. */
     private android.view.ViewGroup zoneFilter() throws Exception {
         jobsPage(1);
@@ -164,6 +169,7 @@ public class JobsTabTest extends AgainstBackend {
     public void resetInTheMarketplaceFilterTurnsEveryZoneBackOn() throws Throwable {
         withOwnZone(() -> {
             android.view.ViewGroup zones = zoneFilter();
+            assertFalse(offers(host.current, R.id.actionAll) || offers(host.current, R.id.actionClear)); // the zone list's own
             zones.getChildAt(3).performClick(); // Newark off
             assertEquals(3, zones.getChildCount());
             host.clickOverflowItem(R.id.actionReset); // the screen's toolbar item
@@ -199,6 +205,7 @@ public class JobsTabTest extends AgainstBackend {
             host.click(R.id.rdbCustom);
             android.content.Intent open = shadowOf(host.app).getNextStartedActivity();
             android.app.Activity filter = org.robolectric.Robolectric.buildActivity(MarketFilterActivity.class, open).setup().get();
+            assertFalse(offers(filter, R.id.actionAll) || offers(filter, R.id.actionClear) || offers(filter, R.id.actionReset));
             host.clickOverflowItem(filter, R.id.actionSave); // the screen's toolbar item: the coming week, as the picker starts
             shadowOf(main).receiveResult(open, android.app.Activity.RESULT_OK, shadowOf(filter).getResultIntent());
             RecyclerView list = main.findViewById(R.id.lvMarket);
@@ -386,6 +393,8 @@ public class JobsTabTest extends AgainstBackend {
     @Test
     public void intercityRoutesListTheFleetsRouteAndOpenItsSchedule() throws Exception {
         RecyclerView list = intercityRoutes();
+        assertEquals("93.2 " + host.app.getString(R.string.mi), // the route's 150 km, the fleet counting in miles
+                ((android.widget.TextView) host.rowView(list, 0).findViewById(R.id.tvDistance)).getText().toString());
         assertTrue(host.waitFor(() -> !backend.received("/api/v3/intercity/route-notifications").isEmpty(), 5000));
         host.clickRow(list, 0);
         assertEquals(ScheduleActivity.class, host.follow(5000).getClass());
@@ -634,14 +643,24 @@ public class JobsTabTest extends AgainstBackend {
     @Test
     public void navigateInAnIntercityTripsDetailShowsItsPickupsOnTheMap() throws Exception {
         backend.State.Trip trip = tripOnOwnRoute(95);
+        backend.State.Booking second = backend.createBooking("Columbus Circle, New York", 40.7681, -73.9819,
+                "Liberty Bell, Philadelphia", 39.9496, -75.1503, 50);
+        second.driverUserId = Backend.DEMO_DRIVER_ID;
+        trip.bookings.add(second.bookId);
         try {
             openTrip(trip);
             host.click(R.id.actionNavigate); // the screen's toolbar item
             assertEquals(android.view.View.VISIBLE, host.current.findViewById(R.id.map).getVisibility());
             assertFalse(host.current.findViewById(R.id.pager).isShown());
+            com.google.android.gms.maps.GoogleMap map = ((HeatmapMapFragment) ((com.mivitra.mapprovider.map.QUpMap)
+                    host.current.findViewById(R.id.map)).getMapInterface()).mGoogleMap;
+            assertTrue(host.waitFor(() -> map.getMarkers().size() >= 2, 5000)); // the passengers' pickups
+            assertTrue(host.waitFor(() -> backend.received("/api/mapProvider/directions").stream() // from one to the other
+                    .anyMatch(r -> r.data.toString().contains("40.7569,-73.9903") && r.data.toString().contains("40.7681,-73.9819")), 5000));
             com.ralvalix.driver.Header header = host.current.findViewById(R.id.header);
             assertEquals("New York", String.valueOf(header.getToolBar().getTitle())); // the route's pickup zone
         } finally {
+            second.status = "canceled";
             removeOwnRoute(trip);
         }
     }

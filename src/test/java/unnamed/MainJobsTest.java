@@ -156,10 +156,7 @@ public class MainJobsTest extends AgainstBackend {
         long unread = backend.state().inbox.stream().filter(i -> Backend.DEMO_DRIVER_ID.equals(i.userId) && !i.read).count();
         assertTrue(unread > 0);
         host.startSignedIn(backend);
-        SpaceNavigationView bar = host.current.findViewById(R.id.customBottomBar);
-        assertTrue(host.waitFor(() -> bar.getChildCount() == 3, 5000));
-        android.widget.TextView badge = (android.widget.TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) bar.getChildAt(2))
-                .getChildAt(1)).getChildAt(1); // item 3 (More), right of the centre button: its badge
+        android.widget.TextView badge = host.moreBadge();
         assertTrue(host.waitFor(() -> badge.getVisibility() == View.VISIBLE, 5000));
         assertEquals(String.valueOf(unread), badge.getText().toString());
         assertTrue(backend.received("/api/v1/report/inbox-notification").size() >= 1);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import backend.Backend;
@@ -123,6 +124,7 @@ public class MapTabJobsTest extends AgainstBackend {
             assertTrue(host.waitFor(() -> box.getVisibility() == android.view.View.VISIBLE, 5000));
             assertTrue(backend.kickOutQueue(Backend.DEMO_DRIVER_ID));
             assertTrue(host.waitFor(() -> box.getVisibility() != android.view.View.VISIBLE, 5000));
+            assertFalse(host.current.findViewById(R.id.tvPosition).isShown()); // the queue's name goes with its box
         } finally {
             backend.driver(Backend.DEMO_DRIVER_ID).bookIn = 0; // off duty again for the other tests
             backend.queue(Backend.DEMO_QUEUE_ID).drivers.clear();

@@ -62,6 +62,22 @@ public class MoreTabJobsTest extends AgainstBackend {
     }
 
     @Test
+    public void aDriverWithNoRatingsYetSeesTheTopScoreOnMoreAndTheProfile() throws Exception {
+        State.Driver dana = backend.driver(Backend.DEMO_DRIVER_ID);
+        dana.rating = 0;
+        try {
+            onMoreTab();
+            assertEquals("5.0", text(R.id.tvStars));
+            host.click(R.id.ctlProfile);
+            host.follow(5000);
+            host.settle(1000);
+            assertTrue(AppHost.visibleText(host.current.getWindow().getDecorView()).contains("5.0"));
+        } finally {
+            dana.rating = 5.0;
+        }
+    }
+
+    @Test
     public void inboxRowOpensTheDriversInbox() throws Exception {
         open(R.id.tvNotification);
         assertEquals("NotificationActivity", host.current.getClass().getSimpleName());

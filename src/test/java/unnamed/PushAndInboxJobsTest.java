@@ -249,14 +249,21 @@ public class PushAndInboxJobsTest extends AgainstBackend {
 
     @Test
     public void anInboxPushIsNotifiedAndItsNotificationOpensTheMessage() throws Exception {
+        java.util.List<backend.State.InboxItem> unread = new java.util.ArrayList<>();
+        backend.state().inbox.stream().filter(i -> !i.read).forEach(unread::add);
+        unread.forEach(i -> i.read = true); // the welcome message read before: no badge at the start
         signedInWithFirebasePushes(none -> {
             backend.State.InboxItem sent = backend.sendInbox(Backend.DEMO_DRIVER_ID, "New zone rates", "<p>From Monday</p>");
             try {
+                android.widget.TextView badge = host.moreBadge();
+                assertTrue(host.waitFor(() -> badge.getVisibility() != android.view.View.VISIBLE, 5000));
                 host.deliverPushes(backend);
+                assertTrue(host.waitFor(() -> badge.getVisibility() == android.view.View.VISIBLE, 5000)); // the bar's, as the More dot
                 assertEquals("NotificationDetailActivity", open(posted("New zone rates")).getClass().getSimpleName());
                 assertTrue(host.waitFor(() -> sent.read, 5000));
             } finally {
                 backend.state().inbox.remove(sent);
+                unread.forEach(i -> i.read = false);
             }
         });
     }

@@ -159,10 +159,20 @@ public class WalletJobsTest extends AgainstBackend {
     }
 
     @Test
-    public void cashWalletHistoryListsTheFaresEarning() throws Exception {
-        fromCashWallet(R.id.tvCashHistory);
-        List<String> shown = AppHost.visibleText(historyRows());
-        assertTrue(shown.toString(), shown.contains("#" + Backend.DEMO_BOOK_COMPLETED) && shown.contains("$31.75"));
+    public void cashWalletHistoryListsTheFaresEarningAndATipAfterTheRide() throws Exception {
+        int transactions = backend.state().transactions.size();
+        backend.state().addTransaction(Backend.DEMO_DRIVER_ID, "credit", "tipAfterCompleted", 4.0, "USD", Backend.DEMO_BOOK_COMPLETED, "Tip");
+        try {
+            fromCashWallet(R.id.tvCashHistory);
+            androidx.recyclerview.widget.RecyclerView rows = historyRows();
+            assertTrue(host.waitFor(() -> rows.getAdapter().getItemCount() >= 2, 5000));
+            List<String> tip = AppHost.visibleText(host.rowView(rows, 0)); // the newest row
+            assertTrue(tip.toString(), tip.containsAll(java.util.Arrays.asList(host.app.getString(R.string.tip_after_ride), "#" + Backend.DEMO_BOOK_COMPLETED, "$4.00")));
+            List<String> fare = AppHost.visibleText(host.rowView(rows, 1));
+            assertTrue(fare.toString(), fare.contains(host.app.getString(R.string.net_earning)) && fare.contains("$31.75"));
+        } finally {
+            backend.state().undoTransactionsAfter(transactions);
+        }
     }
 
     @Test
@@ -233,6 +243,8 @@ public class WalletJobsTest extends AgainstBackend {
     public void bankingInfoIsSavedToTheServer() throws Exception {
         fromMoreTab(R.id.tvBanking);
         assertTrue(host.waitFor(() -> host.current.findViewById(R.id.tilAccNumber).getVisibility() == android.view.View.VISIBLE, 5000));
+        assertEquals("Banking Information", // the title its screen set, not the app's name
+                String.valueOf(((com.ralvalix.driver.Header) host.current.findViewById(R.id.header)).getToolBar().getTitle()));
         type(R.id.edtBankName, "Demo Bank");
         type(R.id.edtAccName, "Dana Demo");
         type(R.id.edtBranchName, "021000021");

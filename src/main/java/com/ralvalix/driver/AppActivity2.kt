@@ -664,9 +664,10 @@ abstract class AppActivity2<T : AppViewModel> : uf1(), ServiceConnection {
         val current = this.header
         if (current != null) {
             current.setTitle(TitleFormatter.format(title.toString()))
-        } else {
-            super.setTitle(TitleFormatter.format(title.toString()))
         }
+        // The activity keeps the title too: its onPostCreate hands its own title to the action bar,
+        // which is the header's toolbar, over the one set here.
+        super.setTitle(TitleFormatter.format(title.toString()))
     }
 
     fun showKeyboard(view: View) {

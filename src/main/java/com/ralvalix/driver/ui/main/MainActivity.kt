@@ -69,6 +69,7 @@ import unnamed.MoreFragment
 import unnamed.QueueAction
 import unnamed.QueueKickModel
 import unnamed.NewInboxEvent
+import unnamed.NotificationDeletedEvent
 import unnamed.ReportFragment
 import unnamed.FleetInfo
 import unnamed.SocketEvent
@@ -1212,6 +1213,12 @@ class MainActivity : AppActivity2<MainViewModel>() {
     @Subscribe
     fun onInboxEvent(newInboxEvent: NewInboxEvent) {
         updateInboxBadge(newInboxEvent.unreadCount)
+    }
+
+    /** An inbox push or a deletion gives the new unread count: the bar's badge follows it, as the More page's dot does. */
+    @Subscribe
+    fun onInboxCountEvent(event: NotificationDeletedEvent) {
+        event.unreadCount?.let { updateInboxBadge(it) }
     }
 
     @Subscribe
