@@ -253,12 +253,15 @@ public class PushAndInboxJobsTest extends AgainstBackend {
         backend.state().inbox.stream().filter(i -> !i.read).forEach(unread::add);
         unread.forEach(i -> i.read = true); // the welcome message read before: no badge at the start
         signedInWithFirebasePushes(none -> {
+            assertTrue(host.waitFor(() -> !backend.received("/api/v1/report/inbox-notification").isEmpty(), 5000));
+            host.settle(1000); // the count at the start (none) came before the message
+            android.widget.TextView badge = host.moreBadge();
+            assertTrue(badge.getVisibility() != android.view.View.VISIBLE);
             backend.State.InboxItem sent = backend.sendInbox(Backend.DEMO_DRIVER_ID, "New zone rates", "<p>From Monday</p>");
             try {
-                android.widget.TextView badge = host.moreBadge();
-                assertTrue(host.waitFor(() -> badge.getVisibility() != android.view.View.VISIBLE, 5000));
                 host.deliverPushes(backend);
-                assertTrue(host.waitFor(() -> badge.getVisibility() == android.view.View.VISIBLE, 5000)); // the bar's, as the More dot
+                // the bar's badge, as the More dot, at the push (before the app asks the server for the count again)
+                assertEquals(android.view.View.VISIBLE, badge.getVisibility());
                 assertEquals("NotificationDetailActivity", open(posted("New zone rates")).getClass().getSimpleName());
                 assertTrue(host.waitFor(() -> sent.read, 5000));
             } finally {
