@@ -431,10 +431,8 @@ public final class AppHost {
 
     /** Taps item {@code index} of the main screen's bottom bar (0 Jobs, 1 Map, 2 Report, 3 More). */
     public void tab(int index) throws Exception {
-        ViewGroup bar = current.findViewById(R.id.customBottomBar);
         pass(1000);
-        // Right after a quick sign-in the bar is not built yet: its centre button and its two sides come together.
-        if (!waitFor(() -> bar.getChildCount() == 3, 5000)) throw new AssertionError("the bottom bar has no items");
+        ViewGroup bar = builtBar();
         ViewGroup left = (ViewGroup) bar.getChildAt(1);
         ViewGroup side = index < left.getChildCount() ? left : (ViewGroup) bar.getChildAt(2);
         side.getChildAt(index < left.getChildCount() ? index : index - left.getChildCount()).performClick();
@@ -443,9 +441,14 @@ public final class AppHost {
 
     /** The badge of the bar's More item (item 3, right of the centre button) on the main screen, once the bar is built. */
     public android.widget.TextView moreBadge() throws Exception {
+        return (android.widget.TextView) ((ViewGroup) ((ViewGroup) builtBar().getChildAt(2)).getChildAt(1)).getChildAt(1);
+    }
+
+    /** The main screen's bottom bar once built: right after a quick sign-in it is not yet (its centre button and two sides come together). */
+    private ViewGroup builtBar() throws Exception {
         ViewGroup bar = current.findViewById(R.id.customBottomBar);
         if (!waitFor(() -> bar.getChildCount() == 3, 5000)) throw new AssertionError("the bottom bar has no items");
-        return (android.widget.TextView) ((ViewGroup) ((ViewGroup) bar.getChildAt(2)).getChildAt(1)).getChildAt(1);
+        return bar;
     }
 
     /** Waits up to {@code ms} for a showing dialog with a view of {@code id}, and returns that view (null if none came). */

@@ -43,6 +43,14 @@ public class PushAndInboxJobsTest extends AgainstBackend {
         return list;
     }
 
+    /** The unread messages (the welcome message), marked read as if read before; the caller marks them unread again. */
+    private static java.util.List<backend.State.InboxItem> readBefore() {
+        java.util.List<backend.State.InboxItem> unread = new java.util.ArrayList<>();
+        backend.state().inbox.stream().filter(i -> !i.read).forEach(unread::add);
+        unread.forEach(i -> i.read = true);
+        return unread;
+    }
+
     private static boolean kept(backend.State.InboxItem item) {
         return backend.state().inbox.contains(item);
     }
@@ -249,9 +257,7 @@ public class PushAndInboxJobsTest extends AgainstBackend {
 
     @Test
     public void anInboxPushIsNotifiedAndItsNotificationOpensTheMessage() throws Exception {
-        java.util.List<backend.State.InboxItem> unread = new java.util.ArrayList<>();
-        backend.state().inbox.stream().filter(i -> !i.read).forEach(unread::add);
-        unread.forEach(i -> i.read = true); // the welcome message read before: no badge at the start
+        java.util.List<backend.State.InboxItem> unread = readBefore(); // no badge at the start
         signedInWithFirebasePushes(none -> {
             assertTrue(host.waitFor(() -> !backend.received("/api/v1/report/inbox-notification").isEmpty(), 5000));
             host.settle(1000); // the count at the start (none) came before the message
@@ -661,9 +667,7 @@ public class PushAndInboxJobsTest extends AgainstBackend {
 
     @Test
     public void readingTheLastUnreadMessageTakesTheMoreTabsDotAway() throws Exception {
-        java.util.List<backend.State.InboxItem> unread = new java.util.ArrayList<>();
-        backend.state().inbox.stream().filter(i -> !i.read).forEach(unread::add);
-        unread.forEach(i -> i.read = true); // the welcome message read before
+        java.util.List<backend.State.InboxItem> unread = readBefore();
         backend.State.InboxItem[] sent = new backend.State.InboxItem[1];
         try {
             RecyclerView list = inboxWith(sent, "Night shift bonus");

@@ -661,13 +661,11 @@ abstract class AppActivity2<T : AppViewModel> : uf1(), ServiceConnection {
     }
 
     override fun setTitle(title: CharSequence) {
-        val current = this.header
-        if (current != null) {
-            current.setTitle(TitleFormatter.format(title.toString()))
-        }
+        val formatted = TitleFormatter.format(title.toString())
+        this.header?.setTitle(formatted)
         // The activity keeps the title too: its onPostCreate hands its own title to the action bar,
         // which is the header's toolbar, over the one set here.
-        super.setTitle(TitleFormatter.format(title.toString()))
+        super.setTitle(formatted)
     }
 
     fun showKeyboard(view: View) {
