@@ -38,7 +38,7 @@ final class Intercity {
         o.addProperty("pickupTime", t.startTime);
         o.addProperty("seats", t.seats);
         o.addProperty("bookedSeats", t.bookedSeats);
-        o.addProperty("requiredSeats", t.bookedSeats);
+        o.addProperty("requiredSeats", t.requiredSeats);
         o.addProperty("availableSeats", Math.max(0, t.seats - t.bookedSeats));
         o.addProperty("currencyISO", t.currencyISO);
         o.add("estimate", Json.of("fare", t.fare));

@@ -415,6 +415,8 @@ public final class State {
         public String startTime;
         public int seats;
         public int bookedSeats;
+        /** The seats booked before the trip runs (a passenger at least); short of them, it is pending. */
+        public int requiredSeats = 1;
         /** "scheduled" (on the route's departure times), "preferred" (in a slot the driver chose) or "requested". */
         public String tripType = "scheduled";
         public List<String> bookings = new ArrayList<>();

@@ -349,6 +349,7 @@ final class Wire {
         o.addProperty("editBasicFare", "droppedOff".equals(b.status)); // the driver may adjust the fare until completing
         o.addProperty("tipActive", true); // as the fare report: the tip row shows
         o.addProperty("tip", b.tip);
+        o.addProperty("tipFee", b.tip); // the tip's amount, which the app's total adds while the fare isn't actual
         o.addProperty("total", total);
         o.addProperty("totalCharged", total);
         o.addProperty("paymentType", b.paymentType);

@@ -204,7 +204,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
 
     /**
      * Completes a dropped-off job at the total of its stored receipt (as the driver adjusted it); the server's receipt
-     * is stored and the job's summary opens (event [Booking2.COMPLETED]).
+     * is stored, the job ends (the summary reads the receipt) and its summary opens (event [Booking2.COMPLETED]).
      */
     fun completeTrip(bookId: String, location: Location) {
         val params = bookParams(bookId, location)
@@ -212,7 +212,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
             params.put("fare", it.fare)
             params.put("total", it.getTotal(it.subTotal, it.airportActive, it.tollFee, getPaymentMethod(it.currencyISO)))
         }
-        step(bookId, null, null, Booking2.COMPLETED) { repository.completeTrip(params).also { saveTicket(it) } }
+        step(bookId, null, null, Booking2.COMPLETED) { repository.completeTrip(params).also { saveTicket(it) }.endsJob(bookId) }
     }
 
     fun callCollectGoods(book: Booking2, location: Location, stop: ShipmentOrder.Stop?) {
@@ -249,7 +249,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         step(bookId, null, null) { repository.noShow(params).endsJob(bookId) }
     }
 
-    /** A reply to a step that ends the job (cancel, no-show): when the server took it, the booking leaves the phone, and the job's screen, finding none, goes to the main screen. */
+    /** A reply to a step that ends the job (complete, cancel, no-show): when the server took it, the booking leaves the phone, and the job's screen, finding none, goes to the main screen. */
     private fun <T> T.endsJob(bookId: String): T = also {
         if ((it as? BaseResponse)?.returnCode ?: 1 == 1) repository.removeBook(bookId)
     }

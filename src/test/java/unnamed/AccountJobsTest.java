@@ -343,6 +343,8 @@ public class AccountJobsTest extends AgainstBackend {
             host.openSignIn(Backend.DEMO_FLEET_ID);
             host.click(R.id.tvFlag);
             assertEquals(android.view.View.VISIBLE, host.current.findViewById(R.id.countryView).getVisibility());
+            assertEquals(TitleFormatter.INSTANCE.format(host.app.getString(R.string.register_select_a_country)), // the list's title stays
+                    String.valueOf(((com.ralvalix.driver.Header) host.current.findViewById(R.id.header)).getToolBar().getTitle()));
             ((EditText) host.current.findViewById(R.id.search_src_text)).setText("United King");
             host.idle();
             ((android.widget.ListView) host.current.findViewById(R.id.lvCountry)).performItemClick(null, 0, 0);

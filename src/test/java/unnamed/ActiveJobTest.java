@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -35,15 +36,18 @@ public class ActiveJobTest extends AgainstBackend {
     }
 
     @Test
-    public void completingAfterDropOffShowsTheJobsSummaryAndDoneGoesBackToMain() throws Exception {
-        host.inAcceptedJob(backend, job -> {
+    public void completingAfterDropOffShowsTheJobsSummaryWithItsTipAndDoneGoesBackToMain() throws Exception {
+        host.inAcceptedJob(backend, b -> b.tip = 3.75, job -> {
             dropOff(job);
             mainButton(job, false, "completed");
+            assertEquals(22.25, job.total, 1e-6); // the fare and the tip
             assertEquals(BooksActivity.class, host.follow(5000).getClass());
             TextView total = host.current.findViewById(R.id.tvTotal);
-            assertEquals(CurrencyFormatter.INSTANCE.format(job.currencyISO, 18.5), total.getText().toString());
+            assertEquals(CurrencyFormatter.INSTANCE.format(job.currencyISO, 22.25), total.getText().toString());
             host.click(R.id.tvDone);
             assertEquals(MainActivity.class, host.follow(5000).getClass());
+            assertEquals(MainActivity.class, host.follow(3000).getClass()); // it stays: the completed job doesn't reopen
+            assertFalse(host.current.isFinishing());
         });
     }
 

@@ -368,8 +368,13 @@ public class JobsTabTest extends AgainstBackend {
                 "30th Street Station, Philadelphia", 39.9557, -75.1820, 35);
         seat.driverUserId = Backend.DEMO_DRIVER_ID;
         trip.bookings.add(seat.bookId);
+        trip.bookedSeats = 1;
+        trip.requiredSeats = 2;
         try {
             int row = host.myTripsRowOf(backend, trip.tripId);
+            android.widget.TextView tag = host.rowView(host.current.findViewById(R.id.rvMyTrips), row).findViewById(R.id.tvTripStatus);
+            assertEquals(android.view.View.VISIBLE, tag.getVisibility()); // a seat short of the two it needs to run
+            assertEquals(host.app.getString(R.string.pending), tag.getText().toString());
             host.clickRow(host.current.findViewById(R.id.rvMyTrips), row);
             assertEquals(ScheduleDetailActivity.class, host.follow(5000).getClass());
             android.widget.TextView start = host.current.findViewById(R.id.btnStartTrip);

@@ -23,9 +23,8 @@ class Header @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
         toolBar.subtitle = subTitle
     }
 
-    /** Clears what the screen showed in the header. */
+    /** Clears what the screen showed under its title; the title the screen has just set stays. */
     fun reset() {
-        toolBar.title = null
         toolBar.subtitle = null
     }
 }
