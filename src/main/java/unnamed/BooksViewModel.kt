@@ -249,7 +249,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         step(bookId, null, null) { repository.noShow(params).endsJob(bookId) }
     }
 
-    /** A reply to a step that ends the job (complete, cancel, no-show): when the server took it, the booking leaves the phone, and the job's screen, finding none, goes to the main screen. */
+    /** A reply to a step that ends the job (complete, cancel, no-show): when the server took it, the booking leaves the phone; after a cancel or no-show the job's screen, finding none, goes to the main screen, after a completion the summary opens. */
     private fun <T> T.endsJob(bookId: String): T = also {
         if ((it as? BaseResponse)?.returnCode ?: 1 == 1) repository.removeBook(bookId)
     }
