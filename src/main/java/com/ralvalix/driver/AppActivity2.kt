@@ -508,6 +508,7 @@ abstract class AppActivity2<T : AppViewModel> : uf1(), ServiceConnection {
         unregisterReceiver(providersReceiver)
         unregisterReceiver(connectivityReceiver)
         unregisterReceiver(localeReceiver)
+        timerDispose?.dispose()
         // After this, the presenter!! uses in onResume and providersReceiver would throw;
         // localeReceiver rebuilds it instead.
         presenter = null
@@ -621,7 +622,7 @@ abstract class AppActivity2<T : AppViewModel> : uf1(), ServiceConnection {
     }
 
     override fun onServiceDisconnected(name: ComponentName) {
-        serviceBound = false
+        locationService = null
     }
 
     override fun onStart() {
@@ -631,13 +632,13 @@ abstract class AppActivity2<T : AppViewModel> : uf1(), ServiceConnection {
         val intent = Intent(this, QUpService::class.java)
         // BIND_AUTO_CREATE creates the service if it is not running, so binding alone can bring it
         // up.
-        bindService(intent, this, Context.BIND_AUTO_CREATE)
+        serviceBound = bindService(intent, this, Context.BIND_AUTO_CREATE)
     }
 
     override fun onStop() {
         super.onStop()
         Logger.log(tag, "onStop")
-        // serviceBound becomes true only in onServiceConnected, and the flag stops unbindService
+        // serviceBound becomes true once bindService succeeds, and the flag stops unbindService
         // being called twice, which would throw.
         if (serviceBound) {
             serviceBound = false
@@ -691,7 +692,7 @@ abstract class AppActivity2<T : AppViewModel> : uf1(), ServiceConnection {
             }
             pendingLocationCallbacks.add(location)
             val intent = Intent(this, QUpService::class.java)
-            bindService(intent, this, Context.BIND_AUTO_CREATE)
+            serviceBound = bindService(intent, this, Context.BIND_AUTO_CREATE)
         }
     }
 
