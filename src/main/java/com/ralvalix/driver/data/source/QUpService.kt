@@ -216,6 +216,7 @@ class QUpService : Service() {
         bus.unregister(this)
         disposables.dispose()
         pollTimer?.dispose() // the location poll of onStartCommand ends with the service
+        trackTimer?.dispose()
 
         unregisterLocalReceiver(locationReceiver)
         releaseLocks()
@@ -505,7 +506,7 @@ class QUpService : Service() {
     fun startLocationTimer() {
         // The timer is kept in disposables as well as in locationTimer, so it can be replaced
         // here.
-        locationTimer?.let { if (!it.isDisposed) it.dispose() }
+        locationTimer?.let { disposables.remove(it) }
         val timer = xg1.interval(1, 1, TimeUnit.MINUTES)
             .subscribeOn(pj1.io())
             .subscribe({
