@@ -129,6 +129,7 @@ class QUpVoipImpl : Service() {
             startVoipService(context, dbSource) // starting the voip service
             // Each call replaces the job held in scope. The invite waits until the manager reports
             // ready.
+            scope?.cancel()
             scope = CoroutineScope(Dispatchers.IO).launch {
                 while (!LinphoneManager.isRegistered()) delay(100)
                 LinphoneManager.instance?.inviteAddress(callToNumber, dbSource.serverName, bookId)
