@@ -84,7 +84,9 @@ public final class BooksActivity extends AppActivity2<BooksViewModel> {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         startServiceNotRunning();
-        handleIntent(getIntent());
+        if (bundle == null) {
+            handleIntent(getIntent());
+        }
     }
 
     @Override
