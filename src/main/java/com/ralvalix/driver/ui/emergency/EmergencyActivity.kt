@@ -33,7 +33,7 @@ class EmergencyActivity : AppActivity2<EmergencyViewModel>() {
         val isFromNotification = intent?.getBooleanExtra("is_from_notification", false) == true
         val campaignId = intent?.getStringExtra("campaignId")
 
-        if (isFromNotification && !campaignId.isNullOrEmpty()) {
+        if (bundle == null && isFromNotification && !campaignId.isNullOrEmpty()) {
             // App opened from notification with campaignId
             presenter?.callApiTrackNotify(campaignId)
         }
