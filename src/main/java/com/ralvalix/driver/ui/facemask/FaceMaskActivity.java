@@ -32,11 +32,11 @@ public final class FaceMaskActivity extends AppActivity2<FaceMaskViewModel> {
     }
 
     public final void showPrepareFragment() {
-        FragmentUtils.addFragment(this, new FaceMaskFragment(), R.id.flContainer);
+        getSupportFragmentManager().beginTransaction().replace(R.id.flContainer, new FaceMaskFragment()).commit();
     }
 
     public final void showResultFragment() {
-        FragmentUtils.addFragment(this, new FaceMaskResultFragment(), R.id.flContainer);
+        getSupportFragmentManager().beginTransaction().replace(R.id.flContainer, new FaceMaskResultFragment()).commit();
     }
 
     @Override
@@ -57,11 +57,13 @@ public final class FaceMaskActivity extends AppActivity2<FaceMaskViewModel> {
         });
         FaceMaskViewModel presenter2 = getPresenter();
         // The first screen depends only on isFaceMaskRequired, not on the observed status. Each
-        // switch adds a new fragment instance.
-        if (presenter2.isFaceMaskRequired()) {
-            showResultFragment();
-        } else {
-            showPrepareFragment();
+        // switch replaces the fragment in the container.
+        if (bundle == null) {
+            if (presenter2.isFaceMaskRequired()) {
+                showResultFragment();
+            } else {
+                showPrepareFragment();
+            }
         }
     }
 }
