@@ -904,6 +904,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
         // Push tracking needs both the notification flag and a non-empty campaignId.
         if (isFromPush && !campaignId.isNullOrEmpty()) {
             presenter?.callApiTrackNotify(campaignId)
+            intent?.removeExtra("campaignId")
         }
 
         // The extras are read 1 second later. "job" and "report" pass their sub-action to the
