@@ -45,9 +45,9 @@ class NoteActivity : AppActivity2<NotePresenter>() {
      * decides the return value.
      */
     override fun onTouchEvent(event: MotionEvent?): Boolean {
-        // dagger.Lazy returns the same instance on each get(); !! throws if fragmentLazy was never
-        // injected.
-        fragmentLazy?.get()!!.handleTouch(event)
+        // Looks up the fragment attached to the container, which is the restored one after
+        // recreation.
+        (supportFragmentManager.findFragmentById(R.id.contentFrame) as? NoteFragment)?.handleTouch(event)
         return super.onTouchEvent(event)
     }
 }
