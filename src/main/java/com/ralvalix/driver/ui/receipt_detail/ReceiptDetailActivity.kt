@@ -65,8 +65,10 @@ class ReceiptDetailActivity :
                 FragmentUtils.addFragment(this, fragment as Fragment, R.id.contentFrame)
             }
         }else{
-            val fragment = receiptFragmentProvider?.get()
-            FragmentUtils.addFragment(this, fragment as Fragment, R.id.contentFrame)
+            if (supportFragmentManager.findFragmentById(R.id.contentFrame) == null) {
+                val fragment = receiptFragmentProvider?.get()
+                FragmentUtils.addFragment(this, fragment as Fragment, R.id.contentFrame)
+            }
         }
     }
 }
