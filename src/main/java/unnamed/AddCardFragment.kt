@@ -225,6 +225,7 @@ class AddCardFragment @Inject constructor() :  BaseFragment<AddCardViewModel>(),
                 // a valid address is entered.
                 requireEmail = true
                 updateEmailField()
+                updateSaveButton()
             }
         }
         // A 200 reply never shows a message.
@@ -237,7 +238,7 @@ class AddCardFragment @Inject constructor() :  BaseFragment<AddCardViewModel>(),
                 val errorMsg = String.format(
                     "%s (%s)",
                     getString(ErrorCodeMapper.getMessageRes(code)),
-                    response["message"]
+                    message
                 )
                 showMessage(ctx, errorMsg, false)
             } else {
