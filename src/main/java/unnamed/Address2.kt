@@ -258,7 +258,8 @@ class Address2() : Serializable {
     override fun equals(other: Any?): Boolean {
         return (other as? Address2)?.let {
             // Only the two coordinates are compared; both objects need a non-null geo.
-            geo!![0] == it.geo!![0] && geo!![1] == it.geo!![1]
+            it === this || (geo != null && it.geo != null &&
+                geo!![0] == it.geo!![0] && geo!![1] == it.geo!![1])
         } ?: false
     }
 
@@ -291,17 +292,7 @@ class Address2() : Serializable {
     fun isSelectable() = locationType == LocationType.SINGLE || locationType == LocationType.CHILD
 
     override fun hashCode(): Int {
-        var result = address?.hashCode() ?: 0
-        // Hashes the array's elements rather than its identity.
-        result = 31 * result + (geo?.contentHashCode() ?: 0)
-        result = 31 * result + (zipCode?.hashCode() ?: 0)
-        result = 31 * result + (city?.hashCode() ?: 0)
-        result = 31 * result + (timezone?.hashCode() ?: 0)
-        result = 31 * result + (vicinity?.hashCode() ?: 0)
-        result = 31 * result + (from?.hashCode() ?: 0)
-        result = 31 * result + (distanceTour?.hashCode() ?: 0)
-        result = 31 * result + (bookId?.hashCode() ?: 0)
-        result = 31 * result + (zoneId?.hashCode() ?: 0)
-        return result
+        // Hashes the two coordinates that equals compares, rather than the array's identity.
+        return geo?.let { 31 * it.getOrNull(0).hashCode() + it.getOrNull(1).hashCode() } ?: 0
     }
 }
