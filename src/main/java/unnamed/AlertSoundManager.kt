@@ -34,7 +34,9 @@ import java.io.IOException
             raiseVolume(applicationContext)
 
             val player = MediaPlayer()
+            try {
             val descriptor = applicationContext.assets.openFd("new_trips.mp3")
+            try {
             player.setDataSource(
                 descriptor.fileDescriptor,
                 descriptor.startOffset,
@@ -42,10 +44,16 @@ import java.io.IOException
             )
             // MediaPlayer keeps its own reference to the data, so the descriptor can be closed
             // once setDataSource returns.
-            descriptor.close()
+            } finally {
+                descriptor.close()
+            }
             player.setVolume(1f, 1f)
             player.isLooping = false
             player.prepare()
+            } catch (e: IOException) {
+                player.release()
+                throw e
+            }
             player.start()
             mediaPlayer = player
         } catch (e: IOException) {
@@ -60,6 +68,7 @@ import java.io.IOException
             raiseVolume(applicationContext)
 
             val player = MediaPlayer()
+            try {
             val descriptor = applicationContext.assets.openFd("new_request_tone.mp3")
             player.setDataSource(
                 descriptor.fileDescriptor,
@@ -71,6 +80,10 @@ import java.io.IOException
             // Loops until stopSound is called.
             player.isLooping = true
             player.prepare()
+            } catch (e: IOException) {
+                player.release()
+                throw e
+            }
             player.start()
             mediaPlayer = player
         } catch (e: IOException) {
