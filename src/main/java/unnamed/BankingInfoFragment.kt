@@ -236,6 +236,14 @@ class BankingInfoFragment @Inject constructor() : BaseFragment<BankingInfoViewMo
             if (cut != -1) path = path.substring(cut + 1)
             filename = path
         }
+        var bitmap: Bitmap? = null
+        try {
+            @Suppress("DEPRECATION")
+            bitmap = MediaStore.Images.Media.getBitmap(activity!!.contentResolver, uri)
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+        if (bitmap == null) return
         if (requestCode == GALLERY) {
             edtDocument.setText(filename)
             imvUploadDocument.setImageResource(R.drawable.ic_trash_red)
@@ -245,13 +253,6 @@ class BankingInfoFragment @Inject constructor() : BaseFragment<BankingInfoViewMo
             edtAddlDocument.setText(filename)
             imvUploadAddlDocument.setImageResource(R.drawable.ic_trash_red)
             updateSaveMenuState()
-        }
-        var bitmap: Bitmap? = null
-        try {
-            @Suppress("DEPRECATION")
-            bitmap = MediaStore.Images.Media.getBitmap(activity!!.contentResolver, uri)
-        } catch (e: IOException) {
-            e.printStackTrace()
         }
         bitmap?.let {
             val byteArrayOutputStream = ByteArrayOutputStream()
@@ -287,10 +288,10 @@ class BankingInfoFragment @Inject constructor() : BaseFragment<BankingInfoViewMo
         // filled).
         if (edtAddlDocument.text.toString().isEmpty()) openAddlDocumentPicker()
         else {
-            updateSaveMenuState()
             // "-1" is non-empty, so Save still goes through uploadDocuments after a clear.
             addlDocumentImage = "-1"
             edtAddlDocument.setText("")
+            updateSaveMenuState()
             imvUploadAddlDocument.setImageResource(R.drawable.ic_uploading)
         }
     }
@@ -299,9 +300,9 @@ class BankingInfoFragment @Inject constructor() : BaseFragment<BankingInfoViewMo
         // Same toggle as onAddlDocumentClick, for the verification document.
         if (edtDocument.text.toString().isEmpty()) openDocumentPicker()
         else {
-            updateSaveMenuState()
             documentImage = "-1"
             edtDocument.setText("")
+            updateSaveMenuState()
             imvUploadDocument.setImageResource(R.drawable.ic_uploading)
         }
     }
@@ -537,7 +538,7 @@ class BankingInfoFragment @Inject constructor() : BaseFragment<BankingInfoViewMo
             // "Ana Lopez" gives first "Ana" and last "Lopez". A single word gives an empty last
             // name.
             val firstName = accName.split(" ").first()
-            val lastName = accName.replace(firstName, "").trim()
+            val lastName = accName.removePrefix(firstName).trim()
             val gatewayKey = presenter!!.getStoredValue(false)
             // PaymentConfiguration must be initialised before the Stripe instance reads its
             // publishableKey.
@@ -581,8 +582,8 @@ class BankingInfoFragment @Inject constructor() : BaseFragment<BankingInfoViewMo
         val cityValid = !edtCity.text.isNullOrEmpty() || !bankInfo!!.city
         val stateValid = !edtState.text.isNullOrEmpty() || !bankInfo!!.state
         val docValid = !edtDocument.text.isNullOrEmpty() || !bankInfo!!.verificationDocument
-        // Compared with false, so a null additionalDocument flag requires the field to have text.
-        val addlValid = !edtAddlDocument.text.isNullOrEmpty() || bankInfo!!.additionalDocument == false
+        // Compared with true, so a null additionalDocument flag, like false, does not require text.
+        val addlValid = !edtAddlDocument.text.isNullOrEmpty() || bankInfo!!.additionalDocument != true
         val checkValid = !edtCheckNumber.text.isNullOrEmpty() || !bankInfo!!.checkNumber
         val accNumValid = !edtAccNumber.text.isNullOrEmpty() || !bankInfo!!.bankNumber
         val nricValid = !edtNRIC.text.isNullOrEmpty() || !bankInfo!!.driverIc
