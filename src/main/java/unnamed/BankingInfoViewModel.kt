@@ -209,6 +209,7 @@ class BankingInfoViewModel @Inject constructor() : AppViewModel() {
                         result.addlDocumentFileId = resp?.fileId
                     }
                 }
+                hideLoading()
                 uploadResult.value = result
             }
         }
