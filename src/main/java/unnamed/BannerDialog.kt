@@ -203,7 +203,7 @@ class BannerDialog(val callBack: (Int) -> Boolean) : BaseDialogFragment() {
 
     @SuppressLint("InflateParams")
     fun setIndicators(duration: Int, selected: Int) {
-        if (duration == 1) {
+        if (duration > 1) {
             tabsLayout?.let { makeVisible(it) }
             backButton?.let { makeVisible(it) }
             nextButton?.let { makeVisible(it) }
@@ -338,7 +338,7 @@ class BannerDialog(val callBack: (Int) -> Boolean) : BaseDialogFragment() {
                             if (diffY > 0) onSwipeDown()
                             else onSwipeUp()
                             result = true
-                        } else onTap()
+                        }
                     }
                 } catch (exception: Exception) {
                     exception.printStackTrace()
