@@ -269,7 +269,7 @@ abstract class BaseFragment<T : AppViewModel> :
         val btnRegularCall = view.findViewById<Button>(R.id.btnRegularCall)
         val btnCancel = view.findViewById<Button>(R.id.btnCancel)
         if (!isFree) {
-            btnRegularCall.gone()
+            btnFreeCall.gone()
         }
         val builder = DialogFactory.createBuilder(activity!!)
 
