@@ -1192,7 +1192,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
     }
 
     fun handleActivityResult(resultCode: Int) {
-        if (resultCode != Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             onDetailChanged()
         } else {
             showDropOffError()
@@ -2399,6 +2399,8 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
      * still usable.
      */
     override fun onDestroyView() {
+        countDownTimer?.cancel()
+        countDownTimer = null
         presenter?.setBookTime(bookId, elapsedTime)
         super.onDestroyView()
         clearCache()
@@ -2497,6 +2499,7 @@ class BookDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>() 
                         items.clear()
                         emergencyRecycler?.gone()
                     }
+                    emergencyRecycler?.adapter?.notifyDataSetChanged()
                 })
             }
         }
