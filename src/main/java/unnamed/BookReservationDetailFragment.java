@@ -284,6 +284,10 @@ public final class BookReservationDetailFragment extends BaseFragment<TripDetail
                     // Without extra stops the destination gets the plain icon. With them, the
                     // first stop is numbered 1 and the destination 2.
                     if (extraDestination == null || extraDestination.isEmpty()) {
+                        if (this.extraDestinationMarker != null) {
+                            this.extraDestinationMarker.remove();
+                            this.extraDestinationMarker = null;
+                        }
                         this.destinationMarker = addMarker(getDrawableBitmap(R.drawable.ic_marker_red, null), latLng2);
                     } else {
                         LatLng latLng3 = extraDestination.get(0).getLatLng();
