@@ -106,6 +106,7 @@ class BookTripAdapter(
             tvTripStatus.hide()
             tv_item_value.hide()
             tv_delivery_type.hide()
+            tvPickUpTime.text = ""
             // Only the row at the active index gets the highlighted background. The value -1 means
             // no row is active.
             if (activeIndex != -1 && activeIndex == position) {
@@ -211,6 +212,7 @@ class BookTripAdapter(
                 }
             }
             swipe.showMode = SwipeLayout.ShowMode.PullOut
+            swipe.removeAllSwipeListener()
             swipe.addDrag(SwipeLayout.DragEdge.Right, action)
             swipe.addSwipeListener(object : SwipeLayout.SwipeListener {
                 override fun onStartOpen(layout: SwipeLayout?) {
@@ -266,6 +268,12 @@ class BookTripAdapter(
             tvSeat.show()
             tv_item_value.hide()
             tv_delivery_type.hide()
+            tvTripStatus.hide()
+            tvPickUp.text = ""
+            tvPickUpTime.text = ""
+            tvSeat.text = ""
+            tv_service_type.text = ""
+            tvETAFare.hide()
             if (!trip.tripId.isNullOrEmpty()) {
                 val findingBookByTrip = presenter.getBookingsById(trip.tripId!!)
                 // Both seat counts must be non-null here. While the trip is short of its required
@@ -338,6 +346,7 @@ class BookTripAdapter(
                 }
             }
             swipe.showMode = SwipeLayout.ShowMode.PullOut
+            swipe.removeAllSwipeListener()
             swipe.addDrag(SwipeLayout.DragEdge.Right, action)
             swipe.addSwipeListener(object : SwipeLayout.SwipeListener {
                 override fun onStartOpen(layout: SwipeLayout?) {

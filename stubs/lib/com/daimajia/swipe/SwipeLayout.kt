@@ -110,6 +110,10 @@ open class SwipeLayout @JvmOverloads constructor(
         listeners.add(listener)
     }
 
+    fun removeAllSwipeListener() {
+        listeners.clear()
+    }
+
     val openStatus: Status
         get() {
             val edge = currentEdge ?: return Status.Close
