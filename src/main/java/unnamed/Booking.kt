@@ -246,7 +246,7 @@ class Booking : Serializable {
     fun getTotal(subTotal: Double, airportSurcharge: Boolean, driverInput: Double, rule: FleetInfo.CurrencyRule?): Double{
         // Tax, tip and promo depend on subTotal, which the caller should have refreshed with
         // getSubTotal first.
-        val total = subTotal + (if (airportSurcharge) this.airportSurcharge else 0.0) + (if (meetDriverActive) meetDriverFee else 0.0) + driverInput + taxValueBaseOnSubTotal + tipValue + techFeeValue + getCommissionValue - promoValueBaseOnSubTotal
+        val total = subTotal + (if (airportSurcharge) this.airportSurcharge else 0.0) + (if (meetDriverActive) meetDriverFee else 0.0) + driverInput + taxValueBaseOnSubTotal + tipValue + getTechFeeValue + getCommissionValue - promoValueBaseOnSubTotal
 
         // A negative total, for example when a promo exceeds the charges, clamps to 0.0. Otherwise
         // it rounds to rule.digits, defaulting to 2 digits.
