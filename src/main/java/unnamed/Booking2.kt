@@ -462,14 +462,14 @@ class Booking2 : Serializable {
             // present. A cancel with a status clears the status to NONE and marks the trip
             // started.
             if (jo.has("drvCancel")) {
-                val drvCancel = jo.getAsJsonObject("drvCancel")
+                val drvCancel = jo["drvCancel"]
                 if (!drvCancel.isJsonNull && drvCancel.asJsonObject.has("status")) {
                     book.canceled = 1
                     book.status = 0
                     book.isStartTrip = true
                 }
             } else if (jo.has("drvConfirm")) {
-                val drvConfirm = jo.getAsJsonObject("drvConfirm")
+                val drvConfirm = jo["drvConfirm"]
                 if (!drvConfirm.isJsonNull) {
                     val conf = jo.getAsJsonObject("drvConfirm")
                     if (conf.has("status")) {
