@@ -101,8 +101,8 @@ public final class BookingDao {
         ContentValues values = new ContentValues();
         if (extraDestination != null) {
             values.put("extraDestination", Address2.to(extraDestination));
+            db.update("Book", values, "bookId=?", new String[]{bookId});
         }
-        db.update("Book", values, "bookId=?", new String[]{bookId});
     }
     public final void updateMessageStatus(SQLiteDatabase db, String messageId, int status) {
         ContentValues values = new ContentValues();
@@ -132,8 +132,8 @@ public final class BookingDao {
         ContentValues values = new ContentValues();
         if (deliveryInfo != null) {
             values.put("delivery_info", new Gson().toJson(deliveryInfo));
+            db.update("Book", values, "bookId=?", new String[]{bookId});
         }
-        db.update("Book", values, "bookId=?", new String[]{bookId});
     }
     public final void updateAdditionalServices(SQLiteDatabase db, String bookId, ArrayList<ServiceItem> services) {
         ContentValues values = new ContentValues();
@@ -433,10 +433,15 @@ public final class BookingDao {
         values.put("psgUserId", booking.getPsgUserId());
         // The default avatar path is never stored. On insert the column stays empty, and on update
         // it keeps its old value.
-        if (!"images/avatar/avatarDefault.png".equals(booking.getPsgAvatar())) {
+        String avatar = booking.getPsgAvatar();
+        if (avatar != null && !"images/avatar/avatarDefault.png".equals(avatar)) {
+            int suffixStart = avatar.indexOf("?&amp;");
+            if (suffixStart >= 0) {
+                avatar = avatar.substring(0, suffixStart);
+            }
             // A timestamp is appended, so the stored value differs on every save. For example,
             // "a.png" becomes "a.png?&amp;" followed by the current milliseconds.
-            values.put("psgAvatar", booking.getPsgAvatar() + "?&amp;" + System.currentTimeMillis());
+            values.put("psgAvatar", avatar + "?&amp;" + System.currentTimeMillis());
         }
         values.put("vehicleType", booking.getVehicleType());
         values.put("status", booking.getStatus());
