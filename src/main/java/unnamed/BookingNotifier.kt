@@ -103,7 +103,7 @@ class BookingNotifier @Inject constructor(
 
     fun buildPushNotification(model: NotifyModel, bitmap: Bitmap?, thumbnail: Bitmap?) {
         val deeplink = model.deeplink
-        val uri = Uri.parse(deeplink)
+        val uri = Uri.parse(deeplink ?: "")
         val scheme = uri.scheme
         val host = uri.host
 
@@ -220,7 +220,7 @@ class BookingNotifier @Inject constructor(
         if (shareIntent != null) {
             val pendingIntent = PendingIntent.getActivity(
                     context,
-                    0,
+                    System.currentTimeMillis().toInt(),
                     shareIntent,
                     immutableCancelCurrentFlags()
             )
@@ -403,10 +403,14 @@ class BookingNotifier @Inject constructor(
         var bitmap: Bitmap? = null
         try {
             val connection = URL(url).openConnection() as HttpURLConnection
-            connection.doInput = true
-            connection.connect()
-            val inputStream: InputStream = connection.inputStream
-            bitmap = BitmapFactory.decodeStream(inputStream)
+            try {
+                connection.doInput = true
+                connection.connect()
+                val inputStream: InputStream = connection.inputStream
+                bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
+            } finally {
+                connection.disconnect()
+            }
         } catch (e: Throwable) {
         }
         return bitmap
@@ -492,11 +496,13 @@ class BookingNotifier @Inject constructor(
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         intent.putExtra("event", bookUpdateEvent)
-        val pendingIntentContinue = PendingIntent.getActivity(context, 0, intent, immutableCancelCurrentFlags())
+        // The request code is the notification's id, so another booking's push keeps this one's
+        // intent.
+        val pendingIntentContinue = PendingIntent.getActivity(context, book.hashCode(), intent, immutableCancelCurrentFlags())
 
-        // This and the continue intent both use request code 0 but differ in action and target, so
-        // they stay separate PendingIntents.
-        val callIntent = Intent(Intent.ACTION_DIAL, Uri.parse("tel: $phone"))
+        // This and the continue intent differ in action and target, so they stay separate
+        // PendingIntents.
+        val callIntent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:${phone ?: ""}"))
         val pendingIntentCall = PendingIntent.getActivity(context, 0, callIntent, immutableCancelCurrentFlags())
 
         val msg = book.msg
@@ -856,7 +862,7 @@ class BookingNotifier @Inject constructor(
         // already put on the intent.
         clsToOpen.putExtra("is_from_notification", true)
         val context = getContext2()
-        val pendingIntent = PendingIntent.getActivity(context, 0, clsToOpen, immutableCancelCurrentFlags())
+        val pendingIntent = PendingIntent.getActivity(context, notificationId, clsToOpen, immutableCancelCurrentFlags())
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val msgTitle = context.getString(R.string.app_name)
 
