@@ -39,6 +39,8 @@ class CardAdapter(
             if(cards[position].type == 0) {
                 showDeleteMode(holder)
                 holder.itemView.findViewById<RadioButton>(R.id.imvTickDelete).isChecked = selectedCards.contains(cards[position])
+            } else {
+                showSelectMode(holder)
             }
         }
         else{
