@@ -53,6 +53,8 @@ class CashWalletHistoryFragment @Inject constructor() :
 
         // Read before setupRecyclerView because the adapter takes this flag only when it is built.
         showCashOnly = presenter?.isAvailable ?: false
+        offset = 0
+        isLoading = false
 
         setupRecyclerView()
         loadHistory("all")
@@ -67,14 +69,19 @@ class CashWalletHistoryFragment @Inject constructor() :
                     if (response != null) {
                         // Pages are appended, so refresh and filter changes must clear items
                         // first. A response with a null list throws here.
+                        if (offset == 0) items.clear()
                         items.addAll(response.list!!)
                         requireView().findViewById<RecyclerView?>(R.id.rvTransactionHistory)?.adapter?.notifyDataSetChanged()
-                        // Only a non-null response clears this flag, which reopens paging.
+                        // Clearing this flag reopens paging.
                         isLoading = false
                         if (items.isEmpty()) {
                             requireView().findViewById<TextView>(R.id.tvNoTransaction).visibility()
                         }
                     } else {
+                        if (isLoading) {
+                            offset = maxOf(0, offset - pageSize)
+                            isLoading = false
+                        }
                         requireView().findViewById<LinearLayout>(R.id.llProgress).gone()
                         if (items.isEmpty()) {
                             requireView().findViewById<TextView>(R.id.tvNoTransaction).visibility()
