@@ -65,7 +65,7 @@ class CheckboxItemRow(
                 // Only an explicit false reverts the box. A null or non-Boolean result keeps the
                 // toggle.
                 if (result is Boolean && !result)
-                    v.findViewById<TextView>(ViewIds.checkbox).isSelected = false
+                    v.findViewById<TextView>(ViewIds.checkbox).isSelected = !checked
             }
         }
         v.findViewById<TextView>(ViewIds.checkbox).setCompoundDrawablesRelativeWithIntrinsicBounds(
