@@ -59,7 +59,7 @@ object ChinaBoundary {
         val min = 0
 
         if (angle < min || angle > max) {
-            return abs(max).toFloat() - abs(angle);
+            return (((angle % max) + max) % max).toFloat();
         }
         return angle
     }
