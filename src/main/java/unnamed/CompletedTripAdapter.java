@@ -157,7 +157,9 @@ public final class CompletedTripAdapter extends RecyclerView.Adapter<CompletedTr
             }
 
             // The promo divider and label are made visible only for a positive amount. Zero,
-            // negative or null leaves them as they are.
+            // negative or null hides them.
+            itemView.findViewById(R.id.viewCenter).setVisibility(View.GONE);
+            itemView.findViewById(R.id.tvPromo).setVisibility(View.GONE);
             if (item.getPromoAmountInterFinish() != null) {
                 promoAmountInterFinish = item.getPromoAmountInterFinish();
                 Intrinsics.checkNotNull(promoAmountInterFinish);
