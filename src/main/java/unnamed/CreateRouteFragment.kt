@@ -308,6 +308,7 @@ class CreateRouteFragment @Inject constructor() : BaseFragment<PreferredViewMode
         }
         val tvSeatNumber = requireView().findViewById<TextView>(R.id.tvSeatNumber)
         tvSeatNumber.text = count.toInt().toString()
+        setSeatCount(count)
     }
 
     /**
