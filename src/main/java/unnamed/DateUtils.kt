@@ -50,10 +50,10 @@ open class DateUtils internal constructor() {
     fun parseApiDate(text: String): Date = parse(text)
 
     /** The ISO-8601 UTC text the server reads ("2024-03-07T14:05:00.000Z"). */
-    fun fromDate(date: Date): String = pattern(ISO, UTC_ID).format(date)
+    fun fromDate(date: Date): String = SimpleDateFormat(ISO, Locale.US).also { it.timeZone = UTC }.format(date)
 
     /** The API's date ("2024-03-07"), on the device's calendar. */
-    fun formatApiDate(date: Date): String = pattern(API_DATE, null).format(date)
+    fun formatApiDate(date: Date): String = SimpleDateFormat(API_DATE, Locale.US).also { it.timeZone = zone(null) }.format(date)
 
     /** "Mar 07, 2024" from an API date or time. */
     fun toDisplayDate(text: String): String = pattern(DATE, null).format(parse(text))
