@@ -116,8 +116,8 @@ class DeliveryDetailFragment @Inject constructor() : BaseFragment<ReceiptDetailV
         // Without this, onCreateOptionsMenu is never called and mailMenuItem stays null.
         setHasOptionsMenu(true)
         // The mail result arrives here after the dialog has already closed.
-        presenter?.mailSent?.observe(this, Observer<String> { s -> showSendReceiptSuccess(s) })
-        presenter?.mailError?.observe(this, Observer<Any?> { showSendReceiptError() })
+        presenter?.mailSent?.observe(viewLifecycleOwner, Observer<String> { s -> showSendReceiptSuccess(s) })
+        presenter?.mailError?.observe(viewLifecycleOwner, Observer<Any?> { showSendReceiptError() })
 
         // The layout's behaviour must be QUpBottomSheetBehavior, or this cast throws. With
         // dragging off, the sheet opens only through showPackageInfo and closes only through back.
@@ -212,7 +212,7 @@ class DeliveryDetailFragment @Inject constructor() : BaseFragment<ReceiptDetailV
         val merchants = deliveryInfo.merchants
         // Only a shop-for-you booking passes its first merchant to the pickup row.
         val b = if (deliveryInfo.isShopForYou && merchants != null) {
-            merchants[0]
+            merchants.firstOrNull()
         } else {
             null
         }
