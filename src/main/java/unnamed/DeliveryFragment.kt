@@ -247,22 +247,22 @@ class DeliveryFragment @Inject constructor() : BaseFragment<DeliveryViewModel>()
         // setupObservers
         presenter!!.apply {
             getAcceptOrderLiveData().observe(
-                this@DeliveryFragment,
+                viewLifecycleOwner,
                 Observer { handleBookResponse(it) })
             getStartJobLiveData().observe(
-                this@DeliveryFragment,
+                viewLifecycleOwner,
                 Observer { handleStatusResponse(it) })
-            getRouteLiveData().observe(this@DeliveryFragment, Observer { result ->
+            getRouteLiveData().observe(viewLifecycleOwner, Observer { result ->
                 routeInfo = result
                 drawPolyline(result)
             })
-            getMenuDetailLiveData().observe(this@DeliveryFragment, Observer { result ->
+            getMenuDetailLiveData().observe(viewLifecycleOwner, Observer { result ->
                 result?.let { showPackageItems(result) }
             })
-            getDistanceResultLiveData().observe(this@DeliveryFragment, Observer { result ->
+            getDistanceResultLiveData().observe(viewLifecycleOwner, Observer { result ->
                 result?.let { distance = result.distance }
             })
-            getMenuItemsLiveData().observe(this@DeliveryFragment, Observer { url ->
+            getMenuItemsLiveData().observe(viewLifecycleOwner, Observer { url ->
                 if (!url.isNullOrEmpty()) {
                     // The click handler is attached only when a non-empty URL arrives. Any failure
                     // to open the custom tab is ignored.
@@ -277,7 +277,7 @@ class DeliveryFragment @Inject constructor() : BaseFragment<DeliveryViewModel>()
                     }
                 }
             })
-            getBookInfoLiveData().observe(this@DeliveryFragment, Observer {
+            getBookInfoLiveData().observe(viewLifecycleOwner, Observer {
                 if (it == null) {
                     // A null booking from the reload ends the screen.
                     activity?.finish()
@@ -362,14 +362,14 @@ class DeliveryFragment @Inject constructor() : BaseFragment<DeliveryViewModel>()
             // pickup marker
             var locationStart = ""
             pickup?.apply {
-                if (!TextUtils.isEmpty(address?.address)) {
+                if (!TextUtils.isEmpty(address?.address) && address?.geo != null) {
                     val geo = address?.geo
                     locationStart = address?.latLngString ?: ""
                     pickupMarker?.remove()
                     val markerBuilder = MapMarker.Builder<Any>()
                     markerBuilder.icon(createMarkerBitmap(R.drawable.ic_marker_primary))
-                    // Geo arrays hold longitude at index 0 and latitude at index 1. A missing geo
-                    // throws here whenever the address text is non-empty.
+                    // Geo arrays hold longitude at index 0 and latitude at index 1. An address
+                    // without geo gets no marker.
                     markerBuilder.latitude(geo!![1])
                     markerBuilder.longitude(geo[0])
                     pickupMarker = markerBuilder.build()
@@ -394,7 +394,7 @@ class DeliveryFragment @Inject constructor() : BaseFragment<DeliveryViewModel>()
                 // recipient; a single recipient gets the plain red marker.
                 val count = recipients.size
                 recipients.forEachIndexed { index, recipientItem ->
-                    recipientItem.address?.apply {
+                    recipientItem.address?.takeIf { it.geo != null }?.apply {
                         val position = latLng
                         des.add(latLngString)
                         recipientMarkers?.add(
@@ -415,7 +415,7 @@ class DeliveryFragment @Inject constructor() : BaseFragment<DeliveryViewModel>()
             val merchant = if (merchants.isNullOrEmpty()) null else merchants!![0]
             if (merchant != null) {
                 merchant.apply {
-                    if (!TextUtils.isEmpty(address?.address)) {
+                    if (!TextUtils.isEmpty(address?.address) && address?.geo != null) {
                         val geo = address?.geo
                         // Destinations go in recipient order first, then the first merchant. This
                         // list and the pickup string are what the route request is built from.
@@ -458,7 +458,7 @@ class DeliveryFragment @Inject constructor() : BaseFragment<DeliveryViewModel>()
                     val des = arrayListOf<String>()
 
                     deliveryInfo.pickup?.let {
-                        if (!TextUtils.isEmpty(it.address?.address))
+                        if (!TextUtils.isEmpty(it.address?.address) && it.address?.geo != null)
                             des.add(it.address?.latLngString ?: "")
                     }
                     presenter?.checkDistanceToPickUp(
