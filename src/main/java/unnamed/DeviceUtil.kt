@@ -102,13 +102,13 @@ object DeviceUtil {
         if (iso == null) {
             iso = manager?.networkCountryIso
             //then locale
-            if (iso == null) {
+            if (iso.isNullOrEmpty()) {
                 val locale = Locale.getDefault()
                 iso = locale.country
             }
         }
 
-        return iso?.uppercase(Locale.getDefault())
+        return iso?.uppercase(Locale.US)
     }
 
     @JvmStatic
