@@ -2,6 +2,7 @@ package unnamed
 
 import android.annotation.SuppressLint
 import android.graphics.Bitmap
+import android.net.Uri
 import android.net.http.SslError
 import android.os.Bundle
 import android.os.CountDownTimer
@@ -163,9 +164,9 @@ class DocumentDetailFragment @Inject constructor() : BaseFragment<DocumentDetail
         requireView().findViewById<View>(ViewIds.prgImage).visibility()
         requireView().findViewById<WebView>(ViewIds.wvDocuments).visibility()
         requireView().findViewById<WebView>(ViewIds.wvDocuments).settings.javaScriptEnabled = true
-        // The full address is appended to the viewer URL as its query value without encoding.
+        // The full address is encoded and appended to the viewer URL as its query value.
         val url = baseUrl + document!!.documentUrl
-        requireView().findViewById<WebView>(ViewIds.wvDocuments).loadUrl(googleViewerUrl + url)
+        requireView().findViewById<WebView>(ViewIds.wvDocuments).loadUrl(googleViewerUrl + Uri.encode(url))
         requireView().findViewById<WebView>(ViewIds.wvDocuments).webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
@@ -189,7 +190,7 @@ class DocumentDetailFragment @Inject constructor() : BaseFragment<DocumentDetail
         view?.findViewById<ImageView>(ViewIds.imvDocument)?.gone()
         requireView().findViewById<WebView>(ViewIds.wvDocuments).settings.javaScriptEnabled = true
         val url = baseUrl + document!!.documentUrl
-        requireView().findViewById<WebView>(ViewIds.wvDocuments).loadUrl(officeViewerUrl + url)
+        requireView().findViewById<WebView>(ViewIds.wvDocuments).loadUrl(officeViewerUrl + Uri.encode(url))
         requireView().findViewById<WebView>(ViewIds.wvDocuments).webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)

@@ -422,7 +422,7 @@ public class MoreTabJobsTest extends AgainstBackend {
             host.follow(5000);
             android.webkit.WebView page = host.current.findViewById(R.id.wvDocuments);
             assertTrue(host.waitFor(() -> shadowOf(page).getLastLoadedUrl() != null, 5000));
-            assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("url=" + backend.httpUrl() + "/files/insurance.pdf"));
+            assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("url=" + android.net.Uri.encode(backend.httpUrl() + "/files/insurance.pdf")));
         } finally {
             backend.state().documents.remove(insurance);
         }
