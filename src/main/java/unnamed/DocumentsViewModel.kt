@@ -28,6 +28,7 @@ class DocumentsViewModel @Inject constructor() : AppViewModel() {
                 getDocumentsLiveData().value = documents
             },
             onError = {
+                hideLoading()
                 clearError()
             }
         )
