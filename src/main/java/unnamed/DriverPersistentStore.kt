@@ -95,6 +95,7 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
                 }
                 // Deleting last means the file goes only after every row has been written. Moving
                 // this earlier would lose the remaining rows if a later copy threw.
+                dbHelper.close()
                 context.deleteDatabase("QUp.db")
             }
         }
@@ -106,6 +107,7 @@ class DriverPersistentStore @Inject constructor(context: Context) : BookingRepos
         if (context.getDatabasePath("device.db").exists()) {
             val deviceDbHelper: SQLiteOpenHelper = OldDeviceDbHelper(context)
             val s1 = OldDeviceDbHelper.readFleetId(deviceDbHelper.readableDatabase)
+            deviceDbHelper.close()
             DeviceDao.setFleetId(database, s1)
             context.deleteDatabase("device.db")
         }
