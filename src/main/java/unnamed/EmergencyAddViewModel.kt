@@ -274,11 +274,11 @@ class EmergencyAddViewModel @Inject constructor() : AppViewModel() {
         if (countryCode == null) {
             // When the line number gives no region, the network country is tried, then the
             // locale's country.
-            countryCode = tm?.networkCountryIso ?: context.resources.configuration.locale.country
+            countryCode = tm?.networkCountryIso?.takeIf { it.isNotEmpty() } ?: context.resources.configuration.locale.country
         }
 
         // Upper-cased because getCountryCodeForRegion looks regions up by upper-case ISO codes,
         // while networkCountryIso is usually lower-case.
-        return countryCode?.uppercase(Locale.getDefault())
+        return countryCode?.uppercase(Locale.US)
     }
 }
