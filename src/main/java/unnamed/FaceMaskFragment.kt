@@ -82,14 +82,16 @@ class FaceMaskFragment @Inject constructor() : BaseFragment<FaceMaskViewModel>()
             val pictureFile = CropActivity.helper.createImageFile(requireContext(), null)
             try {
                 val byteArray = resizeAndCompress(data)
-                val fos = FileOutputStream(pictureFile)
-                fos.write(byteArray)
-                fos.close()
+                FileOutputStream(pictureFile).use { it.write(byteArray) }
             } catch (error: Throwable) {
                 error.printStackTrace()
+                requireView().findViewById<ImageView>(R.id.imv_info).isEnabled = true
+                requireView().findViewById<TextView>(R.id.tv_start).setText(R.string.retry)
+                cameraPreview!!.setCamera(camera)
+                return@PictureCallback
             }
-            // This runs after the try block, so verifyFaceMask receives the file even when
-            // decoding or writing threw.
+            // This runs only when decoding and writing succeeded, so verifyFaceMask receives a
+            // complete file.
             presenter!!.verifyFaceMask(pictureFile)
             // takePicture stops the preview, so the camera is handed back to the preview here to
             // restart it for a retry.
@@ -234,7 +236,10 @@ class FaceMaskFragment @Inject constructor() : BaseFragment<FaceMaskViewModel>()
         if(missedPermissions.isEmpty()){
             // Capture needs an open camera with a preview attached. previewRunning stays false
             // when opening the camera threw in onResume.
-            if(!previewRunning) return
+            if(!previewRunning) {
+                activity?.showToast("Unable to open the camera.", false)
+                return
+            }
             requireView().findViewById<ImageView>(R.id.imv_info).isEnabled = false
             requireView().findViewById<TextView>(R.id.tv_skip).hide()
             requireView().findViewById<TextView>(R.id.tv_status).setText(R.string.hold_your_phone_still)
