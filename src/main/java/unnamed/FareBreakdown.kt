@@ -14,5 +14,5 @@ data class FareBreakdown(
 	val order: Int = 0
 ) : Serializable {
 	override fun toString(): String =
-		"RecipientsItem(total=$total, deliveryFee=$deliveryFee, tax=$tax, subTotal=$subTotal, techFee=$techFee, order=$order)"
+		"FareBreakdown(total=$total, deliveryFee=$deliveryFee, tax=$tax, subTotal=$subTotal, techFee=$techFee, order=$order)"
 }
