@@ -167,7 +167,7 @@ public final class FleetInfoStore {
             String data = cursor.getString(0);
             FleetInfo.PaymentLimitation limitation =
                     (FleetInfo.PaymentLimitation) new Gson().fromJson(data, FleetInfo.PaymentLimitation.class);
-            List<Balance> byCurrencies = limitation.getLimitationByCurrencies();
+            List<Balance> byCurrencies = limitation != null ? limitation.getLimitationByCurrencies() : null;
             if (byCurrencies != null) {
                 // The loop does not stop at a match, so if two entries match the currency, the
                 // value of the later one is returned.
@@ -219,7 +219,7 @@ public final class FleetInfoStore {
         Intrinsics.checkNotNullParameter(db, "db");
         List<Balance> warningLimit = null;
         Cursor cursor = db.rawQuery("SELECT warningByCurrencies FROM FleetInfo", null);
-        if (cursor.moveToFirst()) {
+        if (cursor.moveToFirst() && !cursor.isNull(0)) {
             String data = cursor.getString(0);
             Balance.Companion companion = Balance.Companion;
             Intrinsics.checkNotNullExpressionValue(data, "data");
@@ -1355,7 +1355,7 @@ public final class FleetInfoStore {
         Intrinsics.checkNotNullParameter(db, "db");
         List<Balance> maxTransfer = null;
         Cursor cursor = db.rawQuery("SELECT maxTransferByCurrencies FROM FleetInfo", null);
-        if (cursor.moveToFirst()) {
+        if (cursor.moveToFirst() && !cursor.isNull(0)) {
             String data = cursor.getString(0);
             Balance.Companion companion = Balance.Companion;
             Intrinsics.checkNotNullExpressionValue(data, "data");
