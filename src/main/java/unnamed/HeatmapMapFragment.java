@@ -78,6 +78,7 @@ public final class HeatmapMapFragment extends SupportMapFragment implements MapI
   public void onDestroyView() {
     // Dispose the idle timer when the fragment view is destroyed.
     if (mTimer != null) mTimer.dispose();
+    if (mTimerCamera != null) mTimerCamera.dispose();
     super.onDestroyView();
   }
 
