@@ -88,7 +88,10 @@ class HistoryAdapter(
             // with MONTH now February. That is why the tomorrow branch also compares months.
             calendar.set(Calendar.DAY_OF_MONTH, current + 1)
             val tomorrow = calendar.get(Calendar.DAY_OF_MONTH)
-            if (current == bookMillis.get(Calendar.DAY_OF_MONTH)) {
+            itemView.findViewById<TextView>(ViewIds.title_text_date).visibility()
+            if (current == bookMillis.get(Calendar.DAY_OF_MONTH)
+                    && Calendar.getInstance().get(Calendar.MONTH) == bookMillis.get(Calendar.MONTH)
+                    && Calendar.getInstance().get(Calendar.YEAR) == bookMillis.get(Calendar.YEAR)) {
                 itemView.findViewById<TextView>(ViewIds.title_text_date).text =
                         itemView.context.getString(R.string.today)
             } else if (tomorrow == bookMillis.get(Calendar.DAY_OF_MONTH)
@@ -115,11 +118,11 @@ class HistoryAdapter(
                 // At most two recipients are shown. The second line appears only when there is a
                 // second recipient.
                 if (!recipients.isNullOrEmpty()) {
-                    var address: String = recipients[0].address?.shortAddress(presenter.getAddressFormat()).toString()
+                    var address: String = recipients[0].address?.shortAddress(presenter.getAddressFormat())?.toString() ?: ""
                     findViewById<TextView>(ViewIds.tvDestination).text = String.format("%s %s", context.getString(R.string.to), address)
                     if (recipients.size > 1) {
                         findViewById<TextView>(ViewIds.tvDestination2).visibility()
-                        address = recipients[1].address?.shortAddress(presenter.getAddressFormat()).toString()
+                        address = recipients[1].address?.shortAddress(presenter.getAddressFormat())?.toString() ?: ""
                         findViewById<TextView>(ViewIds.tvDestination2).text = String.format("%s %s", context.getString(R.string.to), address)
                     }
                 }
