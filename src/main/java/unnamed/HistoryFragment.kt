@@ -28,6 +28,8 @@ class HistoryFragment @Inject constructor() : BaseFragment<HistoryViewModel>() {
 
     private val pages = ArrayList<Pair<Int, () -> Fragment>>()
 
+    private var selectedTab = 0
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val vm = presenter ?: return
@@ -38,14 +40,24 @@ class HistoryFragment @Inject constructor() : BaseFragment<HistoryViewModel>() {
         if (vm.isIntercityEnabled()) pages.add(R.string.history_intercity to { intercityFragment.get() })
         val tabs = view.requireViewById<TabLayout>(R.id.historyTabs)
         pages.forEach { tabs.addTab(tabs.newTab().setText(it.first)) }
+        selectedTab = savedInstanceState?.getInt("historyTab") ?: 0
+        tabs.getTabAt(selectedTab)?.select()
         // One tab needs no tab bar.
         tabs.visibility = if (pages.size > 1) View.VISIBLE else View.GONE
         tabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabSelected(tab: TabLayout.Tab) = showPage(tab.position)
+            override fun onTabSelected(tab: TabLayout.Tab) {
+                selectedTab = tab.position
+                showPage(tab.position)
+            }
             override fun onTabUnselected(tab: TabLayout.Tab) {}
             override fun onTabReselected(tab: TabLayout.Tab) {}
         })
         if (savedInstanceState == null && pages.isNotEmpty()) showPage(0)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("historyTab", selectedTab)
     }
 
     private fun showPage(position: Int) {
