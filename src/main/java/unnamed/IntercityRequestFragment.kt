@@ -55,12 +55,13 @@ class IntercityRequestFragment @Inject constructor() : BaseFragment<MainViewMode
         presenter!!.observeCarHailingTrips(page, "requested").observe(this.viewLifecycleOwner, Observer {
             requireView().findViewById<View>(R.id.progress).gone()
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
-            // isLoadingMore is cleared only on resume or refresh. Until then, scrolling does not
-            // request another page, whether this page had items or was empty.
+            // isLoadingMore is cleared when a further page with items arrives, and on resume or
+            // refresh. After an empty page, scrolling does not request another page until then.
             if (isLoadingMore){
                 if (!it.isNullOrEmpty()) {
                     requests.addAll(it.filterIsInstance<RouteModel>())
                     requestAdapter.notifyDataSetChanged()
+                    isLoadingMore = false
                 }
             }
             else{
