@@ -43,7 +43,7 @@ class IntercityScheduleFragment @Inject constructor() : BaseFragment<MainViewMod
 
         loadFirstPageIfNeeded()
 
-        presenter!!.getIntercityListLive().observe(this, object : Observer<NotificationsResponse?> {
+        presenter!!.getIntercityListLive().observe(viewLifecycleOwner, object : Observer<NotificationsResponse?> {
             override fun onChanged(data: NotificationsResponse?) {
                 if (data?.notifications != null) {
                     val requestsChecked = ArrayList<SearchRequest>()
@@ -120,6 +120,7 @@ class IntercityScheduleFragment @Inject constructor() : BaseFragment<MainViewMod
                     if (!data.isNullOrEmpty()) {
                         routes.addAll(data)
                         scheduleAdapter.notifyDataSetChanged()
+                        loadingMore = false
                     }
                 } else {
                     if (!data.isNullOrEmpty()) {
