@@ -139,12 +139,13 @@ class LinphoneManager(
 
         remoteAddress?.let {
             core.inviteAddressWithParams(it, params)
-        }
+        } ?: return false
 
         return true
     }
 
     fun destroy() {
+        stopRinging()
         core?.apply {
             closePresence()
             // The listener is removed before stop, so the state changes caused by stopping do not
@@ -480,6 +481,12 @@ class LinphoneManager(
             }
         } catch (e: IOException) {
             Log.e(e)
+        } finally {
+            try {
+                reader.close()
+            } catch (e: IOException) {
+                Log.e(e)
+            }
         }
 
         Factory.instance().createConfigFromString(stringBuilder.toString())
@@ -531,7 +538,9 @@ class LinphoneManager(
                 Call.State.IncomingReceived, Call.State.IncomingEarlyMedia -> {
                     // While another call is marked active, a new incoming call is declined as busy
                     // and the listener is not notified.
-                    if (isGsmCallActive && this@LinphoneManager.core != null) {
+                    if (isGsmCallActive && this@LinphoneManager.core != null &&
+                        state == Call.State.IncomingReceived
+                    ) {
                         call.decline(Reason.Busy)
                         return
                     }
@@ -568,6 +577,11 @@ class LinphoneManager(
                 }
 
                 Call.State.End, Call.State.Released -> {
+                    // While another call is still present, its audio setup and the active flag are kept.
+                    if (core?.calls?.any { it.callLog.callId != call.callLog.callId } == true) {
+                        listener(state, call)
+                        return
+                    }
                     if (audioFocusGranted) {
                         audioManager.abandonAudioFocus(null)
                         audioFocusGranted = false
