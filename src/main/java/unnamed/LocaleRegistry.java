@@ -59,10 +59,9 @@ public final class LocaleRegistry {
             Locale locale = new Locale("en", iso);
             String isoCode = locale.getISO3Country();
             String code = locale.getCountry();
-            // With no argument, getDisplayCountry() names the country in the default display
-            // locale, not in the "en" used to build this Locale. So countryName must be in that
-            // language.
-            String name = locale.getDisplayCountry();
+            // Names are built in English whatever the default display locale, so countryName
+            // must be in English.
+            String name = locale.getDisplayCountry(Locale.ENGLISH);
             if (!Intrinsics.areEqual("", isoCode) && !Intrinsics.areEqual("", code)
                     && !Intrinsics.areEqual("", name)) {
                 Intrinsics.checkNotNullExpressionValue(isoCode, "iso");
