@@ -106,8 +106,8 @@ class LocationFragment @Inject constructor() : BaseFragment<LocationViewModel>()
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
     savedInstanceState?.run {
-      // A restored state must hold "key_de"; a missing value throws.
-      destination = getString("key_de")!!
+      // A restored state may hold "key_de"; a missing value keeps the current destination.
+      destination = getString("key_de") ?: destination
     }
     activity?.let { activity ->
       adapter = LocationAdapter(activity)
@@ -178,6 +178,7 @@ class LocationFragment @Inject constructor() : BaseFragment<LocationViewModel>()
   }
 
   override fun onDestroyView() {
+    searchDisposable?.dispose()
     super.onDestroyView()
 
   }
