@@ -94,7 +94,8 @@ class LocationViewModel @Inject constructor() : AppViewModel() {
                 val response = result
                 if (response is DetailResponse) {
                     handleDetailResponse(response, description)
-                } else if (response is MapError) {
+                } else {
+                    hideLoading()
                     handleErrorResponse(response)
                 }
             }
