@@ -25,6 +25,7 @@ import java.util.Calendar
 import java.util.HashMap
 import java.util.Locale
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -330,6 +331,7 @@ class MainViewModel @Inject constructor() : AppViewModel(), MainViewModelJoins {
         if (result is AddressResult) {
             createBooking(this, context, result.searchDetail, location)
         } else {
+            hideLoading()
             handleMapError(this, result, context)
         }
     }
@@ -771,8 +773,8 @@ class MainViewModel @Inject constructor() : AppViewModel(), MainViewModelJoins {
 
 
     /**
-     * Only a MapError with code 1, 2 or 3 emits anything. Other codes and other result types leave
-     * the LiveData without a value.
+     * Only a MapError emits anything; codes other than 1, 2 or 3 get the server-unavailable
+     * message. Other result types leave the LiveData without a value.
      */
     suspend fun handleMapError(ld: LiveDataScope<Any>, result: DirectionResult, ctx: Context) {
         when (result) {
@@ -797,6 +799,9 @@ class MainViewModel @Inject constructor() : AppViewModel(), MainViewModelJoins {
                     }
                     3 -> {
                         ld.emit(ctx.getString(R.string.error_server_unavailable) + "(1)")
+                    }
+                    else -> {
+                        ld.emit(ctx.getString(R.string.error_server_unavailable))
                     }
                 }
             }
@@ -985,7 +990,7 @@ class MainViewModel @Inject constructor() : AppViewModel(), MainViewModelJoins {
         showLoading()
         launchRequest(viewModelScope, {
             // A pricing type of 1 uses cancelRemote. Every other value uses cancelRemoteAlt. Only
-            // the error path hides the loading here.
+            // a failure or a return code other than 1 hides the loading here.
             if (pricingType == 1) {
                 repository.cancelTrip(queries)
             } else {
@@ -994,6 +999,7 @@ class MainViewModel @Inject constructor() : AppViewModel(), MainViewModelJoins {
         }, onSuccess = {
             // Action 4 (finished) drops the row in My trips and ends the loading there.
             if ((it as? BaseResponse)?.returnCode ?: 1 == 1) bus.post(BookActionEvent(4))
+            else hideLoadingWithError()
         }, onError = {
             hideLoadingWithError()
         })
@@ -1052,7 +1058,8 @@ class MainViewModel @Inject constructor() : AppViewModel(), MainViewModelJoins {
                     postQueueRange(queryRange)
                 }
             } catch (e: Throwable) {
-                // A malformed response is ignored
+                // A malformed response is ignored; a cancellation still ends the flow.
+                if (e is CancellationException) throw e
             }
 
         }
@@ -1233,7 +1240,10 @@ class MainViewModel @Inject constructor() : AppViewModel(), MainViewModelJoins {
         if (response == null) showError()
         else {
             // Every returned zone is flagged as current; nothing is emitted when there are no zones
-            response.zones?.value?.forEach { it.currentZone = true } ?: return@flow
+            response.zones?.value?.forEach { it.currentZone = true } ?: run {
+                hideLoading()
+                return@flow
+            }
             emit(response)
             hideLoading()
         }
@@ -1248,7 +1258,10 @@ class MainViewModel @Inject constructor() : AppViewModel(), MainViewModelJoins {
         // zoneId takes precedence, so at most one of zoneId or currencyISO is sent.
         if (!zoneId.isNullOrEmpty()) queries["zoneId"] = zoneId
         else if (!currencyISO.isNullOrEmpty()) queries["currencyISO"] = currencyISO
-        else showError()
+        else {
+            showError()
+            return@flow
+        }
         val checklistResponse = safeCall { repository.getWalletBalance(queries) }
         emit(checklistResponse)
         hideLoading()
