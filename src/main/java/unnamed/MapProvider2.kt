@@ -2,6 +2,7 @@ package unnamed
 
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
+import java.util.concurrent.CancellationException
 import retrofit2.HttpException
 
 class MapProvider2(
@@ -234,6 +235,7 @@ class MapProvider2(
                     return result
                 }
             } catch (originDirectionsException: Throwable) {
+                if (originDirectionsException is CancellationException) throw originDirectionsException
                 // fall through to the fallback request
             }
 
@@ -250,6 +252,7 @@ class MapProvider2(
                 return MapError(2, "%s;%s".format(errorCode, "1")) as T
             }
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             return toErrorResult(e)
         }
 
