@@ -165,6 +165,11 @@ class MarketFilterFragment @Inject constructor() : BaseFragment<MainViewModel>()
 
         picker.inMode(CalendarPickerView.SelectionMode.RANGE)
 
+        // Stored dates that fall outside the picker's days are dropped
+        val firstDay = i73(startDate).withTimeAtStartOfDay().toDate()
+        val lastDayExclusive = i73(endDate).withTimeAtStartOfDay().toDate()
+        selectedDates.removeAll { it.before(firstDay) || !it.before(lastDayExclusive) }
+
         // Without stored dates, select the coming week
         if (selectedDates.isEmpty()) {
             val selectedDate = arrayListOf<Date>().apply {
