@@ -27,6 +27,7 @@ class MessagesAdapter(
 ) :
     ArrayAdapter<Message>(mContext, 0) {
     private var durationTask: DurationTicker? = null
+    private var tickerView: TextView? = null
     private val imageLoader = Glide.with(mContext)
     private val players = HashMap<String?, MediaPlayer>()
     val fragment: MessagesFragment = fragment
@@ -51,12 +52,16 @@ class MessagesAdapter(
                     mediaPlayer.setOnCompletionListener(PlayerCompletionListener(playIcon, durationView))
                     durationView.text = DurationFormatUtils.formatDuration(mediaPlayer.duration.toLong(), "mm:ss")
                     durationTask = DurationTicker(mediaPlayer, durationView)
+                    tickerView = durationView
                 }
                 durationView.postDelayed(durationTask, 500L)
                 playIcon.setImageResource(R.drawable.ic_pause)
                 mediaPlayer.start()
             } catch (e: Throwable) {
                 e.printStackTrace()
+                currentPlayingMessage = null
+                notifyDataSetChanged()
+                return
             }
         } else {
             durationTask?.let { durationView.removeCallbacks(it) }
@@ -67,6 +72,22 @@ class MessagesAdapter(
         currentPlayingMessage = messageId
         // Redraws all rows so other rows drop their pause icon.
         notifyDataSetChanged()
+    }
+    // Moves the current player's ticker and completion listener onto the row now showing it
+    private fun bindPlaybackViews(player: MediaPlayer?, icon: ImageView?, duration: TextView?) {
+        if (player == null || icon == null || duration == null || duration === tickerView) return
+        unbindPlaybackViews(player)
+        player.setOnCompletionListener(PlayerCompletionListener(icon, duration))
+        durationTask = DurationTicker(player, duration)
+        tickerView = duration
+        if (player.isPlaying) duration.postDelayed(durationTask, 500L)
+    }
+
+    // Detaches the ticker and completion listener from a row that shows another message
+    private fun unbindPlaybackViews(player: MediaPlayer?) {
+        durationTask?.let { tickerView?.removeCallbacks(it) }
+        player?.setOnCompletionListener(null)
+        tickerView = null
     }
     override fun getItemId(position: Int)
             = getItem(position)?.id?.hashCode()?.toLong() ?: position.toLong()
@@ -99,6 +120,7 @@ class MessagesAdapter(
             holder = row.tag as ViewHolder
 
         }
+        holder.statusIcon?.setOnClickListener(null)
         when (e.status) {
             1 -> {
                 // Status 1 requires a non-null time.
@@ -147,7 +169,9 @@ class MessagesAdapter(
             if (players[p] != null && !players[p]!!.isPlaying) {
                 holder.playButtonIcon?.setImageResource(R.drawable.ic_play)
             } else holder.playButtonIcon?.setImageResource(R.drawable.ic_pause)
+            bindPlaybackViews(players[p], holder.playButtonIcon, holder.durationText)
         } else {
+            if (tickerView != null && holder.durationText === tickerView) unbindPlaybackViews(players[currentPlayingMessage])
             holder.durationText?.text = DurationFormatUtils.formatDuration(0L,"mm:ss")
             holder.playButtonIcon?.setImageResource(R.drawable.ic_play)
         }
