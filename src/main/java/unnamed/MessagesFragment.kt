@@ -436,6 +436,11 @@ class MessagesFragment @Inject constructor() : BaseFragment<MessagesViewModel>()
             try {
                 prepare()
             } catch (ex: IOException) {
+                release()
+                audioFile = null
+                return
+            } finally {
+                rmf.close()
             }
             start()
         }
@@ -454,10 +459,10 @@ class MessagesFragment @Inject constructor() : BaseFragment<MessagesViewModel>()
         try {
             if (recorder != null) {
                 recorder!!.stop()
-                recorder!!.release()
             }
         } catch (ex: Exception) {
         }
+        recorder?.release()
         recorder = null
     }
 
