@@ -89,10 +89,10 @@ public final class ModifierButtonItem extends BaseCounterItem {
                             // Mark the modifiers contained in the stored selection
                             for (MenuComponent menuComponent : modifiers) {
                                 // The stored selection counts only when it is an ArrayList of ids.
-                                // Any other type clears every modifier's selected flag.
+                                // Any other type keeps the modifier's current selected flag.
                                 Object selection = getValue();
                                 if (!(selection instanceof ArrayList)) {
-                                    selection = null;
+                                    continue;
                                 }
                                 ArrayList arrayList = (ArrayList) selection;
                                 menuComponent.setSelected(arrayList != null && arrayList.contains(menuComponent.getId()));
