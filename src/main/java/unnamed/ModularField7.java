@@ -34,8 +34,11 @@ public class ModularField7 {
     }
 
     public static void half(int[] x, int[] z) {
-        if (d13.H(7, x, 0, z) != 0 || (z[6] == -1 && w03.j(z, P))) {
-            d13.b(7, 6803, z);
+        if ((x[0] & 1) == 0) {
+            d13.H(7, x, 0, z);
+        } else {
+            int c = w03.a(x, P, z);
+            d13.H(7, z, c, z);
         }
     }
 
