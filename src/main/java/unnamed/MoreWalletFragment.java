@@ -97,6 +97,7 @@ public final class MoreWalletFragment extends BaseFragment<CreditWalletViewModel
             Intent intent = (activity != null) ? activity.getIntent() : null;
             if (intent != null) {
                 subAction = intent.getStringExtra("subAction");
+                intent.removeExtra("subAction");
             }
             if (subAction != null) {
                 switch (subAction) {
