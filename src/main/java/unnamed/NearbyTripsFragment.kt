@@ -304,7 +304,9 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
         calNow.set(Calendar.DAY_OF_MONTH, today + 1)
         val tomorrow = calNow.get(Calendar.DAY_OF_MONTH)
 
-        if (today == calPick.get(Calendar.DAY_OF_MONTH)) {
+        if (today == calPick.get(Calendar.DAY_OF_MONTH) &&
+            Calendar.getInstance().get(Calendar.MONTH) == calPick.get(Calendar.MONTH)
+        ) {
             rdbToday.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.dot_red, 0)
             pickupToday = true
         } else if (tomorrow == calPick.get(Calendar.DAY_OF_MONTH) &&
@@ -438,13 +440,13 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
         )
         tripsEvent.observe(viewLifecycleOwner, Observer { kb: TripsResponse? ->
             tvNewTrips.hide()
+            swipe_refresh_list.isRefreshing = false
             // A null response shows the empty state and returns before the adapter is cleared.
             if (kb == null) {
                 showTripList(ArrayList())
                 return@Observer
             }
             adapter.clearItems()
-            swipe_refresh_list.isRefreshing = false
 
             // Only 200 refills the list; 429 shows a toast; any other code leaves the cleared
             // adapter as is.
