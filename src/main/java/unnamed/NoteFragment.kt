@@ -193,6 +193,7 @@ class NoteFragment @Inject constructor() : BaseFragment<NotePresenter>() {
                 urlShown = true
             } else {
                 if (!instructions?.images.isNullOrEmpty()) {
+                    imageUrls.clear()
                     imageUrls.addAll(instructions!!.images!!)
                     populateImages()
                 }
