@@ -147,8 +147,8 @@ public final class NotesRowItem extends BaseCounterItem {
                     }
 
                     /**
-                     * An empty result is still stored, but the button label is left as it was. A
-                     * row already showing the secondary text keeps it after the note is cleared.
+                     * An empty result is still stored and returns the button label to the primary
+                     * text, the same as a row with no note.
                      * The sheet is cancelled in both cases.
                      */
                     public final void invoke(String it) {
@@ -164,6 +164,11 @@ public final class NotesRowItem extends BaseCounterItem {
                             TextView textView = this.container.findViewById(R.id.btn_row);
                             if (textView != null) {
                                 textView.setText(NotesRowItem.this.getRules().getSecondaryButtonText());
+                            }
+                        } else {
+                            TextView textView = this.container.findViewById(R.id.btn_row);
+                            if (textView != null) {
+                                textView.setText(NotesRowItem.this.getRules().getPrimaryButtonText());
                             }
                         }
                         this.dialog.cancel();
