@@ -106,6 +106,9 @@ class NotificationsFragment @Inject constructor() : BaseFragment<NotificationVie
             // A null list means the request failed
             if (list == null) {
                 pbNotification.gone()
+                pbNotificationLM.gone()
+                swipeRefresh.isRefreshing = false
+                loadingMore = false
                 tvNoNotification.apply {
                     text = getString(R.string.no_connection_try_again)
                     visibility()
@@ -129,6 +132,12 @@ class NotificationsFragment @Inject constructor() : BaseFragment<NotificationVie
                 }
             }
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("data", Gson().toJson(notifications))
+        outState.putInt("start", offset)
     }
 
     private fun deleteSelected() {
@@ -241,7 +250,7 @@ class NotificationsFragment @Inject constructor() : BaseFragment<NotificationVie
                     super.onScrollStateChanged(recyclerView, newState)
                     // State 1 is RecyclerView.SCROLL_STATE_DRAGGING. A user drag marks the next
                     // result as an extra page to append.
-                    if (newState == 1) {
+                    if (newState == 1 && !swipeRefresh.isRefreshing) {
                         loadingMore = true
                     }
                 }
