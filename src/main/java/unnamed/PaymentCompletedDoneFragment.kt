@@ -136,6 +136,7 @@ class PaymentCompletedDoneFragment @Inject constructor() : BaseFragment<BooksVie
             } else {
                 emergencyContacts.clear()
             }
+            emergenciesList?.adapter?.notifyDataSetChanged()
         }
         updateSosVisibility()
         requireView().findViewById<ImageView>(com.woma.driver.R.id.imgSOS)!!.setClick { loadNearbyData() }
