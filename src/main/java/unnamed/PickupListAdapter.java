@@ -147,6 +147,8 @@ public final class PickupListAdapter extends RecyclerView.Adapter<PickupListAdap
                 } else {
                     TextView noteView = (com.mivitra.lib.ui.TextView)itemView.findViewById(R.id.tvNote);
                     Intrinsics.checkNotNullExpressionValue(noteView, "tvNote");
+                    UtilsKt.visible(noteView);
+                    UtilsKt.visible(itemView.findViewById(R.id.line2));
                     noteView.setText(item.getNote());
                     TextView noteClickView = (com.mivitra.lib.ui.TextView)itemView.findViewById(R.id.tvNote);
                     Intrinsics.checkNotNullExpressionValue(noteClickView, "tvNote");
@@ -290,6 +292,7 @@ public final class PickupListAdapter extends RecyclerView.Adapter<PickupListAdap
                     TextView promoView = (TextView)itemView.findViewById(R.id.tvPromo);
                     Intrinsics.checkNotNullExpressionValue(promoView, "tvPromo");
                     UtilsKt.visible(promoView);
+                    promoView.setText(R.string.promo);
                     // For founder-fund bookings the tag text becomes the founder_fund string, and
                     // the icon becomes tappable.
                     if (item.isFounderFund()) {
@@ -314,11 +317,14 @@ public final class PickupListAdapter extends RecyclerView.Adapter<PickupListAdap
                             }
                             return Unit.INSTANCE;
                         });
+                    } else {
+                        UtilsKt.gone(itemView.findViewById(R.id.imvDetailFounderFund));
                     }
                 } else {
                     TextView promoView = (TextView)itemView.findViewById(R.id.tvPromo);
                     Intrinsics.checkNotNullExpressionValue(promoView, "tvPromo");
                     UtilsKt.gone(promoView);
+                    UtilsKt.gone(itemView.findViewById(R.id.imvDetailFounderFund));
                 }
             }
         }
