@@ -118,7 +118,7 @@ class PreferredFragment @Inject constructor(): BaseFragment<PreferredViewModel>(
                 scheduleSearch()
             }
         }
-        presenter!!.getRouteList().observe(this, Observer {
+        presenter!!.getRouteList().observe(viewLifecycleOwner, Observer {
             progress.hide()
             if (!it.isNullOrEmpty()) {
                 rcvRoutes.show()
@@ -137,7 +137,7 @@ class PreferredFragment @Inject constructor(): BaseFragment<PreferredViewModel>(
                 imvNoRoute.show()
             }
         })
-        presenter!!.getPickupZoneResult().observe(this, Observer {
+        presenter!!.getPickupZoneResult().observe(viewLifecycleOwner, Observer {
             if(it==null || it.zoneName.isNullOrEmpty()) {
                 progress.hide()
                 tvTitle.hide()
@@ -160,6 +160,8 @@ class PreferredFragment @Inject constructor(): BaseFragment<PreferredViewModel>(
 
 
     override fun onDestroyView() {
+        searchDisposable?.dispose()
+        searchDisposable = null
         super.onDestroyView()
 
     }
