@@ -103,6 +103,7 @@ class PreferredViewModel @Inject constructor() : AppViewModel() {
                 getTripResult().value = response
             }
             ) { code ->
+                hideLoading()
                 if (code is ApiException) {
                     getRouteError().value = code.code
                 } else {
