@@ -205,8 +205,8 @@ class PriceModifierRow(
                     // Only an explicit false from the callback rejects the change
                     if (accepted is Boolean && !accepted) {
                         view.findViewById<TextView>(ViewIds2.checkbox)
-                            .isSelected = false
-                        item.isSelected = false
+                            .isSelected = !newState
+                        item.isSelected = !newState
                     }
                 }
             }
@@ -361,7 +361,7 @@ class PriceModifierRow(
 
                 if (text.isNotEmpty() && text != ".") {
 
-                    val inputValue = text.toDouble()
+                    val inputValue = text.toDoubleOrNull() ?: return
 
                     when {
 
@@ -500,7 +500,7 @@ class PriceModifierRow(
                 if (price != null) {
 
                     val inputPrice =
-                        textInput.toDouble()
+                        textInput.toDoubleOrNull() ?: return@setOnClickListener
 
                     // Input "12.5" becomes a Price with value 12.5 and the iso and symbol of the
                     // item's price.
