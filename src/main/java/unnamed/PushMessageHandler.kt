@@ -891,10 +891,9 @@ object PushMessageHandler {
         intent.putExtra("bookId", book.bookId)
         intent.action = "reminder"
 
-        // Request code 0 and the fixed action make every call resolve to the same PendingIntent.
-        // Extras are not part of that match, so FLAG_UPDATE_CURRENT swaps in the new bookId, and
-        // setting the alarm replaces the one set before it. At most one reminder alarm is pending.
-        val pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        // The request code is derived from the bookId, so each booking resolves to its own
+        // PendingIntent. Setting the alarm again for the same booking replaces its earlier one.
+        val pendingIntent = PendingIntent.getBroadcast(context, book.bookId?.hashCode() ?: 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         // Fires mins before pickup. Example: mins = 15 gives 15 * 60 * 1000 = 900000 ms earlier.
         // The product is Int arithmetic, so it stays exact only while mins <= 35791.
         val delta = time2 - mins * 60 * 1000
