@@ -28,6 +28,8 @@ class ReceiptDeliveryFragment @Inject constructor() : BaseFragment<HistoryViewMo
         setHasOptionsMenu(true)
         // The adapter must exist before the first request, because responses are appended to it.
         setupRecyclerView()
+        page = 0
+        loadingMore = false
         loadFirstPage()
 
             requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh_list).setOnRefreshListener {
@@ -44,7 +46,7 @@ class ReceiptDeliveryFragment @Inject constructor() : BaseFragment<HistoryViewMo
             }
 
             // A null value is treated as a failed load, the same as deliveryError.
-            presenter?.deliveryReceipts?.observe(this@ReceiptDeliveryFragment) { md ->
+            presenter?.deliveryReceipts?.observe(viewLifecycleOwner) { md ->
                 if (md != null) {
                     handleReceiptResponse(md)
                 } else {
@@ -52,7 +54,7 @@ class ReceiptDeliveryFragment @Inject constructor() : BaseFragment<HistoryViewMo
                 }
             }
 
-            presenter?.deliveryError?.observe(this@ReceiptDeliveryFragment) {
+            presenter?.deliveryError?.observe(viewLifecycleOwner) {
                 hideRefreshAndShowError()
             }
     }
@@ -84,6 +86,11 @@ class ReceiptDeliveryFragment @Inject constructor() : BaseFragment<HistoryViewMo
         }
     }
     private fun showErrorState() {
+        if (loadingMore) {
+            page -= pageSize
+            loadingMore = false
+        }
+        hideView(requireView().findViewById<LinearLayout>(ViewIds.llProgress))
         hideView(requireView().findViewById(ViewIds.pbReceipt))
         showView(requireView().findViewById(ViewIds.tvNoReceipt))
         requireView().findViewById<TextView>(ViewIds.tvNoReceipt).setText(R.string.no_connection_try_again)
@@ -158,6 +165,8 @@ class ReceiptDeliveryFragment @Inject constructor() : BaseFragment<HistoryViewMo
 
     private fun appendReceipts(receiptList: List<Booking>) {
         try {
+            // A first page replaces the rows, so a page replayed to a new view isn't added twice.
+            if (!loadingMore) adapter.clear()
             adapter.addItems(receiptList)
 
             // The adapter is set on the list again only for the first page; later pages are
