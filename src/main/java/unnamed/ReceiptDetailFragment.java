@@ -366,7 +366,7 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
          LiveData2 mailSent = viewModel.getMailSent();
          if (mailSent != null) {
             // The address emitted is the one shown in the confirmation toast.
-            mailSent.observe(this, new Observer<String>() {
+            mailSent.observe(getViewLifecycleOwner(), new Observer<String>() {
                @Override
                public final void onChanged(String email) {
                   ReceiptDetailFragment.this.showMailSent(email);
@@ -380,7 +380,7 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
          LiveData2 mailError = viewModel.getMailError();
          if (mailError != null) {
             // The error value is ignored, and any emission shows the same toast.
-            mailError.observe(this, new Observer<Object>() {
+            mailError.observe(getViewLifecycleOwner(), new Observer<Object>() {
                @Override
                public final void onChanged(Object value) {
                   ReceiptDetailFragment.this.showMailError();
