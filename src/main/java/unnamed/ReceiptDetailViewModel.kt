@@ -55,6 +55,7 @@ class ReceiptDetailViewModel @Inject constructor(
             hideLoading()
             mailSent.setValue(email)
         }) {
+            hideLoading()
             mailError.setValue(it)
             clearError()
         }
