@@ -49,7 +49,7 @@ class ReceiptListFragment @Inject constructor() : BaseFragment<HistoryViewModel>
                 offset + pageSize
             ) {
                 // onScroll keeps firing while a request is pending. This flag lets only one
-                // request out, and appendReceipts clears it.
+                // request out, and appendReceipts or a failed request clears it.
                 if (!isLoading) {
                     // The offset is advanced before the call, so loadNextPage requests the new
                     // offset.
@@ -68,6 +68,8 @@ class ReceiptListFragment @Inject constructor() : BaseFragment<HistoryViewModel>
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setHasOptionsMenu(true)
+        offset = 0
+        isLoading = false
         setupListView()
         loadFirstPage()
 
@@ -131,6 +133,11 @@ class ReceiptListFragment @Inject constructor() : BaseFragment<HistoryViewModel>
     }
 
     private fun showConnectionError() {
+        if (isLoading) {
+            offset -= pageSize
+            isLoading = false
+            requireView().findViewById<LinearLayout>(R.id.llProgress).hide()
+        }
         requireView().findViewById<View>(R.id.pbReceipt).hide()
         requireView().findViewById<TextView>(R.id.tvNoReceipt).show()
         requireView().findViewById<TextView>(R.id.tvNoReceipt).setText(R.string
@@ -176,6 +183,8 @@ class ReceiptListFragment @Inject constructor() : BaseFragment<HistoryViewModel>
     }
 
     private fun appendReceipts(receipts: List<Booking>) {
+        // A first page replaces the rows, so a page replayed to a new view isn't added twice.
+        if (!isLoading) adapter!!.clear()
         // append received page
         adapter!!.addAll(receipts)
         // Setting the adapter again puts the list back at the top. It is done only when the rows
