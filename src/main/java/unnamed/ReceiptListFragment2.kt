@@ -56,7 +56,7 @@ class ReceiptListFragment2 @Inject constructor() : BaseFragment<HistoryViewModel
         }
 
         // Observe receipt API response
-        presenter?.transportReceipts?.observe(this, Observer { md ->
+        presenter?.transportReceipts?.observe(viewLifecycleOwner, Observer { md ->
             if (md != null) {
                 handleReceiptResponse(md)
             } else {
@@ -65,13 +65,18 @@ class ReceiptListFragment2 @Inject constructor() : BaseFragment<HistoryViewModel
         })
 
         // Observe error
-        presenter?.transportError?.observe(this, Observer {
+        presenter?.transportError?.observe(viewLifecycleOwner, Observer {
             onRequestFailed()
         })
     }
 
     private fun onRequestFailed() {
         swipe_refresh_list.isRefreshing = false
+        if (loadingMore) {
+            offset -= pageSize
+            loadingMore = false
+            llProgress.hide()
+        }
         showConnectionError()
     }
 
@@ -87,7 +92,7 @@ class ReceiptListFragment2 @Inject constructor() : BaseFragment<HistoryViewModel
                 tvNoReceipt.show()
             }
         } else {
-            showConnectionError()
+            onRequestFailed()
         }
     }
 
@@ -109,6 +114,7 @@ class ReceiptListFragment2 @Inject constructor() : BaseFragment<HistoryViewModel
         tvNoReceipt.clearText()
         tvNoReceipt.hide()
         pbReceipt.show()
+        offset = 0
         presenter!!.loadReceipts(offset, pageSize, "transport")
     }
 
@@ -132,6 +138,8 @@ class ReceiptListFragment2 @Inject constructor() : BaseFragment<HistoryViewModel
     }
 
     private fun appendReceipts(list: List<Booking>) {
+        // A first page replaces the rows, so a page replayed to a new view isn't added twice.
+        if (!loadingMore) adapter!!.clear()
         adapter!!.addAll(list)
         // The adapter is set again only on a first or refreshed load. During paging the list keeps
         // the same adapter so it does not jump back to the top.
