@@ -79,7 +79,7 @@ constructor() : BaseFragment<ReferralViewModel>() {
         }
         activity?.intent?.run {
             // A launch intent with subAction "history" opens the history screen directly.
-            if (getStringExtra("subAction") == "history") {
+            if (savedInstanceState == null && getStringExtra("subAction") == "history") {
                 startActivity(Intent(context, ReferralHistoryActivity::class.java))
             }
         }
@@ -250,14 +250,14 @@ constructor() : BaseFragment<ReferralViewModel>() {
             // file.
             val path = System.currentTimeMillis().toString() + ".png"
             val file = File(imageDirectory, path)
-            val outputStream = FileOutputStream(file)
             // qrBitmap is set only by generateQrCode, which returns early without an app URL, so a
-            // save then throws here.
-            val qrBmp = composeShareImage(activity!!, qrBitmap!!, bitmap, link,
+            // save then stops here.
+            val qrBmp = composeShareImage(activity!!, qrBitmap ?: return, bitmap, link,
                     buildShareDescription(), edtReferralCode.text.toString(), name)!!
-            qrBmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
-            outputStream.flush()
-            outputStream.close()
+            FileOutputStream(file).use { outputStream ->
+                qrBmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
+                outputStream.flush()
+            }
             showInfo(activity!!, R.string.saved_image, false)
 
             //add gallery
