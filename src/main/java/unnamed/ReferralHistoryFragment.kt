@@ -50,6 +50,8 @@ class ReferralHistoryFragment @Inject constructor() : BaseFragment<ReferralHisto
             historyAdapter.addAll(items)
             lastPageFull = items.size >= pageSize
         }
+        from = 0
+        lastPageFull = true
         load(refresh = false)
     }
 
