@@ -272,6 +272,7 @@ class ReferralReportFragment @Inject constructor() :
                 .isClickable = true
             requireView().findViewById<TextView>(ViewIds.tvFromDate)
                 .isClickable = true
+            updateSubmitEnabled()
         }
         // Picker values and the date listener are applied after create(). alert.getButton only
         // returns the positive button once the dialog exists.
@@ -280,6 +281,12 @@ class ReferralReportFragment @Inject constructor() :
         timePicker.currentMinute = mMinute
         datePicker.init(mYear, mMonth, mDate, DateChangedListener(alert))
         alert.setCanceledOnTouchOutside(false)
+        alert.setOnCancelListener {
+            requireView().findViewById<TextView>(ViewIds.tvToDate)
+                .isClickable = true
+            requireView().findViewById<TextView>(ViewIds.tvFromDate)
+                .isClickable = true
+        }
         alert.show()
     }
 
