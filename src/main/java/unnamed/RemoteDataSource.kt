@@ -579,10 +579,10 @@ class RemoteDataSource @Inject constructor(val menuApi: MenuApi, val appApi: App
                     // is rethrown unchanged.
                     if(exception.error == "invalid_request"){
                         refreshToken()
-                        // refreshToken() only launches the refresh and returns at once, so this
-                        // 2000 ms pause is the only wait before the retry. The retry runs whether
-                        // or not the new token has been saved by then.
-                        delay(2000)
+                        // refreshToken() only launches the refresh and returns at once, so the
+                        // running refresh is joined here. The retry runs once it has finished,
+                        // whether or not it saved a new token.
+                        refreshJob?.join()
                         // This is the single retry. If it throws again, the exception reaches the
                         // caller and no second refresh is started.
                         return block()
