@@ -98,11 +98,11 @@ class ReportBookingDetailFragment @Inject constructor() : BaseFragment<ReportBoo
             requireView().findViewById<TextView>(R.id.tvToDate).isClickable = false
             showDatePicker(false)
         }
-        presenter?.noFoundLiveData?.observe(this, Observer {
+        presenter?.noFoundLiveData?.observe(viewLifecycleOwner, Observer {
             showNoFoundError()
         })
 
-        presenter?.connectionErrorLiveData?.observe(this, Observer {
+        presenter?.connectionErrorLiveData?.observe(viewLifecycleOwner, Observer {
             showConnectionError()
         })
     }
@@ -197,9 +197,9 @@ class ReportBookingDetailFragment @Inject constructor() : BaseFragment<ReportBoo
             val dateFormat =
                 if (presenter!!.is24HourFormat()) SimpleDateFormat(
                     "yyyy/MM/dd HH:mm",
-                    Locale.US
+                    Locale.getDefault()
                 )
-                else SimpleDateFormat("yyyy/MM/dd hh:mm aa", Locale.US)
+                else SimpleDateFormat("yyyy/MM/dd hh:mm aa", Locale.getDefault())
             val tmpDate: Date?
             if (isStart) {
                 tmpDate =
@@ -267,6 +267,7 @@ class ReportBookingDetailFragment @Inject constructor() : BaseFragment<ReportBoo
             dialog.dismiss()
             requireView().findViewById<TextView>(R.id.tvToDate).isClickable = true
             requireView().findViewById<TextView>(R.id.tvFromDate).isClickable = true
+            updateViewButton()
         }
         val mAlertDialog = builder.create()
         // Pickers are filled after create() and before show(), so the dialog opens at the parsed
@@ -287,6 +288,10 @@ class ReportBookingDetailFragment @Inject constructor() : BaseFragment<ReportBoo
         // Touching outside cannot dismiss the dialog. This keeps dismissal going through the
         // buttons that make the date fields clickable again.
         mAlertDialog.setCanceledOnTouchOutside(false)
+        mAlertDialog.setOnCancelListener {
+            requireView().findViewById<TextView>(R.id.tvToDate).isClickable = true
+            requireView().findViewById<TextView>(R.id.tvFromDate).isClickable = true
+        }
         mAlertDialog.show()
     }
 
