@@ -52,12 +52,18 @@ class ReportDatabase(context: Context) : SQLiteOpenHelper(context, "SampleReport
         instance = this
     }
 
+    // The id last handed out by saveLog.
+    private var lastId = 0L
+
+    @Synchronized
     fun saveLog(log: String) {
         val database = openDatabase()
         val values = ContentValues()
-        // The id is the current time in milliseconds, so two logs saved in the same millisecond
-        // share an id and are deleted together.
-        values.put("id", System.currentTimeMillis().toString())
+        // The id is the current time in milliseconds, or one past the last id, so two logs saved
+        // in the same millisecond still get distinct ids.
+        val id = maxOf(System.currentTimeMillis(), lastId + 1)
+        lastId = id
+        values.put("id", id.toString())
         values.put("log", log)
         database.insert("report", null, values)
     }
