@@ -182,7 +182,7 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
       if (viewModel != null) {
          liveData = viewModel.getDetailSuccess();
          if (liveData != null) {
-            liveData.observe(this, new Observer<ReportResponse>() {
+            liveData.observe(this.getViewLifecycleOwner(), new Observer<ReportResponse>() {
                @Override
                public final void onChanged(ReportResponse response) {
                   ReportFareDetailFragment.this.handleResponse(response);
@@ -195,7 +195,7 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
       if (viewModel != null) {
          liveData = viewModel.getDetailRejected();
          if (liveData != null) {
-            liveData.observe(this, new Observer<Object>() {
+            liveData.observe(this.getViewLifecycleOwner(), new Observer<Object>() {
                @Override
                public final void onChanged(Object o) {
                   ReportFareDetailFragment.this.showNoData();
@@ -208,7 +208,7 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
       if (viewModel != null) {
          liveData = viewModel.getDetailError();
          if (liveData != null) {
-            liveData.observe(this, new Observer<Object>() {
+            liveData.observe(this.getViewLifecycleOwner(), new Observer<Object>() {
                @Override
                public final void onChanged(Object o) {
                   ReportFareDetailFragment.this.showConnectionError();
@@ -221,7 +221,7 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
       if (viewModel != null) {
          liveData = viewModel.mailSentLiveData();
          if (liveData != null) {
-            liveData.observe(this, new Observer<String>() {
+            liveData.observe(this.getViewLifecycleOwner(), new Observer<String>() {
                @Override
                public final void onChanged(String it) {
                   ReportFareDetailFragment.this.showSendMailSuccess(it);
@@ -234,7 +234,7 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
       if (viewModel != null) {
          liveData = viewModel.errorLiveData2();
          if (liveData != null) {
-            liveData.observe(this, new Observer<Object>() {
+            liveData.observe(this.getViewLifecycleOwner(), new Observer<Object>() {
                @Override
                public final void onChanged(Object o) {
                   ReportFareDetailFragment.this.showSendMailError();
@@ -249,6 +249,8 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
       // Clearing loading lets a later scroll request the page again. offset stays advanced, so the
       // retry text reloads the same page.
       this.loading = false;
+      SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) this.findCachedView(R.id.swipe_refresh_list);
+      refreshLayout.setRefreshing(false);
       View progressView = this.findCachedView(R.id.pbReport);
       UtilsKt.hide(progressView);
       TextView noResultView = (TextView) this.findCachedView(R.id.tvNoResultLM);
@@ -472,6 +474,8 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
    }
 
    public final void showNoData() {
+      SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) this.findCachedView(R.id.swipe_refresh_list);
+      swipeLayout.setRefreshing(false);
       View progressView = this.findCachedView(R.id.pbReport);
       UtilsKt.hide(progressView);
       // While a next page is in flight, an empty or rejected reply only hides the progress bar, so
