@@ -45,6 +45,7 @@ class ReportFareDetailViewModel @Inject constructor() : AppViewModel() {
                 mailSentMessage.value = emailSent
             },
             onError = {
+                hideLoading()
                 errorMessage.value = it
                 clearError()
             })
@@ -68,6 +69,7 @@ class ReportFareDetailViewModel @Inject constructor() : AppViewModel() {
                 }
             },
             onError = {
+                reportDetailError.value = it
                 clearError()
             })
     }
