@@ -40,6 +40,7 @@ class ReportFragment @Inject constructor() : BaseFragment<MainViewModel>() {
     private var weeksBack = 0
     private var report: Response? = null
     private var marker: ValueMarkerView? = null
+    private var reportRequest = 0
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -100,8 +101,9 @@ class ReportFragment @Inject constructor() : BaseFragment<MainViewModel>() {
         val shown = SimpleDateFormat("dd/MM", Locale.getDefault())
         requireView().requireViewById<TextView>(R.id.tvReportRange).text =
             getString(R.string.report_home_range, shown.format(start), shown.format(end))
+        val request = ++reportRequest
         presenter.observeEarnings(api.format(start), api.format(end), presenter.getDriverId(), currencyIso(), true)
-            .observe(viewLifecycleOwner) { result -> showReport(result?.response) }
+            .observe(viewLifecycleOwner) { result -> if (request == reportRequest) showReport(result?.response) }
     }
 
     private fun showReport(response: Response?) {
