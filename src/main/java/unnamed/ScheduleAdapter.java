@@ -64,8 +64,9 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.
             Intrinsics.checkNotNullExpressionValue(textView2, "tvZoneName2");
             RouteModel.Location secondLocation = item.getSecondLocation();
             textView2.setText(secondLocation != null ? secondLocation.getName() : null);
-            // Only the first Balance is shown. With a null or empty list, tvPrice is not touched
-            // and keeps whatever text it already had.
+            // Only the first Balance is shown. With a null or empty list, tvPrice is left
+            // cleared.
+            ((TextView) view.findViewById(R.id.tvPrice)).setText((CharSequence) null);
             if (item.getPricePerSeat() != null) {
                 List<Balance> pricePerSeat = item.getPricePerSeat();
                 Intrinsics.checkNotNull(pricePerSeat);
