@@ -78,13 +78,13 @@ class ScheduleFragment @Inject constructor() : BaseFragment<ScheduleViewModel>()
         setHasOptionsMenu(true)
         // Observers and the route load are set up only when routeSetting was injected.
         if (routeSetting != null) {
-            presenter!!.routeDetail().observe(this, Observer {
+            presenter!!.routeDetail().observe(viewLifecycleOwner, Observer {
                 it?.run { bindRoute(it) }
             })
-            presenter!!.offerResult().observe(this, Observer {
+            presenter!!.offerResult().observe(viewLifecycleOwner, Observer {
                 handleOfferResponse(it)
             })
-            presenter!!.offerError().observe(this, Observer {
+            presenter!!.offerError().observe(viewLifecycleOwner, Observer {
                 showRouteError(it)
             })
             presenter!!.loadRoute(routeSetting!!)
@@ -250,7 +250,10 @@ class ScheduleFragment @Inject constructor() : BaseFragment<ScheduleViewModel>()
         requireView().findViewById<RecyclerView>(R.id.rvHours).apply {
             adapter = timeAdapter
             layoutManager = gridLayoutManager
-            this.addItemDecoration(itemRecyclerDividerDecoration)
+            if (itemDecorationCount == 0) this.addItemDecoration(itemRecyclerDividerDecoration)
+            requireView().findViewById<RecyclerView>(R.id.rvHours).viewTreeObserver.removeOnGlobalLayoutListener(
+                ScheduleLayoutListener
+            )
             requireView().findViewById<RecyclerView>(R.id.rvHours).viewTreeObserver.addOnGlobalLayoutListener(
                 ScheduleLayoutListener
             )
@@ -292,6 +295,8 @@ class ScheduleFragment @Inject constructor() : BaseFragment<ScheduleViewModel>()
             }
             if (totalValueDate > 0) {
                 holder.itemView.findViewById<ImageView>(R.id.dot).show()
+            } else {
+                holder.itemView.findViewById<ImageView>(R.id.dot).hide()
             }
         }
 
