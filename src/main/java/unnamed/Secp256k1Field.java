@@ -75,8 +75,11 @@ public class Secp256k1Field {
     }
 
     public static void half(int[] x, int[] z) {
-        if(d13.H(8, x, 0, z) != 0 || (z[7] >>> 1 >= Integer.MAX_VALUE && x03.s(z, P))) {
-            addPInvTo(z);
+        if((x[0] & 1) == 0) {
+            d13.H(8, x, 0, z);
+        } else {
+            int c = x03.a(x, P, z);
+            d13.H(8, z, c, z);
         }
 
     }
