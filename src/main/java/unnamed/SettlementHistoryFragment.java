@@ -100,7 +100,7 @@ public final class SettlementHistoryFragment
         if (viewModel != null) {
             LiveData2<ReportResponse2> settlementEvent;
             if ((settlementEvent = viewModel.getSuccessData()) != null) {
-                settlementEvent.observe(this, new Observer<ReportResponse2>() {
+                settlementEvent.observe(this.getViewLifecycleOwner(), new Observer<ReportResponse2>() {
                     @Override
                     public final void onChanged(ReportResponse2 it) {
                         SettlementHistoryFragment.this.showSettlement(it);
@@ -113,7 +113,7 @@ public final class SettlementHistoryFragment
         if (viewModel != null) {
             LiveData2<Object> emptyEvent;
             if ((emptyEvent = viewModel.getUnauthorizedData()) != null) {
-                emptyEvent.observe(this, new Observer<Object>() {
+                emptyEvent.observe(this.getViewLifecycleOwner(), new Observer<Object>() {
                     @Override
                     public final void onChanged(Object it) {
                         SettlementHistoryFragment.this.showEmptyState();
@@ -126,9 +126,10 @@ public final class SettlementHistoryFragment
         if (viewModel != null) {
             LiveData2<Object> errorEvent;
             if ((errorEvent = viewModel.getErrorData()) != null) {
-                errorEvent.observe(this, new Observer<Object>() {
+                errorEvent.observe(this.getViewLifecycleOwner(), new Observer<Object>() {
                     @Override
                     public final void onChanged(Object it) {
+                        SettlementHistoryFragment.this.rollBackPage();
                         SettlementHistoryFragment.this.showConnectionError();
                     }
                 });
@@ -247,9 +248,17 @@ public final class SettlementHistoryFragment
                 return;
             }
 
+            this.rollBackPage();
             this.stopPresenter();
         }
 
+    }
+
+    private void rollBackPage() {
+        if (this.loading) {
+            this.start -= this.pageSize;
+            this.loading = false;
+        }
     }
 
     public final boolean isListAtTop() {
