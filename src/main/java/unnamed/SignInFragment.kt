@@ -201,7 +201,11 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
             if (config != null) {
                 refreshLoginMode()
             } else {
-                showConnectionError()
+                activity?.let { context ->
+                    context.showMessageConfirm(R.string.error_connection,
+                        R.string.cancel, R.string.try_again)
+                    { loadConfig() }
+                }
             }
         })
     }
@@ -263,6 +267,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
                         }
                         referrerClient.endConnection()
                     }
+                    else -> referrerClient.endConnection()
                 }
             }
         })
@@ -707,7 +712,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
      * With no match the field is left unchanged.
      */
     fun extractVerificationCode(message: String) {
-        val pattern = Pattern.compile("-?\\d+")
+        val pattern = Pattern.compile("\\d+")
         val matcher = pattern.matcher(message)
         while (matcher.find()) {
             if (matcher.group().length == 4) {
@@ -1046,7 +1051,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
             // dialog closes whether or not the passcode matched.
             positiveBtn.addOnClick {
                 val passcode = passcodeField.text.toString()
-                if (!TextUtils.isEmpty(passcode) && Integer.parseInt(passcode) == 7620) {
+                if (!TextUtils.isEmpty(passcode) && passcode.toIntOrNull() == 7620) {
                     startActivity(Intent(activity, ServerActivity::class.java))
                 }
                 di.cancel()
