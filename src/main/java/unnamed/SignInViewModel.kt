@@ -78,16 +78,17 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
                 }
             }
         }
-        // Only null triggers each fallback: SIM number, then network country, then device locale.
+        // A null region triggers each fallback: SIM number, then network country (unless empty),
+        // then device locale.
         if (iso == null) {
-            iso = t?.networkCountryIso
+            iso = t?.networkCountryIso?.takeIf { it.isNotEmpty() }
         }
         if (iso == null) {
             iso = context.resources.configuration.locale.country
         }
         // PhoneNumberUtil takes upper-case region codes. An unknown or null region gives calling
         // code 0.
-        return iso?.uppercase(Locale.getDefault())
+        return iso?.uppercase(Locale.US)
     }
 
     fun getReferral(context: Context): Boolean {
@@ -155,7 +156,7 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
      * country for the detected region when none is selected yet.
      */
     fun fetchCountries(context: Context) {
-        CoroutineScope(Dispatchers.IO).launch {
+        viewModelScope.launch(Dispatchers.IO) {
             val (countryList, countryCodeMap) = DeviceUtil.loadCountryList(context)
             // The list and states are only changed on Main, so filterCountries never sees a
             // half-filled list.
@@ -370,7 +371,10 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
                             phone.put("number", result.number)
                             requestObject.put("phone", phone)
                             sendApiRequest(requestObject)
-                        } else QUpReferrer.clearReferral(context)
+                        } else {
+                            hideLoading()
+                            QUpReferrer.clearReferral(context)
+                        }
                     } else {
                         hideLoading()
                         QUpReferrer.clearReferral(context)
@@ -402,6 +406,7 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
                     resetResult.value = it as? ResetResult
                 },
                 error = {
+                    hideLoading()
                     clearError()
                 }
         )
