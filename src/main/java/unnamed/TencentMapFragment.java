@@ -153,7 +153,7 @@ public final class TencentMapFragment extends Fragment implements MapInterface, 
 
     @Override
     public void onDestroy() {
-        // mapView is not cleared in onDestroyView, so it is still set here.
+        // onDestroyView clears mapView, so it is set here only if that did not run.
         BaseMapView baseMapView = this.mapView;
         if (baseMapView != null) {
             baseMapView.onDestroy();
@@ -169,9 +169,15 @@ public final class TencentMapFragment extends Fragment implements MapInterface, 
             timer.dispose();
         }
 
+        Disposable pending = this.cameraDisposable;
+        if (pending != null) {
+            pending.dispose();
+        }
+
         BaseMapView baseMapView = this.mapView;
         if (baseMapView != null) {
             baseMapView.onDestroy();
+            this.mapView = null;
         }
 
         super.onDestroyView();
