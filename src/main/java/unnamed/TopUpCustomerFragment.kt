@@ -379,8 +379,8 @@ class TopUpCustomerFragment @Inject constructor() : BaseFragment<TopUpCustomerVi
 
         return edtPhoneNumber.text!!.trim().isNotEmpty() &&
                 edtAmount.text!!.trim().isNotEmpty() &&
-                edtAmount.text.toString().toDouble() <= (maxAmount ?: Double.MAX_VALUE) &&
-                edtAmount.text.toString().toDouble() > 0
+                (edtAmount.text.toString().trim().toDoubleOrNull() ?: 0.0) <= (maxAmount ?: Double.MAX_VALUE) &&
+                (edtAmount.text.toString().trim().toDoubleOrNull() ?: 0.0) > 0
 
     }
 
