@@ -35,7 +35,7 @@ class TopUpCustomerViewModel @Inject constructor() : AppViewModel() {
     fun loadCountries(context: Context, countryCodeEdit: String? = null) {
         // The list is read on the IO dispatcher, but the fields and LiveData values are only
         // changed on Main.
-        CoroutineScope(Dispatchers.IO).launch {
+        viewModelScope.launch(Dispatchers.IO) {
             val (allCount, countriesByCode) = DeviceUtil.loadCountryList(context)
             withContext(Dispatchers.Main) {
                 allCountries.clear()
@@ -153,7 +153,10 @@ class TopUpCustomerViewModel @Inject constructor() : AppViewModel() {
                 hideLoading()
                 topUpResultLiveData.value = it
             },
-            onError = { clearError() }
+            onError = {
+                clearError()
+                hideLoading()
+            }
         )
     }
 
@@ -172,11 +175,11 @@ class TopUpCustomerViewModel @Inject constructor() : AppViewModel() {
             }
         }
         if (region == null) {
-            region = tm?.networkCountryIso ?: context.resources.configuration.locale.country
+            region = tm?.networkCountryIso?.takeIf { it.isNotEmpty() } ?: context.resources.configuration.locale.country
         }
         // networkCountryIso is usually lowercase, for example "us" becomes "US", the form region
         // lookups take.
-        return region?.uppercase(Locale.getDefault())
+        return region?.uppercase(Locale.US)
     }
 
 
