@@ -30,8 +30,9 @@ class TransactionHistoryAdapter2 (
 
         fun bindItem(item: TransactionHistory, onClick: (String) -> Unit) {
             val context = itemView.context
+            val tvDate = itemView.findViewById<TextView>(R.id.tvDate)
+            tvDate.text = ""
             item.dateAndTime?.let {
-                val tvDate = itemView.findViewById<TextView>(R.id.tvDate)
                 tvDate.text = DateFormatter.formatDateTime(it, showTime)
             }
 
@@ -49,9 +50,9 @@ class TransactionHistoryAdapter2 (
                 0 -> {
                     val reason = item.reason
                     //Credit Card *2323
-                    if(!reason.isNullOrEmpty() && reason.length > 4)
-                        context.getString(R.string.credit_card) + " *" + reason.substring(reason.length - 4,reason.length)
-                    else context.getString(R.string.credit_card) + item.reason
+                    if(!reason.isNullOrEmpty())
+                        context.getString(R.string.credit_card) + " *" + reason.takeLast(4)
+                    else context.getString(R.string.credit_card)
                 }
                 1 -> {
                     item.reason
