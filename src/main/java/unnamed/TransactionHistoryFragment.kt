@@ -28,6 +28,7 @@ class TransactionHistoryFragment @Inject constructor() : BaseFragment<Transactio
      * The adapter holds this same list, so it is filled and cleared in place and never replaced.
      */
     private val transactions = ArrayList<TransactionHistory>()
+    private var lastPage: List<TransactionHistory>? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -38,10 +39,16 @@ class TransactionHistoryFragment @Inject constructor() : BaseFragment<Transactio
         // Read before the adapter is built, because the adapter gets this value only once, at
         // construction.
         showDetails = presenter?.isZoneOpenCredit() ?: false
+        offset = 0
+        isLoadingMore = false
+        transactions.clear()
         setUpRecyclerView()
         loadFirstPage()
 
-        presenter?.getTransactions()?.observe(this, { transactionHistories ->
+        presenter?.getTransactions()?.observe(viewLifecycleOwner, { transactionHistories ->
+            // A page already appended is delivered again to a new observer; skip it.
+            if (lastPage != null && transactionHistories === lastPage) return@observe
+            lastPage = transactionHistories
             requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeTransactionHistory).isRefreshing = false
             requireView().findViewById<View>(ViewIds.pbTransaction).gone()
             requireView().findViewById<LinearLayout>(ViewIds.llProgress).gone()
@@ -56,10 +63,15 @@ class TransactionHistoryFragment @Inject constructor() : BaseFragment<Transactio
             }
         })
 
-        presenter?.getError()?.observe(this, {
+        presenter?.getError()?.observe(viewLifecycleOwner, {
             requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeTransactionHistory).isRefreshing = false
             requireView().findViewById<LinearLayout>(ViewIds.llProgress).gone()
             requireView().findViewById<View>(ViewIds.pbTransaction).gone()
+            // A failed next page is requested again on the next scroll.
+            if (isLoadingMore) {
+                offset -= pageSize
+                isLoadingMore = false
+            }
 
             // An error keeps the rows already shown and replaces the empty text only when there
             // are none.
@@ -76,7 +88,9 @@ class TransactionHistoryFragment @Inject constructor() : BaseFragment<Transactio
             
                 // Start again from the first page, so the reply appends into an empty list.
                 offset = 0
+                isLoadingMore = false
                 transactions.clear()
+                requireView().findViewById<RecyclerView>(ViewIds.rvTransactionHistory)?.adapter?.notifyDataSetChanged()
                 requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeTransactionHistory).setColorSchemeResources(
                         com.woma.driver.R.color.colorPrimary,
                         com.woma.driver.R.color.colorPrimary,
