@@ -68,6 +68,7 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
     public ArrayList<Object> polylines = new ArrayList<>();
     public ScheduleDetailViewModel.ContactRequest tripInfo;
     public boolean mapReady;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     public HashMap viewCache;
     public ArrayList<MapMarker<Object>> markers;
@@ -105,7 +106,10 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
         }
         viewPager = (com.mivitra.lib.ui.ViewPager) getViewById(R.id.pager);
         Intrinsics.checkNotNull(viewPager);
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -134,7 +138,8 @@ public final class TripDetailFragment extends BaseFragment<ScheduleDetailViewMod
             @Override
             public void onPageScrollStateChanged(int state) {
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     /**
