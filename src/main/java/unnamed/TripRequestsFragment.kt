@@ -105,9 +105,9 @@ class TripRequestsFragment @Inject constructor() : BaseFragment<ListRequestsTrip
                 val firstVisibleItemPosition = (requireView().findViewById<RecyclerView>(rvTrips).layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
 
                 if (!loadingMore) {
-                    // The next page loads once the last item is visible. For example, first
-                    // visible 10 plus 10 visible reaches a total of 20.
-                    if (visibleItemCount + firstVisibleItemPosition >= totalItemCount) {
+                    // The next page loads once the last item is visible and the last page came
+                    // back full. For example, first visible 10 plus 10 visible reaches a total of 20.
+                    if (visibleItemCount + firstVisibleItemPosition >= totalItemCount && trips.size >= page * pageSize) {
                         page += 1
                         // Set before the request so later scroll events don't ask for the same
                         // page again.
