@@ -58,14 +58,13 @@ class TripsAdapter(private val presenter: ListRequestsTripViewModel, val listene
             view.run {
                 findViewById<TextView>(R.id.tvTripId).text = "#${item.tripId}"
                 findViewById<TextView>(R.id.tvSeat).text = "${item.bookedSeats}/${presenter.getSeatCapacity()}"
-                // The fare is set only when an estimate exists. A null fare is shown as 0.0.
+                // The fare is cleared when no estimate exists. A null fare is shown as 0.0.
                 item.estimate?.run {
                     findViewById<TextView>(R.id.tvETAFare).text = CurrencyFormatter.format(item.currencyISO, fare ?: 0.0)
-                }
-                // Both pickUpTime and startTime are force-unwrapped, so binding a trip without
-                // either one throws.
-                val pickUpTime = DateFormatter.formatTime(item.pickUpTime!!, presenter.getLocale(), item.timezone)
-                val dropOffTime = DateFormatter.formatTime(item.startTime!!, presenter.getLocale(), item.timezone)
+                } ?: run { findViewById<TextView>(R.id.tvETAFare).text = "" }
+                // A missing pickUpTime or startTime is shown as empty text.
+                val pickUpTime = item.pickUpTime?.let { DateFormatter.formatTime(it, presenter.getLocale(), item.timezone) } ?: ""
+                val dropOffTime = item.startTime?.let { DateFormatter.formatTime(it, presenter.getLocale(), item.timezone) } ?: ""
                 findViewById<TextView>(R.id.tvPickUpTime).text = "$pickUpTime - $dropOffTime"
                 setOnClick {
                     listener.invoke(item)
@@ -90,7 +89,9 @@ class TripsAdapter(private val presenter: ListRequestsTripViewModel, val listene
                 val todayMillis = today.get(Calendar.DAY_OF_MONTH)
                 today.set(Calendar.DAY_OF_MONTH, (todayMillis + 1))
                 val tomorrowMillis = today.get(Calendar.DAY_OF_MONTH)
-                if (todayMillis == requestDate.get(Calendar.DAY_OF_MONTH)) {
+                findViewById<TextView>(R.id.title_text_date).visibility = View.VISIBLE
+                if (todayMillis == requestDate.get(Calendar.DAY_OF_MONTH) && Calendar.getInstance().let {
+                        it.get(Calendar.MONTH) == requestDate.get(Calendar.MONTH) && it.get(Calendar.YEAR) == requestDate.get(Calendar.YEAR) }) {
                     findViewById<TextView>(R.id.title_text_date).text = context.getString(R.string.today)
                 } else if (tomorrowMillis == requestDate.get(Calendar.DAY_OF_MONTH) && today.get(
                         Calendar.MONTH) == requestDate.get(Calendar.MONTH)) {
