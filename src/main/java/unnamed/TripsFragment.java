@@ -44,6 +44,8 @@ public final class TripsFragment extends BaseFragment<MainViewModel> {
 	public ImageView intercityDot;
 	public ImageView nearbyDot;
 	public ImageView confirmedDot;
+	private TabLayout.OnTabSelectedListener tabSelectedListener;
+	private TabLayout.TabLayoutOnPageChangeListener pageChangeListener;
 
 	/**
 	 * Builds a fresh page and title from the outer flags on every call, so a flag that changes
@@ -243,7 +245,10 @@ public final class TripsFragment extends BaseFragment<MainViewModel> {
 		TabLayout tabLayout = (TabLayout) this.getCachedView(R.id.tabLayout);
 		tabLayout.setupWithViewPager((com.mivitra.lib.ui.ViewPager) this.getCachedView(R.id.pager));
 		tabLayout = (TabLayout) this.getCachedView(R.id.tabLayout);
-		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+		if (this.tabSelectedListener != null) {
+			tabLayout.removeOnTabSelectedListener(this.tabSelectedListener);
+		}
+		this.tabSelectedListener = new TabLayout.OnTabSelectedListener() {
 			@Override
 			public void onTabSelected(TabLayout.Tab tab) {
 				// The filter button is toggled only when nearby is enabled, and then it is shown
@@ -275,9 +280,14 @@ public final class TripsFragment extends BaseFragment<MainViewModel> {
 			@Override
 			public void onTabReselected(TabLayout.Tab tab) {
 			}
-		});
+		};
+		tabLayout.addOnTabSelectedListener(this.tabSelectedListener);
 		pager = (com.mivitra.lib.ui.ViewPager) this.getCachedView(R.id.pager);
-		pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener((TabLayout) this.getCachedView(R.id.tabLayout)));
+		if (this.pageChangeListener != null) {
+			pager.removeOnPageChangeListener(this.pageChangeListener);
+		}
+		this.pageChangeListener = new TabLayout.TabLayoutOnPageChangeListener((TabLayout) this.getCachedView(R.id.tabLayout));
+		pager.addOnPageChangeListener(this.pageChangeListener);
 		pager = (com.mivitra.lib.ui.ViewPager) this.getCachedView(R.id.pager);
 		pager.setCurrentItem(0);
 		// The dot fields are reassigned to these new views, so the dot methods always act on the
@@ -488,7 +498,7 @@ public final class TripsFragment extends BaseFragment<MainViewModel> {
 			public final void run() {
 				// Runs one second after selectTab is called. A null or unrecognized type leaves
 				// the page as it is.
-				if (type != null) {
+				if (type != null && TripsFragment.this.getCachedView(R.id.pager) != null) {
 					switch (type) {
 						case "nearby": {
 							com.mivitra.lib.ui.ViewPager pager = (com.mivitra.lib.ui.ViewPager) TripsFragment.this.getCachedView(R.id.pager);
