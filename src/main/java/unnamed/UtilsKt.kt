@@ -48,6 +48,7 @@ import com.bumptech.glide.request.target.SimpleTarget as BitmapTarget
 import com.woma.driver.R
 import com.woma.driver.R.id as ViewIds
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -429,7 +430,9 @@ fun FragmentActivity.showToast(
             // screen density.
             toast.setGravity(Gravity.TOP, 0, 40)
             toast.duration = if (isLongMessage) Toast.LENGTH_LONG else Toast.LENGTH_SHORT
-            toast.setText(message)
+            templateView.findViewById<TextView>(android.R.id.message).setText(message)
+            // From API 30 the platform refuses text on a custom-view toast; the view above shows it.
+            runCatching { toast.setText(message) }
             // Any progress indicator is dismissed before the toast is shown, even if the toast
             // then fails.
             hideProgress()
@@ -454,7 +457,8 @@ fun FragmentActivity.showToast(
             toast.view = templateView
             toast.setGravity(Gravity.TOP, 0, 40)
             toast.duration = if (isLongMessage) Toast.LENGTH_LONG else Toast.LENGTH_SHORT
-            toast.setText(message)
+            templateView.findViewById<TextView>(android.R.id.message).setText(message)
+            runCatching { toast.setText(message) }
             hideProgress()
             toast.show()
         }
@@ -477,7 +481,8 @@ fun FragmentActivity.showToastP(
             toast.view = templateView
             toast.setGravity(Gravity.TOP, 0, 40)
             toast.duration = if (isLongMessage) Toast.LENGTH_LONG else Toast.LENGTH_SHORT
-            toast.setText(message)
+            templateView.findViewById<TextView>(android.R.id.message).setText(message)
+            runCatching { toast.setText(message) }
             hideProgress()
             toast.show()
         }
@@ -502,7 +507,9 @@ fun FragmentActivity.showToastP(
             toast.duration = if (isLongMessage) Toast.LENGTH_LONG else Toast.LENGTH_SHORT
             // Only the String variant of showToastP renders HTML. The Int variant and both
             // showToast variants set the text as given.
-            toast.setText(HtmlCompat.fromHtml(message, HtmlCompat.FROM_HTML_MODE_COMPACT))
+            val text = HtmlCompat.fromHtml(message, HtmlCompat.FROM_HTML_MODE_COMPACT)
+            templateView.findViewById<TextView>(android.R.id.message).text = text
+            runCatching { toast.setText(text) }
             hideProgress()
             toast.show()
         }
@@ -912,11 +919,11 @@ fun Context.loadImageUrl(url: String, listener: () -> Unit) {
 suspend fun <Response> networkBoundResource(
     fetch: suspend () -> Response
 ): Response? {
-    // Any exception from fetch, including a cancellation thrown inside it, becomes a null result,
+    // Any exception from fetch other than a cancellation becomes a null result,
     // so null cannot be told apart from a failure.
     return runCatching {
         fetch()
-    }.getOrNull()
+    }.onFailure { if (it is CancellationException) throw it }.getOrNull()
 }
 
 /**
