@@ -40,6 +40,7 @@ open class WalletBalanceViewModel @Inject constructor(
                 hideLoading()
                 getWalletBalance().value = it
             }, onError = {
+                hideLoading()
                 clearError()
                 getWalletBalance().value = null
             }
