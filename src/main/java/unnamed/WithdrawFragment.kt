@@ -116,7 +116,7 @@ class WithdrawFragment @Inject constructor() : BaseFragment<WithdrawViewModel>()
         ctlCreditWallet.onClick { selectCreditTransfer() }
         tvCreditAmount.text = CurrencyFormatter.format(creditWalletData!!.creditWallet!!.currencyISO, creditWalletData!!.creditWallet!!.value)
         // Observer
-        presenter!!.withdrawLiveData.observe(this, Observer<WithdrawResult> { result ->
+        presenter!!.withdrawLiveData.observe(viewLifecycleOwner, Observer<WithdrawResult> { result ->
             result ?: return@Observer
             when (result.returnCode) {
                 200 -> {
