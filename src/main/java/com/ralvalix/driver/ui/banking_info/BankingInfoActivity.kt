@@ -29,7 +29,7 @@ class BankingInfoActivity : AppActivity2<BankingInfoViewModel>() {
         // Track the campaign only when the screen was opened from a notification
         val isFromNotification = intent?.getBooleanExtra("is_from_notification", false) ?: false
         val campaignId = intent?.getStringExtra("campaignId")
-        if (isFromNotification) {
+        if (savedInstanceState == null && isFromNotification) {
             // A notification with no campaign id is not tracked. Returning early skips nothing
             // else, because tracking is the last step of onCreate.
             if (campaignId == null || campaignId.isEmpty()) {

@@ -29,7 +29,7 @@ class DocumentsActivity : AppActivity2<DocumentsViewModel>() {
         // Track the campaign only when the screen was opened from a notification
         val isFromNotification = intent?.getBooleanExtra("is_from_notification", false) ?: false
         val campaignId = intent?.getStringExtra("campaignId")
-        if (isFromNotification){
+        if (savedInstanceState == null && isFromNotification){
             // A notification without a campaign id is not tracked. The return skips nothing, since
             // tracking is the final step.
             if (campaignId == null || campaignId.isEmpty()) {

@@ -34,7 +34,7 @@ class ReferralActivity : AppActivity2<ReferralViewModel>() {
         val isFromNotification = intent?.getBooleanExtra("is_from_notification", false) ?: false
         val campaignId = intent?.getStringExtra("campaignId")
 
-        if (isFromNotification && !campaignId.isNullOrEmpty()) {
+        if (savedInstanceState == null && isFromNotification && !campaignId.isNullOrEmpty()) {
 
             presenter?.callApiTrackNotify(campaignId)
 

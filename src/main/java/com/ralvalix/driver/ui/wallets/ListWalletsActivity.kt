@@ -52,9 +52,9 @@ class ListWalletsActivity : AppActivity2<WalletBalanceViewModel>() {
             val isFromNotification =
                 intent.getBooleanExtra("is_from_notification", false)
             val campaignId = intent.getStringExtra("campaignId")
-            if (isFromNotification)
-                // Tracked only for notification launches with a non-empty campaign id. This runs
-                // again on recreation because the intent is kept.
+            if (savedInstanceState == null && isFromNotification)
+                // Tracked only for notification launches with a non-empty campaign id, and not
+                // again on recreation, though the intent is kept.
                 if (!campaignId.isNullOrEmpty()) presenter?.callApiTrackNotify(campaignId)
         }
     }

@@ -58,7 +58,7 @@ class NotificationDetailActivity : AppActivity2<NotificationDetailViewModel>() {
         val campaignId = intent?.getStringExtra("campaignId")
 
         // Tracking is skipped when the campaign id is null or empty.
-        if (isFromNotification && !campaignId.isNullOrEmpty()) {
+        if (savedInstanceState == null && isFromNotification && !campaignId.isNullOrEmpty()) {
             presenter?.trackNotify(campaignId)
         }
     }

@@ -31,9 +31,9 @@ class ProfileActivity : AppActivity2<ProfileViewModel>()
     val notificationOpended = intent?.getBooleanExtra("is_from_notification", false) ?: false
     val campaignId = getIntent()?.getStringExtra("campaignId")
 
-    // Runs on every onCreate, so a recreated activity that keeps its intent calls trackNotify
-    // again. A null presenter skips it.
-    if (notificationOpended && !campaignId.isNullOrEmpty())
+    // Runs on the first onCreate only, so a recreated activity that keeps its intent doesn't call
+    // trackNotify again. A null presenter skips it.
+    if (savedInstanceState == null && notificationOpended && !campaignId.isNullOrEmpty())
     {
       presenter?.callApiTrackNotify(campaignId)
     }

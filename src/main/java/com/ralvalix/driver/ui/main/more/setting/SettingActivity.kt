@@ -31,9 +31,9 @@ class SettingActivity : AppActivity2<SettingViewModel>()
     val notificationOpended = intent?.getBooleanExtra("is_from_notification", false) ?: false
     val campaignId = getIntent()?.getStringExtra("campaignId")
 
-    // Checked on every onCreate, recreation included, because the intent survives. A null
-    // presenter drops the call.
-    if (notificationOpended && !campaignId.isNullOrEmpty())
+    // Checked on the first onCreate only, as the intent survives recreation. A null presenter
+    // drops the call.
+    if (savedInstanceState == null && notificationOpended && !campaignId.isNullOrEmpty())
     {
       presenter?.callApiTrackNotify(campaignId)
     }
