@@ -37,6 +37,7 @@ class CashWalletFragment @Inject constructor() : BaseFragment<CashWalletViewMode
             "history" -> startActivity(Intent(requireContext(), CashWalletHistoryActivity::class.java))
             "withdraw" -> balance?.let { startActivity(WithDrawActivity.createIntent(requireContext(), it)) }
         }
+        activity?.intent?.removeExtra("subAction")
     }
 
     private fun bind(response: WalletBalanceResponse) {
