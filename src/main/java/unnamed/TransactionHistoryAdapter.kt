@@ -51,12 +51,12 @@ class TransactionHistoryAdapter(
         fun bind(item: TransactionHistoryResponse.Transaction) {
             // binding data
             itemView.apply {
-                item.date?.let {
-                    findViewById<TextView>(ViewIds.tvDate).text = DateFormatter.format(
+                findViewById<TextView>(ViewIds.tvDate).text = item.date?.let {
+                    DateFormatter.format(
                         it,
                         shortDate
                     )
-                }
+                } ?: ""
                 // type must be non-null here; the !! throws for a null type before the reason and
                 // amount are set.
                 findViewById<TextView>(ViewIds.tvStatus).text = context.getString(getStatusRes(item.type!!))
