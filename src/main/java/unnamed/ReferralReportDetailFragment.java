@@ -215,6 +215,7 @@ public final class ReferralReportDetailFragment extends BaseFragment<ReferralPre
     }
 
     public final void showConnectionError() {
+        rollBackPage();
         if (mailMenuItem != null) {
             mailMenuItem.setVisible(false);
         }
@@ -286,12 +287,21 @@ public final class ReferralReportDetailFragment extends BaseFragment<ReferralPre
                 this.showEmptyState();
                 break;
             default:
+                rollBackPage();
                 stopPresenter();
                 if (mailMenuItem != null) {
                     mailMenuItem.setVisible(false);
                 }
         }
 
+    }
+
+    // A failed next page gives its offset back, so the next scroll asks for it again.
+    private void rollBackPage() {
+        if (isLoading) {
+            offset -= pageSize;
+            isLoading = false;
+        }
     }
 
     public final void fetchReports() {
