@@ -52,6 +52,7 @@ class ReportSettlementViewModel @Inject constructor() : AppViewModel() {
                 }
             },
             onError = {
+                errorData.setValue(it)
                 clearError()
             }
         )
