@@ -624,6 +624,11 @@ public final class BookingDetailFragment extends BaseFragment<MarketPlaceDetailV
                 }
                 builder.include(new LatLng(exDestLatLng[1], exDestLatLng[0]));
             } else {
+                // An update without the extra stop takes its numbered marker off the map.
+                if (extraDestinationMarker != null) {
+                    extraDestinationMarker.remove();
+                    extraDestinationMarker = null;
+                }
                 desIcon = createBitmap(R.drawable.ic_marker_red, null);
             }
 
