@@ -454,6 +454,7 @@ public class JobsTabTest extends AgainstBackend {
             host.clickRow(routes, 0);
             assertTrue(host.waitFor(() -> host.current.findViewById(R.id.calendar_date_2) != null
                     && ((android.widget.TextView) host.current.findViewById(R.id.tvPrice)).length() > 0, 5000));
+            assertFalse(host.current.findViewById(R.id.tvAdd).isEnabled()); // the seats start at the most the trip takes
             host.clickRow(host.current.findViewById(R.id.calendar_date_2), 1);
             host.click(R.id.tvSelectTime);
             host.clickInDialog(R.id.btnSetTime);

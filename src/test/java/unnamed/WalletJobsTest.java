@@ -142,6 +142,7 @@ public class WalletJobsTest extends AgainstBackend {
         tapAndFollow(R.id.llCreditWallet);
         tapAndFollow(R.id.tvTopUpCustomer);
         type(R.id.edtPhoneNumber, "5550201");
+        type(R.id.edtAmount, "."); // a lone point while typing is no amount yet
         type(R.id.edtAmount, "10");
         host.click(R.id.btnConfirm);
         assertTrue(host.waitFor(() -> !backend.received("/api/v3/get_customer_by_phone").isEmpty(), 5000));
