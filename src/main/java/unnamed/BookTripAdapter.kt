@@ -15,11 +15,11 @@ import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
-import io.reactivex.Observable as xg1
-import io.reactivex.disposables.Disposable as ih1
-import io.reactivex.functions.Consumer as uh1
-import io.reactivex.android.schedulers.AndroidSchedulers as fh1
-import io.reactivex.schedulers.Schedulers as pj1
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class BookTripAdapter(
     val presenter: MainViewModel,
@@ -31,7 +31,7 @@ class BookTripAdapter(
 
     /** A row's swipe action asks to cancel it: (booking or trip, true for a trip). */
     val onDeleteClick = onCancel
-    var refreshDisposable: ih1? = null
+    var refreshDisposable: Disposable? = null
     private var activeIndex = -1
     /**
      * Only header holders are bound here. Item rows are bound in onBindViewHolder.
@@ -388,9 +388,9 @@ class BookTripAdapter(
             return
         }
         refreshDisposable =
-            xg1.interval(1, 1, TimeUnit.MINUTES)
-                .subscribeOn(pj1.io())
-                .observeOn(fh1.mainThread())
+            Observable.interval(1, 1, TimeUnit.MINUTES)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // Redraws every row so that time labels such as "in N min", "now" and "time
                     // out" are worked out again against the current clock.
@@ -407,7 +407,7 @@ class BookTripAdapter(
     }
 
     // Errors of the refresh timer are ignored.
-    object IgnoreErrorConsumer : uh1<Throwable> {
+    object IgnoreErrorConsumer : Consumer<Throwable> {
         override fun accept(t: Throwable?) {
         }
     }

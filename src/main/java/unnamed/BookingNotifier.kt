@@ -45,10 +45,10 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import org.json.JSONObject
 import org.linphone.core.Call
-import io.reactivex.Observable as xg1
-import io.reactivex.disposables.Disposable as ih1
-import io.reactivex.functions.Consumer as uh1
-import io.reactivex.schedulers.Schedulers as pj1
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import unnamed.EventBus as x71
 
 class BookingNotifier @Inject constructor(
@@ -65,7 +65,7 @@ class BookingNotifier @Inject constructor(
         var locationAdviceShown = false
         var bookingNotified = false
 
-        var offerTimer: ih1? = null
+        var offerTimer: Disposable? = null
     }
 
     fun showBookNotification(book: Booking2, isFcm: Boolean) {
@@ -475,8 +475,8 @@ class BookingNotifier @Inject constructor(
         }
 
         //expire the offer after its interval
-        offerTimer = xg1.timer(book.offerInterval!!.toLong(), TimeUnit.MILLISECONDS)
-                .subscribeOn(pj1.io())
+        offerTimer = Observable.timer(book.offerInterval!!.toLong(), TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
                 .subscribe(OfferTimeoutConsumer(dbSource, book, notificationManager), IgnoreErrorConsumer)
 
         /*** LAUNCH unless it came by fcm while in background */
@@ -943,7 +943,7 @@ class BookingNotifier @Inject constructor(
     }
 
 
-    class OfferTimeoutConsumer(private val dbSource: BookRepository, private val book: Booking2, private val manager: NotificationManager) : uh1<Long> {
+    class OfferTimeoutConsumer(private val dbSource: BookRepository, private val book: Booking2, private val manager: NotificationManager) : Consumer<Long> {
 
         override fun accept(aLong: Long?) {
             val bookId = book.bookId!!
@@ -965,7 +965,7 @@ class BookingNotifier @Inject constructor(
         }
     }
 
-    object IgnoreErrorConsumer : uh1<Throwable> {
+    object IgnoreErrorConsumer : Consumer<Throwable> {
         override fun accept(throwable: Throwable?) {}
     }
 

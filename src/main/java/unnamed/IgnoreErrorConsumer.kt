@@ -1,7 +1,7 @@
 package unnamed
-import io.reactivex.functions.Consumer as uh1
+import io.reactivex.functions.Consumer
 
-class IgnoreErrorConsumer<T> : uh1<Throwable> {
+class IgnoreErrorConsumer<T> : Consumer<Throwable> {
 
     /**
      * Every throwable is discarded; nothing is logged or rethrown.

@@ -22,11 +22,11 @@ import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
-import io.reactivex.Observable as xg1
-import io.reactivex.disposables.Disposable as ih1
-import io.reactivex.functions.Consumer as uh1
-import io.reactivex.android.schedulers.AndroidSchedulers as fh1
-import io.reactivex.schedulers.Schedulers as pj1
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() {
     override val layoutResId: Int get() = R.layout.nearby_frag
@@ -48,7 +48,7 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
         return rdbCustom.isChecked
     }
 
-    private var refreshTimer: ih1? = null
+    private var refreshTimer: Disposable? = null
     private var refreshOnResume = false
     private var pickupToday = false
     private var pickupTomorrow = false
@@ -69,15 +69,15 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
      * Each emission reloads trips; errors go to IgnoreErrorConsumer and are dropped.
      */
     private fun scheduleAutoRefresh(delayMinutes: Long = 1L) {
-        refreshTimer = xg1.interval(
+        refreshTimer = Observable.interval(
             delayMinutes,
             1L,
             TimeUnit.MINUTES
         )
-            .subscribeOn(pj1.computation())
-            .observeOn(fh1.mainThread())
+            .subscribeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                uh1<Long> { fetchTrips() },
+                Consumer<Long> { fetchTrips() },
                 IgnoreErrorConsumer.INSTANCE
             )
     }

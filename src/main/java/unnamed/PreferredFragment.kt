@@ -9,16 +9,16 @@ import com.woma.driver.R
 import kotlinx.android.synthetic.main.preferred_frag.*
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
-import io.reactivex.Observable as xg1
-import io.reactivex.disposables.Disposable as ih1
-import io.reactivex.functions.Consumer as uh1
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 class PreferredFragment @Inject constructor(): BaseFragment<PreferredViewModel>(){
     private val routes = mutableListOf<RouteModel>()
-    var searchDisposable: ih1 ?= null
+    var searchDisposable: Disposable ?= null
 
-    class ErrorPrinter<T> : uh1<Throwable>{
+    class ErrorPrinter<T> : Consumer<Throwable>{
         override fun accept(e: Throwable) {
             e.printStackTrace()
         }
@@ -42,7 +42,7 @@ class PreferredFragment @Inject constructor(): BaseFragment<PreferredViewModel>(
         val shouldSearchDeparture =(edtDeparture.text?.trim()?.length?:0 >= 3)
         val shouldSearchArrival =(edtArrival.text?.trim()?.length?:0 >= 3)
         if (areFieldsEmpty() || shouldSearchDeparture||shouldSearchArrival){
-            searchDisposable =xg1
+            searchDisposable =Observable
                 .timer(1000,TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({presenter!!.searchRoute(edtDeparture.text.toString(),edtArrival.text.toString())}, ErrorPrinter.instance)

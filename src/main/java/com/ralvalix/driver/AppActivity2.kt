@@ -72,13 +72,13 @@ import unnamed.SocketEvent
 import unnamed.TitleFormatter
 import unnamed.UpdateResponse
 import unnamed.dismissProgress
-import io.reactivex.disposables.Disposable as ih1
+import io.reactivex.disposables.Disposable
 import unnamed.markConnected
 import unnamed.addOnClick
 import unnamed.showToast
 import unnamed.getStatusBarHeight
 import dagger.android.support.DaggerAppCompatActivity as uf1
-import io.reactivex.Observable as xg1
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
@@ -135,7 +135,7 @@ abstract class AppActivity2<T : AppViewModel> : uf1(), ServiceConnection {
 
     private var locationService: QUpService? = null
 
-    private var timerDispose: ih1? = null
+    private var timerDispose: Disposable? = null
     private val pendingLocationCallbacks = HashSet<(Location) -> Unit>()
 
     protected var header: Header? = null
@@ -759,7 +759,7 @@ abstract class AppActivity2<T : AppViewModel> : uf1(), ServiceConnection {
             timerDispose?.let { if (!it.isDisposed) it.dispose() }
             val activity = this@AppActivity2
             timerDispose =
-                xg1.timer(1000, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe({
+                Observable.timer(1000, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe({
                     LocationUtils.checkPlayServices(activity, GO_TO_SETTING, presenter!!.getPendingCount()) {}
                 }) { }
         }

@@ -1,11 +1,11 @@
 package com.ralvalix.driver.data.source
 
-import io.reactivex.functions.Consumer as uh1
+import io.reactivex.functions.Consumer
 
 /**
  * Errors from the location timer are only printed.
  */
-object PrintErrorHandler : uh1<Throwable> {
+object PrintErrorHandler : Consumer<Throwable> {
 
     override fun accept(t: Throwable) {
         t.printStackTrace()

@@ -58,11 +58,11 @@ import unnamed.LocationHelper
 import unnamed.PushMessageHandler
 import unnamed.AppConfig
 import unnamed.SocketEvent
-import io.reactivex.disposables.CompositeDisposable as hh1
-import io.reactivex.disposables.Disposable as ih1
-import io.reactivex.schedulers.Schedulers as pj1
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import unnamed.runRequest
-import io.reactivex.Observable as xg1
+import io.reactivex.Observable
 
 /**
  * Foreground, sticky service that collects driver locations, uploads them with active trip ids,
@@ -97,9 +97,9 @@ class QUpService : Service() {
 
     private var lastLocation: Location? = null
 
-    private var trackTimer: ih1? = null
-    private var locationTimer: ih1? = null
-    private var pollTimer: ih1? = null
+    private var trackTimer: Disposable? = null
+    private var locationTimer: Disposable? = null
+    private var pollTimer: Disposable? = null
 
     private var wifiLock: WifiManager.WifiLock? = null
     private var wakeLock: PowerManager.WakeLock? = null
@@ -112,7 +112,7 @@ class QUpService : Service() {
     private var trackSending = false
 
     private val binder = LocalBinder()
-    private val disposables = hh1()
+    private val disposables = CompositeDisposable()
 
     private val locationReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -175,8 +175,8 @@ class QUpService : Service() {
             // Any previous poll timer is disposed before it is replaced, so repeated start
             // commands don't stack pollers.
             pollTimer?.let { if (!it.isDisposed) it.dispose() }
-            pollTimer = xg1.interval(10, 10_000, TimeUnit.MILLISECONDS)
-                .subscribeOn(pj1.io())
+            pollTimer = Observable.interval(10, 10_000, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
                 .subscribe({
                     requestLocationUpdates()
                 }, StartTimerErrorHandler)
@@ -459,8 +459,8 @@ class QUpService : Service() {
         trackTimer?.let { if (!it.isDisposed) it.dispose() }
         // Random.nextLong(20, 30) yields 20 to 29 minutes. When it fires, the timer reschedules
         // itself and sends again. Every call also sends immediately.
-        trackTimer = xg1.timer(Random.nextLong(20, 30), TimeUnit.MINUTES)
-            .subscribeOn(pj1.io())
+        trackTimer = Observable.timer(Random.nextLong(20, 30), TimeUnit.MINUTES)
+            .subscribeOn(Schedulers.io())
             .subscribe({
                 startTrackTimer()
             }, TrackTimerErrorHandler)
@@ -507,8 +507,8 @@ class QUpService : Service() {
         // The timer is kept in disposables as well as in locationTimer, so it can be replaced
         // here.
         locationTimer?.let { disposables.remove(it) }
-        val timer = xg1.interval(1, 1, TimeUnit.MINUTES)
-            .subscribeOn(pj1.io())
+        val timer = Observable.interval(1, 1, TimeUnit.MINUTES)
+            .subscribeOn(Schedulers.io())
             .subscribe({
                 // Location mode 3 is reported as GPS_ONLY
                 if (LocationUtils.getLocationMode(this) == 3 && repository.isLoggedIn()) {

@@ -1,11 +1,11 @@
 package com.ralvalix.driver.data.source
 
-import io.reactivex.functions.Consumer as uh1
+import io.reactivex.functions.Consumer
 
 /**
  * Errors from the poll timer are ignored.
  */
-object StartTimerErrorHandler : uh1<Throwable> {
+object StartTimerErrorHandler : Consumer<Throwable> {
 
     override fun accept(t: Throwable?) {
     }

@@ -1,11 +1,11 @@
 package com.ralvalix.driver.data.source
 
-import io.reactivex.functions.Consumer as uh1
+import io.reactivex.functions.Consumer
 
 /**
  * Errors from the track timer are ignored.
  */
-object TrackTimerErrorHandler : uh1<Throwable> {
+object TrackTimerErrorHandler : Consumer<Throwable> {
 
     override fun accept(t: Throwable?) {
     }

@@ -5,9 +5,9 @@ import java.util.concurrent.TimeUnit
 import unnamed.Banner
 import unnamed.BannerDialog
 import com.woma.driver.R.id as ViewIds
-import io.reactivex.android.schedulers.AndroidSchedulers as fh1
-import io.reactivex.schedulers.Schedulers as pj1
-import io.reactivex.Observable as xg1
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observable
 
 /**
  * Shows a banner in the promo dialog and, when there are several banners,
@@ -28,10 +28,10 @@ class BannerRotationTask(
 
         // Rotation needs two or more banners; the timer fires after banner.duration seconds.
         if (banners.size > 1) {
-            activity.imageTimer = xg1
+            activity.imageTimer = Observable
                 .timer(banner.duration, TimeUnit.SECONDS)
-                .subscribeOn(pj1.io())
-                .observeOn(fh1.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // Move on to the next one and show the image at that index
                     activity.currentTabIndex += 1

@@ -89,14 +89,14 @@ import unnamed.visibility
 import com.luseen.spacenavigation.SpaceItem as a91
 import com.luseen.spacenavigation.SpaceOnClickListener as b91
 import androidx.core.app.ActivityCompat as e6
-import io.reactivex.android.schedulers.AndroidSchedulers as fh1
-import io.reactivex.disposables.Disposable as ih1
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip as pg1
-import io.reactivex.schedulers.Schedulers as pj1
+import io.reactivex.schedulers.Schedulers
 import androidx.core.content.ContextCompat as s6
-import io.reactivex.functions.Consumer as uh1
+import io.reactivex.functions.Consumer
 import androidx.fragment.app.FragmentManager as wb
-import io.reactivex.Observable as xg1
+import io.reactivex.Observable
 
 class MainActivity : AppActivity2<MainViewModel>() {
 
@@ -105,15 +105,15 @@ class MainActivity : AppActivity2<MainViewModel>() {
     override val layoutId: Int = R.layout.main_act
 
     private var queueChanging: Boolean = false
-    private var intercityTimer: ih1? = null
-    var imageTimer: ih1? = null
-    private var bannerTimer: ih1? = null
+    private var intercityTimer: Disposable? = null
+    var imageTimer: Disposable? = null
+    private var bannerTimer: Disposable? = null
     var bannerDialog: BannerDialog? = null
     var fileCallback: ValueCallback<Array<Uri>>? = null
 
     private var fileChooserParams: WebChromeClient.FileChooserParams? = null
     private var returnedFromChooser: Boolean = false
-    private var imageTimeout: ih1? = null
+    private var imageTimeout: Disposable? = null
     private var uploadJob: Job? = null
     var currentTabIndex: Int = -1
 
@@ -195,14 +195,14 @@ class MainActivity : AppActivity2<MainViewModel>() {
         // Disposes any running timer first, so only one poll runs. onPause stops it again.
         stopIntercityPolling()
         intercityTimer =
-            xg1.interval(
+            Observable.interval(
                 5 * 60 * 1000.toLong(),
                 TimeUnit.MILLISECONDS
-            ).observeOn(fh1.mainThread()).subscribe(
-                uh1<Long> {
+            ).observeOn(AndroidSchedulers.mainThread()).subscribe(
+                Consumer<Long> {
                     presenter!!.checkIntercityInMain()
                 },
-                uh1<Throwable> { }
+                Consumer<Throwable> { }
             )
     }
 
@@ -840,10 +840,10 @@ class MainActivity : AppActivity2<MainViewModel>() {
     fun startImageTimeout() {
         stopImageTimeoutTimer()
         imageTimeout =
-            xg1.timer(30L, TimeUnit.SECONDS)
-                .subscribeOn(pj1.computation())
-                .observeOn(fh1.mainThread())
-                .subscribe(uh1<Long> {
+            Observable.timer(30L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<Long> {
                     fileCallback?.onReceiveValue(null)
                     fileCallback = null
 
@@ -855,7 +855,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
                     }
 
                     showToast(R.string.error_update_image_instruction, true)
-                }, uh1<Throwable> { })
+                }, Consumer<Throwable> { })
     }
 
     fun stopImageTimeoutTimer() {
@@ -1256,11 +1256,11 @@ class MainActivity : AppActivity2<MainViewModel>() {
             }
         }
         bannerTimer =
-            xg1.timer(interval, TimeUnit.MILLISECONDS)
-                .subscribeOn(pj1.io())
-                .observeOn(fh1.mainThread())
+            Observable.timer(interval, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                    uh1<Long> {
+                    Consumer<Long> {
                         // load banner
                         val pager = viewPager
 
@@ -1271,7 +1271,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
                             }
                         }
                     },
-                    uh1<Throwable> { }
+                    Consumer<Throwable> { }
                 )
     }
 

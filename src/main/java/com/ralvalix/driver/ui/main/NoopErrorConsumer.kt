@@ -1,11 +1,11 @@
 package com.ralvalix.driver.ui.main
 
-import io.reactivex.functions.Consumer as uh1
+import io.reactivex.functions.Consumer
 
 /**
  * Accepts a throwable and does nothing with it, so errors stop here.
  */
-object NoopErrorConsumer : uh1<Throwable> {
+object NoopErrorConsumer : Consumer<Throwable> {
     override fun accept(e: Throwable) {
         // This is intentionally silenced
     }

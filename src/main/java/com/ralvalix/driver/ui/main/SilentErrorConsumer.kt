@@ -1,11 +1,11 @@
 package com.ralvalix.driver.ui.main
 
-import io.reactivex.functions.Consumer as uh1
+import io.reactivex.functions.Consumer
 
 /**
  * Error sink that drops every throwable passed to it, without logging.
  */
-object SilentErrorConsumer : uh1<Throwable> {
+object SilentErrorConsumer : Consumer<Throwable> {
     override fun accept(e: Throwable) {
         // This is intentionally silenced
     }
