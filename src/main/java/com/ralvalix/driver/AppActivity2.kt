@@ -77,7 +77,7 @@ import unnamed.markConnected
 import unnamed.addOnClick
 import unnamed.showToast
 import unnamed.getStatusBarHeight
-import dagger.android.support.DaggerAppCompatActivity as uf1
+import dagger.android.support.DaggerAppCompatActivity
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -85,7 +85,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
  * Base screen that binds QUpService for the lifetime between onStart and onStop, listens for
  * socket events on the bus, and overlays a connection status banner on top of the subclass layout.
  */
-abstract class AppActivity2<T : AppViewModel> : uf1(), ServiceConnection {
+abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), ServiceConnection {
 
     // --- Companion / static state ------------------------------------------------------------
 
