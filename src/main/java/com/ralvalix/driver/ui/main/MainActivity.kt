@@ -88,12 +88,12 @@ import unnamed.showToast
 import unnamed.visibility
 import com.luseen.spacenavigation.SpaceItem as a91
 import com.luseen.spacenavigation.SpaceOnClickListener as b91
-import androidx.core.app.ActivityCompat as e6
+import androidx.core.app.ActivityCompat
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip as pg1
 import io.reactivex.schedulers.Schedulers
-import androidx.core.content.ContextCompat as s6
+import androidx.core.content.ContextCompat
 import io.reactivex.functions.Consumer
 import androidx.fragment.app.FragmentManager as wb
 import io.reactivex.Observable
@@ -271,7 +271,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
         }
         if (perms.isNotEmpty()) {
             // Request code 102 has no own branch in onRequestPermissionsResult and goes to super.
-            e6.requestPermissions(this, perms.toTypedArray(), 102)
+            ActivityCompat.requestPermissions(this, perms.toTypedArray(), 102)
         }
 
         checkSystemPermissions()
@@ -794,7 +794,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
 
         if (pendingPermissions!!.isNotEmpty()) {
             val perms = pendingPermissions!!.toTypedArray()
-            e6.requestPermissions(this, perms, 103)
+            ActivityCompat.requestPermissions(this, perms, 103)
             // Stores the request code (3 for camera, 5 for library), so openImageSource can run
             // again with it once request 103 is granted.
             pendingTabIndex = requestCode
@@ -951,10 +951,10 @@ class MainActivity : AppActivity2<MainViewModel>() {
             fab?.let {
                 if (presenter!!.getStatusValue() == 1) {
                     it.rotation(360f)
-                    it.backgroundTintList = s6.getColorStateList(this, R.color.green_book)
+                    it.backgroundTintList = ContextCompat.getColorStateList(this, R.color.green_book)
                 } else {
                     it.rotation(0f)
-                    it.backgroundTintList = s6.getColorStateList(this, R.color.text_disable)
+                    it.backgroundTintList = ContextCompat.getColorStateList(this, R.color.text_disable)
                 }
                 refreshBadgeCount()
                 // Set once the bar is built; the event handlers below skip badge refreshes until
@@ -1080,9 +1080,9 @@ class MainActivity : AppActivity2<MainViewModel>() {
         val fab = customBottomBar.centreButton
         fab?.let {
             // The disabled tint is set first, and state 1 then overrides it with green.
-            fab.backgroundTintList = s6.getColorStateList(this, R.color.text_disable)
+            fab.backgroundTintList = ContextCompat.getColorStateList(this, R.color.text_disable)
             val textRes = if (queueState == 1) {
-                fab.backgroundTintList = s6.getColorStateList(this, R.color.green_book)
+                fab.backgroundTintList = ContextCompat.getColorStateList(this, R.color.green_book)
                 R.string.status_available
             } else {
                 R.string.status_not_available
