@@ -28,7 +28,7 @@ import java.io.RandomAccessFile
 import java.util.Date
 import javax.inject.Inject
 import com.woma.driver.R.id as ViewIds
-import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip as pg1
+import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip
 
 class MessagesFragment @Inject constructor() : BaseFragment<MessagesViewModel>() {
 
@@ -83,7 +83,7 @@ class MessagesFragment @Inject constructor() : BaseFragment<MessagesViewModel>()
         super.onViewCreated(view, savedInstanceState)
         setHasOptionsMenu(true)
         if (presenter!!.canReply) {
-            val winPopup = pg1.Builder(context!!)
+            val winPopup = SimpleTooltip.Builder(context!!)
             winPopup.anchorView(findViewById<ImageView>(ViewIds.imv_capture))
             winPopup.text(getString(R.string.tooltip_send_photo))
             winPopup.contentView(R.layout.tooltip)

@@ -86,12 +86,12 @@ import unnamed.rotation
 import unnamed.showMessageConfirm
 import unnamed.showToast
 import unnamed.visibility
-import com.luseen.spacenavigation.SpaceItem as a91
-import com.luseen.spacenavigation.SpaceOnClickListener as b91
+import com.luseen.spacenavigation.SpaceItem
+import com.luseen.spacenavigation.SpaceOnClickListener
 import androidx.core.app.ActivityCompat
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip as pg1
+import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip
 import io.reactivex.schedulers.Schedulers
 import androidx.core.content.ContextCompat
 import io.reactivex.functions.Consumer
@@ -964,15 +964,15 @@ class MainActivity : AppActivity2<MainViewModel>() {
             }
         }
         // The four items have empty labels and map to tabs 0 to 3 in TabPagerAdapter's order.
-        bar.addSpaceItem(a91("", R.drawable.ic_menu_trips))
-        bar.addSpaceItem(a91("", R.drawable.ic_menu_navigate))
-        bar.addSpaceItem(a91("", R.drawable.ic_menu_report))
-        bar.addSpaceItem(a91("", R.drawable.ic_menu_more))
+        bar.addSpaceItem(SpaceItem("", R.drawable.ic_menu_trips))
+        bar.addSpaceItem(SpaceItem("", R.drawable.ic_menu_navigate))
+        bar.addSpaceItem(SpaceItem("", R.drawable.ic_menu_report))
+        bar.addSpaceItem(SpaceItem("", R.drawable.ic_menu_more))
 
         bar.showIconOnly(true)
         bar.setCentreButtonIconColorFilterEnabled(false)
 
-        bar.setSpaceOnClickListener(object : b91 {
+        bar.setSpaceOnClickListener(object : SpaceOnClickListener {
             override fun onCentreButtonClick(view: View) {
                 if (presenter!!.getCarHailingStatus() == true) {
                     this@MainActivity.handleFabClick(view)
@@ -1134,7 +1134,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
     fun showPendingBookingTooltip() {
         if (presenter!!.getCarHailingStatus() == true) {
             if (presenter!!.isReadyForBooking()) {
-                val builder = pg1.Builder(this)
+                val builder = SimpleTooltip.Builder(this)
                     .anchorView(customBottomBar.centreButton)
                     .text(getString(R.string.tooltip_receive_job))
                     .contentView(R.layout.tooltip)
