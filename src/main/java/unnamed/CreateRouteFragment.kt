@@ -18,8 +18,8 @@ import java.util.Date
 import javax.inject.Inject
 import androidx.core.content.ContextCompat.getColor
 import androidx.core.content.ContextCompat.getDrawable
-import com.mivitra.lib.ui.single_row_calendar.calendar.CalendarChangeListener as nc1
-import com.mivitra.lib.ui.single_row_calendar.calendar.CalendarItemBinder as oc1
+import com.mivitra.lib.ui.single_row_calendar.calendar.CalendarChangeListener
+import com.mivitra.lib.ui.single_row_calendar.calendar.CalendarItemBinder
 import org.apache.commons.lang3.StringUtils
 
 /**
@@ -193,8 +193,8 @@ class CreateRouteFragment @Inject constructor() : BaseFragment<PreferredViewMode
         calendar.time = Date()
         val currentCalendar = calendar[Calendar.MONTH]
         val currentDay = calendar[Calendar.DATE]
-        val myCalendarViewManager: oc1 = CalendarViewManager()
-        val myCalendarChangesObserver: nc1 = object : nc1 {
+        val myCalendarViewManager: CalendarItemBinder = CalendarViewManager()
+        val myCalendarChangesObserver: CalendarChangeListener = object : CalendarChangeListener {
             // With selected false, the date, slots and time are cleared and the time label returns
             // to its prompt state.
             override fun onSelectionChanged(selected: Boolean, position: Int, date: Date) {
