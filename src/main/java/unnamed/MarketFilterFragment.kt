@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.squareup.timessquare.CalendarPickerView
 import com.woma.driver.R
 import java.util.Date
-import org.joda.time.DateTime as i73
-import org.joda.time.DateTimeZone as m73
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.market_filter_frag.*
 import unnamed.ZoneResponse.Zone
@@ -157,24 +157,24 @@ class MarketFilterFragment @Inject constructor() : BaseFragment<MainViewModel>()
 
     private fun setupDatePicker() {
         // The picker spans today to today plus 6 days in UTC, seven days in all.
-        val startDate = i73.now(m73.UTC).toDate()
+        val startDate = DateTime.now(DateTimeZone.UTC).toDate()
         // The picker's last date is exclusive: the day after today plus 6.
-        val endDate = i73.now(m73.UTC).plusDays(7).toDate()
+        val endDate = DateTime.now(DateTimeZone.UTC).plusDays(7).toDate()
         val picker = pickerDate
             .init(startDate, endDate)
 
         picker.inMode(CalendarPickerView.SelectionMode.RANGE)
 
         // Stored dates that fall outside the picker's days are dropped
-        val firstDay = i73(startDate).withTimeAtStartOfDay().toDate()
-        val lastDayExclusive = i73(endDate).withTimeAtStartOfDay().toDate()
+        val firstDay = DateTime(startDate).withTimeAtStartOfDay().toDate()
+        val lastDayExclusive = DateTime(endDate).withTimeAtStartOfDay().toDate()
         selectedDates.removeAll { it.before(firstDay) || !it.before(lastDayExclusive) }
 
         // Without stored dates, select the coming week
         if (selectedDates.isEmpty()) {
             val selectedDate = arrayListOf<Date>().apply {
-                add(i73.now(m73.UTC).toDate())
-                add(i73.now(m73.UTC).plusDays(6).toDate())
+                add(DateTime.now(DateTimeZone.UTC).toDate())
+                add(DateTime.now(DateTimeZone.UTC).plusDays(6).toDate())
             }
             picker.withSelectedDates(selectedDate)
             selectedDates.addAll(selectedDate)
