@@ -49,11 +49,10 @@ import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import unnamed.EventBus as x71
 
 class BookingNotifier @Inject constructor(
         private val appContext: Context,
-        private val bus: x71,
+        private val bus: EventBus,
         private val lifecycleTracker: LifecycleTracker
 ) {
 
