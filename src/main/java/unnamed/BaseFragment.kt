@@ -229,7 +229,7 @@ abstract class BaseFragment<T : AppViewModel> :
         }
     }
 
-    fun setProgressVisible(visible: Boolean) {
+    fun setHomeButtonEnabled(visible: Boolean) {
         this.activity?.setHomeButtonEnabled(visible)
     }
 

@@ -20,7 +20,7 @@ class ChangePasswordFragment @Inject constructor() : BaseFragment<ChangePassword
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setHeader(view.findViewById<Header>(R.id.changePasswordHeader))
-        setProgressVisible(true)
+        setHomeButtonEnabled(true)
         setActivityTitle(getString(R.string.change_password_title))
         view.findViewById<Button>(R.id.btnChangePassword).addOnClick { submit() }
     }

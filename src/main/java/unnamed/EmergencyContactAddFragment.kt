@@ -183,14 +183,14 @@ class EmergencyContactAddFragment @Inject constructor()
                     notifyActivity()
                     hideLayoutAnimated(requireView().findViewById<ConstraintLayout>(ViewIds.countryView))
                     requestKeyboard(requireView().findViewById<AppCompatEditText>(ViewIds.search_src_text))
-                    setProgressVisible(true)
+                    setHomeButtonEnabled(true)
                     requireView().findViewById<View>(ViewIds.countryView).visibility()
                     requireView().findViewById<ConstraintLayout>(ViewIds.cslAddContact).gone()
                 }
                 2 -> {
                     setActivityTitle(getString(R.string.emergency_contacts))
                     notifyActivity()
-                    setProgressVisible(true)
+                    setHomeButtonEnabled(true)
                     // The form appears without animation when leaving the country list, and
                     // animated otherwise.
                     if (requireView().findViewById<View>(ViewIds.countryView).isVisible) {

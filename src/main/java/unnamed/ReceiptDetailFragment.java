@@ -336,7 +336,7 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
             // callback below then puts the details title back.
             behavior.setState(behavior.getState() == BottomSheetBehavior.STATE_EXPANDED ? 4 : 3);
             ReceiptDetailFragment.this.setActivityTitle(ReceiptDetailFragment.this.getString(R.string.subtotal));
-            ReceiptDetailFragment.this.setProgressVisible(true);
+            ReceiptDetailFragment.this.setHomeButtonEnabled(true);
             mailMenuItem.setVisible(false);
             return Unit.INSTANCE;
          }

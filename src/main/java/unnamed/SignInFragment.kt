@@ -340,7 +340,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
 
     private fun setVerifyButtonEnabled(enabled: Boolean) {
         // The progress view is shown or hidden together with the Verify button's enabled state.
-        setProgressVisible(enabled)
+        setHomeButtonEnabled(enabled)
         val btnVerify = view!!.findViewById(R.id.btnContinueVerify) as com.mivitra.lib.ui.TextView
         btnVerify.isEnabled = enabled
     }
@@ -571,7 +571,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         super.onViewCreated(view, savedInstanceState)
         requestPhonePermission()
         setHasOptionsMenu(true)
-        setProgressVisible(false)
+        setHomeButtonEnabled(false)
         refreshLoginMode()
 
         contentView!!.setOnLongClickListener {
@@ -754,7 +754,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         setTitle("")
         notifyActivity()
         requestKeyboard(view!!.findViewById(R.id.editPhone))
-        setProgressVisible(false)
+        setHomeButtonEnabled(false)
         val countryView = view!!.findViewById<View>(R.id.countryView)
 
         // The slide-out variant depends on whether the country list was showing.
@@ -786,7 +786,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         (view!!.findViewById<View>(R.id.countryView) as ConstraintLayout).slideFromRight()
         val searchEditText = view!!.findViewById(R.id.search_src_text) as AppCompatEditText
         requestKeyboard(searchEditText)
-        setProgressVisible(true)
+        setHomeButtonEnabled(true)
         view!!.findViewById<View>(R.id.phoneView).gone()
         view!!.findViewById<View>(R.id.countryView).visibility()
         view!!.findViewById<View>(R.id.verifyView).gone()
@@ -844,7 +844,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         setTitle("")
         notifyActivity()
         requestKeyboard(view!!.findViewById(R.id.edtCode))
-        setProgressVisible(false)
+        setHomeButtonEnabled(false)
         (view!!.findViewById<View>(R.id.verifyView) as ConstraintLayout).slideFromLeft()
 
         view!!.findViewById<View>(R.id.phoneView).gone()

@@ -21,7 +21,7 @@ class TermFragment @Inject constructor() : BaseFragment<TermViewModel>() {
         val privacy = activity?.intent?.data?.scheme.equals(PRIVACY_SCHEME, ignoreCase = true)
         val signUp = activity?.intent?.data?.scheme.equals(SIGN_UP_SCHEME, ignoreCase = true)
         setHeader(view.findViewById<Header>(R.id.termHeader))
-        setProgressVisible(true)
+        setHomeButtonEnabled(true)
         setActivityTitle(getString(if (signUp) R.string.sign_up else if (privacy) R.string.privacy_policy_title else R.string.term_of_use_title))
         val web = view.findViewById<WebView>(R.id.webTerm)
         val page = if (signUp) presenter?.signUpPage else presenter?.getCustomPage(privacy)

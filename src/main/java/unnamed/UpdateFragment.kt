@@ -130,6 +130,6 @@ class UpdateFragment @Inject constructor()
             val tvUpdate = requireView().findViewById<TextView>(R.id.tvUpdate)
             tvUpdate.text = getString(R.string.update_message_force)
         }
-        setProgressVisible(false)
+        setHomeButtonEnabled(false)
     }
 }
