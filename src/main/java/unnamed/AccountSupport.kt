@@ -201,7 +201,7 @@ suspend fun LocalRemoteRepository.deleteListInbox(data: JSONObject): Any? = remo
 suspend fun LocalRemoteRepository.readInbox(data: JSONObject): Any? = remoteDataSource.readInbox(data)
 
 /** How many inbox messages are unread: the count the push handler keeps in UserSetting.inbox. */
-fun LocalRemoteRepository.getLocalVersion(): Int = inboxCount()
+fun LocalRemoteRepository.getUnreadCount(): Int = inboxCount()
 
 /** Lowers the kept unread count as messages are read or deleted. */
 fun LocalRemoteRepository.saveInboxUnread(count: Int) {

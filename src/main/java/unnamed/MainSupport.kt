@@ -262,9 +262,6 @@ interface MainViewModelJoins {
 
     fun LocalRemoteRepository.isTripActive(): Boolean = getCurrentTrip() != null
 
-    /** The inbox's unread count last fetched (the More tab's badge; UserSetting.inbox, as the inbox screens keep it). */
-    fun LocalRemoteRepository.getAvailableSeats(): Int = getLocalVersion()
-
     fun LocalRemoteRepository.isCashOnly(): Boolean = FleetInfoStore.INSTANCE.isDocumentMenu(db)
 
     fun LocalRemoteRepository.isLocalOnline(): Boolean = FleetInfoStore.INSTANCE.isFormat24Hour(db)

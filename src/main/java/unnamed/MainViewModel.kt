@@ -581,8 +581,8 @@ class MainViewModel @Inject constructor() : AppViewModel(), MainViewModelJoins {
     }
 
 
-    fun getAvailableSeats(): Int {
-        return repository.getAvailableSeats()
+    fun getUnreadCount(): Int {
+        return repository.getUnreadCount()
     }
 
 

@@ -55,15 +55,15 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
         startActivity(new Intent(requireContext(), screen));
     }
 
-    public final void updateUnreadBadge(Integer availableSeats) {
+    public final void updateUnreadBadge(Integer unreadCount) {
         ImageView imgNotify = (ImageView) findCachedView(R.id.viewUnread);
 
         // Hidden unless the count is non-null and above zero. The image may be absent before the
         // view exists or after it is destroyed.
         int visibility = View.GONE;
-        if (availableSeats != null) {
+        if (unreadCount != null) {
 
-            if (availableSeats > 0) {
+            if (unreadCount > 0) {
                 visibility = View.VISIBLE;
             }
         }
@@ -116,16 +116,16 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
 
     @Subscribe
     public final void onNewInbox(NotificationDeletedEvent newInboxEvent) {
-        Integer availableSeats = newInboxEvent.getUnreadCount();
+        Integer unreadCount = newInboxEvent.getUnreadCount();
         // A null unread count hides the badge.
-        this.updateUnreadBadge(availableSeats);
+        this.updateUnreadBadge(unreadCount);
     }
 
     public final void refreshUnreadBadge() {
         MainViewModel presenter = this.getPresenter();
         // A null presenter passes null on, which hides the badge.
-        Integer availableSeats = presenter != null ? Integer.valueOf(presenter.getAvailableSeats()) : null;
-        this.updateUnreadBadge(availableSeats);
+        Integer unreadCount = presenter != null ? Integer.valueOf(presenter.getUnreadCount()) : null;
+        this.updateUnreadBadge(unreadCount);
     }
 
     @Override

@@ -21,7 +21,7 @@ class NotificationDetailViewModel @Inject constructor(private val context: Conte
     val serverUnavailableLiveData = MutableLiveData<Boolean>()
 
     /** The unread count the store keeps; lowered here as messages are read or deleted. */
-    val unreadCount: Int get() = repository.getLocalVersion()
+    val unreadCount: Int get() = repository.getUnreadCount()
 
     val is24HourFormat: Boolean
         get() = DateFormat.is24HourFormat(context)

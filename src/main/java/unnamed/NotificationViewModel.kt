@@ -42,7 +42,7 @@ class NotificationViewModel @Inject constructor() : AppViewModel() {
 
 
     fun getUnreadCount(): Int {
-        return repository.getLocalVersion()
+        return repository.getUnreadCount()
     }
 
     fun getAllNotifications(from: Int, size: Int) {

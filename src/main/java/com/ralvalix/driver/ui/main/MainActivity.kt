@@ -960,7 +960,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
                 // Set once the bar is built; the event handlers below skip badge refreshes until
                 // then.
                 queueChanging = true
-                updateInboxBadge(presenter!!.getAvailableSeats()) // the unread count saved before the bar was built
+                updateInboxBadge(presenter!!.getUnreadCount()) // the unread count saved before the bar was built
             }
         }
         // The four items have empty labels and map to tabs 0 to 3 in TabPagerAdapter's order.
