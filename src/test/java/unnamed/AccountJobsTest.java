@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Start and account jobs (issue 5) from the program's start against the stand-in backend. */
+/** Start and account jobs from the program's start against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends AgainstBackend {
     private static String text(AppHost host, int id) {

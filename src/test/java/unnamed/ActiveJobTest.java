@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The active job and reservation flow (issue 8) from the program's start, with the demo driver signed in. */
+/** The active job and reservation flow from the program's start, with the demo driver signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class ActiveJobTest extends AgainstBackend {
     @Test

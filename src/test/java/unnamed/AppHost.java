@@ -322,7 +322,7 @@ public final class AppHost {
         ((CheckBox) current.findViewById(R.id.cbTerm)).setChecked(true);
         Dialog confirm = tapAndConfirm(R.id.btnContinue);
         // the app waits this long for the login's reply: now and then the socket library holds the event back until
-        // its next ping, 25 s on (issue 32)
+        // its next ping, 25 s on
         long end = System.currentTimeMillis() + SocketClient.ACK_TIMEOUT_MS;
         while (current.findViewById(R.id.verifyView).getVisibility() != View.VISIBLE
                 && !messageShown(confirm) && System.currentTimeMillis() < end) {

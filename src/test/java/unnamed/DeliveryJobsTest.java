@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Delivery orders, their steps, receipts and trip history (issue 9) from the program's start, the demo driver signed in. */
+/** Delivery orders, their steps, receipts and trip history from the program's start, the demo driver signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryJobsTest extends AgainstBackend {
     private static final String HISTORY = "/api/v1/report/list-tickets-by-driver-and-status";

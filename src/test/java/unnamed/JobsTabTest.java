@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs tab (issue 7) from the program's start, with the demo driver signed in. */
+/** Jobs tab from the program's start, with the demo driver signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTabTest extends AgainstBackend {
     /** Signed in, the Jobs tab's page {@code page} (0 confirmed, 1 marketplace, 2 intercity) shown. */

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Main screen jobs (issue 6) from the program's start, with the demo driver signed in. */
+/** Main screen jobs from the program's start, with the demo driver signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest extends AgainstBackend {
     @Test

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Main screen and map tab jobs (issue 6) from the program's start, with the demo driver signed in. */
+/** Main screen and map tab jobs from the program's start, with the demo driver signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTabJobsTest extends AgainstBackend {
     private void onMapTab() throws Exception {

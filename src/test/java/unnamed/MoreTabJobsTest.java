@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** More tab jobs (issue 12) from the program's start, with the demo driver signed in. */
+/** More tab jobs from the program's start, with the demo driver signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTabJobsTest extends AgainstBackend {
     /** Signed in, the More tab (the bar's last item) chosen. */

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Push, notification, chat and inbox jobs (issue 10) from the program's start, with the demo driver signed in. */
+/** Push, notification, chat and inbox jobs from the program's start, with the demo driver signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndInboxJobsTest extends AgainstBackend {
     /** Firebase's apps keep the first test's app (a process-wide map): each push test's app gets its own, as a new process does. */

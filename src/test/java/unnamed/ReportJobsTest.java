@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Report tab jobs (issue 13) from the program's start, with the demo driver signed in. */
+/** Report tab jobs from the program's start, with the demo driver signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportJobsTest extends AgainstBackend {
     private backend.State.Booking completed;

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Location service, push and inbox jobs (issue 10) from the program's start, with the demo driver signed in. */
+/** Location service, push and inbox jobs from the program's start, with the demo driver signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceJobsTest extends AgainstBackend {
     /** The device's GPS reports the driver at {@code lat}, {@code lng}; whether the server then has the driver there. */

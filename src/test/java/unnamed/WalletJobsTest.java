@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Wallet and payment jobs (issue 11) from the program's start, with the demo driver signed in. */
+/** Wallet and payment jobs from the program's start, with the demo driver signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest extends AgainstBackend {
     /** Signed in, the More tab chosen and {@code row} tapped; returns once the screen it opened settled. */
