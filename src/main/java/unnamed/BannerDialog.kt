@@ -18,10 +18,10 @@ import android.widget.LinearLayout
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment as BaseDialogFragment
-import com.bumptech.glide.Glide as lq
-import com.bumptech.glide.load.resource.gif.GifDrawable as fv
-import com.bumptech.glide.request.animation.GlideAnimation as ex
-import com.bumptech.glide.request.target.SimpleTarget as px
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.gif.GifDrawable
+import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.request.target.SimpleTarget
 
 import com.ralvalix.driver.AppActivity2
 import com.ralvalix.driver.ui.main.MainActivity
@@ -250,14 +250,14 @@ class BannerDialog(val callBack: (Int) -> Boolean) : BaseDialogFragment() {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
-            lq.with(ctx).load(url).asGif().into(object : px<fv>() {
+            Glide.with(ctx).load(url).asGif().into(object : SimpleTarget<GifDrawable>() {
                 override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) {
                     super.onLoadFailed(e, errorDrawable)
                     // Buttons are updated on failure too, so the progress state still moves on.
                     updateButtons(duration)
                 }
 
-                override fun onResourceReady(resource: fv?, glideAnimation: ex<in fv>?) {
+                override fun onResourceReady(resource: GifDrawable?, glideAnimation: GlideAnimation<in GifDrawable>?) {
                     if (resource != null) {
                         bannerImage?.setImageDrawable(resource)
                         resource.setLoopCount(Int.MAX_VALUE)
@@ -271,13 +271,13 @@ class BannerDialog(val callBack: (Int) -> Boolean) : BaseDialogFragment() {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
-            lq.with(ctx).load(url).asBitmap().into(object : px<Bitmap>() {
+            Glide.with(ctx).load(url).asBitmap().into(object : SimpleTarget<Bitmap>() {
                 override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) {
                     super.onLoadFailed(e, errorDrawable)
                     updateButtons(duration)
                 }
 
-                override fun onResourceReady(bitmap: Bitmap?, glideAnimation: ex<in Bitmap>?) {
+                override fun onResourceReady(bitmap: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
                     // A null result leaves the buttons untouched.
                     if (bitmap != null) {
                         bannerImage?.setImageBitmap(bitmap)

@@ -11,9 +11,9 @@ import android.view.animation.LinearInterpolator
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
-import com.bumptech.glide.RequestManager as oq
-import com.bumptech.glide.request.animation.GlideAnimation as ex
-import com.bumptech.glide.request.target.SimpleTarget as px
+import com.bumptech.glide.RequestManager
+import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.request.target.SimpleTarget
 import com.google.gson.JsonArray
 import java.io.Serializable
 
@@ -174,13 +174,13 @@ class MarkerAnimator(var userId: String?, private var marker: Any) : Serializabl
      * URL is recorded before the bitmap arrives.
      */
     @Synchronized
-    fun setUrl(url: String, glide: oq) {
+    fun setUrl(url: String, glide: RequestManager) {
         if (!TextUtils.isEmpty(url) && url != this.url) {
             this.url = url
-            glide.load(url).asBitmap().into(object : px<Bitmap>() {
+            glide.load(url).asBitmap().into(object : SimpleTarget<Bitmap>() {
 
                 override fun onResourceReady(
-                    resource: Bitmap, glideAnimation: ex<in Bitmap>) {
+                    resource: Bitmap, glideAnimation: GlideAnimation<in Bitmap>) {
                     makeFinalIcon(resource)
                 }
             })

@@ -95,7 +95,7 @@ import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip
 import io.reactivex.schedulers.Schedulers
 import androidx.core.content.ContextCompat
 import io.reactivex.functions.Consumer
-import androidx.fragment.app.FragmentManager as wb
+import androidx.fragment.app.FragmentManager
 import io.reactivex.Observable
 
 class MainActivity : AppActivity2<MainViewModel>() {
@@ -1366,7 +1366,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
         }
     }
 
-    inner class TabPagerAdapter(manager: wb) :
+    inner class TabPagerAdapter(manager: FragmentManager) :
         TabPagerBase<Fragment>(manager) {
 
         override fun getCount(): Int {
