@@ -17,7 +17,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.fragment.app.DialogFragment as BaseDialogFragment
+import androidx.fragment.app.DialogFragment
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.bumptech.glide.request.animation.GlideAnimation
@@ -28,7 +28,7 @@ import com.ralvalix.driver.ui.main.MainActivity
 import com.ralvalix.driver.ui.notification.detail.NotificationDetailActivity
 import com.woma.driver.R
 
-class BannerDialog(val callBack: (Int) -> Boolean) : BaseDialogFragment() {
+class BannerDialog(val callBack: (Int) -> Boolean) : DialogFragment() {
 
     private var rootView: View? = null
     private var bannerImage: ImageView? = null

@@ -12,8 +12,8 @@ import android.telephony.TelephonyManager
 import android.text.TextUtils
 import android.util.Base64
 import android.util.SparseArray
-import androidx.core.app.AppOpsManagerCompat as AppOpsCompat
-import androidx.core.content.ContextCompat as PermissionCompat
+import androidx.core.app.AppOpsManagerCompat
+import androidx.core.content.ContextCompat
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.i18n.phonenumbers.NumberParseException
@@ -125,7 +125,7 @@ object DeviceUtil {
     @SuppressLint("HardwareIds")
     @JvmStatic
     fun getImei(context: Context): String? {
-        if (PermissionCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0) {
             val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             return try {
                 if (Build.VERSION.SDK_INT >= 26) {
@@ -161,15 +161,15 @@ object DeviceUtil {
      */
     @JvmStatic
     fun isPermissionDenied(context: Context, permission: String): Boolean {
-        val op = AppOpsCompat.permissionToOp(permission) ?: return false
+        val op = AppOpsManagerCompat.permissionToOp(permission) ?: return false
 
-        val appOpsResult = AppOpsCompat.noteOp(
+        val appOpsResult = AppOpsManagerCompat.noteOp(
             context,
             op,
             Process.myUid(),
             context.packageName
         )
-        val result = PermissionCompat.checkSelfPermission(
+        val result = ContextCompat.checkSelfPermission(
             context, permission
         )
         return appOpsResult != AppOpsManager.MODE_ALLOWED || result != PackageManager.PERMISSION_GRANTED

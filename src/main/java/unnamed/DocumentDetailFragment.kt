@@ -24,9 +24,9 @@ import javax.inject.Inject
 import kotlin.math.max
 import kotlin.math.min
 import com.woma.driver.R.id as ViewIds
-import com.bumptech.glide.Glide as ImageLoader
-import com.bumptech.glide.request.target.SimpleTarget as BitmapTarget
-import com.bumptech.glide.request.animation.GlideAnimation as ImageTransition
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.animation.GlideAnimation
 
 /**
  * Shows one document chosen by its URL extension: images in the ImageView with pinch zoom and
@@ -210,11 +210,11 @@ class DocumentDetailFragment @Inject constructor() : BaseFragment<DocumentDetail
         requireView().findViewById<ImageView>(ViewIds.imvDocument).visibility()
         requireView().findViewById<WebView>(ViewIds.wvDocuments).gone()
         val url = baseUrl + document!!.documentUrl
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(url)
                 .asBitmap()
-                .into(object : BitmapTarget<Bitmap>() {
-                    override fun onResourceReady(bitmap: Bitmap?, transition: ImageTransition<in Bitmap?>?) {
+                .into(object : SimpleTarget<Bitmap>() {
+                    override fun onResourceReady(bitmap: Bitmap?, transition: GlideAnimation<in Bitmap?>?) {
                         this@DocumentDetailFragment.view?.findViewById<View>(ViewIds.prgImage)?.gone()
                         requireView().findViewById<ImageView>(ViewIds.imvDocument).setImageBitmap(bitmap)
                     }

@@ -14,7 +14,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import com.woma.driver.R.id as ViewIds
-import com.bumptech.glide.Glide as ImageLoader
+import com.bumptech.glide.Glide
 
 /**
  * Lists completed bookings under date headers.
@@ -174,7 +174,7 @@ class HistoryAdapter(
 
                 // The URI is the driver id with vehicleImageRequest appended directly after it.
                 val imageUri = presenter.getDriverId() + receipt.vehicleImageRequest
-                val request = ImageLoader.with(context)
+                val request = Glide.with(context)
                         .load(imageUri)
                 request.placeholder(R.drawable.ic_cartype_default)
                 request.error(R.drawable.ic_cartype_default)

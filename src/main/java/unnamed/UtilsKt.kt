@@ -41,10 +41,10 @@ import androidx.transition.TransitionManager
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.tabs.TabLayout
-import com.bumptech.glide.Glide as ImageLoader
-import com.bumptech.glide.load.resource.gif.GifDrawable as GifResource
-import com.bumptech.glide.request.animation.GlideAnimation as ImageTransition
-import com.bumptech.glide.request.target.SimpleTarget as BitmapTarget
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.gif.GifDrawable
+import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.request.target.SimpleTarget
 import com.woma.driver.R
 import com.woma.driver.R.id as ViewIds
 import java.util.Locale
@@ -885,13 +885,13 @@ fun Context.loadImageUrl(url: String, listener: () -> Unit) {
     // The gif branch is chosen by a case-sensitive suffix check on the URL. In both branches
     // listener runs only when a non-null resource arrives, and it gets no result.
     if (url.endsWith("gif")) {
-        ImageLoader.with(this)
+        Glide.with(this)
             .load(url)
             .asGif()
-            .into(object : BitmapTarget<GifResource>() {
+            .into(object : SimpleTarget<GifDrawable>() {
                 override fun onResourceReady(
-                    resource: GifResource?,
-                    transition: ImageTransition<in GifResource>?
+                    resource: GifDrawable?,
+                    transition: GlideAnimation<in GifDrawable>?
                 ) {
                     if (resource != null) {
                         listener()
@@ -899,13 +899,13 @@ fun Context.loadImageUrl(url: String, listener: () -> Unit) {
                 }
             })
     } else {
-        ImageLoader.with(this)
+        Glide.with(this)
             .load(url)
             .asBitmap()
-            .into(object : BitmapTarget<Bitmap>() {
+            .into(object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(
                     resource: Bitmap?,
-                    transition: ImageTransition<in Bitmap>?
+                    transition: GlideAnimation<in Bitmap>?
                 ) {
                     if (resource != null) {
                         listener()
@@ -1046,4 +1046,4 @@ fun getHereMapIntent(context: Context, geo: String) = context.openHereMap(geo)
 fun getTencentIntent(context: Context, geo: String, mode: String?) = context.openTencent(geo, mode)
 fun showMessageDialog(activity: FragmentActivity, title: String, message: String) = activity.showMessage(title, message)
 /** Glide's request manager for [context] (Java callers: Glide.with's support-library overloads are not on the class path). */
-fun imageLoader(context: Context): com.bumptech.glide.RequestManager = ImageLoader.with(context)
+fun imageLoader(context: Context): com.bumptech.glide.RequestManager = Glide.with(context)
