@@ -9,7 +9,6 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.ViewPropertyAnimatorListenerAdapter
 import com.luseen.spacenavigation.BadgeItem
 import com.woma.driver.R.id as BadgeViewIds
-import unnamed.ViewUtils as VisibilityHelper
 
 object BadgeViewHelper {
     fun createBadgeBackground(color: Int): ShapeDrawable {
@@ -28,13 +27,13 @@ object BadgeViewHelper {
      */
     class HideAnimatorListener : ViewPropertyAnimatorListenerAdapter() {
         override fun onAnimationEnd(view: View) {
-            VisibilityHelper.hide(view)
+            ViewUtils.hide(view)
         }
     }
 
     class ShowAnimatorListener : ViewPropertyAnimatorListenerAdapter() {
         override fun onAnimationEnd(view: View) {
-            VisibilityHelper.show(view)
+            ViewUtils.show(view)
         }
     }
 
@@ -42,7 +41,7 @@ object BadgeViewHelper {
      * Sets the background and text at once, without animating.
      */
     fun bindBadge(mBadgeView: RelativeLayout, badgeItem: BadgeItem, useShortText: Boolean) {
-        VisibilityHelper.show(mBadgeView)
+        ViewUtils.show(mBadgeView)
 
         mBadgeView.setBackground(createBadgeBackground(badgeItem.badgeColor))
 
@@ -58,7 +57,7 @@ object BadgeViewHelper {
      * Leaves the current background and grows the badge from zero to full size over 200 ms.
      */
     fun showBadge(mBadgeView: RelativeLayout, badgeItem: BadgeItem, useShortText: Boolean) {
-        VisibilityHelper.show(mBadgeView)
+        ViewUtils.show(mBadgeView)
 
         val badgeTextView = mBadgeView.findViewById<View>(BadgeViewIds.badge_text_view) as TextView
         if (useShortText) {

@@ -27,7 +27,6 @@ import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import unnamed.EventBus as AppEventBus
 
 /**
  * Base fragment that binds to its hosting [AppActivity2] and that activity's view model,
@@ -40,7 +39,7 @@ abstract class BaseFragment<T : AppViewModel> :
      * Must be injected before onCreateView, which registers this fragment on it.
      */
     @Inject
-    lateinit var bus: AppEventBus
+    lateinit var bus: EventBus
 
     var presenter: T? = null
         private set

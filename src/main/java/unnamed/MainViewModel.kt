@@ -17,7 +17,6 @@ import androidx.lifecycle.viewModelScope
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.VisibleRegion
 import com.ralvalix.driver.AppActivity2
-import unnamed.CurrencyFormatter as NumberUtils
 import com.ralvalix.driver.ui.main.MainActivity
 import com.woma.driver.R
 import java.text.SimpleDateFormat
@@ -751,7 +750,7 @@ class MainViewModel @Inject constructor() : AppViewModel(), MainViewModelJoins {
     fun getRatingText(): String {
         repository.getProfileInfo()?.rating?.let {
             return if (it.stars > 0 && it.times > 0) {
-                NumberUtils.round(it.stars.toDouble() / it.times, 1).toString()
+                CurrencyFormatter.round(it.stars.toDouble() / it.times, 1).toString()
             } else {
                 "5.0"
             }

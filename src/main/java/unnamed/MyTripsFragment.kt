@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import unnamed.Trip
-import unnamed.Booking2 as Book
 import com.ralvalix.driver.ui.delivery.DeliveryActivity
 import com.ralvalix.driver.ui.schedule_detail.ScheduleDetailActivity
 import com.ralvalix.driver.ui.trip_detail.TripDetailActivity
@@ -165,7 +164,7 @@ class MyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() {
                 activity?.showAlert(R.string.no_booking_assigned_trip, true)
             } else {
                 val item = it.first
-                if (item is Book) {
+                if (item is Booking2) {
                     if (item.deliveryInfo != null) {
                         startActivity(DeliveryActivity.createIntent(activity!!, item))
                     } else {
@@ -191,11 +190,11 @@ class MyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() {
                 }, {
                 })
             } else {
-                if(it.first is Book){
+                if(it.first is Booking2){
                     // Stored before the dialog so a later BookActionEvent (2 or 4) can replace
                     // this row.
                     pendingTrip = it.first
-                    confirmCancelBooking((it.first as Book).bookId!!)
+                    confirmCancelBooking((it.first as Booking2).bookId!!)
                 }
             }
         })
@@ -216,7 +215,7 @@ class MyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() {
             override fun onChanged() {
                 headerDecoration.updateHeaders()
                 var pickUpAt: String? = null
-                // pickUpAt is not reset per item, so an item that is neither Trip nor Book reuses
+                // pickUpAt is not reset per item, so an item that is neither Trip nor Booking2 reuses
                 // the previous item's time. setActiveIndex is called for every qualifying index,
                 // in list order.
                 adapter.items.forEachIndexed { index, item ->
@@ -224,8 +223,8 @@ class MyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() {
                         is Trip -> {
                             pickUpAt = (item as Trip).startTime
                         }
-                        is Book -> {
-                            pickUpAt = (item as Book).pickUpTime
+                        is Booking2 -> {
+                            pickUpAt = (item as Booking2).pickUpTime
                         }
                     }
                     pickUpAt?.let {

@@ -48,7 +48,7 @@ import unnamed.uploadRemoteMap
 import unnamed.getTrackMap
 import unnamed.getLocations
 import unnamed.sendTrackOnline
-import unnamed.EventBus as AppEventBus
+import unnamed.EventBus
 import unnamed.BookingNotifier
 import unnamed.SocketPush
 import unnamed.ChinaBoundary
@@ -74,7 +74,7 @@ class QUpService : Service() {
     lateinit var repository: LocalRemoteRepository
 
     @Inject
-    lateinit var bus: AppEventBus
+    lateinit var bus: EventBus
 
     @Inject
     lateinit var notification: BookingNotifier

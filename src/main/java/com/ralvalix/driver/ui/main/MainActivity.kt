@@ -55,7 +55,6 @@ import unnamed.BookEvent
 import unnamed.ChatEvent
 import unnamed.CompleteProfileEvent
 import unnamed.DeviceUtil
-import unnamed.DeviceUtil as PermissionUtils
 import unnamed.getBannerSetting
 import unnamed.DriverStatusEvent
 import unnamed.DriverStatusResponse
@@ -593,7 +592,7 @@ class MainActivity : AppActivity2<MainViewModel>() {
     @SuppressLint("InflateParams")
     fun checkSystemPermissions() {
         // The three checks are independent, so up to three dialogs can stack.
-        if (PermissionUtils.isPermissionSettingRequired()) {
+        if (DeviceUtil.isPermissionSettingRequired()) {
             if (presenter!!.hasPendingTrip()) {
                 val viewDialog = layoutInflater.inflate(R.layout.dialog_inform, null)
                 val htmlPosBuilder = AlertDialog.Builder(this)

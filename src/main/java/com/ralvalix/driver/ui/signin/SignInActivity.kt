@@ -10,7 +10,7 @@ import dagger.Lazy
 import javax.inject.Inject
 import unnamed.FragmentUtils
 import unnamed.SignInFragment
-import unnamed.ServerMessage as SignInMessage
+import unnamed.ServerMessage
 import unnamed.SignInViewModel
 
 /**
@@ -59,7 +59,7 @@ class SignInActivity : AppActivity2<SignInViewModel>() {
     }
 
     companion object {
-        fun newIntent(context: Context, msg: SignInMessage?): Intent {
+        fun newIntent(context: Context, msg: ServerMessage?): Intent {
             val intent = Intent(context, SignInActivity::class.java)
             intent.putExtra("msg", msg)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
