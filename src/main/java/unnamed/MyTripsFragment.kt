@@ -221,10 +221,10 @@ class MyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() {
                 adapter.items.forEachIndexed { index, item ->
                     when(item){
                         is Trip -> {
-                            pickUpAt = (item as Trip).startTime
+                            pickUpAt = item.startTime
                         }
                         is Booking2 -> {
-                            pickUpAt = (item as Booking2).pickUpTime
+                            pickUpAt = item.pickUpTime
                         }
                     }
                     pickUpAt?.let {
