@@ -413,8 +413,9 @@ public class JobsTabTest extends AgainstBackend {
         assertTrue(host.waitFor(() -> Boolean.TRUE.equals(((ScheduleAdapter) list.getAdapter()).items.get(0).getCheck()), 5000));
         assertEquals(android.view.View.VISIBLE, host.rowView(list, 0).findViewById(R.id.imvDot).getVisibility());
         assertTrue(host.waitFor(() -> list.getAdapter().getItemCount() == 2, 5000)); // page 2: the way back
-        java.util.List<backend.State.Received> asked = backend.received("/api/v3/intercity/routes");
-        assertEquals("2", asked.get(asked.size() - 1).data.getAsJsonObject().get("zoneId").getAsString());
+        // at the end again, the page after it is asked too (it comes back empty)
+        assertTrue(host.waitFor(() -> backend.received("/api/v3/intercity/routes").stream()
+                .anyMatch(asked -> "3".equals(asked.data.getAsJsonObject().get("zoneId").getAsString())), 5000));
     }
 
     @Test
