@@ -143,6 +143,13 @@ public final class AppHost {
         return current;
     }
 
+    /** A rotation: the screen in front is made again from the state it saved. */
+    public Activity rotate() {
+        current = controller.recreate().get();
+        idle();
+        return current;
+    }
+
     /** The Home button: the screen in front stops and the app is in the background until a screen opens. */
     public void home() {
         controller.pause().stop();

@@ -74,6 +74,7 @@ public class MapTabJobsTest extends AgainstBackend {
         host.inAcceptedJob(backend, job -> {
             host.click(R.id.imvEditDestination);
             assertEquals(com.ralvalix.driver.ui.location.LocationActivity.class, host.follow(5000).getClass());
+            host.rotate(); // the screen is made again from its saved state
             ((android.widget.EditText) host.current.findViewById(R.id.edtDes)).setText("union square");
             android.widget.ListView places = host.current.findViewById(R.id.lvLocation);
             assertTrue(host.waitFor(() -> places.getAdapter() != null && places.getAdapter().getCount() == 1, 5000));
