@@ -50,10 +50,10 @@ open class DateUtils internal constructor() {
     fun parseApiDate(text: String): Date = parse(text)
 
     /** The ISO-8601 UTC text the server reads ("2024-03-07T14:05:00.000Z"). */
-    fun fromDate(date: Date): String = SimpleDateFormat(ISO, Locale.US).also { it.timeZone = UTC }.format(date)
+    fun fromDate(date: Date): String = pattern(ISO, UTC_ID, Locale.US).format(date)
 
     /** The API's date ("2024-03-07"), on the device's calendar. */
-    fun formatApiDate(date: Date): String = SimpleDateFormat(API_DATE, Locale.US).also { it.timeZone = zone(null) }.format(date)
+    fun formatApiDate(date: Date): String = pattern(API_DATE, null, Locale.US).format(date)
 
     /** "Mar 07, 2024" from an API date or time. */
     fun toDisplayDate(text: String): String = pattern(DATE, null).format(parse(text))
@@ -170,8 +170,8 @@ open class DateUtils internal constructor() {
     private fun zone(id: String?): TimeZone =
         if (id.isNullOrEmpty()) TimeZone.getDefault() else TimeZone.getTimeZone(id)
 
-    private fun pattern(pattern: String, timezone: String?): SimpleDateFormat =
-        SimpleDateFormat(pattern, Locale.getDefault()).also { it.timeZone = zone(timezone) }
+    private fun pattern(pattern: String, timezone: String?, locale: Locale = Locale.getDefault()): SimpleDateFormat =
+        SimpleDateFormat(pattern, locale).also { it.timeZone = zone(timezone) }
 
     private fun inZone(text: String, pattern: String, timezone: String?) = pattern(pattern, timezone).format(parse(text))
 

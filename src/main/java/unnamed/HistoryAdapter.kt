@@ -84,14 +84,14 @@ class HistoryAdapter(
             bookMillis.timeInMillis = DateUtils.DateFormatter.parseDate(utcDateStr).time
 
             val current = calendar.get(Calendar.DAY_OF_MONTH)
+            val sameMonthYear = calendar.get(Calendar.MONTH) == bookMillis.get(Calendar.MONTH) &&
+                    calendar.get(Calendar.YEAR) == bookMillis.get(Calendar.YEAR)
             // Day-of-month rolls over past month end. On the 31st of January this gives the 1st,
             // with MONTH now February. That is why the tomorrow branch also compares months.
             calendar.set(Calendar.DAY_OF_MONTH, current + 1)
             val tomorrow = calendar.get(Calendar.DAY_OF_MONTH)
             itemView.findViewById<TextView>(ViewIds.title_text_date).visibility()
-            if (current == bookMillis.get(Calendar.DAY_OF_MONTH)
-                    && Calendar.getInstance().get(Calendar.MONTH) == bookMillis.get(Calendar.MONTH)
-                    && Calendar.getInstance().get(Calendar.YEAR) == bookMillis.get(Calendar.YEAR)) {
+            if (current == bookMillis.get(Calendar.DAY_OF_MONTH) && sameMonthYear) {
                 itemView.findViewById<TextView>(ViewIds.title_text_date).text =
                         itemView.context.getString(R.string.today)
             } else if (tomorrow == bookMillis.get(Calendar.DAY_OF_MONTH)

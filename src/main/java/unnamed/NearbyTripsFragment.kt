@@ -298,15 +298,14 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
         calPick.timeInMillis = pickupDate.time
 
         val today = calNow.get(Calendar.DAY_OF_MONTH)
+        val sameMonth = calNow.get(Calendar.MONTH) == calPick.get(Calendar.MONTH)
         // Calendar.getInstance is lenient, so day + 1 rolls over the month end: on 31 January,
         // tomorrow becomes 1 and calNow's MONTH becomes February, which the month check below
         // compares against.
         calNow.set(Calendar.DAY_OF_MONTH, today + 1)
         val tomorrow = calNow.get(Calendar.DAY_OF_MONTH)
 
-        if (today == calPick.get(Calendar.DAY_OF_MONTH) &&
-            Calendar.getInstance().get(Calendar.MONTH) == calPick.get(Calendar.MONTH)
-        ) {
+        if (today == calPick.get(Calendar.DAY_OF_MONTH) && sameMonth) {
             rdbToday.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.dot_red, 0)
             pickupToday = true
         } else if (tomorrow == calPick.get(Calendar.DAY_OF_MONTH) &&

@@ -376,11 +376,11 @@ class TopUpCustomerFragment @Inject constructor() : BaseFragment<TopUpCustomerVi
      * no upper bound.
      */
     private fun isInputValid(): Boolean {
-
+        val amount = edtAmount.text.toString().trim().toDoubleOrNull() ?: 0.0
         return edtPhoneNumber.text!!.trim().isNotEmpty() &&
                 edtAmount.text!!.trim().isNotEmpty() &&
-                (edtAmount.text.toString().trim().toDoubleOrNull() ?: 0.0) <= (maxAmount ?: Double.MAX_VALUE) &&
-                (edtAmount.text.toString().trim().toDoubleOrNull() ?: 0.0) > 0
+                amount <= (maxAmount ?: Double.MAX_VALUE) &&
+                amount > 0
 
     }
 

@@ -87,11 +87,12 @@ class TripsAdapter(private val presenter: ListRequestsTripViewModel, val listene
                 // one relies on Calendar rolling over. On 31 Jan, day 32 becomes 1 Feb, so
                 // tomorrowMillis is 1 and today's month becomes February.
                 val todayMillis = today.get(Calendar.DAY_OF_MONTH)
+                val sameMonthYear = today.get(Calendar.MONTH) == requestDate.get(Calendar.MONTH) &&
+                        today.get(Calendar.YEAR) == requestDate.get(Calendar.YEAR)
                 today.set(Calendar.DAY_OF_MONTH, (todayMillis + 1))
                 val tomorrowMillis = today.get(Calendar.DAY_OF_MONTH)
                 findViewById<TextView>(R.id.title_text_date).visibility = View.VISIBLE
-                if (todayMillis == requestDate.get(Calendar.DAY_OF_MONTH) && Calendar.getInstance().let {
-                        it.get(Calendar.MONTH) == requestDate.get(Calendar.MONTH) && it.get(Calendar.YEAR) == requestDate.get(Calendar.YEAR) }) {
+                if (todayMillis == requestDate.get(Calendar.DAY_OF_MONTH) && sameMonthYear) {
                     findViewById<TextView>(R.id.title_text_date).text = context.getString(R.string.today)
                 } else if (tomorrowMillis == requestDate.get(Calendar.DAY_OF_MONTH) && today.get(
                         Calendar.MONTH) == requestDate.get(Calendar.MONTH)) {
