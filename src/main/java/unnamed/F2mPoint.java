@@ -209,14 +209,22 @@ public class F2mPoint extends ECPointResult.Base {
 
     @Override
     public boolean isValid() {
-        ECPoint x = this.getXCoord();
-        if (x.isZero()) {
-            return false;
+        if (this.isInfinity()) {
+            return true;
         }
 
-        ECPoint y = this.getYCoord();
-
-        return y.getSign() != x.getSign();
+        // The curve equation in lambda coordinates: (L² + L·Z + a·Z²)·X² = X⁴ + b·Z⁴.
+        // With X = 0, y holds the affine Y, which must satisfy Y² = b·Z².
+        Curve curve = this.getCurve();
+        ECPoint X = this.x, L = this.y, Z = this.zs[0];
+        ECPoint zSquared = Z.square();
+        if (X.isZero()) {
+            return L.square().equals(curve.getB().multiply(zSquared));
+        }
+        ECPoint xSquared = X.square();
+        ECPoint lhs = L.square().add(L.multiply(Z)).add(curve.getA().multiply(zSquared)).multiply(xSquared);
+        ECPoint rhs = xSquared.square().add(curve.getB().multiply(zSquared.square()));
+        return lhs.equals(rhs);
     }
 
     @Override

@@ -108,8 +108,8 @@ class HistoryAdapter(
         fun bind(receipt: Booking, presenter: HistoryViewModel, onItemClick: (Int) -> Unit) {
             with(itemView) {
                 findViewById<TextView>(ViewIds.tvOrderId).text = String.format("#%s", receipt.bookId)
-                // completedTime must be set for every row, or bind throws.
-                findViewById<TextView>(ViewIds.tvTime).text = DateUtils.DateFormatter.formatTime(receipt.completedTime!!, presenter.isTransportEnabled(), receipt.timeZoneDestination)
+                // With no completed time, the row uses the current time, as the header does.
+                findViewById<TextView>(ViewIds.tvTime).text = DateUtils.DateFormatter.formatTime(receipt.completedTime ?: Date().toString(), presenter.isTransportEnabled(), receipt.timeZoneDestination)
                 findViewById<TextView>(ViewIds.tvFare).text = CurrencyFormatter.format(receipt.currencyISO, receipt.total)
 
                 val recipients = receipt.deliveryInfo?.recipients

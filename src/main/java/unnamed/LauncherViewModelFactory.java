@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.inject.Provider;
 
-public final class LauncherViewModelFactory implements Factory2<FaceMaskViewModel> {
+public final class LauncherViewModelFactory implements Factory2<LauncherViewModel> {
     public final Provider<LocalRemoteRepository> repositoryProvider;
 
     public LauncherViewModelFactory(Provider<LocalRemoteRepository> repositoryProvider) {
@@ -17,15 +17,15 @@ public final class LauncherViewModelFactory implements Factory2<FaceMaskViewMode
     /**
      * Only constructs the view model; the repository is not injected here.
      */
-    public static FaceMaskViewModel newInstance() {
-        return new FaceMaskViewModel();
+    public static LauncherViewModel newInstance() {
+        return new LauncherViewModel();
     }
 
     @Override
-    public FaceMaskViewModel get() {
+    public LauncherViewModel get() {
         // Each call makes a new view model and injects a repository taken from the provider at
         // that moment.
-        FaceMaskViewModel result = newInstance();
+        LauncherViewModel result = newInstance();
         Injector.inject(result, this.repositoryProvider.get());
         return result;
     }

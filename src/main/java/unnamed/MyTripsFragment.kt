@@ -48,11 +48,11 @@ class MyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() {
     }
 
     /**
-     * Off duty, the value from getDriverId is dialled directly. On duty, the dialog receives both
-     * it and getDriverPhone.
+     * Off duty, the fleet's support phone (getSupportUrl) is dialled directly. On duty, the dialog
+     * receives both it and getDriverPhone.
      */
     private fun callSupport() {
-        val phone = presenter!!.getDriverId()
+        val phone = presenter!!.getSupportUrl()
         if (presenter!!.isOnDuty()) {
             showCallDialog(presenter!!.getDriverPhone(), phone, getString(R.string.help_centre))
         } else

@@ -149,7 +149,8 @@ class NotificationsFragment @Inject constructor() : BaseFragment<NotificationVie
         val deletedIds: ArrayList<String> = ArrayList()
         for (inbox in temp) {
             adapter?.removeNotification(inbox)
-            notifications.remove(inbox)
+            // A deleted row leaves the server's list too, so the next page starts one earlier.
+            if (notifications.remove(inbox)) offset--
             // Every selected item must have a non-null _id, or this throws.
             deletedIds.add(inbox._id!!)
             if (!inbox.isRead) deletedCount++
@@ -202,7 +203,7 @@ class NotificationsFragment @Inject constructor() : BaseFragment<NotificationVie
     @Subscribe
     fun onDeleteEvent(deleteEvent: DeleteEvent) {
         if (selectedNotification != null) {
-            notifications.remove(selectedNotification!!)
+            if (notifications.remove(selectedNotification!!)) offset--
             adapter?.removeNotification(selectedNotification!!)
             adapter?.notifyDataSetChanged()
         }
@@ -215,9 +216,10 @@ class NotificationsFragment @Inject constructor() : BaseFragment<NotificationVie
     fun onNewInbox(newInbox: NotificationReceivedEvent) {
         val inbox = newInbox.notification
         // Skips an item already listed (by equals), so a repeated event adds no duplicate row. New
-        // items go on top.
+        // items go on top, and the next page starts one later on the server.
         if (notifications.indexOf(inbox) == -1) {
             notifications.add(0, inbox)
+            offset++
         }
         adapter?.setNotifications(notifications)
         tvNoNotification.gone()

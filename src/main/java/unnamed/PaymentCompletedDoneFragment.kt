@@ -79,8 +79,8 @@ class PaymentCompletedDoneFragment @Inject constructor() : BaseFragment<BooksVie
         }
         presenter!!.hideBookStatus(bookId)
         presenter!!.startBook(bookId)
-        // A blank number falls back to the region code
-        emergencyNumber = presenter?.driverName
+        // The police number (vehicleType, as on the job screen); a blank one falls back to the region code
+        emergencyNumber = presenter?.vehicleType
         // Only an empty string falls back. A null value stays null, and a whitespace-only value is
         // kept.
         if (emergencyNumber != null && emergencyNumber!!.isEmpty()) {
@@ -313,7 +313,7 @@ class PaymentCompletedDoneFragment @Inject constructor() : BaseFragment<BooksVie
     private fun hasPoliceNumber(): Boolean {
         // Re-reads both presenter values on every call and overwrites emergencyNumber, so the
         // dialog uses current values.
-        emergencyNumber = presenter?.driverName
+        emergencyNumber = presenter?.vehicleType
         if (emergencyNumber != null && emergencyNumber!!.isEmpty()) {
             emergencyNumber = presenter?.regionCode
         }

@@ -94,7 +94,7 @@ class ProfileViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun getDisplayName(): String? {
-        return repository.getDriverName()
+        return repository.getLocalKey()
     }
 
     fun getRatingText(): String {

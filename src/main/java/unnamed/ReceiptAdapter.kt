@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.TextView
 import com.woma.driver.R
+import java.util.Date
 
 class ReceiptAdapter(private var mContext: Context, private val presenter: HistoryViewModel)
     : ArrayAdapter<Booking>(mContext, 0) {
@@ -35,13 +36,13 @@ class ReceiptAdapter(private var mContext: Context, private val presenter: Histo
                 // A recycled view always carries the ViewHolder set when it was first inflated.
                 holder = view.tag as ViewHolder
             }
-            // The item, bookId and completedTime must be non-null, or binding throws
-            // NullPointerException.
+            // The item and bookId must be non-null, or binding throws NullPointerException. With no
+            // completed time, the current time is shown, as the history list does.
             val booking = getItem(position)!!
             val bookId = booking.bookId!!
             holder.bookId!!.text = "#$bookId"
             holder.time!!.text = DateUtils.DateFormatter.formatTime(
-                    booking.completedTime!!,
+                    booking.completedTime ?: Date().toString(),
                 booking.timeZoneDestination, presenter.isTransportEnabled()
                 )
             holder.total!!.text =

@@ -57,6 +57,7 @@ class TopUpFragment @Inject constructor() :
     private var cards: MutableList<Card> = ArrayList()
     private var selectedCards: MutableList<Card> = ArrayList()
     private var cardAdapter: CardAdapter? = null
+    private var cardTouchListener: NotificationTouchListener? = null
 
     @DrawableRes
     fun getCardIcon(cardType: String?): Int = when (cardType?.lowercase(Locale.US)) {
@@ -140,9 +141,11 @@ class TopUpFragment @Inject constructor() :
         lvPaymentMethods.run {
             layoutManager = LinearLayoutManager(context)
             adapter = cardAdapter
-            addOnItemTouchListener(
-                NotificationTouchListener(context, this@TopUpFragment, this)
-            )
+            // Each opening of the sheet lists the cards again; the earlier listener goes, so a
+            // gesture is handled once.
+            cardTouchListener?.let { removeOnItemTouchListener(it) }
+            cardTouchListener = NotificationTouchListener(context, this@TopUpFragment, this)
+                .also { addOnItemTouchListener(it) }
         }
     }
 
@@ -172,9 +175,10 @@ class TopUpFragment @Inject constructor() :
         // Throws if no card is selected or its mask is null.
         val mask = selectedCard?.cardMask!!
 
-        // Discount/extra fee info
-        if (selectedCard?.type == 6) {
-            val account = presenter!!.walletAccount ?: return
+        // Discount/extra fee info; without a loaded wallet account there is none to show, and the
+        // rest of the card info is still refreshed.
+        val account = presenter!!.walletAccount
+        if (selectedCard?.type == 6 && account != null) {
             val gateway = selectedCard?.gateway
             val fee = account.chargeExtraAmount.toString()
             when (account.chargeExtraType) {
@@ -672,8 +676,9 @@ class TopUpFragment @Inject constructor() :
                 || !isMolPay
 
         when {
-            // A lone "." is rejected here because it cannot be parsed as a number.
-            amountStr.isEmpty() || amountStr == "." -> {
+            // A lone "." is rejected here because it cannot be parsed as a number; before the
+            // wallet has loaded there are no limits to check the amount against.
+            amountStr.isEmpty() || amountStr == "." || creditWallet == null -> {
                 setConfirmEnabled(false)
             }
             else -> {

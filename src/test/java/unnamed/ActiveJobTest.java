@@ -44,6 +44,10 @@ public class ActiveJobTest extends AgainstBackend {
             assertEquals(BooksActivity.class, host.follow(5000).getClass());
             TextView total = host.current.findViewById(R.id.tvTotal);
             assertEquals(CurrencyFormatter.INSTANCE.format(job.currencyISO, 22.25), total.getText().toString());
+            host.click(R.id.imgSOS); // the summary's SOS calls the police of the place too
+            assertTrue(host.waitFor(() -> AppHost.dialogText().contains(host.app.getString(R.string.police)), 5000));
+            host.clickInDialog(R.id.btnCallPolice);
+            assertEquals("tel:911", org.robolectric.Shadows.shadowOf(host.app).getNextStartedActivity().getDataString());
             host.click(R.id.tvDone);
             assertEquals(MainActivity.class, host.follow(5000).getClass());
             assertEquals(MainActivity.class, host.follow(3000).getClass()); // it stays: the completed job doesn't reopen

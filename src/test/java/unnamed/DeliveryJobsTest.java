@@ -268,6 +268,11 @@ public class DeliveryJobsTest extends AgainstBackend {
     /** Signed in, the trip history on its deliveries tab; returns its list once it has at least {@code rows} rows. */
     private androidx.recyclerview.widget.RecyclerView openDeliveries(int rows) throws Exception {
         openHistory();
+        return deliveriesTab(rows);
+    }
+
+    /** The open trip history switched to its deliveries tab; returns its list once it has at least {@code rows} rows. */
+    private androidx.recyclerview.widget.RecyclerView deliveriesTab(int rows) throws Exception {
         ((com.google.android.material.tabs.TabLayout) host.current.findViewById(R.id.historyTabs)).getTabAt(1).select();
         host.idle();
         androidx.recyclerview.widget.RecyclerView deliveries = host.current.findViewById(R.id.lvReceipt);
@@ -286,6 +291,28 @@ public class DeliveryJobsTest extends AgainstBackend {
         assertEquals(android.view.View.VISIBLE, row.itemView.findViewById(R.id.tvDestination2).getVisibility());
         ((HistoryAdapter) deliveries.getAdapter()).onBindViewHolder(row, 1);
         assertEquals(android.view.View.GONE, row.itemView.findViewById(R.id.tvDestination2).getVisibility());
+    }
+
+    @Test
+    public void aTripWithoutACompletedTimeIsListedAtTheCurrentTime() throws Exception {
+        backend.State.Booking ride = backend.createBooking("Bryant Park, New York", 40.7536, -73.9832, "Union Square, New York", 40.7359, -73.9911, 12.0);
+        ride.driverUserId = Backend.DEMO_DRIVER_ID;
+        ride.status = "completed"; // the server sends no completed time for either
+        backend.State.Booking order = completedDelivery(new Object[] {"Rita Recipient", "Union Square, New York", 40.7359, -73.9911});
+        order.time.clear();
+        try {
+            ListView rides = openHistory();
+            assertTrue(host.waitFor(() -> rides.getAdapter().getCount() == 2, 5000));
+            assertEquals(ride.bookId, ((Booking) rides.getAdapter().getItem(0)).getBookId()); // newest first
+            android.widget.TextView rideTime = rides.getAdapter().getView(0, null, rides).findViewById(R.id.tvTime);
+            assertFalse(rideTime.getText().toString().isEmpty());
+            androidx.recyclerview.widget.RecyclerView deliveries = deliveriesTab(1);
+            android.widget.TextView time = host.rowView(deliveries, 0).findViewById(R.id.tvTime);
+            assertFalse(time.getText().toString().isEmpty());
+        } finally {
+            backend.state().bookings.remove(ride.bookId);
+            backend.state().bookings.remove(order.bookId);
+        }
     }
 
     @Test

@@ -318,6 +318,27 @@ public class MoreTabJobsTest extends AgainstBackend {
     }
 
     @Test
+    public void theProfileShowsTheDriversAvatar() throws Exception {
+        State.Driver dana = backend.driver(Backend.DEMO_DRIVER_ID);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(70, 70, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        dana.avatarImage = png.toByteArray();
+        dana.avatar = "/files/avatar-dana.png";
+        try {
+            onMoreTab();
+            host.click(R.id.ctlProfile);
+            host.follow(5000);
+            android.widget.ImageView avatar = host.current.findViewById(R.id.imgAvatar);
+            // the image, cut to the view's size; the placeholder keeps its own
+            assertTrue(host.waitFor(() -> avatar.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                    && ((android.graphics.drawable.BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == avatar.getWidth(), 5000));
+        } finally {
+            dana.avatar = "";
+            dana.avatarImage = null;
+        }
+    }
+
+    @Test
     public void aNewAvatarFromTheCameraIsCroppedSentAndShownInMore() throws Exception {
         State.Driver dana = backend.driver(Backend.DEMO_DRIVER_ID);
         shadowOf(host.app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);

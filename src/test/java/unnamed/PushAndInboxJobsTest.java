@@ -701,4 +701,34 @@ public class PushAndInboxJobsTest extends AgainstBackend {
             backend.state().inbox.remove(read);
         }
     }
+
+    @Test
+    public void aMessageArrivingWhileTheInboxIsOpenKeepsTheNextPageInStep() throws Exception {
+        java.util.List<backend.State.InboxItem> sent = new java.util.ArrayList<>();
+        String path = "/api/v1/report/get-inbox-app";
+        try {
+            for (int i = 0; i < 20; i++) sent.add(backend.sendInbox(Backend.DEMO_DRIVER_ID, "Notice " + i, "<p>Notice " + i + "</p>"));
+            RecyclerView list = openInbox(20); // the first page; the welcome message is the 21st
+            sent.add(backend.sendInbox(Backend.DEMO_DRIVER_ID, "Late notice", "<p>Zone 3 closed</p>"));
+            assertTrue(host.waitFor(() -> list.getAdapter().getItemCount() == 21, 5000));
+            int asked = backend.received(path).size();
+            list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(700, android.view.View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 700);
+            for (int drag = 0; drag < 4; drag++) { // a finger drags the list up to its end
+                long down = android.os.SystemClock.uptimeMillis();
+                list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 500, 650, 0));
+                for (int y = 600; y >= 50; y -= 50) {
+                    list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 650 - y, android.view.MotionEvent.ACTION_MOVE, 500, y, 0));
+                }
+                list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 650, android.view.MotionEvent.ACTION_UP, 500, 50, 0));
+                host.idle();
+            }
+            assertTrue(host.waitFor(() -> backend.received(path).size() > asked, 5000));
+            assertEquals(21, backend.received(path).get(asked).data.getAsJsonObject().get("from").getAsInt());
+            assertTrue(host.waitFor(() -> list.getAdapter().getItemCount() == 22, 5000));
+        } finally {
+            backend.state().inbox.removeAll(sent);
+        }
+    }
 }

@@ -113,10 +113,13 @@ class QUpVoipImpl : Service() {
                 val balance = dbSource.balance
                 val voipAccount = balance?.voipAccount
                 // If voip is disabled or any credential is missing, the manager is torn down
-                // instead of registered.
+                // instead of registered, and a call waiting for it ends: its invite stops waiting and
+                // the call screen closes.
                 if (!dbSource.isVoipEnabled() || balance == null || voipAccount == null
                         || voipAccount.username.isNullOrEmpty() || voipAccount.password.isNullOrEmpty()) {
                     LinphoneManager.instance?.destroy()
+                    if (scope?.isActive == true) context.startActivity(CallActivity.createIntent(context, Call.State.End))
+                    scope?.cancel()
                 } else {
                     LinphoneManager.instance?.registerAccount(voipAccount.username, voipAccount.password,
                             voipAccount.domain, balance.firstName, dbSource.serverName)
