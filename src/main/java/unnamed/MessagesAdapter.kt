@@ -89,6 +89,13 @@ class MessagesAdapter(
         player?.setOnCompletionListener(null)
         tickerView = null
     }
+    /** Releases every message's player; the chat's view is gone. */
+    fun releasePlayers() {
+        unbindPlaybackViews(players[currentPlayingMessage])
+        players.values.forEach { it.release() }
+        players.clear()
+        currentPlayingMessage = null
+    }
     override fun getItemId(position: Int)
             = getItem(position)?.id?.hashCode()?.toLong() ?: position.toLong()
     /**

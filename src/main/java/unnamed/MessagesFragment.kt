@@ -569,6 +569,7 @@ class MessagesFragment @Inject constructor() : BaseFragment<MessagesViewModel>()
         super.onDestroyView()
         // Cached views belong to the destroyed hierarchy and must not be returned for a new one.
         viewCache?.clear()
+        if (::adapter.isInitialized) adapter.releasePlayers()
     }
 
     companion object {

@@ -22,10 +22,16 @@ object SocketCallbacks {
     /** Events the server pushes that the start and sign-in need; other screens register theirs. */
     private val connectionPushes = setOf("duplicatedAccount", "doAnything")
 
-    /** Pushes of [event] are read as [type] and posted as such. */
+    /** Listens for a push event on the connected socket ([SocketClient.connect] sets it). */
+    @Volatile
+    var subscriber: ((String) -> Unit)? = null
+
+    /** Pushes of [event] are read as [type] and posted as such; a socket already connected listens for it too. */
     @JvmStatic
     fun registerPush(event: String, type: Type) {
+        val isNew = event !in pushEvents()
         pushTypes[event] = type
+        if (isNew) subscriber?.invoke(event)
     }
 
     /** Pushes that take the route of the FCM messages of the same action (QUpService hands them to NotificationService). */

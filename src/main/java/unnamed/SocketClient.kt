@@ -80,6 +80,7 @@ class SocketClient @Inject constructor(bus: Bus) : SocketBase() {
         for (event in SocketCallbacks.pushEvents()) {
             s.on(event) { args -> this.listener.onPush(event, args.firstOrNull()?.toString(), this.gson) }
         }
+        SocketCallbacks.subscriber = { event -> s.on(event) { args -> this.listener.onPush(event, args.firstOrNull()?.toString(), this.gson) } }
         socket = s
         state = Status.CONNECTING
         s.connect()

@@ -269,6 +269,8 @@ class TopUpFragment @Inject constructor() :
         } else {
             tvAddNewCard.hide()
         }
+        // Wallet entries of an earlier delivery go first, so each wallet is listed once.
+        cards.removeAll { it.type == 6 }
 
         // Add wallet payment methods
         presenter!!.getWalletList()?.forEach { wallet ->

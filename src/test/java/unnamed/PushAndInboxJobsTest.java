@@ -133,6 +133,23 @@ public class PushAndInboxJobsTest extends AgainstBackend {
     }
 
     @Test
+    public void aVoiceMessagesPlayerIsReleasedWhenTheChatIsClosed() throws Exception {
+        java.util.List<org.robolectric.shadows.ShadowMediaPlayer> players = new java.util.ArrayList<>();
+        host.inAcceptedJob(backend, job -> {
+            org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+            host.click(R.id.btn_message);
+            host.follow(5000);
+            android.widget.ListView lines = host.current.findViewById(R.id.lvMessages);
+            assertTrue(backend.passengerChat(job.bookId, backend.httpUrl() + "/files/voice.3gp"));
+            assertTrue(host.waitFor(() -> lines.getAdapter().getCount() == 1, 5000));
+            lines.getAdapter().getView(0, null, lines); // the row of the voice message
+            assertEquals(1, players.size());
+            host.rotate(); // the chat's screen is closed, and made again
+            assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, players.get(0).getState());
+        });
+    }
+
+    @Test
     public void aPhotoTakenInTheChatIsCroppedUploadedAndItsLinkSent() throws Exception {
         shadowOf(host.app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         host.inAcceptedJob(backend, job -> {

@@ -137,6 +137,25 @@ public class WalletJobsTest extends AgainstBackend {
     }
 
     @Test
+    public void aWalletIsListedOnceWhenTheTopUpIsMadeAgainWithoutTheServer() throws Exception {
+        backend.State.Fleet fleet = backend.state().fleets.get(Backend.DEMO_FLEET_ID);
+        fleet.walletGateways.add("GCash");
+        try {
+            fromMoreTab(R.id.imgWallet);
+            tapAndFollow(R.id.llCreditWallet);
+            tapAndFollow(R.id.tvTopUp);
+            backend.socketDown(); // the list asked for again gets no answer: the one kept is shown
+            host.rotate();
+            host.click(R.id.imvCardType);
+            androidx.recyclerview.widget.RecyclerView methods = host.current.findViewById(R.id.lvPaymentMethods);
+            assertEquals(2, methods.getAdapter().getItemCount()); // the saved card and GCash
+        } finally {
+            backend.socketBack();
+            fleet.walletGateways.clear();
+        }
+    }
+
+    @Test
     public void topUpForACustomerMovesCreditToTheirAccount() throws Exception {
         fromMoreTab(R.id.imgWallet);
         tapAndFollow(R.id.llCreditWallet);
