@@ -77,10 +77,11 @@ class SocketClient @Inject constructor(bus: Bus) : SocketBase() {
             state = Status.RECONNECTING
             this.listener.onReconnecting()
         }
-        for (event in SocketCallbacks.pushEvents()) {
+        val subscribe: (String) -> Unit = { event ->
             s.on(event) { args -> this.listener.onPush(event, args.firstOrNull()?.toString(), this.gson) }
         }
-        SocketCallbacks.subscriber = { event -> s.on(event) { args -> this.listener.onPush(event, args.firstOrNull()?.toString(), this.gson) } }
+        for (event in SocketCallbacks.pushEvents()) subscribe(event)
+        SocketCallbacks.subscriber = subscribe
         socket = s
         state = Status.CONNECTING
         s.connect()
